@@ -1,0 +1,52 @@
+package lannebex.mercurio.basesupport;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class RangeInputFilter implements InputFilter {
+/*
+ * variables
+ */
+
+  private double min;
+  private double max;
+
+/*
+ * constructor/destructor
+ */
+
+  public RangeInputFilter(double _min, double _max) {
+    min = _min;
+    max = _max;
+  }
+
+/*
+ * inherited methods
+ */
+
+  public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    CharSequence res = "";
+
+    try {
+      String t = dest.toString() + source.toString();
+      double val = Double.parseDouble(t);
+      if (isInRange(min, max, val)) {
+        res = null;
+      }
+    }
+    catch (NumberFormatException e) {
+    }
+
+    return res;
+  }
+  
+/*
+ * private methods
+ */
+
+  private boolean isInRange(double a, double b, double c) {
+    boolean res = (b > a) ? c >= a && c <= b : c >= b && c <= a;
+    return res;
+  }
+
+}

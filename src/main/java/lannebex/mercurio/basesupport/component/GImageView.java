@@ -1,0 +1,114 @@
+package lannebex.mercurio.basesupport.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import lannebex.mercurio.basesupport.BaseApplication;
+
+/**
+ * Image view whose measured size, margins and padding are scaled by the application's factor in
+ * user mode.
+ */
+public class GImageView extends ImageView
+
+
+
+{
+    protected boolean scaleApplied = false;
+    protected boolean styleApplied = false;
+
+    /**
+     * Starts above any spec size (getSize keeps only 30 bits), so the first measure pass always
+     * rescales.
+     */
+    protected int cachedHeight = Integer.MAX_VALUE;
+    protected int cachedWidth = Integer.MAX_VALUE;
+
+
+
+    /**
+     * Called from the constructor, so a subclass override runs before that subclass's own field
+     * initializers.
+     */
+    protected void initialize()
+    {
+
+    }
+
+
+
+    public GImageView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        initialize();
+    }
+
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        // In the layout editor or outside user mode nothing is scaled, and super.onMeasure sets
+        // the final size.
+        if ((isInEditMode() == true) || (((BaseApplication)getContext().getApplicationContext()).isUserMode() == false))
+        {
+            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+
+        int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+        double scale = 1.0d;
+
+        if (isInEditMode() == false)
+        {
+            scale = ((BaseApplication)getContext().getApplicationContext()).getScaleFactor();
+        }
+
+        // Compared with the last scaled size, so a spec already at that size is not scaled again.
+        if (widthSpecSize != cachedWidth)
+        {
+            cachedWidth = DimensionUtils.scaleMeasureSpec(getResources(), widthMeasureSpec, scale);
+        }
+
+        if (heightSpecSize != cachedHeight)
+        {
+            cachedHeight = DimensionUtils.scaleMeasureSpecRounded(getResources(), heightMeasureSpec, scale);
+        }
+
+        if (scaleApplied == false)
+        {
+            DimensionUtils.scaleMargins(getResources(), this, scale);
+
+            scaleApplied = true;
+        }
+
+        if (styleApplied == false)
+        {
+            DimensionUtils.scalePadding(getResources(), this, scale);
+
+            styleApplied = true;
+        }
+
+        // -1 leaves the dimension to the superclass measurement
+        if (cachedWidth != -1)
+        {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(cachedWidth, MeasureSpec.getMode(widthMeasureSpec));
+        }
+
+        if (cachedHeight != -1)
+        {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(cachedHeight, MeasureSpec.getMode(heightMeasureSpec));
+        }
+
+        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+
+        if ((cachedWidth == -1) || (cachedHeight == -1))
+        {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$1 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$1(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Active only while the primary button is enabled and shows the acqgpsmain_misure text;
+	    // the label decides which voice command applies.
+	    return acquisMain.primaryButton != null && acquisMain.primaryButton.isEnabled() 
+	        && acquisMain.primaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_misure));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onStartPressed();
+	};  
+	
+}

@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$12 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$12(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Shares the primary button and onStartPressed with other commands; only the
+	    // acqgpsmain_start label tells them apart.
+	    return acquisMain.primaryButton != null && acquisMain.primaryButton.isEnabled() 
+	        && acquisMain.primaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_start));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onStartPressed();
+	};  
+	
+}

@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$15 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$15(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Same tertiary-button check and onSecondaryPressed handler as the event command, but
+	    // selected when the label is acqgpsmain_vertex.
+	    return acquisMain.tertiaryButton != null && acquisMain.tertiaryButton.isEnabled() 
+	        && acquisMain.tertiaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_vertex));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onSecondaryPressed();
+	};  
+	
+}

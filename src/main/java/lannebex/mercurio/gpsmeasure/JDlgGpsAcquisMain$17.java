@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$17 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$17(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Enabled while the secondary button is enabled and shows acqgpsmain_exit; it runs through
+	    // onExitPressed like every secondary-button command.
+	    return acquisMain.secondaryButton != null && acquisMain.secondaryButton.isEnabled() 
+	        && acquisMain.secondaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_exit));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onExitPressed();
+	};  
+	
+}

@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$18 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$18(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Matches the secondary button's acqgpsmain_end label; the handler is still onExitPressed,
+	    // so the label only controls when it is offered.
+	    return acquisMain.secondaryButton != null && acquisMain.secondaryButton.isEnabled() 
+	        && acquisMain.secondaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_end));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onExitPressed();
+	};  
+	
+}

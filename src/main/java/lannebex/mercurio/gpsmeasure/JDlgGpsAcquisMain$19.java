@@ -1,0 +1,29 @@
+package lannebex.mercurio.gpsmeasure;
+
+import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.main.R;
+
+class JDlgGpsAcquisMain$19 extends VoiceCommandActivity.VoiceCommand
+{
+    final JDlgGpsAcquisMain acquisMain;
+    
+    JDlgGpsAcquisMain$19(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    {
+        jdlggpsacquismain.super(i, j);
+        acquisMain = jdlggpsacquismain;
+    }
+
+	@Override
+	public boolean isEnabled() {
+	    // Offered while the secondary button reads acqgpsmain_resume; it runs onExitPressed, the
+	    // same call as the pause, calc and confirm commands.
+	    return acquisMain.secondaryButton != null && acquisMain.secondaryButton.isEnabled() 
+	        && acquisMain.secondaryButton.getText().equals(acquisMain.getResources().getString(R.string.acqgpsmain_resume));
+	};
+	
+	@Override
+	public void execute() {
+	    acquisMain.onExitPressed();
+	};  
+	
+}

@@ -1,0 +1,7 @@
+package lannebex.mercurio.libcad;
+
+/**
+ * Adds nothing, so it behaves exactly like ColumnContainerFragment.
+ */
+public class ColumnContainerFragmentVariant extends ColumnContainerFragment {
+}

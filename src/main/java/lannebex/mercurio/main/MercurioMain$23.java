@@ -1,0 +1,33 @@
+package lannebex.mercurio.main;
+
+import lannebex.mercurio.basesupport.CommandActivity;
+
+/**
+ * Enabled when currentView is 8 or 0. Each of those views starts a different measurement.
+ */
+class MercurioMain$23 extends CommandActivity.CommandAction {
+    final MercurioMain owner;
+
+    MercurioMain$23(MercurioMain mercurioMain, int i, int j) {
+        mercurioMain.super(i, j);
+        owner = mercurioMain;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return owner.currentView == 8 || owner.currentView == 0;
+    }
+
+    @Override
+    public void execute() {
+        // The view is checked again here, so if it has since changed to any other value, nothing
+        // runs.
+        if (owner.currentView == 8) {
+            owner.startGpsMeasure();
+        } else {
+            if (owner.currentView == 0) {
+                owner.startMeasure();
+            }
+        }
+    }
+}

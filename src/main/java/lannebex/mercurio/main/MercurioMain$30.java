@@ -1,0 +1,25 @@
+package lannebex.mercurio.main;
+
+import lannebex.mercurio.basesupport.CommandActivity;
+
+/**
+ * Enabled when currentView is 8 or 0, and opens the CAD screen in both cases.
+ */
+class MercurioMain$30 extends CommandActivity.CommandAction {
+    final MercurioMain owner;
+
+    MercurioMain$30(MercurioMain mercurioMain, int i, int j) {
+        mercurioMain.super(i, j);
+        owner = mercurioMain;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return owner.currentView == 8 || owner.currentView == 0;
+    }
+
+    @Override
+    public void execute() {
+        owner.startCad();
+    }
+}

@@ -1,0 +1,25 @@
+package lannebex.mercurio.main;
+
+import lannebex.mercurio.basesupport.CommandActivity;
+
+/**
+ * Enabled when currentView is 9 or 1, and frees the selected measure, passing 0L.
+ */
+class MercurioMain$34 extends CommandActivity.CommandAction {
+    final MercurioMain owner;
+
+    MercurioMain$34(MercurioMain mercurioMain, int i, int j) {
+        mercurioMain.super(i, j);
+        owner = mercurioMain;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return owner.currentView == 9 || owner.currentView == 1;
+    }
+
+    @Override
+    public void execute() {
+        owner.freeMeasureSelected(0L);
+    }
+}

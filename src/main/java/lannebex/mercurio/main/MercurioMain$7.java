@@ -1,0 +1,25 @@
+package lannebex.mercurio.main;
+
+import lannebex.mercurio.basesupport.CommandActivity;
+
+/**
+ * Enabled when currentView is 9 or 1, and calls goBack regardless of which view is current.
+ */
+class MercurioMain$7 extends CommandActivity.CommandAction {
+    final MercurioMain owner;
+
+    MercurioMain$7(MercurioMain mercurioMain, int i, int j) {
+        mercurioMain.super(i, j);
+        owner = mercurioMain;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return owner.currentView == 9 || owner.currentView == 1;
+    }
+
+    @Override
+    public void execute() {
+        owner.goBack();
+    }
+}
