@@ -90,6 +90,7 @@ public abstract class BaseApplication extends Application
 	 * when the key is missing.
 	 */
 	public double getScaleFactor() { return (this.userMode) ? this.scaleFactor : -1.0; }
+	public double getScreenDensity() { return getResources().getDisplayMetrics().density; }
 	
 	//+++ Application create
 	@Override
@@ -247,7 +248,7 @@ public abstract class BaseApplication extends Application
 	/**
 	 * Each flag is false when its helper is null.
 	 */
-	private void refreshFlags() {
+	public void refreshFlags() {
 		this.accelerometerReady = (this.networkHelper != null) && (this.networkHelper.hasAccelerometer());
 		this.compassReady = (this.networkHelper != null) && (this.networkHelper.hasCompass());
 		this.gyroReady = (this.networkHelper != null) && (this.networkHelper.hasInclinationSensors());

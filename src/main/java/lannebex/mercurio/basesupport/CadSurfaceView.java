@@ -285,14 +285,14 @@ public class CadSurfaceView extends GLSurfaceView {
 
 
 	/**
-	 * The context is cast to BaseActivity and its application context to BaseApplication, so the
+	 * The context is cast to ActionBarActivity and its application context to BaseApplication, so the
 	 * view must be hosted by those. Any other host throws ClassCastException.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		BaseActivity activity = (BaseActivity) getContext();
+		ActionBarActivity activity = (ActionBarActivity) getContext();
 		if ( activity.isEnabled() ) {
 			Timer resumeTimer = new Timer();
 			ResumeTask t = new ResumeTask(this);

@@ -31,5 +31,5 @@ public interface DataSource
 	/**
 	 * Binds a child row, reusing convertView when given, and returns the view to show.
 	 */
-	View setChildAttributes(int groupId, int childId, View convertView, ViewGroup parent);
+	View getChildView(int groupId, int childId, View convertView, ViewGroup parent);
 }

@@ -21,11 +21,11 @@ import java.util.List;
 public class DownloadHelper {
 
 	private Context context;
-	private DownloadCompleteListener callback;
+	private IFileDownloadListener callback;
 	private long downloadId = 0l;
 	private static DownloadManager downloadManager;
 	
-	public DownloadHelper(Context context, DownloadCompleteListener callback) {
+	public DownloadHelper(Context context, IFileDownloadListener callback) {
 		BroadcastReceiver br = new BroadcastReceiver(){
 			@Override
 		    public void onReceive(Context context, Intent intent) {			

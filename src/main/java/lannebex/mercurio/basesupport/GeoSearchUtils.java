@@ -3,7 +3,7 @@ package lannebex.mercurio.basesupport;
 import android.content.Context;
 import android.content.Intent;
 
-import lannebex.mercurio.libcommonbase.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.topbase.JDlgCommandSearch;
 import lannebex.mercurio.topmeasure.JDlgPFCAlign_DefPnts;
 import lannebex.mercurio.wrapper.NativeLibGc2cogr;
@@ -469,12 +469,12 @@ public class GeoSearchUtils {
         intent.putExtra("iTypeCmd", aTypeCmd.code);
         intent.putExtra("dAngOriz", aAngOriz);
         intent.putExtra("dAngVert", aAngVert);
-        // aContext must be of the type matching aCaller (0: BaseActivity, 1:
+        // aContext must be of the type matching aCaller (0: ActionBarActivity, 1:
         // JDlgPFCAlign_DefPnts), or the cast throws ClassCastException. Any other aCaller starts
         // nothing. The result returns to that activity under aRequestCode.
         switch (aCaller){
             case 0:
-                ((BaseActivity)aContext).startActivityForResult(intent, aRequestCode);
+                ((ActionBarActivity)aContext).startActivityForResult(intent, aRequestCode);
                 break;
             case 1:
                 ((JDlgPFCAlign_DefPnts)aContext).startActivityForResult(intent, aRequestCode);

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
  * Groups are kept in insertion order: the map finds a group by name and the list gives its
  * position for the adapter.
  */
-public class GroupedListController implements ListCallback {
+public class GroupedListController implements IJDlgOnMeasure {
 
 	private MercurioExpandableListView listView;
 	private GroupedListAdapter adapter;
@@ -211,7 +211,7 @@ public class GroupedListController implements ListCallback {
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled) {
+	public void onMeasured(boolean enabled) {
 		adapter.setSelectionLocked(enabled);
 	}
 }

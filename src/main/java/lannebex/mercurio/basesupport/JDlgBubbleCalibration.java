@@ -159,7 +159,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
   }
 
   @Override
-  public void onSample(double xAngle, double yAngle) {
+  public void onBubbleChanged(double xAngle, double yAngle) {
     // In fase di campionamento???
     if(collecting) {
       // sampleIndex stays below sampleCount because collecting turns off as soon as it reaches it.
@@ -177,8 +177,8 @@ public class JDlgBubbleCalibration extends ActionBarActivity
   }
 
   @Override
-  public void onRawSensorUpdate(float[] gravity, float[] magneticField) {}
+  public void onOrientationChanged(float[] gravity, float[] magneticField) {}
 
   @Override
-  public void onAngleChanged(double angle) {}
+  public void onCompassChanged(double angle) {}
 }

@@ -15,7 +15,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
  * Colour-picker dialog. It edits a short colour index and returns it as the short extra
  * "iColorOut"; the caller must read it with getShortExtra.
  */
-public class JDlgChooseColor extends BaseActivity {
+public class JDlgChooseColor extends ActionBarActivity {
 
     /**
      * 1–255 are palette entries, 0 is set by the ByBlock button and 256 by the ByLayer button.

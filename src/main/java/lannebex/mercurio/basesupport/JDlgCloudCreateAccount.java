@@ -13,7 +13,7 @@ import lannebex.mercurio.main.R;
 /**
  * Collects an email and password and returns them as "iEmail" and "iPassword" with RESULT_OK.
  */
-public class JDlgCloudCreateAccount extends BaseActivity {
+public class JDlgCloudCreateAccount extends ActionBarActivity {
 
     private EditText emailField;
     private EditText passwordField;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * List-picker dialog. It returns the tapped position as "iSelIndex" and sizes its window to fit
  * the list, up to a scaled cap.
  */
-public class JDlgSelItem extends BaseActivity {
+public class JDlgSelItem extends ActionBarActivity {
 
     private LinearLayout mainLayout;
     private TextView titleView;
@@ -180,7 +180,7 @@ public class JDlgSelItem extends BaseActivity {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.height = listHeight + titleHeight + vpad;
 
-        MercurioApp app = (MercurioApp) getApplication();
+        BaseApplication app = (BaseApplication) getApplication();
         double scaleFactor = app.getScaleFactor();
         // 390 is scaled by the app's scale factor; taller content is capped and the list scrolls.
         int maxH = DimensionUtils.scaleDimension(getResources(), 390, scaleFactor);

@@ -60,7 +60,7 @@ public class JHttpConnService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         Log.d("ServiziMercurio", "[HTTPService] onTaskRemoved");
-        ((MercurioApp) getApplication()).destroyServices();
+        ((BaseApplication) getApplication()).destroyServices();
         super.onTaskRemoved(rootIntent);
     }
 
@@ -70,7 +70,7 @@ public class JHttpConnService extends Service {
         if (nativeAccessor == 0) {
             nativeAccessor = RegMySelf(hashCode());
             NativeLibGmw2dtgn.CCloudManager_SetJavaHttpConnServiceAccessor(nativeAccessor);
-            ((MercurioApp) getApplication()).setSessionActive(true);
+            ((BaseApplication) getApplication()).setSessionActive(true);
         }
         return binder;
     }

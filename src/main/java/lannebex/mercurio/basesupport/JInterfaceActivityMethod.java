@@ -298,9 +298,9 @@ public class JInterfaceActivityMethod {
 								NativeLibGmw3dtgp.GrpGps_GetGeocCeFaMis(l_pEgn, l_dArCoord);
 								break;
 						}
-						if (NativeLibMercurio.valNotMiss(l_dArCoord[0])
-								&& NativeLibMercurio.valNotMiss(l_dArCoord[1]) 
-								&& NativeLibMercurio.valNotMiss(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
+						if (NativeLibMercurio.isWithinLimit(l_dArCoord[0])
+								&& NativeLibMercurio.isWithinLimit(l_dArCoord[1]) 
+								&& NativeLibMercurio.isWithinLimit(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
 							return l_pEgn;
 						}
 					}
@@ -321,9 +321,9 @@ public class JInterfaceActivityMethod {
 									NativeLibGmw3dtgp.PunGps_GetGeocCeFaMis(l_pEgn, l_dArCoord);
 									break;
 							}
-							if (NativeLibMercurio.valNotMiss(l_dArCoord[0])
-									&& NativeLibMercurio.valNotMiss(l_dArCoord[1]) 
-									&& NativeLibMercurio.valNotMiss(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
+							if (NativeLibMercurio.isWithinLimit(l_dArCoord[0])
+									&& NativeLibMercurio.isWithinLimit(l_dArCoord[1]) 
+									&& NativeLibMercurio.isWithinLimit(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
 								return l_pEgn;
 							}
 						}
@@ -349,9 +349,9 @@ public class JInterfaceActivityMethod {
 						NativeLibGmw3dtlc.OriGeo_GetCoordGeoCent(l_pEgn, l_dArCoord);
 						break;
 				}
-				if (NativeLibMercurio.valNotMiss(l_dArCoord[0])
-						&& NativeLibMercurio.valNotMiss(l_dArCoord[1]) 
-						&& NativeLibMercurio.valNotMiss(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
+				if (NativeLibMercurio.isWithinLimit(l_dArCoord[0])
+						&& NativeLibMercurio.isWithinLimit(l_dArCoord[1]) 
+						&& NativeLibMercurio.isWithinLimit(l_dArCoord[2]) ) { // ...se tutte e tre le coordinate sono valide...
 					return l_pEgn;
 				}
 			}
@@ -498,9 +498,9 @@ public class JInterfaceActivityMethod {
 			
 			NativeLibGmw2cogr.ConvCoord_GrafGpsToPlanAtt(l_pConvCoord, l_dArCoordGeoGraf[0], l_dArCoordGeoGraf[1], l_dArCoordGeoGraf[2], l_dHAnt, l_dArCoordPlanAtt, false);
 
-			if (   !NativeLibMercurio.valMiss(l_dArCoordPlanAtt[0])
-				&& !NativeLibMercurio.valMiss(l_dArCoordPlanAtt[1])
-				&& !NativeLibMercurio.valMiss(l_dArCoordPlanAtt[2])){
+			if (   !NativeLibMercurio.isAboveLimit(l_dArCoordPlanAtt[0])
+				&& !NativeLibMercurio.isAboveLimit(l_dArCoordPlanAtt[1])
+				&& !NativeLibMercurio.isAboveLimit(l_dArCoordPlanAtt[2])){
 					// imposto il risultato dell'operazione
 					NativeLibGmw2dtgn.Egn_SetCoord(l_pEgn, l_dArCoordPlanAtt[0], l_dArCoordPlanAtt[1], l_dArCoordPlanAtt[2]);
 					bRet = true;
@@ -570,7 +570,7 @@ public class JInterfaceActivityMethod {
 		// Example: with a_dVal2 = 100 and a_dDelta = 0.001 the threshold is 100 - (0.1 + 0.001) =
 		// 99.899. With a_dVal2 = 0 it is -0.001, and with a_dVal2 = -100 it is -100.101.
 		boolean l_bRet = false;
-		if (NativeLibMercurio.valNotMiss(a_dVal1) && NativeLibMercurio.valNotMiss(a_dVal2)){
+		if (NativeLibMercurio.isWithinLimit(a_dVal1) && NativeLibMercurio.isWithinLimit(a_dVal2)){
 			// NB. Il termine "+a_dDelta" di sotto evita errori quando
 			//     "a_dVal2" è (circa) zero e la sola tolleranza relativa sarebbe nulla.
 			if (a_dVal1 >= (a_dVal2 - (Math.abs(a_dVal2) * a_dDelta + a_dDelta))) {
@@ -581,7 +581,7 @@ public class JInterfaceActivityMethod {
 	}
 	public static boolean less(double a_dVal1, double a_dVal2, double a_dDelta){
 		boolean l_bRet = false;
-		if (NativeLibMercurio.valNotMiss(a_dVal1) && NativeLibMercurio.valNotMiss(a_dVal2)){
+		if (NativeLibMercurio.isWithinLimit(a_dVal1) && NativeLibMercurio.isWithinLimit(a_dVal2)){
 			// For non-missing inputs this is exactly the negation of greaterEqual. With a missing
 			// input both methods return false.
 			if (a_dVal1 < (a_dVal2 - (Math.abs(a_dVal2) * a_dDelta + a_dDelta))) {// Vedi sopra per il "+a_dDelta"...
@@ -594,11 +594,11 @@ public class JInterfaceActivityMethod {
 	// a_iReqCode indica un intero, passato a startActivityForResult, utile sul
 	// ricevimento del risultato della Activity JDlgCommandSearch.
     public static void showDlgCommandSearch(Context a_pParent, double a_dHAngle, double a_dVAngle,
-    		JDlgCommandSearch.eTypeCommand a_eType, int a_iReqCode, int a_iParent) { 
+    		JDlgCommandSearch.CommandType a_eType, int a_iReqCode, int a_iParent) { 
         // These extra keys form the contract with JDlgCommandSearch, so renaming one on this side
         // alone breaks it.
         Intent l_DlgSearch = new Intent(a_pParent,JDlgCommandSearch.class);
-        l_DlgSearch.putExtra("iTypeCmd", a_eType.m_iValue);
+        l_DlgSearch.putExtra("iTypeCmd", a_eType.code);
         l_DlgSearch.putExtra("dAngOriz", a_dHAngle);
         l_DlgSearch.putExtra("dAngVert", a_dVAngle);
 

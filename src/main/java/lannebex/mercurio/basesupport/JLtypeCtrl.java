@@ -159,7 +159,7 @@ public class JLtypeCtrl extends Button {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // In the layout editor or outside user mode, measuring is left to Button without scaling.
-    if (isInEditMode() || !((MercurioApp) getContext().getApplicationContext()).isUserMode()) {
+    if (isInEditMode() || !((BaseApplication) getContext().getApplicationContext()).isUserMode()) {
       setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       return;
@@ -169,7 +169,7 @@ public class JLtypeCtrl extends Button {
     int localHeight = View.MeasureSpec.getSize(heightMeasureSpec);
     double scaleFactor = 1.0;
     if (!isInEditMode()) {
-      scaleFactor = ((MercurioApp) getContext().getApplicationContext()).getScaleFactor();
+      scaleFactor = ((BaseApplication) getContext().getApplicationContext()).getScaleFactor();
     }
 
     // Recomputed only when the incoming size differs from the cached value; the MAX_VALUE start

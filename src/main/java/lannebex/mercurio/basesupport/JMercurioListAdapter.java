@@ -28,7 +28,7 @@ public class JMercurioListAdapter implements IJDlgOnMeasure{
 
         m_List = a_ListView;
         m_Parent = a_Parent;
-        m_List.SetReceiver(this);
+        m_List.setMeasureListener(this);
 
         m_ListAdapter = new ExpandableListAdapter(a_Context, m_ArrayList);
 

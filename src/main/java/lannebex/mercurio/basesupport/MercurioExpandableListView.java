@@ -6,13 +6,13 @@ import android.widget.ExpandableListView;
 
 public class MercurioExpandableListView extends ExpandableListView {
 
-	protected ListCallback measureListener = null;
+	protected IJDlgOnMeasure measureListener = null;
 	
 	public MercurioExpandableListView(Context context, AttributeSet atts) {
 		super(context, atts);
 	}
 
-	public void setMeasureListener( ListCallback callback ) {
+	public void setMeasureListener( IJDlgOnMeasure callback ) {
 		measureListener = callback;
 	}
 	
@@ -23,11 +23,11 @@ public class MercurioExpandableListView extends ExpandableListView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if( measureListener != null ) {
-			measureListener.setMeasuring(true);
+			measureListener.onMeasured(true);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if( measureListener != null ) {
-			measureListener.setMeasuring(false);
+			measureListener.onMeasured(false);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class NavPagesDialog extends DialogFragment {
 	}
 	
 	private void selectPage(int position) {
-		((MercurioBaseActivity)getActivity()).selectPage(position);
+		((ActionBarActivity)getActivity()).selectPage(position);
 		dismiss();
 	}
 

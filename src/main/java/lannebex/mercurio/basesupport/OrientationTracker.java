@@ -19,10 +19,10 @@ import java.util.HashSet;
  * Listens to SensorHub and fans readings out to three listener sets: bubble, compass and
  * orientation. A sensor type stays registered only while some set needs it.
  */
-public class OrientationTracker implements SensorDataListener {
+public class OrientationTracker implements IMercurioSensorRawListener {
 
     SensorHub sensorHub;
-    MercurioApp activity;
+    BaseApplication activity;
 
     /**
      * Set once, in the constructor, from the display rotation read there. Nothing here updates it
@@ -95,7 +95,7 @@ public class OrientationTracker implements SensorDataListener {
     /**
      * Construct an OrientationTracker.
      */
-    public OrientationTracker(MercurioApp activity) {
+    public OrientationTracker(BaseApplication activity) {
 
         this.activity = activity;
         this.sensorHub = activity.getSensorHub();
@@ -244,7 +244,7 @@ public class OrientationTracker implements SensorDataListener {
      * Sensor data callback.
      */
     @Override
-    public synchronized void onSensorChanged(int sensor, float[] values) {
+    public synchronized void onSensorValues(int sensor, float[] values) {
         if (!bubbleListeners.isEmpty()) {
             updateBubble(sensor, values);
         }

@@ -202,20 +202,20 @@ public class PopupDialog implements DialogInterface.OnDismissListener, DialogInt
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        ((CommandSelectedListener) mCmdListenerList.getListenerList().get(0)).commandSelected(-1);
+        ((CommandSelectedListener) mCmdListenerList.getItems().get(0)).commandSelected(-1);
     }
 
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        ((CommandSelectedListener) mCmdListenerList.getListenerList().get(0)).commandSelected(-1);
+        ((CommandSelectedListener) mCmdListenerList.getItems().get(0)).commandSelected(-1);
     }
 
     /**
      * Initialised with the instance, before the constructor body, so listeners can be added right
      * after construction.
      */
-    private ListenerList<CommandSelectedListener> mCmdListenerList = new ListenerList<CommandSelectedListener>();
+    private ItemList<CommandSelectedListener> mCmdListenerList = new ItemList<CommandSelectedListener>();
     /*
      * Listeners
      */
@@ -240,10 +240,10 @@ public class PopupDialog implements DialogInterface.OnDismissListener, DialogInt
 
     private void fireCommandSelectedEvent(final int a_iCommandIdx)
     {
-        mCmdListenerList.fireEvent(new ListenerList.FireHandler<CommandSelectedListener>()
+        mCmdListenerList.forEachItem(new ItemList.Visitor<CommandSelectedListener>()
         {
             @Override
-            public void fireEvent(CommandSelectedListener listener)
+            public void accept(CommandSelectedListener listener)
             {
                 // The list position is turned back into the command ID it was built from.
                 listener.commandSelected(mCommandIDList[a_iCommandIdx]);

@@ -21,7 +21,7 @@ import java.util.Set;
 public class SensorHub {
 
     private SensorManager sensorManager;
-    private SparseArray<HashSet<SensorDataListener>> listenersByType = new SparseArray<HashSet<SensorDataListener>>();
+    private SparseArray<HashSet<IMercurioSensorRawListener>> listenersByType = new SparseArray<HashSet<IMercurioSensorRawListener>>();
     private SensorEventListener eventListener;
     private boolean ready;
     private HashSet<Integer> pendingTypes = new HashSet<Integer>();
@@ -54,13 +54,13 @@ public class SensorHub {
         };
     }
 
-    public synchronized void addListener(SensorDataListener listener, int type, boolean immediate) {
+    public synchronized void addListener(IMercurioSensorRawListener listener, int type, boolean immediate) {
 
         setBatchMode(immediate);
 
-        HashSet<SensorDataListener> set = listenersByType.get(type);
+        HashSet<IMercurioSensorRawListener> set = listenersByType.get(type);
         if (set == null) {
-            set = new HashSet<SensorDataListener>();
+            set = new HashSet<IMercurioSensorRawListener>();
             listenersByType.put(type, set);
         }
         boolean changed = set.add(listener);
@@ -73,9 +73,9 @@ public class SensorHub {
     }
 
 
-    public synchronized void removeListener(SensorDataListener listener, int type) {
+    public synchronized void removeListener(IMercurioSensorRawListener listener, int type) {
 
-        HashSet<SensorDataListener> set = listenersByType.get(type);
+        HashSet<IMercurioSensorRawListener> set = listenersByType.get(type);
         if (set == null) {
             return;
         }
@@ -107,14 +107,14 @@ public class SensorHub {
 
         int type = event.sensor.getType();
 
-        Set<SensorDataListener> set = listenersByType.get(type);
+        Set<IMercurioSensorRawListener> set = listenersByType.get(type);
         if (set == null) {
             return;
         }
 
         // Runs under the hub lock; listeners then take their own locks inside it.
-        for (SensorDataListener listener : set) {
-            listener.onSensorChanged(type, event.values);
+        for (IMercurioSensorRawListener listener : set) {
+            listener.onSensorValues(type, event.values);
         }
     }
 

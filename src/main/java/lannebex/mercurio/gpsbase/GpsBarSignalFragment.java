@@ -48,7 +48,7 @@ public class GpsBarSignalFragment extends GpsToolbarFragment
         prevButton.setEnabled(false);
         if ( toolbarData!=null )
         {
-            nextButton.setEnabled( toolbarData.m_oSortedSatellites.size() > pageOffset );
+            nextButton.setEnabled( toolbarData.sortedSatellites.size() > pageOffset );
         }
         else nextButton.setEnabled(false);
 
@@ -64,7 +64,7 @@ public class GpsBarSignalFragment extends GpsToolbarFragment
         if (toolbarData != null)
         {
             // imposto le pagine attive in base ai nuovi dati
-            if ( toolbarData.m_oSortedSatellites.size() <= pageOffset )
+            if ( toolbarData.sortedSatellites.size() <= pageOffset )
             {
                 prevButton.setEnabled(false);
                 nextButton.setEnabled(false);
@@ -75,8 +75,8 @@ public class GpsBarSignalFragment extends GpsToolbarFragment
                 // Example with 30 satellites: (30 - 18) / 9 + 1 = 2, so the pages are 0 to 2. With
                 // 27 the remainder is 0, so it drops to 1, and page 1 (9-26) already reaches the
                 // end.
-                int nMaxPages = (toolbarData.m_oSortedSatellites.size() - pageOffset)/pageSize + 1; // indice dell'ultima pagina
-                if ( (toolbarData.m_oSortedSatellites.size() - pageOffset)%pageSize == 0 ) nMaxPages--;
+                int nMaxPages = (toolbarData.sortedSatellites.size() - pageOffset)/pageSize + 1; // indice dell'ultima pagina
+                if ( (toolbarData.sortedSatellites.size() - pageOffset)%pageSize == 0 ) nMaxPages--;
 
                 // The list can shrink between updates. The page is clamped to the last one that
                 // still exists.
@@ -94,10 +94,10 @@ public class GpsBarSignalFragment extends GpsToolbarFragment
             }
 
             // aggiorno la view con i satelliti della pagina corrente
-            int currentFrom = toolbarData.m_oSortedSatellites.size()>pageOffset ? currentPage*pageSize : 0;
-            int currentTo = toolbarData.m_oSortedSatellites.size()>pageOffset ? currentPage*pageSize + pageOffset : toolbarData.m_oSortedSatellites.size();
-            if (currentTo>toolbarData.m_oSortedSatellites.size()) currentTo = toolbarData.m_oSortedSatellites.size();
-            signalView.setSatellites(toolbarData.m_oSortedSatellites, currentFrom, currentTo);
+            int currentFrom = toolbarData.sortedSatellites.size()>pageOffset ? currentPage*pageSize : 0;
+            int currentTo = toolbarData.sortedSatellites.size()>pageOffset ? currentPage*pageSize + pageOffset : toolbarData.sortedSatellites.size();
+            if (currentTo>toolbarData.sortedSatellites.size()) currentTo = toolbarData.sortedSatellites.size();
+            signalView.setSatellites(toolbarData.sortedSatellites, currentFrom, currentTo);
         }
     }
 
@@ -121,8 +121,8 @@ public class GpsBarSignalFragment extends GpsToolbarFragment
                 else if (view.getId() == R.id.barsignal_btnNext)
                 {
                     currentPage++;
-                    int nMaxPages = (toolbarData.m_oSortedSatellites.size() - pageOffset)/pageSize + 1;
-                    if ( (toolbarData.m_oSortedSatellites.size() - pageOffset)%pageSize == 0 ) nMaxPages--;
+                    int nMaxPages = (toolbarData.sortedSatellites.size() - pageOffset)/pageSize + 1;
+                    if ( (toolbarData.sortedSatellites.size() - pageOffset)%pageSize == 0 ) nMaxPages--;
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(currentPage < nMaxPages);
                 }

@@ -58,7 +58,7 @@ public class GpsBarSkyplotFragment extends GpsToolbarFragment
         cutoffValue.setValue(dAngMinElevazione);
         if (toolbarData != null)
 
-            skyplotView.setSatellites(toolbarData.m_oSortedSatellites, dAngMinElevazione);
+            skyplotView.setSatellites(toolbarData.sortedSatellites, dAngMinElevazione);
     }
 
     ThrottledClickListener satsClickListener = new ThrottledClickListener()

@@ -409,11 +409,11 @@ public class GpsConstelBarFragment extends GpsToolbarFragment
 		// -------------------------------------------------------------------------------------------
 		if (savedInstanceState == null)
 		{
-			adapter = new ConstelAdapter(parentActivity);
+			adapter = new ConstelAdapter(toolbarData);
 		}
 		else
 		{
-			adapter = new ConstelAdapter(parentActivity, savedInstanceState);
+			adapter = new ConstelAdapter(toolbarData, savedInstanceState);
 		}
 		// Native slots 0 through eConstelNONE.index inclusive are queried, one more than saveState
 		// stores. Slots whose type maps to eConstelNONE are not added, and a type with no case

@@ -142,7 +142,7 @@ public class GpsMiscFragment extends GpsToolbarFragment {
 				double nCalcAmb = NativeLibGmw3dtsa.ISatAllGpsData_GetFixProg(pSatellitesData);
 						
 				String strSolution = "";
-				short aFixGsn = NativeLibGmw3dtsa.ISatAllGpsData_GetSoluz(pSatellitesData);
+				int aFixGsn = NativeLibGmw3dtsa.ISatAllGpsData_GetSoluz(pSatellitesData);
 						
 				// Codes 0 to 5 map to named solution types; any other code shows the undefined
 				// label.

@@ -542,7 +542,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 			sMsg = getResources().getString(R.string.ToastMsgAltAntErr);
 			// Se non modo singol controllo solo se il dlg controlli e' abilitato..
 			if ((altAntCheck.isChecked() == true || singleMode == false))
-				if (altAntEdit.checkValue(sMsg) == false)
+				if (altAntEdit.checkValid(sMsg) == false)
 					return false;
 		}
 

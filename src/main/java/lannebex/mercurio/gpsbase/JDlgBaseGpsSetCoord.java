@@ -159,7 +159,7 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 		 			saveButton.setEnabled(false);
 		 			ricButton.setEnabled(false);
 		 			
-		 			// Samples then arrive through onSampleTick.
+		 			// Samples then arrive through onEpochEnd.
 		 			NativeLibGmw4cmsa.CEStrumentiGps_SendMessageEmNor(gpsInstrumentsHandle);
 		 			
 		 			// Set only after the sums are reset, so ticks never add to stale totals.
@@ -528,18 +528,18 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 	}
 
     @Override
-    public void onSampleTick() {
-    	super.onSampleTick();
+    public void onEpochEnd() {
+    	super.onEpochEnd();
     	
 		if (acquiring)
 		{
 			// Fixes without a valid coordinate are skipped and do not count toward the target.
-			if (NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(gpsDataHandle) == true)
+			if (NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(m_hSatData) == true)
 			{
 				// Adiciona os dados...
-				sumLatitude+=NativeLibGmw3dtsa.ISatAllGpsData_GetLatMis(gpsDataHandle);
-				sumLongitude+=NativeLibGmw3dtsa.ISatAllGpsData_GetLongitMis(gpsDataHandle);
-				sumHeight+=NativeLibGmw3dtsa.ISatAllGpsData_GetHeightMis(gpsDataHandle);
+				sumLatitude+=NativeLibGmw3dtsa.ISatAllGpsData_GetLatMis(m_hSatData);
+				sumLongitude+=NativeLibGmw3dtsa.ISatAllGpsData_GetLongitMis(m_hSatData);
+				sumHeight+=NativeLibGmw3dtsa.ISatAllGpsData_GetHeightMis(m_hSatData);
 				sampleCount++;
 				// The epoch field counts down. For example, with 10 requested and 3 valid fixes it
 				// shows 7.

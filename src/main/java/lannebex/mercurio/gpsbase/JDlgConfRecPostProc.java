@@ -476,7 +476,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 
 	/**
 	 * Rejects a rate above the native limit with a toast. Otherwise it stores the rate in
-	 * configRic, which is persisted only by saveSettings.
+	 * configRic, which is persisted only by onExit.
 	 */
 	public boolean openCreateAccount() {
 		double secs = secondsEdit.getValue();
@@ -492,10 +492,10 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 	}
 
 	@Override
-	protected void saveSettings() {
+	protected void onExit() {
 		// Writes the receiver config to the ini before the base settings are saved.
 		NativeLibGmw3dtsa.ConfigRic_SetInIni(configRic);
-		super.saveSettings();
+		super.onExit();
 	}
 
 	@Override

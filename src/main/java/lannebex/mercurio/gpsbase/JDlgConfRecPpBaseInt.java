@@ -163,7 +163,7 @@ public class JDlgConfRecPpBaseInt extends BaseCommActivity {
 			NativeLibGmw4cmsa.CEStrumentiGps_EventSIT(gpsInstrHandle,
 					NativeLibGmw3dtsa.ConfigRic_GetBaseNomeSta(configRicHandle));
 
-			// Makes the next onGpsDataUpdate rebase the recording start on the current GPS
+			// Makes the next onEpochEnd rebase the recording start on the current GPS
 			// seconds.
 			firstEpochPending = true;
 			updateButtons();
@@ -250,18 +250,18 @@ public class JDlgConfRecPpBaseInt extends BaseCommActivity {
 	 * - Numero di epoche
 	 */
 	@Override
-	public void onGpsDataUpdate() {
+	public void onEpochEnd() {
 		// Counters refresh only while recording on computer with a valid coordinate. Otherwise the
 		// fields keep their last values.
 		if (NativeLibGmw4cmsa.CEStrumentiGps_IsRecStGoOnComputer(gpsInstrHandle) &&
-				NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(this.satAllGpsDataHandle)) {
-			int nSatGps = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGpsUsed(satAllGpsDataHandle);
-			int nSatGlo = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGloUsed(satAllGpsDataHandle);
+				NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(this.m_hSatData)) {
+			int nSatGps = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGpsUsed(m_hSatData);
+			int nSatGlo = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGloUsed(m_hSatData);
 			String satText = String.format(Locale.US, "%d + %d", nSatGps, nSatGlo);
 
 			numSatEdit.setText(satText);
 
-			long secTotale = NativeLibGmw3dtsa.ISatAllGpsData_GetGPSSeconds(satAllGpsDataHandle);
+			long secTotale = NativeLibGmw3dtsa.ISatAllGpsData_GetGPSSeconds(m_hSatData);
 			secTotale = NativeLibGdk0lang.LongRound(secTotale / 1000);
 
 			// The first valid update after a start stores the current seconds minus one as the

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseToolbarActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditInt;
 import lannebex.mercurio.basesupport.component.edit.GEditTxt;
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 /**
  * Gestisce la connessione GSM tra stazione base e rover.
  */
-public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectListener {
+public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConnection {
 
 	protected long userProfHandle;
 	protected long configRicHandle;
@@ -179,7 +179,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 		if (!isBase) {
 			int gsmPin = 0;
 			// An empty PIN is stored as 0.
-			if (!pinEdit.isEmpty())
+			if (!pinEdit.isTextEmpty())
 				gsmPin = (int)pinEdit.getValue();
 	
 			NativeLibGmw3dtsa.ConfigRic_SetGsmPinRovr(configRicHandle, gsmPin);
@@ -192,7 +192,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 	 * Annulla la chiamata in corso oppure termina la connessione GSM.
 	 */
 	public void isAccountReady() {
-		// Stays true until onConnectFinished. It is returned by onNotifyConnectionStatus and masks
+		// Stays true until onConnectionFinish. It is returned by onNotifyConnectionStatus and masks
 		// the task result in notifyResult.
 		cancelPressed = true;  // Impedisce che altre chiamate vadano avanti
 
@@ -265,9 +265,9 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 
 	public class ConnectTask extends AsyncTask<Boolean, Void, Boolean> {
 
-		private final GsmConnectListener listener;
+		private final IJClientGsmConnection listener;
 
-		public ConnectTask(GsmConnectListener listener) {
+		public ConnectTask(IJClientGsmConnection listener) {
 			this.listener = listener;
 		}
 
@@ -285,7 +285,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 		protected void onPreExecute() {
 			// onPreExecute runs on the UI thread before doInBackground, so RegMySelf has set
 			// gsmAccessor before the modem calls use it.
-			listener.onConnectStarted();
+			listener.onConnectionStart();
 		}
 
 		@Override
@@ -325,7 +325,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 
 		protected void notifyResult(final Boolean result) {
 			// Reports success only if the modem started and cancel was not pressed meanwhile.
-			listener.onConnectFinished(result && !cancelPressed);
+			listener.onConnectionFinish(result && !cancelPressed);
 		}
 
 		protected void onProgressStep(Void... values) {
@@ -368,7 +368,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 	}
 
 	@Override
-	public void onConnectStarted() {
+	public void onConnectionStart() {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(R.string.ConnGsmGr3_lblTitle);
 		progressDialog.setMessage(getResources().getString(R.string.ConnGsmGr3_InitConfig));
@@ -383,7 +383,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 		});
 		progressDialog.show();
 
-		// Each task registers a new accessor keyed by this activity's hashCode. onConnectFinished
+		// Each task registers a new accessor keyed by this activity's hashCode. onConnectionFinish
 		// unregisters it again.
 		gsmAccessor = RegMySelf(this.hashCode());
 
@@ -397,7 +397,7 @@ public class JDlgConnGsmGR3 extends BaseToolbarActivity implements GsmConnectLis
 	}
 
 	@Override
-	public void onConnectFinished(boolean result) {
+	public void onConnectionFinish(boolean result) {
 		UnregMySelf(gsmAccessor);
 
 		isCalling = false;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
 import lannebex.mercurio.basesupport.component.edit.GEditInt;
@@ -32,7 +32,7 @@ import java.util.concurrent.Semaphore;
  * UI thread under the one-permit semaphore "lock", so timer polls and start/stop/init/close never
  * talk to the modem at the same time.
  */
-public class JDlgConnTelefono extends BaseActivity
+public class JDlgConnTelefono extends ActionBarActivity
 {
 	// Widget di controllo
 	protected GEditInt pinEdit;
@@ -351,7 +351,7 @@ public class JDlgConnTelefono extends BaseActivity
 		{
 			// Scrive la qualita' del segnale
 			if (aQuality < 90)
-				signalText = NativeLibMercurio.ConvertDoubleToString(aQuality, 0, 0);
+				signalText = NativeLibMercurio.formatDouble(aQuality, 0, 0);
 			else
 				signalText = getResources().getString(R.string.ConnTel_SignGsm_NA);
 			// Azzera il tasso di errore
@@ -483,7 +483,7 @@ public class JDlgConnTelefono extends BaseActivity
 			{
 				// Mostra il numero di tentativi del pin
 				statusText = getResources().getString(R.string.ConnTel_Status_NTryPin) + " ";
-				statusText += NativeLibMercurio.ConvertDoubleToString(pinTries, 0, 0);
+				statusText += NativeLibMercurio.formatDouble(pinTries, 0, 0);
 			}
 			else
 				statusText = "";
@@ -533,7 +533,7 @@ public class JDlgConnTelefono extends BaseActivity
 		// Valore del pin
     	int pinValue = 0;
     	// Se il pin e' stato impostato
-    	if (!pinEdit.isEmpty())
+    	if (!pinEdit.isTextEmpty())
     		// Ottiene il numero immesso dall'utente
     		pinValue = (int)pinEdit.getValue();
     	// Ottiene il numero di telefono immesso dall'utente
@@ -556,7 +556,7 @@ public class JDlgConnTelefono extends BaseActivity
 		// Valore del pin
     	int pinValue = 0;
     	// Se il pin e' stato impostato
-    	if (!pinEdit.isEmpty())
+    	if (!pinEdit.isTextEmpty())
     		// Ottiene il numero immesso dall'utente
     		pinValue = (int)pinEdit.getValue();
     	// Ottiene il numero di telefono immesso dall'utente

@@ -433,11 +433,11 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		// set before verifying, and both must happen before showCommonBar reads the results.
 		if (this.options != 0 && this.acquisBase != 0) {
 			if (!this.inPickMode) {
-				NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisBase, satData);
+				NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisBase, m_hSatData);
 				
 				NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(this.acquisBase, this.options, 0, false);
 			} else {
-				NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(acquisBase, satData);
+				NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(acquisBase, m_hSatData);
 				
 				NativeLibGmw5ucsa.AcquisPiccEx_VerificaPtPicch(this.acquisBase, this.options);
 			}

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Activity with six tabs of GPS toolbar data. Each tab only swaps a fragment into realtabcontent,
- * tagged with the tab title. refreshData() feeds the shown fragment and then rebuilds
+ * tagged with the tab title. onEpochEnd() feeds the shown fragment and then rebuilds
  * sortedSatellites.
  */
 public class JDlgGpsToolbarDataMain extends BaseCommActivity implements OnTabChangeListener {
@@ -33,7 +33,7 @@ public class JDlgGpsToolbarDataMain extends BaseCommActivity implements OnTabCha
     private Button exitButton;
 
     /**
-     * Rebuilt by rebuildSatelliteList() on every refreshData(). Holds only satellites of visible
+     * Rebuilt by rebuildSatelliteList() on every onEpochEnd(). Holds only satellites of visible
      * constellations, grouped in view order and sorted by slot inside each group.
      */
     public ArrayList<SatItem> sortedSatellites = new ArrayList<>();     // ATTENZIONE: lista satelliti ordinata
@@ -243,7 +243,7 @@ public class JDlgGpsToolbarDataMain extends BaseCommActivity implements OnTabCha
         fragTran.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         fragTran.commit();
-        // Runs the commit now, so the fragment is attached before refreshData() casts and calls
+        // Runs the commit now, so the fragment is attached before onEpochEnd() casts and calls
         // it.
         fm.executePendingTransactions();
 
@@ -359,14 +359,14 @@ public class JDlgGpsToolbarDataMain extends BaseCommActivity implements OnTabCha
         this.sortedSatellites.clear();
 
         // Process the entire satellite list
-        short uSatCount = NativeLibGmw3dtsa.ISatAllGpsData_GetSatCount( this.satAllGpsData );
+        short uSatCount = NativeLibGmw3dtsa.ISatAllGpsData_GetSatCount( this.m_hSatData );
         long  pSat;
 
         // uSatCount is a short, and the loop counter is an int, so the loop ends after uSatCount
         // items.
         for (int i = 0; i < uSatCount; i++) {
             // Get the current item from the info packet
-            pSat = NativeLibGmw3dtsa.ISatAllGpsData_GetSatInfoItem( this.satAllGpsData, i );
+            pSat = NativeLibGmw3dtsa.ISatAllGpsData_GetSatInfoItem( this.m_hSatData, i );
             // Display position of this satellite's constellation, taken from the mapping built
             // above.
             int iConstelIdx = indexOfConstel[NativeLibGmw3dtsa.ISatInfoItem_GetTpConstel( pSat )];
@@ -406,9 +406,9 @@ public class JDlgGpsToolbarDataMain extends BaseCommActivity implements OnTabCha
      * satellite list is rebuilt.
      */
     @Override
-    public void refreshData() {
+    public void onEpochEnd() {
         // Get the toolbar data
-        ((GpsToolbarFragment) this.currentFragment).ensureToolbarData( satAllGpsData );
+        ((GpsToolbarFragment) this.currentFragment).ensureToolbarData( m_hSatData );
         // rebuild the list sorted
         rebuildSatelliteList();
     }

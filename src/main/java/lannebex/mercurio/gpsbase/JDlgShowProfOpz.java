@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
-import lannebex.mercurio.basesupport.FixedHeaderTableAdapter;
+import lannebex.mercurio.basesupport.ActionBarActivity;
+import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.main.R;
@@ -27,7 +27,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class JDlgShowProfOpz extends BaseActivity {
+public class JDlgShowProfOpz extends ActionBarActivity {
 	
 	protected Button 			retryButton;
 	protected TableFixHeaders 	profileTable;
@@ -872,7 +872,7 @@ public class JDlgShowProfOpz extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public class ProfileTableAdapter extends FixedHeaderTableAdapter {
+	public class ProfileTableAdapter extends BaseDataSource {
 			
 		private class Row{
 			private String[] cells;

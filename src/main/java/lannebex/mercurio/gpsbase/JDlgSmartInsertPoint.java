@@ -33,13 +33,13 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
     ThrottledClickListener confirmListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (codeFragment.validateFields() == false)
+            if (codeFragment.commitNewCode())
                 return;                      // not fill in mandatory fields
 
-            String nameCode = codeFragment.getPointName();
-            String secScriCode = codeFragment.getPointCode();
-            codeFragment.commitName();
-            codeFragment.commitCode();
+            String nameCode = codeFragment.getNameText();
+            String secScriCode = codeFragment.getDescrText();
+            codeFragment.saveFormText();
+            codeFragment.validateCodeName();
 
             if (opzAcquisPtId != 0L) {
                 NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opzAcquisPtId, nameCode);
@@ -62,14 +62,14 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
                 // them.
                 if (NativeLibGmw5ucsa.AcquisPtEx_AcquisisciDett(acquisPtId, opzAcquisPtId) == false) {
                     // acquisition failed
-                    resourceHolder.playError();
+                    resourceHolder.playAcqError();
                     // After a failed acquisition the options go back to incremental, so the next
                     // attempt numbers the point automatically.
                     NativeLibGmw3dtsa.OpzAcquisPt_SetIncremenPt(opzAcquisPtId, true);
                 }
                 else {
                     // acquisition ok
-                    resourceHolder.playOk();
+                    resourceHolder.playAcqPoint();
 
                     long pEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(punGpsItem);
                     String sThemeName = NativeLibGmw3dtsa.OpzAcquisPt_GetThemeName(opzAcquisPtId);
@@ -237,7 +237,7 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
         }
 
         codeFragment = (JFragCodePFC) getFragmentManager().findFragmentById(R.id.dlgsmartinsert_fragmentCode);
-        codeFragment.init(true, punGpsItem, sThemeName, removedCodeTmpDataVec, acquisPtId, opzAcquisPtId);
+        codeFragment.loadPoint(true, punGpsItem, sThemeName, removedCodeTmpDataVec, acquisPtId, opzAcquisPtId);
     }
 
     /**
@@ -247,8 +247,8 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
      */
     public void openModifyDialog(){
 
-        String nameCode = codeFragment.getPointName();
-        String secScriCode = codeFragment.getPointCode();
+        String nameCode = codeFragment.getNameText();
+        String secScriCode = codeFragment.getDescrText();
 
         NativeLibGmw2dtgn.Egn_SetNome(punGpsItem, nameCode);
         NativeLibGmw2dtgn.Egn_SetSecScri(punGpsItem, secScriCode);
@@ -358,7 +358,7 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
             // After the data editor confirms, the fragment reloads so it shows the edited name and
             // code.
             if (resultCode == RESULT_OK) {
-                codeFragment.reloadData();
+                codeFragment.refreshView();
             }
         }
 
@@ -399,15 +399,15 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
     }
 
     @Override
-    public void onNewSatData() {
+    public void onEpochEnd() {
         // Satellite updates reach the point acquisition only in acquisition mode. Pick mode
         // ignores them apart from the base class handling.
         if (opzAcquisPtId != 0L) {
-            NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPtId, hasNewSatData);
+            NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPtId, m_hSatData);
             NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(acquisPtId,opzAcquisPtId,0L,false);
         }
 
-        super.onNewSatData();
+        super.onEpochEnd();
     }
 
 }

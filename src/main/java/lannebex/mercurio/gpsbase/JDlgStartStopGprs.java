@@ -222,7 +222,7 @@ public class JDlgStartStopGprs extends BaseCommActivity
     	{
     		String iPstr = serverStr.substring( 0, indexPos );
     		String portStr = serverStr.substring( indexPos+1 );
-        	NativeLibMercurio.b( portStr );
+        	NativeLibMercurio.parseIntOrDefault( portStr );
     		// The mount name is the text before the first ';' of the stream entry. For
     		// "MNT1;Ident;RTCM 3" it is "MNT1". It is empty when there is no ';'.
     		int idxComma = mountPoint.indexOf(";");

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActionBarActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class JDlgStartStopLongLink extends BaseActionBarActivity {
+public class JDlgStartStopLongLink extends ActionBarActivity {
 
 	protected TableFixHeaders table;
 	protected String[] tableHeaders;

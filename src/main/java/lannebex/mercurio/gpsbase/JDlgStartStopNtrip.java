@@ -125,7 +125,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
     }
 
     public void updateButtons() {
-        boolean isConn = isConnected();
+        boolean isConn = isNtripReady();
 
         // Connect needs a selected stream. An empty spinner reports position -1 and keeps it
         // disabled.
@@ -143,7 +143,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
     }
 
     @Override
-    public void openCreateAccount() {
+    public void onAllServicesConnected() {
 
         // A stored mount point is shown as the only entry. The source table is fetched only when
         // none is stored.
@@ -174,18 +174,18 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void onDataReceived(final byte[] data, final int len) {
-        super.onDataReceived(data, len);
+    public void onEthernetData(final byte[] data, final int len) {
+        super.onEthernetData(data, len);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         updateButtons();
     }
 
@@ -193,7 +193,8 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
      * Any open progress dialog is dismissed so that it does not outlive the window it belongs to.
      */
     @Override
-    public void onPause2() {
+    public void onPause() {
+        super.onPause();
         if (checkTask != null && checkTask.dialog != null)
             checkTask.dialog.dismiss();
 
@@ -207,23 +208,21 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         if (checkTask != null && checkTask.dialog != null)
             checkTask.dialog.dismiss();
 
-        // While streaming, the base-class stop step is skipped.
-        if (!isStreaming()) {
-            super.onStop2();
-        }
+        // The stream is kept by the GPS service, so it outlives this screen.
+        super.onStop();
         updateButtons();
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
         if (checkTask != null && checkTask.dialog != null)
             checkTask.dialog.dismiss();
 
-        super.onDestroy2();
+        super.onDestroy();
         updateButtons();
     }
 
@@ -242,7 +241,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
      * stream running, the activity closes at once with RESULT_OK.
      */
     protected void requestExit() {
-        if (!isStreaming()) {
+        if (!isEthernetConnected()) {
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             build.setTitle(R.string.app_name);
             build.setMessage(R.string.StartStopNtrip_MessContinue);
@@ -369,7 +368,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
     ThrottledClickListener connectListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (!isConnected()) {
+            if (!isNtripReady()) {
                 checkTask = new MountPointTask();
                 checkTask.execute();
             }
@@ -380,8 +379,8 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
         @Override
         public void onThrottledClick(View v) {
             statusText.setText(getResources().getString(R.string.StartStopNtrip_Disconnecting));
-            if (isStreaming()) {
-                stopStreaming();
+            if (isEthernetConnected()) {
+                disconnectEthernet();
             }
 
             updateButtons();
@@ -392,11 +391,11 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
         @Override
         public void onThrottledClick(View v) {
 
-            if (!isConnected()) {
+            if (!isNtripReady()) {
                 statusText.setText(getResources().getString(R.string.StartStopNtrip_MsgUpdate));
 
-                if (isStreaming()) {
-                    stopStreaming();
+                if (isEthernetConnected()) {
+                    disconnectEthernet();
                 }
 
                 if (!serverAddress.isEmpty()) {
@@ -469,12 +468,12 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
 
                 // A running stream is stopped first so that the new mount point replaces it
                 // instead of running next to it.
-                if (isStreaming())
-                    stopStreaming();
+                if (isEthernetConnected())
+                    disconnectEthernet();
 
                 if (!serverAddress.isEmpty() && !mountPoint.isEmpty()) {
                     // The chosen row is written to the user profile before streaming starts.
-                    // openCreateAccount shows this value on the next start instead of fetching the
+                    // onAllServicesConnected shows this value on the next start instead of fetching the
                     // table again.
                     NativeLibGmw2scom.UserProfile_SetRoverRTKMountPntNtr(userProfile, mountPoint);
                     NativeLibGmw2scom.UserProfile_SaveProfile(userProfile);
@@ -486,7 +485,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
 
                         int port = NativeLibMercurio.parseIntOrDefault(serverAddress.substring(k + 1));
 
-                        startStreaming(host, port);
+                        connectEthernet(host, port);
 
                         // True means streaming was started with a host and port. It does not
                         // confirm that corrections arrive.
@@ -755,8 +754,8 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
 
             statusText.setText(getResources().getString(R.string.StartStopNtrip_Disconnect));
 
-            if (isStreaming()) {
-                stopStreaming();
+            if (isEthernetConnected()) {
+                disconnectEthernet();
                 updateButtons();
             }
 
@@ -790,8 +789,8 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
             // running is stopped, whether or not the table arrived.
             statusText.setText(getResources().getString(R.string.StartStopNtrip_Disconnect));
 
-            if (isStreaming()) {
-                stopStreaming();
+            if (isEthernetConnected()) {
+                disconnectEthernet();
                 updateButtons();
             }
         }

@@ -84,11 +84,11 @@ public class JFragAdvance_PgGeneral extends JFragmentCommon{
 		m_Main = (JDlgAdvanceMain)getActivity();
 		
 		if (savedInstanceState == null) {
-			String	l_sAFPeriod= NativeLibMercurio.stringDaDouble(m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_RATE),0,2);
+			String	l_sAFPeriod= NativeLibMercurio.formatDouble(m_Main.paramBundle.getDouble(INTENT_EXTRA_RATE),0,2);
 			// Baseline is shown as the stored value divided by 1000 with 3 decimals; 20000 shows
 			// as "20.000". saveData multiplies it back.
-			String	l_sIFrBaseline= NativeLibMercurio.stringDaDouble((m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_BASELINEVAL)/1000.0),0,3);
-			String	l_sPdopMaxValue= NativeLibMercurio.stringDaDouble((	m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_PDOPVAL)),0,1);
+			String	l_sIFrBaseline= NativeLibMercurio.formatDouble((m_Main.paramBundle.getDouble(INTENT_EXTRA_BASELINEVAL)/1000.0),0,3);
+			String	l_sPdopMaxValue= NativeLibMercurio.formatDouble((	m_Main.paramBundle.getDouble(INTENT_EXTRA_PDOPVAL)),0,1);
 			
 			m_EdtRate.setText(l_sAFPeriod);
 			m_EdtBaseline.setText(l_sIFrBaseline);
@@ -96,11 +96,11 @@ public class JFragAdvance_PgGeneral extends JFragmentCommon{
 			
 			// A limit counts as enabled only when it differs from its default (20000 or 3.5),
 			// using exact double comparison.
-			boolean l_bIFrBaseline = (m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_BASELINEVAL) != 20000);
-			boolean l_bPdopMaxValue= (m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_PDOPVAL) != 3.5);
+			boolean l_bIFrBaseline = (m_Main.paramBundle.getDouble(INTENT_EXTRA_BASELINEVAL) != 20000);
+			boolean l_bPdopMaxValue= (m_Main.paramBundle.getDouble(INTENT_EXTRA_PDOPVAL) != 3.5);
 			
 			
-			m_ChkVrs.setChecked(m_Main.m_BundleExtra.getBoolean(INTENT_EXTRA_VRS) );
+			m_ChkVrs.setChecked(m_Main.paramBundle.getBoolean(INTENT_EXTRA_VRS) );
 			// Text is already set, so the listener this may fire finds a non-empty field and
 			// leaves it.
 			m_ChkBaseline.setChecked(l_bIFrBaseline);
@@ -153,7 +153,7 @@ public class JFragAdvance_PgGeneral extends JFragmentCommon{
 		   if( m_EdtBaseline.getText().toString().isEmpty() )
 		   {
 			   double	l_sIFrBaseline = (l_bIFrBaseline) ?  NativeLibGmw2scom.UserProfile_GetAdvanceIFrBaseline(l_pUserProf) : 20000 ;
-			   m_EdtBaseline.setText(NativeLibMercurio.stringDaDouble((l_sIFrBaseline/1000.0),0,3));
+			   m_EdtBaseline.setText(NativeLibMercurio.formatDouble((l_sIFrBaseline/1000.0),0,3));
 		   }
 	   }
 	};
@@ -168,8 +168,8 @@ public class JFragAdvance_PgGeneral extends JFragmentCommon{
 		   if( m_EdtPdop.getText().toString().isEmpty() )
 		   {
 			   // The PDOP fallback comes from the incoming extra, not from the user profile.
-			   double	l_sPdopMaxValue = (l_bPdopMaxValue) ?  m_Main.m_BundleExtra.getDouble(INTENT_EXTRA_PDOPVAL) : 3.5 ;
-			   m_EdtPdop.setText(NativeLibMercurio.stringDaDouble(l_sPdopMaxValue,0,1));
+			   double	l_sPdopMaxValue = (l_bPdopMaxValue) ?  m_Main.paramBundle.getDouble(INTENT_EXTRA_PDOPVAL) : 3.5 ;
+			   m_EdtPdop.setText(NativeLibMercurio.formatDouble(l_sPdopMaxValue,0,1));
 		   }
 	   }
 	};
@@ -182,17 +182,17 @@ public class JFragAdvance_PgGeneral extends JFragmentCommon{
 		String	l_sIFrBaseline						= m_EdtBaseline.getText().toString();
 		String	l_sPdopMaxValue						= m_EdtPdop.getText().toString();
 		
-		m_Main.m_IntentResult.putExtra(INTENT_EXTRA_VRS, m_ChkVrs.isChecked() );
+		m_Main.resultIntent.putExtra(INTENT_EXTRA_VRS, m_ChkVrs.isChecked() );
 		
 		boolean l_bIFrBaseline			= m_ChkBaseline.isChecked();
 		boolean l_bPdopMaxValue			= m_ChkPdop.isChecked();
 		
 		
-		m_Main.m_IntentResult.putExtra(INTENT_EXTRA_RATE, NativeLibMercurio.doubleDaString(l_sAFPeriod));
+		m_Main.resultIntent.putExtra(INTENT_EXTRA_RATE, NativeLibMercurio.parseDoubleOrDefault(l_sAFPeriod));
 		// When unchecked the defaults are written whatever the field holds; checked "15.5" is
 		// saved as 15500.
-		m_Main.m_IntentResult.putExtra(INTENT_EXTRA_BASELINEVAL, (l_bIFrBaseline ? NativeLibMercurio.doubleDaString(l_sIFrBaseline) *1000  : 20000));
-		m_Main.m_IntentResult.putExtra(INTENT_EXTRA_PDOPVAL, (l_bPdopMaxValue ? NativeLibMercurio.doubleDaString(l_sPdopMaxValue)  : 3.5));
+		m_Main.resultIntent.putExtra(INTENT_EXTRA_BASELINEVAL, (l_bIFrBaseline ? NativeLibMercurio.parseDoubleOrDefault(l_sIFrBaseline) *1000  : 20000));
+		m_Main.resultIntent.putExtra(INTENT_EXTRA_PDOPVAL, (l_bPdopMaxValue ? NativeLibMercurio.parseDoubleOrDefault(l_sPdopMaxValue)  : 3.5));
 	}
 	
 }

@@ -88,7 +88,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		double l_dCoordBaseX = NativeLibGmw3dtsa.ISatAllGpsData_GetCoordBaseX(a_pGpsData);
 		double l_dCoordBaseY = NativeLibGmw3dtsa.ISatAllGpsData_GetCoordBaseY(a_pGpsData);
 		double l_dCoordBaseZ = NativeLibGmw3dtsa.ISatAllGpsData_GetCoordBaseZ(a_pGpsData);
-		if(NativeLibMercurio.valNotMiss(l_dCoordBaseX) && NativeLibMercurio.valNotMiss(l_dCoordBaseY) && NativeLibMercurio.valNotMiss(l_dCoordBaseZ))
+		if(NativeLibMercurio.isWithinLimit(l_dCoordBaseX) && NativeLibMercurio.isWithinLimit(l_dCoordBaseY) && NativeLibMercurio.isWithinLimit(l_dCoordBaseZ))
 		{
 			//calcolo la stima della distanza dalla stazione
 			double l_dLatMis = NativeLibGmw3dtsa.ISatAllGpsData_GetLatMis(a_pGpsData);
@@ -148,7 +148,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 
 		String l_sLat =  NativeLibGmw2cogr.StrLatSesgFromRadi(l_dLat, 4);
 		String l_sLong = NativeLibGmw2cogr.StrLonSesgFromRadi(l_dLong, 4);
-		String l_sElev = NativeLibMercurio.stringDaDouble(l_dElev, 0, 3);
+		String l_sElev = NativeLibMercurio.formatDouble(l_dElev, 0, 3);
 
 		m_TxtLatitudine.setText(l_sLat);
 		m_TxtLongitudine.setText(l_sLong);
@@ -168,9 +168,9 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		else
 		{
 			// The result array is ordered east, north, height, so north is read from index 1.
-			String l_sNord = NativeLibMercurio.stringDaDouble(l_dResCoord[1], 0, 3);
-			String l_sEst =  NativeLibMercurio.stringDaDouble(l_dResCoord[0], 0, 3);
-			String l_sQuot = NativeLibMercurio.stringDaDouble(l_dResCoord[2], 0, 3);
+			String l_sNord = NativeLibMercurio.formatDouble(l_dResCoord[1], 0, 3);
+			String l_sEst =  NativeLibMercurio.formatDouble(l_dResCoord[0], 0, 3);
+			String l_sQuot = NativeLibMercurio.formatDouble(l_dResCoord[2], 0, 3);
 
 			m_TxtNord.setText(l_sNord);
 			m_TxtEst.setText(l_sEst);
@@ -187,7 +187,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 
 		// RMS is shown only when both values pass valNotMiss and are positive. Otherwise it stays
 		// blank.
-		if(NativeLibMercurio.valNotMiss(l_dHposRms) && NativeLibMercurio.valNotMiss(l_dVposRms))
+		if(NativeLibMercurio.isWithinLimit(l_dHposRms) && NativeLibMercurio.isWithinLimit(l_dVposRms))
 		{
 			if((l_dHposRms > 0.0) && (l_dVposRms > 0.0))
 			{
@@ -216,7 +216,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		// The distance stays blank when calcDist's result fails valNotMiss.
 		l_dDist = calcDist(a_pGpsData);
 		String l_sDistBase = "";
-		if(NativeLibMercurio.valNotMiss(l_dDist))
+		if(NativeLibMercurio.isWithinLimit(l_dDist))
 		{
 			l_sDistBase = String.format(Locale.US , "%.3f Km", l_dDist);
 		}
@@ -236,7 +236,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		String l_sPdop  = String.format(Locale.US,"%.2f",l_dPdop);
 		String l_sGdop  = "";
 		String l_sVdop  = "";
-		if(NativeLibMercurio.valNotMiss(l_dGdop))
+		if(NativeLibMercurio.isWithinLimit(l_dGdop))
 		{
 			l_sGdop  = String.format(Locale.US,"%.2f",l_dGdop);
 		}

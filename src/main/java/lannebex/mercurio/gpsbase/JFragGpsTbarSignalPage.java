@@ -44,7 +44,7 @@ public class JFragGpsTbarSignalPage extends JFragmentGpsTbarBase {
          m_BtnPrev.setEnabled( false );
          // Next starts enabled only if the satellites do not all fit on the first page.
          if (m_MainDlg != null)
-           m_BtnNext.setEnabled( m_MainDlg.m_SatInfoItemAr.size() > m_nSatInPage );
+           m_BtnNext.setEnabled( m_MainDlg.sortedSatellites.size() > m_nSatInPage );
          else
            m_BtnNext.setEnabled( false );
       }
@@ -58,7 +58,7 @@ public class JFragGpsTbarSignalPage extends JFragmentGpsTbarBase {
       if (m_MainDlg != null)
       {
        int      l_iCount, l_nRem, l_iStart =0, l_iStop;
-       int      l_iNoSats = m_MainDlg.m_SatInfoItemAr.size();
+       int      l_iNoSats = m_MainDlg.sortedSatellites.size();
 
          if (l_iNoSats <=  m_nSatInPage)
          {
@@ -104,7 +104,7 @@ public class JFragGpsTbarSignalPage extends JFragmentGpsTbarBase {
          }
 
 
-         m_ViewSignal.onDataChanged( m_MainDlg.m_SatInfoItemAr, l_iStart, l_iStop );
+         m_ViewSignal.setSatellites( m_MainDlg.sortedSatellites, l_iStart, l_iStop );
       }
    }
 
@@ -128,8 +128,8 @@ public class JFragGpsTbarSignalPage extends JFragmentGpsTbarBase {
                JFragGpsTbarSignalPage.this.m_iCurrRow++;
                 // This is the same last-page computation as in updateDlgData, and the two must
                 // stay in step.
-                int l_iNoRows = (JFragGpsTbarSignalPage.this.m_MainDlg.m_SatInfoItemAr.size() - JFragGpsTbarSignalPage.this.m_nSatInPage)/JFragGpsTbarSignalPage.this.m_nSatShift + 1,
-                    l_nRem =    (JFragGpsTbarSignalPage.this.m_MainDlg.m_SatInfoItemAr.size() - JFragGpsTbarSignalPage.this.m_nSatInPage) % JFragGpsTbarSignalPage.this.m_nSatShift;
+                int l_iNoRows = (JFragGpsTbarSignalPage.this.m_MainDlg.sortedSatellites.size() - JFragGpsTbarSignalPage.this.m_nSatInPage)/JFragGpsTbarSignalPage.this.m_nSatShift + 1,
+                    l_nRem =    (JFragGpsTbarSignalPage.this.m_MainDlg.sortedSatellites.size() - JFragGpsTbarSignalPage.this.m_nSatInPage) % JFragGpsTbarSignalPage.this.m_nSatShift;
                 if (l_nRem == 0) l_iNoRows--;
 
                 JFragGpsTbarSignalPage.this.m_BtnPrev.setEnabled( true );

@@ -67,7 +67,7 @@ public class JFragGpsTbarSkyplotPage extends JFragmentGpsTbarBase {
       // list.
       m_TxtCutoff.setText( l_sCutoff );
       if (m_MainDlg != null)
-         m_ViewSkyplot.onDataChanged( m_MainDlg.m_SatInfoItemAr, l_dCutoff );
+         m_ViewSkyplot.setSatellites( m_MainDlg.sortedSatellites, l_dCutoff );
    }
 
 

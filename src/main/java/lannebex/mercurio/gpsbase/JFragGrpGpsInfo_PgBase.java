@@ -62,11 +62,11 @@ public class JFragGrpGpsInfo_PgBase extends JFragmentGpsInfo  {
          m_EdtName.setText(  NativeLibGmw2dtgn.Egn_GetNome( l_pItemData ) );
          m_TxtLat.setText( NativeLibGmw2cogr.StrLatSesgFromRadi( NativeLibGmw3dtgp.GrpGps_GetBaseLat( l_pItemData ), 4) );
          m_TxtLon.setText( NativeLibGmw2cogr.StrLonSesgFromRadi( NativeLibGmw3dtgp.GrpGps_GetBaseLong( l_pItemData ), 4) );
-         m_TxtQuotaEll.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw3dtgp.GrpGps_GetBaseElev( l_pItemData ), 0, 3 ) );
+         m_TxtQuotaEll.setText( NativeLibMercurio.formatDouble( NativeLibGmw3dtgp.GrpGps_GetBaseElev( l_pItemData ), 0, 3 ) );
          // Nord is taken from the Y coordinate and Est from X.
-         m_TxtNord.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordY( l_pItemData ), 0, 3 ) );
-         m_TxtEst.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordX( l_pItemData ), 0, 3 ) );
-         m_TxtQuota.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordZ( l_pItemData ), 0, 3 ) );
+         m_TxtNord.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordY( l_pItemData ), 0, 3 ) );
+         m_TxtEst.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordX( l_pItemData ), 0, 3 ) );
+         m_TxtQuota.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordZ( l_pItemData ), 0, 3 ) );
       }
       else
       {
@@ -106,7 +106,7 @@ public class JFragGrpGpsInfo_PgBase extends JFragmentGpsInfo  {
       // The sentinel is created before any change and deleted as the last step, so any early
       // return added in between has to delete it too.
       long                      l_pLibGps = NativeLibGmw8flce.GetLibGps(),
-                                l_pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance( NativeLibGmw3dtgp.LibGps_GetGpsContext( l_pLibGps )),
+                                l_pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance( NativeLibGmw3dtgp.LibGps_GetGpsSourceEvent( l_pLibGps )),
                                 l_pDisLibGps;
 
 

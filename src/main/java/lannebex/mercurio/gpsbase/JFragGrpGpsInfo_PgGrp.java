@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileEditTextView;
 import lannebex.mercurio.main.R;
@@ -306,13 +306,13 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 		m_ChkAltBase = (CheckBox) l_RetView.findViewById(R.id.grpgps_pagegrp_chkAltAntBase);
 		m_BtnSelAnt = (Button) l_RetView.findViewById(R.id.grpgps_pagegrp_BtnSelAlt);
 
-		m_StruAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTStru.loadSpecificSuggestions("Strumenti.txt"));
+		m_StruAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTStru.loadLines("Strumenti.txt"));
 		m_EdtACTStru.setAdapter(m_StruAdapter);
 
-		m_LocalAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTLocal.loadSpecificSuggestions("Localita.txt"));
+		m_LocalAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTLocal.loadLines("Localita.txt"));
 		m_EdtACTLocal.setAdapter(m_LocalAdapter);
 
-		m_OperAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTOper.loadSpecificSuggestions("Operatori.txt"));
+		m_OperAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line, m_EdtACTOper.loadLines("Operatori.txt"));
 		m_EdtACTOper.setAdapter(m_OperAdapter);
 
 		m_SpnStrGr = (Spinner) l_RetView.findViewById(R.id.grpgps_pagegrp_cmbStraGraf);
@@ -352,7 +352,7 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 				m_EdtACTLocal.setText(NativeLibGmw3dtgp.GrpGps_GetLocal(l_pItemData));
 
 				m_EdtDate.setText(NativeLibGmw3dtgp.GrpGps_GetData(l_pItemData));
-				m_EdtAltAnt.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.GrpGps_GetBaseAltAnt(l_pItemData), 0, 3));
+				m_EdtAltAnt.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.GrpGps_GetBaseAltAnt(l_pItemData), 0, 3));
 
 				long l_pTargetDraw = NativeLibGmw3dtgp.GrpGps_GetTargetDrawing(l_pItemData);
 				m_sStratGr = NativeLibGcd6cden.GcadEng_GetDrawingName(l_pGcadEng, l_pTargetDraw);
@@ -457,7 +457,7 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 					NativeLibGmw3dtsa.ConfigRic_GetAntBase(l_pConfigRic, m_pUserProfile);
 
 					// Riporta il valore:
-					m_EdtAltAnt.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2scom.UserProfile_GetAntennaBaseAntHEff(m_pUserProfile), 0, 3));
+					m_EdtAltAnt.setText(NativeLibMercurio.formatDouble(NativeLibGmw2scom.UserProfile_GetAntennaBaseAntHEff(m_pUserProfile), 0, 3));
 					GToast.makeTextInfo(getActivity(), R.string.ToastMsgAntBaseDaIni, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -488,10 +488,10 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 		{
 			// The height is required only in single mode with the checkbox ticked. There, a value
 			// that valMiss reports blocks advancing.
-			double l_dAltAnt = NativeLibMercurio.doubleDaString(m_EdtAltAnt.getText().toString());
+			double l_dAltAnt = NativeLibMercurio.parseDoubleOrDefault(m_EdtAltAnt.getText().toString());
 
 			// Consentito tramite UserProfile e se e' una selezione i puntamento...
-			if (m_bShowSingol && m_ChkAltBase.isChecked() && NativeLibMercurio.valMiss(l_dAltAnt))
+			if (m_bShowSingol && m_ChkAltBase.isChecked() && NativeLibMercurio.isAboveLimit(l_dAltAnt))
 			{
 				GToast.makeTextErr(getActivity(), R.string.ToastMsgAltAntErr, Toast.LENGTH_LONG).show();
 			}
@@ -509,7 +509,7 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 		long l_pLibGps = NativeLibGmw8flce.GetLibGps();
 
 		// Blocca eventi Event Data Changed...
-		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsContext(l_pLibGps));
+		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsSourceEvent(l_pLibGps));
 
 		// Zero means a new group, which is created here before any field is written.
 		Bundle extras = getArguments();
@@ -557,12 +557,12 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 
 		NativeLibGmw3dtgp.GrpGps_SetTargetDrawing(l_pItemData, (int) l_pTargetDrawing);
 
-		m_EdtACTLocal.saveSpecificSuggestions("Localita.txt", l_sLocal);
-		m_EdtACTOper.saveSpecificSuggestions("Operatori.txt", l_sOper);
-		m_EdtACTStru.saveSpecificSuggestions("Strumenti.txt", l_sStrum);
+		m_EdtACTLocal.saveLines("Localita.txt", l_sLocal);
+		m_EdtACTOper.saveLines("Operatori.txt", l_sOper);
+		m_EdtACTStru.saveLines("Strumenti.txt", l_sStrum);
 
 		// Altezza antenna:
-		double l_dAltAnt = NativeLibMercurio.doubleDaString(m_EdtAltAnt.getText().toString());
+		double l_dAltAnt = NativeLibMercurio.parseDoubleOrDefault(m_EdtAltAnt.getText().toString());
 
 		// Es'altezza antenne:
 		if (m_bShowSingol)
@@ -660,7 +660,7 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 			{
 				// Altezza antenna effettiva...
 				double l_dEdtAltEffBase = NativeLibGmw2scom.UserProfile_GetAntennaBaseAntHEff(m_pUserProfile);
-				m_EdtAltAnt.setText(NativeLibMercurio.stringDaDouble(l_dEdtAltEffBase, 0, 3));
+				m_EdtAltAnt.setText(NativeLibMercurio.formatDouble(l_dEdtAltEffBase, 0, 3));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

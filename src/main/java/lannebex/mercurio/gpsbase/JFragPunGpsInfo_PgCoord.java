@@ -97,9 +97,9 @@ public class JFragPunGpsInfo_PgCoord extends JFragmentGpsInfo
 			final long 	l_pItemData 	= getArguments().getLong("pItemData");
 			
 			//Visualizzazione iniziale
-			m_TxtCoordNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
-			m_TxtCoordEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
-			m_TxtCoordQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
+			m_TxtCoordNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
+			m_TxtCoordEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
+			m_TxtCoordQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
 			// Each box is tied to a fixed code number of the point. The numbers are not in list
 			// order (Ld uses 16 after Nl uses 26), and saveData must write the same number back
 			// for each box.
@@ -144,7 +144,7 @@ public class JFragPunGpsInfo_PgCoord extends JFragmentGpsInfo
 		final long 	l_pLibGps 		= NativeLibGmw8flce.GetLibGps();
 		// The sentinel is created on the GPS context before any code changes and deleted only
 		// after the temporary point is saved, so it spans all the updates below.
-		final long	pSentinel		= NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsContext(l_pLibGps));
+		final long	pSentinel		= NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsSourceEvent(l_pLibGps));
 		final long 	l_pItemData 	= getArguments().getLong("pItemData");
 		
 		//Aggiorna i codici del punto e salva

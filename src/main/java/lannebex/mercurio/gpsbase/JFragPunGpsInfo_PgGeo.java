@@ -84,14 +84,14 @@ public class JFragPunGpsInfo_PgGeo extends JFragmentGpsInfo
 			double dQuote = l_dArCoord[2];
 			long pUserProfile = NativeLibGmw8flce.GetUserProf();
 			double dAltAnt = NativeLibGmw2scom.UserProfile_GetAntennaRoverAntHEff(pUserProfile);
-			m_TxtQuotaCf.setText(NativeLibMercurio.stringDaDouble(dQuote, 0, 3)+" m");
+			m_TxtQuotaCf.setText(NativeLibMercurio.formatDouble(dQuote, 0, 3)+" m");
 			// Ground height is the measured height minus the effective rover antenna height, e.g.
 			// 105.250 - 1.800 = 103.450 m.
-			m_TxtQuotaTr.setText(NativeLibMercurio.stringDaDouble(dQuote-dAltAnt, 0, 3)+" m");
+			m_TxtQuotaTr.setText(NativeLibMercurio.formatDouble(dQuote-dAltAnt, 0, 3)+" m");
 			NativeLibGmw3dtgp.PunGps_GetGeocTerrWgs84(l_pItemData, l_dArCoord);
-			m_TxtCoordX.setText(NativeLibMercurio.stringDaDouble(l_dArCoord[0], 0, 3));
-			m_TxtCoordY.setText(NativeLibMercurio.stringDaDouble(l_dArCoord[1], 0, 3));
-			m_TxtCoordZ.setText(NativeLibMercurio.stringDaDouble(l_dArCoord[2], 0, 3));
+			m_TxtCoordX.setText(NativeLibMercurio.formatDouble(l_dArCoord[0], 0, 3));
+			m_TxtCoordY.setText(NativeLibMercurio.formatDouble(l_dArCoord[1], 0, 3));
+			m_TxtCoordZ.setText(NativeLibMercurio.formatDouble(l_dArCoord[2], 0, 3));
 		}
 		else
 		{

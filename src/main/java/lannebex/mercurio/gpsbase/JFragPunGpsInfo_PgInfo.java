@@ -53,14 +53,14 @@ public class JFragPunGpsInfo_PgInfo extends JFragmentGpsInfo
 			final long 	l_pItemData 	= getArguments().getLong("pItemData");
 			
 			//Visualizzazione iniziale
-			m_TxtSqmOriz.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetHposRms(l_pItemData), 0, 3));
+			m_TxtSqmOriz.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetHposRms(l_pItemData), 0, 3));
 			// Only a fresh creation reads the native item. Each value is turned into text once,
 			// here.
-			m_TxtSqmVert.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetVposRms(l_pItemData), 0, 3));
-			m_TxtPdop.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetPdop(l_pItemData), 0, 3));
-			m_TxtGdop.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetGdop(l_pItemData), 0, 3));
-			m_TxtNSatGps.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetNuGpsUsed(l_pItemData), 0, 0));
-			m_TxtNSatGlo.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetNuGloUsed(l_pItemData), 0, 0));
+			m_TxtSqmVert.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetVposRms(l_pItemData), 0, 3));
+			m_TxtPdop.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetPdop(l_pItemData), 0, 3));
+			m_TxtGdop.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetGdop(l_pItemData), 0, 3));
+			m_TxtNSatGps.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetNuGpsUsed(l_pItemData), 0, 0));
+			m_TxtNSatGlo.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetNuGloUsed(l_pItemData), 0, 0));
 		}
 		else
 		{

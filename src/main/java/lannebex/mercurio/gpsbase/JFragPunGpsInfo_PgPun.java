@@ -158,11 +158,11 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 			double l_dElevTer=1.7E200;
 			// Ground elevation is antenna elevation minus antenna height, e.g. 125.400 - 1.800 =
 			// 123.600.
-			if(NativeLibMercurio.valNotMiss(l_dElevCF)&&NativeLibMercurio.valNotMiss(l_dAltAnt))
+			if(NativeLibMercurio.isWithinLimit(l_dElevCF)&&NativeLibMercurio.isWithinLimit(l_dAltAnt))
 				l_dElevTer=l_dElevCF-l_dAltAnt;
-			m_TxtQuotaCf.setText(NativeLibMercurio.stringDaDouble(l_dElevCF, 0, 3));
-			m_TxtQuotaTerr.setText(NativeLibMercurio.stringDaDouble(l_dElevTer, 0, 3));
-			m_EdtAltAnt.setText(NativeLibMercurio.stringDaDouble(l_dAltAnt, 0, 3));
+			m_TxtQuotaCf.setText(NativeLibMercurio.formatDouble(l_dElevCF, 0, 3));
+			m_TxtQuotaTerr.setText(NativeLibMercurio.formatDouble(l_dElevTer, 0, 3));
+			m_EdtAltAnt.setText(NativeLibMercurio.formatDouble(l_dAltAnt, 0, 3));
 		}
 		else
 		{
@@ -184,9 +184,9 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 		// Must come before cloudEnable, which can disable this field again for a cloud item that
 		// is not editable.
 		m_EdtAltAnt.setEnabled(bCanModifyAltAnt);
-		m_EdtDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
+		m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
 		// sDesc comes from the point or from the bundle, depending on which branch ran above.
-		m_EdtDesc.reloadSpecificSuggestions(this.getActivity(),sDesc,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		m_EdtDesc.setSuggestionsAndText(this.getActivity(),sDesc,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		//[Cosa] Imposta l'immagine corretta sul bottone delle note
 		setNoteImage();
 		//In caso sia una entita remota la render modificabile o meno
@@ -217,8 +217,8 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 		if(NativeLibGmw3dtgp.GrpGps_IsCdElabValid(l_pGrpGps))
 			{
 				///[Cosa] Procede con la conversione
-				if(	NativeLibMercurio.valNotMiss(l_dLat)&&NativeLibMercurio.valNotMiss(l_dLong)&&
-						NativeLibMercurio.valNotMiss(l_dElev)&&NativeLibMercurio.valNotMiss(l_dAltAnt)&&
+				if(	NativeLibMercurio.isWithinLimit(l_dLat)&&NativeLibMercurio.isWithinLimit(l_dLong)&&
+						NativeLibMercurio.isWithinLimit(l_dElev)&&NativeLibMercurio.isWithinLimit(l_dAltAnt)&&
 						NativeLibGmw2cogr.ConvCoord_GrafGpsToPlanAtt(l_pConvCoord, l_dLat, l_dLong, l_dElev, l_dAltAnt,l_dArCoord,false))
 						NativeLibGmw2dtgn.Egn_SetCoord(a_pPunGps, l_dArCoord[0], l_dArCoord[1], l_dArCoord[2]);
 				else	//invalida le coordinate
@@ -238,7 +238,7 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 		///[Cosa] Prende il riferimento alla libreria GPS
 		long l_pLibGps=NativeLibGmw8flce.GetLibGps();
 		///[Cosa] Prende il riferimento agli eventi di modifica
-		long pSentinel=NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsContext(l_pLibGps));
+		long pSentinel=NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtgp.LibGps_GetGpsSourceEvent(l_pLibGps));
 		///[Cosa] Prende un riferimento al dato di questo punto
 		long l_pItemData=getArguments().getLong(ARGUMENTS_ITEM_DATA);
 		///[Cosa] Preleva e salva i dati di testo
@@ -249,12 +249,12 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 		NativeLibGmw2dtgn.Egn_SetNome(l_pItemData, sName);
 		NativeLibGmw2dtgn.Egn_SetSecScri(l_pItemData, sDesc);
 		//Salvataggio dell'altezza antenna
-		NativeLibGmw3dtgp.PunGps_SetAltAnt(l_pItemData,NativeLibMercurio.doubleDaString(m_EdtAltAnt.getText().toString()));
+		NativeLibGmw3dtgp.PunGps_SetAltAnt(l_pItemData,NativeLibMercurio.parseDoubleOrDefault(m_EdtAltAnt.getText().toString()));
 		//Aggiorna le descrizioni lungo il file di testo
-		m_EdtDesc.updateSpecificSuggestions(sDesc);
+		m_EdtDesc.recordUse(sDesc);
 		// The antenna height is written to the point before updateCoord below, because updateCoord
 		// reads it back from the point when converting.
-		m_EdtDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		m_EdtDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		///[Cosa] Aggiorna le coordinate
 		updateCoord(l_pItemData);
 		///[Cosa] Segna la libreria come modificata
@@ -298,7 +298,7 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 			String	sCodeSel="";
 			if(resultCode==Activity.RESULT_OK)
 				sCodeSel=data.getStringExtra("sCodeSel");
-			m_EdtDesc.reloadSpecificSuggestions(this.getActivity(),sCodeSel,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+			m_EdtDesc.setSuggestionsAndText(this.getActivity(),sCodeSel,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		}
 		// Passed on to the superclass after this class has handled its own request codes.
 		super.onActivityResult(requestCode, resultCode, data);

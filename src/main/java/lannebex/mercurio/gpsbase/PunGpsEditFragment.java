@@ -98,7 +98,7 @@ public class PunGpsEditFragment
       
       double dAltAnt = NativeLibGmw3dtgp.PunGps_GetAltAnt (pItemData);
       // 1.7E200 marks an undefined value
-      double dQuotaTerr = NativeLibMercurio.isValid( dElevCF) && NativeLibMercurio.isValid(dAltAnt) ? dElevCF - dAltAnt : 1.7E200;
+      double dQuotaTerr = NativeLibMercurio.isWithinLimit( dElevCF) && NativeLibMercurio.isWithinLimit(dAltAnt) ? dElevCF - dAltAnt : 1.7E200;
       mQuotaCf.setValue (dElevCF);
       mQuotaDaTerr.setValue (dQuotaTerr);
       mAltAnt.setValue (dAltAnt);
@@ -152,8 +152,8 @@ public class PunGpsEditFragment
     
     if( NativeLibGmw3dtgp.GrpGps_IsCdElabValid( pGrpTmp ) )
     {
-      if( NativeLibMercurio.isValid( dLatit ) && NativeLibMercurio.isValid( dLongit ) && 
-          NativeLibMercurio.isValid( dElevCF) && NativeLibMercurio.isValid(dAltAnt) )
+      if( NativeLibMercurio.isWithinLimit( dLatit ) && NativeLibMercurio.isWithinLimit( dLongit ) && 
+          NativeLibMercurio.isWithinLimit( dElevCF) && NativeLibMercurio.isWithinLimit(dAltAnt) )
       {
         if(NativeLibGc2cogr.ConvCoord_GrafGpsToPlanAtt( pConvCoord,  dLatit, dLongit, dElevCF, dAltAnt, nvNord, false) )
         {
@@ -208,7 +208,7 @@ public class PunGpsEditFragment
   public void save()
   {
     // Nothing is written while the account is not ready.
-    if( !isAccountReady() )
+    if( !isReady() )
     {
       return;
     }

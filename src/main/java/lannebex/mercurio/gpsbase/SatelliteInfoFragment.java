@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.FixedHeaderTableAdapter;
+import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.main.R;
 
@@ -74,7 +74,7 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
 		}
 	}	
 
-    public class SatelliteTableAdapter extends FixedHeaderTableAdapter {
+    public class SatelliteTableAdapter extends BaseDataSource {
     	private final float density;
     	
         /**

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.GenericSpinnerAdapter;
 import lannebex.mercurio.basesupport.component.edit.GEditMultiType;
 import lannebex.mercurio.main.R;
@@ -24,7 +24,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
  * Each style id picks a method list in loadMethods. Each icon array must have as many entries as
  * the id array and the name array paired with it.
  */
-public class JDlgGpsAcqSelType extends BaseActivity {
+public class JDlgGpsAcqSelType extends ActionBarActivity {
 	private static final int[] oriStyleIcons = {
 			R.drawable.lgm_gpsmodesing,
 			R.drawable.lgm_gpsmodecalc

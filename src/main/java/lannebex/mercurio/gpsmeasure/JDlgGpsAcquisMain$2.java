@@ -1,9 +1,9 @@
 package lannebex.mercurio.gpsmeasure;
 
-import lannebex.mercurio.basesupport.VoiceCommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 import lannebex.mercurio.main.R;
 
-class JDlgGpsAcquisMain$2 extends VoiceCommandActivity.VoiceCommand
+class JDlgGpsAcquisMain$2 extends SpeechActivity.VoiceCommand
 {
     final JDlgGpsAcquisMain acquisMain;
     

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseDataSource;
-import lannebex.mercurio.basesupport.CommandBarActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.SoundPlayer;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
@@ -836,14 +836,14 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 
 	private void setupPageTabs()
 	{
-		ArrayList<CommandBarActivity.PageItem> pages = new ArrayList<>();
-		pages.add(new CommandBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pagedati), 0,
+		ArrayList<ActionBarActivity.PageItem> pages = new ArrayList<>();
+		pages.add(new ActionBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pagedati), 0,
 				R.drawable.lgm_gpspagedati));
-		pages.add(new CommandBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pageedit), 1,
+		pages.add(new ActionBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pageedit), 1,
 				R.drawable.lgm_gpspagemeas));
 		// The CAD tab carries id -1. switchPage(-1) removes the side fragment and computePageWidth
 		// gives it width 0, so the CAD view gets the screen.
-		pages.add(new CommandBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pagecad), -1,
+		pages.add(new ActionBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pagecad), -1,
 				R.drawable.mer_menucad_mini));
 		this.setPageTabs(pages, this.currentPageIndex);
 	}
@@ -855,19 +855,19 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		boolean bShowGsm = NativeLibGmw2scom.UserProfile_GetGPSMode(pProfilo) != 1
 				&& NativeLibGmw2scom.UserProfile_GetGPSTypeRic(pProfilo) == 1;
 
-		ArrayList<CommandBarActivity.CommandItem> commands = new ArrayList<>();
-		commands.add(new CommandBarActivity.CommandItem(0, R.string.barcommand_optgen, R.drawable.mer_optgen));
+		ArrayList<ActionBarActivity.CommandItem> commands = new ArrayList<>();
+		commands.add(new ActionBarActivity.CommandItem(0, R.string.barcommand_optgen, R.drawable.mer_optgen));
 		if (bShowRecord)
-			commands.add(new CommandBarActivity.CommandItem(2, R.string.barcommand_gpsoptrecord, R.drawable.ste_gpsoptrecord));
+			commands.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_gpsoptrecord, R.drawable.ste_gpsoptrecord));
 		if (bShowGsm)
-			commands.add(new CommandBarActivity.CommandItem(1, R.string.barcommand_gpsoptgsm, R.drawable.ste_gpsoptgsm));
-		commands.add(new CommandBarActivity.CommandItem(3, R.string.barcommand_filesave, R.drawable.mer_filesave));
-		commands.add(new CommandBarActivity.CommandItem(4, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
-		commands.add(new CommandBarActivity.CommandItem(5, R.string.barcommand_optlay, R.drawable.mer_optlay));
-		commands.add(new CommandBarActivity.CommandItem(6, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
-		commands.add(new CommandBarActivity.CommandItem(7, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
-		commands.add(new CommandBarActivity.CommandItem(8, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
-		commands.add(new CommandBarActivity.CommandItem(9, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
+			commands.add(new ActionBarActivity.CommandItem(1, R.string.barcommand_gpsoptgsm, R.drawable.ste_gpsoptgsm));
+		commands.add(new ActionBarActivity.CommandItem(3, R.string.barcommand_filesave, R.drawable.mer_filesave));
+		commands.add(new ActionBarActivity.CommandItem(4, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
+		commands.add(new ActionBarActivity.CommandItem(5, R.string.barcommand_optlay, R.drawable.mer_optlay));
+		commands.add(new ActionBarActivity.CommandItem(6, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
+		commands.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
+		commands.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
+		commands.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
 		this.setToolbarCommands(commands);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import lannebex.mercurio.basesupport.BaseDialogActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.PairArrayAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.GSpinner;
@@ -19,7 +19,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
  * Edits LatQuoteType of the native options object passed as AcquisPtOptions, and opens the
  * advanced dialog on the same handle.
  */
-public class JDlgGpsExtraOptions extends BaseDialogActivity {
+public class JDlgGpsExtraOptions extends ActionBarActivity {
 
   private GSpinner             quoteSpinner;
   private Button               advancedButton;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileDescrEditTextView;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -392,7 +392,7 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
                     		l_sDataText = NativeLibGmw2dtgn.Egn_GetSecScri(l_CurrMeas.getPunGps());
                     		break;
                     	case 3:
-                    		l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetAltAnt(l_CurrMeas.getPunGps()), 0, 3);
+                    		l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetAltAnt(l_CurrMeas.getPunGps()), 0, 3);
                     		break;
                     	case 4:
                     		l_sDataText = NativeLibGmw2cogr.StrLatSesgFromRadi(NativeLibGmw3dtgp.PunGps_GetLat(l_CurrMeas.getPunGps()), 4);
@@ -401,16 +401,16 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
                     		l_sDataText = NativeLibGmw2cogr.StrLonSesgFromRadi(NativeLibGmw3dtgp.PunGps_GetLong(l_CurrMeas.getPunGps()), 4);
                     		break;
                     	case 6:
-                    		l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtgp.PunGps_GetElev(l_CurrMeas.getPunGps()), 0, 3);
+                    		l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtgp.PunGps_GetElev(l_CurrMeas.getPunGps()), 0, 3);
                     		break;
                     	case 7:
-                    		l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunGps()), 0, 3);
+                    		l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunGps()), 0, 3);
                     		break;
                     	case 8:
-                    		l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunGps()), 0, 3);
+                    		l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunGps()), 0, 3);
                     		break;
                     	case 9:
-                    		l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunGps()), 0, 3);
+                    		l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunGps()), 0, 3);
                     		break;
                     }
                     l_myTextCell.setText(l_sDataText);
@@ -673,7 +673,7 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 		        				((TextView)lEditHAntInput.getTag()).setText(l_sNewPntHAnt);
 		        				
 		        				long l_pPunGps = (Long) ((TextView)lEditHAntInput.getTag()).getTag();
-		        				double l_dNewHAnt = NativeLibMercurio.doubleDaString(l_sNewPntHAnt);
+		        				double l_dNewHAnt = NativeLibMercurio.parseDoubleOrDefault(l_sNewPntHAnt);
 					        	NativeLibGmw3dtgp.PunGps_SetAltAnt(l_pPunGps, l_dNewHAnt);
 		        				
 		        				int[] l_iArIndex = new int[2];
@@ -695,10 +695,10 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 					        	// processing is valid. Otherwise they are left untouched, even
 					        	// though the antenna height changed.
 					        	if(NativeLibGmw3dtgp.GrpGps_IsCdElabValid(l_pGrpGps)) {
-						        	if (NativeLibMercurio.valNotMiss(l_dLat) &&
-											NativeLibMercurio.valNotMiss(l_dLong) &&
-											NativeLibMercurio.valNotMiss(l_dElev) &&
-											NativeLibMercurio.valNotMiss(l_dAltAnt) &&
+						        	if (NativeLibMercurio.isWithinLimit(l_dLat) &&
+											NativeLibMercurio.isWithinLimit(l_dLong) &&
+											NativeLibMercurio.isWithinLimit(l_dElev) &&
+											NativeLibMercurio.isWithinLimit(l_dAltAnt) &&
 											NativeLibGmw2cogr.ConvCoord_GrafGpsToPlanAtt(l_pConvCoord, l_dLat, l_dLong, l_dElev, l_dAltAnt, l_dArCoord, false)) {
 						        		NativeLibGmw2dtgn.Egn_SetCoord(l_pPunGps, l_dArCoord[0], l_dArCoord[1], l_dArCoord[2]);
 						        	}

@@ -59,7 +59,7 @@ public class JViewPageCoordGraf extends JViewPageCoordBase {
 			//FAS
 			case 0:
 				m_TxtLblQuoteA.setText(R.string.acqgpsdati_elev_fas);
-				m_TxtQuoteA.setText(NativeLibMercurio.stringDaDouble (dQuote, 0, 3)+ " m");
+				m_TxtQuoteA.setText(NativeLibMercurio.formatDouble(dQuote, 0, 3)+ " m");
 				// INVISIBLE rather than GONE keeps the row's space, so the layout does not shift
 				// when the type changes.
 				m_layQuoteB.setVisibility(View.INVISIBLE);
@@ -67,14 +67,14 @@ public class JViewPageCoordGraf extends JViewPageCoordBase {
 			//TER
 			case 1:
 				m_TxtLblQuoteA.setText(R.string.acqgpsdati_elev_ter);
-				m_TxtQuoteA.setText(NativeLibMercurio.stringDaDouble (dQuote-dAltAnt, 0, 3)+ " m");
+				m_TxtQuoteA.setText(NativeLibMercurio.formatDouble(dQuote-dAltAnt, 0, 3)+ " m");
 				m_layQuoteB.setVisibility(View.INVISIBLE);
 				break;
 			//FAS e TER
 			case 2:
 				m_TxtLblQuoteA.setText(R.string.acqgpsdati_elev_fas);
-				m_TxtQuoteA.setText(NativeLibMercurio.stringDaDouble (dQuote, 0, 3)+ " m");
-				m_TxtQuoteB.setText(NativeLibMercurio.stringDaDouble (dQuote-dAltAnt, 0, 3)+ " m");
+				m_TxtQuoteA.setText(NativeLibMercurio.formatDouble(dQuote, 0, 3)+ " m");
+				m_TxtQuoteB.setText(NativeLibMercurio.formatDouble(dQuote-dAltAnt, 0, 3)+ " m");
 				m_layQuoteB.setVisibility(View.VISIBLE);
 				break;
 		}

@@ -37,9 +37,9 @@ public class JViewPageCoordPlan extends JViewPageCoordBase {
 		double dCoordZ=NativeLibGmw5ucsa.AcquisPtEx_GetCoordZ(a_pAcquisPt);
 		// North is taken from Y and East from X. Swapping them would transpose the displayed
 		// point.
-		m_TxtNord.setText(NativeLibMercurio.stringDaDouble (dCoordY, 0, 3)+ " m");
-		m_TxtEst.setText(NativeLibMercurio.stringDaDouble (dCoordX, 0, 3)+ " m");
-		m_TxtElev.setText(NativeLibMercurio.stringDaDouble (dCoordZ, 0, 3)+ " m");
+		m_TxtNord.setText(NativeLibMercurio.formatDouble(dCoordY, 0, 3)+ " m");
+		m_TxtEst.setText(NativeLibMercurio.formatDouble(dCoordX, 0, 3)+ " m");
+		m_TxtElev.setText(NativeLibMercurio.formatDouble(dCoordZ, 0, 3)+ " m");
 		
 		// Forces a redraw after all three fields are updated.
 		m_rView.invalidate();

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseSupportActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the user datums with single-choice checkboxes; New and Edit open JDlgUserDatumParams as
  * request 100.
  */
-public class JDlgUserDatumList extends BaseSupportActivity {
+public class JDlgUserDatumList extends ActionBarActivity {
 	/**
 	 * Scratch datum filled by the New dialog; it is replaced after each add and released on exit.
 	 */

@@ -87,7 +87,7 @@ public class JGpsPickPageArc extends JGpsPickPageBase {
 		double dDiffZ;
 		// When the height is missing, the difference stays missing instead of being computed.
 		// Otherwise it is point Z minus current Z, for example 102.500 - 101.750 = 0.750.
-		if( NativeLibMercurio.valMiss(dPiccZ) ) dDiffZ = 1.7E200;
+		if( NativeLibMercurio.isAboveLimit(dPiccZ) ) dDiffZ = 1.7E200;
 		else	dDiffZ = dPiccZ -l_dAttCoordZ;
 
 		// Distances above 99.9 get 2 decimals and smaller ones get 3. So 150.1234 shows 2 and
@@ -106,25 +106,25 @@ public class JGpsPickPageArc extends JGpsPickPageBase {
 		// Position 0 is the start point, 1 the end point and 2 the pick point. Any other position
 		// leaves the text unchanged.
 		switch( l_nTipoDist ){
-		case 0: m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtIni,0,l_nNuDecStcDistPtIni)); break;
-		case 1: m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtFin,0,l_nNuDecStcDistPtFin)); break;
-		case 2: m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtPick,0,3)); break;
+		case 0: m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtIni,0,l_nNuDecStcDistPtIni)); break;
+		case 1: m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtFin,0,l_nNuDecStcDistPtFin)); break;
+		case 2: m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtPick,0,3)); break;
 		default: break;
 		}
-		m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(l_dDistLine,0,3));
+		m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(l_dDistLine,0,3));
 
 		switch(l_nTipoQuota){
-		case 0: m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dAttCoordZ,0,3)); break;
-		case 1: m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dPiccZ,0,3)); break;
-		case 2: m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDeltaQFix,0,3)); break;
-		case 3: m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ,0,3)); break;
+		case 0: m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dAttCoordZ,0,3)); break;
+		case 1: m_TxtQuote.setText(NativeLibMercurio.formatDouble(dPiccZ,0,3)); break;
+		case 2: m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDeltaQFix,0,3)); break;
+		case 3: m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ,0,3)); break;
 		default: break;
 		}
-		m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffQuot,0,3));
+		m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(l_dDiffQuot,0,3));
 
 		switch(l_nTipoPendenza){
-		case 0: m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercZsuO,0,2)); break;
-		case 1: m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercOsuZ,0,2)); break;
+		case 0: m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercZsuO,0,2)); break;
+		case 1: m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercOsuZ,0,2)); break;
 		default: break;
 		}
 

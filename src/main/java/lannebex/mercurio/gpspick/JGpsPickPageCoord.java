@@ -87,22 +87,22 @@ public class JGpsPickPageCoord extends JGpsPickPageBase {
         double l_dAttCoordY = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(l_pAcquisPiccEx);
         double l_dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(l_pAcquisPiccEx);
         // North is shown from Y and east from X; every coordinate uses three decimals.
-        m_TxtCooNAtt.setText(NativeLibMercurio.stringDaDouble(l_dAttCoordY, 0, 3));
-        m_TxtCooEAtt.setText(NativeLibMercurio.stringDaDouble(l_dAttCoordX, 0, 3));
-        m_TxtCooQAtt.setText(NativeLibMercurio.stringDaDouble(l_dAttCoordZ, 0, 3));
+        m_TxtCooNAtt.setText(NativeLibMercurio.formatDouble(l_dAttCoordY, 0, 3));
+        m_TxtCooEAtt.setText(NativeLibMercurio.formatDouble(l_dAttCoordX, 0, 3));
+        m_TxtCooQAtt.setText(NativeLibMercurio.formatDouble(l_dAttCoordZ, 0, 3));
 
         // Punto picchettato
         if (l_iNoEgnSel > 0) {
             // The index was already checked against the selection count, so it addresses an
             // existing selected point.
             long l_pEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_nEgn);
-            m_TxtCooNPnt.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnSel), 0, 3));
-            m_TxtCooEPnt.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnSel), 0, 3));
-            m_TxtCooQPnt.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnSel), 0, 3));
+            m_TxtCooNPnt.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnSel), 0, 3));
+            m_TxtCooEPnt.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnSel), 0, 3));
+            m_TxtCooQPnt.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnSel), 0, 3));
         }
 
         // Differenze
-        if (NativeLibMercurio.valNotMiss(l_dAttCoordX) && NativeLibMercurio.valNotMiss(l_dAttCoordY)
+        if (NativeLibMercurio.isWithinLimit(l_dAttCoordX) && NativeLibMercurio.isWithinLimit(l_dAttCoordY)
                 && l_iNoEgnSel > 0) {
             // Plan differences need both expected plan coordinates and are point minus expected,
             // e.g. point N 100.500 against expected N 100.000 gives 0.500.
@@ -112,9 +112,9 @@ public class JGpsPickPageCoord extends JGpsPickPageBase {
             // The plan distance is read from the acquisition object, not derived from the two
             // differences above.
             double l_dHorizDist = NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(l_pAcquisPiccEx);
-            m_TxtCooNDiff.setText(NativeLibMercurio.stringDaDouble(l_dDiffNord, 0, 3));
-            m_TxtCooEDiff.setText(NativeLibMercurio.stringDaDouble(l_dDiffEst, 0, 3));
-            m_TxtCooPDiff.setText(NativeLibMercurio.stringDaDouble(l_dHorizDist, 0, 3));
+            m_TxtCooNDiff.setText(NativeLibMercurio.formatDouble(l_dDiffNord, 0, 3));
+            m_TxtCooEDiff.setText(NativeLibMercurio.formatDouble(l_dDiffEst, 0, 3));
+            m_TxtCooPDiff.setText(NativeLibMercurio.formatDouble(l_dHorizDist, 0, 3));
         } else {
             // Blanking the fields keeps an earlier difference from staying on screen when an
             // expected coordinate is missing.
@@ -127,9 +127,9 @@ public class JGpsPickPageCoord extends JGpsPickPageBase {
             long l_pEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_nEgn);
             // The elevation difference needs both the expected and the point elevation, e.g.
             // 12.350 minus 12.000 gives 0.350; otherwise the field is cleared.
-            if (NativeLibMercurio.valNotMiss(l_dAttCoordZ) && NativeLibMercurio.valNotMiss(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnSel))) {
+            if (NativeLibMercurio.isWithinLimit(l_dAttCoordZ) && NativeLibMercurio.isWithinLimit(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnSel))) {
                 double l_dDiffElev = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnSel) - l_dAttCoordZ;
-                m_TxtCooQDiff.setText(NativeLibMercurio.stringDaDouble(l_dDiffElev, 0, 3));
+                m_TxtCooQDiff.setText(NativeLibMercurio.formatDouble(l_dDiffElev, 0, 3));
             } else {
                 m_TxtCooQDiff.setText("");
             }

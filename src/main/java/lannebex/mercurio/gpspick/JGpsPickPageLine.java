@@ -117,7 +117,7 @@ public class JGpsPickPageLine extends JGpsPickPageBase {
         double dDiffZ;
         // The difference is point elevation minus expected, e.g. 12.350 minus 12.000 gives 0.350;
         // a missing point elevation keeps it marked missing.
-        if (NativeLibMercurio.valMiss(dPiccZ)) {
+        if (NativeLibMercurio.isAboveLimit(dPiccZ)) {
             dDiffZ = 1.7E200;
         } else {
             dDiffZ = dPiccZ - l_dAttCoordZ;
@@ -147,46 +147,46 @@ public class JGpsPickPageLine extends JGpsPickPageBase {
         // Visualizza i dati
         switch (l_nTipoDist) {
             case 0: // Da punto iniziale
-                m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtIni, 0, l_nNuDecStcDistPtIni));
+                m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtIni, 0, l_nNuDecStcDistPtIni));
                 break;
 
             case 1:    // Da punto finale
-                m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtFin, 0, l_nNuDecStcDistPtFin));
+                m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtFin, 0, l_nNuDecStcDistPtFin));
                 break;
 
             case 2:    // Da punto
-                m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtPick, 0, 3));
+                m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtPick, 0, 3));
                 break;
         }
         // The distance from the line is shown whatever the distance spinner selects.
-        m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(l_dDistLine, 0, 3));
+        m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(l_dDistLine, 0, 3));
         switch (l_nTipoQuota) {
             case 0:    // Quota attesa
-                m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dAttCoordZ, 0, 3));
+                m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dAttCoordZ, 0, 3));
                 break;
 
             case 1:    // Quota del punto
-                m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dPiccZ, 0, 3));
+                m_TxtQuote.setText(NativeLibMercurio.formatDouble(dPiccZ, 0, 3));
                 break;
 
             case 2:    // Delta quota fissa
-                m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDeltaQFix, 0, 3));
+                m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDeltaQFix, 0, 3));
                 break;
 
             case 3:    // Differenza tra quota del punto e quota attesa
-                m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ, 0, 3));
+                m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ, 0, 3));
                 break;
         }
         // The elevation difference is shown whatever the elevation spinner selects.
-        m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffQuot, 0, 3));
+        m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(l_dDiffQuot, 0, 3));
         switch (l_nTipoPendenza) {
             case 0:    // Z su O
                 // Slopes always use two decimals.
-                m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercZsuO, 0, 2));
+                m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercZsuO, 0, 2));
                 break;
 
             case 1:    // O su Z
-                m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercOsuZ, 0, 2));
+                m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercOsuZ, 0, 2));
                 break;
         }
 

@@ -280,16 +280,16 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
          m_BtnDistVr.setCompoundDrawablesWithIntrinsicBounds(null, m_DrawQuota, null, null);
 
          //text
-         String l_sAllVal = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(l_dDsUpDown_EastNorth), 5, 3);
+         String l_sAllVal = NativeLibMercurio.formatDoubleFitted(Math.abs(l_dDsUpDown_EastNorth), 5, 3);
          // Only the magnitude is shown as text. The sign is carried by the arrow chosen above.
          m_BtnUpDown.setText(l_sAllVal);
-         String l_sDxSxVal = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(l_dDsLeftRight_EastNorth), 5, 3);
+         String l_sDxSxVal = NativeLibMercurio.formatDoubleFitted(Math.abs(l_dDsLeftRight_EastNorth), 5, 3);
          m_BtnLeftRight.setText(l_sDxSxVal);
          // The same distance decides below whether the near view or the radar is shown.
          double l_dDistOrValue = NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(l_pAcquisPiccEx);
-         String l_sDistOr = NativeLibMercurio.stringDaDoubleMaxChar(l_dDistOrValue, 5, 3);
+         String l_sDistOr = NativeLibMercurio.formatDoubleFitted(l_dDistOrValue, 5, 3);
          m_BtnDistOr.setText(l_sDistOr);
-         String l_sDistVr = NativeLibMercurio.stringDaDoubleMaxChar(NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(l_pAcquisPiccEx), 5, 3);
+         String l_sDistVr = NativeLibMercurio.formatDoubleFitted(NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(l_pAcquisPiccEx), 5, 3);
          m_BtnDistVr.setText(l_sDistVr);
 
          //aggiorno view

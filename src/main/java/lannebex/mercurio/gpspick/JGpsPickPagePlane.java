@@ -51,7 +51,7 @@ public class JGpsPickPagePlane extends JGpsPickPageBase
          l_dQuoPla = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan(l_pCalcPlanePick);
 
          //reazione a valori mancanti (1.7E200 = valore mancante)
-         if ( (NativeLibMercurio.valNotMiss(l_dQuoMis)) && (NativeLibMercurio.valNotMiss(l_dQuoPla)) )
+         if ( (NativeLibMercurio.isWithinLimit(l_dQuoMis)) && (NativeLibMercurio.isWithinLimit(l_dQuoPla)) )
             l_dDiffQuo = l_dQuoPla - l_dQuoMis;
          else
             l_dDiffQuo = 1.7E200;
@@ -60,9 +60,9 @@ public class JGpsPickPagePlane extends JGpsPickPageBase
          // which is positive when the measured point is below the plane. If either value is
          // missing, the difference gets the same 1.7E200 marker, so all three fields go through
          // one formatter.
-         m_TxtQuoMeas.setText(NativeLibMercurio.stringDaDouble(l_dQuoMis, 0, 3));
-         m_TxtQuoPlan.setText(NativeLibMercurio.stringDaDouble(l_dQuoPla, 0, 3));
-         m_TxtQuoDiff.setText(NativeLibMercurio.stringDaDouble(l_dDiffQuo, 0, 3));
+         m_TxtQuoMeas.setText(NativeLibMercurio.formatDouble(l_dQuoMis, 0, 3));
+         m_TxtQuoPlan.setText(NativeLibMercurio.formatDouble(l_dQuoPla, 0, 3));
+         m_TxtQuoDiff.setText(NativeLibMercurio.formatDouble(l_dDiffQuo, 0, 3));
 
          //update base
          super.updateDlgData();

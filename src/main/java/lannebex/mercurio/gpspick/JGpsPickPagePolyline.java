@@ -129,7 +129,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             // Subtract only when the stakeout point has an elevation. Otherwise keep the missing
             // marker, since subtracting from 1.7E200 would give a huge number that no longer
             // counts as missing.
-            if (NativeLibMercurio.valMiss(dPiccZ))
+            if (NativeLibMercurio.isAboveLimit(dPiccZ))
                 dDiffZ = 1.7E200;
             else
                 dDiffZ = dPiccZ - dAttCoordZ;
@@ -159,62 +159,62 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             switch (nTipoDist) {
                 //Progressive polilinea
                 case 0:
-                    m_TxtDistIni.setText(NativeLibMercurio.stringDaDouble(dDistPolyIni, 0, nNuDecStcDistPtIni));
-                    m_TxtDistFin.setText(NativeLibMercurio.stringDaDouble(dDistPolyFin, 0, nNuDecStcDistPtFin));
+                    m_TxtDistIni.setText(NativeLibMercurio.formatDouble(dDistPolyIni, 0, nNuDecStcDistPtIni));
+                    m_TxtDistFin.setText(NativeLibMercurio.formatDouble(dDistPolyFin, 0, nNuDecStcDistPtFin));
                     break;
                 //Progressive linea
                 case 1:
-                    m_TxtDistIni.setText(NativeLibMercurio.stringDaDouble(dDistPtIni, 0, nNuDecStcDistPtIni));
-                    m_TxtDistFin.setText(NativeLibMercurio.stringDaDouble(dDistPtFin, 0, nNuDecStcDistPtFin));
+                    m_TxtDistIni.setText(NativeLibMercurio.formatDouble(dDistPtIni, 0, nNuDecStcDistPtIni));
+                    m_TxtDistFin.setText(NativeLibMercurio.formatDouble(dDistPtFin, 0, nNuDecStcDistPtFin));
                     break;
             }
 
             switch (nTipoDistPt) {
                 //Progressive linea
                 case 0:
-                    m_TxtDistPt.setText(NativeLibMercurio.stringDaDouble(dDistLine, 0, 3));
+                    m_TxtDistPt.setText(NativeLibMercurio.formatDouble(dDistLine, 0, 3));
                     break;
                 //Progressive Picchett
                 case 1:
-                    m_TxtDistPt.setText(NativeLibMercurio.stringDaDouble(dDistPtPick, 0, 3));
+                    m_TxtDistPt.setText(NativeLibMercurio.formatDouble(dDistPtPick, 0, 3));
                     break;
             }
 
             switch (nTipoQuota) {
                 //Quota acquisita
                 case 0:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dAttCoordZ, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dAttCoordZ, 0, 3));
                     break;
                 //Quota punto da picchettare
                 case 1:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dPiccZ, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dPiccZ, 0, 3));
                     break;
                 //Quote fisse
                 case 2:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDeltaQFix, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDeltaQFix, 0, 3));
                     break;
                 //Differenza quota da picchettazione GPS
                 case 3:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ, 0, 3));
                     break;
                 //Quote da sterro
                 case 4:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDfQuotaDaPendSterro, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDfQuotaDaPendSterro, 0, 3));
                     break;
                 //Quote da riporto
                 case 5:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDfQuotaDaPendRiporto, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDfQuotaDaPendRiporto, 0, 3));
                     break;
             }
 
-            m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(dDiffQuot, 0, 3));
+            m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(dDiffQuot, 0, 3));
 
             switch (nTipoPendenza) {
                 case 0:
-                    m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercZsuO, 0, 2));
+                    m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercZsuO, 0, 2));
                     break;
                 case 1:
-                    m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercOsuZ, 0, 2));
+                    m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercOsuZ, 0, 2));
                     break;
             }
 

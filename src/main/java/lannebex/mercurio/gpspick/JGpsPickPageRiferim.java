@@ -224,7 +224,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
         lnNuDecim = anNuMaxDecim;
         do {
             lbCont = false;
-            rsRet = NativeLibMercurio.stringDaDouble( ad, 0, lnNuDecim );
+            rsRet = NativeLibMercurio.formatDouble( ad, 0, lnNuDecim );
             if( rsRet.length() > anNuMaxChar ) {
                 lnNuDecim -= 1;
                 if( lnNuDecim >= 0 )

@@ -87,7 +87,7 @@ public class JGpsPickPageRoad extends JGpsPickPageBase {
                 // With no point selected the height is 1.7E200. When valMiss flags it, the
                 // difference keeps 1.7E200 instead of being subtracted from the current height.
                 double dPiccZ = (pEgn == 0) ? 1.7E200 : NativeLibGmw2dtgn.Egn_GetCoordZ(pEgn);
-                double dDiffZ = NativeLibMercurio.valMiss(dPiccZ) ? 1.7E200 : dPiccZ - dAttCoordZ;
+                double dDiffZ = NativeLibMercurio.isAboveLimit(dPiccZ) ? 1.7E200 : dPiccZ - dAttCoordZ;
 
                 // Values above 99.9 get 2 decimals and others get 3: 150.25 gets 2 and 99.9 gets
                 // 3.
@@ -102,42 +102,42 @@ public class JGpsPickPageRoad extends JGpsPickPageBase {
 
                 switch (iTipoDist) {
                     case 0:
-                        m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dDistProgres, 0, iNuDecStcDistProgres));
+                        m_TxtDist.setText(NativeLibMercurio.formatDouble(dDistProgres, 0, iNuDecStcDistProgres));
                         break;
                     case 1:
-                        m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dPtPiccProg, 0, iNuDecStcDistProgrPtPicc));
+                        m_TxtDist.setText(NativeLibMercurio.formatDouble(dPtPiccProg, 0, iNuDecStcDistProgrPtPicc));
                         break;
                     case 2:
-                        m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dDistProgresDf, 0, iNuDecStcDistProgresDf));
+                        m_TxtDist.setText(NativeLibMercurio.formatDouble(dDistProgresDf, 0, iNuDecStcDistProgresDf));
                         break;
                 }
 
-                m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(dDistDaPrfl, 0, 3));
+                m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(dDistDaPrfl, 0, 3));
 
                 /////////////////////////////////////////////////////////////////////////////////
                 switch (iTipoQuota) {
                     case 0: // QAtt
-                        m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dAttCoordZ, 0, 3));
+                        m_TxtQuote.setText(NativeLibMercurio.formatDouble(dAttCoordZ, 0, 3));
                         break;
                     case 1: // QPic
-                        m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dPiccZ, 0, 3));
+                        m_TxtQuote.setText(NativeLibMercurio.formatDouble(dPiccZ, 0, 3));
                         break;
                     case 2: // QPrfl
-                        m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dQuotAtProgr, 0, 3));
+                        m_TxtQuote.setText(NativeLibMercurio.formatDouble(dQuotAtProgr, 0, 3));
                         break;
                     case 3: // diff
-                        m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ, 0, 3));
+                        m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ, 0, 3));
                         break;
                 }
 
-                m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(dDiffQuotaPrgt, 0, 3));
+                m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(dDiffQuotaPrgt, 0, 3));
 
                 switch (iTipoPendenza) {
                     case 0:
-                        m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercZsuO, 0, 2));
+                        m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercZsuO, 0, 2));
                         break;
                     case 1:
-                        m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercOsuZ, 0, 2));
+                        m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercOsuZ, 0, 2));
                         break;
                 }
             }

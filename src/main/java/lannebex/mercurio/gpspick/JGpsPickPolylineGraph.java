@@ -292,12 +292,12 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 	String convertValue(double a_dValue) {
 		String sString;
 
-		if (NativeLibMercurio.valMiss(a_dValue) || (NativeLibGdk0lang.ML_LT(a_dValue, 10)))
-			sString = NativeLibMercurio.stringDaDouble(a_dValue, 0, 3);
+		if (NativeLibMercurio.isAboveLimit(a_dValue) || (NativeLibGdk0lang.ML_LT(a_dValue, 10)))
+			sString = NativeLibMercurio.formatDouble(a_dValue, 0, 3);
 		else if ((NativeLibGdk0lang.ML_LT(a_dValue, 100)))
-			sString = NativeLibMercurio.stringDaDouble(a_dValue, 0, 2);
+			sString = NativeLibMercurio.formatDouble(a_dValue, 0, 2);
 		else if ((NativeLibGdk0lang.ML_LT(a_dValue, 1000)))
-			sString = NativeLibMercurio.stringDaDouble(a_dValue, 0, 1);
+			sString = NativeLibMercurio.formatDouble(a_dValue, 0, 1);
 		else
 			sString = getResources().getString(R.string.modine_graph_plus1000);
 
@@ -307,13 +307,13 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 	String convertValue2(double a_dValue) {
 		String sText1, sText2 = "";
 
-		if (NativeLibMercurio.valMiss(a_dValue) || (NativeLibGdk0lang.ML_LT(a_dValue, 1000))) {
-			sText1 = NativeLibMercurio.stringDaDouble(a_dValue, 0, 3);
+		if (NativeLibMercurio.isAboveLimit(a_dValue) || (NativeLibGdk0lang.ML_LT(a_dValue, 1000))) {
+			sText1 = NativeLibMercurio.formatDouble(a_dValue, 0, 3);
 		}
 		else if ((NativeLibGdk0lang.ML_LT(a_dValue, 100000))) {
 			// Integer part on the first line, decimals on the second
-			sText1 = NativeLibMercurio.stringDaDouble(a_dValue, 0, 0);
-			sText2 = NativeLibMercurio.stringDaDouble(a_dValue, 0, 3);
+			sText1 = NativeLibMercurio.formatDouble(a_dValue, 0, 0);
+			sText2 = NativeLibMercurio.formatDouble(a_dValue, 0, 3);
 			// Keeps the last 4 characters of the 3-decimal text, i.e. the separator and three
 			// decimals. For example, 1234.25 gives "1234" and then ".250". A value of 1000 or more
 			// always has at least 4 characters here.
@@ -338,7 +338,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			rImageRetId = R.drawable.lcb_pickmodineredup,
 			iImageIndex = IMAGE_PICKMODINEUPDOWN_NONE;
 
-		if (NativeLibMercurio.valNotMiss(a_dDiffQuotaDaPend)) {
+		if (NativeLibMercurio.isWithinLimit(a_dDiffQuotaDaPend)) {
 			if (NativeLibGdk0lang.ML_GEZERO(a_dDiffQuotaDaPend))
 				iImageIndex = IMAGE_PICKMODINEUPDOWN_UP;
 			else
@@ -362,7 +362,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			rImageRetId = R.drawable.lgp_pickredleft,
 			iImageIndex = IMAGE_PICKLEFTRIGHT_NONE;
 
-		if (NativeLibMercurio.valNotMiss(a_dDistPntUnghia)) {
+		if (NativeLibMercurio.isWithinLimit(a_dDistPntUnghia)) {
 			if (NativeLibGdk0lang.ML_GEZERO(a_dDistPntUnghia))
 				iImageIndex = IMAGE_PICKLEFTRIGHT_RIGHT;
 			else
@@ -386,7 +386,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			rImageRetId = R.drawable.lgp_pickreddown,
 			iImageIndex = IMAGE_PICKUPDOWN_NONE;
 
-		if (NativeLibMercurio.valNotMiss(a_dDistFromFixedProg)) {
+		if (NativeLibMercurio.isWithinLimit(a_dDistFromFixedProg)) {
 			if (NativeLibGdk0lang.ML_GEZERO(a_dDistFromFixedProg))
 				iImageIndex = IMAGE_PICKUPDOWN_UP;
 			else

@@ -276,7 +276,7 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
      */
     private void refreshHatchIcon() {
         if(suspendCount > 0) return;
-        int imgId = HatchIcons.getIconResource(hatch);
+        int imgId = ChooseHatchPage.GetHatchDrawable(hatch);
         hatchView.setImageResource(imgId);
         transferData(false);
     }
@@ -286,17 +286,17 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
         // Current widget values are read first. If there is no current code, they are what the
         // fields keep.
         transferData(true);
-        NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.getOpzListHandle());
-        JDlgEgnDis.CodeEntry ce = host.getCurrentCode();
+        NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.selectedListOpz());
+        JDlgEgnDis.CodeEntry ce = host.selectedEntry();
         if (ce == null)
             return;
 
-        visible = NativeLibGmw2dtgn.Code_IsStyleAreaVisible(ce.hCode);
-        color = NativeLibGmw2dtgn.Code_GetStyleAreaColor(ce.hCode);
-        lineWeight = NativeLibGmw2dtgn.Code_GetStyleAreaLineWeight(ce.hCode);
-        angle = NativeLibGmw2dtgn.Code_GetStyleAreaAngle(ce.hCode);
-        scale = NativeLibGmw2dtgn.Code_GetStyleAreaScale(ce.hCode);
-        hatch = NativeLibGmw2dtgn.Code_GetStyleAreaHatch(ce.hCode);
+        visible = NativeLibGmw2dtgn.Code_IsStyleAreaVisible(ce.codeHandle);
+        color = NativeLibGmw2dtgn.Code_GetStyleAreaColor(ce.codeHandle);
+        lineWeight = NativeLibGmw2dtgn.Code_GetStyleAreaLineWeight(ce.codeHandle);
+        angle = NativeLibGmw2dtgn.Code_GetStyleAreaAngle(ce.codeHandle);
+        scale = NativeLibGmw2dtgn.Code_GetStyleAreaScale(ce.codeHandle);
+        hatch = NativeLibGmw2dtgn.Code_GetStyleAreaHatch(ce.codeHandle);
         transferData(false);
         refreshHatchIcon();
     }
@@ -306,14 +306,14 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
         transferData(true);
         // Fields are written to the code only when a current code exists. Otherwise the only
         // effect is the read-back from the widgets.
-        JDlgEgnDis.CodeEntry ce = host.getCurrentCode();
+        JDlgEgnDis.CodeEntry ce = host.selectedEntry();
         if (ce != null) {
-            NativeLibGmw2dtgn.Code_SetStyleAreaVisible(ce.hCode, visible);
-            NativeLibGmw2dtgn.Code_SetStyleAreaColor(ce.hCode, color);
-            NativeLibGmw2dtgn.Code_SetStyleAreaLineWeight(ce.hCode, lineWeight);
-            NativeLibGmw2dtgn.Code_SetStyleAreaAngle(ce.hCode, angle);
-            NativeLibGmw2dtgn.Code_SetStyleAreaScale(ce.hCode, scale);
-            NativeLibGmw2dtgn.Code_SetStyleAreaHatch(ce.hCode, hatch);
+            NativeLibGmw2dtgn.Code_SetStyleAreaVisible(ce.codeHandle, visible);
+            NativeLibGmw2dtgn.Code_SetStyleAreaColor(ce.codeHandle, color);
+            NativeLibGmw2dtgn.Code_SetStyleAreaLineWeight(ce.codeHandle, lineWeight);
+            NativeLibGmw2dtgn.Code_SetStyleAreaAngle(ce.codeHandle, angle);
+            NativeLibGmw2dtgn.Code_SetStyleAreaScale(ce.codeHandle, scale);
+            NativeLibGmw2dtgn.Code_SetStyleAreaHatch(ce.codeHandle, hatch);
         }
     }
 }

@@ -56,7 +56,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
 
             // Se cambio la visibilita' del contorno
             if (id == R.id.egnvare_chkContVis) {
-                long pgrf = host.getOpzList();
+                long pgrf = host.selectedListOpz();
                 if (pgrf != 0) {
                     // Only acts when both the option list and the option it returns are non-zero
                     // handles; the flag written comes from the point checkbox, not from the box
@@ -72,7 +72,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
                 // Mirrors the point box onto the container box; that nested callback is ignored
                 // because updating is false.
                 visibleCheck.setChecked(isChecked);
-                host.setPointVisible(isChecked);
+                host.setSymbolsVisible(isChecked);
             }
 
             refreshView();
@@ -90,7 +90,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
         visibility=visibleCheck.isChecked()?1:0;
         // Value 2 marks a mixed state: the checkbox disagrees with the container visibility
         // reported by the host.
-        if(visibility!=this.host.getContainerVisibility())visibility=2;
+        if(visibility!=this.host.textVisibility())visibility=2;
 
         // Stato misto: il punto assume lo stato opposto del contenitore
         if(visibility==2)
@@ -105,7 +105,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
         }
 
         // Colore linea
-        int color = getColorRgb(NativeLibGmw8flce.GetCadEng(), lineColor);
+        int color = toArgb(NativeLibGmw8flce.GetCadEng(), lineColor);
         colorButton.setBackgroundColor(color);
     }
 
@@ -182,7 +182,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
                     if(resultCode==Activity.RESULT_OK) {
                         // A missing extra falls back to colour 1.
                         lineColor = data.getShortExtra("iColorOut", (short) 1);
-                        int color = getColorRgb(NativeLibGmw8flce.GetCadEng(), lineColor);
+                        int color = toArgb(NativeLibGmw8flce.GetCadEng(), lineColor);
                         colorButton.setBackgroundColor(color);
                         refreshView();
                     }
@@ -216,7 +216,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
         // writes nothing back.
         updating = false;
 
-        long olist = host.getOpzList();
+        long olist = host.selectedListOpz();
         int icnColLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetColLinee(olist);
         short iLwLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetLwLinee(olist);
         int nVisEstrMap = NativeLibGmw2dtgn.OpzListDisEgn_GetVisLinee(olist);
@@ -238,7 +238,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
     public void save() {
         syncLineWidth(true);
 
-        long olist = host.getOpzList();
+        long olist = host.selectedListOpz();
         // A zero handle skips the write entirely, leaving native values untouched.
         if (olist != 0) {
             NativeLibGmw2dtgn.OpzListDisEgn_SetColLinee(olist, lineColor);

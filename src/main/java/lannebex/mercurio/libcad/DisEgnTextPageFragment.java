@@ -61,6 +61,8 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
     boolean descStyleEqu, quotStyleEqu;     // flag "equ" su stili di testo
     int nomeStyleIndex, descStyleIndex, quotStyleIndex; // stili di testo
     int pendingStyle; // stile appena scelto nello spinner del nome, -1 se nessuno
+    boolean nomeEditMode, descEditMode, quotEditMode;
+    short simbEditMode;
 	int numDecimals = -1; // numero di decimali delle quote
     private boolean locked = false;
     boolean useDimUnits = true;   // true=dim unit, false = rendering fixed pixel    
@@ -464,7 +466,7 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 	    // The edit modes are read here as well as in load() because the restored-state branch
 	    // below skips load(). Without this they would keep their defaults after the page is
 	    // recreated.
-	    long opzHandle = host.getHandle();
+	    long opzHandle = host.selectedOpz();
         quotEditMode = NativeLibGmw2dtgn.OpzDisEgn_GetEditQuot(opzHandle) != 0;
         descEditMode = NativeLibGmw2dtgn.OpzDisEgn_GetEditDesc(opzHandle) != 0;
         nomeEditMode = NativeLibGmw2dtgn.OpzDisEgn_GetEditNome(opzHandle) != 0;
@@ -703,13 +705,13 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 	@Override
 	public void load()
 	{
-		long opzHandle = host.getHandle();
+		long opzHandle = host.selectedOpz();
 
 		
 		locked = false;				
 		boolean isOn = NativeLibGmw2dtgn.OpzDisEgn_GetCodeEnabled(opzHandle)!= 0;		
 		// The page is locked only when the host requires a code and the code is not enabled.
-		if(host.isCodeRequired() && !isOn)
+		if(host.isCodeMode() && !isOn)
 			locked = true;
 		
 		quotEditMode = NativeLibGmw2dtgn.OpzDisEgn_GetEditQuot(opzHandle) != 0;
@@ -768,7 +770,7 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 		// preleva valori dai controlli 
 		syncFields(true);		
 	    //
-	    long opzHandle = host.getHandle();
+	    long opzHandle = host.selectedOpz();
 	    
 	    // With no sizing unit selected (fixText -1), nothing is written, including the decimals
 	    // and the styles.

@@ -160,7 +160,7 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
     {
         // Read the widgets first so edits typed but not yet applied are written too.
         syncWidgets(true);
-        long hc = CadContext.getHandle();
+        long hc = host.selectedOpz();
         // Nothing is written without a CAD handle.
         if (hc!=0)
         {
@@ -200,12 +200,12 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
     public void load()
     {
         NativeLibGmw8flce.GetCadEng();
-        long ph = CadContext.getHandle();
+        long ph = host.selectedOpz();
         // Reset before re-evaluating, so a reload can clear an earlier lock. The page locks only
         // when the context is restricted and code is disabled.
         locked=false;
         boolean codEnabled = NativeLibGmw2dtgn.OpzDisEgn_GetCodeEnabled(ph)!=0;
-        if (CadContext.isRestricted() && !codEnabled)
+        if (host.isCodeMode() && !codEnabled)
         {
             locked = true; //Locked if disabled
         }

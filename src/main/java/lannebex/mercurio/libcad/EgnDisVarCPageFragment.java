@@ -83,9 +83,9 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
         else
         {
             load();
-            // The global state comes from CadContext, not from the native list options, and
+            // The global state comes from the host, not from the native list options, and
             // replaces whatever load() left.
-            visState = CadContext.getVisLibDis();
+            visState = host.symbolVisibility();
         }
         //Update mixed state colors and checked status
         updateMixedState();
@@ -221,7 +221,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
     public void load()
     {
         syncWidgets(true);
-        long hc = CadContext.getHandle();
+        long hc = host.selectedOpz();
         
         short
             visEnt2,
@@ -250,7 +250,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
     public void save()
     {
         syncWidgets(true); //Refresh
-        long hc = CadContext.getHandle();
+        long hc = host.selectedOpz();
         // Nothing is written without a CAD handle. The global visState is not written here.
         if (hc!=0)
         {

@@ -85,7 +85,7 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
             rappScala = savedInstanceState.getInt("iEgnVarRapp");
             // The list type is not kept in the bundle, so it is read again from the native options
             // to set control visibility.
-            int i = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(CadContext.getHandle());
+            int i = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.selectedOpz());
             applyListType(i);
         }
         else
@@ -246,7 +246,7 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
     public void load()
     {
         syncWidgets(true);
-        long hc = CadContext.getHandle();
+        long hc = host.selectedOpz();
         
         short
             visEnt1,
@@ -279,7 +279,7 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
     public void save()
     {
         syncWidgets(true); //Refresh
-        long hc = CadContext.getHandle();
+        long hc = host.selectedOpz();
         // Nothing is written without a CAD handle.
         if (hc!=0)
         {

@@ -73,6 +73,8 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
 	
     Spinner gisImpSpinner;
 	boolean codeEnabled = true;
+    boolean editQuot, editDesc, editName;
+    int editSymb;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +166,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         TableRow tableRow = this.tableRow;
         // The row is hidden when the host has no entity. In that case load() leaves codeEnabled
         // and the locked state of its check box unchanged.
-        if (!host.hasEntity()) z = true;
+        if (!host.isCodeMode()) z = true;
         // z is true only when the host has no entity.
         tableRow.setVisibility(z ? View.GONE : View.VISIBLE);
         return v;
@@ -594,19 +596,19 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
 	{
         // The list type is read from the CAD handle, while every option below is read from the
         // handle returned by getEgnHandle.
-        int tipoOpzList = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.getCadHandle());
+        int tipoOpzList = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.selectedListOpz());
         // List type 5 switches setSpinnerValue and getSpinnerValue to the extended mapping. The
         // adapters are replaced before syncState(false), so the stored codes are placed into the
         // matching list.
         specialOpzType = tipoOpzList == 5;
         refreshSpinnerAdapters();
-        long disEgnOpz = host.getEgnHandle();
+        long disEgnOpz = host.selectedOpz();
 		
-		if ( host.hasEntity() )
+		if ( host.isCodeMode() )
 		{
 			// Point codes always have code enabled, so the box is locked. setControlsEnabled then
 			// returns at once and leaves the enabled states set by updateEnabledStates.
-			if (NativeLibGmw2dtgn.Code_GetCodeType(host.getCodeEntry(disEgnOpz).codeRef)  ==  NativeLibGmw2dtgn.enumCodeType.eCtPoint.m_iValue) // point have always code enabled
+			if (NativeLibGmw2dtgn.Code_GetCodeType(host.entryFor(disEgnOpz).codeHandle)  ==  NativeLibGmw2dtgn.enumCodeType.eCtPoint.m_iValue) // point have always code enabled
 			{
 				codeEnabledCheck.setEnabled(false);
 				codeEnabled = true;
@@ -658,7 +660,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         // Fields are read from the controls first, so states not yet seen by a listener are saved
         // too. With a zero handle nothing is written.
         syncState(true);
-        long disEgnOpz = host.getEgnHandle();
+        long disEgnOpz = host.selectedOpz();
         if (disEgnOpz == 0) return;
 		
 		// Flags are written as short 1 or 0. editSymb is an int and is narrowed to short.

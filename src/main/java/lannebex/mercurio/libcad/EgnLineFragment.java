@@ -85,7 +85,7 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 			pendingLtypeName = savedInstanceState.getString("sEgnLineLtypeNameToAdd");
 			ltypeIndex = savedInstanceState.getInt("iEgnLineLtypeName");
 		} else {
-			String ltypeName = NativeLibGmw2dtgn.Code_GetLineworkLinetype(host.getCurrentCode().handle);
+			String ltypeName = NativeLibGmw2dtgn.Code_GetLineworkLinetype(host.selectedEntry().codeHandle);
 			loadLtype(ltypeName);
 		}
 
@@ -347,16 +347,16 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 	@Override
 	public void load() {
 		syncFields(true);
-		JDlgEgnDis.CodeEntry codeEntry = host.getCurrentCode();
+		JDlgEgnDis.CodeEntry codeEntry = host.selectedEntry();
 		// Without a current code, the fields keep the widget values.
 		if (codeEntry == null)
 			return;
 		// carica gli attributi dell'elemento di codifica
-		visible = NativeLibGmw2dtgn.Code_IsLineworkVisible(codeEntry.handle);
- 		iconColor = NativeLibGmw2dtgn.Code_GetLineworkColor(codeEntry.handle);
-		lineWeight = NativeLibGmw2dtgn.Code_GetLineworkLineWeight(codeEntry.handle);
-	 	thickness = NativeLibGmw2dtgn.Code_GetLineworkThickness(codeEntry.handle);
-	 	ltScale = NativeLibGmw2dtgn.Code_GetLineworkLineTypeScale(codeEntry.handle);
+		visible = NativeLibGmw2dtgn.Code_IsLineworkVisible(codeEntry.codeHandle);
+ 		iconColor = NativeLibGmw2dtgn.Code_GetLineworkColor(codeEntry.codeHandle);
+		lineWeight = NativeLibGmw2dtgn.Code_GetLineworkLineWeight(codeEntry.codeHandle);
+	 	thickness = NativeLibGmw2dtgn.Code_GetLineworkThickness(codeEntry.codeHandle);
+	 	ltScale = NativeLibGmw2dtgn.Code_GetLineworkLineTypeScale(codeEntry.codeHandle);
 		syncFields(false);
 		refreshUi();
 	}
@@ -364,16 +364,16 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 	@Override
 	public void save() {
 		syncFields(true);
-		JDlgEgnDis.CodeEntry codeEntry = host.getCurrentCode();
+		JDlgEgnDis.CodeEntry codeEntry = host.selectedEntry();
 		if (codeEntry == null)
 			return;
-		NativeLibGmw2dtgn.Code_SetLineworkVisible(codeEntry.handle, visible);
-		NativeLibGmw2dtgn.Code_SetLineworkColor(codeEntry.handle, iconColor);
-    	NativeLibGmw2dtgn.Code_SetLineworkLineWeight(codeEntry.handle, lineWeight);
-		NativeLibGmw2dtgn.Code_SetLineworkThickness(codeEntry.handle, thickness);
-		NativeLibGmw2dtgn.Code_SetLineworkLineTypeScale(codeEntry.handle, ltScale);
+		NativeLibGmw2dtgn.Code_SetLineworkVisible(codeEntry.codeHandle, visible);
+		NativeLibGmw2dtgn.Code_SetLineworkColor(codeEntry.codeHandle, iconColor);
+    	NativeLibGmw2dtgn.Code_SetLineworkLineWeight(codeEntry.codeHandle, lineWeight);
+		NativeLibGmw2dtgn.Code_SetLineworkThickness(codeEntry.codeHandle, thickness);
+		NativeLibGmw2dtgn.Code_SetLineworkLineTypeScale(codeEntry.codeHandle, ltScale);
 		// The linetype is written by name, so a pending name outside the engine list is stored as
 		// it is.
-		NativeLibGmw2dtgn.Code_SetLineworkLinetype(codeEntry.handle, ltypeAdapter.getItem(ltypeIndex)); 
+		NativeLibGmw2dtgn.Code_SetLineworkLinetype(codeEntry.codeHandle, ltypeAdapter.getItem(ltypeIndex)); 
 	}
 }

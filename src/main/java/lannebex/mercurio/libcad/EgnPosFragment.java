@@ -98,7 +98,7 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 		ucsSpinner.setAdapter(ucsAdapter);
    		
   		// caricamento valori
-   		long postyp = host.getOpzDisEgn();
+   		long postyp = host.selectedOpz();
    		
  		// syncFields uses these to disable pairs of editors: initialized governs the name fields,
  		// visibleFlag the description fields and enabledFlag the elevation fields. pageIndex
@@ -298,13 +298,13 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 	
 	@Override
 	public void load() {
-   		long egnPos = host.getOpzDisEgn();  		
+   		long egnPos = host.selectedOpz();  		
 		// locked is reset on every load. It is set only when editing is restricted and coding is
 		// disabled.
 		locked = false;
 		boolean codeEnabled = NativeLibGmw2dtgn.OpzDisEgn_GetCodeEnabled(egnPos) != 0;
 		// blocco l'interfaccia se la codifica non è abilitata
-		if (host.isRestrictedEdit() && !codeEnabled) {
+		if (host.isCodeMode() && !codeEnabled) {
 			locked = true;
 		}
 
@@ -324,7 +324,7 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 	@Override
 	public void save() {
 		syncFields(true);
-		long egnPos = host.getOpzDisEgn();
+		long egnPos = host.selectedOpz();
   		if (egnPos == 0L)
 			return;
 		// A symbol of -1 is not written, so the stored symbol stays.

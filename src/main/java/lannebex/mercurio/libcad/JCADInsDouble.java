@@ -181,7 +181,7 @@ public class JCADInsDouble extends JMercurioFragment {
 
 	private double getValueOfEdit(EditText a_Edit) {
 		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.doubleDaString(str);
+		return NativeLibMercurio.parseDoubleOrDefault(str);
 	}
 
 	private void setTextOfEdit(EditText a_Edit, double a_dValue) {

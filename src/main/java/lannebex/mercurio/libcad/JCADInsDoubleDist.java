@@ -17,7 +17,7 @@ public class JCADInsDoubleDist extends InsertDoubleFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Runs only after the base class has built the view; -1 is passed on as given.
-        editValue.setMeasUnit(NativeLibGdk0lang.enumMeasUnitValue.eMuvDist, -1);
+        valueEdit.setTypeAndDigits(NativeLibGdk0lang.enumMeasUnitValue.eMuvDist, -1);
 
         return view;
     }

@@ -50,9 +50,9 @@ public class JCADInsPt extends BaseFragment{
                     return;
                 }
 
-                // Both edit fields and the current east/north go into computeCoords. The converted
+                // Both edit fields and the current east/north go into loadCoords. The converted
                 // values are read back through getResultEast/getResultNorth.
-                editCoord1.computeCoords(editCoord1, editCoord2, east, north, null);
+                editCoord1.loadCoords(editCoord1, editCoord2, east, north, null);
                 east = editCoord1.getResultEast();
                 north = editCoord1.getResultNorth();
                 quote = editQuote.getValue();
@@ -124,7 +124,7 @@ public class JCADInsPt extends BaseFragment{
 
         // Reads the fields first, so what is saved is what is typed now rather than the last
         // confirmed point.
-        editCoord1.computeCoords(editCoord1, editCoord2, east, north, null);
+        editCoord1.loadCoords(editCoord1, editCoord2, east, north, null);
         east = editCoord1.getResultEast();
         north = editCoord1.getResultNorth();
         quote = editQuote.getValue();

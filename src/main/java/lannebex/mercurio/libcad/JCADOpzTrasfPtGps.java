@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
 import lannebex.mercurio.main.R;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Lets the user choose a GPS group and enter the antenna altitude. OK returns the choice in a
  * RESULT_OK intent; Back returns RESULT_CANCELED with no data.
  */
-public class JCADOpzTrasfPtGps extends BaseActivity {
+public class JCADOpzTrasfPtGps extends ActionBarActivity {
 
 	ThrottledClickListener okListener = new ThrottledClickListener() {
 		@Override

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
 import lannebex.mercurio.basesupport.component.edit.GEditTSAngle;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lets the user choose a station of the current job and enter altPri, arrDis and arrAng. OK
  * returns them in a RESULT_OK intent; Back returns RESULT_CANCELED.
  */
-public class JCADOpzTrasfPtTopog extends BaseActivity {
+public class JCADOpzTrasfPtTopog extends ActionBarActivity {
 
 	long libCmp;
 	int staSel;

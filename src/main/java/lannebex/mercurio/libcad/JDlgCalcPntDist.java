@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
-import lannebex.mercurio.basesupport.MercurioApp;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
@@ -301,7 +301,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			else
 			{
-				((MercurioApp) getApplication()).onTextReceived(this,
+				((BaseApplication) getApplication()).onTextReceived(this,
 					uniqueName);
 			}
 		}
@@ -314,7 +314,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			else
 			{
-				((MercurioApp) getApplication()).onMessageReceived(this,
+				((BaseApplication) getApplication()).onMessageReceived(this,
 						uniqueName);
 			}
 		}
@@ -435,7 +435,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			{
 
 				nameFrom.setText(name);
-				coord1From.showCoordinates(x, y, coord1From, coord2From, null);
+				coord1From.setCoordValues(x, y, coord1From, coord2From, null);
 				quotaFrom.setValue(z);
 				
 				pointCoords[0]=x;
@@ -447,7 +447,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 
 				
 				nameTo.setText(name);
-				coord1To.showCoordinates(x, y, coord1To, coord2To, null);
+				coord1To.setCoordValues(x, y, coord1To, coord2To, null);
 				quotaTo.setValue(z);
 				
 				pointCoords[3]=x;
@@ -489,7 +489,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			
 			nameFrom.setText( name );
-			coord1From.showCoordinates(x, y, coord1From, coord2From, null);
+			coord1From.setCoordValues(x, y, coord1From, coord2From, null);
 			quotaFrom.setValue(z);
 
 			pointCoords[0]=x;
@@ -517,7 +517,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			
 			nameTo.setText( name );
-			coord1To.showCoordinates(x, y, coord1To, coord2To, null);
+			coord1To.setCoordValues(x, y, coord1To, coord2To, null);
 			quotaTo.setValue(z);
 
 			pointCoords[3]=x;
@@ -619,7 +619,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 	// brings an angle in gradians into the range [0, 400)
 	double normalizeAngle(double val)
 	{
-		if(NativeLibMercurio.isValidValue(val))
+		if(NativeLibMercurio.isWithinLimit(val))
 		{
 			// The 5e-05 slack keeps values that are a rounding step outside the range from
 			// wrapping to the far end, so -0.00003 stays as it is, while -10 becomes 390 and 410
@@ -653,7 +653,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		// first, while the height difference below is second minus first.
 		double deltaX = x1 - x2;
 		double deltaY = y1 - y2;
-		if(	NativeLibMercurio.isInvalidValue(deltaX) || NativeLibMercurio.isInvalidValue(deltaY))
+		if(	NativeLibMercurio.isAboveLimit(deltaX) || NativeLibMercurio.isAboveLimit(deltaY))
 		{
 			return;
 		}
@@ -666,7 +666,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		// 1.7E200 stands for a missing value
 		double dimLin=1.7E200;
 		double distInc;
-		if(NativeLibMercurio.isValidValue(z1) && NativeLibMercurio.isValidValue(z2))
+		if(NativeLibMercurio.isWithinLimit(z1) && NativeLibMercurio.isWithinLimit(z2))
 		{
 			dimLin = z2 - z1;
 			distInc=Math.sqrt(dimOr*dimOr+dimLin*dimLin);

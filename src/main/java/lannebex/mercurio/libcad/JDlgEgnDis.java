@@ -1282,7 +1282,7 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
                 boolean isVarName = isArcaneType && sItemName.equals(sVarName);
                 if (!isVarName)
                 {
-                    listController.addGroupEntryWithItemIcon(sNomeLista, index, sItemName, item, 0, false);
+                    listController.addGroupEntryWithIcon(sNomeLista, index, sItemName, item, 0, false);
                     entryIndexAt(newList[index], item);
                 }
                 else
@@ -1297,7 +1297,7 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
             // defaultOpz is reset to 0 at the start of each rebuild.
             if ((isMercurioType) && (defaultOpz != 0))
             {
-                listController.addGroupEntryWithItemIcon(sNomeLista, index, sDefItemName, item, 0, false);
+                listController.addGroupEntryWithIcon(sNomeLista, index, sDefItemName, item, 0, false);
                 getOrAddEntry(defaultOpz, 0);
             }
             listController.expandAll();

@@ -102,7 +102,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 
 		@Override
 		public void onThrottledClick(View v) {
-			if ((frazType == 0 && !areaEdit.checkValue("")) || (frazType == 1 && ratioEdit.checkValue("")))
+			if ((frazType == 0 && !ratioEdit.checkValid("")) || (frazType == 1 && !areaEdit.checkValid("")))
 				return;
 			
 			ratio  = ratioEdit.getValue();

@@ -163,7 +163,7 @@ public class JDlgImageProp extends ActionBarActivity
 
 		fileNameEdit.setText(imageFileName);
 
-		GEditMeasUnit.loadCoords(east, north, coord1Edit, coord2Edit, R.id.imageprop_lblCoord1, R.id.imageprop_lblCoord2, false, null, NativeLibGdk0lang.enumCoordLabelMode.eClmSingleChar);
+		GEditMeasUnit.syncCoordsWithLabels(east, north, coord1Edit, coord2Edit, R.id.imageprop_lblCoord1, R.id.imageprop_lblCoord2, false, null, NativeLibGdk0lang.enumCoordLabelMode.eClmSingleChar);
 		scaleEdit.setValue(scale);
 		rotateEdit.setValue(rotate);
 
@@ -258,7 +258,7 @@ public class JDlgImageProp extends ActionBarActivity
 	// Reads the current values back from the edit fields and the spinner
 	private void unregisterFromApp()
 	{
-		coord1Edit.parseCoords(coord1Edit, coord2Edit, east, north, null);
+		coord1Edit.loadCoords(coord1Edit, coord2Edit, east, north, null);
 		east= coord1Edit.getResultEast();
 		north= coord1Edit.getResultNorth();
 
@@ -287,7 +287,7 @@ public class JDlgImageProp extends ActionBarActivity
 				// no result is set.
 				if (coord1Edit.checkValid(invalidDataString) && 
 						coord2Edit.checkValid(invalidDataString) && 
-						scaleEdit.checkValidScale(invalidDataString) && 
+						scaleEdit.checkPositive(invalidDataString) && 
 						rotateEdit.checkValid(invalidDataString))
 					setResult(RESULT_OK);
 				else

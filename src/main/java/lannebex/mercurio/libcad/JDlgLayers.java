@@ -176,7 +176,7 @@ public class JDlgLayers extends LayerTypeDialog {
         ArrayList<Integer> selLayers = new ArrayList<Integer>();
         int newSelIndex = -1;
         for (int i = 0; i < this.layerAdapter.layers.size(); i++) {
-            LayerItem layerItem = this.layerAdapter.layers.get(i);
+            LayerAdapter.LayerItem layerItem = this.layerAdapter.layers.get(i);
             boolean prevSel = layerItem.selected;
             boolean prevCur = layerItem.current;
 
@@ -216,14 +216,14 @@ public class JDlgLayers extends LayerTypeDialog {
         int len = selLayers.size();
         for (int i = 0; i < len - 1; i++) {
             int idx = selLayers.get(i);
-            LayerItem layerItem = this.layerAdapter.layers.get(idx);
+            LayerAdapter.LayerItem layerItem = this.layerAdapter.layers.get(idx);
             layerItem.selected = true;
             this.layerAdapter.layers.set(idx, layerItem);
             NativeLibGcd6cden.GcadEng_CtrlDialogAddLayerSel(this.cadEngine, this.ctrlDialogHandle, layerItem.handle);
         }
         int newSelRow = selLayers.get(len - 1);
         if (newSelRow != -1) {
-            LayerItem layerItem = this.layerAdapter.layers.get(newSelRow);
+            LayerAdapter.LayerItem layerItem = this.layerAdapter.layers.get(newSelRow);
             layerItem.selected = false;
             this.layerAdapter.layers.set(newSelRow, layerItem);
             NativeLibGcd6cden.GcadEng_CtrlDialogRemoveLayerSel(this.cadEngine, this.ctrlDialogHandle, layerItem.handle);
@@ -301,7 +301,7 @@ public class JDlgLayers extends LayerTypeDialog {
                 if (nError == 3) {
                     // Controllo il layer selezionato è corrente; nel caso effettuo l'azione di refresh.
                     for (int i = 0; i < layerAdapter.layers.size(); i++) {
-                        LayerItem layerItem = layerAdapter.layers.get(i);
+                        LayerAdapter.LayerItem layerItem = layerAdapter.layers.get(i);
                         if (layerItem.selected) {
                             layerItem.current = true;
                             layerAdapter.layers.set(i, layerItem);

@@ -244,11 +244,11 @@ public class JDlgPtLinArc extends ActionBarActivity
 			transferState(true);
 			String msg;
 			msg = getResources().getString(R.string.errorGridSnapInvalidGridFree);
-			if (!distEdit.validateValue(msg)) return;
+			if (!distEdit.checkValid(msg)) return;
 			// The progressive text is validated only while it can be edited, that is, in the
 			// fixed-plus-progressive mode.
 			if (progEdit.isEnabled())
-				if(!progEdit.validateText("")) return;
+				if(!progEdit.checkNotEmpty("")) return;
 
 			// Results are written into the launching intent itself and handed back with RESULT_OK.
 			Intent intent = getIntent();

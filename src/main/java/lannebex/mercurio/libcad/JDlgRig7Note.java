@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.JAutoFromFileEditTextView;
 import lannebex.mercurio.main.R;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Dialog for writing a note. It suggests comments already held by the native library and returns
  * the typed text as "sIntentNote".
  */
-public class JDlgRig7Note extends BaseActivity {
+public class JDlgRig7Note extends ActionBarActivity {
 
     protected JAutoFromFileEditTextView noteEdit;
     protected Button okButton;						//pulsante di ok

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.GButtonColor;
 import lannebex.mercurio.main.R;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Dialog choosing line type and colour. Between creation and OK the fields hold spinner indices
  * 0..2, and only the intent carries the letter codes.
  */
-public class JDlgRig7Type extends BaseActivity {
+public class JDlgRig7Type extends ActionBarActivity {
 
     protected Spinner lineTypeSpinner;
     protected Spinner colorSpinner;

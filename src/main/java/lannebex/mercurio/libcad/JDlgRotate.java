@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditRotGeomAngle;
 import lannebex.mercurio.main.R;
@@ -18,7 +18,7 @@ import lannebex.mercurio.main.R;
  * Dialog choosing the rotation mode (angle or one of two reference points) and the angle. It
  * returns "iRotType" and "dRotAngle".
  */
-public class JDlgRotate extends BaseActivity {
+public class JDlgRotate extends ActionBarActivity {
     RadioGroup modeGroup;
     GEditRotGeomAngle angleEdit;
     Button okButton;
@@ -49,8 +49,8 @@ public class JDlgRotate extends BaseActivity {
         public void onThrottledClick(View view) {
             String errorMsg = getResources().getString(R.string.errorGridSnapInvalidGridFree);
             boolean bOK = true;
-            // angleEdit.a is called only in angle mode; the point modes go straight on.
-            if (angleSelected) bOK &= angleEdit.a(errorMsg);
+            // angleEdit.checkValid is called only in angle mode; the point modes go straight on.
+            if (angleSelected) bOK &= angleEdit.checkValid(errorMsg);
             if (bOK) {  //è stato verificato nel GEdit..
                 // The angle is read and sent in every mode, not only in angle mode.
                 angle = angleEdit.getValue();

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord2;
 import lannebex.mercurio.basesupport.component.label.GStaticDist;
@@ -18,7 +18,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk0lang;
 /**
  * Read-only view of an arc passed in the intent. Leaving always gives RESULT_CANCELED.
  */
-public class JDlgShowCoordArc extends BaseActivity {
+public class JDlgShowCoordArc extends ActionBarActivity {
     GStaticCoord1 coord1Label;
     GStaticCoord2 coord2Label;
     GStaticQuote quoteLabel;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord2;
 import lannebex.mercurio.basesupport.component.label.GStaticDist;
@@ -17,7 +17,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk0lang;
 /**
  * Read-only view of a circle passed in the intent. Leaving always gives RESULT_CANCELED.
  */
-public class JDlgShowCoordCircle extends BaseActivity {
+public class JDlgShowCoordCircle extends ActionBarActivity {
     GStaticCoord1 coord1Label;
     GStaticCoord2 coord2Label;
     GStaticQuote quoteLabel;

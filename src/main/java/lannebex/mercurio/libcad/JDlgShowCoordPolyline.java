@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord2;
@@ -22,7 +22,7 @@ import java.util.Locale;
 /** Gestione del dialogo per la visualizzazione delle informazioni su di una polilinea.
  * 
  */
-public class JDlgShowCoordPolyline extends BaseActivity {
+public class JDlgShowCoordPolyline extends ActionBarActivity {
 
     /**
      * These views are bound in onCreate and must be set before registerWithApp runs, because it

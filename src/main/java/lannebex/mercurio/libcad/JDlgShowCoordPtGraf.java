@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord2;
 import lannebex.mercurio.basesupport.component.label.GStaticQuote;
@@ -17,7 +17,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk0lang;
 /** Gestione del dialogo per la visualizzazione delle informazioni su di una pointGraph.
  * 
  */
-public class JDlgShowCoordPtGraf extends BaseActivity {
+public class JDlgShowCoordPtGraf extends ActionBarActivity {
 
     /**
      * Shows only values read from the intent extras and returns no data. No state of its own is

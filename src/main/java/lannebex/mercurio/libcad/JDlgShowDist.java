@@ -98,7 +98,7 @@ public class JDlgShowDist extends ActionBarActivity
 
         //Setting controls
 
-        coord1From.showCoordsWithLabels(dFromCoordX, dFromCoordY,
+        coord1From.setCoordLabels(dFromCoordX, dFromCoordY,
                      coord1From, coord2From,
                      R.id.dlgshowdist_txtlblCoord1, R.id.dlgshowdist_txtlblCoord2,
                      null,
@@ -106,7 +106,7 @@ public class JDlgShowDist extends ActionBarActivity
         quotaFrom.setValue(dFromCoordZ);
         // Label ids are passed only in the From call above, and this call fills the To values
         // alone.
-        coord1To.showCoords(dToCoordX, dToCoordY, coord1To, coord2To, null);
+        coord1To.setCoordValues(dToCoordX, dToCoordY, coord1To, coord2To, null);
         quotaTo.setValue(dToCoordZ);
         distOriz.setValue(dDistOriz);
         distDisliv.setValue(dDisliv);

@@ -403,19 +403,19 @@ public class JDlgSnapGrid extends ActionBarActivity
 		// The same 1.7E200 is passed for both axes of all three coordinate pairs.
 		Double MaxCoord1 =1.7E200; 
 		Double MaxCoord2 =1.7E200; 
-		gridIntCoord1.readCoords( gridIntCoord1, gridIntCoord2, MaxCoord1, MaxCoord2, null );
-		// readCoords on the first edit parses both edits. Its north result goes to Y and its east
+		gridIntCoord1.loadCoords( gridIntCoord1, gridIntCoord2, MaxCoord1, MaxCoord2, null );
+		// loadCoords on the first edit parses both edits. Its north result goes to Y and its east
 		// result to X.
 		gridIntY	= gridIntCoord1.getResultNorth();
 		gridIntX    = gridIntCoord1.getResultEast();
 
 		// Snap ---------------------------------
 		snapOn			= snapCheck.isChecked();
-		snapIntCoord1.readCoords( snapIntCoord1, snapIntCoord2, MaxCoord1, MaxCoord2, null );
+		snapIntCoord1.loadCoords( snapIntCoord1, snapIntCoord2, MaxCoord1, MaxCoord2, null );
 		snapIntY		=  snapIntCoord1.getResultNorth();
 		snapIntX    = snapIntCoord1.getResultEast();
 		snapAngle		= snapAngleEdit.getValue();
-		snapBasCoord1.readCoords( snapBasCoord1, snapBasCoord2, MaxCoord1, MaxCoord2, null );
+		snapBasCoord1.loadCoords( snapBasCoord1, snapBasCoord2, MaxCoord1, MaxCoord2, null );
 		snapBaseY		= snapBasCoord1.getResultNorth();
 		snapBaseX  	= snapBasCoord1.getResultEast();
 	}

@@ -97,7 +97,7 @@ public class JDlgSnapInsPt extends ActionBarActivity
 
 		// Perform the binding between the PtInsEst, PtInsNord and PtInsQuota properties
 		// and the edit controls
-		coord1.readCoords( coord1, coord2, Double.valueOf(east), Double.valueOf(north), null );
+		coord1.loadCoords( coord1, coord2, Double.valueOf(east), Double.valueOf(north), null );
 		east		= coord1.getResultEast();
 		north		= coord1.getResultNorth();
 		quoteValue  = quote.getValue();
@@ -147,7 +147,7 @@ public class JDlgSnapInsPt extends ActionBarActivity
 
 	        // Perform the binding between the PtInsEst, PtInsNord and PtInsQuota properties
 	        // and the edit controls
-	        coord1.readCoords( coord1, coord2, Double.valueOf(east), Double.valueOf(north), null );
+	        coord1.loadCoords( coord1, coord2, Double.valueOf(east), Double.valueOf(north), null );
 	        east		= coord1.getResultEast();
 	        north		= coord1.getResultNorth();
 	        quoteValue  = quote.getValue();

@@ -827,8 +827,8 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
         long l_pOpzList;
 
         // The list type is read from the parent record, while the element options come from
-        // GetItemData below.
-        l_pOpzList = m_Parent.GetItemDataParent();
+        // selectedOpz below.
+        l_pOpzList = m_Parent.selectedListOpz();
         // Tipo lista 5: blocco layer + colore
         m_bColLayerBlock = (NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(l_pOpzList) == 5);
 
@@ -836,7 +836,7 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
         initializeComboLw();
 
         //	Opzioni elemento
-        l_pOpz = m_Parent.GetItemData();
+        l_pOpz = m_Parent.selectedOpz();
 
         // Native values are read as nonzero means true.
         m_bEgnAspDisSimb = NativeLibGmw2dtgn.OpzDisEgn_GetVisSimb( l_pOpz ) != 0;
@@ -899,7 +899,7 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
         updateData(true);
 
         //	Salva opzioni elemento
-        l_pOpz = m_Parent.GetItemData();
+        l_pOpz = m_Parent.selectedOpz();
         // With no element record (0), nothing is written to native code.
         if (l_pOpz == 0)
             return;

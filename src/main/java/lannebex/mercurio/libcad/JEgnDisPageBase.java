@@ -49,7 +49,7 @@ public class JEgnDisPageBase extends JMercurioFragment {
 
 	protected double GetValueOfEdit(EditText a_Edit) {
 		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.doubleDaString(str);
+		return NativeLibMercurio.parseDoubleOrDefault(str);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class JEgnDisPageBase extends JMercurioFragment {
 
 	protected int GetIntValueOfEdit(EditText a_Edit) {
 		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.intDaString(str);
+		return NativeLibMercurio.parseIntOrDefault(str);
 	}
 
 	protected void SetIntTextOfEdit(EditText a_Edit, int a_iValue) {

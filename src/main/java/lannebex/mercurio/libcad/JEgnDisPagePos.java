@@ -20,7 +20,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 /**
  * Page that edits the symbol type, UCS and the X/Y positions for Nome, Desc and Quot of the
- * options item given by m_Parent.GetItemData(). The fields stage values between the controls and
+ * options item given by m_Parent.selectedOpz(). The fields stage values between the controls and
  * the native store.
  */
 public class JEgnDisPagePos extends JEgnDisPageBase implements IPageEgnDis {
@@ -94,7 +94,7 @@ public class JEgnDisPagePos extends JEgnDisPageBase implements IPageEgnDis {
 		
 		// The enable flags are read before updateData(false) runs below, because that call
 		// disables controls according to them.
-		long l_pOpz = m_Parent.GetItemData();
+		long l_pOpz = m_Parent.selectedOpz();
 
 		m_bQuotEnabled 	= NativeLibGmw2dtgn.OpzDisEgn_GetEditQuot(l_pOpz) != 0;
 		m_bDescEnabled  = NativeLibGmw2dtgn.OpzDisEgn_GetEditDesc(l_pOpz) != 0;
@@ -302,7 +302,7 @@ public class JEgnDisPagePos extends JEgnDisPageBase implements IPageEgnDis {
 	@Override
 	public void DataToPage() {
 
-		long l_pOpz = m_Parent.GetItemData();
+		long l_pOpz = m_Parent.selectedOpz();
 		String l_sText;
 		
 		m_iTipoSimb = NativeLibGmw2dtgn.OpzDisEgn_GetTipoSimb(l_pOpz);
@@ -328,7 +328,7 @@ public class JEgnDisPagePos extends JEgnDisPageBase implements IPageEgnDis {
 		// The controls are read even when the handle is 0, so the fields still match the screen.
 		updateData(true);
 		
-		long l_pOpz = m_Parent.GetItemData();
+		long l_pOpz = m_Parent.selectedOpz();
 		// A zero handle means there is no options item, so nothing is written.
 		if(l_pOpz != 0){
 			

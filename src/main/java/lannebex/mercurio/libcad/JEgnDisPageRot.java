@@ -19,7 +19,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 /**
  * Options page for rotation angles: symbol, name, description and elevation. Angles are held in
- * drawing units here and stored in radians in the options object from GetItemData.
+ * drawing units here and stored in radians in the options object from selectedOpz.
  */
 public class JEgnDisPageRot extends JEgnDisPageBase implements IPageEgnDis{
 
@@ -124,7 +124,7 @@ public class JEgnDisPageRot extends JEgnDisPageBase implements IPageEgnDis{
 		// Controls are read into the fields before anything is written out.
 		updateData(true);
 		
-		long l_pOpz = this.m_Parent.GetItemData();
+		long l_pOpz = this.m_Parent.selectedOpz();
 		// A zero handle means no options object, so nothing is written.
 		if(l_pOpz != 0){
 		
@@ -172,7 +172,7 @@ public class JEgnDisPageRot extends JEgnDisPageBase implements IPageEgnDis{
 	public void DataToPage() {
 		
 		long iCadEng = NativeLibGmw8flce.GetCadEng();
-		long l_pOpz = this.m_Parent.GetItemData();
+		long l_pOpz = this.m_Parent.selectedOpz();
 		
 		// Each angle is read in radians and converted to drawing units, the reverse of PageToData.
 		m_dEditEgnDisSimb = NativeLibGmw2dtgn.OpzDisEgn_GetARotSimb(l_pOpz);

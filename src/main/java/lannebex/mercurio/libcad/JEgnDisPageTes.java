@@ -21,7 +21,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 /**
  * Page that edits the text sizes and styles of symbol, name, description and quote in the item
- * data from m_Parent.GetItemData(). Sizes are either dimensions or pixel sizes, chosen by
+ * data from m_Parent.selectedOpz(). Sizes are either dimensions or pixel sizes, chosen by
  * m_cFixText. Name, description and quote sizes can be linked to the symbol size, and the
  * description and quote styles to the principal style.
  */
@@ -307,7 +307,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
         }
 
         /* now we test in the Bundle, if not empty, otherwise we use the item data */
-        l_pOpz = m_Parent.GetItemData();
+        l_pOpz = m_Parent.selectedOpz();
 
         // The enable flags are not kept in the saved state, so they are read from the item data on
         // every creation, restored or not. m_bSimbEnabled stays an int because updateData treats
@@ -745,7 +745,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
 
         /* initialize variables according to the item data */
 
-        l_pOpz = m_Parent.GetItemData();
+        l_pOpz = m_Parent.selectedOpz();
 
         m_bQuotEnabled = NativeLibGmw2dtgn.OpzDisEgn_GetEditQuot(l_pOpz) != 0;
         m_bDescEnabled = NativeLibGmw2dtgn.OpzDisEgn_GetEditDesc(l_pOpz) != 0;
@@ -774,7 +774,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
         m_bEquPix2 = NativeLibGmw2dtgn.OpzDisEgn_GetPixDescEqu(l_pOpz);
         m_bEquPix3 = NativeLibGmw2dtgn.OpzDisEgn_GetPixQuotEqu(l_pOpz);
 
-        m_dNDecim = NativeLibGmw2dtgn.OpzDisEgn_GetNDecQuot(l_pOpz);
+        m_dNDecim = NativeLibGmw2dtgn.OpzDisEgn_GetNumDecQuote(l_pOpz);
 
         /* set styles */
         String                  l_sTmp = NativeLibGmw2dtgn.OpzDisEgn_GetStiNome(l_pOpz);
@@ -810,7 +810,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
         /* first update members variables */
         updateData(true);
 
-        l_pOpz = m_Parent.GetItemData();
+        l_pOpz = m_Parent.selectedOpz();
 
         /* set options values */
         if(m_iFixText >= 0) {
@@ -851,7 +851,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
 
             // A negative decimal count is not written.
             if (m_dNDecim >= 0)
-                NativeLibGmw2dtgn.OpzDisEgn_SetNDecQuot(l_pOpz, m_dNDecim);
+                NativeLibGmw2dtgn.OpzDisEgn_SetNumDecQuote(l_pOpz, (short) m_dNDecim);
 
             /* set styles */
             NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(l_pOpz,m_bEquSti ?(short)0 :(short)1);

@@ -89,7 +89,7 @@ public class JEgnDisPageVar extends JEgnDisPageBase implements IPageEgnDis {
 			m_nRapScala=savedInstanceState.getInt(INTENT_EGNDVARRAPP);
 			// The option values come from the bundle, but the page layout still depends on the
 			// option type held natively, so it is read again here.
-			long l_pOpz=m_Parent.GetItemData();
+			long l_pOpz=m_Parent.selectedOpz();
 			int iTipoOpzList=NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(l_pOpz);
 			setAspectPage(iTipoOpzList);
 		} else {
@@ -291,7 +291,7 @@ public class JEgnDisPageVar extends JEgnDisPageBase implements IPageEgnDis {
 	@Override
 	public void DataToPage() {
 		updateData(true);
-		long l_pOpz=m_Parent.GetItemData();
+		long l_pOpz=m_Parent.selectedOpz();
 		short iVisLinee=NativeLibGmw2dtgn.OpzListDisEgn_GetVisLinee(l_pOpz);
 		short iVisAltraEnt1=NativeLibGmw2dtgn.OpzListDisEgn_GetVisAltraEnt1(l_pOpz);
 		short iColLinee=NativeLibGmw2dtgn.OpzListDisEgn_GetColLinee(l_pOpz);
@@ -315,7 +315,7 @@ public class JEgnDisPageVar extends JEgnDisPageBase implements IPageEgnDis {
 	@Override
 	public void PageToData() {
 		updateData(true);
-		long l_pOpz=m_Parent.GetItemData();
+		long l_pOpz=m_Parent.selectedOpz();
 		// The controls are still read into the fields when there is no options handle; only the
 		// native write is skipped.
 		if (l_pOpz!=0) {

@@ -86,7 +86,7 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
             DataToPage();
             // Assigned after DataToPage, so the parent's flag replaces the value DataToPage read
             // from the freshly inflated controls.
-            m_nVisLibDis = m_Parent.isLibMisVisible();
+            m_nVisLibDis = m_Parent.symbolVisibility();
         }
 
         setNomiBottoni();
@@ -278,7 +278,7 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
         // except m_nVisLibDis, which the options object does not supply.
         updateData(true);
 
-        long l_pOpz = m_Parent.GetItemData();
+        long l_pOpz = m_Parent.selectedOpz();
         short l_VisLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetVisLinee(l_pOpz);
         short l_VisAltraEnt1 = NativeLibGmw2dtgn.OpzListDisEgn_GetVisAltraEnt1(l_pOpz);
         short l_ColAltraEnt1 = NativeLibGmw2dtgn.OpzListDisEgn_GetColAltraEnt1(l_pOpz);
@@ -300,7 +300,7 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
     public void PageToData() {
         updateData(true);
 
-        long l_pOpz = m_Parent.GetItemData();
+        long l_pOpz = m_Parent.selectedOpz();
         // A zero handle means there is no options object, so nothing is written. m_nVisLibDis
         // stays on the page and is not stored.
         if (l_pOpz != 0) {

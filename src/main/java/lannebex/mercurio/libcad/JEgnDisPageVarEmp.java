@@ -21,7 +21,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 /**
  * Option page with two linked visibility checkboxes, a line width spinner and a colour button.
  * m_nVisEstrMap is 0 or 1 from m_cChkContVis, or 2 when that disagrees with the parent's
- * isEstrMapVisible.
+ * textVisibility.
  */
 public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
 
@@ -84,7 +84,7 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
      */
     private void setNomiBottoni() {
         m_nVisEstrMap = (m_cChkContVis.isChecked() ? 1 : 0);
-        if (m_nVisEstrMap != m_Parent.isEstrMapVisible()) m_nVisEstrMap = 2;
+        if (m_nVisEstrMap != m_Parent.textVisibility()) m_nVisEstrMap = 2;
         if (m_nVisEstrMap == 2) {
             m_cChkPtContVis.setChecked(m_cChkContVis.isChecked() ? false : true);
         } else {
@@ -163,9 +163,9 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
             switch (l_ID) {
 
                 case R.id.egnvare_chkContVis:
-                    long l_pOpz = m_Parent.GetItemData();
+                    long l_pOpz = m_Parent.selectedOpz();
                     if (l_pOpz != 0) {
-                        long l_pOpzNor = NativeLibGmw2dtgn.OpzListDisEgn_GetOpzNor(l_pOpz, 5L);
+                        long l_pOpzNor = NativeLibGmw2dtgn.OpzListDisEgn_GetOpz(l_pOpz, 5L);
                         if (l_pOpzNor != 0) {
                             // Uses the other checkbox's state as it stands before setNomiBottoni
                             // below changes it.
@@ -179,7 +179,7 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
                 case R.id.egnvare_chkPtContVis:
                     if (l_ID == R.id.egnvare_chkPtContVis) {
                         m_cChkContVis.setChecked(isChecked);
-                        m_Parent.visualizzaEstrMap(isChecked);
+                        m_Parent.setSymbolsVisible(isChecked);
                     }
                     setNomiBottoni();
                     break;
@@ -216,7 +216,7 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
     public void DataToPage() {
         m_bValidate = false;
 
-        long l_pOpz = m_Parent.GetItemData();
+        long l_pOpz = m_Parent.selectedOpz();
         short l_ColLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetColLinee(l_pOpz);
         short l_LwLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetLwLinee(l_pOpz);
         short l_VisLinee = NativeLibGmw2dtgn.OpzListDisEgn_GetVisLinee(l_pOpz);
@@ -238,7 +238,7 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
     public void PageToData() {
         updateData(true);
 
-        long l_pOpz = m_Parent.GetItemData();
+        long l_pOpz = m_Parent.selectedOpz();
         if (l_pOpz != 0) {
             NativeLibGmw2dtgn.OpzListDisEgn_SetColLinee(l_pOpz, m_nIcnColLine);
             NativeLibGmw2dtgn.OpzListDisEgn_SetLwLinee(l_pOpz, m_iLwLine);

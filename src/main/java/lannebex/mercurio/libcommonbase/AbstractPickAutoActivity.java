@@ -285,7 +285,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     }
 
     @Override
-    protected void registerSpeechCommands()
+    protected void initCommands()
 	{
         // Voice confirm is available only in near mode, matching the visible confirm button.
         addCommand(new VoiceCommand(R.string.speechcommand_pickauto_confirm_name, R.string.speechcommand_pickauto_confirm_key)
@@ -397,8 +397,8 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 		
 		if(!radarMode)
 		{
-			orientationSensor.registerTracker(this, true);
-	        orientationSensor.registerBubbleListener(this, true);
+			orientationSensor.addOrientationListener(this, true);
+	        orientationSensor.addBubbleListener(this, true);
 		}
 	}
 	
@@ -407,8 +407,8 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 		
 		if(!radarMode)
 		{
-			orientationSensor.unregisterTracker(this);
-    		orientationSensor.unregisterBubbleListener(this);
+			orientationSensor.removeOrientationListener(this);
+    		orientationSensor.removeBubbleListener(this);
 		}
 	}
 	
@@ -506,7 +506,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
         distVrText.setText(distVrStr);
     	
         // viewNear receives the unrotated north/east. It rotates with the azimuth given in
-        // onAzimuthChanged.
+        // onCompassChanged.
         viewNear.setPickInfo(info.distOr, info.north, info.east, info.mode, info.extraA, info.extraB, info.extraC);
     }
     
@@ -519,7 +519,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     protected abstract void onConfirmPick();
 
     @Override
-    public void onAzimuthChanged(double azimuth) {
+    public void onCompassChanged(double azimuth) {
     	this.azimuth = azimuth;
     	viewNear.setAzimuth(azimuth);
 	}
@@ -579,22 +579,22 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 	}
 
     @Override
-    public void onBubbleOffsetChanged(double northOffset, double eastOffset) {
+    public void onBubbleChanged(double northOffset, double eastOffset) {
 
     }
 
     @Override
-    public void onStatusChanged(int pitchroll) {
+    public void onMarkerClicked(int pitchroll) {
 
     }
 
     @Override
-    public void onSensorValues(float[] acc, float[] mag) {
+    public void onOrientationChanged(float[] acc, float[] mag) {
 
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onLabelClicked(int mode) {
 
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.BaseFragment;
-import lannebex.mercurio.basesupport.DownloadCompleteListener;
+import lannebex.mercurio.basesupport.IFileDownloadListener;
 import lannebex.mercurio.basesupport.DownloadHelper;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.JDlgSelItem;
@@ -59,7 +59,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 
-public class ChoosePointPage extends BaseFragment implements ArEventListener, DownloadCompleteListener {
+public class ChoosePointPage extends BaseFragment implements ArEventListener, IFileDownloadListener {
 	private static final int[] distanceSteps={9,15,30,45,60,90,300,600,900,1500};
 
 	public ChoosePointPage() {
@@ -346,7 +346,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, Do
 	// blocco procedure maxdist
 
 	@Override
-	public void onRadarStep(int iStep) {
+	public void onLabelClicked(int iStep) {
 
 	}
 
@@ -453,7 +453,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, Do
 	}
 
 	@Override
-	public void selectOriginAt(int iIndex) {
+	public void onMarkerClicked(int iIndex) {
 		final long iLibCmp = NativeLibGmw8flce.GetLibCmp();
 		selectedPoint=NativeLibGmw3dtlc.LibCmp_GetOriAt(iLibCmp, iIndex);
 	}
@@ -576,7 +576,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, Do
 
 
 	@Override
-	public void setPdfPath(long iJavaRaw, String pscPath){
+	public void onDownloadComplete(long iJavaRaw, String pscPath){
 		NativeLibGmw2dtgn.Egn_SetNomeSchizzo(selectedPoint,pscPath);
 		if(!DownloadHelper.openDownloadedFile(getActivity(),iJavaRaw)) {
 			CustomToast.makeErrorToast(getActivity(), R.string.SelPunOri_PagePtFid_toastErrOpen, Toast.LENGTH_LONG).show();

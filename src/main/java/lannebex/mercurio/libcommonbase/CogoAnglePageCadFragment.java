@@ -147,27 +147,27 @@ public class CogoAnglePageCadFragment extends JMercurioCADFragment implements Ca
     }
 
     @Override
-    public void onBrKey() {
+    public void onNewOriDialogClosed() {
     }
 
     @Override
-    public void onLeftArrowKey() {
+    public void onGisTypePointCreated() {
     }
 
     @Override
-    public void onTabKey() {
+    public void onOtherTypePointCreated() {
     }
 
     @Override
-    public void onRightArrowKey() {
+    public void onGraphicPointCreated() {
     }
 
     @Override
-    public void onReturnKey() {
+    public void onPointSelected() {
     }
 
     @Override
-    public boolean leavePage() {
+    public boolean isReady() {
         removeDrawings();
         // Remembers whether only-drawing mode was on so the next refresh can restore it.
         selectionModeSaved = exitSelectionMode();
@@ -175,8 +175,8 @@ public class CogoAnglePageCadFragment extends JMercurioCADFragment implements Ca
     }
 
     @Override
-    public boolean leavePageAndStopCommand() {
-        if (leavePage()) {
+    public boolean canGoBack() {
+        if (isReady()) {
             NativeLibGcd6cden.GcadEng_StopExecuteCommand(NativeLibGmw8flce.GetCadEng());
             return true;
         }

@@ -102,13 +102,13 @@ public class CogoAnglePointsFragment extends BaseFragment
         {
         	adapter = new PointListAdapter(getActivity());            
         	// The count must be known before refresh, because loadPoints loops over it.
-        	adapter.setPointCount(host.getPointCount());
+        	adapter.setPointCount(host.isAccountReady());
         	refresh();
         }
         else 
         {
         	adapter = new PointListAdapter(getActivity(),savedInstanceState);
-        	adapter.setPointCount(host.getPointCount());
+        	adapter.setPointCount(host.isAccountReady());
         }
         
         listView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class CogoAnglePointsFragment extends BaseFragment
 		long homeRegister = host.registerWithApp();
 
 		// carico i punti dal registro nella lista
-		adapter.setPointCount(host.getPointCount());
+		adapter.setPointCount(host.isAccountReady());
         
         adapter.loadPoints(homeRegister);
 	}

@@ -142,23 +142,23 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
     }
 
     @Override
-    public void onCadLoaded() {
+    public void onNewOriDialogClosed() {
     }
 
     @Override
-    public void onCadSelectionChanged() {
+    public void onGisTypePointCreated() {
     }
 
     @Override
-    public void onCadCommandDone() {
+    public void onOtherTypePointCreated() {
     }
 
     @Override
-    public void onCadZoomChanged() {
+    public void onGraphicPointCreated() {
     }
 
     @Override
-    public void onCadReleased() {
+    public void onPointSelected() {
     }
     
 	@Override

@@ -75,7 +75,7 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 			drawWidth = savedInstanceState.getFloat("fDrawWidth");
 			drawName = savedInstanceState.getString("sDrawName");			
 		}else{
-			drawName = NativeLibGmw2dtgn.Egn_GetNomeSchizzo(dialog.getCurrentPoint());
+			drawName = NativeLibGmw2dtgn.Egn_GetNomeSchizzo(dialog.getEgn());
 		}
 		// An empty name means no sketch is linked to the point yet: a new unique path is made and
 		// an empty canvas is loaded.
@@ -117,7 +117,7 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 	private String createSketchFileName(){
 		String sFileName;
 		//Creo il nome del file con un numero progressivo in modo che sia univoco
-		String sPntNamePart = FileUtils.toValidFileName(NativeLibGmw2dtgn.Egn_GetNome(dialog.getCurrentPoint()));
+		String sPntNamePart = FileUtils.toValidFileName(NativeLibGmw2dtgn.Egn_GetNome(dialog.getEgn()));
 		
 		String path = NativeLibGmw8flce.GetNomeFileFCE();
 		// Drops the last four characters, a dot and a three-letter extension. mkdir creates only
@@ -185,7 +185,7 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
     			if (paintView.saveDrawing(drawName)){
     				File file = new File(drawName);
     				String sFileName = file.getName();
-    				NativeLibGmw2dtgn.Egn_SetNomeSchizzo(dialog.getCurrentPoint(),sFileName);
+    				NativeLibGmw2dtgn.Egn_SetNomeSchizzo(dialog.getEgn(),sFileName);
     			}
     		}
     	}
@@ -200,7 +200,7 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 	}
     
 	private void updateEnabled(){
-		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudManager());
+		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudItem());
     	// Only ever disables controls; when editable they keep their default state.
     	if (bIsEditable){
     		return;

@@ -34,7 +34,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View arg1, int pos,long id) {
 			String sLayer = (String) themeSpinner.getItemAtPosition(pos);
-			long hPoint = dialog.getCurrentPoint();
+			long hPoint = dialog.getEgn();
 			if (hPoint!=0){
 				long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(hPoint);
 				String sLayerEnt = NativeLibGmw2dtgis.LibGis_GetThemeNameFromEntVert(NativeLibGmw8flce.GetLibGis(), hEntVert);
@@ -43,7 +43,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 				// list is rebuilt even when the change fails.
 				if (sLayer.compareTo(sLayerEnt)!=0){
 					if (NativeLibGmw2dtgn.FChangeGisTable(hPoint,sLayer)==-1){
-						CustomToast.makeTextFromResource(dialog,R.string.ToastMsg_CheckTableFail, Toast.LENGTH_LONG).show();
+						CustomToast.makeToastPlain(dialog,R.string.ToastMsg_CheckTableFail, Toast.LENGTH_LONG).show();
 					}
 					reloadFieldAdapter();
 				}
@@ -78,7 +78,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 		loadThemes();
 
 		final long hGisWin = NativeLibGmw8flce.GetLibGis();
-		long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(dialog.getCurrentPoint());
+		long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(dialog.getEgn());
 		if (hEntVert!=0){
 			long hEnt = NativeLibGmw2dtgis.LibGis_GetEnt(hGisWin,hEntVert);
 			// Fields are initialized before reloadFieldAdapter so the rows read prepared values.
@@ -115,7 +115,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
     public void refresh3(){
     	if (dialog!=null){
     		// The dialog's current layer follows the theme shown in the spinner.
-    		dialog.setCurrentLayer(themeSpinner.getSelectedItem().toString());
+    		dialog.setTheme(themeSpinner.getSelectedItem().toString());
     	}
     }
 
@@ -123,7 +123,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 	//Se il parametro bConfirm è a true dopo il salvataggio controlla anche i campi obbligatori:
 	private boolean saveRowValues(boolean bConfirm){
 		final long hGisWin = NativeLibGmw8flce.GetLibGis();
-		long hPoint = dialog.getCurrentPoint();
+		long hPoint = dialog.getEgn();
 		
 		long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(hPoint);
 		if (hEntVert!=0){
@@ -167,7 +167,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 	//controllo che tutti i campi obbligatori siano pieni
 	private boolean checkRequiredFields(){
 		final long hGisWin = NativeLibGmw8flce.GetLibGis();
-		long hPoint = dialog.getCurrentPoint();
+		long hPoint = dialog.getEgn();
 		long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(hPoint);
 		if (hEntVert!=0){
 			long hEnt = NativeLibGmw2dtgis.LibGis_GetEnt(hGisWin,hEntVert);
@@ -185,7 +185,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 					if (strValue.isEmpty()){
 						String s = NativeLibGmw2dtgis.LibGis_GetFieldName(hGisWin, hField);
 						s = String.format(getResources().getString(R.string.ToastMsg_MsgRowNoData),s);
-						CustomToast.makeText(dialog,s, Toast.LENGTH_LONG).show();
+						CustomToast.makeTextToastPlain(dialog,s, Toast.LENGTH_LONG).show();
 						return false;
 					}	
 				}
@@ -199,15 +199,15 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
         List<String> lstStrTheme = new ArrayList<String>();
         // Leading empty entry, so the list offers a blank choice.
         lstStrTheme.add("");
-        long pPoint = dialog.getCurrentPoint();
-        String sCurrLayer = dialog.getCurrentLayer();
+        long pPoint = dialog.getEgn();
+        String sCurrLayer = dialog.getThemeName();
         final long hGisWin = NativeLibGmw8flce.GetLibGis();
         
         int theme_n = NativeLibGmw2dtgis.LibGis_GetNumThemes(hGisWin);
         // The point is switched to the dialog's current layer before the list is built; a failure
         // is only reported and the list is still filled.
         if (NativeLibGmw2dtgn.FChangeGisTable(pPoint,sCurrLayer)==-1){
-            CustomToast.makeTextFromResource(dialog,R.string.ToastMsg_CheckTableFail, Toast.LENGTH_LONG).show();
+            CustomToast.makeToastPlain(dialog,R.string.ToastMsg_CheckTableFail, Toast.LENGTH_LONG).show();
         }
         int iSel=-1;
         int iSelEnt=-1;
@@ -242,7 +242,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 	public void reloadFieldAdapter(){
 		final RowFieldAdapter rowAdapt = new RowFieldAdapter(dialog);
 		final long hGisWin = NativeLibGmw8flce.GetLibGis();
-		long hPoint = dialog.getCurrentPoint();
+		long hPoint = dialog.getEgn();
 		long hEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(hPoint);
 		if (hEntVert!=0){
 			long hEnt = NativeLibGmw2dtgis.LibGis_GetEnt(hGisWin,hEntVert);
@@ -294,7 +294,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
 	}
 	
 	private void updateEditability(){
-		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudManager());
+		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudItem());
     	// Only ever disables. When editable, the enabled state set by loadThemes, such as a locked
     	// theme spinner, is left as it is.
     	if (bIsEditable){

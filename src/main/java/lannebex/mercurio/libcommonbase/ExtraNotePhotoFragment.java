@@ -62,7 +62,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 				}
 				Intent intent = new Intent(dialog,JDlgCameraCapture.class);
 				intent.putExtra("sFotoName", strName);
-				intent.putExtra("pEgn",dialog.getCurrentPoint());
+				intent.putExtra("pEgn",dialog.getEgn());
 				intent.putExtra("bLandMode", (photoIndex==2));
 				// Frees the preview's bitmap before the camera activity needs the memory;
 				// loadPreview rebuilds it after a successful return.
@@ -120,7 +120,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	    }
 		
 		View view = inflater.inflate(R.layout.lcb_fragment_mercurio_extranote_foto, container, false);
-		photoIndex = dialog.getPhotoIndex();
+		photoIndex = dialog.getCurrentTab();
 		acquireBtn = (Button) view.findViewById(R.id.extranote_btnAcquis);
 		importBtn = (Button) view.findViewById(R.id.extranote_btnImport);
 		settingsBtn = (Button) view.findViewById(R.id.extranote_btnSettings);
@@ -138,7 +138,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 			photoName = savedInstanceState.getString("sPhotoName");
 			lastName = savedInstanceState.getString("sLastName");
 		}else{
-			photoName = NativeLibGmw2dtgn.Egn_GetNomeFoto(dialog.getCurrentPoint(),photoIndex-1);
+			photoName = NativeLibGmw2dtgn.Egn_GetNomeFoto(dialog.getEgn(),photoIndex-1);
 		}
 		loadPreview();
 		updateEnabled();
@@ -186,7 +186,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	private String newPhotoPath(){
 		String sFileName;
 		//Creo il nome del file con un numero progressivo in modo che sia univoco
-		String sPntNamePart = FileUtils.toValidFileName(NativeLibGmw2dtgn.Egn_GetNome(dialog.getCurrentPoint()));
+		String sPntNamePart = FileUtils.toValidFileName(NativeLibGmw2dtgn.Egn_GetNome(dialog.getEgn()));
 		
 		String path = NativeLibGmw8flce.GetNomeFileFCE();
 		String folderName = path.substring(0, path.length() - 4) + "/";
@@ -226,7 +226,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	public void refresh3(){
 		if (dialog!=null){
 			// Writes the slot's file name, possibly empty, to the point at index photoIndex-1.
-			NativeLibGmw2dtgn.Egn_SetNomeFoto(dialog.getCurrentPoint(),photoIndex-1,photoName);
+			NativeLibGmw2dtgn.Egn_SetNomeFoto(dialog.getEgn(),photoIndex-1,photoName);
 		}
 	}
 	///////////////////////////////////////////////////
@@ -281,7 +281,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	}
     ///////////////////////////////////////////////////
 	private void updateEnabled(){
-		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudManager());
+		boolean bIsEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudItem());
     	// Only ever disables buttons; when editable they keep their default state.
     	if (bIsEditable){
     		return;
@@ -300,7 +300,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 		}
 		//Copio il file selezionato nel percorso della foto
 		if (!FileUtils.copyFile(strFileIn, path)){
-			CustomToast.makeTextFromResource(dialog,R.string.ExtraNote_toastImportFailed, Toast.LENGTH_LONG).show();
+			CustomToast.makeToastPlain(dialog,R.string.ExtraNote_toastImportFailed, Toast.LENGTH_LONG).show();
 		}else{
 			//Import Avvenuto
 			//Il nome della foto riapplica

@@ -373,24 +373,24 @@ public class GpsExportSettingsFragment extends BaseFragment
 		outState.putInt("nGpsFieldCont18", fieldSpinner18.getSelectedItemPosition());
 		// An empty decimals field is saved as 0, not as the INI default of 3, so after re-creation
 		// it shows 0.
-		outState.putInt("nGpsFieldDecim01", decimalsField01.isEmpty() ? 0 : (int)decimalsField01.getValue());
-		outState.putInt("nGpsFieldDecim02", decimalsField02.isEmpty() ? 0 : (int)decimalsField02.getValue());
-		outState.putInt("nGpsFieldDecim03", decimalsField03.isEmpty() ? 0 : (int)decimalsField03.getValue());
-		outState.putInt("nGpsFieldDecim04", decimalsField04.isEmpty() ? 0 : (int)decimalsField04.getValue());
-		outState.putInt("nGpsFieldDecim05", decimalsField05.isEmpty() ? 0 : (int)decimalsField05.getValue());
-		outState.putInt("nGpsFieldDecim06", decimalsField06.isEmpty() ? 0 : (int)decimalsField06.getValue());
-		outState.putInt("nGpsFieldDecim07", decimalsField07.isEmpty() ? 0 : (int)decimalsField07.getValue());
-		outState.putInt("nGpsFieldDecim08", decimalsField08.isEmpty() ? 0 : (int)decimalsField08.getValue());
-		outState.putInt("nGpsFieldDecim09", decimalsField09.isEmpty() ? 0 : (int)decimalsField09.getValue());
-		outState.putInt("nGpsFieldDecim10", decimalsField10.isEmpty() ? 0 : (int)decimalsField10.getValue());
-		outState.putInt("nGpsFieldDecim11", decimalsField11.isEmpty() ? 0 : (int)decimalsField11.getValue());
-		outState.putInt("nGpsFieldDecim12", decimalsField12.isEmpty() ? 0 : (int)decimalsField12.getValue());
-		outState.putInt("nGpsFieldDecim13", decimalsField13.isEmpty() ? 0 : (int)decimalsField13.getValue());
-		outState.putInt("nGpsFieldDecim14", decimalsField14.isEmpty() ? 0 : (int)decimalsField14.getValue());
-		outState.putInt("nGpsFieldDecim15", decimalsField15.isEmpty() ? 0 : (int)decimalsField15.getValue());
-		outState.putInt("nGpsFieldDecim16", decimalsField16.isEmpty() ? 0 : (int)decimalsField16.getValue());
-		outState.putInt("nGpsFieldDecim17", decimalsField17.isEmpty() ? 0 : (int)decimalsField17.getValue());
-		outState.putInt("nGpsFieldDecim18", decimalsField18.isEmpty() ? 0 : (int)decimalsField18.getValue());
+		outState.putInt("nGpsFieldDecim01", decimalsField01.isTextEmpty() ? 0 : (int)decimalsField01.getValue());
+		outState.putInt("nGpsFieldDecim02", decimalsField02.isTextEmpty() ? 0 : (int)decimalsField02.getValue());
+		outState.putInt("nGpsFieldDecim03", decimalsField03.isTextEmpty() ? 0 : (int)decimalsField03.getValue());
+		outState.putInt("nGpsFieldDecim04", decimalsField04.isTextEmpty() ? 0 : (int)decimalsField04.getValue());
+		outState.putInt("nGpsFieldDecim05", decimalsField05.isTextEmpty() ? 0 : (int)decimalsField05.getValue());
+		outState.putInt("nGpsFieldDecim06", decimalsField06.isTextEmpty() ? 0 : (int)decimalsField06.getValue());
+		outState.putInt("nGpsFieldDecim07", decimalsField07.isTextEmpty() ? 0 : (int)decimalsField07.getValue());
+		outState.putInt("nGpsFieldDecim08", decimalsField08.isTextEmpty() ? 0 : (int)decimalsField08.getValue());
+		outState.putInt("nGpsFieldDecim09", decimalsField09.isTextEmpty() ? 0 : (int)decimalsField09.getValue());
+		outState.putInt("nGpsFieldDecim10", decimalsField10.isTextEmpty() ? 0 : (int)decimalsField10.getValue());
+		outState.putInt("nGpsFieldDecim11", decimalsField11.isTextEmpty() ? 0 : (int)decimalsField11.getValue());
+		outState.putInt("nGpsFieldDecim12", decimalsField12.isTextEmpty() ? 0 : (int)decimalsField12.getValue());
+		outState.putInt("nGpsFieldDecim13", decimalsField13.isTextEmpty() ? 0 : (int)decimalsField13.getValue());
+		outState.putInt("nGpsFieldDecim14", decimalsField14.isTextEmpty() ? 0 : (int)decimalsField14.getValue());
+		outState.putInt("nGpsFieldDecim15", decimalsField15.isTextEmpty() ? 0 : (int)decimalsField15.getValue());
+		outState.putInt("nGpsFieldDecim16", decimalsField16.isTextEmpty() ? 0 : (int)decimalsField16.getValue());
+		outState.putInt("nGpsFieldDecim17", decimalsField17.isTextEmpty() ? 0 : (int)decimalsField17.getValue());
+		outState.putInt("nGpsFieldDecim18", decimalsField18.isTextEmpty() ? 0 : (int)decimalsField18.getValue());
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -471,24 +471,24 @@ public class GpsExportSettingsFragment extends BaseFragment
 		NativeLibGdk1io.WriteIntValueInIni("EsportazioneGps", "Campo18", iFieldCont18);
 		// An emptied field is stored as 0. Fields disabled by isDecimalEnabled still have their
 		// value read and written.
-		decimals[0] = decimalsField01.isEmpty() ? 0 : (int)decimalsField01.getValue();
-		decimals[1] = decimalsField02.isEmpty() ? 0 : (int)decimalsField02.getValue();
-		decimals[2] = decimalsField03.isEmpty() ? 0 : (int)decimalsField03.getValue();
-		decimals[3] = decimalsField04.isEmpty() ? 0 : (int)decimalsField04.getValue();
-		decimals[4] = decimalsField05.isEmpty() ? 0 : (int)decimalsField05.getValue();
-		decimals[5] = decimalsField06.isEmpty() ? 0 : (int)decimalsField06.getValue();
-		decimals[6] = decimalsField07.isEmpty() ? 0 : (int)decimalsField07.getValue();
-		decimals[7] = decimalsField08.isEmpty() ? 0 : (int)decimalsField08.getValue();
-		decimals[8] = decimalsField09.isEmpty() ? 0 : (int)decimalsField09.getValue();
-		decimals[9] = decimalsField10.isEmpty() ? 0 : (int)decimalsField10.getValue();
-		decimals[10] = decimalsField11.isEmpty() ? 0 : (int)decimalsField11.getValue();
-		decimals[11] = decimalsField12.isEmpty() ? 0 : (int)decimalsField12.getValue();
-		decimals[12] = decimalsField13.isEmpty() ? 0 : (int)decimalsField13.getValue();
-		decimals[13] = decimalsField14.isEmpty() ? 0 : (int)decimalsField14.getValue();
-		decimals[14] = decimalsField15.isEmpty() ? 0 : (int)decimalsField15.getValue();
-		decimals[15] = decimalsField16.isEmpty() ? 0 : (int)decimalsField16.getValue();
-		decimals[16] = decimalsField17.isEmpty() ? 0 : (int)decimalsField17.getValue();
-		decimals[17] = decimalsField18.isEmpty() ? 0 : (int)decimalsField18.getValue();
+		decimals[0] = decimalsField01.isTextEmpty() ? 0 : (int)decimalsField01.getValue();
+		decimals[1] = decimalsField02.isTextEmpty() ? 0 : (int)decimalsField02.getValue();
+		decimals[2] = decimalsField03.isTextEmpty() ? 0 : (int)decimalsField03.getValue();
+		decimals[3] = decimalsField04.isTextEmpty() ? 0 : (int)decimalsField04.getValue();
+		decimals[4] = decimalsField05.isTextEmpty() ? 0 : (int)decimalsField05.getValue();
+		decimals[5] = decimalsField06.isTextEmpty() ? 0 : (int)decimalsField06.getValue();
+		decimals[6] = decimalsField07.isTextEmpty() ? 0 : (int)decimalsField07.getValue();
+		decimals[7] = decimalsField08.isTextEmpty() ? 0 : (int)decimalsField08.getValue();
+		decimals[8] = decimalsField09.isTextEmpty() ? 0 : (int)decimalsField09.getValue();
+		decimals[9] = decimalsField10.isTextEmpty() ? 0 : (int)decimalsField10.getValue();
+		decimals[10] = decimalsField11.isTextEmpty() ? 0 : (int)decimalsField11.getValue();
+		decimals[11] = decimalsField12.isTextEmpty() ? 0 : (int)decimalsField12.getValue();
+		decimals[12] = decimalsField13.isTextEmpty() ? 0 : (int)decimalsField13.getValue();
+		decimals[13] = decimalsField14.isTextEmpty() ? 0 : (int)decimalsField14.getValue();
+		decimals[14] = decimalsField15.isTextEmpty() ? 0 : (int)decimalsField15.getValue();
+		decimals[15] = decimalsField16.isTextEmpty() ? 0 : (int)decimalsField16.getValue();
+		decimals[16] = decimalsField17.isTextEmpty() ? 0 : (int)decimalsField17.getValue();
+		decimals[17] = decimalsField18.isTextEmpty() ? 0 : (int)decimalsField18.getValue();
 		NativeLibGdk1io.WriteIntValueInIni("EsportazioneGps", "NuDec1", decimals[0]);
 		NativeLibGdk1io.WriteIntValueInIni("EsportazioneGps", "NuDec2", decimals[1]);
 		NativeLibGdk1io.WriteIntValueInIni("EsportazioneGps", "NuDec3", decimals[2]);

@@ -35,7 +35,7 @@ public class JCalcRadarPntPos {
         // Rotation runs without a compass (azimuth forced to 0) or with a valid azimuth, and a
         // missing azimuth leaves the offsets unchanged. The azimuth is subtracted from radians, so
         // it must be in radians.
-        if (!a_bCompass || NativeLibMercurio.valNotMiss(a_dAzimuth)) {
+        if (!a_bCompass || NativeLibMercurio.isWithinLimit(a_dAzimuth)) {
             // With azimuth 0 the result is the negated input: (3, 4) becomes (-3, -4).
             double dAngle = Math.toRadians(calcHorizAngle(0.0, 0.0, -dDiffX, -dDiffY));
             if (!a_bCompass) {
@@ -88,7 +88,7 @@ public class JCalcRadarPntPos {
     }
     private static double LimiteAng0_360 (double Ang) {
         // Missing values are returned as they are.
-        if (!NativeLibMercurio.valNotMiss(Ang)) return (Ang);
+        if (!NativeLibMercurio.isWithinLimit(Ang)) return (Ang);
         while(Ang<0    ) Ang+=360;
         while(Ang>=360) Ang-=360;
         return(Ang);

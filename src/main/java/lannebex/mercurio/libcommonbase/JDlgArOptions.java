@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.ar.ArController;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 
-public class JDlgArOptions extends BaseActivity
+public class JDlgArOptions extends ActionBarActivity
 {
 	private GEditDist viewHeightEdit = null;
 	private GEditDist nearDistEdit = null;
@@ -47,9 +47,9 @@ public class JDlgArOptions extends BaseActivity
 			setResult(RESULT_OK);
 			// Each value is written only after its own checkValue passes. The dialog stays open
 			// until both pass, and only then finishes with RESULT_OK.
-			if(viewHeightEdit.checkValue("") == false) return;
+			if(viewHeightEdit.checkValid("") == false) return;
 			NativeLibGdk1io.WriteDoubleValueInIni("AR", "ViewHeight", viewHeightEdit.getValue());
-			if(nearDistEdit.checkValue("") == false) return;
+			if(nearDistEdit.checkValid("") == false) return;
 			NativeLibGdk1io.WriteDoubleValueInIni("AR", "NearDist", nearDistEdit.getValue());
 			finish();
 		}

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.main.R;
 
-public class JDlgCOGOSelPntCAD extends BaseActivity
+public class JDlgCOGOSelPntCAD extends ActionBarActivity
 {
 	private BaseFragment fragment = null;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TabHost;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Hosts three tabs whose pages are fragments shown in seltopick_fragLayout. The TabHost supplies
  * only the tab bar.
  */
-public class JDlgCOGOTriangle extends BaseActivity implements TabHost.OnTabChangeListener
+public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTabChangeListener
 {
 	private TabHost tabHost;
 	private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();

@@ -171,7 +171,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
     
     
     @Override
-    protected void onCleanup() {
+    protected void onExit() {
     	
     	if (paintView != null) {
     		
@@ -179,7 +179,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
     		
     	}
 	   
-	   super.onCleanup();
+	   super.onExit();
    }
     
     

@@ -374,7 +374,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	    	
 			settings.font = fontSpinner.getSelectedItem().toString(); 
 			// An empty size field keeps the value already stored (default 10).
-			if (!sizeEdit.isEmpty()) {
+			if (!sizeEdit.isTextEmpty()) {
 				settings.size = (int) sizeEdit.getValue();
 			} else {
 				settings.size =  NativeLibGdk1io.GetIntValueFromIni("Opzioni camera", "TagDimensione", 10);

@@ -141,7 +141,7 @@ public class JDlgCloudChat extends ActionBarActivity {
             }
 
             String sError = getResources().getString(R.string.CloudChat_tstTextEmpty);
-            if (inputText.validateNotEmpty(sError)
+            if (inputText.checkNotEmpty(sError)
                     && !NativeLibGmw2dtgn.CCloudManager_SendChatMsg(selectedDeviceId, inputText.getText().toString()))
                 return;
             inputText.setText("");

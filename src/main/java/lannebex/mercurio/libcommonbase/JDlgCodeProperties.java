@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.PairArrayAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -20,7 +20,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
  * Dialog for a code's properties: pCode 0 creates a new code in list pCodeList, otherwise the
  * given code is edited. OK returns sName, iType and sDesc.
  */
-public class JDlgCodeProperties extends BaseActivity {
+public class JDlgCodeProperties extends ActionBarActivity {
 	protected GEditTxt codeNameEdit;
 	protected GSpinner typeSpinner;
 	protected GEditTxt descEdit;

@@ -190,7 +190,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         // not undo a tab change.
         frgTransaction.disallowAddToBackStack();
         if (this.currentFragment != null) {
-            this.currentFragment.onTabHidden();
+            this.currentFragment.isReady();
             // Pages are hidden rather than removed, so each one keeps its state between tab
             // switches.
             frgTransaction.hide(this.currentFragment);
@@ -237,7 +237,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         NewDtmPageCadFragment cadFrag = (NewDtmPageCadFragment)getFragmentManager().findFragmentByTag(
                 getResources().getString(R.string.SelPolyline_TabCad));
         if (cadFrag != null) {
-            cadFrag.applySelectionLock();
+            cadFrag.saveState();
         }
     }
 
@@ -245,7 +245,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         NewDtmPageCadFragment cadFrag = (NewDtmPageCadFragment)getFragmentManager().findFragmentByTag(
                 getResources().getString(R.string.NewDTM_TabCad));
         if (cadFrag != null) {
-            cadFrag.releaseSelectionLock();
+            cadFrag.restoreState();
         }
     }
 
@@ -297,7 +297,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
     }
 
     public void openPolylineSelection() {
-        int mode = BaseCommActivity.getMeasureMode();
+        int mode = BaseCommActivity.getUserMode();
         NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
         long pCalcPolylineToPicc;
@@ -322,7 +322,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
     }
 
     public void openPolylineSelectionMode(boolean autA) {
-        int mode = BaseCommActivity.getMeasureMode();
+        int mode = BaseCommActivity.getUserMode();
         NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
         long pCalcPolylineToPicc;
@@ -439,7 +439,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
                             long numPun = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, pSta);
                             // On the station path the newest point is the last entry of the
                             // current station, at index size - 1.
-                            pPun = NativeLibGmw3dtlc.LibCmp_GetPunAt(libCmp, pSta, numPun - 1);
+                            pPun = NativeLibGmw3dtlc.LibCmp_GetPunAt(libCmp, pSta, (int) (numPun - 1));
                         }
                     }
                     this.refreshNewDtmTab();

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.JDlgChooseColor;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.main.R;
@@ -17,7 +17,7 @@ import lannebex.mercurio.wrapper.NativeLibGcd6cden;
  * Dialog that edits the color and visibility of a DTM project's breaklines, inner boundary, outer
  * boundary and triangles.
  */
-public class JDlgDTMProp extends BaseActivity {
+public class JDlgDTMProp extends ActionBarActivity {
     View breaklineLayout, innBoundLayout, outBoundLayout, trianglesLayout;
     Button breaklineColorButton, innBoundColorButton, outBoundColorButton, trianglesColorButton;
     CheckBox breaklineVisCheck, innBoundVisCheck, outBoundVisCheck, trianglesVisCheck;

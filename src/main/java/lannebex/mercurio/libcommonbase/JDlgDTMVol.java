@@ -104,7 +104,7 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
 			
 			// Survey mode 0 selects the GPS plane calculation; any other mode uses the topographic
 			// one.
-			bGpsPlane = (BaseCommActivity.getSurveyMode() == 0);
+			bGpsPlane = (BaseCommActivity.getUserMode() == 0);
 			if (ensureConnected(bGpsPlane))
 			{
 				long hPlaneToPicc;
@@ -344,9 +344,9 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
     
 	private boolean ensureConnected(boolean bGPS)
 	{
-		if (isConnected(bGPS))
+		if (bGPS ? isGpsConnected() : isTopoConnected())
 			return true;
-		CustomToast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgNotConnected, Toast.LENGTH_LONG);
+		Toast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgNotConnected, Toast.LENGTH_LONG);
 		toast.show();
 		return false;
 	}

@@ -24,7 +24,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
  * Lets the user pick or create the diff DTM and the spian DTM for a volume calculation, then
  * stores both into the options handle passed in the intent.
  */
-public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.BaseActivity {
+public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBarActivity {
 
     private CheckBox diffCheckBox;
     private CheckBox levCheckBox;

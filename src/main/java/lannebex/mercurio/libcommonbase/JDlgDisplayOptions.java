@@ -20,7 +20,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk1io;
  * Sets the user display mode and a scale factor; OK stores them in the application and in the ini
  * file.
  */
-public class JDlgDisplayOptions extends lannebex.mercurio.basesupport.BaseActivity {
+public class JDlgDisplayOptions extends lannebex.mercurio.basesupport.ActionBarActivity {
 
     CheckBox checkUserMode;
     SeekBar seekScaleFactor;

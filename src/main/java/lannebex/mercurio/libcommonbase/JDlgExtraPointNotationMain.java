@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TabHost;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 
 import java.util.HashMap;
 
-public class JDlgExtraPointNotationMain extends BaseActivity implements TabHost.OnTabChangeListener
+public class JDlgExtraPointNotationMain extends ActionBarActivity implements TabHost.OnTabChangeListener
 {
    private TabHost tabHost;
 

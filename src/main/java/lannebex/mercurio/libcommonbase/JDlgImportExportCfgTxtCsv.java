@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * the native import or export, and finishes with RESULT_OK only on success. Back and home finish
  * with RESULT_CANCELED.
  */
-public class JDlgImportExportCfgTxtCsv extends BaseActivity {
+public class JDlgImportExportCfgTxtCsv extends ActionBarActivity {
 	/**
 	 * Its concrete type decides which validateOptions is called on confirm. Only
 	 * showOptionsFragment and showGpsFragment assign it.
@@ -96,13 +96,13 @@ public class JDlgImportExportCfgTxtCsv extends BaseActivity {
 				// shows a DelimiterFragment, even for export target 3, so it is tested first.
 				// Export target 3 with TXT shows the GPS fragment. Otherwise the radio button
 				// decides. A mismatched cast throws ClassCastException.
-				isOK = ((DelimiterFragment) currentFragment).validateOptions();
+				isOK = ((DelimiterFragment) currentFragment).canGoBack();
 			} else if (!importMode && targetIndex == 3) {
-				isOK = ((GpsExportSettingsFragment) currentFragment).validateOptions();
+				isOK = ((GpsExportSettingsFragment) currentFragment).canGoBack();
 			} else if (divisionGroup.getCheckedRadioButtonId() == fixLengthRadio.getId()) {
-				isOK = ((FixedLengthConfigFragment) currentFragment).validateOptions();
+				isOK = ((FixedLengthConfigFragment) currentFragment).canGoBack();
 			} else {
-				isOK = ((DelimiterFragment) currentFragment).validateOptions();
+				isOK = ((DelimiterFragment) currentFragment).canGoBack();
 			}
 			if (!isOK)
 				return;
@@ -415,7 +415,7 @@ public class JDlgImportExportCfgTxtCsv extends BaseActivity {
         	currentFragment = new FixedLengthConfigFragment();
         } else {
 	    	currentFragment = new DelimiterFragment();
-        	((DelimiterFragment)currentFragment).configure(importMode, (fileType == JDlgImportExport.FileType.eFileTypeCSV));
+        	((DelimiterFragment)currentFragment).setModes(importMode, (fileType == JDlgImportExport.FileType.eFileTypeCSV));
         }
 
         sFT.replace(R.id.impexpcfg_fragOpz, currentFragment);
@@ -578,7 +578,7 @@ public class JDlgImportExportCfgTxtCsv extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) 
     {
 		outState.putBoolean("bCfgImportMode", importMode);
-		outState.putInt("nCfgFileType", fileType.code);
+		outState.putInt("nCfgFileType", fileType.fileTypeCode);
 		outState.putString("sFilePath", filePath);
 
 		if (importMode) {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.SpinnerImageTextAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * measured list, title and button, and closes once a prism is applied or the prism manager
  * returns.
  */
-public class JDlgListPrisms extends BaseActivity
+public class JDlgListPrisms extends ActionBarActivity
 {
 	private RelativeLayout rootLayout;
 	private TextView titleView;

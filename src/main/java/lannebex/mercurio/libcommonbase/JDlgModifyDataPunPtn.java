@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * This shows the two forms of data editing for point data, a tab for the
  * point data and one for its coordinates.
  */
-public class JDlgModifyDataPunPtn extends BaseActivity
+public class JDlgModifyDataPunPtn extends ActionBarActivity
 	implements TabHost.OnTabChangeListener
 {
 	/**
@@ -182,7 +182,7 @@ public class JDlgModifyDataPunPtn extends BaseActivity
 			// be saved, and exit.
 			if (currentFragment != null && itemData != 0)
 			{
-				if (!((AbstractSoftInputFragment) currentFragment).isReadyToSave()) {
+				if (!((AbstractSoftInputFragment) currentFragment).canGoBack()) {
 					return false;
 				}
 				((AbstractSoftInputFragment) currentFragment).onSelectionChanged ();
@@ -277,7 +277,7 @@ public class JDlgModifyDataPunPtn extends BaseActivity
 				else
 					viewFragment = true;
 			}
-			else if (((AbstractSoftInputFragment) currentFragment).isReadyToSave())
+			else if (((AbstractSoftInputFragment) currentFragment).canGoBack())
 			{
 				((AbstractSoftInputFragment) currentFragment).onSelectionChanged();
 				objectId = ((AbstractSoftInputFragment) currentFragment).currentPointId;
@@ -335,7 +335,7 @@ public class JDlgModifyDataPunPtn extends BaseActivity
         {
         	// Complete data entry
         	if (currentFragment != null && itemData == 0 &&
-        		((AbstractSoftInputFragment) currentFragment).isReadyToSave())
+        		((AbstractSoftInputFragment) currentFragment).canGoBack())
         	{
 				// Order matters. The fragment saves into the temporary point first. The new point
 				// copies it and takes its codes, and only then are the temporary codes and point

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
 import lannebex.mercurio.basesupport.component.edit.GEditDouble;
@@ -26,7 +26,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
  * Options dialog for a line, arc or polyline pick. It loads the current options from the native
  * pick handle into the form and writes them back when Next is pressed.
  */
-public class JDlgOpzLine extends BaseActivity
+public class JDlgOpzLine extends ActionBarActivity
 {
 	Spinner nameTypeSpinner;
 	Spinner calcTypeSpinner;

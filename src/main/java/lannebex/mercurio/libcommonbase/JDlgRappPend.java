@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditDouble;
 import lannebex.mercurio.main.R;
@@ -14,7 +14,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
  * Edits the numerator and denominator of the Sterro or Riporto slope stored on the polyline handle
  * passed in "pOpzPolyLine".
  */
-public class JDlgRappPend extends BaseActivity {
+public class JDlgRappPend extends ActionBarActivity {
     
     Button okButton;
     GEditDouble numEdit;

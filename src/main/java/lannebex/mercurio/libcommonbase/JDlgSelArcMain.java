@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Edits a local copy of the arc taken from the "pCalcArcToPicc" handle. Changes reach that handle
  * only on confirmation, and the handle is returned under the same key.
  */
-public class JDlgSelArcMain extends BaseActivity implements TabHost.OnTabChangeListener {
+public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabChangeListener {
 
     //=========================== Gestione dei Fragment ===========================
     /** Classe locale che contiene tutte le informazioni relative ad un singolo tab */
@@ -238,7 +238,7 @@ public class JDlgSelArcMain extends BaseActivity implements TabHost.OnTabChangeL
                 bAtLeastOneFieldFilled = frag.isDrawEnabled();
             } else if( tabHost.getCurrentTabTag().equals(sTreTag) ) {
                 SelArcPagePropFragment frag = (SelArcPagePropFragment) currentFragment;
-                bAtLeastOneFieldFilled = frag.isValidState();
+                bAtLeastOneFieldFilled = frag.canNavigateAway();
             }
         }
         

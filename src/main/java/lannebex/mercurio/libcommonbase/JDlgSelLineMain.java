@@ -173,7 +173,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			
 			else 
 			{
-				CustomToast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgLineErrData, Toast.LENGTH_LONG);
+				Toast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgLineErrData, Toast.LENGTH_LONG);
 					toast.show();
 			}
 		}
@@ -283,7 +283,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 		
 		if (m_oFrgLocal != null) 
 		{
-			m_oFrgLocal.onHide();
+			m_oFrgLocal.isReady();
 			ft.hide(m_oFrgLocal);			
 		}
 		
@@ -380,7 +380,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			// one, the measure is refused with a toast.
 			if (NativeLibGmw3dtgp.LibGps_GetCurrGrp(libGps) == 0) 
 			{
-				CustomToast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG);
+				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
@@ -397,7 +397,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			long libCmp = NativeLibGmw8flce.GetLibCmp();
 			if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(libCmp) == 0) 
 			{
-				CustomToast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG);
+				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG);
 				toast.show();
 				return;
 			}
@@ -436,7 +436,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 					long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libCmp);
 					long size = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, sta);
 					// Takes the newest point of the current station, the one at index size - 1.
-					egn = NativeLibGmw3dtlc.LibCmp_GetPunAt(libCmp, sta, size - 1);
+					egn = NativeLibGmw3dtlc.LibCmp_GetPunAt(libCmp, sta, (int) (size - 1));
 				}
 			}
 			
@@ -487,12 +487,6 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	/////////////////////////////////////////////////////////////////////////
-	@Override
-	protected void refreshData() {
-		super.refreshData();		
-	}
-		
 	////////////////////////////////////////////////////////////
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -162,13 +162,13 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 		if(currentFragment.canGoBack()){
 			if(tabHost.getCurrentTabTag().equals(sp_pnt)){
 				PlanePointsFragment fragment = (PlanePointsFragment)currentFragment;
-				planeValid = fragment.arePointsConfirmed();
+				planeValid = fragment.isValid();
 			} else if (tabHost.getCurrentTabTag().equals(sp_cad)){
 				SelPlaneCadFragment fragment = (SelPlaneCadFragment)currentFragment;
-				planeValid = fragment.isCadSelectionValid();
+				planeValid = fragment.isValid();
 			} else if(tabHost.getCurrentTabTag().equals(sp_acc))
 			{
-                planeValid =  ((SelPlanePropFragment)currentFragment).arePropertiesValid();
+                planeValid =  ((SelPlanePropFragment)currentFragment).isValid();
 	    	}
 		}
 		
@@ -453,7 +453,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 			// Assumes the points tab is the current fragment when a picked or measured point
 			// arrives.
 			PlanePointsFragment plnPntFrag = (PlanePointsFragment)currentFragment;
-			plnPntFrag.updatePoint(pointIndex);
+			plnPntFrag.refresh();
     	}
     	
     	// Native handles passed back in the extras are freed whenever data is present, whatever

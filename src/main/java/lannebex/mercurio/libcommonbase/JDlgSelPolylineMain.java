@@ -14,7 +14,7 @@ import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
-import lannebex.mercurio.basesupport.component.AppToast;
+import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -178,7 +178,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
     public boolean promptRegistration() {
         // With no active fragment there is nothing to validate, so the dialog stays open.
         if (currentFragment == null) {
-            AppToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
+            GToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
             return false;
         }
 
@@ -193,7 +193,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             // validation reads the working copy.
             if ((tabHost.getCurrentTabTag().equals(selectPntTab))) {
                 selezioneEditabile = true;
-                ((PolylinePointFragment) currentFragment).applySelection();
+                ((PolylinePointFragment) currentFragment).isReady();
             } else if ((tabHost.getCurrentTabTag().equals(selectCadTab))) {
                 selezioneEditabile = ((SelPolylineFragment) currentFragment).isEditable();
             } else
@@ -207,7 +207,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         if (selezioneLocked && selezioneEditabile) {
             // verifica validita' selezione
             if (!isAccountReady()) {
-                AppToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
+                GToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
                 return false;
             }
 
@@ -393,7 +393,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libgps);
             if (grp == 0) {
                 // non esiste alcun gruppo: impossibile procedere
-                AppToast.makeText(this, R.string.ToastMsgNoGrpForMeas, 1).show();
+                GToast.makeText(this, R.string.ToastMsgNoGrpForMeas, 1).show();
                 return;
             }
             // An empty name is replaced with one from nextUniqueName on the GPS path only; the
@@ -410,7 +410,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libcmp);
             if (sta == 0) {
                 // non esiste alcuna stazione: impossibile procedere
-                AppToast.makeText(this, R.string.ToastMsgNoStazForMeas, 1).show();
+                GToast.makeText(this, R.string.ToastMsgNoStazForMeas, 1).show();
                 return;
             }
             text = tagname;
@@ -456,7 +456,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         }
         // The point goes into the vertex slot chosen by openPunTree or startAcquisition.
         if (punHandle != 0) {
-            ((PolylinePointFragment) currentFragment).setPointAt(punHandle, selectedIndex);
+            ((PolylinePointFragment) currentFragment).updateRow(punHandle, selectedIndex);
         }
         // Native objects returned in the extras are deleted here, for any request code and result
         // code.

@@ -239,7 +239,7 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
             isAccountReady();
         }
         if (punHandle != 0) {
-            ((PolylinePointFragment) currentFragment).setPointAt(punHandle, selectedIndex);
+            ((PolylinePointFragment) currentFragment).updateRow(punHandle, selectedIndex);
         }
         // Native objects returned in the extras are deleted here, for any request code and result
         // code.

@@ -11,10 +11,10 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
-import lannebex.mercurio.basesupport.BasePageFragment;
-import lannebex.mercurio.basesupport.PointUtils;
+import lannebex.mercurio.basesupport.BaseFragment;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
@@ -33,11 +33,11 @@ import java.util.HashMap;
  * native working polyline and are copied back to the profile only on confirmation. Every result
  * intent carries the profile handle under "pCalcProfileToPicc".
  */
-public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnTabChangeListener {
+public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHost.OnTabChangeListener {
 
 	private TabHost           tabHost;
 	private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();
-	private BasePageFragment  currentFragment  = null;
+	private BaseFragment  currentFragment  = null;
 	
 	int pickIndex;
 	long profileHandle = 0;
@@ -80,7 +80,7 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 			sSelectTab = NativeLibGdk1io.GetStringValueFromIni("SelProfilePick", "SelProfilePickFirstPage", getResources().getString(R.string.SelProfile_TabPnt));
 		} else {
 			sSelectTab = savedInstanceState.getString("sTabSelected");
-			currentFragment = (BasePageFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
+			currentFragment = (BaseFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
 		}
 	
 		//se sSelectTab e' TabCad vado direttamente su TabCad 
@@ -160,11 +160,11 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 			NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(profileHandle);
 			
 			if (tabHost.getCurrentTabTag().equals(sDelay1)) {
-				((ProfilePointsPage)currentFragment).confirmPoints();
+				((ProfilePlaniPointFragment)currentFragment).confirmPoints();
 				punti_registrati = true;
 			}
 			else if (tabHost.getCurrentTabTag().equals(sDelay2)) {
-				if (((ProfileCadPage)currentFragment).isEditable())
+				if (((SelProfilePlaniCadFragment)currentFragment).isEditable())
 					punti_registrati = true;
 			}
 		
@@ -210,11 +210,11 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 		String sDelay2 = getResources().getString(R.string.SelProfile_TabCad);
 		TabInfo oTabInfo;
 		
-		oTabInfo = new TabInfo(sDelay1, SelProfilePntFragment.class, savedInstanceState);
+		oTabInfo = new TabInfo(sDelay1, ProfilePlaniPointFragment.class, savedInstanceState);
 		addTab(this, tabHost, tabHost.newTabSpec(sDelay1).setIndicator(sDelay1), oTabInfo);
        	tabInfos.put(oTabInfo.tabName, oTabInfo);
 		
-		oTabInfo = new TabInfo(sDelay2, SelProfileCadFragment.class, savedInstanceState);
+		oTabInfo = new TabInfo(sDelay2, SelProfilePlaniCadFragment.class, savedInstanceState);
 		addTab(this, tabHost, tabHost.newTabSpec(sDelay2).setIndicator(sDelay2), oTabInfo);
        	tabInfos.put(oTabInfo.tabName, oTabInfo);
 		
@@ -278,15 +278,15 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 		}
 	
 		
-		currentFragment = (BasePageFragment) fragmentManager.findFragmentByTag(newTab);
+		currentFragment = (BaseFragment) fragmentManager.findFragmentByTag(newTab);
 		
 		if (currentFragment == null) { 
 			// Pages are created lazily and tagged with the tab name so later lookups and
 			// re-creation find them.
 			if (newTab.equals(sDelay0))// prima li creo
-				currentFragment = new SelProfilePntFragment();
+				currentFragment = new ProfilePlaniPointFragment();
 			else if (newTab.equals(sDelay1))
-				currentFragment = new SelProfileCadFragment();
+				currentFragment = new SelProfilePlaniCadFragment();
 				
 			fragmentTransaction.add(R.id.seltopick_fragLayout, currentFragment, newTab);
 		} 
@@ -315,13 +315,13 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 	}
 	
 	public void showForceRegisterDialog() {
-		SelProfileCadFragment buelPlan = (SelProfileCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
+		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
 		if (buelPlan != null)
 			buelPlan.applySelectionLock();
 	}
 	
 	public void showPasswordDialog() {
-		SelProfileCadFragment buelPlan = (SelProfileCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
+		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
 		if (buelPlan != null)
 			buelPlan.suspendSelection();
 	}
@@ -348,10 +348,10 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 			
 			if (sName.isEmpty()) {
 				//cerco un nome per il punto
-				sName = PointUtils.nextUniqueName(true, false, 1);
+				sName = GeoSearchUtils.nextUniqueName(true, false, 1);
 			}
 			
-			gmApp.startGpsMeasurement(this, sName);
+			gmApp.onMessageReceived(this, sName);
 		}
 		else {
 			//controllo se l'utente ha creato una sta di misura 
@@ -360,7 +360,7 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 				return;
 		 	}
 			
-			gmApp.startStationMeasurement(this, sName);
+			gmApp.onTextReceived(this, sName);
 		 }
 	}
 	
@@ -406,7 +406,7 @@ public class JDlgSelProfilePlaniMain extends BaseActivity implements TabHost.OnT
 		// RESULT_OK.
 		if (pPick != 0) {
 			NativeLibGmw4uclc.TEgnPolyline_SetPntAt(polylineHandle, pPick, pickIndex);
-			SelProfilePntFragment bu = (SelProfilePntFragment) currentFragment;
+			ProfilePlaniPointFragment bu = (ProfilePlaniPointFragment) currentFragment;
 			bu.updatePoint(pPick, pickIndex);
 		}
 		

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TabHost;
 
-import lannebex.mercurio.basesupport.BaseActivity;
-import lannebex.mercurio.basesupport.BasePageFragment;
-import lannebex.mercurio.basesupport.PointUtils;
+import lannebex.mercurio.basesupport.ActionBarActivity;
+import lannebex.mercurio.basesupport.BaseFragment;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
@@ -28,11 +28,11 @@ import java.util.HashMap;
  * Chooses points into the native selection array passed as "pPtSelezAr", using the Sel, Edt and
  * CAD tabs. The same handle is returned on both OK and cancel.
  */
-public class JDlgSelPunMain extends BaseActivity implements TabHost.OnTabChangeListener {
+public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabChangeListener {
 	
 	private TabHost tabHost;
 	private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();
-	private BasePageFragment  currentFragment  = null;
+	private BaseFragment  currentFragment  = null;
 	
 	/**
 	 * 1 and 2 change the title; 2 also drops the Edt tab.
@@ -78,16 +78,16 @@ public class JDlgSelPunMain extends BaseActivity implements TabHost.OnTabChangeL
 	        int siz = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(selectionHandle);
 	        for (int i=0; i<siz; ++i) {
 	        	long pEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(selectionHandle, i);
-	        	// Linked points are replaced by the point PointUtils.findSamePoint returns before
+	        	// Linked points are replaced by the point GeoSearchUtils.findSamePoint returns before
 	        	// being listed.
 	        	if( NativeLibGmw4uclc.CPtSelezAr_GetTypePtAt(selectionHandle, i) == NativeLibGmw4uclc.PT_TYPE_LINKED)
-	        		pEgnSel = PointUtils.findSamePoint(pEgnSel);
+	        		pEgnSel = GeoSearchUtils.findSamePoint(pEgnSel);
 				selectedPoints.add(pEgnSel);
 	        }
 		} else {
 			sSelectTab = savedInstanceState.getString("sTabSelected");
 			//Retrieve the previous tag.
-			currentFragment = (BasePageFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
+			currentFragment = (BaseFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
 		}
 		
 		// Must run after pickType is read, because pickType decides whether the Edt tab exists.
@@ -146,11 +146,11 @@ public class JDlgSelPunMain extends BaseActivity implements TabHost.OnTabChangeL
 				NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(selectionHandle);
 				
 				if (tabHost.getCurrentTabTag().equals(sSel)) {
-					((SelPunSelFragment) currentFragment).addPointsToSelection();
+					((PointSelectionFragment) currentFragment).addPointsToSelection();
 					bPosso = true;
 				}
 				else if (tabHost.getCurrentTabTag().equals(sEdt)) {
-					boolean bSave = ((SelPunEdtFragment) currentFragment).savePoint();
+					boolean bSave = ((SelPunEditFragment) currentFragment).savePoint();
 					if (bSave)
 						bPosso = true;
 				}
@@ -190,13 +190,13 @@ public class JDlgSelPunMain extends BaseActivity implements TabHost.OnTabChangeL
 		String sDelay3 = getResources().getString(R.string.SelPun_TabCad);
 		TabInfo oTabInfo;
 		
-		oTabInfo = new TabInfo(sDelay1, SelPunSelFragment.class, savedInstanceState);
+		oTabInfo = new TabInfo(sDelay1, PointSelectionFragment.class, savedInstanceState);
 		addTab(this, tabHost, tabHost.newTabSpec(sDelay1).setIndicator(sDelay1), oTabInfo);
        	tabInfos.put(oTabInfo.tabName, oTabInfo);
        	
 		//Tab Editing non ha senso per DTM
 		if(pickType!=2){
-			oTabInfo = new TabInfo(sDelay2, SelPunEdtFragment.class, savedInstanceState);
+			oTabInfo = new TabInfo(sDelay2, SelPunEditFragment.class, savedInstanceState);
 			addTab(this, tabHost, tabHost.newTabSpec(sDelay2).setIndicator(sDelay2), oTabInfo);
 	       	tabInfos.put(oTabInfo.tabName, oTabInfo);
 		}
@@ -234,13 +234,13 @@ public class JDlgSelPunMain extends BaseActivity implements TabHost.OnTabChangeL
 		    fragmentTransaction.hide(currentFragment);
 		}
 		
-		currentFragment = (BasePageFragment) fragmentManager.findFragmentByTag(sNewTab);
+		currentFragment = (BaseFragment) fragmentManager.findFragmentByTag(sNewTab);
 		if (currentFragment == null) { 
 			if (sNewTab.equals(sSel)) {
-				currentFragment = new SelPunSelFragment();
+				currentFragment = new PointSelectionFragment();
 			}
 			else if (sNewTab.equals(sEdt)) {
-				currentFragment = new SelPunEdtFragment();
+				currentFragment = new SelPunEditFragment();
 			}
 			else if (sNewTab.equals(sCad)) {
 				currentFragment = new SelPunCadFragment();

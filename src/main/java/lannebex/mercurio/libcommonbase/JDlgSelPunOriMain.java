@@ -392,7 +392,7 @@ public class JDlgSelPunOriMain extends BaseCommActivity implements TabHost.OnTab
 
     //refresh request for the fiducial points tab
     @Override
-    public void refreshFidTab()
+    public void onEpochEnd()
     {
         // currentFragment is a ChoosePointPage only while the Fid tab is showing, which is why the
         // cast sits behind this tag check.

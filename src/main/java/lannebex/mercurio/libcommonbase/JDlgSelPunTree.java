@@ -385,7 +385,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         table = (TableFixHeaders) findViewById(R.id.selpunori_pagesel_tablePnt);
         headerColor = getResources().getColor(R.color.custbtn_blue25);
         treeLabels = getResources().getStringArray(R.array.selpunori_pagesel_tablePnt);
-        // The adapter must be on the table before restoreSelection, because registerWithApp reads
+        // The adapter must be on the table before onSelectionChanged, because registerWithApp reads
         // it back through table.getAdapter().
         TreeAdapter pntTreeAdapter = new TreeAdapter(this);
         table.setAdapter(pntTreeAdapter);
@@ -423,8 +423,8 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         promptRegistration();
 
         // Restore initial selection
-        restoreSelection(selSubItemData == -1, selItemData, selSubItemData);
-        // Must come after restoreSelection has loaded the rows, since setRowChecked ignores
+        onSelectionChanged(selSubItemData == -1, selItemData, selSubItemData);
+        // Must come after onSelectionChanged has loaded the rows, since setRowChecked ignores
         // indices outside the row list. On a fresh start iPntSel is -1 and nothing is checked.
         pntTreeAdapter.setRowChecked(iPntSel, true);
     }
@@ -621,7 +621,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
 
     // -------------------------------------------------------------------------------
     @Override
-    public void restoreSelection(final boolean bClear, final long lParentIdx, final long lChildIdx) {
+    public void onSelectionChanged(final boolean bClear, final long lParentIdx, final long lChildIdx) {
         selItemData = lParentIdx;
         selSubItemData = lChildIdx;
 
@@ -640,7 +640,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     public boolean unregisterFromApp() {
         TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
         if (pntTreeAdapt.hasChecked() == false) {
-            CustomToast ct = CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG);
+            Toast ct = CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG);
             ct.show();
             return false;
         }

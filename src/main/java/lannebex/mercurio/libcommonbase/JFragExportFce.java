@@ -116,7 +116,7 @@ public class JFragExportFce extends BaseFragment implements ICadInterface {
         this.getActivity().runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                   CustomToast ct = CustomToast.makeErrorTextToast(JFragExportFce.this.getActivity(), sMsg, Toast.LENGTH_LONG);
+                   Toast ct = CustomToast.makeErrorTextToast(JFragExportFce.this.getActivity(), sMsg, Toast.LENGTH_LONG);
                    ct.show();
                }
         });

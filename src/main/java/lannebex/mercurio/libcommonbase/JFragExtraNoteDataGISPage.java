@@ -140,7 +140,7 @@ public class JFragExtraNoteDataGISPage extends JFragmentExtraNoteBase {
 	public void saveDlgData() {
 		if (m_MainDlg != null) {
 			// The blank entry gives an empty theme name here.
-			m_MainDlg.setThemeName(m_SpnTheme.getSelectedItem().toString());
+			m_MainDlg.setTheme(m_SpnTheme.getSelectedItem().toString());
 		}
 	}
 	

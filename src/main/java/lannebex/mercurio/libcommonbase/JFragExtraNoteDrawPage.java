@@ -85,7 +85,7 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 			{
 				// new sketch
 				m_sDrawName =  getNewPointSketchFileName();
-				m_PaintView.loadBitmap(m_MainDlg, "");
+				m_PaintView.loadDrawing(m_MainDlg, "");
 			}
 			else
 			{
@@ -102,7 +102,7 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 
 					m_sDrawName =  l_sPathBase+m_sDrawName;
 				}
-				m_PaintView.loadBitmap(m_MainDlg, m_sDrawName);
+				m_PaintView.loadDrawing(m_MainDlg, m_sDrawName);
 			}
 
 			// ok now setup the interface
@@ -182,13 +182,13 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 		{
 			m_BtnPen.setBackgroundColor(getResources().getColor(R.color.color_40));
 			m_BtnEraser.setBackgroundColor(getResources().getColor(R.color.color_transparent));
-			m_PaintView.setStrokeColor (true, Color.BLACK);
+			m_PaintView.setPenColor (true, Color.BLACK);
 		}
 		else
 		{
 			m_BtnPen.setBackgroundColor(getResources().getColor(R.color.color_transparent));
 			m_BtnEraser.setBackgroundColor(getResources().getColor(R.color.color_40));
-			m_PaintView.setStrokeColor (true, Color.WHITE);
+			m_PaintView.setPenColor (true, Color.WHITE);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 		// because loading puts the fce folder in front of it.
 		if (m_MainDlg != null)
 			if (m_PaintView != null)
-				if (m_PaintView.saveBitmapData(m_sDrawName))
+				if (m_PaintView.saveDrawing(m_sDrawName))
 				{
 					// setup the name inside egn
 					String l_sSchizzoFile = new File (m_sDrawName).getName();
@@ -265,7 +265,7 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 	protected void doOnClose()
 	{
 		if (m_PaintView != null)
-			m_PaintView.freeResources();
+			m_PaintView.release();
 		super.doOnClose();
 	}
 

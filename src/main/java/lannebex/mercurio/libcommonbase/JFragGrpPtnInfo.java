@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;

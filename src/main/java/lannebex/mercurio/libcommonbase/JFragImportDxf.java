@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.JMercurioFragment;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GProgressDialog;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
@@ -159,7 +159,7 @@ public class JFragImportDxf extends JMercurioFragment
 		protected Boolean doInBackground(Void... dummy)
 		{
 			// Runs off the UI thread and reads m_sImportFile directly.
-			boolean l_bResult = NativeLibGmw9obbp.FImportDXFDWGFile(m_sImportFile);
+			boolean l_bResult = NativeLibGmw9obbp.FImportDXFDWGFile(m_sImportFile, false);
 
 			return l_bResult;
 		}

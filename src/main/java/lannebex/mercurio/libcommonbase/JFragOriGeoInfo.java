@@ -237,14 +237,14 @@ public class JFragOriGeoInfo extends JFragmentCommon
 			double l_dArSesgValue[] = new double[3];
 
 			NativeLibGmw2cogr.AngSesgFromRadi(l_dArCoordGeoGraf[0], l_dArSesgValue );
-			m_EdtLatGrd.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
-			m_EdtLatPrm.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
-			m_EdtLatSec.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
+			m_EdtLatGrd.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
+			m_EdtLatPrm.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
+			m_EdtLatSec.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
 
 			NativeLibGmw2cogr.AngSesgFromRadi(l_dArCoordGeoGraf[1], l_dArSesgValue );
-			m_EdtLonGrd.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
-			m_EdtLonPrm.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
-			m_EdtLonSec.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
+			m_EdtLonGrd.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
+			m_EdtLonPrm.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
+			m_EdtLonSec.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
 
 			// Fields hold absolute values and the hemisphere lives in the spinner. Position 0 is
 			// used only for a value strictly greater than 0, so an exact 0 latitude shows position
@@ -252,11 +252,11 @@ public class JFragOriGeoInfo extends JFragmentCommon
 			m_CmbNorSud.setSelection(l_dArCoordGeoGraf[0] > 0 ? 0 : 1);
 			m_CmbEstOvest.setSelection(l_dArCoordGeoGraf[1] > 0 ? 0 : 1);
 
-			m_EdtElev.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoGraf[2], 0, 3));		
+			m_EdtElev.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoGraf[2], 0, 3));		
 
-			m_EdtGeocX.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[0], 0, 3)); 
-			m_EdtGeocY.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[1], 0, 3));
-			m_EdtGeocZ.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[2], 0, 3));
+			m_EdtGeocX.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[0], 0, 3)); 
+			m_EdtGeocY.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[1], 0, 3));
+			m_EdtGeocZ.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[2], 0, 3));
 		}
 		
 		m_bChangedByMe = false;
@@ -279,9 +279,9 @@ public class JFragOriGeoInfo extends JFragmentCommon
 		{
 			double l_dArCoordGeoCent[] = new double[3];
 			NativeLibGmw2cogr.Ellissoide_GrafToGeoc(pEllissoide,a_dVal1, a_dVal2, a_dVal3,l_dArCoordGeoCent);
-			m_EdtGeocX.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[0], 0, 3));
-			m_EdtGeocY.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[1], 0, 3));
-			m_EdtGeocZ.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoCent[2], 0, 3));
+			m_EdtGeocX.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[0], 0, 3));
+			m_EdtGeocY.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[1], 0, 3));
+			m_EdtGeocZ.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoCent[2], 0, 3));
 		}
 		else
 		{
@@ -291,19 +291,19 @@ public class JFragOriGeoInfo extends JFragmentCommon
 			double l_dArSesgValue[] = new double[3];
 		
 			NativeLibGmw2cogr.AngSesgFromRadi(l_dArCoordGeoGraf[0], l_dArSesgValue );
-			m_EdtLatGrd.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
-			m_EdtLatPrm.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
-			m_EdtLatSec.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
+			m_EdtLatGrd.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
+			m_EdtLatPrm.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
+			m_EdtLatSec.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
 
 			NativeLibGmw2cogr.AngSesgFromRadi(l_dArCoordGeoGraf[1], l_dArSesgValue );
-			m_EdtLonGrd.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
-			m_EdtLonPrm.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
-			m_EdtLonSec.setText(NativeLibMercurio.stringDaDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
+			m_EdtLonGrd.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[0]), 0, 0));
+			m_EdtLonPrm.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[1]), 0, 0));
+			m_EdtLonSec.setText(NativeLibMercurio.formatDouble(Math.abs(l_dArSesgValue[2]), 0, 4));
 
 			m_CmbNorSud.setSelection(l_dArCoordGeoGraf[0] > 0 ? 0 : 1);
 			m_CmbEstOvest.setSelection(l_dArCoordGeoGraf[1] > 0 ? 0 : 1);
 
-			m_EdtElev.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoGraf[2], 0, 3));
+			m_EdtElev.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoGraf[2], 0, 3));
 		}
 
 
@@ -358,19 +358,19 @@ public class JFragOriGeoInfo extends JFragmentCommon
 			m_EdtLonGrd.isFocused() || m_EdtLonPrm.isFocused() || m_EdtLonSec.isFocused() ||
 			m_EdtElev  .isFocused())
 		{		
-			int l_iGrd  = NativeLibMercurio.intDaString(m_EdtLatGrd.getText().toString()) ;
-			int l_iPrm  = NativeLibMercurio.intDaString(m_EdtLatPrm.getText().toString()) ;
-			double l_dSec  = NativeLibMercurio.doubleDaString(m_EdtLatSec.getText().toString());
+			int l_iGrd  = NativeLibMercurio.parseIntOrDefault(m_EdtLatGrd.getText().toString()) ;
+			int l_iPrm  = NativeLibMercurio.parseIntOrDefault(m_EdtLatPrm.getText().toString()) ;
+			double l_dSec  = NativeLibMercurio.parseDoubleOrDefault(m_EdtLatSec.getText().toString());
 
 			double l_dLat = NativeLibGmw2cogr.AngRadiFromSesg(l_iGrd,l_iPrm,l_dSec) ;
 		
-			l_iGrd  = NativeLibMercurio.intDaString(m_EdtLonGrd.getText().toString());
-			l_iPrm  = NativeLibMercurio.intDaString(m_EdtLonPrm.getText().toString());
-			l_dSec = NativeLibMercurio.doubleDaString(m_EdtLonSec.getText().toString());
+			l_iGrd  = NativeLibMercurio.parseIntOrDefault(m_EdtLonGrd.getText().toString());
+			l_iPrm  = NativeLibMercurio.parseIntOrDefault(m_EdtLonPrm.getText().toString());
+			l_dSec = NativeLibMercurio.parseDoubleOrDefault(m_EdtLonSec.getText().toString());
 
 			double l_dLon = NativeLibGmw2cogr.AngRadiFromSesg(l_iGrd,l_iPrm,l_dSec);
 
-			double l_dElev = NativeLibMercurio.doubleDaString(m_EdtElev.getText().toString());
+			double l_dElev = NativeLibMercurio.parseDoubleOrDefault(m_EdtElev.getText().toString());
 
 			// Position 1 turns the magnitude typed in the fields into a negative angle. This
 			// mirrors the spinner choice in showCoordPoint and showCoord.
@@ -383,9 +383,9 @@ public class JFragOriGeoInfo extends JFragmentCommon
 		}
 		else
 		{
-			double l_dGeocX = NativeLibMercurio.doubleDaString(m_EdtGeocX.getText().toString());
-			double l_dGeocY = NativeLibMercurio.doubleDaString(m_EdtGeocY.getText().toString());
-			double l_dGeocZ = NativeLibMercurio.doubleDaString(m_EdtGeocZ.getText().toString());
+			double l_dGeocX = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocX.getText().toString());
+			double l_dGeocY = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocY.getText().toString());
+			double l_dGeocZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocZ.getText().toString());
 
 			NativeLibGmw3dtlc.OriGeo_SetCoordGeoCent(pItemData, l_dGeocX,l_dGeocY,l_dGeocZ);
 		}	
@@ -433,19 +433,19 @@ public class JFragOriGeoInfo extends JFragmentCommon
 		       (m_EdtElev.getText().length() == 0)   )
 			return;
 
-		int l_iGrd  = NativeLibMercurio.intDaString(m_EdtLatGrd.getText().toString()) ;
-		int l_iPrm  = NativeLibMercurio.intDaString(m_EdtLatPrm.getText().toString()) ;
-		double l_dSec  = NativeLibMercurio.doubleDaString(m_EdtLatSec.getText().toString());
+		int l_iGrd  = NativeLibMercurio.parseIntOrDefault(m_EdtLatGrd.getText().toString()) ;
+		int l_iPrm  = NativeLibMercurio.parseIntOrDefault(m_EdtLatPrm.getText().toString()) ;
+		double l_dSec  = NativeLibMercurio.parseDoubleOrDefault(m_EdtLatSec.getText().toString());
 
 		double l_dLat = NativeLibGmw2cogr.AngRadiFromSesg(l_iGrd,l_iPrm,l_dSec) ;
 
-		l_iGrd  = NativeLibMercurio.intDaString(m_EdtLonGrd.getText().toString());
-		l_iPrm  = NativeLibMercurio.intDaString(m_EdtLonPrm.getText().toString());
-		l_dSec = NativeLibMercurio.doubleDaString(m_EdtLonSec.getText().toString());
+		l_iGrd  = NativeLibMercurio.parseIntOrDefault(m_EdtLonGrd.getText().toString());
+		l_iPrm  = NativeLibMercurio.parseIntOrDefault(m_EdtLonPrm.getText().toString());
+		l_dSec = NativeLibMercurio.parseDoubleOrDefault(m_EdtLonSec.getText().toString());
 
 		double l_dLon = NativeLibGmw2cogr.AngRadiFromSesg(l_iGrd,l_iPrm,l_dSec);
 
-		double l_dElev = NativeLibMercurio.doubleDaString(m_EdtElev.getText().toString());
+		double l_dElev = NativeLibMercurio.parseDoubleOrDefault(m_EdtElev.getText().toString());
 
 		if(m_CmbNorSud.getSelectedItemPosition() == 1) // SUD
 			l_dLat = -l_dLat;
@@ -470,9 +470,9 @@ public class JFragOriGeoInfo extends JFragmentCommon
 		if( (m_EdtGeocX.getText().length() == 0) || (m_EdtGeocY.getText().length() == 0) || (m_EdtGeocZ.getText().length() == 0)  )
 			return;	
 
-		double l_dGeocX = NativeLibMercurio.doubleDaString(m_EdtGeocX.getText().toString());
-		double l_dGeocY = NativeLibMercurio.doubleDaString(m_EdtGeocY.getText().toString());
-		double l_dGeocZ = NativeLibMercurio.doubleDaString(m_EdtGeocZ.getText().toString());
+		double l_dGeocX = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocX.getText().toString());
+		double l_dGeocY = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocY.getText().toString());
+		double l_dGeocZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocZ.getText().toString());
 
 	    long pItemData= getArguments().getLong("pItemData");
 	    if(pItemData != 0)

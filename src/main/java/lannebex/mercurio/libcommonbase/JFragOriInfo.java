@@ -71,9 +71,9 @@ public class JFragOriInfo extends JFragmentCommon {
         		m_EdtNome.setText(NativeLibGmw2dtgn.Egn_GetNome(l_pItemData));
         		// Nord shows Y, Est shows X and Quota shows Z. saveData must pass them back in the
         		// same mapping.
-        		m_EdtNord.setText(lannebex.mercurio.wrapper.NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
-        		m_EdtEst.setText(lannebex.mercurio.wrapper.NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
-        		m_EdtQuota.setText(lannebex.mercurio.wrapper.NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
+        		m_EdtNord.setText(lannebex.mercurio.wrapper.NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
+        		m_EdtEst.setText(lannebex.mercurio.wrapper.NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
+        		m_EdtQuota.setText(lannebex.mercurio.wrapper.NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
 
         		// Must match the iTypePun test in saveData, or reliability is read through one
         		// accessor set and written through the other.
@@ -134,9 +134,9 @@ public class JFragOriInfo extends JFragmentCommon {
 		String l_sNome = m_EdtNome.getText().toString();
 		String l_sComm = m_EdtComm.getText().toString();
 		
-		double l_dNord = lannebex.mercurio.wrapper.NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
-		double l_dEst = lannebex.mercurio.wrapper.NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
-		double l_dQuota = lannebex.mercurio.wrapper.NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());		
+		double l_dNord = lannebex.mercurio.wrapper.NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
+		double l_dEst = lannebex.mercurio.wrapper.NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+		double l_dQuota = lannebex.mercurio.wrapper.NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());		
 		
 
 		if (l_pItemData != 0) {
@@ -146,7 +146,7 @@ public class JFragOriInfo extends JFragmentCommon {
 
 			if(l_iTypePun == 0) {
 				// aggiorna l'attendibilità
-				int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.intDaString(m_EdtAtt.getText().toString());
+				int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.parseIntOrDefault(m_EdtAtt.getText().toString());
 				// The (short) cast keeps only the low 16 bits, so 70000 is stored as 4464.
 				NativeLibGmw3dtlc.Ori_SetAttendibO(l_pItemData, (short)l_iAtt);
 				
@@ -159,7 +159,7 @@ public class JFragOriInfo extends JFragmentCommon {
 				
 		    } else {
 				// aggiorna l'attendibilità
-		    	int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.intDaString(m_EdtAtt.getText().toString());
+		    	int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.parseIntOrDefault(m_EdtAtt.getText().toString());
 		    	NativeLibGmw3dtlc.Ocm_SetAtt(l_pItemData, l_iAtt);
 		    }
         	
@@ -170,7 +170,7 @@ public class JFragOriInfo extends JFragmentCommon {
 				long l_pNewOri = NativeLibGmw3dtlc.LibCmp_AddOri(l_pLibCmp, true);
 				NativeLibGmw2dtgn.Egn_SetNomCoord(l_pNewOri, l_sNome, l_sComm, l_dEst, l_dNord, l_dQuota);
 				// aggiorna l'attendibilità
-				int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.intDaString(m_EdtAtt.getText().toString());
+				int l_iAtt = lannebex.mercurio.wrapper.NativeLibMercurio.parseIntOrDefault(m_EdtAtt.getText().toString());
 				NativeLibGmw3dtlc.Ori_SetAttendibO(l_pNewOri, (short)l_iAtt);
 
 				// salvo l'orientamento

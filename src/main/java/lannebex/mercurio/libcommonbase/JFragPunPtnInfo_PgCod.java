@@ -135,7 +135,7 @@ public class JFragPunPtnInfo_PgCod extends JFragmentCommon{
 		long l_pLibPnt = NativeLibGmw8flce.GetLibPnt();
 		// The sentinel is created before any Egn_SetCode and deleted after both branches. Keep
 		// every code change between the two calls.
-		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetPntContext(l_pLibPnt));
+		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetSourceEvent(l_pLibPnt));
 		
 		long l_pItemData = getArguments().getLong("pItemData");
 		

@@ -118,9 +118,9 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
 
                 // Nord shows the Y coordinate and Est shows X. The same mapping is reversed in
                 // saveData.
-                m_EdtNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(m_pTmpEgn), 0, 3));
-                m_EdtEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(m_pTmpEgn), 0, 3));
-                m_EdtQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(m_pTmpEgn), 0, 3));
+                m_EdtNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(m_pTmpEgn), 0, 3));
+                m_EdtEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(m_pTmpEgn), 0, 3));
+                m_EdtQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(m_pTmpEgn), 0, 3));
             } else {
                 // Slot 0 receives the item's group index. Only that group is listed and the combo
                 // is disabled, so an existing point cannot change group.
@@ -142,9 +142,9 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
                 m_EdtNome.setText(NativeLibGmw2dtgn.Egn_GetNome(l_pItemData));
                 m_EdtDesc.setText(NativeLibGmw2dtgn.Egn_GetSecScri(l_pItemData));
 
-                m_EdtNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
-                m_EdtEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
-                m_EdtQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
+                m_EdtNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
+                m_EdtEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
+                m_EdtQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
             }
         } else {
             m_CmbGrp.setSelection(savedInstanceState.getInt(SAVED_BUNDLE_GRPSEL));
@@ -161,8 +161,8 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
         m_CmbGrp.setOnItemSelectedListener(OnCmbGrpSelectedListener);
 
         // Impostazione dello stile di input per la descrizione
-        m_EdtDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
-        m_EdtDesc.reloadSpecificSuggestions(getActivity(), NativeLibGmw2dtgn.Egn_GetSecScri(m_pTmpEgn), NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+        m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
+        m_EdtDesc.setSuggestionsAndText(getActivity(), NativeLibGmw2dtgn.Egn_GetSecScri(m_pTmpEgn), NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 
         setNoteImage();
 
@@ -193,15 +193,15 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
         final long l_pLibPnt = NativeLibGmw8flce.GetLibPnt();
 
         // Impostazione del sentinella di modifiche
-        final long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetPntContext(l_pLibPnt));
+        final long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetSourceEvent(l_pLibPnt));
 
         final long l_pItemData = getArguments().getLong("pItemData");
 
         final String l_sNome = m_EdtNome.getText().toString();
         final String l_sDesc = m_EdtDesc.getText().toString();
-        final double l_dNord = NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
-        final double l_dEst = NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
-        final double l_dQuota = NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());
+        final double l_dNord = NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
+        final double l_dEst = NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+        final double l_dQuota = NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());
 
         // These writes happen while the sentinel is alive, so any new write must stay before its
         // deletion. Argument order is Est (X), Nord (Y), Quota.
@@ -215,10 +215,10 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
         }
 
         // Update della memoria persistente delle descrizioni
-        m_EdtDesc.updateSpecificSuggestions(l_sDesc);
+        m_EdtDesc.recordUse(l_sDesc);
         // The description is added to the suggestions and saved to the general description file on
         // every save, even if unchanged.
-        m_EdtDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+        m_EdtDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 
         // Disattivazione del sentinella
         NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(pSentinel);
@@ -295,7 +295,7 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
                 if (resultCode == Activity.RESULT_OK)
                     sCodeSel = data.getStringExtra("sCodeSel");
 
-                m_EdtDesc.reloadSpecificSuggestions(getActivity(), sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+                m_EdtDesc.setSuggestionsAndText(getActivity(), sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
                 break;
         }
 

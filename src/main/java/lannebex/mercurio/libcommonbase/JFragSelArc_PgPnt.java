@@ -23,7 +23,7 @@ import android.widget.Toast;
 import lannebex.mercurio.basesupport.JInterfaceActivityMethod;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JComponentManager;
 import lannebex.mercurio.main.R;
@@ -56,7 +56,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
     {
         public void onSingleClick(View v)
         {
-        	m_Main.getArcToPick();
+        	m_Main.showForceRegisterDialog();
         }
     };	
 //___________________________________________________________________________________________________________________________
@@ -134,7 +134,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
         if( savedInstanceState == null )
         {
             m_TableAdapter = new ListAdapterPointPiccData(getActivity());
-	    	long pCalcArcToPicc = m_Main.getCalcArcToPicc();
+	    	long pCalcArcToPicc = m_Main.promptRegistration();
 			m_iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 			// The adapter must exist before setActive, which calls m_TableAdapter.setData. The
 			// adapter's own type is still 0 here, so setData lays out two points; the spinner
@@ -173,7 +173,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
     	// Without m_Main the grid keeps its rows and only the spinner is reset.
     	if(m_Main!=null)
     	{
-    		long pArEgnPnt = m_Main.getArPnt();  
+    		long pArEgnPnt = m_Main.registerWithApp();  
     		
             // Reloads the cache and grid from native, replacing any edits not yet sent by
             // killActive.
@@ -291,7 +291,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
             public void onSingleClick(View v)
             { 
 		    	int iRowSelected = ((Integer) v.getTag()).intValue();
-		    	m_Main.selPntTree(iRowSelected);  
+		    	m_Main.pickPoint(iRowSelected);  
             }
 	    };
 	    	    
@@ -303,7 +303,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 		    	// The tag is the point index; the name is read from that point's data row.
 		    	PointPiccData tPointPiccData = m_vtPointsInfo.get(getRowGridFromRowVector(iRowSelected));
 		    	String sNome = tPointPiccData.m_sName;
-            	m_Main.misPntTree(iRowSelected, sNome );  
+            	m_Main.startMeasure(iRowSelected, sNome );  
 
             }
 	    };
@@ -414,8 +414,8 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	    
 	    public boolean killActive()
 	    {
-	    	long pArEgnPnt = m_Main.getArPnt();
-	    	long pCalcArcToPicc = m_Main.getCalcArcToPicc();
+	    	long pArEgnPnt = m_Main.registerWithApp();
+	    	long pCalcArcToPicc = m_Main.promptRegistration();
 	    	
 			boolean bIsArc3D = false;
 			if( m_iType == 3 )
@@ -466,7 +466,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 			// Type and extrusion are read back from the native calc after the copy rather than
 			// taken from m_iType.
 			m_Main.setArcType(      NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc) );
-			m_Main.setArcExtrusion( NativeLibGmw4uclc.CalcArcPicc_GetArcExtrusion(pCalcArcToPicc) );
+			m_Main.setExtrusionVector( NativeLibGmw4uclc.CalcArcPicc_GetArcExtrusion(pCalcArcToPicc) );
 			
 			return bResult;
 	    }
@@ -770,7 +770,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	         	// +----------------- Nome Colonna Cord. Nord ---------------------------------------------------------------------------
 	         	tTxtNord.setPadding(0, 0, iRightPadding,0);
 	         	tTxtNord.setGravity(Gravity.RIGHT);
-	         	tTxtNord.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dNord,0,3));
+	         	tTxtNord.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dNord,0,3));
 	         	tTxtNord.setTag(Integer.valueOf(i));	
 	         	setLockedNord( position, tTxtNord );
 	         	// +-------------------------------------------------------------------------------------------------------------
@@ -778,7 +778,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	        	// +----------------- Nome Colonna Cord. Est ---------------------------------------------------------------------------
 	         	tTxtEst.setPadding(0, 0, iRightPadding,0);
 	         	tTxtEst.setGravity(Gravity.RIGHT);
-	         	tTxtEst.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dEst,0,3));
+	         	tTxtEst.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dEst,0,3));
 	         	tTxtEst.setTag(Integer.valueOf(i));	         	
 	            setLockedEst(position, tTxtEst);
 	         	// +-------------------------------------------------------------------------------------------------------------
@@ -788,7 +788,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	         	tTxtQuo.setGravity(Gravity.RIGHT);
 	         	// A quota cell locked by type keeps the layout's text and shows no value.
 	         	if(!isLockedQuoForType(position))
-	         		tTxtQuo.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dQuo,0,3));
+	         		tTxtQuo.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dQuo,0,3));
 	         	tTxtQuo.setTag(Integer.valueOf(i));	         	
 	            setLockedQuo(position, tTxtQuo );
 	         	// +-------------------------------------------------------------------------------------------------------------
@@ -903,7 +903,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
                     }
                     else                        //ValueD
                     {        
-                    	dValue = NativeLibMercurio.doubleDaString(l_sNewString );
+                    	dValue = NativeLibMercurio.parseDoubleOrDefault(l_sNewString );
                     	if( iType == 1 || iType == 2 ) //Est/Nord
                     	{
                     		if(iType==1)

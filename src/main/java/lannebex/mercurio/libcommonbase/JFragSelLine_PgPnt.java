@@ -93,14 +93,14 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 				// The activity handles the selection; this page is refreshed through updatePtIni
 				// or updatePtFin.
 				public void onSingleClick(View v) {
-					m_Main.selPntTree(true);
+					m_Main.startPunTreeActivity(true);
 					return;
 				}
 			};
 	OnSingleClickListener OnSelLinePntBtnSelFinClickListener =
 			new OnSingleClickListener() {
 				public void onSingleClick(View v) {
-					m_Main.selPntTree(false);
+					m_Main.startPunTreeActivity(false);
 					return;
 				}
 			};
@@ -109,21 +109,21 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 				// The name currently typed is handed to the activity along with the side, even if
 				// it matches no stored point.
 				public void onSingleClick(View v) {
-					m_Main.misPntTree(true, m_EdtNomeIni.getText().toString());
+					m_Main.startMeasure(true, m_EdtNomeIni.getText().toString());
 					return;
 				}
 			};
 	OnSingleClickListener OnSelLinePntBtnMisFinClickListener =
 			new OnSingleClickListener() {
 				public void onSingleClick(View v) {
-					m_Main.misPntTree(false, m_EdtNomeFin.getText().toString());
+					m_Main.startMeasure(false, m_EdtNomeFin.getText().toString());
 					return;
 				}
 			};
 	OnSingleClickListener OnSelLinePntBtnNextClickListener =
 			new OnSingleClickListener() {
 				public void onSingleClick(View v) {
-					m_Main.getLineToPick();
+					m_Main.isAccountReady();
 					return;
 				}
 			};
@@ -229,15 +229,15 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 		// Cleared while the fields are rewritten, so the name setText does not re-enter
 		// onChangeEdtNome. That call would call setActive and come back here.
 		m_bUpdateData = false;
-		long l_pEgnIni = m_Main.getPntIni();
+		long l_pEgnIni = m_Main.registerWithApp();
 		String l_sNomeIni = NativeLibGmw2dtgn.Egn_GetNome(l_pEgnIni);
 		double l_dEstIni = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnIni);
 		double l_dNordIni = NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnIni);
 		double l_dQuotaIni = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnIni);
 		m_EdtNomeIni.setText(l_sNomeIni);
-		m_EdtNordIni.setText(NativeLibMercurio.stringDaDouble(l_dNordIni, 0, 3));
-		m_EdtEstIni.setText(NativeLibMercurio.stringDaDouble(l_dEstIni, 0, 3));
-		m_EdtQuotaIni.setText(NativeLibMercurio.stringDaDouble(l_dQuotaIni, 0, 3));
+		m_EdtNordIni.setText(NativeLibMercurio.formatDouble(l_dNordIni, 0, 3));
+		m_EdtEstIni.setText(NativeLibMercurio.formatDouble(l_dEstIni, 0, 3));
+		m_EdtQuotaIni.setText(NativeLibMercurio.formatDouble(l_dQuotaIni, 0, 3));
 		// Coordinates stay editable only when the name does not resolve to an existing point; a
 		// stored point keeps its own coordinates.
 		l_pEgnIni = JInterfaceActivityMethod.getEgnFromName(l_sNomeIni, 0, 0);
@@ -253,15 +253,15 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 	 */
 	public void updatePtFin() {
 		m_bUpdateData = false;
-		long l_pEgnFin = m_Main.getPntFin();
+		long l_pEgnFin = m_Main.unregisterFromApp();
 		String l_sNomeFin = NativeLibGmw2dtgn.Egn_GetNome(l_pEgnFin);
 		double l_dEstFin = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnFin);
 		double l_dNordFin = NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnFin);
 		double l_dQuotaFin = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgnFin);
 		m_EdtNomeFin.setText(l_sNomeFin);
-		m_EdtNordFin.setText(NativeLibMercurio.stringDaDouble(l_dNordFin, 0, 3));
-		m_EdtEstFin.setText(NativeLibMercurio.stringDaDouble(l_dEstFin, 0, 3));
-		m_EdtQuotaFin.setText(NativeLibMercurio.stringDaDouble(l_dQuotaFin, 0, 3));
+		m_EdtNordFin.setText(NativeLibMercurio.formatDouble(l_dNordFin, 0, 3));
+		m_EdtEstFin.setText(NativeLibMercurio.formatDouble(l_dEstFin, 0, 3));
+		m_EdtQuotaFin.setText(NativeLibMercurio.formatDouble(l_dQuotaFin, 0, 3));
 		l_pEgnFin = JInterfaceActivityMethod.getEgnFromName(l_sNomeFin, 0, 0);
 		m_EdtNordFin.setEnabled(l_pEgnFin == 0);
 		m_EdtEstFin.setEnabled(l_pEgnFin == 0);
@@ -283,17 +283,17 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 	 * coordinate.
 	 */
 	public boolean killActive() {
-		long l_pPointIni = m_Main.getPntIni();
+		long l_pPointIni = m_Main.registerWithApp();
 		if(m_EdtNomeIni.getText().length() > 0 && m_EdtEstIni.getText().length() > 0
 				&& m_EdtNordIni.getText().length() > 0 && m_EdtQuotaIni.getText().length() > 0) {
 			// A filled side with no point in the activity (handle 0) is left untouched.
 			if(l_pPointIni != 0) {
 				String l_sNome = m_EdtNomeIni.getText().toString();
-				double l_dCoordX = NativeLibMercurio.doubleDaString(
+				double l_dCoordX = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtEstIni.getText().toString());
-				double l_dCoordY = NativeLibMercurio.doubleDaString(
+				double l_dCoordY = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtNordIni.getText().toString());
-				double l_dCoordZ = NativeLibMercurio.doubleDaString(
+				double l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtQuotaIni.getText().toString());
 				NativeLibGmw2dtgn.Egn_SetNomCoord(l_pPointIni,
 						l_sNome, "", l_dCoordX, l_dCoordY, l_dCoordZ);
@@ -304,16 +304,16 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 
 		// Same rule as for the start point, applied independently, so one side can be written
 		// while the other is cleared.
-		long l_pPointFin = m_Main.getPntFin();
+		long l_pPointFin = m_Main.unregisterFromApp();
 		if(m_EdtNomeFin.getText().length() > 0 && m_EdtEstFin.getText().length() > 0
 				&& m_EdtNordFin.getText().length() > 0 && m_EdtQuotaFin.getText().length() > 0) {
 			if(l_pPointFin != 0) {
 				String l_sNome = m_EdtNomeFin.getText().toString();
-				double l_dCoordX = NativeLibMercurio.doubleDaString(
+				double l_dCoordX = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtEstFin.getText().toString());
-				double l_dCoordY = NativeLibMercurio.doubleDaString(
+				double l_dCoordY = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtNordFin.getText().toString());
-				double l_dCoordZ = NativeLibMercurio.doubleDaString(
+				double l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault(
 						m_EdtQuotaFin.getText().toString());
 				NativeLibGmw2dtgn.Egn_SetNomCoord(l_pPointFin,
 						l_sNome,"", l_dCoordX, l_dCoordY, l_dCoordZ);
@@ -347,9 +347,9 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 			long l_pEgn = JInterfaceActivityMethod.getEgnFromName(l_sNome, 0, 0);
 			if(l_pEgn != 0) {
 				if(a_bIsPtIni)
-					m_Main.setPntIni(l_pEgn);
+					m_Main.setPoint1(l_pEgn);
 				else
-					m_Main.setPntFin(l_pEgn);
+					m_Main.setPoint2(l_pEgn);
 				// Reloads both sides, not only the edited one. The other side's fields are
 				// rewritten from the activity as well.
 				setActive();

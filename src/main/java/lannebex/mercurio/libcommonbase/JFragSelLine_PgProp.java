@@ -106,8 +106,8 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 	public void setActive() {
         // The start and end points are held by the dialog. Their coordinates are copied here, and
         // 1.7E200 in a coordinate marks it as missing.
-        long l_pEgnIni = m_Main.getPntIni(),
-                l_pEgnFin = m_Main.getPntFin();
+        long l_pEgnIni = m_Main.registerWithApp(),
+                l_pEgnFin = m_Main.unregisterFromApp();
         //----------------------------------------------------------------------
         // retrive the basic data
         m_dCoordXIni = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnIni);
@@ -146,11 +146,11 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		if(m_EdtAzimut.getText().length()>0){
 			//----------------------------------------------------------------------
 			// retrieve data
-			double	l_dAzimut = NativeLibMercurio.doubleDaString(m_EdtAzimut.getText().toString()),
-					l_dDistOri = NativeLibMercurio.doubleDaString(m_EdtDistOri.getText().toString());
+			double	l_dAzimut = NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString()),
+					l_dDistOri = NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString());
 			// The end point is recomputed from the azimuth, DistOri and the start point.
 			// m_dCoordZFin carries the Z kept in step by the field watchers.
-			long l_pEgnFin = m_Main.getPntFin();
+			long l_pEgnFin = m_Main.unregisterFromApp();
 			//----------------------------------------------------------------------
 			// update the final point basic data
             l_RetVal = NativeLibGmw4uclc.CalcPtFinLine(
@@ -178,8 +178,8 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		// calculate secondaries elements
 		double l_dDisl,l_dDistInc;
 		// Disl and DistInc need both Z values. Otherwise they stay at the 1.7E200 missing marker.
-		if(NativeLibMercurio.valNotMiss(m_dCoordZIni)&&
-				NativeLibMercurio.valNotMiss(m_dCoordZFin)){
+		if(NativeLibMercurio.isWithinLimit(m_dCoordZIni)&&
+				NativeLibMercurio.isWithinLimit(m_dCoordZFin)){
 			l_dDisl = m_dCoordZFin-m_dCoordZIni;
 			l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 		}
@@ -189,14 +189,14 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		
 		//----------------------------------------------------------------------
 		// set the values to fields
-		m_EdtAzimut.setText(NativeLibMercurio.stringDaDouble(l_dAzimut, 0, 4));
-		m_EdtDisl.setText(NativeLibMercurio.stringDaDouble(l_dDisl, 0, 3));
-		m_EdtDistOri.setText(NativeLibMercurio.stringDaDouble(l_dDistOri, 0, 3));
-		m_EdtDistInc.setText(NativeLibMercurio.stringDaDouble(l_dDistInc, 0, 3));
+		m_EdtAzimut.setText(NativeLibMercurio.formatDouble(l_dAzimut, 0, 4));
+		m_EdtDisl.setText(NativeLibMercurio.formatDouble(l_dDisl, 0, 3));
+		m_EdtDistOri.setText(NativeLibMercurio.formatDouble(l_dDistOri, 0, 3));
+		m_EdtDistInc.setText(NativeLibMercurio.formatDouble(l_dDistInc, 0, 3));
 		// Coincident points in plan give DistOri 0, and Pend is then set to 0 instead of dividing
 		// by zero.
 		double l_dPend = (l_dDistOri!=0)?(l_dDisl/l_dDistOri)*100:0;
-		m_EdtPend.setText(NativeLibMercurio.stringDaDouble(l_dPend, 0, 3));
+		m_EdtPend.setText(NativeLibMercurio.formatDouble(l_dPend, 0, 3));
 	}
 	
 	//---------------------------------------------------------------------------
@@ -236,27 +236,27 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 			
 			//---------------------------------------------------------------------------
 			// get field value
-			double	l_dDistOri = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistOri.getText().toString())),
-					l_dDistInc = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistInc.getText().toString())),
-					l_dDisl = NativeLibMercurio.doubleDaString(m_EdtDisl.getText().toString()),
-					l_dPend = NativeLibMercurio.doubleDaString(m_EdtPend.getText().toString());
+			double	l_dDistOri = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString())),
+					l_dDistInc = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistInc.getText().toString())),
+					l_dDisl = NativeLibMercurio.parseDoubleOrDefault(m_EdtDisl.getText().toString()),
+					l_dPend = NativeLibMercurio.parseDoubleOrDefault(m_EdtPend.getText().toString());
 			//---------------------------------------------------------------------------
 			// calculate secondary
-			if( (NativeLibMercurio.valNotMiss(l_dDistInc))&&(l_dDistInc>l_dDistOri) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDistInc))&&(l_dDistInc>l_dDistOri) ){
 				l_dDisl = Math.sqrt(l_dDistInc*l_dDistInc-l_dDistOri*l_dDistOri);
 				l_dPend = (l_dDisl*100)/l_dDistOri;
 				setTextOfEdit(m_EdtDisl, l_dDisl);
 				setTextOfEdit(m_EdtPend, l_dPend);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dDisl))&&(l_dDistOri!=0) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDisl))&&(l_dDistOri!=0) ){
 				l_dPend  = (l_dDisl*100)/l_dDistOri;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtPend, l_dPend);
 				setTextOfEdit(m_EdtDistInc, l_dDistInc);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dPend)) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dPend)) ){
 				l_dDisl = (l_dPend/100)*l_dDistOri;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtDisl, l_dDisl);
@@ -285,27 +285,27 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 			
 			//---------------------------------------------------------------------------
 			// get field value
-			double	l_dDistOri = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistOri.getText().toString())),
-					l_dDistInc = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistInc.getText().toString())),
-					l_dDisl = NativeLibMercurio.doubleDaString(m_EdtDisl.getText().toString()),
-					l_dPend = NativeLibMercurio.doubleDaString(m_EdtPend.getText().toString());
+			double	l_dDistOri = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString())),
+					l_dDistInc = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistInc.getText().toString())),
+					l_dDisl = NativeLibMercurio.parseDoubleOrDefault(m_EdtDisl.getText().toString()),
+					l_dPend = NativeLibMercurio.parseDoubleOrDefault(m_EdtPend.getText().toString());
 			//---------------------------------------------------------------------------
 			// calculate secondary
-			if( (NativeLibMercurio.valNotMiss(l_dDistOri))&&(l_dDistInc>l_dDistOri) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDistOri))&&(l_dDistInc>l_dDistOri) ){
 				l_dDisl = Math.sqrt(l_dDistInc*l_dDistInc-l_dDistOri*l_dDistOri);
 				l_dPend = (l_dDisl*100)/l_dDistOri;
 				setTextOfEdit(m_EdtDisl, l_dDisl);
 				setTextOfEdit(m_EdtPend, l_dPend);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dDisl))&&(l_dDistInc>l_dDisl) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDisl))&&(l_dDistInc>l_dDisl) ){
 				l_dDistOri = Math.sqrt(l_dDistInc*l_dDistInc-l_dDisl*l_dDisl);
 				l_dPend = (l_dDisl*100)/l_dDistOri;
 				setTextOfEdit(m_EdtDistOri, l_dDistOri);
 				setTextOfEdit(m_EdtPend, l_dPend);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dPend)) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dPend)) ){
 				// DistOri = DistInc / sqrt(1 + (Pend/100)²). For example, DistInc 100.125 and Pend
 				// 5 give DistOri 100.
 				l_dDistOri = Math.sqrt(l_dDistInc*l_dDistInc/(1+l_dPend*l_dPend/10000));
@@ -336,27 +336,27 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 			
 			//---------------------------------------------------------------------------
 			// get field value
-			double	l_dDistOri = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistOri.getText().toString())),
-					l_dDistInc = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistInc.getText().toString())),
-					l_dDisl = NativeLibMercurio.doubleDaString(m_EdtDisl.getText().toString()),
-					l_dPend = NativeLibMercurio.doubleDaString(m_EdtPend.getText().toString());
+			double	l_dDistOri = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString())),
+					l_dDistInc = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistInc.getText().toString())),
+					l_dDisl = NativeLibMercurio.parseDoubleOrDefault(m_EdtDisl.getText().toString()),
+					l_dPend = NativeLibMercurio.parseDoubleOrDefault(m_EdtPend.getText().toString());
 			//---------------------------------------------------------------------------
 			// calculate secondary
-			if( (NativeLibMercurio.valNotMiss(l_dDistOri))&&(l_dDistOri!=0) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDistOri))&&(l_dDistOri!=0) ){
 				l_dPend = (l_dDisl*100)/l_dDistOri;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtPend, l_dPend);
 				setTextOfEdit(m_EdtDistInc, l_dDistInc);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dDistInc))&&(l_dDistInc>l_dDisl) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDistInc))&&(l_dDistInc>l_dDisl) ){
 				l_dDistOri = Math.sqrt(l_dDistInc*l_dDistInc-l_dDisl*l_dDisl);
 				l_dPend = (l_dDisl*100)/l_dDistOri;
 				setTextOfEdit(m_EdtDistOri, l_dDistOri);
 				setTextOfEdit(m_EdtPend, l_dPend);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dPend))&&(l_dPend!=0) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dPend))&&(l_dPend!=0) ){
 				l_dDistOri = (l_dDisl*100)/l_dPend;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtDistOri, l_dDistOri);
@@ -385,27 +385,27 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 			
 			//---------------------------------------------------------------------------
 			// get field value
-			double	l_dDistOri = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistOri.getText().toString())),
-					l_dDistInc = Math.abs(NativeLibMercurio.doubleDaString(m_EdtDistInc.getText().toString())),
-					l_dDisl = NativeLibMercurio.doubleDaString(m_EdtDisl.getText().toString()),
-					l_dPend = NativeLibMercurio.doubleDaString(m_EdtPend.getText().toString());
+			double	l_dDistOri = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString())),
+					l_dDistInc = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_EdtDistInc.getText().toString())),
+					l_dDisl = NativeLibMercurio.parseDoubleOrDefault(m_EdtDisl.getText().toString()),
+					l_dPend = NativeLibMercurio.parseDoubleOrDefault(m_EdtPend.getText().toString());
 			//---------------------------------------------------------------------------
 			// calculate secondary
-			if((NativeLibMercurio.valNotMiss(l_dDistOri))){
+			if((NativeLibMercurio.isWithinLimit(l_dDistOri))){
 				l_dDisl = (l_dPend*l_dDistOri)/100;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtDisl, l_dDisl);
 				setTextOfEdit(m_EdtDistInc, l_dDistInc);
 			}
 			else
-			if((NativeLibMercurio.valNotMiss(l_dDistInc))){
+			if((NativeLibMercurio.isWithinLimit(l_dDistInc))){
 				l_dDistOri = Math.sqrt(l_dDistInc*l_dDistInc/(1+l_dPend*l_dPend/10000));
 				l_dDisl = (l_dPend*l_dDistOri)/100;
 				setTextOfEdit(m_EdtDistOri, l_dDistOri);
 				setTextOfEdit(m_EdtDisl, l_dDisl);
 			}
 			else
-			if( (NativeLibMercurio.valNotMiss(l_dDisl))&&(l_dPend!=0) ){
+			if( (NativeLibMercurio.isWithinLimit(l_dDisl))&&(l_dPend!=0) ){
 				l_dDistOri = (l_dDisl*100)/l_dPend;
 				l_dDistInc = Math.sqrt(l_dDistOri*l_dDistOri+l_dDisl*l_dDisl);
 				setTextOfEdit(m_EdtDistOri, l_dDistOri);
@@ -437,10 +437,10 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 	 * the current one is not rewritten, which avoids needless change events.
 	 */
 	void setTextOfEdit(EditText a_Edit,double a_dValueToSet){
-		double dOldValue = NativeLibMercurio.doubleDaString(a_Edit.getText().toString());
+		double dOldValue = NativeLibMercurio.parseDoubleOrDefault(a_Edit.getText().toString());
 		if(dOldValue!=a_dValueToSet){
 			m_bChangedByMe = true;
-			a_Edit.setText(NativeLibMercurio.stringDaDouble(a_dValueToSet, 0, 3));
+			a_Edit.setText(NativeLibMercurio.formatDouble(a_dValueToSet, 0, 3));
 			m_bChangedByMe = false;
 		}
 	}
@@ -465,7 +465,7 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 	public void updateAzimut(double a_dAdd){
 		//----------------------------------------------------------------------
 		// read data and evaluate
-		double	l_dNewAzimut = NativeLibMercurio.doubleDaString(m_EdtAzimut.getText().toString())+a_dAdd;
+		double	l_dNewAzimut = NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString())+a_dAdd;
 		// 400 or more: wrap into range
 		if(JInterfaceActivityMethod.greaterEqual(l_dNewAzimut,400.,1e-12)){
 			//----------------------------------------------------------------------
@@ -485,7 +485,7 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		
 		//----------------------------------------------------------------------
 		// set data
-		m_EdtAzimut.setText(NativeLibMercurio.stringDaDouble(l_dNewAzimut, 0, 4));
+		m_EdtAzimut.setText(NativeLibMercurio.formatDouble(l_dNewAzimut, 0, 4));
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		@Override
 		public void onSingleClick(View v) {
 			// Picking the line is handed to the dialog.
-			m_Main.getLineToPick();
+			m_Main.isAccountReady();
 		}
 	};
 	@Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import lannebex.mercurio.basesupport.JInterfaceActivityMethod;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -136,7 +136,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 			// restore they come from the bundle, through the adapter.
 			if (savedInstanceState == null) {
 				m_TableAdapter = new ListAdapterPointPiccData(this.getActivity());
-				long l_pCalcPlaneToPicc = m_Main.getCalcPlaneToPicc();
+				long l_pCalcPlaneToPicc = m_Main.promptRegistration();
 				m_iType = NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(l_pCalcPlaneToPicc);
 				m_pDtmPrj = NativeLibGmw4uclc.CalcPlanePicc_GetDtmPrj(l_pCalcPlaneToPicc);
 				setActive();
@@ -173,7 +173,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 	 */
 	@Override
 	public void setActive() {
-		long pArEgnPnt = m_Main.getArPnt();
+		long pArEgnPnt = m_Main.registerWithApp();
 		m_TableAdapter.setData(pArEgnPnt);
 		m_cSpnType.setSelection(m_iType);
 	}
@@ -192,7 +192,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 	OnSingleClickListener OnSelPlanePntBtnNextClickListener = new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-			m_Main.getPlaneToPick();
+			m_Main.showForceRegisterDialog();
 		}
 	};
 	
@@ -401,8 +401,8 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 		 */
 		public boolean killActive()
 		{
-			long pArEgnPnt = m_Main.getArPnt();
-			long pCalPlaneToPicc = m_Main.getCalcPlaneToPicc();
+			long pArEgnPnt = m_Main.registerWithApp();
+			long pCalPlaneToPicc = m_Main.promptRegistration();
 			
 			// Salvo le modifiche apportate dall'utente ai punti/pianio richiesti (nome + coordinate = Egn)
 			NativeLibGmw4uclc.CalcPlanePicc_SetNomeAndCoords(pCalPlaneToPicc, 0, m_Pnt1.m_sName, m_Pnt1.m_dEst, m_Pnt1.m_dNord, m_Pnt1.m_dQuo, m_Pnt1.m_bLink);
@@ -747,15 +747,15 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
                     tTxtNome.setTag(i_RowNo);
                     setLockedName(position, tTxtNome);
                     
-                    tTxtNord.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dNord, 0, 3));
+                    tTxtNord.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dNord, 0, 3));
                     tTxtNord.setTag(i_RowNo);
                     setLockedNord(position, tTxtNord);
 
-                    tTxtEst.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dEst, 0, 3));
+                    tTxtEst.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dEst, 0, 3));
                     tTxtEst.setTag(i_RowNo);
                     setLockedEst(position, tTxtEst);
 
-                    tTxtQuo.setText(NativeLibMercurio.stringDaDouble(rtPntPiccInfo.m_dQuo, 0, 3));
+                    tTxtQuo.setText(NativeLibMercurio.formatDouble(rtPntPiccInfo.m_dQuo, 0, 3));
                     tTxtQuo.setTag(i_RowNo);
                     setLockedQuo(position, tTxtQuo);
                 }
@@ -806,7 +806,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
             	
             	int iRowSelected = (Integer)v.getTag();
             	
-            	m_Main.selPntTree(iRowSelected);
+            	m_Main.startPointPick(iRowSelected);
             }
         };                
         
@@ -821,7 +821,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
         		PointPiccData tPointPiccData = m_vtPointsInfo.get(getRowGridFromRowVector(iRowSelected));
 
         		String sNome = tPointPiccData.m_sName;
-            	m_Main.misPntTree(iRowSelected, sNome);
+            	m_Main.startMeasure(iRowSelected, sNome);
             }
         };                
         
@@ -925,7 +925,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
                 	else {
                 		// The text is converted with the library's own parser, not with
                 		// Double.parseDouble.
-                		double l_dVal = NativeLibMercurio.doubleDaString(l_sNewString);
+                		double l_dVal = NativeLibMercurio.parseDoubleOrDefault(l_sNewString);
                 		
                 		if (iType == 1 || iType == 2) {
 	                		if (iType == 1) {

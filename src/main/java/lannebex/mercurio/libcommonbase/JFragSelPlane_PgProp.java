@@ -88,8 +88,8 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	public void setActive() {
 
 		// aggiorno il punto di riferimento
-		long l_pArEgn= m_Main.getArPnt();
-		long l_pCalcPlaneToPicc = m_Main.getCalcPlaneToPicc();
+		long l_pArEgn= m_Main.registerWithApp();
+		long l_pCalcPlaneToPicc = m_Main.promptRegistration();
 		// Copio nel CalcPlanePiccolo il punto di riferimento del grande
 		NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(l_pArEgn,l_pCalcPlaneToPicc);
 		// Calcolo il piscalc per vedere se il piano corrente ha qualcosa di importante da proporre
@@ -146,7 +146,7 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	// Evento richiamato al press del pulsante next
 	OnSingleClickListener OnSelPunEdtBtnNextClickListener= new OnSingleClickListener() {
 		public void onSingleClick(View v) {
-			m_Main.getPlaneToPick();
+			m_Main.showForceRegisterDialog();
 		}
 	};
 
@@ -161,8 +161,8 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	
 	// Inizializza i dati nell'oggetto dlg 
 	protected boolean initData() {
-		long l_pArEgn = m_Main.getArPnt();  
-		long l_pCalcPlaneToPicc = m_Main.getCalcPlaneToPicc(); 
+		long l_pArEgn = m_Main.registerWithApp();  
+		long l_pCalcPlaneToPicc = m_Main.promptRegistration(); 
 		// Imposto l'array di double che mi serve per passare i dati dall'interfaccia
 		double[] l_vdval = new double[3];
 
@@ -176,9 +176,9 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 		double l_dPenTras	= l_vdval[2];
 		// The azimuth is shown with 4 decimals and the slopes with 3. updateAzimut writes the
 		// azimuth back with the same 4 decimals.
-		m_EdtAzimut.setText(NativeLibMercurio.stringDaDouble(l_dAzimut, 0, 4));
-		m_EdtPenLon.setText(NativeLibMercurio.stringDaDouble(l_dPenLong, 0, 3));
-		m_EdtPenTras.setText(NativeLibMercurio.stringDaDouble(l_dPenTras, 0, 3));
+		m_EdtAzimut.setText(NativeLibMercurio.formatDouble(l_dAzimut, 0, 4));
+		m_EdtPenLon.setText(NativeLibMercurio.formatDouble(l_dPenLong, 0, 3));
+		m_EdtPenTras.setText(NativeLibMercurio.formatDouble(l_dPenTras, 0, 3));
 		return l_bVal;
 	}
 
@@ -186,7 +186,7 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	@Override
 	public boolean killActive() {
 		boolean l_bRet= false;
-		int l_iPlane=m_Main.getPlaneType();
+		int l_iPlane=m_Main.unregisterFromApp();
 		// The plane is only recomputed when the type is 0 and all three fields are enabled.
 		// Otherwise this returns false, so canAdvance shows the error toast and blocks the page.
 		if(l_iPlane== 0 && 
@@ -194,11 +194,11 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 				m_EdtPenLon.isEnabled() &&
 				m_EdtPenTras.isEnabled()) {
 			long l_pCadEng=NativeLibGmw8flce.GetCadEng();
-			long l_pCalcPlaneToPicc  =m_Main.getCalcPlaneToPicc();
-			long l_pArEgn			 =m_Main.getArPnt();
-			double l_dAzimut		 =NativeLibMercurio.doubleDaString(m_EdtAzimut.getText().toString());
-			double l_dPenLon		 =NativeLibMercurio.doubleDaString(m_EdtPenLon.getText().toString());
-			double l_dPenTras		 =NativeLibMercurio.doubleDaString(m_EdtPenTras.getText().toString());
+			long l_pCalcPlaneToPicc  =m_Main.promptRegistration();
+			long l_pArEgn			 =m_Main.registerWithApp();
+			double l_dAzimut		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString());
+			double l_dPenLon		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtPenLon.getText().toString());
+			double l_dPenTras		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtPenTras.getText().toString());
 
 			l_bRet=NativeLibGmw4uclc.CalcPlanePicc_RicalcolaDaProp(l_pCalcPlaneToPicc, l_pArEgn, l_pCadEng, l_dAzimut, l_dPenLon, l_dPenTras);
 
@@ -214,7 +214,7 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	 */
 	public void updateAzimut(double a_dAdd) {
 		// Aggiungo l'offset
-		double l_dAzimutEdit = NativeLibMercurio.doubleDaString(m_EdtAzimut.getText().toString())+a_dAdd;
+		double l_dAzimutEdit = NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString())+a_dAdd;
 		// Normalizzo l'angolo
 		if(JInterfaceActivityMethod.greaterEqual(l_dAzimutEdit, 400d, 1.e-12)) {
 			// Se l'angolo e' maggiore di 400 lo riduco
@@ -230,12 +230,12 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 		}
 
 		// Aggiorno il testo solo se il valore e' cambiato, cosi' l'evento di EdtAzimut.setText non si ripete all'infinito
-		double l_dOldAzimut=NativeLibMercurio.doubleDaString(m_EdtAzimut.getText().toString());
+		double l_dOldAzimut=NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString());
 		// Reading the current text back, rather than trusting the caller, keeps this check correct
 		// for both the rotate buttons and the watcher. The second onTextChanged pass finds an
 		// already normalised value and stops.
 		if(l_dOldAzimut!=l_dAzimutEdit) {
-			m_EdtAzimut.setText(NativeLibMercurio.stringDaDouble(l_dAzimutEdit, 0, 4));
+			m_EdtAzimut.setText(NativeLibMercurio.formatDouble(l_dAzimutEdit, 0, 4));
 		}
 	}
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import lannebex.mercurio.basesupport.JInterfaceActivityMethod;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JComponentManager;
 import lannebex.mercurio.main.R;
@@ -92,7 +92,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
     OnSingleClickListener OnSelPolylinePntBtnNextClickListener = new OnSingleClickListener() {
         @Override
         public void onSingleClick(View v){
-            m_Main.getPolylineToPick();
+            m_Main.promptRegistration();
         }
     };
 
@@ -168,9 +168,9 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
         if (m_Main != null) {
             // Syncs the point array with the calculation polyline. It then rebuilds all rows from
             // the point array and drops the current ones.
-            long pArEgnPnt = m_Main.getArPnt();
+            long pArEgnPnt = m_Main.registerWithApp();
 
-            long pCalcPolylineToPicc = m_Main.getCalcPolylineToPicc();
+            long pCalcPolylineToPicc = m_Main.unregisterFromApp();
             NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(pArEgnPnt, pCalcPolylineToPicc);
 
             m_TableAdapter.createPolylineGrid(pArEgnPnt);
@@ -275,7 +275,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
 
         public boolean killActive(){
             // The calculation input is rebuilt from scratch on every call.
-            long pCalcPolylineToPicc 	= m_Main.getCalcPolylineToPicc();
+            long pCalcPolylineToPicc 	= m_Main.unregisterFromApp();
             NativeLibGmw4uclc.CalcPolylinePiccBase_Clear(pCalcPolylineToPicc);
 
             int   iNoVerts 	  	 = m_vtPointsInfo.size();
@@ -435,7 +435,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
             @Override
             public void onSingleClick(View v){
                 int iRowSelected = (Integer) v.getTag();
-                m_Main.selPntTree(iRowSelected);
+                m_Main.openPunTree(iRowSelected);
             }
         };
 
@@ -446,7 +446,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
                 PolyLinePoint tPointPiccData = m_vtPointsInfo.get(iRowSelected);
                 String sNome = tPointPiccData.m_sName;
 
-                m_Main.misPntTree(iRowSelected, sNome);
+                m_Main.startAcquisition(iRowSelected, sNome);
             }
         };
 
@@ -574,21 +574,21 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
 
                 tTxtNord.setPadding(0, 0, iRightPadding, 0);
                 tTxtNord.setGravity(Gravity.RIGHT);
-                tTxtNord.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dNord, 0, 3));
+                tTxtNord.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dNord, 0, 3));
                 tTxtNord.setTag(position);
                 tTxtNord.setOnClickListener(onClickNord);
                 setLocked(isLocked(position), tTxtNord);
 
                 tTxtEst.setPadding(0, 0, iRightPadding, 0);
                 tTxtEst.setGravity(Gravity.RIGHT);
-                tTxtEst.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dEst, 0, 3));
+                tTxtEst.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dEst, 0, 3));
                 tTxtEst.setTag(position);
                 tTxtEst.setOnClickListener(onClickEst);
                 setLocked(isLocked(position), tTxtEst);
 
                 tTxtQuo.setPadding(0, 0, iRightPadding, 0);
                 tTxtQuo.setGravity(Gravity.RIGHT);
-                tTxtQuo.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dQuo, 0, 3));
+                tTxtQuo.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dQuo, 0, 3));
                 tTxtQuo.setTag(position);
                 tTxtQuo.setOnClickListener(onClickQuo);
                 setLocked(isLocked(position), tTxtQuo);
@@ -657,7 +657,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
                     }
                     else{
                         // Coordinates are written without touching the link flag or the handle.
-                        double dValue = NativeLibMercurio.doubleDaString(sNewString);
+                        double dValue = NativeLibMercurio.parseDoubleOrDefault(sNewString);
 
                         if (iType == 1) {
                             if (tPointPiccData.m_dNord != dValue)

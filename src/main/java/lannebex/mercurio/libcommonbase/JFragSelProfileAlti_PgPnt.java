@@ -163,8 +163,8 @@ public class JFragSelProfileAlti_PgPnt extends JMercurioFragment
 		if (m_Main != null)
 		{
 			// Costruisco li EgnPolyline
-			l_pArEgnPnt= m_Main.getArPnt();
-			l_pProfile= m_Main.getCalcProfileToPicc();
+			l_pArEgnPnt= m_Main.registerWithApp();
+			l_pProfile= m_Main.unregisterFromApp();
 			// The profile must be copied into the polyline before the grid is built, because
 			// createProfileGrid takes its vertex count from this same polyline.
 			NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(l_pArEgnPnt, l_pProfile);
@@ -493,37 +493,37 @@ public class JFragSelProfileAlti_PgPnt extends JMercurioFragment
 				// Distanza progressiva
 				tTxtDistProg.setPadding(0, 0, iRightPadding, 0);
 				tTxtDistProg.setGravity(Gravity.RIGHT);
-				tTxtDistProg.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dDistProg, 0, 3));
+				tTxtDistProg.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dDistProg, 0, 3));
 				tTxtDistProg.setTag(Integer.valueOf(position));
 				tTxtDistProg.setOnClickListener(onClickDistProg);
 				// Quota
 				tTxtQuo.setPadding(0, 0, iRightPadding, 0);
 				tTxtQuo.setGravity(Gravity.RIGHT);
-				tTxtQuo.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dQuo, 0, 3));
+				tTxtQuo.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dQuo, 0, 3));
 				tTxtQuo.setTag(Integer.valueOf(position));
 				tTxtQuo.setOnClickListener(onClickQuo);
 				// Dislivello terreno
 				tTxtDislTerr.setPadding(0, 0, iRightPadding, 0);
 				tTxtDislTerr.setGravity(Gravity.RIGHT);
-				tTxtDislTerr.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dDislTerr, 0, 3));
+				tTxtDislTerr.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dDislTerr, 0, 3));
 				tTxtDislTerr.setTag(Integer.valueOf(position));
 				tTxtDislTerr.setOnClickListener(onClickDislTerr);
 				// Distanza parziale
 				tTxtDistParz.setPadding(0, 0, iRightPadding, 0);
 				tTxtDistParz.setGravity(Gravity.RIGHT);
-				tTxtDistParz.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dDistParz, 0, 3));
+				tTxtDistParz.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dDistParz, 0, 3));
 				tTxtDistParz.setTag(Integer.valueOf(position));
 				tTxtDistParz.setOnClickListener(onClickDistParz);
 				// Dislivello progressivo
 				tTxtDislProg.setPadding(0, 0, iRightPadding, 0);
 				tTxtDislProg.setGravity(Gravity.RIGHT);
-				tTxtDislProg.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dDislProg, 0, 3));
+				tTxtDislProg.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dDislProg, 0, 3));
 				tTxtDislProg.setTag(Integer.valueOf(position));
 				tTxtDislProg.setOnClickListener(onClickDislProg);
 				// Pendenza
 				tTxtPendenza.setPadding(0, 0, iRightPadding, 0);
 				tTxtPendenza.setGravity(Gravity.RIGHT);
-				tTxtPendenza.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dPendenza, 0, 3));
+				tTxtPendenza.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dPendenza, 0, 3));
 				tTxtPendenza.setTag(Integer.valueOf(position));
 				tTxtPendenza.setOnClickListener(onClickPendenza);
 			}

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import lannebex.mercurio.basesupport.JInterfaceActivityMethod;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JComponentManager;
 import lannebex.mercurio.main.R;
@@ -85,7 +85,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         int iRowSelected = (Integer) v.getTag();
         ProfilePointPlani tPointPiccData = m_vtPointsInfo.get(iRowSelected);
         String sNome = tPointPiccData.m_sName;
-        m_Main.misPntTree(iRowSelected, sNome);
+        m_Main.startMeasurement(iRowSelected, sNome);
       }
     };
 
@@ -96,7 +96,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       {
 
         int iRowSelected = (Integer) v.getTag();
-        m_Main.selPntTree(iRowSelected);
+        m_Main.startTreePick(iRowSelected);
       }
     };
 
@@ -473,7 +473,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
     
         tTxtNord.setPadding(0, 0, iRightPadding, 0);
         tTxtNord.setGravity(Gravity.RIGHT);
-        tTxtNord.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dNord, 0, 3));
+        tTxtNord.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dNord, 0, 3));
     
         tTxtNord.setTag(position);
         tTxtNord.setOnClickListener(onClickNord);
@@ -484,7 +484,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
     
         tTxtEst.setPadding(0, 0, iRightPadding, 0);
         tTxtEst.setGravity(Gravity.RIGHT);
-        tTxtEst.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dEst, 0, 3));
+        tTxtEst.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dEst, 0, 3));
         tTxtEst.setTag(position);
         tTxtEst.setOnClickListener(onClickEst);
         //Colora la coordinata che non si puo' modificare
@@ -494,7 +494,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
     
         tTxtQuo.setPadding(0, 0, iRightPadding, 0);
         tTxtQuo.setGravity(Gravity.RIGHT);
-        tTxtQuo.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dQuo, 0, 3));
+        tTxtQuo.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dQuo, 0, 3));
         tTxtQuo.setTag(position);
         tTxtQuo.setOnClickListener(onClickQuo);
         //Colora la coordinata che non si puo' modificare
@@ -504,7 +504,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
     
         tTxtDistProg.setPadding(0, 0, iRightPadding, 0);
         tTxtDistProg.setGravity(Gravity.RIGHT);
-        tTxtDistProg.setText(NativeLibMercurio.stringDaDouble(tPntPiccInfo.m_dDistProg, 0, 3));
+        tTxtDistProg.setText(NativeLibMercurio.formatDouble(tPntPiccInfo.m_dDistProg, 0, 3));
         tTxtDistProg.setTag(position);
         // Progressive is always painted locked and has no click listener.
         setLocked(true,tTxtDistProg);
@@ -603,7 +603,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
               GToast.makeTextErr(getActivity().getBaseContext(), R.string.SelProfilePlani_MsgErrValue, Toast.LENGTH_LONG).show();
             else
             {
-              double dValue = NativeLibMercurio.doubleDaString(sNewString);
+              double dValue = NativeLibMercurio.parseDoubleOrDefault(sNewString);
 
               if (iType == 1 && tPointPiccData.m_dNord != dValue)
                 tPointPiccData.m_dNord = dValue;
@@ -702,7 +702,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
           double dCalcDistProg=calcDistProg(m_vtPointsInfo.get(iPnt - 2).m_pEgn, m_vtPointsInfo.get(iPnt).m_pEgn);
           // A missing distance or running total writes 1.7E200 here, and the next row's total
           // starts from that value.
-          if( NativeLibMercurio.valMiss(dCalcDistProg) || NativeLibMercurio.valMiss(dLastProg))
+          if( NativeLibMercurio.isAboveLimit(dCalcDistProg) || NativeLibMercurio.isAboveLimit(dLastProg))
         	  m_vtPointsInfo.get(iPnt).m_dDistProg = 1.7E200;
           else
         	  m_vtPointsInfo.get(iPnt).m_dDistProg = dCalcDistProg + dLastProg;
@@ -729,7 +729,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
 
         double dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(a_pEgn);
         double dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(a_pEgn);
-        if(NativeLibMercurio.valMiss(dCoordXPrec) || NativeLibMercurio.valMiss(dCoordYPrec) || NativeLibMercurio.valMiss(dCoordX) || NativeLibMercurio.valMiss(dCoordY) )
+        if(NativeLibMercurio.isAboveLimit(dCoordXPrec) || NativeLibMercurio.isAboveLimit(dCoordYPrec) || NativeLibMercurio.isAboveLimit(dCoordX) || NativeLibMercurio.isAboveLimit(dCoordY) )
       	  dDist=1.7E200;
         else
         {
@@ -854,7 +854,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         //riempi la tabella
       if(m_Main != null)
       {
-        long pArEgnPnt = m_Main.getArPnt();
+        long pArEgnPnt = m_Main.registerWithApp();
         m_TableAdapter.createProfileGrid(pArEgnPnt);
       }
 
@@ -920,7 +920,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
 
         // Appends a vertex, then its title and coordinate rows with every numeric field at
         // 1.7E200. No progressive is computed here.
-        long pEgnAr = m_Main.getArPnt();
+        long pEgnAr = m_Main.registerWithApp();
         
         // Aggiungo un elemento nell'Arco
         NativeLibGmw4uclc.TEgnPolyline_Add(pEgnAr);
@@ -949,7 +949,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
           if (m_TableAdapter.isRowSelected(iRow) && iRow % 2 != 0)
           {
             int iIndexToDel=iRow/2;
-            NativeLibGmw4uclc.TEgnPolyline_Del(m_Main.getArPnt(), iIndexToDel);
+            NativeLibGmw4uclc.TEgnPolyline_Del(m_Main.registerWithApp(), iIndexToDel);
         
             bFound = true;
           }
@@ -957,7 +957,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         // Rebuilding from the polyline realigns the rows with the remaining vertices and clears
         // selections.
         if(bFound)
-        	m_TableAdapter.createProfileGrid(m_Main.getArPnt());
+        	m_TableAdapter.createProfileGrid(m_Main.registerWithApp());
       }
     };
     
@@ -966,7 +966,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       @Override
       public void onSingleClick(View v)
       {
-        m_Main.closeOperation();
+        m_Main.promptRegistration();
       }
     };
     
@@ -975,7 +975,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       @Override
       public void onSingleClick(View v)
       {
-        m_Main.getProfileToPick();
+        m_Main.openCreateAccount();
       }
     };
 }

@@ -73,15 +73,15 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 						// Each lookup overwrites the previous result, so a name with no match
 						// resets the handle to 0 and the page falls back to creating a new point.
 						m_pEgnFound = JInterfaceActivityMethod.getGeoEgnFromName(l_sNome, JInterfaceActivityMethod.enumCoordType.eGeoCen,
-							((JDlgSelPunOriGeoMain)getActivity()).m_pCurrGrp) ;	// dlg selezione punto origine ---> pgn selezionato
+							((JDlgSelPunOriGeoMain)getActivity()).grpSel) ;	// dlg selezione punto origine ---> pgn selezionato
 						if(m_pEgnFound!=0) 
 							{
 							// The native call fills the three slots in X, Y, Z order.
 							double[] l_dArCoordGeoc = new double[3] ;
 							NativeLibGmw3dtlc.OriGeo_GetCoordGeoCent(m_pEgnFound, l_dArCoordGeoc) ;
-							m_EdtGeocX.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoc[0], 0, 3)) ;
-							m_EdtGeocY.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoc[1], 0, 3)) ;
-							m_EdtGeocZ.setText(NativeLibMercurio.stringDaDouble(l_dArCoordGeoc[2], 0, 3)) ;
+							m_EdtGeocX.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoc[0], 0, 3)) ;
+							m_EdtGeocY.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoc[1], 0, 3)) ;
+							m_EdtGeocZ.setText(NativeLibMercurio.formatDouble(l_dArCoordGeoc[2], 0, 3)) ;
 							}
 						// The coordinates of a found point are shown read-only; they become
 						// editable again only when the name no longer matches a stored point.
@@ -101,7 +101,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 			@Override
 			public void onSingleClick(View v)
 			{
-				((JDlgSelPunOriGeoMain)getActivity()).getOriGeoPnt() ;	// dlg selezione punto origine
+				((JDlgSelPunOriGeoMain)getActivity()).registerWithApp() ;	// dlg selezione punto origine
 			}
 		} ;
 
@@ -161,13 +161,13 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 		public boolean canAdvance()
 		{
 			// legge le coordinate geocentriche inserite
-			double l_dGeocX = NativeLibMercurio.doubleDaString(m_EdtGeocX.getText().toString()) ;
-			double l_dGeocY = NativeLibMercurio.doubleDaString(m_EdtGeocY.getText().toString()) ;
-			double l_dGeocZ = NativeLibMercurio.doubleDaString(m_EdtGeocZ.getText().toString()) ;
+			double l_dGeocX = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocX.getText().toString()) ;
+			double l_dGeocY = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocY.getText().toString()) ;
+			double l_dGeocZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocZ.getText().toString()) ;
 			
 			// verifica correttezza dati
 			if(m_EdtNome.getText().toString().isEmpty() ||
-			   NativeLibMercurio.valMiss(l_dGeocX) || NativeLibMercurio.valMiss(l_dGeocY) || NativeLibMercurio.valMiss(l_dGeocZ))
+			   NativeLibMercurio.isAboveLimit(l_dGeocX) || NativeLibMercurio.isAboveLimit(l_dGeocY) || NativeLibMercurio.isAboveLimit(l_dGeocZ))
 				{
 				// Any empty name or missing coordinate blocks the advance, whether or not a stored
 				// point was found.
@@ -190,9 +190,9 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 				// from the fields as typed.
 				long l_pOriGeo = NativeLibGmw3dtlc.LibCmp_AddOriGeo(l_pLibCmp) ;
 				String l_sNome = m_EdtNome.getText().toString() ;
-				double l_dGeocX = NativeLibMercurio.doubleDaString(m_EdtGeocX.getText().toString()) ;
-				double l_dGeocY = NativeLibMercurio.doubleDaString(m_EdtGeocY.getText().toString()) ;
-				double l_dGeocZ = NativeLibMercurio.doubleDaString(m_EdtGeocZ.getText().toString()) ;
+				double l_dGeocX = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocX.getText().toString()) ;
+				double l_dGeocY = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocY.getText().toString()) ;
+				double l_dGeocZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtGeocZ.getText().toString()) ;
 				
 				// setta dati sul punto
 				NativeLibGmw2dtgn.Egn_SetNome(l_pOriGeo, l_sNome) ;
@@ -201,10 +201,10 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 				NativeLibGmw3dtlc.LibCmp_SaveTmpPunOriGeo(l_pLibCmp, l_pOriGeo) ;
 				
 				// setta ID pgn selezionato
-				((JDlgSelPunOriGeoMain)getActivity()).m_pOriGeoSel = l_pOriGeo ;
+				((JDlgSelPunOriGeoMain)getActivity()).oriGeoSel = l_pOriGeo ;
 				}
 			else
-				((JDlgSelPunOriGeoMain)getActivity()).m_pOriGeoSel = m_pEgnFound ;
+				((JDlgSelPunOriGeoMain)getActivity()).oriGeoSel = m_pEgnFound ;
 			
 			// Always true: the selection is assigned on both branches.
 			return(true) ;

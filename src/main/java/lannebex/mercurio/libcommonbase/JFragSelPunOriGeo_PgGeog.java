@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.JInputFilterMinMax;
+import lannebex.mercurio.basesupport.RangeInputFilter;
 import lannebex.mercurio.basesupport.JInterfaceActivityMethod;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
@@ -62,18 +62,18 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 		m_EdtLatGra = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLatGra);
 		// Each field is bounded to the range of its own unit: 90 for latitude degrees, 180 for
 		// longitude degrees, 60 for minutes and seconds.
-		m_EdtLatGra.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 90 ) });
+		m_EdtLatGra.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 90 ) });
 		m_EdtLatPri = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLatPri);
-		m_EdtLatPri.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 60 ) });
+		m_EdtLatPri.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 60 ) });
 		m_EdtLatSec = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLatSec);
-		m_EdtLatSec.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 60 ) });
+		m_EdtLatSec.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 60 ) });
 		m_CmbNorSud = (Spinner) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_spnNordSud);
 		m_EdtLonGra = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLonGra);
-		m_EdtLonGra.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 180 ) });
+		m_EdtLonGra.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 180 ) });
 		m_EdtLonPri = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLonPri);
-		m_EdtLonPri.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 60 ) });
+		m_EdtLonPri.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 60 ) });
 		m_EdtLonSec = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtLonSec);
-		m_EdtLonSec.setFilters(new InputFilter[]{ new JInputFilterMinMax( 0, 60 ) });
+		m_EdtLonSec.setFilters(new InputFilter[]{ new RangeInputFilter( 0, 60 ) });
 		m_CmbEstOvest = (Spinner) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_spnEstOvest);
 		m_EdtQuota = (EditText) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_edtQuota);
 		m_BtnNext = (Button) l_RetView.findViewById(R.id.selpunorigeo_pagegeog_btnNext);
@@ -117,21 +117,21 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 	public boolean canAdvance() {
 		boolean	l_bRet = true;
 		
-		double		l_dLatGra = NativeLibMercurio.doubleDaString( m_EdtLatGra.getText().toString() );
-		double		l_dLatPri = NativeLibMercurio.doubleDaString( m_EdtLatPri.getText().toString() );
-		double		l_dLatSec = NativeLibMercurio.doubleDaString( m_EdtLatSec.getText().toString() );
+		double		l_dLatGra = NativeLibMercurio.parseDoubleOrDefault( m_EdtLatGra.getText().toString() );
+		double		l_dLatPri = NativeLibMercurio.parseDoubleOrDefault( m_EdtLatPri.getText().toString() );
+		double		l_dLatSec = NativeLibMercurio.parseDoubleOrDefault( m_EdtLatSec.getText().toString() );
        
-		double		l_dLonGra = NativeLibMercurio.doubleDaString( m_EdtLonGra.getText().toString() );
-		double		l_dLonPri = NativeLibMercurio.doubleDaString( m_EdtLonPri.getText().toString() );
-		double		l_dLonSec = NativeLibMercurio.doubleDaString( m_EdtLonSec.getText().toString() );
+		double		l_dLonGra = NativeLibMercurio.parseDoubleOrDefault( m_EdtLonGra.getText().toString() );
+		double		l_dLonPri = NativeLibMercurio.parseDoubleOrDefault( m_EdtLonPri.getText().toString() );
+		double		l_dLonSec = NativeLibMercurio.parseDoubleOrDefault( m_EdtLonSec.getText().toString() );
 		
-		double		l_dQuota = NativeLibMercurio.doubleDaString( m_EdtQuota.getText().toString() );
+		double		l_dQuota = NativeLibMercurio.parseDoubleOrDefault( m_EdtQuota.getText().toString() );
 
 		// Any field that yields a missing value, or an empty name, blocks advancing.
-		if ( m_EdtNome.getText().toString().isEmpty() || NativeLibMercurio.valMiss( l_dQuota )
-				|| NativeLibMercurio.valMiss( l_dLatGra ) || NativeLibMercurio.valMiss( l_dLatPri ) 
-				|| NativeLibMercurio.valMiss( l_dLatSec ) || NativeLibMercurio.valMiss( l_dLonGra ) 
-				|| NativeLibMercurio.valMiss( l_dLonPri ) || NativeLibMercurio.valMiss( l_dLonSec ) ) {
+		if ( m_EdtNome.getText().toString().isEmpty() || NativeLibMercurio.isAboveLimit( l_dQuota )
+				|| NativeLibMercurio.isAboveLimit( l_dLatGra ) || NativeLibMercurio.isAboveLimit( l_dLatPri ) 
+				|| NativeLibMercurio.isAboveLimit( l_dLatSec ) || NativeLibMercurio.isAboveLimit( l_dLonGra ) 
+				|| NativeLibMercurio.isAboveLimit( l_dLonPri ) || NativeLibMercurio.isAboveLimit( l_dLonSec ) ) {
 			GToast.makeTextErr(	getActivity().getBaseContext(), 
 								R.string.ToastMsg_MsgMissDataPnt,
 								Toast.LENGTH_LONG).show();
@@ -158,15 +158,15 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 			
 			String			l_sNome = m_EdtNome.getText().toString();
        
-			int			l_iLatGra = NativeLibMercurio.intDaString( m_EdtLatGra.getText().toString() );
-			int			l_iLatPri = NativeLibMercurio.intDaString( m_EdtLatPri.getText().toString() );
-			double		l_dLatSec = NativeLibMercurio.doubleDaString( m_EdtLatSec.getText().toString() );
+			int			l_iLatGra = NativeLibMercurio.parseIntOrDefault( m_EdtLatGra.getText().toString() );
+			int			l_iLatPri = NativeLibMercurio.parseIntOrDefault( m_EdtLatPri.getText().toString() );
+			double		l_dLatSec = NativeLibMercurio.parseDoubleOrDefault( m_EdtLatSec.getText().toString() );
 	       
-			int			l_iLonGra = NativeLibMercurio.intDaString( m_EdtLonGra.getText().toString() );
-			int			l_iLonPri = NativeLibMercurio.intDaString( m_EdtLonPri.getText().toString() );
-			double		l_dLonSec = NativeLibMercurio.doubleDaString( m_EdtLonSec.getText().toString() );
+			int			l_iLonGra = NativeLibMercurio.parseIntOrDefault( m_EdtLonGra.getText().toString() );
+			int			l_iLonPri = NativeLibMercurio.parseIntOrDefault( m_EdtLonPri.getText().toString() );
+			double		l_dLonSec = NativeLibMercurio.parseDoubleOrDefault( m_EdtLonSec.getText().toString() );
 			
-			double		l_dQuota = NativeLibMercurio.doubleDaString( m_EdtQuota.getText().toString() );
+			double		l_dQuota = NativeLibMercurio.parseDoubleOrDefault( m_EdtQuota.getText().toString() );
 
 			
 			// set all data in the point
@@ -193,10 +193,10 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 			NativeLibGmw3dtlc.LibCmp_SaveTmpPunOriGeo( l_pLibCmp, l_pOriGeo );
        
 			// assign the origine
-			((JDlgSelPunOriGeoMain)getActivity()).m_pOriGeoSel = l_pOriGeo;
+			((JDlgSelPunOriGeoMain)getActivity()).oriGeoSel = l_pOriGeo;
 		}
 		else
-			((JDlgSelPunOriGeoMain)getActivity()).m_pOriGeoSel = m_pEgnFound;
+			((JDlgSelPunOriGeoMain)getActivity()).oriGeoSel = m_pEgnFound;
 		
 		return l_bRet;
 	}
@@ -207,7 +207,7 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
                 String l_sNome = v.getText().toString();
         		// The lookup is limited to geographic points in the activity's current group.
         		m_pEgnFound = JInterfaceActivityMethod.getGeoEgnFromName(	
-        				l_sNome, JInterfaceActivityMethod.enumCoordType.eGeograf, ((JDlgSelPunOriGeoMain)getActivity()).m_pCurrGrp );
+        				l_sNome, JInterfaceActivityMethod.enumCoordType.eGeograf, ((JDlgSelPunOriGeoMain)getActivity()).grpSel );
         		if ( 0 != m_pEgnFound ) {
            			// The layout used below is [0] latitude, [1] longitude, [2] height.
            			double[]		l_dArCoordGeog = new double[3];
@@ -221,19 +221,19 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
         			
         			// Math.abs is applied because the sign is shown by the spinners below. Seconds
         			// keep 4 decimals, and the height below keeps 3.
-        			m_EdtLatGra.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLatSesg[0] ), 0, 0 ) );
-        			m_EdtLatPri.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLatSesg[1] ), 0, 0 ) );
-        			m_EdtLatSec.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLatSesg[2] ), 0, 4 ) );
-        			m_EdtLonGra.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLonSesg[0] ), 0, 0 ) );
-        			m_EdtLonPri.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLonSesg[1] ), 0, 0 ) );
-        			m_EdtLonSec.setText( NativeLibMercurio.stringDaDouble( Math.abs( l_dArLonSesg[2] ), 0, 4 ) );
+        			m_EdtLatGra.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLatSesg[0] ), 0, 0 ) );
+        			m_EdtLatPri.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLatSesg[1] ), 0, 0 ) );
+        			m_EdtLatSec.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLatSesg[2] ), 0, 4 ) );
+        			m_EdtLonGra.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLonSesg[0] ), 0, 0 ) );
+        			m_EdtLonPri.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLonSesg[1] ), 0, 0 ) );
+        			m_EdtLonSec.setText( NativeLibMercurio.formatDouble( Math.abs( l_dArLonSesg[2] ), 0, 4 ) );
 
         			// A coordinate of exactly 0 selects position 1. Negating zero gives zero
         			// again, so the value is unchanged.
         			m_CmbNorSud.setSelection( 0 < l_dArCoordGeog[0] ? 0 : 1 );
         			m_CmbEstOvest.setSelection( 0 < l_dArCoordGeog[1] ? 0 : 1 );
         			
-        			m_EdtQuota.setText( NativeLibMercurio.stringDaDouble( l_dArCoordGeog[2], 0, 3 ) );
+        			m_EdtQuota.setText( NativeLibMercurio.formatDouble( l_dArCoordGeog[2], 0, 3 ) );
         		}
         		// While a matched point is shown, its coordinates are locked so the fields match
         		// what getOriGeoPnt will hand over. Confirming a name that matches nothing unlocks
@@ -258,7 +258,7 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
     OnSingleClickListener OnSelPunEdtBtnNextClickListener = new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-            ((JDlgSelPunOriGeoMain)getActivity()).getOriGeoPnt();
+            ((JDlgSelPunOriGeoMain)getActivity()).registerWithApp();
 		}
 	};
 	

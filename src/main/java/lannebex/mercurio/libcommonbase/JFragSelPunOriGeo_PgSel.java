@@ -52,7 +52,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 		public void onSingleClick(View v)
 		{
 			JDlgSelPunOriGeoMain l_Activity = (JDlgSelPunOriGeoMain) JFragSelPunOriGeo_PgSel.this.getActivity();
-			l_Activity.getOriGeoPnt();
+			l_Activity.registerWithApp();
 		}
 	};
 	
@@ -137,7 +137,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 			l_pGrp = NativeLibGmw3dtgp.LibGps_GetGrpAt(l_pLibGps, l_iGrp);
 			// The activity's current group is left out, and so is any group whose elaboration code
 			// is not valid.
-			if(l_pGrp != m_Activity.m_pCurrGrp &&
+			if(l_pGrp != m_Activity.grpSel &&
 				NativeLibGmw3dtgp.GrpGps_IsCdElabValid(l_pGrp))
 			{
 				l_sNomeGrp		= 	NativeLibGmw3dtgp.GrpGps_GetNomeGrp(l_pGrp);
@@ -264,9 +264,9 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 				l_dCoordZ	= NativeLibGmw2dtgn.Egn_GetCoordZ(l_pPunGps);
 				
 				// Column order is Nome, Nord, Est, Quota, so Y fills Nord and X fills Est.
-				String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, (byte)0, 3);
-				String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, (byte)0, 3);
-				String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, (byte)0, 3);
+				String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, (byte)0, 3);
+				String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, (byte)0, 3);
+				String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, (byte)0, 3);
 				
 				l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pPunGps);
 			}
@@ -311,7 +311,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 				
 				String l_sLat	= NativeLibGmw2cogr.StrLatSesgFromRadi(l_dCoordX, 3);
 				String l_sLon	= NativeLibGmw2cogr.StrLonSesgFromRadi(l_dCoordY, 3);
-				String l_sElev	= NativeLibMercurio.stringDaDouble(l_dCoordZ, (byte)0, 3);
+				String l_sElev	= NativeLibMercurio.formatDouble(l_dCoordZ, (byte)0, 3);
 				
 				l_GridAdapter.addRow(l_sName, l_sLat, l_sLon, l_sElev, l_pOriGeo);
 			}
@@ -368,7 +368,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 		
 		if( l_pItemData != 0 )
 		{
-			((JDlgSelPunOriGeoMain)getActivity()).m_pOriGeoSel = l_pItemData;
+			((JDlgSelPunOriGeoMain)getActivity()).oriGeoSel = l_pItemData;
 			l_bRet = true;
 		}
 		

@@ -84,11 +84,11 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 		// Leaving the page drops the code 4 flag set by the name lookup. In alignment mode it was
 		// never set.
 		if ( m_pEgnFound!=0 ) {
-			m_Activity.m_bEgnSelIsSta = false;
+			m_Activity.selIsSta = false;
 
 			//in allineamento non ho bisogno di avere il punto di orientamento/allineamento vincolato
 
-			if ( m_Activity.m_eTypeOri!=JDlgSelPunOriMain.eGetPntForOr.eOriForAllign)
+			if ( m_Activity.oriType!=JDlgSelPunOriMain.OriType.eOriForAllign)
 				NativeLibGmw2dtgn.Egn_SetCode( m_pEgnFound, 4, false ); //tolgo il vincolo di punto di inquadramento/orientamento
 		}
 
@@ -125,7 +125,7 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 		if ( m_pEgnFound== 0) {
 
 			long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
-			long l_puSES = NativeLibGdk0lang.SourceEventSentinel_CreateInstance( NativeLibGmw3dtlc.LibCmp_GetOriContext( l_pLibCmp ) );
+			long l_puSES = NativeLibGdk0lang.SourceEventSentinel_CreateInstance( NativeLibGmw3dtlc.LibCmp_GetOriSourceEvent( l_pLibCmp ) );
 
 			long l_pOri = NativeLibGmw3dtlc.LibCmp_AddOri( l_pLibCmp,true );
 
@@ -133,15 +133,15 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 			double l_dCoordX, l_dCoordY, l_dCoordZ;
 			l_sNome = m_EdtNome.getText().toString();
 			// Est goes to X and Nord to Y, the reverse of the field order on screen.
-			l_dCoordX = NativeLibMercurio.doubleDaString( m_EdtEst.getText().toString() );
-			l_dCoordY = NativeLibMercurio.doubleDaString( m_EdtNord.getText().toString() );
-			l_dCoordZ = NativeLibMercurio.doubleDaString( m_EdtQuota.getText().toString() );
+			l_dCoordX = NativeLibMercurio.parseDoubleOrDefault( m_EdtEst.getText().toString() );
+			l_dCoordY = NativeLibMercurio.parseDoubleOrDefault( m_EdtNord.getText().toString() );
+			l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault( m_EdtQuota.getText().toString() );
 
 			NativeLibGmw2dtgn.Egn_SetNomCoord( l_pOri, l_sNome, l_sCodice, l_dCoordX, l_dCoordY, l_dCoordZ );
 			NativeLibGmw2dtgn.Egn_CalcolaValiditaXYZ( l_pOri );
 
-			m_Activity.m_pOriSel = l_pOri;
-			m_Activity.m_bEgnSelIsSta = false;
+			m_Activity.oriSel = l_pOri;
+			m_Activity.selIsSta = false;
 
 			NativeLibGmw3dtlc.LibCmp_SaveTmpPunOri( l_pLibCmp, l_pOri );
 
@@ -150,8 +150,8 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 		else {
 			// An existing point is reused as-is, and the activity is told whether it is a station
 			// of the current set.
-			m_Activity.m_pOriSel = m_pEgnFound;
-			m_Activity.m_bEgnSelIsSta = JInterfaceActivityMethod.getEgnIsSta( m_pEgnFound,m_Activity.m_pCurrSta );
+			m_Activity.oriSel = m_pEgnFound;
+			m_Activity.selIsSta = JInterfaceActivityMethod.getEgnIsSta( m_pEgnFound,m_Activity.staSel );
 		}
 
 		return true;
@@ -170,22 +170,22 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 				// Clear code 4 on the previously matched point before looking up the new name, so
 				// a point the user has moved away from does not stay flagged. Alignment mode never
 				// sets the flag, so it is skipped there.
-				if ( m_pEgnFound!=0 && m_Activity.m_eTypeOri != JDlgSelPunOriMain.eGetPntForOr.eOriForAllign )
+				if ( m_pEgnFound!=0 && m_Activity.oriType != JDlgSelPunOriMain.OriType.eOriForAllign )
 					NativeLibGmw2dtgn.Egn_SetCode( m_pEgnFound, 4, false );
 
 				String l_sNome = v.getText().toString();
-				m_pEgnFound = JInterfaceActivityMethod.getEgnFromName( l_sNome, m_Activity.m_pCurrSta,0 );
+				m_pEgnFound = JInterfaceActivityMethod.getEgnFromName( l_sNome, m_Activity.staSel,0 );
 
 				if ( m_pEgnFound!=0 ) {
 					double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX( m_pEgnFound );
 					double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY( m_pEgnFound );
 					double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ( m_pEgnFound );
 
-					m_EdtNord.setText( NativeLibMercurio.stringDaDouble( l_dCoordY, 0, 3 ) );
-					m_EdtEst.setText( NativeLibMercurio.stringDaDouble( l_dCoordX, 0, 3 ) );
-					m_EdtQuota.setText( NativeLibMercurio.stringDaDouble( l_dCoordZ, 0, 3 ) );
+					m_EdtNord.setText( NativeLibMercurio.formatDouble( l_dCoordY, 0, 3 ) );
+					m_EdtEst.setText( NativeLibMercurio.formatDouble( l_dCoordX, 0, 3 ) );
+					m_EdtQuota.setText( NativeLibMercurio.formatDouble( l_dCoordZ, 0, 3 ) );
 
-					if ( m_Activity.m_eTypeOri != JDlgSelPunOriMain.eGetPntForOr.eOriForAllign )
+					if ( m_Activity.oriType != JDlgSelPunOriMain.OriType.eOriForAllign )
 						NativeLibGmw2dtgn.Egn_SetCode(m_pEgnFound, 4, true); //ora posso metterlo di tipo orientamento fino a prova contraria
 				}
 
@@ -206,7 +206,7 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 		@Override
 		public void onSingleClick(View v)
 		{
-			m_Activity.getOriPnt();
+			m_Activity.finishWithSelection();
 		}
 	};
 
@@ -214,7 +214,7 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 		@Override
 		public void onSingleClick(View v)
 		{
-			m_Activity.startSelEgnActivity();
+			m_Activity.openEgnWizard();
 		}
 	};
 
@@ -238,9 +238,9 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 	public void updateData( long a_pEgn ) {
 		if ( a_pEgn != 0 ) {
 			m_EdtNome.setText( NativeLibGmw2dtgn.Egn_GetNome( a_pEgn ) );
-			m_EdtNord.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordY( a_pEgn ), 0, 3 ) );
-			m_EdtEst.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordX( a_pEgn ), 0, 3 ) );
-			m_EdtQuota.setText( NativeLibMercurio.stringDaDouble( NativeLibGmw2dtgn.Egn_GetCoordZ( a_pEgn ), 0, 3 ) );
+			m_EdtNord.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordY( a_pEgn ), 0, 3 ) );
+			m_EdtEst.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordX( a_pEgn ), 0, 3 ) );
+			m_EdtQuota.setText( NativeLibMercurio.formatDouble( NativeLibGmw2dtgn.Egn_GetCoordZ( a_pEgn ), 0, 3 ) );
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
   OnSingleClickListener OnSelPunSelBtnNextClickListener = new OnSingleClickListener(){
   	@Override
   	public void onSingleClick(View v) {
-  		m_Activity.getOriPnt();
+  		m_Activity.finishWithSelection();
   	}
 	};
 
@@ -174,7 +174,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 			  for (int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++) {
 				  final long l_pSta = NativeLibGmw3dtlc.LibCmp_GetStaAt(l_pLibCmp, l_pJob, l_iSta);
 	        // The activity's current station is never offered, nor any station without valid XY.
-	        if (l_pSta != m_Activity.m_pCurrSta && NativeLibGmw3dtlc.Sta_EstValidoXY(l_pSta)) {
+	        if (l_pSta != m_Activity.staSel && NativeLibGmw3dtlc.Sta_EstValidoXY(l_pSta)) {
 						final String l_sNomeSta = NativeLibGmw2dtgn.Egn_GetNome(l_pSta);
 		  			m_EgnList.addListSubItem(l_sItem[eListMode.eListTopMode.ordinal()], eListMode.eListTopMode.ordinal(), l_sNomeSta,
 									   								l_pSta, true);
@@ -188,7 +188,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		}
 
 		//Globali > Gps/Pnt
-		if (m_Activity.m_bEgnToSelIsOnlySta == false) {
+		if (m_Activity.onlySta == false) {
   		// When only stations may be picked, only the topographic group is built. The GPS, point,
   		// "Caposaldi" and offset groups are left out.
   		m_EgnList.addListSubItem(l_sItem[eListMode.eListGpsMode.ordinal()], eListMode.eListGpsMode.ordinal(), "",
@@ -202,7 +202,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
   			final long l_pGrp = NativeLibGmw3dtgp.LibGps_GetGrpAt(l_pLibGps,l_iGrp);
 				// The activity's current GPS group is excluded, as are groups whose elaboration
 				// code is not valid.
-				if (m_Activity.m_pCurrGrp != l_pGrp && NativeLibGmw3dtgp.GrpGps_IsCdElabValid(l_pGrp)) {
+				if (m_Activity.grpSel != l_pGrp && NativeLibGmw3dtgp.GrpGps_IsCdElabValid(l_pGrp)) {
 					final String l_sNomeGrp = NativeLibGmw3dtgp.GrpGps_GetNomeGrp(l_pGrp);
 		  		m_EgnList.addListSubItem(l_sItem[eListMode.eListGpsMode.ordinal()], eListMode.eListGpsMode.ordinal(), l_sNomeGrp,
 						   								l_pGrp, true);
@@ -281,16 +281,16 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		    				// as in createList. With a station chosen, it lists only that
 		    				// station's points.
 		    				if (m_iSubItemData == -1) {
-									if (l_pSta != m_Activity.m_pCurrSta && NativeLibGmw3dtlc.Sta_EstValidoXY(l_pSta)) {
+									if (l_pSta != m_Activity.staSel && NativeLibGmw3dtlc.Sta_EstValidoXY(l_pSta)) {
 										final String l_sName = NativeLibGmw2dtgn.Egn_GetNome(l_pSta);
 										final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pSta);
 										final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pSta);
 										final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pSta);
 										// Columns are Nome, Nord, Est, Quota. Nord comes from Y
 										// and Est from X, matching data[0..3] in PntData.
-										String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-										String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-										String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+										String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+										String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+										String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 										l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pSta);
 				  				}
 						  	} else if (m_iSubItemData == l_pSta) {
@@ -299,14 +299,14 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 										final long l_pPun = NativeLibGmw3dtlc.LibCmp_GetPunAt(l_pLibCmp, l_pSta, l_iPun);
 										// When only stations may be picked, a station's points
 										// never reach the grid.
-										if (NativeLibGmw2dtgn.Egn_EstValidoXY(l_pPun) && m_Activity.m_bEgnToSelIsOnlySta == false) {
+										if (NativeLibGmw2dtgn.Egn_EstValidoXY(l_pPun) && m_Activity.onlySta == false) {
 											final String l_sName = NativeLibGmw2dtgn.Egn_GetNome(l_pPun);
 											final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPun);
 											final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPun);
 											final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pPun);
-											String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-											String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-											String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+											String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+											String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+											String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 											l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pPun);
 										}
 				  				}
@@ -333,9 +333,9 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 								final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPunGps);
 								final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPunGps);
 								final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pPunGps);
-								String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-								String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-								String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+								String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+								String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+								String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 								l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pPunGps);
 	  					}
 	  				}
@@ -355,9 +355,9 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 								final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPunPnt);
 								final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPunPnt);
 								final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pPunPnt);
-								String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-								String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-								String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+								String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+								String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+								String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 								l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pPunPnt);
 	  					}
 	  			}
@@ -378,9 +378,9 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 								final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pOri);
 								final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pOri);
 								final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pOri);
-								String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-								String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-								String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+								String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+								String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+								String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 								l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pOri);
 	  					}
 	  			}
@@ -399,9 +399,9 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 									final double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pOcm);
 									final double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pOcm);
 									final double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(l_pOcm);
-									String l_sNord = NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3);
-									String l_sEst = NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3);
-									String l_sQuota = NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3);
+									String l_sNord = NativeLibMercurio.formatDouble(l_dCoordY, 0, 3);
+									String l_sEst = NativeLibMercurio.formatDouble(l_dCoordX, 0, 3);
+									String l_sQuota = NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3);
 									l_GridAdapter.addRow(l_sName, l_sNord, l_sEst, l_sQuota, l_pOcm);
 		  					}
 		  			}
@@ -460,13 +460,13 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		long l_pItemData = l_TableAdapter.getCellItemData(l_iRowSel);
 
 	  if (l_pItemData != 0) {
-		  if (m_Activity.m_eTypeOri != JDlgSelPunOriMain.eGetPntForOr.eOriForAllign)
+		  if (m_Activity.oriType != JDlgSelPunOriMain.OriType.eOriForAllign)
 		  	//Imposta codice 4
 		  	NativeLibGmw2dtgn.Egn_SetCode(l_pItemData, 4, true);
-		  //Tipo utente 1 = stazione
-		  m_Activity.m_bEgnSelIsSta = (NativeLibGmw2dtgn.Egn_GetUserType(l_pItemData) == 1) ? true : false;
+		  // station points are of the station entity type
+		  m_Activity.selIsSta = NativeLibGmw2dtgn.Egn_GetEgnType(l_pItemData) == NativeLibGmw2dtgn.enumEgnType.eEtSta.m_iValue;
 		  // The handle is stored only after the code and station flag have been applied to it.
-		  m_Activity.m_pOriSel = l_pItemData;
+		  m_Activity.oriSel = l_pItemData;
 	  } else
 	  	l_bOk = false;
 

@@ -85,7 +85,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 		@Override
 		public void onSingleClick(View v) 
 		{
-			((JDlgSelPunMain) getActivity()).getPntToPick();
+			((JDlgSelPunMain)getActivity()).promptRegistration();
 		} 
 	};
 	
@@ -175,9 +175,9 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 			double l_dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(m_pEgnFound);
 
 			// North shows Y and East shows X.
-			m_EdtNord.setText(NativeLibMercurio.stringDaDouble(l_dCoordY, 0, 3));
-			m_EdtEst.setText(NativeLibMercurio.stringDaDouble(l_dCoordX, 0, 3));
-			m_EdtQuota.setText(NativeLibMercurio.stringDaDouble(l_dCoordZ, 0, 3));
+			m_EdtNord.setText(NativeLibMercurio.formatDouble(l_dCoordY, 0, 3));
+			m_EdtEst.setText(NativeLibMercurio.formatDouble(l_dCoordX, 0, 3));
+			m_EdtQuota.setText(NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3));
 		}
 		
 		// Rendo operativi gli altri controlli
@@ -238,12 +238,12 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 		String l_sNome = m_EdtNome.getText().toString();
 		String l_sDesc = m_EdtDesc.getText().toString();
 		
-		double l_dCoordX = NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
-		double l_dCoordY = NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
-		double l_dCoordZ = NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());
+		double l_dCoordX = NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+		double l_dCoordY = NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
+		double l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());
 		
 		boolean l_bRet = false;
-		if (l_sNome.isEmpty() || NativeLibMercurio.valMiss(l_dCoordX) || NativeLibMercurio.valMiss(l_dCoordY) || NativeLibMercurio.valMiss(l_dCoordZ))
+		if (l_sNome.isEmpty() || NativeLibMercurio.isAboveLimit(l_dCoordX) || NativeLibMercurio.isAboveLimit(l_dCoordY) || NativeLibMercurio.isAboveLimit(l_dCoordZ))
 		{
 			// Mostro a video errore di dati mancanti
 			GToast.makeTextErr(getActivity().getBaseContext(), R.string.SelPun_PageEdt_MsgMissData, Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 			if(m_pEgnFound != 0)
 			{
 				// Aggiungo punto
-				long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).getPtDaSelezAr();
+				long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).registerWithApp();
 				int    iType        = getPageType();		// Valore caratteristico diverso per ogni pagina
 				NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(pPtDaSelezAr, m_pEgnFound, iType);
 				l_bRet = true;
@@ -284,7 +284,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 				}
 				
 				// Begin - End DB
-				long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetPntContext(l_pLibPnt));
+				long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtpn.LibPnt_GetSourceEvent(l_pLibPnt));
 				
 				// Aggiungo un punto
 				long  l_pPunPnt = NativeLibGmw3dtpn.LibPnt_AddPtn(l_pLibPnt, l_iNoGrps - 1, true);
@@ -293,7 +293,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 					// Imposto le proprietà
 					NativeLibGmw2dtgn.Egn_SetNomCoord(l_pPunPnt, l_sNome, l_sDesc, l_dCoordX, l_dCoordY, l_dCoordZ); 
 					
-					long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).getPtDaSelezAr();
+					long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).registerWithApp();
 					int    iType        = getPageType();
 					NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(pPtDaSelezAr, l_pPunPnt, iType);
 					

@@ -95,7 +95,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 	{
 		public void onSingleClick(View v) 
 		{
-			((JDlgSelPunMain)getActivity()).getPntToPick();
+			((JDlgSelPunMain)getActivity()).promptRegistration();
 		}
 	};
 	
@@ -171,10 +171,10 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 	 */
 	protected void fillList()
 	{
-		int iNoPnts = ((JDlgSelPunMain)getActivity()).getArEgnSelTmp().size();
+		int iNoPnts = ((JDlgSelPunMain)getActivity()).isAccountReady().size();
 		if( iNoPnts > 0 )
 		{
-			long pEgnSel = (Long)((JDlgSelPunMain)getActivity()).getArEgnSelTmp().get(0);
+			long pEgnSel = (Long)((JDlgSelPunMain)getActivity()).isAccountReady().get(0);
 			int iSelectItem = -1;
 			boolean bFound = false;
 			// The inner break only leaves the innermost loop; bFound stops the outer ones.
@@ -311,7 +311,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			// grid. Points from other groups find no cell and are skipped.
 			for( int iPnt = 0; iPnt < iNoPnts; iPnt++ )
 			{
-				pEgnSel = (Long)((JDlgSelPunMain)getActivity()).getArEgnSelTmp().get(iPnt);
+				pEgnSel = (Long)((JDlgSelPunMain)getActivity()).isAccountReady().get(iPnt);
 				for( int iRow = 0; iRow < iNoRows; iRow++ )
 				{
 					for( int iCol = 0; iCol < iNoCols; iCol++ )
@@ -338,7 +338,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 	@Override
 	public boolean killActive() 
 	{
-		((JDlgSelPunMain)getActivity()).getArEgnSelTmp().clear();
+		((JDlgSelPunMain)getActivity()).isAccountReady().clear();
 		
 		// The temporary selection has just been emptied, so rebuilding it from the ticked cells
 		// adds no duplicates; fillList reads it back when the page is shown again. Cells are
@@ -354,7 +354,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 				{
 					l_GridAdapter.setRowSelect(l_iRow, l_iCol, false);
 					long pEgnSel = l_GridAdapter.getCellItemData(l_iRow, l_iCol);
-					((JDlgSelPunMain)getActivity()).getArEgnSelTmp().add(pEgnSel);
+					((JDlgSelPunMain)getActivity()).isAccountReady().add(pEgnSel);
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 							l_sNamePt = checkAlreadyMeasured(l_sNamePt);
 							double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPunPnt);
 							double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPunPnt);
-							if( NativeLibMercurio.valNotMiss(l_dCoordX) == true && NativeLibMercurio.valNotMiss(l_dCoordY) == true )
+							if( NativeLibMercurio.isWithinLimit(l_dCoordX) == true && NativeLibMercurio.isWithinLimit(l_dCoordY) == true )
 							{
 								l_sArNamePt[l_iCountValidPun] = l_sNamePt;
 								l_pArItemData[l_iCountValidPun] = l_pPunPnt;
@@ -570,7 +570,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 							String l_sNamePt = NativeLibGmw2dtgn.Egn_GetNome(l_pPun);
 							double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPun);
 							double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPun);
-							if( NativeLibMercurio.valNotMiss(l_dCoordX) == true && NativeLibMercurio.valNotMiss(l_dCoordY) == true )
+							if( NativeLibMercurio.isWithinLimit(l_dCoordX) == true && NativeLibMercurio.isWithinLimit(l_dCoordY) == true )
 							{
 								l_sArNamePt[l_iCountValidPun] = l_sNamePt;
 								l_pArItemData[l_iCountValidPun] = l_pPun;
@@ -623,7 +623,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 							String l_sNamePt = NativeLibGmw2dtgn.Egn_GetNome(l_pPunGps);
 							double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pPunGps);
 							double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPunGps);
-							if( NativeLibMercurio.valNotMiss(l_dCoordX) == true && NativeLibMercurio.valNotMiss(l_dCoordY) == true )
+							if( NativeLibMercurio.isWithinLimit(l_dCoordX) == true && NativeLibMercurio.isWithinLimit(l_dCoordY) == true )
 							{
 								l_sArNamePt[l_iCountValidPun] = l_sNamePt;
 								l_pArItemData[l_iCountValidPun] = l_pPunGps;
@@ -673,7 +673,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 							l_sNamePt = checkAlreadyMeasured(l_sNamePt);
 							double l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pOri);
 							double l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pOri);
-							if( NativeLibMercurio.valNotMiss(l_dCoordX) == true && NativeLibMercurio.valNotMiss(l_dCoordY) == true )
+							if( NativeLibMercurio.isWithinLimit(l_dCoordX) == true && NativeLibMercurio.isWithinLimit(l_dCoordY) == true )
 							{
 								l_sArNamePt[l_iCountValidPun] = l_sNamePt;
 								l_pArItemData[l_iCountValidPun] = l_pOri;
@@ -723,7 +723,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 							NativeLibGmw3dtlc.OriGeo_GetCoordGeoGraf(l_pGeo, l_dArCoordGeoGraf);
 							// Geographic orientation points are checked on geographic coordinates,
 							// elements 0 and 1, instead of X and Y.
-							if( NativeLibMercurio.valNotMiss(l_dArCoordGeoGraf[0]) == true && NativeLibMercurio.valNotMiss(l_dArCoordGeoGraf[1]) == true )
+							if( NativeLibMercurio.isWithinLimit(l_dArCoordGeoGraf[0]) == true && NativeLibMercurio.isWithinLimit(l_dArCoordGeoGraf[1]) == true )
 							{
 								l_sArNamePt[l_iCountValidPun] = l_sNamePt;
 								l_pArItemData[l_iCountValidPun] = l_pGeo;
@@ -878,7 +878,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			{
 				public void onClick(DialogInterface a_pDialog, int which)
 				{
-					long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).getPtDaSelezAr(); 
+					long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).registerWithApp(); 
 					NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(pPtDaSelezAr);
 					a_pDialog.dismiss();
 				}
@@ -899,7 +899,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 		// is reached; later points are skipped. For example, 5 selected with 3 remaining adds the
 		// first 3. Returns true when the pick array holds any point, including points added before
 		// this call.
-		long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).getPtDaSelezAr();
+		long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).registerWithApp();
 		int nMaxPun = NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig( NativeLibGmw8flce.GetLibCmp() );
 		
 		int nNumPun = 0;

@@ -368,8 +368,8 @@ public class JPickConfirmManager {
 		final double l_dDistOrizMis = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizMis(a_pCalcPtPicc);
 		final double l_dAngOrizMis = NativeLibGmw4uclc.CalcPtPicc_GetAngOrizMis(a_pCalcPtPicc);
 		// Missing distance or angle measurements stop the method before any point is created.
-		if (!NativeLibMercurio.valNotMiss(l_dDistOrizMis) ||
-			!NativeLibMercurio.valNotMiss(l_dAngOrizMis)) {
+		if (!NativeLibMercurio.isWithinLimit(l_dDistOrizMis) ||
+			!NativeLibMercurio.isWithinLimit(l_dAngOrizMis)) {
 			GToast.makeTextErr(a_rCaller, R.string.toast_picktopo_nomisu, Toast.LENGTH_LONG).show();
             return RETVALUE_FAILED;
 		}
@@ -415,7 +415,7 @@ public class JPickConfirmManager {
 			NativeLibGmw3dtlc.Pun_SetDtIntAng(l_pPunTmp, l_dAngDiInIniz, l_dAngVertIniz, l_dAngOrizIniz);
 			
 			// Check if may read z too
-			boolean l_bCalcZ = NativeLibMercurio.valNotMiss(NativeLibGmw4uclc.GetDiffQuot(a_pSta, l_pEgn));
+			boolean l_bCalcZ = NativeLibMercurio.isWithinLimit(NativeLibGmw4uclc.GetDiffQuot(a_pSta, l_pEgn));
 			// Calculate absolute coordinates
 			NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(l_pPunTmp, l_bCalcZ, l_pLibCmp);
 			
@@ -483,7 +483,7 @@ public class JPickConfirmManager {
 		// The sentinel spans the insertion and the copying of data, and it is deleted on both
 		// outcomes before any dialog is opened or any save is made.
 		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(
-			NativeLibGmw3dtlc.LibCmp_GetCmpContext(l_pLibCmp));
+			NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(l_pLibCmp));
 		// Check if point can be measured
 		long l_pPun = NativeLibGmw3dtlc.LibCmp_AddPunFromSta(
 			l_pLibCmp,
@@ -550,7 +550,7 @@ public class JPickConfirmManager {
 			
 			// Check if may read z too
 			final long l_pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(a_pPtDaSelezAr, a_iCurrEgn);
-			final boolean l_bCalcZ = NativeLibMercurio.valNotMiss(
+			final boolean l_bCalcZ = NativeLibMercurio.isWithinLimit(
 				NativeLibGmw4uclc.GetDiffQuot(a_pSta, l_pEgn));
 			// Calculate absolute coordinates
 			NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(l_pPun, l_bCalcZ, l_pLibCmp);

@@ -527,11 +527,11 @@ public class JTableGisAdapter extends BaseAdapter
         			{
         				// Doubles are redisplayed with nDecimals decimals. A value that converts
         				// to a missing value is shown as empty.
-        				double l_dToConv = NativeLibMercurio.doubleDaString(l_sValue);
+        				double l_dToConv = NativeLibMercurio.parseDoubleOrDefault(l_sValue);
         				
-        				if (NativeLibMercurio.valNotMiss(l_dToConv))
+        				if (NativeLibMercurio.isWithinLimit(l_dToConv))
         				{
-        					l_sConvValue = NativeLibMercurio.stringDaDouble(l_dToConv, 0, l_CurrData.nDecimals);
+        					l_sConvValue = NativeLibMercurio.formatDouble(l_dToConv, 0, l_CurrData.nDecimals);
         				}
         				else
         				{
@@ -715,7 +715,7 @@ public class JTableGisAdapter extends BaseAdapter
 	 
 	 /**
 	  * Checks the number the field would hold after each edit against min/max. A bound is enforced
-	  * only when NativeLibMercurio.valNotMiss accepts it.
+	  * only when NativeLibMercurio.isWithinLimit accepts it.
 	  */
 	 public class InputFilterMinMax implements InputFilter 
 	 {
@@ -737,8 +737,8 @@ public class JTableGisAdapter extends BaseAdapter
 	     */
 	    public InputFilterMinMax(Activity a_pOwner, String min, String max) 
 	    {
-	        this.min = NativeLibMercurio.doubleDaString(min);
-	        this.max = NativeLibMercurio.doubleDaString(max);
+	        this.min = NativeLibMercurio.parseDoubleOrDefault(min);
+	        this.max = NativeLibMercurio.parseDoubleOrDefault(max);
 	        
 	        m_pOwner = a_pOwner;
 	    }
@@ -754,8 +754,8 @@ public class JTableGisAdapter extends BaseAdapter
 	    		// parsed (for example a lone "-"), the "" default rejects the keystroke.
 	    		double input = Double.parseDouble(dest.toString() + source.toString());
 				
-				boolean bHaveMin = NativeLibMercurio.valNotMiss(min);
-	        	boolean bHaveMax = NativeLibMercurio.valNotMiss(max);
+				boolean bHaveMin = NativeLibMercurio.isWithinLimit(min);
+	        	boolean bHaveMax = NativeLibMercurio.isWithinLimit(max);
 	        	
 	        	if (!bHaveMin && !bHaveMax)
 	        	{

@@ -205,7 +205,7 @@ public class JViewMapPtFiducial extends View
 			
 			// Lat and lon keep their initial values unless the GPS reported a valid coordinate, so
 			// this skips conversion when there is no fix.
-			if ( NativeLibMercurio.valNotMiss(l_dLat) && NativeLibMercurio.valNotMiss(l_dLon) ) {
+			if ( NativeLibMercurio.isWithinLimit(l_dLat) && NativeLibMercurio.isWithinLimit(l_dLon) ) {
 				long l_pLibGps = NativeLibGmw8flce.GetLibGps() ;
 				long l_pCurrGrp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(l_pLibGps) ;
 				if ( l_pCurrGrp != 0 ) {
@@ -244,8 +244,8 @@ public class JViewMapPtFiducial extends View
 			int l_nNoPnts = NativeLibGmw3dtlc.LibCmp_GetOriArSize (l_pLibCmp) ;
 			for ( int l_nOri = 0; l_nOri < l_nNoPnts; l_nOri++ ) {
 				long l_pOri = NativeLibGmw3dtlc.LibCmp_GetOriAt (l_pLibCmp, l_nOri) ;
-				double l_dCoorddOriX = NativeLibGmw2dtgn.Ori_GetCoordX (l_pOri) ;
-				double l_dCoorddOriY = NativeLibGmw2dtgn.Ori_GetCoordY (l_pOri) ;
+				double l_dCoorddOriX = NativeLibGmw2dtgn.Egn_GetCoordX (l_pOri) ;
+				double l_dCoorddOriY = NativeLibGmw2dtgn.Egn_GetCoordY (l_pOri) ;
 				
 				// controllo se è dentro a distanza massima
 				if (NativeLibGdk0lang.Distanza2pt(l_dCoorddOriX, l_dCoorddOriY, l_dCoordAttX, l_dCoordAttY) 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.ICadInterface;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * wizard class loads a FCE file and allows selecting EGN inside it
  */
-public class JWizardSelEgnFromFile extends BaseActivity implements ICadInterface {
+public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInterface {
 	private static final int REQ_IMPORT = 744;		// request code of the file selection
 	private static final int REQ_SEL_EGN = 745;		// request code of the egn selection
 
@@ -39,7 +39,7 @@ public class JWizardSelEgnFromFile extends BaseActivity implements ICadInterface
 	 */
 	private void registerWithApp() {
 		Intent intent=new Intent(this, JDlgImportExport.class);
-		intent.putExtra("FileType", JDlgImportExport.FileType.eFileTypeFCE.code);
+		intent.putExtra("FileType", JDlgImportExport.FileType.eFileTypeFCE.fileTypeCode);
 		intent.putExtra("ImportMode", true);
 		startActivityForResult(intent, REQ_IMPORT);
 	}

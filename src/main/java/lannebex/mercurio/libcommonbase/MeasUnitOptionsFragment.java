@@ -76,6 +76,19 @@ public class MeasUnitOptionsFragment extends BaseFragment {
 	
 	public void onOptionsChanged() { }
 	
+	/**
+	 * Called by the sheet when it selects this page, before the page is attached; the options are
+	 * loaded in onCreateView.
+	 */
+	public void activatePage() { }
+	
+	/**
+	 * Writes the page's choices into the sheet's unit system (isReady does the writing).
+	 */
+	public void savePage() {
+		isReady();
+	}
+	
 	public String unitSystemLabel(enumUnitSystem code) {
 		switch (code) {
 			case eUsMetric:

@@ -124,7 +124,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 
  	@SuppressWarnings("deprecation")
  	@Override
-	public void loadOptions() 
+	public void loadOptions(boolean refresh) 
  	{
 		long handle = sheet.getMeasUnitSystem();
 		
@@ -151,7 +151,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 	    // This must run after the angle combo is filled, because it ends in onAngleUnitChanged,
 	    // which reads the angle selection. It also fills the distance combo, which this method
 	    // does not fill itself.
-	    onRefresh(false);
+	    onRefresh();
 
 		latLonAdapter.clear();
 		count = NativeLibGdk0lang.MeasUnitSystem_GetNoLatLonAngleOptions(handle);
@@ -214,7 +214,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 		{
 			selectIndex(anglePrecSpinner, angleDecimals(element));
 			
-	        selectDistValue(distPrecSpinner, distPrecAdapter, element2, getCoarsePrecision(), getFinePrecision());
+	        selectDistValue(distPrecSpinner, distPrecAdapter, element2, getAreaDecimals(), getFinePrecision());
 			
 			selectIndex(latLonPrecSpinner, angleWidth(element3));
 		}
@@ -222,8 +222,9 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onRefresh(boolean clear)
+	public void onRefresh()
 	{
+		boolean clear = false;
 		long handle = sheet.getMeasUnitSystem();
 		enumDisplayDistUnits element;
 	
@@ -358,7 +359,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
     	// This also sets the inch flag for the precision spinner, which isReady reads later.
     	setDistUnitChoices(distPrecSpinner, distPrecAdapter, elt);
     	distPrecSpinner.setAdapterItemValue(distPrecAdapter);
-		selectDistValue(distPrecSpinner, distPrecAdapter, elt, getCoarsePrecision(), getFinePrecision());		
+		selectDistValue(distPrecSpinner, distPrecAdapter, elt, getAreaDecimals(), getFinePrecision());		
 	}	
 
     public void onLatLonUnitChanged() // FUNZ: aggiusta la scelta di n decimali in base all'unita' usata per le coordinate
@@ -385,7 +386,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 	public void refresh() {
 
 		// Lists must be rebuilt before setEditable(false) selects the stored values in them.
-		loadOptions();
+		loadOptions(false);
 		setEditable(false);
 
 	}

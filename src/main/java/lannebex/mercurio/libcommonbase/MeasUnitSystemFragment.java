@@ -42,7 +42,7 @@ public class MeasUnitSystemFragment extends MeasUnitOptionsFragment {
                 isReady();
             }
             // The sheet is notified on every selection, even when the system is unchanged.
-            sheet.notifyOptionsChanged();
+            sheet.notifyPageChanged();
         }
 
         @Override
@@ -59,8 +59,8 @@ public class MeasUnitSystemFragment extends MeasUnitOptionsFragment {
             // The custom flag is pushed to the sheet on every change, including changes made by
             // setChecked in loadOptions.
             CustomToast.makeInfoToast(sheet, R.string.OpzMeasUnit_ChangeSystem, 1).show();
-            sheet.setCustomUnits(customCheckBox.isChecked());
-            sheet.notifyOptionsChanged();
+            sheet.setSkipUnitSetup(customCheckBox.isChecked());
+            sheet.notifyPageChanged();
         }
     };
 
@@ -151,7 +151,7 @@ public class MeasUnitSystemFragment extends MeasUnitOptionsFragment {
             // setChecked fires checkedListener when the state changes, so loading can show the
             // change toast.
             customCheckBox.setChecked(custom);
-            sheet.setCustomUnits(custom);
+            sheet.setSkipUnitSetup(custom);
         } else {
             int unitSystem = 0;
             // Without a sheet, value 0 is selected and the custom box is cleared.

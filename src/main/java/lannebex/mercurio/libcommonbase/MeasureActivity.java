@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.BaseCommActivity;
-import lannebex.mercurio.basesupport.CommandSearchLauncher;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.JDlgSelItem;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -86,9 +86,9 @@ public abstract class MeasureActivity extends BaseCommActivity
     {
         super.initActionBar();
 
-        LinearLayout layCommon = rootView.findViewById(R.id.actionbar_layCommon);
-        LinearLayout layTopo = rootView.findViewById(R.id.actionbar_layTopo);
-        LinearLayout layGps = rootView.findViewById(R.id.actionbar_layGps);
+        LinearLayout layCommon = actionBarView.findViewById(R.id.actionbar_layCommon);
+        LinearLayout layTopo = actionBarView.findViewById(R.id.actionbar_layTopo);
+        LinearLayout layGps = actionBarView.findViewById(R.id.actionbar_layGps);
 
         // All three bars are hidden first so that only the one for the current mode is shown. Any
         // other mode leaves all of them hidden.
@@ -97,7 +97,7 @@ public abstract class MeasureActivity extends BaseCommActivity
         layGps.setVisibility(View.GONE);
 
         // Handle visibility and action of buttons
-        switch (getMode())
+        switch (getUserMode())
         {
             case 0:
                 showGpsBar();
@@ -122,10 +122,10 @@ public abstract class MeasureActivity extends BaseCommActivity
     private void showTopoBar()
     {
         showCommonBar();
-        LinearLayout layTopo = rootView.findViewById(R.id.actionbar_layTopo);
-        Button btnPrism = rootView.findViewById(R.id.actionbar_btnTopoPrism);
-        ImageButton btnCommand = rootView.findViewById(R.id.actionbar_btnTopoCommand);
-        ImageButton btnMisMode = rootView.findViewById(R.id.actionbar_btnTopoMisMode);
+        LinearLayout layTopo = actionBarView.findViewById(R.id.actionbar_layTopo);
+        Button btnPrism = actionBarView.findViewById(R.id.actionbar_btnTopoPrism);
+        ImageButton btnCommand = actionBarView.findViewById(R.id.actionbar_btnTopoCommand);
+        ImageButton btnMisMode = actionBarView.findViewById(R.id.actionbar_btnTopoMisMode);
 
         int topogModel=NativeLibGmw2scom.UserProfile_GetTopogModel(NativeLibGmw8flce.GetUserProf());
 
@@ -146,10 +146,10 @@ public abstract class MeasureActivity extends BaseCommActivity
     private void showGpsBar()
     {
         showCommonBar();
-        LinearLayout layGps = rootView.findViewById(R.id.actionbar_layGps);
-        Button btnGpsSat = rootView.findViewById(R.id.actionbar_btnGpsSat);
-        Button btnGpsSign = rootView.findViewById(R.id.actionbar_btnGpsSign);
-        Button btnGpsQual = rootView.findViewById(R.id.actionbar_btnGpsQual);
+        LinearLayout layGps = actionBarView.findViewById(R.id.actionbar_layGps);
+        Button btnGpsSat = actionBarView.findViewById(R.id.actionbar_btnGpsSat);
+        Button btnGpsSign = actionBarView.findViewById(R.id.actionbar_btnGpsSign);
+        Button btnGpsQual = actionBarView.findViewById(R.id.actionbar_btnGpsQual);
 
         btnGpsSat.setOnClickListener(gpsSatClickListener);
         btnGpsSign.setOnClickListener(gpsSignClickListener);
@@ -160,10 +160,10 @@ public abstract class MeasureActivity extends BaseCommActivity
 
     private void showCommonBar()
     {
-        LinearLayout layCommon = rootView.findViewById(R.id.actionbar_layCommon);
-        ImageButton btnSpeech = rootView.findViewById(R.id.actionbar_btnSpeech);
-        ImageButton btnCloud = rootView.findViewById(R.id.actionbar_btnCloud);
-        ImageButton btnBat = rootView.findViewById(R.id.actionbar_btnBat);
+        LinearLayout layCommon = actionBarView.findViewById(R.id.actionbar_layCommon);
+        ImageButton btnSpeech = actionBarView.findViewById(R.id.actionbar_btnSpeech);
+        ImageButton btnCloud = actionBarView.findViewById(R.id.actionbar_btnCloud);
+        ImageButton btnBat = actionBarView.findViewById(R.id.actionbar_btnBat);
 
         int topogModel=NativeLibGmw2scom.UserProfile_GetTopogModel(NativeLibGmw8flce.GetUserProf());
 
@@ -281,7 +281,7 @@ public abstract class MeasureActivity extends BaseCommActivity
     public void onResumeUi()
     {
         // In GPS mode the status is refreshed before the base class resumes.
-        if (getMode() == 0)
+        if (getUserMode() == 0)
             updateGpsStatus();
 
         super.onResumeUi();
@@ -297,16 +297,16 @@ public abstract class MeasureActivity extends BaseCommActivity
 
     public void updateGpsStatus()
     {
-        if (rootView == null)
+        if (actionBarView == null)
             return;
 
         // Get components
-        ImageButton btnSpeech = rootView.findViewById(R.id.actionbar_btnSpeech);
-        ImageButton btnCloud = rootView.findViewById(R.id.actionbar_btnCloud);
-        ImageButton btnBat = rootView.findViewById(R.id.actionbar_btnBat);
-        Button btnGpsSat = rootView.findViewById(R.id.actionbar_btnGpsSat);
-        Button btnGpsSign = rootView.findViewById(R.id.actionbar_btnGpsSign);
-        Button btnGpsQual = rootView.findViewById(R.id.actionbar_btnGpsQual);
+        ImageButton btnSpeech = actionBarView.findViewById(R.id.actionbar_btnSpeech);
+        ImageButton btnCloud = actionBarView.findViewById(R.id.actionbar_btnCloud);
+        ImageButton btnBat = actionBarView.findViewById(R.id.actionbar_btnBat);
+        Button btnGpsSat = actionBarView.findViewById(R.id.actionbar_btnGpsSat);
+        Button btnGpsSign = actionBarView.findViewById(R.id.actionbar_btnGpsSign);
+        Button btnGpsQual = actionBarView.findViewById(R.id.actionbar_btnGpsQual);
 
         // Refresh Common
         btnSpeech.setImageResource(
@@ -341,7 +341,7 @@ public abstract class MeasureActivity extends BaseCommActivity
             if ((batteryPollCounter--) < 0)
             {
                 batteryPollCounter = 20;
-                batteryPercent = NativeLibGmw3dtsa.ISatAllGpsData_GetBattRicPerc(satHandle);
+                batteryPercent = NativeLibGmw3dtsa.ISatAllGpsData_GetBattRicPerc(m_hSatData);
                 // GPS thresholds: above 75 gives lev4, above 60 lev3, above 30 lev2, above 10
                 // lev1, and anything else keeps lev0. For example, 65 gives lev3, while 10 or the
                 // initial -1 give lev0.
@@ -356,7 +356,7 @@ public abstract class MeasureActivity extends BaseCommActivity
             }
 
             // Set solution quality
-            switch (NativeLibGmw3dtsa.ISatAllGpsData_GetSoluz(satHandle))
+            switch (NativeLibGmw3dtsa.ISatAllGpsData_GetSoluz(m_hSatData))
             {
                 case 0:
                     btnGpsQual.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lbs_tbarqualno, 0, 0, 0);
@@ -385,29 +385,29 @@ public abstract class MeasureActivity extends BaseCommActivity
             String sH = "--- O", sV = "--- V";
 
             // Set Qual Text Label
-            if (NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(satHandle))
+            if (NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(m_hSatData))
             {
-                double dHRMS = NativeLibGmw3dtsa.ISatAllGpsData_GetHposRms(satHandle);
-                double dVRMS = NativeLibGmw3dtsa.ISatAllGpsData_GetVposRms(satHandle);
+                double dHRMS = NativeLibGmw3dtsa.ISatAllGpsData_GetHposRms(m_hSatData);
+                double dVRMS = NativeLibGmw3dtsa.ISatAllGpsData_GetVposRms(m_hSatData);
                 sH = " " + formatCoord(dHRMS, false) + " O";
                 sV = " " + formatCoord(dVRMS, false) + " V";
             }
             btnGpsQual.setText(sH + "\n" + sV);
 
             // Set sat used
-            int nuGps = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGpsUsed(satHandle);
-            int nuGlo = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGloUsed(satHandle);
-            int nuGal = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGalUsed(satHandle);
-            int nuBei = NativeLibGmw3dtsa.ISatAllGpsData_GetNuBeiUsed(satHandle);
-            int nuQzs = NativeLibGmw3dtsa.ISatAllGpsData_GetNuQzsUsed(satHandle);
+            int nuGps = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGpsUsed(m_hSatData);
+            int nuGlo = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGloUsed(m_hSatData);
+            int nuGal = NativeLibGmw3dtsa.ISatAllGpsData_GetNuGalUsed(m_hSatData);
+            int nuBei = NativeLibGmw3dtsa.ISatAllGpsData_GetNuBeiUsed(m_hSatData);
+            int nuQzs = NativeLibGmw3dtsa.ISatAllGpsData_GetNuQzsUsed(m_hSatData);
 
             // Total of the satellites used across the five constellations. Locale.US keeps the
             // digits ASCII.
             btnGpsSat.setText(String.format(Locale.US, "%d", nuGlo + nuGps + nuGal + nuBei + nuQzs));
 
             // Set Rs
-            int rs = NativeLibGmw3dtsa.ISatAllGpsData_GetTimeRS(satHandle);
-            int qs = NativeLibGmw3dtsa.ISatAllGpsData_GetQualitaRS(satHandle);
+            int rs = NativeLibGmw3dtsa.ISatAllGpsData_GetTimeRS(m_hSatData);
+            int qs = NativeLibGmw3dtsa.ISatAllGpsData_GetQualitaRS(m_hSatData);
 
             // rs outside 0..99 is shown as 99. For example, qs=85 and rs=-1 give "85%,99".
             btnGpsSign.setText(String.format(Locale.US, "%d%%,%d", qs, rs < 0 || rs > 99 ? 99 : rs));
@@ -510,7 +510,7 @@ public void runThirdFunction(double x, double y)
         if (NativeLibGmw6cmsa.CEStrumentiTop_IsInContinuosMode(topHandle))
             stopContinuous();
 
-        CommandSearchLauncher.startCommandSearch(this, x, y, JDlgCommandSearch.CommandType.eSearch, 5005, 0);
+        GeoSearchUtils.startCommandSearch(this, x, y, JDlgCommandSearch.CommandType.eSearch, 5005, 0);
     }
     else
     {
@@ -610,7 +610,7 @@ protected int runDefaultSecondFunction()
         setMeasuringBusy(false);   // In derived class
         if (NativeLibGmw6cmsa.CEStrumentiTop_IsInContinuosMode(topHandle))
             stopContinuous();
-        CommandSearchLauncher.startCommandSearch(this, 1.7e200, 1.7e200, JDlgCommandSearch.CommandType.eCollimate, 5006, 0);
+        GeoSearchUtils.startCommandSearch(this, 1.7e200, 1.7e200, JDlgCommandSearch.CommandType.eCollimate, 5006, 0);
         res=1;
     }
     else
@@ -622,7 +622,7 @@ protected int runDefaultSecondFunction()
         if(NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(topHandle) ==  1)
         {
             if (res == 0)
-                CustomToast.makeErrorTextToast(this, R.string.Search_LblOperation_Co_Ok, 1).show();
+                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Co_Ok, 1).show();
             else
                 CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Error, 1).show();
         }
@@ -1026,7 +1026,7 @@ protected int runDefaultSecondFunction()
             }
 
             // GPS mode shows the cached GPS level; otherwise the instrument battery is read.
-            boolean isGps = getMode() == 0;
+            boolean isGps = getUserMode() == 0;
             showBatteryToast(isGps);
         }
     };
@@ -1111,10 +1111,10 @@ protected int runDefaultSecondFunction()
     @Override
     protected void onVoiceCommand()
     {
-        if (rootView == null)
+        if (actionBarView == null)
             return;
 
-        ((ImageButton) rootView.findViewById(R.id.actionbar_btnSpeech)).performClick();
+        ((ImageButton) actionBarView.findViewById(R.id.actionbar_btnSpeech)).performClick();
     }
 
     //
@@ -1277,18 +1277,18 @@ protected int runDefaultSecondFunction()
      */
     public synchronized void refreshActionBar()
     {
-        if (rootView == null)
+        if (actionBarView == null)
             return;
 
         // Get common buttons
-        ImageButton btnSpeech = rootView.findViewById(R.id.actionbar_btnSpeech);
-        ImageButton btnCloud = rootView.findViewById(R.id.actionbar_btnCloud);
-        ImageButton btnBat = rootView.findViewById(R.id.actionbar_btnBat);
+        ImageButton btnSpeech = actionBarView.findViewById(R.id.actionbar_btnSpeech);
+        ImageButton btnCloud = actionBarView.findViewById(R.id.actionbar_btnCloud);
+        ImageButton btnBat = actionBarView.findViewById(R.id.actionbar_btnBat);
 
         // Get Topo buttons
-        Button btnPrism = rootView.findViewById(R.id.actionbar_btnTopoPrism);
-        ImageButton btnCommand = rootView.findViewById(R.id.actionbar_btnTopoCommand);
-        ImageButton btnMisMode = rootView.findViewById(R.id.actionbar_btnTopoMisMode);
+        Button btnPrism = actionBarView.findViewById(R.id.actionbar_btnTopoPrism);
+        ImageButton btnCommand = actionBarView.findViewById(R.id.actionbar_btnTopoCommand);
+        ImageButton btnMisMode = actionBarView.findViewById(R.id.actionbar_btnTopoMisMode);
 
         // Refresh Common
         boolean cmdEnable = hasEnabledCommand();
@@ -1436,7 +1436,7 @@ protected int runDefaultSecondFunction()
     public void onInstrumentEvent()
     {
         super.onInstrumentEvent();
-        short mode = getMode();
+        short mode = getUserMode();
         boolean refresh = true;
         // Events are handled only in topographic mode with a non-zero handle and a valid protocol.
         if (mode == 1)
@@ -1570,7 +1570,7 @@ protected int runDefaultSecondFunction()
             {
                 // Polls only in topographic mode while continuous measuring is on and the activity
                 // is not finishing.
-                if (getMode() == 1 &&
+                if (getUserMode() == 1 &&
                     MeasureActivity.this.isContinuous() && !MeasureActivity.this.isFinishing())
                 {
                     NativeLibGmw6cmsa.CEStrumentiTop_UpdateBatteryAndStatusI(top);
@@ -1591,7 +1591,7 @@ protected int runDefaultSecondFunction()
         // A timer is created only in topographic mode and only while topoMeasActive is false. The
         // argument, in milliseconds, is used as both the first delay and the period, so 5000 polls
         // every 5 s starting after 5 s.
-        if (getMode() == 1 && !topoMeasActive )
+        if (getUserMode() == 1 && !topoMeasActive )
         {
            pollTimer = new Timer();
            pollTask = new StatusPollTask();

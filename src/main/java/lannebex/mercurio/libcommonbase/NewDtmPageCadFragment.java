@@ -204,7 +204,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	 */
 	public void restoreState(){
 		NativeLibGcd6cden.GcadEng_SetSelectionLock(NativeLibGmw8flce.GetCadEng(), true, false, true);
-		if(hadSelection) surface4.restoreSelection();
+		if(hadSelection) surface4.setNewOBSelPoint(surface4.createSelectPointObject());
 	}
 	
 	@Override
@@ -515,33 +515,33 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stores whether the surface is in selection mode under the key "bIsInSelectionMode".
-        outState.putBoolean("bIsInSelectionMode", surface4.isInSelectionMode());
+        outState.putBoolean("bIsInSelectionMode", surface4.hasSelectedPoint());
         super.onSaveInstanceState(outState);
     }
     
     
     @Override
-    public void onCadStop() {
+    public void onNewOriDialogClosed() {
 
     }
 
     @Override
-    public void onCadPause() {
+    public void onGisTypePointCreated() {
     
     }
 
     @Override
-    public void onCadResume() {
+    public void onOtherTypePointCreated() {
     
     }
 
     @Override
-    public void onCadIdle() {
+    public void onGraphicPointCreated() {
     
     }
 
     @Override
-    public void onCadReset() {
+    public void onPointSelected() {
     
     }
 	

@@ -47,7 +47,7 @@ public class NoteFragment extends ExtraPointNotationFragment {
 			sTerScri = savedInstanceState.getString("sComment");
 		} else {
 			// Legge i dati dal Tipo Punto per l'inizializzazione dei campi
-			long hTPun = dialog.getPointTypeHandle();
+			long hTPun = dialog.getEgn();
 
 			sNote = NativeLibGmw2dtgn.Egn_GetNote(hTPun);
 			sTerScri = NativeLibGmw2dtgn.Egn_GetTerScri(hTPun);
@@ -82,7 +82,7 @@ public class NoteFragment extends ExtraPointNotationFragment {
 			String sComm = commentEdit.getText().toString();
 			String sNote = noteEdit.getText().toString();
 
-			long hTPun = dialog.getPointTypeHandle();
+			long hTPun = dialog.getEgn();
 
 			// Write datas into the TPun object
 			NativeLibGmw2dtgn.Egn_SetNote(hTPun, sNote);
@@ -95,7 +95,7 @@ public class NoteFragment extends ExtraPointNotationFragment {
 	 * state from the layout.
 	 */
 	private void applyEditableState() {
-		boolean editable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudItemHandle());
+		boolean editable = NativeLibGmw2dtgn.CCloudManager_IsEditable(dialog.getCloudItem());
 		if (editable) return;
 		commentEdit.setEnabled(editable);
 		noteEdit.setEnabled(editable);

@@ -218,8 +218,8 @@ public class OriGeoInfoFragment extends AbstractSoftInputFragment
      * display.
      */
     void onGrafChanged() {
-		if (latEdit.isValueEmpty() == true || lonEdit.isValueEmpty() == true
-				|| elevEdit.isValueEmpty() == true)
+		if (latEdit.isTextEmpty() == true || lonEdit.isTextEmpty() == true
+				|| elevEdit.isTextEmpty() == true)
 			return;
 
 		double dLatEdit = latEdit.getValue();
@@ -258,11 +258,11 @@ public class OriGeoInfoFragment extends AbstractSoftInputFragment
 		String strMsgErrEdit = this.getResources().getString(R.string.ToastMsg_MsgOriNoName);
 		// Only the name and the geographic fields are validated. The geocentric fields are not
 		// checked.
-		if( !nameEdit4.validate(strMsgErrEdit) )
+		if( !nameEdit4.checkNotEmpty(strMsgErrEdit) )
 			return false;
         
         String strMsgOriGeoErr = this.getResources().getString(R.string.ToastMsg_MsgOriNoData);
-		if( !latEdit.validate(strMsgOriGeoErr) || !lonEdit.validate(strMsgOriGeoErr) || !elevEdit.validate(strMsgOriGeoErr) )
+		if( !latEdit.checkValid(strMsgOriGeoErr) || !lonEdit.checkValid(strMsgOriGeoErr) || !elevEdit.checkValid(strMsgOriGeoErr) )
 			return false;
         return true;
 	}

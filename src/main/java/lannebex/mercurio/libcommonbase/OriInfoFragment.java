@@ -66,7 +66,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 	        	nameEdit5.setText(strNomiOri);
 	        	// On save, Egn_SetNomCoord receives East then North, in the positions that
 	        	// correspond to CoordX and CoordY read here.
-	        	GEditMeasUnit.loadCoords(NativeLibGmw2dtgn.Egn_GetCoordX(plItem), NativeLibGmw2dtgn.Egn_GetCoordY(plItem), coord1Edit, coord2Edit, null);
+	        	GEditMeasUnit.syncCoords(NativeLibGmw2dtgn.Egn_GetCoordX(plItem), NativeLibGmw2dtgn.Egn_GetCoordY(plItem), coord1Edit, coord2Edit, null);
 	            quotaEdit.setValue(NativeLibGmw2dtgn.Egn_GetCoordZ(plItem));
 	            if( iTypePun == 0 )
 	            {
@@ -83,7 +83,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 	        {
 	        	nameEdit5.setText("");
 	            // A new record starts with 1.7E200 for both plan coordinates and the elevation.
-	            GEditMeasUnit.loadCoords(1.7E200, 1.7E200, coord1Edit, coord2Edit, null);
+	            GEditMeasUnit.syncCoords(1.7E200, 1.7E200, coord1Edit, coord2Edit, null);
 	    	    quotaEdit.setValue(1.7E200);
 			    attEdit.setText("");
 			    commEdit.setText("");
@@ -109,7 +109,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 	public boolean canGoBack() {
 		// Verifico i campi input
 		String strMsgErrEdit = this.getResources().getString(R.string.ToastMsg_MsgOriNoName);
-		if( !nameEdit5.validate(strMsgErrEdit) )
+		if( !nameEdit5.checkNotEmpty(strMsgErrEdit) )
 			return false;
 		return true;
 	}
@@ -126,7 +126,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 		GEditCoord1 edtCoord1 = coord1Edit;
 		// Both coordinate fields are parsed in one call. The results are then read from
 		// coord1Edit.
-		edtCoord1.parseCoords(edtCoord1, coord2Edit, 1.7E200, 1.7E200, null);
+		edtCoord1.loadCoords(edtCoord1, coord2Edit, 1.7E200, 1.7E200, null);
 		double dOriEdit_Coord1_N = coord1Edit.getResultNorth();
 		double dOriEdit_Coord1_E = coord1Edit.getResultEast();
 		double dOriEditQuota = quotaEdit.getValue();
@@ -140,7 +140,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 			if( iTypePun == 0 )
 			{
 				//modifico un punto provvisorio
-				iAtt = NativeLibMercurio.stringToInt(attEdit.getText().toString());
+				iAtt = NativeLibMercurio.parseIntOrDefault(attEdit.getText().toString());
 				// The att value is narrowed to short, so integers outside the short range wrap.
 				NativeLibGmw3dtlc.Ori_SetAttendibO(plItem, (short)iAtt);
 				long pLibCmp = NativeLibGmw8flce.GetLibCmp();
@@ -148,7 +148,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 				NativeLibGmw3dtlc.LibCmp_SaveTmpPunOri(pLibCmp, plItem);
 			}
 			else
-				NativeLibGmw3dtlc.Ocm_SetAtt(plItem, NativeLibMercurio.stringToInt(attEdit.getText().toString()));
+				NativeLibGmw3dtlc.Ocm_SetAtt(plItem, NativeLibMercurio.parseIntOrDefault(attEdit.getText().toString()));
 
 		}else{
 			// altrimenti aggiungo un nuovo punto di orientamento
@@ -159,7 +159,7 @@ public class OriInfoFragment extends AbstractSoftInputFragment
 			{
 				plItem = NativeLibGmw3dtlc.LibCmp_AddOri(pLibCmp, true);
 				NativeLibGmw2dtgn.Egn_SetNomCoord(plItem, strOriEditNome, strOriEditCom, dOriEdit_Coord1_E, dOriEdit_Coord1_N, dOriEditQuota);
-				iAtt = NativeLibMercurio.stringToInt(attEdit.getText().toString());
+				iAtt = NativeLibMercurio.parseIntOrDefault(attEdit.getText().toString());
 				NativeLibGmw3dtlc.Ori_SetAttendibO(plItem, (short)iAtt);
 				NativeLibGmw3dtlc.LibCmp_SetModifiedFlag(pLibCmp, true);
 				NativeLibGmw3dtlc.LibCmp_SaveTmpPunOri(pLibCmp, plItem);

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseFragment;
-import lannebex.mercurio.basesupport.PointFinder;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.GTextViewValue;
@@ -755,7 +755,7 @@ public class PlanePointsFragment extends BaseFragment
 
             pPoint.name = pnt.name;
             // A result of 0 means no point has this name.
-            long hEgn2 = PointFinder.findByName(pPoint.name, 0L, 0L);
+            long hEgn2 = GeoSearchUtils.findPointByName(pPoint.name, 0L, 0L);
 
             if (hEgn2 != 0)
             {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.GeoSearchUtils;
-import lannebex.mercurio.basesupport.PageFragment;
+import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord1;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord2;
@@ -27,7 +27,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
  * Manual entry page of the point-selection dialog. A typed name is looked up against the station
  * selected in the dialog, and the matching point's coordinates are shown.
  */
-public class PointEditFragment extends PageFragment {
+public class PointEditFragment extends BaseFragment {
 
     GEditTxt nameEdit;
     GEditCoord1 coord1Edit;

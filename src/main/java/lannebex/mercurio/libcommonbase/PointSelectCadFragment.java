@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.CadViewListener;
+import lannebex.mercurio.basesupport.CadFragmentCallback;
 import lannebex.mercurio.basesupport.JMercurioCADFragment;
 import lannebex.mercurio.basesupport.JViewControlCADSurface;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * CAD page of the point-selection dialog. The host activity must be a JDlgSelPunOriMain, because
  * onCreateView casts getActivity() to it.
  */
-public class PointSelectCadFragment extends JMercurioCADFragment implements CadViewListener {
+public class PointSelectCadFragment extends JMercurioCADFragment implements CadFragmentCallback {
     Button maxExtButton;
     Button zoomWindowButton;
     Button precViewButton;
@@ -156,23 +156,23 @@ public class PointSelectCadFragment extends JMercurioCADFragment implements CadV
     }
 
     @Override
-    public void onCommandEnd() {
+    public void onPointSelected() {
         // Any command end reported by the surface closes the dialog with the current selection.
         selectDialog.finishWithSelection();
     }
 
     @Override
-    public void onCommandStart() {
+    public void onNewOriDialogClosed() {
 
     }
 
     @Override
-    public void onCommandCancel() {
+    public void onGisTypePointCreated() {
 
     }
 
     @Override
-    public void onViewChanged() {
+    public void onOtherTypePointCreated() {
 
     }
 
@@ -181,7 +181,7 @@ public class PointSelectCadFragment extends JMercurioCADFragment implements CadV
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onGraphicPointCreated() {
 
     }
 

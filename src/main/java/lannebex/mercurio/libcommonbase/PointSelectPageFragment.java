@@ -107,7 +107,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
         fillTree();
         // This runs only after the adapter is set, because it reads table.getAdapter() and fills
         // the rows.
-        onItemSelected(subItemData == -1, itemData, subItemData);
+        onSelectionChanged(subItemData == -1, itemData, subItemData);
         // This restores the checked row after onItemSelected has filled the rows. setSelected
         // ignores out-of-range indexes, so -1 from a fresh start leaves nothing checked.
         adapterPnt.setSelected(iPntSel, true);
@@ -229,7 +229,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
     };
 
     @Override
-    public void onItemSelected(boolean eItemPressed, long iParam, long iExtraData) {
+    public void onSelectionChanged(boolean eItemPressed, long iParam, long iExtraData) {
         itemData = iParam;
         subItemData = iExtraData;
 

@@ -893,7 +893,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 			    			  // In the eListOriGeoMode list, a point is kept only if
 			    			  // projectToPlanCoords returns true for it.
 			    			  if (itemData == ListMode.eListOriGeoMode.code ){
-								  if(GeoSearchUtils.projectToPlanCoords(cellId)) {
+								  if(GeoSearchUtils.isAboveLimitFor(cellId)) {
 									  selectedPoints.add(cellId);
 								  }
 							  }else{
@@ -961,7 +961,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 
 
 	@Override
-	public void setSelectedItem(boolean forceUpdate, long id, long superId) {
+	public void onSelectionChanged(boolean forceUpdate, long id, long superId) {
 		 // The ini values are written on every call, so the next start without saved state
 		 // restores this choice. The grid is refilled only when the choice changed or forceUpdate
 		 // is set.

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.EgnFinder;
-import lannebex.mercurio.basesupport.ViewClickListener;
-import lannebex.mercurio.basesupport.component.DisplayUtils;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
+import lannebex.mercurio.basesupport.ThrottledClickListener;
+import lannebex.mercurio.basesupport.component.DimensionUtils;
 import lannebex.mercurio.basesupport.component.GTextViewValue;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord1;
 import lannebex.mercurio.basesupport.component.label.GStaticCoord2;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * after it is the point row. For example, a polyline with 3 vertices gives 6 rows, with point rows
  * at 1, 3 and 5.
  */
-public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFragment
+public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFragment
 {
 	// valore di coordinata non definita (righe vuote)
 	static final double INVALID_COORD = 1.7E200;
@@ -142,23 +142,23 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 		}
 
 	/* (non-Javadoc)
-	 * @see lannebex.mercurio.basesupport.PageFragment#refresh()
+	 * @see lannebex.mercurio.basesupport.BaseFragment#refresh()
 	 */
 	@Override
 	public void refresh()
 		{
 		if (host != null)
 			{
-			long hPoly = host.getPolylineHandle();
+			long hPoly = host.registerWithApp();
 			// The host polyline is copied into the calc object before the rows are read from the
 			// polyline.
-			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(hPoly, host.getCalcHandle());
+			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(hPoly, host.unregisterFromApp());
 			adapter.loadPolyline(hPoly);
 			}
 		}
 
 	/* (non-Javadoc)
-	 * @see lannebex.mercurio.basesupport.PageFragment#isReady()
+	 * @see lannebex.mercurio.basesupport.BaseFragment#isReady()
 	 */
 	@Override
 	public boolean isReady()
@@ -167,7 +167,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 		}
 
 	/* (non-Javadoc)
-	 * @see lannebex.mercurio.basesupport.PageFragment#canGoBack()
+	 * @see lannebex.mercurio.basesupport.BaseFragment#canGoBack()
 	 */
 	@Override
 	public boolean canGoBack()
@@ -179,7 +179,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 			return true;
 			}
 		
-		lannebex.mercurio.basesupport.component.MessageToast.makeErrorToast(host, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
+		lannebex.mercurio.basesupport.component.CustomToast.makeErrorToast(host, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
 		return false;
 		}
 			
@@ -285,7 +285,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 		public boolean commitRows()
 			{
 			boolean valid = true;
-			long hPoly = host.getCalcHandle();
+			long hPoly = host.unregisterFromApp();
 			int ii, iTot;
 
 			// The calc polyline is emptied and refilled from the rows in list order. Vertex order
@@ -502,9 +502,9 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				imgS.setTag(position);
 				imgS.setOnClickListener(treeListener);
 				
-				double dDensity = ((lannebex.mercurio.basesupport.MercurioApp)fragment().getActivity().getApplication()).getScreenDensity();
+				double dDensity = ((lannebex.mercurio.basesupport.BaseApplication)fragment().getActivity().getApplication()).getScreenDensity();
 				// The right padding is 5 units converted with the app's screen density.
-				int offset = DisplayUtils.toPixels(fragment().getResources(), 5, dDensity);				
+				int offset = DimensionUtils.scaleInt(fragment().getResources(), 5, dDensity);				
 				
 				nameView.setPadding(0, 0, offset, 0);
 				nameView.setGravity(Gravity.RIGHT);
@@ -524,7 +524,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				
 				// The coordinate views decide whether coord 1 is shown as east. The previous
 				// result is passed in, and isEast is updated for later rows and edits.
-				c1View.setCoordinates(pr.est, pr.nord, c1View, c2View, isEast);
+				c1View.setCoordValues(pr.est, pr.nord, c1View, c2View, isEast);
 				this.isEast = c1View.getResultCoord1East();		
 				// When east is shown first, the listeners are swapped, so command 1 always edits
 				// nord and command 2 always edits est, whichever view was tapped.
@@ -632,7 +632,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 			PointRow r = rows.get(this.currentIndex);
 			long hEgn;
 			r.name = r.name;
-			hEgn = EgnFinder.findPointByName(r.name, 0, 0);
+			hEgn = GeoSearchUtils.findPointByName(r.name, 0, 0);
 			if (hEgn != 0)
 				{
 				r.nord = lannebex.mercurio.wrapper.NativeLibGmw2dtgn.Egn_GetCoordY(hEgn);
@@ -645,11 +645,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 			this.notifyDataSetChanged();
 			}
 		
-		ViewClickListener nameListener = new ViewClickListener()
+		ThrottledClickListener nameListener = new ThrottledClickListener()
 			{
 
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				// Tags carry the row position. Only odd (point) rows open the editor.
 				currentIndex = (Integer)v.getTag();
@@ -662,11 +662,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				}
 			};
 		
-		ViewClickListener coord1Listener = new ViewClickListener()
+		ThrottledClickListener coord1Listener = new ThrottledClickListener()
 			{
 
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				currentIndex = (Integer)v.getTag();
 				// Linked rows keep the coordinates of their point, so coordinate and quote edits
@@ -680,11 +680,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				}
 			};
 			
-		ViewClickListener coord2Listener = new ViewClickListener()
+		ThrottledClickListener coord2Listener = new ThrottledClickListener()
 			{
 
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				currentIndex = (Integer)v.getTag();
 				if ((!isRowLinked(currentIndex)) && ((currentIndex % 2) != 0))
@@ -696,11 +696,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				}
 			};
 			
-		ViewClickListener qListener = new ViewClickListener()
+		ThrottledClickListener qListener = new ThrottledClickListener()
 			{
 
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				currentIndex = (Integer)v.getTag();
 				if ((!isRowLinked(currentIndex)) && ((currentIndex % 2) != 0))
@@ -728,28 +728,28 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				
 			};
 	
-		ViewClickListener treeListener = new ViewClickListener()
+		ThrottledClickListener treeListener = new ThrottledClickListener()
 			{
 			
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				int iRow = (Integer) v.getTag();					
 				// iRow is the point row index. updateRow expects the same index.
-				host.pickPointFromTree(iRow);
+				host.openPunTree(iRow);
 				}
 				
 			};
 			
-		ViewClickListener acquireListener = new ViewClickListener()
+		ThrottledClickListener acquireListener = new ThrottledClickListener()
 			{
 			
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				int iRow = (Integer) v.getTag();
 				String pName = rows.get(iRow).name;					
-				host.measurePoint(iRow, pName);
+				host.startAcquisition(iRow, pName);
 				}
 				
 			};
@@ -767,11 +767,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 	//
 	// ///////////////////////////////////////////////////////////////////////
 
-	ViewClickListener addListener = new ViewClickListener()
+	ThrottledClickListener addListener = new ThrottledClickListener()
 		{
 
 		@Override
-		public void onViewClick(View v)
+		public void onThrottledClick(View v)
 			{
 			// A title row and a point row are added together, so the even/odd pairing holds. Both
 			// start with no handle and sentinel coordinates.
@@ -781,11 +781,11 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 			}			
 		};
 
-		ViewClickListener delListener = new ViewClickListener()
+		ThrottledClickListener delListener = new ThrottledClickListener()
 			{
 	
 			@Override
-			public void onViewClick(View v)
+			public void onThrottledClick(View v)
 				{
 				int iTot, ii;
 				boolean rowsDeleted = false;
@@ -808,13 +808,13 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.PageFra
 				}
 			};
 
-	ViewClickListener nextListener = new ViewClickListener()
+	ThrottledClickListener nextListener = new ThrottledClickListener()
 		{
 
 		@Override
-		public void onViewClick(View v)
+		public void onThrottledClick(View v)
 			{
-			host.showNextPage();
+			host.promptRegistration();
 			}
 		};
 		

@@ -202,9 +202,16 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
         if(isReady())
             return true;
 
-        CustomToast pToast = CustomToast.makeErrorToast(this.dialog, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG);
+        Toast pToast = CustomToast.makeErrorToast(this.dialog, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG);
         pToast.show();
         return false;
+    }
+
+    /**
+     * The rows write through to the dialog's working polyline as they change, so there is nothing
+     * left to copy when the dialog saves.
+     */
+    public void confirmPoints() {
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PunOriGeoCentFragment extends lannebex.mercurio.basesupport.BaseFra
         String errMsg = getResources().getString(R.string.ToastMsg_MsgMissDataPnt);
         // Short-circuits, so only the first empty field reports errMsg.
         return
-                nameEdit.checkNotEmpty(errMsg) && geocXEdit.checkCoordNotEmpty(errMsg) && geocYEdit.checkCoordNotEmpty(errMsg) && geocZEdit.checkCoordNotEmpty(errMsg);
+                nameEdit.checkNotEmpty(errMsg) && geocXEdit.checkNotEmpty(errMsg) && geocYEdit.checkNotEmpty(errMsg) && geocZEdit.checkNotEmpty(errMsg);
     }
 
     public boolean save() {

@@ -111,7 +111,7 @@ public class PunOriGeoGeografFragment extends lannebex.mercurio.basesupport.Base
         String errMsg = getResources().getString(R.string.ToastMsg_MsgMissDataPnt);
         // Short-circuits, so only the first empty field reports errMsg.
         return
-                nameEdit.checkNotEmpty(errMsg) && latEdit.checkLatNotEmpty(errMsg) && lonEdit.checkLonNotEmpty(errMsg) && quotaEdit.checkQuoteNotEmpty(errMsg);
+                nameEdit.checkNotEmpty(errMsg) && latEdit.checkNotEmpty(errMsg) && lonEdit.checkNotEmpty(errMsg) && quotaEdit.checkNotEmpty(errMsg);
     }
 
     public boolean save() {

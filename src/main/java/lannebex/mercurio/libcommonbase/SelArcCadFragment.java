@@ -298,7 +298,7 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
         return true;
     }
     @Override
-    public boolean isPageValid()
+    public boolean canGoBack()
     {
         // Always true, and it carries the side effects of isReady: arc drawing is cancelled and
         // the calc arc is recomputed.
@@ -351,11 +351,11 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
         }
     }
     /*  Metodi CadFragmentCallback   */
-    @Override public void onStart2(){ }
-    @Override public void onStopCommand(){ }
-    @Override public void onReset(){ }
-    @Override public void onUndo(){ }
-    @Override public void onRedo(){ }
+    @Override public void onNewOriDialogClosed(){ }
+    @Override public void onGisTypePointCreated(){ }
+    @Override public void onOtherTypePointCreated(){ }
+    @Override public void onGraphicPointCreated(){ }
+    @Override public void onPointSelected(){ }
     /**
      * Always true on this page.
      */

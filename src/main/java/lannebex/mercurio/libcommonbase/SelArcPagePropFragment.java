@@ -47,7 +47,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             // Invalid text is never sent to native, so the calculator keeps the last valid radius
             // until the user enters a valid one.
-            if (suppressUpdates || radiusEdit.isInvalid()) return;
+            if (suppressUpdates || !NativeLibMercurio.isWithinLimit(radiusEdit.getValue())) return;
             radiusValue = radiusEdit.getValue();
             NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromRad(host.promptRegistration(), radiusValue);
             refreshFromNative();
@@ -69,7 +69,7 @@ public class SelArcPagePropFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (suppressUpdates || quoteEdit.isInvalid()) return;
+            if (suppressUpdates || !NativeLibMercurio.isWithinLimit(quoteEdit.getValue())) return;
             quoteValue = quoteEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
                 case 0:
@@ -102,7 +102,7 @@ public class SelArcPagePropFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (suppressUpdates || lengthEdit.isInvalid()) return;
+            if (suppressUpdates || !NativeLibMercurio.isWithinLimit(lengthEdit.getValue())) return;
             lengthValue = lengthEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
                 case 1:
@@ -130,7 +130,7 @@ public class SelArcPagePropFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (suppressUpdates || thirdEdit.isInvalid()) return;
+            if (suppressUpdates || !NativeLibMercurio.isWithinLimit(thirdEdit.getValue())) return;
             thirdValue = thirdEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
                 case 1:
@@ -160,7 +160,7 @@ public class SelArcPagePropFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (suppressUpdates || fourthEdit.isInvalid()) return;
+            if (suppressUpdates || !NativeLibMercurio.isWithinLimit(fourthEdit.getValue())) return;
             fourthValue = fourthEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
                 case 1:
@@ -357,19 +357,19 @@ public class SelArcPagePropFragment extends BaseFragment {
         boolean allValid = true;
         switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
             case 0:
-                allValid = !radiusEdit.isInvalid();
-                if (allValid) allValid = !quoteEdit.isInvalid();
+                allValid = NativeLibMercurio.isWithinLimit(radiusEdit.getValue());
+                if (allValid) allValid = NativeLibMercurio.isWithinLimit(quoteEdit.getValue());
                 break;
             case 1:
                 // no break
             case 2:
                 // no break
             case 3:
-                allValid = !radiusEdit.isInvalid();
-                if (allValid) allValid = !quoteEdit.isInvalid();
-                if (allValid) allValid = !lengthEdit.isInvalid();
-                if (allValid) allValid = !thirdEdit.isInvalid();
-                if (allValid) allValid = !fourthEdit.isInvalid();
+                allValid = NativeLibMercurio.isWithinLimit(radiusEdit.getValue());
+                if (allValid) allValid = NativeLibMercurio.isWithinLimit(quoteEdit.getValue());
+                if (allValid) allValid = NativeLibMercurio.isWithinLimit(lengthEdit.getValue());
+                if (allValid) allValid = NativeLibMercurio.isWithinLimit(thirdEdit.getValue());
+                if (allValid) allValid = NativeLibMercurio.isWithinLimit(fourthEdit.getValue());
                 break;
             default:
                 allValid = false;

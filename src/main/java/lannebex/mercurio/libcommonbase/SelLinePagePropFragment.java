@@ -63,7 +63,7 @@ public class SelLinePagePropFragment extends BaseFragment
 										{
 											if( updating )
 												return;
-											if( distOriz.isValueEmpty( ) )
+											if( distOriz.isTextEmpty( ) )
 												return;
 											double dDistOriz = Math
 													.abs( distOriz.getValue( ) );
@@ -148,7 +148,7 @@ public class SelLinePagePropFragment extends BaseFragment
 										{
 											if( updating )
 												return;
-											if( distOriz.isValueEmpty( ) )
+											if( distOriz.isTextEmpty( ) )
 												return;
 											double dDistOriz = Math
 													.abs( distOriz.getValue( ) );
@@ -235,7 +235,7 @@ public class SelLinePagePropFragment extends BaseFragment
 								{
 									if( updating )
 										return;
-									if( distOriz.isValueEmpty( ) )
+									if( distOriz.isTextEmpty( ) )
 										return;
 									double dDistOriz = Math
 											.abs( distOriz.getValue( ) );
@@ -306,7 +306,7 @@ public class SelLinePagePropFragment extends BaseFragment
 										{
 											if( updating )
 												return;
-											if( slope.isValueEmpty( ) )
+											if( slope.isTextEmpty( ) )
 												return;
 											double dDistOriz = Math
 													.abs( distOriz.getValue( ) );
@@ -432,7 +432,7 @@ public class SelLinePagePropFragment extends BaseFragment
 									@Override
 									public void onThrottledClick( View v )
 									{
-										lineDialog.showNextPage( );
+										lineDialog.isAccountReady( );
 									}
 								};
 
@@ -508,8 +508,8 @@ public class SelLinePagePropFragment extends BaseFragment
     @Override
 	public void refresh( )
 	{
-		long idBasePoint = lineDialog.getBasePointId( );
-		long idEndPoint = lineDialog.getEndPointId( );
+		long idBasePoint = lineDialog.registerWithApp( );
+		long idEndPoint = lineDialog.unregisterFromApp( );
 
 		startX = NativeLibGmw2dtgn.Egn_GetCoordX( idBasePoint );
 		startY = NativeLibGmw2dtgn.Egn_GetCoordY( idBasePoint );
@@ -543,13 +543,13 @@ public class SelLinePagePropFragment extends BaseFragment
 		// azimuth and horizontal distance, decides.
 		if( endX == 1.7E200 || endY == 1.7E200 || endZ == 1.7E200 )
 			return false;
-		else if( azimuth.isValueEmpty( ) )
+		else if( azimuth.isTextEmpty( ) )
 			return true;
 		else
 		{
 			double dAzimuth = azimuth.getValue( );
 			double dDistOriz = distOriz.getValue( );
-			long idEndPoint = lineDialog.getEndPointId( );
+			long idEndPoint = lineDialog.unregisterFromApp( );
 			long cadEng = NativeLibGmw8flce.GetCadEng( );
 			return NativeLibGmw4uclc.CalcPtFinLine( cadEng, idEndPoint,
 					dAzimuth, dDistOriz, startX, startY, startZ, endX, endY,
@@ -631,7 +631,7 @@ public class SelLinePagePropFragment extends BaseFragment
         else
         {
 
-            while(GeoSearchUtils.isLessThan(newAzimuth, 0.0, 1e-12))
+            while(GeoSearchUtils.isBelow(newAzimuth, 0.0, 1e-12))
             {
                 newAzimuth = newAzimuth+400;
             }

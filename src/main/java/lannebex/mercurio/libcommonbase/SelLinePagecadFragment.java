@@ -196,23 +196,23 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
         }
     }
     @Override
-    public void onCadSnapChanged() {
+    public void onNewOriDialogClosed() {
     }
 
     @Override
-    public void onCadCommandStarted() {
+    public void onGisTypePointCreated() {
     }
 
     @Override
-    public void onCadViewChanged() {
+    public void onOtherTypePointCreated() {
     }
 
     @Override
-    public void onCadSelectionChanged() {
+    public void onGraphicPointCreated() {
     }
 
     @Override
-    public void onCadCommandEnded() {
+    public void onPointSelected() {
     }
 
     @Override

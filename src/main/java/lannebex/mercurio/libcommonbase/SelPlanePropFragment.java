@@ -1,5 +1,6 @@
 package lannebex.mercurio.libcommonbase;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -104,11 +105,11 @@ public class SelPlanePropFragment extends BaseFragment
     {
         // Values are applied only for plane type 0 with all three fields enabled. In any other
         // case it returns false, and canGoBack then shows the error toast.
-        if(planeDialog.getPlaneType() == 0 && azimuthEdit.isEnabled() && (penLonEdit.isEnabled() && penTrasEdit.isEnabled()))
+        if(planeDialog.unregisterFromApp() == 0 && azimuthEdit.isEnabled() && (penLonEdit.isEnabled() && penTrasEdit.isEnabled()))
         {
             long c = NativeLibGmw8flce.GetCadEng();
-            long dataExtPicc = planeDialog.getCalcPlanePicc();
-            long egnPlane = planeDialog.getEgnPlane();
+            long dataExtPicc = planeDialog.promptRegistration();
+            long egnPlane = planeDialog.registerWithApp();
 
             double azimuth = this.azimuthEdit.getValue();
             double penLon = this.penLonEdit.getValue();
@@ -165,8 +166,8 @@ public class SelPlanePropFragment extends BaseFragment
     public void refresh()
     {
         //Aggiornare GUI visual
-        long p2 = planeDialog.getEgnPlane();
-        long p3 = planeDialog.getCalcPlanePicc();
+        long p2 = planeDialog.registerWithApp();
+        long p3 = planeDialog.promptRegistration();
 
         NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(p2, p3);
         NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(p3);
@@ -187,8 +188,8 @@ public class SelPlanePropFragment extends BaseFragment
 
     protected boolean loadPlaneProperties()
     {
-        long p2 = planeDialog.getEgnPlane();
-        long p3 = planeDialog.getCalcPlanePicc();
+        long p2 = planeDialog.registerWithApp();
+        long p3 = planeDialog.promptRegistration();
 
         boolean value;
         double[] s1 = new double[3];
@@ -238,7 +239,7 @@ public class SelPlanePropFragment extends BaseFragment
         }
         else
         {
-            CustomToast toast = CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, 1);
+            Toast toast = CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, 1);
             toast.show();
             return false;
         }

@@ -36,29 +36,29 @@ public class SelPntCadFragment extends JMercurioCADFragment implements CadFragme
     private boolean showZoomWindow;
 
     @Override
-    public void onCadInit()
+    public void onNewOriDialogClosed()
     {
     }
 
     @Override
-    public void onCadViewChanged()
-    {
-
-    }
-
-    @Override
-    public void onCadDrawFinished()
+    public void onGisTypePointCreated()
     {
 
     }
 
     @Override
-    public void onCadCommandEnd() {
+    public void onOtherTypePointCreated()
+    {
 
     }
 
     @Override
-    public void onSelectionDone()
+    public void onGraphicPointCreated() {
+
+    }
+
+    @Override
+    public void onPointSelected()
     {
         // collectSelectedPoints fills both lists. Only the first node of arrNodeToTake is used:
         // any extra nodes are ignored, and nothing happens when the list is empty.

@@ -298,27 +298,27 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
     }
 
     @Override
-    public void onCadViewChanged() {
+    public void onNewOriDialogClosed() {
 
     }
 
     @Override
-    public void onCadSelectionChanged() {
+    public void onGisTypePointCreated() {
 
     }
 
     @Override
-    public void onCadCommandStarted() {
+    public void onOtherTypePointCreated() {
 
     }
 
     @Override
-    public void onCadCommandEnded() {
+    public void onGraphicPointCreated() {
 
     }
 
     @Override
-    public void onCadDrawingChanged() {
+    public void onPointSelected() {
 
     }
 

@@ -54,7 +54,7 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Remember the engine state so it can be restored when the fragment finishes
-        long engine = cadSurface.cadEngineHandle;
+        long engine = cadSurface.engineHandle;
         savedLock = NativeLibGcd6cden.GcadEng_GetLock(engine);
         savedSelectionLock = NativeLibGcd6cden.GcadEng_GetSelectionLock(engine);
         savedShowZoomWindow = NativeLibGcd6cden.GcadEng_GetShowZoomWindow(engine);
@@ -165,22 +165,22 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
     }
 
     @Override
-    public void onPageStart() {
+    public void onNewOriDialogClosed() {
     }
 
     @Override
-    public void onPageStop() {
+    public void onGisTypePointCreated() {
     }
 
     @Override
-    public void onPagePause() {
+    public void onOtherTypePointCreated() {
     }
 
     @Override
-    public void onPageResume() {
+    public void onGraphicPointCreated() {
     }
 
     @Override
-    public void onPageClear() {
+    public void onPointSelected() {
     }
 }

@@ -230,6 +230,13 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
         return true;
     }
 
+    /**
+     * The polyline drawn on this page is the dialog's working polyline, so it can always be saved.
+     */
+    public boolean isEditable() {
+        return true;
+    }
+
     public void zoomToPolyline() {
 
         long polylineHandle = profilePlaniDialog.polylineHandle;
@@ -354,22 +361,22 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
      * The callbacks below are required by CadFragmentCallback and do nothing on this page.
      */
     @Override
-    public void onSurfaceCreated() {
+    public void onNewOriDialogClosed() {
     }
 
     @Override
-    public void onSurfaceChanged() {
+    public void onGisTypePointCreated() {
     }
 
     @Override
-    public void onSurfaceDestroyed() {
+    public void onOtherTypePointCreated() {
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onGraphicPointCreated() {
     }
 
     @Override
-    public void onCommandFinished() {
+    public void onPointSelected() {
     }
 }

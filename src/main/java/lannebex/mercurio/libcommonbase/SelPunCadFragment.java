@@ -373,19 +373,19 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	}
 
 	@Override
-	public void onCadAttached() { }
+	public void onNewOriDialogClosed() { }
 
 	@Override
-	public void onCadDetached() { }
+	public void onGisTypePointCreated() { }
 
 	@Override
-	public void onCadRedraw() { }
+	public void onOtherTypePointCreated() { }
 
 	@Override
-	public void onCadCommandStart() { }
+	public void onGraphicPointCreated() { }
 
 	@Override
-	public void onCadCommandEnd() { }
+	public void onPointSelected() { }
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

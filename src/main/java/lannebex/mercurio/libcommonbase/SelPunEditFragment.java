@@ -12,7 +12,7 @@ import android.widget.TextView;
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
-import lannebex.mercurio.basesupport.component.edit.CoordEditUtils;
+import lannebex.mercurio.basesupport.component.edit.GEditMeasUnit;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord1;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord2;
 import lannebex.mercurio.basesupport.component.edit.GEditQuote;
@@ -137,7 +137,7 @@ public class SelPunEditFragment extends BaseFragment {
 			double east = NativeLibGmw2dtgn.Egn_GetCoordX(foundPointId);
 			double north = NativeLibGmw2dtgn.Egn_GetCoordY(foundPointId);
 			double quota = NativeLibGmw2dtgn.Egn_GetCoordZ(foundPointId);
-			CoordEditUtils.syncCoords(east, north, coord1Edit, coord2Edit, null);
+			GEditMeasUnit.syncCoords(east, north, coord1Edit, coord2Edit, null);
 			quoteEdit.setValue(quota);
 		}
 		descEdit.setEnabled(foundPointId == 0);
@@ -155,7 +155,7 @@ public class SelPunEditFragment extends BaseFragment {
 		// cleared and the coordinates set to 1.7E200.
 		if (!fillFromName(nueStrName)) {
 			descEdit.setText("");
-			CoordEditUtils.syncCoords(1.7E200, 1.7E200, coord1Edit, coord2Edit, null);
+			GEditMeasUnit.syncCoords(1.7E200, 1.7E200, coord1Edit, coord2Edit, null);
 			quoteEdit.setValue(1.7E200);
 		}
 	}
@@ -170,7 +170,7 @@ public class SelPunEditFragment extends BaseFragment {
 	 */
 	public boolean savePoint() {
 		String msgMissData = getResources().getString(R.string.SelPun_PageEdt_MsgMissData);
-		if (nameEdit.checkNotEmpty(msgMissData) && coord1Edit.checkValue(msgMissData) && coord2Edit.checkValue(msgMissData) && quoteEdit.checkValue(msgMissData)) {
+		if (nameEdit.checkNotEmpty(msgMissData) && coord1Edit.checkValid(msgMissData) && coord2Edit.checkValid(msgMissData) && quoteEdit.checkValid(msgMissData)) {
 			String name = nameEdit.getText().toString();
 			String desc = descEdit.getText().toString();
 			coord1Edit.loadCoords(coord1Edit, coord2Edit, 1.7E200, 1.7E200, null);

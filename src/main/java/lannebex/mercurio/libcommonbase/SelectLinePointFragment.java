@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseFragment;
-import lannebex.mercurio.basesupport.PointLookup;
+import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
-import lannebex.mercurio.basesupport.component.ToastHelper;
-import lannebex.mercurio.basesupport.component.edit.CoordEditUtils;
+import lannebex.mercurio.basesupport.component.GToast;
+import lannebex.mercurio.basesupport.component.edit.GEditMeasUnit;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord1;
 import lannebex.mercurio.basesupport.component.edit.GEditCoord2;
 import lannebex.mercurio.basesupport.component.edit.GEditQuote;
@@ -67,7 +67,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.selectPoint(true);			
+			lineDialog.startPunTreeActivity(true);			
 		}
 	};
 	
@@ -75,7 +75,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.selectPoint(false);			
+			lineDialog.startPunTreeActivity(false);			
 		}
 	};
 	
@@ -83,14 +83,14 @@ public class SelectLinePointFragment extends BaseFragment{
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.measurePoint(true, nameIniEdit.getText().toString());			
+			lineDialog.startMeasure(true, nameIniEdit.getText().toString());			
 		}
 	};
 	ThrottledClickListener misPtFinClickListener = new ThrottledClickListener() {
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.measurePoint(false, nameFinEdit.getText().toString());			
+			lineDialog.startMeasure(false, nameFinEdit.getText().toString());			
 		}		
 	};
 	
@@ -98,7 +98,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.goNext();			
+			lineDialog.isAccountReady();			
 		}
 	};
 	//==========================================================================
@@ -113,12 +113,12 @@ public class SelectLinePointFragment extends BaseFragment{
 	
 	//==========================================================================
 	@Override
-	public boolean onFwdClick() {
+	public boolean canGoBack() {
 		if (isReady()) {
 			return true;
 		}
 		// The toast is attached to the hosting dialog activity, not to this fragment.
-		ToastHelper.makeText(lineDialog, lannebex.mercurio.main.R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
+		GToast.makeText(lineDialog, lannebex.mercurio.main.R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
 		return false;
 	}
 	//==========================================================================
@@ -217,7 +217,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		// Clearing ready first makes the name watcher ignore the setText below; otherwise
 		// onNameEdited would find the point, call refresh() and reload this side again in a loop.
 		ready = false;
-		long points = lineDialog.getIniPoint();
+		long points = lineDialog.registerWithApp();
 			
 		String name = NativeLibGmw2dtgn.Egn_GetNome(points);
 		double coordX = NativeLibGmw2dtgn.Egn_GetCoordX(points);
@@ -225,11 +225,11 @@ public class SelectLinePointFragment extends BaseFragment{
 		double coordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(points);
 		
 		nameIniEdit.setText(name);
-		CoordEditUtils.setCoordinates(coordX, coordY, coord1IniEdit, coord2IniEdit, null);
+		GEditMeasUnit.syncCoords(coordX, coordY, coord1IniEdit, coord2IniEdit, null);
 		quotaIniEdit.setValue(coordZ);
 				
 		// Coordinates are editable only when the name matches no existing point
-		long pointId = PointLookup.findPointId(name, 0, 0);
+		long pointId = GeoSearchUtils.findPointByName(name, 0, 0);
 		coord1IniEdit.setEnabled(pointId == 0);
 		coord2IniEdit.setEnabled(pointId == 0);
 		quotaIniEdit.setEnabled(pointId == 0);
@@ -239,7 +239,7 @@ public class SelectLinePointFragment extends BaseFragment{
 
 	public void loadFinPoint() {
 		ready = false;
-		long points = lineDialog.getFinPoint();
+		long points = lineDialog.unregisterFromApp();
 		
 		String name = NativeLibGmw2dtgn.Egn_GetNome(points);
 		double coordX = NativeLibGmw2dtgn.Egn_GetCoordX(points);
@@ -247,10 +247,10 @@ public class SelectLinePointFragment extends BaseFragment{
 		double coordZ = NativeLibGmw2dtgn.Egn_GetCoordZ(points);
 		
 		nameFinEdit.setText(name);
-		CoordEditUtils.setCoordinates(coordX, coordY, coord1FinEdit, coord2FinEdit, null);
+		GEditMeasUnit.syncCoords(coordX, coordY, coord1FinEdit, coord2FinEdit, null);
 		quotaFinEdit.setValue(coordZ);
 				
-		long pointId = PointLookup.findPointId(name, 0, 0);
+		long pointId = GeoSearchUtils.findPointByName(name, 0, 0);
 		coord1FinEdit.setEnabled(pointId == 0);
 		coord2FinEdit.setEnabled(pointId == 0);
 		quotaFinEdit.setEnabled(pointId == 0);
@@ -268,10 +268,10 @@ public class SelectLinePointFragment extends BaseFragment{
 
 	@Override
 	public boolean isReady() {
-		long pntr = lineDialog.getIniPoint();
+		long pntr = lineDialog.registerWithApp();
 		// If any of the four fields is empty, the point's name and description are cleared and
 		// 1.7E200 is written to all three coordinates.
-		if (nameIniEdit.isEmpty() || coord1IniEdit.isEmpty() || coord2IniEdit.isEmpty() || quotaIniEdit.isEmpty())
+		if (nameIniEdit.isTextEmpty() || coord1IniEdit.isTextEmpty() || coord2IniEdit.isTextEmpty() || quotaIniEdit.isTextEmpty())
 			NativeLibGmw2dtgn.Egn_SetNomCoord(pntr, "", "", (double)1.7E200, (double)1.7E200, (double)1.7E200);
 		else {
 			if(pntr != 0) {
@@ -281,7 +281,7 @@ public class SelectLinePointFragment extends BaseFragment{
 				
 				// Both coordinate edits are parsed together, and the results are read back from
 				// coord1IniEdit.
-				coord1IniEdit.computeResult(coord1IniEdit, coord2IniEdit, (double)1.7E200, (double)1.7E200, null);
+				coord1IniEdit.loadCoords(coord1IniEdit, coord2IniEdit, (double)1.7E200, (double)1.7E200, null);
 				double dCoord1 = coord1IniEdit.getResultEast();
 				double dCoord2 = coord1IniEdit.getResultNorth();
 				double coordZ = quotaIniEdit.getValue();
@@ -290,15 +290,15 @@ public class SelectLinePointFragment extends BaseFragment{
 			}
 		}
 		
-		pntr = lineDialog.getFinPoint();
-		if (nameFinEdit.isEmpty() || coord1FinEdit.isEmpty() || coord2FinEdit.isEmpty() || quotaFinEdit.isEmpty())
+		pntr = lineDialog.unregisterFromApp();
+		if (nameFinEdit.isTextEmpty() || coord1FinEdit.isTextEmpty() || coord2FinEdit.isTextEmpty() || quotaFinEdit.isTextEmpty())
 			NativeLibGmw2dtgn.Egn_SetNomCoord(pntr, "", "", 1.7E200, 1.7E200, 1.7E200);
 		else {
 			if(pntr != 0) {
 				String nomeNuovo = nameFinEdit.getText().toString();
 				String descNuova = "";
 				
-				coord1FinEdit.computeResult(coord1FinEdit, coord2FinEdit, 1.7E200, 1.7E200, null);
+				coord1FinEdit.loadCoords(coord1FinEdit, coord2FinEdit, 1.7E200, 1.7E200, null);
 				double dCoord1 = coord1FinEdit.getResultEast();
 				double dCoord2 = coord1FinEdit.getResultNorth();
 				double coordZ = quotaFinEdit.getValue();
@@ -322,13 +322,13 @@ public class SelectLinePointFragment extends BaseFragment{
 			return;
 		
 		GEditTxt nameText = isIniPoint ? nameIniEdit : nameFinEdit;
-		long id = PointLookup.findPointId(nameText.getText().toString(), 0, 0);
+		long id = GeoSearchUtils.findPointByName(nameText.getText().toString(), 0, 0);
 
 		if (id != 0) {
 			if (isIniPoint)
-				this.lineDialog.setIniPoint(id);
+				this.lineDialog.setPoint1(id);
 			else
-				this.lineDialog.setFinPoint(id);
+				this.lineDialog.setPoint2(id);
 			
 			refresh();
 		}

@@ -21,7 +21,7 @@ import lannebex.mercurio.basesupport.CadCallback;
 import lannebex.mercurio.basesupport.CadDlgListener;
 import lannebex.mercurio.basesupport.JDlgChooseColor;
 import lannebex.mercurio.basesupport.ListPopupDialog;
-import lannebex.mercurio.basesupport.SurveyMode;
+import lannebex.mercurio.basesupport.InstrumentMode;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.gpsbase.JDlgDownloadGoogleMaps;
@@ -1201,7 +1201,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
                 NativeLibGdk0lang.Point3DVector_GetZCoordAt(pt3DVector, 0));
         // Survey mode 0 means a GPS pick (request 1025). Mode 1 means a topographic pick (request
         // 1026), which needs a current station. Other modes open nothing.
-        boolean bPickGps = (SurveyMode.getMode() == 0);
+        boolean bPickGps = (InstrumentMode.get() == 0);
         ptSelezArray = NativeLibGmw4uclc.CPtSelezAr_Create();
         // The selection array holds only the newly built element and is handed to the pick dialog,
         // which returns it for deletion.
@@ -1213,7 +1213,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
             egnModifyDlg.putExtra("PtDaSelezAr", ptSelezArray);
             // display the dialog
             startActivityForResult(egnModifyDlg, 1025);
-        } else if (SurveyMode.getMode() == 1) {
+        } else if (InstrumentMode.get() == 1) {
             long AcquisPt = NativeLibGmw5ucsa.AcquisPtEx_New();
             long libCmp = NativeLibGmw8flce.GetLibCmp();
             long targetSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libCmp);
@@ -1237,7 +1237,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (SurveyMode.getMode() == 0);
+        boolean bPickGps = (InstrumentMode.get() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -1268,7 +1268,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (SurveyMode.getMode() == 0);
+        boolean bPickGps = (InstrumentMode.get() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -1299,7 +1299,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (SurveyMode.getMode() == 0);
+        boolean bPickGps = (InstrumentMode.get() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -2169,7 +2169,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 		// them apart.
 		if (requestCode == 1027 || requestCode == 1028 || requestCode == 1029) {
 			// check the pick mode (gps or topographic)
-			boolean bPickGps = (SurveyMode.getMode() == 0);
+			boolean bPickGps = (InstrumentMode.get() == 0);
 			// extract the calc base
 			long CalcLineToPicc = data.getExtras().getLong(
 					"pCalcLineToPicc");
@@ -2243,7 +2243,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 							egnModifyDlg.putExtra("PtDaSelezAr", CalcLineToPicc);
 							// display the dialog
 							startActivityForResult(egnModifyDlg, 1030);
-						} else if (SurveyMode.getMode() == 1) {
+						} else if (InstrumentMode.get() == 1) {
 							long AcquisPt = NativeLibGmw5ucsa.AcquisPtEx_New();
 							long libCmp = NativeLibGmw8flce.GetLibCmp();
 							long targetSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(

@@ -243,7 +243,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 		double l_zZ = NativeLibGmw2dtgn.Egn_GetCoordZ(a_pPunMeas);
 		
 		// Se le coordinate sono validi
-		if (NativeLibMercurio.valNotMiss(l_xX) && NativeLibMercurio.valNotMiss(l_yY) && NativeLibMercurio.valNotMiss(l_zZ))
+		if (NativeLibMercurio.isWithinLimit(l_xX) && NativeLibMercurio.isWithinLimit(l_yY) && NativeLibMercurio.isWithinLimit(l_zZ))
 		{
 			// Each delta is the coordinate minus the mean. Y is stored in the north columns and X
 			// in the east columns.
@@ -471,43 +471,43 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 						
 						case 1:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDNord, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDNord, 0, 3);
 						}
 						break;
 						
 						case 2:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDEst, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDEst, 0, 3);
 						}
 						break;
 						
 						case 3:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDQuota, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDQuota, 0, 3);
 						}
 						break;
 						
 						case 4:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDist, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDist, 0, 3);
 						}
 						break;
 						
 						case 5:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dNord, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dNord, 0, 3);
 						}
 						break;
 						
 						case 6:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dEst, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dEst, 0, 3);
 						}
 						break;
 						
 						case 7:
 						{
-							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dQuota, 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dQuota, 0, 3);
 						}
 						break;
 						

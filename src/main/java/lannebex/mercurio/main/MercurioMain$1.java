@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * This command is enabled only while the owner's currentView is 8.
  */
-class MercurioMain$1 extends CommandActivity.CommandAction {
+class MercurioMain$1 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$1(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0, and calls startOrientation in both cases.
  */
-class MercurioMain$12 extends CommandActivity.CommandAction {
+class MercurioMain$12 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$12(MercurioMain mercurioMain, int i, int j) {

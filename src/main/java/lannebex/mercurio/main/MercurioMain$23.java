@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0. Each of those views starts a different measurement.
  */
-class MercurioMain$23 extends CommandActivity.CommandAction {
+class MercurioMain$23 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$23(MercurioMain mercurioMain, int i, int j) {

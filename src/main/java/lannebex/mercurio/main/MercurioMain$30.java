@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0, and opens the CAD screen in both cases.
  */
-class MercurioMain$30 extends CommandActivity.CommandAction {
+class MercurioMain$30 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$30(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0, and calls showArc regardless of which view is current.
  */
-class MercurioMain$31 extends CommandActivity.CommandAction {
+class MercurioMain$31 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$31(MercurioMain mercurioMain, int i, int j) {

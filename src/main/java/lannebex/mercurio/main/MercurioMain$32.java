@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0, and calls showOpz regardless of which view is current.
  */
-class MercurioMain$32 extends CommandActivity.CommandAction {
+class MercurioMain$32 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$32(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 8 or 0, and calls confirmExit with true regardless of view.
  */
-class MercurioMain$33 extends CommandActivity.CommandAction {
+class MercurioMain$33 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$33(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 9 or 1, and sends the selected measure, passing 0L.
  */
-class MercurioMain$5 extends CommandActivity.CommandAction {
+class MercurioMain$5 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$5(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * Enabled when currentView is 9 or 1, and calls goBack regardless of which view is current.
  */
-class MercurioMain$7 extends CommandActivity.CommandAction {
+class MercurioMain$7 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$7(MercurioMain mercurioMain, int i, int j) {

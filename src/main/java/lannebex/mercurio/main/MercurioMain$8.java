@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * This command is enabled only while currentView is 0, and it then starts the station.
  */
-class MercurioMain$8 extends CommandActivity.CommandAction {
+class MercurioMain$8 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$8(MercurioMain mercurioMain, int i, int j) {

@@ -1,11 +1,11 @@
 package lannebex.mercurio.main;
 
-import lannebex.mercurio.basesupport.CommandActivity;
+import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
  * This command is enabled only while currentView is 0, and it shows measures of type 16.
  */
-class MercurioMain$9 extends CommandActivity.CommandAction {
+class MercurioMain$9 extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
     MercurioMain$9(MercurioMain mercurioMain, int i, int j) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-public class JDlgPregeoRiga0Edit extends BaseActivity
+public class JDlgPregeoRiga0Edit extends ActionBarActivity
 {
     Spinner tipoSpinner;
     EditText dataEdit;

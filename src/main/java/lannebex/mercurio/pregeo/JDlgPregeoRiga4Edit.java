@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
@@ -32,7 +32,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
  * three layouts (0, 1, 2) in onCreate and the matching validator on OK, so both switches must keep
  * the same mapping.
  */
-public class JDlgPregeoRiga4Edit extends BaseActivity {
+public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 	protected TextView pt1Label;
 	protected Spinner pt1Spinner;
 	protected TextView pt2Label;

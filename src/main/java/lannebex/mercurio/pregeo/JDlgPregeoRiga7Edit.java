@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtct;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * point, which is a single vertex with colour 'P'. All edits go to a temporary copy, and the
  * caller's row changes only when OK is confirmed.
  */
-public class JDlgPregeoRiga7Edit extends BaseActivity {
+public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 	// controlli
 	protected RadioGroup typeGroup;
 	protected RadioButton polygRadio;

@@ -172,8 +172,8 @@ public class JDlgPregeoTollReportAlign extends ActionBarActivity
 			for(int i=0; i<mrowTotal; i++)
 			{
 				
-				String number = NativeLibMercurio.formatInt(i+1,0,0);
-				String rowNo =NativeLibMercurio.formatInt(vnRigaArray[i],0,0);
+				String number = NativeLibMercurio.formatDouble(i+1,0,0);
+				String rowNo =NativeLibMercurio.formatDouble(vnRigaArray[i],0,0);
 				String rowType = new String("Riga ")+vsTipoArray[i];
 				
 				String describeCode=new String("");

@@ -85,14 +85,14 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
             dMaxDist = savedInstanceState.getDouble(SAVED_BUNDLE_IMPPRGR8_MAXDIST);
         }
         updateEditValuesFromCoords(dLat, dLong);
-        m_EdtMaxDist.setText(NativeLibMercurio.stringDaDouble(dMaxDist, 0, 0));
+        m_EdtMaxDist.setText(NativeLibMercurio.formatDouble(dMaxDist, 0, 0));
         return (l_RetView);
     }
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_LAT, getLatValueFromEdit());
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_LON, getLonValueFromEdit());
         // Whatever doubleDaString returns is saved as the radius, including a missing value.
-        double dRadius = NativeLibMercurio.doubleDaString(m_EdtMaxDist.getText().toString());
+        double dRadius = NativeLibMercurio.parseDoubleOrDefault(m_EdtMaxDist.getText().toString());
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_MAXDIST, dRadius);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -115,10 +115,10 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
         } else {
             return (bRet);
         }
-        double dMaxDist = NativeLibMercurio.doubleDaString(m_EdtMaxDist.getText().toString());
+        double dMaxDist = NativeLibMercurio.parseDoubleOrDefault(m_EdtMaxDist.getText().toString());
         // The missing-value check runs on the converted values, so it depends on what the
         // converter returns for 1.7e200 input.
-        if (NativeLibMercurio.valMiss(dLatit) || NativeLibMercurio.valMiss(dLongi) || NativeLibMercurio.valMiss(dMaxDist)) {
+        if (NativeLibMercurio.isAboveLimit(dLatit) || NativeLibMercurio.isAboveLimit(dLongi) || NativeLibMercurio.isAboveLimit(dMaxDist)) {
             GToast.makeTextErr(getActivity(), R.string.ToastMsg_MsgPosErr, Toast.LENGTH_LONG).show();
         } else {
             // TAF_EST receives dPlan[0] and TAF_NORD receives dPlan[1]. Keep this pairing if the
@@ -135,23 +135,23 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
      * the angle into three parts, and the third part is shown with 3 as the last argument.
      */
     private void updateEditValuesFromCoords(double a_dLatit, double a_dLongi) {
-        if (NativeLibMercurio.valNotMiss(a_dLatit)) {
+        if (NativeLibMercurio.isWithinLimit(a_dLatit)) {
             double[] dArSesgValues = new double[3];
             NativeLibGmw2cogr.AngSesgFromRadi(a_dLatit, dArSesgValues);
-            m_EdtLatG.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[0], 0, 0));
-            m_EdtLatP.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[1], 0, 0));
-            m_EdtLatS.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[2], 0, 3));
+            m_EdtLatG.setText(NativeLibMercurio.formatDouble(dArSesgValues[0], 0, 0));
+            m_EdtLatP.setText(NativeLibMercurio.formatDouble(dArSesgValues[1], 0, 0));
+            m_EdtLatS.setText(NativeLibMercurio.formatDouble(dArSesgValues[2], 0, 3));
         } else {
             m_EdtLatG.setText("");
             m_EdtLatP.setText("");
             m_EdtLatS.setText("");
         }
-        if (NativeLibMercurio.valNotMiss(a_dLongi)) {
+        if (NativeLibMercurio.isWithinLimit(a_dLongi)) {
             double[] dArSesgValues = new double[3];
             NativeLibGmw2cogr.AngSesgFromRadi(a_dLongi, dArSesgValues);
-            m_EdtLongG.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[0], 0, 0));
-            m_EdtLongP.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[1], 0, 0));
-            m_EdtLongS.setText(NativeLibMercurio.stringDaDouble(dArSesgValues[2], 0, 3));
+            m_EdtLongG.setText(NativeLibMercurio.formatDouble(dArSesgValues[0], 0, 0));
+            m_EdtLongP.setText(NativeLibMercurio.formatDouble(dArSesgValues[1], 0, 0));
+            m_EdtLongS.setText(NativeLibMercurio.formatDouble(dArSesgValues[2], 0, 3));
         } else {
             m_EdtLongG.setText("");
             m_EdtLongP.setText("");
@@ -165,11 +165,11 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
      */
     private double getLatValueFromEdit() {
         double dRet = 1.7e200;
-        int nGrad = (int) NativeLibMercurio.doubleDaString(m_EdtLatG.getText().toString());
+        int nGrad = (int) NativeLibMercurio.parseDoubleOrDefault(m_EdtLatG.getText().toString());
         if (nGrad < 0 || nGrad > 360) return (dRet);
-        int nPrim = (int) NativeLibMercurio.doubleDaString(m_EdtLatP.getText().toString());
+        int nPrim = (int) NativeLibMercurio.parseDoubleOrDefault(m_EdtLatP.getText().toString());
         if (nPrim < 0 || nPrim > 60) return (dRet);
-        double dSec = NativeLibMercurio.doubleDaString(m_EdtLatS.getText().toString());
+        double dSec = NativeLibMercurio.parseDoubleOrDefault(m_EdtLatS.getText().toString());
         if (dSec < 0.0 || dSec > 60.0) return (dRet);
         dRet = NativeLibGmw2cogr.AngRadiFromSesg(nGrad, nPrim, dSec);
         return (dRet);
@@ -179,11 +179,11 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
      */
     private double getLonValueFromEdit() {
         double dRet = 1.7e200;
-        int nGrad = (int) NativeLibMercurio.doubleDaString(m_EdtLongG.getText().toString());
+        int nGrad = (int) NativeLibMercurio.parseDoubleOrDefault(m_EdtLongG.getText().toString());
         if (nGrad < 0 || nGrad > 360) return (dRet);
-        int nPrim = (int) NativeLibMercurio.doubleDaString(m_EdtLongP.getText().toString());
+        int nPrim = (int) NativeLibMercurio.parseDoubleOrDefault(m_EdtLongP.getText().toString());
         if (nPrim < 0 || nPrim > 60) return (dRet);
-        double dSec = NativeLibMercurio.doubleDaString(m_EdtLongS.getText().toString());
+        double dSec = NativeLibMercurio.parseDoubleOrDefault(m_EdtLongS.getText().toString());
         if (dSec < 0.0 || dSec > 60.0) return (dRet);
         dRet = NativeLibGmw2cogr.AngRadiFromSesg(nGrad, nPrim, dSec);
         return (dRet);

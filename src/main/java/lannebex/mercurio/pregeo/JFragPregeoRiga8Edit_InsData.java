@@ -121,7 +121,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
       for (i = 0; i < 4; i++)
         if (l_sNota.charAt(i) >= '0' && l_sNota.charAt(i) <= '9')
           l_sAnno += l_sNota.charAt(i);
-      l_iAnno = NativeLibMercurio.intDaString(l_sAnno);
+      l_iAnno = NativeLibMercurio.parseIntOrDefault(l_sAnno);
       if (l_iAnno > 1988) {
         // Procedo con la ricerca degli altri campi
         // Il protocollo arriva fino al carattere separatore '='
@@ -161,7 +161,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
 
     // Compilo i campi del planimetrico
     // Attivo lo switch per il planimetrico a seconda delle coordinate XY
-    if (NativeLibMercurio.valMiss(l_dCoordX) && NativeLibMercurio.valMiss(l_dCoordY))
+    if (NativeLibMercurio.isAboveLimit(l_dCoordX) && NativeLibMercurio.isAboveLimit(l_dCoordY))
       m_ChkValidPlani.setChecked(false);
     else
       m_ChkValidPlani.setChecked(true);
@@ -173,8 +173,8 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
       m_aaAttPlani.add(String.valueOf(i));
 
     // Passo Nord ed Est
-    m_EdtNord.setText (NativeLibMercurio.stringDaDouble (l_dCoordY, 0, 3));
-    m_EdtEst.setText (NativeLibMercurio.stringDaDouble (l_dCoordX, 0, 3));
+    m_EdtNord.setText (NativeLibMercurio.formatDouble(l_dCoordY, 0, 3));
+    m_EdtEst.setText (NativeLibMercurio.formatDouble(l_dCoordX, 0, 3));
 
     // Uniformo l'attendibilità planimetrica ad utilizzare i numeri in elenco
     if (l_nType > 0)
@@ -200,7 +200,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
 
     // Compilo i campi dell'altimetrico
     // Attivo lo switch per l'altimetrico a seconda della coordinata Z
-    if (NativeLibMercurio.valMiss(l_dCoordZ))
+    if (NativeLibMercurio.isAboveLimit(l_dCoordZ))
       m_ChkValidAlti.setChecked(false);
     else
       m_ChkValidAlti.setChecked(true);
@@ -211,7 +211,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
     for (i = 1; i < 5; i++)
       m_aaAttAlti.add(String.valueOf(i));
 
-    m_EdtQuota.setText (NativeLibMercurio.stringDaDouble (l_dCoordZ, 0, 3));
+    m_EdtQuota.setText (NativeLibMercurio.formatDouble(l_dCoordZ, 0, 3));
     m_EdtNotaAlti.setText (NativeLibGmw3dtlc.Ori_GetNotaAlt(l_pOri));
     l_iSel = NativeLibGmw3dtlc.Ori_GetAttendibV(l_pOri);
     if (l_iSel > 0) {
@@ -259,9 +259,9 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
     if (m_ChkValidPlani.isChecked()) {
       double l_dCoordX, l_dCoordY;
       // Controllo se le coordinate X, Y siano compilate e siano numeri validi
-      l_dCoordX = NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
-      l_dCoordY = NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
-      if (NativeLibMercurio.valMiss(l_dCoordX) || NativeLibMercurio.valMiss(l_dCoordY)) {
+      l_dCoordX = NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+      l_dCoordY = NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
+      if (NativeLibMercurio.isAboveLimit(l_dCoordX) || NativeLibMercurio.isAboveLimit(l_dCoordY)) {
         GToast.makeTextErr(m_MainDlg, R.string.ToastMsgRiga8CoordValid, Toast.LENGTH_LONG).show();
         return false;
        }
@@ -280,9 +280,9 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
         String l_sAnno = m_EdtAnno.getText().toString();
         String l_sProt = m_EdtProt.getText().toString();
         String l_sIden = m_EdtIdent.getText().toString();
-        int l_iAnno = NativeLibMercurio.intDaString(l_sAnno);
-        int l_iProt = NativeLibMercurio.intDaString(l_sProt);
-        int l_iIden = NativeLibMercurio.intDaString(l_sIden);
+        int l_iAnno = NativeLibMercurio.parseIntOrDefault(l_sAnno);
+        int l_iProt = NativeLibMercurio.parseIntOrDefault(l_sProt);
+        int l_iIden = NativeLibMercurio.parseIntOrDefault(l_sIden);
 
         // Bounds are inclusive: year 1988..3000, protocol and identification 1..999999.
         if (l_iAnno < 1988 || l_iAnno > 3000 || l_iProt < 1 || l_iProt > 999999 || l_iIden < 1 || l_iIden > 999999)
@@ -301,8 +301,8 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
     if (m_ChkValidAlti.isChecked()) {
       double l_dCoordZ;
       // Controllo se la coordinata Z [ quota ] sia compilata e sia un numero valido
-      l_dCoordZ = NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());
-      if (NativeLibMercurio.valMiss(l_dCoordZ)) {
+      l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());
+      if (NativeLibMercurio.isAboveLimit(l_dCoordZ)) {
         GToast.makeTextErr(m_MainDlg, R.string.ToastMsgRiga8QuotaValid, Toast.LENGTH_LONG).show();
         return false;
        }
@@ -327,8 +327,8 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
 
     // Se il check planimetrico è positivo
     if (m_ChkValidPlani.isChecked()) {
-      l_dCoordX = NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
-      l_dCoordY = NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
+      l_dCoordX = NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+      l_dCoordY = NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
 
       // Salvo il campo attendibilità planimetrico su Ori se il punto non è di riferimento
       if (l_nType < 1 && m_CmbAttPlani.getSelectedItemPosition() >= 0) {
@@ -374,7 +374,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
 
     // Se il check altimetrico è positivo
     if (m_ChkValidAlti.isChecked()) {
-      l_dCoordZ = NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());
+      l_dCoordZ = NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());
 
       // Salvo il campo attendibilità altimetrico su Ori
       if (m_CmbAttAlti.getSelectedItemPosition() >= 0)

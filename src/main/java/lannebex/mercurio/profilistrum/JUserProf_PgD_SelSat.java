@@ -307,7 +307,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         // save the current stage
-    	savedInstanceState.putDouble(SAVED_BUNDLE_CUTOFF	, NativeLibMercurio.doubleDaString(m_EdtCutOff.getText().toString()));
+    	savedInstanceState.putDouble(SAVED_BUNDLE_CUTOFF	, NativeLibMercurio.parseDoubleOrDefault(m_EdtCutOff.getText().toString()));
         // The live checkbox states are saved, not the m_bUseSat fields. Changes not yet passed to
         // saveData therefore survive recreation.
         savedInstanceState.putBoolean(SAVED_BUNDLE_GPS	, m_ChkUseSatGps.isChecked());
@@ -489,8 +489,8 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
 	 if(l_RetView)
 	   	{
 		 	// Controllo validita con IsMiss
-		 	double l_EdtCutOff = NativeLibMercurio.doubleDaString(m_EdtCutOff.getText().toString());
-		 	if(NativeLibMercurio.valMiss(l_EdtCutOff))
+		 	double l_EdtCutOff = NativeLibMercurio.parseDoubleOrDefault(m_EdtCutOff.getText().toString());
+		 	if(NativeLibMercurio.isAboveLimit(l_EdtCutOff))
 		 	{
 		 		l_RetView = false;
 			 	Context context = getActivity().getBaseContext();
@@ -509,7 +509,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
 	public void saveData()
 	{
 		// Cutoff
-		m_stUserProfile.m_stGps.m_nCutOffAngle = NativeLibMercurio.doubleDaString(m_EdtCutOff.getText().toString());
+		m_stUserProfile.m_stGps.m_nCutOffAngle = NativeLibMercurio.parseDoubleOrDefault(m_EdtCutOff.getText().toString());
 		// GPS
 		m_stUserProfile.m_stGps.m_bUseSatGPS =  m_ChkUseSatGps.isChecked();
 		// GLO

@@ -60,16 +60,16 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 		{// centro - check prisma attivo
 			if (isChecked == true)
 			{// ripristino il valore "vecchio" dell'offset
-				m_EdtValueOffset.setText(NativeLibMercurio.stringDaDouble(m_dValueOffsetOld, 0, 3));
+				m_EdtValueOffset.setText(NativeLibMercurio.formatDouble(m_dValueOffsetOld, 0, 3));
 				m_EdtValueOffset.setEnabled(true);
 			}
 			else
 			{// devo alienare l'attuale valore dall'offset per salvare il "vecchio" input
 				// Read the typed offset before the field is zeroed below, otherwise the value to
 				// restore on the next tick would be lost.
-				m_dValueOffset = NativeLibMercurio.doubleDaString(m_EdtValueOffset.getText().toString());
+				m_dValueOffset = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueOffset.getText().toString());
 				m_dValueOffsetOld = m_dValueOffset;
-				m_EdtValueOffset.setText(NativeLibMercurio.stringDaDouble(0.0, 0, 3));
+				m_EdtValueOffset.setText(NativeLibMercurio.formatDouble(0.0, 0, 3));
 				m_EdtValueOffset.setEnabled(false);
 			}
 		}
@@ -119,9 +119,9 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 					m_dValueCfBaseAnt = m_aaAntennaModel.getItem(a_nIndice).m_dAltCFasBase;
 				}
 				
-				m_EdtValueRaggio.setText(NativeLibMercurio.stringDaDouble(m_dValueRaggio, 0, 4));
-				m_EdtValueCfPtMis.setText(NativeLibMercurio.stringDaDouble(m_dValueCfPtMis, 0, 4));
-				m_EdtValueCfBaseAnt.setText(NativeLibMercurio.stringDaDouble(m_dValueCfBaseAnt, 0, 4));
+				m_EdtValueRaggio.setText(NativeLibMercurio.formatDouble(m_dValueRaggio, 0, 4));
+				m_EdtValueCfPtMis.setText(NativeLibMercurio.formatDouble(m_dValueCfPtMis, 0, 4));
+				m_EdtValueCfBaseAnt.setText(NativeLibMercurio.formatDouble(m_dValueCfBaseAnt, 0, 4));
 			}
 			
 			// This runs on every callback, including the unchanged-index one, so the lock state
@@ -417,7 +417,7 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 		// m_iTypeAlt is a spinner position, and canAdvance stores the position itself into the
 		// profile.
 		m_CmbTypeAlt.setSelection(m_iTypeAlt);
-		m_EdtValueAlt.setText(NativeLibMercurio.stringDaDouble(m_dValueAlt, 0, 3));
+		m_EdtValueAlt.setText(NativeLibMercurio.formatDouble(m_dValueAlt, 0, 3));
 		
 		m_ChkOffset.setEnabled((m_stUserProfile.m_stGps.m_nTypeRic == 1) && (m_bForceToAntennaBase == false));
 		// Ticking here fires the offset listener, which writes m_dValueOffsetOld into the field
@@ -425,14 +425,14 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 		// state win.
 		m_ChkOffset.setChecked(m_bOffset);
 		m_EdtValueOffset.setEnabled(m_dValueOffset != 0.0);
-		m_EdtValueOffset.setText(NativeLibMercurio.stringDaDouble(m_dValueOffset, 0, 3));
+		m_EdtValueOffset.setText(NativeLibMercurio.formatDouble(m_dValueOffset, 0, 3));
 		
 		// This selects the same index m_iTypeAntSel holds, so the selection callback only
 		// refreshes the lock state and keeps the texts set below.
 		m_CmbTypeAnt.setSelection(m_iTypeAntSel);
-		m_EdtValueRaggio.setText(NativeLibMercurio.stringDaDouble(m_dValueRaggio, 0, 4));
-		m_EdtValueCfPtMis.setText(NativeLibMercurio.stringDaDouble(m_dValueCfPtMis, 0, 4));
-		m_EdtValueCfBaseAnt.setText(NativeLibMercurio.stringDaDouble(m_dValueCfBaseAnt, 0, 4));
+		m_EdtValueRaggio.setText(NativeLibMercurio.formatDouble(m_dValueRaggio, 0, 4));
+		m_EdtValueCfPtMis.setText(NativeLibMercurio.formatDouble(m_dValueCfPtMis, 0, 4));
+		m_EdtValueCfBaseAnt.setText(NativeLibMercurio.formatDouble(m_dValueCfBaseAnt, 0, 4));
 	}
 
 	public void setEnable() 
@@ -459,16 +459,16 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
 		savedInstanceState.putInt(SAVED_BUNDLE_TYPEALT, m_CmbTypeAlt.getSelectedItemPosition());
-		savedInstanceState.putDouble(SAVED_BUNDLE_VALUEALT, NativeLibMercurio.doubleDaString(m_EdtValueAlt.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_VALUEALT, NativeLibMercurio.parseDoubleOrDefault(m_EdtValueAlt.getText().toString()));
 		savedInstanceState.putBoolean(SAVED_BUNDLE_CHKOFFSET, m_ChkOffset.isChecked());
-		savedInstanceState.putDouble(SAVED_BUNDLE_VALUEOFFSET, NativeLibMercurio.doubleDaString(m_EdtValueOffset.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_VALUEOFFSET, NativeLibMercurio.parseDoubleOrDefault(m_EdtValueOffset.getText().toString()));
 		// m_iTypeAntSel is the last index handled by the selection listener. It is restored into
 		// the same field so the guard there still matches after recreation.
 		savedInstanceState.putInt(SAVED_BUNDLE_TYPEANTSEL, m_iTypeAntSel);
 		savedInstanceState.putInt(SAVED_BUNDLE_TYPEANT, m_CmbTypeAnt.getSelectedItemPosition());
-		savedInstanceState.putDouble(SAVED_BUNDLE_VALUERAGGIO, NativeLibMercurio.doubleDaString(m_EdtValueRaggio.getText().toString()));
-		savedInstanceState.putDouble(SAVED_BUNDLE_VALUECFPTMIS, NativeLibMercurio.doubleDaString(m_EdtValueCfPtMis.getText().toString()));
-		savedInstanceState.putDouble(SAVED_BUNDLE_VALUECFBASEANT, NativeLibMercurio.doubleDaString(m_EdtValueCfBaseAnt.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_VALUERAGGIO, NativeLibMercurio.parseDoubleOrDefault(m_EdtValueRaggio.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_VALUECFPTMIS, NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfPtMis.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_VALUECFBASEANT, NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfBaseAnt.getText().toString()));
 		
 		super.onSaveInstanceState(savedInstanceState);
 	}
@@ -481,19 +481,19 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 	public boolean canAdvance()
 	{
         // recupero le risultanze delle fragments
-        double l_nAntHMis = NativeLibMercurio.doubleDaString(m_EdtValueAlt.getText().toString());
-        double l_dOffsetPrisma = NativeLibMercurio.doubleDaString(m_EdtValueOffset.getText().toString());
-        double l_nAntRadius = NativeLibMercurio.doubleDaString(m_EdtValueRaggio.getText().toString());
-        double l_nHCFOnPtMis = NativeLibMercurio.doubleDaString(m_EdtValueCfPtMis.getText().toString());
-        double l_nHCFOnBase = NativeLibMercurio.doubleDaString(m_EdtValueCfBaseAnt.getText().toString());
+        double l_nAntHMis = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueAlt.getText().toString());
+        double l_dOffsetPrisma = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueOffset.getText().toString());
+        double l_nAntRadius = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueRaggio.getText().toString());
+        double l_nHCFOnPtMis = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfPtMis.getText().toString());
+        double l_nHCFOnBase = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfBaseAnt.getText().toString());
         boolean l_bCanAdvance;
 
 		// Se il valore in entrata è stato corretto
-        if ((NativeLibMercurio.valMiss(l_nAntHMis) == false) &&
-        	(NativeLibMercurio.valMiss(l_dOffsetPrisma) == false) &&
-        	(NativeLibMercurio.valMiss(l_nAntRadius) == false) &&
-        	(NativeLibMercurio.valMiss(l_nHCFOnPtMis) == false) &&
-        	(NativeLibMercurio.valMiss(l_nHCFOnBase) == false))
+        if ((NativeLibMercurio.isAboveLimit(l_nAntHMis) == false) &&
+        	(NativeLibMercurio.isAboveLimit(l_dOffsetPrisma) == false) &&
+        	(NativeLibMercurio.isAboveLimit(l_nAntRadius) == false) &&
+        	(NativeLibMercurio.isAboveLimit(l_nHCFOnPtMis) == false) &&
+        	(NativeLibMercurio.isAboveLimit(l_nHCFOnBase) == false))
 		{
 			// This is reached only when all five texts parse to values that valMiss accepts.
 			// Otherwise the profile is left untouched.

@@ -244,7 +244,7 @@ public class JUserProf_PgI_OpzMsgRtk extends JUserProfileFragment
 		savedInstanceState.putBoolean(SAVED_BUNDLE_SENDNMEA,m_ChkSendNmea.isChecked());
 		savedInstanceState.putInt(SAVED_BUNDLE_MODESEL,m_CmbMode.getSelectedItemPosition());
 		savedInstanceState.putInt(SAVED_BUNDLE_CONFAMBSEL, m_CmbConfCalcAmb.getSelectedItemPosition());
-		savedInstanceState.putDouble(SAVED_BUNDLE_TIMERTCM, NativeLibMercurio.doubleDaString(m_EdtTimeRtcm.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_TIMERTCM, NativeLibMercurio.parseDoubleOrDefault(m_EdtTimeRtcm.getText().toString()));
 	}
 	
 	@Override
@@ -254,10 +254,10 @@ public class JUserProf_PgI_OpzMsgRtk extends JUserProfileFragment
 		
 		// This runs even while the time field is disabled, so a value flagged by valMiss blocks
 		// advancing for every message type.
-		double l_dMaxTimeRTCM = NativeLibMercurio.doubleDaString(m_EdtTimeRtcm.getText().toString());
+		double l_dMaxTimeRTCM = NativeLibMercurio.parseDoubleOrDefault(m_EdtTimeRtcm.getText().toString());
 		
 		//check funzionale della maxtime
-		if(NativeLibMercurio.valMiss(l_dMaxTimeRTCM))
+		if(NativeLibMercurio.isAboveLimit(l_dMaxTimeRTCM))
 		{
 			GToast.makeTextErr(getActivity().getBaseContext(),R.string.ToastMsgMaxTimeValMiss, 1).show();
 			l_bCanAdvance = false;
@@ -276,6 +276,6 @@ public class JUserProf_PgI_OpzMsgRtk extends JUserProfileFragment
 		// Disabled controls are still saved with their current positions.
 		l_stRoverRtk.m_stRTKInPort.m_nRTKMode = m_CmbMode.getSelectedItemPosition();
 		l_stRoverRtk.m_stRTKInPort.m_nConfidence = m_CmbConfCalcAmb.getSelectedItemPosition();		
-		l_stRoverRtk.m_stRTKInPort.m_nMaxTimeRTCM = NativeLibMercurio.doubleDaString(m_EdtTimeRtcm.getText().toString());
+		l_stRoverRtk.m_stRTKInPort.m_nMaxTimeRTCM = NativeLibMercurio.parseDoubleOrDefault(m_EdtTimeRtcm.getText().toString());
 	}
 }

@@ -132,21 +132,21 @@ public class JUserProf_PgL_LimitiRtk extends JUserProfileFragment {
 		savedInstanceState.putInt(SAVED_BUNDLE_CRITERIOSEL, m_CmbCriterio.getSelectedItemPosition());
 		// Text is parsed back to a double, so the bundle holds what the user typed, not the loaded
 		// values.
-		savedInstanceState.putDouble(SAVED_BUNDLE_SQM_ORIZ, NativeLibMercurio.doubleDaString(m_EdtSqmOriz.getText().toString()));
-		savedInstanceState.putDouble(SAVED_BUNDLE_SQM_VERT, NativeLibMercurio.doubleDaString(m_EdtSqmVert.getText().toString()));
-		savedInstanceState.putDouble(SAVED_BUNDLE_PDOP, NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_SQM_ORIZ, NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmOriz.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_SQM_VERT, NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmVert.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_PDOP, NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString()));
 		savedInstanceState.putInt(SAVED_BUNDLE_ALARMSEL, m_CmbAlarm.getSelectedItemPosition());
 		super.onSaveInstanceState(savedInstanceState);
 	}
 	@Override public boolean canAdvance() {
         boolean bDefault=true;
-        double dEdtSqmOriz=NativeLibMercurio.doubleDaString(m_EdtSqmOriz.getText().toString());
-		double dEdtSqmVert=NativeLibMercurio.doubleDaString(m_EdtSqmVert.getText().toString());
-		double dEdtPdop=NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString());
+        double dEdtSqmOriz=NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmOriz.getText().toString());
+		double dEdtSqmVert=NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmVert.getText().toString());
+		double dEdtPdop=NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString());
 		// All three fields are checked even when criterion 0 has disabled them, so an invalid
 		// value in a disabled field still blocks advancing.
-		if (NativeLibMercurio.valMiss(dEdtSqmOriz) || NativeLibMercurio.valMiss(dEdtSqmVert) ||
-        		NativeLibMercurio.valMiss(dEdtPdop)) {
+		if (NativeLibMercurio.isAboveLimit(dEdtSqmOriz) || NativeLibMercurio.isAboveLimit(dEdtSqmVert) ||
+        		NativeLibMercurio.isAboveLimit(dEdtPdop)) {
 			GToast.makeTextErr(getActivity().getBaseContext(), R.string.ToastMsgValueValMiss, Toast.LENGTH_LONG).show();
             bDefault=false;
 		}
@@ -163,9 +163,9 @@ public class JUserProf_PgL_LimitiRtk extends JUserProfileFragment {
 		l_stRoverRtk.m_bAccMetodTypeSd=m_ChkStd.isChecked();
 		// The position is stored as the code, mirroring the load in onCreateView.
 		l_stRoverRtk.m_nAccSQMType=m_CmbCriterio.getSelectedItemPosition();
-		l_stRoverRtk.m_nAccSQMHValue=NativeLibMercurio.doubleDaString(m_EdtSqmOriz.getText().toString());
-		l_stRoverRtk.m_nAccSQMVValue=NativeLibMercurio.doubleDaString(m_EdtSqmVert.getText().toString());
-		l_stRoverRtk.m_dAccPdopValue=NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString());
+		l_stRoverRtk.m_nAccSQMHValue=NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmOriz.getText().toString());
+		l_stRoverRtk.m_nAccSQMVValue=NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmVert.getText().toString());
+		l_stRoverRtk.m_dAccPdopValue=NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString());
 		l_stRoverRtk.m_nTipoSound=m_CmbAlarm.getSelectedItemPosition();
 	}
 }

@@ -158,7 +158,7 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 		if (!l_sTmp.isEmpty())
 			l_nNumSat = Integer.parseInt(l_sTmp);
 		savedInstanceState.putInt(SAVED_BUNDLE_NUMSAT, l_nNumSat);
-		savedInstanceState.putDouble(SAVED_BUNDLE_PDOP, NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString()));
+		savedInstanceState.putDouble(SAVED_BUNDLE_PDOP, NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString()));
 		l_sTmp = m_EdtMem.getText().toString();
 		if (!l_sTmp.isEmpty())
 			l_nMem = Integer.parseInt(l_sTmp);
@@ -174,9 +174,9 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 		// not checked here.
 		boolean bCanAdvance = true;
 		//-----------------------------------------------------------
-		double l_dMaxPDOP = NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString());
+		double l_dMaxPDOP = NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString());
 		// When valMiss flags the parsed PDOP, the page stays put and an error toast is shown.
-		if (NativeLibMercurio.valMiss(l_dMaxPDOP))
+		if (NativeLibMercurio.isAboveLimit(l_dMaxPDOP))
 		{
 			GToast.makeTextErr(getActivity().getBaseContext(), R.string.ToastMsgMaxPdopValMiss,
 					Toast.LENGTH_LONG).show();
@@ -195,9 +195,9 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 		l_stPostProc.m_bUseLimitPP = m_ChkUseLimiti.isChecked();
 		// Count and memory go through intDaString here, unlike onSaveInstanceState, which uses
 		// Integer.parseInt with 0 for empty text.
-		l_stPostProc.m_nMinNSat = NativeLibMercurio.intDaString(m_EdtNumSat.getText().toString());
-		l_stPostProc.m_dMaxPDOP = NativeLibMercurio.doubleDaString(m_EdtPdop.getText().toString());
-		l_stPostProc.m_nRicMinMemory = NativeLibMercurio.intDaString(m_EdtMem.getText().toString());
+		l_stPostProc.m_nMinNSat = NativeLibMercurio.parseIntOrDefault(m_EdtNumSat.getText().toString());
+		l_stPostProc.m_dMaxPDOP = NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString());
+		l_stPostProc.m_nRicMinMemory = NativeLibMercurio.parseIntOrDefault(m_EdtMem.getText().toString());
 		l_stPostProc.m_nTipoSound = m_CmbAlarm.getSelectedItemPosition();
 	}
 	//---------------------------------------------------------------

@@ -150,7 +150,7 @@ public class JUserProf_PgS_ConnStazFix extends JUserProfileFragment {
         String l_sIndirizzoIp = m_EdtPorta.getText().toString();
         // The port text goes to the profile through the native intDaString. This method checks
         // nothing itself and relies on canAdvance having passed.
-        m_stUserProfile.m_stGps.m_stRover.m_stRoverRTK.m_nSnStPorta = NativeLibMercurio.intDaString(l_sIndirizzoIp);
+        m_stUserProfile.m_stGps.m_stRover.m_stRoverRTK.m_nSnStPorta = NativeLibMercurio.parseIntOrDefault(l_sIndirizzoIp);
         //-----------------------------------------------------------------------------------------//
     }
 //---------------------------------------------------------------------------------------------//

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.MercurioApplication;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileEditTextView;
 import lannebex.mercurio.libcommonbase.JFragmentCommon;

@@ -117,9 +117,9 @@ public class JFragPunTopInfo_PgCoord extends JFragmentCommon {
 			
 			
 			// The north field shows the Y coordinate and the east field shows X.
-			m_TxtCoordNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
-			m_TxtCoordEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
-			m_TxtCoordQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
+			m_TxtCoordNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_pItemData), 0, 3));
+			m_TxtCoordEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_pItemData), 0, 3));
+			m_TxtCoordQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
 			
 			// Code indices are not sequential: the fourth checkbox reads code 13. saveData must
 			// write each checkbox back to the same code index used here.

@@ -140,10 +140,10 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 			m_EdtNome.setText(NativeLibGmw2dtgn.Egn_GetNome(l_pItemData));			//Inizializzo l'EDT_Nome del punto
 			sDesc = NativeLibGmw2dtgn.Egn_GetSecScri(l_pItemData);
 			m_EdtDesc.setText(sDesc);												//Inizializzo l'EDT_Descrizione del punto
-			m_EdtAltPrisma.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_pItemData), 0, 3));			//Inizializzo l'EDT_AltPrisma del punto
-			m_TxtAngOriz.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_pItemData), 0, 3));				//Inizializzo il TXT_AngOriz del punto
-			m_TxtAngVert.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_pItemData), 0, 3));				//Inizializzo il TXT_AngVert del punto
-			m_TxtDistIncl.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_pItemData), 0, 3));				//Inizializzo il TXT_DistIncl del punto
+			m_EdtAltPrisma.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_pItemData), 0, 3));			//Inizializzo l'EDT_AltPrisma del punto
+			m_TxtAngOriz.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_pItemData), 0, 3));				//Inizializzo il TXT_AngOriz del punto
+			m_TxtAngVert.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_pItemData), 0, 3));				//Inizializzo il TXT_AngVert del punto
+			m_TxtDistIncl.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_pItemData), 0, 3));				//Inizializzo il TXT_DistIncl del punto
 		}
 		else
 		{
@@ -204,7 +204,7 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 		// doubleDaString as typed.
 		double l_dAltPrisma = 0.0;
 		if(l_sAltPrisma.length() > 0)
-			l_dAltPrisma =  NativeLibMercurio.doubleDaString(l_sAltPrisma);
+			l_dAltPrisma =  NativeLibMercurio.parseDoubleOrDefault(l_sAltPrisma);
 		NativeLibGmw3dtlc.Pun_SetAltPrisma(l_pItemData, l_dAltPrisma);
 		
 		//Aggiorno la struttura

@@ -94,10 +94,10 @@ public class JFragStaInfo_PgCod extends JFragmentCommon
 			long l_pItemData = getArguments().getLong("pItemData");
 			
 			//Assegno la pressione
-			m_EdtPress.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Sta_GetPressi(l_pItemData), 0, 3));
+			m_EdtPress.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Sta_GetPressi(l_pItemData), 0, 3));
 			
 			//Assegno la temperatura
-			m_EdtTemp.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Sta_GetTemper(l_pItemData), 0, 3));
+			m_EdtTemp.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Sta_GetTemper(l_pItemData), 0, 3));
 			
 			//Aggiorno la variabile di lavoro TXT_NPun
 			long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
@@ -146,10 +146,10 @@ public class JFragStaInfo_PgCod extends JFragmentCommon
 		long l_pItemData = getArguments().getLong("pItemData");
 		
 		//Salvo la pressione
-		NativeLibGmw3dtlc.Sta_SetPressi(l_pItemData, NativeLibMercurio.doubleDaString(m_EdtPress.getText().toString()));
+		NativeLibGmw3dtlc.Sta_SetPressi(l_pItemData, NativeLibMercurio.parseDoubleOrDefault(m_EdtPress.getText().toString()));
 			
 		//Salvo la temperatura
-		NativeLibGmw3dtlc.Sta_SetTemper(l_pItemData, NativeLibMercurio.doubleDaString(m_EdtTemp.getText().toString()));
+		NativeLibGmw3dtlc.Sta_SetTemper(l_pItemData, NativeLibMercurio.parseDoubleOrDefault(m_EdtTemp.getText().toString()));
 		
 		//Salvo i codici della stazione
 		NativeLibGmw2dtgn.Egn_SetCode(l_pItemData, 4, m_ChkOc.isChecked());

@@ -77,7 +77,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
                 // case they differ, report to the user whether the change
                 // has effects on the current station or not.
 
-                String l_sAltStrumOrig = NativeLibMercurio.stringDaDouble(
+                String l_sAltStrumOrig = NativeLibMercurio.formatDouble(
                         NativeLibGmw3dtlc.Sta_GetAltStr(l_pItemData), 0, 3);
                 // The comparison is textual against the same stringDaDouble(…, 0, 3) form used to
                 // fill the field. The same height typed in another form counts as a change.
@@ -148,13 +148,13 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
 
             m_EdtName.setText(NativeLibGmw2dtgn.Egn_GetNome(l_pItemData));
             m_EdtIdent.setText(NativeLibGmw3dtlc.Sta_GetIden(l_pItemData));
-            m_EdtAltStrum.setText(NativeLibMercurio.stringDaDouble(
+            m_EdtAltStrum.setText(NativeLibMercurio.formatDouble(
                     NativeLibGmw3dtlc.Sta_GetAltStr(l_pItemData), 0, 3));
-            m_TxtNord.setText(NativeLibMercurio.stringDaDouble(
+            m_TxtNord.setText(NativeLibMercurio.formatDouble(
                     NativeLibGmw3dtlc.Sta_GetCoordY(l_pItemData), 0, 3));
-            m_TxtEst.setText(NativeLibMercurio.stringDaDouble(
+            m_TxtEst.setText(NativeLibMercurio.formatDouble(
                     NativeLibGmw3dtlc.Sta_GetCoordX(l_pItemData), 0, 3));
-            m_TxtQuota.setText(NativeLibMercurio.stringDaDouble(
+            m_TxtQuota.setText(NativeLibMercurio.formatDouble(
                     NativeLibGmw3dtlc.Sta_GetCoordZ(l_pItemData), 0, 3));
             m_ChkOri.setChecked(
                     NativeLibGmw3dtlc.Sta_EstValidoXY(l_pItemData));
@@ -219,7 +219,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
         // Only name, identifier and instrument height are written. The height goes through
         // doubleDaString on the raw field text.
         NativeLibGmw3dtlc.Sta_SetAltStr(l_pItemData,
-                NativeLibMercurio.doubleDaString(m_EdtAltStrum.getText().toString()));
+                NativeLibMercurio.parseDoubleOrDefault(m_EdtAltStrum.getText().toString()));
 
         NativeLibGmw3dtlc.LibCmp_SetModifiedFlag(l_pLibCmp, true);
 

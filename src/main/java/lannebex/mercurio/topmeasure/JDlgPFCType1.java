@@ -279,8 +279,8 @@ public class JDlgPFCType1 extends BaseCommActivity
             }
 
             // controlla se è possibile calcolare le coordinate (se coord stazione buone)
-            if( NativeLibMercurio.isValidValue(NativeLibGmw3dtlc.Sta_GetCoordX(currentStation))
-                    && NativeLibMercurio.isValidValue(NativeLibGmw3dtlc.Sta_GetCoordY(currentStation)))
+            if( NativeLibMercurio.isWithinLimit(NativeLibGmw3dtlc.Sta_GetCoordX(currentStation))
+                    && NativeLibMercurio.isWithinLimit(NativeLibGmw3dtlc.Sta_GetCoordY(currentStation)))
             {
                  // Trasla le coordinate assolute del punto calcolato in base alle coord della stazione e alle quote degli aSt (mire ed altezza)
                 boolean doQuoteMire = (NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(lcm) == 1 ? true : false);

@@ -14,7 +14,7 @@ class JDlgTopoAcquisMain$1 extends SpeechActivity.VoiceCommand {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		return this.outer.btnFirst != null && this.outer.btnFirst.isEnabled();
 	}
 

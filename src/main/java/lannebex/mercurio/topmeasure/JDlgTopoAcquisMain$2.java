@@ -14,7 +14,7 @@ class JDlgTopoAcquisMain$2 extends SpeechActivity.VoiceCommand {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		return this.outer.btnSecond != null && this.outer.btnSecond.isEnabled();
 	}
 

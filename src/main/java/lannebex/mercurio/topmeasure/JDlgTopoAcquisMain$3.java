@@ -14,7 +14,7 @@ class JDlgTopoAcquisMain$3 extends SpeechActivity.VoiceCommand {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		return this.outer.btnThird != null && this.outer.btnThird.isEnabled();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import lannebex.mercurio.basesupport.ActionBarItems;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.basesupport.SoundPlayer;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -246,7 +246,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      * @return The current data from the instrument.
      */
     public IJClientReceiver.EpochData getEpochData() {
-      return epochData;
+      return m_oEpochData;
     }
     
     /**
@@ -409,8 +409,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      * Registers the speech commands.
      */
     @Override
-    protected void registerSpeechCommands() {
-      addCommand(new SpeechCommand(R.string.speechcommand_topoacquis_conf_name, R.string.speechcommand_topoacquis_conf_key) {
+    protected void initCommands() {
+      addCommand(new JDlgTopoAcquisMain$1(this, R.string.speechcommand_topoacquis_conf_name, R.string.speechcommand_topoacquis_conf_key) {
           @Override
           public void execute() {
             // Confirm and measure by voice run only when the instrument accepts data requests.
@@ -420,7 +420,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               onMeasureClicked();
           }
       });
-      addCommand(new SpeechCommand(R.string.speechcommand_topoacquis_meas_name, R.string.speechcommand_topoacquis_meas_key) {
+      addCommand(new JDlgTopoAcquisMain$2(this, R.string.speechcommand_topoacquis_meas_name, R.string.speechcommand_topoacquis_meas_key) {
           @Override
           public void execute() {
             if (NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(
@@ -428,7 +428,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               doMeasure();
           }
       });
-      addCommand(new SpeechCommand(R.string.speechcommand_topoacquis_exit_name, R.string.speechcommand_topoacquis_exit_key) {
+      addCommand(new JDlgTopoAcquisMain$3(this, R.string.speechcommand_topoacquis_exit_name, R.string.speechcommand_topoacquis_exit_key) {
           @Override
           public void execute() {
             onExitClicked();
@@ -635,8 +635,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             // rotation mode 1 keeps the instrument's current vertical angle from the epoch
             // instead.
             double dAngle = 100.0;
-            if (NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(epochData.longitude))
-                dAngle = epochData.longitude;
+            if (NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
+                dAngle = m_oEpochData.longitude;
             NativeLibGmw9obld.ObjBuildSetPntToFind_CreateAndExecute(NativeLibGmw8flce.GetMeridDati(), stationHandle, dAngle, selfHandle);
         } else {
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, 1).show();
@@ -660,8 +660,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dZ)) {
             double _dAngle = 100.0;
             if (NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1) {
-                if (NativeLibMercurio.isWithinLimit(epochData.longitude))
-                    _dAngle = epochData.longitude;
+                if (NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
+                    _dAngle = m_oEpochData.longitude;
             }
             long pCPtToMove = NativeLibGmw9obbp.CCalcPntToMove_New(NativeLibGmw8flce.GetMeridDati(), acquisPtHandle);
             double dPnt[] = new double[2];
@@ -838,18 +838,18 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      * Builds the tab pages and adds them to action bar.
      */
     private void buildPageList() {
-        ArrayList<ActionBarItems.PageItem> pageItems = new ArrayList<ActionBarItems.PageItem>();
+        ArrayList<ActionBarActivity.PageItem> pageItems = new ArrayList<ActionBarActivity.PageItem>();
         // The second argument is the page id used by switchPage, not a position. Robot (4) is
         // added only with a motor or remote instrument, GPS (3) only for a GPS+topo profile, and
         // CAD (-1) has no fragment.
-        pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqtopomain_pagedati), 0, R.drawable.lgm_gpspagedati));
-        pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqtopomain_pageedit), 1,  R.drawable.lgm_gpspagemeas));
-        pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqtopomain_pagespec), 5, R.drawable.ltm_topopagespec));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqtopomain_pagedati), 0, R.drawable.lgm_gpspagedati));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqtopomain_pageedit), 1,  R.drawable.lgm_gpspagemeas));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqtopomain_pagespec), 5, R.drawable.ltm_topopagespec));
         if (hasMotorOrRemote())
-            pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqtopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqtopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
         if (hasGpsProfile())
-            pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqtopomain_pagegps), 3,  R.drawable.ltm_topopagegps));
-        pageItems.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1,  R.drawable.mer_menucad_mini));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqtopomain_pagegps), 3,  R.drawable.ltm_topopagegps));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1,  R.drawable.mer_menucad_mini));
         setPages(pageItems, currPage);
     }
 
@@ -857,7 +857,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      * Builds the bar commands.
      */
     private void buildBarCommands() {
-        ArrayList<ActionBarItems.CommandItem> commandItems = new ArrayList<ActionBarItems.CommandItem>();
+        ArrayList<ActionBarActivity.CommandItem> commandItems = new ArrayList<ActionBarActivity.CommandItem>();
         int iTitle1 = 0;
         int iIcon1  = 0;
         long pCTopo = NativeLibGmw8flce.GetStrumentiTop();
@@ -887,7 +887,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
           }
         }
         if (iIcon1 != 0)
-          commandItems.add(new ActionBarItems.CommandItem(0, R.string.barcommand_laser, iIcon1));
+          commandItems.add(new ActionBarActivity.CommandItem(0, R.string.barcommand_laser, iIcon1));
 
         if (!NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pCTopo))
           iTitle1 = 0;
@@ -910,17 +910,17 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
           }
         }
         if (iTitle1 != 0 && iIcon1 != 0)
-          commandItems.add(new ActionBarItems.CommandItem(1, iTitle1, iIcon1));
+          commandItems.add(new ActionBarActivity.CommandItem(1, iTitle1, iIcon1));
         
         // Commands 2 to 9 are always present and are handled by isCommandEnabled.
-        commandItems.add(new ActionBarItems.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
-        commandItems.add(new ActionBarItems.CommandItem(3, R.string.barcommand_filesave, R.drawable.mer_filesave));
-        commandItems.add(new ActionBarItems.CommandItem(4, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
-        commandItems.add(new ActionBarItems.CommandItem(5, R.string.barcommand_optlay,  R.drawable.mer_optlay));
-        commandItems.add(new ActionBarItems.CommandItem(6, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
-        commandItems.add(new ActionBarItems.CommandItem(7, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
-        commandItems.add(new ActionBarItems.CommandItem(8, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
-        commandItems.add(new ActionBarItems.CommandItem(9, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
+        commandItems.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
+        commandItems.add(new ActionBarActivity.CommandItem(3, R.string.barcommand_filesave, R.drawable.mer_filesave));
+        commandItems.add(new ActionBarActivity.CommandItem(4, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
+        commandItems.add(new ActionBarActivity.CommandItem(5, R.string.barcommand_optlay,  R.drawable.mer_optlay));
+        commandItems.add(new ActionBarActivity.CommandItem(6, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
+        commandItems.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
+        commandItems.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
+        commandItems.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
         setCommands(commandItems);
     }
 
@@ -1228,20 +1228,20 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         // Only instruments with continuous angle output take part. Status 1 is a full measure and
         // its distance and vertical angle are remembered. Status 2 takes the remembered values
         // when both are valid and is then treated as status 1.
-        switch (epochData.status) {
+        switch (m_oEpochData.status) {
           case 1:
             // Store the distance and vertical angle
-            NativeLibGmw6cmsa.CEStrumentiTop_SetLastStoredDistIncl(pCTopo, epochData.latitude);
-            NativeLibGmw6cmsa.CEStrumentiTop_SetLastStoredAngVert(pCTopo, epochData.longitude);
+            NativeLibGmw6cmsa.CEStrumentiTop_SetLastStoredDistIncl(pCTopo, m_oEpochData.latitude);
+            NativeLibGmw6cmsa.CEStrumentiTop_SetLastStoredAngVert(pCTopo, m_oEpochData.longitude);
             break;
           case 2:
             // Restore the stored distance and vertical angle
             dVal1 = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredDistIncl(pCTopo);
             dVal2 = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredAngVert(pCTopo);
             if (NativeLibMercurio.isWithinLimit(dVal1) && NativeLibMercurio.isWithinLimit(dVal2)) {
-              epochData.latitude = dVal1;
-              epochData.longitude = dVal2;
-              epochData.status = 1;
+              m_oEpochData.latitude = dVal1;
+              m_oEpochData.longitude = dVal2;
+              m_oEpochData.status = 1;
             }
             break;
           default:
@@ -1274,8 +1274,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     }
 
     @Override
-    public void onStatusUpdate() {
-      super.onStatusUpdate();
+    public void onEpochProcessed() {
+      super.onEpochProcessed();
       // While suspended only the base class sees the update. The note, the markers and any pending
       // confirmation stay untouched.
       if (suspended) {
@@ -1285,21 +1285,21 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       int nStatus = 0;
       // Flags 0 marks a valid epoch. Only then does nStatus take the epoch status; in every other
       // case 0 goes to the post-measure check.
-      if (epochData.flags == 0) {
-        nStatus = epochData.status; // Valid data
+      if (m_oEpochData.flags == 0) {
+        nStatus = m_oEpochData.status; // Valid data
         storeMeasure();
       }
-      else if (epochData.flags == 2
-          || epochData.flags == 6 
-          || epochData.flags == 8
-          || epochData.flags == 7) {
+      else if (m_oEpochData.flags == 2
+          || m_oEpochData.flags == 6 
+          || m_oEpochData.flags == 8
+          || m_oEpochData.flags == 7) {
         // Flags 2, 6, 7 and 8 invalidate the note's measure. Any other non-zero flag leaves the
         // note as it is.
         onMeasureReset();
       }
       // The post-measure check is skipped for flags 9 and 10, and while restartContinuous is
       // false.
-      if (restartContinuous && epochData.flags != 9 && epochData.flags != 10)
+      if (restartContinuous && m_oEpochData.flags != 9 && m_oEpochData.flags != 10)
         NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(instrument, nStatus);
     }
 
@@ -1307,19 +1307,19 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     public void storeMeasure() {
       boolean sound, save;
       long pLibCmp;
-      if (!((epochData.status == 1) || (epochData.status == 2))) {
+      if (!((m_oEpochData.status == 1) || (m_oEpochData.status == 2))) {
         // Not a valid measure
         return;
       }
       // The sound flag is decided before applyStoredMeasure. A status 2 epoch that it upgrades to
       // status 1 therefore still plays no sound and leaves measurePending set.
-      sound = (epochData.status == 1);
+      sound = (m_oEpochData.status == 1);
       pLibCmp = NativeLibGmw8flce.GetLibCmp();
       applyStoredMeasure();
       if (punNoteHandle != 0L) {
         // The epoch's latitude, longitude and altitude carry slope distance, vertical angle and
         // horizontal angle. applyStoredMeasure and savePoint rely on the same mapping.
-        NativeLibGmw3dtlc.Pun_SetDtIntAng(punNoteHandle, epochData.latitude, epochData.longitude, epochData.altitude);
+        NativeLibGmw3dtlc.Pun_SetDtIntAng(punNoteHandle, m_oEpochData.latitude, m_oEpochData.longitude, m_oEpochData.altitude);
         // Prism data are taken from the current prism at every epoch. A prism change between the
         // measure and its confirmation therefore changes the stored point.
         NativeLibGmw3dtlc.Pun_SetAltPrisma(punNoteHandle, NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
@@ -1348,7 +1348,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
           if (currentPage != null)
             currentPage.resetDescr();
           // In the orientation modes savePoint closes the activity. The status check after each
-          // measure (see onStatusUpdate) therefore keeps running only in plain survey mode.
+          // measure (see onEpochProcessed) therefore keeps running only in plain survey mode.
           restartContinuous = (measMode == 0);
           save = true;
           savePoint(save);
@@ -1358,9 +1358,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     /**
      * Invalidates the measured values of the note.
      */
-    @Override
     public void onMeasureReset() {
-      super.onMeasureReset();
       long pLibCmp = NativeLibGmw8flce.GetLibCmp();
       if (punNoteHandle != 0L) {
         // 1.7E200 marks a missing value, the same mark checkPointValid rejects.
@@ -1388,16 +1386,16 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      * Passes the new satellite data to the point acquisition.
      */
     @Override
-    public void onSatDataUpdate() {
-      super.onSatDataUpdate();
+    public void onEpochEnd() {
+      super.onEpochEnd();
       // Satellite data reach the point acquisition only when one was passed in. The detail check
       // uses the GPS options.
       if (acquisPtHandle != 0L) {
-        NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPtHandle, satData);
+        NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPtHandle, m_hSatData);
         NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(acquisPtHandle, opzAcquisPtGps, 0L, false);
       }
       if (currentPage != null)
-        currentPage.onSatDataChanged(satData);
+        currentPage.onSatDataChanged(m_hSatData);
     }
 
     /**
@@ -2218,8 +2216,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                 else {
                   double dVert = 100.0;
                   if (NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1)
-                    if (NativeLibMercurio.isWithinLimit(epochData.longitude))
-                      dVert = epochData.longitude;
+                    if (NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
+                      dVert = m_oEpochData.longitude;
                   double dX = NativeLibGmw2dtgn.Egn_GetCoordX(pEgnSel);
                   double dY = NativeLibGmw2dtgn.Egn_GetCoordY(pEgnSel);
                   if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY)) {

@@ -660,7 +660,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField4); // Azimuth
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetAngOriz(pEgn),
 							0, 4);
 				}
@@ -670,7 +670,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField5); // Zenit
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetAngVert(pEgn),
 							0, 4);
 				}
@@ -680,7 +680,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField6); // Inclinata
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetDistInc(pEgn),
 							0, 3);
 				}
@@ -690,7 +690,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField7); // Coordinata
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetCoordX(pEgn),
 							0, 3);
 				}
@@ -700,7 +700,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField8); // Coordinata
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetCoordY(pEgn),
 							0, 3);
 				}
@@ -710,7 +710,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 				sField = getResources().getString(
 						R.string.acqtopopfcdircappg1_txtField9); // Coordinata
 				if (pEgn != 0) {
-					sValue = NativeLibMercurio.stringDaDouble(
+					sValue = NativeLibMercurio.formatDouble(
 							NativeLibGmw3dtlc.Pun_GetCoordZ(pEgn),
 							0, 3);
 				}
@@ -868,13 +868,13 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 		// earlier text.
 		if (NativeLibGmw9obbp.CEffettuaStrati_GetMeanMeasureForPt(
 				m_pEffettuaStrati, 0, pMeMsData)) {
-			m_rListAdapter.setItemValue(3, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(3, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CMeasData_GetAngO(pMeMsData),
 					0, 4));
-			m_rListAdapter.setItemValue(4, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(4, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CMeasData_GetAngV(pMeMsData),
 					0, 4));
-			m_rListAdapter.setItemValue(5, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(5, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CMeasData_GetDistIncl(pMeMsData),
 					0, 3));
 		}
@@ -884,13 +884,13 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 		// As above, rows 6 to 8 keep their earlier text if the mean coordinates cannot be read.
 		if (NativeLibGmw9obbp.CEffettuaStrati_GetMeanCoordinateForPt(
 				m_pEffettuaStrati, 0, pMeCoData)) {
-			m_rListAdapter.setItemValue(6, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(6, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CCoords_GetX(pMeCoData),
 					0, 3));
-			m_rListAdapter.setItemValue(7, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(7, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CCoords_GetY(pMeCoData),
 					0, 3));
-			m_rListAdapter.setItemValue(8, NativeLibMercurio.stringDaDouble(
+			m_rListAdapter.setItemValue(8, NativeLibMercurio.formatDouble(
 					NativeLibGmw9obbp.CCoords_GetZ(pMeCoData),
 					0, 3));
 		}

@@ -170,11 +170,11 @@ public class JFragPFCDirCap_Pg3 extends JFragPFCStrati_BaseGrid
 				m_rListAdapter.setItemImage(1, bTollAnOr ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
 				m_rListAdapter.setItemImage(2, bTollAnVr ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
 				m_rListAdapter.setItemImage(3, bTollDiIn ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
-				m_rListAdapter.setItemValue(1, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(1, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CMeasData_GetAngO(pDvMsData), 0, 5));
-				m_rListAdapter.setItemValue(2, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(2, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CMeasData_GetAngV(pDvMsData), 0, 5));
-				m_rListAdapter.setItemValue(3, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(3, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CMeasData_GetDistIncl(pDvMsData), 0, 4));
 			}
 
@@ -196,11 +196,11 @@ public class JFragPFCDirCap_Pg3 extends JFragPFCStrati_BaseGrid
 				m_rListAdapter.setItemImage(4, bCoordX ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
 				m_rListAdapter.setItemImage(5, bCoordY ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
 				m_rListAdapter.setItemImage(6, bCoordZ ? IMAGE_GRE_MIS : IMAGE_RED_MIS);
-				m_rListAdapter.setItemValue(4, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(4, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CCoords_GetX(pDvCoData), 0, 4));
-				m_rListAdapter.setItemValue(5, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(5, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CCoords_GetY(pDvCoData), 0, 4));
-				m_rListAdapter.setItemValue(6, NativeLibMercurio.stringDaDouble(
+				m_rListAdapter.setItemValue(6, NativeLibMercurio.formatDouble(
 						NativeLibGmw9obbp.CCoords_GetZ(pDvCoData), 0, 4));
 			}
 

@@ -112,9 +112,9 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 				// Angles and distance are filled in only for entities of user type 2. Other
 				// entities keep empty cells until the means arrive.
 				if( NativeLibGmw2dtgn.Egn_GetUserType(pEgn) == 2) {
-					sAngO = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(pEgn), 0, 4);
-					sAngV = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngVert(pEgn), 0, 4);
-					sDistInc = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDistInc(pEgn), 0, 3);
+					sAngO = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(pEgn), 0, 4);
+					sAngV = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngVert(pEgn), 0, 4);
+					sDistInc = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDistInc(pEgn), 0, 3);
 				}
 			}
 			
@@ -202,9 +202,9 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 			// coordinate are available. Otherwise the row keeps its previous values.
 			if( NativeLibGmw9obbp.CEffettuaStrati_GetMeanMeasureForPt(m_pEffettuaStrati, i, pMeMsData) &&
 				NativeLibGmw9obbp.CEffettuaStrati_GetMeanCoordinateForPt(m_pEffettuaStrati, i, pMeCoData)) {
-				m_rListAdapter.setItemText(i, ListAdapter.COL_ANGO, NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngO(pMeMsData), 0, 4));
-				m_rListAdapter.setItemText(i, ListAdapter.COL_ANGV, NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngV(pMeMsData), 0, 4));
-				m_rListAdapter.setItemText(i, ListAdapter.COL_DISTINC, NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(pMeMsData), 0, 3));
+				m_rListAdapter.setItemText(i, ListAdapter.COL_ANGO, NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngO(pMeMsData), 0, 4));
+				m_rListAdapter.setItemText(i, ListAdapter.COL_ANGV, NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngV(pMeMsData), 0, 4));
+				m_rListAdapter.setItemText(i, ListAdapter.COL_DISTINC, NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(pMeMsData), 0, 3));
 			}
 		}
 

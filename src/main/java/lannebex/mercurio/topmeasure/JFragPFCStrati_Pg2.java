@@ -553,14 +553,14 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 			sName = NativeLibGmw2dtgn.Egn_GetNome(pEgn);
 			sNumMis = sMesDone;
 			sMir = sTypeMir;
-			sAngO = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngO(a_pMeasData),0,5);
-			sAngV = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngV(a_pMeasData),0,5);
-			sDistIncl = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(a_pMeasData),0,4);
+			sAngO = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngO(a_pMeasData),0,5);
+			sAngV = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngV(a_pMeasData),0,5);
+			sDistIncl = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(a_pMeasData),0,4);
 			if(a_pMeasDiff != 0)
 			{
-				sDiffAngO = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngO(a_pMeasDiff),0,5);
-				sDiffAngV = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngV(a_pMeasDiff),0,5);
-				sDiffDistIncl = NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(a_pMeasDiff),0,4);
+				sDiffAngO = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngO(a_pMeasDiff),0,5);
+				sDiffAngV = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngV(a_pMeasDiff),0,5);
+				sDiffDistIncl = NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(a_pMeasDiff),0,4);
 			}
 			if(a_pCoorDiff != 0)
 			{
@@ -572,10 +572,10 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 				// Total offset is the Euclidean length of the coordinate difference, e.g. x=3,
 				// y=4, z=0 gives 5.
 				dCoTot = Math.sqrt(x*x+y*y+z*z);
-				sDiffEst = NativeLibMercurio.stringDaDouble(x,0,4);
-				sDiffNord = NativeLibMercurio.stringDaDouble(y,0,4);
-				sDiffQuote = NativeLibMercurio.stringDaDouble(z,0,4);
-				sDiffTot = NativeLibMercurio.stringDaDouble(dCoTot,0,4);
+				sDiffEst = NativeLibMercurio.formatDouble(x,0,4);
+				sDiffNord = NativeLibMercurio.formatDouble(y,0,4);
+				sDiffQuote = NativeLibMercurio.formatDouble(z,0,4);
+				sDiffTot = NativeLibMercurio.formatDouble(dCoTot,0,4);
 			}
 		}
 		else

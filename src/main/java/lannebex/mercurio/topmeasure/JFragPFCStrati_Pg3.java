@@ -170,9 +170,9 @@ public class JFragPFCStrati_Pg3 extends JFragPFCStrati_BaseGrid
 				sAngV		= (bTollAnVr ? "" : "* ");
 				sDiInMark	= (bTollDiIn ? "" : "* ");
 
-				sAngO += NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngO(pDvMsData), 0, 5);
-				sAngV += NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetAngV(pDvMsData), 0, 5);
-				sDiIn = sDiInMark + NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(pDvMsData), 0, 4);
+				sAngO += NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngO(pDvMsData), 0, 5);
+				sAngV += NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngV(pDvMsData), 0, 5);
+				sDiIn = sDiInMark + NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(pDvMsData), 0, 4);
 
 				m_rListAdapter.setItem(a_iIndPun, sName, sAngO, sAngV, sDiIn, iImage);
 			}

@@ -123,9 +123,9 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 				String l_sCoordY = (l_bCoordY ? "" : "* ");				
 				String l_sCoordZ = (l_bCoordZ ? "" : "* ");				
 
-				l_sCoordX += NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CCoords_GetX(l_pDvCoData), 0, 4);
-				l_sCoordY += NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CCoords_GetY(l_pDvCoData), 0, 4);
-				l_sCoordZ += NativeLibMercurio.stringDaDouble(NativeLibGmw9obbp.CCoords_GetZ(l_pDvCoData), 0, 4);
+				l_sCoordX += NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CCoords_GetX(l_pDvCoData), 0, 4);
+				l_sCoordY += NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CCoords_GetY(l_pDvCoData), 0, 4);
+				l_sCoordZ += NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CCoords_GetZ(l_pDvCoData), 0, 4);
 				
 				m_rListAdapter.setItem(a_iIndPun, l_sName, l_sCoordX, l_sCoordY, l_sCoordZ, l_iImage);
 			}

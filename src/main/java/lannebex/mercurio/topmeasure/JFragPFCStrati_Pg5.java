@@ -217,7 +217,7 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
 
             // A missing value in any of the three discards the whole reading, but the buttons are
             // still enabled again.
-            if (!NativeLibMercurio.valNotMiss(dAngO) || !NativeLibMercurio.valNotMiss(dAngV) || !NativeLibMercurio.valNotMiss(dDstI))
+            if (!NativeLibMercurio.isWithinLimit(dAngO) || !NativeLibMercurio.isWithinLimit(dAngV) || !NativeLibMercurio.isWithinLimit(dDstI))
             {
                 clearMisValueOnPage();
                 setBtnActivation(true);
@@ -232,9 +232,9 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
                 nuDec = 4;
 
             //Visualizza misure (STD)
-            m_txtDistIncl.setText(NativeLibMercurio.stringDaDouble(dDstI, 0, nuDec));
-            m_txtAngO.setText(NativeLibMercurio.stringDaDouble(dAngO, 0, 4));
-            m_txtAngV.setText(NativeLibMercurio.stringDaDouble(dAngV, 0, 4));
+            m_txtDistIncl.setText(NativeLibMercurio.formatDouble(dDstI, 0, nuDec));
+            m_txtAngO.setText(NativeLibMercurio.formatDouble(dAngO, 0, 4));
+            m_txtAngV.setText(NativeLibMercurio.formatDouble(dAngV, 0, 4));
 
             //Calcola il punto di stazione e visualizza le coordinate
             long pLibCmp = NativeLibGmw8flce.GetLibCmp();
@@ -252,10 +252,10 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
                 // Distance, angles and prism height must be set before this call, which computes
                 // the values read below.
                 NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(pPun, NativeLibGmw3dtlc.LibCmp_IsFile3D(pLibCmp), pLibCmp);
-                m_txtDistO.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPun), 0, nuDec));
-                m_txtEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPun), 0, nuDec));
-                m_txtNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPun), 0, nuDec));
-                m_txtQuote.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPun), 0, nuDec));
+                m_txtDistO.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPun), 0, nuDec));
+                m_txtEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPun), 0, nuDec));
+                m_txtNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPun), 0, nuDec));
+                m_txtQuote.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPun), 0, nuDec));
                 NativeLibGmw2dtgn.Egn_Delete(pPun);
             }
             else
@@ -274,10 +274,10 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
                 double dZ = Disliv;
                 // Between 200 and 400 gon the sine is negative. The shown distance is its
                 // magnitude, while dX and dY keep the sign.
-                m_txtDistO.setText(NativeLibMercurio.stringDaDouble(Math.abs(DistOr), 0, nuDec));
-                m_txtEst.setText(NativeLibMercurio.stringDaDouble(dX, 0, nuDec));
-                m_txtNord.setText(NativeLibMercurio.stringDaDouble(dY, 0, nuDec));
-                m_txtQuote.setText(NativeLibMercurio.stringDaDouble(dZ, 0, nuDec));
+                m_txtDistO.setText(NativeLibMercurio.formatDouble(Math.abs(DistOr), 0, nuDec));
+                m_txtEst.setText(NativeLibMercurio.formatDouble(dX, 0, nuDec));
+                m_txtNord.setText(NativeLibMercurio.formatDouble(dY, 0, nuDec));
+                m_txtQuote.setText(NativeLibMercurio.formatDouble(dZ, 0, nuDec));
             }
         }
         else
@@ -324,7 +324,7 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
             m_dAltPri = NativeLibGmw3dtlc.Pun_GetAltPrisma(pEgn);
 
         //Scrive
-        m_edtAltPri.setText(NativeLibMercurio.stringDaDouble(m_dAltPri, 0, 3));
+        m_edtAltPri.setText(NativeLibMercurio.formatDouble(m_dAltPri, 0, 3));
 
         //Scrive dati
         if (pEgn != 0L)

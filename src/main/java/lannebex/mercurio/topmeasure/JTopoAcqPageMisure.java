@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.GEditText;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileDescrEditTextView;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -336,7 +336,7 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 					long l_pPunTop = (Long)((TextView)lEditHAntInput.getTag()).getTag();
 					// The typed text goes to the cell unchanged, but the point receives the value
 					// parsed by doubleDaString.
-					double l_dNewHPrism = NativeLibMercurio.doubleDaString(l_sNewPntHPrism);
+					double l_dNewHPrism = NativeLibMercurio.parseDoubleOrDefault(l_sNewPntHPrism);
 					NativeLibGmw3dtlc.Pun_SetAltPrisma(l_pPunTop, l_dNewHPrism);
 						// After the prism height changes, absolute coordinates are recomputed and
 						// the whole table is refreshed, so the north, east and height columns show
@@ -598,25 +598,25 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 							l_sDataText = NativeLibGmw2dtgn.Egn_GetSecScri(l_CurrMeas.getPunTop());
 							break;
 						case 3:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 4:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 5:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 6:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 7:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 8:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 9:
-							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 					}
 					l_myTextCell.setText(l_sDataText);

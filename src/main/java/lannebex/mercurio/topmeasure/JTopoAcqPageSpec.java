@@ -170,14 +170,14 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 				}
 				// Dato2 feeds the horizontal angle, Dato1 the vertical angle and Dato0 the first
 				// distance.
-				this.m_TxtAngO.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato2(pPunNote), 0, iNumDec));
-				this.m_TxtAngV.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato1(pPunNote), 0, iNumDec));
-				this.m_TxtDistI.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato0(pPunNote), 0, iNumDec));
-				this.m_TxtDistO.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPunNote), 0, iNumDec));
+				this.m_TxtAngO.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato2(pPunNote), 0, iNumDec));
+				this.m_TxtAngV.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato1(pPunNote), 0, iNumDec));
+				this.m_TxtDistI.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato0(pPunNote), 0, iNumDec));
+				this.m_TxtDistO.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPunNote), 0, iNumDec));
 				// North shows the Y coordinate and East shows X.
-				this.m_TxtNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPunNote), 0, iNumDec));
-				this.m_TxtEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPunNote), 0, iNumDec));
-				this.m_TxtQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPunNote), 0, iNumDec));
+				this.m_TxtNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPunNote), 0, iNumDec));
+				this.m_TxtEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPunNote), 0, iNumDec));
+				this.m_TxtQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPunNote), 0, iNumDec));
 			}
 			super.updateDlgData(a_bOnlyValues);
 		}

@@ -16,8 +16,8 @@ import lannebex.mercurio.basesupport.component.edit.GEditTSAngle;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topbase.InstrumentControl;
 import lannebex.mercurio.topbase.MirroredRotateControl;
-import lannebex.mercurio.topbase.Protocol131105Control;
-import lannebex.mercurio.topbase.Protocol3010Control;
+import lannebex.mercurio.topbase.ContinuousModeControl;
+import lannebex.mercurio.topbase.BasicControl;
 import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -67,11 +67,11 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
             int type = NativeLibGmw6cmsa.CEStrumentiTop_GetProtocolType(handle);
             switch(type) {
                 case 3010:
-                    presenter = new Protocol3010Control(handle);
+                    presenter = new BasicControl(handle);
                     break;
 
                 case 131105:
-                    presenter = new Protocol131105Control(handle);
+                    presenter = new ContinuousModeControl(handle);
                     break;
 
                 case 131108:

@@ -142,7 +142,7 @@ public class JDlgResElabMain extends ActionBarActivity implements
 				// only place in this class that clears it, so changes must be recalculated before
 				// they can be accepted.
 				if ( dataModified ) {
-					CustomToast t = CustomToast.makeErrorToast(JDlgResElabMain.this,
+					Toast t = CustomToast.makeErrorToast(JDlgResElabMain.this,
 							R.string.ToastMsgCodePOORQUChange, Toast.LENGTH_LONG);
 					t.show();
 				} else {
@@ -402,14 +402,14 @@ public class JDlgResElabMain extends ActionBarActivity implements
 
 	/** {@inheritDoc} */
 	@Override
-	protected void releaseResources() {
+	protected void onExit() {
 		//rilascia l'oggetto
 		if ( nativeHandle != 0 ) {
 			// 0 means there is no native object to free.
 			NativeLibGmw4uclc.CalcoloCelerim_Delete(nativeHandle);
 		}
 		//invoca la funzione di sistema
-		super.releaseResources();
+		super.onExit();
 	}
 	
 	public boolean registerWithApp() {

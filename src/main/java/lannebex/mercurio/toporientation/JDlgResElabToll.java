@@ -198,11 +198,11 @@ public class JDlgResElabToll extends ActionBarActivity {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void releaseResources() {
+	protected void onExit() {
 		//rilascia l'oggetto
 		NativeLibGmw3dtlc.OpzElaToll_Delete( nativeHandle );
 		//invoca la funzione di sistema
-		super.releaseResources();
+		super.onExit();
 	}
 
 	@Override

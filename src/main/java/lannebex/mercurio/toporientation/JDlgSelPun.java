@@ -15,9 +15,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.GroupedListController;
-import lannebex.mercurio.basesupport.MercurioActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.MercurioExpandableListView;
 import lannebex.mercurio.basesupport.SelectionListener;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -34,7 +34,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 import java.util.ArrayList;
 
-public class JDlgSelPun extends MercurioActivity implements
+public class JDlgSelPun extends ActionBarActivity implements
 		SelectionListener {
 	
 	protected TableFixHeaders table;
@@ -60,7 +60,7 @@ public class JDlgSelPun extends MercurioActivity implements
 	
 	
     // adapter della TableFixHeaders
-	public class RowAdapter extends BaseDataSource {
+	public class RowAdapter extends BaseTableAdapter {
 
 		// dati di una riga
 		private class TPnt{
@@ -109,7 +109,7 @@ public class JDlgSelPun extends MercurioActivity implements
 		}
 
 		@Override
-		public int getCount() {
+		public int getRowCount() {
 			return mData.size();
 		}
 
@@ -257,14 +257,14 @@ public class JDlgSelPun extends MercurioActivity implements
 		}
 
 		@Override
-		public int getRowHeight(int row) {
+		public int getHeight(int row) {
 			// The header row is 35 dp and data rows are 45 dp. At density 1.5 they round to 53 px
 			// and 68 px.
 			return Math.round((row == -1 ? 35 : 45) * m_fDensity);
 		}
 
 		@Override
-		public int getColumnWidth(int column) {
+		public int getWidth(int column) {
 			// Column -1 is the checkbox column, so widths are offset by one and the five entries
 			// cover columns -1..3. Example: column 0 gives 120 dp, and at density 2.0 that is 240
 			// px.
@@ -343,7 +343,7 @@ public class JDlgSelPun extends MercurioActivity implements
 		}
 
 		public void refreshRows() {
-			notifyDataChanged();
+			notifyDataSetChanged();
 		}
 
 		
@@ -765,7 +765,7 @@ public class JDlgSelPun extends MercurioActivity implements
 			oTRws.addRow(sNome, rEst, rNord, rQuota, lPunto);
 			// gestione del punto da preselezionare
 			if (m_pSelEgn==lPunto)
-				oTRws.setChecked(oTRws.getCount()-1, true);
+				oTRws.setChecked(oTRws.getRowCount()-1, true);
 		}
 	}
 
@@ -813,7 +813,7 @@ public class JDlgSelPun extends MercurioActivity implements
 
 	// resetto l'oggetto prescelto
 	@Override
-	public void restoreSelection(boolean bItem, long newItemData, long newSubItemData) {
+	public void onSelectionChanged(boolean bItem, long newItemData, long newSubItemData) {
         itemData = newItemData;
         subItemData = newSubItemData;
         // A header click selects the group with child -1. A child click selects the child whose

@@ -240,7 +240,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 		// Nessun punto misurato dalla stazione corrente
 		emptyStation = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, currSta) == 0;
 		// Defaults to 10 when the entry is missing. Only mode 20 shows the circle-reset button,
-		// and onResume3, confirmOrientation and the confirm listener also branch on this value.
+		// and onMeasureUpdate, confirmOrientation and the confirm listener also branch on this value.
 		azFromPntMode = NativeLibGdk1io.GetIntValueFromIni("CALC-DSOR", "AzFromPnt", 10);
 		
 		if (azFromPntMode != 20)
@@ -404,9 +404,9 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 	}
 
 	@Override
-	public void onResume3() {
+	public void onMeasureUpdate() {
 		
-		super.onResume3();
+		super.onMeasureUpdate();
 		
 		// Measure events carrying an error code are ignored entirely.
 		if (measureEvent.errorCode != 0) return;
@@ -714,7 +714,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 					&& NativeLibMercurio.isAboveLimit(quotaValue);
 			
 			// Non valido
-			if (nameEdit.isEmpty() || NativeLibMercurio.isAboveLimit(coord1Value) || NativeLibMercurio.isAboveLimit(coord2Value)
+			if (nameEdit.isTextEmpty() || NativeLibMercurio.isAboveLimit(coord1Value) || NativeLibMercurio.isAboveLimit(coord2Value)
 					|| quotaErr || NativeLibMercurio.isAboveLimit(azimuthValue)) {
 				
 				CustomToast.makeErrorToast(JDlgStaOrientation.this, R.string.ToastMsgErrNoDataForOri, Toast.LENGTH_LONG)

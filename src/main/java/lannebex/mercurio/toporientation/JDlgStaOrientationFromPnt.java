@@ -60,7 +60,7 @@ public class JDlgStaOrientationFromPnt extends JDlgStaOrientationSelPnts {
 			&& NativeLibMercurio.isWithinLimit(fixY) && NativeLibMercurio.isAboveLimit(coord2Value)) {
             // Only the displayed coordinates change; coord1Value and coord2Value keep the computed
             // values.
-            this.coord1View.setCoordinates(fixX, fixY, coord1View, coord2View, null);
+            this.coord1View.setCoordValues(fixX, fixY, coord1View, coord2View, null);
         }
         
         if ( NativeLibMercurio.isWithinLimit(fixZ) && NativeLibMercurio.isAboveLimit(quotaValue)) {

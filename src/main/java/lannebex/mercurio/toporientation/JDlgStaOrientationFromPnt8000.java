@@ -58,7 +58,7 @@ public class JDlgStaOrientationFromPnt8000 extends JDlgStaOrientationSelPnts8000
 
     	if (NativeLibMercurio.isWithinLimit(fixX) && NativeLibMercurio.isAboveLimit(coord1Value)
 			&& NativeLibMercurio.isWithinLimit(fixY) && NativeLibMercurio.isAboveLimit(coord2Value)) {
-            this.coord1View.setCoordinates(fixX, fixY, coord1View, coord2View, null);
+            this.coord1View.setCoordValues(fixX, fixY, coord1View, coord2View, null);
         }
         
         if ( NativeLibMercurio.isWithinLimit(fixZ) && NativeLibMercurio.isAboveLimit(quotaValue)) {

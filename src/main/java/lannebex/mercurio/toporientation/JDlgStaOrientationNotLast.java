@@ -46,7 +46,7 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
         this.labels = this.getResources().getStringArray(R.array.orientstaznotlast_tableHeaders); // Table headers
  	
         // table adapter
-        RowAdapter dataSource = new RowAdapter(this, this.coordsReversed);
+        RowAdapter dataSource = new RowAdapter(this, this.resultCoord1East);
         // The adapter must be installed before rebuildRows and applyOrientation, which cast
         // getAdapter() to RowAdapter.
         this.pointTable.setAdapter(dataSource);
@@ -154,7 +154,7 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
 
             // Readjust views
             this.azimuthValue = NativeLibGmw4uclc.CelGetDatiVisualizzatiDup_GetCorAzimFin(this.dupHandle);
-            this.coord1View.setCoordinates(
+            this.coord1View.setCoordValues(
                 this.coord1Value, this.coord2Value, this.coord1View, this.coord2View, null); 
             // The height is shown only when the option returns 1; otherwise 1.7E200 is displayed,
             // but quotaValue still holds the station height.

@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.TableAdapter;
+import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.libcommonbase.JDlgSelPunOriMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.JDlgTopoAcquisMain;
@@ -358,7 +358,7 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
 
     //#########################################################################
 
-    public class OrientationPointAdapter extends TableAdapter
+    public class OrientationPointAdapter extends BaseDataSource
     {
         /**
          * Display strings of one table row. Value indexes: 0 name, 1 plan diff, 2 alt diff, 3 pt1,

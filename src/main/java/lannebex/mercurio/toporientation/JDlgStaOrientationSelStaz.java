@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.TableAdapter;
+import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.topmeasure.JDlgTopoAcquisMain;
 import lannebex.mercurio.wrapper.NativeLibGdk0lang;
@@ -54,14 +54,14 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
 
     // Setup adapter for point table
     labels = getResources().getStringArray(lannebex.mercurio.main.R.array.orientstazselstaz_tableHeaders);
-    StazOrientationAdapter adapter = new StazOrientationAdapter(this, swapCoordColumns);
+    StazOrientationAdapter adapter = new StazOrientationAdapter(this, resultCoord1East);
     pointTable.setAdapter(adapter);
 
     // A fresh start creates new native visual data. A restore reuses the saved handle values under
     // the same keys written in onSaveInstanceState.
     if (savedInstanceState == null) {
       selectedStaPtr = 0;
-      visualDataPtr = NativeLibGmw4uclc.CelGetDatiVisualizzatiPo_New(stationPtr);
+      visualDataPtr = NativeLibGmw4uclc.CelGetDatiVisualizzatiPo_New(stationHandle);
     } else {
       selectedStaPtr = savedInstanceState.getLong("pStaSel");
       visualDataPtr = savedInstanceState.getLong("pGetDatiPo");
@@ -118,21 +118,21 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
   @Override
   public boolean applyOrientation() {
     boolean retval = false;
-    // With no libCmpPtr nothing is calculated, the table keeps its placeholders, and false is
+    // With no libCmp nothing is calculated, the table keeps its placeholders, and false is
     // returned.
-    if(libCmpPtr != 0) {
+    if(libCmp != 0) {
       // This sentinel is paired with DeleteInstance at the end of the block. Any early exit added
       // in between must also delete it.
-      long Item = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(libCmpPtr)); 
+      long Item = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(libCmp)); 
       errorCode = NativeLibGmw4uclc.CelGetDatiVisualizzatiPo_CalcolaOrientamento(visualDataPtr, azFromPntMode);
-      coord1Value = NativeLibGmw3dtlc.Sta_GetCoordX(stationPtr);
-      coord2Value = NativeLibGmw3dtlc.Sta_GetCoordY(stationPtr);
-      quotaValue = NativeLibGmw3dtlc.Sta_GetCoordZ(stationPtr);
+      coord1Value = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
+      coord2Value = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
+      quotaValue = NativeLibGmw3dtlc.Sta_GetCoordZ(stationHandle);
       azimuthValue = NativeLibGmw4uclc.CelGetDatiVisualizzatiPo_GetCorAzimFin(visualDataPtr);
         
-      coord1View.syncCoords(coord1Value, coord2Value, coord1View, coord2View, null);
+      coord1View.setCoordValues(coord1Value, coord2Value, coord1View, coord2View, null);
       // Height is shown only when option 1 is on; otherwise 1.7e200 is passed in its place.
-      if(NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmpPtr) == 1) quoteView.setValue(quotaValue);
+      if(NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmp) == 1) quoteView.setValue(quotaValue);
       else quoteView.setValue(1.7e200);
       rotAngleView.setValue(azimuthValue);
             
@@ -169,12 +169,12 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
       
       // The azimuth circle button needs both conditions: GetPunArSize must be 0, and the
       // instrument must allow setting the horizontal angle.
-      boolean isMultiPunMos = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmpPtr, stationPtr) == 0; 
-      azimuthCircleButton.setEnabled(isMultiPunMos && NativeLibGmw6cmsa.CEStrumentiTop_OrizAngleCanBeSet(instrumentPtr));
+      boolean isMultiPunMos = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, stationHandle) == 0; 
+      azimuthCircleButton.setEnabled(isMultiPunMos && NativeLibGmw6cmsa.CEStrumentiTop_OrizAngleCanBeSet(strumentiTop));
 
       // Comando attivazione pulsante conferma dati
       boolean eNessunValore =
-        (NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmpPtr) == 1 && NativeLibMercurio.isAboveLimit(quotaValue)) ||
+        (NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmp) == 1 && NativeLibMercurio.isAboveLimit(quotaValue)) ||
         NativeLibMercurio.isAboveLimit(coord1Value) ||
         NativeLibMercurio.isAboveLimit(coord2Value) ||
         NativeLibMercurio.isAboveLimit(azimuthValue);        
@@ -204,11 +204,11 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
       for (int n = 0; n < npPt; n++) {      
         long punMis = NativeLibGmw4uclc.PunPoVis_GetPunMis(visualDataPtr, n);
         if(punMis != 0 && NativeLibGmw2dtgn.Egn_IsCoded(punMis, 2)) {
-          // For example, refAngle 50 and Dato2 120 give -70, which is why the angle goes through
+          // For example, a measured angle of 50 and Dato2 120 give -70, which is why the angle goes through
           // the 0-400 limiting call.
-          double angpunta = staData.refAngle - NativeLibGmw3dtlc.Pun_GetDato2(punMis); 
-          NativeLibGmw6cmsa.CEStrumentiTop_SendSetHAngle(instrumentPtr, NativeLibGdk0lang.LimiteAng0_400(angpunta));
-          angleOffset = NativeLibGmw3dtlc.Pun_GetDato2(punMis)+ NativeLibGmw3dtlc.Sta_GetAnCoAz(stationPtr);
+          double angpunta = measureEvent.horizAngle - NativeLibGmw3dtlc.Pun_GetDato2(punMis); 
+          NativeLibGmw6cmsa.CEStrumentiTop_SendSetHAngle(strumentiTop, NativeLibGdk0lang.LimiteAng0_400(angpunta));
+          angleOffset = NativeLibGmw3dtlc.Pun_GetDato2(punMis)+ NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
           angleSet = true;
           return;
         }
@@ -227,7 +227,7 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
           long pStazSel = data.getLongExtra("pStazSel", 0);
 
           Intent intent = new Intent(this, JDlgTopoAcquisMain.class);
-          intent.putExtra("argStation", stationPtr);
+          intent.putExtra("argStation", stationHandle);
           intent.putExtra("argMeasMode", 1);
           intent.putExtra("argEgn", pStazSel);
           intent.putExtra("argAcquisPt", acquisPtHandle);
@@ -273,7 +273,7 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
     return retval;
   }
   
-  public class StazOrientationAdapter extends TableAdapter {
+  public class StazOrientationAdapter extends BaseDataSource {
     /**
      * cells[0] holds the point name and cells[1..7] the value columns. The checked flag is kept
      * apart for the checkbox column.
@@ -425,7 +425,7 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
 
         tv.setTypeface(null, Typeface.BOLD);
         int n = childPosition + 1;
-        // When swapCoordColumns is set, header labels 4 and 5 (the X and Y differences) trade
+        // When resultCoord1East is set, header labels 4 and 5 (the X and Y differences) trade
         // places. Only the headers swap, not the cell data.
         if ((n == 4) && reversedHeaders) n++;
         else if ((n == 5) && reversedHeaders) n--;

@@ -49,7 +49,7 @@ public class JDlgStaOrientationSelStaz8000 extends JDlgStaOrientationSelStaz {
     // This is the same no-value test as the confirm button. When it holds, the orient button is
     // hidden.
     boolean eNessunValore =
-      (NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmpPtr) == 1 && NativeLibMercurio.isAboveLimit(quotaValue)) ||
+      (NativeLibGmw3dtlc.LibCmp_GetOpzElaQuCalc(libCmp) == 1 && NativeLibMercurio.isAboveLimit(quotaValue)) ||
       NativeLibMercurio.isAboveLimit(coord1Value) ||
       NativeLibMercurio.isAboveLimit(coord2Value) ||
       NativeLibMercurio.isAboveLimit(azimuthValue);
@@ -69,7 +69,7 @@ public class JDlgStaOrientationSelStaz8000 extends JDlgStaOrientationSelStaz {
           long pStazSel = data.getLongExtra("pStazSel", 0);
 
           Intent intent = new Intent(this, JDlgTopoAcquisMain.class);
-          intent.putExtra("argStation", stationPtr);
+          intent.putExtra("argStation", stationHandle);
           intent.putExtra("argMeasMode", 1);
           intent.putExtra("argEgn", pStazSel);
           intent.putExtra("argAcquisPt", acquisPtHandle);

@@ -254,7 +254,7 @@ public class JWizardOriSta extends ActionBarActivity {
 				NativeLibGmw3dtlc.Sta_SetAnCoAz(staToOri, 0.0);	
 			} else {
 				// staToOri stays 0, so startOrientation returns false and opens nothing.
-				CustomToast.makeText(this, R.string.ToastMsgErrDemoMaxSta, 1).show();				
+				CustomToast.makeToastPlain(this, R.string.ToastMsgErrDemoMaxSta, 1).show();				
 			}
 		} 
 		
@@ -498,7 +498,7 @@ public class JWizardOriSta extends ActionBarActivity {
 				staCreated = true;
 		        NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(tagListener);					
 			} else {
-				CustomToast.makeText(this, R.string.ToastMsgErrDemoMaxSta, 1).show();				
+				CustomToast.makeToastPlain(this, R.string.ToastMsgErrDemoMaxSta, 1).show();				
 			}
 		} else {
 			// confronta con tutte le stazioni del progetto
@@ -658,12 +658,12 @@ public class JWizardOriSta extends ActionBarActivity {
 				// Request 204 always treats the chosen point as a station.
 				if (isSta || (requestCode == 204)) {
 					// trova numero sosta relativo a sticazione selezionata
-					long staSel = GeoSearchUtils.findLinkedSta(punOri);	
+					long staSel = GeoSearchUtils.findStationByNameAndCoords(punOri);	
 					if (staSel != 0) 
 						startStaOrientation(staSel, true);
 					else {
 						// With no linked station, the same selection is reopened.
-						CustomToast.makeText(this, R.string.ToastMsgErrNoSel, 1).show();
+						CustomToast.makeToastPlain(this, R.string.ToastMsgErrNoSel, 1).show();
 						if (requestCode == 204)
 							startSelOnlySta();
 						else

@@ -222,9 +222,9 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
 
         /*Legge le stazioni di quota*/
 
-        int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.dtStaElabor);
+        int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.nativeHandle);
         for (int i = 0; i < numStaQuota; i++) {
-            long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.dtStaElabor, i);
+            long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.nativeHandle, i);
 
             //legge stazioni (anche se la stazione è di quota la sua relativa stazione deve sempre esistere)
             long idSta = NativeLibGmw4uclc.DatiStaElabor_GetSta(idStaQuota);
@@ -241,10 +241,10 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                     false, true);
 
 			/*legge le punquote*/
-            int numPuntiQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(this.host.dtStaElabor, i);
+            int numPuntiQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(this.host.nativeHandle, i);
             // Point arrays are indexed by the station's position i, not by its id.
             for (int j = 0; j < numPuntiQuota; j++) {
-                long idPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(this.host.dtStaElabor, i, j);
+                long idPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(this.host.nativeHandle, i, j);
 
                 //legge punti
                 long idPt = NativeLibGmw4uclc.DatiPunElabor_GetPun(idPtQuota);
@@ -276,10 +276,10 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         QuotaListAdapter quotaList = new QuotaListAdapter(0);
         CellTable cellTable = new CellTable(this.host);
 
-        int size = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_Size(this.host.dtStaElabor);
+        int size = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_Size(this.host.nativeHandle);
         for (int Riga = 0; Riga < size; Riga++) {
 
-            String strRiga = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_At(this.host.dtStaElabor, Riga);
+            String strRiga = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_At(this.host.nativeHandle, Riga);
 
             // Any row containing "Staz" anywhere is dropped, not only rows that start with it.
             if (strRiga.contains("Staz")) {
@@ -369,10 +369,10 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         String PolData2 = "";
 
 
-        int size = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_Size(this.host.dtStaElabor);
+        int size = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_Size(this.host.nativeHandle);
         for (int Riga = 0; Riga < size; Riga++) {
 
-            String strRiga = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_At(this.host.dtStaElabor, Riga);
+            String strRiga = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_At(this.host.nativeHandle, Riga);
 
 
             int brm = strRiga.indexOf('_');
@@ -640,9 +640,9 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 this.codeCheckBox.setChecked(false);
             }
 
-            int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.dtStaElabor);
+            int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.nativeHandle);
             for (int i = 0; i < numStaQuota; i++) {
-                long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.dtStaElabor, i);
+                long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.nativeHandle, i);
 
 				/*serve idSta*/
                 long idSta = NativeLibGmw4uclc.DatiStaElabor_GetSta(idStaQuota);
@@ -650,9 +650,9 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 // Stations are matched by the id used as their group code in populateTable. The
                 // method returns after the first match, so later stations are not scanned.
                 if (itemCode == idSta) {
-                    int numPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(this.host.dtStaElabor, i);
+                    int numPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(this.host.nativeHandle, i);
                     for (int j = 0; j < numPtQuota; j++) {
-                        long idPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(this.host.dtStaElabor, i, j);
+                        long idPtQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(this.host.nativeHandle, i, j);
 
                         long idPt = NativeLibGmw4uclc.DatiPunElabor_GetPun(idPtQuota);
 
@@ -681,9 +681,9 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
             }
         } else if (this.itemCode > 0) {
             // This is a station row: itemCode is the station id, and subItemCode is 0 or negative.
-            int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.dtStaElabor);
+            int numStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(this.host.nativeHandle);
             for (int i = 0; i < numStaQuota; i++) {
-                long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.dtStaElabor, i);
+                long idStaQuota = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(this.host.nativeHandle, i);
                 long idSta = NativeLibGmw4uclc.DatiStaElabor_GetSta(idStaQuota);
                 if (itemCode == idSta) {
 
@@ -1071,7 +1071,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         private View buildValueCell(int groupPosition, int childPosition, View view, ViewGroup parent) {
             if (view == null) {
                 view = new TextView(parent.getContext());
-                ViewBackgroundHelper.setBackgroundCompat(view, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(view, getResources().getDrawable(R.drawable.ltm_meascell));
                 TextView textView = ((TextView) view);
                 textView.setTextAppearance(host,
                         android.R.style.TextAppearance_Medium);
@@ -1224,7 +1224,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 textView.setGravity(Gravity.CENTER);
 
                 if (this.highlightRow != groupPosition) {
-                    ViewBackgroundHelper.setBackgroundCompat(view, getResources().getDrawable(R.drawable.ltm_meascell));
+                    ViewBackgroundHelper.setBackground(view, getResources().getDrawable(R.drawable.ltm_meascell));
                 }
             }
 
@@ -1262,7 +1262,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
 
                 if (this.highlightRow != groupPosition) {
-                    ViewBackgroundHelper.setBackgroundCompat(imageView, getResources().getDrawable(R.drawable.ltm_meascell));
+                    ViewBackgroundHelper.setBackground(imageView, getResources().getDrawable(R.drawable.ltm_meascell));
                     imageView.setImageResource(R.drawable.lcb_green_dot);
                 }
             }
@@ -1383,7 +1383,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         private View buildValueCell(int groupPosition, int childPosition, View view, ViewGroup parent) {
             if(view == null) {
                 view = new TextView(parent.getContext());
-                ViewBackgroundHelper.setBackgroundCompat(view, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(view, getResources().getDrawable(R.drawable.ltm_meascell));
                 TextView textView = ((TextView) view);
                 textView.setTextAppearance(host,
                         android.R.style.TextAppearance_Medium);
@@ -1510,7 +1510,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         private View buildValueCell(int groupPosition, int childPosition, View view, ViewGroup parent) {
             if(view == null) {
                 view = new TextView(parent.getContext());
-                ViewBackgroundHelper.setBackgroundCompat(view, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(view, getResources().getDrawable(R.drawable.ltm_meascell));
                 TextView textView = ((TextView) view);
                 textView.setTextAppearance(host,
                         android.R.style.TextAppearance_Medium);
@@ -1542,7 +1542,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 view = new ImageView(parent.getContext());
                 ImageView imageView = ((ImageView) view);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                ViewBackgroundHelper.setBackgroundCompat(imageView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(imageView, getResources().getDrawable(R.drawable.ltm_meascell));
             }
 
             if ((groupPosition >= 0) && (groupPosition < this.rows.size())) {

@@ -55,7 +55,7 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 			super.onCreateView(inflater, container, savedInstanceState);			
 						
 			// ---------- get library handle and store enabled flags ----------
-			long hLib = cadSurface.libHandle;
+			long hLib = cadSurface.engineHandle;
 			
 			// Keep the engine's current flags so onFinishing can put them back. The three getters
 			// line up, in order, with the three flag arguments of GcadEng_SetSelectionLock.
@@ -89,7 +89,7 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 		protected void onFinishing()
 		{
 			// ---------- restore locks ----------
-			NativeLibGcd6cden.GcadEng_SetSelectionLock(cadSurface.libHandle, lockEnabled, selectionLockEnabled, showZoomWindow);
+			NativeLibGcd6cden.GcadEng_SetSelectionLock(cadSurface.engineHandle, lockEnabled, selectionLockEnabled, showZoomWindow);
 			
 			super.onFinishing();
 		}
@@ -111,7 +111,7 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 			removeDrawnEntities();
 			
 			// ---------- handles comodi ----------
-			long hLib = cadSurface.libHandle;
+			long hLib = cadSurface.engineHandle;
 			
 			// ---------- costruisco lo schema delle distanze ----------
 			int sz1, sz2;
@@ -189,7 +189,7 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 		protected void removeDrawnEntities()
 		{
 			// ---------- handles comodi ----------
-			long hLib = cadSurface.libHandle;
+			long hLib = cadSurface.engineHandle;
 			
 			// ---------- rimozione entità dalle liste edita e draw ----------
 			for(int i = 0;i < addedEntities.size();i++)
@@ -201,19 +201,19 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 		
 		// ---------- callbacks della superficie CAD, non usati in questa pagina ----------
 		@Override
-		public void onCadRefresh() {}
+		public void onNewOriDialogClosed() {}
 		
 		@Override
-		public void onCadSelectionChanged() {}
+		public void onGisTypePointCreated() {}
 		
 		@Override
-		public void onCadZoomChanged() {}
+		public void onOtherTypePointCreated() {}
 		
 		@Override
-		public void onCadLayerChanged() {}
+		public void onGraphicPointCreated() {}
 		
 		@Override
-		public void onCadCommandEnded() {}
+		public void onPointSelected() {}
 		
 		// click listener
 					ThrottledClickListener buttonListener = new ThrottledClickListener()

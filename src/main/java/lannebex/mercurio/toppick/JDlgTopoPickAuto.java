@@ -107,7 +107,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         pt.x = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(calcPtPiccHandle);
         pt.y = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(calcPtPiccHandle);
         pt.z = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(calcPtPiccHandle);
-        if (NativeLibMercurio.isInvalidValue(pt.x) || NativeLibMercurio.isInvalidValue(pt.y) || NativeLibMercurio.isInvalidValue(pt.z)) {
+        if (NativeLibMercurio.isAboveLimit(pt.x) || NativeLibMercurio.isAboveLimit(pt.y) || NativeLibMercurio.isAboveLimit(pt.z)) {
             return null;
         }
 
@@ -131,9 +131,9 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         double z = NativeLibGmw2dtgn.Egn_GetCoordZ(selectedEgnHandle);
 
         // 1.7E200 marks an invalid value
-        double deltaY = (NativeLibMercurio.isInvalidValue(y) || NativeLibMercurio.isInvalidValue(postMaxY)) ? 1.7E200 : (y - postMaxY);
-        double deltaX = (NativeLibMercurio.isInvalidValue(x) || NativeLibMercurio.isInvalidValue(postMaxX)) ? 1.7E200 : (x - postMaxX);
-        double distH = (NativeLibMercurio.isInvalidValue(deltaY) || NativeLibMercurio.isInvalidValue(deltaX)) ? 1.7E200 : Math.hypot(deltaY, deltaX);
+        double deltaY = (NativeLibMercurio.isAboveLimit(y) || NativeLibMercurio.isAboveLimit(postMaxY)) ? 1.7E200 : (y - postMaxY);
+        double deltaX = (NativeLibMercurio.isAboveLimit(x) || NativeLibMercurio.isAboveLimit(postMaxX)) ? 1.7E200 : (x - postMaxX);
+        double distH = (NativeLibMercurio.isAboveLimit(deltaY) || NativeLibMercurio.isAboveLimit(deltaX)) ? 1.7E200 : Math.hypot(deltaY, deltaX);
         double absDistH = Math.abs(distH);
         double tollDistH = Math.abs(pickOptions.tollDist);
 
@@ -153,7 +153,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         pi.deltaX = deltaX;
         pi.level = codeImg;
         pi.distance = distH;
-        pi.deltaZ = (NativeLibMercurio.isInvalidValue(z) || NativeLibMercurio.isInvalidValue(postMaxZ)) ? 1.7E200 : (z - postMaxZ);
+        pi.deltaZ = (NativeLibMercurio.isAboveLimit(z) || NativeLibMercurio.isAboveLimit(postMaxZ)) ? 1.7E200 : (z - postMaxZ);
         pi.tolerance = pickOptions.tollDist;
         // This point pick has no line, so lateral and longitudinal deltas stay invalid.
         pi.lateralDelta = 1.7E200;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.ActionBarItems;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.SoundPlayer;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -807,30 +807,30 @@ implements TickListener, ICadInterface
         // The robot page is offered for motorized or remote instruments, the same rule as
         // isPageAvailable case 4.
         boolean hasMotor = NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(pStrumTop) || NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(pStrumTop);
-        ArrayList<ActionBarItems.PageItem> arraylist = new ArrayList<ActionBarItems.PageItem>();
-        arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagepolar), 0, R.drawable.ltp_topopagepolar));
-        arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagetang), 2, R.drawable.ltp_topopagetang));
-        arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagealtim), 1, R.drawable.ltp_topopagealtim));
-        arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagecoord), 3, R.drawable.lgm_gpspagedati));
+        ArrayList<ActionBarActivity.PageItem> arraylist = new ArrayList<ActionBarActivity.PageItem>();
+        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolar), 0, R.drawable.ltp_topopagepolar));
+        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagetang), 2, R.drawable.ltp_topopagetang));
+        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagealtim), 1, R.drawable.ltp_topopagealtim));
+        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagecoord), 3, R.drawable.lgm_gpspagedati));
         if(infoA)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagenear), 10, R.drawable.lgp_gpspagecentro));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagenear), 10, R.drawable.lgp_gpspagecentro));
         if(isOnLine)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pageline), 5, R.drawable.ltp_topopageline));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageline), 5, R.drawable.ltp_topopageline));
         else
         if(isOnPolyLine)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagepolyline), 11, R.drawable.ltp_topopageline));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolyline), 11, R.drawable.ltp_topopageline));
         else
         if(isOnPrfl)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pageroad), 6, R.drawable.lgm_gpspagestrada));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageroad), 6, R.drawable.lgm_gpspagestrada));
         else
         if(isOnArc)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagearc), 7, R.drawable.ltp_topopagearc));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagearc), 7, R.drawable.ltp_topopagearc));
         else
         if(isOnPlane)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pageplane), 8, R.drawable.ltp_topopageplane));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageplane), 8, R.drawable.ltp_topopageplane));
         if(hasMotor)
-            arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.picktopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
-        arraylist.add(new ActionBarItems.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1, R.drawable.mer_menucad_mini));
+            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
+        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1, R.drawable.mer_menucad_mini));
         setPages(arraylist, currPage);
     }
 
@@ -840,7 +840,7 @@ implements TickListener, ICadInterface
      */
     private void buildCommandBar()
     {
-        ArrayList<ActionBarItems.CommandItem> arraylist = new ArrayList<ActionBarItems.CommandItem>();
+        ArrayList<ActionBarActivity.CommandItem> arraylist = new ArrayList<ActionBarActivity.CommandItem>();
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         int iconRes = 0;
         if(NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pStrumTop))
@@ -874,7 +874,7 @@ implements TickListener, ICadInterface
             }
         }
         if(iconRes != 0)
-            arraylist.add(new ActionBarItems.CommandItem(0, R.string.barcommand_laser, iconRes));
+            arraylist.add(new ActionBarActivity.CommandItem(0, R.string.barcommand_laser, iconRes));
         if(NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pStrumTop))
         {
             int secondFunction = NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(pStrumTop);
@@ -897,18 +897,18 @@ implements TickListener, ICadInterface
                 iconRes2 = 0;
             }
             if(secondFunction != 0) {
-				arraylist.add(new ActionBarItems.CommandItem(1, nameRes, iconRes2));
+				arraylist.add(new ActionBarActivity.CommandItem(1, nameRes, iconRes2));
 			}
         }
-        arraylist.add(new ActionBarItems.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
-        arraylist.add(new ActionBarItems.CommandItem(3, R.string.barcommand_optgenextra, R.drawable.mer_optgen));
-        arraylist.add(new ActionBarItems.CommandItem(4, R.string.barcommand_filesave, R.drawable.mer_filesave));
-        arraylist.add(new ActionBarItems.CommandItem(5, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
-        arraylist.add(new ActionBarItems.CommandItem(6, R.string.barcommand_optlay, R.drawable.mer_optlay));
-        arraylist.add(new ActionBarItems.CommandItem(7, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
-        arraylist.add(new ActionBarItems.CommandItem(8, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
-        arraylist.add(new ActionBarItems.CommandItem(9, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
-        arraylist.add(new ActionBarItems.CommandItem(10, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
+        arraylist.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
+        arraylist.add(new ActionBarActivity.CommandItem(3, R.string.barcommand_optgenextra, R.drawable.mer_optgen));
+        arraylist.add(new ActionBarActivity.CommandItem(4, R.string.barcommand_filesave, R.drawable.mer_filesave));
+        arraylist.add(new ActionBarActivity.CommandItem(5, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
+        arraylist.add(new ActionBarActivity.CommandItem(6, R.string.barcommand_optlay, R.drawable.mer_optlay));
+        arraylist.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
+        arraylist.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
+        arraylist.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
+        arraylist.add(new ActionBarActivity.CommandItem(10, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
         setCommands(arraylist);
     }
 
@@ -1024,7 +1024,7 @@ implements TickListener, ICadInterface
 			break;
 		}
 		this.currPage = page;
-		selectPageTab(this.currPage);
+		updatePageTitle(this.currPage);
 		int appoVisibility = View.VISIBLE;
 		// Page 12 hides the whole point navigation row.
 		if (this.currPage == 12) {

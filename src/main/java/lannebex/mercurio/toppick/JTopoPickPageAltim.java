@@ -154,18 +154,18 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 
 		// Aggiornamento controlli e variabili:
 		// Quota di picchettazione
-		m_TxtQuotaPck.setText( NativeLibMercurio.stringDaDoubleMaxChar(
+		m_TxtQuotaPck.setText( NativeLibMercurio.formatDoubleFitted(
 				NativeLibGmw4uclc.CalcPtPicc_GetQuotaPicc( l_pCalcPtPicc ), 8, l_nNuDec ) );
 
 		// Quota misurata e differenza
-		if( ( NativeLibMercurio.valNotMiss( NativeLibGmw4uclc.CalcPtPicc_GetQuotaMis( l_pCalcPtPicc ) ) )
-		        && ( NativeLibMercurio.valNotMiss( NativeLibGmw4uclc.CalcPtPicc_GetQuotaPicc( l_pCalcPtPicc ) ) ) )
+		if( ( NativeLibMercurio.isWithinLimit( NativeLibGmw4uclc.CalcPtPicc_GetQuotaMis( l_pCalcPtPicc ) ) )
+		        && ( NativeLibMercurio.isWithinLimit( NativeLibGmw4uclc.CalcPtPicc_GetQuotaPicc( l_pCalcPtPicc ) ) ) )
 		{
 			// Shown only when both heights are present. The difference is unsigned because the
 			// arrows convey its direction.
-			m_TxtQuotaMis.setText( NativeLibMercurio.stringDaDoubleMaxChar(
+			m_TxtQuotaMis.setText( NativeLibMercurio.formatDoubleFitted(
 					NativeLibGmw4uclc.CalcPtPicc_GetQuotaMis( l_pCalcPtPicc ), 8, l_nNuDec ) );
-			m_TxtQuotaDif.setText( NativeLibMercurio.stringDaDoubleMaxChar(
+			m_TxtQuotaDif.setText( NativeLibMercurio.formatDoubleFitted(
 					Math.abs( NativeLibGmw4uclc.CalcPtPicc_GetQuotaDif( l_pCalcPtPicc ) ), 8, l_nNuDec ) );
 		}
 
@@ -178,14 +178,14 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 
 		// Gestione dei risultati di distanza
 		String l_sReport;
-		if( NativeLibMercurio.valNotMiss( NativeLibGmw4uclc.CalcPtPicc_GetDistOrizMis( l_pCalcPtPicc ) ) )
+		if( NativeLibMercurio.isWithinLimit( NativeLibGmw4uclc.CalcPtPicc_GetDistOrizMis( l_pCalcPtPicc ) ) )
 		{
 			double l_dDistOrizDif = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif( l_pCalcPtPicc );
 			// The sign is added by hand because the value is formatted as an absolute value. A
 			// difference of -0.05 gives " -" followed by 0.05.
 			char l_cSign = l_dDistOrizDif < 0 ? '-' : '+';
 			String l_svalue = " "
-			        + l_cSign + NativeLibMercurio.stringDaDouble(
+			        + l_cSign + NativeLibMercurio.formatDouble(
 					        Math.abs( l_dDistOrizDif ), 0, 3 );
 			// Uses the absolute tolerance, so a negative ini value acts as positive. A value equal
 			// to the tolerance counts as within.
@@ -211,7 +211,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		m_TxtDistResult.setText( l_sReport );
 
 		// Controllo i dati angolari
-		if( NativeLibMercurio.valNotMiss( NativeLibGmw4uclc.CalcPtPicc_GetAngOrizMis( l_pCalcPtPicc ) ) )
+		if( NativeLibMercurio.isWithinLimit( NativeLibGmw4uclc.CalcPtPicc_GetAngOrizMis( l_pCalcPtPicc ) ) )
 		{
 			// Unlike the distance, the angle difference is reported without a sign.
 			if( Math.abs( NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif( l_pCalcPtPicc ) ) <= Math
@@ -219,7 +219,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 			{
 				l_sReport = this.getResources().getString( R.string.pickaltim_angok );
 				l_sReport = l_sReport.concat( " "
-				        + NativeLibMercurio.stringDaDouble( Math.abs( NativeLibGmw4uclc
+				        + NativeLibMercurio.formatDouble( Math.abs( NativeLibGmw4uclc
 				                .CalcPtPicc_GetAngOrizDif( l_pCalcPtPicc ) ), 0, 4 ) );
 				m_nBtnAngIco = 1;
 			}
@@ -227,7 +227,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 			{
 				l_sReport = this.getResources().getString( R.string.pickaltim_angerr );
 				l_sReport = l_sReport.concat( " "
-				        + NativeLibMercurio.stringDaDouble( Math.abs( NativeLibGmw4uclc
+				        + NativeLibMercurio.formatDouble( Math.abs( NativeLibGmw4uclc
 				                .CalcPtPicc_GetAngOrizDif( l_pCalcPtPicc ) ), 0, 4 ) );
 				m_nBtnAngIco = 0;
 			}
@@ -264,7 +264,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 
 		l_dQuotDiff = NativeLibGmw4uclc.CalcPtPicc_GetQuotaDif( l_pCalcPtPicc );
 		// Missing difference: both arrows steady grey.
-		if( NativeLibMercurio.valMiss( l_dQuotDiff ) )
+		if( NativeLibMercurio.isAboveLimit( l_dQuotDiff ) )
 		{
 			m_nColorUp = 0;
 			m_nColorDown = 0;

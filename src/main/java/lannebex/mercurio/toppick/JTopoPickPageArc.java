@@ -119,7 +119,7 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
            double l_dCoordZMis         =NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(l_pCalcPtPicc);
            double l_dDiffZ;
 
-    		if(NativeLibMercurio.valMiss(l_dEgnZ))
+    		if(NativeLibMercurio.isAboveLimit(l_dEgnZ))
     			l_dDiffZ=1.7E200;
     		else   			
    			    l_dDiffZ = l_dEgnZ - l_dCoordZMis;
@@ -140,43 +140,43 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
 			switch(l_nTipoDist)
             {
 				case 0:
-                  m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtIni  ,0,l_nNuDecStcDistPtIni)); 
+                  m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtIni  ,0,l_nNuDecStcDistPtIni)); 
                   break;
 	            case 1:
-		          m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtFin  ,0,l_nNuDecStcDistPtFin)); 
+		          m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtFin  ,0,l_nNuDecStcDistPtFin)); 
 		          break;
 		       case 2:
-		          m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtPick ,0,3)); 
+		          m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtPick ,0,3)); 
 		          break;
             }
 			
-	        m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(l_dDistLine ,0,3));
+	        m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(l_dDistLine ,0,3));
 
 	        switch(l_nTipoQuota)
             {
                 case 0:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dCoordZMis,0,3)); 
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dCoordZMis,0,3)); 
                     break;
                 case 1:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dEgnZ,0,3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dEgnZ,0,3));
                     break;
                 case 2:
-                  m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDeltaQFix  ,0,3));
+                  m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDeltaQFix  ,0,3));
                   break;
                 case 3:
-	                m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffZ ,0,3));
+	                m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDiffZ ,0,3));
                   break;
             }
             
-  			m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffQuot,0,3));
+  			m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(l_dDiffQuot,0,3));
 
   			switch(l_nTipoPendenza)
             {
 		        case 0:
-		          m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercZsuO ,0,2)); 
+		          m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercZsuO ,0,2)); 
 		          break;
    		        case 1:
-			      m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercOsuZ ,0,2)); 
+			      m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercOsuZ ,0,2)); 
 			      break;
 		    }
   			  			

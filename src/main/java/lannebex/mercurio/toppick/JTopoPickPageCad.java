@@ -457,8 +457,8 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		double l_dDistLongDif = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(l_pPtCalc);
 		
 		// only already selected egn power's function
-		if( !NativeLibMercurio.valMiss(l_dAngOrizDif) && !NativeLibMercurio.valMiss(l_dDistOrizDif) &&
-			!NativeLibMercurio.valMiss(l_dDistTransDif) && !NativeLibMercurio.valMiss(l_dDistLongDif) ) {
+		if( !NativeLibMercurio.isAboveLimit(l_dAngOrizDif) && !NativeLibMercurio.isAboveLimit(l_dDistOrizDif) &&
+			!NativeLibMercurio.isAboveLimit(l_dDistTransDif) && !NativeLibMercurio.isAboveLimit(l_dDistLongDif) ) {
 			m_bDoOneRedraw = true;
 			
 			double l_dCoordX = 0.0;
@@ -755,7 +755,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 
 			// If the measured X or Y is missing, the view centres on the m_pSta coordinates
 			// instead. Z is replaced too.
-			if( NativeLibMercurio.valMiss(l_dXVal) || NativeLibMercurio.valMiss(l_dYVal) ) {
+			if( NativeLibMercurio.isAboveLimit(l_dXVal) || NativeLibMercurio.isAboveLimit(l_dYVal) ) {
 				l_dXVal = NativeLibGmw2dtgn.Egn_GetCoordX(m_MainDlg.m_pSta);
 				l_dYVal = NativeLibGmw2dtgn.Egn_GetCoordY(m_MainDlg.m_pSta);
 				l_dZVal = NativeLibGmw2dtgn.Egn_GetCoordZ(m_MainDlg.m_pSta);

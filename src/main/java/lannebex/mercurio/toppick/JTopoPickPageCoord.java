@@ -72,45 +72,45 @@ public class JTopoPickPageCoord extends JTopoPickPageBase {
         double l_dCoordZMis=NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(l_pCalcPtPicc);
 	    	
 		// North shows Y and East shows X. Swapping them here would mislabel both rows.
-		m_TxtCooNAtt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordYMis  ,11,l_nNuDec)); 
-        m_TxtCooEAtt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordXMis  ,11,l_nNuDec)); 
-        m_TxtCooQAtt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordZMis  ,11,l_nNuDec)); 
+		m_TxtCooNAtt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordYMis  ,11,l_nNuDec)); 
+        m_TxtCooEAtt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordXMis  ,11,l_nNuDec)); 
+        m_TxtCooQAtt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordZMis  ,11,l_nNuDec)); 
     		
         double l_dCoordXPnt=NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgn);
         double l_dCoordYPnt=NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgn);
         double l_dCoordZPnt=NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgn);
         
-		m_TxtCooNPnt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordYPnt  ,11,l_nNuDec)); 
-        m_TxtCooEPnt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordXPnt  ,11,l_nNuDec)); 
-        m_TxtCooQPnt.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordZPnt  ,11,l_nNuDec)); 
+		m_TxtCooNPnt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordYPnt  ,11,l_nNuDec)); 
+        m_TxtCooEPnt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordXPnt  ,11,l_nNuDec)); 
+        m_TxtCooQPnt.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordZPnt  ,11,l_nNuDec)); 
     		
         // A difference is the point minus the measured value. It is left blank when either side is
         // missing, so no difference is computed from a missing value.
-        if(NativeLibMercurio.valNotMiss(l_dCoordYPnt) && NativeLibMercurio.valNotMiss(l_dCoordYMis))
-                m_TxtCooNDiff.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordYPnt-l_dCoordYMis ,11,l_nNuDec)); 
+        if(NativeLibMercurio.isWithinLimit(l_dCoordYPnt) && NativeLibMercurio.isWithinLimit(l_dCoordYMis))
+                m_TxtCooNDiff.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordYPnt-l_dCoordYMis ,11,l_nNuDec)); 
         else
         		m_TxtCooNDiff.setText("");  
 
-        if(NativeLibMercurio.valNotMiss(l_dCoordXPnt) && NativeLibMercurio.valNotMiss(l_dCoordXMis))
-                m_TxtCooEDiff.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordXPnt-l_dCoordXMis ,11,l_nNuDec)); 
+        if(NativeLibMercurio.isWithinLimit(l_dCoordXPnt) && NativeLibMercurio.isWithinLimit(l_dCoordXMis))
+                m_TxtCooEDiff.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordXPnt-l_dCoordXMis ,11,l_nNuDec)); 
         else
         	m_TxtCooEDiff.setText("");  
 
         // The plan distance needs all four planar values. For example, dX=3 and dY=4 give 5.
-        if(NativeLibMercurio.valNotMiss(l_dCoordYPnt) && NativeLibMercurio.valNotMiss(l_dCoordYMis) &&
-        		NativeLibMercurio.valNotMiss(l_dCoordXPnt) && NativeLibMercurio.valNotMiss(l_dCoordXMis))
+        if(NativeLibMercurio.isWithinLimit(l_dCoordYPnt) && NativeLibMercurio.isWithinLimit(l_dCoordYMis) &&
+        		NativeLibMercurio.isWithinLimit(l_dCoordXPnt) && NativeLibMercurio.isWithinLimit(l_dCoordXMis))
 	        {
         		double l_dDifCoordX=l_dCoordXPnt-l_dCoordXMis;
         		double l_dDifCoordY=l_dCoordYPnt-l_dCoordYMis;
         		double l_dDist=Math.sqrt(l_dDifCoordX*l_dDifCoordX + 
         				l_dDifCoordY*l_dDifCoordY);
-        		m_TxtPlanDiff.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dDist ,11,l_nNuDec)); 
+        		m_TxtPlanDiff.setText(NativeLibMercurio.formatDoubleFitted(l_dDist ,11,l_nNuDec)); 
 	        }
         else
         		m_TxtPlanDiff.setText(""); 
         
-        if(NativeLibMercurio.valNotMiss(l_dCoordZPnt) && NativeLibMercurio.valNotMiss(l_dCoordZMis))
-            m_TxtCooQDiff.setText(NativeLibMercurio.stringDaDoubleMaxChar(l_dCoordZPnt-l_dCoordZMis ,11,l_nNuDec)); 
+        if(NativeLibMercurio.isWithinLimit(l_dCoordZPnt) && NativeLibMercurio.isWithinLimit(l_dCoordZMis))
+            m_TxtCooQDiff.setText(NativeLibMercurio.formatDoubleFitted(l_dCoordZPnt-l_dCoordZMis ,11,l_nNuDec)); 
         else
         	m_TxtCooQDiff.setText("");  
     	

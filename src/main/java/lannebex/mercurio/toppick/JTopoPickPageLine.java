@@ -107,7 +107,7 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 		double l_dDiffZ;
 		// A missing Z also marks the difference missing, so the marker value never enters the
 		// subtraction.
-		if (NativeLibMercurio.valMiss(l_dPiccZ))
+		if (NativeLibMercurio.isAboveLimit(l_dPiccZ))
 			l_dDiffZ=1.7e200;
 		else
 			l_dDiffZ=l_dPiccZ-l_dCoordZMis;
@@ -129,37 +129,37 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 		// place.
 		switch (l_nTipoDist){
 		case 0:
-			m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtIni, 0, l_nNuDecStcDistPtIni));
+			m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtIni, 0, l_nNuDecStcDistPtIni));
 			break;
 		case 1:
-			m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtFin, 0, l_nNuDecStcDistPtFin));
+			m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtFin, 0, l_nNuDecStcDistPtFin));
 			break;
 		case 2:
-			m_TxtDist.setText(NativeLibMercurio.stringDaDouble(l_dDistPtPick,0, 3));
+			m_TxtDist.setText(NativeLibMercurio.formatDouble(l_dDistPtPick,0, 3));
 			break;
 		}
-		m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(l_dDistLine, 0,3));
+		m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(l_dDistLine, 0,3));
 		switch (l_nTipoQuota){
 		case 0:
-			m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dCoordZMis, 0,3));
+			m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dCoordZMis, 0,3));
 			break;
 		case 1:
-			m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dPiccZ, 0,3));
+			m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dPiccZ, 0,3));
 			break;
 		case 2:
-			m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDeltaQFix, 0,3));
+			m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDeltaQFix, 0,3));
 			break;
 		case 3:
-			m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffZ, 0,3));
+			m_TxtQuote.setText(NativeLibMercurio.formatDouble(l_dDiffZ, 0,3));
 			break;
 		}
-		m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(l_dDiffQuot, 0,3));
+		m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(l_dDiffQuot, 0,3));
 		switch (l_nTipoPendenza){
 		case 0:
-			m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercZsuO,0, 2));
+			m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercZsuO,0, 2));
 			break;
 		case 1:
-			m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(l_dPercOsuZ,0, 2));
+			m_TxtSlope.setText(NativeLibMercurio.formatDouble(l_dPercOsuZ,0, 2));
 			break;
 		}
 		// All fields turn opaque red when IsDiffAngleInToll is false, and opaque black otherwise

@@ -254,11 +254,11 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         double l_dPntY = NativeLibGmw2dtgn.Egn_GetCoordY( pPiccPnt_egn );
         double l_dPntQuota = NativeLibGmw2dtgn.Egn_GetCoordZ( pPiccPnt_egn );
         // **********************************************************************
-        double l_dESofsLCS = !NativeLibMercurio.valMiss( l_dPntY ) && !NativeLibMercurio.valMiss( l_dPosY ) ? ( l_dPntY - l_dPosY ) : 1.7E200;
-        double l_dNOfsLCS =  !NativeLibMercurio.valMiss( l_dPntX ) && !NativeLibMercurio.valMiss( l_dPosX ) ? ( l_dPntX - l_dPosX ) : 1.7E200;
+        double l_dESofsLCS = !NativeLibMercurio.isAboveLimit( l_dPntY ) && !NativeLibMercurio.isAboveLimit( l_dPosY ) ? ( l_dPntY - l_dPosY ) : 1.7E200;
+        double l_dNOfsLCS =  !NativeLibMercurio.isAboveLimit( l_dPntX ) && !NativeLibMercurio.isAboveLimit( l_dPosX ) ? ( l_dPntX - l_dPosX ) : 1.7E200;
         // Horizontal distance to the target, e.g. east 3 and north 4 give 5. A missing offset
         // leaves 1.7E200, which lands in red and selects the radar below.
-        double l_dDistOr =   !NativeLibMercurio.valMiss( l_dESofsLCS ) && !NativeLibMercurio.valMiss( l_dNOfsLCS ) ? Math.hypot( l_dESofsLCS, l_dNOfsLCS ) : 1.7E200;
+        double l_dDistOr =   !NativeLibMercurio.isAboveLimit( l_dESofsLCS ) && !NativeLibMercurio.isAboveLimit( l_dNOfsLCS ) ? Math.hypot( l_dESofsLCS, l_dNOfsLCS ) : 1.7E200;
         // *********************************************************************
         double l_dMaxD =  m_MainDlg.getOptions().m_dTollDist;
         // abs() lets a negative option still act as a tolerance, but the raw signed value is what
@@ -314,15 +314,15 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
 
         m_BtnDistVr.setCompoundDrawablesWithIntrinsicBounds(null, m_DrawQuota,null,null);
 
-        String l_sAllVal = NativeLibMercurio.stringDaDoubleMaxChar( Math.abs( l_dActAllDist ), 5,3 );
+        String l_sAllVal = NativeLibMercurio.formatDoubleFitted( Math.abs( l_dActAllDist ), 5,3 );
         m_BtnUpDown.setText( l_sAllVal );
-        String l_sDxSxVal = NativeLibMercurio.stringDaDoubleMaxChar( Math.abs( l_dActDxSx ), 5,3 );
+        String l_sDxSxVal = NativeLibMercurio.formatDoubleFitted( Math.abs( l_dActDxSx ), 5,3 );
         m_BtnLeftRight.setText( l_sDxSxVal );
 
-        String l_sDistOr = NativeLibMercurio.stringDaDoubleMaxChar( l_dDistOr, 5,3 );
+        String l_sDistOr = NativeLibMercurio.formatDoubleFitted( l_dDistOr, 5,3 );
         m_BtnDistOr.setText( l_sDistOr );
 
-        String l_sDistVr = NativeLibMercurio.stringDaDoubleMaxChar( !NativeLibMercurio.valMiss( l_dPntQuota ) && !NativeLibMercurio.valMiss( l_dQuota ) ? ( l_dPntQuota - l_dQuota ) : 1.7E200, 5,3 );
+        String l_sDistVr = NativeLibMercurio.formatDoubleFitted( !NativeLibMercurio.isAboveLimit( l_dPntQuota ) && !NativeLibMercurio.isAboveLimit( l_dQuota ) ? ( l_dPntQuota - l_dQuota ) : 1.7E200, 5,3 );
         m_BtnDistVr.setText( l_sDistVr );
 
         // **********************************************************************

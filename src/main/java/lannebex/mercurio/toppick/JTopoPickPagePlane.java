@@ -62,11 +62,11 @@ public class JTopoPickPagePlane extends JTopoPickPageBase
         double l_dQuoPla = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan( l_pCalcPlanePick );
         // Plan minus measured, so it is positive when the plan height is above the measure, e.g.
         // 10.500 - 10.250 = 0.250. If either height is missing the result is 1.7E200.
-        double l_dQuoDiff = NativeLibMercurio.valNotMiss( l_dQuoMis ) && NativeLibMercurio.valNotMiss( l_dQuoPla ) ? l_dQuoPla - l_dQuoMis : 1.7E200;
+        double l_dQuoDiff = NativeLibMercurio.isWithinLimit( l_dQuoMis ) && NativeLibMercurio.isWithinLimit( l_dQuoPla ) ? l_dQuoPla - l_dQuoMis : 1.7E200;
         // **********************************************************************
-        m_TxtQuoMeas.setText( NativeLibMercurio.stringDaDouble( l_dQuoMis, 0, 3 ) );
-        m_TxtQuoPlan.setText( NativeLibMercurio.stringDaDouble( l_dQuoPla, 0, 3 ) );
-        m_TxtQuoDiff.setText( NativeLibMercurio.stringDaDouble( l_dQuoDiff, 0, 3 ) );
+        m_TxtQuoMeas.setText( NativeLibMercurio.formatDouble( l_dQuoMis, 0, 3 ) );
+        m_TxtQuoPlan.setText( NativeLibMercurio.formatDouble( l_dQuoPla, 0, 3 ) );
+        m_TxtQuoDiff.setText( NativeLibMercurio.formatDouble( l_dQuoDiff, 0, 3 ) );
         super.updateDlgData();
     }
 }

@@ -180,16 +180,16 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         l_nNuDec = NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(l_pUserProfile);
 
         /* costruisco i valori del punto calcolato e li visualizzo */
-        m_TxtAngPck.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizPicc(l_pCalcPtPicc), 0, 4));
-        m_TxtDstPck.setText(NativeLibMercurio.stringDaDoubleMaxChar(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizPicc(l_pCalcPtPicc), 8, l_nNuDec));
+        m_TxtAngPck.setText(NativeLibMercurio.formatDouble(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizPicc(l_pCalcPtPicc), 0, 4));
+        m_TxtDstPck.setText(NativeLibMercurio.formatDoubleFitted(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizPicc(l_pCalcPtPicc), 8, l_nNuDec));
 
         /* controllo se è valida la misura */
-        if (!NativeLibMercurio.valMiss(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizPicc(l_pCalcPtPicc)))
+        if (!NativeLibMercurio.isAboveLimit(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizPicc(l_pCalcPtPicc)))
         {
             // This is shown only when the picked angle is not missing; otherwise the measured and
             // difference fields are cleared so no earlier values remain.
-            m_TxtAngMis.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizMis(l_pCalcPtPicc), 0, 4));
-            m_TxtAngDif.setText(NativeLibMercurio.stringDaDouble(Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(l_pCalcPtPicc)),0, 4));
+            m_TxtAngMis.setText(NativeLibMercurio.formatDouble(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizMis(l_pCalcPtPicc), 0, 4));
+            m_TxtAngDif.setText(NativeLibMercurio.formatDouble(Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(l_pCalcPtPicc)),0, 4));
         }
         /* la misura non è valida quindi azzero i campi */
         else
@@ -199,12 +199,12 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         }
 
         /* controllo se è valida la misura */
-        if (!NativeLibMercurio.valMiss(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizPicc(l_pCalcPtPicc)))
+        if (!NativeLibMercurio.isAboveLimit(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizPicc(l_pCalcPtPicc)))
         {
             // This is shown only when the picked distance is not missing, as with the angle block
             // above.
-            m_TxtDstMis.setText(NativeLibMercurio.stringDaDoubleMaxChar(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizMis(l_pCalcPtPicc), 8, l_nNuDec));
-            m_TxtDstDif.setText(NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(l_pCalcPtPicc)), 8, l_nNuDec));
+            m_TxtDstMis.setText(NativeLibMercurio.formatDoubleFitted(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizMis(l_pCalcPtPicc), 8, l_nNuDec));
+            m_TxtDstDif.setText(NativeLibMercurio.formatDoubleFitted(Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(l_pCalcPtPicc)), 8, l_nNuDec));
         }
         /* la misura non è valida quindi azzero i campi */
         else
@@ -243,7 +243,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         l_dAngDiff = NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(l_pCalcPtPicc);
 
         /* se la misura angolare è invalida */
-        if (NativeLibMercurio.valMiss(l_dAngDiff))
+        if (NativeLibMercurio.isAboveLimit(l_dAngDiff))
         {
             // If the difference is missing, both arrows become grey (level 0) and stop blinking.
             m_nColorRLeft  = 0;
@@ -320,7 +320,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         l_dDistDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(l_pCalcPtPicc);
 
         /* se la misura di distanza è invalida */
-        if (NativeLibMercurio.valMiss(l_dDistDiff))
+        if (NativeLibMercurio.isAboveLimit(l_dDistDiff))
         {
             // If the difference is missing, both arrows become grey (level 0) and stop blinking.
             m_nColorUp  = 0;

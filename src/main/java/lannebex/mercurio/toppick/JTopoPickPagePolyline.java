@@ -123,7 +123,7 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
             // dDiffZ is computed only when valMiss accepts dDazEgn; otherwise it keeps 1.7E200 and
             // shows that value instead.
             double dDiffZ = 1.7E200;
-            if (!NativeLibMercurio.valMiss(dDazEgn)) {
+            if (!NativeLibMercurio.isAboveLimit(dDazEgn)) {
                 dDiffZ = dDazEgn - dCoorZPtMis;
             }
 
@@ -139,12 +139,12 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
 
             switch (iTipoDist) {
                 case 0:
-                    m_TxtDistIni.setText(NativeLibMercurio.stringDaDouble(dDistToPolyIni, 0, iNuDecStcDistToPtIni));
-                    m_TxtDistFin.setText(NativeLibMercurio.stringDaDouble(dDistToPolyFin, 0, iNuDecStcDistToPtFin));
+                    m_TxtDistIni.setText(NativeLibMercurio.formatDouble(dDistToPolyIni, 0, iNuDecStcDistToPtIni));
+                    m_TxtDistFin.setText(NativeLibMercurio.formatDouble(dDistToPolyFin, 0, iNuDecStcDistToPtFin));
                     break;
                 case 1:
-                    m_TxtDistIni.setText(NativeLibMercurio.stringDaDouble(dDistToPtIni, 0, iNuDecStcDistToPtIni));
-                    m_TxtDistFin.setText(NativeLibMercurio.stringDaDouble(dDistToPtFin, 0, iNuDecStcDistToPtFin));
+                    m_TxtDistIni.setText(NativeLibMercurio.formatDouble(dDistToPtIni, 0, iNuDecStcDistToPtIni));
+                    m_TxtDistFin.setText(NativeLibMercurio.formatDouble(dDistToPtFin, 0, iNuDecStcDistToPtFin));
                     break;
                 default:
                     break;
@@ -152,10 +152,10 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
 
             switch (iTipoDistPt) {
                 case 0:
-                    m_TxtDistPt.setText(NativeLibMercurio.stringDaDouble(dDistToPtLine, 0, 3));
+                    m_TxtDistPt.setText(NativeLibMercurio.formatDouble(dDistToPtLine, 0, 3));
                     break;
                 case 1:
-                    m_TxtDistPt.setText(NativeLibMercurio.stringDaDouble(dDistToPtPick, 0, 3));
+                    m_TxtDistPt.setText(NativeLibMercurio.formatDouble(dDistToPtPick, 0, 3));
                     break;
                 default:
                     break;
@@ -166,36 +166,36 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
             // value, because the ratio button is shown only for that position.
             switch (iTipoQuota) {
                 case 0:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dCoorZPtMis, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dCoorZPtMis, 0, 3));
                     break;
                 case 1:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDazEgn, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDazEgn, 0, 3));
                     break;
                 case 2:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDeltaQuotaFix, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDeltaQuotaFix, 0, 3));
                     break;
                 case 3:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ, 0, 3));
                     break;
                 case 4:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffQuotaDaPendSterro, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffQuotaDaPendSterro, 0, 3));
                     break;
                 case 5:
-                    m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffQuotaDaPendRiporto, 0, 3));
+                    m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffQuotaDaPendRiporto, 0, 3));
                     break;
                 // Positions outside 0 to 5 leave the previous text unchanged.
                 default:
             }
 
             // The elevation difference is shown whatever the selectors are set to.
-            m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(dDifQuota, 0, 3));
+            m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(dDifQuota, 0, 3));
             switch (iTipoPendenza) {
                 case 0:
                     // Slopes use 2 decimals; the other lengths and elevations use 3.
-                    m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPendFixZsuO, 0, 2));
+                    m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPendFixZsuO, 0, 2));
                     break;
                 case 1:
-                    m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPendFixOsuZ, 0, 2));
+                    m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPendFixOsuZ, 0, 2));
                     break;
                 default:
             }

@@ -131,8 +131,8 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
 
                 // Drawing needs all three values: progressive distance, profile elevation and
                 // entity elevation. If any one is missing, the marks are removed instead.
-                if (!NativeLibMercurio.valMiss(dDistProgres) && !NativeLibMercurio.valMiss(dQuotaProgres) &&
-                        !NativeLibMercurio.valMiss(dDazEgn)) {
+                if (!NativeLibMercurio.isAboveLimit(dDistProgres) && !NativeLibMercurio.isAboveLimit(dQuotaProgres) &&
+                        !NativeLibMercurio.isAboveLimit(dDazEgn)) {
                     // Records that the marks are on screen, so the next update with missing values
                     // deletes them once.
                     m_bDoOneRedraw = true;

@@ -87,7 +87,7 @@ public class JTopoPickPageRoad extends JTopoPickPageBase {
 				double dCoordZMis=NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(pCalcPtPicc);
 				
 				double dDiffZ=1.7E200;
-				if (!NativeLibMercurio.valMiss(dPiccZ))
+				if (!NativeLibMercurio.isAboveLimit(dPiccZ))
 					dDiffZ=dPiccZ-dCoordZMis;
 				
 				// Progressive values above 99.9 get 2 decimals instead of 3. For example, 150.0
@@ -107,31 +107,31 @@ public class JTopoPickPageRoad extends JTopoPickPageBase {
 				
 				switch (iTipoDist) {
 					case 0:
-						m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dDistProgres  , 0, iNuDecStcDistProgres  )); break;
+						m_TxtDist.setText(NativeLibMercurio.formatDouble(dDistProgres  , 0, iNuDecStcDistProgres  )); break;
 					case 1:
-						m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dPtPiccProg   , 0, iNuDecStcDistProgrPtPicc)); break;
+						m_TxtDist.setText(NativeLibMercurio.formatDouble(dPtPiccProg   , 0, iNuDecStcDistProgrPtPicc)); break;
 					case 2:
-						m_TxtDist.setText(NativeLibMercurio.stringDaDouble(dDistProgresDf, 0, iNuDecStcDistProgresDf  )); break;
+						m_TxtDist.setText(NativeLibMercurio.formatDouble(dDistProgresDf, 0, iNuDecStcDistProgresDf  )); break;
 				}
-				m_TxtDistSquadro.setText(NativeLibMercurio.stringDaDouble(dDistDaPrfl, 0, 3));
+				m_TxtDistSquadro.setText(NativeLibMercurio.formatDouble(dDistDaPrfl, 0, 3));
 				
 				switch (iTipoQuota) {
 					case 0:
-						m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dCoordZMis  , 0, 3)); break;
+						m_TxtQuote.setText(NativeLibMercurio.formatDouble(dCoordZMis  , 0, 3)); break;
 					case 1:
-						m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dPiccZ      , 0, 3)); break;
+						m_TxtQuote.setText(NativeLibMercurio.formatDouble(dPiccZ      , 0, 3)); break;
 					case 2:
-						m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dQuotAtProgr, 0, 3)); break;
+						m_TxtQuote.setText(NativeLibMercurio.formatDouble(dQuotAtProgr, 0, 3)); break;
 					case 3:
-						m_TxtQuote.setText(NativeLibMercurio.stringDaDouble(dDiffZ, 0, 3)); break; // Differenza fra Q piccata e Q misurata
+						m_TxtQuote.setText(NativeLibMercurio.formatDouble(dDiffZ, 0, 3)); break; // Differenza fra Q piccata e Q misurata
 				}
-				m_TxtDiffQuote.setText(NativeLibMercurio.stringDaDouble(dDiffQuotaPrgt, 0, 3));
+				m_TxtDiffQuote.setText(NativeLibMercurio.formatDouble(dDiffQuotaPrgt, 0, 3));
 				
 				switch (iTipoPendenza) {
 					case 0:
-						m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercZsuO, 0, 2)); break;
+						m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercZsuO, 0, 2)); break;
 					case 1:
-						m_TxtSlope.setText(NativeLibMercurio.stringDaDouble(dPercOsuZ, 0, 2)); break;
+						m_TxtSlope.setText(NativeLibMercurio.formatDouble(dPercOsuZ, 0, 2)); break;
 				}
 
 			}

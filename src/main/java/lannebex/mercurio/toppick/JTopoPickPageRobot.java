@@ -203,9 +203,9 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 		public void onSingleClick(View v) {
 			if (m_pStrumTop!=0) {
 				// Both angles must parse, otherwise an error is shown and no rotation is sent.
-				double dHorizAng=NativeLibMercurio.doubleDaString(m_EdtHorizAng.getText().toString());
-				double dVertAng =NativeLibMercurio.doubleDaString(m_EdtVertAng.getText().toString());
-				if (NativeLibMercurio.valNotMiss(dHorizAng) && NativeLibMercurio.valNotMiss(dVertAng))
+				double dHorizAng=NativeLibMercurio.parseDoubleOrDefault(m_EdtHorizAng.getText().toString());
+				double dVertAng =NativeLibMercurio.parseDoubleOrDefault(m_EdtVertAng.getText().toString());
+				if (NativeLibMercurio.isWithinLimit(dHorizAng) && NativeLibMercurio.isWithinLimit(dVertAng))
 					m_rCmd.doOnAbsRotate(dHorizAng,dVertAng);
 				else
 					GToast.makeTextErr(getActivity(), R.string.MsgAbsAng, Toast.LENGTH_LONG).show();

@@ -124,11 +124,11 @@ public class JTopoPickPageTang extends JTopoPickPageBase
             double l_dMoltDif = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(l_pCalcPtPicc);
             // Only the magnitude is shown, padded to at most 9 characters with the profile's
             // decimal count. The direction is conveyed by the arrows.
-            String l_sDistRet = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(l_dMoltDif), 9, l_nNuDec);
+            String l_sDistRet = NativeLibMercurio.formatDoubleFitted(Math.abs(l_dMoltDif), 9, l_nNuDec);
             m_TxtDirDiff.setText(l_sDistRet);
 
             l_dMoltDif = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(l_pCalcPtPicc);
-            l_sDistRet = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(l_dMoltDif), 9, l_nNuDec);
+            l_sDistRet = NativeLibMercurio.formatDoubleFitted(Math.abs(l_dMoltDif), 9, l_nNuDec);
             m_TxtDistDiff.setText(l_sDistRet);
 
             m_TxtDistDiff.setTextColor(m_MainDlg.IsDiffAngleInToll() ? Color.BLACK : Color.RED);
@@ -147,7 +147,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
         long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
         double l_dDirDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(l_pCalcPtPicc);
         // A missing value turns both arrows grey and fixed.
-        if(NativeLibMercurio.valMiss(l_dDirDiff)) {
+        if(NativeLibMercurio.isAboveLimit(l_dDirDiff)) {
             //nessuna freccia
             m_nColorLeft = 0;
             m_bFixLeft = true;
@@ -214,7 +214,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
     private void setUpDownArrows() {
         long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
         double l_dDistDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(l_pCalcPtPicc);
-        if(NativeLibMercurio.valMiss(l_dDistDiff)) {
+        if(NativeLibMercurio.isAboveLimit(l_dDistDiff)) {
             //nessuna freccia
             m_nColorUp = 0;
             m_bFixUp = true;

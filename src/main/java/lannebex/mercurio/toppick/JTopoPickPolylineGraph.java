@@ -346,12 +346,12 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	String convertValue( double a_dValue )
 	{
 		String sString;
-		if( NativeLibMercurio.valMiss( a_dValue ) || NativeLibGdk0lang.ML_LT( a_dValue, 10 ) )
-			sString = NativeLibMercurio.stringDaDouble( a_dValue, 0, 3 );
+		if( NativeLibMercurio.isAboveLimit( a_dValue ) || NativeLibGdk0lang.ML_LT( a_dValue, 10 ) )
+			sString = NativeLibMercurio.formatDouble( a_dValue, 0, 3 );
 		else if( NativeLibGdk0lang.ML_LT( a_dValue, 100 ) )
-			sString = NativeLibMercurio.stringDaDouble( a_dValue, 0, 2 );
+			sString = NativeLibMercurio.formatDouble( a_dValue, 0, 2 );
 		else if( NativeLibGdk0lang.ML_LT( a_dValue, 1000 ) )
-			sString = NativeLibMercurio.stringDaDouble( a_dValue, 0, 1 );
+			sString = NativeLibMercurio.formatDouble( a_dValue, 0, 1 );
 		else
 			sString = getResources().getString( R.string.modine_graph_plus1000 );
 		return sString;
@@ -365,12 +365,12 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	String convertValue2( double a_dValue )
 	{
 		String sText1, sText2 = "";
-		if( NativeLibMercurio.valMiss( a_dValue ) || NativeLibGdk0lang.ML_LT( a_dValue, 1000 ) )
-			sText1 = NativeLibMercurio.stringDaDouble( a_dValue, 0, 3 );
+		if( NativeLibMercurio.isAboveLimit( a_dValue ) || NativeLibGdk0lang.ML_LT( a_dValue, 1000 ) )
+			sText1 = NativeLibMercurio.formatDouble( a_dValue, 0, 3 );
 		else if( NativeLibGdk0lang.ML_LT( a_dValue, 100000 ) )
 		{
-			sText1 = NativeLibMercurio.stringDaDouble( a_dValue, 0, 0 );
-			sText2 = NativeLibMercurio.stringDaDouble( a_dValue, 0, 3 );
+			sText1 = NativeLibMercurio.formatDouble( a_dValue, 0, 0 );
+			sText2 = NativeLibMercurio.formatDouble( a_dValue, 0, 3 );
 			sText2 = "\n" + sText2.substring( sText2.length()-4 );
 		}
 		else
@@ -389,7 +389,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	{
 		int iResId = R.drawable.lcb_pickmodineredup;
 		int iDiffQuotPendUpDown = IMAGE_PICKMODINEUPDOWN_NONE;
-		if( NativeLibMercurio.valNotMiss( a_dDiffQuotaDaPend ) )
+		if( NativeLibMercurio.isWithinLimit( a_dDiffQuotaDaPend ) )
 		{
 			if( NativeLibGdk0lang.ML_GEZERO( a_dDiffQuotaDaPend ) )
 				iDiffQuotPendUpDown = IMAGE_PICKMODINEUPDOWN_UP;
@@ -418,7 +418,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	{
 		int iResId = R.drawable.lgp_pickredleft;
 		int iDistPntUnghiaLeftRight = IMAGE_PICKLEFTRIGHT_NONE;
-		if( NativeLibMercurio.valNotMiss( a_dDistPntUnghia ) )
+		if( NativeLibMercurio.isWithinLimit( a_dDistPntUnghia ) )
 		{
 			if( NativeLibGdk0lang.ML_GEZERO( a_dDistPntUnghia ) )
 				iDistPntUnghiaLeftRight = IMAGE_PICKLEFTRIGHT_RIGHT;
@@ -447,7 +447,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	{
 		int iResId = R.drawable.lgp_pickreddown;
 		int iProgDiffUpDown = IMAGE_PICKUPDOWN_NONE;
-		if( NativeLibMercurio.valNotMiss( a_dDistFromFixedProg ) )
+		if( NativeLibMercurio.isWithinLimit( a_dDistFromFixedProg ) )
 		{
 			if( NativeLibGdk0lang.ML_GEZERO( a_dDistFromFixedProg ) )
 				iProgDiffUpDown = IMAGE_PICKUPDOWN_UP;

@@ -19,7 +19,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 /**
- * Line-picking page: shows distances, heights and slope read from mainDialog.hCalcPicc, with three
+ * Line-picking page: shows distances, heights and slope read from mainDialog.pickPointHandle, with three
  * spinners choosing which distance, which height and which slope form appear.
  */
 public class PickLineFragment extends TopoPickBaseFragment {
@@ -43,7 +43,7 @@ public class PickLineFragment extends TopoPickBaseFragment {
         spnDist = (Spinner) view.findViewById(R.id.pickline_spnDist);
         spnQuota = (Spinner) view.findViewById(R.id.pickline_spnQuota);
         spnPend = (Spinner) view.findViewById(R.id.pickline_spnPend);
-        // Listeners are attached after the initial selections, and refresh5 is called directly, so
+        // Listeners are attached after the initial selections, and refresh is called directly, so
         // the labels are filled without waiting for a selection event.
         spnDist.setSelection(0);
         spnQuota.setSelection(0);
@@ -51,7 +51,7 @@ public class PickLineFragment extends TopoPickBaseFragment {
         spnDist.setOnItemSelectedListener(selectionListener);
         spnQuota.setOnItemSelectedListener(selectionListener);
         spnPend.setOnItemSelectedListener(selectionListener);
-        refresh5();
+        refresh();
         return view;
     }
 
@@ -66,13 +66,13 @@ public class PickLineFragment extends TopoPickBaseFragment {
     }
 
     /**
-     * Any spinner change redraws the whole page; refresh5 reads every spinner position itself, so
+     * Any spinner change redraws the whole page; refresh reads every spinner position itself, so
      * position and id are not needed here.
      */
     AdapterView.OnItemSelectedListener selectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-            refresh5();
+            refresh();
         }
         @Override
         public void onNothingSelected(AdapterView<?> parentView) {
@@ -80,17 +80,17 @@ public class PickLineFragment extends TopoPickBaseFragment {
     };
 
     /**
-     * Both early returns also skip super.refresh5, leaving every label with its previous value.
+     * Both early returns also skip super.refresh, leaving every label with its previous value.
      */
     @Override
-    public void refresh5() {
+    public void refresh() {
         if (paused)
             return;
 
         if (mainDialog == null)
             return;
 
-        long n = mainDialog.hCalcPicc;
+        long n = mainDialog.pickPointHandle;
 
         double distIni = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(n);
         double distFin = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtFin(n);
@@ -104,9 +104,9 @@ public class PickLineFragment extends TopoPickBaseFragment {
         double pendOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(n);
 
 
-        int nSel = mainDialog.selIndex;
+        int nSel = mainDialog.currentEgn;
 
-        long hPSel = mainDialog.getPtSelez();
+        long hPSel = mainDialog.getSelectionHandle();
         long hEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hPSel, nSel);
 
         // A missing selected element (handle 0) yields 1.7E200, the same value the height
@@ -117,7 +117,7 @@ public class PickLineFragment extends TopoPickBaseFragment {
         else
             quoSel = NativeLibGmw2dtgn.Egn_GetCoordZ(hEgnSel);
 
-        double quoCurr = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(mainDialog.hCalcPtPicc);
+        double quoCurr = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(mainDialog.calcPtPicc);
         double diffQuoCurr;
         // Positive when the selected point lies above the measured one: quoSel 105.20 and quoCurr
         // 104.75 give 0.45.
@@ -200,12 +200,12 @@ public class PickLineFragment extends TopoPickBaseFragment {
         }
 
         // Every label turns red while mainDialog reports an invalid position, and black otherwise.
-        txtDist.setTextColor(mainDialog.isPosValid() ? Color.BLACK : Color.RED);
-        txtDistSquadro.setTextColor(mainDialog.isPosValid() ? Color.BLACK : Color.RED);
-        txtQuote.setTextColor(mainDialog.isPosValid() ? Color.BLACK : Color.RED);
-        txtDiffQuote.setTextColor(mainDialog.isPosValid() ? Color.BLACK : Color.RED);
-        txtSlope.setTextColor(mainDialog.isPosValid() ? Color.BLACK : Color.RED);
+        txtDist.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        txtDistSquadro.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        txtQuote.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        txtDiffQuote.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        txtSlope.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
-        super.refresh5();
+        super.refresh();
     }
 }

@@ -132,7 +132,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
 
         radarView.setViewAngle(50);
 
-        refresh5();
+        refresh();
 
         return view;
     }
@@ -200,7 +200,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
                 float y = event.getY();
                 int nearPt = radarView.findNearestPoint(x, y);
                 if (nearPt != -1)
-                    mainDialog.selectPoint(nearPt);
+                    mainDialog.setCurrentEgn(nearPt);
                 return true;
             }
             return false;
@@ -208,29 +208,29 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
     };
 
     /**
-     * Each early return leaves arrows and texts as they were and skips super.refresh5.
+     * Each early return leaves arrows and texts as they were and skips super.refresh.
      */
     @Override
-    public void refresh5() {
+    public void refresh() {
         if (paused)
             return;
 
         if (mainDialog == null)
             return;
 
-        long hPSel = mainDialog.getPtSelez();
+        long hPSel = mainDialog.getSelectionHandle();
 
         if (hPSel == 0)
             return;
         // selIndex must index an existing entry of hPSel before that entry is read.
-        if (!(mainDialog.selIndex >= 0 && mainDialog.selIndex < NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hPSel)))
+        if (!(mainDialog.currentEgn >= 0 && mainDialog.currentEgn < NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hPSel)))
             return;
 
-        long hEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hPSel, mainDialog.selIndex);
+        long hEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hPSel, mainDialog.currentEgn);
         if (hEgnSel == 0)
             return;
 
-        long hPicchStazCurr = mainDialog.getCurrPtPicc();
+        long hPicchStazCurr = mainDialog.calcPtPicc;
         double xCurr = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(hPicchStazCurr);
         double yCurr = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(hPicchStazCurr);
         double zCurr = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(hPicchStazCurr);
@@ -259,7 +259,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         int zona;
         double errAng;
 
-        errAng = mainDialog.getPickParams().tolerance;
+        errAng = mainDialog.option.tollDist;
         double absAng = Math.abs(errAng);
         // Zones scale with the tolerance: with tolerance 0.05, dist 0.03 is zone 2 (green), 0.3
         // zone 1 (yellow), 0.6 zone 0 (red). The tolerance's sign is ignored.
@@ -347,7 +347,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
             refreshRadar();
         }
 
-        super.refresh5();
+        super.refresh();
     }
 
     /**
@@ -355,15 +355,15 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
      * at selIndex is flagged, then the view is redrawn.
      */
     private void refreshRadar() {
-        long hPicchStazCurr = mainDialog.getCurrPtPicc();
+        long hPicchStazCurr = mainDialog.calcPtPicc;
         double xCurr = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(hPicchStazCurr);
         double yCurr = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(hPicchStazCurr);
 
         radarView.clearPoints();
-        long hPSel = mainDialog.getPtSelez();
+        long hPSel = mainDialog.getSelectionHandle();
         int n = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hPSel);
         for (int i = 0; i < n; i++) {
-            drawPickPoint(NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hPSel, i), xCurr, yCurr, (i == mainDialog.selIndex));
+            drawPickPoint(NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hPSel, i), xCurr, yCurr, (i == mainDialog.currentEgn));
         }
         radarView.invalidate();
     }

@@ -1,7 +1,7 @@
 package lannebex.mercurio.toppick;
 
 /**
- * Adds nothing: every member, including refresh5, comes from TopoPickBaseFragment.
+ * Adds nothing: every member, including refresh, comes from TopoPickBaseFragment.
  */
 public class PickPageEmptyFragment extends TopoPickBaseFragment {
 }

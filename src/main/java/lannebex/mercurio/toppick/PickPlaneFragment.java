@@ -12,7 +12,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 /**
  * Plane-picking page: compares the measured height with the plane height, both read from
- * mainDialog.hCalcPicc.
+ * mainDialog.pickPointHandle.
  */
 public class PickPlaneFragment extends TopoPickBaseFragment {
 
@@ -27,11 +27,11 @@ public class PickPlaneFragment extends TopoPickBaseFragment {
         quoMeasView = view.findViewById(R.id.topopickplane_lblQuoMeasValue);
         quoPlanView = view.findViewById(R.id.topopickplane_lblQuoPlanValue);
         quoDiffView = view.findViewById(R.id.topopickplane_lblQuoDiffValue);
-        // Labels start at 1.7E200, so they keep that value if refresh5 returns early.
+        // Labels start at 1.7E200, so they keep that value if refresh returns early.
         quoMeasView.setValue(1.7E200);
         quoPlanView.setValue(1.7E200);
         quoDiffView.setValue(1.7E200);
-        refresh5();
+        refresh();
         return view;
     }
 
@@ -46,15 +46,15 @@ public class PickPlaneFragment extends TopoPickBaseFragment {
     }
 
     @Override
-    public void refresh5() {
-        // Both early returns also skip super.refresh5.
+    public void refresh() {
+        // Both early returns also skip super.refresh.
         if (paused)
             return;
 
         if (mainDialog == null)
             return;
 
-        long n = mainDialog.hCalcPicc;
+        long n = mainDialog.pickPointHandle;
 
         double quoMis = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoMis(n);
         double quoPlan = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan(n);
@@ -71,7 +71,7 @@ public class PickPlaneFragment extends TopoPickBaseFragment {
         quoPlanView.setValue(quoPlan);
         quoDiffView.setValue(diffQuo);
 
-        super.refresh5();
+        super.refresh();
     }
 
 }

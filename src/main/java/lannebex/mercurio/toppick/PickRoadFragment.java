@@ -66,21 +66,21 @@ public class PickRoadFragment extends TopoPickBaseFragment {
         quotaSpinner.setOnItemSelectedListener(itemSelectedListener);
         pendSpinner.setOnItemSelectedListener(itemSelectedListener);
 
-        refresh5();
+        refresh();
 
         return rootView;
     }
 
 
     /**
-     * A change on any of the three spinners redraws every label, because refresh5 reads all
+     * A change on any of the three spinners redraws every label, because refresh reads all
      * spinner positions together.
      */
     AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -110,7 +110,7 @@ public class PickRoadFragment extends TopoPickBaseFragment {
      * Refreshes the displayed values
      */
     @Override
-    public void refresh5() {
+    public void refresh() {
         // While paused nothing is recomputed or recoloured, so the labels keep their last values.
         if (paused)
             return;
@@ -120,7 +120,7 @@ public class PickRoadFragment extends TopoPickBaseFragment {
         if (mainDialog == null)
             return;
 
-        long nHPicc = mainDialog.linePickCalc;
+        long nHPicc = mainDialog.pickPointHandle;
         // With a zero line-calculation handle the values are left as they were, but the colours
         // below are still updated.
         if (nHPicc != 0) {
@@ -134,10 +134,10 @@ public class PickRoadFragment extends TopoPickBaseFragment {
             double pend_fix_zsu_o = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(nHPicc);
             double pend_fix_osu_z = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(nHPicc);
 
-            int iEgnSel = mainDialog.selectedEntityIndex;
+            int iEgnSel = mainDialog.currentEgn;
             // A zero entity handle leaves egnZ at its default, which then also sends dz to its
             // fallback.
-            long nHEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(mainDialog.getSelectedPoints(), iEgnSel);
+            long nHEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(mainDialog.getSelectionHandle(), iEgnSel);
 
             // default
             double egnZ = 1.7E200;
@@ -147,13 +147,13 @@ public class PickRoadFragment extends TopoPickBaseFragment {
                 egnZ = NativeLibGmw2dtgn.Egn_GetCoordZ(nHEgn);
             }
 
-            double zpmis = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(mainDialog.pointPickCalc);
+            double zpmis = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(mainDialog.calcPtPicc);
 
             double dz;
 
             // dz is computed only when the entity height passes the validity check. Otherwise it
             // takes the same value used as egnZ's default.
-            if (!NativeLibMercurio.isInvalidValue(egnZ))
+            if (!NativeLibMercurio.isAboveLimit(egnZ))
             {
                 dz = egnZ - zpmis;
             }
@@ -237,14 +237,14 @@ public class PickRoadFragment extends TopoPickBaseFragment {
         }
 
         // Red marks values shown while mainDialog reports no valid data.
-        distanceText.setTextColor(!mainDialog.hasValidData() ? Color.RED : Color.BLACK);
-        squadroDistView.setTextColor(!mainDialog.hasValidData() ? Color.RED : Color.BLACK);
-        quoteView.setTextColor(!mainDialog.hasValidData() ? Color.RED : Color.BLACK);
-        diffQuoteView.setTextColor(!mainDialog.hasValidData() ? Color.RED : Color.BLACK);
-        slopeView.setTextColor(mainDialog.hasValidData() ? Color.BLACK : Color.RED);
+        distanceText.setTextColor(!mainDialog.isAngDiffTolerance() ? Color.RED : Color.BLACK);
+        squadroDistView.setTextColor(!mainDialog.isAngDiffTolerance() ? Color.RED : Color.BLACK);
+        quoteView.setTextColor(!mainDialog.isAngDiffTolerance() ? Color.RED : Color.BLACK);
+        diffQuoteView.setTextColor(!mainDialog.isAngDiffTolerance() ? Color.RED : Color.BLACK);
+        slopeView.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
         // The base refresh runs only after this fragment's labels are filled.
-        super.refresh5();
+        super.refresh();
     }
 
 }

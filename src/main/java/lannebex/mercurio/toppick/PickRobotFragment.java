@@ -114,7 +114,7 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 		angleButton.setOnClickListener(angleClick);
 		selectPointButton.setOnClickListener(selectPointClick);
 		
-		refresh5();
+		refresh();
 		
 		// pixelScale converts view pixels into touch-zone units. For example, with density 2 and a
 		// zone width of 300, px is 600 and the scale is 0.5, so a touch at pixel 400 becomes 200.
@@ -248,7 +248,7 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 		public void onThrottledClick(View view) {
 			// Motion is suspended before the scan options are shown.
 			stopMotion();
-			mainDialog.showScanOptions();
+			mainDialog.openProfileSettings();
 		}
 	};
 
@@ -278,7 +278,7 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 	ThrottledClickListener selectPointClick = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View view) {
-			mainDialog.selectPoint(false);
+			mainDialog.openPunTree(false);
 		}
 	};
 

@@ -80,7 +80,7 @@ public class PickTangFragment extends TopoPickBaseFragment {
         upArrow = (ImageView)rootView.findViewById(R.id.topopicktang_imgup);
         downArrow = (ImageView)rootView.findViewById(R.id.topopicktang_imgdown);
 
-        // Both labels hold this value until refresh5 fills them.
+        // Both labels hold this value until refresh fills them.
         dirDiffView.setValue(1.7E200);
         distDiffView.setValue(1.7E200);
 
@@ -108,7 +108,7 @@ public class PickTangFragment extends TopoPickBaseFragment {
         // updateHorizontal and updateVertical.
         remoteInstrument = NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(NativeLibGmw8flce.GetStrumentiTop());
 
-        refresh5();
+        refresh();
 
         return rootView;
     }
@@ -126,27 +126,27 @@ public class PickTangFragment extends TopoPickBaseFragment {
      * Refreshes the displayed differences and the arrow states
      */
     @Override
-    public void refresh5() {
+    public void refresh() {
         // Here the base refresh runs first, before the null check on mainDialog.
-        super.refresh5();
+        super.refresh();
 
         if (mainDialog == null)
             return;
 
         long nHUserProf = NativeLibGmw8flce.GetUserProf();
-        long calcPtHandle = mainDialog.pointPickCalc;
+        long calcPtHandle = mainDialog.calcPtPicc;
         NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(nHUserProf);
         // The reference must be set before the differences below are read, because both are
         // computed from it.
-        NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(calcPtHandle, NativeLibGmw8flce.GetLibCmp(), mainDialog.referencePoint, mainDialog.getReferenceElement());
+        NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(calcPtHandle, NativeLibGmw8flce.GetLibCmp(), mainDialog.targetSta, mainDialog.toggleDistMode());
         double val = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(calcPtHandle);
         // Only the magnitude is shown; the side is shown by the arrows.
         dirDiffView.setValue(Math.abs(val));
         val = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(calcPtHandle);
         distDiffView.setValue(Math.abs(val));
 
-        distDiffView.setTextColor(!mainDialog.hasValidData() ? Color.RED : Color.BLACK);
-        dirDiffView.setTextColor(mainDialog.hasValidData() ? Color.BLACK : Color.RED);
+        distDiffView.setTextColor(!mainDialog.isAngDiffTolerance() ? Color.RED : Color.BLACK);
+        dirDiffView.setTextColor(mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
         updateHorizontal();
         updateVertical();
@@ -160,8 +160,8 @@ public class PickTangFragment extends TopoPickBaseFragment {
      * 0.15 gives 2 and 0.25 gives 3. With a zero tolerance, every valid difference gives level 3.
      */
     private void updateHorizontal() {
-        double diff = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(mainDialog.pointPickCalc);
-        if (NativeLibMercurio.isInvalidValue(diff))
+        double diff = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(mainDialog.calcPtPicc);
+        if (NativeLibMercurio.isAboveLimit(diff))
         {
             leftLevel = 0;
             rightLevel = 0;
@@ -172,7 +172,7 @@ public class PickTangFragment extends TopoPickBaseFragment {
         {
             double absdiff = Math.abs(diff);
             // The sign of the tolerance is ignored.
-            double tolf = Math.abs(mainDialog.tolerances.position);
+            double tolf = Math.abs(mainDialog.option.tollDist);
             if (absdiff < tolf)
             {
                 leftLevel = 1;
@@ -227,8 +227,8 @@ public class PickTangFragment extends TopoPickBaseFragment {
      * positive side and down the rest.
      */
     private void updateVertical() {
-        double diff = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(mainDialog.pointPickCalc);
-        if (NativeLibMercurio.isInvalidValue(diff))
+        double diff = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(mainDialog.calcPtPicc);
+        if (NativeLibMercurio.isAboveLimit(diff))
         {
             upLevel = 0;
             downLevel = 0;
@@ -238,7 +238,7 @@ public class PickTangFragment extends TopoPickBaseFragment {
         else
         {
             double absdiff = Math.abs(diff);
-            double tolf = Math.abs(mainDialog.tolerances.position);
+            double tolf = Math.abs(mainDialog.option.tollDist);
             if (absdiff < tolf)
             {
                 upLevel = 1;

@@ -125,7 +125,7 @@ public class PolarPickFragment extends TopoPickBaseFragment {
         this.mArrowDrawables[7] = this.getResources().getDrawable(R.drawable.ltp_upred);
 
         // Refresh Data
-        this.refresh5();
+        this.refresh();
 
         return controls;
     }
@@ -140,16 +140,16 @@ public class PolarPickFragment extends TopoPickBaseFragment {
      * images themselves only change when updateArrows runs.
      */
     @Override
-    public void refresh5() {
+    public void refresh() {
         // Super
-        super.refresh5();
+        super.refresh();
 
         // Get the base class for global access
         if (this.mainDialog == null) return;
 
         NativeLibGmw8flce.GetUserProf();
 
-        long lHPtPick = this.mainDialog.ptPickHandle;
+        long lHPtPick = this.mainDialog.calcPtPicc;
 
         long lHPtPiccBase;
         lHPtPiccBase = lHPtPick;
@@ -176,8 +176,8 @@ public class PolarPickFragment extends TopoPickBaseFragment {
         }
         // Only the distance labels are recoloured, black when isDistanceOk holds and red
         // otherwise. The angle labels keep their colour.
-        this.distMiss.setTextColor(this.mainDialog.isDistanceOk() ? 0xff000000 : 0xffff0000);
-        this.distDiff.setTextColor(this.mainDialog.isDistanceOk() ? 0xff000000 : 0xffff0000);
+        this.distMiss.setTextColor(this.mainDialog.isAngDiffTolerance() ? 0xff000000 : 0xffff0000);
+        this.distDiff.setTextColor(this.mainDialog.isAngDiffTolerance() ? 0xff000000 : 0xffff0000);
 
         updateAngleState();
         updateDistState();
@@ -190,7 +190,7 @@ public class PolarPickFragment extends TopoPickBaseFragment {
      * and < 0.04, so yellow on the left.
      */
     private void updateAngleState() {
-        double angErr = NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(this.mainDialog.ptPickHandle);
+        double angErr = NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(this.mainDialog.calcPtPicc);
         if (NativeLibMercurio.isAboveLimit(angErr)) {
             this.mLeftDirect = true;
             this.mLeftIndex = 0;
@@ -200,7 +200,7 @@ public class PolarPickFragment extends TopoPickBaseFragment {
             double absAngErr = Math.abs(angErr);
             // The tolerance is taken as an absolute value, so its sign never matters. A zero
             // tolerance sends every error to red.
-            double absAngTol = Math.abs(this.mainDialog.tolerances.angleTol);
+            double absAngTol = Math.abs(this.mainDialog.option.tollTrasv);
             if (absAngErr < absAngTol) {
                 this.mLeftIndex = 1;
                 this.mLeftDirect = true;
@@ -239,7 +239,7 @@ public class PolarPickFragment extends TopoPickBaseFragment {
      * Example: tolerance 0.01 and error 0.05 is 5x the tolerance, so the up arrow blinks green.
      */
     private void updateDistState() {
-        double distErr = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(this.mainDialog.ptPickHandle);
+        double distErr = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(this.mainDialog.calcPtPicc);
         if (NativeLibMercurio.isAboveLimit(distErr)) {
             this.mUpDirect = true;
             this.mUpIndex = 0;
@@ -247,7 +247,7 @@ public class PolarPickFragment extends TopoPickBaseFragment {
             this.mDownIndex = 0;
         } else {
             double absDistErr = Math.abs(distErr);
-            double absDistTol = Math.abs(this.mainDialog.tolerances.distTol);
+            double absDistTol = Math.abs(this.mainDialog.option.tollDist);
             if (absDistErr < absDistTol) {
                 this.mUpIndex = 1;
                 this.mUpDirect = true;

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Shows distances, elevations and slope for a polyline pick. Each spinner picks which computed
- * value its label shows, and every change reruns refresh5.
+ * value its label shows, and every change reruns refresh.
  */
 public class PolylinePickFragment extends TopoPickBaseFragment
 {
@@ -55,7 +55,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
     AdapterView.OnItemSelectedListener distListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -66,7 +66,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
     AdapterView.OnItemSelectedListener distPtListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -80,7 +80,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
             // Position 4 shows the elevation difference derived from the slope, so the slope ratio
             // button is visible only then.
             rappButton.setVisibility((position == 4) ? View.VISIBLE : View.INVISIBLE);
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -91,7 +91,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
     AdapterView.OnItemSelectedListener pendListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -106,7 +106,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
             // Passes the line's pick options handle with slope type 0. The reply updates the
             // button text in onActivityResult.
             Intent intent = new Intent(mainDialog, JDlgRappPend.class);
-            intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(PolylinePickFragment.this.mainDialog.linePickHandle));
+            intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(PolylinePickFragment.this.mainDialog.pickPointHandle));
             intent.putExtra("iTypePend",0);
             startActivityForResult(intent, requestCode);
         }
@@ -162,7 +162,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
         this.updatePendText();
 
         // Refresh Data
-        this.refresh5();
+        this.refresh();
 
         return controls;
     }
@@ -170,9 +170,9 @@ public class PolylinePickFragment extends TopoPickBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // refresh5 returns at once while this.paused is set, so the values are read again on
+        // refresh returns at once while this.paused is set, so the values are read again on
         // resume.
-        this.refresh5();
+        this.refresh();
     }
 
     //------------------------------------------------------------------
@@ -181,13 +181,13 @@ public class PolylinePickFragment extends TopoPickBaseFragment
 
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void refresh5() {
+    public void refresh() {
 
         if (this.paused) return;
 
         if (this.mainDialog == null ) return;
 
-        long lHPolLine = this.mainDialog.linePickHandle;
+        long lHPolLine = this.mainDialog.pickPointHandle;
 
         // Every value is read on each refresh whatever the spinners show. L0/L1 are the distances
         // to the polyline ends, L2/L3 to the segment ends, L4 to the line and L5 to the picked
@@ -205,11 +205,11 @@ public class PolylinePickFragment extends TopoPickBaseFragment
         double fDiffDaPend1 =  NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend( lHPolLine, true );
         double fDiffDaPend2 =  NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend( lHPolLine, false );
 
-        double fZPunMis = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis( this.mainDialog.ptPickHandle );
-        int iIdxPunMis = this.mainDialog.measuredPointIndex;
+        double fZPunMis = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis( this.mainDialog.calcPtPicc );
+        int iIdxPunMis = this.mainDialog.currentEgn;
         // A zero handle means no entity is selected at the measured index, and the selected Z then
         // becomes the null value.
-        long pEgnSelAtMis = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( this.mainDialog.getPtSelezArHandle(), iIdxPunMis );
+        long pEgnSelAtMis = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( this.mainDialog.getSelectionHandle(), iIdxPunMis );
 
         // 1.7E200 is the null value
         double fZPunSel = ( pEgnSelAtMis==0 ) ? 1.7E200 : NativeLibGmw2dtgn.Egn_GetCoordZ( pEgnSelAtMis );
@@ -300,7 +300,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
         }
 
         // Be sure to refresh the base class
-        super.refresh5();
+        super.refresh();
     }
 
     /**
@@ -309,7 +309,7 @@ public class PolylinePickFragment extends TopoPickBaseFragment
      */
     public void updatePendText() {
         long lHOpz;
-        lHOpz = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity( this.mainDialog.linePickHandle );
+        lHOpz = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity( this.mainDialog.pickPointHandle );
         double fDenominYY =  NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro( lHOpz );
         double fDenominXX =  NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro( lHOpz );
         // Locale.US keeps the decimal separator a dot on any device, e.g. 1.5 and 2 give

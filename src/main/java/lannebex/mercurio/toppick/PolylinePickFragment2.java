@@ -67,7 +67,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
         sProg = getResources().getString(iTxtRsrc);
         fixProgButton.setText(sProg);
 
-        long hLine = mainDialog.getLinePickHandle();
+        long hLine = mainDialog.pickPointHandle;
         initialDist = this.locked ? NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(hLine) : 1.7E200;
 
         progDiffLabel.setVisibility(this.locked ? View.VISIBLE : View.INVISIBLE);
@@ -77,7 +77,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
 
     View.OnClickListener sterroPendClickListener = v -> {
         Intent intent = new Intent(mainDialog, JDlgRappPend.class);
-        intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(mainDialog.hEntityPick));
+        intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(mainDialog.pickPointHandle));
         intent.putExtra("iTypePend", 0);
 
         // Both slope dialogs use the same request code, 0. Only iTypePend (0 for sterro, 1 for
@@ -87,7 +87,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
 
     View.OnClickListener riportoPendClickListener = v -> {
         Intent intent = new Intent(mainDialog, JDlgRappPend.class);
-        intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(mainDialog.hEntityPick));
+        intent.putExtra("pOpzPolyLine", NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(mainDialog.pickPointHandle));
         intent.putExtra("iTypePend", 1);
 
         startActivityForResult(intent, requestCode);
@@ -153,7 +153,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
         measButton.setOnClickListener(measClickListener);
 
         // The check listeners are already attached, so checking both boxes here can trigger
-        // applySelection and refresh5.
+        // applySelection and refresh.
         updatePendLabels(true);
         updateLabels();
 
@@ -161,19 +161,19 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
     }
 
     @Override
-    public void refresh5() {
+    public void refresh() {
         // Skips the refresh while the fragment is paused or has no host dialog, so the native
         // handles below are only read while both are available.
         if (paused || mainDialog == null)
             return;
 
         // find current data
-        long hLine = mainDialog.getLinePickHandle();
+        long hLine = mainDialog.pickPointHandle;
         // Only the first element of the returned array is used.
         double
                 tratto0To = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm(hLine)[0],
                 progCurr = NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix(hLine);
-        long hptMisuraCurr = mainDialog.getMeasPointHandle();
+        long hptMisuraCurr = mainDialog.calcPtPicc;
         double
                 measX = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(hptMisuraCurr),
                 measZ = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(hptMisuraCurr),
@@ -222,7 +222,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
             else
                 sterroCheck.setChecked(true);
         }
-        refresh5();
+        refresh();
 
         // enable slope buttons only for selected checks
         pendSterroButton.setEnabled((sterroCheck.isChecked()));
@@ -233,7 +233,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
 
     private void updatePendLabels(boolean resetChecks) {
         // update slope labels
-        long hPolyline = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(mainDialog.hEntityPick);
+        long hPolyline = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(mainDialog.pickPointHandle);
         double
                 pendDist = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(hPolyline),
                 pendHori = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(hPolyline);
@@ -258,7 +258,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
         if (graphView == null)
             return;
 
-        long hLine = mainDialog.getLinePickHandle();
+        long hLine = mainDialog.pickPointHandle;
         double
                 dist = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(hLine);
         String pickTxt;
@@ -418,7 +418,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
         if (requestCode == this.requestCode){
             if (resultCode == Activity.RESULT_OK) {
                 updatePendLabels(false);
-                refresh5();
+                refresh();
             }
         }
         else

@@ -59,7 +59,7 @@ public class TopoPickAltimFragment extends TopoPickBaseFragment {
         distResult      = (TextView)    v.findViewById(R.id.topopickaltim_lbldistresult);
         upArrow         = (ImageView)   v.findViewById(R.id.topopickaltim_imgup  );
         downArrow       = (ImageView)   v.findViewById(R.id.topopickaltim_imgdown);
-        // 1.7E200 is the same value refresh5 writes whenever a reading is out of limit.
+        // 1.7E200 is the same value refresh writes whenever a reading is out of limit.
         measuredQuote.setValue(1.7E200);
         pickedQuote.setValue(1.7E200);
         quoteDifference.setValue(1.7E200);
@@ -76,7 +76,7 @@ public class TopoPickAltimFragment extends TopoPickBaseFragment {
         arrowDrawables[7] = getResources().getDrawable(R.drawable.ltp_upred);
 
         // The base onCreateView has already set mainDialog, so this refresh fills the controls.
-        this.refresh5();
+        this.refresh();
         return v;
     }
 
@@ -86,8 +86,8 @@ public class TopoPickAltimFragment extends TopoPickBaseFragment {
     }
 
     @Override
-    public void refresh5() {
-        super.refresh5();
+    public void refresh() {
+        super.refresh();
         // mainDialog stays null until the base onCreateView has run.
         if (this.mainDialog == null) return;
 

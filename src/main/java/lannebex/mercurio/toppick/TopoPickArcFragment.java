@@ -38,7 +38,7 @@ public class TopoPickArcFragment extends TopoPickBaseFragment {
     AdapterView.OnItemSelectedListener itemListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            refresh5();
+            refresh();
         }
 
         @Override
@@ -71,7 +71,7 @@ public class TopoPickArcFragment extends TopoPickBaseFragment {
         distSpinner.setOnItemSelectedListener(itemListener);
         quotaSpinner.setOnItemSelectedListener(itemListener);
         pendSpinner.setOnItemSelectedListener(itemListener);
-        this.refresh5();
+        this.refresh();
         return v;
     }
 
@@ -87,7 +87,7 @@ public class TopoPickArcFragment extends TopoPickBaseFragment {
     }
 
     @Override
-    public void refresh5() {
+    public void refresh() {
         // paused starts true and only onResume clears it, so calls made before the fragment
         // resumes, including the one in onCreateView, draw nothing.
         if (this.paused || this.mainDialog == null) return;
@@ -180,6 +180,6 @@ public class TopoPickArcFragment extends TopoPickBaseFragment {
         this.quoteDiffValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
         this.slopeValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
 
-        super.refresh5();
+        super.refresh();
     }
 }

@@ -39,7 +39,7 @@ public class TopoPickBaseFragment extends BaseFragment {
         return v;
     }
 
-    public void refresh5() {
+    public void refresh() {
     }
 
     public void onDataChanged() {

@@ -1343,27 +1343,27 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 	}
 
 	@Override
-	public void onSurfaceReady()
+	public void onNewOriDialogClosed()
 	{
 	}
 
 	@Override
-	public void onSurfaceStopped()
+	public void onGisTypePointCreated()
 	{
 	}
 	
 	@Override
-	public void onSurfaceChanged()
+	public void onOtherTypePointCreated()
 	{
 	}
 	
 	@Override
-	public void onSurfaceLayoutDone()
+	public void onGraphicPointCreated()
 	{
 	}
 	
 	@Override
-	public void onSurfaceIdle()
+	public void onPointSelected()
 	{
 	}
 }

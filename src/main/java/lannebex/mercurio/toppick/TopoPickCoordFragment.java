@@ -67,7 +67,7 @@ public class TopoPickCoordFragment extends TopoPickBaseFragment {
         pntCoord1Label.setText(NativeLibGdk0lang.MeasUnitUtils_GetCoord1Label("", NativeLibGdk0lang.enumCoordLabelMode.eClmFull.m_iValue));
         pntCoord2Label.setText(NativeLibGdk0lang.MeasUnitUtils_GetCoord2Label("", NativeLibGdk0lang.enumCoordLabelMode.eClmFull.m_iValue));
 
-        this.refresh5();
+        this.refresh();
         return v;
     }
 
@@ -78,7 +78,7 @@ public class TopoPickCoordFragment extends TopoPickBaseFragment {
     }
 
     @Override
-    public void refresh5() {
+    public void refresh() {
         double dX, dY, dZ;
         double dXMis, dYMis, dZMis;
 
@@ -146,7 +146,7 @@ public class TopoPickCoordFragment extends TopoPickBaseFragment {
         planDiff.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
         diffQuota.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
 
-        super.refresh5();
+        super.refresh();
     }
 
     @Override

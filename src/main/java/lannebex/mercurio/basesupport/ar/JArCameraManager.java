@@ -65,7 +65,7 @@ public class JArCameraManager
 			{	
 				bReadyCamera=false;
 			}
-			else if (NativeLibMercurio.valMiss(m_dFocalLength) || NativeLibMercurio.valMiss(m_dTheoricalWidth)   || NativeLibMercurio.valMiss(m_dTheoricalHeight))
+			else if (NativeLibMercurio.isAboveLimit(m_dFocalLength) || NativeLibMercurio.isAboveLimit(m_dTheoricalWidth)   || NativeLibMercurio.isAboveLimit(m_dTheoricalHeight))
 			{
 				bReadyCamera=false;
 			}

@@ -125,7 +125,7 @@ public class JArManager
 		m_dCurrPosY=a_dCurrPosY;
 		// Stores eye height, e.g. quota 120.0 + 1.3 = 121.3. A missing quota keeps the whole
 		// position missing, so update draws no points.
-		m_dCurrPosZ=NativeLibMercurio.valNotMiss(a_dCurrPosZ)?
+		m_dCurrPosZ=NativeLibMercurio.isWithinLimit(a_dCurrPosZ)?
 				m_dViewHeight+a_dCurrPosZ:
 				1.7E200;
 	}
@@ -351,7 +351,7 @@ public class JArManager
 				if(m_bDrawLine)
 					m_rUiManager.drawLine(iStartX,iStartY,iEndX,iEndY);
 				
-				if(NativeLibMercurio.valMiss(dMainPntPlaniDist))
+				if(NativeLibMercurio.isAboveLimit(dMainPntPlaniDist))
 				{
 					pPnt=getMainPnt();
 					if(pPnt!=0)
@@ -497,7 +497,7 @@ public class JArManager
 	{
 		return (!m_bCameraEnabled || m_rCameraManager.isReady()) &&
 				m_vpPnts!=null && m_vpPnts.length>0 &&
-				!NativeLibMercurio.valMiss(m_dCurrPosX) && !NativeLibMercurio.valMiss(m_dCurrPosY) && !NativeLibMercurio.valMiss(m_dCurrPosZ); 
+				!NativeLibMercurio.isAboveLimit(m_dCurrPosX) && !NativeLibMercurio.isAboveLimit(m_dCurrPosY) && !NativeLibMercurio.isAboveLimit(m_dCurrPosZ); 
 	}
 	
 	/**
@@ -534,7 +534,7 @@ public class JArManager
 	 */
 	private double LimiteAng0_360(double Ang)
 	{
-		if(NativeLibMercurio.valNotMiss(Ang))
+		if(NativeLibMercurio.isWithinLimit(Ang))
 		{
 			while(Ang<0)
 				Ang+=360;

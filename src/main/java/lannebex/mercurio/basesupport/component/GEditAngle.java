@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 
 /**
  * EditText for angle input. Focus or a tap opens JDlgInputAngle, whose result comes back to the

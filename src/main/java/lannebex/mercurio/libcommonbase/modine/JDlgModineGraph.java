@@ -92,10 +92,10 @@ public class JDlgModineGraph extends MeasureActivity {
     
 	/**
 	 * Posts message 1 with the flag, which reaches updateViews as its doUpdate argument. Does
-	 * nothing once onRelease has cleared the handler.
+	 * nothing once releaseNativeData has cleared the handler.
 	 */
 	public static void showBatteryToast(boolean emptyBattery) {
-		// Read once into a local so an onRelease that sets the field to null cannot take effect
+		// Read once into a local so a releaseNativeData that sets the field to null cannot take effect
 		// between the check and the send.
 		ModineGraphHandler handler = graphHandler;
     	if (handler == null)
@@ -200,7 +200,7 @@ public class JDlgModineGraph extends MeasureActivity {
 							.TParamData_GetPartPntProg(paramData, currIdx);
 					NativeLibGmw3dtpf.ModinePnt_SetProg(modinePnt, prog);
 					
-					controller.selectProg(this, prog);
+					controller.startNewModine(this, prog);
 					break;
 				}
 		}
@@ -225,7 +225,7 @@ public class JDlgModineGraph extends MeasureActivity {
 				// The saving point handle comes back in the result and goes to the manager
 				// together with whether the result was RESULT_OK.
 				long p_SavingPnt = data.getLongExtra("pSavingPnt", 0);
-				ModineManager.getInstance().onSaveResult(this, resultCode == Activity.RESULT_OK, p_SavingPnt);						
+				ModineManager.getInstance().addPnt(this, resultCode == Activity.RESULT_OK, p_SavingPnt);						
 			}
 			default:
 				break;
@@ -260,17 +260,17 @@ public class JDlgModineGraph extends MeasureActivity {
 	
 	private void dispatchClientEvent(IJClientReceiver.EpochData epoch) {
 		
-		controller.onEpoch(epoch);
+		controller.onReceiverData(epoch);
 	}
 	
     /**
-     * Once the static handler is cleared, showBatteryToast, onPointAcquired and onEpochReceived
+     * Once the static handler is cleared, showBatteryToast, onPointAcquired and onEpochProcessed
      * drop their messages.
      */
     @Override
-    protected void onRelease() {
+    protected void releaseNativeData() {
     	graphHandler = null;
-    	super.onRelease();
+    	super.releaseNativeData();
     }
         
     	    
@@ -311,7 +311,7 @@ public class JDlgModineGraph extends MeasureActivity {
 			NativeLibGmw3dtpf.ModinePnt_ClearValues(modinePnt);
 
 			double prog = partPntAdapter.getItemValue(position);
-			controller.selectProg(JDlgModineGraph.this, prog);
+			controller.startNewModine(JDlgModineGraph.this, prog);
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {				
@@ -350,7 +350,7 @@ public class JDlgModineGraph extends MeasureActivity {
 
 		public void onClick(View v) {
 			// Same value the pending progressive fields get in the constructor.
-			controller.selectProg(JDlgModineGraph.this, 1.7E200);						
+			controller.startNewModine(JDlgModineGraph.this, 1.7E200);						
 		}
 	};
 
@@ -370,7 +370,7 @@ public class JDlgModineGraph extends MeasureActivity {
 			if (!nextProgButton.isEnabled())
 				nextProgButton.setEnabled(true);
 	            
-			controller.selectProg(JDlgModineGraph.this, currProg);
+			controller.startNewModine(JDlgModineGraph.this, currProg);
 		}
 	};
     
@@ -388,7 +388,7 @@ public class JDlgModineGraph extends MeasureActivity {
 			if (!prevProgButton.isEnabled())
 				prevProgButton.setEnabled(true);
 			
-			controller.selectProg(JDlgModineGraph.this, currProg);					
+			controller.startNewModine(JDlgModineGraph.this, currProg);					
 		}
 	};
 	
@@ -402,7 +402,7 @@ public class JDlgModineGraph extends MeasureActivity {
 	View.OnClickListener memListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			controller.storePoint(JDlgModineGraph.this);
+			controller.showInfoSheet(JDlgModineGraph.this);
 		}
 	};
 
@@ -421,7 +421,7 @@ public class JDlgModineGraph extends MeasureActivity {
 			NativeLibGmw3dtpf.ModinePnt_CopyValues(modinePnt, tempPnt);
 			NativeLibGmw3dtpf.ModinePnt_Delete(tempPnt);
 
-			controller.startMeasure();
+			controller.sendGetDist();
 		}
 	};
     
@@ -565,13 +565,13 @@ public class JDlgModineGraph extends MeasureActivity {
 	 * The fix button stays disabled until updateViews re-enables it for a valid point.
 	 */
 	private void toggleDistMode() {
-		controller.fixProg();
+		controller.finishEditing();
 		fixProgButton.setEnabled(false);
 	}
 
 	/**
 	 * Forwarded through the handler so the manager receives the point on the handler's thread. The
-	 * message is dropped after onRelease.
+	 * message is dropped after releaseNativeData.
 	 */
 	@Override
 	public void onPointAcquired() {
@@ -582,11 +582,11 @@ public class JDlgModineGraph extends MeasureActivity {
 	}
 	
 	@Override
-	public void onEpochReceived() {
-		super.onEpochReceived();
+	public void onEpochProcessed() {
+		super.onEpochProcessed();
 		ModineGraphHandler handler = graphHandler;
 		if (handler != null)
-	   		handler.obtainMessage(2, lastEpoch).sendToTarget();
+	   		handler.obtainMessage(2, m_oEpochData).sendToTarget();
 	}
 
 }

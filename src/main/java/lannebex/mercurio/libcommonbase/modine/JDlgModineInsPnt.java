@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.JAutoFromFileDescrEditTextView;
 import lannebex.mercurio.basesupport.component.edit.GEditTxt;
 import lannebex.mercurio.main.R;
@@ -17,7 +17,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk2supp;
  * Dialog for naming and describing a point. It hands the incoming pSavingPnt back unchanged, with
  * RESULT_OK or RESULT_CANCELED.
  */
-public class JDlgModineInsPnt extends BaseActivity {
+public class JDlgModineInsPnt extends ActionBarActivity {
 
 	// Componenti
 	GEditTxt                     nameEdit;

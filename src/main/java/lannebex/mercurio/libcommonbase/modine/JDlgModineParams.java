@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.BaseActivity;
+import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
 import lannebex.mercurio.basesupport.component.label.GStaticDist;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Dialog that fills the native parameter block received as pParamData and returns the same handle
  * on confirm.
  */
-public class JDlgModineParams extends BaseActivity {
+public class JDlgModineParams extends ActionBarActivity {
 
 	// Componenti
 	Spinner          roadSpinner;

@@ -79,12 +79,12 @@ public class JFragModineInfo_Page extends JMercurioFragment
 		// until the view is created again; with a zero handle the layout keeps its default texts.
 		if(m_pModinePnt != 0)
 		{
-			m_txtProg.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetProg(m_pModinePnt),0,3));
-			m_txtModinaDiffProg.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetDiffProg(m_pModinePnt),0,3));
-			m_txtModinaDistHoriz.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetEdgeDiffX(m_pModinePnt),0,3));
-			m_txtModinaDiffQuote.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetEdgeDiffY(m_pModinePnt),0,3));
-			m_txtModinaDistIncl.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetEdgeDist(m_pModinePnt),0,3));
-			m_txtChiodoDiffQuote.setText(NativeLibMercurio.stringDaDouble(ModinePnt_GetScarpDiffY(m_pModinePnt),0,3));
+			m_txtProg.setText(NativeLibMercurio.formatDouble(ModinePnt_GetProg(m_pModinePnt),0,3));
+			m_txtModinaDiffProg.setText(NativeLibMercurio.formatDouble(ModinePnt_GetDiffProg(m_pModinePnt),0,3));
+			m_txtModinaDistHoriz.setText(NativeLibMercurio.formatDouble(ModinePnt_GetEdgeDiffX(m_pModinePnt),0,3));
+			m_txtModinaDiffQuote.setText(NativeLibMercurio.formatDouble(ModinePnt_GetEdgeDiffY(m_pModinePnt),0,3));
+			m_txtModinaDistIncl.setText(NativeLibMercurio.formatDouble(ModinePnt_GetEdgeDist(m_pModinePnt),0,3));
+			m_txtChiodoDiffQuote.setText(NativeLibMercurio.formatDouble(ModinePnt_GetScarpDiffY(m_pModinePnt),0,3));
 			m_txtSection.setText(ModinePnt_GetSectionName(m_pModinePnt));
 		}
 		

@@ -262,7 +262,7 @@ public class JModineInsPnt
 			return;
 		// The sentinel is created before the point is edited and deleted after both temporary
 		// saves.
-		long pSentinel = SourceEventSentinel_CreateInstance(LibCmp_GetCmpContext(m_pLibCmp));				
+		long pSentinel = SourceEventSentinel_CreateInstance(LibCmp_GetCmpSourceEvent(m_pLibCmp));				
 		Egn_SetNome(pPun, m_sCurrName);
 		Egn_SetSecScri(pPun, m_sCurrDesc);
 		Pun_SetDtIntAng(pPun,m_dDistIncl,                 
@@ -341,16 +341,16 @@ public class JModineInsPnt
 		double dScarpDiffY = ModinePnt_GetScarpDiffY(m_pPnt);
 		String sSectionName = ModinePnt_GetSectionName(m_pPnt);
 
-		if( !valMiss(dNord) &&
-			!valMiss(dEst) &&
-			!valMiss(dQuote) &&
-			!valMiss(dProg) &&
-			!valMiss(dDiffProg) &&
-			!valMiss(dRoadEdgeDiffX) &&
-			!valMiss(dEdgeDiffX) &&
-			!valMiss(dEdgeDiffY) &&
-			!valMiss(dEdgeDist) &&
-			!valMiss(dScarpDiffY)
+		if( !isAboveLimit(dNord) &&
+			!isAboveLimit(dEst) &&
+			!isAboveLimit(dQuote) &&
+			!isAboveLimit(dProg) &&
+			!isAboveLimit(dDiffProg) &&
+			!isAboveLimit(dRoadEdgeDiffX) &&
+			!isAboveLimit(dEdgeDiffX) &&
+			!isAboveLimit(dEdgeDiffY) &&
+			!isAboveLimit(dEdgeDist) &&
+			!isAboveLimit(dScarpDiffY)
 			)
 		{
 			String sBuffer = String.format(Locale.US,

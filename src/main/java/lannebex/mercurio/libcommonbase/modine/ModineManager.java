@@ -89,7 +89,7 @@ public class ModineManager
 
 		// Type 1 uses the station and the distance calculator. Type 0 uses acquisPt. Any other
 		// type sets neither.
-		if (BaseCommActivity.getInstrumentType() == 1)
+		if (BaseCommActivity.getUserMode() == 1)
 		{
 			instrumentTop = NativeLibGmw8flce.GetStrumentiTop();
 
@@ -109,7 +109,7 @@ public class ModineManager
 				sheetLauncher.initStation(pSta);
 			}
 		}
-		else if (BaseCommActivity.getInstrumentType() == 0)
+		else if (BaseCommActivity.getUserMode() == 0)
 		{
 			acquisPt = NativeLibGmw5ucsa.AcquisPtEx_New();
 			sheetLauncher.initAcquisition(acquisPt);
@@ -627,7 +627,7 @@ public class ModineManager
 
 	public void onAcquisPnt(long aquisPnt)
 	{
-		if (BaseCommActivity.getInstrumentType() != 0)
+		if (BaseCommActivity.getUserMode() != 0)
 			return;
 
 		NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPt, aquisPnt);
@@ -645,7 +645,7 @@ public class ModineManager
 
 	public void onReceiverData(IJClientReceiver.EpochData data) 
 	{
-		if (BaseCommActivity.getInstrumentType() != 1)
+		if (BaseCommActivity.getUserMode() != 1)
 			return;
 
 		// Stored before computeCurrentPnt, which reads it.

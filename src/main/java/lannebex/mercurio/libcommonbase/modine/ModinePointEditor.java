@@ -409,7 +409,7 @@ public class ModinePointEditor {
                 }
 
                 // 7. Ottiene il codice
-                String link = NativeLibGmw2dtgn.Egn_GetCodeEgn(tmpPunHandle);
+                int link = NativeLibGmw2dtgn.Egn_GetCodeEgn(tmpPunHandle);
                 NativeLibGmw2dtgn.Egn_SetCodeEgn(handleNeW, link);
 
                 // 8. Ottiene l'entità vertice
@@ -477,16 +477,16 @@ public class ModinePointEditor {
 
         // One invalid value rejects the whole block, so the note never carries a partial parameter
         // list.
-        if (NativeLibMercurio.isInvalidValue(nord) ||
-            NativeLibMercurio.isInvalidValue(est) ||
-            NativeLibMercurio.isInvalidValue(quote) ||
-            NativeLibMercurio.isInvalidValue(progressive) ||
-            NativeLibMercurio.isInvalidValue(deltaProgressivePin) ||
-            NativeLibMercurio.isInvalidValue(distanceCs) ||
-            NativeLibMercurio.isInvalidValue(distancePs) ||
-            NativeLibMercurio.isInvalidValue(heightDifferencePs) ||
-            NativeLibMercurio.isInvalidValue(slopingDistancePs) ||
-            NativeLibMercurio.isInvalidValue(heightDifferenceNs)) {
+        if (NativeLibMercurio.isAboveLimit(nord) ||
+            NativeLibMercurio.isAboveLimit(est) ||
+            NativeLibMercurio.isAboveLimit(quote) ||
+            NativeLibMercurio.isAboveLimit(progressive) ||
+            NativeLibMercurio.isAboveLimit(deltaProgressivePin) ||
+            NativeLibMercurio.isAboveLimit(distanceCs) ||
+            NativeLibMercurio.isAboveLimit(distancePs) ||
+            NativeLibMercurio.isAboveLimit(heightDifferencePs) ||
+            NativeLibMercurio.isAboveLimit(slopingDistancePs) ||
+            NativeLibMercurio.isAboveLimit(heightDifferenceNs)) {
             // An empty string is safe as a failure marker because a valid block is never empty.
             return "";
         }

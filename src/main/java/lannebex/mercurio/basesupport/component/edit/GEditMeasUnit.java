@@ -116,7 +116,7 @@ public class GEditMeasUnit extends GEditActivityText {
     public boolean checkValid(String psMsg)
     {
         double v = parseValue(getText().toString());
-        if (NativeLibMercurio.withinLimit(v))
+        if (NativeLibMercurio.isWithinLimit(v))
             return true;
         String lsError = psMsg.isEmpty() ? getResources().getString(R.string.MeasUnitValidValue) : psMsg;
         showError(lsError);
@@ -336,18 +336,18 @@ public class GEditMeasUnit extends GEditActivityText {
     boolean isPositive(double dValue)
     {
         // if there is a limit, isPositive(x) ==> x is within limits
-        return NativeLibMercurio.withinLimit(dValue) && (NativeLibGdk0lang.ML_GTZERO(dValue));
+        return NativeLibMercurio.isWithinLimit(dValue) && (NativeLibGdk0lang.ML_GTZERO(dValue));
     }
 
     //! returns true if dValue ge 0, and within limit
     boolean isNotNegative(double dValue)
     {
-        return NativeLibMercurio.withinLimit(dValue) && (NativeLibGdk0lang.ML_GEZERO(dValue));
+        return NativeLibMercurio.isWithinLimit(dValue) && (NativeLibGdk0lang.ML_GEZERO(dValue));
     }
 
     //! returns true if in range, otherwise sets the min and max labels
     boolean isInRange(double dValue, double dMin, double dMax) {
-        if (NativeLibMercurio.withinLimit(dValue) && NativeLibGdk0lang.ML_GE(dValue, dMin) && NativeLibGdk0lang.ML_LE(dValue, dMax)) {
+        if (NativeLibMercurio.isWithinLimit(dValue) && NativeLibGdk0lang.ML_GE(dValue, dMin) && NativeLibGdk0lang.ML_LE(dValue, dMax)) {
             return true;
         }
 

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the native CAD engine (not part of the app; a CAD system is not rebuilt): the list
+ * of drawings (layers) of NativeLibGcd6cden, by type and name, so that a drawing added is found
+ * and listed again. Every other native of the class keeps Robolectric's default.
+ */
+package lannebex.mercurio.host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import lannebex.mercurio.wrapper.NativeLibGcd6cden;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+@Implements(NativeLibGcd6cden.class)
+public class ShadowNativeLibGcd6cden {
+    private static final class Drawing {
+        final long cad; final int type; final String name; final long handle;
+        Drawing(long cad, int type, String name, long handle) {
+            this.cad = cad; this.type = type; this.name = name; this.handle = handle;
+        }
+    }
+
+    private static final List<Drawing> drawings = new ArrayList<>();
+
+    private static long add(long cad, int type, String name) {
+        Drawing d = new Drawing(cad, type, name, 0x10000L + drawings.size() + 1);
+        drawings.add(d);
+        return d.handle;
+    }
+
+    private static boolean used(long cad, String name) {
+        for (Drawing d : drawings) if (d.cad == cad && d.name.equalsIgnoreCase(name)) return true;
+        return false;
+    }
+
+    @Implementation
+    protected static long GcadEng_AddDrawing(long cad, int type, String name, boolean visible, boolean locked, boolean show) {
+        return add(cad, type, name);
+    }
+
+    @Implementation
+    protected static long GcadEng_AddDrawingType(long cad, int type, String name, String description, boolean visible,
+            boolean locked, boolean current, boolean frozen, boolean deleted, boolean phantom, boolean template) {
+        return add(cad, type, name);
+    }
+
+    @Implementation
+    protected static String[] GcadEng_GetAllDrawingsNamesForType(long cad, int type) {
+        List<String> names = new ArrayList<>();
+        for (Drawing d : drawings) if (d.cad == cad && d.type == type) names.add(d.name);
+        return names.toArray(new String[0]);
+    }
+
+    @Implementation
+    protected static long GcadEng_GetDrawingFromName(long cad, int type, String name) {
+        for (Drawing d : drawings) if (d.cad == cad && d.type == type && d.name.equals(name)) return d.handle;
+        return 0;
+    }
+
+    @Implementation
+    protected static String GcadEng_GetDrawingName(long cad, long drawing) {
+        for (Drawing d : drawings) if (d.handle == drawing) return d.name;
+        return "";
+    }
+
+    @Implementation
+    protected static int GcadEng_GetNoDrawings(long cad) {
+        int n = 0;
+        for (Drawing d : drawings) if (d.cad == cad) n++;
+        return n;
+    }
+
+    /** A name is refused when empty, already a drawing, or among the names still to be added. */
+    @Implementation
+    protected static boolean GcadEng_CanInsertNewDrawingName(long cad, String[] names, int count, String name) {
+        return name != null && !name.trim().isEmpty() && !used(cad, name)
+                && Arrays.stream(names).noneMatch(name::equalsIgnoreCase);
+    }
+
+    /** The first "Drawing N" that is neither a drawing nor among the names still to be added. */
+    @Implementation
+    protected static String GcadEng_GetNewSuitableDrawingName(long cad, String[] names, int count) {
+        for (int n = 1; ; n++) {
+            String name = "Drawing " + n;
+            if (GcadEng_CanInsertNewDrawingName(cad, names, count, name)) return name;
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        drawings.clear();
+    }
+}

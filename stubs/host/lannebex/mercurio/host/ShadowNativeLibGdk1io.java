@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the native engine (not part of the app): the ini file of NativeLibGdk1io, kept in
+ * memory for the run. A value written under a section and key is read back; an unknown key gives
+ * the caller's default. Every other native of the class keeps Robolectric's default.
+ */
+package lannebex.mercurio.host;
+
+import java.util.HashMap;
+import java.util.Map;
+import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+@Implements(NativeLibGdk1io.class)
+public class ShadowNativeLibGdk1io {
+    private static final Map<String, Object> ini = new HashMap<>();
+
+    private static Object get(String sec, String key, Object def) {
+        Object v = ini.get(sec + "\u0000" + key);
+        return v != null ? v : def;
+    }
+
+    private static boolean put(String sec, String key, Object value) {
+        ini.put(sec + "\u0000" + key, value);
+        return true;
+    }
+
+    @Implementation
+    protected static int GetIntValueFromIni(String sec, String key, int def) {
+        return ((Number) get(sec, key, def)).intValue();
+    }
+
+    @Implementation
+    protected static short GetShortValueFromIni(String sec, String key, short def) {
+        return ((Number) get(sec, key, def)).shortValue();
+    }
+
+    @Implementation
+    protected static boolean GetBoolValueFromIni(String sec, String key, boolean def) {
+        return (Boolean) get(sec, key, def);
+    }
+
+    @Implementation
+    protected static double GetDoubleValueFromIni(String sec, String key, double def) {
+        return ((Number) get(sec, key, def)).doubleValue();
+    }
+
+    @Implementation
+    protected static String GetStringValueFromIni(String sec, String key, String def) {
+        return (String) get(sec, key, def);
+    }
+
+    @Implementation
+    protected static boolean WriteBoolValueInIni(String sec, String key, boolean value) {
+        return put(sec, key, value);
+    }
+
+    @Implementation
+    protected static boolean WriteIntValueInIni(String sec, String key, int value) {
+        return put(sec, key, value);
+    }
+
+    @Implementation
+    protected static boolean WriteShortValueInIni(String sec, String key, short value) {
+        return put(sec, key, value);
+    }
+
+    @Implementation
+    protected static boolean WriteDoubleValueInIni(String sec, String key, double value) {
+        return put(sec, key, value);
+    }
+
+    @Implementation
+    protected static boolean WriteStringValueInIni(String sec, String key, String value) {
+        return put(sec, key, value);
+    }
+
+    @Resetter
+    public static void reset() {
+        ini.clear();
+    }
+}

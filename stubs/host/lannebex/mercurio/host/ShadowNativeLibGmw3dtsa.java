@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the native engine (not part of the app): the receiver configuration's text fields
+ * of NativeLibGmw3dtsa, read back as set, empty when never set. Every other native of the class
+ * keeps Robolectric's default.
+ */
+package lannebex.mercurio.host;
+
+import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(NativeLibGmw3dtsa.class)
+public class ShadowNativeLibGmw3dtsa {
+    @Implementation
+    protected static void ConfigRic_SetGsmDiaRovr(long cPtr, String address) {
+        EngineStore.put("GsmDiaRovr", cPtr, address);
+    }
+
+    @Implementation
+    protected static String ConfigRic_GetGsmDiaRovr(long cPtr) {
+        return EngineStore.get("GsmDiaRovr", cPtr, "");
+    }
+
+    @Implementation
+    protected static void ConfigRic_SetBaseNomeSta(long cPtr, String name) {
+        EngineStore.put("BaseNomeSta", cPtr, name);
+    }
+
+    @Implementation
+    protected static String ConfigRic_GetBaseNomeSta(long cPtr) {
+        return EngineStore.get("BaseNomeSta", cPtr, "");
+    }
+}
