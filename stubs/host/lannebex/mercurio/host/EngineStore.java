@@ -23,6 +23,26 @@ final class EngineStore {
         return v != null ? (T) v : def;
     }
 
+    private static long lastHandle = 0x100000L;
+
+    /** A new non-zero handle for an object the engine creates. */
+    static long newHandle() {
+        return ++lastHandle;
+    }
+
+    /** The list kept under a name and handle, made empty the first time. */
+    static <T> java.util.List<T> list(String name, long handle) {
+        java.util.List<T> l = get(name, handle, null);
+        if (l == null) {
+            l = new java.util.ArrayList<>();
+            put(name, handle, l);
+        }
+        return l;
+    }
+
+    /** The engine's value for "none", as NativeLibMercurio.isWithinLimit rejects it. */
+    static final double NONE = 1.7E200;
+
     static void clear() {
         values.clear();
     }

@@ -114,9 +114,9 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 					setTopoConnected(true);
 				}
 				if (Service.equals("lannebex.mercurio.basesupport.JCommBleCmdsService")) {
-					JCommBleCmdsService.BleServiceBinder oBleServiceBinder = (JCommBleCmdsService.BleServiceBinder)service;
+					JCommBleCmdsService.LocalBinder oBleServiceBinder = (JCommBleCmdsService.LocalBinder)service;
 					m_oIGMSrvBLECallBks = new WeakReference<JCommBleCmdsService>(oBleServiceBinder.getService());
-					m_oIGMSrvBLECallBks.get().getReceivers().addReceiver(m_oThisWeakReference);
+					m_oIGMSrvBLECallBks.get().getMessageHandler().addActivity(m_oThisWeakReference);
 					setBleConnected(true);
 				}
 				// Fires onAllServicesConnected once, after both GPS and topo services are bound,
@@ -147,7 +147,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 				}
 				if (className.getClassName().equals("lannebex.mercurio.basesupport.JCommBleCmdsService")) {
 					if (isBleConnected()){
-						m_oIGMSrvBLECallBks.get().getReceivers().removeReceiver(m_oThisWeakReference);
+						m_oIGMSrvBLECallBks.get().getMessageHandler().removeActivity(m_oThisWeakReference);
 						setBleConnected(false);
 					}
 				}
@@ -185,7 +185,6 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		}
 	};
 	
-	@Override
 	public void setActive(boolean bActive) {
 		m_bActive = bActive;
 	}
@@ -199,7 +198,6 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		m_bBleConnected = bConnected;
 	}
 	protected boolean m_bPaused = true;
-	@Override
 	public boolean isActive() {
 		return m_bActive;
 	}
@@ -214,8 +212,8 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	}
 		
 	@Override
-	protected void bindServices() {
-		super.bindServices();
+	protected void onForeground() {
+		super.onForeground();
 		// All three bindings share m_oServiceConnection, so onServiceConnected must tell them
 		// apart by class name.
 		bindService(new Intent(this, JCommGpsCmdsService.class), 
@@ -228,8 +226,8 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	}
 	
 	@Override
-	protected void unbindServices() {
-		super.unbindServices();
+	protected void onBackground() {
+		super.onBackground();
 		// Receivers are removed here because Android does not call onServiceDisconnected for an
 		// explicit unbind.
 		if (isGpsConnected()) {
@@ -244,7 +242,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		}
 		if (isBleConnected()) {
 			if (m_oIGMSrvBLECallBks != null)
-				m_oIGMSrvBLECallBks.get().getReceivers().removeReceiver(m_oThisWeakReference);
+				m_oIGMSrvBLECallBks.get().getMessageHandler().removeActivity(m_oThisWeakReference);
 			setBleConnected(false);
 		}
 		// One call releases every binding made through this shared connection.
@@ -325,21 +323,21 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		if (hProfile != 0) {
 			if (bForGPS) {
 				if(NativeLibGmw2scom.UserProfile_GetGPSTypeConn(hProfile) == 0)
-			        CustomToast.makeError(this, R.string.BTCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, 0).show();
 				else
-			        CustomToast.makeError(this, R.string.CommCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, 0).show();
 			}
 			else if (!bForGPS) {
 				if(NativeLibGmw2scom.UserProfile_GetTopogTypeConn(hProfile) == 0)
-			        CustomToast.makeError(this, R.string.BTCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, 0).show();
 				else
-			        CustomToast.makeError(this, R.string.CommCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, 0).show();
 			}
 		}
 	}
 	
     public void showUsbPermissionDenied(boolean bForGPS) {
-        CustomToast.makeError(this, R.string.USBErrNoPermission, 0).show();
+        CustomToast.makeErrorToast(this, R.string.USBErrNoPermission, 0).show();
         // Shows two toasts in turn: the permission error, then the connection error for the same
         // side.
         showConnectError(bForGPS);
@@ -353,20 +351,20 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		
 		if (m_bRecStopped) {
 			m_bRecStopped = false;
-			CustomToast.makeInfo(this, R.string.MsgRecLocStop, 0).show();			
+			CustomToast.makeInfoToast(this, R.string.MsgRecLocStop, 0).show();			
 		}
 		
 		if (m_bRecContinue) {
 			m_bRecContinue = false;
-			CustomToast.makeInfo(this, R.string.MsgRecRicContinue, 0).show();
+			CustomToast.makeInfoToast(this, R.string.MsgRecRicContinue, 0).show();
 		}
 
 		if (m_bRtkStopped) {
 			m_bRtkStopped = false;
-			CustomToast.makeInfo(this, R.string.MsgRtkStop, 0).show();			
+			CustomToast.makeInfoToast(this, R.string.MsgRtkStop, 0).show();			
 		}
 
-        CustomToast.makeInfo(this, R.string.BTCmdsErrLostConnMsg, 0).show();			
+        CustomToast.makeInfoToast(this, R.string.BTCmdsErrLostConnMsg, 0).show();			
 	}
 	/**
 	 * Native handle created in onCreate and freed in releaseNativeData. It is 0 before onCreate.
@@ -385,17 +383,17 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		m_hSatData = NativeLibGmw3dtsa.ISatAllGpsData_New();
 	}
 	@Override
-	protected void releaseNativeData() {
-		// Freed before super.releaseNativeData, while the base class teardown has not yet run.
+	protected void onExit() {
+		// Freed before super.onExit, while the base class teardown has not yet run.
 		NativeLibGmw3dtsa.ISatAllGpsData_Delete(m_hSatData);
-		super.releaseNativeData();
+		super.onExit();
 	}
 	/**
 	 * The same reference object is passed to addReceiver and removeReceiver, so removal can match
 	 * it.
 	 */
 	private WeakReference<BaseCommActivity> m_oThisWeakReference = new WeakReference<BaseCommActivity>(this);
-	private WeakReference<IBaseActivity> m_oActivityWeakReference = new WeakReference<IBaseActivity>(this);
+	private WeakReference<BaseCommActivity> m_oActivityWeakReference = new WeakReference<BaseCommActivity>(this);
 	
 	protected synchronized void onSerialData(byte[] data, int length) {
 	}
@@ -418,7 +416,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	
 	protected void sendGpsCommand(String sCmd, boolean bIsException) {
 		if (!isGpsConnected())
-			bindServices();
+			onForeground();
 		// A service reporting state 0 is started before the command is sent.
 		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
 			m_oGmwsvBTCmdsService.get().start();
@@ -427,7 +425,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 
 	protected void sendTopoCommand(String sCmd, boolean bIsException) {
 		if (!isTopoConnected())
-			bindServices();
+			onForeground();
 		if (m_oCPSGmwsvCommCmdsService.get() != null && m_oCPSGmwsvCommCmdsService.get().getState() == 0)
 			m_oCPSGmwsvCommCmdsService.get().start();
 		m_oCPSGmwsvCommCmdsService.get().sendCommand(sCmd, bIsException);
@@ -435,11 +433,11 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 
 	protected void sendBleCommand(String sCmd) {
 		if (!isBleConnected())
-			bindServices();
+			onForeground();
 		// The BLE service is started on first use, then given the command.
-		if (!m_oIGMSrvBLECallBks.get().isStarted())
-			m_oIGMSrvBLECallBks.get().start();
-		m_oIGMSrvBLECallBks.get().sendCommand(sCmd);
+		if (!m_oIGMSrvBLECallBks.get().hasGatt())
+			m_oIGMSrvBLECallBks.get().reset();
+		m_oIGMSrvBLECallBks.get().connect(sCmd);
 	}
 	
 	/**
@@ -577,7 +575,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	}
 	protected void connectGpsUsb() {
 		if (!isGpsConnected())
-			bindServices();
+			onForeground();
 		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
 			m_oGmwsvBTCmdsService.get().start();
 		UsbPortEntry entry = findUsbPort();
@@ -601,7 +599,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	 */
 	protected void connectTopoUsb() {
 		if (!isTopoConnected())
-			bindServices();
+			onForeground();
 		if (m_oCPSGmwsvCommCmdsService.get() != null && m_oCPSGmwsvCommCmdsService.get().getState() == 0)
 			m_oCPSGmwsvCommCmdsService.get().start();
 		UsbPortEntry entry = findUsbPort();
@@ -620,21 +618,21 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 
 	protected void startGpsTask() {
 		if (!isGpsConnected())
-			bindServices();
+			onForeground();
 		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
 			m_oGmwsvBTCmdsService.get().startTask();
 	}
 
 	protected void restartGpsTask() {
 		if (!isTopoConnected())
-			bindServices();
+			onForeground();
 		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
 			m_oGmwsvBTCmdsService.get().restartTask();
 	}
 
 	protected void restartTopoTask() {
 		if (!isTopoConnected())
-			bindServices();
+			onForeground();
 		// Start and startTask run only while the service reports state 0.
 		if (m_oCPSGmwsvCommCmdsService.get() != null && m_oCPSGmwsvCommCmdsService.get().getState() == 0) {
 			m_oCPSGmwsvCommCmdsService.get().start();
@@ -669,17 +667,17 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
     	case 1:
             break;
     	case 3:
-        	CustomToast.makeInfo(this, R.string.toastMsgCoorMss, 1).show();
+        	CustomToast.makeInfoToast(this, R.string.toastMsgCoorMss, 1).show();
         	m_oEpochData.status = 0;
         	m_oEpochData.flags = 1;
             break;
     	case 4:
-        	CustomToast.makeInfo(this, R.string.toastMsgDislMss, 1).show();
+        	CustomToast.makeInfoToast(this, R.string.toastMsgDislMss, 1).show();
         	m_oEpochData.status = 1;
         	m_oEpochData.flags = 0;
             break;
     	case 5:
-        	CustomToast.makeInfo(this, String.format(getResources().getString(R.string.toastMsgErrMis), Integer.valueOf(m_oEpochData.satelliteCount)), 1).show();
+        	CustomToast.makeInfoTextToast(this, String.format(getResources().getString(R.string.toastMsgErrMis), Integer.valueOf(m_oEpochData.satelliteCount)), 1).show();
         	m_oEpochData.status = 0;
         	m_oEpochData.flags = 1;
             break;
@@ -769,15 +767,15 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
     }
 
     public void onEthernetConnFailed() {
-        CustomToast.makeError(this, R.string.MsgEthernetConnFailed, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetConnFailed, 1).show();
     }
 
     public void onNtripConnFailed() {
-        CustomToast.makeError(this, R.string.MsgEthernetNtripFailed, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripFailed, 1).show();
     }
 
     public void onNtripUnauthorized() {
-        CustomToast.makeError(this, R.string.MsgEthernetNtripUnautorized, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripUnautorized, 1).show();
     }
 
     public void onNtripLost() {
@@ -794,7 +792,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
         // Copies into m_hSatData first, so the date check and base position both see this event's
         // data.
         NativeLibGmw3dtsa.ISatAllGpsData_CopyFrom(hStrumentiGps, m_hSatData);
-        MercurioApplication application = (MercurioApplication)getApplication();
+        BaseApplication application = (BaseApplication)getApplication();
         GpsTimeCheck oTimeCheck = application.getMainHandler();
         if (oTimeCheck != null)
         	oTimeCheck.checkDate(this, m_hSatData);

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 public class CadSurfaceView extends GLSurfaceView {
 	public long cadViewHandle;
     public long engineHandle;
-	public CadRenderer renderer;
+	public GLRenderer renderer;
 	public CadDlgListener touchHandler;
 	
 	protected int viewWidth, viewHeight;
@@ -44,7 +44,7 @@ public class CadSurfaceView extends GLSurfaceView {
     public CadSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        renderer = new CadRenderer();
+        renderer = new GLRenderer();
         // GLSurfaceView requires the client version to be chosen before setRenderer; setting it
         // afterward throws IllegalStateException.
         setEGLContextClientVersion(2);
@@ -93,7 +93,7 @@ public class CadSurfaceView extends GLSurfaceView {
         // size of this view.
         NativeLibGcd6cden.GcadEng_SetDeviceCAPS( engineHandle, viewWidth, viewHeight );
 
-		renderer.setHandles( engineHandle, cadViewHandle );
+		renderer.initializeInfo( engineHandle, cadViewHandle );
 
 		// With no touch handler, button and move events go straight to the native window handlers.
 		touchHandler = null;
@@ -124,6 +124,7 @@ public class CadSurfaceView extends GLSurfaceView {
                 if (viewInfoPending) {
                     viewInfoPending = false;
                     NativeLibGcd6cden.GcadEng_SetViewInfo(engineHandle, cadViewHandle, true);
+                    onSurfaceReady();
                     if (parentFragment != null) {
                         parentFragment.onCadStart();
                     }
@@ -416,6 +417,35 @@ public class CadSurfaceView extends GLSurfaceView {
     }
 
     public void syncRenderer()
+    {
+        renderer.syncWithEngine( engineHandle );
+    }
+
+    /**
+     * Called once the view has its real size and view info; subclasses start their command here.
+     */
+    public void onSurfaceReady()
+    {
+    }
+
+    /**
+     * Destroys the engine's CAD view; the handle is 0 afterwards.
+     */
+    public void releaseCadView()
+    {
+        renderer.destroyCadView( engineHandle );
+        cadViewHandle = 0;
+    }
+
+    /**
+     * Stops drawing, after the frame in progress, until endUpdate.
+     */
+    public void beginUpdate()
+    {
+        renderer.syncWithEngine( 0 );
+    }
+
+    public void endUpdate()
     {
         renderer.syncWithEngine( engineHandle );
     }

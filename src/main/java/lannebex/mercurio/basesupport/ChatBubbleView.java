@@ -16,7 +16,7 @@ import lannebex.mercurio.main.R;
  */
 class ChatBubbleView extends RelativeLayout
 {
-	public ChatBubbleView(Context context, ChatList.ListItem item)
+	public ChatBubbleView(Context context, ItemListAdapter.ListItem item)
 	{
 		super(context);
 		

@@ -46,7 +46,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 				// The service is held through a WeakReference, and the same selfRef is registered,
 				// so neither side keeps the other reachable through these fields.
 				memoryService = new WeakReference<JMemoryManagerService>(binder.getService());
-				memoryService.get().getHandler().register(selfRef);
+				memoryService.get().getHandler().addListener(selfRef);
 
 				// Marks service as bound
 				setMemoryBound(true);
@@ -56,7 +56,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 				// Registers to the service
 				JHttpConnService.LocalBinder binder = (JHttpConnService.LocalBinder)service;
 				httpService = new WeakReference<JHttpConnService>(binder.getService());
-				httpService.get().getHandler().register(selfRef);
+				httpService.get().getHandler().addObserver(selfRef);
 
 				// Marks service as bound
 				setHttpBound(true);
@@ -73,7 +73,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 			if (name.equals("lannebex.mercurio.basesupport.JMemoryManagerService") && isMemoryBound())
 			{
 				// Unregisters from the service
-				memoryService.get().getHandler().unregister(selfRef);
+				memoryService.get().getHandler().removeListener(selfRef);
 
 				// Marks service as unbound
 				setMemoryBound(false);
@@ -81,7 +81,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 			if (name.equals("lannebex.mercurio.basesupport.JHttpConnService") && isHttpBound())
 			{
 				// Unregisters from the service
-				httpService.get().getHandler().unregister(selfRef);
+				httpService.get().getHandler().removeObserver(selfRef);
 
 				// Marks service as unbound
 				setHttpBound(false);
@@ -157,7 +157,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 		{
 			// Unregisters from the service
 			if (memoryService != null)
-				memoryService.get().getHandler().unregister(selfRef);
+				memoryService.get().getHandler().removeListener(selfRef);
 
 			// Marks service as unbound
 			setMemoryBound(false);
@@ -167,7 +167,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 		{
 			// Unregisters from the service
 			if (httpService != null)
-				httpService.get().getHandler().unregister(selfRef);
+				httpService.get().getHandler().removeObserver(selfRef);
 
 			// Marks service as unbound
 			setHttpBound(false);
@@ -275,7 +275,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 		String msgCmd;
 		String msgRet;
 		String msg;
-		CloudProtocol.CommandType cmd = CloudProtocol.CommandType.fromCode(cmdType);
+		CloudConnection.CommandType cmd = CloudConnection.CommandType.fromCode(cmdType);
 		switch (cmd)
 		{
 			case eCheckUserAccount:
@@ -345,7 +345,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 			}
 		}
 
-		CloudProtocol.ResponseStatus ret = CloudProtocol.ResponseStatus.fromCode(cmdRet);
+		CloudConnection.ResponseStatus ret = CloudConnection.ResponseStatus.fromCode(cmdRet);
 		switch (ret)
 		{
 			case eOkResp:

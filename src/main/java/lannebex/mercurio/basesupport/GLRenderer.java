@@ -49,14 +49,14 @@ class GLRenderer implements GLSurfaceView.Renderer  {
 
 	synchronized public void onDrawFrame(GL10 unused) {
 		acquireDrawSemaphor();
-		// destroyCadView clears m_bValid and nothing sets it back, so every later frame skips
-		// drawing.
+		// destroyCadView and pauseRendering clear m_bValid; frames are skipped until
+		// resumeRendering sets it back.
 		if(!m_bValid){
 			releaseDrawSemaphor();
 			return;
 		}
 		if(m_pGcadEng!=0){
-			NativeLibGcd6cden.GcadEng_DoDraw(m_pGcadEng);
+			NativeLibGcd6cden.GcadEng_DoDraw(m_pGcadEng, m_CadView);
 		}
 		releaseDrawSemaphor();
 	}
@@ -92,6 +92,26 @@ class GLRenderer implements GLSurfaceView.Renderer  {
 			NativeLibGcd6cden.GcadEng_StopExecuteCommand(NativeLibGmw8flce.GetCadEng());
 		}
 		System.gc();
+		releaseDrawSemaphor();
+	}
+
+	/**
+	 * Frames are skipped until resumeRendering.
+	 */
+	public void pauseRendering(){
+		m_bValid = false;
+	}
+
+	public void resumeRendering(){
+		m_bValid = true;
+	}
+
+	/**
+	 * Waits for the frame being drawn, then draws the next ones with the given engine.
+	 */
+	public void syncWithEngine(long pGcadEng){
+		acquireDrawSemaphor();
+		m_pGcadEng = pGcadEng;
 		releaseDrawSemaphor();
 	}
 

@@ -132,7 +132,7 @@ public class JColorPickerView extends View
 
 		if (isInEditMode() == false)
 		{
-			overrideRequested = ((BaseApplication)this.getContext().getApplicationContext()).isScalingEnabled();
+			overrideRequested = ((BaseApplication)this.getContext().getApplicationContext()).isUserMode();
 		}
         if (overrideRequested == true)
         {
@@ -146,12 +146,12 @@ public class JColorPickerView extends View
   			// Recomputed only when the spec size differs from the last result.
   			if (measuredWidth != this.widthPx)
   			{
-  				this.widthPx = DimensionUtils.measureWidth(this.getResources(), widthMeasureSpec, density);
+  				this.widthPx = DimensionUtils.scaleMeasureSpec(this.getResources(), widthMeasureSpec, density);
   			}
 
   			if (measuredHeight != this.heightPx)
   			{
-  				this.heightPx = DimensionUtils.measureHeight(this.getResources(), heightMeasureSpec, density);
+  				this.heightPx = DimensionUtils.scaleMeasureSpecRounded(this.getResources(), heightMeasureSpec, density);
   			}
   			
 
@@ -159,12 +159,12 @@ public class JColorPickerView extends View
   			// pass.
   			if (this.sizeApplied == false)
   			{
-  				DimensionUtils.applySize(this.getResources(), this, density);
+  				DimensionUtils.scaleMargins(this.getResources(), this, density);
   				this.sizeApplied = true;
   			}
   			if (this.borderApplied == false)
   			{
-				DimensionUtils.applyBorder(this.getResources(), this, density);
+				DimensionUtils.scalePadding(this.getResources(), this, density);
 				this.borderApplied = true;
 			}
   			
@@ -234,16 +234,16 @@ public class JColorPickerView extends View
 			density  = ((BaseApplication)this.getContext().getApplicationContext()).getScaleFactor();
 		}
 
-        int padLeft   = DimensionUtils.scaleHorizontal(this.getResources(), this.getPaddingLeft(), density);
-        int padRight  = DimensionUtils.scaleHorizontal(this.getResources(), this.getPaddingRight(), density);
-        int padTop    = DimensionUtils.scaleVertical(this.getResources(), this.getPaddingTop(), density);
-        int padBottom = DimensionUtils.scaleVertical(this.getResources(), this.getPaddingBottom(), density);
+        int padLeft   = DimensionUtils.scaleInt(this.getResources(), this.getPaddingLeft(), density);
+        int padRight  = DimensionUtils.scaleInt(this.getResources(), this.getPaddingRight(), density);
+        int padTop    = DimensionUtils.scaleValue(this.getResources(), this.getPaddingTop(), density);
+        int padBottom = DimensionUtils.scaleValue(this.getResources(), this.getPaddingBottom(), density);
 
         float xpad = (float)(padLeft + padRight);
         float ypad = (float)(padTop + padBottom);
         
-        float cW = DimensionUtils.scaleHorizontal(this.getResources(), w, density);
-        float cH = DimensionUtils.scaleVertical(this.getResources(), h, density);
+        float cW = DimensionUtils.scaleInt(this.getResources(), w, density);
+        float cH = DimensionUtils.scaleValue(this.getResources(), h, density);
         
         float availableWidth  = cW - xpad;
         float availableHeight = cH - ypad;

@@ -350,15 +350,15 @@ public class JCommBleCmdsService extends Service
     {
     	IJClientReceiver.EpochData epoch = new IJClientReceiver.EpochData();
     	
-    	epoch.satCnt = satCnt;
-    	epoch.qualFlag = qualFlag;
-    	epoch.fixFlag = fixFlag;
-    	epoch.latDeg = latDeg;
-    	epoch.lngDeg = lngDeg;
-    	epoch.altM = altM;
-    	epoch.hivMs = hivMs;
-    	epoch.holDeg = holDeg;
-    	epoch.accurMm = accurMm;
+    	epoch.satelliteCount = satCnt;
+    	epoch.status = qualFlag;
+    	epoch.flags = fixFlag;
+    	epoch.latitude = latDeg;
+    	epoch.longitude = lngDeg;
+    	epoch.altitude = altM;
+    	epoch.speed = hivMs;
+    	epoch.heading = holDeg;
+    	epoch.timestamp = accurMm;
     	
     	Message msg = new Message();
     	msg.what = MessageHandler.MSG_SENDMESSAGE;
@@ -484,7 +484,7 @@ public class JCommBleCmdsService extends Service
         	{
         	case MSG_SENDMESSAGE:
         		IJClientReceiver.EpochData message = (IJClientReceiver.EpochData)msg.obj;
-        		activity.handleEpoch(message);
+        		activity.onEpochChanged(message);
         		break;
 
         	case MSG_BLE_CHARCHANGED:

@@ -102,8 +102,12 @@ public class JCommGpsCmdsService extends BaseCmdsService
       NativeLibGmw4cmsa.CEStrumentiGps_TryConnectToSerial(strumentiGps, 0, 10, baudRate, "", 0, 0);
   }
 
-  public void startGps() {
-    // nmeaListener doubles as the started flag. A second startGps does nothing until stopGps
+  /**
+   * The GPS task of this service is the device's internal GPS.
+   */
+  @Override
+  public void startTask() {
+    // nmeaListener doubles as the started flag. A second startTask does nothing until stopGps
     // clears it.
     if(nmeaListener==null) {
       registerAccessor();
@@ -159,7 +163,8 @@ public class JCommGpsCmdsService extends BaseCmdsService
    * Only resets the service state. Listeners and the task thread are untouched, and the result is
    * always true.
    */
-  public boolean restartGpsTask() {
+  @Override
+  public boolean restartTask() {
     setServiceState( 3 );
     return true;
   }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import lannebex.mercurio.basesupport.component.Component;
+import lannebex.mercurio.basesupport.component.DimensionUtils;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 
 /**
@@ -175,21 +175,21 @@ public class JLtypeCtrl extends Button {
     // Recomputed only when the incoming size differs from the cached value; the MAX_VALUE start
     // forces the first computation.
     if (localWidth != scaledWidth) {
-      scaledWidth = Component.scaleMeasureSpec(getResources(), widthMeasureSpec, scaleFactor);
+      scaledWidth = DimensionUtils.scaleMeasureSpec(getResources(), widthMeasureSpec, scaleFactor);
     }
     if (localHeight != scaledHeight) {
-      scaledHeight = Component.scaleMeasureSpecRounded(getResources(), heightMeasureSpec, scaleFactor);
+      scaledHeight = DimensionUtils.scaleMeasureSpecRounded(getResources(), heightMeasureSpec, scaleFactor);
     }
 
     // Margins and padding are scaled once per instance, so repeated measure passes do not compound
     // the factor.
     if (!textScaled) {
-      Component.scaleMargins(getResources(), this, scaleFactor);
+      DimensionUtils.scaleMargins(getResources(), this, scaleFactor);
       textScaled = true;
     }
 
     if (!paddingScaled) {
-      Component.scalePadding(getResources(), this, scaleFactor);
+      DimensionUtils.scalePadding(getResources(), this, scaleFactor);
       paddingScaled = true;
     }
 

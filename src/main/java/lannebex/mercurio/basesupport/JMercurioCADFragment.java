@@ -208,9 +208,10 @@ public class JMercurioCADFragment extends BaseFragment implements SurfaceHolder.
 
 	public void resetSurface()
 	{
-		// The handle is zeroed before syncing the renderer. A second call does nothing.
+		// The view is released (handle zeroed) before syncing the renderer. A second call does
+		// nothing.
 		if (surface.cadViewHandle != 0) {
-			surface.cadViewHandle = 0;
+			surface.releaseCadView();
 			surface.syncRenderer();
 		}
 	}

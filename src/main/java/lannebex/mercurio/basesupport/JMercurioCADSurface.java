@@ -122,7 +122,7 @@ public class JMercurioCADSurface extends GLSurfaceView
     			
     	    	NativeLibGcd6cden.GcadEng_SetViewInfo(m_pGcadEng,m_CadView,true);
     	    	if(m_pParentToNotify!=null)
-    				m_pParentToNotify.sizeChange();
+    				m_pParentToNotify.onCadStart();
     		}
 		}
     	

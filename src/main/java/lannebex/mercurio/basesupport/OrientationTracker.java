@@ -98,7 +98,7 @@ public class OrientationTracker implements IMercurioSensorRawListener {
     public OrientationTracker(BaseApplication activity) {
 
         this.activity = activity;
-        this.sensorHub = activity.getSensorHub();
+        this.sensorHub = activity.getSensorHelper();
 
         displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 

@@ -37,6 +37,10 @@ public class QuickActionPopup extends PopupBase implements PopupWindow.OnDismiss
 	private boolean animated;
 	private boolean pendingDismiss;
 	/**
+	 * 0 leaves the popup at its own height.
+	 */
+	private int popupHeight;
+	/**
 	 * Counts added actions. Their views sit at tracks children 1..nextIndex, because child 0 is
 	 * not an action.
 	 */
@@ -186,6 +190,9 @@ public class QuickActionPopup extends PopupBase implements PopupWindow.OnDismiss
 	public void show(View anchor) {
         //-- Build drawings
 		applyLayout();
+		if (popupHeight > 0) {
+			popupWindow.setHeight(popupHeight);
+		}
 
         //-- Compute absolute position on screen
         int[] location = new int[2];
@@ -320,4 +327,12 @@ public class QuickActionPopup extends PopupBase implements PopupWindow.OnDismiss
 	public void setDismissOnClick(boolean dismiss) {
        dismissOnClick = dismiss;
     }
+
+	public void setPopupHeight(int height) {
+		popupHeight = height;
+	}
+
+	public void setPopupWidth(int width) {
+		maxWidth = width;
+	}
 }

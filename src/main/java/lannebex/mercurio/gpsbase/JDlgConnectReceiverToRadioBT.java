@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -405,7 +405,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
      * Column -1 is the row-number column and row -1 the header row. Widths and heights are given
      * in dp and scaled by density.
      */
-    public class StationTableAdapter extends BaseDataSource {
+    public class StationTableAdapter extends BaseTableAdapter {
         private ArrayList<JDlgConnectReceiverToRadioBT.StationTableAdapter.StationEntry> entries;
         public final float density;
         protected int selectedIndex;

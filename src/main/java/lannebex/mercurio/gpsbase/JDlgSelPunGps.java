@@ -298,7 +298,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		headerColor = getResources().getColor(R.color.custbtn_blue25);
 		pointLabels = getResources().getStringArray(R.array.SelPunGps_tablePnt);
 		PointAdapter tableAdapter = new PointAdapter(this);
-		// The adapter must be set before restoreSelection, because registerWithApp reads it from
+		// The adapter must be set before onSelectionChanged, because registerWithApp reads it from
 		// tableView.
 		tableView.setAdapter(tableAdapter);
 
@@ -322,8 +322,8 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		promptRegistration();
 		// mGrp is true when no group is chosen, that is, when the groups entry or nothing is
 		// selected.
-		restoreSelection(subItemData == -1, itemData, subItemData);
-		// Runs after restoreSelection because registerWithApp clears and refills the rows. On a
+		onSelectionChanged(subItemData == -1, itemData, subItemData);
+		// Runs after onSelectionChanged because registerWithApp clears and refills the rows. On a
 		// fresh start -1 is ignored.
 		tableAdapter.setRowChecked(checkedIndex, true);
 	}
@@ -452,7 +452,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	long selectedEgn = 0;
 
 	@Override
-	public void restoreSelection(boolean mGrp, long selectedData, long selectedSubData) {
+	public void onSelectionChanged(boolean mGrp, long selectedData, long selectedSubData) {
 		itemData = selectedData;
 		subItemData = selectedSubData;
 

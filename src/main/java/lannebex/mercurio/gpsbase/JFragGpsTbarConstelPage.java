@@ -49,14 +49,14 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 			}
 			
 			// The bound is one more than eConstelNONE's value, so the slot that may hold NONE is
-			// read too. NONE rows are then dropped, leaving at most eConstelNONE.m_iValue rows.
-			for (int iConstel=0; iConstel < JDlgGpsToolbarDataMain.enumTJpsTpConstel.eConstelNONE.m_iValue + 1; iConstel++) 
+			// read too. NONE rows are then dropped, leaving at most eConstelNONE.index rows.
+			for (int iConstel=0; iConstel < JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index + 1; iConstel++) 
 			{
-            	// Native slots are indexed 0 to eConstelNONE.m_iValue inclusive. Each slot says
+            	// Native slots are indexed 0 to eConstelNONE.index inclusive. Each slot says
             	// which constellation it holds, so the list starts in the stored order, not in
             	// enum order.
             	long pSatInfoView =  NativeLibGmw3dtsa.ShowSatelOption_GetSatInfoView(iConstel);
-            	JDlgGpsToolbarDataMain.enumTJpsTpConstel eTpConstel =  JDlgGpsToolbarDataMain.enumTJpsTpConstel.ValtoEnum(NativeLibGmw3dtsa.SatInfoView_GetTpConstel(pSatInfoView));
+            	JDlgGpsToolbarDataMain.Constellation eTpConstel =  JDlgGpsToolbarDataMain.Constellation.fromIndex(NativeLibGmw3dtsa.SatInfoView_GetTpConstel(pSatInfoView));
             	boolean bVisible = NativeLibGmw3dtsa.SatInfoView_GetVisible(pSatInfoView);
 				String sName = "";
 				switch (eTpConstel)				 
@@ -71,7 +71,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 				}
 				
 				// non inserisce NONE
-				if (eTpConstel != JDlgGpsToolbarDataMain.enumTJpsTpConstel.eConstelNONE) 
+				if (eTpConstel != JDlgGpsToolbarDataMain.Constellation.eConstelNONE) 
 					m_TableAdapter.addRow(eTpConstel, sName, 0, 0, bVisible);
 			}
 			m_ListConstel.setAdapter(m_TableAdapter);
@@ -124,7 +124,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
     	{
     		long pSatInfoView =  NativeLibGmw3dtsa.ShowSatelOption_GetSatInfoView(iItem);
     		ListAdapterConstel.ConstelData constelData =  (ListAdapterConstel.ConstelData)m_TableAdapter.getItem(iItem);
-    		NativeLibGmw3dtsa.SatInfoView_SetTpConstel(pSatInfoView,  constelData.m_eTypeConstel.m_iValue);
+    		NativeLibGmw3dtsa.SatInfoView_SetTpConstel(pSatInfoView,  constelData.m_eTypeConstel.index);
     		NativeLibGmw3dtsa.SatInfoView_SetVisible(pSatInfoView,  constelData.m_bVisible);
     		// This runs once per row, after that row's slot is updated, so the stored file always
     		// reflects the slots written so far.
@@ -217,12 +217,12 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 	     */
 	    public class ConstelData 
 	    {
-	    	public JDlgGpsToolbarDataMain.enumTJpsTpConstel 	m_eTypeConstel;
+	    	public JDlgGpsToolbarDataMain.Constellation 	m_eTypeConstel;
 	    	public String 				m_sName;
 	    	public int					m_iTot;
 	    	public int					m_iUse;
 	    	public boolean				m_bVisible;
-	    	private	ConstelData ( JDlgGpsToolbarDataMain.enumTJpsTpConstel a_eTypeConstel, String a_sName, int a_iTot, int a_iUse, boolean a_bVisible) 
+	    	private	ConstelData ( JDlgGpsToolbarDataMain.Constellation a_eTypeConstel, String a_sName, int a_iTot, int a_iUse, boolean a_bVisible) 
 	    	{
 	    		m_eTypeConstel	= a_eTypeConstel;
 	    		m_sName			= a_sName;
@@ -293,7 +293,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 			
     	}
 	    
-	    public void addRow (JDlgGpsToolbarDataMain.enumTJpsTpConstel a_eTypeConstel, String a_sName, int a_iTot, int a_iUse, boolean a_bVisible ) 
+	    public void addRow (JDlgGpsToolbarDataMain.Constellation a_eTypeConstel, String a_sName, int a_iTot, int a_iUse, boolean a_bVisible ) 
 	    {
 	    	m_ArConstelData.add(new ConstelData(a_eTypeConstel, a_sName, a_iTot, a_iUse, a_bVisible));
 	    }
@@ -307,7 +307,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 		{
 			// The arrays are sized by eConstelNONE's value, the most rows onCreateView can add.
 			// Every index up to that size is read from m_ArConstelData.
-			int iDim =  JDlgGpsToolbarDataMain.enumTJpsTpConstel.eConstelNONE.m_iValue;
+			int iDim =  JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index;
 			int[] m_iArTypeConstel = new int[iDim];
 			String[] m_sArName     = new String[iDim];;
 			int[] m_iArTot         = new int[iDim];;
@@ -317,7 +317,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 			for (int iConstel=0; iConstel < m_iArTypeConstel.length; iConstel ++) 
 			{
 				ConstelData constelInfo =  m_ArConstelData.get(iConstel);
-				m_iArTypeConstel[iConstel] = constelInfo.m_eTypeConstel.m_iValue;
+				m_iArTypeConstel[iConstel] = constelInfo.m_eTypeConstel.index;
 				m_sArName    [iConstel] = constelInfo.m_sName;
 				m_iArTot     [iConstel] = constelInfo.m_iTot;
 				m_iArUse     [iConstel] = constelInfo.m_iUse;
@@ -333,7 +333,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 
 		protected void getConstelFromSavedInstaceState (Bundle savedInstanceState) 
 		{
-			int iDimStrings  =  JDlgGpsToolbarDataMain.enumTJpsTpConstel.eConstelNONE.m_iValue; 
+			int iDimStrings  =  JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index; 
 			int[]     arrTypeConstel = new int     [iDimStrings]; 
 			String[]  arrName        = new String  [iDimStrings]; 
 			int[]     arrTot         = new int     [iDimStrings];		
@@ -356,7 +356,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 				int     iArTot          = m_iArTot        [iConstel];
 				int     iArUse          = m_iArUse        [iConstel];
 				boolean bArVisible      = m_bArVisible    [iConstel];  
-				this.addRow(JDlgGpsToolbarDataMain.enumTJpsTpConstel.ValtoEnum(iArTypeConstel), sArName, iArTot, iArUse, bArVisible);
+				this.addRow(JDlgGpsToolbarDataMain.Constellation.fromIndex(iArTypeConstel), sArName, iArTot, iArUse, bArVisible);
 			}
 			notifyDataSetChanged();
 		}
@@ -372,7 +372,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 	    public long getItemId(int position) {
 	    	// The id is the constellation type, not the position, so it stays with the row when
 	    	// rows are swapped.
-	    	return m_ArConstelData.get(position).m_eTypeConstel.m_iValue;
+	    	return m_ArConstelData.get(position).m_eTypeConstel.index;
 	    }
 	     
 		public Object getSelectedItem() {

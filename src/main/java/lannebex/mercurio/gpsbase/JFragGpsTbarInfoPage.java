@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
-import lannebex.mercurio.gpsbase.JDlgGpsToolbarDataMain.enumTJpsTpConstel;
+import lannebex.mercurio.gpsbase.JDlgGpsToolbarDataMain.Constellation;
 import lannebex.mercurio.main.R;
 
 import java.util.ArrayList;
@@ -87,13 +87,13 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 	    }
 	
 		/** 
-		 * @param: ArrayList<CSatInfoItem> a_SatInfoItemAr
+		 * @param: ArrayList<SatItem> a_SatInfoItemAr
 		 *  
 		 */
 	    @SuppressLint("DefaultLocale")
-        public void updateData(ArrayList<JDlgGpsToolbarDataMain.CSatInfoItem> a_SatInfoItemAr)
+        public void updateData(ArrayList<JDlgGpsToolbarDataMain.SatItem> a_SatInfoItemAr)
 	    {
-	        enumTJpsTpConstel l_eType;
+	        Constellation l_eType;
 	        int l_nNoSats = a_SatInfoItemAr.size();
 	        boolean l_bSel;
 	
@@ -102,10 +102,10 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 	        String l_sName;
 	        // retrieve information from each item
 	        for (int i = 0; i < l_nNoSats; i++) {
-	            JDlgGpsToolbarDataMain.CSatInfoItem satInfoItem = a_SatInfoItemAr.get(i);
-	            l_bSel = satInfoItem.m_bGoodStatus;
-	            l_eType = satInfoItem.m_eTpConstel;
-	            int l_nSlotNum = satInfoItem.m_nSlotNum;
+	            JDlgGpsToolbarDataMain.SatItem satInfoItem = a_SatInfoItemAr.get(i);
+	            l_bSel = satInfoItem.goodStatus;
+	            l_eType = satInfoItem.constellation;
+	            int l_nSlotNum = satInfoItem.slot;
 
 	            switch(l_eType) {
 
@@ -149,7 +149,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 
 				// determine azim value
 	            String l_sAzim = "??";
-	            short l_nAzim = satInfoItem.m_Azimuth;
+	            short l_nAzim = satInfoItem.azimuth;
 				// Values of 361 and above are treated as invalid and shown as "??"; negative
 				// shorts are shown as they are.
 				if (l_nAzim < 361) {
@@ -158,7 +158,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 
 	            // determine elev value
 	            String l_sElev = "??";
-	            short l_nElev =  (short) satInfoItem.m_Elevation;
+	            short l_nElev =  (short) satInfoItem.elevation;
 				// Elevation of 91 or more is shown as "??".
 				if (l_nElev < 91) {
 					l_sElev = String.valueOf(l_nElev);
@@ -172,7 +172,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 				String l_sStatus = "";
 				
 				// check channels for valid signal noise values 
-				char l_nChannel = satInfoItem.m_nChannel;
+				char l_nChannel = satInfoItem.channel;
 				// With no channels all noise and status cells stay empty. One channel fills CA and
 				// P1; more than one also fills P2.
 				if (l_nChannel > 0) {
@@ -181,8 +181,8 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 					l_sNoiseP1 = l_sStatus;
 					l_sNoiseCA = l_sStatus;
 					// convert returned raw signal noise values
-		            short l_nNoiseCA = (short) satInfoItem.m_SignalNoiseCA;
-		        	short l_nNoiseP1 = (short) satInfoItem.m_SignalNoiseP1;
+		            short l_nNoiseCA = (short) satInfoItem.snrCa;
+		        	short l_nNoiseP1 = (short) satInfoItem.snrP1;
 					// check for valid values
 					if (l_nNoiseCA < 255) {
 						l_sNoiseCA = String.valueOf(l_nNoiseCA);
@@ -191,14 +191,14 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 						l_sNoiseP1 = String.valueOf(l_nNoiseP1);
 					}
 					if (l_nChannel > 1) {
-			            short l_nNoiseP2 = (short) satInfoItem.m_SignalNoiseP2;
+			            short l_nNoiseP2 = (short) satInfoItem.snrP2;
 			        	l_sNoiseP2 = "??";
 						if (l_nNoiseP2 < 255) {
 							l_sNoiseP2 = String.valueOf(l_nNoiseP2);
 						}
 					}
 					// determine status value
-		            l_nStatus = satInfoItem.m_NavStatus;
+		            l_nStatus = satInfoItem.navStatus;
 					// The status strings array must hold an entry for every code below 64; codes
 					// of 64 and above keep "??".
 					if (l_nStatus >= 0 && l_nStatus < 64) {
@@ -445,7 +445,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 	    public class SatelliteInfo
 	    {
 	        private boolean  selection;
-	        private enumTJpsTpConstel type;
+	        private Constellation type;
 	        
 	        // name, azim, elev, noise CA, noise P1, noise P2, status
 	        private final String[] data;
@@ -454,7 +454,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 	         * 
 	         * @param: 			carries the parameters describing a satellite 
 	         */
-	        public SatelliteInfo(boolean a_bSel, enumTJpsTpConstel a_eType, 
+	        public SatelliteInfo(boolean a_bSel, Constellation a_eType, 
 	        					 String a_sName, String a_sAzim, String a_sElev, 
 	        					 String a_sNoCA, String a_sNoP1, String a_sNoP2, 
 	        					 String a_sStat)
@@ -495,7 +495,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 		    	// built.
 		    	if (l_TabAdapter != null) {
 		    		// update new list of satellite info
-		    		l_TabAdapter.updateData(m_MainDlg.m_SatInfoItemAr);
+		    		l_TabAdapter.updateData(m_MainDlg.sortedSatellites);
 	    		}
 			}
 		}

@@ -592,7 +592,7 @@ public class EgnPointFragment extends BaseFragment {
     }
 
     // Refresh the code view.
-    protected void refreshCodeView() {
+    public void refreshCodeView() {
         assert codeDisplayType != CodeDisplayType.eEcdtNone;
         if (codeDisplayType == CodeDisplayType.eEcdtNone) {
             return;

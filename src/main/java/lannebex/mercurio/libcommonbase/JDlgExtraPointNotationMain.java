@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TabHost;
 
-import lannebex.mercurio.basesupport.ActionBarActivity;
+import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 
 import java.util.HashMap;
 
-public class JDlgExtraPointNotationMain extends ActionBarActivity implements TabHost.OnTabChangeListener
+public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabHost.OnTabChangeListener
 {
    private TabHost tabHost;
 
@@ -326,17 +326,14 @@ public class JDlgExtraPointNotationMain extends ActionBarActivity implements Tab
       fManager.executePendingTransactions();
    }
 
-   @Override
    public void saveAcquisition()
    {
-      // Satellite data is only applied when an acquisition option is set, and it is done before
-      // the base class saves.
+      // Satellite data is only applied when an acquisition option is set.
       if (opzAcquisPt != 0)
       {
-         NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPt, satData);
+         NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPt, m_hSatData);
          NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(acquisPt, opzAcquisPt, 0, false);
       }
-      super.saveAcquisition();
    }
 
    @Override

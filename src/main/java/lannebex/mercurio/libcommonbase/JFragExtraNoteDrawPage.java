@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import lannebex.mercurio.basesupport.JFileUtils;
+import lannebex.mercurio.basesupport.FileUtils;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
 import lannebex.mercurio.basesupport.component.GButtonToolbar;
 import lannebex.mercurio.main.R;
@@ -126,7 +126,7 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 	{
 		// Get the new point name
 		String l_sNomePt = NativeLibGmw2dtgn.Egn_GetNome (m_MainDlg.getEgn());
-		l_sNomePt = JFileUtils.replaceInvalidChars(l_sNomePt);
+		l_sNomePt = FileUtils.toValidFileName(l_sNomePt);
 
 		// the sketch goes in the folder named after the fce file
 		String l_sPathBase = NativeLibGmw8flce.GetNomeFileFCE();

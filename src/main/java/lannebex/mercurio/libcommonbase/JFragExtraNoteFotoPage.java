@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.FileBrowserActivity;
-import lannebex.mercurio.basesupport.JFileUtils;
+import lannebex.mercurio.basesupport.FileUtils;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
@@ -248,7 +248,7 @@ public class JFragExtraNoteFotoPage extends JFragmentExtraNoteBase
 	{
 		// Get the new point name
 		String l_sNomePt = NativeLibGmw2dtgn.Egn_GetNome (m_MainDlg.getEgn());
-		l_sNomePt = JFileUtils.replaceInvalidChars(l_sNomePt);
+		l_sNomePt = FileUtils.toValidFileName(l_sNomePt);
 
 		// the photo goes in the folder named after the fce file
 		String l_sPathBase = NativeLibGmw8flce.GetNomeFileFCE();
@@ -393,7 +393,7 @@ public class JFragExtraNoteFotoPage extends JFragmentExtraNoteBase
 			l_sDestFil = getNewPointFotoFileName();
 
 		// Do Copy
-		if (!JFileUtils.copy(a_sImgPath, l_sDestFil))
+		if (!FileUtils.copyFile(a_sImgPath, l_sDestFil))
 		{
 			// show a warning
 			GToast.makeTextErr(m_MainDlg, R.string.ExtraNote_toastImportFailed, Toast.LENGTH_LONG).show();

@@ -278,19 +278,19 @@ public abstract class MeasureActivity extends BaseCommActivity
     // ==== ActionBar Handler ====
     //
     @Override
-    public void onResumeUi()
+    protected void onForeground()
     {
         // In GPS mode the status is refreshed before the base class resumes.
         if (getUserMode() == 0)
             updateGpsStatus();
 
-        super.onResumeUi();
+        super.onForeground();
     }
 
     @Override
-    public void onPauseUi()
+    protected void onBackground()
     {
-        super.onPauseUi();
+        super.onBackground();
     }
 
     // ---- ActionBar Updaters ----
@@ -1417,7 +1417,7 @@ protected int runDefaultSecondFunction()
         }
 
         // showDistIcons is cleared by a kind-2 instrument event and set again by the kind-0 events
-        // listed in onInstrumentEvent.
+        // listed in onEpochProcessed.
         if (showDistIcons)
         {
             btnMisMode.setImageResource(distMode ?
@@ -1433,9 +1433,9 @@ protected int runDefaultSecondFunction()
     }
 
     @Override
-    public void onInstrumentEvent()
+    public void onEpochProcessed()
     {
-        super.onInstrumentEvent();
+        super.onEpochProcessed();
         short mode = getUserMode();
         boolean refresh = true;
         // Events are handled only in topographic mode with a non-zero handle and a valid protocol.
@@ -1445,9 +1445,9 @@ protected int runDefaultSecondFunction()
             if (top != 0 && NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(top))
             {
                 // Only some events change the action bar
-                if (lastEvent.kind == 0)
+                if (m_oEpochData.flags == 0)
                 {
-                    switch (lastEvent.detail)
+                    switch (m_oEpochData.status)
                     {
                         case 1:
                         case 2:
@@ -1461,9 +1461,9 @@ protected int runDefaultSecondFunction()
                             break;
                     }
                 }
-                else if (lastEvent.kind == 2)
+                else if (m_oEpochData.flags == 2)
                     showDistIcons = false;
-                else if (lastEvent.kind != 6 && lastEvent.kind != 8 && lastEvent.kind != 7)
+                else if (m_oEpochData.flags != 6 && m_oEpochData.flags != 8 && m_oEpochData.flags != 7)
                     refresh = false;
 
                 if (refresh)

@@ -159,9 +159,9 @@ public class GpsTimeCheck {
 
 	private void exitApp(BaseCommActivity act, final int id) {
 
-		// prepareExit runs before the splash screen starts. The splash gets the message id to show
+		// disconnectGpsProtocol runs before the splash screen starts. The splash gets the message id to show
 		// before exiting.
-		act.prepareExit();
+		act.disconnectGpsProtocol();
 
 		// show splash screen again to display an error message and exit
 		Intent splashIntent = new Intent(act, JDlgSplashscreen.class);

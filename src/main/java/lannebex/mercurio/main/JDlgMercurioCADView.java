@@ -20,6 +20,7 @@ import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.CadCallback;
 import lannebex.mercurio.basesupport.CadDlgListener;
 import lannebex.mercurio.basesupport.JDlgChooseColor;
+import lannebex.mercurio.basesupport.JMercurioCADFragment;
 import lannebex.mercurio.basesupport.ListPopupDialog;
 import lannebex.mercurio.basesupport.InstrumentMode;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
@@ -160,7 +161,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mer_activity_mercurio_cadview);
         FragmentManager fmgr = getFragmentManager();
-        cadFragment = (JCADSubFrag) fmgr.findFragmentById(R.id.CADFragment);
+        cadFragment = (JMercurioCADFragment) fmgr.findFragmentById(R.id.CADFragment);
         cadFragment.setListener(this);
         menuBarFragment = (JCADMenuBar) fmgr.findFragmentById(R.id.MenuBarCADFragment);
         menuBarCommandsFragment = (JCADMenuBarCommands) getFragmentManager()
@@ -3051,7 +3052,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //-----------------------------------------------------------------
     // CAD fragment
     //-----------------------------------------------------------------
-    JCADSubFrag cadFragment;
+    JMercurioCADFragment cadFragment;
     //-----------------------------------------------------------------
     // Top Menu bar fragment
     //-----------------------------------------------------------------

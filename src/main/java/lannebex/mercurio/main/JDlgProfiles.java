@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.DirectoryBrowserActivity;
+import lannebex.mercurio.basesupport.FileBrowserActivity;
 import lannebex.mercurio.basesupport.FileBrowserDialog;
 import lannebex.mercurio.basesupport.SpeechActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -373,7 +373,7 @@ public class JDlgProfiles extends ActionBarActivity
 	
 	private void showForceRegisterDialog()
 	{
-		Intent intent = new Intent(this, DirectoryBrowserActivity.class);
+		Intent intent = new Intent(this, FileBrowserActivity.class);
 		intent.setAction("SelectDirectoryAction");
 		intent.putExtra( "startDirectoryPath", jobFolder );
 		intent.putExtra("showCannotRead", false);

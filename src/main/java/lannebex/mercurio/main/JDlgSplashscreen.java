@@ -353,7 +353,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 	 */
 	public void openCreateAccount() {
 		if (codeSubmitted) {
-			CustomToast.fromResource(this, R.string.SplashScreen_CodAttNotValid, Toast.LENGTH_LONG).show();
+			CustomToast.makeToastPlain(this, R.string.SplashScreen_CodAttNotValid, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 		String msg2 = (getResources()).getString(R.string.SplashScreen_MsgLeasedOk2);
 		String dateFmt = String.format(Locale.US, " %02d/%02d/%04d ", end[2], end[1], end[0]);
 
-		CustomToast.fromText(this, (msg1 + dateFmt + msg2), Toast.LENGTH_LONG).show();
+		CustomToast.makeTextToastPlain(this, (msg1 + dateFmt + msg2), Toast.LENGTH_LONG).show();
 
 		((BaseApplication) getApplication()).createMainHandler();
 	}
@@ -423,21 +423,21 @@ public class JDlgSplashscreen extends ActionBarActivity {
 			}
 			switch (statoErrore) {
 				case -99: {
-					CustomToast.fromResource(this, R.string.ToastCodeFromEth_ErrConn, Toast.LENGTH_LONG).show();
+					CustomToast.makeToastPlain(this, R.string.ToastCodeFromEth_ErrConn, Toast.LENGTH_LONG).show();
 				}
 				break;
 				case -5: {
-					CustomToast.fromResource(this, R.string.ToastCodeFromEth_ErrCodeGeotop, Toast.LENGTH_LONG).show();
+					CustomToast.makeToastPlain(this, R.string.ToastCodeFromEth_ErrCodeGeotop, Toast.LENGTH_LONG).show();
 				}
 					break;
 				case -3:
-					CustomToast.fromResource(this, R.string.ToastCodeFromEth_ErrStreamDati, Toast.LENGTH_LONG).show();
+					CustomToast.makeToastPlain(this, R.string.ToastCodeFromEth_ErrStreamDati, Toast.LENGTH_LONG).show();
 					break;
 				case -2:
-					CustomToast.fromResource(this, R.string.ToastCodeFromEth_ErrNotActive, Toast.LENGTH_LONG).show();
+					CustomToast.makeToastPlain(this, R.string.ToastCodeFromEth_ErrNotActive, Toast.LENGTH_LONG).show();
 					break;
 				case -1:
-					CustomToast.fromResource(this, R.string.ToastCodeFromEth_ErrManyTimes, Toast.LENGTH_LONG).show();
+					CustomToast.makeToastPlain(this, R.string.ToastCodeFromEth_ErrManyTimes, Toast.LENGTH_LONG).show();
 					break;
 	
 				case 0: {
@@ -494,7 +494,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 
 		// The key must be exactly 20 characters, and it is sent as five 4-character parts.
 		if (keyPr1.length() != 4 * 5) {
-			CustomToast.fromResource(this, R.string.ToastMsg_TabletNotValid, Toast.LENGTH_LONG).show();
+			CustomToast.makeToastPlain(this, R.string.ToastMsg_TabletNotValid, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -620,7 +620,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 		public void onThrottledClick(final View v) {
 			
 			if (NativeLibGmw2dtgn.CCloudManager_IsHttpConnInProcess()) {
-				CustomToast.fromResource(JDlgSplashscreen.this, R.string.cloud_httpconninprocess, Toast.LENGTH_LONG).show();
+				CustomToast.makeToastPlain(JDlgSplashscreen.this, R.string.cloud_httpconninprocess, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -754,7 +754,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 			
 			String url = "https://keys.example/chiavi/chiavidamercurio.php";
 			
-			byte[] resultByte = httpConn.sendRequest(true, url, codesToSend);
+			CloudHttp.ByteReply resultByte = httpConn.sendRequest(true, url, codesToSend);
 			return httpConn.bytesToString(resultByte);
         }	
 	}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
-import lannebex.mercurio.basesupport.JCtrlMethod;
+import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.libcommonbase.JFragmentCommon;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -445,7 +445,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 				((TextView) convertView).setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 				((TextView) convertView).setGravity(Gravity.CENTER);
 				// Imposta lo sfondo della cella
-				JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+				ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 			}
 			
 			// A row outside the data returns the view unchanged, keeping whatever text a recycled
@@ -525,7 +525,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 					// Se sono nella stampa della media
 					if (l_pData.m_sTipo.compareTo(getResources().getString(R.string.NomiDup_Page2_TxtGrid_Average)) == 0)
 					{
-						JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.mer_cell_ciano));
+						ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.mer_cell_ciano));
 					}
 					else // normale
 					{
@@ -538,33 +538,33 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 							case 1:
 							case 5:
 							{
-								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDy ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDy ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 2:
 							case 6:
 							{
-								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDx ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDx ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 3:
 							case 7:
 							{
-								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDz ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDz ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 4:
 							{
-								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDt ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDt ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							default:
 							{
-								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 							}
 							break;
 						}

@@ -2,7 +2,7 @@ package lannebex.mercurio.main;
 
 import android.content.Intent;
 
-import lannebex.mercurio.basesupport.BaseMsgHandler;
+import lannebex.mercurio.basesupport.ActivityRegistry;
 import lannebex.mercurio.libcommonbase.JDlgCloudChat;
 import lannebex.mercurio.libcommonbase.JDlgCloudOptions;
 import lannebex.mercurio.libcommonbase.JDlgCloudStats;
@@ -14,7 +14,7 @@ import lannebex.mercurio.wrapper.StructChatMsg;
  * Routes native cloud and duplicate-name callbacks to the current screen. Every callback does
  * nothing while current is null, so events that arrive with no screen are dropped.
  */
-public class JMsgHandler extends BaseMsgHandler {
+public class JMsgHandler extends ActivityRegistry {
     public native long RegMySelf(int handler);
     public native void UnregMySelf(long stamp);
 

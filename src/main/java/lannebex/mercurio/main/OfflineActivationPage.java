@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ThrottledClickListener;
+import android.widget.Toast;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.JDlgActWizard.WizardAction;
 import lannebex.mercurio.wrapper.NativeLibGdk2supp;
@@ -139,7 +140,7 @@ public class OfflineActivationPage extends WizardPage {
     public void loadLicenseFile(String fileName) {
         if(fileName.isEmpty())
         {
-            CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoFileLic, 1);
+            Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoFileLic, 1);
             toast.show();
             return;
         }
@@ -148,7 +149,7 @@ public class OfflineActivationPage extends WizardPage {
         final boolean read = NativeLibGdk2supp.ReadFileLic(fileName, noti);
         if(!read)
         {
-            CustomToast toast = CustomToast.makeErrorTextToast(wizard, noti[0], 1);
+            Toast toast = CustomToast.makeErrorTextToast(wizard, noti[0], 1);
             toast.show();
         }
         else
@@ -171,7 +172,7 @@ public class OfflineActivationPage extends WizardPage {
             int errorMsgResId = R.string.actwizard_lblInputSN2;
             if(!wizard.serialNumber.isEmpty())
                 errorMsgResId = R.string.actwizard_lblInputLicKey;
-            CustomToast toast = CustomToast.makeErrorToast(wizard, errorMsgResId, 1);
+            Toast toast = CustomToast.makeErrorToast(wizard, errorMsgResId, 1);
             toast.show();
             return false;
         }
@@ -182,7 +183,7 @@ public class OfflineActivationPage extends WizardPage {
         // An empty device id blocks progress and shows two toasts in a row.
         if(wizard.deviceId.isEmpty())
         {
-            CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoDevID, 1);
+            Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoDevID, 1);
             toast.show();
             toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgFailActSerial, 1);
             toast.show();

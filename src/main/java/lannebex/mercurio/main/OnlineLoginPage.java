@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ThrottledClickListener;
+import android.widget.Toast;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.JDlgActWizard.WizardAction;
 import lannebex.mercurio.wrapper.NativeLibGdk2supp;
@@ -227,7 +228,7 @@ public class OnlineLoginPage extends WizardPage {
                 message +=  new String(" ") +  wizard.userName +
                         getResources().getString(R.string.actwizard_msgResetPassword2);
 
-                CustomToast toast = CustomToast.makeErrorTextToast(wizard, message, 1);
+                Toast toast = CustomToast.makeErrorTextToast(wizard, message, 1);
                 toast.show();
             }
             else
@@ -236,7 +237,7 @@ public class OnlineLoginPage extends WizardPage {
                 String message = getResources().getString(R.string.actwizard_msgResetPassword3);
                 message +=  new String(" ") +  errMsg;
 
-                CustomToast toast = CustomToast.makeErrorTextToast(wizard, message, 1);
+                Toast toast = CustomToast.makeErrorTextToast(wizard, message, 1);
                 toast.show();
             }
             dialog.dismiss();
@@ -248,7 +249,7 @@ public class OnlineLoginPage extends WizardPage {
         // The user name must be non-empty and accepted by wizard.isValidEmail.
         if(wizard.userName.isEmpty() || !wizard.isValidEmail(wizard.userName))
         {
-            CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginNotValid, 1);
+            Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginNotValid, 1);
             toast.show();
             return false;
         }
@@ -270,7 +271,7 @@ public class OnlineLoginPage extends WizardPage {
                 return false;
 
             if(wizard.password.isEmpty()) {
-                CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgPasswordNotValid, 1);
+                Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgPasswordNotValid, 1);
                 toast.show();
                 return false;
             }
@@ -279,7 +280,7 @@ public class OnlineLoginPage extends WizardPage {
             // refused.
             if (!connected)
             {
-                CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginNotConnected, 1);
+                Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginNotConnected, 1);
                 toast.show();
                 return false;
             }
@@ -353,7 +354,7 @@ public class OnlineLoginPage extends WizardPage {
             OnlineLoginPage.this.connected = connected;
             if (!connected)
             {
-                CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginErrNotConnected, 1);
+                Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgLoginErrNotConnected, 1);
                 toast.show();
             }
         }

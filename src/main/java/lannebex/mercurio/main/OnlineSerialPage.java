@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.JDlgActWizard.WizardAction;
 
@@ -113,7 +114,7 @@ public class OnlineSerialPage extends WizardPage {
         // An empty device id blocks progress and shows two toasts in a row.
         if(wizard.deviceId.isEmpty())
         {
-            CustomToast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoDevID, 1);
+            Toast toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgNoDevID, 1);
             toast.show();
             toast = CustomToast.makeErrorToast(wizard, R.string.actwizard_msgFailActSerial, 1);
             toast.show();

@@ -188,7 +188,7 @@ public class JDlgCommandSearch extends BaseCommActivity
     }
 
     @Override
-    public void checkOperationStatus()
+    public void onEpochProcessed()
     {
         // Ignores events before the command is pending or after it finished, so two events cannot
         // finish the activity twice.
@@ -198,15 +198,15 @@ public class JDlgCommandSearch extends BaseCommActivity
             return;
         }
 
-        super.checkOperationStatus();
+        super.onEpochProcessed();
 
         // Code 9 ends with the error message and 10 with the success message. Any other code keeps
         // waiting.
-        if (lastEvent.code == 9)
+        if (m_oEpochData.flags == 9)
         {
             finishWithMessage(R.string.Search_LblOperation_Error);
         }
-        else if (lastEvent.code == 10)
+        else if (m_oEpochData.flags == 10)
         {
             if (commandType == CommandType.eSearch)
             {

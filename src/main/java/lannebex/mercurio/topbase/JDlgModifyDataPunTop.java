@@ -136,7 +136,7 @@ public class JDlgModifyDataPunTop extends ActionBarActivity implements TabHost.O
 			// before it is replaced.
 			if (((AbstractSoftInputFragment)currentFragment).paused==false)
 			{
-				if (((AbstractSoftInputFragment) currentFragment).canLeavePage())
+				if (((AbstractSoftInputFragment) currentFragment).canGoBack())
 				{
 					((AbstractSoftInputFragment)currentFragment).onSelectionChanged();
 					createPage = true;
@@ -194,7 +194,7 @@ public class JDlgModifyDataPunTop extends ActionBarActivity implements TabHost.O
 		{
 			if (currentFragment!=null)
 			{
-				if (((AbstractSoftInputFragment) currentFragment).canLeavePage())
+				if (((AbstractSoftInputFragment) currentFragment).canGoBack())
 				{
 					((AbstractSoftInputFragment)currentFragment).onSelectionChanged();
 				}

@@ -104,15 +104,15 @@ public class JFragJobInfo extends JFragmentCommon
 		// -----------------//
 
 		m_StruAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), 
-				android.R.layout.simple_dropdown_item_1line, m_EdtACTStru.loadSpecificSuggestions("Strumenti.txt"));
+				android.R.layout.simple_dropdown_item_1line, m_EdtACTStru.loadLines("Strumenti.txt"));
 		m_EdtACTStru.setAdapter(m_StruAdapter);
 		
 		m_LocalAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(),
-				android.R.layout.simple_dropdown_item_1line, m_EdtACTLocal.loadSpecificSuggestions("Localita.txt"));
+				android.R.layout.simple_dropdown_item_1line, m_EdtACTLocal.loadLines("Localita.txt"));
 		m_EdtACTLocal.setAdapter(m_LocalAdapter);
 		
 		m_OperAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), 
-				android.R.layout.simple_dropdown_item_1line, m_EdtACTOper.loadSpecificSuggestions("Operatori.txt"));
+				android.R.layout.simple_dropdown_item_1line, m_EdtACTOper.loadLines("Operatori.txt"));
 		m_EdtACTOper.setAdapter(m_OperAdapter);
 		
 		// create listeners to open the suggestions drop down
@@ -289,9 +289,9 @@ public class JFragJobInfo extends JFragmentCommon
 		String l_sDate = m_EdtDate.getText().toString();
 		// Suggestions are written before the job is created, so they persist even if LibCmp_AddJob
 		// fails below.
-		m_EdtACTLocal.saveSpecificSuggestions("Localita.txt", l_sLocal);
-		m_EdtACTOper.saveSpecificSuggestions("Operatori.txt", l_sOper);
-		m_EdtACTStru.saveSpecificSuggestions("Strumenti.txt", l_sStrum);
+		m_EdtACTLocal.saveLines("Localita.txt", l_sLocal);
+		m_EdtACTOper.saveLines("Operatori.txt", l_sOper);
+		m_EdtACTStru.saveLines("Strumenti.txt", l_sStrum);
 
 		int l_nSelStrGr = m_SpnStrGr.getSelectedItemPosition();
 		String l_sSelStrGr = "";

@@ -177,7 +177,7 @@ public class JFragPunTopInfo_PgCoord extends JFragmentCommon {
 		long l_pLibCmp   = NativeLibGmw8flce.GetLibCmp();
 		// The sentinel is created before any native edit and deleted only after the temporary
 		// save, so it spans every change made here.
-		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpContext(l_pLibCmp));
+		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(l_pLibCmp));
 		
 		// Recupero variabili
 		long l_pItemData = getArguments().getLong("pItemData");

@@ -163,10 +163,10 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 		m_EdtAltPrisma.setEnabled(bCanModifyAltPrisma);
 		
 		//Imposto il tipo della descrizione e carico i suggerimenti
-		m_EdtDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
+		m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
 		// The type is set before suggestions are loaded. The current description seeds the list,
 		// whether it came from the data or from the bundle.
-		m_EdtDesc.reloadSpecificSuggestions(getActivity(), sDesc, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		m_EdtDesc.setSuggestionsAndText(getActivity(), sDesc, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		
 		//Disabilito i componenti in caso di processo di cloud
 		cloudEnable();
@@ -184,7 +184,7 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 		long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
 		// Every write to the point happens between creating this sentinel and deleting it at the
 		// end of the method, so new writes belong before the delete.
-		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpContext(l_pLibCmp));
+		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(l_pLibCmp));
 		
 		long l_pItemData = getArguments().getLong("pItemData");
 		String sName = m_EdtNome.getText().toString();
@@ -195,8 +195,8 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 		NativeLibGmw2dtgn.Egn_SetSecScri(l_pItemData, sDesc);
 		
 		//Aggiorno la lista dei suggerimenti della descrizione
-		m_EdtDesc.updateSpecificSuggestions(sDesc);
-		m_EdtDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		m_EdtDesc.recordUse(sDesc);
+		m_EdtDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		
 		//Modifico l'altezza del prisma
 		String l_sAltPrisma = m_EdtAltPrisma.getText().toString();
@@ -253,7 +253,7 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 				if(resultCode == Activity.RESULT_OK)
 					sCodeSel = data.getStringExtra("sCodeSel");
 			
-				m_EdtDesc.reloadSpecificSuggestions(getActivity(), sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+				m_EdtDesc.setSuggestionsAndText(getActivity(), sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 				break;
 		}
 		

@@ -141,7 +141,7 @@ public class JFragStaInfo_PgCod extends JFragmentCommon
 	{
 		long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
 		// All station writes sit between creating and deleting this sentinel.
-		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpContext(l_pLibCmp));
+		long pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(l_pLibCmp));
 		
 		long l_pItemData = getArguments().getLong("pItemData");
 		

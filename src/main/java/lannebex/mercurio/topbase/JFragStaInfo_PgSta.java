@@ -130,7 +130,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
         m_IdentAdapter = new ArrayAdapter<String>(
                 getActivity().getBaseContext(),
                 android.R.layout.simple_dropdown_item_1line,
-                m_EdtIdent.loadSpecificSuggestions("IdentificaticiSta.txt"));
+                m_EdtIdent.loadLines("IdentificaticiSta.txt"));
         m_EdtIdent.setAdapter(m_IdentAdapter);
         m_EdtIdent.setOnTouchListener(EdtACTTouchListener);
         // Suggestions filter from the first typed character.
@@ -206,7 +206,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
         long
                 l_pLibCmp = NativeLibGmw8flce.GetLibCmp(),
                 pSentinel = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(
-                        NativeLibGmw3dtlc.LibCmp_GetCmpContext(l_pLibCmp));
+                        NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(l_pLibCmp));
 
         String
                 l_sNome = m_EdtName.getText().toString(),

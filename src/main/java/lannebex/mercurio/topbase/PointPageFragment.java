@@ -116,13 +116,13 @@ public @Override View onCreateView(LayoutInflater inflater, ViewGroup container,
 @Override public boolean canGoBack()
 {
 	// Back navigation is refused while any field shows an input error.
-	return (!hasInputErrors());
+	return (!commitNewCode());
 } // canGoBack
 //////////////////////
 public @Override void onSelectionChanged()
 {
 	// Invalid input leaves the native point untouched.
-	if(!isInputValid()) return;
+	if(commitNewCode()) return;
 	
 	final long cmp = NativeLibGmw8flce.GetLibCmp();
 	// The sentinel is created before the first setter and deleted after the save, so it brackets
@@ -143,7 +143,7 @@ public @Override void onSelectionChanged()
 	NativeLibGmw2dtgn.Egn_SetSecScri(pItemData, strDescr);
 
 	// An empty prism height is stored as 0.0.
-	NativeLibGmw3dtlc.Pun_SetAltPrisma(pItemData, (!altPrismaEdit.isValueEmpty() ? altPrismaEdit.getValue() : 0.0));
+	NativeLibGmw3dtlc.Pun_SetAltPrisma(pItemData, (!altPrismaEdit.isTextEmpty() ? altPrismaEdit.getValue() : 0.0));
 	
 	// Runs after the prism height is stored, so it works from the values just written.
 	NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(pItemData, NativeLibGmw3dtlc.LibCmp_IsFile3D(cmp), cmp);

@@ -152,9 +152,9 @@ public @Override View onCreateView(LayoutInflater inflater, ViewGroup container,
 public boolean canGoBack()
 {
 	final String lbl = getResources().getString(R.string.ToastMsgNoJobName);
-	// An empty or invalid name blocks leaving the page. validate receives the no-name message
+	// An empty or invalid name blocks leaving the page. checkNotEmpty receives the no-name message
 	// text.
-	if(!nameEdit8.validate(lbl))
+	if(!nameEdit8.checkNotEmpty(lbl))
 		return false;
 	else
 		return true;

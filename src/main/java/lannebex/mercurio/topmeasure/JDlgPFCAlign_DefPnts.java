@@ -14,7 +14,7 @@ import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
 import lannebex.mercurio.basesupport.SoundPlayer;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
-import lannebex.mercurio.basesupport.component.ToastFactory;
+import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.label.GStaticDist;
 import lannebex.mercurio.basesupport.component.label.GStaticMultiType;
 import lannebex.mercurio.libcommonbase.JDlgSelPunTree;
@@ -172,7 +172,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
         		if (allPunctual) {
             		openBinaryDialog();
             	} else {
-            		ToastFactory.makeError(JDlgPFCAlign_DefPnts.this, 
+            		CustomToast.makeErrorToast(JDlgPFCAlign_DefPnts.this, 
         					R.string.acqtopopfcaligndefpnts_ToastBinNotEnable, 
         					Toast.LENGTH_LONG).show();
             	}
@@ -516,7 +516,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 			angleVertexFieldA.setStaticType(enumMeasUnitValue.eMuvCoord2);
 			distFieldA.setStaticType(enumMeasUnitValue.eMuvQuote);
 			
-			angleOriginFieldA.setCoordPair(NativeLibGmw2dtgn.Egn_GetCoordX(vert), NativeLibGmw2dtgn.Egn_GetCoordY(vert), 
+			angleOriginFieldA.setMultiTypeLabels(NativeLibGmw2dtgn.Egn_GetCoordX(vert), NativeLibGmw2dtgn.Egn_GetCoordY(vert), 
 					angleOriginFieldA, angleVertexFieldA, 
 					R.id.acqtopopfcaligndefpnts_lblAngO_A, 
 					R.id.acqtopopfcaligndefpnts_lblAngV_A,
@@ -580,7 +580,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 			angleVertexFieldB.setStaticType(enumMeasUnitValue.eMuvCoord2);
 			distFieldB.setStaticType(enumMeasUnitValue.eMuvQuote);
 			
-			angleOriginFieldB.setCoordPair(NativeLibGmw2dtgn.Egn_GetCoordX(vert), NativeLibGmw2dtgn.Egn_GetCoordY(vert), 
+			angleOriginFieldB.setMultiTypeLabels(NativeLibGmw2dtgn.Egn_GetCoordX(vert), NativeLibGmw2dtgn.Egn_GetCoordY(vert), 
 					angleOriginFieldB, angleVertexFieldB, 
 					R.id.acqtopopfcaligndefpnts_lblAngO_B, 
 					R.id.acqtopopfcaligndefpnts_lblAngV_B,
@@ -650,13 +650,13 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     boolean validateAlignPoints(){
     	//riportare l'interfaccia (per punti misti aggiornare i campi)
     	if(!continueButton.isEnabled()){
-        	ToastFactory.makeError(JDlgPFCAlign_DefPnts.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG).show();
+        	CustomToast.makeErrorToast(JDlgPFCAlign_DefPnts.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG).show();
     	} else {
     		//validare i vertici dei punti d'allineamento (rendere dati tutti assoluti)
         	if (NativeLibGmw9obbp.CAlignOptions_MemorizzaPtOrig(alignOptionsId)){
         		return true;
         	} else {
-        		ToastFactory.makeError(JDlgPFCAlign_DefPnts.this, R.string.ToastMsg_NoValidCoord, Toast.LENGTH_LONG).show();			
+        		CustomToast.makeErrorToast(JDlgPFCAlign_DefPnts.this, R.string.ToastMsg_NoValidCoord, Toast.LENGTH_LONG).show();			
         		//riportare comando allo stato iniziale
             	refreshUi();
         	}
@@ -843,10 +843,10 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 				        	if (NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(instr) == 1){
 								if (ncode == 0){
 									//communicate that the sighting is been executed..
-					            	ToastFactory.makeSuccess(JDlgPFCAlign_DefPnts.this, R.string.Search_LblOperation_Co_Ok, 
+					            	CustomToast.makeInfoToast(JDlgPFCAlign_DefPnts.this, R.string.Search_LblOperation_Co_Ok, 
 											  Toast.LENGTH_LONG).show(); 			
 					            }	else	{
-					            	ToastFactory.makeError(JDlgPFCAlign_DefPnts.this, R.string.Search_LblOperation_Error, 
+					            	CustomToast.makeErrorToast(JDlgPFCAlign_DefPnts.this, R.string.Search_LblOperation_Error, 
 											  Toast.LENGTH_LONG).show(); 			
 					            }		
 					        }
@@ -864,25 +864,25 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
      * and the current prism archive, then refreshes.
      */
     @Override
-	public void onMeasureResult(){
-    	super.onMeasureResult();
+	public void onEpochProcessed(){
+    	super.onEpochProcessed();
     	
 		// On an error code the method returns before refreshUi, so the fields cleared by the
 		// measure buttons keep the value set there.
-		if (measureResult.errorCode != 0){
+		if (m_oEpochData.flags != 0){
 			return;
 		}
     	
 		//evaluate measured data
-    	if (measureResult.dataType == 1){
+    	if (m_oEpochData.status == 1){
     		//measure operation has been executed
 
     		//fill the field
     		switch (pendingVertexIndex){
     		case 0:
-    			angleOriginFieldA.setValue(measureResult.horizAngle);
-    			angleVertexFieldA.setValue(measureResult.vertAngle);
-    			distFieldA.setValue(measureResult.distance);
+    			angleOriginFieldA.setValue(m_oEpochData.altitude);
+    			angleVertexFieldA.setValue(m_oEpochData.longitude);
+    			distFieldA.setValue(m_oEpochData.latitude);
     			
     			//assign the current height from the stick
     			altPrismFieldA.setValue(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
@@ -891,9 +891,9 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     			
     			break;
     		case 1:
-    			angleOriginFieldB.setValue(measureResult.horizAngle);
-    			angleVertexFieldB.setValue(measureResult.vertAngle);
-    			distFieldB.setValue(measureResult.distance);
+    			angleOriginFieldB.setValue(m_oEpochData.altitude);
+    			angleVertexFieldB.setValue(m_oEpochData.longitude);
+    			distFieldB.setValue(m_oEpochData.latitude);
     			
     			//assign the current height from the stick
     			altPrismFieldB.setValue(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
@@ -915,7 +915,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     		long vertex = NativeLibGmw9obbp.CAlignOptions_Vector_GetVertex(alignOptionsId, pendingVertexIndex);
     		// Argument order is distance, vertical angle, horizontal angle. refreshUi reads them
     		// back as Dato0, Dato1 and Dato2.
-    		NativeLibGmw3dtlc.Pun_SetDtIntAng(vertex, measureResult.distance, measureResult.vertAngle, measureResult.horizAngle);
+    		NativeLibGmw3dtlc.Pun_SetDtIntAng(vertex, m_oEpochData.latitude, m_oEpochData.longitude, m_oEpochData.altitude);
     		NativeLibGmw3dtlc.Pun_SetPrismType(vertex, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismType());
     		NativeLibGmw3dtlc.Pun_SetPrismOffset(vertex, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismOffset());
     		NativeLibGmw3dtlc.Pun_SetPrismAperture(vertex, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismAperture());

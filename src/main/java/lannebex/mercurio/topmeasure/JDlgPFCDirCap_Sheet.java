@@ -116,7 +116,7 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
 			// The first selected point, at index 0, supplies the station's name.
 			long pEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(selectedPoint, 0);
 			NativeLibGmw3dtlc.Sta_SetStrProgr(pLibCmp, NativeLibGmw2dtgn.Egn_GetNome(pEgnSel));
-			exitSheet(true);
+			finishWithResult(true);
 		}
 	};
 
@@ -169,9 +169,9 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
     	addTab(this, tabHost, tabSpec, tabInfo);
     	tabEntries.put(tabInfo.label, tabInfo);
 
-    	// The fourth tab appears only when measureTabEnabled is set, while selectTab adds its
+    	// The fourth tab appears only when colimazEnabled is set, while selectTab adds its
     	// fragment in every case.
-    	if (measureTabEnabled)
+    	if (colimazEnabled)
     	{
     		label3 = getResources().getString(R.string.acqtopopfcstratipg5_tit);
 
@@ -327,7 +327,7 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
     {
 		boolean isMeasureAccepted = false;
 		// Without the measure tab, this returns false at once.
-		if (measureTabEnabled) {
+		if (colimazEnabled) {
 			notifyMeasureResult(mis_itStr, numMis, numColl, numRip, result);
 
 			// Attende fino a quando l'esito della misura viene riportato al modulo nativo
@@ -339,11 +339,11 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
 				PfcStratiMeasureFragment measureFragment = (PfcStratiMeasureFragment)fragmentAt(4);
 
 				// Controlla lo stato di accettazione/conferma della misura
-				if (measureFragment.isMeasureConfirmed())
+				if (measureFragment.isSaved())
 					waiting = false;
 
 				// Controlla lo stato di rifacimento della misura
-				if (measureFragment.isRedoRequested())
+				if (measureFragment.isCancelled())
 				{
 					waiting = false;
 					// Only a redo request returns true. Confirmation or cancel returns false.
@@ -360,7 +360,7 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
 		// Tab indexes are zero-based, so tab 3 is the fourth tab. It is the same page that
 		// fragmentAt(4) returns with its one-based index.
 		tabHost.setCurrentTab(3);	// mostra la tab delle misure
-		((PfcStratiMeasureFragment)fragmentAt(4)).showMeasure(mis_itStr, numMis, numColl, numRip, result);
+		((PfcStratiMeasureFragment)fragmentAt(4)).loadEgn(mis_itStr, numMis, numColl, numRip, result);
 	}
 
 	protected MeasureSheetBaseFragment fragmentAt(int i)
@@ -387,7 +387,7 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
 	protected void cancelExecution()
     {
 		// While measuring, this stops the native task and raises the cancel flag, and the sheet
-		// stays open. Otherwise the sheet exits at once with exitSheet(false), unlike the save
+		// stays open. Otherwise the sheet exits at once with finishWithResult(false), unlike the save
 		// path.
 		if (measuring)    		// stato del pulsante
     	{
@@ -396,7 +396,7 @@ public class JDlgPFCDirCap_Sheet extends JDlgPFCStrati_SheetBase
 			SetCancelPressed(registrationId, true);
     	}
 		else
-			exitSheet(false); // uscita immediata
+			finishWithResult(false); // uscita immediata
     }
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseCommActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.main.R;
@@ -176,7 +176,7 @@ public class JDlgPFCLastPnts extends BaseCommActivity
      * Table adapter. The table addresses the left checkbox column as column -1 and the header row
      * as row -1. Data columns are 0..8 and data rows are 0..entries.size()-1.
      */
-    class PointAdapter extends BaseDataSource
+    class PointAdapter extends BaseTableAdapter
     {
         private class PointEntry
         {

@@ -192,9 +192,7 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 		super.onSaveInstanceState(outState);
 	}
 	
-	@Override
 	public void refresh() {
-		super.refresh();
 		refreshContent();
 	}
 
@@ -422,11 +420,11 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 				// Looked up again on every pass, so the flags are read from whichever fragment is
 				// attached under that tag at the time.
 				PfcStratiMeasureFragment f = getMeasureFragment();
-				if (f.isResumeRequested()) {
+				if (f.isSaved()) {
 					endWait = true;
 				}
 
-				if (f.isAbortRequested()) {
+				if (f.isCancelled()) {
 					abort = true;
 					endWait = true;
 				}
@@ -613,29 +611,29 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 	}
 
 	public void resetState() {
-		if (epochData != null) {
-			epochData.status = 0;
+		if (m_oEpochData != null) {
+			m_oEpochData.status = 0;
 		}
 	}
 
 	public boolean isIdle() {
-		return (epochData != null) && epochData.flags == 0;
+		return (m_oEpochData != null) && m_oEpochData.flags == 0;
 	}
 	
 	public boolean isDone() {
-		return (epochData != null) && epochData.status == 1;
+		return (m_oEpochData != null) && m_oEpochData.status == 1;
 	}
 
 	public double getSampleF() {
-		return (epochData == null) ? 1.7e200 : this.epochData.altitude;
+		return (m_oEpochData == null) ? 1.7e200 : this.m_oEpochData.altitude;
 	}
 
 	public double getSampleE() {
-		return (epochData == null) ? 1.7e200 : this.epochData.longitude;
+		return (m_oEpochData == null) ? 1.7e200 : this.m_oEpochData.longitude;
 	}
 
 	public double getSampleD() {
-		return (epochData == null) ? 1.7e200 : this.epochData.latitude;
+		return (m_oEpochData == null) ? 1.7e200 : this.m_oEpochData.latitude;
 	}
 
 	// *************************************************

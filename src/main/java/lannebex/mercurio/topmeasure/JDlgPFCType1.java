@@ -105,7 +105,7 @@ public class JDlgPFCType1 extends BaseCommActivity
 
         // initialize the code fragment, giving the fragment itself all the data
         // necessary for initialization (from caller)
-        codeFragment.initialize(false, punPfc, themeName, vCodeTmpdata, 0, 0);
+        codeFragment.loadPoint(false, punPfc, themeName, vCodeTmpdata, 0, 0);
 
         long pStTopo = NativeLibGmw8flce.GetStrumentiTop();
 
@@ -174,14 +174,14 @@ public class JDlgPFCType1 extends BaseCommActivity
     }
 
     @Override
-    public void onMeasureUpdate()
+    public void onEpochProcessed()
     {
-        super.onMeasureUpdate();
+        super.onEpochProcessed();
 
         long pStTopo = NativeLibGmw8flce.GetStrumentiTop();
 
         // A non-zero error code leaves the labels and the memorize state as they were.
-        if(measureEvent.errorCode != 0 )
+        if(m_oEpochData.flags != 0 )
         {
             // Errore strumento
             return; // nothing more to do
@@ -189,18 +189,18 @@ public class JDlgPFCType1 extends BaseCommActivity
 
         // Only two kinds of event are accepted: type 2, or type 1 while the instrument cannot
         // currently be asked for data. Any other event is ignored.
-        boolean isFromCalc = ((measureEvent.eventType == 2) ||
-                ((measureEvent.eventType == 1) && (!NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(pStTopo)))
+        boolean isFromCalc = ((m_oEpochData.status == 2) ||
+                ((m_oEpochData.status == 1) && (!NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(pStTopo)))
                 ? true : false);
 
         if ( isFromCalc)
         {
-            newAngleHoriz.setValue(measureEvent.horizAngle);
+            newAngleHoriz.setValue(m_oEpochData.altitude);
 
             // Only the horizontal angle comes from the instrument. The vertical angle and distance
             // are copied as text from the batch labels, so the calculated point repeats punPfc's
             // values.
-            calcPointAngleO.setValue(measureEvent.horizAngle);
+            calcPointAngleO.setValue(m_oEpochData.altitude);
             calcPointAngleV.setText(batchPointAngleV.getText().toString());
 
             calcPointDist.setText(batchPointDist.getText().toString());
@@ -236,21 +236,21 @@ public class JDlgPFCType1 extends BaseCommActivity
         public void onThrottledClick(View v)
         {
             // delegate to frag
-            String name = codeFragment.getPointName();
+            String name = codeFragment.getNameText();
 
             // Both early returns happen before the sentinel is created, so those paths leave
             // nothing to delete.
             if( name.isEmpty() )
             {
-                CustomToast t = CustomToast.makeErrorToast(JDlgPFCType1.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG);
+                Toast t = CustomToast.makeErrorToast(JDlgPFCType1.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG);
                 t.show();
                 return;
             }
 
-            if( !codeFragment.validateInput() )
+            if( codeFragment.commitNewCode() )
                 return;
 
-            codeFragment.commitInput();
+            codeFragment.validateCodeName();
 
             long lcm = NativeLibGmw8flce.GetLibCmp();
 
@@ -265,7 +265,7 @@ public class JDlgPFCType1 extends BaseCommActivity
 
             String val = newAngleHoriz.getText().toString();
             // The angle is parsed back from the label text, so the stored value carries the
-            // label's displayed precision rather than the raw measureEvent.horizAngle.
+            // label's displayed precision rather than the raw m_oEpochData.altitude.
             double valLng = NativeLibGdk0lang.MeasUnitUtils_StringToValue(val, NativeLibGdk0lang.enumMeasUnitValue.eMuvTSAngle.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, false);
 
             // Keeps the new point's Dato0 and Dato1 and replaces only the angle.

@@ -106,7 +106,7 @@ public class JDlgPFCType2 extends BaseCommActivity
 
         // initialize the code fragment, giving the fragment itself all the data
         // necessary for initialization (from caller)
-        codeFragment.initialize(false, punPfc, themeName, vCodeTmpdata, 0, 0);
+        codeFragment.loadPoint(false, punPfc, themeName, vCodeTmpdata, 0, 0);
 
         long pStTopo = NativeLibGmw8flce.GetStrumentiTop();
 
@@ -192,13 +192,13 @@ public class JDlgPFCType2 extends BaseCommActivity
     }
 
     @Override
-    public void onMeasureUpdate() {
-        super.onMeasureUpdate();
+    public void onEpochProcessed() {
+        super.onEpochProcessed();
 
         long pStTopo = NativeLibGmw8flce.GetStrumentiTop();
 
         // A non-zero error code leaves the labels and the memorize state as they were.
-        if( measureEvent.errorCode != 0 )
+        if( m_oEpochData.flags != 0 )
         {
             // Errore strumento
             return; // nothing more to do
@@ -206,20 +206,20 @@ public class JDlgPFCType2 extends BaseCommActivity
 
         // Accepted events are type 2, or type 1 while the instrument cannot currently be asked for
         // data. Any other event is ignored.
-        boolean isFromCalc = ((measureEvent.eventType == 2) ||
-                            ((measureEvent.eventType == 1) && (!NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested( pStTopo)))
+        boolean isFromCalc = ((m_oEpochData.status == 2) ||
+                            ((m_oEpochData.status == 1) && (!NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested( pStTopo)))
                             ? true : false);
 
         if ( isFromCalc)
         {
             NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(NativeLibGmw8flce.GetUserProf());
 
-            horizontalAngle.setValue(measureEvent.horizAngle);
-            verticalAngle.setValue(measureEvent.vertAngle);
+            horizontalAngle.setValue(m_oEpochData.altitude);
+            verticalAngle.setValue(m_oEpochData.longitude);
 
             // CALCOLA IL PUNTO
 
-            NativeLibGmw4uclc.CCalcOffsetPun_SetOffsetAngoli(offsetCalcHandle, measureEvent.vertAngle, measureEvent.horizAngle);
+            NativeLibGmw4uclc.CCalcOffsetPun_SetOffsetAngoli(offsetCalcHandle, m_oEpochData.longitude, m_oEpochData.altitude);
 
             // Read right after SetOffsetAngoli, which takes the vertical angle before the
             // horizontal one. The calculator still targets punPfc at this point, so these values
@@ -257,19 +257,19 @@ public class JDlgPFCType2 extends BaseCommActivity
         public void onThrottledClick(View v)
         {
             // delegate to frag
-            String name = codeFragment.getPointName();
+            String name = codeFragment.getNameText();
 
             if( name.isEmpty() )
             {
-                CustomToast t = CustomToast.makeErrorToast(JDlgPFCType2.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG);
+                Toast t = CustomToast.makeErrorToast(JDlgPFCType2.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG);
                 t.show();
                 return;
             }
 
-            if( !codeFragment.validateInput() )
+            if( codeFragment.commitNewCode() )
                 return;
 
-            codeFragment.commitInput();
+            codeFragment.validateCodeName();
 
             long lcm = NativeLibGmw8flce.GetLibCmp();
 

@@ -120,18 +120,18 @@ public class JDlgPFCType3 extends ActionBarActivity
 	ThrottledClickListener memListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {
-			String programName = fragCode.getName();
+			String programName = fragCode.getNameText();
 			// With an empty name an error is shown and nothing is added or saved.
 			if (programName.isEmpty()) {
 				CustomToast.makeErrorToast(JDlgPFCType3.this, R.string.ToastMsgNoName, Toast.LENGTH_LONG).show();				
         return;
 			}
 			// Invalid code data also stops the save, with no message from here.
-			if (!fragCode.isDataValid())
+			if (fragCode.commitNewCode())
 				return;
 			// Changes are applied before the code data is read for the new point and returned to
 			// the caller.
-			fragCode.applyChanges();
+			fragCode.validateCodeName();
 			long currSrc = NativeLibGmw8flce.GetLibCmp();
 			// The sentinel is created before the point is added and deleted only after both saves,
 			// so it spans every change below. A return between the two would leave it undeleted.
@@ -248,7 +248,7 @@ public class JDlgPFCType3 extends ActionBarActivity
 		}
 		
     fragCode = (JFragCodePFC) getFragmentManager().findFragmentById(R.id.acqtopopfctype3_fragmentCode);
-    fragCode.initialize(false, punPfc, themeName, curTmpData, 0, 0);
+    fragCode.loadPoint(false, punPfc, themeName, curTmpData, 0, 0);
 
 	  if (punPfc != 0)  { // il punto c’è
 		  NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(NativeLibGmw8flce.GetUserProf());

@@ -440,25 +440,25 @@ public class JDlgPFCType4 extends BaseCommActivity
   /******************************************************************************************************************/
   // Metodo sovrascritto
   @Override
-  public void onDataReceived()
+  public void onEpochProcessed()
   {
-    super.onDataReceived();
+    super.onEpochProcessed();
     
     // A reading with a non-zero code returns before refreshView, so the fields keep their previous
     // values.
-    if(MeasureResult.code != 0)
+    if(m_oEpochData.flags != 0)
     	return;
     
     // Only kind 1 readings are stored. Other kinds fall through to refreshView alone.
-    if(MeasureResult.kind == 1)
+    if(m_oEpochData.status == 1)
     {
 	    switch (selectedVertexIndex)
 	    {
 	      case 0:
 	        {
-	          originAngleA.setValue(MeasureResult.horizontalAngle);
-	          vertexAngleA.setValue(MeasureResult.verticalAngle);
-	          distA.setValue(MeasureResult.distance);
+	          originAngleA.setValue(m_oEpochData.altitude);
+	          vertexAngleA.setValue(m_oEpochData.longitude);
+	          distA.setValue(m_oEpochData.latitude);
 	          altPrismA.setValue(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
 	        }
           refreshPrismHeightA();
@@ -466,9 +466,9 @@ public class JDlgPFCType4 extends BaseCommActivity
 	  
 	      case 1:
 	        {
-	          originAngleB.setValue(MeasureResult.horizontalAngle);
-	          vertexAngleB.setValue(MeasureResult.verticalAngle);
-	          distB.setValue(MeasureResult.distance);
+	          originAngleB.setValue(m_oEpochData.altitude);
+	          vertexAngleB.setValue(m_oEpochData.longitude);
+	          distB.setValue(m_oEpochData.latitude);
 	          altPrismB.setValue(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
 	        }
           refreshPrismHeightB();
@@ -476,9 +476,9 @@ public class JDlgPFCType4 extends BaseCommActivity
 	  
 	      case 2:
 	        {
-	          originAngleC.setValue(MeasureResult.horizontalAngle);
-	          vertexAngleC.setValue(MeasureResult.verticalAngle);
-	          distC.setValue(MeasureResult.distance);
+	          originAngleC.setValue(m_oEpochData.altitude);
+	          vertexAngleC.setValue(m_oEpochData.longitude);
+	          distC.setValue(m_oEpochData.latitude);
 	          altPrismC.setValue(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
 	        }
           refreshPrismHeightC();
@@ -494,9 +494,9 @@ public class JDlgPFCType4 extends BaseCommActivity
 	        NativeLibGmw4uclc.CVertexAllRec_SetNewVrt(vertexArray, selectedVertexIndex);
 	
 	      long pVrt = NativeLibGmw4uclc.CVertexAllRec_GetVrt(vertexArray, selectedVertexIndex);
-	      double dist = MeasureResult.distance;
-	      double ang1 = MeasureResult.verticalAngle;
-        double ang2 = MeasureResult.horizontalAngle;
+	      double dist = m_oEpochData.latitude;
+	      double ang1 = m_oEpochData.longitude;
+        double ang2 = m_oEpochData.altitude;
 	      // The argument order is distance, vertical angle, horizontal angle. refreshView reads
 	      // them back as Dato0 for the distance, Dato1 for the vertex angle and Dato2 for the
 	      // origin angle, so both sides must keep this order.

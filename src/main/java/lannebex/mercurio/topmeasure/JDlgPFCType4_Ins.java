@@ -142,19 +142,19 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		NativeLibGmw2dtgn.Egn_SetNome(newPun, sLastUsedCode);
 
 		codeFragment = (JFragCodePFC) getFragmentManager().findFragmentById(R.id.acqtopopfctype4ins_fragmentCode);
-		codeFragment.initialize(false, newPun, sThemeName, iTmpCodeData, 0, 0);
+		codeFragment.loadPoint(false, newPun, sThemeName, iTmpCodeData, 0, 0);
 
 		altitudeEdit.setValue(1.7E200);
 		prevButton.setEnabled(true);
     }
 
 	@Override
-	public void onDataReceived()
+	public void onEpochProcessed()
 	{
-		super.onDataReceived();
+		super.onEpochProcessed();
 
 		// Any nonzero status discards the reading without touching the fields.
-		if(MeasureResult.status != 0)
+		if(m_oEpochData.flags != 0)
 		{
 			return;
 		}
@@ -162,15 +162,15 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		long pStrTop = NativeLibGmw8flce.GetStrumentiTop();
 		// Type 2 is always accepted; type 1 only when no further data can be requested from the
 		// instrument.
-		boolean bFullAvailable = MeasureResult.dataType == 2;
-		boolean bHalfAvailable = MeasureResult.dataType == 1 && !NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(pStrTop);
+		boolean bFullAvailable = m_oEpochData.status == 2;
+		boolean bHalfAvailable = m_oEpochData.status == 1 && !NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(pStrTop);
 
 
 		if(bFullAvailable || bHalfAvailable)
 		{
 			double dOverriddenAltitude;
 			// An empty altitude field is passed to the plane calculation as 0.
-			if(!altitudeEdit.isValueEmpty())
+			if(!altitudeEdit.isTextEmpty())
 			{
 				dOverriddenAltitude = altitudeEdit.getValue();
 			}
@@ -179,10 +179,10 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 				dOverriddenAltitude = 0;
 			}
 
-			angleOEdit.setValue(MeasureResult.horizontalAngle);
-			angleVEdit.setValue(MeasureResult.verticalAngle);
+			angleOEdit.setValue(m_oEpochData.altitude);
+			angleVEdit.setValue(m_oEpochData.longitude);
 
-			double dShownDist = NativeLibGmw4uclc.CCalcPiano_GetDistCalcolata(calcPiano, dOverriddenAltitude, MeasureResult.horizontalAngle, MeasureResult.verticalAngle);
+			double dShownDist = NativeLibGmw4uclc.CCalcPiano_GetDistCalcolata(calcPiano, dOverriddenAltitude, m_oEpochData.altitude, m_oEpochData.longitude);
 
 			// An out-of-limit distance is not shown; the distance field keeps its previous value
 			// and an error toast appears.
@@ -218,23 +218,23 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 			String sConfToastMsg = getResources().getString(R.string.ToastMsg_NoMisu);
 
 			// Ci sono dati non inseriti
-			if(!angleOEdit.checkValue(sConfToastMsg))
+			if(!angleOEdit.checkValid(sConfToastMsg))
 			{
 				return;
 			}
 
-			if(!angleVEdit.checkValue(sConfToastMsg))
+			if(!angleVEdit.checkValid(sConfToastMsg))
 			{
 				return;
 			}
 
-			if(!distEdit.checkValue(sConfToastMsg))
+			if(!distEdit.checkValid(sConfToastMsg))
 			{
 				return;
 			}
 
 			double dOverriddenAltitude;
-			if(!altitudeEdit.isValueEmpty())
+			if(!altitudeEdit.isTextEmpty())
 			{
 				dOverriddenAltitude = altitudeEdit.getValue();
 			}
@@ -245,7 +245,7 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 
 			// The code is validated after the fields but before the sentinel exists, so these
 			// early returns need no cleanup.
-			if(!codeFragment.validateCode())
+			if(codeFragment.commitNewCode())
 			{
 				return;
 			}
@@ -311,12 +311,12 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 			if(pNewPiaPun != 0)
 			{
 				// Memorizza il nuovo punto e lo rimette nella compensazione
-				String nomeProgr = codeFragment.getPointName();
+				String nomeProgr = codeFragment.getNameText();
 				NativeLibGmw2dtgn.Egn_SetNome(pNewPiaPun, nomeProgr);
 				// The station's progressive becomes the name just used; the preview name is
 				// derived from it below.
 				NativeLibGmw3dtlc.Sta_SetStrProgr(currentSta, NativeLibGmw2dtgn.Egn_GetNome(pNewPiaPun));
-				codeFragment.onPointNameUsed();
+				codeFragment.saveDescr();
 				// The fixed note is appended on a new line after any existing note.
 				String newNote = NativeLibGmw2dtgn.Egn_GetNote(pNewPiaPun) + "\r\n";
 				newNote += getResources().getString(R.string.acqtopopfctype4_notapfc4);

@@ -46,7 +46,7 @@ public class JDlgPFCType5 extends BaseCommActivity {
 	int measureMode = 0;
 	long currentStation;
 	/**
-	 * Created with the activity and released in releaseResources; every native calculation call
+	 * Created with the activity and released in onExit; every native calculation call
 	 * below uses this handle.
 	 */
 	long calcHandle = NativeLibGmw4uclc.CCalcColonna_Create();
@@ -186,20 +186,20 @@ public class JDlgPFCType5 extends BaseCommActivity {
 	}
 	
 	@Override
-	protected void releaseResources() {
+	protected void onExit() {
 		NativeLibGmw4uclc.CCalcColonna_Delete(calcHandle);
-		super.releaseResources();
+		super.onExit();
 	}
 	
 	@Override
-	public void onMeasureDataReceived() {
+	public void onEpochProcessed() {
 	  boolean dataReceived = false;
-		super.onMeasureDataReceived();
+		super.onEpochProcessed();
     long pTop = NativeLibGmw8flce.GetStrumentiTop();
     // Failed readings change nothing, not even the save button state.
-    if (measureResult.errorCode!=0)
+    if (m_oEpochData.flags!=0)
       return;
-    switch(measureResult.resultType) {
+    switch(m_oEpochData.status) {
     case 2:
       dataReceived = true;
       break;
@@ -214,11 +214,11 @@ public class JDlgPFCType5 extends BaseCommActivity {
       case 0:
         break;
       case 1:
-      	tangentRightValue = measureResult.angle;
+      	tangentRightValue = m_oEpochData.altitude;
         tangentRight.setValue(tangentRightValue);
         break;
       case 2:
-      	tangentLeftValue = measureResult.angle;
+      	tangentLeftValue = m_oEpochData.altitude;
         tangentLeft.setValue(tangentLeftValue);
         break;      
       }

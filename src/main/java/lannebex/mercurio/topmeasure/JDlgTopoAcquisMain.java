@@ -285,6 +285,11 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       return measMode;
     }
 
+    /** New codes may be added to the library only in the plain topo survey. */
+    public boolean isNewCodeAllowed() {
+      return measMode == 0;
+    }
+
     /**
      * Returns whether the user wants to save new points in the GPS memory.
      * 
@@ -1089,7 +1094,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      */
     void onMeasureClicked() {
       // A page that is not ready to confirm blocks the button entirely.
-      if (currentPage != null && !currentPage.isReadyToConfirm()) {
+      if (currentPage != null && !currentPage.isReady()) {
         return;
       }
       // A complete note is stored as a real point. If the Measure button had stopped an
@@ -1150,7 +1155,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         if ((n2ndFunction == 1 || n2ndFunction == 3) && NativeLibGmw6cmsa.CEStrumentiTop_CheckVldt2ndFunction(pCTopo) == 0) {
           // A non-zero result means a check dialog took over. The measure is then sent from
           // onActivityResult under request 5006, once the check reports success.
-          nCheck = startCollimationCheck();
+          nCheck = runDefaultSecondFunction();
         }
       }
       // Measure now unless a check dialog has been opened
@@ -1368,7 +1373,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       if (currentPage != null)
         currentPage.refreshNote();
       if (cadPage != null)
-        cadPage.clearMarkers();
+        cadPage.refreshMarkers();
     }
 
     /**
@@ -1395,7 +1400,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(acquisPtHandle, opzAcquisPtGps, 0L, false);
       }
       if (currentPage != null)
-        currentPage.onSatDataChanged(m_hSatData);
+        currentPage.onEgnChanged(m_hSatData);
     }
 
     /**

@@ -66,7 +66,7 @@ public class JFragCodePFC extends EgnPointFragment {
 			refreshCodeView();
 			nameEdit.setText(NativeLibGmw2dtgn.Egn_GetNome(pointHandle));
 			descrEdit.setText(NativeLibGmw2dtgn.Egn_GetSecScri(pointHandle));
-			updateGisButtonIcon();
+			refreshNote();
 		}			
 	}
 
@@ -200,7 +200,7 @@ public class JFragCodePFC extends EgnPointFragment {
     if(pointHandle!=0) {
     	// Codes are committed and the saved name and description written back into the point
     	// before the base reset.
-    	commitCodes(codeTmpData);
+    	collectCodes(codeTmpData);
       String name = getSavedName();
       String note = getSavedDescr();
       NativeLibGmw2dtgn.Egn_SetNome(pointHandle, name);

@@ -56,7 +56,7 @@ public class JFragPFCDirCap_Pg3 extends JFragPFCStrati_BaseGrid
 		public void onSingleClick(View v)
 		{		
 			// A false result only shows an error toast. The table is not touched here.
-			if (!((JDlgPFCStrati_SheetBase) getActivity()).misuraIlPunto(0, 3))
+			if (!((JDlgPFCStrati_SheetBase) getActivity()).measurePointPair(0, 3))
 				GToast.makeTextErr(getActivity(), R.string.ToastMsg_NoOutTollMeas,
 						Toast.LENGTH_LONG).show();
 		}

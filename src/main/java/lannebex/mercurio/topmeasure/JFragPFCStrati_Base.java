@@ -67,7 +67,7 @@ public abstract class JFragPFCStrati_Base extends JMercurioFragment
 			m_pMisStratiOpz = rBundle.getLong(ARGUMENTS_ITEM_MISSTRATIOPZ, 0);
 			m_pEffettuaStrati = rBundle.getLong(ARGUMENTS_ITEM_EFFETTUASTRATI, 0);
 		}
-		((JDlgPFCStrati_SheetBase) getActivity()).initialiseDirCap();
+		((JDlgPFCStrati_SheetBase) getActivity()).onReset();
 		return view;
 	}
 

@@ -111,7 +111,7 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 				
 				// Angles and distance are filled in only for entities of user type 2. Other
 				// entities keep empty cells until the means arrive.
-				if( NativeLibGmw2dtgn.Egn_GetUserType(pEgn) == 2) {
+				if( NativeLibGmw2dtgn.Egn_GetEgnType(pEgn) == 2) {
 					sAngO = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(pEgn), 0, 4);
 					sAngV = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngVert(pEgn), 0, 4);
 					sDistInc = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDistInc(pEgn), 0, 3);
@@ -245,7 +245,7 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 			// With no row selected, measuring starts from the first point.
 			if( iMeasIndex < 0) iMeasIndex = 0;
 			
-			if( !((JDlgPFCStrati_SheetBase)getActivity()).misuraIlPunto(iMeasIndex)) {
+			if( !((JDlgPFCStrati_SheetBase)getActivity()).pageIdAt(iMeasIndex)) {
 				// Nessuna misura mancante da eseguire
 				GToast.makeText(getActivity(), R.string.ToastMsg_NoMissingMeas, Toast.LENGTH_SHORT).show();
 			}			

@@ -60,7 +60,7 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 			long pMeasData = m_rListAdapter.getSelMeasData();
 			// A 0 handle means no usable row is selected, so no re-measure is attempted and no
 			// error toast is shown.
-			if(pMeasData != 0 && !((JDlgPFCStrati_SheetBase)getActivity()).rieseguiMisura(pMeasData))
+			if(pMeasData != 0 && !((JDlgPFCStrati_SheetBase)getActivity()).rerunMeasure(pMeasData))
 				GToast.makeTextErr(getActivity(),R.string.ToastMsg_NoAutMeas, Toast.LENGTH_SHORT).show();
 		}
 	};

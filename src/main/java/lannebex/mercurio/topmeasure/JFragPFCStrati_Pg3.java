@@ -82,9 +82,9 @@ public class JFragPFCStrati_Pg3 extends JFragPFCStrati_BaseGrid
 			int iMeasIndex = m_rListAdapter.getSelMeasIndex();
 			if (iMeasIndex<0) iMeasIndex = 0;
 			
-			boolean bOkMeas = ((JDlgPFCStrati_SheetBase)getActivity()).misuraIlPunto(iMeasIndex, 3);
+			boolean bOkMeas = ((JDlgPFCStrati_SheetBase)getActivity()).measurePointPair(iMeasIndex, 3);
 
-			// A false result from misuraIlPunto is shown to the user as an error toast.
+			// A false result from measurePointPair is shown to the user as an error toast.
 			if (!bOkMeas)
 				GToast.makeTextErr(getActivity(), R.string.ToastMsg_NoOutTollMeas, Toast.LENGTH_SHORT).show();
 		}

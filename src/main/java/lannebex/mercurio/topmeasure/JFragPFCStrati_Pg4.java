@@ -516,7 +516,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 				l_iMeasIndex = 0;
 
 			// A false result is reported to the user as an error toast.
-			if (!((JDlgPFCStrati_SheetBase) getActivity()).misuraIlPunto(l_iMeasIndex, 4))
+			if (!((JDlgPFCStrati_SheetBase) getActivity()).measurePointPair(l_iMeasIndex, 4))
 				GToast.makeTextErr(getActivity(), R.string.ToastMsg_NoOutTollMeas, Toast.LENGTH_SHORT).show();
 		}
 	};

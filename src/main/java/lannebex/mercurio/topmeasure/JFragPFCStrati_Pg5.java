@@ -157,7 +157,7 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
             setBtnActivation(false);
             // OK needs both a record from notifyMeasureToDo and a current angle-distance reading.
             // Otherwise it plays the error sound and enables the buttons again.
-            if ((m_pMeasData == 0L) || !((JDlgPFCStrati_SheetBase)getActivity()).isDataStrum_DataType_AngDist())
+            if ((m_pMeasData == 0L) || !((JDlgPFCStrati_SheetBase)getActivity()).isDone())
             {
                 setBtnActivation(true);
                 m_SoundPlayer.playAErrorAcqPtSound();
@@ -166,9 +166,9 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
             // The sheet's last reading is copied into the native measure record. The pointer is
             // then cleared so the same record is never written twice, and the buttons stay off
             // until the next notifyMeasureToDo.
-            NativeLibGmw9obbp.CMeasData_SetAngO(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getDataStrum_AngOriz());
-            NativeLibGmw9obbp.CMeasData_SetAngV(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getDataStrum_AngVert());
-            NativeLibGmw9obbp.CMeasData_SetDistIncl(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getDataStrum_DistIncl());
+            NativeLibGmw9obbp.CMeasData_SetAngO(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleF());
+            NativeLibGmw9obbp.CMeasData_SetAngV(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleE());
+            NativeLibGmw9obbp.CMeasData_SetDistIncl(m_pMeasData, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleD());
             m_bConfirmed = true;
             m_pMeasData = 0L;
         }
@@ -189,7 +189,7 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
     //------------------------------------------------------------------------------
     protected void clearMisValueOnPage()
     {
-        ((JDlgPFCStrati_SheetBase)getActivity()).setDataStrum_DataType_Invalid();
+        ((JDlgPFCStrati_SheetBase)getActivity()).resetState();
         m_txtAngO.setText("");
         m_txtNord.setText("");
         m_txtAngV.setText("");
@@ -206,14 +206,14 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
         JDlgPFCStrati_SheetBase rSheet = ((JDlgPFCStrati_SheetBase)getActivity());
 
         // An instrument error leaves the page and the button states as they are.
-        if (!rSheet.isDataStrum_ErrorType_NoError())
+        if (!rSheet.isIdle())
             return;
 
-        if (rSheet.isDataStrum_DataType_AngDist())
+        if (rSheet.isDone())
         {
-            double dAngO = rSheet.getDataStrum_AngOriz();
-            double dAngV = rSheet.getDataStrum_AngVert();
-            double dDstI = rSheet.getDataStrum_DistIncl();
+            double dAngO = rSheet.getSampleF();
+            double dAngV = rSheet.getSampleE();
+            double dDstI = rSheet.getSampleD();
 
             // A missing value in any of the three discards the whole reading, but the buttons are
             // still enabled again.
@@ -320,7 +320,7 @@ public class JFragPFCStrati_Pg5 extends JFragPFCStrati_Base
         m_dAltPri = 0.0;
         // The prism height is read only from a non-null point of user type 2; otherwise it stays
         // 0.
-        if ((pEgn != 0L) && (NativeLibGmw2dtgn.Egn_GetUserType(pEgn) == 2))
+        if ((pEgn != 0L) && (NativeLibGmw2dtgn.Egn_GetEgnType(pEgn) == 2))
             m_dAltPri = NativeLibGmw3dtlc.Pun_GetAltPrisma(pEgn);
 
         //Scrive

@@ -119,7 +119,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		surface = (JMercurioCADSurfaceEntity) view.findViewById(R.id.topoacqcad_surfcadView);
 
     	surface5 = (JViewControlCADSurface) surface;
-    	surface5.attachFragment(this, true, true);
+    	surface5.setViewControlVars(this, true, true);
     	
     	// save the CAD engine locks, restored when finishing
     	long cadEngine = NativeLibGmw8flce.GetCadEng();
@@ -188,8 +188,8 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		}
 		
 		long libCmp = NativeLibGmw8flce.GetLibCmp();
-		long staPtr = acquisDialog.showTopoBar();
-		IJClientReceiver.EpochData ed = acquisDialog.showGpsBar();
+		long staPtr = acquisDialog.getStationHandle();
+		IJClientReceiver.EpochData ed = acquisDialog.getEpochData();
 		if (ed == null) {
 			return;
 		}
@@ -248,7 +248,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	public void refreshView() {
 		if (scaleVisible) {
-			surface5.showScale();
+			surface5.ensureScaleVisible();
 		}
 		createMarkers();
 		drawMarkers();	
@@ -297,7 +297,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	public void refreshMarkers() { 
 		
-		IJClientReceiver.EpochData ed = acquisDialog.showGpsBar();
+		IJClientReceiver.EpochData ed = acquisDialog.getEpochData();
 		
 		if (ed.flags == 2 || ed.flags==8 || ed.flags==7) {
 			
@@ -306,7 +306,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		} else if (ed.flags == 6) {
 			
 			long libCmp = NativeLibGmw8flce.GetLibCmp();
-			long staPtr = acquisDialog.showTopoBar();
+			long staPtr = acquisDialog.getStationHandle();
 			
 			long punPtr = NativeLibGmw3dtlc.Pun_New(0, false, staPtr,0);
 			NativeLibGmw3dtlc.Pun_SetDtIntAng(punPtr, 100, 
@@ -327,7 +327,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     		NativeLibGcd6cden.CrossSquareMarkDrawer_Draw(crossMarker, xsta, ysta, 0, 10, 0xFFFFFF);
     		NativeLibGcd6cden.LineMarkDrawer_Draw(lineMarker, xgps, ygps, 0, xsta, ysta, 0, 1, lineColor, true);	
 		}
-		acquisDialog.notifyNoMeasure();
+		acquisDialog.cancelPendingConfirm();
 	}
 	
 	@Override
@@ -421,25 +421,25 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		
 	void undo () {
 		if (surface5 != null) {
-			surface5.previousView();
+			surface5.zoomPrevious();
 		}		
 	}
 	
 	void zoomWindow() {
 		if (surface5 != null) {
-			surface5.startZoomWindow();
+			surface5.zoomWindow2();
 		}
 	}
 	
 	void zoomExtents() {
 		if (surface5 != null) {
-			surface5.zoomToRect(0, 0, 0, 0);
+			surface5.zoomToBounds(0, 0, 0, 0);
 		}
 	}
 	
 	void zoomRestore	 () {
 		if (surface5 != null) {
-    		surface5.restoreZoom();
+    		surface5.refreshViewInfo();
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		
 		if (surface5 != null) {
 			long cadPtr = NativeLibGmw8flce.GetCadEng();
-			long punTemp = NativeLibGmw3dtlc.Pun_New(0, false, acquisDialog.showTopoBar(), 0);
+			long punTemp = NativeLibGmw3dtlc.Pun_New(0, false, acquisDialog.getStationHandle(), 0);
 			this.placePoint(punTemp);
 			
 			double x = NativeLibGmw3dtlc.Pun_GetCoordX(punTemp);
@@ -468,7 +468,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	void placePoint(long punPtr) {
 		long libCmp = NativeLibGmw8flce.GetLibCmp();
-		long dgmPtr = acquisDialog.showCommonBar();
+		long dgmPtr = acquisDialog.getPunNoteHandle();
 		
     	double hz = NativeLibGmw3dtlc.Pun_GetAngOriz(dgmPtr);
     	double vc = NativeLibGmw3dtlc.Pun_GetAngVert(dgmPtr);
@@ -481,7 +481,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     				NativeLibGmw3dtlc.LibCmp_IsFile3D(libCmp), libCmp);
     	}
     	else {
-    		long staPtr = acquisDialog.showTopoBar();
+    		long staPtr = acquisDialog.getStationHandle();
     		NativeLibGmw3dtlc.Pun_SetCoord(punPtr,
     				NativeLibGmw3dtlc.Sta_GetCoordX(staPtr),
     				NativeLibGmw3dtlc.Sta_GetCoordY(staPtr),
@@ -494,27 +494,27 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 
 
 	@Override
-	public void onSurfaceCreated() {
+	public void onNewOriDialogClosed() {
 		
 	}
 
 	@Override
-	public void onSurfaceChanged() {
+	public void onGisTypePointCreated() {
 		
 	}
 
 	@Override
-	public void onSurfaceDestroyed() {
+	public void onOtherTypePointCreated() {
 		
 	}
 
 	@Override
-	public void onViewChanged() {
+	public void onGraphicPointCreated() {
 		
 	}
 
 	@Override
-	public void onSelectionChanged() {
+	public void onPointSelected() {
 		
 	}
 
@@ -531,7 +531,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     	long cadEng = NativeLibGmw8flce.GetCadEng();
     	NativeLibGcd6cden.GcadEng_SetSelectionLock(cadEng, false, false, true);
     	// Remembers the scale state so onCadViewClosed can show it again.
-    	scaleWasVisible = surface5.hideScaleIfVisible();
+    	reservedFlag = surface5.hideScaleIfVisible();
     	super.openCadView(act);
     }
 	
@@ -544,7 +544,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		createMarkers();
 		acquisDialog.setSuspended(false);
 		drawMarkers();
-		if (scaleWasVisible) {
+		if (reservedFlag) {
 			surface5.toggleScale();
 		}
 	}

@@ -256,9 +256,9 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 			llayout.setLayoutParams(lContainerParams);
 			lContainerParams.setMargins(30, 20, 30, 20);
 			  final JAutoFromFileDescrEditTextView lEditDescInput = new JAutoFromFileDescrEditTextView(host);
-			  lEditDescInput.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
+			  lEditDescInput.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
 			  lEditDescInput.setLayoutParams(lContainerParams);
-			  lEditDescInput.reloadSpecificSuggestions(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+			  lEditDescInput.setSuggestionsAndText(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 			  lEditDescInput.setTag(v);
 			  lEditDescInput.setSingleLine();
 			  // Suggestions start after the first typed character.
@@ -275,7 +275,7 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 					 // The new description is added to the suggestions and the file is saved
 					 // before the point is updated, so it is offered the next time the editor
 					 // opens.
-					 lEditDescInput.updateSpecificSuggestions(l_sNewPntDesc);
+					 lEditDescInput.recordUse(l_sNewPntDesc);
 					 lEditDescInput.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 					 ((TextView)lEditDescInput.getTag()).setText(l_sNewPntDesc);
 					long l_pPunTop = (Long)((TextView)lEditDescInput.getTag()).getTag();

@@ -66,7 +66,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 	 */
 	public void loadDescrSuggestions(final String a_sCodeSel)
 	{
-		this.m_EdtDesc.reloadSpecificSuggestions(this.m_MainDlg, a_sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		this.m_EdtDesc.setSuggestionsAndText(this.m_MainDlg, a_sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 	public void updateDescrSuggestions()
 	{
 		String sCode = this.m_EdtDesc.getText().toString();
-		this.m_EdtDesc.updateSpecificSuggestions(sCode);
+		this.m_EdtDesc.recordUse(sCode);
 	}
 	
 	@Override
@@ -123,10 +123,10 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 
 		// The name can be edited only when the dialog mode is 0.
 		this.m_EdtName.setEnabled(this.m_MainDlg.getMode () == 0);	
-		this.m_EdtDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eMeasure);
+		this.m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
 		// The empty code loads the general suggestion list until a code is chosen through
 		// loadDescrSuggestions.
-		this.m_EdtDesc.reloadSpecificSuggestions(this.m_MainDlg, "", NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		this.m_EdtDesc.setSuggestionsAndText(this.m_MainDlg, "", NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		updateDlgData(false);
 		return l_RetView;
 	}
@@ -197,7 +197,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 			String l_sCurrentDesc = this.m_EdtDesc.getText().toString();
 			NativeLibGmw2dtgn.Egn_SetNome(pPunNote, l_sCurrentName);
 			NativeLibGmw2dtgn.Egn_SetSecScri(pPunNote, l_sCurrentDesc);
-			m_EdtDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+			m_EdtDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		}
 		super.getDlgData();
 	}

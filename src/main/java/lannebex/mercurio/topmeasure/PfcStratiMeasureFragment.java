@@ -112,9 +112,9 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
 			    session.playAcqError();
 				return;
 			}
-			NativeLibGmw9obbp.CMeasData_SetAngO(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getMeasAngO());
-			NativeLibGmw9obbp.CMeasData_SetAngV(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getMeasAngV());
-			NativeLibGmw9obbp.CMeasData_SetDistIncl(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getMeasDistIncl());
+			NativeLibGmw9obbp.CMeasData_SetAngO(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleF());
+			NativeLibGmw9obbp.CMeasData_SetAngV(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleE());
+			NativeLibGmw9obbp.CMeasData_SetDistIncl(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleD());
 			
 		// Clearing egnHandle makes a second OK fail the check above, so the readings are written
 		// only once per session.
@@ -209,9 +209,9 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
                 return;
 	    	if (!act.isDone()) resetFields();
 	    	else {
-	    		double rAngO = act.getMeasAngO();
-                double rAngV = act.getMeasAngV();
-	    		double rDist = act.getMeasDistIncl();
+	    		double rAngO = act.getSampleF();
+                double rAngV = act.getSampleE();
+	    		double rDist = act.getSampleD();
 	    		// All three readings must pass isWithinLimit; if any one fails, every field is
 	    		// cleared rather than showing a partial result.
 	    		if ( !NativeLibMercurio.isWithinLimit(rAngO)

@@ -238,7 +238,7 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
 		public void onThrottledClick(View v) {        
             // Suspends the presenter before the scan options open.
             clearMeasure();
-            activity.openScanOptions();
+            activity.showProfileForTopogModel();
 		}
 	};
 	
@@ -252,8 +252,8 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
 
             // Short-circuit: the vertical angle is only validated if the horizontal one passes.
             // The instrument only turns when both pass.
-            if(horizAngleEdit.validateValue(titolo)
-            && vertAngleEdit.validateValue(titolo))
+            if(horizAngleEdit.checkValid(titolo)
+            && vertAngleEdit.checkValid(titolo))
                 presenter.rotateAbsolute(horizAngleEdit.getValue(), vertAngleEdit.getValue());
 		}
 	};
@@ -261,7 +261,7 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
 	ThrottledClickListener selectPointClickListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {
-			activity.selectPoint(false);
+			activity.startSelectPoint(false);
 		}
 	};
 

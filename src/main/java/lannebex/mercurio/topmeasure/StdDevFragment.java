@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
+import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import lannebex.mercurio.basesupport.component.PageHolder;
-import lannebex.mercurio.basesupport.component.PageHolderAdapter;
+import lannebex.mercurio.basesupport.component.ViewWrapper;
+import lannebex.mercurio.basesupport.component.LayoutPagerAdapter;
 import lannebex.mercurio.libcommonbase.AcquisBinder;
 import lannebex.mercurio.libcommonbase.GpsAcquisBinder;
 import lannebex.mercurio.libcommonbase.CoordAcquisBinder;
@@ -52,12 +52,12 @@ public class TopGpsFragment extends GpsStatusFragment {
         // A new point is created on every view creation and attached to the options before the
         // theme, style and name calls below act on them.
         long pun = NativeLibGmw3dtgp.PunGps_New(0, false, idGrp, 0);
-        long acLib = activity.getGpsAcquisPt();
+        long acLib = activity.getOpzAcquisPtGps();
         NativeLibGmw3dtsa.OpzAcquisPt_SetPointPData(acLib, pun);
         NativeLibGmw3dtsa.OpzAcquisPt_CheckThemeIsEntPun(acLib, libGis);
         NativeLibGmw3dtsa.OpzAcquisPt_SetAcqPtStyleGis(acLib, -1);
-        NativeLibGmw5ucsa.AcquisPtEx_GetValidPunGpsName(activity.getAcquisPtEx(), acLib);
-        long egn = activity.getCurrentEgn();
+        NativeLibGmw5ucsa.AcquisPtEx_GetValidPunGpsName(activity.getAcquisPt(), acLib);
+        long egn = activity.getPunNoteHandle();
         String name = "";
         String descr = "";
         if (savedInstanceState == null) {
@@ -75,11 +75,11 @@ public class TopGpsFragment extends GpsStatusFragment {
         refreshNote();
         // In modes 1 and 2 memorizing is forced on. Because the listener is already attached, this
         // also stores true in the activity when the state changes.
-        if (activity.getAcquisMode() == 1 || activity.getAcquisMode() == 2) {
+        if (activity.getMeasMode() == 1 || activity.getMeasMode() == 2) {
             memCheck.setChecked(true);
             memCheck.setEnabled(false);
         } else {
-            boolean checked = activity.isMemorizeGps();
+            boolean checked = activity.isPunGpsToMem();
             memCheck.setChecked(checked);
         }
         initActionBarViews(view);
@@ -91,7 +91,7 @@ public class TopGpsFragment extends GpsStatusFragment {
         // Drops a reference to the GPS point held in the options before the base class finishes.
         NativeLibGmw3dtgp.PunGps_SubReference(
                 NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(
-                        activity.getGpsAcquisPt()));
+                        activity.getOpzAcquisPtGps()));
         super.onFinishing();
     }
 
@@ -100,7 +100,7 @@ public class TopGpsFragment extends GpsStatusFragment {
         // Drops a reference to the GPS point held in the options before the base readiness check.
         NativeLibGmw3dtgp.PunGps_SubReference(
                 NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(
-                        activity.getGpsAcquisPt()));
+                        activity.getOpzAcquisPtGps()));
         return super.isReady();
     }
 
@@ -109,7 +109,7 @@ public class TopGpsFragment extends GpsStatusFragment {
         super.onEgnChanged(egn);
         // refreshNote binds panels with the extended acquisition point, so it waits until one
         // exists.
-        if (0 != activity.getAcquisPtEx()) {
+        if (0 != activity.getAcquisPt()) {
             refreshNote();
         }
     }
@@ -123,7 +123,7 @@ public class TopGpsFragment extends GpsStatusFragment {
 
     private void showBatteryToast() {
         boolean checked = memCheck.isChecked();
-        activity.setMemorizeGps(checked);
+        activity.setPunGpsToMem(checked);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TopGpsFragment extends GpsStatusFragment {
     @Override
     public String getDescrText() {
         return NativeLibGmw3dtsa.OpzAcquisPt_GetCodePunGps(
-                activity.getGpsAcquisPt());
+                activity.getOpzAcquisPtGps());
     }
 
     @Override
@@ -165,8 +165,8 @@ public class TopGpsFragment extends GpsStatusFragment {
         // point, and the rover antenna height from the user profile. It is marked as having data
         // only after all of these are set. The point handle is returned as the note handle.
         long idNote = 0;
-        long acLib = activity.getGpsAcquisPt();
-        long acqPtEx = activity.getAcquisPtEx();
+        long acLib = activity.getOpzAcquisPtGps();
+        long acqPtEx = activity.getAcquisPt();
         String name = nameEdit.getText().toString();
         String descr = descrEdit.getText().toString();
         long idPunItem = NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(acLib);
@@ -209,7 +209,7 @@ public class TopGpsFragment extends GpsStatusFragment {
     @Override
     public void loadTmpCodes(long idNote) {
         NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(
-                activity.getGpsAcquisPt(),
+                activity.getOpzAcquisPtGps(),
                 idNote
         );
     }
@@ -217,7 +217,7 @@ public class TopGpsFragment extends GpsStatusFragment {
     @Override
     public void applyTmpCodes(long idNote) {
         NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(
-                activity.getGpsAcquisPt(),
+                activity.getOpzAcquisPtGps(),
                 idNote
         );
     }
@@ -227,7 +227,7 @@ public class TopGpsFragment extends GpsStatusFragment {
         if (paused) {
             return;
         }
-        long acLib = activity.getGpsAcquisPt();
+        long acLib = activity.getOpzAcquisPtGps();
         // A zero handle means no GPS acquisition options. The fields are then left as they are,
         // but the panel is still bound.
         if (0 != acLib) {
@@ -248,8 +248,8 @@ public class TopGpsFragment extends GpsStatusFragment {
         AcquisBinder panel = (AcquisBinder) pagerAdapter.getPageHolder(pager.getCurrentItem());
         if (null != panel) {
             panel.bindValues(
-                    activity.getGpsAcquisPt()
-                    , activity.getAcquisPtEx()
+                    activity.getOpzAcquisPtGps()
+                    , activity.getAcquisPt()
             );
         }
         super.refreshNote();
@@ -257,12 +257,12 @@ public class TopGpsFragment extends GpsStatusFragment {
 
     @Override
     public void resetDescr() {
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         // Guarded by the current entity even though it writes to the GPS options. The name goes to
         // both the options and the entity, the description only to the options.
         if (0 != egn) {
 
-            long acLib = activity.getGpsAcquisPt();
+            long acLib = activity.getOpzAcquisPtGps();
             long idCodes = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(acLib);
             collectCodes(idCodes);
             String name = getSavedName();
@@ -284,14 +284,14 @@ public class TopGpsFragment extends GpsStatusFragment {
         return true;
     }
 
-    private class CoordPagerAdapter extends PageHolderAdapter {
+    private class CoordPagerAdapter extends LayoutPagerAdapter {
 
         public CoordPagerAdapter(Context context, int[] items) {
             super(context, items);
         }
 
         @Override
-        public PageHolder createPageHolder(View pageView, int position) {
+        public ViewWrapper createPageHolder(View pageView, int position) {
             // Positions follow the layout array order: 0 is the graphic coordinate page, 1 the
             // plan page.
             switch (position) {

@@ -58,8 +58,8 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 			int checkedIndex = TopMeasureAngleFragment.this.adapter.findCheckedIndex();
 			int index = checkedIndex < 0 ? 0 : checkedIndex;
 			// The host activity must be a JDlgPFCStrati_SheetBase, otherwise the cast throws.
-			if (!((JDlgPFCStrati_SheetBase)TopMeasureAngleFragment.this.getActivity()).selectOutOfToleranceMeasure(index, 3))
-				CustomToast.makeText(TopMeasureAngleFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, 0).show();
+			if (!((JDlgPFCStrati_SheetBase)TopMeasureAngleFragment.this.getActivity()).measurePointPair(index, 3))
+				CustomToast.makeToastPlain(TopMeasureAngleFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, 0).show();
 		}
 	};
 	
@@ -190,7 +190,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		}
 
 		@Override
-		public int getViewTypeCount()
+		public int getFlatCount()
 		{
 			// Must cover every id getChildId can return, 0 to 6.
 			return 9;

@@ -58,8 +58,8 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 			int checkedIndex = TopMeasureCoordsFragment.this.adapter.findCheckedIndex();
 			int index = checkedIndex < 0 ? 0 : checkedIndex;
 			// The host activity must be a JDlgPFCStrati_SheetBase, otherwise the cast throws.
-			if (!((JDlgPFCStrati_SheetBase)TopMeasureCoordsFragment.this.getActivity()).selectOutOfToleranceMeasure(index, 4))
-				CustomToast.makeText(TopMeasureCoordsFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, 0).show();
+			if (!((JDlgPFCStrati_SheetBase)TopMeasureCoordsFragment.this.getActivity()).measurePointPair(index, 4))
+				CustomToast.makeToastPlain(TopMeasureCoordsFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, 0).show();
 		}
 	};
 	
@@ -214,7 +214,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		}
 
 		@Override
-		public int getViewTypeCount()
+		public int getFlatCount()
 		{
 			// Must cover every id getChildId returns, 0 to 6.
 			return 9;

@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
-import lannebex.mercurio.basesupport.component.PageHolder;
-import lannebex.mercurio.basesupport.component.PageHolderAdapter;
+import lannebex.mercurio.basesupport.component.ViewWrapper;
+import lannebex.mercurio.basesupport.component.LayoutPagerAdapter;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
@@ -46,7 +46,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         // the state also writes the memorize flag back to the activity.
         memCheck.setOnCheckedChangeListener(memCheckListener);
         pager.setOnPageChangeListener(pageChangeListener);
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         String name = "";
         String descr = "";
         if (savedInstanceState == null) {
@@ -60,11 +60,11 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         nameEdit.setText(name);
         descrEdit.setText(descr);
         refreshNote();
-        if (activity.getAcquisMode() == 2) {
+        if (activity.getMeasMode() == 2) {
             memCheck.setChecked(true);
             memCheck.setEnabled(false);
         } else {
-            boolean checked = activity.isMemorizeMeasure();
+            boolean checked = activity.isPunTsToMem();
             memCheck.setChecked(checked);
         }
         // This block runs after the acquisition-mode block, so its setChecked decides the final
@@ -72,7 +72,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         // box is hidden.
         if (NativeLibGmw2scom.UserProfile_IsProfileGpsAndTopog(
                 NativeLibGmw8flce.GetUserProf())) {
-            boolean checked = activity.isMemorizeMeasure();
+            boolean checked = activity.isPunTsToMem();
             memCheck.setChecked(checked);
             initActionBarViews(view);
         } else {
@@ -99,7 +99,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
 
     @Override
     public void onInfoClicked() {
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         // A zero handle means no current entity, so there is nothing to show.
         if (0 == egn) {
             return;
@@ -107,7 +107,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         // Pending name, description and codes are written to the entity before its info is shown.
         resetDescr();
         long idNote = NativeLibGmw3dtlc.Pun_CloudItem(egn);
-        activity.showPointInfo(egn, idNote, true);
+        activity.openModifyPoint(egn, idNote, true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         String descr = "";
         // The description is read before assignCodeId runs and the name after it. Both are put
         // back only when an entity is current.
-        egn = activity.getCurrentEgn();
+        egn = activity.getPunNoteHandle();
         if (0 != egn) {
             descr = NativeLibGmw2dtgn.Egn_GetSecScri(egn);
         }
@@ -136,7 +136,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
 
     private void showBatteryToast() {
         boolean checked = memCheck.isChecked();
-        activity.setMemorizeMeasure(checked);
+        activity.setPunTsToMem(checked);
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -147,11 +147,11 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
 
         @Override
         public void onPageSelected(int position) {
-            long egn = activity.getCurrentEgn();
+            long egn = activity.getPunNoteHandle();
             IJClientReceiver.EpochData epoch = activity.getEpochData();
             TopoDataPanelBase panel = (TopoDataPanelBase) pagerAdapter.getPageHolder(position);
             if (null != panel) {
-                panel.showResult(egn, epoch, activity.getResultOptions());
+                panel.showResult(egn, epoch, activity.isSuspended());
             }
         }
 
@@ -190,7 +190,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
     @Override
     public String getDescrText() {
         return NativeLibGmw2dtgn.Egn_GetSecScri(
-                activity.getCurrentEgn());
+                activity.getPunNoteHandle());
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         // The entity handle itself serves as the note handle. Setting the cloud item is a side
         // effect of this getter.
         long idNote = 0;
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         idNote = egn;
         setCloudItem(NativeLibGmw3dtlc.Pun_CloudItem(egn));
         return idNote;
@@ -207,7 +207,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
     @Override
     public void loadTmpCodes(long idNote) {
         NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(
-                activity.getTopoAcquisPt(),
+                activity.getOpzAcquisPtTs(),
                 idNote
         );
     }
@@ -215,7 +215,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
     @Override
     public void applyTmpCodes(long idNote) {
         NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(
-                activity.getTopoAcquisPt(),
+                activity.getOpzAcquisPtTs(),
                 idNote
         );
     }
@@ -225,7 +225,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         if (paused) {
             return;
         }
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         if (0 != egn) {
             // The name is rewritten only when it differs ignoring case. The old selection is then
             // restored so the cursor does not jump while the user edits.
@@ -245,7 +245,7 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         // The visible panel is refreshed even when egn is 0, and receives that 0.
         TopoDataPanelBase panel = (TopoDataPanelBase) pagerAdapter.getPageHolder(pager.getCurrentItem());
         if (null != panel) {
-            panel.showResult(egn, activity.getEpochData(), activity.getResultOptions());
+            panel.showResult(egn, activity.getEpochData(), activity.isSuspended());
         }
         super.refreshNote();
     }
@@ -254,9 +254,9 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
     public void resetDescr() {
         // Only with a current entity are temporary codes collected and the saved name and
         // description written to it.
-        long egn = activity.getCurrentEgn();
+        long egn = activity.getPunNoteHandle();
         if (0 != egn) {
-            long idCodes = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(activity.getTopoAcquisPt());
+            long idCodes = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(activity.getOpzAcquisPtTs());
             collectCodes(idCodes);
             String name = getSavedName();
             String descr = getSavedDescr();
@@ -286,14 +286,14 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
         return false;
     }
 
-    private class MeasurePagerAdapter extends PageHolderAdapter {
+    private class MeasurePagerAdapter extends LayoutPagerAdapter {
 
         public MeasurePagerAdapter(Context context, int[] items) {
             super(context, items);
         }
 
         @Override
-        public PageHolder createPageHolder(View pageView, int position) {
+        public ViewWrapper createPageHolder(View pageView, int position) {
             // Positions follow the layout array order in onCreateView. Both holders are cast to
             // TopoDataPanelBase elsewhere, so both must extend it.
             switch (position) {

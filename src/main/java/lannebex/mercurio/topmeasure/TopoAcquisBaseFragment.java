@@ -79,7 +79,7 @@ public class TopoAcquisBaseFragment  extends EgnPointFragment {
 	        	if ( hEgn != 0L ) {
 	        	   NativeLibGmw2dtgn.Egn_SetSecScri(hEgn, text);        			
            		   // The icon is refreshed because it depends on the description just written.
-           		   updateGisButtonIcon();
+           		   TopoAcquisBaseFragment.super.refreshNote();
 	        	}
             }    
         }
@@ -101,12 +101,12 @@ public class TopoAcquisBaseFragment  extends EgnPointFragment {
 
         if (nameEdit != null) {
             // The name can be edited only when openTopoSettings() returns 0.
-            nameEdit.setEnabled(activity.openTopoSettings() == 0);
+            nameEdit.setEnabled(activity.getMeasMode() == 0);
             nameEdit.addTextChangedListener(nameWatcher);
         }
-        if (descEdit != null) {
-            descEdit.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
-            descEdit.addTextChangedListener(secondaryWatcher);
+        if (descrEdit != null) {
+            descrEdit.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
+            descrEdit.addTextChangedListener(secondaryWatcher);
         }
         
         return rootView;

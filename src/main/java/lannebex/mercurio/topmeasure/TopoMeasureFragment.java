@@ -123,15 +123,15 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getCount() {
+        public int getGroupCount() {
             return items.size();
         }
 
         @Override
-        public View getView(int row, int column, View converTview, ViewGroup parent) {
+        public View getChildView(int row, int column, View converTview, ViewGroup parent) {
             View view;
 
-            switch (MeasureTableAdapter.this.getItemType(row, column)) {
+            switch (MeasureTableAdapter.this.getChildId(row, column)) {
                 case typeCheck:
                     view = createCheckBoxCell(row, column, converTview, parent);
                     break;
@@ -173,7 +173,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
                     break;
 
                 default:
-                    // getItemType only yields types 0 to 11, so any other value means the type
+                    // getChildId only yields types 0 to 11, so any other value means the type
                     // mapping and this switch have gone out of step.
                     throw new RuntimeException("wtf?");
             }
@@ -395,7 +395,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getColumnWidth(int column) {
+        public int getChildCount(int column) {
             // Column -1 (the checkboxes) uses COLUMN_WIDTHS[0], so the array holds colCount + 1
             // entries. Widths are in dp and are scaled to pixels: 180 dp at density 1.5 gives 270
             // px.
@@ -403,7 +403,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getRowHeight(int row) {
+        public int getGroupId(int row) {
             // The header row (-1) is 35 dp and data rows are 45 dp. At density 1.5 that is 53 and
             // 68 px after rounding.
             return Math.round((row == -1 ? 35 : 45) * density);
@@ -411,7 +411,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
 
 
         @Override
-        public int getItemType(int row, int column) {
+        public int getChildId(int row, int column) {
             // The column test comes first, so the top-left corner cell (-1, -1) is the select-all
             // checkbox rather than a header.
             if (column == -1)
@@ -425,12 +425,12 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getColumnCount() {
+        public int getRowCount() {
             return colCount;
         }
 
         @Override
-        public int getRowCount() {
+        public int getFlatCount() {
             return typeCount;
         }
 
@@ -667,7 +667,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
             // The tag is the point handle set in createEditButton.
             long lhPun = (Long) v.getTag();
             long lhCpt = NativeLibGmw3dtlc.Pun_CloudItem( lhPun );
-            TopoMeasureFragment.this.activity.openCloudItem( lhPun, lhCpt, false );
+            TopoMeasureFragment.this.activity.openModifyPoint( lhPun, lhCpt, false );
         }
     };
 
@@ -687,7 +687,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
             {
                 allChecked = isChecked;
                 MeasureTableAdapter tableAdapter = (MeasureTableAdapter) measTable.getAdapter();
-                for (int l = 0; l < tableAdapter.getCount(); l++)
+                for (int l = 0; l < tableAdapter.getGroupCount(); l++)
                     tableAdapter.items.get(l).checked = isChecked;
                 tableAdapter.notifyDataChanged();
             } else {
@@ -748,7 +748,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
                 builderSingle.setNegativeButton(R.string.MsgResNo, null);
                 builderSingle.show();
             } else {
-                CustomToast custToast = CustomToast.makeErrorToast(activity, R.string.ToastMsgNoMeasureToDelete, Toast.LENGTH_LONG);
+                Toast custToast = CustomToast.makeErrorToast(activity, R.string.ToastMsgNoMeasureToDelete, Toast.LENGTH_LONG);
                 custToast.show();
             }
         }

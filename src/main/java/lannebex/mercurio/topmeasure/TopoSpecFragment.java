@@ -94,56 +94,56 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
     ThrottledClickListener angClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openAngleMode();
+            activity.openPfcType1();
         }
     };
 
     ThrottledClickListener tangClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openTangentMode();
+            activity.openPfcType2();
         }
     };
 
     ThrottledClickListener misClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openMeasureMode();
+            activity.openPfcType3();
         }
     };
 
     ThrottledClickListener cilClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openCylinderMode();
+            activity.openPfcType5();
         }
     };
 
     ThrottledClickListener alignClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openAlignMode();
+            activity.openPfcAlign_DefPnts();
         }
     };
 
     ThrottledClickListener dircapClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openDirCapMode();
+            activity.openPfcDirCap_Opz();
         }
     };
 
     ThrottledClickListener stratiClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openLayersMode();
+            activity.openSelectPun();
         }
     };
 
     ThrottledClickListener pianoClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            activity.openPlaneMode();
+            activity.openPfcType4();
         }
     };
 
@@ -164,25 +164,25 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
     @Override
     public void onInfoClicked() {
         // A value of 0 means there is no current note. Nothing is shown then.
-        long hNota = activity.getCurrentNote();
+        long hNota = activity.getPunNoteHandle();
 
         if(hNota != 0) {
             // Writes the edited name, description and codes into the note before its info is
             // shown.
             resetDescr();
             long hLog = NativeLibGmw3dtlc.Pun_CloudItem(hNota);
-            activity.showNoteInfo(hNota, hLog, true);
+            activity.openModifyPoint(hNota, hLog, true);
         }
     }
 
     @Override
     public void onNoop() {
-        final long hNota = activity.getCurrentNote();
+        final long hNota = activity.getPunNoteHandle();
 
         if(hNota != 0) {
             // Reloads name and description from the note, replacing unsaved edits.
             nameEdit.setText(NativeLibGmw2dtgn.Egn_GetNome(hNota));
-            descEdit.setText(NativeLibGmw2dtgn.Egn_GetSecScri(hNota));
+            descrEdit.setText(NativeLibGmw2dtgn.Egn_GetSecScri(hNota));
         }
         // Runs even when there is no current note.
         assignCodeId();
@@ -225,13 +225,13 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
     @Override
     public String getDescrText() {
 
-        long hEgn = activity.getCurrentNote();
+        long hEgn = activity.getPunNoteHandle();
         return NativeLibGmw2dtgn.Egn_GetSecScri(hEgn);
     }
 
     @Override
     public long getNoteHandle() {
-        long hNota = activity.getCurrentNote();
+        long hNota = activity.getPunNoteHandle();
         // Side effect: also updates the cloud item to match the current note.
         this.setCloudItem(NativeLibGmw3dtlc.Pun_CloudItem(hNota));
         return hNota;
@@ -240,13 +240,13 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
     @Override
     public void loadTmpCodes(long hCodee) {
         // Copies the temporary code data from the acquisition options into hCodee.
-        NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(activity.getAcquisOptions(), hCodee);
+        NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(activity.getOpzAcquisPtTs(), hCodee);
     }
 
     @Override
     public void applyTmpCodes(long hCodee) {
         // Writes hCodee back into the acquisition options. This mirrors loadTmpCodes.
-        NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(activity.getAcquisOptions(), hCodee);
+        NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(activity.getOpzAcquisPtTs(), hCodee);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
         if(paused)
             return;
 
-        long hNota = activity.getCurrentNote();
+        long hNota = activity.getPunNoteHandle();
 
         if(hNota != 0) {
             long hUserprof = NativeLibGmw8flce.GetUserProf();
@@ -270,8 +270,8 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
             String szValore = NativeLibGmw2dtgn.Egn_GetSecScri(hNota);
             // Fills the description only when the field is empty and the note has one, so text the
             // user typed is kept.
-            if(descEdit.getText().toString().isEmpty() && !szValore.isEmpty())
-                descEdit.setText(szValore);
+            if(descrEdit.getText().toString().isEmpty() && !szValore.isEmpty())
+                descrEdit.setText(szValore);
 
             // Dato2 feeds the horizontal angle, Dato1 the vertical angle and Dato0 the inclined
             // distance. TopoDataPanel uses the same mapping.
@@ -293,15 +293,15 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
 
     @Override
     public void resetDescr() {
-        long hNota = activity.getCurrentNote();
+        long hNota = activity.getPunNoteHandle();
 
         if(hNota != 0) {
             // Codes are collected before the name and description are written into the note.
-            long hCodeeTmp = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(activity.getAcquisOptions());
+            long hCodeeTmp = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(activity.getOpzAcquisPtTs());
             collectCodes(hCodeeTmp);
 
-            String szNome = readNameText();
-            String szValore = readDescrText();
+            String szNome = getNameText();
+            String szValore = getDescrText();
             NativeLibGmw2dtgn.Egn_SetNome(hNota, szNome);
             NativeLibGmw2dtgn.Egn_SetSecScri(hNota, szValore);
         }

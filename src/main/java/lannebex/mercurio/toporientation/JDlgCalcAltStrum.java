@@ -204,13 +204,13 @@ public class JDlgCalcAltStrum
     }
 
     @Override // se la misura e' andata a buon fine ed e' di tipo 1, calcola il punto
-    public void onMeasureUpdate()
+    public void onEpochProcessed()
     {
-        super.onMeasureUpdate();
-        // A non-zero errorCode leaves every field unchanged, and only kind 1 updates them.
-        if (measureEvent.errorCode != 0)
+        super.onEpochProcessed();
+        // Flags other than 0 leave every field unchanged, and only a status 1 reading (with distance) updates them.
+        if (m_oEpochData.flags != 0)
             return;
-        if (measureEvent.eventType == 1)
+        if (m_oEpochData.status == 1)
             computeCoordinates();
 
         return;
@@ -225,14 +225,14 @@ public class JDlgCalcAltStrum
     {
         long pLibCmp = NativeLibGmw8flce.GetLibCmp();
         long pPun = NativeLibGmw3dtlc.Pun_New(0, false, stationId, 0);
-        NativeLibGmw3dtlc.Pun_SetDtIntAng(pPun, measureEvent.distance, measureEvent.vertAngle, measureEvent.horizAngle);
+        NativeLibGmw3dtlc.Pun_SetDtIntAng(pPun, m_oEpochData.latitude, m_oEpochData.longitude, m_oEpochData.altitude);
         NativeLibGmw3dtlc.Pun_SetAltPrisma(pPun, instrumentHeightEdit.getValue());
         // Must run before Pun_GetDiOr and the Egn_GetCoord reads below.
         NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(pPun, NativeLibGmw3dtlc.LibCmp_IsFile3D(pLibCmp), pLibCmp);
 
-        horizontalAngleField.setValue(measureEvent.horizAngle);
-        verticalAngleField.setValue(measureEvent.vertAngle);
-        inclinedDistanceField.setValue(measureEvent.distance);
+        horizontalAngleField.setValue(m_oEpochData.altitude);
+        verticalAngleField.setValue(m_oEpochData.longitude);
+        inclinedDistanceField.setValue(m_oEpochData.latitude);
         horizontalDistanceField.setValue(NativeLibGmw3dtlc.Pun_GetDiOr(pPun));
         // setCoordValues takes X then Y and fills both coordinate fields.
         coord1Field.setCoordValues(NativeLibGmw2dtgn.Egn_GetCoordX(pPun), NativeLibGmw2dtgn.Egn_GetCoordY(pPun), coord1Field, coord2Field, null);

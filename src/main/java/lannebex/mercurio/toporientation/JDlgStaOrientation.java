@@ -240,7 +240,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 		// Nessun punto misurato dalla stazione corrente
 		emptyStation = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, currSta) == 0;
 		// Defaults to 10 when the entry is missing. Only mode 20 shows the circle-reset button,
-		// and onMeasureUpdate, confirmOrientation and the confirm listener also branch on this value.
+		// and onEpochProcessed, confirmOrientation and the confirm listener also branch on this value.
 		azFromPntMode = NativeLibGdk1io.GetIntValueFromIni("CALC-DSOR", "AzFromPnt", 10);
 		
 		if (azFromPntMode != 20)
@@ -404,15 +404,15 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 	}
 
 	@Override
-	public void onMeasureUpdate() {
+	public void onEpochProcessed() {
 		
-		super.onMeasureUpdate();
+		super.onEpochProcessed();
 		
 		// Measure events carrying an error code are ignored entirely.
-		if (measureEvent.errorCode != 0) return;
+		if (m_oEpochData.flags != 0) return;
 
 		// Gestione eventi da misura
-		if (measureEvent.eventType == 2) {
+		if (m_oEpochData.status == 2) {
 			
 			angleOffset = 0;
 			angleSet = false;
@@ -433,7 +433,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 					} else {
 						
 						// 1) Get the measured angle
-						double azToSto = measureEvent.horizAngle;
+						double azToSto = m_oEpochData.altitude;
 						double prevAngle = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
 						
 						// 2) Change the measured angle to new angle for the station and set instrument compass to new angle 
@@ -541,7 +541,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 					double difference = returnIntent.getDoubleExtra("dAngOriz", 0);
 					
 					// Set the compass to new angle
-					double azToSto = measureEvent.horizAngle;
+					double azToSto = m_oEpochData.altitude;
 					double prevAngle = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
 					
 					// Offset = measured + previous − difference. Example: 120 + 30 − 10 = 140.

@@ -206,7 +206,7 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
         if(punMis != 0 && NativeLibGmw2dtgn.Egn_IsCoded(punMis, 2)) {
           // For example, a measured angle of 50 and Dato2 120 give -70, which is why the angle goes through
           // the 0-400 limiting call.
-          double angpunta = measureEvent.horizAngle - NativeLibGmw3dtlc.Pun_GetDato2(punMis); 
+          double angpunta = m_oEpochData.altitude - NativeLibGmw3dtlc.Pun_GetDato2(punMis); 
           NativeLibGmw6cmsa.CEStrumentiTop_SendSetHAngle(strumentiTop, NativeLibGdk0lang.LimiteAng0_400(angpunta));
           angleOffset = NativeLibGmw3dtlc.Pun_GetDato2(punMis)+ NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
           angleSet = true;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.IJDlgExpandableList;
-import lannebex.mercurio.basesupport.JCtrlMethod;
+import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.JMercurioListAdapter;
 import lannebex.mercurio.basesupport.MercurioExpandableListView;
@@ -806,7 +806,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER);
             }
@@ -1043,7 +1043,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER);
                 if (m_nRowCount != row)
-                    JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                    ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
             }
 
             if (row >= 0 && row < m_myData.size()) {
@@ -1098,7 +1098,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
                 convertView = new ImageView(parent.getContext());
                 ((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
                 if (m_nRowCount != row) {
-                    JCtrlMethod.doSetBackground(((ImageView) convertView), getResources().getDrawable(R.drawable.ltm_meascell));
+                    ViewBackgroundHelper.setBackground(((ImageView) convertView), getResources().getDrawable(R.drawable.ltm_meascell));
                     ((ImageView) convertView).setImageResource(R.drawable.lgb_limits_greenball);
                 }
             }
@@ -1269,7 +1269,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER);
             }
@@ -1480,7 +1480,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER);
             }
@@ -1688,7 +1688,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER);
             }
@@ -1737,7 +1737,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             if (convertView == null) {
                 convertView = new ImageView(parent.getContext());
                 ((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
-                JCtrlMethod.doSetBackground(((ImageView) convertView), getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(((ImageView) convertView), getResources().getDrawable(R.drawable.ltm_meascell));
             }
 
             if (row >= 0 && row < m_myData.size()) {
@@ -1889,7 +1889,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
                 // user change.
                 m_bCheckModifiedState = false;
                 // The dialog data is marked modified even when the code change below does not run.
-                m_Main.m_bIsDataModified = true;
+                m_Main.dataModified = true;
 
                 // The code changes only for point rows. Their item is a station handle, not
                 // ITEM_CALCOLI, and their sub-item is a point handle above zero.
@@ -1914,7 +1914,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
         boolean l_bRet = false;
         // With automatic coding on, nothing changes and false is returned.
-        if(m_Main.isCodeAuto() == false)
+        if(m_Main.registerWithApp() == false)
         {
             // All four flags are read before any change, so only the first matching branch runs
             // and each call flips exactly one state.
@@ -1997,10 +1997,10 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
 
         //STAZIONI CON I LORO PUNTI
-        l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.m_pCalcCelerim);
+        l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.nativeHandle);
         for (int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
         {
-            l_pDatiStaElabor  = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.m_pCalcCelerim, l_iSta);
+            l_pDatiStaElabor  = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.nativeHandle, l_iSta);
             l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta(l_pDatiStaElabor);
             l_sNomeSta = NativeLibGmw2dtgn.Egn_GetNome(l_pStaElabor);
 
@@ -2010,10 +2010,10 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             // by comparing handles.
             m_ResList.addListSubItem(l_sItem, l_pStaElabor, "", 0, false, true);
 
-            l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunArSize(m_Main.m_pCalcCelerim, l_iSta);
+            l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunArSize(m_Main.nativeHandle, l_iSta);
             for (int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++)
             {
-                l_pDatiPunElabor  = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunAt(m_Main.m_pCalcCelerim, l_iSta, l_iPun);
+                l_pDatiPunElabor  = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunAt(m_Main.nativeHandle, l_iSta, l_iPun);
                 // Points go under their station with the point handle as sub-item data. loadData
                 // relies on both handles being above zero.
                 l_pPunElabor = NativeLibGmw4uclc.DatiPunElabor_GetPun(l_pDatiPunElabor);
@@ -2060,11 +2060,11 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
         //******************************************************************************
         //   Recupero il numero di righe
         //******************************************************************************
-        l_iNoRib = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibPlan_Size( m_Main.m_pCalcCelerim );
+        l_iNoRib = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibPlan_Size( m_Main.nativeHandle );
         for (l_iRib = 0; l_iRib < l_iNoRib; l_iRib++)
         {
             l_bIsInToll = false;
-            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibPlan_At( m_Main.m_pCalcCelerim, l_iRib );
+            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibPlan_At( m_Main.nativeHandle, l_iRib );
 
             // Lines containing "Staz" anywhere are skipped as headings.
             if(l_sItemTemp.contains("Staz")) continue;
@@ -2150,10 +2150,10 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
         //******************************************************************************
         //   Recupero il numero di righe della poligonale
         //******************************************************************************
-        l_iNoPol = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolPlan_Size( m_Main.m_pCalcCelerim );
+        l_iNoPol = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolPlan_Size( m_Main.nativeHandle );
         for (l_iPol = 0; l_iPol < l_iNoPol; l_iPol++) {
 
-            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolPlan_At(m_Main.m_pCalcCelerim, l_iPol);
+            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolPlan_At(m_Main.nativeHandle, l_iPol);
 
             l_iPos = l_sItemTemp.indexOf('_');
             if (l_iPos >= 0)
@@ -2279,10 +2279,10 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
         l_sData7 = "";
         l_sData8 = "";
 
-        l_iNoRoT = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRoTPlan_Size(m_Main.m_pCalcCelerim);
+        l_iNoRoT = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRoTPlan_Size(m_Main.nativeHandle);
         for (l_iRoT = 0; l_iRoT < l_iNoRoT; l_iRoT++)
         {
-            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRoTPlan_At(m_Main.m_pCalcCelerim, l_iRoT);
+            l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRoTPlan_At(m_Main.nativeHandle, l_iRoT);
 
             l_iPos =  l_sItemTemp.indexOf('_');
 
@@ -2638,8 +2638,8 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             // automatic coding on, the box stays visible but cannot be clicked and is drawn at
             // half opacity.
             m_ChkCode.setVisibility(View.VISIBLE);
-            m_ChkCode.setClickable(!m_Main.isCodeAuto());
-            m_ChkCode.setAlpha(m_Main.isCodeAuto() ? 0.5f : 1.0f);
+            m_ChkCode.setClickable(!m_Main.registerWithApp());
+            m_ChkCode.setAlpha(m_Main.registerWithApp() ? 0.5f : 1.0f);
 
             boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);
             boolean l_bIsCodedOR = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 0);
@@ -2663,18 +2663,18 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             // The native arrays are walked to find the point's data object by matching the station
             // and point handles. Every path returns, so the station branch below never runs for a
             // point.
-            l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.m_pCalcCelerim);
+            l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.nativeHandle);
             for (int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
             {
-                l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.m_pCalcCelerim, l_iSta);
+                l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.nativeHandle, l_iSta);
                 l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta( l_pDatiStaElabor );
 
                 if(m_iItemData == l_pStaElabor)
                 {
-                    int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunArSize(m_Main.m_pCalcCelerim, l_iSta);
+                    int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunArSize(m_Main.nativeHandle, l_iSta);
                     for (int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++)
                     {
-                        l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunAt(m_Main.m_pCalcCelerim, l_iSta, l_iPun);
+                        l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanPunAt(m_Main.nativeHandle, l_iSta, l_iPun);
                         l_pPunElabor = NativeLibGmw4uclc.DatiPunElabor_GetPun(l_pDatiPunElabor);
 
                         if(m_iSubItemData == l_pPunElabor)
@@ -2707,10 +2707,10 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
         // CodResult fills the table.
         if (m_iItemData > 0)
         {
-            l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.m_pCalcCelerim);
+            l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaArSize(m_Main.nativeHandle);
             for (int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
             {
-                l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.m_pCalcCelerim, l_iSta);
+                l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetPlanStaAt(m_Main.nativeHandle, l_iSta);
                 l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta( l_pDatiStaElabor );
 
                 if (m_iItemData != l_pStaElabor) continue;

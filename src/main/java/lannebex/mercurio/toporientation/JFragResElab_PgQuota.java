@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.IJDlgExpandableList;
-import lannebex.mercurio.basesupport.JCtrlMethod;
+import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.JMercurioListAdapter;
 import lannebex.mercurio.basesupport.MercurioExpandableListView;
@@ -141,7 +141,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
 	        	// most one state change.
 	        	m_bCheckModifiedState = false;
 
-	        	m_Main.m_bIsDataModified = true;
+	        	m_Main.dataModified = true;
 			    
 			    // The code is only rewritten when a point row is selected. A point row has a
 			    // station handle as item data and a point handle above zero as sub-item data. The
@@ -159,7 +159,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     {
     	boolean l_bRes = false;
     	
-    	if (!m_Main.isCodeAuto())
+    	if (!m_Main.registerWithApp())
     	{
 	    	// Recupero tipo di codice se c'è
 	    	boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);
@@ -256,11 +256,11 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	l_sSubItem = getResources().getString(R.string.ResElab_PageQuota_CalcPoli);
     	m_ResList.addListSubItem(l_sItem, ITEM_CALCOLI, l_sSubItem, SUBITEM_POLI, true);
     	
-    	int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.m_pCalcCelerim);
+    	int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.nativeHandle);
     	// per ogni risultato di staz. riga "Staz. : "
     	for(int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
     	{
-    		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.m_pCalcCelerim, l_iSta);
+    		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.nativeHandle, l_iSta);
     		long l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta(l_pDatiStaElabor);
     		String l_sNomeSta = NativeLibGmw2dtgn.Egn_GetNome(l_pStaElabor);
     		
@@ -270,11 +270,11 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     		// is shown.
     		m_ResList.addListSubItem(l_sItem, l_pStaElabor, "", 0, false, true);
     		
-    		int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(m_Main.m_pCalcCelerim, l_iSta);
+    		int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(m_Main.nativeHandle, l_iSta);
     		// per ogni punto elaborato della stazione una riga
     		for(int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++)
     		{
-        		long l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(m_Main.m_pCalcCelerim, l_iSta, l_iPun);
+        		long l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(m_Main.nativeHandle, l_iSta, l_iPun);
         		long l_pPunElabor = NativeLibGmw4uclc.DatiPunElabor_GetPun(l_pDatiPunElabor);
         		String l_sNomePun = NativeLibGmw2dtgn.Egn_GetNome(l_pPunElabor);
         		
@@ -296,10 +296,10 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	ListElabQuotaAdapter l_ListAdapter = new ListElabQuotaAdapter(ListElabQuotaAdapter.LIST_TYPE_DISL);
     	ResElabQuotaDislAdapter l_ResElabQuotaDislAdapter = new ResElabQuotaDislAdapter(m_Main);
     	
-    	int l_iNoRib = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_Size(m_Main.m_pCalcCelerim);
+    	int l_iNoRib = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_Size(m_Main.nativeHandle);
     	for (int l_iRib = 0; l_iRib < l_iNoRib; l_iRib++)
     	{
-			String l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_At(m_Main.m_pCalcCelerim, l_iRib);
+			String l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelRibQuot_At(m_Main.nativeHandle, l_iRib);
 
     		// The trim comes after this test, so a "Staz" line is skipped no matter how it is
     		// padded.
@@ -394,10 +394,10 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	String l_sAStaz = "";
     	String l_sCode;
     	
-    	int l_iNoPol = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_Size(m_Main.m_pCalcCelerim);
+    	int l_iNoPol = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_Size(m_Main.nativeHandle);
     	for (int l_iPol = 0; l_iPol < l_iNoPol; l_iPol++)
     	{
-    		String l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_At(m_Main.m_pCalcCelerim, l_iPol);
+    		String l_sItemTemp = NativeLibGmw4uclc.CDtStaElabor_GetOutputCelPolQuot_At(m_Main.nativeHandle, l_iPol);
     		
 			int l_iPos = l_sItemTemp.indexOf('_');
 			if (l_iPos >= 0)
@@ -637,8 +637,8 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	{
     		m_ChkCode.setVisibility(View.VISIBLE);
     		// On and Off Checkbox View
-    		m_ChkCode.setClickable( !m_Main.isCodeAuto() );
-    		m_ChkCode.setAlpha( m_Main.isCodeAuto() ? 0.5f : 1.0f );
+    		m_ChkCode.setClickable( !m_Main.registerWithApp() );
+    		m_ChkCode.setAlpha( m_Main.registerWithApp() ? 0.5f : 1.0f );
     		
     		// Recupero tipo di codice se c'è
  	    	boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);
@@ -667,21 +667,21 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     		// The stored handles are searched again in the native arrays, so that the data record
     		// of the point can be reached. If the station or the point is no longer present, only
     		// the checkbox stays visible.
-    		int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.m_pCalcCelerim);
+    		int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.nativeHandle);
         	// per ogni risultato di staz. riga "Staz. : "
         	for(int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
         	{
-        		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.m_pCalcCelerim, l_iSta);
+        		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.nativeHandle, l_iSta);
         		long l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta(l_pDatiStaElabor);
         		
         		// Cerco la stazione appropriata
         		if (m_iItemData == l_pStaElabor)
         		{
-    	    		int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(m_Main.m_pCalcCelerim, l_iSta);
+    	    		int l_iNoPun = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunArSize(m_Main.nativeHandle, l_iSta);
     	    		// per ogni punto elaborato della stazione
     	    		for(int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++)
     	    		{
-    	        		long l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(m_Main.m_pCalcCelerim, l_iSta, l_iPun);
+    	        		long l_pDatiPunElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotPunAt(m_Main.nativeHandle, l_iSta, l_iPun);
     	        		long l_pPunElabor = NativeLibGmw4uclc.DatiPunElabor_GetPun(l_pDatiPunElabor);
     	        		
     	        		// Cerco il punto appropriato
@@ -716,11 +716,11 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	}
     	else if (m_iItemData > 0)
     	{
-    		int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.m_pCalcCelerim);
+    		int l_iNoSta = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaArSize(m_Main.nativeHandle);
         	// per ogni risultato di staz. riga "Staz. : "
         	for(int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++)
         	{
-        		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.m_pCalcCelerim, l_iSta);
+        		long l_pDatiStaElabor = NativeLibGmw4uclc.CDtStaElabor_GetQuotStaAt(m_Main.nativeHandle, l_iSta);
         		long l_pStaElabor = NativeLibGmw4uclc.DatiStaElabor_GetSta(l_pDatiStaElabor);
         		
         		// Cerco la stazione appropriata
@@ -902,7 +902,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
                 // Imposto se la riga è normalmente colorata (per scegliere anche il bordo)
                 if (m_nRowCount != row)
                 {
-                	JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                	ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 }
             }
 
@@ -947,7 +947,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
                 // Imposto se la riga è normalmente colorata (per scegliere anche il bordo)
                 if (m_nRowCount != row)
                 {
-                	JCtrlMethod.doSetBackground((ImageView)convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                	ViewBackgroundHelper.setBackground((ImageView)convertView, getResources().getDrawable(R.drawable.ltm_meascell));
                 	((ImageView)convertView).setImageResource(R.drawable.lgb_limits_greenball);
                 }
             }
@@ -1100,7 +1100,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
 
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -1251,7 +1251,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
 
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -1407,7 +1407,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
             if (convertView == null) {
                 convertView = new TextView(parent.getContext());
 
-                JCtrlMethod.doSetBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground(convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 
                 ((TextView) convertView).setTextAppearance(m_Main, android.R.style.TextAppearance_Medium);
                 ((TextView) convertView).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -1448,7 +1448,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
                 convertView = new ImageView(parent.getContext());
                                 
                 ((ImageView)convertView).setScaleType(ImageView.ScaleType.CENTER);
-                JCtrlMethod.doSetBackground((ImageView)convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+                ViewBackgroundHelper.setBackground((ImageView)convertView, getResources().getDrawable(R.drawable.ltm_meascell));
             }
 
             // Magari vuote (es. Dupp) ma gestibili secondo logica

@@ -32,17 +32,17 @@ public class JDlgSmartTopPickPoint extends BaseCommActivity
         {
             // If the input is invalid, the dialog stays open and nothing is saved or written to
             // the point.
-            if (!codeFragment.isInputValid())
+            if (codeFragment.commitNewCode())
                 return;
 
-            String pointName = codeFragment.getPointName();
-            String secondScript = codeFragment.getSecondaryScript();
+            String pointName = codeFragment.getNameText();
+            String secondScript = codeFragment.getDescrText();
 
             // salvataggio variabili codice e ritorno alla dlg principale del rilievo
-            codeFragment.saveCodeVariables();
+            codeFragment.saveFormText();
             // Code data is stored before the name and secondary script are written and the result
             // is built.
-            codeFragment.storeCodeData();
+            codeFragment.validateCodeName();
 
             NativeLibGmw2dtgn.Egn_SetNome(topPoint, pointName);
             NativeLibGmw2dtgn.Egn_SetSecScri(topPoint, secondScript);

@@ -56,7 +56,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
                 return;
             } else if(resultCode == RESULT_OK) {
                 // Only a flow result of 1 moves on to the next point; see pageIdAt.
-                pageIdAt(PointPickFlow.saveMeasuredPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, speechHelper, pPunTop, pCodeTmpData));
+                pageIdAt(PointPickFlow.copyTopPickPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, speechHelper, pPunTop, pCodeTmpData));
             }
 
             // The temporary code data is released here only after a save attempt, never on the
@@ -149,15 +149,15 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         }
 
         PickInfo pi = new PickInfo();
-        pi.deltaY = deltaY;
-        pi.deltaX = deltaX;
-        pi.level = codeImg;
-        pi.distance = distH;
-        pi.deltaZ = (NativeLibMercurio.isAboveLimit(z) || NativeLibMercurio.isAboveLimit(postMaxZ)) ? 1.7E200 : (z - postMaxZ);
-        pi.tolerance = pickOptions.tollDist;
+        pi.north = deltaY;
+        pi.east = deltaX;
+        pi.mode = codeImg;
+        pi.distOr = distH;
+        pi.distVr = (NativeLibMercurio.isAboveLimit(z) || NativeLibMercurio.isAboveLimit(postMaxZ)) ? 1.7E200 : (z - postMaxZ);
+        pi.extraA = pickOptions.tollDist;
         // This point pick has no line, so lateral and longitudinal deltas stay invalid.
-        pi.lateralDelta = 1.7E200;
-        pi.longitudinalDelta = 1.7E200;
+        pi.extraB = 1.7E200;
+        pi.extraC = 1.7E200;
         return pi;
     }
 
@@ -182,7 +182,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
 
     @Override
     protected void onConfirmPick() {
-        pageIdAt(PointPickFlow.confirmPick(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, speechHelper));
+        pageIdAt(PointPickFlow.createTopPickPoint(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, speechHelper));
     }
 
     /**
@@ -216,7 +216,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
 
         if (nuPtSel == 0) {
             currentEgnIndex = -1;
-            onNoPointsLeft();
+            showExitDialog();
         } else {
             if (currentEgnIndex > (nuPtSel - 1)) {
                 currentEgnIndex = nuPtSel - 1;
@@ -231,52 +231,50 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             return;
         }
 
-        PointPickFlow.prepareNextPoint(pickOptions, selectedPointHandle, calcPtPiccHandle, selectedPoint,
+        PointPickFlow.calcPickReference(pickOptions, selectedPointHandle, calcPtPiccHandle, selectedPoint,
                 currentEgnIndex, staHandle, !pickPoints, false, false, false, false);
         // The AR points are rebuilt after the selection changed, before the view is refreshed.
         setupAr();
-        refreshPickView();
+        onFlip();
     }
 
     @Override
-    public void onMeasStateChanged() {
-        super.onMeasStateChanged();
+    public void onEpochProcessed() {
+        super.onEpochProcessed();
 
         long pStrumentiTop = NativeLibGmw8flce.GetStrumentiTop();
         // measType stays 0 unless a measurement arrived in state 0.
         int measType = 0;
-        if (measState.state == 0) {
-            measType = measState.measType;
+        if (m_oEpochData.flags == 0) {
+            measType = m_oEpochData.status;
             checkThreshold();
-        } else if(measState.state == 2
-                || measState.state == 6
-                || measState.state == 8
-                || measState.state == 7) {
+        } else if(m_oEpochData.flags == 2
+                || m_oEpochData.flags == 6
+                || m_oEpochData.flags == 8
+                || m_oEpochData.flags == 7) {
             onMeasureReset();
         }
 
         // The instrument status check is skipped for states 9 and 10.
-        if(measState.state != 9
-                && measState.state != 10) {
+        if(m_oEpochData.flags != 9
+                && m_oEpochData.flags != 10) {
             NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(pStrumentiTop, measType);
         }
     }
 
     public void checkThreshold() {
         // Only measurement types 1 and 2 feed a position into the pick.
-        if(measState.measType == 1 || measState.measType == 2) {
-            setMeasuredPoint(measState.measX, measState.measY, measState.measZ, measState.timeSpan);
-            updatePickSelection();
+        if(m_oEpochData.status == 1 || m_oEpochData.status == 2) {
+            setMeasuredPoint(m_oEpochData.altitude, m_oEpochData.longitude, m_oEpochData.latitude, m_oEpochData.timestamp);
+            onFlip();
         }
     }
 
-    @Override
     public void onMeasureReset() {
-        super.onMeasureReset();
         // The invalid marker on all three coordinates makes computeTarget return null until a new
         // measurement arrives.
         setMeasuredPoint(1.7E200, 1.7E200, 1.7E200, 0);
-        updatePickSelection();
+        onFlip();
     }
 
     private void setMeasuredPoint(double x, double y, double z, long timeSpan) {
@@ -304,7 +302,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         int checkResult = NativeLibGmw6cmsa.CEStrumentiTop_CheckVldt3rdFunction(pStrumentiTop);
         // A check result of 2 shows a warning and sends no command.
         if (checkResult == 2) {
-            CustomToast.makeWarning(this, R.string.ToastMsgNo2ndNoPrisma, Toast.LENGTH_LONG).show();
+            CustomToast.makeErrorToast(this, R.string.ToastMsgNo2ndNoPrisma, Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -523,8 +523,8 @@ implements TickListener, ICadInterface
         {
             // The vertical target is the last measured vertical angle only when the profile's
             // motor mode is 1 and that angle is valid; otherwise it is 100.
-            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(measureResult.vertAngle)) {
-				height = this.measureResult.vertAngle;
+            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude)) {
+				height = this.m_oEpochData.longitude;
 			}
 			else {
 				height = 100;
@@ -552,8 +552,8 @@ implements TickListener, ICadInterface
         double ang = NativeLibGmw3dtlc.Sta_GetAnCoAz(targetSta);
         if(NativeLibMercurio.isWithinLimit(coordX) && NativeLibMercurio.isWithinLimit(coordY) && NativeLibMercurio.isWithinLimit(ang))
         {
-            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(measureResult.vertAngle)) {
-				height = this.measureResult.vertAngle;
+            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude)) {
+				height = this.m_oEpochData.longitude;
 			}
 			else {
 				height = 100;
@@ -649,26 +649,26 @@ implements TickListener, ICadInterface
      * completely.
      */
     @Override
-    public void onStatusUpdate()
+    public void onEpochProcessed()
     {
-        super.onStatusUpdate();
+        super.onEpochProcessed();
         if(acqPendingFlag)
             return;
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         int result = 0;
         // Status 0 is a completed reading and passes its measType on to the status check. Statuses
         // 2, 6, 7 and 8 count as failures. Every other status applies nothing.
-        if(this.measureResult.status == 0)
+        if(this.m_oEpochData.flags == 0)
         {
-        	result = this.measureResult.measType;
+        	result = this.m_oEpochData.status;
         	this.applyMeasurementResult();
-        } else if(this.measureResult.status == 2 || this.measureResult.status == 6 || this.measureResult.status == 8 || this.measureResult.status == 7)
+        } else if(this.m_oEpochData.flags == 2 || this.m_oEpochData.flags == 6 || this.m_oEpochData.flags == 8 || this.m_oEpochData.flags == 7)
         {
             onMeasureFailed();
         }
         // For statuses 9 and 10 the instrument's post-measurement check is skipped. For all others
         // it gets result, which stays 0 unless the reading succeeded.
-        if(this.measureResult.status != 9 && this.measureResult.status != 10)
+        if(this.m_oEpochData.flags != 9 && this.m_oEpochData.flags != 10)
             NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(pStrumTop, result);
         // Software continuous mode: the next reading is requested only when the instrument cannot
         // stream by itself.
@@ -684,13 +684,13 @@ implements TickListener, ICadInterface
 	 * distance result after doMeasure sets acqPending.
 	 */
 	public void applyMeasurementResult(){
-		boolean isDist = this.measureResult.measType == 1;
-		if (this.measureResult.measType == 1 || this.measureResult.measType == 2){
-			recordMeasurement(this.measureResult.horizAngle, this.measureResult.vertAngle, this.measureResult.distance, this.measureResult.tipo);
+		boolean isDist = this.m_oEpochData.status == 1;
+		if (this.m_oEpochData.status == 1 || this.m_oEpochData.status == 2){
+			recordMeasurement(this.m_oEpochData.altitude, this.m_oEpochData.longitude, this.m_oEpochData.latitude, this.m_oEpochData.timestamp);
 			if (isDist) {
 				if (this.acqPending) {
 					this.acqPending = false;
-		            operationsHelper.playMeasureOk();
+		            operationsHelper.playDataArrived();
 				}
 			}
 			if (this.pageFragment != null) {
@@ -704,10 +704,8 @@ implements TickListener, ICadInterface
         }
 	}
 	
-    @Override
     public void onMeasureFailed()
     {
-        super.onMeasureFailed();
         // 1.7E+200 for every value is how this class records "no valid reading"; it also matches
         // the constructor's initial lastMisAngOriz.
         recordMeasurement(1.7E+200D, 1.7E+200D, 1.7E+200D, 0L);
@@ -726,17 +724,17 @@ implements TickListener, ICadInterface
     {
         super.onResumeUi();
         if(pickAcquisPt != 0L)
-            if(NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(satData))
+            if(NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(m_hSatData))
             {
-                NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(pickAcquisPt, satData);
+                NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(pickAcquisPt, m_hSatData);
                 NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(pickAcquisPt, opzAcquisPt, (0L), false);
             }
     }
 
     @Override
-    protected boolean onCommand(int i)
+    protected boolean isCommandEnabled(int i)
     {
-        super.onCommand(i);
+        super.isCommandEnabled(i);
         boolean withCodes = false;
         switch(i)
         {
@@ -768,12 +766,12 @@ implements TickListener, ICadInterface
             break;
         case 6: 
             if (graphFragment != null) {
-            	graphFragment.openLayerOptions(this);
+            	graphFragment.openLayersDialog(this);
             }
             break;
         case 7: 
             if (graphFragment != null) {
-            	graphFragment.openDrawOptions(this); 
+            	graphFragment.openDrawingsDialog(this); 
             }
             break;
         case 8: 
@@ -782,12 +780,12 @@ implements TickListener, ICadInterface
                 if (i == 9){
                 	withCodes = true;
                 }
-            	graphFragment.openPointOptions(this, withCodes); 
+            	graphFragment.openEgnDisplayDialog(this, withCodes); 
             }
             break;
         case 10:
             if (graphFragment != null) {
-            	graphFragment.openPointDistOptions(this); 
+            	graphFragment.openPointDistDialog(this); 
             }
             break;
         default:
@@ -1121,8 +1119,8 @@ implements TickListener, ICadInterface
             break;
 
         case 1: 
-            if((measureResult.measType == 1 || measureResult.measType == 2) && NativeLibMercurio.isWithinLimit(measureResult.vertAngle))
-                rot2 = measureResult.vertAngle;
+            if((m_oEpochData.status == 1 || m_oEpochData.status == 2) && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
+                rot2 = m_oEpochData.longitude;
             break;
         default:
         	break;
@@ -1482,8 +1480,8 @@ implements TickListener, ICadInterface
                             // comes from the station-to-element coordinates minus the station
                             // orientation, and the vertical value falls back to 100.
                             double misAngVert = 100;
-                            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(measureResult.vertAngle))
-								misAngVert = measureResult.vertAngle;
+                            if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
+								misAngVert = m_oEpochData.longitude;
                             double coordX = NativeLibGmw2dtgn.Egn_GetCoordX(pEgnSel);
                             double coordY = NativeLibGmw2dtgn.Egn_GetCoordY(pEgnSel);
                             if(!NativeLibMercurio.isWithinLimit(coordX) || !NativeLibMercurio.isWithinLimit(coordY))

@@ -147,7 +147,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		long l_pUserProfile = NativeLibGmw8flce.GetUserProf();
 
 		// Recupero un riferimento al punto di picchettazione
-		long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+		long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
 		// Recupero il numero di decimali da usare per le visualizzazioni
 		int l_nNuDec = NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis( l_pUserProfile );
@@ -190,7 +190,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 			// Uses the absolute tolerance, so a negative ini value acts as positive. A value equal
 			// to the tolerance counts as within.
 			if( Math.abs( NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif( l_pCalcPtPicc ) ) <= Math
-			        .abs( m_MainDlg.m_pOptions.m_dTollDist ) )
+			        .abs( m_MainDlg.option.tollDist ) )
 			{
 				l_sReport = this.getResources().getString( R.string.pickaltim_distok );
 				l_sReport = l_sReport.concat( l_svalue );
@@ -215,7 +215,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		{
 			// Unlike the distance, the angle difference is reported without a sign.
 			if( Math.abs( NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif( l_pCalcPtPicc ) ) <= Math
-			        .abs( m_MainDlg.m_pOptions.m_dTollTrasv ) )
+			        .abs( m_MainDlg.option.tollTrasv ) )
 			{
 				l_sReport = this.getResources().getString( R.string.pickaltim_angok );
 				l_sReport = l_sReport.concat( " "
@@ -242,11 +242,11 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		// In funzione della validità dei dati di picchettazione
 		// cambio colore delle label relative
 		m_TxtQuotaDif.setTextColor(
-				!m_MainDlg.IsDiffAngleInToll() ? Color.RED : Color.BLACK );
+				!m_MainDlg.isAngDiffTolerance() ? Color.RED : Color.BLACK );
 		m_TxtQuotaMis.setTextColor(
-				!m_MainDlg.IsDiffAngleInToll() ? Color.RED : Color.BLACK );
+				!m_MainDlg.isAngDiffTolerance() ? Color.RED : Color.BLACK );
 		m_TxtQuotaPck.setTextColor(
-				!m_MainDlg.IsDiffAngleInToll() ? Color.RED : Color.BLACK );
+				!m_MainDlg.isAngDiffTolerance() ? Color.RED : Color.BLACK );
 
 		// Aggiorno lo stato delle frecce di convergenza
 		// sulla base del nuovo valore
@@ -260,7 +260,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		// Recupero valore di differenza di quota
 		double l_dQuotDiff;
 		// Uses m_MainDlg unchecked; the caller here returns early when it is null.
-		long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+		long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
 		l_dQuotDiff = NativeLibGmw4uclc.CalcPtPicc_GetQuotaDif( l_pCalcPtPicc );
 		// Missing difference: both arrows steady grey.
@@ -274,7 +274,7 @@ public class JTopoPickPageAltim extends JTopoPickPageBase
 		else
 		{
 			double l_dAbsDiff = Math.abs( l_dQuotDiff );
-			double l_dAbsToll = Math.abs( m_MainDlg.m_pOptions.m_dTollQuo );
+			double l_dAbsToll = Math.abs( m_MainDlg.option.tollQuo );
 			// Strictly below tolerance: both arrows steady green.
 			if( l_dAbsDiff < l_dAbsToll )
 			{

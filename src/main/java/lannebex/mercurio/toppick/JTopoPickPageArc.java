@@ -91,7 +91,7 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
 		// onCreateView has set m_MainDlg.
 		if(m_bFragPaused || m_MainDlg==null) return;
 		
-    	long l_pCalcLinePick=m_MainDlg.m_pCalcLinePick;
+    	long l_pCalcLinePick=m_MainDlg.pickPointHandle;
     	
 		//legge tutti i dati dall'oggetto
 		double l_dDistPtIni=NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(l_pCalcLinePick);
@@ -103,8 +103,8 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
 		double l_dPercZsuO =NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(l_pCalcLinePick);
 		double l_dPercOsuZ =NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(l_pCalcLinePick);
     	
-    	int l_iEgn=m_MainDlg.m_nCurrEgn;
-		long l_pPtDaSelezAr=m_MainDlg.getPtDaSelezAr();
+    	int l_iEgn=m_MainDlg.currentEgn;
+		long l_pPtDaSelezAr=m_MainDlg.getSelectionHandle();
 		long l_pEgn=NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_iEgn);
 		double l_dEgnZ;
 		
@@ -115,7 +115,7 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
 		else
 			l_dEgnZ    =NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgn);
 
-           long l_pCalcPtPicc         =m_MainDlg.m_pCalcPtPicc;
+           long l_pCalcPtPicc         =m_MainDlg.calcPtPicc;
            double l_dCoordZMis         =NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(l_pCalcPtPicc);
            double l_dDiffZ;
 
@@ -181,11 +181,11 @@ public class JTopoPickPageArc extends JTopoPickPageBase{
 		    }
   			  			
     		// Every field turns red while IsDiffAngleInToll() is false, not only the distance.
-    		m_TxtDist.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-    		m_TxtDistSquadro.setTextColor (m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-    		m_TxtQuote.setTextColor  (m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-            m_TxtDiffQuote.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-            m_TxtSlope.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
+    		m_TxtDist.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+    		m_TxtDistSquadro.setTextColor (m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+    		m_TxtQuote.setTextColor  (m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+            m_TxtDiffQuote.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+            m_TxtSlope.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
     			
     		super.updateDlgData();
 		}

@@ -32,8 +32,8 @@ public class JTopoPickPageBase extends JMercurioFragment {
     	View l_RetView= super.onCreateView(inflater, container, savedInstanceState);
     	// The hosting activity must be a JDlgTopoPickMain, or this cast throws.
     	m_MainDlg=(JDlgTopoPickMain)getActivity();
-    	m_MainDlg.updateInfoBar();
-    	m_MainDlg.updateBottomButtons();
+    	m_MainDlg.updatePointLabel();
+    	m_MainDlg.updateButtonStates();
     	return l_RetView;
     }
 	

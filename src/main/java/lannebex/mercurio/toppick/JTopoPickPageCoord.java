@@ -56,14 +56,14 @@ public class JTopoPickPageCoord extends JTopoPickPageBase {
 	public void updateDlgData()    {
 		// Returns without clearing anything when there is no current index or no point at it, so
 		// the previous values stay on screen.
-		if(m_MainDlg==null || m_MainDlg.m_nCurrEgn<0) return;
+		if(m_MainDlg==null || m_MainDlg.currentEgn<0) return;
 
-		int l_iEgn=m_MainDlg.m_nCurrEgn;
-		long l_pPtDaSelezAr=m_MainDlg.getPtDaSelezAr();
+		int l_iEgn=m_MainDlg.currentEgn;
+		long l_pPtDaSelezAr=m_MainDlg.getSelectionHandle();
     	long l_pEgn=NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_iEgn); if(l_pEgn==0) return;
    		  
 		long l_pUserProfile=NativeLibGmw8flce.GetUserProf();
-   		long l_pCalcPtPicc=m_MainDlg.getCalcPtPicc();
+   		long l_pCalcPtPicc=m_MainDlg.calcPtPicc;
 		
    		int l_nNuDec=NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(l_pUserProfile);
 
@@ -116,14 +116,14 @@ public class JTopoPickPageCoord extends JTopoPickPageBase {
     	
     	// Every coordinate and difference turns red while IsDiffAngleInToll() is false. The
     	// point's own coordinates keep their colour.
-    	m_TxtCooNAtt.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-    	m_TxtCooEAtt.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-    	m_TxtCooQAtt.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
+    	m_TxtCooNAtt.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+    	m_TxtCooEAtt.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+    	m_TxtCooQAtt.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
         
-        m_TxtCooNDiff.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-        m_TxtCooEDiff.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-        m_TxtPlanDiff.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
-        m_TxtCooQDiff.setTextColor(m_MainDlg.IsDiffAngleInToll()?Color.BLACK:Color.RED);
+        m_TxtCooNDiff.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+        m_TxtCooEDiff.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+        m_TxtPlanDiff.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
+        m_TxtCooQDiff.setTextColor(m_MainDlg.isAngDiffTolerance()?Color.BLACK:Color.RED);
     	        
     	super.updateDlgData();
 	}

@@ -84,7 +84,7 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 		if (    m_bFragPaused || 
 				m_MainDlg==null)
 			return;
-		long   l_pCalcLinePick=m_MainDlg.m_pCalcLinePick;
+		long   l_pCalcLinePick=m_MainDlg.pickPointHandle;
 		double l_dDistPtIni=NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(l_pCalcLinePick);
 		double l_dDistPtFin=NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtFin(l_pCalcLinePick);
 		double l_dDistLine=NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtLine(l_pCalcLinePick);
@@ -93,8 +93,8 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 		double l_dDeltaQFix=NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix(l_pCalcLinePick);
 		double l_dPercZsuO=NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(l_pCalcLinePick);
 		double l_dPercOsuZ=NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(l_pCalcLinePick);
-		int    l_iEgn=m_MainDlg.m_nCurrEgn;
-		long   l_pPtDaSelezAr=m_MainDlg.getPtDaSelezAr();
+		int    l_iEgn=m_MainDlg.currentEgn;
+		long   l_pPtDaSelezAr=m_MainDlg.getSelectionHandle();
 		long   l_pEgn=NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr,l_iEgn);
 		double l_dPiccZ;
 		// 1.7e200 marks a missing value
@@ -102,7 +102,7 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 			l_dPiccZ=1.7e200;
 		else
 			l_dPiccZ=NativeLibGmw2dtgn.Egn_GetCoordZ(l_pEgn);
-		long   l_pCalcPtPicc=m_MainDlg.m_pCalcPtPicc;
+		long   l_pCalcPtPicc=m_MainDlg.calcPtPicc;
 		double l_dCoordZMis=NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(l_pCalcPtPicc);
 		double l_dDiffZ;
 		// A missing Z also marks the difference missing, so the marker value never enters the
@@ -164,11 +164,11 @@ public class JTopoPickPageLine extends JTopoPickPageBase{
 		}
 		// All fields turn opaque red when IsDiffAngleInToll is false, and opaque black otherwise
 		// (ARGB).
-		m_TxtDist.setTextColor		(m_MainDlg.IsDiffAngleInToll()?0xFF000000:0xFFFF0000);
-		m_TxtDistSquadro.setTextColor(m_MainDlg.IsDiffAngleInToll()?0xFF000000:0xFFFF0000);
-		m_TxtQuote.setTextColor		(m_MainDlg.IsDiffAngleInToll()?0xFF000000:0xFFFF0000);
-		m_TxtDiffQuote.setTextColor	(m_MainDlg.IsDiffAngleInToll()?0xFF000000:0xFFFF0000);
-		m_TxtSlope.setTextColor		(m_MainDlg.IsDiffAngleInToll()?0xFF000000:0xFFFF0000);
+		m_TxtDist.setTextColor		(m_MainDlg.isAngDiffTolerance()?0xFF000000:0xFFFF0000);
+		m_TxtDistSquadro.setTextColor(m_MainDlg.isAngDiffTolerance()?0xFF000000:0xFFFF0000);
+		m_TxtQuote.setTextColor		(m_MainDlg.isAngDiffTolerance()?0xFF000000:0xFFFF0000);
+		m_TxtDiffQuote.setTextColor	(m_MainDlg.isAngDiffTolerance()?0xFF000000:0xFFFF0000);
+		m_TxtSlope.setTextColor		(m_MainDlg.isAngDiffTolerance()?0xFF000000:0xFFFF0000);
 		// Called only after every field has been filled.
 		super.updateDlgData();
 	}

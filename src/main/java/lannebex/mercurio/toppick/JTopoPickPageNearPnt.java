@@ -91,7 +91,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
                     float y = event.getY();
                     int iSelPnt = m_ViewRadar.findSelPnt( x, y );
                     if( iSelPnt != -1 )
-                        m_MainDlg.setIndexPtPic( iSelPnt );
+                        m_MainDlg.setCurrentEgn( iSelPnt );
                     l_Ret = true;
                 }
             }
@@ -234,18 +234,18 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         if( m_bFragPaused || m_MainDlg == null )
             return;
         // **********************************************************************
-        long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+        long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
         // Stops when there is no selection handle or the current index falls outside 0..count-1;
         // these early returns also skip super.updateDlgData().
-        if( l_pPtDaSelezAr == 0 || m_MainDlg.m_nCurrEgn < 0 || m_MainDlg.m_nCurrEgn >= NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr ) )
+        if( l_pPtDaSelezAr == 0 || m_MainDlg.currentEgn < 0 || m_MainDlg.currentEgn >= NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr ) )
             return;
         // **********************************************************************
-        int l_iEgn = m_MainDlg.m_nCurrEgn;
+        int l_iEgn = m_MainDlg.currentEgn;
         long pPiccPnt_egn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( l_pPtDaSelezAr, l_iEgn );
         if( pPiccPnt_egn == 0 )
             return;
         // **********************************************************************
-        long l_pCalcPtPicc = m_MainDlg.getCalcPtPicc();
+        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
         double l_dPosX= NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( l_pCalcPtPicc );
         double l_dPosY= NativeLibGmw4uclc.CalcPtPicc_GetYPunMis( l_pCalcPtPicc );
         double l_dQuota = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis( l_pCalcPtPicc );
@@ -260,7 +260,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         // leaves 1.7E200, which lands in red and selects the radar below.
         double l_dDistOr =   !NativeLibMercurio.isAboveLimit( l_dESofsLCS ) && !NativeLibMercurio.isAboveLimit( l_dNOfsLCS ) ? Math.hypot( l_dESofsLCS, l_dNOfsLCS ) : 1.7E200;
         // *********************************************************************
-        double l_dMaxD =  m_MainDlg.getOptions().m_dTollDist;
+        double l_dMaxD =  m_MainDlg.option.tollDist;
         // abs() lets a negative option still act as a tolerance, but the raw signed value is what
         // the near view receives.
         double l_dToll = Math.abs( l_dMaxD );
@@ -353,16 +353,16 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
     private void updateViewRadar() {
         // **********************************************************************
         // get point/position
-        long l_pCalcPtPicc = m_MainDlg.getCalcPtPicc();
+        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
         double l_dPosX= NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( l_pCalcPtPicc );
         double l_dPosY= NativeLibGmw4uclc.CalcPtPicc_GetYPunMis( l_pCalcPtPicc );
         m_ViewRadar.reset();
         // **********************************************************************
-        long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+        long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
         int l_numPnts = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr );
         for( int iPnt = 0; iPnt < l_numPnts; iPnt++ ) {
             long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, iPnt);
-            drawRadarPnt( pEgn, l_dPosX, l_dPosY, iPnt == m_MainDlg.m_nCurrEgn );
+            drawRadarPnt( pEgn, l_dPosX, l_dPosY, iPnt == m_MainDlg.currentEgn );
         }
         m_ViewRadar.invalidate();
     }

@@ -56,7 +56,7 @@ public class JTopoPickPagePlane extends JTopoPickPageBase
         if( m_bFragPaused || m_MainDlg == null )
             return;
         // The line-pick handle is the one read here by the plane calculation calls.
-        long l_pCalcPlanePick = m_MainDlg.m_pCalcLinePick;
+        long l_pCalcPlanePick = m_MainDlg.pickPointHandle;
         // **********************************************************************
         double l_dQuoMis = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoMis( l_pCalcPlanePick );
         double l_dQuoPla = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan( l_pCalcPlanePick );

@@ -174,7 +174,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         int     l_nNuDec;
 
         /* prelevo l'indirizzo del calcolo polar */
-        l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+        l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
         /* estraggo il numero di decimali per la misura */
         l_nNuDec = NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(l_pUserProfile);
@@ -214,8 +214,8 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         }
 
         /* se la tolleranza angolare è entro la soglia setto il nero altrimenti il rosso */
-        m_TxtDstMis.setTextColor( (m_MainDlg.IsDiffAngleInToll()) ? Color.BLACK : Color.RED);
-        m_TxtDstDif.setTextColor( (m_MainDlg.IsDiffAngleInToll()) ? Color.BLACK : Color.RED);
+        m_TxtDstMis.setTextColor( (m_MainDlg.isAngDiffTolerance()) ? Color.BLACK : Color.RED);
+        m_TxtDstDif.setTextColor( (m_MainDlg.isAngDiffTolerance()) ? Color.BLACK : Color.RED);
 
         /* imposto le frecce */
         setRotationArrows();
@@ -237,7 +237,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         int     l_nColor         = 0;           /* colore istantaneo */
 
         /* prelevo l'indirizzo del calcolo polar */
-        l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+        l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
         /* prelevo la differenza fra angolo di picc e di misura */
         l_dAngDiff = NativeLibGmw4uclc.CalcPtPicc_GetAngOrizDif(l_pCalcPtPicc);
@@ -262,7 +262,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
             // example, with tolerance 0.005 a difference of 0.03 (6x) gives green, 0.08 (16x)
             // gives yellow and 0.12 (24x) gives red. With zero tolerance, every difference that is
             // present, even 0, reaches the red level.
-            l_dAbsToll = Math.abs(m_MainDlg.m_pOptions.m_dTollTrasv);
+            l_dAbsToll = Math.abs(m_MainDlg.option.tollTrasv);
 
             /* se la differenza angolare è entro la tolleranza */
             if (l_dAbsDiff < l_dAbsToll)
@@ -314,7 +314,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
         int     l_nColor         = 0;           /* colore istantaneo */
 
         /* prelevo l'indirizzo del calcolo polar */
-        l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+        l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
         /* prelevo la differenza fra distanza di picc e di misura */
         l_dDistDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(l_pCalcPtPicc);
@@ -335,7 +335,7 @@ public class JTopoPickPagePolar extends JTopoPickPageBase {
             l_dAbsDiff = Math.abs(l_dDistDiff);
             // Same levels and thresholds as setRotationArrows, applied with the distance
             // tolerance.
-            l_dAbsToll = Math.abs(m_MainDlg.m_pOptions.m_dTollDist);
+            l_dAbsToll = Math.abs(m_MainDlg.option.tollDist);
 
             /* se la differenza di distanza è entro la tolleranza */
             if (l_dAbsDiff < l_dAbsToll)

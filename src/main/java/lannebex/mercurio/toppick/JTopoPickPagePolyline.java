@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Page for a polyline pick that shows distances, elevations and slope. All values are read from
- * the native calculator handle m_MainDlg.m_pCalcLinePick; the spinners only choose which of them
+ * the native calculator handle m_MainDlg.pickPointHandle; the spinners only choose which of them
  * each text field shows.
  */
 public class JTopoPickPagePolyline extends JTopoPickPageBase {
@@ -93,7 +93,7 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
         // Spinner callbacks can arrive while the page is paused or before the main dialog is set.
         // In those states nothing is read and super.updateDlgData is not called.
         if (!m_bFragPaused && (null != m_MainDlg)) {
-            final long pCalcLinePick = m_MainDlg.m_pCalcLinePick;
+            final long pCalcLinePick = m_MainDlg.pickPointHandle;
 
             double dDistToPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcLinePick);
             double dDistToPolyFin = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyFin(pCalcLinePick);
@@ -108,11 +108,11 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
             double dDiffQuotaDaPendSterro = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, true);
             double dDiffQuotaDaPendRiporto = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, false);
 
-            long pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+            long pCalcPtPicc = m_MainDlg.calcPtPicc;
             double dCoorZPtMis = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(pCalcPtPicc);
 
-            int iEgn = m_MainDlg.m_nCurrEgn;
-            long pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+            int iEgn = m_MainDlg.currentEgn;
+            long pPtDaSelezAr = m_MainDlg.getSelectionHandle();
             long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(pPtDaSelezAr, iEgn);
             // 1.7E200 remains when no entity is selected at index m_nCurrEgn. It is also what case
             // 1 of the elevation selector displays in that case.
@@ -209,10 +209,10 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
      * Locale.US keeps the decimal point as '.', for example "1.0/1.5".
      */
     public void setBtnRapp() {
-        final long pCalcLinePick = m_MainDlg.m_pCalcLinePick;
+        final long pCalcLinePick = m_MainDlg.pickPointHandle;
         long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(pCalcLinePick);
-        double dNumerPend = NativeLibGmw4uclc.OpzLinePick_GetNumerPendSterro(pOpzLineToPicc);
-        double dDenominPend = NativeLibGmw4uclc.OpzLinePick_GetDenominPendSterro(pOpzLineToPicc);
+        double dNumerPend = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzLineToPicc);
+        double dDenominPend = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzLineToPicc);
         String sBtnTxt = String.format(Locale.US, "%.1f/%.1f", dNumerPend, dDenominPend);
         m_BtnRapp.setText(sBtnTxt);
     }
@@ -289,7 +289,7 @@ public class JTopoPickPagePolyline extends JTopoPickPageBase {
         @Override
         public void onSingleClick(View view) {
             Intent intentRapp = new Intent(m_MainDlg, JDlgRappPend.class);
-            final long pCalcLinePick = m_MainDlg.m_pCalcLinePick;
+            final long pCalcLinePick = m_MainDlg.pickPointHandle;
             long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(pCalcLinePick);
             intentRapp.putExtra("pOpzPolyLine", pOpzLineToPicc);
             intentRapp.putExtra("iTypePend", 0);

@@ -63,9 +63,9 @@ public class JTopoPickPageRoad extends JTopoPickPageBase {
 		if ((!m_bFragPaused) && (m_MainDlg!=null)) {
 			// Without a line calculator the texts keep their last values, but the tolerance
 			// colours below are still refreshed.
-			if (m_MainDlg.m_pCalcLinePick!=0)
+			if (m_MainDlg.pickPointHandle!=0)
 			{
-				long pCalcPrfl=m_MainDlg.m_pCalcLinePick;
+				long pCalcPrfl=m_MainDlg.pickPointHandle;
 				double dDistProgres  =NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetDistProgres  (pCalcPrfl);
 				double dPtPiccProg   =NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetProgrPtPicc (pCalcPrfl);
 				double dDistProgresDf=NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetDistProgresDf(pCalcPrfl);
@@ -75,15 +75,15 @@ public class JTopoPickPageRoad extends JTopoPickPageBase {
 				double dPercZsuO     =NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO       (pCalcPrfl);
 				double dPercOsuZ     =NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ       (pCalcPrfl);
 				
-				int iEgn=m_MainDlg.m_nCurrEgn;
-				long pPtDaSelezAr=m_MainDlg.getPtDaSelezAr();
+				int iEgn=m_MainDlg.currentEgn;
+				long pPtDaSelezAr=m_MainDlg.getSelectionHandle();
 				long pEgn=NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(pPtDaSelezAr, iEgn);
 				// 1.7E200 is kept when no element is selected at iEgn. It is then shown as is by
 				// height option 1 and leaves dDiffZ at the same value.
 				double dPiccZ=1.7E200;
 				if (pEgn!=0)
 				     dPiccZ=NativeLibGmw2dtgn.Egn_GetCoordZ(pEgn);
-				long pCalcPtPicc=m_MainDlg.m_pCalcPtPicc;
+				long pCalcPtPicc=m_MainDlg.calcPtPicc;
 				double dCoordZMis=NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(pCalcPtPicc);
 				
 				double dDiffZ=1.7E200;
@@ -138,11 +138,11 @@ public class JTopoPickPageRoad extends JTopoPickPageBase {
 			
 			// All five fields turn red together while the angle difference is out of tolerance,
 			// even when no line calculator exists.
-			m_TxtDist.setTextColor(!m_MainDlg.IsDiffAngleInToll()?Color.RED:Color.BLACK);
-			m_TxtDistSquadro.setTextColor(!m_MainDlg.IsDiffAngleInToll()?Color.RED:Color.BLACK);
-			m_TxtQuote.setTextColor(!m_MainDlg.IsDiffAngleInToll()?Color.RED:Color.BLACK);
-			m_TxtDiffQuote.setTextColor(!m_MainDlg.IsDiffAngleInToll()?Color.RED:Color.BLACK);
-			m_TxtSlope.setTextColor(!m_MainDlg.IsDiffAngleInToll()?Color.RED:Color.BLACK);
+			m_TxtDist.setTextColor(!m_MainDlg.isAngDiffTolerance()?Color.RED:Color.BLACK);
+			m_TxtDistSquadro.setTextColor(!m_MainDlg.isAngDiffTolerance()?Color.RED:Color.BLACK);
+			m_TxtQuote.setTextColor(!m_MainDlg.isAngDiffTolerance()?Color.RED:Color.BLACK);
+			m_TxtDiffQuote.setTextColor(!m_MainDlg.isAngDiffTolerance()?Color.RED:Color.BLACK);
+			m_TxtSlope.setTextColor(!m_MainDlg.isAngDiffTolerance()?Color.RED:Color.BLACK);
 
 			super.updateDlgData();
 		}

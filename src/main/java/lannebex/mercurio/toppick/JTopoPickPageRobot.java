@@ -194,7 +194,7 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 		@Override
 		public void onSingleClick(View v) {
 			startOpzScan();
-			m_MainDlg.launchOpzMot();
+			m_MainDlg.openProfileSettings();
 		}
 	};
 	
@@ -216,7 +216,7 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 	OnSingleClickListener BtnSelPntClickListener=new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-			m_MainDlg.selPunTree(false);
+			m_MainDlg.openPunTree(false);
 		}
 	};
 	

@@ -112,14 +112,14 @@ public class JTopoPickPageTang extends JTopoPickPageBase
         if (m_MainDlg != null)
         {
             long l_pUserProfile = NativeLibGmw8flce.GetUserProf();
-            long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+            long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
 
             int l_nNuDec = NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(l_pUserProfile);
 
             long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
             // The reference values must be set before the transversal and longitudinal differences
             // are read below, and again by the arrow helpers.
-            NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(l_pCalcPtPicc, l_pLibCmp, m_MainDlg.m_pSta, m_MainDlg.getCurrEgn());
+            NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(l_pCalcPtPicc, l_pLibCmp, m_MainDlg.targetSta, m_MainDlg.toggleDistMode());
 
             double l_dMoltDif = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(l_pCalcPtPicc);
             // Only the magnitude is shown, padded to at most 9 characters with the profile's
@@ -131,8 +131,8 @@ public class JTopoPickPageTang extends JTopoPickPageBase
             l_sDistRet = NativeLibMercurio.formatDoubleFitted(Math.abs(l_dMoltDif), 9, l_nNuDec);
             m_TxtDistDiff.setText(l_sDistRet);
 
-            m_TxtDistDiff.setTextColor(m_MainDlg.IsDiffAngleInToll() ? Color.BLACK : Color.RED);
-            m_TxtDirDiff.setTextColor(m_MainDlg.IsDiffAngleInToll() ? Color.BLACK : Color.RED);
+            m_TxtDistDiff.setTextColor(m_MainDlg.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+            m_TxtDirDiff.setTextColor(m_MainDlg.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
             // The helpers only store color and fixed/blinking state. The images change on the next
             // blinkSession call.
@@ -144,7 +144,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
 
 
     private void setLeftRightArrows() {
-        long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
         double l_dDirDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(l_pCalcPtPicc);
         // A missing value turns both arrows grey and fixed.
         if(NativeLibMercurio.isAboveLimit(l_dDirDiff)) {
@@ -159,7 +159,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
         double l_dHorAdd = Math.abs(l_dDirDiff);
         // Absolute value, so a negative tolerance setting gives the same thresholds as a positive
         // one.
-        double l_dHorTol = Math.abs(m_MainDlg.m_pOptions.m_dTollDist);
+        double l_dHorTol = Math.abs(m_MainDlg.option.tollDist);
 
         if(l_dHorAdd < l_dHorTol) {
             //verde statico (OK)
@@ -212,7 +212,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
 
 
     private void setUpDownArrows() {
-        long l_pCalcPtPicc = m_MainDlg.m_pCalcPtPicc;
+        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
         double l_dDistDiff = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(l_pCalcPtPicc);
         if(NativeLibMercurio.isAboveLimit(l_dDistDiff)) {
             //nessuna freccia
@@ -224,7 +224,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
         }
 
         double l_dVerAdd = Math.abs(l_dDistDiff);
-        double l_dVerTol = Math.abs(m_MainDlg.m_pOptions.m_dTollDist);
+        double l_dVerTol = Math.abs(m_MainDlg.option.tollDist);
 
         // Within tolerance both arrows show steady green, meaning on target.
         if(l_dVerAdd < l_dVerTol) {

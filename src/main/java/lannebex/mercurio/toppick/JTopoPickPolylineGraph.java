@@ -77,7 +77,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 				sBtnText = getResources().getString( R.string.polyline_graph_btnFix );
 			m_btnFixProg.setText( sBtnText );
 			
-			long pCalcPolyLinePick = m_MainDlg.getPtDaSelezAr();
+			long pCalcPolyLinePick = m_MainDlg.getSelectionHandle();
 			m_dFixedProg = (m_bIsProgFixed) ? NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni( pCalcPolyLinePick ) : 1.7E200;
 			m_btnProgDiff.setVisibility( (!m_bIsProgFixed) ? View.INVISIBLE : View.VISIBLE );
 			
@@ -90,7 +90,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 		public void onClick( View v )
 		{
 			Intent dlgRappPend = new Intent( m_MainDlg, JDlgRappPend.class );
-			long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine( m_MainDlg.m_pCalcLinePick );
+			long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine( m_MainDlg.pickPointHandle );
 			dlgRappPend.putExtra( "pOpzPolyLine", pOpzLineToPicc );
 			// Type 0 opens the slope dialog for sterro. The riporto button sends 1. Both use the
 			// same request code, so onActivityResult handles them alike.
@@ -105,7 +105,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 		public void onClick( View v )
 		{
 			Intent dlgRappPend = new Intent( m_MainDlg, JDlgRappPend.class );
-			long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine( m_MainDlg.m_pCalcLinePick );
+			long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine( m_MainDlg.pickPointHandle );
 			dlgRappPend.putExtra( "pOpzPolyLine", pOpzLineToPicc );
 			int iPendType = 1;
 			dlgRappPend.putExtra( "iTypePend", iPendType );
@@ -194,11 +194,11 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 		// Skipped while the fragment is paused or not yet attached to its main dialog.
 		if( !m_bFragPaused && m_MainDlg!=null )
 		{
-			long pCalcPolyLinePick = m_MainDlg.getPtDaSelezAr();
+			long pCalcPolyLinePick = m_MainDlg.getSelectionHandle();
 			double dCoordXInt = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm( pCalcPolyLinePick )[ 0 ];
 			double dCoordZInt = NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix( pCalcPolyLinePick );
 			
-			long pCalcPtPicc = m_MainDlg.getCalcPtPicc();
+			long pCalcPtPicc = m_MainDlg.calcPtPicc;
 			double dCoordXAct = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( pCalcPtPicc );
 			double dCoordZAct = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis( pCalcPtPicc );
 			
@@ -220,7 +220,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 					m_iPendType = 0;
 			}
 			
-			m_viewGraph.update( dCoordXInt, dCoordZInt, dCoordXAct, dCoordZAct, dDsitToLine, dDiffQuota, dDiffQuotaDaPendSterro, dDiffQuotaDaPendRiporto, m_iPendType );
+			m_viewGraph.setPoints( dCoordXInt, dCoordZInt, dCoordXAct, dCoordZAct, dDsitToLine, dDiffQuota, dDiffQuotaDaPendSterro, dDiffQuotaDaPendRiporto, m_iPendType );
 			update( true );
 		}
 	}
@@ -235,7 +235,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	protected void doOnClose()
 	{
 		// The graph view is closed before the base class closes the page.
-		m_viewGraph.doOnClose();
+		m_viewGraph.release();
 		super.doOnClose();
 	}
 	/**
@@ -269,18 +269,18 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	 */
 	private void initializeControls( boolean a_bInitCheck )
 	{
-		long pCalcLinePick = m_MainDlg.m_pCalcLinePick;
+		long pCalcLinePick = m_MainDlg.pickPointHandle;
 		long pOpzPicchLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine( pCalcLinePick );
 		
 		double dNum, dDen;
 		String sBtnTxt;
 		
-		dNum = NativeLibGmw4uclc.OpzLinePick_GetNumerPendSterro( pOpzPicchLine );
-		dDen = NativeLibGmw4uclc.OpzLinePick_GetDenominPendSterro( pOpzPicchLine );
+		dNum = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro( pOpzPicchLine );
+		dDen = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro( pOpzPicchLine );
 		sBtnTxt = String.format( Locale.US, "%.1f/%.1f", dNum, dDen );
 		m_btnPendSterro.setText( sBtnTxt );
-		dNum = NativeLibGmw4uclc.OpzLinePick_GetNumerPendRiporto( pOpzPicchLine );
-		dDen = NativeLibGmw4uclc.OpzLinePick_GetDenominPendRiporto( pOpzPicchLine );
+		dNum = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendRiporto( pOpzPicchLine );
+		dDen = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendRiporto( pOpzPicchLine );
 		sBtnTxt = String.format( Locale.US, "%.1f/%.1f", dNum, dDen );
 		m_btnPendRiporto.setText( sBtnTxt );
 		
@@ -295,7 +295,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 		// Does nothing until onCreateView has bound the views.
 		if( m_viewGraph!=null )
 		{
-			long pCalcPolyLinePick = m_MainDlg.getPtDaSelezAr();
+			long pCalcPolyLinePick = m_MainDlg.getSelectionHandle();
 			double dDistPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni( pCalcPolyLinePick );
 			
 			if( !m_bIsProgFixed )

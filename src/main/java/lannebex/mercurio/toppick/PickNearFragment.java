@@ -12,7 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BubbleSensorListener;
-import lannebex.mercurio.basesupport.MercurioApp;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.OrientationTracker;
 import lannebex.mercurio.basesupport.ar.ArController2;
 import lannebex.mercurio.basesupport.ar.JViewRadar;
@@ -108,7 +108,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         arrowGreenDiag = getResources().getDrawable(R.drawable.lgp_pickgreendiag);
         quotaIcon = getResources().getDrawable(R.drawable.lgp_pickquota);
 
-        MercurioApp app = (MercurioApp) getActivity().getApplication();
+        BaseApplication app = (BaseApplication) getActivity().getApplication();
         arModel = app.getNetworkHelper();
 
         // Without a ready gyro the compass mode is forced off and the switch locked, so arrows and
@@ -149,7 +149,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         // while the page is resumed.
         if (arModel != null) {
             arModel.addOrientationListener(this, true);
-            arModel.addSensorListener(this, true);
+            arModel.addBubbleListener(this, true);
         }
     }
 
@@ -157,7 +157,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
     public void onPause() {
         if (arModel != null) {
             arModel.removeOrientationListener(this);
-            arModel.removeSensorListener(this);
+            arModel.removeBubbleListener(this);
         }
         super.onPause();
     }
@@ -391,18 +391,18 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
             radarView.setMaxDist(dist);
         } else
             dist = 0;
-        String s = ArController2.formatDist(dist);
+        String s = ArController2.formatDistance(dist);
         maxDistText.setText(s);
         if (saveToIni)
             NativeLibGdk1io.WriteIntValueInIni("OPZ-PICCHET", "PICK_MAXDIST", iDist);
     }
 
     @Override
-    public void onSensorValues(float[] accel, float[] gyro) {
+    public void onOrientationChanged(float[] accel, float[] gyro) {
     }
 
     @Override
-    public void onPrismOffsets(double prismHorizAngle, double prismVertAngle) {
+    public void onBubbleChanged(double prismHorizAngle, double prismVertAngle) {
         // Angles arrive in degrees: with prismH 2.0 and a horizontal angle of 30°, offsetX is 2.0
         // · sin 30° = 1.0.
         double prismH = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH();
@@ -412,7 +412,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
     }
 
     @Override
-    public void onAzimuth(double azimuth) {
+    public void onCompassChanged(double azimuth) {
         this.azimuth = azimuth;
         if (pickNearView.getVisibility() == View.VISIBLE)
             pickNearView.setAzimuth(azimuth);

@@ -1072,4 +1072,8 @@ public class NativeLibGcd6cden {
     public static double toRadians(double angle) {
         return angle * 0.01745329251994;
     }
+    public static native boolean GcadEng_IsAngleCent(long nativePtr);
+    public static native void GcadEng_SetAngleCent(long nativePtr, boolean cent);
+    public static native double GcadEng_UnitsToRadians(long nativePtr, double value);
+    public static native double GcadEng_RadiansToUnits(long nativePtr, double value);
 }

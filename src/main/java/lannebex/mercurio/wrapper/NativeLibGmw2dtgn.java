@@ -528,4 +528,5 @@ public class NativeLibGmw2dtgn{
 	public static native void FCodeUtils_UpdateEgnCodes(long p1, long p2);
 	public static native String FCodeUtils_GetEgnCodeSummary(long p1);
 	public static native String FCodeUtils_ConvertCodeTypeToName(int p1);
+    public static native void Egn_CalcolaValiditaXYZ(long egn);
 }

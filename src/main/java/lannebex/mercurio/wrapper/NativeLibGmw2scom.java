@@ -579,4 +579,5 @@ public class NativeLibGmw2scom {
     public static native boolean UserProfile_GetAdvanceAdaptiveGuideLoop( long objId );    
     public static native double UserProfile_GetAdvancePllIndividual( long objId );
     public static native double UserProfile_GetAdvancePllCommon( long objId );
+    public static native int UserProfile_GetTopogMotParamsEDMType(long objId);
 }

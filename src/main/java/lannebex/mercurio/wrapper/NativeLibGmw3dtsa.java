@@ -440,4 +440,5 @@ public class NativeLibGmw3dtsa {
 
     public static native int ISatInfoItem_GetTpConstel(long me);
 
+    public static native int OpzAcquisPt_GetLatNumDecType(long ptr);
 }

@@ -112,4 +112,5 @@ public class NativeLibGmw9obld {
     public static native long ObjBuildTollDist1stPnt_CreateAndExecute( long pDevCont, long pM );
 
     public static native long ObjBuildTollObjDistLinea_CreateAndExecute( long pDevCont, long pE );
+    public static native void ObjBuildShowDist_CreateAndExecute(long pGcadEng, long pCadView, long pCaller);
 }

@@ -21,30 +21,30 @@ public class GEditAngle extends GEditText
 	{
 		super(context);
 		
-		init();
+		initialize();
 	}
 	
 	public GEditAngle(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		
-		init();
+		initialize();
 	}
 	
 	public GEditAngle(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		
-		init();
+		initialize();
 	}
 	
 	@Override
-	protected void init()
+	protected void initialize()
 	{
 		// Stays false until init runs, so focus or touch events that arrive earlier do not open
 		// the dialog.
 		m_bStart = true;
-		super.init();
+		super.initialize();
 	}
 	
 	@Override

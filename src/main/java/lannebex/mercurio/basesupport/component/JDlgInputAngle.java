@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditText;

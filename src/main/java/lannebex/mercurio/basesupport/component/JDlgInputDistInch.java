@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.edit.GEditText;

@@ -92,10 +92,10 @@ public class JDlgModineGraph extends MeasureActivity {
     
 	/**
 	 * Posts message 1 with the flag, which reaches updateViews as its doUpdate argument. Does
-	 * nothing once releaseNativeData has cleared the handler.
+	 * nothing once onExit has cleared the handler.
 	 */
 	public static void showBatteryToast(boolean emptyBattery) {
-		// Read once into a local so a releaseNativeData that sets the field to null cannot take effect
+		// Read once into a local so an onExit that sets the field to null cannot take effect
 		// between the check and the send.
 		ModineGraphHandler handler = graphHandler;
     	if (handler == null)
@@ -264,13 +264,13 @@ public class JDlgModineGraph extends MeasureActivity {
 	}
 	
     /**
-     * Once the static handler is cleared, showBatteryToast, onPointAcquired and onEpochProcessed
+     * Once the static handler is cleared, showBatteryToast, onEpochEnd and onEpochProcessed
      * drop their messages.
      */
     @Override
-    protected void releaseNativeData() {
+    protected void onExit() {
     	graphHandler = null;
-    	super.releaseNativeData();
+    	super.onExit();
     }
         
     	    
@@ -571,14 +571,14 @@ public class JDlgModineGraph extends MeasureActivity {
 
 	/**
 	 * Forwarded through the handler so the manager receives the point on the handler's thread. The
-	 * message is dropped after releaseNativeData.
+	 * message is dropped after onExit.
 	 */
 	@Override
-	public void onPointAcquired() {
-		super.onPointAcquired();
+	public void onEpochEnd() {
+		super.onEpochEnd();
 		ModineGraphHandler handler = graphHandler;
 		if (handler != null)
-	   		handler.obtainMessage(3, acquiredPnt).sendToTarget();
+	   		handler.obtainMessage(3, m_hSatData).sendToTarget();
 	}
 	
 	@Override

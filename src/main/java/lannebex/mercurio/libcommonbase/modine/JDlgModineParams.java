@@ -177,11 +177,11 @@ public class JDlgModineParams extends ActionBarActivity {
 	
 	// Eliminiamo i vettori dei punti
 	@Override
-	protected void releaseResources() {
+	protected void onExit() {
 		if (partPntsVect != 0) {
 			NativeLibGmw3dtpf.FEnumPlaniElems_TPartPntVect_Delete(partPntsVect);			
 		}
-		super.releaseResources();
+		super.onExit();
 	}
 	
 	@Override

@@ -347,16 +347,16 @@ public class JDlgScanArea_Piano extends TopScanWizard
     }
 
     @Override
-    public void onDataReceived()
+    public void onEpochProcessed()
     {
-        super.onDataReceived();
+        super.onEpochProcessed();
 
         // controlla il risultato
-        if (MeasureResult.errorCode != 0)
+        if (m_oEpochData.flags != 0)
             return;
 
         // Misura ricevuta: imposto i valori sul punto attivo
-        if (MeasureResult.type == 1)
+        if (m_oEpochData.status == 1)
         {
             // This is reached only for an error-free result of type 1. The label shows the fixed
             // name of the point, not the name of a stored point.
@@ -378,7 +378,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
             }
 
             String vertName = getResources().getString(idString);
-            setPointValues(MeasureResult.horizAngle, MeasureResult.vertAngle, MeasureResult.distance, vertName);
+            setPointValues(m_oEpochData.altitude, m_oEpochData.longitude, m_oEpochData.latitude, vertName);
         }
     }
     /**

@@ -105,27 +105,27 @@ public class JDlgScanArea_Rett extends TopScanWizard {
 	}	
     
 	@Override
-	public void onMeasureReceived() {
-		super.onMeasureReceived();
+	public void onEpochProcessed() {
+		super.onEpochProcessed();
 		
 		// A failed reading leaves both points and the pending target unchanged, so the next
 		// reading still goes to the same point.
-		if( MeasureResult.error != 0 )
+		if( m_oEpochData.flags != 0 )
 			return;
 		
 		// Only measureType 2 answers the angle request. Other types neither update a point nor
 		// clear the pending target.
-		if( MeasureResult.measureType == 2 ) {
+		if( m_oEpochData.status == 2 ) {
 			switch( measureTarget ) {
 			case 0:
-				firstOriz = MeasureResult.horizAngle;
-				firstVert = MeasureResult.vertAngle;
+				firstOriz = m_oEpochData.altitude;
+				firstVert = m_oEpochData.longitude;
 				angleOrizA.setValue(firstOriz);
 				angleVertA.setValue(firstVert);
 				break;
 			case 1:
-				secondOriz = MeasureResult.horizAngle;
-				secondVert = MeasureResult.vertAngle;
+				secondOriz = m_oEpochData.altitude;
+				secondVert = m_oEpochData.longitude;
 				angleOrizB.setValue(secondOriz);
 				angleVertB.setValue(secondVert);
 				break;

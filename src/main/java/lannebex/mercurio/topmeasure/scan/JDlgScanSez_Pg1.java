@@ -18,7 +18,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 /**
  * First page of the section-scan wizard. It picks direction, scan mode and step type and writes
- * them into scanSezOpz. It then opens Pg2 for directions 0 and 1, or a line picker followed by Pg3
+ * them into handleT. It then opens Pg2 for directions 0 and 1, or a line picker followed by Pg3
  * for direction 2.
  */
 public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
@@ -52,12 +52,12 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
         dirSpinner.setAdapter(spnAdapterDir);
 
 		if( savedInstanceState == null ) {
-			scanSezOpz   = getIntent().getLongExtra("pScanSezOpz", 0);
-			calcLinePicc = getIntent().getLongExtra("pCalcLinePicc", 0);
+			handleT   = getIntent().getLongExtra("pScanSezOpz", 0);
+			handleU = getIntent().getLongExtra("pCalcLinePicc", 0);
 		}
 		
 		// Codes outside 1..2 fall back to position 0.
-		int tipoDir = NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(scanSezOpz);	
+		int tipoDir = NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT);	
 		
 		if( tipoDir > 0 && tipoDir <= 2 )
 			dirSpinner.setSelection(tipoDir);
@@ -67,7 +67,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		// The mode list is built now so it exists before any selection callback arrives.
 		openTollActivity();
 		
-	    int stepMode = NativeLibGmw4uclc.CScanSezOption_GetStepType(scanSezOpz);
+	    int stepMode = NativeLibGmw4uclc.CScanSezOption_GetStepType(handleT);
 
 	    // Any other step type leaves the radio group as the layout sets it.
 	    switch( stepMode ) {
@@ -79,7 +79,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	    	break;
 	    }
 		
-	    initWizard();
+	    initButtons();
 		
 		// This is the first page, so there is nothing to go back to.
 		prevButton.setEnabled(false);
@@ -91,7 +91,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 			// The direction is stored at once, so the mode list built next reads the mode stored
 			// for the new direction.
-			NativeLibGmw4uclc.CScanSezOption_SetTipoDirez(scanSezOpz, i);
+			NativeLibGmw4uclc.CScanSezOption_SetTipoDirez(handleT, i);
 			openTollActivity();
 		}
 
@@ -102,39 +102,39 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	private void initLaserSpinner() {
 		// Directions 0 and 1 use a plain section calculator built from the current station.
 		long pStaz = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
-		calcSezioni = NativeLibGmw4uclc.CCalcSezioni_Create(scanSezOpz, NativeLibGmw3dtlc.Sta_GetAltStr(pStaz));
+		handleV = NativeLibGmw4uclc.CCalcSezioni_Create(handleT, NativeLibGmw3dtlc.Sta_GetAltStr(pStaz));
 
 		Intent intent = new Intent(this, JDlgScanSez_Pg2.class);
-		intent.putExtra("pScanSezOpz",   scanSezOpz);
-		intent.putExtra("pCalcLinePicc", calcLinePicc);
-		intent.putExtra("pCalcSezioni",  calcSezioni);
+		intent.putExtra("pScanSezOpz",   handleT);
+		intent.putExtra("pCalcLinePicc", handleU);
+		intent.putExtra("pCalcSezioni",  handleV);
 		startActivityForResult(intent, 16220);		
 	}
 	
 	private void initPrismSpinner() {
 		Intent intent = new Intent(this, JDlgSelLineMain.class);
-		intent.putExtra("pCalcLinePick", calcLinePicc);
+		intent.putExtra("pCalcLinePick", handleU);
 		startActivityForResult(intent, 16221);
 	}
 	
 	private void onLinePicked(long hLinePick) {
-		// The picked line replaces calcLinePicc before its end points are read.
-		calcLinePicc = hLinePick;
+		// The picked line replaces handleU before its end points are read.
+		handleU = hLinePick;
 
 		long pStaz = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
-		calcSezioni = NativeLibGmw4uclc.CCalcSezioniVertOffset_Create(scanSezOpz, NativeLibGmw3dtlc.Sta_GetAltStr(pStaz));
+		handleV = NativeLibGmw4uclc.CCalcSezioniVertOffset_Create(handleT, NativeLibGmw3dtlc.Sta_GetAltStr(pStaz));
 
 		// End points 0 and 1 of the picked line, together with the station, define the plane of
 		// the vertical-offset calculator.
-		long pPnt1 = NativeLibGmw4uclc.CCalcLinePiccTop_GetEgn(calcLinePicc, 0);
-		long pPnt2 = NativeLibGmw4uclc.CCalcLinePiccTop_GetEgn(calcLinePicc, 1);
+		long pPnt1 = NativeLibGmw4uclc.CCalcLinePiccTop_GetEgn(handleU, 0);
+		long pPnt2 = NativeLibGmw4uclc.CCalcLinePiccTop_GetEgn(handleU, 1);
 
-		NativeLibGmw4uclc.CCalcSezioniVertOffset_SetPointPlane(calcSezioni, pPnt1, pPnt2, pStaz);
+		NativeLibGmw4uclc.CCalcSezioniVertOffset_SetPointPlane(handleV, pPnt1, pPnt2, pStaz);
 
 		Intent intent = new Intent(JDlgScanSez_Pg1.this, JDlgScanSez_Pg3.class);
-		intent.putExtra("pScanSezOpz",   scanSezOpz);
-		intent.putExtra("pCalcLinePicc", calcLinePicc);
-		intent.putExtra("pCalcSezioni",  calcSezioni);
+		intent.putExtra("pScanSezOpz",   handleT);
+		intent.putExtra("pCalcLinePicc", handleU);
+		intent.putExtra("pCalcSezioni",  handleV);
 		startActivityForResult(intent, 16222);
 	}
 	
@@ -159,7 +159,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	}	
 
 	private void openTollActivity() {
-	    // The direction is taken from the spinner, not from scanSezOpz.
+	    // The direction is taken from the spinner, not from handleT.
 	    int tipoDir = dirSpinner.getSelectedItemPosition();
 	    String[] spnMode;
 	    int mode; 
@@ -170,20 +170,20 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	    		getResources().getString(R.string.acqtoposcansezpg1_spnMode_Quote),
 	    		getResources().getString(R.string.acqtoposcansezpg1_spnMode_Ang),
 	    	};
-	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan0(scanSezOpz);
+	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan0(handleT);
 	    	break;
 	    case 1:
 	    	spnMode = new String[] {
 	    		getResources().getString(R.string.acqtoposcansezpg1_spnMode_Dir),
 	    		getResources().getString(R.string.acqtoposcansezpg1_spnMode_Squadro)
 	    	};
-	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan1(scanSezOpz);
+	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan1(handleT);
 	    	break;
 	    case 2:
 	    	spnMode = new String[] {
 	    		getResources().getString(R.string.acqtoposcansezpg1_spnMode_Dir)
 	    	};
-	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan2(scanSezOpz);
+	    	mode = NativeLibGmw4uclc.CScanSezOption_GetModeScan2(handleT);
 	    	break;
 	    default:
 	    	spnMode = new String[] { };
@@ -208,7 +208,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	
 	@Override
 	protected void onNext() {
-	    NativeLibGmw4uclc.CScanSezOption_SetTipoDirez(scanSezOpz, dirSpinner.getSelectedItemPosition());
+	    NativeLibGmw4uclc.CScanSezOption_SetTipoDirez(handleT, dirSpinner.getSelectedItemPosition());
 
 	    int checkedId = stepTypeGroup.getCheckedRadioButtonId();
 	    int stepType;
@@ -221,21 +221,21 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
     	else
     		stepType = -1;
     	
-	    NativeLibGmw4uclc.CScanSezOption_SetStepType(scanSezOpz, stepType);
+	    NativeLibGmw4uclc.CScanSezOption_SetStepType(handleT, stepType);
 	    
 	    int mode = modeSpinner.getSelectedItemPosition();
 	    
 	    // The mode is written only through the setter of the stored direction. The other
 	    // directions keep their own modes.
-	    switch( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(scanSezOpz) ) {
+	    switch( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT) ) {
 	    case 0:
-	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan0(scanSezOpz, mode);
+	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan0(handleT, mode);
 	    	break;
 	    case 1:
-	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan1(scanSezOpz, mode);
+	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan1(handleT, mode);
 	    	break;
 	    case 2:
-	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan2(scanSezOpz, mode);
+	    	NativeLibGmw4uclc.CScanSezOption_SetModeScan2(handleT, mode);
 	    	break;
 	    }
 	    
@@ -248,12 +248,12 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	private void advanceToNextPage() {
 		// Any calculator left from an earlier pass is deleted first, so each visit builds a fresh
 		// one.
-		if( calcSezioni != 0 ) {
-			NativeLibGmw4uclc.CCalcSezioni_Delete(calcSezioni);
-			calcSezioni = 0;
+		if( handleV != 0 ) {
+			NativeLibGmw4uclc.CCalcSezioni_Delete(handleV);
+			handleV = 0;
 		}
 		
-		if( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(scanSezOpz) < 2 )
+		if( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT) < 2 )
 			initLaserSpinner();
 		else
 			initPrismSpinner();
@@ -268,9 +268,9 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	private void finishWithResult(boolean cancelled) {
 		// All three handles are returned whether the result is OK or CANCELED.
 		Intent intent = new Intent();
-		intent.putExtra("pScanSezOpz",   scanSezOpz);
-		intent.putExtra("pCalcLinePicc", calcLinePicc);
-		intent.putExtra("pCalcSezioni",  calcSezioni);
+		intent.putExtra("pScanSezOpz",   handleT);
+		intent.putExtra("pCalcLinePicc", handleU);
+		intent.putExtra("pCalcSezioni",  handleV);
 						
 		if( cancelled ) {
 			setResult(Activity.RESULT_CANCELED, intent);

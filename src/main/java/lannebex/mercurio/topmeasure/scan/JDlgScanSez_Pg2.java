@@ -61,15 +61,15 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		
 		// Handles are read from the intent only on a fresh start.
 		if( savedInstanceState == null ) {
-			scanSezOpz   = getIntent().getLongExtra("pScanSezOpz",    0);
-			calcLinePicc = getIntent().getLongExtra("pCalcLinePicc",  0);
-			calcSezioni  = getIntent().getLongExtra("pCalcSezioni",   0);
+			handleT   = getIntent().getLongExtra("pScanSezOpz",    0);
+			handleU = getIntent().getLongExtra("pCalcLinePicc",  0);
+			handleV  = getIntent().getLongExtra("pCalcSezioni",   0);
 		}
 		
-		double start = NativeLibGmw4uclc.CScanSezOption_GetStart(scanSezOpz);
-		double end   = NativeLibGmw4uclc.CScanSezOption_GetEnd(scanSezOpz);
-		double fixed = NativeLibGmw4uclc.CScanSezOption_GetFixed(scanSezOpz);
-		double step  = NativeLibGmw4uclc.CScanSezOption_GetStep(scanSezOpz);
+		double start = NativeLibGmw4uclc.CScanSezOption_GetStart(handleT);
+		double end   = NativeLibGmw4uclc.CScanSezOption_GetEnd(handleT);
+		double fixed = NativeLibGmw4uclc.CScanSezOption_GetFixed(handleT);
+		double step  = NativeLibGmw4uclc.CScanSezOption_GetStep(handleT);
 		
 		startAngleEdit.setValue(start);
 		endAngleEdit.setValue(end);
@@ -79,8 +79,8 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		// Sets the labels and the units of the fixed and step edits from the stored direction,
 		// mode and step type.
 		initPrismSpinner();
-		initWizard();
-		initMeasureButtons();
+		initButtons();
+		initViews();
 		
 	}
 	
@@ -106,10 +106,10 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	};
 	
 	@Override
-	public void onMeasureReceived() {
-		super.onMeasureReceived();
+	public void onEpochProcessed() {
+		super.onEpochProcessed();
 		
-		if( MeasureResult.error != 0 )
+		if( m_oEpochData.flags != 0 )
 			return;
 		
 		// The current edit values are read first, so fields this reading does not touch are
@@ -118,19 +118,19 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		double start = startAngleEdit.getValue();
 		double end   = endAngleEdit.getValue();
 
-		if( MeasureResult.measureType == 2 ) {
-			int    tipo  = NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(scanSezOpz); 
+		if( m_oEpochData.status == 2 ) {
+			int    tipo  = NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT); 
 			// In direction 0 the horizontal angle sets start or end. With mode above 0, the start
 			// reading's vertical angle also becomes the fixed value.
 			if( tipo == 0 ) {
 				switch( measureTarget ) {
 				case 0:
-					if( NativeLibGmw4uclc.CScanSezOption_GetModeScan0(scanSezOpz) > 0 )
-						fixed = MeasureResult.vertAngle;
-					start = MeasureResult.horizAngle;
+					if( NativeLibGmw4uclc.CScanSezOption_GetModeScan0(handleT) > 0 )
+						fixed = m_oEpochData.longitude;
+					start = m_oEpochData.altitude;
 					break;
 				case 1:
-					end = MeasureResult.horizAngle;
+					end = m_oEpochData.altitude;
 					break;
 				}
 			} else if( tipo == 1 ) {
@@ -138,12 +138,12 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 				// reading's horizontal angle also becomes the fixed value.
 				switch( measureTarget ) {
 				case 0:
-					if( NativeLibGmw4uclc.CScanSezOption_GetModeScan1(scanSezOpz) == 0 )
-						fixed = MeasureResult.horizAngle;
-					start = MeasureResult.vertAngle;
+					if( NativeLibGmw4uclc.CScanSezOption_GetModeScan1(handleT) == 0 )
+						fixed = m_oEpochData.altitude;
+					start = m_oEpochData.longitude;
 					break;
 				case 1:
-					end = MeasureResult.vertAngle;
+					end = m_oEpochData.longitude;
 					break;
 				}				
 			}
@@ -159,9 +159,9 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	
 	private void initLaserSpinner() {
 		Intent intent = new Intent(this,   JDlgScanSez_Pg4.class);
-		intent.putExtra("pScanSezOpz",   scanSezOpz);
-		intent.putExtra("pCalcLinePicc", calcLinePicc);
-		intent.putExtra("pCalcSezioni",  calcSezioni);
+		intent.putExtra("pScanSezOpz",   handleT);
+		intent.putExtra("pCalcLinePicc", handleU);
+		intent.putExtra("pCalcSezioni",  handleV);
 		startActivityForResult(intent, 16230);		
 	}
 	
@@ -178,7 +178,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	    
 	    // Any step type above 0 means a distance step. A value of 0 or -1 (stored by Pg1 when
 	    // nothing is checked) means an angle step.
-	    if( NativeLibGmw4uclc.CScanSezOption_GetStepType(scanSezOpz) > 0 )
+	    if( NativeLibGmw4uclc.CScanSezOption_GetStepType(handleT) > 0 )
 	    	stepMode = 1;
 	    
 	    String title   =  "";
@@ -186,12 +186,12 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	    String lab2    =  "";
 	    String lab3    =  "";
 	    
-	    switch( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(scanSezOpz) ) {
+	    switch( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT) ) {
 	    case 0: {
 	    	title   = getResources().getString(R.string.acqtoposcansezpg2_box1h);
 	    	lab1    = getResources().getString(R.string.acqtoposcansezpg2_lab1h);
 	    	// Mode above 0 edits the fixed value as an angle; mode 0 edits it as a distance.
-	    	boolean angleMode = NativeLibGmw4uclc.CScanSezOption_GetModeScan0(scanSezOpz) > 0;
+	    	boolean angleMode = NativeLibGmw4uclc.CScanSezOption_GetModeScan0(handleT) > 0;
 	    	lab2    = angleMode ? 
 	    		getResources().getString(R.string.acqtoposcansezpg2_lab2va) : 
 	    		getResources().getString(R.string.acqtoposcansezpg2_lab2vq);
@@ -201,7 +201,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	    case 1:
 	    	title   = getResources().getString(R.string.acqtoposcansezpg2_box1v);
 	    	lab1    = getResources().getString(R.string.acqtoposcansezpg2_lab1v);
-	    	lab2    = NativeLibGmw4uclc.CScanSezOption_GetModeScan1(scanSezOpz) > 0 ?
+	    	lab2    = NativeLibGmw4uclc.CScanSezOption_GetModeScan1(handleT) > 0 ?
 	    			  getResources().getString(R.string.acqtoposcansezpg2_lab2ho) : 
 	    			  getResources().getString(R.string.acqtoposcansezpg2_lab2hl);
 	    	fixedEdit.setEditType(NativeLibGdk0lang.enumMeasUnitValue.eMuvTSAngle);
@@ -223,17 +223,17 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	}
 
 	private void openTollActivity() {	    
-	    // Copies all four edits into scanSezOpz. It runs before leaving in either direction, so
+	    // Copies all four edits into handleT. It runs before leaving in either direction, so
 	    // the values persist.
 	    double start 	  = startAngleEdit.getValue();
 	    double end   	  = endAngleEdit.getValue();
 	    double fixed 	  = fixedEdit.getValue();
 	    double step  	  = stepEdit.getValue();
 
-	    NativeLibGmw4uclc.CScanSezOption_SetStart(scanSezOpz, start);
-	    NativeLibGmw4uclc.CScanSezOption_SetEnd(scanSezOpz, end);
-	    NativeLibGmw4uclc.CScanSezOption_SetFixed(scanSezOpz, fixed);
-	    NativeLibGmw4uclc.CScanSezOption_SetStep(scanSezOpz, step);
+	    NativeLibGmw4uclc.CScanSezOption_SetStart(handleT, start);
+	    NativeLibGmw4uclc.CScanSezOption_SetEnd(handleT, end);
+	    NativeLibGmw4uclc.CScanSezOption_SetFixed(handleT, fixed);
+	    NativeLibGmw4uclc.CScanSezOption_SetStep(handleT, step);
 	}
 	
 	@Override

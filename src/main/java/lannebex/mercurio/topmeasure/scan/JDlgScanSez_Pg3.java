@@ -154,11 +154,11 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
      * Gestisce la misura ricevuta dallo strumento e la riporta sul punto selezionato.
      */
     @Override
-	public void onMeasureResult() {
-		super.onMeasureResult();
+	public void onEpochProcessed() {
+		super.onEpochProcessed();
 		// A non-zero error code leaves the fields and measTarget unchanged.
-		if (MeasureResult.errorCode!=0) return;
-		switch (MeasureResult.measType) {
+		if (m_oEpochData.flags!=0) return;
+		switch (m_oEpochData.status) {
 		case 0:
 			break;
 
@@ -166,10 +166,10 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 			double[] meanMeas = new double[] { 0.0, 0.0 };
 			// The boolean selects the start (true) or end reference; on success meanMeas[0] holds
 			// the vertical angle and meanMeas[1] the distance.
-			if (NativeLibGmw4uclc.CCalcSezioniVertOffset_GetReferenceFromPlane(handleV, MeasureResult.hzAngle, MeasureResult.vertAngle, MeasureResult.slopeDist, measTarget==0, meanMeas)) {
-				String str = "Ao=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(MeasureResult.hzAngle)+
-						" - Av=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(MeasureResult.vertAngle) +
-						" - Ds=" + NativeLibGdk0lang.MeasUnitUtils_TSDistToString(MeasureResult.slopeDist);
+			if (NativeLibGmw4uclc.CCalcSezioniVertOffset_GetReferenceFromPlane(handleV, m_oEpochData.altitude, m_oEpochData.longitude, m_oEpochData.latitude, measTarget==0, meanMeas)) {
+				String str = "Ao=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(m_oEpochData.altitude)+
+						" - Av=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(m_oEpochData.longitude) +
+						" - Ds=" + NativeLibGdk0lang.MeasUnitUtils_TSDistToString(m_oEpochData.latitude);
 				switch (measTarget) {
 					case 0:
 						measTextDA.setText(str);

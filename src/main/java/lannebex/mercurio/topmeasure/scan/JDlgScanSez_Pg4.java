@@ -113,8 +113,8 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 		// Saves counts and distances to the scan options on both next and prev. An empty count
 		// field is stored as 0, a filled one is truncated by the int cast, so 3.9 becomes 3.
 		// Distances are stored with no emptiness check.
-		int d1 = numSezDA.isEmpty() ? 0 : (int)numSezDA.getValue();
-		int d2 = numSezDB.isEmpty() ? 0 : (int)numSezDB.getValue();
+		int d1 = numSezDA.isTextEmpty() ? 0 : (int)numSezDA.getValue();
+		int d2 = numSezDB.isTextEmpty() ? 0 : (int)numSezDB.getValue();
 		double d3 = distanzaDA.getValue();
 		double d4 = distanzaDB.getValue();
 		NativeLibGmw4uclc.CScanSezOption_SetNSezA(handleT, d1);

@@ -720,7 +720,7 @@ public class ScanSectionFragment extends BaseFragment {
 	/*******************************************************************************************************/
 	private boolean isStopRequested()
 	{
-		return ((JDlgScanSez_Pg5_Sheet) getActivity()).isStopRequested();
+		return ((JDlgScanSez_Pg5_Sheet) getActivity()).openTollActivity();
 	}
 	private void setStopRequested(boolean value)
 	{

@@ -33,6 +33,11 @@ public class GEditText extends EditText {
 		super(context, attrs);
 		initialize();
 	}
+
+	public GEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initialize();
+	}
 	
 	protected void initialize() {
 		setBackgroundResource(R.drawable.lbs_edit_selector);

@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the native engine (not part of the app): the project's jobs and stations of
+ * NativeLibGmw3dtlc. A project holds its current job; stations added to a job are listed, found
+ * and deleted again; a station's fields are read back as set, and its coordinates are "none"
+ * (1.7E200) until set. Every other native of the class keeps Robolectric's default.
+ */
+package lannebex.mercurio.host;
+
+import java.util.List;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(NativeLibGmw3dtlc.class)
+public class ShadowNativeLibGmw3dtlc {
+    private static List<Long> jobs(long cmp) {
+        List<Long> jobs = EngineStore.list("jobs", cmp);
+        if (jobs.isEmpty()) jobs.add(EngineStore.newHandle());
+        return jobs;
+    }
+
+    private static List<Long> stations(long job) {
+        return EngineStore.list("stations", job);
+    }
+
+    @Implementation
+    protected static long LibCmp_AddJob(long cmp, boolean isTarget) {
+        long job = EngineStore.newHandle();
+        jobs(cmp).add(job);
+        return job;
+    }
+
+    @Implementation
+    protected static long LibCmp_GetJobAt(long cmp, int index) {
+        List<Long> jobs = jobs(cmp);
+        return index >= 0 && index < jobs.size() ? jobs.get(index) : 0;
+    }
+
+    @Implementation
+    protected static int LibCmp_GetCurrJobIndex(long cmp) {
+        return EngineStore.get("currJob", cmp, 0);
+    }
+
+    @Implementation
+    protected static long LibCmp_AddSta(long cmp, long job, boolean isCurrent) {
+        long sta = EngineStore.newHandle();
+        stations(job).add(sta);
+        if (isCurrent) EngineStore.put("currSta", cmp, sta);
+        return sta;
+    }
+
+    @Implementation
+    protected static long LibCmp_GetCurrSta(long cmp) {
+        return EngineStore.get("currSta", cmp, 0L);
+    }
+
+    @Implementation
+    protected static int LibCmp_GetStaArSizePtr(long cmp, long job) {
+        return stations(job).size();
+    }
+
+    @Implementation
+    protected static int LibCmp_GetStaArSizeNum(long cmp, long jobIndex) {
+        return stations(LibCmp_GetJobAt(cmp, (int) jobIndex)).size();
+    }
+
+    @Implementation
+    protected static long LibCmp_GetStaAt(long cmp, long job, int index) {
+        List<Long> st = stations(job);
+        return index >= 0 && index < st.size() ? st.get(index) : 0;
+    }
+
+    @Implementation
+    protected static void LibCmp_GetIndiciDiSta(long cmp, long sta, int[] indices) {
+        List<Long> jobs = jobs(cmp);
+        indices[0] = -1;
+        indices[1] = -1;
+        for (int j = 0; j < jobs.size(); j++) {
+            int i = stations(jobs.get(j)).indexOf(sta);
+            if (i >= 0) {
+                indices[0] = j;
+                indices[1] = i;
+            }
+        }
+    }
+
+    @Implementation
+    protected static void LibCmp_DelStaAt(long cmp, int jobIndex, int index) {
+        List<Long> st = stations(LibCmp_GetJobAt(cmp, jobIndex));
+        if (index < 0 || index >= st.size()) return;
+        long sta = st.remove(index);
+        if (LibCmp_GetCurrSta(cmp) == sta) EngineStore.put("currSta", cmp, 0L);
+    }
+
+    @Implementation
+    protected static String Job_GetStrProgr(long job) {
+        return EngineStore.get("strProgr", job, "");
+    }
+
+    @Implementation
+    protected static void Job_SetStrProgr(long job, String s) {
+        EngineStore.put("strProgr", job, s);
+    }
+
+    @Implementation
+    protected static String Sta_GetStrProgr(long sta) {
+        return EngineStore.get("strProgr", sta, "");
+    }
+
+    @Implementation
+    protected static void Sta_SetStrProgr(long sta, String s) {
+        EngineStore.put("strProgr", sta, s);
+    }
+
+    @Implementation
+    protected static String Sta_GetIden(long sta) {
+        return EngineStore.get("iden", sta, "");
+    }
+
+    @Implementation
+    protected static void Sta_SetIden(long sta, String s) {
+        EngineStore.put("iden", sta, s);
+    }
+
+    @Implementation
+    protected static String Sta_GetNome(long sta) {
+        return EngineStore.get("nome", sta, "");
+    }
+
+    @Implementation
+    protected static double Sta_GetAltStr(long sta) {
+        return EngineStore.get("altStr", sta, 0.0);
+    }
+
+    @Implementation
+    protected static void Sta_SetAltStr(long sta, double h) {
+        EngineStore.put("altStr", sta, h);
+    }
+
+    @Implementation
+    protected static double Sta_GetAnCoAz(long sta) {
+        return EngineStore.get("anCoAz", sta, 0.0);
+    }
+
+    @Implementation
+    protected static void Sta_SetAnCoAz(long sta, double az) {
+        EngineStore.put("anCoAz", sta, az);
+    }
+
+    @Implementation
+    protected static double Sta_GetCoordX(long sta) {
+        return EngineStore.get("x", sta, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double Sta_GetCoordY(long sta) {
+        return EngineStore.get("y", sta, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double Sta_GetCoordZ(long sta) {
+        return EngineStore.get("z", sta, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static boolean Sta_EstValidoXY(long sta) {
+        return Math.abs(Sta_GetCoordX(sta)) < 8.5E199 && Math.abs(Sta_GetCoordY(sta)) < 8.5E199;
+    }
+}
