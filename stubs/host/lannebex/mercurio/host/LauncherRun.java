@@ -44,6 +44,10 @@ public class LauncherRun {
             intent = new Intent().setClassName(app, name.contains(".") ? name : "lannebex.mercurio.main." + name);
         }
         System.out.println("application: " + app.getClass().getName());
+        // The host grants what the manifest asks for, as on install, and binds the program's services.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ProgramServices.bind();
         Activity activity = start(intent);
         for (int hop = 0; hop < 3 && activity != null; hop++) {
             Intent next = shadowOf(activity).getNextStartedActivity();

@@ -92,4 +92,21 @@ public class ShadowNativeLibGcd6cden {
     public static void reset() {
         drawings.clear();
     }
+
+    @Implementation
+    protected static long GcadEng_GetDrawing(long cad, int position) {
+        int n = 0;
+        for (Drawing d : drawings) if (d.cad == cad && n++ == position) return d.handle;
+        return 0;
+    }
+
+    @Implementation
+    protected static long GcadEng_CtrlDialogCreateNewDrawing(long cad, long dialog, boolean locked) {
+        return add(cad, 0, GcadEng_GetNewSuitableDrawingName(cad, new String[0], 0));
+    }
+
+    @Implementation
+    protected static String GcadEng_CtrlDialogGetDrawingName(long cad, long drawing, long dialog) {
+        return GcadEng_GetDrawingName(cad, drawing);
+    }
 }

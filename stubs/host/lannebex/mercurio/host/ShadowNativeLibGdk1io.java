@@ -8,6 +8,7 @@ package lannebex.mercurio.host;
 import java.util.HashMap;
 import java.util.Map;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import java.io.File;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -79,5 +80,39 @@ public class ShadowNativeLibGdk1io {
     @Resetter
     public static void reset() {
         ini.clear();
+    }
+
+    /** The program's data folder: where the wrapper was initialized, else the app's files folder. */
+    static String dataFolder() {
+        String root = ShadowNativeLibMercurio.dataPath();
+        if (root == null) root = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        return root;
+    }
+
+    private static String folder(String name) {
+        File f = new File(dataFolder(), name);
+        f.mkdirs();
+        return f.getPath();
+    }
+
+    @Implementation
+    protected static void SetNameFolderNoSlash(String path) {
+        ini.put("\u0000jobFolder", path);
+    }
+
+    @Implementation
+    protected static String GetJobFolderNoSlash() {
+        Object set = ini.get("\u0000jobFolder");
+        return set != null ? (String) set : folder("Jobs");
+    }
+
+    @Implementation
+    public static String GetProfileUserFolderWthSlash() {
+        return folder("Profiles") + "/";
+    }
+
+    @Implementation
+    protected static String GetProfilePredefFolderWthSlash() {
+        return folder("ProfilesPredef") + "/";
     }
 }

@@ -56,4 +56,29 @@ public class ShadowNativeLibGmw2dtgn {
     protected static double Egn_GetCoordZ(long egn) {
         return EngineStore.get("z", egn, EngineStore.NONE);
     }
+
+    /** Cloud sign-in stand-in, no server: 1 (no account, ask for one) until an account is created, then 2 (ready). */
+    @Implementation
+    protected static int CCloudManager_CheckUserAccount() {
+        return EngineStore.get("cloudAccount", 0, null) != null ? 2 : 1;
+    }
+
+    @Implementation
+    protected static boolean CCloudManager_CreateUserAccount(String email, String password) {
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) return false;
+        EngineStore.put("cloudAccount", 0, email);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean CCloudManager_Register(String secret) {
+        if (secret == null || secret.isEmpty()) return false;
+        EngineStore.put("cloudDevId", 0, secret);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean CCloudManager_IsDevIdSet() {
+        return EngineStore.get("cloudDevId", 0, null) != null;
+    }
 }

@@ -6,6 +6,11 @@
 package lannebex.mercurio.host;
 
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
+import lannebex.mercurio.wrapper.StructUserProfile;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -65,5 +70,125 @@ public class ShadowNativeLibGmw2scom {
     @Resetter
     public static void reset() {
         EngineStore.clear();
+    }
+
+    /** The profile as the profile screens last wrote it; a new profile until then. */
+    private static StructUserProfile profile(long objId) {
+        StructUserProfile p = EngineStore.get("profile", objId, null);
+        if (p == null) {
+            p = new StructUserProfile();
+            EngineStore.put("profile", objId, p);
+        }
+        return p;
+    }
+
+    @Implementation
+    protected static void UserProfile_SetProfile(long objId, StructUserProfile in) {
+        EngineStore.put("profile", objId, StructCopy.copy(in));
+    }
+
+    @Implementation
+    protected static void UserProfile_GetProfile(long objId, StructUserProfile out) {
+        StructCopy.copyInto(profile(objId), out);
+    }
+
+    @Implementation
+    protected static int UserProfile_GetGPSTypeRic(long objId) {
+        return profile(objId).m_stGps.m_nTypeRic;
+    }
+
+    @Implementation
+    protected static int UserProfile_GetGPSMode(long objId) {
+        return profile(objId).m_stGps.m_nMode;
+    }
+
+    @Implementation
+    protected static int UserProfile_GetGPSModel(long objId) {
+        return profile(objId).m_stGps.m_nModel;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_GetGPSPpRecPalm(long objId) {
+        return profile(objId).m_stGps.m_bPpRecPalm;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_GetGPSPpRecRicv(long objId) {
+        return profile(objId).m_stGps.m_bPpRecRicv;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_GetGPSPpRecCorr(long objId) {
+        return profile(objId).m_stGps.m_bPpRecCorr;
+    }
+
+    @Implementation
+    protected static long UserProfile_NewInstance() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void UserProfile_SetProfileName(long objId, String name) {
+        profile(objId).m_sFileName = name;
+    }
+
+    @Implementation
+    protected static String UserProfile_GetProfileName(long objId) {
+        return profile(objId).m_sFileName;
+    }
+
+    @Implementation
+    protected static void UserProfile_SetProfileType(long objId, int type) {
+        profile(objId).m_nType = type;
+    }
+
+    /** Writes the profile as a file named after it in the user profiles folder; 0 when written. */
+    @Implementation
+    protected static int UserProfile_SaveProfile(long objId) {
+        File f = new File(ShadowNativeLibGdk1io.GetProfileUserFolderWthSlash() + profile(objId).m_sFileName + ".dat");
+        try {
+            Files.write(f.toPath(), String.valueOf(profile(objId).m_nType).getBytes(StandardCharsets.UTF_8));
+            return 0;
+        } catch (IOException e) {
+            return 3;
+        }
+    }
+
+    /** Reads the profile file of that name back: 0 when found, 3 when there is none. */
+    @Implementation
+    protected static int UserProfile_LoadProfile(long objId, boolean infoOnly) {
+        File f = new File(ShadowNativeLibGdk1io.GetProfileUserFolderWthSlash() + profile(objId).m_sFileName + ".dat");
+        try {
+            profile(objId).m_nType = Integer.parseInt(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
+            return 0;
+        } catch (IOException | NumberFormatException e) {
+            return 3;
+        }
+    }
+
+    /** Profile types as the profile screens set them: 0 total station, 1 GPS, 2 GPS and laser, 3 total station and GPS, 4 view only. */
+    @Implementation
+    protected static boolean UserProfile_IsProfileTopog(long objId) {
+        return profile(objId).m_nType == 0;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_IsProfileGps(long objId) {
+        return profile(objId).m_nType == 1;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_IsProfileGpsAndLaser(long objId) {
+        return profile(objId).m_nType == 2;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_IsProfileGpsAndTopog(long objId) {
+        return profile(objId).m_nType == 3;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_IsProfileVisualization(long objId) {
+        return profile(objId).m_nType == 4;
     }
 }

@@ -30,4 +30,25 @@ public class ShadowNativeLibGmw3dtsa {
     protected static String ConfigRic_GetBaseNomeSta(long cPtr) {
         return EngineStore.get("BaseNomeSta", cPtr, "");
     }
+
+    @Implementation
+    protected static double ConfigRic_SetTimeRateReg(long cPtr, double t) {
+        EngineStore.put("TimeRateReg", cPtr, t);
+        return t;
+    }
+
+    @Implementation
+    protected static double ConfigRic_GetTimeRateReg(long cPtr) {
+        return EngineStore.get("TimeRateReg", cPtr, 0.0);
+    }
+
+    @Implementation
+    protected static void ConfigRic_SetGsmPinRovr(long cPtr, int pin) {
+        EngineStore.put("GsmPinRovr", cPtr, pin);
+    }
+
+    @Implementation
+    protected static int ConfigRic_GetGsmPinRovr(long cPtr) {
+        return EngineStore.get("GsmPinRovr", cPtr, 0);
+    }
 }

@@ -132,7 +132,13 @@ public abstract class BaseCmdsService extends Service {
         case 1: activity.onStateChanged(); break;
         case 2: activity.onSerialData((byte[]) msg.obj, msg.arg1); break;
         case 3: activity.onSerialWritten((byte[]) msg.obj, msg.arg1); break;
-        case 5: activity.showConnectError(msg.arg1 == 1); break;
+        case 4:
+          String[] device = (String[]) msg.obj;
+          activity.btDeviceName = device[0];
+          activity.btDeviceAddress = device[1];
+          activity.onDeviceConnected(msg.arg1 == 1);
+          break;
+        case 5: activity.onDeviceConnectFailed(msg.arg1 == 1); break;
         case 6: activity.showLostMessages(); break;
         case 7: activity.onGpsEvent((Integer) msg.obj, msg.arg1); break;
         case 8: activity.onNtripConnecting(); break;
@@ -258,7 +264,7 @@ public abstract class BaseCmdsService extends Service {
       }
     });
     new Thread(usbIoThread, "UsbIo").start();
-    linked();
+    linked("", "");
   }
 
   /**
@@ -288,9 +294,10 @@ public abstract class BaseCmdsService extends Service {
     handler.obtainMessage(2, length, -1, copy).sendToTarget();
   }
 
-  private void linked() {
+  private void linked(String name, String address) {
     setServiceState(3);
     sendBroadcast(new Intent(getServiceConnectedAction()));
+    handler.obtainMessage(4, isGpsService() ? 1 : 0, -1, new String[] { name, address }).sendToTarget();
   }
 
   private void linkLost() {
@@ -369,7 +376,7 @@ public abstract class BaseCmdsService extends Service {
         }
         return;
       }
-      linked();
+      linked(device.getName() != null ? device.getName() : "", device.getAddress());
       byte[] buffer = new byte[1024];
       try {
         int count;

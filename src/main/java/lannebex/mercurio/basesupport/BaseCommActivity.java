@@ -45,6 +45,10 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		super();
 		m_oGmwsvBTCmdsService = null;
 		m_oCPSGmwsvCommCmdsService = null;
+		// Until the first reading arrives the values are missing (1.7E200), as the screens that
+		// read the last reading expect.
+		m_oEpochData = new EpochData();
+		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
 	}
 
 	protected EpochData m_oEpochData;
@@ -653,6 +657,72 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 
 	public void onAllServicesConnected(){
 		
+	}
+
+	/**
+	 * Name and address of the Bluetooth device of the last link made ("" for a cable link).
+	 */
+	protected String btDeviceName = "";
+	protected String btDeviceAddress = "";
+
+	/**
+	 * Told when a service's link to its instrument is up (GPS receiver or total station); starts
+	 * the instrument's task thread, after the GPS protocol has completed its serial connection.
+	 */
+	protected void onDeviceConnected(boolean bGps) {
+		if (bGps) {
+			long hStrumentiGps = NativeLibGmw8flce.GetStrumentiGps();
+			NativeLibGmw4cmsa.CEStrumentiGps_CompleteConnectToSer(hStrumentiGps);
+			NativeLibGmw3dtsa.SatAllGpsData_DeleteAllDataQueue(NativeLibGmw4cmsa.CEStrumentiGps_GetAllData(hStrumentiGps));
+			m_oGmwsvBTCmdsService.get().launchGPSTaskExecutionThread(hStrumentiGps);
+			onGpsConnectionResult(true);
+		} else {
+			m_oCPSGmwsvCommCmdsService.get().launchTopoTaskExecutionThread(NativeLibGmw8flce.GetStrumentiTop());
+		}
+	}
+
+	/**
+	 * Told when a link could not be made.
+	 */
+	public void onDeviceConnectFailed(boolean bGps) {
+		showConnectError(bGps);
+		if (bGps)
+			onGpsConnectionResult(false);
+	}
+
+	/**
+	 * Told when a GPS connection attempt ends.
+	 */
+	protected void onGpsConnectionResult(boolean bOk) {
+	}
+
+	/**
+	 * Called by the native instrument when RTK has started, or when an instrument operation
+	 * failed.
+	 */
+	public void onRtkStarted() {
+	}
+
+	public void onOperationFailed() {
+	}
+
+	/**
+	 * Links the GPS receiver, or the total station, of an OEM profile on its serial line.
+	 */
+	protected void connectGpsOem() {
+		if (!isGpsConnected())
+			onForeground();
+		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
+			m_oGmwsvBTCmdsService.get().start();
+		m_oGmwsvBTCmdsService.get().connectSerial();
+	}
+
+	protected void connectTopogOem() {
+		if (!isTopoConnected())
+			onForeground();
+		if (m_oCPSGmwsvCommCmdsService.get() != null && m_oCPSGmwsvCommCmdsService.get().getState() == 0)
+			m_oCPSGmwsvCommCmdsService.get().start();
+		m_oCPSGmwsvCommCmdsService.get().connectSerial();
 	}
 	
 	/**

@@ -10,10 +10,10 @@ import lannebex.mercurio.main.JDlgSplashscreen;
  */
 public class JMercurioExceptionHandler implements Thread.UncaughtExceptionHandler
 {
-    private MercurioApplication m_rApp = null;
+    private BaseApplication m_rApp = null;
 
     //-------------------------------------------------------------------------------------------
-    public JMercurioExceptionHandler(MercurioApplication a_rApp) 
+    public JMercurioExceptionHandler(BaseApplication a_rApp) 
     {
     	m_rApp = a_rApp;
     }

@@ -87,7 +87,7 @@ public class JViewBubble extends View {
 		long iBsp = NativeLibGmw8flce.GetUserProf();
 		int iGyroType;
 		
-			switch(InstrumentMode.get()) {
+			switch(BaseCommActivity.getUserMode()) {
 				case 0: // Rover RTK
 					iGyroType = NativeLibGmw2scom.UserProfile_GetRoverRTKAccBubbleType(iBsp);
 					accuracy = NativeLibGmw2scom.UserProfile_GetRoverRTKAccBubbleValue(iBsp);

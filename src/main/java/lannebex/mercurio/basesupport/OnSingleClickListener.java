@@ -17,8 +17,8 @@ public abstract class OnSingleClickListener implements View.OnClickListener
   public final void onClick (View v)
   {
     // Get global context
-    MercurioApplication l_MercApp = (MercurioApplication) v.getContext ().getApplicationContext ();
-    long lastClickTime = l_MercApp.getLastClickTime ();
+    BaseApplication l_MercApp = (BaseApplication) v.getContext ().getApplicationContext ();
+    long lastClickTime = l_MercApp.getLastTouchTime ();
     long now = System.currentTimeMillis ();
 
     // E.g. last accepted click at 1000 ms: a click at 1700 ms is dropped, one at 1800 ms is
@@ -28,7 +28,7 @@ public abstract class OnSingleClickListener implements View.OnClickListener
       onSingleClick (v);
       // Stores the time the click arrived, not the time the handler finished, and only for
       // accepted clicks.
-      l_MercApp.setLastClickTime (now);
+      l_MercApp.setLastTouchTime (now);
     }
     else
     {

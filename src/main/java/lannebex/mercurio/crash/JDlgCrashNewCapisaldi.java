@@ -141,8 +141,8 @@ public class JDlgCrashNewCapisaldi extends BaseCommActivity {
     // Misc interface.
 	
 	@Override
-	protected void onStatusChanged(boolean status) {
-		super.onStatusChanged(status);
+	public void onStateChanged() {
+		super.onStateChanged();
 	}
 
 	@Override
@@ -175,23 +175,23 @@ public class JDlgCrashNewCapisaldi extends BaseCommActivity {
     // handler. /////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onReceiverData () 	// receiver.
+    public void onEpochProcessed () 	// receiver.
     {
     	// Readings with a non-zero status are dropped. Only mode 1 is handled.
-    	if(receivedData.status != 0) return;
+    	if(m_oEpochData.flags != 0) return;
 	
-    	switch(receivedData.mode)
+    	switch(m_oEpochData.status)
     	{	
     		case 1:
     			// 1.7e200 indica un valore non disponibile
-    			if(receivedData.distance != 1.7e200 &&
-    				receivedData.angle != 1.7e200)
+    			if(m_oEpochData.latitude != 1.7e200 &&
+    				m_oEpochData.longitude != 1.7e200)
 	    		{
     				// Calcolo la distanza orizzontale.
-    				double alpha = (receivedData.angle * Math.PI) / 180.0;
+    				double alpha = (m_oEpochData.longitude * Math.PI) / 180.0;
     				// Horizontal distance is the measured distance times the cosine of the angle
     				// in degrees. For example, 100 at 60° gives about 50.
-    				double val = receivedData.distance * Math.cos(alpha);
+    				double val = m_oEpochData.latitude * Math.cos(alpha);
 
     				int idType = typeSpinner.getSelectedItemPosition();
     					
@@ -203,7 +203,7 @@ public class JDlgCrashNewCapisaldi extends BaseCommActivity {
     			{
 					// When either value is 1.7e200 the raw distance is written unchanged, and that
 					// may itself be 1.7e200.
-					double val = receivedData.distance;
+					double val = m_oEpochData.latitude;
     				
     				int idType = typeSpinner.getSelectedItemPosition();
     					

@@ -60,7 +60,7 @@ public class AdvancePageGeneralFragment extends AbstractSoftInputFragment
 					// Aggiorna lo stato disabled del controllo
 					baselineEdit.setEnabled(baselineCheckOld);
 
-					if ( pdopEdit.isInitialized() )
+					if ( !pdopEdit.isTextEmpty() )
 					{
 						// 20000 is the unchecked baseline on this page. onCreateView checks the
 						// box only when the input differs from it, and onSelectionChanged sends it
@@ -83,7 +83,7 @@ public class AdvancePageGeneralFragment extends AbstractSoftInputFragment
 					// Aggiorna lo stato disabled del controllo
 					pdopEdit.setEnabled(pdopCheckOld);
 
-					if ( pdopEdit.isInitialized() )
+					if ( !pdopEdit.isTextEmpty() )
 					{
 						// Same rule as the baseline, with 3.5 as the unchecked PDOP value.
 						double pdop = 3.5f;
@@ -158,7 +158,7 @@ public class AdvancePageGeneralFragment extends AbstractSoftInputFragment
 				pdopCheckVal = true;
 
 			vrsCheck		.setChecked (advanceMain.paramBundle.getBoolean("bVrs"));
-			// If this changes the state and pdopEdit reports initialized, the listener replaces
+			// If this changes the state and pdopEdit holds a value, the listener replaces
 			// the baseline set above with the user-profile value.
 			baselineCheck	.setChecked (baselineCheckVal);
 			pdopCheck		.setChecked (pdopCheckVal);

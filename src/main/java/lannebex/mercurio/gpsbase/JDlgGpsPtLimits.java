@@ -98,7 +98,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 
 		// Intent extras and saved state use different keys for the same values; keep these reads
 		// in step with onSaveInstanceState. A missing acquisBase or options stays 0, which
-		// disables verification in onResumeUi.
+		// disables verification in onForeground.
 		if (savedInstance == null) {
 			this.inPickMode = getIntent().getBooleanExtra("IsInPickMode", false);
 			this.acquisBase = getIntent().getLongExtra("AcquisBase", 0);
@@ -426,9 +426,9 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 	}
 
 	@Override
-	public void onResumeUi() {
+	public void onForeground() {
 	
-		super.onResumeUi();
+		super.onForeground();
 		// Verification runs only when both values were supplied. The new satellite data must be
 		// set before verifying, and both must happen before showCommonBar reads the results.
 		if (this.options != 0 && this.acquisBase != 0) {
@@ -447,9 +447,9 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 	}
 
 	@Override
-	public void onPauseUi() {
+	public void onBackground() {
 
-		super.onPauseUi();
+		super.onBackground();
 	}
 
 	@Override

@@ -85,10 +85,10 @@ public class JDlgPtLinArc extends ActionBarActivity
 			dist2dOnLine = intent.getBooleanExtra("bDist2dOnLine", false);
 			polySep      = intent.getBooleanExtra("bPolySep", false);
 			tratIni      = intent.getBooleanExtra("bPtAtBegin", false);
-			tratFin      = intent.getBooleanExtra("bPtAtBegin", false);
+			tratFin      = intent.getBooleanExtra("bPtAtEnd", false);
 			nomePt       = intent.getStringExtra("sSiglaSuEgr");
 			nuProgTxt    = intent.getIntExtra("iNuProgTxt", 0);
-			tipoSigla    = intent.getBooleanExtra("iNuProgTxt", true);
+			tipoSigla    = intent.getBooleanExtra("iTpSiglaSuEgr", true);
 		}
 		else
 		{
@@ -178,7 +178,7 @@ public class JDlgPtLinArc extends ActionBarActivity
 			intent.putExtra("bIntentDist2dOnLine", dist2dOnLine);
 			intent.putExtra("bIntentPolySep", polySep);
 			intent.putExtra("bIntentPtAtBegin", tratIni);
-			intent.putExtra("bIntentPtAtBegin", tratFin);
+			intent.putExtra("bIntentPtAtEnd", tratFin);
 			intent.putExtra("sIntentSiglaSuEgr", nomePt);
 			intent.putExtra("iIntentNuProgTxt", nuProgTxt);
 			intent.putExtra("iIntentTpSiglaSuEgr", tipoSigla);
@@ -256,7 +256,7 @@ public class JDlgPtLinArc extends ActionBarActivity
 			intent.putExtra("bIntentDist2dOnLine", dist2dOnLine);
 			intent.putExtra("bIntentPolySep", polySep);
 			intent.putExtra("bIntentPtAtBegin", tratIni);
-			intent.putExtra("bIntentPtAtBegin", tratFin);
+			intent.putExtra("bIntentPtAtEnd", tratFin);
 			intent.putExtra("sIntentSiglaSuEgr", nomePt);
 			intent.putExtra("iIntentNuProgTxt", nuProgTxt);
 			intent.putExtra("iIntentTpSiglaSuEgr", tipoSigla);

@@ -251,7 +251,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
         // Distance steps passed to configure together with the "PICK_MAXDIST" key.
         int [] distances = {9, 12, 15, 24, 30, 45, 60, 90};
         
-        arController.configure(this.sensorController, distances, "OPZ-PICCHET", "PICK_MAXDIST");
+        arController.setup(this.sensorController, distances, "OPZ-PICCHET", "PICK_MAXDIST");
         
         setupAr();
    		        
@@ -263,7 +263,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 	public void onPause() {
 		// Freezes the controller and drops listeners before the base class pauses.
 		if(sensorController!=null)
-			sensorController.setFrozen(true);
+			sensorController.suspend(true);
 		unregisterSensors();
 		super.onPause();
 	}
@@ -271,7 +271,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     @Override
 	public void onResume() {
 		if(sensorController!=null)
-			sensorController.setRunning(true);
+			sensorController.resume(true);
 		registerSensors();
 		super.onResume();
 	}
@@ -377,9 +377,9 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     	unregisterSensors();
     	radarMode = !radarMode;
     	if(radarMode)
-    		sensorController.setRunning(false);
+    		sensorController.resume(false);
     	else
-    		sensorController.setFrozen(false);
+    		sensorController.suspend(false);
         registerSensors();
     	
 
@@ -426,7 +426,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
      */
     private void applyTargetPoint() {
 		PointXyz p = computeTarget();
-		if( ( p != null ) && sensorController != null ) sensorController.setTargetPoint(p.x, p.y, p.z);
+		if( ( p != null ) && sensorController != null ) sensorController.setPosition(p.x, p.y, p.z);
 	}
     
     protected abstract PointXyz computeTarget();

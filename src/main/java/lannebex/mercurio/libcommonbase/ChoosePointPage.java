@@ -133,7 +133,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 					nameBtn, nameText, distBtn, distText, null, null, null);
 			int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
 			arController = new ArController(arViewManager, getActivity().getApplication(), rotation,false);
-			arViewManager.attachController(arController, distanceSteps, "CATASTO", "TAF_MAXDIST");
+			arViewManager.setup(arController, distanceSteps, "CATASTO", "TAF_MAXDIST");
 
 			if (iOriArSize > 0) {
 				long[] plOri = new long[iOriArSize];
@@ -327,7 +327,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 
 	// blocco procedure radar
 	private void updateRadar(double dEst,double dNord) {
-		radar.clearPoints();
+		radar.clear();
 		final long iLibCmp = NativeLibGmw8flce.GetLibCmp();
 		final int iOriArSize = NativeLibGmw3dtlc.LibCmp_GetOriArSize(iLibCmp);
 		long iOri;

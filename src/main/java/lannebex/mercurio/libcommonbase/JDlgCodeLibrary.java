@@ -149,7 +149,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
      * Only refreshes the button state; the list rows are left as they are.
      */
     @Override
-    public void onCodeChanged(int changeType) {
+    public void onSelectionChanged(int changeType) {
         // refresh button state
         unregisterFromApp();
     }

@@ -99,14 +99,14 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
      */
     public void registerWithApp() {
         // Cleared first so a rebuild after editing does not append a second copy of every row.
-        codeAdapter.clear();
+        codeAdapter.clearItems();
         long coll = NativeLibGmw8flce.GetLibCodes();
         int numlw = areaMode ? NativeLibGmw2dtgn.LibCodes_GetNumCodeAreas(coll) : NativeLibGmw2dtgn.LibCodes_GetNumCodeLineworks(coll);
         for (int jlw=0;jlw<numlw;jlw++){
             long lw = areaMode ? NativeLibGmw2dtgn.LibCodes_GetCodeAreaAt(coll, jlw) : NativeLibGmw2dtgn.LibCodes_GetCodeLineworkAt(coll, jlw);
             String strname = areaMode ? NativeLibGmw2dtgn.CodeArea_GetName(lw) : NativeLibGmw2dtgn.CodeLinework_GetName(lw);
             String strcode = NativeLibGmw2dtgn.Code_GetCodeId(areaMode ? NativeLibGmw2dtgn.CodeArea_GetCode(lw) : NativeLibGmw2dtgn.CodeLinework_GetCode(lw));
-            codeAdapter.addRow(strname,strcode,"","","");
+            codeAdapter.addItem(strname,strcode,"","","");
         }
         unregisterFromApp();
     }

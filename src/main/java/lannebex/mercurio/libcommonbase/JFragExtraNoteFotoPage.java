@@ -152,7 +152,7 @@ public class JFragExtraNoteFotoPage extends JFragmentExtraNoteBase
 		{
 			l_RetView = inflater.inflate(R.layout.lcb_fragment_mercurio_extranote_foto, container, false);
 
-			m_nPageIndex = m_MainDlg.getCurrentPage();
+			m_nPageIndex = m_MainDlg.getCurrentTab();
 
 			m_BtnAcquis   = (Button) l_RetView.findViewById(R.id.extranote_btnAcquis);
 			m_BtnImport   = (Button) l_RetView.findViewById(R.id.extranote_btnImport);

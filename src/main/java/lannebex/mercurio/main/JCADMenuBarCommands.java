@@ -470,7 +470,7 @@ public class JCADMenuBarCommands extends BaseFragment {
         setButtonsEnabled(
                 new boolean[]{
                         cadView.promptRegistration(), // CAD_BAR_MOD_UNDO,
-                        cadView.openCreateAccount(), // CAD_BAR_MOD_REDO,
+                        cadView.canRedo(), // CAD_BAR_MOD_REDO,
                         enableAll, // CAD_BAR_MOD_PROP,
                         enableAll, // CAD_BAR_MOD_CANC,
                         enableAll, // CAD_BAR_MOD_MOVE,
@@ -575,12 +575,12 @@ public class JCADMenuBarCommands extends BaseFragment {
     }
 
     /**
-     * Only the button at index 1 (131075) depends on cadView.showForceRegisterDialog(). The other
+     * Only the button at index 1 (131075) depends on cadView.isViewPrevPossible(). The other
      * 20 are always enabled.
      */
     private void updateViewState() {
         boolean enableAll = true;
-        boolean enablePressPan = cadView.showForceRegisterDialog();
+        boolean enablePressPan = cadView.isViewPrevPossible();
         setButtonsEnabled(
                 new boolean[]{
                         enableAll, // CAD_BAR_VIS_ZOOM_ALL,
@@ -887,36 +887,36 @@ public class JCADMenuBarCommands extends BaseFragment {
         boolean enableAll = true;
         setButtonsState(
                 new boolean[]{
-                        cadView.showPasswordDialog(), // CAD_BAR_STR_FREE,
-                        cadView.isStrPtEnabled(), // CAD_BAR_STR_PT,
-                        cadView.isStrPtMidEnabled(), // CAD_BAR_STR_PT_MID,
-                        cadView.isStrPtFinEnabled(), // CAD_BAR_STR_PT_FIN,
-                        cadView.isStrPtPerpEnabled(), // CAD_BAR_STR_PT_PERP,
-                        cadView.isStrPtIntEnabled(), // CAD_BAR_STR_PT_INT,
-                        cadView.isStrCenEnabled(), // CAD_BAR_STR_CEN,
-                        cadView.isStrQuadEnabled(), // CAD_BAR_STR_QUAD,
-                        cadView.isStrTgEnabled(), // CAD_BAR_STR_TG,
-                        cadView.isStrInsEnabled(), // CAD_BAR_ST_INS,
-                        cadView.isStrPtVicEnabled(), // CAD_BAR_STR_PT_VIC,
-                        cadView.isStrInpCoordEnabled(), // CAD_BAR_STR_INP_COORD,
+                        cadView.isSnapFreePossible(), // CAD_BAR_STR_FREE,
+                        cadView.isSnapToPointPossible(), // CAD_BAR_STR_PT,
+                        cadView.isSnapMidPointPossible(), // CAD_BAR_STR_PT_MID,
+                        cadView.isSnapEndPointPossible(), // CAD_BAR_STR_PT_FIN,
+                        cadView.isSnapPerpendPossible(), // CAD_BAR_STR_PT_PERP,
+                        cadView.isSnapIntersPossible(), // CAD_BAR_STR_PT_INT,
+                        cadView.isSnapCenterPossible(), // CAD_BAR_STR_CEN,
+                        cadView.isSnapQuadrantPossible(), // CAD_BAR_STR_QUAD,
+                        cadView.isSnapTangentPossible(), // CAD_BAR_STR_TG,
+                        cadView.isSnapInsertPossible(), // CAD_BAR_ST_INS,
+                        cadView.isSnapNearestPossible(), // CAD_BAR_STR_PT_VIC,
+                        cadView.isSnapInsCoordPossible(), // CAD_BAR_STR_INP_COORD,
                         enableAll, // CAD_BAR_STR_IMP,
                         enableAll, // CAD_BAR_STR_POS_ORTO,
                         enableAll, // CAD_BAR_STR_SNAP,
                         enableAll, // CAD_BAR_STR_CLOSE_POLY,
                 },
                 new boolean[]{
-                        cadView.isStrFreeChecked(), // CAD_BAR_STR_FREE,
-                        cadView.isStrPtChecked(), // CAD_BAR_STR_PT,
-                        cadView.isStrPtMidChecked(), // CAD_BAR_STR_PT_MID,
-                        cadView.isStrPtFinChecked(), // CAD_BAR_STR_PT_FIN,
-                        cadView.isStrPtPerpChecked(), // CAD_BAR_STR_PT_PERP,
-                        cadView.isStrPtIntChecked(), // CAD_BAR_STR_PT_INT,
-                        cadView.isStrCenChecked(), // CAD_BAR_STR_CEN,
-                        cadView.isStrQuadChecked(), // CAD_BAR_STR_QUAD,
-                        cadView.isStrTgChecked(), // CAD_BAR_STR_TG,
-                        cadView.isStrInsChecked(), // CAD_BAR_ST_INS,
-                        cadView.isStrPtVicChecked(), // CAD_BAR_STR_PT_VIC,
-                        cadView.isStrInpCoordChecked(), // CAD_BAR_STR_INP_COORD,
+                        cadView.isSnapFreeCurrent(), // CAD_BAR_STR_FREE,
+                        cadView.isSnapToPointCurrent(), // CAD_BAR_STR_PT,
+                        cadView.isSnapMidPointCurrent(), // CAD_BAR_STR_PT_MID,
+                        cadView.isSnapEndPointCurrent(), // CAD_BAR_STR_PT_FIN,
+                        cadView.isSnapPerpendCurrent(), // CAD_BAR_STR_PT_PERP,
+                        cadView.isSnapIntersCurrent(), // CAD_BAR_STR_PT_INT,
+                        cadView.isSnapCenterCurrent(), // CAD_BAR_STR_CEN,
+                        cadView.isSnapQuadrantCurrent(), // CAD_BAR_STR_QUAD,
+                        cadView.isSnapTangentCurrent(), // CAD_BAR_STR_TG,
+                        cadView.isSnapInsertCurrent(), // CAD_BAR_ST_INS,
+                        cadView.isSnapNearestCurrent(), // CAD_BAR_STR_PT_VIC,
+                        cadView.isSnapInsCoordCurrent(), // CAD_BAR_STR_INP_COORD,
                         false, // CAD_BAR_STR_IMP,
                         false, // CAD_BAR_STR_POS_ORTO,
                         false, // CAD_BAR_STR_SNAP,
@@ -1238,7 +1238,7 @@ public class JCADMenuBarCommands extends BaseFragment {
                 menu, CADMenuModItems.length, CADMenuModItems,
                 new boolean[]{
                         cadView.promptRegistration(), // CAD_BAR_MOD_UNDO,
-                        cadView.openCreateAccount(), // CAD_BAR_MOD_REDO,
+                        cadView.canRedo(), // CAD_BAR_MOD_REDO,
                         true, // CAD_BAR_MOD_PROP,
                         true, // CAD_BAR_MOD_CANC,
                         true, // CAD_BAR_MOD_MOVE,
@@ -1313,11 +1313,11 @@ public class JCADMenuBarCommands extends BaseFragment {
 
     /**
      * Booleans follow CADMenuViewItems, not the toolbar order. Here the entry tied to
-     * showForceRegisterDialog sits at index 2 (131075).
+     * isViewPrevPossible sits at index 2 (131075).
      */
     private void updateViewMenu(Menu menu) {
         boolean enableAll = true;
-        boolean enablePressPan = cadView.showForceRegisterDialog();
+        boolean enablePressPan = cadView.isViewPrevPossible();
         setMenuItemsEnabled(
                 menu, CADMenuViewItems.length, CADMenuViewItems,
                 new boolean[]{
@@ -1603,18 +1603,18 @@ public class JCADMenuBarCommands extends BaseFragment {
         setMenuItemsEnabled(
                 menu, CADMenuStructureItems.length, CADMenuStructureItems,
                 new boolean[]{
-                        cadView.showPasswordDialog(), // CAD_BAR_STR_FREE,
-                        cadView.isStrPtEnabled(), // CAD_BAR_STR_PT,
-                        cadView.isStrPtMidEnabled(), // CAD_BAR_STR_PT_MID,
-                        cadView.isStrPtFinEnabled(), // CAD_BAR_STR_PT_FIN,
-                        cadView.isStrPtPerpEnabled(), // CAD_BAR_STR_PT_PERP,
-                        cadView.isStrPtIntEnabled(), // CAD_BAR_STR_PT_INT,
-                        cadView.isStrCenEnabled(), // CAD_BAR_STR_CEN,
-                        cadView.isStrQuadEnabled(), // CAD_BAR_STR_QUAD,
-                        cadView.isStrTgEnabled(), // CAD_BAR_STR_TG,
-                        cadView.isStrInsEnabled(), // CAD_BAR_ST_INS,
-                        cadView.isStrPtVicEnabled(), // CAD_BAR_STR_PT_VIC,
-                        cadView.isStrInpCoordEnabled(), // CAD_BAR_STR_INP_COORD,
+                        cadView.isSnapFreePossible(), // CAD_BAR_STR_FREE,
+                        cadView.isSnapToPointPossible(), // CAD_BAR_STR_PT,
+                        cadView.isSnapMidPointPossible(), // CAD_BAR_STR_PT_MID,
+                        cadView.isSnapEndPointPossible(), // CAD_BAR_STR_PT_FIN,
+                        cadView.isSnapPerpendPossible(), // CAD_BAR_STR_PT_PERP,
+                        cadView.isSnapIntersPossible(), // CAD_BAR_STR_PT_INT,
+                        cadView.isSnapCenterPossible(), // CAD_BAR_STR_CEN,
+                        cadView.isSnapQuadrantPossible(), // CAD_BAR_STR_QUAD,
+                        cadView.isSnapTangentPossible(), // CAD_BAR_STR_TG,
+                        cadView.isSnapInsertPossible(), // CAD_BAR_ST_INS,
+                        cadView.isSnapNearestPossible(), // CAD_BAR_STR_PT_VIC,
+                        cadView.isSnapInsCoordPossible(), // CAD_BAR_STR_INP_COORD,
                         true, // CAD_BAR_STR_IMP,
                         true, // CAD_BAR_STR_POS_ORTO,
                         true, // CAD_BAR_STR_SNAP,
@@ -1632,18 +1632,18 @@ public class JCADMenuBarCommands extends BaseFragment {
                 menu, CADMenuStructureItems.length,
                 CADMenuStructureItems,
                 new boolean[]{
-                        cadView.isStrFreeChecked(), // CAD_BAR_STR_FREE,
-                        cadView.isStrPtChecked(), // CAD_BAR_STR_PT,
-                        cadView.isStrPtMidChecked(), // CAD_BAR_STR_PT_MID,
-                        cadView.isStrPtFinChecked(), // CAD_BAR_STR_PT_FIN,
-                        cadView.isStrPtPerpChecked(), // CAD_BAR_STR_PT_PERP,
-                        cadView.isStrPtIntChecked(), // CAD_BAR_STR_PT_INT,
-                        cadView.isStrCenChecked(), // CAD_BAR_STR_CEN,
-                        cadView.isStrQuadChecked(), // CAD_BAR_STR_QUAD,
-                        cadView.isStrTgChecked(), // CAD_BAR_STR_TG,
-                        cadView.isStrInsChecked(), // CAD_BAR_ST_INS,
-                        cadView.isStrPtVicChecked(), // CAD_BAR_STR_PT_VIC,
-                        cadView.isStrInpCoordChecked(), // CAD_BAR_STR_INP_COORD,
+                        cadView.isSnapFreeCurrent(), // CAD_BAR_STR_FREE,
+                        cadView.isSnapToPointCurrent(), // CAD_BAR_STR_PT,
+                        cadView.isSnapMidPointCurrent(), // CAD_BAR_STR_PT_MID,
+                        cadView.isSnapEndPointCurrent(), // CAD_BAR_STR_PT_FIN,
+                        cadView.isSnapPerpendCurrent(), // CAD_BAR_STR_PT_PERP,
+                        cadView.isSnapIntersCurrent(), // CAD_BAR_STR_PT_INT,
+                        cadView.isSnapCenterCurrent(), // CAD_BAR_STR_CEN,
+                        cadView.isSnapQuadrantCurrent(), // CAD_BAR_STR_QUAD,
+                        cadView.isSnapTangentCurrent(), // CAD_BAR_STR_TG,
+                        cadView.isSnapInsertCurrent(), // CAD_BAR_ST_INS,
+                        cadView.isSnapNearestCurrent(), // CAD_BAR_STR_PT_VIC,
+                        cadView.isSnapInsCoordCurrent(), // CAD_BAR_STR_INP_COORD,
                         false, // CAD_BAR_STR_IMP,
                         false, // CAD_BAR_STR_POS_ORTO,
                         false, // CAD_BAR_STR_SNAP,

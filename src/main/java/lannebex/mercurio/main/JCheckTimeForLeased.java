@@ -137,11 +137,9 @@ public class JCheckTimeForLeased
 	        	{
 	        		long iTod    = NativeLibGmw3dtsa.ISatAllGpsData_GetTod(a_pSatAllData);
 	        		
-	        		int[] iEnd = new int[3];
-	        		NativeLibGdk2supp.GetEndDate(iEnd);
-	        		int iEndYear  = iEnd[0];
-	        		int iEndMonth = iEnd[1];
-	        		int iEndDay   = iEnd[2];
+	        		short iEndYear  = NativeLibGdk2supp.GetEndYear();
+	        		short iEndMonth = NativeLibGdk2supp.GetEndMonth();
+	        		short iEndDay   = NativeLibGdk2supp.GetEndDay();
 	        		
 	        		GregorianCalendar rCurrDate = new GregorianCalendar(iYear, iMonth, iDay);
 	        		GregorianCalendar rEndDate  = new GregorianCalendar(iEndYear, iEndMonth, iEndDay);

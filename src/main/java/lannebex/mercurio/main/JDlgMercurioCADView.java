@@ -20,9 +20,8 @@ import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.CadCallback;
 import lannebex.mercurio.basesupport.CadDlgListener;
 import lannebex.mercurio.basesupport.JDlgChooseColor;
-import lannebex.mercurio.basesupport.JMercurioCADFragment;
 import lannebex.mercurio.basesupport.ListPopupDialog;
-import lannebex.mercurio.basesupport.InstrumentMode;
+import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.gpsbase.JDlgDownloadGoogleMaps;
@@ -161,7 +160,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mer_activity_mercurio_cadview);
         FragmentManager fmgr = getFragmentManager();
-        cadFragment = (JMercurioCADFragment) fmgr.findFragmentById(R.id.CADFragment);
+        cadFragment = (JCADSubFrag) fmgr.findFragmentById(R.id.CADFragment);
         cadFragment.setListener(this);
         menuBarFragment = (JCADMenuBar) fmgr.findFragmentById(R.id.MenuBarCADFragment);
         menuBarCommandsFragment = (JCADMenuBarCommands) getFragmentManager()
@@ -177,7 +176,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         menuBarCommandsFragment.setCadView(this);
         // set callback listener for the input fragments
         insCoordsFragment.setListener(this);
-        insDoubleFragment.setListener(this);
+        insDoubleFragment.setCallback(this);
         insPtNomeFragment.setListener(this);
         insPtSquadFragment.setListener(this);
         insPtAngDistFragment.setListener(this);
@@ -598,7 +597,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
                 cadFragment.surface.drawPolygon();
                 break;
             case 262150:
-                cadFragment.surface.drawCircleCenterRadius();
+                cadFragment.surface.drawCircle();
                 break;
             case 262151:
                 cadFragment.surface.drawCircle3Pt();
@@ -892,6 +891,14 @@ public class JDlgMercurioCADView extends ActionBarActivity
 		
 	}
 
+	/**
+	 * A pinch has saved the current view, so the previous-view command may have become possible.
+	 */
+	@Override
+	public void onGestureStart() {
+		updateMenu();
+	}
+
     //--------------------------------------------------------------------------------------------------------
     // Metodi utilizzati dalle menubar per abilitare gli items
     //--------------------------------------------------------------------------------------------------------
@@ -1002,6 +1009,10 @@ public class JDlgMercurioCADView extends ActionBarActivity
 
 	public boolean isSnapInsertCurrent() {
 		return cadFragment.surface.isSnapInsertCurrent();
+	}
+
+	public boolean isSnapInsCoordCurrent() {
+		return cadFragment.surface.isSnapInsCoordCurrent();
 	}
 
     //--------------------------------------------------------------------------------------------------------
@@ -1202,7 +1213,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
                 NativeLibGdk0lang.Point3DVector_GetZCoordAt(pt3DVector, 0));
         // Survey mode 0 means a GPS pick (request 1025). Mode 1 means a topographic pick (request
         // 1026), which needs a current station. Other modes open nothing.
-        boolean bPickGps = (InstrumentMode.get() == 0);
+        boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
         ptSelezArray = NativeLibGmw4uclc.CPtSelezAr_Create();
         // The selection array holds only the newly built element and is handed to the pick dialog,
         // which returns it for deletion.
@@ -1214,7 +1225,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
             egnModifyDlg.putExtra("PtDaSelezAr", ptSelezArray);
             // display the dialog
             startActivityForResult(egnModifyDlg, 1025);
-        } else if (InstrumentMode.get() == 1) {
+        } else if (BaseCommActivity.getUserMode() == 1) {
             long AcquisPt = NativeLibGmw5ucsa.AcquisPtEx_New();
             long libCmp = NativeLibGmw8flce.GetLibCmp();
             long targetSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libCmp);
@@ -1238,7 +1249,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (InstrumentMode.get() == 0);
+        boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -1269,7 +1280,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (InstrumentMode.get() == 0);
+        boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -1300,7 +1311,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         NativeLibGcd6cden.GcadEng_GetViewInfo(
                 cadFragment.surface.engineHandle,
                 cadFragment.surface.cadViewHandle);
-        boolean bPickGps = (InstrumentMode.get() == 0);
+        boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
         long cadEng = NativeLibGmw8flce.GetCadEng();
         NativeLibGmw8flce.GetDisPtNome();
 
@@ -1552,7 +1563,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
                 intent.putExtra("bDist2dOnLine", bDist2dOnLine);
                 intent.putExtra("bPolySep", bPolySep);
                 intent.putExtra("bPtAtBegin", bPtAtBegin);
-                intent.putExtra("bPtAtBegin", bPtAtEnd);
+                intent.putExtra("bPtAtEnd", bPtAtEnd);
                 intent.putExtra("sSiglaSuEgr", sSiglaSuEgr);
                 intent.putExtra("iNuProgTxt", iNuProgTxt);
                 // The int type becomes a boolean extra: true when the type is 0, false for any
@@ -2170,7 +2181,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 		// them apart.
 		if (requestCode == 1027 || requestCode == 1028 || requestCode == 1029) {
 			// check the pick mode (gps or topographic)
-			boolean bPickGps = (InstrumentMode.get() == 0);
+			boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
 			// extract the calc base
 			long CalcLineToPicc = data.getExtras().getLong(
 					"pCalcLineToPicc");
@@ -2244,7 +2255,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 							egnModifyDlg.putExtra("PtDaSelezAr", CalcLineToPicc);
 							// display the dialog
 							startActivityForResult(egnModifyDlg, 1030);
-						} else if (InstrumentMode.get() == 1) {
+						} else if (BaseCommActivity.getUserMode() == 1) {
 							long AcquisPt = NativeLibGmw5ucsa.AcquisPtEx_New();
 							long libCmp = NativeLibGmw8flce.GetLibCmp();
 							long targetSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(
@@ -2508,7 +2519,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 				bDist2dOnLine = data.getBooleanExtra("bIntentDist2dOnLine", false);
 				bPolySep = data.getBooleanExtra("bIntentPolySep", false);
 				bPtAtBegin = data.getBooleanExtra("bIntentPtAtBegin", false);
-				bPtAtEnd = data.getBooleanExtra("bIntentPtAtBegin", false);
+				bPtAtEnd = data.getBooleanExtra("bIntentPtAtEnd", false);
 				sSiglaSuEgr = data.getStringExtra("sIntentSiglaSuEgr");
 				iNuProgTxt = data.getIntExtra("iIntentNuProgTxt", 0);
 				iTpSiglaSuEgr = data.getBooleanExtra("iIntentTpSiglaSuEgr", false);
@@ -2625,7 +2636,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 				nLType = data.getIntExtra("nIntentLtype", 0);
 				nColor = data.getIntExtra("nIntentColor", 1);
 			}
-			cadFragment.surface.setPropertyResult(bPropOk, dLtScale, nProp, nLayer, nLType,
+			cadFragment.surface.stopWaitProperty(bPropOk, dLtScale, nProp, nLayer, nLType,
 					nColor);
 			break;
 		// The style and drawing control objects are likewise released on every result, each
@@ -2778,7 +2789,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 			break;
 		// Sent for every result code, so the surface always learns the distance dialog closed.
 		case 1032:
-			cadFragment.surface.onShowDistanceClosed();
+			cadFragment.surface.onShowDistanceResult();
 			break;
 		default:
 			break;
@@ -2816,7 +2827,8 @@ public class JDlgMercurioCADView extends ActionBarActivity
     // Imposta i dati del double
     //-----------------------------------------------------------------------------
 	private void setInsDouble(final String message, final double dValor, final boolean bSigned, final boolean bInteger) {
-		insDoubleFragment.input(message, dValor, bSigned, bInteger);
+		// The box always allows decimals, so bInteger is not passed on.
+		insDoubleFragment.configure(message, dValor, true, bSigned);
 	}
 
     //-----------------------------------------------------------------------------
@@ -3052,7 +3064,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //-----------------------------------------------------------------
     // CAD fragment
     //-----------------------------------------------------------------
-    JMercurioCADFragment cadFragment;
+    JCADSubFrag cadFragment;
     //-----------------------------------------------------------------
     // Top Menu bar fragment
     //-----------------------------------------------------------------

@@ -81,7 +81,6 @@ public class JDlgProfiles extends ActionBarActivity
 	
 	public JDlgProfiles()
 	{
-		homeButtonEnabled = false;
 	}
 	
 	public void setBound(boolean value)
@@ -209,17 +208,17 @@ public class JDlgProfiles extends ActionBarActivity
 		btnOptions.setOnClickListener( optionsListener );
 		btnNext.setOnClickListener( confirmListener );
 		edtJob.setOnClickListener( browseListener );
-		// The UpdateService bind made here is undone by isAccountReady in releaseResources.
+		// The UpdateService bind made here is undone by isAccountReady in onExit.
 		initUpdater();
 		
 	}
 
 	@Override
-	protected void releaseResources()
+	protected void onExit()
 	{
 		// Unbinds UpdateService before the superclass releases its resources.
 		isAccountReady();
-		super.releaseResources();
+		super.onExit();
 	}
 	
 	@Override
@@ -255,9 +254,9 @@ public class JDlgProfiles extends ActionBarActivity
 
 	
 	@Override
-	protected void registerVoiceCommands()
+	protected void initCommands()
 	{
-		addVoiceCommand(
+		addCommand(
 				new SpeechActivity.VoiceCommand( R.string.speechcommand_profiles_opt_name, R.string.speechcommand_profiles_opt_key )
 				{
 					@Override
@@ -273,7 +272,7 @@ public class JDlgProfiles extends ActionBarActivity
 					}
 				} );
 
-		addVoiceCommand(
+		addCommand(
 				new SpeechActivity.VoiceCommand( R.string.speechcommand_profiles_cont_name, R.string.speechcommand_profiles_cont_key )
 				{
 					@Override
@@ -371,6 +370,14 @@ public class JDlgProfiles extends ActionBarActivity
 	}
 	
 	
+	/**
+	 * While busy, the confirm button is off, so a selection is returned once.
+	 */
+	void setBusy(boolean busy)
+	{
+		btnNext.setEnabled(!busy);
+	}
+
 	private void showForceRegisterDialog()
 	{
 		Intent intent = new Intent(this, FileBrowserActivity.class);
@@ -405,7 +412,7 @@ public class JDlgProfiles extends ActionBarActivity
 		int id = item.getItemId();
 		switch( id )
 		{
-		// Home is consumed with no action, matching homeButtonEnabled = false in the constructor.
+		// Home is consumed with no action.
 		case android.R.id.home:
 			return true;
 		default:

@@ -167,7 +167,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 	}
 
 	@Override
-	public void onReady()
+	public void onAllServicesConnected()
 	{
 		// Steps start only once BaseCommActivity reports it is ready, not in onCreate.
 		restartSteps();
@@ -303,7 +303,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 					CustomToast.makeInfoTextToast(this, getResources().getString(R.string.BTCmdsInfoBTActiveMsg), Toast.LENGTH_LONG).show();
 					// Bluetooth was just enabled on request; the palm-to-receiver connection is
 					// retried only when the GPS service state is not 3.
-					if (gpsBtService.get().getState() != 3)
+					if (m_oGmwsvBTCmdsService.get().getState() != 3)
 					{
 						steps.runPalmReceiver();
 					}
@@ -319,7 +319,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 					CustomToast.makeInfoTextToast(this, getResources().getString(R.string.BTCmdsInfoBTActiveMsg), Toast.LENGTH_LONG).show();
 					// Same as request 500 but for the topographic instrument, which reruns
 					// runTopogConnect.
-					if (this.topogBtService.get().getState() != 3)
+					if (this.m_oCPSGmwsvCommCmdsService.get().getState() != 3)
 					{
 						steps.runTopogConnect();
 					}
@@ -335,7 +335,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				if (resultCode == RESULT_OK)
 				{
 					onGpsBtSelected(data.getExtras().getString(JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS),
-							data.getExtras().getBoolean(JBTDiscoverActivity.EXTRA_SECURE));
+							data.getExtras().getBoolean(JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR));
 				} else
 				{
 					statusText.setText(getResources().getString(R.string.WizAutoConfStatusNoBtDev));
@@ -346,7 +346,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				if (resultCode == RESULT_OK)
 				{
 					onTopogBtSelected(data.getExtras().getString(JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS),
-							data.getExtras().getBoolean(JBTDiscoverActivity.EXTRA_SECURE));
+							data.getExtras().getBoolean(JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR));
 				} else
 				{
 					statusText.setText(getResources().getString(R.string.WizAutoConfStatusNoBtDev));
@@ -360,7 +360,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				if (resultCode == RESULT_CANCELED)
 				{
 					statusText.setText(getResources().getString(R.string.WizAutoConfStatusGpsBTConfigErr));
-					closeGpsConnection();
+					disconnectGpsProtocol();
 					markStepFailed();
 				} else
 				{
@@ -1037,7 +1037,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 		protected boolean runIntGpsConnect()
 		{
-			JDlgWizAutoConfigRic.this.connectInternalGps();
+			JDlgWizAutoConfigRic.this.startGpsTask();
 			return true;
 		}
 		
@@ -1058,7 +1058,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 				// When this check fails nothing more happens here; request 500 in onActivityResult
 				// re-enters this method.
-				if (JDlgWizAutoConfigRic.this.checkBluetoothEnabled())
+				if (JDlgWizAutoConfigRic.this.ensureBluetoothReady())
 				{
 					if (securepair)
 					{
@@ -1071,7 +1071,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				}
 			} else
 			{
-				JDlgWizAutoConfigRic.this.connectWithoutBluetooth();
+				JDlgWizAutoConfigRic.this.connectGpsUsb();
 			}
 			return true;
 		}
@@ -1086,7 +1086,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				String topBtAddr = NativeLibGmw2scom.UserProfile_GetTopogBtAddr(profile);
 				boolean securepair = topBtAddr.isEmpty();
 
-				if (JDlgWizAutoConfigRic.this.checkBluetoothEnabled())
+				if (JDlgWizAutoConfigRic.this.ensureBluetoothReady())
 				{
 					if (securepair)
 					{
@@ -1099,7 +1099,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 				}
 			} else
 			{
-				JDlgWizAutoConfigRic.this.connectWithoutBluetooth();
+				JDlgWizAutoConfigRic.this.connectTopoUsb();
 			}
 			return true;
 		}
@@ -1145,13 +1145,13 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 				// An existing NTRIP session is stopped first so that startNtrip opens a fresh one.
 				// onRtkStarted advances the wizard when it is up.
-				if (JDlgWizAutoConfigRic.this.isNtripConnected())
+				if (JDlgWizAutoConfigRic.this.isNtripReady())
 				{
-					JDlgWizAutoConfigRic.this.stopNtrip();
+					JDlgWizAutoConfigRic.this.disconnectEthernet();
 				}
 
 				// avvia la connessione NTRIP
-				JDlgWizAutoConfigRic.this.startNtrip(ip, port);
+				JDlgWizAutoConfigRic.this.connectEthernet(ip, port);
 				return true;
 			}
 		}
@@ -1226,18 +1226,18 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 	}
 	
 	@Override
-	public void onRtkConnectFailed()
+	public void onNtripConnFailed()
 	{
 		// A failed or lost RTK link reopens the NTRIP dialog instead of failing the step, so the
 		// user can change settings. Its result reruns ReceiverConfigTask.
-		super.onRtkConnectFailed();
+		super.onNtripConnFailed();
 		openNtripDialog(false);
 	}
 	
 	@Override
-	public void onRtkConnectLost()
+	public void onNtripLost()
 	{
-		super.onRtkConnectLost();
+		super.onNtripLost();
 		openNtripDialog(false);
 	}
 	
@@ -1277,12 +1277,12 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 	public void onGpsBtSelected(String address, boolean secure)
 	{
-		connectGpsBt(address, secure);
+		sendGpsCommand(address, secure);
 	}
 
 	public void onTopogBtSelected(String address, boolean secure)
 	{
-		connectTopogBt(address, secure);
+		sendTopoCommand(address, secure);
 	}
 
 	@Override
@@ -1596,7 +1596,7 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 			if (result == false)
 			{
 				statusText.setText(getResources().getString(R.string.WizAutoConfStatusTopoBTConfigErr));
-				closeConnection(false);
+				disconnectTopoProtocol(false);
 				markStepFailed();
 				return;
 			} else if (pressureWarning)

@@ -63,10 +63,10 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		public void onClick(View v)
 		{
 			JDlgNomiDupMain l_Main = (JDlgNomiDupMain)getActivity();
-			// The point is stored and the activity finished only when close() allows it; otherwise
+			// The point is stored and the activity finished only when registerWithApp() allows it; otherwise
 			// the dialog stays open. The values passed are the fields last set by enableControls
 			// and saveData.
-			if (l_Main.close())
+			if (l_Main.registerWithApp())
 			{
 		    	// Save the point
 		    	NativeLibGmw8flce.StoreLibPt_AfterVerificaNomeInterface(m_iOption, m_sNomePunto, m_sSuffisso);
@@ -129,12 +129,12 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		m_iOption = NativeLibGdk1io.GetIntValueFromIni("NOMI_DUP", "m_iOption", 0);
 
 		// Il numero di punti determina le voci della combo
-		int nuPtVect = ((JDlgNomiDupMain)getActivity()).getPntsNomeDupSize();
+		int nuPtVect = ((JDlgNomiDupMain)getActivity()).unregisterFromApp();
 		
 		String sTitGrp1 = getResources().getString(R.string.NomiDup_Page1_LblGrp01);
 		sTitGrp1 = ((String)sTitGrp1) + NativeLibMercurio.formatDouble(nuPtVect, 0, 0);
 		
-		m_sNomePunto = ((JDlgNomiDupMain)getActivity()).getPntName();
+		m_sNomePunto = ((JDlgNomiDupMain)getActivity()).promptRegistration();
 		m_TxtNPun.setText(sTitGrp1);
 		m_EdtSuff.setText(m_sSuffisso);
 		m_EdtNome.setText(m_sNomePunto);
@@ -214,7 +214,7 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		String sBuffer;
 		
 		m_iOption = m_CmbOperation.getSelectedItemPosition();
-		m_Main.setOption(m_iOption);
+		m_Main.setMode(m_iOption);
 		// The name is read from its field only for option 0, and the suffix only for options 3 and
 		// 4. Otherwise the earlier values stay, and the suffix is still written to the ini file,
 		// so it survives choosing another option.
@@ -223,7 +223,7 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 			sBuffer = m_EdtNome.getText().toString();
 			m_sNomePunto = sBuffer;
 
-			m_Main.setPntName(m_sNomePunto);
+			m_Main.registerDevice(m_sNomePunto);
 		}
 		
 		if(m_iOption == 3 || m_iOption == 4)
@@ -231,7 +231,7 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 			sBuffer = m_EdtSuff.getText().toString();
 			m_sSuffisso = sBuffer;
 
-			m_Main.setSuffisso(m_sSuffisso);
+			m_Main.setSuffix(m_sSuffisso);
 		}
 		//Scrivo sul file ini
 		NativeLibGdk1io.WriteStringValueInIni("NOMI_DUP", "m_sSuffisso", m_sSuffisso);

@@ -20,6 +20,6 @@ class MercurioMain$2 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.repeatSelectedMeasure(0L);
+        owner.startPointSel(0L);
     }
 }

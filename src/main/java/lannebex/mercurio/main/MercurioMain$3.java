@@ -20,6 +20,6 @@ class MercurioMain$3 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.processSelectedMeasure(0L);
+        owner.startLinePicc(0L);
     }
 }

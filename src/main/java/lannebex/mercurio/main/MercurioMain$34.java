@@ -20,6 +20,6 @@ class MercurioMain$34 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.freeMeasureSelected(0L);
+        owner.startRoadPicc(0L);
     }
 }

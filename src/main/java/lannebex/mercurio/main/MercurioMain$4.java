@@ -20,6 +20,6 @@ class MercurioMain$4 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.unuseMeasureSelected(0L);
+        owner.startArcPicc(0L);
     }
 }

@@ -20,6 +20,6 @@ class MercurioMain$5 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.sendMeasureSelected(0L);
+        owner.startPlanePicc(0L);
     }
 }

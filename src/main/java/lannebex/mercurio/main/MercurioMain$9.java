@@ -20,6 +20,6 @@ class MercurioMain$9 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.showMeasureWithType(16);
+        owner.pageIdAt(16);
     }
 }

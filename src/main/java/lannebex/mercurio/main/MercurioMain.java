@@ -22,11 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import lannebex.mercurio.basesupport.ActivityRegistry;
 import lannebex.mercurio.basesupport.BaseApplication;
-import lannebex.mercurio.basesupport.BubbleDisplay;
-import lannebex.mercurio.basesupport.InstrumentMode;
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
-import lannebex.mercurio.basesupport.MessageListener;
+import lannebex.mercurio.basesupport.OrientationTracker;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.crash.JDlgCrashInsCapisaldi;
@@ -156,20 +155,20 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // Export, import and Pregeo open the matching page of the current mode, listed here in
             // the order mode 0, 1, 2.
             case R.string.MainMenu_ArchExp: {
-               switch(InstrumentMode.get()){
+               switch(getUserMode()){
                case 0: pageIdAt(15); break;
                case 1: pageIdAt(7); break;
                case 2: pageIdAt(22); break;
                }} break;
             case R.string.MainMenu_ArchGrid:    startGridView(); break;
             case R.string.MainMenu_ArchImp: {
-               switch(InstrumentMode.get()){
+               switch(getUserMode()){
                case 0: pageIdAt(14); break;
                case 1: pageIdAt(6); break;
                case 2: pageIdAt(21); break;
                }} break;
             case R.string.MainMenu_ArchPreg: { 
-               switch(InstrumentMode.get()){
+               switch(getUserMode()){
                case 0: pageIdAt(12); break;
                case 1: pageIdAt(4); break;
                case 2: pageIdAt(19); break;
@@ -212,7 +211,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             case R.string.MainMenu_OpzClrNVRAM: clearNvram(); break;
             case R.string.MainMenu_OpzConn: 
                // Mode 0 connects the receiver; every other mode uses connectTop.
-               if( InstrumentMode.get() == 0) connectRic(); 
+               if( getUserMode() == 0) connectRic(); 
                else connectTop(); 
                break;
             case R.string.MainMenu_OpzDisc:     disconnectRic(); break;
@@ -234,7 +233,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             case R.string.MainMenu_PiccPolyLine: startPolylinePicc( 0); break;
             case R.string.MainMenu_PiccPrfl:    startProfilePicc( 0); break;
             case R.string.MainMenu_PiccStra:    startRoadPicc( 0); break;
-            case R.string.MainMenu_PregCalc:    switch(InstrumentMode.get()) {
+            case R.string.MainMenu_PregCalc:    switch(getUserMode()) {
             case 0: pageIdAt(13); break;
             case 1: pageIdAt(5); break;
             case 2: pageIdAt(20); break;}break;
@@ -290,7 +289,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       } else {
          invalidateOptionsMenu();
          int viewId = 0;
-         switch(InstrumentMode.get()) {
+         switch(getUserMode()) {
          case 0: viewId = 8; break;
          case 1: viewId = 0; break;
          case 2: viewId = 17; break;
@@ -304,7 +303,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          refreshView(false);
       }
       cadRegHandle = Cad_RegMySelf(this.hashCode());
-      myApp.setMessageHandler(new JMsgHandler());   
+      myApp.setActiveView(new JMsgHandler());   
    }
 
    @Override
@@ -314,25 +313,25 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }   
 
    @Override
-   protected void registerSpeechCommands() {
+   protected void initCommands() {
 
-      addSpeechCommand (new CreateSpeechCommand ( this , R.string.speechcommand_main_crea_name, R.string.speechcommand_main_crea_key));
-      addSpeechCommand (new OrientSpeechCommand ( this , R.string.speechcommand_main_ori_name, R.string.speechcommand_main_ori_key));
-      addSpeechCommand (new MeasureSpeechCommand ( this , R.string.speechcommand_main_meas_name, R.string.speechcommand_main_meas_key));
-      addSpeechCommand (new PiccSpeechCommand ( this , R.string.speechcommand_main_picc_name, R.string.speechcommand_main_picc_key));
-      addSpeechCommand (new CadSpeechCommand ( this , R.string.speechcommand_main_cad_name, R.string.speechcommand_main_cad_key));
-      addSpeechCommand (new ArchSpeechCommand ( this , R.string.speechcommand_main_arch_name, R.string.speechcommand_main_arch_key));
-      addSpeechCommand (new ConfigSpeechCommand ( this , R.string.speechcommand_main_conf_name, R.string.speechcommand_main_conf_key));
-      addSpeechCommand (new ExitSpeechCommand ( this , R.string.speechcommand_main_exit_name, R.string.speechcommand_main_exit_key));
-      addSpeechCommand (new PointSpeechCommand ( this , R.string.speechcommand_main_pnt_name, R.string.speechcommand_main_pnt_key));
-      addSpeechCommand (new LineSpeechCommand ( this , R.string.speechcommand_main_line_name, R.string.speechcommand_main_line_key));
-      addSpeechCommand (new ArcSpeechCommand ( this , R.string.speechcommand_main_arc_name, R.string.speechcommand_main_arc_key));
-      addSpeechCommand (new PlaneSpeechCommand ( this , R.string.speechcommand_main_plan_name, R.string.speechcommand_main_plan_key));
-      addSpeechCommand (new RoadSpeechCommand ( this , R.string.speechcommand_main_road_name, R.string.speechcommand_main_road_key));
-      addSpeechCommand (new ModineSpeechCommand ( this , R.string.speechcommand_main_modin_name, R.string.speechcommand_main_modin_key));
-      addSpeechCommand (new BackSpeechCommand ( this , R.string.speechcommand_main_back_name, R.string.speechcommand_main_back_key));
-      addSpeechCommand (new StazSpeechCommand ( this , R.string.speechcommand_main_staz_name, R.string.speechcommand_main_staz_key));
-      addSpeechCommand (new ScanSpeechCommand ( this , R.string.speechcommand_main_scan_name, R.string.speechcommand_main_scan_key));
+      addCommand (new MercurioMain$1 ( this , R.string.speechcommand_main_crea_name, R.string.speechcommand_main_crea_key));
+      addCommand (new MercurioMain$12 ( this , R.string.speechcommand_main_ori_name, R.string.speechcommand_main_ori_key));
+      addCommand (new MercurioMain$23 ( this , R.string.speechcommand_main_meas_name, R.string.speechcommand_main_meas_key));
+      addCommand (new MercurioMain$29 ( this , R.string.speechcommand_main_picc_name, R.string.speechcommand_main_picc_key));
+      addCommand (new MercurioMain$30 ( this , R.string.speechcommand_main_cad_name, R.string.speechcommand_main_cad_key));
+      addCommand (new MercurioMain$31 ( this , R.string.speechcommand_main_arch_name, R.string.speechcommand_main_arch_key));
+      addCommand (new MercurioMain$32 ( this , R.string.speechcommand_main_conf_name, R.string.speechcommand_main_conf_key));
+      addCommand (new MercurioMain$33 ( this , R.string.speechcommand_main_exit_name, R.string.speechcommand_main_exit_key));
+      addCommand (new MercurioMain$2 ( this , R.string.speechcommand_main_pnt_name, R.string.speechcommand_main_pnt_key));
+      addCommand (new MercurioMain$3 ( this , R.string.speechcommand_main_line_name, R.string.speechcommand_main_line_key));
+      addCommand (new MercurioMain$4 ( this , R.string.speechcommand_main_arc_name, R.string.speechcommand_main_arc_key));
+      addCommand (new MercurioMain$5 ( this , R.string.speechcommand_main_plan_name, R.string.speechcommand_main_plan_key));
+      addCommand (new MercurioMain$34 ( this , R.string.speechcommand_main_road_name, R.string.speechcommand_main_road_key));
+      addCommand (new MercurioMain$6 ( this , R.string.speechcommand_main_modin_name, R.string.speechcommand_main_modin_key));
+      addCommand (new MercurioMain$7 ( this , R.string.speechcommand_main_back_name, R.string.speechcommand_main_back_key));
+      addCommand (new MercurioMain$8 ( this , R.string.speechcommand_main_staz_name, R.string.speechcommand_main_staz_key));
+      addCommand (new MercurioMain$9 ( this , R.string.speechcommand_main_scan_name, R.string.speechcommand_main_scan_key));
    }   
 
    @Override
@@ -359,7 +358,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          sub2.add(1709, 1710, 0, R.string.MainMenu_File_ExitDontSave_ExitDontSave); 
 
          // --------- CONFIGURE menu ---------  
-         if(InstrumentMode.get() != 2)		 
+         if(getUserMode() != 2)		 
          {
             // Mode 2 gets no Configure menu.
             submnu = menu.addSubMenu(0, 1721, 0, R.string.MainMenu_Conf); 
@@ -371,14 +370,14 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                MenuItem mnui;
                mnui = submnu.add(1721, 1723, 0, R.string.MainMenu_Conf_ActivateSt);
                mnui.setCheckable( true);
-               mnui.setChecked( InstrumentMode.get() == 1);
+               mnui.setChecked( getUserMode() == 1);
 
                mnui = submnu.add(1721, 1724, 0, R.string.MainMenu_Conf_ActivateGPS);
                mnui.setCheckable( true);
-               mnui.setChecked( InstrumentMode.get() == 0);
+               mnui.setChecked( getUserMode() == 0);
             }
 
-            if( InstrumentMode.get() == 0 ) {
+            if( getUserMode() == 0 ) {
                submnu.add(1721, 1727, 0, R.string.MainMenu_Conf_Receiver_OpzSat); 
                submnu.add(1721, 1728, 0, R.string.MainMenu_Conf_Receiver_AltAnt); 
                submnu.add(1721, 1730, 0, R.string.MainMenu_Conf_RTK_Form); 
@@ -389,7 +388,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                submnu.add(1721, 1737, 0, R.string.MainMenu_Conf_ClearNVRAM); 
                submnu.add(1721, 1739, 0, R.string.MainMenu_Conf_Advance); 
             }
-            else if( InstrumentMode.get() == 1) {
+            else if( getUserMode() == 1) {
                submnu.add(1721, 1740, 0, R.string.MainMenu_Conf_OpzOri); 
                submnu.add(1721, 1741, 0, R.string.MainMenu_Conf_Azzera); 
                submnu.add(1721, 1742, 0, R.string.MainMenu_Conf_SetTempPress); 
@@ -398,21 +397,21 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // --------- STRUMENTS menu ---------
          submnu = menu.addSubMenu(0, 1751, 0, R.string.MainMenu_Strum); 
 
-         if( InstrumentMode.get() == 0 ) { 
+         if( getUserMode() == 0 ) { 
             submnu.add(1751, 1752, 0, R.string.MainMenu_Strum_ConnReceiver); 
             submnu.add(1751, 1753, 0, R.string.MainMenu_Strum_DisconnReceiver); 
             submnu.add(1751, 1756, 0, R.string.MainMenu_Strum_StartStopRec); 
             submnu.add(1751, 1754, 0, R.string.MainMenu_Strum_InfSat); 
          }
          else { 
-            InstrumentMode.get();
+            getUserMode();
          }
 
          submnu.add(1751, 1763, 0, R.string.MainMenu_Strum_Bubble); 
          submnu.add(1751, 1755, 0, R.string.MainMenu_Strum_Inf); 
 
          // The cloud menu appears only when IsModIta is true and outside mode 2.
-         if( NativeLibGdk0lang.IsModIta() && InstrumentMode.get() != 2) {
+         if( NativeLibGdk0lang.IsModIta() && getUserMode() != 2) {
             // --------- CLOUD menu ---------
             submnu = menu.addSubMenu(0, 1771, 0, R.string.MainMenu_Cloud); 
             submnu.add(1771, 1772, 0, R.string.MainMenu_Cloud_Register); 
@@ -518,8 +517,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
       setContinuous( false);
       resetConnection( false);
-      if( isProjectOpen()) {
-         closeProject();   
+      if( NativeLibGmw8flce.IsProjectLoaded()) {
+         NativeLibGmw8flce.ResetFile();   
       }
       NativeLibGmw8flce.DeleteMeridDati();
       setHttpActive( false);
@@ -537,7 +536,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    {
       GpsTimeCheck mainHandler = ((BaseApplication)getApplication()).getMainHandler();
       if( mainHandler != null) {
-         mainHandler.start();
+         mainHandler.requestCheck();
       }
       Intent topoOpenIntent = new Intent(this, JDlgWizAutoConfigRic.class);
       startActivityForResult( topoOpenIntent, 103);
@@ -746,9 +745,9 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       } else if( requestCode == 103) { 
          // Mode 1 turns continuous updates back on, with auto update off, whatever the wizard
          // returns.
-         if( InstrumentMode.get() == 1) {
+         if( getUserMode() == 1) {
             setContinuous( true);
-            setTopoAutoUpdate( false);
+            setTopoMeasActive( false);
          }
 
          // 100: setup finished. Profiles that are neither topo nor visualization go on to rover
@@ -768,7 +767,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             }
             break; 
          case 101:
-            if( isConnected( true)) {
+            if( isConnectionReady( true)) {
                long gpsInstruments = NativeLibGmw8flce.GetStrumentiGps();
                NativeLibGmw3dtgp.LibGps_EnableBaseCoordChange( NativeLibGmw8flce.GetLibGps(), false);
                NativeLibGmw4cmsa.CEStrumentiGps_SendMessageEmNor( gpsInstruments);
@@ -792,13 +791,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // options page (11 in mode 0, 3 otherwise) is shown and the receiver wizard starts (103).
          if( resultCode == RESULT_OK) {
             long userProfile = NativeLibGmw8flce.GetUserProf();
-            if( InstrumentMode.get() == 0 ||
+            if( getUserMode() == 0 ||
                   NativeLibGmw2scom.UserProfile_IsProfileGpsAndTopog( userProfile)) {
                // set the strum protocol to gps
                int nGpsModelSc = NativeLibGmw2scom.UserProfile_GetGPSModel( userProfile);
                NativeLibGmw4cmsa.CEStrumentiGps_SetProtocolType( NativeLibGmw8flce.GetStrumentiGps(), nGpsModelSc);  
             }
-            pageIdAt(InstrumentMode.get() == 0 ? 11 : 3);
+            pageIdAt(getUserMode() == 0 ? 11 : 3);
             invalidateOptionsMenu();
             showGpsBar(); 
          }
@@ -831,12 +830,12 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          long pt = data.getLongExtra( "pPtSelezAr", 0);
          if( resultCode == RESULT_OK) {
             if( pt != 0) {
-               if( InstrumentMode.get() == 0) {
+               if( getUserMode() == 0) {
                   Intent pickGps = new Intent(this, JDlgGpsPickMain.class);
                   pickGps.putExtra("PtDaSelezAr", pt);
                   startActivityForResult( pickGps, 118);
                }
-               else if( InstrumentMode.get() == 1) {
+               else if( getUserMode() == 1) {
                   long scr = NativeLibGmw5ucsa.AcquisPtEx_New();
                   long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp());
                   Intent pickIntent = new Intent(this, JDlgTopoPickMain.class);
@@ -993,11 +992,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                // The same handle goes on to picking. Mode 0 uses the GPS pick (result 118); mode 1
                // uses the topo pick with the current station and a new AcquisPt (result 119). Mode
                // 2 starts nothing.
-               if (InstrumentMode.get() == 0) {
+               if (getUserMode() == 0) {
                   Intent pickGps = new Intent(this, JDlgGpsPickMain.class);
                   pickGps.putExtra("PtDaSelezAr", plnCalcLine);
                   startActivityForResult(pickGps, 118);
-               } else if (InstrumentMode.get() == 1) {
+               } else if (getUserMode() == 1) {
                   long scr = NativeLibGmw5ucsa.AcquisPtEx_New();
                   long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
                   Intent pickIntent = new Intent(this, JDlgTopoPickMain.class);
@@ -1046,11 +1045,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                   return;
                } 
 
-               if( InstrumentMode.get() == 0) {
+               if( getUserMode() == 0) {
                   Intent pickGps = new Intent(this, JDlgGpsPickMain.class);
                   pickGps.putExtra("PtDaSelezAr", plnCalcPlane);
                   startActivityForResult( pickGps, 118);
-               } else if( InstrumentMode.get() == 1) {
+               } else if( getUserMode() == 1) {
                   long scr = NativeLibGmw5ucsa.AcquisPtEx_New();
                   long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp());
                   Intent pickIntent = new Intent(this, JDlgTopoPickMain.class);
@@ -1119,11 +1118,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // Road results go straight to picking with the handle from startRoadPicc; no options
          // dialog follows.
          if( resultCode == RESULT_OK) {           
-            if( InstrumentMode.get() == 0) {
+            if( getUserMode() == 0) {
                Intent pickGps = new Intent(this, JDlgGpsPickMain.class);
                pickGps.putExtra("PtDaSelezAr", plnCalcLine);
                startActivityForResult( pickGps, 118);
-            } else if( InstrumentMode.get() == 1) {
+            } else if( getUserMode() == 1) {
                long scr = NativeLibGmw5ucsa.AcquisPtEx_New();
                long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp());
                Intent pickIntent = new Intent(this, JDlgTopoPickMain.class);
@@ -1229,13 +1228,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // 700 opens the import page and 701 the export page of the current mode; other results
          // leave the page as it is.
          if( resultCode == 700) {
-            switch(InstrumentMode.get()){
+            switch(getUserMode()){
             case 0: pageIdAt(14); break;
             case 1: pageIdAt(6); break;
             case 2: pageIdAt(21); break;
             }
          } else if( resultCode == 701) {
-            switch(InstrumentMode.get()){
+            switch(getUserMode()){
             case 0: pageIdAt(15); break;
             case 1: pageIdAt(7); break;
             case 2: pageIdAt(22); break;
@@ -1295,7 +1294,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          if( resultCode == RESULT_OK) {
 
             CustomToast.makeInfoToast(this, R.string.BTCmdsInfoBTActiveMsg, Toast.LENGTH_LONG).show();
-            if( btState.get().getState() != 3) {
+            if( m_oGmwsvBTCmdsService.get().getState() != 3) {
                connectRic();
             }
          } else {
@@ -1313,7 +1312,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          if( resultCode == RESULT_OK) {
 
             CustomToast.makeInfoToast(this, R.string.BTCmdsInfoBTActiveMsg, Toast.LENGTH_LONG).show();
-            if( btState.get().getState() != 3) {
+            if( m_oGmwsvBTCmdsService.get().getState() != 3) {
                connectTop();
             }
          } else {
@@ -1327,11 +1326,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // open their own connection.
             int deviceType = NativeLibGmw2scom.UserProfile_GetGPSTypeConn( NativeLibGmw8flce.GetUserProf()); 
             if( deviceType == 0) {
-               retryOpen( data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
+               sendGpsCommand( data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
                      data.getExtras().getBoolean( JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR));
             }
             else {
-               openGpsConnection();
+               connectGpsUsb();
             }
          } else {
             CustomToast.makeErrorToast(this, R.string.ToastMsgNoDeviceConnect, Toast.LENGTH_LONG).show();
@@ -1344,10 +1343,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // path.
             int deviceType = NativeLibGmw2scom.UserProfile_GetTopogTypeConn( NativeLibGmw8flce.GetUserProf());
             if( deviceType == 0) {
-               connectTopBluetooth(data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
+               sendTopoCommand(data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
                      data.getExtras().getBoolean( JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR)); 
             } else {
-               openTopConnection();
+               connectTopoUsb();
             }
             // set the protocol 
             NativeLibGmw6cmsa.CEStrumentiTop_SetProtocolType( NativeLibGmw8flce.GetStrumentiTop());
@@ -1554,13 +1553,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          case 1703:            saveFileAs(); break;
          case 1704:            copyFileAs(); break;
          case 1705:            {
-            switch(InstrumentMode.get()){
+            switch(getUserMode()){
             case 0: pageIdAt(14); break;
             case 1: pageIdAt(6); break;
             case 2: pageIdAt(21); break;
             }} break;
          case 1706:            {
-            switch(InstrumentMode.get()){
+            switch(getUserMode()){
             case 0: pageIdAt(15); break;
             case 1: pageIdAt(7); break;
             case 2: pageIdAt(22); break;
@@ -1598,7 +1597,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          case 1762:
             break;
          case 1763:            showBubble(); break; 
-         case 1772:            registerCloud(); break;
+         case 1772:            checkCloudAccount(); break;
          case 1773:            sendToCloud(); break;
          case 1774:            sendToNotCloud(); break;
          default:
@@ -1608,7 +1607,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }   
 
    private boolean checkConnected(boolean bGps) {
-      if (isConnected(bGps)) return true;
+      if (isConnectionReady(bGps)) return true;
       CustomToast.makeErrorToast(this, R.string.ToastMsgNotConnected, Toast.LENGTH_LONG).show();
       return false;
    } 
@@ -1626,7 +1625,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * The grid is rebuilt only when pageId differs from the page on screen.
     */
-   private void pageIdAt(int pageId) {
+   void pageIdAt(int pageId) {
       currentView = pageId;
       refreshView(false);
    }
@@ -1797,7 +1796,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * station and needs a Top connection. Mode 2 does nothing.
     */
    final void startOrientation() {
-      if( InstrumentMode.get() == 0) {
+      if( getUserMode() == 0) {
 
          if( NativeLibGmw2scom.UserProfile_GetGPSTypeRic( NativeLibGmw8flce.GetUserProf()) == 0) {
             CustomToast.makeErrorToast( this, R.string.ToastMsgErrRicIsBase, Toast.LENGTH_LONG).show();
@@ -1811,7 +1810,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             startActivityForResult( topoOpenIntent, 107);
          }			      
       }
-      else if( InstrumentMode.get() == 1 && checkConnected(false)) {
+      else if( getUserMode() == 1 && checkConnected(false)) {
          long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp());
          if( sta != 0) {
             startWizardOriSta( sta);
@@ -1823,7 +1822,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    final void showArc() {
-      switch(InstrumentMode.get()){
+      switch(getUserMode()){
       case 0: pageIdAt( 10); break;
       case 1: pageIdAt( 2); break;
       case 2: pageIdAt( 18); break;
@@ -1831,7 +1830,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    private void showCalculate() {
-      switch(InstrumentMode.get()){
+      switch(getUserMode()){
       case 0: pageIdAt( 24); break;
       case 1: pageIdAt( 25); break;
       case 2: pageIdAt( 23); break;
@@ -1839,7 +1838,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    private void showArchCode() {
-      switch(InstrumentMode.get()){
+      switch(getUserMode()){
       case 0: pageIdAt( 27); break;
       case 1: pageIdAt( 26); break;
       case 2: pageIdAt( 28); break;
@@ -1899,7 +1898,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Mode 0 shows page 11; every other mode shows page 3.
     */
    final void showOpz() { 
-      pageIdAt( InstrumentMode.get() == 0 ? 11 : 3 );  
+      pageIdAt( getUserMode() == 0 ? 11 : 3 );  
    }
 
    /**
@@ -1907,7 +1906,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * nothing.
     */
    final void showPicchetta() {
-      if( InstrumentMode.get() == 0) {
+      if( getUserMode() == 0) {
          if( NativeLibGmw2scom.UserProfile_GetGPSTypeRic( NativeLibGmw8flce.GetUserProf()) == 0) {
             CustomToast.makeErrorToast( this, R.string.ToastMsgErrRicIsBase, Toast.LENGTH_LONG).show();
          }
@@ -1917,7 +1916,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             pageIdAt(9);
          }
       }
-      else if( InstrumentMode.get() == 1) {
+      else if( getUserMode() == 1) {
          if( NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp()) == 0) {
             CustomToast.makeErrorToast( this, R.string.ToastMsgNoStazForPic, Toast.LENGTH_LONG).show();
          }
@@ -1931,8 +1930,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * pt 0 creates a new selection handle; otherwise the handle returned from picking is reused. In
     * Top mode continuous updates stop while the dialog is open.
     */
-   private void startPointSel(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+   void startPointSel(long pt) {
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
          if( !bGps) {
             setContinuous( false);
@@ -1950,8 +1949,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * picking keeps its object, but its point vector is cleared so the points are computed again
     * after the options dialog.
     */
-   private void startLinePicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+   void startLinePicc(long pt) {
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -1982,7 +1981,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Same pattern as startLinePicc, for polylines (124).
     */
    private void startPolylinePicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2013,8 +2012,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * Same pattern as startLinePicc, for arcs (123).
     */
-   private void startArcPicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+   void startArcPicc(long pt) {
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2043,8 +2042,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * Same pattern as startLinePicc, for planes (128).
     */
-   private void startPlanePicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+   void startPlanePicc(long pt) {
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2074,7 +2073,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Unlike the line variants, a reused profile handle keeps its point vector.
     */
    private void startProfilePicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2102,8 +2101,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * Uses the same calculation types as startProfilePicc but opens the road selection (133).
     */
-   private void startRoadPicc(long pt) {
-      boolean bGps = InstrumentMode.get() == 0; 
+   void startRoadPicc(long pt) {
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2133,7 +2132,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * 1753 on cancel or by result 1754.
     */
    final void startModine() {
-      boolean bGps = InstrumentMode.get() == 0; 
+      boolean bGps = getUserMode() == 0; 
       if( checkConnected( bGps)) {
 
          if( !bGps) {
@@ -2273,11 +2272,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * grid follow the new mode. Synchronized with setOpzModeAlt.
     */
    private synchronized void setOpzMode() { 
-      if( InstrumentMode.get() != 0) {
+      if( getUserMode() != 0) {
          return;
       }
       setContinuous( false);
-      InstrumentMode.setGps( false);
+      setOverrideFlag( false);
       toggleViewMode();
       invalidateOptionsMenu();
       refreshView( false);
@@ -2287,11 +2286,11 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Acts only outside mode 0; otherwise the same steps as setOpzMode.
     */
    private synchronized void setOpzModeAlt() { 
-      if( InstrumentMode.get() == 0) {
+      if( getUserMode() == 0) {
          return;
       }
       setContinuous( false);
-      InstrumentMode.setGps( true);
+      setOverrideFlag( true);
       toggleViewMode();
       invalidateOptionsMenu();
       refreshView( false);
@@ -2556,18 +2555,18 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * once Bluetooth is confirmed to be on, and other types connect directly.
     */
    private void connectRic() {
-      if( !isConnected( true)) {
+      if( !isConnectionReady( true)) {
          long userProfile = NativeLibGmw8flce.GetUserProf();
          if( NativeLibGmw2scom.UserProfile_GetGPSMark( userProfile) != 2) {
             if( NativeLibGmw2scom.UserProfile_GetGPSTypeConn( userProfile) == 0) {
-               if( checkBluetoothEnabled()) {
+               if( ensureBluetoothReady()) {
                   startActivityForResult( new Intent(this, JBTDiscoverActivity.class), 502);
                }
             } else {
-               openGpsConnection();
+               connectGpsUsb();
             }
          } else {
-            openGpsMarkConnection();
+            startGpsTask();
          }
       } else {
          CustomToast.makeErrorToast(this, R.string.ToastMsgRicAlreadyConnect, Toast.LENGTH_LONG).show();
@@ -2578,13 +2577,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Same as connectRic for the Top instrument, with discovery under 503.
     */
    private void connectTop() {
-      if( !isConnected( false)) {
+      if( !isConnectionReady( false)) {
          if( NativeLibGmw2scom.UserProfile_GetTopogTypeConn( NativeLibGmw8flce.GetUserProf()) == 0) {
-            if( checkBluetoothEnabled()) {
+            if( ensureBluetoothReady()) {
                startActivityForResult( new Intent(this, JBTDiscoverActivity.class), 503);
             }
          } else {
-            openTopConnection();
+            connectTopoUsb();
          }
       } else {
          CustomToast.makeErrorToast(this, R.string.ToastMsgRicAlreadyConnect, Toast.LENGTH_LONG).show();
@@ -2777,8 +2776,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    @Override
-   public void updateStatus() {
-      super.updateStatus();
+   public void updateGpsStatus() {
+      super.updateGpsStatus();
    }
 
    // File Menu
@@ -2859,10 +2858,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    private void showBubble() {
-      BubbleDisplay bubble = ((BaseApplication)this.getApplicationContext()).getBubble();
+      OrientationTracker bubble = ((BaseApplication)this.getApplicationContext()).getNetworkHelper();
       if( bubble != null)
       {
-         bubble.show( this);
+         bubble.startCalibration( this);
       }
    }
 
@@ -2978,17 +2977,17 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       boolean bRet = false;
       long strumGps = NativeLibGmw8flce.GetStrumentiGps();
       long strumTop = NativeLibGmw8flce.GetStrumentiTop();
-      if( isConnected( true) && strumGps != 0) {
+      if( isConnectionReady( true) && strumGps != 0) {
          bRet = true;
-         disconnectGps();
+         disconnectGpsProtocol();
       }
-      if( !bGps && isConnected( false) && strumTop != 0) {
+      if( !bGps && isConnectionReady( false) && strumTop != 0) {
          bRet = true;
-         disconnectTop( false);              	
+         disconnectTopoProtocol( false);              	
       }
-      if( !bGps && isTopLinked() && strumTop != 0) {
+      if( !bGps && isBleReady() && strumTop != 0) {
          bRet = true;
-         disconnectTop( true);              	
+         disconnectTopoProtocol( true);              	
       }
       return bRet;              
    }
@@ -3003,8 +3002,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       
       JCommandApplication myApp = (JCommandApplication)getApplication();
 
-      myApp.getActivityRegistry().clear();
-      myApp.setMessageHandler(( MessageListener ) null);
+      myApp.getActiveView().reset();
+      myApp.setActiveView(( ActivityRegistry ) null);
       super.onExit();
    }
 
@@ -3022,20 +3021,20 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             showTopoBar();
             return;
          }
-         if( currentInstrumentType() == 0 || NativeLibGmw2scom.UserProfile_IsProfileGpsAndTopog( userProfile)) {
+         if( getUserMode() == 0 || NativeLibGmw2scom.UserProfile_IsProfileGpsAndTopog( userProfile)) {
             NativeLibGmw4cmsa.CEStrumentiGps_SetProtocolType( gpsInstruments, NativeLibGmw2scom.UserProfile_GetGPSModel( userProfile));
          }
          setCurrentJob( prjFile);
          // Looked up here because onCreate skips it when no project was loaded.
          viewContainer = (RelativeLayout)findViewById(R.id.MainView_RelLayout);
-         switch(InstrumentMode.get()) {
+         switch(getUserMode()) {
          case 0: currentView = 8; break;
          case 1: currentView = 0; break;
          case 2: currentView = 17; break;
          }
          invalidateOptionsMenu();
          
-         if( InstrumentMode.get() == 2) {
+         if( getUserMode() == 2) {
             refreshView(true);
          }
          else {
@@ -3601,14 +3600,14 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
       @Override
       public int titleIdAt(int index) {
-         return index == 0 && isConnected( true) ?
+         return index == 0 && isConnectionReady( true) ?
                titles[titles.length -1] : 
                   titles[index];
       }
 
       @Override
       public int iconIdAt(int index) {
-         return index == 0 && isConnected( true) ?
+         return index == 0 && isConnectionReady( true) ?
                icons[icons.length -1] : 
                   icons[index];
       }

@@ -76,8 +76,8 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 				tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_PntNoMod);
 			else
 			{
-				if (dialog.getPageMode()==0)
-					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_Elenco)+dialog.getDuplicateName(); // elenco duplicati
+				if (dialog.isAccountReady()==0)
+					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_Elenco)+dialog.promptRegistration(); // elenco duplicati
 				else
 					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_PntMod); // punti modificati
 			}

@@ -60,7 +60,7 @@ public class OptionActivity extends ActionBarActivity {
 						startActivity(intent);
 						break;
 					case R.string.MainMenu_Cloud_RegisterOpt:
-						showCloudRegister();
+						checkCloudAccount();
 						break;
 				}
 			}

@@ -963,7 +963,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
 
       // The old page is told it is being left before a new fragment replaces it.
       if (currentPage != null) {
-        currentPage.onPageLeave();
+        currentPage.isReady();
       }
 
       FragmentManager fragmentMgr = getFragmentManager();

@@ -171,8 +171,8 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             egnSelArray[i] = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(selectedPointHandle, i);
         }
 
-        sensorController.setPoints(egnSelArray);
-        sensorController.setCurrentIndex(currentEgnIndex);
+        sensorController.setOrigins(egnSelArray);
+        sensorController.setSelectedIndex(currentEgnIndex);
     }
 
     @Override

@@ -720,9 +720,9 @@ implements TickListener, ICadInterface
     }
 
     @Override
-    public void onResumeUi()
+    protected void onForeground()
     {
-        super.onResumeUi();
+        super.onForeground();
         if(pickAcquisPt != 0L)
             if(NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(m_hSatData))
             {

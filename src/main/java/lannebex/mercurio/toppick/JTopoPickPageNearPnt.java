@@ -89,7 +89,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
                 if( event.getAction() == MotionEvent.ACTION_DOWN ) {
                     float x = event.getX();
                     float y = event.getY();
-                    int iSelPnt = m_ViewRadar.findSelPnt( x, y );
+                    int iSelPnt = m_ViewRadar.findMarkerAt( x, y );
                     if( iSelPnt != -1 )
                         m_MainDlg.setCurrentEgn( iSelPnt );
                     l_Ret = true;
@@ -356,7 +356,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
         double l_dPosX= NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( l_pCalcPtPicc );
         double l_dPosY= NativeLibGmw4uclc.CalcPtPicc_GetYPunMis( l_pCalcPtPicc );
-        m_ViewRadar.reset();
+        m_ViewRadar.clear();
         // **********************************************************************
         long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
         int l_numPnts = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr );
@@ -379,7 +379,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         JCalcRadarPntPos.ResCalcPntPos rResRotate = JCalcRadarPntPos.calcRotate(
                 l_dDistX, l_dDistY, m_bCompass, m_dAzimuth );
 
-        m_ViewRadar.drawPnt( rResRotate.x, rResRotate.y, a_bMain );
+        m_ViewRadar.addPoint( rResRotate.x, rResRotate.y, a_bMain );
 
     }
     // **********************************************************************

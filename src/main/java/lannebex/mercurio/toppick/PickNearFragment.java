@@ -198,7 +198,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();
                 float y = event.getY();
-                int nearPt = radarView.findNearestPoint(x, y);
+                int nearPt = radarView.findMarkerAt(x, y);
                 if (nearPt != -1)
                     mainDialog.setCurrentEgn(nearPt);
                 return true;
@@ -359,7 +359,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         double xCurr = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(hPicchStazCurr);
         double yCurr = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(hPicchStazCurr);
 
-        radarView.clearPoints();
+        radarView.clear();
         long hPSel = mainDialog.getSelectionHandle();
         int n = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hPSel);
         for (int i = 0; i < n; i++) {

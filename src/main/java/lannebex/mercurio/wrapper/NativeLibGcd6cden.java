@@ -1076,4 +1076,5 @@ public class NativeLibGcd6cden {
     public static native void GcadEng_SetAngleCent(long nativePtr, boolean cent);
     public static native double GcadEng_UnitsToRadians(long nativePtr, double value);
     public static native double GcadEng_RadiansToUnits(long nativePtr, double value);
+    public static native boolean GcadEng_IsStrumOrtho(long nativePtr);
 }

@@ -65,4 +65,6 @@ public class NativeLibGdk2supp
     public static native void GetEndDate(int[] date);
 
     public static native String GetDeviceID();
+    public static native boolean PalmDevice_IsMoverio();
+    public static native boolean PalmDevice_IsTabGetacZ710();
 }

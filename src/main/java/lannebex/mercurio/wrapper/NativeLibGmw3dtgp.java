@@ -260,4 +260,6 @@ public class NativeLibGmw3dtgp {
 	public static native void LibGps_GetIndiciDiGrp(long objectId, long grp , int[] indici);
 	
 	public static native void LibGps_GetIndiciDiPun(long objectId, long pun , int[] indici);
+    public static native boolean GrpGps_EstDaElab(long grp);
+    public static native void GrpGps_SetEstDaElab(long grp, boolean estDaElab);
 }

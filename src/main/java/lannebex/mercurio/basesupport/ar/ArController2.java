@@ -321,7 +321,7 @@ public class ArController2
 
 	public void clearAll()
 	{
-		arView.clear();
+		arView.clearMarkers();
 		if (radarView != null)
 			radarView.clear();
 	}
@@ -504,7 +504,7 @@ public class ArController2
 				if (id != -1)
 				{
 					// Selection happens even without a listener. Only the callback is skipped.
-					controller.selectMarker(id);
+					controller.setSelectedIndex(id);
 					if (listener != null)
 						listener.onMarkerClicked(id);
 				}
@@ -539,7 +539,7 @@ public class ArController2
 				int id = arView.findMarkerAt(x, y);
 				if (id != -1)
 				{
-					controller.selectMarker(id);
+					controller.setSelectedIndex(id);
 					if (listener != null)
 						listener.onMarkerClicked(id);
 				}

@@ -4,16 +4,16 @@ import android.app.Application;
 import android.hardware.SensorManager;
 import android.view.Surface;
 
-import lannebex.mercurio.basesupport.IMercurioSensorListener;
-import lannebex.mercurio.basesupport.JMercurioSensorListener;
-import lannebex.mercurio.basesupport.MercurioApplication;
+import lannebex.mercurio.basesupport.BaseApplication;
+import lannebex.mercurio.basesupport.BubbleSensorListener;
+import lannebex.mercurio.basesupport.OrientationTracker;
 
 /**
  * JArSensorManager receives accelerometer and magnetometer values and
  * processes them. These values are used in the render process of
  * an AR object
  */
-public class JArSensorManager implements IMercurioSensorListener {
+public class JArSensorManager implements BubbleSensorListener {
 	/**
 	 * Until the first onAccMagValues, all inputs stay zero vectors.
 	 */
@@ -28,17 +28,17 @@ public class JArSensorManager implements IMercurioSensorListener {
 
 	private float[] m_vOrientation = new float[3];
 
-	private MercurioApplication m_rApplication = null;
-	private JArManager m_rArManager = null;
+	private BaseApplication m_rApplication = null;
+	private ArController m_rArManager = null;
 
-	private JMercurioSensorListener m_rSensorListener = null;
+	private OrientationTracker m_rSensorListener = null;
 
-	public JArSensorManager(JArManager a_rArManager, Application a_rApplication) {
+	public JArSensorManager(ArController a_rArManager, Application a_rApplication) {
 		m_rArManager = a_rArManager;
 
-		// Fails with ClassCastException unless the Application is a MercurioApplication.
-		m_rApplication = (MercurioApplication) a_rApplication;
-		m_rSensorListener = m_rApplication.getSensorListener();
+		// Fails with ClassCastException unless the Application is a BaseApplication.
+		m_rApplication = (BaseApplication) a_rApplication;
+		m_rSensorListener = m_rApplication.getNetworkHelper();
 
 		registerSensorListeners();
 	}
@@ -119,23 +119,23 @@ public class JArSensorManager implements IMercurioSensorListener {
 
 	private void registerSensorListeners() {
 		if (m_rSensorListener != null) {
-			m_rSensorListener.addAccMagListener(this, false);
+			m_rSensorListener.addOrientationListener(this, false);
 		}
 	}
 
 	private void unregisterSensorListeners() {
 		if (m_rSensorListener != null) {
-			m_rSensorListener.removeAccMagListener(this);
+			m_rSensorListener.removeOrientationListener(this);
 		}
 	}
 
 	@Override
-	public void onCompassValues(double a_dAzimuth) {
+	public void onCompassChanged(double a_dAzimuth) {
 
 	}
 
 	@Override
-	public void onBubbleValues(double a_dPitch, double a_dRoll) {
+	public void onBubbleChanged(double a_dPitch, double a_dRoll) {
 
 	}
 
@@ -144,7 +144,7 @@ public class JArSensorManager implements IMercurioSensorListener {
 	 * magnetometer
 	 */
 	@Override
-	public void onAccMagValues(float[] a_vAccel, float[] a_vMagnet) {
+	public void onOrientationChanged(float[] a_vAccel, float[] a_vMagnet) {
 		// New values are only staged here and become visible after prepare().
 		m_vTmpAccel = a_vAccel;
 		m_vTmpMagnet = a_vMagnet;

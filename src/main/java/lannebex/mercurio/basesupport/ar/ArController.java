@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * A livello di lib tutte le scelte su altitudine/posizione sono a carico del chiamante.
  *  
  */
-public class JArManager
+public class ArController
 {
 	private static final double VIEWHEIGHT_DEFAULT_TABLET=1.3;
 	private static final double VIEWHEIGHT_DEFAULT_GLASS=1.7;
@@ -29,7 +29,7 @@ public class JArManager
 	public static final double NEARDIST_DEFAULT=2;
 	
 	private boolean m_bCameraEnabled;
-	private JArUiManager m_rUiManager;
+	private ArController2 m_rUiManager;
 	private JArCameraManager m_rCameraManager;
 	private JArSensorManager m_rSensorManager;
 	
@@ -52,7 +52,7 @@ public class JArManager
 	ArHandler m_rHandler=new ArHandler();
 	
 	RelativeLayout.LayoutParams m_rParams;
-	public static double getViewHeightDefault()
+	public static double getDefaultViewHeight()
 	{
 		return NativeLibGdk2supp.PalmDevice_IsMoverio()? VIEWHEIGHT_DEFAULT_GLASS: VIEWHEIGHT_DEFAULT_TABLET;
 	}
@@ -64,11 +64,11 @@ public class JArManager
 	 * @param a_iRotation Rotazione attuale dello schermo.
 	 * @param a_bDrawLine Indica se disegnare la linea dai vertici estremi.
 	 */
-	public JArManager(JArUiManager a_rUiManager,Application a_rApplication,int a_iRotation,boolean a_bDrawLine)
+	public ArController(ArController2 a_rUiManager,Application a_rApplication,int a_iRotation,boolean a_bDrawLine)
 	{
 		// The handler holds only a weak reference, so pending messages do not keep the manager
 		// alive.
-		m_rHandler.setTarget(new WeakReference<JArManager>(this));
+		m_rHandler.setTarget(new WeakReference<ArController>(this));
 		
 		m_rUiManager=a_rUiManager;
 		m_iRotation=a_iRotation;
@@ -94,7 +94,7 @@ public class JArManager
 		m_iViewWidth=0;
 		
 		// Added to the ground quota in setCurrPos, so projections start from eye height.
-		m_dViewHeight=NativeLibGdk1io.GetDoubleValueFromIni("AR","ViewHeight", getViewHeightDefault());
+		m_dViewHeight=NativeLibGdk1io.GetDoubleValueFromIni("AR","ViewHeight", getDefaultViewHeight());
 		
 		// Rimuove il file di log dei punti
 		File file=new File("sdcard/logAR_pnts.txt");
@@ -106,7 +106,7 @@ public class JArManager
 	 * Ad ogni cambio di lista il punto principale viene azzerato.
 	 * @param a_vpPnts Lista di punti di cui fare la realta aumentata.
 	 */
-	public synchronized void setPnts(long[] a_vpPnts)
+	public synchronized void setOrigins(long[] a_vpPnts)
 	{
 		m_vpPnts=a_vpPnts;
 		// The old index may not exist in the new list.
@@ -119,7 +119,7 @@ public class JArManager
 	 * @param a_dCurrPosY Y attuale.
 	 * @param a_dCurrPosZ Quota attuale o valore mancante.
 	 */
-	public void setCurrPos(double a_dCurrPosX,double a_dCurrPosY,double a_dCurrPosZ)
+	public void setPosition(double a_dCurrPosX,double a_dCurrPosY,double a_dCurrPosZ)
 	{
 		m_dCurrPosX=a_dCurrPosX;
 		m_dCurrPosY=a_dCurrPosY;
@@ -134,7 +134,7 @@ public class JArManager
 	 * Seleziona il punto principale dalla lista di punti.
 	 * @param a_iMainPiccPntIndex Indice del punto principale (-1 = nessun punto).
 	 */
-	public synchronized void setMainPntIndex(int a_iMainPiccPntIndex)
+	public synchronized void setSelectedIndex(int a_iMainPiccPntIndex)
 	{
 		m_iMainPntIndex=a_iMainPiccPntIndex;
 		
@@ -143,7 +143,7 @@ public class JArManager
 				NativeLibGmw2dtgn.Egn_GetNome(pMainPnt):
 				"";
 		
-		m_rUiManager.setMainPntName(pcMainPntName);
+		m_rUiManager.setNameText(pcMainPntName);
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class JArManager
 	{
 		// Cycles -1, 0, …, n-1, -1. Requires setPnts to have been called first, since it reads the
 		// list length.
-		setMainPntIndex(m_iMainPntIndex<m_vpPnts.length-1? m_iMainPntIndex+1: -1);
+		setSelectedIndex(m_iMainPntIndex<m_vpPnts.length-1? m_iMainPntIndex+1: -1);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class JArManager
 	 * @param w Larghezza.
 	 * @param h Altezza.
 	 */
-	public void setViewSize(int w,int h)
+	public void onViewSizeChanged(int w,int h)
 	{
 		// Posted so the sizing runs later on the handler's thread, not inside the caller.
 		m_rHandler.obtainMessage(HANDLER_NOTIFY_VIEWSIZE,w,h).sendToTarget();
@@ -196,17 +196,17 @@ public class JArManager
 			m_iViewWidth=rParams.width;
 			m_iViewHeight=rParams.height;
 			
-			m_rUiManager.setViewSize(m_iViewWidth,m_iViewHeight);
+			m_rUiManager.resize(m_iViewWidth,m_iViewHeight);
 			// The holder is attached after the view is resized. Its surfaceChanged callback then
 			// starts the preview.
-			m_rCameraManager.setPreviewHolder(m_rUiManager.getPreviewHolder());
+			m_rCameraManager.setPreviewHolder(m_rUiManager.getHolder());
 		}
 	}
 	
 	/**
 	 * Rilascia la camera.
 	 */
-	public void destroy()
+	public void release()
 	{
 		m_rCameraManager.destroy();
 	}
@@ -215,7 +215,7 @@ public class JArManager
 	 * Ferma i sensori ed eventualmente la camera.
 	 * @param a_bStopCamera true=fermare anche camera.
 	 */
-	public void stop(boolean a_bStopCamera)
+	public void suspend(boolean a_bStopCamera)
 	{
 		m_rSensorManager.stop();
 		if(a_bStopCamera)
@@ -226,7 +226,7 @@ public class JArManager
 	 * Riavvia eventualmente la camera ed i sensori.
 	 * @param a_bStartCamera true=ripartire anche camera.
 	 */
-	public void start(boolean a_bStartCamera)
+	public void resume(boolean a_bStartCamera)
 	{
 		if(a_bStartCamera)
 			m_rCameraManager.start();
@@ -239,7 +239,7 @@ public class JArManager
 	public synchronized void update() 
 	{
 		// Reset and invalidate run even when not ready, so a stale frame is cleared.
-		m_rUiManager.reset();
+		m_rUiManager.clearAll();
 		m_rSensorManager.prepare();
 		
 		if(isReady())
@@ -248,7 +248,7 @@ public class JArManager
 			// Absolute distance of the field value from 50, e.g. 62 gives 12.
 			int iNoise=Math.abs(iMagneticField-50);
 			
-			m_rUiManager.setNoise(iNoise);
+			m_rUiManager.setDistanceProgress(iNoise);
 			
 			int iNumPnts=getNumPnts();
 			boolean bMainPt;
@@ -326,12 +326,12 @@ public class JArManager
 						dPntPlaniDist=calcPlaniDist(pPnt);
 						if(bMainPt)
 							dMainPntPlaniDist=dPntPlaniDist;
-						m_rUiManager.drawPnt(m_iCalcPixelX,m_iCalcPixelY,NativeLibGmw2dtgn.Egn_GetNome(pPnt),dPntPlaniDist,bMainPt,iPnt);
+						m_rUiManager.addMarker(m_iCalcPixelX,m_iCalcPixelY,NativeLibGmw2dtgn.Egn_GetNome(pPnt),dPntPlaniDist,bMainPt,iPnt);
 					}
 					else if(bMainPt)
-						m_rUiManager.drawArrow((float)m_dArrowAngle);
+						m_rUiManager.setPointerAngle((float)m_dArrowAngle);
 					
-					m_rUiManager.drawRadarPnt(m_dRadarDistX,m_dRadarDistY,bMainPt);
+					m_rUiManager.updateRadar(m_dRadarDistX,m_dRadarDistY,bMainPt);
 					
 					// Endpoints are the first and last points' pixels, even if those points are
 					// off screen. With a single point only the start is set, and the end stays at
@@ -349,7 +349,7 @@ public class JArManager
 				}
 				
 				if(m_bDrawLine)
-					m_rUiManager.drawLine(iStartX,iStartY,iEndX,iEndY);
+					m_rUiManager.setLine(iStartX,iStartY,iEndX,iEndY);
 				
 				if(NativeLibMercurio.isAboveLimit(dMainPntPlaniDist))
 				{
@@ -357,18 +357,18 @@ public class JArManager
 					if(pPnt!=0)
 						dMainPntPlaniDist=calcPlaniDist(pPnt);
 				}
-				m_rUiManager.setPlaniDist(dMainPntPlaniDist);
+				m_rUiManager.setDistanceText(dMainPntPlaniDist);
 				m_rUiManager.setDrawNames(m_bDrawNames);
 			}
 		}
 		
-		m_rUiManager.invalidate();
+		m_rUiManager.invalidateAll();
 	}
 	
 	private void initCamera()
 	{
 		if (m_rCameraManager.initCam())
-			m_rUiManager.setRadarViewAngle(m_rCameraManager.getHorizAngleDegrees());
+			m_rUiManager.setRadarAngle(m_rCameraManager.getHorizAngleDegrees());
 	}
 	
 	/**
@@ -552,11 +552,11 @@ public class JArManager
 	 */
 	static class ArHandler extends Handler
 	{
-		private WeakReference<JArManager> m_rTarget = null;
+		private WeakReference<ArController> m_rTarget = null;
 		
-		public void setTarget(WeakReference<JArManager> a_rTarget) { m_rTarget = a_rTarget; }
+		public void setTarget(WeakReference<ArController> a_rTarget) { m_rTarget = a_rTarget; }
 		
-		public void removeTarget(WeakReference<JArManager> a_rTarget) { m_rTarget = null; }
+		public void removeTarget(WeakReference<ArController> a_rTarget) { m_rTarget = null; }
 		
 		@Override
 		public synchronized void handleMessage(Message msg)

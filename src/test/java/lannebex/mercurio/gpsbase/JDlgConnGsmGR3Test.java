@@ -1,0 +1,56 @@
+package lannebex.mercurio.gpsbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job "external device: GSM" (menu 1734, GR3 models): JDlgConnGsmGR3 as MercurioMain opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class JDlgConnGsmGR3Test {
+
+    @After
+    public void restoreExecutor() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void aRoverCallStoresTheSettingsAndAFailedModemStartReportsNoSuccess() {
+        JDlgConnGsmGR3 dlg = Robolectric.buildActivity(JDlgConnGsmGR3.class,
+                new Intent(RuntimeEnvironment.getApplication(), JDlgConnGsmGR3.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dlg.isBase);
+        assertTrue(dlg.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
+
+        ((EditText) dlg.findViewById(R.id.conngsmgr3_edtPin)).setText("4321");
+        ((EditText) dlg.findViewById(R.id.conngsmgr3_edtTel)).setText("0039347555");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        dlg.findViewById(R.id.conngsmgr3_btnCall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long configRic = NativeLibGmw8flce.GetConfigRic();
+        assertEquals("0039347555", NativeLibGmw3dtsa.ConfigRic_GetGsmDiaRovr(configRic));
+        assertEquals(4321, NativeLibGmw3dtsa.ConfigRic_GetGsmPinRovr(configRic));
+        // No receiver: the modem does not start, so no "configured" message and Call is free again.
+        assertFalse(dlg.isCalling);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(dlg.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
+    }
+}

@@ -1,0 +1,65 @@
+package lannebex.mercurio.gpsbase;
+
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.lastToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import lannebex.mercurio.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job "map" (CAD view, download map): JDlgDownloadGoogleMaps and the JDlgGoogleMaps it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class JDlgGoogleMapsTest {
+
+    @Test
+    public void downloadWithoutACoordinateConversionIsRefused() {
+        JDlgDownloadGoogleMaps form = Robolectric.buildActivity(JDlgDownloadGoogleMaps.class,
+                new Intent(RuntimeEnvironment.getApplication(), JDlgDownloadGoogleMaps.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
+        assertEquals(form.getString(R.string.ToastMsgGMapDatiErr), lastToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapIsFramedToTheImageSizeBeforeConfirmIsAllowed() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgGoogleMaps.class);
+        start.putExtra("nImgDimensW", 320);
+        start.putExtra("nImgDimensH", 200);
+        start.putExtra("nImgZoom", 17);
+        start.putExtra("nImgType", 2);
+        start.putExtra("dLatitud", 45.5);
+        start.putExtra("dLongitud", 9.2);
+        JDlgGoogleMaps map = Robolectric.buildActivity(JDlgGoogleMaps.class, start).setup().get();
+        View confirm = map.findViewById(R.id.dlgshowgmap_btnConfirm);
+        assertFalse(confirm.isEnabled());
+
+        // What the connectivity probe does once it has answered yes.
+        map.new CheckInternetTask().showMap(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.isEnabled());
+        View mapView = ((SupportMapFragment) map.getSupportFragmentManager()
+                .findFragmentById(R.id.dlgshowgmap_googleMap)).getView();
+        assertEquals(320, mapView.getLayoutParams().width);
+        assertEquals(200, mapView.getLayoutParams().height);
+
+        map.findViewById(R.id.dlgshowgmap_btnCancel).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+    }
+}

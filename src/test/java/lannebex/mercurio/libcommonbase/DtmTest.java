@@ -1,0 +1,60 @@
+package lannebex.mercurio.libcommonbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.TextView;
+import lannebex.mercurio.main.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** DTM (ArchDTM) and DTM volume (DtmVol), as MercurioMain starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class DtmTest {
+
+    @Test
+    public void dtmListRefusesDeletingWithoutSelectionAndNamesANewDtm() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgDTM.class);
+        in.putExtra("iDtmCtrlDlg", 0L);
+        JDlgDTM dlg = Robolectric.buildActivity(JDlgDTM.class, in).setup().get();
+
+        dlg.findViewById(R.id.dtm_btnDel).performClick();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(dlg.getString(R.string.Dtms_NoDel), shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+
+        SystemClock.sleep(1000);
+        dlg.findViewById(R.id.dtm_btnNew).performClick();
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = shadowOf(dlg).getNextStartedActivity();
+        assertEquals(JDlgDTMNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("sNewDTMName"));
+    }
+
+    @Test
+    public void volumeNeedsAnInstrumentForThePlaneAndExportsAsVol() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgDTMVol.class);
+        JDlgDTMVol dlg = Robolectric.buildActivity(JDlgDTMVol.class, in).setup().get();
+
+        dlg.findViewById(R.id.dtmvol_btnPlane).performClick();
+        assertEquals(dlg.getString(R.string.ToastMsgNotConnected),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
+
+        SystemClock.sleep(1000);
+        dlg.findViewById(R.id.dtmvol_btnSave).performClick();
+        Intent next = shadowOf(dlg).getNextStartedActivity();
+        assertEquals(JDlgImportExport.class.getName(), next.getComponent().getClassName());
+        assertEquals(9, next.getIntExtra("FileType", -1));
+        assertTrue(!next.getBooleanExtra("ImportMode", true));
+    }
+}

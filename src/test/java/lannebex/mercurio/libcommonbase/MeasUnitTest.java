@@ -1,0 +1,43 @@
+package lannebex.mercurio.libcommonbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.TabHost;
+import android.widget.TextView;
+import lannebex.mercurio.main.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Units of measure (menu 1708): MercurioMain starts JDlgOpzMeasUnitSheet with no extras. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasUnitTest {
+
+    @Test
+    public void pagesOpenAndAFailedLoadIsReported() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgOpzMeasUnitSheet.class);
+        JDlgOpzMeasUnitSheet sheet = Robolectric.buildActivity(JDlgOpzMeasUnitSheet.class, in).setup().get();
+        TabHost tabs = sheet.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        for (int i = 1; i < 4; i++) {
+            tabs.setCurrentTab(i);
+            assertTrue(sheet.getFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) instanceof MeasUnitOptionsFragment);
+        }
+
+        // The engine stand-in holds no stored configuration, so loading it fails.
+        SystemClock.sleep(1000);
+        sheet.findViewById(R.id.sheet_btnLoadCfg).performClick();
+        assertEquals(sheet.getString(R.string.OpzMeasUnit_LoadCfgFail),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
+
+        SystemClock.sleep(1000);
+        sheet.findViewById(R.id.sheet_btnOk).performClick();
+        assertTrue(sheet.isFinishing());
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Host stand-in (not part of the app): what the Android host does when a screen binds one of the
+ * program's services. Robolectric otherwise answers a bind with a null component and binder. Each
+ * service the manifest declares is created for real and its binder handed to the screens that
+ * bind it. Tests and the Launcher call bind() once the application exists.
+ */
+package lannebex.mercurio.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public final class ProgramServices {
+    private ProgramServices() {}
+
+    @SuppressWarnings("unchecked")
+    public static void bind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo[] services = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        if (services == null) return;
+        for (ServiceInfo info : services) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+            Service service = Robolectric.buildService(cls).create().get();
+            ComponentName name = new ComponentName(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, cls)));
+        }
+    }
+}

@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the native engine (not part of the app): the GPS groups of NativeLibGmw3dtgp. A
+ * group added is listed in the library's groups and becomes the current one; its fields
+ * are read back as set ("" or 0 until then). Every other native of the class keeps Robolectric's
+ * default.
+ */
+package lannebex.mercurio.host;
+
+import java.util.List;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(NativeLibGmw3dtgp.class)
+public class ShadowNativeLibGmw3dtgp {
+    private static List<Long> groups(long lib) {
+        return EngineStore.list("groups", lib);
+    }
+
+    @Implementation
+    protected static long LibGps_AddGrp(long lib, boolean createWithBaseCoord) {
+        long grp = EngineStore.newHandle();
+        groups(lib).add(grp);
+        EngineStore.put("currGrp", lib, grp);
+        return grp;
+    }
+
+    @Implementation
+    protected static int LibGps_GetGrpArSize(long lib) {
+        return groups(lib).size();
+    }
+
+    @Implementation
+    protected static long LibGps_GetGrpAt(long lib, int index) {
+        List<Long> g = groups(lib);
+        return index >= 0 && index < g.size() ? g.get(index) : 0;
+    }
+
+    @Implementation
+    protected static long LibGps_GetCurrGrp(long lib) {
+        return EngineStore.get("currGrp", lib, 0L);
+    }
+
+    @Implementation
+    protected static void GrpGps_SetNomeGrp(long grp, String v) {
+        EngineStore.put("nomeGrp", grp, v);
+    }
+
+    @Implementation
+    protected static String GrpGps_GetNomeGrp(long grp) {
+        return EngineStore.get("nomeGrp", grp, "");
+    }
+
+    @Implementation
+    protected static void GrpGps_SetData(long grp, String v) {
+        EngineStore.put("data", grp, v);
+    }
+
+    @Implementation
+    protected static String GrpGps_GetData(long grp) {
+        return EngineStore.get("data", grp, "");
+    }
+
+    @Implementation
+    protected static void GrpGps_SetStrum(long grp, String v) {
+        EngineStore.put("strum", grp, v);
+    }
+
+    @Implementation
+    protected static String GrpGps_GetStrum(long grp) {
+        return EngineStore.get("strum", grp, "");
+    }
+
+    @Implementation
+    protected static void GrpGps_SetOper(long grp, String v) {
+        EngineStore.put("oper", grp, v);
+    }
+
+    @Implementation
+    protected static String GrpGps_GetOper(long grp) {
+        return EngineStore.get("oper", grp, "");
+    }
+
+    @Implementation
+    protected static void GrpGps_SetLocal(long grp, String v) {
+        EngineStore.put("local", grp, v);
+    }
+
+    @Implementation
+    protected static String GrpGps_GetLocal(long grp) {
+        return EngineStore.get("local", grp, "");
+    }
+
+    @Implementation
+    protected static void GrpGps_SetBaseAltAnt(long grp, double v) {
+        EngineStore.put("baseAltAnt", grp, v);
+    }
+
+    @Implementation
+    protected static double GrpGps_GetBaseAltAnt(long grp) {
+        return EngineStore.get("baseAltAnt", grp, 0.0);
+    }
+
+    @Implementation
+    protected static int GrpGps_SetTargetDrawing(long grp, int useCurrentDrw) {
+        EngineStore.put("targetDrawing", grp, useCurrentDrw);
+        return useCurrentDrw;
+    }
+
+    @Implementation
+    protected static int GrpGps_GetTargetDrawing(long grp) {
+        return EngineStore.get("targetDrawing", grp, 0);
+    }
+}
