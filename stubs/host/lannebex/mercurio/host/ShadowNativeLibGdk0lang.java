@@ -56,4 +56,150 @@ public class ShadowNativeLibGdk0lang {
         double r = a % 400.0;
         return r < 0 ? r + 400.0 : r;
     }
+
+    /** Plain comparisons: the engine's own tolerance is not known here. */
+    @Implementation
+    protected static boolean ML_GE(double a, double b) {
+        return a >= b;
+    }
+
+    @Implementation
+    protected static boolean ML_GT(double a, double b) {
+        return a > b;
+    }
+
+    @Implementation
+    protected static boolean ML_LE(double a, double b) {
+        return a <= b;
+    }
+
+    @Implementation
+    protected static boolean ML_LT(double a, double b) {
+        return a < b;
+    }
+
+    @Implementation
+    protected static boolean ML_GEZERO(double a) {
+        return a >= 0;
+    }
+
+    @Implementation
+    protected static boolean ML_GTZERO(double a) {
+        return a > 0;
+    }
+
+    @Implementation
+    protected static boolean ML_LTZERO(double a) {
+        return a < 0;
+    }
+
+    @Implementation
+    protected static boolean ML_GTONE(double a) {
+        return a > 1;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_DistToString(double d, int distType, int units, int numDec, boolean addLabel) {
+        return MeasUnitUtils_ValueToString(d, 0, 0, numDec, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_DistToStringMaxChar(double d, int distType, int units, int numDec, boolean addLabel, int maxChar) {
+        return lannebex.mercurio.wrapper.NativeLibMercurio.formatDoubleFitted(d, maxChar, numDec);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_PosAngleToString(double a, int units) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 4, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_RotAngleToString(double a, int units) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 4, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_LenGeomAngleToString(double a, int units) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 4, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_LatAngleToString(double a) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 8, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_LonAngleToString(double a) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 8, 0, false);
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_SpeedToString(double v, int units) {
+        return MeasUnitUtils_ValueToString(v, 0, 0, 2, 0, false);
+    }
+
+    /** East and north as they are, east first. */
+    @Implementation
+    protected static void MeasUnitUtils_CoordsToStrings(double east, double north, String[] out1, String[] out2, boolean[] ok) {
+        out1[0] = MeasUnitUtils_ValueToString(east, 0, 0, 3, 0, false);
+        out2[0] = MeasUnitUtils_ValueToString(north, 0, 0, 3, 0, false);
+        ok[0] = true;
+    }
+
+    @Implementation
+    protected static void MeasUnitUtils_String1ToCoord(String s, double[] out, boolean[] ok) {
+        out[0] = MeasUnitUtils_StringToValue(s, 0, 0, 0, false);
+        ok[0] = Math.abs(out[0]) < 8.5E199;
+    }
+
+    /** A label is shown as the caller gives it; unit names are the engine's and are not added. */
+    @Implementation
+    protected static String MeasUnitUtils_GetDistLabel(String label, int units, boolean addUnits) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetAngleLabel(String label, int units, boolean addUnits) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetAreaLabel(String label, int units, boolean addUnits) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetVolumeLabel(String label, int units, boolean addUnits) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetCoord1Label(String label, int mode) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetCoord2Label(String label, int mode) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetLatLonLabel(String label, int type) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetSpeedLabel(String label, int units) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetTSAngleLabel(String label, int units) {
+        return label;
+    }
+
+    @Implementation
+    protected static String MeasUnitUtils_GetTSDistLabel(String label, int units) {
+        return label;
+    }
 }

@@ -81,4 +81,86 @@ public class ShadowNativeLibGmw2dtgn {
     protected static boolean CCloudManager_IsDevIdSet() {
         return EngineStore.get("cloudDevId", 0, null) != null;
     }
+
+    /** Code lists: each list keeps the codes added to it, each with its option (display settings) handle. */
+    private static java.util.List<long[]> codes(long list) {
+        return EngineStore.list("codes", list);
+    }
+
+    @Implementation
+    protected static long LibCodes_CloneCodes(long lib, long[] lists) {
+        long copy = EngineStore.newHandle();
+        codes(copy).addAll(codes(lib));
+        if (lists != null && lists.length > 0) lists[0] = copy;
+        return copy;
+    }
+
+    @Implementation
+    protected static int LibCodes_GetNumCodes(long lib) {
+        return codes(lib).size();
+    }
+
+    @Implementation
+    protected static long ListCodes_AddCodeOpz(long list, int type, String name, String desc) {
+        long code = EngineStore.newHandle();
+        long opz = EngineStore.newHandle();
+        EngineStore.put("codeName", code, name);
+        EngineStore.put("nomeOpz", opz, name);
+        EngineStore.put("codeDesc", code, desc);
+        EngineStore.put("codeType", code, type);
+        codes(list).add(new long[] {code, opz});
+        return code;
+    }
+
+    @Implementation
+    protected static long ListCodes_GetCodeItemData(long list, int i) {
+        java.util.List<long[]> c = codes(list);
+        return i >= 0 && i < c.size() ? c.get(i)[0] : 0;
+    }
+
+    @Implementation
+    protected static String ListCodes_GetCodeString(long list, int i) {
+        return EngineStore.get("codeName", ListCodes_GetCodeItemData(list, i), "");
+    }
+
+    @Implementation
+    protected static long OpzListDisEgn_GetNuOpz(long list) {
+        return codes(list).size();
+    }
+
+    @Implementation
+    protected static long OpzListDisEgn_GetOpz(long list, long i) {
+        java.util.List<long[]> c = codes(list);
+        return i >= 0 && i < c.size() ? c.get((int) i)[1] : 0;
+    }
+
+    @Implementation
+    protected static String OpzListDisEgn_GetNomeOpzList(long list) {
+        return EngineStore.get("nomeOpzList", list, "");
+    }
+
+    @Implementation
+    protected static String OpzDisEgn_GetNomeOpz(long opz) {
+        return EngineStore.get("nomeOpz", opz, "");
+    }
+
+    @Implementation
+    protected static int Code_GetCodeType(long code) {
+        return EngineStore.get("codeType", code, 0);
+    }
+
+    @Implementation
+    protected static void Code_SetCodeType(long code, int type) {
+        EngineStore.put("codeType", code, type);
+    }
+
+    @Implementation
+    protected static String Code_GetCodeDesc(long code) {
+        return EngineStore.get("codeDesc", code, "");
+    }
+
+    @Implementation
+    protected static void Code_SetCodeDesc(long code, String desc) {
+        EngineStore.put("codeDesc", code, desc);
+    }
 }

@@ -35,4 +35,42 @@ public class ShadowNativeLibGmw4cmsa {
     protected static String CEStrumentiGps_SwitchModemToData(long self, boolean[] ok) {
         return "";
     }
+
+    /** Long-link base data: fields read back as set, empty until then; no address is known without a receiver. */
+    @Implementation
+    protected static long TLongLinkBaseData_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void TLongLinkBaseData_SetBaseName(long self, String name) {
+        EngineStore.put("llBaseName", self, name);
+    }
+
+    @Implementation
+    protected static String TLongLinkBaseData_GetBaseName(long self) {
+        return EngineStore.get("llBaseName", self, "");
+    }
+
+    @Implementation
+    protected static void TLongLinkBaseData_SetRiceverID(long self, String id) {
+        EngineStore.put("llReceiverId", self, id);
+    }
+
+    @Implementation
+    protected static String TLongLinkBaseData_GetRiceverID(long self) {
+        return EngineStore.get("llReceiverId", self, "");
+    }
+
+    @Implementation
+    protected static String TLongLinkBaseData_GetIpAddr(long self) {
+        return EngineStore.get("llIpAddr", self, "");
+    }
+
+    @Implementation
+    protected static void TLongLinkBaseData_SetBaseData(long self, long src) {
+        EngineStore.put("llBaseName", self, TLongLinkBaseData_GetBaseName(src));
+        EngineStore.put("llReceiverId", self, TLongLinkBaseData_GetRiceverID(src));
+        EngineStore.put("llIpAddr", self, TLongLinkBaseData_GetIpAddr(src));
+    }
 }

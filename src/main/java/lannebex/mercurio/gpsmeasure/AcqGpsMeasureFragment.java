@@ -839,7 +839,7 @@ public class AcqGpsMeasureFragment extends EgnCodeFragment {
                 NativeLibGmw3dtgp.LibGps_GetIndiciDiPun(hLibGps, hPunGps, iElabPos);
                 // The point's group and index in the library are needed to fetch its cloud item.
                 long hCloudItem = NativeLibGmw3dtgp.LibGps_GetPunAt_CloudItem(hLibGps, iElabPos[0], iElabPos[1]);
-                dialog.openCloudItem(hPunGps, hCloudItem, false);
+                dialog.openModifyPoint(hPunGps, hCloudItem, false);
 
             }
         };

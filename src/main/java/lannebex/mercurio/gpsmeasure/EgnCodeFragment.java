@@ -84,7 +84,7 @@ public class EgnCodeFragment extends EgnPointFragment
 		// An empty vector passes an empty code. Otherwise only the entry at index 0 is used.
 		if(nuCodes > 0)
 			szLastCode = NativeLibGmw2dtgn.TEgnCodeTmpDataVec_GetCodeId(hVec, 0);
-		UpdtCode(szLastCode);
+		populateCodes(szLastCode);
 		refreshCodeView();
 		// The vector is created in this method and deleted here after its last use.
 		NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(hVec);

@@ -60,7 +60,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 
 		// The text watcher is already attached, so the setText calls below also report to
 		// dialog.setHasName whether the initial name is empty.
-		long puntoH =dialog.getPointHandle();
+		long puntoH =dialog.getAcqPtOptions();
 
 		String acqPointName = "";
 		String acqPointStyle = "";
@@ -131,8 +131,8 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 		
 		super.clearView();
 
-		long puntoH = dialog.getPointHandle();
-		long exH = dialog.getExHandle();
+		long puntoH = dialog.getAcqPtOptions();
+		long exH = dialog.getAcquisBase();
 
 		String methodApi = dialog.getMethodLabel();
 
@@ -278,13 +278,13 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 
 				boolean bGoTopo=true;
 
-				boolean bStrisAttiva = dialog.isAcquiring();
-				boolean bIsTria = dialog.isTriaMode();
-				boolean bIsLinea = dialog.isLineMode();
+				boolean bStrisAttiva = dialog.isStopAndGoActive();
+				boolean bIsTria = dialog.isCalcolActive();
+				boolean bIsLinea = dialog.isTraietActive();
 				if(bStrisAttiva || bIsTria || bIsLinea) { bGoTopo=false; }
 				if(!bGoTopo) return handled;
 
-				dialog.onPointTapped();
+				dialog.openAcqSelType();
 				handled = true;
 			}
 
@@ -297,7 +297,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 		@Override
 		public void onThrottledClick(View view) {
 
-			dialog.onAlarmClicked();
+			dialog.openTopoSettings();
 		}
 	};
 
@@ -318,7 +318,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			// Any non-empty name counts as valid; clearing the field reports no name to the
 			// dialog.
 			boolean nameValid = (!String.valueOf(cs).isEmpty());
-			dialog.setHasName(nameValid);
+			dialog.setStartEnabled(nameValid);
 		}
 	};
 
@@ -328,8 +328,8 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public void onInfoClicked() {
 
-		long puntoH = dialog.getPointHandle();
-		long exH = dialog.getExHandle();
+		long puntoH = dialog.getAcqPtOptions();
+		long exH = dialog.getAcquisBase();
 		
 		// resetDescr writes the form name and description into the native point first, and
 		// getSavedName/getSavedDescr then return what was saved.
@@ -361,7 +361,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 						   
 		NativeLibGmw3dtsa.OpzAcquisPt_SetPunHasData(puntoH, true);
 
-		dialog.storePoint(hpgps, 0L, true);
+		dialog.openModifyPoint(hpgps, 0L, true);
 	}
 
 	// ********************************************
@@ -372,7 +372,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 		
 		String dscr = "";
 		
-		long   hpgps = NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(dialog.getPointHandle());
+		long   hpgps = NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(dialog.getAcqPtOptions());
 		
 		// A handle of 0 means there is no point data; the name and description fields are then
 		// left as they are, while codes are still loaded.
@@ -423,13 +423,13 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public String getThemeName() {
 		
-		return NativeLibGmw3dtsa.OpzAcquisPt_GetThemeName(dialog.getPointHandle());
+		return NativeLibGmw3dtsa.OpzAcquisPt_GetThemeName(dialog.getAcqPtOptions());
 	}
 	
 	@Override
 	public void applyThemeName(String name) {
 		
-		NativeLibGmw3dtsa.OpzAcquisPt_SetThemeName(dialog.getPointHandle(), name);
+		NativeLibGmw3dtsa.OpzAcquisPt_SetThemeName(dialog.getAcqPtOptions(), name);
 	}
 	
 	// ********************************************
@@ -439,7 +439,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public String getDescrText() {
 
-		return NativeLibGmw3dtsa.OpzAcquisPt_GetCodePunGps(dialog.getPointHandle());
+		return NativeLibGmw3dtsa.OpzAcquisPt_GetCodePunGps(dialog.getAcqPtOptions());
 	}
 
 	// ********************************************
@@ -449,8 +449,8 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public long getNoteHandle() {
 
-		long puntoH = dialog.getPointHandle();
-		long exH = dialog.getExHandle();
+		long puntoH = dialog.getAcqPtOptions();
+		long exH = dialog.getAcquisBase();
 		
 		String name = nameEdit.getText().toString();
 		String descr = descrEdit.getText().toString();
@@ -482,13 +482,13 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public void loadTmpCodes(long tmpCodesH) {
 		
-		NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(dialog.getPointHandle(), tmpCodesH);
+		NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData(dialog.getAcqPtOptions(), tmpCodesH);
 	}
 
 	@Override
 	public void applyTmpCodes(long tmpCodesH) {
 		
-		NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(dialog.getPointHandle(), tmpCodesH);
+		NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(dialog.getAcqPtOptions(), tmpCodesH);
 	}
 
 	@Override
@@ -500,12 +500,12 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 		// There are three states: idle (everything editable), tria mode (locked once acquiring or
 		// once tria points exist), and otherwise acquiring or line mode, where every control is
 		// disabled.
-		long puntoH = dialog.getPointHandle();
-		long exH = dialog.getExHandle();
+		long puntoH = dialog.getAcqPtOptions();
+		long exH = dialog.getAcquisBase();
 
 		boolean inactive;
 		
-		if(!dialog.isAcquiring() && !dialog.isLineMode() && !dialog.isTriaMode()) {
+		if(!dialog.isStopAndGoActive() && !dialog.isTraietActive() && !dialog.isCalcolActive()) {
 
 			gisButton.setEnabled(true);
 			infoButton.setEnabled(true);
@@ -524,16 +524,16 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			
 			// The dialog's own buttons are disabled when idle and enabled in the fully locked
 			// state, the opposite of the controls here.
-			dialog.setButtonsEnabled(false);
+			dialog.lockControls(false);
 		}
-		else if(dialog.isTriaMode()) {
+		else if(dialog.isCalcolActive()) {
 
 			boolean drawEnd=false;
-			if(NativeLibGmw5ucsa.AcquisPtEx_GetPtTriaCreati(dialog.getExHandle())>0) drawEnd=true;
+			if(NativeLibGmw5ucsa.AcquisPtEx_GetPtTriaCreati(dialog.getAcquisBase())>0) drawEnd=true;
 
 			// Tria input locks as soon as at least one tria point has been created, not only
 			// during acquisition.
-			inactive = (dialog.isAcquiring() || drawEnd);
+			inactive = (dialog.isStopAndGoActive() || drawEnd);
 			
 			gisButton.setEnabled(!inactive);
 			infoButton.setEnabled(!inactive);
@@ -558,7 +558,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			else
 				nameEdit.setEnabled(!inactive);
 			
-			dialog.setButtonsEnabled(!inactive);
+			dialog.lockControls(!inactive);
 		}
 		// GPS Line: deactivate all controls
 		else {
@@ -577,7 +577,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			lineAreaEdit.setDropDownHeight(0);
 			varTypeSpinner.setEnabled(false);
 			
-			dialog.setButtonsEnabled(true);
+			dialog.lockControls(true);
 		}
 		
 		// Only the visible page is bound. A null holder means that page has not been created yet.
@@ -601,7 +601,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public void resetDescr() {
 
-		long puntoH = dialog.getPointHandle();
+		long puntoH = dialog.getAcqPtOptions();
 		
 		long tmpLineaH = NativeLibGmw3dtsa.OpzAcquisPt_GetCodeTmpData_Ptr(puntoH);
 		
@@ -621,7 +621,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 	@Override
 	public boolean isNewCodeAllowed() {
 		
-		return !dialog.isNewPointAllowed()?false:true;
+		return dialog.isOriMode()?false:true;
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class JDlgGpsAcqPtPregeo extends BaseCommActivity {
 
             // The checks short-circuit, so only the first invalid field reports the message and
             // nothing is returned.
-            if ((distEdit.checkValue(msg)) && (squadroEdit.checkValue(msg)) && (nameEdit.checkValue(msg))) {
+            if ((distEdit.checkValid(msg)) && (squadroEdit.checkValid(msg)) && (nameEdit.checkNotEmpty(msg))) {
 
                 final Intent intent = new Intent();
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.BubbleSensorListener;
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
-import lannebex.mercurio.basesupport.MercurioApp;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.OrientationTracker;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -125,7 +125,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		
 		// inizilizzo il sensore solo se l'acquisizione necessita di un sensore per ottenere l'angolo
 		if (acqPtMethod == 1000000 || acqPtMethod == 300){
-			MercurioApp app = (MercurioApp)getApplication();
+			BaseApplication app = (BaseApplication)getApplication();
 			this.connectionHelper = app.getNetworkHelper();			
 			this.compassAngleSupported = app.isGyroReady();			
 		}
@@ -163,7 +163,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		if (this.connectionHelper != null){
 			// This is paired with removeListener in onPause, so compass updates are only received
 			// while the activity is in the foreground.
-			this.connectionHelper.addListener(this, false);
+			this.connectionHelper.addCompassListener(this, false);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	public void onPause(){		
 		// pause delle trasmissione dei segnale del compass
 		if (this.connectionHelper != null){
-			this.connectionHelper.removeListener(this);
+			this.connectionHelper.removeCompassListener(this);
 		}
 
 		super.onPause();		
@@ -431,12 +431,12 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	 **************************************************************/		
 	
 	/**
-	 * onConnectionLost
+	 * showLostMessages
 	 * modalità connessione persa
 	 */
 	@Override
-	public void onConnectionLost(boolean thisServerIsServing){	
-		super.onConnectionLost(thisServerIsServing);			
+	public void showLostMessages(){	
+		super.showLostMessages();			
 		showAlertDialog(R.string.acqpttriang_alertMsg1);		
 	}
 	
@@ -448,12 +448,12 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	 **************************************************************/		
 		
 	/**
-	* onTopogDataReceived
+	* onEpochProcessed
 	* ricezione dati dalla topografica
 	*/	
 	@Override	
-	public void onTopogDataReceived(){
-		super.onTopogDataReceived();
+	public void onEpochProcessed(){
+		super.onEpochProcessed();
 		
 		// reset dei dati
 		double dVa = 1.7e200;
@@ -465,37 +465,37 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		vertDist = 1.7e200;
 		
 		// ricezione dati valida
-		if (protocolResult.status != 0){
+		if (m_oEpochData.flags != 0){
 			return;
 		}
 		
 		// passo all'aggiornamento delle forme visuali
-		if (protocolResult.type == 1){
+		if (m_oEpochData.status == 1){
 			
 			// dist								
-			if (NativeLibMercurio.isWithinLimit(protocolResult.distance) && NativeLibMercurio.isWithinLimit(protocolResult.angle)){
+			if (NativeLibMercurio.isWithinLimit(m_oEpochData.latitude) && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude)){
 				// The vertical angle is converted to radians by AngRadiFromSesd and splits the
 				// slope distance into horizontal and vertical parts. For example, distance 10 at
 				// 30° gives dVa = 8.660 and vertDist = 5.000; with 1.500 on the height button, dVl
 				// = 6.500.
-				double dAngVert = NativeLibGc2cogr.AngRadiFromSesd(protocolResult.angle);
+				double dAngVert = NativeLibGc2cogr.AngRadiFromSesd(m_oEpochData.longitude);
 				double dCos = Math.cos(dAngVert);
 				double dSin = Math.sin(dAngVert);
-				dVa = protocolResult.distance*dCos;
-				vertDist = protocolResult.distance*dSin;
+				dVa = m_oEpochData.latitude*dCos;
+				vertDist = m_oEpochData.latitude*dSin;
 				dVl = NativeLibMercurio.parseDoubleOrDefault(heightButton.getText().toString()) + vertDist;
 			}
 			else{ // solo la distanza
 				// Without a usable angle, the raw distance is shown unsplit and dVl stays at
 				// 1.7e200, so the elevation field is left empty.
-				dVa = protocolResult.distance;
+				dVa = m_oEpochData.latitude;
 			}
 			
 			// angolo
-			if (NativeLibMercurio.isWithinLimit(protocolResult.azimuth)){
+			if (NativeLibMercurio.isWithinLimit(m_oEpochData.altitude)){
 				// The azimuth arrives in radians and is shown in degrees. confirmListener converts
 				// it back to radians before returning it.
-				horizAngle = Math.toDegrees(protocolResult.azimuth);
+				horizAngle = Math.toDegrees(m_oEpochData.altitude);
 			}	
 		}
 		
@@ -524,7 +524,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	 * Avvio l'activity JBTDiscover per la ricerca dei dispositivi bluetooth
 	 */
 	private void openBluetoothDiscover(){		
-		if(isBluetoothSupported() == false){return;} // Verifico se il bluetooth e' supportato dal dispositivo
+		if(ensureBluetoothReady() == false){return;} // Verifico se il bluetooth e' supportato dal dispositivo
 		
 		// verifico se è impostato il bluetooth come tipo di connessione
 		long hUserProf = NativeLibGmw8flce.GetUserProf();		
@@ -569,10 +569,10 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		// This model list must stay the same as the one in openBluetoothDiscover, so discovery and
 		// connection agree on BLE versus classic Bluetooth.
 		if ((idTopogFlavour == 9006 || idTopogFlavour == 9005 || idTopogFlavour == 9007 || idTopogFlavour == 9008) == true){ // solo se bluetooth low energy
-			connectBle(address);
+			sendBleCommand(address);
 		}
 		else{
-			connectClassic(address, securePair);
+			sendTopoCommand(address, securePair);
 		}
 		
 		// Imposto il corretto tipo di protocollo
@@ -1052,10 +1052,10 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	
 
 	/**
-	 * onSensorData -> Aggiornamento dati sensore
+	 * onOrientationChanged -> Aggiornamento dati sensore
 	 */
 	@Override
-	public void onSensorData(float[] values, float[] otherValues){
+	public void onOrientationChanged(float[] values, float[] otherValues){
 	}
 
 

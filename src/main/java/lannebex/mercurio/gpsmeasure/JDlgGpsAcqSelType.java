@@ -194,12 +194,12 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 		{
 			// Ori mode uses the two-entry arrays in either language.
 			styleAdapter = new GenericSpinnerAdapter<Integer>(this, styleNames, oriMode? oriStyleIcons : itaStyleIcons);
-			styleAdapter.setItemIds(oriMode? oriStyleIds : itaStyleIds);
+			styleAdapter.setItems(oriMode? oriStyleIds : itaStyleIds);
 		}
 		else
 		{
 			styleAdapter = new GenericSpinnerAdapter<Integer>(this, styleNames, oriMode? oriStyleIcons : styleIcons);	
-			styleAdapter.setItemIds(oriMode? oriStyleIds : styleIds);
+			styleAdapter.setItems(oriMode? oriStyleIds : styleIds);
 		}
 		styleList.setAdapter(styleAdapter);
 	}
@@ -215,27 +215,27 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 		switch (prmStyle) {
 		case 0:
 			methodAdapter = new GenericSpinnerAdapter<Integer>(this, singMethodNames, singMethodIcons);
-			methodAdapter.setItemIds(singMethodIds);
+			methodAdapter.setItems(singMethodIds);
 			break;
 					
 		case 1:
 			methodAdapter = new GenericSpinnerAdapter<Integer>(this, traietMethodNames, traietMethodIcons);
-			methodAdapter.setItemIds(traietMethodIds);
+			methodAdapter.setItems(traietMethodIds);
 			break;
 					
 		case 2:
 			methodAdapter = new GenericSpinnerAdapter<Integer>(this, calcMethodNames, calcMethodIcons);
-			methodAdapter.setItemIds(calcMethodIds);
+			methodAdapter.setItems(calcMethodIds);
 			break;
 					
 		case 3:
 			methodAdapter = new GenericSpinnerAdapter<Integer>(this, pregeoMethodNames, pregeoMethodIcons);
-			methodAdapter.setItemIds(pregeoMethodIds);
+			methodAdapter.setItems(pregeoMethodIds);
 			break;
 			
 		case 4:
 			methodAdapter = new GenericSpinnerAdapter<Integer>(this, postprocMethodNames, postprocMethodIcons);
-			methodAdapter.setItemIds(postprocMethodIds);
+			methodAdapter.setItems(postprocMethodIds);
 			break;
 		}
 		

@@ -410,8 +410,36 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	//endregion
 
 	//region Command
+	/**
+	 * A voice command in this screen's form: execute and isEnabled take the recogniser's
+	 * arguments (unused here) and answer whether the command was consumed.
+	 */
+	abstract class Command extends VoiceCommand
+	{
+		Command(int labelId, int keywordId)
+		{
+			super(labelId, keywordId);
+		}
+
+		protected abstract boolean execute(Object o, String[] strings);
+
+		protected abstract boolean isEnabled(Object o);
+
+		@Override
+		public void execute()
+		{
+			execute(null, null);
+		}
+
+		@Override
+		public boolean isEnabled()
+		{
+			return isEnabled(null);
+		}
+	}
+
 	@Override
-	protected void registerSpeechCommands()
+	protected void initCommands()
 	{
 		// Every command checks isEnabled again in execute and returns true even when disabled, so
 		// a disabled command is consumed silently. Several commands share onSecondaryPressed or
@@ -660,12 +688,12 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	}
 
 	@Override
-	protected boolean onToolbarCommand(int command)
+	protected boolean isCommandEnabled(int command)
 	{
 		// Options and CAD tools are blocked while any acquisition is running. A calculation is the
 		// exception: it still allows them when no stop-and-go is active and no triangulated point
 		// has been created yet.
-		super.onToolbarCommand(command);
+		super.isCommandEnabled(command);
 
 		// options are allowed only while no acquisition is running
 		boolean bEnabled = !this.stopAndGoActive && !this.calcolActive && !this.traietActive;
@@ -688,7 +716,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			{
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				long pProfilo = NativeLibGmw8flce.GetUserProf();
@@ -748,7 +776,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			case 2:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				CustomToast.makeErrorToast(this, R.string.GenFuncDisabled, Toast.LENGTH_LONG).show();
@@ -768,52 +796,52 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			case 4:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				if (this.pageCad != null)
-					this.pageCad.showCadMenu(this);
+					this.pageCad.openCadView(this);
 				break;
 
 			case 5:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				if (this.pageCad != null)
-					this.pageCad.showLayerOptions(this);
+					this.pageCad.openLayersDialog(this);
 				break;
 
 			case 6:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				if (this.pageCad != null)
-					this.pageCad.showDrawOptions(this);
+					this.pageCad.openDrawingsDialog(this);
 				break;
 
 			case 7:
 			case 8:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				if (this.pageCad != null)
-					this.pageCad.showPointOptions(this, command == 8);
+					this.pageCad.openEgnDisplayDialog(this, command == 8);
 				break;
 
 			case 9:
 				if (!bEnabled)
 				{
-					CustomToast.makeWarningToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
+					CustomToast.makeErrorToast(this, R.string.acqgpsmain_disactivated, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				if (this.pageCad != null)
-					this.pageCad.showPointDistOptions(this);
+					this.pageCad.openPointDistDialog(this);
 				break;
 
 			default:
@@ -823,14 +851,14 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	}
 
 	/**
-	 * setupToolbar runs again after setToolbarEnabled so that the rebuilt command bar picks up the
+	 * setupToolbar runs again after setUiEnabled so that the rebuilt command bar picks up the
 	 * new enabled state.
 	 */
 	public void lockControls(boolean locked)
 	{
 		this.altAntennaButton.setEnabled(!locked);
 		this.bubbleHandler.setClickable(!locked);
-		this.setToolbarEnabled(!locked);
+		this.setUiEnabled(!locked);
 		this.setupToolbar();
 	}
 
@@ -845,7 +873,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		// gives it width 0, so the CAD view gets the screen.
 		pages.add(new ActionBarActivity.PageItem(this.getResources().getString(R.string.acqgpsmain_pagecad), -1,
 				R.drawable.mer_menucad_mini));
-		this.setPageTabs(pages, this.currentPageIndex);
+		this.setPages(pages, this.currentPageIndex);
 	}
 
 	private void setupToolbar()
@@ -868,7 +896,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		commands.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
 		commands.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
 		commands.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
-		this.setToolbarCommands(commands);
+		this.setCommands(commands);
 	}
 
 	@Override
@@ -901,14 +929,14 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 
 	//region UI관련 함수
 	@Override
-	public void onResumeUi()
-	{	super.onResumeUi();
+	public void onEpochEnd()
+	{	super.onEpochEnd();
 		//region get parameters
 
 		if (this.updatesPaused)
 			return;
 
-		// Each call passes gpsData to the native acquisition, checks whether a point was
+		// Each call passes m_hSatData to the native acquisition, checks whether a point was
 		// completed, and then applies the pending state changes. Nothing runs while updates are
 		// paused.
 		boolean modAutoOp = this.isCadPageReady();
@@ -921,7 +949,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		boolean bTrovatoPt = false;
 		boolean bExit = false;
 
-		NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(pAcquisPt, this.gpsData);
+		NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(pAcquisPt, this.m_hSatData);
 		// Returns true when the native side reports that the current detail point is complete.
 		bTrovatoPt = NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(pAcquisPt, pOpzAcquisPt, h, modAutoOp);
 		boolean trovatoPunto=false;
@@ -950,11 +978,11 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		this.handleStateTransitions();
 
 		if(this.bubbleHandler!=null)
-			this.bubbleHandler.updateBubble(this.gpsData, NativeLibGmw5ucsa.AcquisBase_GetBubblePitchDist(pAcquisPt), NativeLibGmw5ucsa.AcquisBase_GetBubbleRollDist(pAcquisPt));
+			this.bubbleHandler.updateBubble(this.m_hSatData, NativeLibGmw5ucsa.AcquisBase_GetBubblePitchDist(pAcquisPt), NativeLibGmw5ucsa.AcquisBase_GetBubbleRollDist(pAcquisPt));
 
 		if (this.currentPage != null)
 		{
-			this.currentPage.onDataChanged(this.gpsData);
+			this.currentPage.onDataChanged(this.m_hSatData);
 		}
 
 		if (NativeLibGmw5ucsa.AcquisPtEx_GetTipoSound(pAcquisPt) > 0)
@@ -976,20 +1004,20 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		else
 		{
 			if(this.pageCad!=null)
-				this.pageCad.refreshView();
+				this.pageCad.drawCrossMark();
 
 		}
 	}
 
 	@Override
-	public void onPauseUi()
+	public void onEpochEndOnlyPos()
 	{
-		super.onPauseUi();
+		super.onEpochEndOnlyPos();
 		if (this.currentPage != null)
-			this.currentPage.onUpdate(this.gpsData);
+			this.currentPage.onUpdate(this.m_hSatData);
 
 		if(this.pageCad!=null)
-			this.pageCad.refreshView();
+			this.pageCad.drawCrossMark();
 	}
 
 	/**
@@ -1149,10 +1177,10 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 				double d2Dvert = i.getDoubleExtra("dDistSq", 1.7E200);
 				NativeLibGmw5ucsa.AcquisPtEx_AggiungeDistTriang(pAcquisPt, 0, dHor, dVer, 1.7E200, d2Dvert);
 
-				this.pageCad.setIntersection1Result(true);
+				this.pageCad.finishLine(true);
 			}
 			else if (ris == 104)
-				this.pageCad.setIntersection1Result(false);
+				this.pageCad.finishLine(false);
 
 			if (ris == 102)
 			{
@@ -1161,10 +1189,10 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 
 				NativeLibGmw5ucsa.AcquisPtEx_AggiungeDistTriang(pAcquisPt, 0, 1.7E200, dVer, 1.7E200, 1.7E200);
 
-				this.pageCad.setIntersection2Result(true);
+				this.pageCad.finishTwoLines(true);
 			}
 			else if (ris == 105)
-				this.pageCad.setIntersection2Result(false);
+				this.pageCad.finishTwoLines(false);
 
 			this.refreshButtons();
 		}
@@ -1237,7 +1265,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			boolean bManualInput = i.getBooleanExtra("bInput", false);
 
 			if (!bManualInput)
-				this.pageCad.endPregeoSelection();
+				this.pageCad.resetAcquisition();
 
 			if (ris == RESULT_OK)
 			{
@@ -1250,7 +1278,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 				NativeLibGmw5ucsa.AcquisPtEx_CalcAcqRiga5DaLine(pAcquisPt, sDist, sSquadro, sNomeCts, !bMorePoint, h);
 			}
 			else
-				this.pageCad.setIntersection1Result(false);
+				this.pageCad.finishLine(false);
 
 			this.refreshButtons();
 		}
@@ -1271,7 +1299,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		if (code == 20000)
 		{
 			if (this.currentPage != null)
-				this.currentPage.refreshData();
+				this.currentPage.refreshNote();
 		}
 
 		// The base class sees the result last, after this screen's state has been updated.
@@ -1287,7 +1315,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		if (this.currentPage == null)
 			;
 		else if (this.currentPage.getClass() == GpsPointDataFragment.class)
-			((GpsPointDataFragment) this.currentPage).resetPoint();
+			((GpsPointDataFragment) this.currentPage).loadPointData();
 	}
 
 	/**
@@ -1301,7 +1329,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		{
 			if (this.currentPage != null)
 			{
-				this.currentPage.onPageLeave();
+				this.currentPage.isReady();
 			}
 
 			// The bubble is hidden only while page 1 is shown. Leaving page 1 shows it again.
@@ -1599,9 +1627,9 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		// A start or secondary button enabled above is still disabled when the page cannot
 		// acquire. With no page, it stays enabled only on the CAD tab (-1).
 		if(this.primaryButton.isEnabled())
-			this.primaryButton.setEnabled((this.currentPage!=null)?this.currentPage.canAcquire():(this.currentPageIndex==-1));
+			this.primaryButton.setEnabled((this.currentPage!=null)?this.currentPage.canSave():(this.currentPageIndex==-1));
 		if(this.secondaryButton.isEnabled())
-			this.secondaryButton.setEnabled((this.currentPage!=null)?this.currentPage.canAcquire():(this.currentPageIndex==-1));
+			this.secondaryButton.setEnabled((this.currentPage!=null)?this.currentPage.canSave():(this.currentPageIndex==-1));
 	}
 
 	public String getMethodLabel()
@@ -1783,7 +1811,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 
 			if (this.currentPage != null)
 			{
-				this.currentPage.refreshData();
+				this.currentPage.refreshNote();
 				this.currentPage.clearView();
 			}
 
@@ -1820,7 +1848,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 				// One-point mode ends after the first stored point unless the style is the
 				// calculation style. ptSingoloMisurato makes finishMeasure return RESULT_OK.
 				if (this.currentPage != null)
-					this.currentPage.onPageLeave();
+					this.currentPage.isReady();
 
 				this.ptSingoloMisurato = true;
 				this.onExitPressed();
@@ -2194,7 +2222,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			this.exitRequested = true;
 			
 			if (this.currentPage != null)
-				this.currentPage.onPageLeave();
+				this.currentPage.isReady();
 			
 			this.setResult(RESULT_OK, null);
 			this.finish();
@@ -2230,7 +2258,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			NativeLibGmw3dtgp.LibGps_SaveTmpPunGps(plibGps, pPun);
 			
 			if (this.currentPage != null)
-				this.currentPage.refreshData();
+				this.currentPage.refreshNote();
 		}
 	}
 	
@@ -2283,7 +2311,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 			this.exitRequested = true;
 			
 			if (this.currentPage != null)
-				this.currentPage.onPageLeave();
+				this.currentPage.isReady();
 			
 			this.setResult(RESULT_OK, null);
 			this.finish();
@@ -2297,8 +2325,8 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		// A page with invalid data blocks start. While a trajectory runs, the page is not
 		// validated.
 		if (this.currentPage != null)
-			if (this.traietActive || this.currentPage.isDataValid())
-				this.currentPage.onPageLeave();
+			if (this.traietActive || !this.currentPage.commitNewCode())
+				this.currentPage.isReady();
 			else return;
 		switch (NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions))
 		{
@@ -2326,7 +2354,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		}
 		this.refreshButtons();
 		if (this.currentPage != null)
-			this.currentPage.refreshData();
+			this.currentPage.refreshNote();
 	}
 
 void startStopAndGo()
@@ -2509,7 +2537,7 @@ void onSecondaryPressed()
 	this.refreshButtons();
 
 	if (this.currentPage != null)
-		this.currentPage.refreshData();
+		this.currentPage.refreshNote();
 }
 
 void cancelAcquisition()
@@ -2610,7 +2638,7 @@ void onExitPressed()
 			&& (NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions) == 300 && NativeLibGmw5ucsa.AcquisPtEx_GetNuPtTria(this.acquisBase) > 1
 			|| NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions) == 301 && NativeLibGmw5ucsa.AcquisPtEx_GetNuPtLine(this.acquisBase) == 2
 			|| NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions) == 302 && NativeLibGmw5ucsa.AcquisPtEx_GetNuPtLine(this.acquisBase) == 4)
-			&& !this.currentPage.isDataValid())
+			&& this.currentPage.commitNewCode())
 		return;
 
 	switch (NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions))
@@ -2646,7 +2674,7 @@ void onExitPressed()
 
 	this.refreshButtons();
 	if (this.currentPage != null)
-		this.currentPage.refreshData();
+		this.currentPage.refreshNote();
 }
 
 void finishTriangle()
@@ -2671,11 +2699,11 @@ void finishTriangle()
 		if (NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(this.acqPtOptions) == 300 && NativeLibGmw5ucsa.AcquisPtEx_GetNuPtTria(this.acquisBase) > 1)
 		{
 			if (this.currentPage != null)
-				this.currentPage.onPageLeave();
+				this.currentPage.isReady();
 			// 51, 52 and 53 mark which calculation runs, and they keep the home button disabled
 			// until the value goes back to 50.
 			this.specialAction = 51;
-			this.pageCad.startTriangleCalc();
+			this.pageCad.calcTriangle();
 			bExit = false;
 		}
 		
@@ -2686,7 +2714,7 @@ void finishTriangle()
 			// calculation starts.
 			this.cancelCalcPoint();
 			this.specialAction = 52;
-			this.pageCad.startLineCalc(true);
+			this.pageCad.acquirePoint(true);
 			bExit = false;
 		}
 
@@ -2701,7 +2729,7 @@ void finishTriangle()
 				this.specialAction = 50;
 			}
 			else
-				this.pageCad.startTwoLinesCalc();
+				this.pageCad.acquireTriangle();
 			bExit = false;
 		}
 		// altrimenti esci
@@ -2712,7 +2740,7 @@ void finishTriangle()
 			if (this.onePointMode) // oripunto
 				this.exitResult = false;
 			if (this.currentPage != null)
-				this.currentPage.onPageLeave();
+				this.currentPage.isReady();
 
 			this.setResult(((this.exitResult) ? RESULT_OK : RESULT_CANCELED), null);
 			this.finish();
@@ -2757,7 +2785,7 @@ void finishMeasure()
 			this.exitResult = false;
 
 		if (this.currentPage != null)
-			this.currentPage.onPageLeave();
+			this.currentPage.isReady();
 
 		this.setResult(((this.exitResult) ? RESULT_OK : RESULT_CANCELED), null);
 		this.finish();
@@ -2780,7 +2808,7 @@ void finishSinglePoint()
 		this.exitRequested = true;
 
 		if (this.currentPage != null)
-			this.currentPage.onPageLeave();
+			this.currentPage.isReady();
 
 		this.setResult(RESULT_OK, null);
 		this.finish();
@@ -2801,12 +2829,12 @@ void afterTriangle()
 	{
 		case 301:
 			this.specialAction = 52;
-			this.pageCad.startLineCalc(false);
+			this.pageCad.acquirePoint(false);
 			break;
 
 		case 302:
 			this.specialAction = 53;
-			this.pageCad.startTwoLinesCalc();
+			this.pageCad.acquireTriangle();
 			break;
 	}
 	this.refreshButtons();

@@ -246,23 +246,23 @@ public class JDlgGpsExtraAdvancedOptions extends BaseCommActivity
         if ( bOffsetActive)
         {
             // Azimut/Angolo orizzontale
-            if ( !azimuthEdit.checkRange( -1.0E12, 1.0E12, ""))
+            if ( !azimuthEdit.checkInRange( -1.0E12, 1.0E12, ""))
                 return false;
 
             // Offset distanza Orizzontale
-            if ( !distanceEdit.checkValue( ""))
+            if ( !distanceEdit.checkValid( ""))
                 return false;
 
             // Modes 0 and 2 hold an angle in this field; modes 1 and 3 hold a vertical distance.
             if ( nOffsetMode == 0 || nOffsetMode == 2)
             {
                 // angolo Zenitale
-                if ( !zenithEdit.checkValue( ""))
+                if ( !zenithEdit.checkValid( ""))
                     return false;
             } else
             {
                 // Offset distanza Verticale che può anche essere negativa
-                if ( !zenithEdit.checkRange( -1.0E12, 1.0E12, ""))
+                if ( !zenithEdit.checkInRange( -1.0E12, 1.0E12, ""))
                     return false;
             }
         }

@@ -206,31 +206,31 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
     //region implementation of CadFragmentCallback
 
     @Override
-    public void onSurfaceReady()
+    public void onNewOriDialogClosed()
     {
 
     }
 
     @Override
-    public void onSurfaceChanged()
+    public void onGisTypePointCreated()
     {
 
     }
 
     @Override
-    public void onSurfaceReleased()
+    public void onOtherTypePointCreated()
     {
 
     }
 
     @Override
-    public void onRedrawStarted()
+    public void onGraphicPointCreated()
     {
 
     }
 
     @Override
-    public void onRedrawFinished()
+    public void onPointSelected()
     {
 
     }
@@ -953,7 +953,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
             {
                 //Devo mostrare una finestra di avviso in quanto il punto
                 //non è valido.
-                CustomToast toast=CustomToast.makeErrorToast(acquisDialog,
+                Toast toast=CustomToast.makeErrorToast(acquisDialog,
                         R.string.ToastNoPointMessage, Toast.LENGTH_LONG);
                 toast.show();
             }

@@ -502,7 +502,7 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 				long l_pLibGps = NativeLibGmw8flce.GetLibGps();
 				NativeLibGmw3dtgp.LibGps_GetIndiciDiPun(l_pLibGps, pPunGps, iArIndex);
 				long pCloudItem = NativeLibGmw3dtgp.LibGps_GetPunAt_CloudItem(l_pLibGps, iArIndex[0], iArIndex[1]);
-				m_MainDlg.startInfoPointGpsActivity(pPunGps, pCloudItem, true);
+				m_MainDlg.openModifyPoint(pPunGps, pCloudItem, true);
             }
         };
 
@@ -595,8 +595,8 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 		            	lContainerParams.setMargins(30, 20, 30, 20);
 
 		            	final JAutoFromFileDescrEditTextView lEditDescInput = new JAutoFromFileDescrEditTextView(host);
-		            	lEditDescInput.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
-		            	lEditDescInput.reloadSpecificSuggestions(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		            	lEditDescInput.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
+		            	lEditDescInput.setSuggestionsAndText(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		            	lEditDescInput.setLayoutParams(lContainerParams);
 		            	lEditDescInput.setTag(v);
 		            	lEditDescInput.setSingleLine();
@@ -610,8 +610,8 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 		            			String l_sNewPntDesc = lEditDescInput.getText().toString();
 		            			// The new description is added to the suggestions and saved to the
 		            			// descriptions file before it is applied to the point.
-		            			lEditDescInput.updateSpecificSuggestions(l_sNewPntDesc);
-		            			lEditDescInput.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		            			lEditDescInput.recordUse(l_sNewPntDesc);
+		            			lEditDescInput.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		        				((TextView)lEditDescInput.getTag()).setText(l_sNewPntDesc);
 		        				long l_pPunGps = (Long) ((TextView)lEditDescInput.getTag()).getTag();
     					        NativeLibGmw2dtgn.Egn_SetSecScri(l_pPunGps, l_sNewPntDesc);

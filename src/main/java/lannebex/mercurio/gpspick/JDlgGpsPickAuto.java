@@ -82,7 +82,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			}
 			if (resultCode == RESULT_OK)
 			{
-				int result = PointPickFlow.acceptPickPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !skipToleranceCheck, pickMode, pPunGps);
+				int result = PointPickFlow.acceptPickPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !pickPoints, speechHelper, pPunGps);
 				pageIdAt(result);
 			}
 			else
@@ -103,16 +103,16 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	}
 
 	@Override
-	public void onGpsDataChanged()
+	public void onEpochEndOnlyPos()
 	{
-		super.onGpsDataChanged();
+		super.onEpochEndOnlyPos();
 		checkThreshold();
 	}
 
 	@Override
-	public void onGpsPositionAcquired()
+	public void onEpochEnd()
 	{
-		super.onGpsPositionAcquired();
+		super.onEpochEnd();
 		checkThreshold();
 		
 		playAcquisitionSound();
@@ -124,7 +124,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	 */
 	private void checkThreshold()
 	{
-		NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(acquisPiccExHandle, satDataHandle);
+		NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(acquisPiccExHandle, m_hSatData);
 		NativeLibGmw5ucsa.AcquisPiccEx_VerificaPtPicch(acquisPiccExHandle, opzPicchettHandle);
 		onFlip();
 	}
@@ -135,7 +135,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 		Intent i = getIntent();
 		acquisPiccExHandle = i.getExtras().getLong("pAcquisPiccEx");
 		opzPicchettHandle = i.getExtras().getLong("pOpzPicchett");
-		numPoints = i.getExtras().getInt("iNumPnts");
+		counter = i.getExtras().getInt("iNumPnts");
 		
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -172,15 +172,15 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			return null;
 		}
 		PickInfo result = new PickInfo();
-		result.dsLinRif = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(acquisPiccExHandle);
-		result.dsPrpRif = NativeLibGmw5ucsa.AcquisPiccEx_GetDsPrpRif(acquisPiccExHandle);		
-		result.ppInToll = NativeLibGmw5ucsa.AcquisPiccEx_GetPpInToll(acquisPiccExHandle);
+		result.east = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(acquisPiccExHandle);
+		result.north = NativeLibGmw5ucsa.AcquisPiccEx_GetDsPrpRif(acquisPiccExHandle);		
+		result.mode = NativeLibGmw5ucsa.AcquisPiccEx_GetPpInToll(acquisPiccExHandle);
 
-		result.dsOrPPic = NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(acquisPiccExHandle);
-		result.dsVrPPic= NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(acquisPiccExHandle);
-		result.tolIndivPt = NativeLibGmw3dtsa.OpzPicchett_GetTolIndivPt(opzPicchettHandle);
-		result.bubblePitchDist=  NativeLibGmw5ucsa.AcquisBase_GetBubblePitchDist(acquisPiccExHandle);
-		result.bubbleRollDist= NativeLibGmw5ucsa.AcquisBase_GetBubbleRollDist(acquisPiccExHandle);
+		result.distOr = NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(acquisPiccExHandle);
+		result.distVr= NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(acquisPiccExHandle);
+		result.extraA = NativeLibGmw3dtsa.OpzPicchett_GetTolIndivPt(opzPicchettHandle);
+		result.extraB=  NativeLibGmw5ucsa.AcquisBase_GetBubblePitchDist(acquisPiccExHandle);
+		result.extraC= NativeLibGmw5ucsa.AcquisBase_GetBubbleRollDist(acquisPiccExHandle);
 		return result;
 		
 		
@@ -199,23 +199,23 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 		int indexTrg = 0;
 		indexTrg = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(opzPicchettHandle);
 		
-		sensorController.setSelectedPoints( selectedArray);
-		sensorController.setTargetIndex( indexTrg);
+		sensorController.setOrigins( selectedArray);
+		sensorController.setSelectedIndex( indexTrg);
 	}
 
 	
 	@Override
 	protected void refreshDisplay()
 	{
-		updateQualityDisplay(satDataHandle);
+		updateQualityDisplay(m_hSatData);
 	
 	}
 
 	@Override
 	protected void onConfirmPick()
 	{
-		pickInProgress = true;
-		int result = PointPickFlow.insertOrStartPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, numPoints, !skipToleranceCheck, pickMode);
+		m_bPaused = true;
+		int result = PointPickFlow.insertOrStartPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, counter, !pickPoints, speechHelper);
 		pageIdAt(result);
 	
 	}
@@ -243,10 +243,10 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	private void registerSensors()
 	{
 		// drop the target point when it lies within three times the tolerance
-		if (skipToleranceCheck 
+		if (pickPoints 
 				|| (NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(acquisPiccExHandle) <= NativeLibGmw3dtsa.OpzPicchett_GetTolIndivPt(opzPicchettHandle) * 3.0))
 		{
-			// With skipToleranceCheck the target is removed regardless of distance. For example, a
+			// With pickPoints the target is removed regardless of distance. For example, a
 			// tolerance of 0.02 removes it within 0.06.
 			NativeLibGmw4uclc.CPtSelezAr_TogliePtAt(selectedPointHandle, NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(opzPicchettHandle));
 		}
@@ -262,11 +262,11 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	}
 
 	/**
-	 * Clears pickInProgress and turns data delivery to the client receiver back on.
+	 * Clears m_bPaused and turns data delivery to the client receiver back on.
 	 */
 	private void unregisterSensors()
 	{
-		pickInProgress = false;
+		m_bPaused = false;
 		long ng = NativeLibGmw8flce.GetStrumentiGps();
 		NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(ng, true, true);
 	}
@@ -274,12 +274,12 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	private boolean applyTargetPoint()
 	{
 
-		pickInProgress = false;
+		m_bPaused = false;
 		long ng = NativeLibGmw8flce.GetStrumentiGps();
 		NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(ng, true, true);
 
 
-		PointPickFlow.selectPickPoint(selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !skipToleranceCheck, selectedPoint);
+		PointPickFlow.selectPickPoint(selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !pickPoints, selectedPoint);
 		// With no selected points left, the exit dialog is offered.
 		if (NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(selectedPointHandle) == 0)
 		{
@@ -299,7 +299,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	}
 
 	/**
-	 * l is the satellite data shown, and the battery is read from satDataHandle.
+	 * l is the satellite data shown, and the battery is read from m_hSatData.
 	 */
 	private void updateQualityDisplay(long l)
 	{
@@ -334,7 +334,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 				if (batteryRefreshCounter-- < 0)
 				{
 					batteryRefreshCounter = 20;
-					lastBatteryPerc = NativeLibGmw3dtsa.ISatAllGpsData_GetBattRicPerc(satDataHandle);
+					lastBatteryPerc = NativeLibGmw3dtsa.ISatAllGpsData_GetBattRicPerc(m_hSatData);
 					String tmp = String.format(Locale.US, "%d%%", lastBatteryPerc);
 					batteryButton.setText(tmp);
 				}

@@ -52,7 +52,7 @@ public class JDlgGpsPickMain
         extends MeasureActivity
         implements TickListener, ICadInterface {
     private long nativeHandle;
-    private BasePickFragment pageFragment;
+    private JGpsPickPageBase pageFragment;
     private JGpsPickPageCad pageCadFragment;
     private Button altAntButton;
     Button firstButton;
@@ -242,7 +242,7 @@ public class JDlgGpsPickMain
             this.currentPage = savedInstanceState.getInt("CurrPage");
             this.oldPointInTol = savedInstanceState.getInt("OldPtInTol");
             this.pickedCount = savedInstanceState.getInt("NoPickPnt");
-            epochEnd = savedInstanceState.getBoolean("bEpochEnd");
+            m_bPaused = savedInstanceState.getBoolean("bEpochEnd");
             this.actuatorCapable = savedInstanceState.getBoolean("ActuatCpblt");
             this.selectedPoints = savedInstanceState.getLong("PtDaSelezAr");
             this.acquisition = savedInstanceState.getLong("AcqPicchEx");
@@ -310,7 +310,7 @@ public class JDlgGpsPickMain
         outState.putInt("CurrPage", this.currentPage);
         outState.putInt("OldPtInTol", this.oldPointInTol);
         outState.putInt("NoPickPnt", this.pickedCount);
-        outState.putBoolean("bEpochEnd", epochEnd);
+        outState.putBoolean("bEpochEnd", m_bPaused);
         outState.putBoolean("ActuatCpblt", this.actuatorCapable);
         outState.putLong("PtDaSelezAr", this.selectedPoints);
         outState.putLong("AcqPicchEx", this.acquisition);
@@ -342,7 +342,7 @@ public class JDlgGpsPickMain
     }
 
     @Override
-    protected void registerVoiceCommands() {
+    protected void initCommands() {
         // Both voice commands are enabled exactly when their on-screen buttons are, so they obey
         // the same state.
         addCommand(new SpeechActivity.VoiceCommand(R.string.speechcommand_gpspickmain_conf_name, R.string.speechcommand_gpspickmain_conf_key) {
@@ -453,30 +453,30 @@ public class JDlgGpsPickMain
                 break;
             case 3:
                 if (this.pageCadFragment != null) {
-                    this.pageCadFragment.showCadMenu(this);
+                    this.pageCadFragment.openCadView(this);
                 }
                 break;
             case 4:
                 if (this.pageCadFragment != null) {
-                    this.pageCadFragment.showLayerOptions(this);
+                    this.pageCadFragment.openLayersDialog(this);
                 }
                 break;
             case 5:
                 if (this.pageCadFragment != null) {
-                    this.pageCadFragment.showDrawOptions(this);
+                    this.pageCadFragment.openDrawingsDialog(this);
                 }
                 break;
             case 6:
             case 7:
                 JGpsPickPageCad pageCad = (JGpsPickPageCad) pageCadFragment;
                 if (pageCad != null) {
-                    pageCad.showPointOptions(this, cmdId == 7);
+                    pageCad.openEgnDisplayDialog(this, cmdId == 7);
                 }
                 break;
             case 8:
                 JGpsPickPageCad pageCad1 = (JGpsPickPageCad) pageCadFragment;
                 if (pageCad1 != null) {
-                    pageCad1.showPointDistanceOptions(this);
+                    pageCad1.openPointDistDialog(this);
                 }
                 break;
         }
@@ -571,10 +571,10 @@ public class JDlgGpsPickMain
     }
 
     /**
-     * Also clears epochEnd and resumes data sending before the next point is selected for picking.
+     * Also clears m_bPaused and resumes data sending before the next point is selected for picking.
      */
     protected void commitPoints() {
-        epochEnd = false;
+        m_bPaused = false;
         NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(this.gpsInstruments, true, true);
         PointPickFlow.selectPickPoint(this.selectedPoints, this.picchettOptions, this.acquisition, this.pickPointMode, this.measuredPoint);
     }
@@ -588,7 +588,7 @@ public class JDlgGpsPickMain
     }
 
     /**
-     * pendingRefresh is set by onResumeUi after its own refresh, so the navigation buttons are
+     * pendingRefresh is set by onEpochEnd after its own refresh, so the navigation buttons are
      * refreshed once on the next acquisition update.
      */
     public void refreshAcquisition() {
@@ -598,7 +598,7 @@ public class JDlgGpsPickMain
         }
         // New satellite data must be fed in before the check, so the coordinates and tolerance
         // state read below are current.
-        NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(this.acquisition, this.satelliteData);
+        NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(this.acquisition, this.m_hSatData);
         NativeLibGmw5ucsa.AcquisPiccEx_VerificaPtPicch(this.acquisition, this.picchettOptions);
         // Only line-type geometries track a measured point. The latest acquired coordinates are
         // copied into it so the geometry pages can show offsets.
@@ -610,7 +610,7 @@ public class JDlgGpsPickMain
         }
         updateTollState();
         if (this.pageFragment != null) {
-            this.pageFragment.onGpsData();
+            this.pageFragment.onEpochEnd();
         }
         if ((this.pageCadFragment != null) && (this.pageCadFragment.isDrawn())) {
             this.pageCadFragment.zoomToPick();
@@ -621,8 +621,8 @@ public class JDlgGpsPickMain
     /**
      * While paused2 is set through showBatteryToast, resuming neither refreshes nor plays sounds.
      */
-    public void onResumeUi() {
-        super.onResumeUi();
+    public void onEpochEnd() {
+        super.onEpochEnd();
         if (this.paused2) {
             return;
         }
@@ -631,8 +631,8 @@ public class JDlgGpsPickMain
         playTollSound();
     }
 
-    public void onPauseUi() {
-        super.onPauseUi();
+    public void onEpochEndOnlyPos() {
+        super.onEpochEndOnlyPos();
         refreshAcquisition();
     }
 
@@ -675,7 +675,7 @@ public class JDlgGpsPickMain
             return;
         }
         if (this.pageFragment != null) {
-            this.pageFragment.onPageLeave();
+            this.pageFragment.getDlgData();
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
@@ -687,7 +687,7 @@ public class JDlgGpsPickMain
                 this.pageFragment = null;
                 break;
             case 0:
-                this.pageFragment = new PickCoordFragment();
+                this.pageFragment = new JGpsPickPageCoord();
                 break;
             case 1:
                 this.pageFragment = new PickRifeFragment();
@@ -699,7 +699,7 @@ public class JDlgGpsPickMain
                 this.pageFragment = new PickLineFragment();
                 break;
             case 4:
-                this.pageFragment = new PickArcFragment();
+                this.pageFragment = new JGpsPickPageArc();
                 break;
             case 5:
                 this.pageFragment = new PickPlaneFragment();
@@ -715,7 +715,7 @@ public class JDlgGpsPickMain
         }
 
         this.currentPage = pageIndex;
-        onPageChangedUi(this.currentPage);
+        updatePageTitle(this.currentPage);
 
         // The polyline graph page hides the point navigation bar
         int visibility = 0;
@@ -747,11 +747,11 @@ public class JDlgGpsPickMain
     }
 
     /**
-     * epochEnd is raised before inserting. Result 1 applies the picked point, result 2 only resets
+     * m_bPaused is raised before inserting. Result 1 applies the picked point, result 2 only resets
      * for the next pick, and any other result changes nothing.
      */
     public void confirmPicking() {
-        epochEnd = true;
+        m_bPaused = true;
         int result = PointPickFlow.insertOrStartPoint(this, this, this.selectedPoints, this.picchettOptions, this.acquisition, this.pickedCount, !this.pickPointMode, this.soundPlayer);
         pageNameOf(result);
     }
@@ -785,14 +785,14 @@ public class JDlgGpsPickMain
         }
         commitPoints();
         if (this.pageFragment != null) {
-            this.pageFragment.refreshPoint();
+            this.pageFragment.updateDlgData();
             refreshViews();
         }
         finishPicking();
     }
 
     /**
-     * Clears epochEnd and resumes sending data to the client receiver, which starts the next
+     * Clears m_bPaused and resumes sending data to the client receiver, which starts the next
      * epoch.
      */
     private void finishPicking() {
@@ -800,7 +800,7 @@ public class JDlgGpsPickMain
         if ((this.pageCadFragment != null) && (this.pageCadFragment.isDrawn())) {
             this.pageCadFragment.zoomToPick();
         }
-        epochEnd = false;
+        m_bPaused = false;
         NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(this.gpsInstruments, true, true);
     }
 
@@ -851,7 +851,7 @@ public class JDlgGpsPickMain
                 pageNameOf(pageName);
             } else {
                 NativeLibGmw2dtgn.FChangeGisTable(punGps, "");
-                epochEnd = false;
+                m_bPaused = false;
                 NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(this.gpsInstruments, true, true);
                 NativeLibGmw3dtgp.PunGps_SubReference(punGps);
             }
@@ -882,7 +882,7 @@ public class JDlgGpsPickMain
             // pageCadFragment is used here without the null check found elsewhere.
             this.pageCadFragment.zoomToPick();
             if (this.pageFragment != null) {
-                this.pageFragment.refreshPoint();
+                this.pageFragment.updateDlgData();
             }
         } else if (requestCode == 305) {
             updateAltAntText();
@@ -899,7 +899,7 @@ public class JDlgGpsPickMain
     public void refreshViews() {
         PointPickFlow.updatePickSelection(this.selectedPoints, this.picchettOptions, this.acquisition, this.measuredPoint, isOnLine(), isOnPolyLine(), isOnArc(), isOnPlane(), isOnProfile());
         if (this.pageFragment != null) {
-            this.pageFragment.refreshPoint();
+            this.pageFragment.updateDlgData();
         }
         if (this.pageCadFragment != null) {
             this.pageCadFragment.zoomToPick();

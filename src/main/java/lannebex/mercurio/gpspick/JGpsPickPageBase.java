@@ -38,14 +38,14 @@ public class JGpsPickPageBase extends JMercurioFragment {
 		View l_RetView = super.onCreateView(inflater, container,
 					savedInstanceState);
 		m_MainDlg = (JDlgGpsPickMain) getActivity();
-		m_MainDlg.updateInfoBar();
+		m_MainDlg.updateNavButtons();
 
 		//azzero l'ultimo stato di tolleranza e ricontrollo la distanza
-		m_MainDlg.m_nOldPtInTol = -1;
-		m_MainDlg.controlDist();
+		m_MainDlg.oldPointInTol = -1;
+		m_MainDlg.updateTollState();
 		
 
-		m_MainDlg.updateBottomButtons();
+		m_MainDlg.updateTollButton();
 		return l_RetView;
 
 	}

@@ -289,7 +289,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 		final long cadViewHandle = this.surface2.cadViewHandle;
 		long commonBar = pickDialog.showCommonBar();
 		boolean should_center = true;
-		boolean open_offset = pickDialog.openTopoSettings();
+		long open_offset = pickDialog.openTopoSettings();
 
 		NativeLibGmw5ucsa.AcquisPiccEx_ZoomPtPicch(commonBar, open_offset, cadEngHandle, cadViewHandle, modeAuto, should_center);
 
@@ -437,27 +437,27 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 
     // Callback methods
     @Override
-    public void onCadViewChanged() {
+    public void onNewOriDialogClosed() {
 
     }
 
     @Override
-    public void onCadSelectionChanged() {
+    public void onGisTypePointCreated() {
 
     }
 
     @Override
-    public void onCadDrawStart() {
+    public void onOtherTypePointCreated() {
 
     }
 
     @Override
-    public void onCadDrawEnd() {
+    public void onGraphicPointCreated() {
 
     }
 
     @Override
-    public void onCadTouch() {
+    public void onPointSelected() {
 
     }
 

@@ -64,13 +64,13 @@ public class JGpsPickPageCoord extends JGpsPickPageBase {
         }
 
         /* puntatore all'oggetto con i punti selezionati */
-        long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+        long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
 
         /* puntatore all'oggetto con l'opera picchettata */
-        long l_pOpzPicchett = m_MainDlg.getOpzPicchett();
+        long l_pOpzPicchett = m_MainDlg.openTopoSettings();
 
         /* puntatore all'oggetto con i dati di picchettamento in caso di acquisizione estesa */
-        long l_pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
+        long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
 
         /* indice del punto da picchettare (0 ... n-1) */
         int l_nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(l_pOpzPicchett);

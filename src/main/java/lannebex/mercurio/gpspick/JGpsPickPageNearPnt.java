@@ -11,10 +11,10 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.IMercurioSensorListener;
-import lannebex.mercurio.basesupport.JMercurioSensorListener;
-import lannebex.mercurio.basesupport.MercurioApplication;
-import lannebex.mercurio.basesupport.ar.JArUiManager;
+import lannebex.mercurio.basesupport.BubbleSensorListener;
+import lannebex.mercurio.basesupport.OrientationTracker;
+import lannebex.mercurio.basesupport.BaseApplication;
+import lannebex.mercurio.basesupport.ar.ArController2;
 import lannebex.mercurio.basesupport.ar.JViewRadar;
 import lannebex.mercurio.libcommonbase.JCalcRadarPntPos;
 import lannebex.mercurio.libcommonbase.JViewPickNear;
@@ -29,7 +29,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 //***************************************************************************
 //classe gestore Pagina singola
 //***************************************************************************
-public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSensorListener
+public class JGpsPickPageNearPnt extends JGpsPickPageBase implements BubbleSensorListener
 {
    //parametri
    private static final int RADAR_VIEWANGLE = 50;
@@ -68,7 +68,7 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
    private Drawable m_GDiArrow;
    private Drawable m_DrawQuota;
    //sensori
-   private JMercurioSensorListener m_rSensorListener = null;
+   private OrientationTracker m_rSensorListener = null;
    //dati
    private double m_dNearDist = NativeLibGdk1io.GetDoubleValueFromIni("AR", "NearDist", 2.0);    //distanza oltre la quale cambia vista
    /**
@@ -132,11 +132,11 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
       m_DrawQuota = getResources().getDrawable(R.drawable.lgp_pickquota);
 
       //preparo parametri
-      MercurioApplication l_rApplication = (MercurioApplication)getActivity().getApplication();
-      m_rSensorListener = l_rApplication.getSensorListener();
+      BaseApplication l_rApplication = (BaseApplication)getActivity().getApplication();
+      m_rSensorListener = l_rApplication.getNetworkHelper();
 
       //verifico disponibilita' bussola
-      if (!l_rApplication.isSensorCompassOk())
+      if (!l_rApplication.isCompassReady())
       {
          // Without a usable compass the page is fixed to north orientation. The switch is disabled
          // so the user cannot turn compass mode back on.
@@ -207,8 +207,8 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
       if (!m_bFragPaused)
       {
          //recupero dati
-         long l_pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
-         long l_pOpzPicchett = m_MainDlg.getOpzPicchett();
+         long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+         long l_pOpzPicchett = m_MainDlg.openTopoSettings();
          double l_dDsUpDown = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(l_pAcquisPiccEx);
          double l_dDsLeftRight = NativeLibGmw5ucsa.AcquisPiccEx_GetDsPrpRif(l_pAcquisPiccEx);
          double l_dDsUpDown_EastNorth, l_dDsLeftRight_EastNorth, l_dCos, l_dSin;
@@ -358,8 +358,8 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
       int l_nIndexMainPnt = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(a_pOpzPicchett);
 
       //aggiorno
-      m_ViewRadar.reset();
-      long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+      m_ViewRadar.clear();
+      long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
       int l_nNumSelPnts = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(l_pPtDaSelezAr);
       for(int l_nPnt = 0; l_nPnt < l_nNumSelPnts; l_nPnt++)
       {
@@ -387,17 +387,17 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
 
       JCalcRadarPntPos.ResCalcPntPos l_vResPosPnt = JCalcRadarPntPos.calcRotate(l_VDistX, l_VDistY, m_bCompass, m_dAzimuth);
       
-      m_ViewRadar.drawPnt(l_vResPosPnt.x, l_vResPosPnt.y, a_bMainPnt);
+      m_ViewRadar.addPoint(l_vResPosPnt.x, l_vResPosPnt.y, a_bMainPnt);
    }
 
-   //interfaccia IMercurioSensorListener
+   //interfaccia BubbleSensorListener
    @Override
-   public void onBubbleValues(double a_dPitch, double a_dRoll)
+   public void onBubbleChanged(double a_dPitch, double a_dRoll)
    {
    }
 
    @Override
-   public void onCompassValues(double a_dAzimuth)
+   public void onCompassChanged(double a_dAzimuth)
    {
       // The azimuth is always stored, so the arrows and radar use the latest heading on the next
       // updateDlgData. Only the near view receives it immediately, and only while it is visible.
@@ -408,7 +408,7 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
    }
 
    @Override
-   public void onAccMagValues(float[] a_vAccel, float[] a_vMagnet)
+   public void onOrientationChanged(float[] a_vAccel, float[] a_vMagnet)
    {
    }
 
@@ -458,7 +458,7 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
          m_ViewRadar.setMaxDist (l_nMaxDist);
       }
 
-      String l_sMaxDist = JArUiManager.getMaxDistName_fromValue (l_nMaxDist);
+      String l_sMaxDist = ArController2.formatDistance(l_nMaxDist);
       m_txtMaxDist.setText (l_sMaxDist);
 
       //update iniFile
@@ -481,13 +481,13 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements IMercurioSe
          {
             float x = event.getX();
             float y = event.getY();
-            int l_nIndex = m_ViewRadar.findSelPnt(x, y);
+            int l_nIndex = m_ViewRadar.findMarkerAt(x, y);
             //-1: nessun punto selezionato
             if (l_nIndex != -1)
             {
                // findSelPnt returns -1 when no point is hit. Any other value becomes the new main
                // point.
-               m_MainDlg.setIndexPtPic(l_nIndex);
+               m_MainDlg.setPointIndex(l_nIndex);
             }
             l_bTouched = true;
          }

@@ -86,7 +86,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
         // skipped too.
         if(!m_bFragPaused) {
 
-            long pCalcLinePick = m_MainDlg.getCalcLineToPicc();
+            long pCalcLinePick = m_MainDlg.toggleDistMode();
 
             double dDistPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcLinePick);
             double dDistPolyFin = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyFin(pCalcLinePick);
@@ -103,12 +103,12 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             double dDfQuotaDaPendSterro = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, true);
             double dDfQuotaDaPendRiporto = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, false);
 
-            long pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
+            long pAcquisPiccEx = m_MainDlg.showCommonBar();
             double dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pAcquisPiccEx);
 
-            long pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
+            long pPtDaSelezAr = m_MainDlg.showGpsBar();
 
-            long pOpzPicchett = m_MainDlg.getOpzPicchett();
+            long pOpzPicchett = m_MainDlg.openTopoSettings();
             int nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pOpzPicchett);
 
             long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(
@@ -229,10 +229,10 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
      */
     public void setBtnRapp() {
 
-        long pCalcLinePick = m_MainDlg.getCalcLineToPicc();
+        long pCalcLinePick = m_MainDlg.toggleDistMode();
         long pOpzPicchLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(pCalcLinePick);
-        double dNum = NativeLibGmw4uclc.OpzLinePick_GetNumerPendSterro(pOpzPicchLine);
-        double dDen = NativeLibGmw4uclc.OpzLinePick_GetDenominPendSterro(pOpzPicchLine);
+        double dNum = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzPicchLine);
+        double dDen = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzPicchLine);
         // Locale.US forces a dot decimal separator whatever the device locale, so 1.5 and 2 give
         // "1.5/2.0".
         String sBtnTxt = String.format(Locale.US,"%.1f/%.1f", dNum, dDen);
@@ -266,7 +266,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             Intent dlgRappPend = new Intent(m_MainDlg, JDlgRappPend.class);
             // The options pointer is fetched at click time, so the dialog gets the calculator's
             // current options.
-            long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.getCalcLineToPicc());
+            long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.toggleDistMode());
             dlgRappPend.putExtra("pOpzPolyLine", pOpzLineToPicc);
             dlgRappPend.putExtra("iTypePend", 0);
             // The request code must match the one checked in onActivityResult.

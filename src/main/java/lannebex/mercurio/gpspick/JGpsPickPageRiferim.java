@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.IMercurioSensorListener;
-import lannebex.mercurio.basesupport.JMercurioSensorListener;
-import lannebex.mercurio.basesupport.MercurioApplication;
+import lannebex.mercurio.basesupport.BubbleSensorListener;
+import lannebex.mercurio.basesupport.OrientationTracker;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
@@ -21,7 +21,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
  * Page that shows two offsets from the native acquisition object as arrows coloured by tolerance,
  * plus two distances. It implements the sensor listener to receive the compass azimuth.
  */
-public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSensorListener {
+public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSensorListener {
 
     private TextView m_BtnUpDown;
     private Drawable m_RLArrow;
@@ -52,7 +52,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
 
     private JViewGpsPickRif m_ViewRif;
 
-    private JMercurioSensorListener m_rSensorListener = null;
+    private OrientationTracker m_rSensorListener = null;
 
     /**
      * Azimuth in radians, as passed to Math.cos and Math.sin. It holds 1.7E200 until the first
@@ -104,8 +104,8 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
 
         /////////////////////////////////////////////////////////////////////////////////////
         // SENSOR LISTENER
-        MercurioApplication rApplication = (MercurioApplication)getActivity().getApplication();
-        m_rSensorListener = rApplication.getSensorListener();
+        BaseApplication rApplication = (BaseApplication)getActivity().getApplication();
+        m_rSensorListener = rApplication.getNetworkHelper();
 
         /////////////////////////////////////////////////////////////////////////////////////
         // INIT SWITCH
@@ -129,7 +129,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
         m_SwtCalc.setChecked(bCalcChecked);
 
         // Without a working compass sensor the compass mode is turned off and locked
-        if( !rApplication.isSensorCompassOk() ) {
+        if( !rApplication.isCompassReady() ) {
             // If the switch was on, this setChecked fires the calc listener. False is then written
             // back to the ini and the native object is told not to use the compass.
             m_SwtCalc.setChecked(false);
@@ -146,9 +146,9 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
             // Persisted here and read back in onCreateView.
             NativeLibGdk1io.WriteBoolValueInIni("GpsPickRif", "Rif", isChecked);
 
-            long l_pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
+            long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
             int iRifType = getRifType();
-            m_ViewRif.onDataChanged(l_pAcquisPiccEx, iRifType);
+            m_ViewRif.update(l_pAcquisPiccEx, iRifType);
 
         }
     };
@@ -168,7 +168,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
                 removeCompassListener();
             }
 
-            long pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
+            long pAcquisPiccEx = m_MainDlg.showCommonBar();
             NativeLibGmw5ucsa.AcquisPiccEx_SetUseCompass(pAcquisPiccEx, isChecked);
 
             // With the compass on, the on-text of the reference switch becomes the compass label
@@ -180,7 +180,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
             m_SwtRif.invalidate();
 
             int iRifType = getRifType();
-            m_ViewRif.onDataChanged(pAcquisPiccEx, iRifType);
+            m_ViewRif.update(pAcquisPiccEx, iRifType);
         }
     };
 
@@ -239,7 +239,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
 
         if( !m_bFragPaused ) {
 
-            long l_pAcquisPiccEx = m_MainDlg.getAcquisPiccEx();
+            long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
 
             // Rotate the offsets by the compass azimuth only in point/compass mode
             boolean bCompass = (getRifType() == 2);
@@ -377,7 +377,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
             //----------------------------------------------------------------------------------------------
 
             int iRifType = getRifType();
-            m_ViewRif.onDataChanged(l_pAcquisPiccEx, iRifType);
+            m_ViewRif.update(l_pAcquisPiccEx, iRifType);
 
             super.updateDlgData();
         }
@@ -407,17 +407,17 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements IMercurioSe
     }
 
     @Override
-    public void onBubbleValues( double a_dPitch, double a_dRoll ) {
+    public void onBubbleChanged( double a_dPitch, double a_dRoll ) {
     }
 
     @Override
-    public void onCompassValues( double a_dAzimuth ) {
+    public void onCompassChanged( double a_dAzimuth ) {
         // Only stored; the new azimuth takes effect at the next updateDlgData.
         m_dAzimuth = a_dAzimuth;
     }
 
     @Override
-    public void onAccMagValues(float[] a_vAccel, float[] a_vMagnet) {
+    public void onOrientationChanged(float[] a_vAccel, float[] a_vMagnet) {
 
     }
 }

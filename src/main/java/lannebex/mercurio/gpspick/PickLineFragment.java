@@ -22,7 +22,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
  * Pick page for a line reference: start, end and pick-point distances plus height and slope
  * readouts, each chosen by a spinner.
  */
-public class PickLineFragment extends BasePickFragment {
+public class PickLineFragment extends JGpsPickPageBase {
 
     private TextView distText;
     private GStaticDist squadroDistText;
@@ -61,13 +61,13 @@ public class PickLineFragment extends BasePickFragment {
     }
 
     @Override
-    public void refreshDisplay ()
+    public void updateDlgData ()
     {
         // While refresh is disabled, nothing is read from the native handles and the widgets keep
         // their last values.
-        if (refreshDisabled) return;
+        if (m_bFragPaused) return;
 
-        long hPicc = pickHost.getCalcPiccHandle();
+        long hPicc = m_MainDlg.toggleDistMode();
 
         double distIniPick = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(hPicc);
         double distFinPick = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtFin(hPicc);
@@ -79,14 +79,14 @@ public class PickLineFragment extends BasePickFragment {
         double slopeOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(hPicc);
 
         // leggo le coordinate attuali
-        long hAcqPicc = pickHost.getAcquisPiccHandle();
+        long hAcqPicc = m_MainDlg.showCommonBar();
         double acqQuotaPic = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(hAcqPicc);
 
         // accedo alla selezione picchetti
-        long hArPtSel = pickHost.getPtSelezHandle();
+        long hArPtSel = m_MainDlg.showGpsBar();
 
         // leggo il punto da picchettare tra quelli selezionati
-        int idxPyPtRef = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pickHost.getOpzPicchettHandle());
+        int idxPyPtRef = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings());
         long hEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hArPtSel, idxPyPtRef);
 
         // leggo la quota del punto di riferimento (1.7E200 se non disponibile)
@@ -178,7 +178,7 @@ public class PickLineFragment extends BasePickFragment {
         }
 
         // The base refresh runs last, after this page's own widgets are filled.
-        super.refreshDisplay();
+        super.updateDlgData();
     }
 
 }

@@ -30,7 +30,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
  * Near-pick page: arrows and distances relative to the reference, with a close-up view near the
  * point and a radar of the selected points farther away.
  */
-public class PickNearFragment extends BasePickFragment
+public class PickNearFragment extends JGpsPickPageBase
         implements BubbleSensorListener {
 
     /**
@@ -99,9 +99,9 @@ public class PickNearFragment extends BasePickFragment
                 float x = event.getX();
                 float y = event.getY();
 
-                int nIdx = radarView.hitTest(x, y);
+                int nIdx = radarView.findMarkerAt(x, y);
                 if (nIdx != -1) {
-                    pickHost.setSelectedPoint(nIdx);
+                    m_MainDlg.setPointIndex(nIdx);
                 }
 
                 return true;
@@ -225,8 +225,8 @@ public class PickNearFragment extends BasePickFragment
     }
 
     @Override
-    public void refreshDisplay() {
-        if (refreshDisabled) return;
+    public void updateDlgData() {
+        if (m_bFragPaused) return;
 
         //******************************
         // numero massimo di caratteri dei valori
@@ -234,8 +234,8 @@ public class PickNearFragment extends BasePickFragment
         //******************************
 
         // ricevo gli handle dei dati di acquisizione e delle opzioni di picchettamento
-        long hAcqPicc = pickHost.getAcquisPiccHandle();
-        long hPicchett = pickHost.getOpzPicchettHandle();
+        long hAcqPicc = m_MainDlg.showCommonBar();
+        long hPicchett = m_MainDlg.openTopoSettings();
 
         // distanze lungo e perpendicolari al riferimento
         double dsLin = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(hAcqPicc);
@@ -321,7 +321,7 @@ public class PickNearFragment extends BasePickFragment
             updateRadarView(hAcqPicc, hPicchett);
         }
 
-        super.refreshDisplay();
+        super.updateDlgData();
     }
 
     private void updateNearView(long hAcqPicc, long hPicchett) {
@@ -352,7 +352,7 @@ public class PickNearFragment extends BasePickFragment
         radarView.clear();
 
         // inserisco nel radar i punti selezionati
-        long hArPtSel = pickHost.getPtSelezHandle();
+        long hArPtSel = m_MainDlg.showGpsBar();
         int countElem = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hArPtSel);
 
         // Only the point at the pick options' index is drawn as selected.
@@ -395,7 +395,7 @@ public class PickNearFragment extends BasePickFragment
             radarView.setMaxDist(dist);
         }
 
-        final String minSign = ArController2.formatMaxDist(dist);
+        final String minSign = ArController2.formatDistance(dist);
         maxDistText.setText(minSign);
 
         if (save)
@@ -407,7 +407,7 @@ public class PickNearFragment extends BasePickFragment
     // *********************************************************************************************
 
     @Override
-    public void onAzimuthChanged(double value) {
+    public void onCompassChanged(double value) {
         // The azimuth is always stored for the next refresh rotation, but it is pushed to nearView
         // only while that view is visible.
         azimuth = value;
@@ -417,7 +417,7 @@ public class PickNearFragment extends BasePickFragment
     }
 
     @Override
-    public void onPositionChanged(double pitch, double roll) {
+    public void onBubbleChanged(double pitch, double roll) {
         // do nothing
     }
 

@@ -22,7 +22,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
  * Fragment della pagina di rilievo rapido delle strade: mostra distanze, quote e pendenze
  * del punto rilevato rispetto al profilo.
  */
-public class PickPageRoadFragment extends BasePickFragment {
+public class PickPageRoadFragment extends JGpsPickPageBase {
 
 	private TextView distText;
 	private GStaticDist distSquareText;
@@ -63,13 +63,13 @@ public class PickPageRoadFragment extends BasePickFragment {
 	 * runs unless the page is disabled.
 	 */
 	@Override
-	public void refresh() {
+	public void updateDlgData() {
 
 		// Schermata non abilitata
-		if (disabled)
+		if (m_bFragPaused)
 			return;
 
-		long pMobjEgnPiccPrflBase = pickActivity.getCalcEntityPicc();
+		long pMobjEgnPiccPrflBase = m_MainDlg.toggleDistMode();
 
 		// controllo su pMobjEgnPiccPrflBase
 		if (pMobjEgnPiccPrflBase != 0) {
@@ -86,10 +86,10 @@ public class PickPageRoadFragment extends BasePickFragment {
 			double pendZsuO = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(pMobjEgnPiccPrflBase);		// pendenza in rapporto		
 			
 			// quota del punto rilevato
-			double quotaPoint = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pickActivity.getAcquisPicc());
+			double quotaPoint = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.showCommonBar());
 
 			// quota del punto di riferimento selezionato (1.7E200 = valore non definito)
-			long pobjEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( pickActivity.getEgnPicc(), NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pickActivity.getOpzPicchett())); 			
+			long pobjEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( m_MainDlg.showGpsBar(), NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings())); 			
 			// With no selected reference point (handle 0), zRiferim takes the undefined value
 			// 1.7E200. quotaDaPicchett then passes it through instead of subtracting from it.
 			double zRiferim;
@@ -177,7 +177,7 @@ public class PickPageRoadFragment extends BasePickFragment {
 
 		}
 		
-		super.refresh();
+		super.updateDlgData();
 	}
 
 	

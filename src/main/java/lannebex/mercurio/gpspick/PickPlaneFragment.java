@@ -13,7 +13,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 /**
  * Plane pick page: measured height, plane height and their difference.
  */
-public class PickPlaneFragment extends BasePickFragment
+public class PickPlaneFragment extends JGpsPickPageBase
 {
     private GStaticQuote quoteMeasText;
     private GStaticQuote quotePlanText;
@@ -35,11 +35,11 @@ public class PickPlaneFragment extends BasePickFragment
     }
 
     @Override
-    public void refreshDisplay ()
+    public void updateDlgData ()
     {
-        if (refreshDisabled) return;
+        if (m_bFragPaused) return;
 
-        long hPicc = pickHost.getCalcPiccHandle();
+        long hPicc = m_MainDlg.toggleDistMode();
 
         double quoMis = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoMis(hPicc);
         double quoPlan = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan(hPicc);
@@ -56,6 +56,6 @@ public class PickPlaneFragment extends BasePickFragment
         quotePlanText.setValue(quoPlan);
         quoteDiffText.setValue(zDiff);
 
-        super.refreshDisplay();
+        super.updateDlgData();
     }
 }

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Page for a polyline pick. Each spinner picks which computed value its field shows, and the
  * button next to the quota value appears only while quota position 4 is selected.
  */
-public class PickPolylineFragment extends BasePickFragment 
+public class PickPolylineFragment extends JGpsPickPageBase 
 {		
 	private TextView distIniView;
 	private TextView distFinView;
@@ -80,12 +80,12 @@ public class PickPolylineFragment extends BasePickFragment
 	}
 	
 	@Override
-	public void refreshValues()
+	public void updateDlgData()
 	{
 		// While refreshing is suspended, nothing is updated, not even the base class refresh.
-		if(skipRefresh) return;
+		if(m_bFragPaused) return;
 		
-		long pCalcLinePicc = pickActivity.getCalcPicc();
+		long pCalcLinePicc = m_MainDlg.toggleDistMode();
 		double dDistIniPoly = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcLinePicc);
 		double dDistFinPoly = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyFin(pCalcLinePicc);
 		double dDistIniSeg = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(pCalcLinePicc);
@@ -101,12 +101,12 @@ public class PickPolylineFragment extends BasePickFragment
 		double dQuotaRappZoomed = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePicc, true);
 		double dQuotaRappActive = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePicc, false);
 		
-		double dQuotaPicchett = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pickActivity.getAcquisPicc());					
+		double dQuotaPicchett = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.showCommonBar());					
 		// This is the surface element at the picket's index in the selection array. A handle of 0
 		// means there is none, so the surface quota stays undefined.
 		long pQuoteSurface = 
-				NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(pickActivity.getPtSelezAr(), 
-						NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pickActivity.getOpzPicchett()));
+				NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(m_MainDlg.showGpsBar(), 
+						NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings()));
 		// 1.7e200 marks an undefined value
 		double dQuotaSurface = 1.7e200;
 		if(pQuoteSurface!=0)		
@@ -218,7 +218,7 @@ public class PickPolylineFragment extends BasePickFragment
 	    		break;
     	}
     		
-    	super.refreshValues();
+    	super.updateDlgData();
 	}
 	
 	/**
@@ -230,9 +230,9 @@ public class PickPolylineFragment extends BasePickFragment
 		@Override
 		public void onThrottledClick(View v) {
 
-			Intent intent = new Intent(pickActivity, JDlgRappPend.class);
+			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 			
-			long pCalcLinePicc = pickActivity.getCalcPicc();
+			long pCalcLinePicc = m_MainDlg.toggleDistMode();
 			long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pCalcLinePicc);
 			
 			// The dialog reads these extras by name, so the keys must not change. Type 0 is passed
@@ -271,7 +271,7 @@ public class PickPolylineFragment extends BasePickFragment
      */
     public void updateRappButton() {
 		
-    	long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pickActivity.getCalcPicc());
+    	long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
     	double dNumer = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzPicchEntity);
     	double dDenomin = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzPicchEntity);
     	String btnText = String.format(Locale.US, "%.1f/%.1f", dNumer, dDenomin);    	   

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Fragment della pagina di picchettamento su polilinea con il grafico delle pendenze
  * di sterro e riporto.
  */
-public class PickPolylineGraphFragment extends BasePickFragment {
+public class PickPolylineGraphFragment extends JGpsPickPageBase {
 
 	TextView diffQuotPendText;
 	TextView distUnghiaText;
@@ -68,7 +68,7 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 	boolean updatingChecks = false;
 
 	private void updatePendTexts(boolean onCreating) {
-		long handleEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pickActivity.getCalcEntityPicc());
+		long handleEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
 		double num, den;
 
 		num = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(handleEntity);
@@ -118,7 +118,7 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 		}
 
 		// aggiorniamo la grafica
-		refresh();
+		updateDlgData();
 
 		// abilitiamo i pulsanti delle pendenze in base alle check
 		pendSterroButton.setEnabled(sterroCheck.isChecked());
@@ -140,7 +140,7 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 		if (viewGraph == null)
 			return;
 
-		long pEgnPicc = pickActivity.getEgnPicc();
+		long pEgnPicc = m_MainDlg.showGpsBar();
 		double distToPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pEgnPicc);
 
 		// While locked, the progressive text stays at its last value. progDiffText shows the
@@ -269,7 +269,7 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 				strText = getResources().getString(R.string.polyline_graph_btnFix);
 			fixProgButton.setText(strText);
 
-			long pEgnPicc = pickActivity.getEgnPicc();
+			long pEgnPicc = m_MainDlg.showGpsBar();
 			distIni = locked ? NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pEgnPicc) : 1.7E200;
 			progDiffText.setVisibility(locked ? View.VISIBLE : View.INVISIBLE);
 
@@ -322,20 +322,20 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void updateDlgData() {
 
 		// Schermata non abilitata
-		if (disabled || pickActivity == null)
+		if (m_bFragPaused || m_MainDlg == null)
 			return;
 
-		long pEgnPicc = pickActivity.getEgnPicc();
+		long pEgnPicc = m_MainDlg.showGpsBar();
 
 		// Only the first element of the returned array is used.
 		double distToLine = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm(pEgnPicc)[0];
 
 		double quotaFix = NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix(pEgnPicc);
 
-		long pobjPicc = pickActivity.getAcquisPicc();
+		long pobjPicc = m_MainDlg.showCommonBar();
 		double x = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(pobjPicc);
 		double y = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pobjPicc);
 		
@@ -361,19 +361,19 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 	}
 
 	@Override
-	protected void releaseResources() {
+	protected void doOnClose() {
 		// The graph is released before the base class releases its own resources.
 		viewGraph.release();
 
-		super.releaseResources();
+		super.doOnClose();
 	}
 
 	View.OnClickListener pendSterroClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Intent intent = new Intent(pickActivity, JDlgRappPend.class);
+			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 
-			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pickActivity.getCalcEntityPicc());
+			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
 
 			intent.putExtra("pOpzPolyLine", opzPicchEntity);
 			intent.putExtra("iTypePend", 0);
@@ -387,9 +387,9 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 	View.OnClickListener pendRiportoClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Intent intent = new Intent(pickActivity, JDlgRappPend.class);
+			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 
-			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pickActivity.getCalcEntityPicc());
+			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
 
 			intent.putExtra("pOpzPolyLine", opzPicchEntity);
 			intent.putExtra("iTypePend", 1);
@@ -404,7 +404,7 @@ public class PickPolylineGraphFragment extends BasePickFragment {
 		if (requestCode == this.requestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				updatePendTexts(false);
-				refresh();
+				updateDlgData();
 			}
 
 		} else

@@ -21,7 +21,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
  * Page that shows the offset to the target as arrows. The arrows are colored by tolerance, and in
  * compass mode they are rotated by the angle given through setAngle.
  */
-public class PickRifeFragment extends BasePickFragment implements BubbleSensorListener
+public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorListener
 {
 	private TextView upDownView;
 	private TextView leftRightView;
@@ -133,11 +133,11 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
 	 }
 	 
 	 @Override
-	 public void refreshValues()
+	 public void updateDlgData()
 	 {
-		 if(skipRefresh) return;
+		 if(m_bFragPaused) return;
 		 
-		 long pAcquisPicc = pickActivity.getAcquisPicc();				 		 
+		 long pAcquisPicc = m_MainDlg.showCommonBar();				 		 
 		 int iPickMode = getPickMode();
 		 
 		 // in mode 2 the offsets are rotated by the compass angle
@@ -251,7 +251,7 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
 		 int iPickMode1 = getPickMode();			 
 		 rifView.update(pAcquisPicc, iPickMode1);	 
 		 
-		 super.refreshValues();
+		 super.updateDlgData();
 	 }
 	 
 	 CompoundButton.OnCheckedChangeListener rifCheckListener = 
@@ -262,7 +262,7 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
 	        {	        	
 	        	// The same keys are read in onCreateView, so the choice persists.
 	        	NativeLibGdk1io.WriteBoolValueInIni("GpsPickRif", "Rif", isChecked);
-	            long pAcquisPicc = pickActivity.getAcquisPicc();
+	            long pAcquisPicc = m_MainDlg.showCommonBar();
 	         	int iPickMode = getPickMode();
 	         	rifView.update(pAcquisPicc, iPickMode);	         
 	        }
@@ -281,7 +281,7 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
     		else
     			stopCompassUpdates();
     		
-    		long pAcquisPicc = pickActivity.getAcquisPicc();
+    		long pAcquisPicc = m_MainDlg.showCommonBar();
     		// The native acquisition is switched before rifView is updated, so the redraw uses the
     		// new setting.
     		NativeLibGmw5ucsa.AcquisPiccEx_SetUseCompass(pAcquisPicc, isChecked);
@@ -300,19 +300,19 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
 	 * Only the angle delivered through setAngle is used from the sensor.
 	 */
 	@Override
-	public void onRotationChanged(float[] rotationMatrix, float[] orientationAngles) { /* do nothing */ }
+	public void onOrientationChanged(float[] rotationMatrix, float[] orientationAngles) { /* do nothing */ }
 
 	@Override
-	public void onTiltChanged(double pitch, double roll) { /* do nothing */ }
+	public void onBubbleChanged(double pitch, double roll) { /* do nothing */ }
 
 	private void startCompassUpdates() {
 		if (compassSource != null)
-			compassSource.addListener(this, false);
+			compassSource.addCompassListener(this, false);
 	}
 
 	private void stopCompassUpdates() {
 		if (compassSource != null)
-			compassSource.removeListener(this);
+			compassSource.removeCompassListener(this);
 	}
 
 	// 0: point/gps, 1: north/gps, 2: point/compass, 3: north/compass
@@ -339,8 +339,8 @@ public class PickRifeFragment extends BasePickFragment implements BubbleSensorLi
 	private double angle = 1.7e200;
 	
 	@Override
-	public void setAngle(double radAngle) {
-		// The angle is only stored here. It takes effect on the next refreshValues.
+	public void onCompassChanged(double radAngle) {
+		// The angle is only stored here. It takes effect on the next updateDlgData.
 		angle = radAngle;		
 	}	
 

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.IMercurioSensorListener;
-import lannebex.mercurio.basesupport.JMercurioSensorListener;
-import lannebex.mercurio.basesupport.MercurioApplication;
+import lannebex.mercurio.basesupport.BubbleSensorListener;
+import lannebex.mercurio.basesupport.OrientationTracker;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.ar.JArUiManager;
 import lannebex.mercurio.basesupport.ar.JViewRadar;
 import lannebex.mercurio.libcommonbase.JCalcRadarPntPos;
@@ -26,7 +26,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 // **********************************************************************
-public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurioSensorListener
+public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSensorListener
 {
     // **********************************************************************
     private JViewPickNear m_ViewNear;
@@ -45,7 +45,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
     private Switch m_swtOri;
     private SeekBar m_barMaxDist;
     private TextView m_txtMaxDist;
-    private JMercurioSensorListener m_rSensorListener = null;
+    private OrientationTracker m_rSensorListener = null;
     // **********************************************************************
     CompoundButton.OnCheckedChangeListener OriCheckedChangeListener = new CompoundButton.OnCheckedChangeListener()
     {
@@ -175,12 +175,12 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
         m_GDiArrow = getResources().getDrawable(R.drawable.lgp_pickgreendiag);
         // **********************************************************************
         m_DrawQuota = getResources().getDrawable(R.drawable.lgp_pickquota);
-        MercurioApplication rApplication = (MercurioApplication) getActivity().getApplication();
-        m_rSensorListener = rApplication.getSensorListener();
+        BaseApplication rApplication = (BaseApplication) getActivity().getApplication();
+        m_rSensorListener = rApplication.getNetworkHelper();
 
         // Without a working compass the switch is forced off and locked. setChecked(false) also
         // runs the listener, which clears m_bCompass.
-        if( !rApplication.isSensorCompassOk() ) {
+        if( !rApplication.isCompassReady() ) {
             m_bCompass = false;
             m_swtOri.setChecked( false );
             m_swtOri.setEnabled( false );
@@ -404,7 +404,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
     // IMercurioSensorListener
     // **********************************************************************
     @Override
-    public void onBubbleValues( double a_dPitch, double a_dRoll ) {
+    public void onBubbleChanged( double a_dPitch, double a_dRoll ) {
         double l_dAltAnt = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH();
         // Pitch and roll arrive in degrees and become horizontal offsets at the pole top, e.g. 1
         // degree with height 2.0 gives about 0.035. They reach the near view here and are passed
@@ -415,12 +415,12 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurio
     }
 
     @Override
-    public void onAccMagValues( float[] a_vAccel, float[] a_vMagnet ) {
+    public void onOrientationChanged( float[] a_vAccel, float[] a_vMagnet ) {
 
     }
 
     @Override
-    public void onCompassValues( double a_dAzimuth ) {
+    public void onCompassChanged( double a_dAzimuth ) {
         // Azimuth is always stored so the radar and the arrows use it on the next refresh. It is
         // pushed straight to the near view only while that view is shown.
         m_dAzimuth = a_dAzimuth;

@@ -3,14 +3,12 @@ package lannebex.mercurio.crash;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
@@ -18,22 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Benchmarks (capisaldi), as the main grid's Cap cell opens them: add a benchmark and measure it. */
 @RunWith(RobolectricTestRunner.class)
 public class BenchmarksTest {
 
     @Before
-    @SuppressWarnings("unchecked")
     public void bindServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"JHttpConnService", "JMemoryManagerService", "JCommGpsCmdsService",
-                "JCommTopoCmdsService", "JCommBleCmdsService"}) {
-            Class<Service> cls = (Class<Service>) Class.forName("lannebex.mercurio.basesupport." + name);
-            Service service = Robolectric.buildService(cls).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
-        }
+        ProgramServices.bind();
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import lannebex.mercurio.basesupport.component.edit.GEditDouble;
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "advanced settings" (menu 1739): JDlgAdvanceMain as MercurioMain.showAdvance opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgAdvanceMainTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static JDlgAdvanceMain open(double rate, boolean vrs, double baseline, double pdop) {
         Bundle bundle = new Bundle();

@@ -17,6 +17,9 @@ import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job "post-processing recording" (menu 1756): JDlgConfRecPostProc as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgConfRecPostProcTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static JDlgConfRecPostProc open() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgConfRecPostProc.class);

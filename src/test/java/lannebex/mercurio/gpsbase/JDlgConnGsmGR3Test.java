@@ -14,6 +14,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.After;
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Job "external device: GSM" (menu 1734, GR3 models): JDlgConnGsmGR3 as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgConnGsmGR3Test {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @After
     public void restoreExecutor() {

@@ -16,6 +16,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.After;
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Job "external device: phone" (menu 1734): JDlgConnTelefono as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgConnTelefonoTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @After
     public void restoreExecutor() {

@@ -14,6 +14,9 @@ import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "GPS group" (grid Grp): JDlgCreateGrpGps as MercurioMain.showBatteryToast opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgCreateGrpGpsTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void anEmptyNameIsRefusedAndANamedGroupIsCreated() {

@@ -16,6 +16,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "map" (CAD view, download map): JDlgDownloadGoogleMaps and the JDlgGoogleMaps it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgGoogleMapsTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void downloadWithoutACoordinateConversionIsRefused() {

@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job "external device: GPRS" (menu 1734): JDlgStartStopGprs as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopGprsTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void withNoModemConnectionNothingCanConnectAndLeavingAsksFirst() {

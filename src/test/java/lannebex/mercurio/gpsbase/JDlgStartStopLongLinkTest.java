@@ -15,6 +15,9 @@ import android.os.Looper;
 import lannebex.mercurio.main.R;
 
 import org.junit.After;
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Job "external device: long link" (menu 1734): JDlgStartStopLongLink as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopLongLinkTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @After
     public void restoreExecutor() {

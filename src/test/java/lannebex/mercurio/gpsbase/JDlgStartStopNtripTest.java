@@ -14,6 +14,9 @@ import android.widget.Spinner;
 
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job "external device: NTRIP" (menu 1734): JDlgStartStopNtrip as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopNtripTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static JDlgStartStopNtrip open() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgStartStopNtrip.class);

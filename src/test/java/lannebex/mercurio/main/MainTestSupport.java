@@ -3,15 +3,13 @@ package lannebex.mercurio.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.Robolectric;
+import lannebex.mercurio.host.ProgramServices;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -24,24 +22,9 @@ final class MainTestSupport {
 
     private MainTestSupport() {}
 
-    /**
-     * The screens bind the program's own services, as on a device (Robolectric otherwise answers
-     * a bind with a null component); background tasks run at once.
-     */
-    @SuppressWarnings("unchecked")
-    static void setUpHost() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"JHttpConnService", "JMemoryManagerService", "JCommGpsCmdsService",
-                "JCommTopoCmdsService", "JCommBleCmdsService", "updater.UpdateService"}) {
-            try {
-                Class<Service> cls = (Class<Service>) Class.forName("lannebex.mercurio.basesupport." + name);
-                Service service = Robolectric.buildService(cls).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-                        service.onBind(new Intent(app, cls)));
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** The screens bind the program's own services (host-wide binding); background tasks run at once. */
+    static void setUpHost() throws Exception {
+        ProgramServices.bind();
         runTasksInline();
     }
 

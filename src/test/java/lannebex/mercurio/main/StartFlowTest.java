@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartFlowTest {
 
     @Before
-    public void grantAndInline() {
+    public void grantAndInline() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import lannebex.mercurio.basesupport.component.edit.GEditTSAngle;
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Zero circle (main menu 1741): the horizontal angle is required before it is set. */
 @RunWith(RobolectricTestRunner.class)
 public class AzzCerchioJobTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void setAngleNeedsAValueThenReturnsIt() {

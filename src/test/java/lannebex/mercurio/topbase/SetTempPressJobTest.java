@@ -11,6 +11,9 @@ import android.view.KeyEvent;
 import lannebex.mercurio.basesupport.component.edit.GEditDouble;
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Temperature and pressure (main menu 1742): Exit keeps the values, Back cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class SetTempPressJobTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void exitConfirmsAndBackCancels() {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import lannebex.mercurio.basesupport.component.edit.GEditScale;
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Orientation options (main menu 1740): a fixed scale needs a value before it is accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientOptionsJobTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void fixedScaleNeedsAValue() {

@@ -19,6 +19,9 @@ import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg1;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg2;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Scan area and scan section wizards, started as MercurioMain starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void scanAreaRefusesAZeroStep() {

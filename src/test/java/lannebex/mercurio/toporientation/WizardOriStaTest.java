@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import lannebex.mercurio.main.R;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job "station and orientation": the wizard as MercurioMain.startWizardOriSta(0) opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardOriStaTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static String lastToast() {
         TextView t = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);

@@ -16,6 +16,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
+import lannebex.mercurio.host.ProgramServices;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job "total-station stakeout": the pick screen as MercurioMain opens it after a point selection. */
 @RunWith(RobolectricTestRunner.class)
 public class TopoPickMainTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static String lastToast() {
         TextView t = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);

@@ -1,0 +1,96 @@
+package lannebex.mercurio.libcad;
+
+import static lannebex.mercurio.libcad.CadTestSupport.cadView;
+import static lannebex.mercurio.libcad.CadTestSupport.click;
+import static lannebex.mercurio.libcad.CadTestSupport.idle;
+import static lannebex.mercurio.libcad.CadTestSupport.toast;
+import static lannebex.mercurio.libcad.CadTestSupport.type;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import lannebex.mercurio.main.JDlgMercurioCADView;
+import lannebex.mercurio.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs "CAD input boxes": the input fragments of the CAD view that the engine's commands open for
+ * a point, a number, a named point, a right-angle offset, an angle-distance point and a group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CadInputBoxesTest {
+
+    private static int shown(JDlgMercurioCADView view, int fragmentId) {
+        return view.getFragmentManager().findFragmentById(fragmentId).getView().getVisibility();
+    }
+
+    /** An empty field keeps the box open with the program's message; filled in, OK closes it. */
+    private static void refusesEmptyThenCloses(JDlgMercurioCADView view, int box, int ok, int... fields) {
+        assertEquals(View.VISIBLE, shown(view, box));
+        click(view, ok);
+        assertEquals(view.getString(R.string.AlertMsgEmptyData), toast());
+        assertEquals(View.VISIBLE, shown(view, box));
+        for (int field : fields)
+            type(view, field, "12");
+        click(view, ok);
+        idle();
+        assertEquals(View.GONE, shown(view, box));
+    }
+
+    @Test
+    public void pointBox() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgInsertPnt(true);
+        idle();
+        refusesEmptyThenCloses(view, R.id.CADInsCoords, R.id.inscoord_Ok,
+                R.id.inscoord_editCoord1, R.id.inscoord_editCoord2, R.id.inscoord_editQuo);
+    }
+
+    @Test
+    public void numberBox() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgInsertDouble("Radius", 1.7E200, false, false);
+        idle();
+        refusesEmptyThenCloses(view, R.id.CADInsDouble, R.id.insdouble_Ok, R.id.insdouble_editDouble);
+    }
+
+    @Test
+    public void namedPointBox() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgPtNome(1.7E200, 1.7E200, 1.7E200);
+        idle();
+        refusesEmptyThenCloses(view, R.id.CADInsPtNome, R.id.insptnome_Ok,
+                R.id.insptnome_editCoord1, R.id.insptnome_editCoord2, R.id.insptnome_editQuo);
+    }
+
+    @Test
+    public void rightAngleOffsetBox() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgPtSquad(1.7E200, 1.7E200, 1.7E200, "");
+        idle();
+        refusesEmptyThenCloses(view, R.id.CADInsPtSquad, R.id.insptsquad_Ok,
+                R.id.insptsquad_editDist1, R.id.insptsquad_editDistPerp, R.id.insptsquad_editQuo);
+    }
+
+    @Test
+    public void angleDistanceBox() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgPtAngDist(1.7E200, 1.7E200, 1.7E200, "");
+        idle();
+        refusesEmptyThenCloses(view, R.id.CADInsPtAngDist, R.id.insptangdist_Ok,
+                R.id.insptangdist_editDist1, R.id.insptangdist_editAngDir, R.id.insptangdist_editQuo);
+    }
+
+    @Test
+    public void knownPointsGroupBoxClosesOnOk() {
+        JDlgMercurioCADView view = cadView();
+        view.onDlgOpzTrasfPtNoti(0L, 0, 1);
+        idle();
+        assertEquals(View.VISIBLE, shown(view, R.id.CADOpzTrasfPtNoti));
+        click(view, R.id.opztrafptnoti_Ok);
+        assertEquals(View.GONE, shown(view, R.id.CADOpzTrasfPtNoti));
+    }
+}
