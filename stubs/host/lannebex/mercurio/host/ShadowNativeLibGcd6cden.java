@@ -109,4 +109,43 @@ public class ShadowNativeLibGcd6cden {
     protected static String GcadEng_CtrlDialogGetDrawingName(long cad, long drawing, long dialog) {
         return GcadEng_GetDrawingName(cad, drawing);
     }
+
+    /** Text styles: a drawing engine always holds its standard style; styles added are listed after it. */
+    private static List<String> styles(long cad) {
+        List<String> s = EngineStore.list("styles", cad);
+        if (s.isEmpty()) s.add("STANDARD");
+        return s;
+    }
+
+    private static long styleHandle(long cad, int i) {
+        return 0x20000L + 0x100L * (cad & 0xff) + i + 1;
+    }
+
+    @Implementation
+    protected static int GcadEng_GetNoStyles(long cad) {
+        return styles(cad).size();
+    }
+
+    @Implementation
+    protected static String GcadEng_GetStyleName(long cad, int i) {
+        List<String> s = styles(cad);
+        return i >= 0 && i < s.size() ? s.get(i) : "";
+    }
+
+    @Implementation
+    protected static long GcadEng_GetStyleFromIndex(long cad, int i) {
+        return i >= 0 && i < styles(cad).size() ? styleHandle(cad, i) : 0;
+    }
+
+    @Implementation
+    protected static long GcadEng_GetStyle(long cad, String name) {
+        int i = styles(cad).indexOf(name);
+        return i >= 0 ? styleHandle(cad, i) : 0;
+    }
+
+    @Implementation
+    protected static long GcadEng_CtrlDialogStyleAddStyle(long cad, long dialog, String name) {
+        styles(cad).add(name);
+        return styleHandle(cad, styles(cad).size() - 1);
+    }
 }

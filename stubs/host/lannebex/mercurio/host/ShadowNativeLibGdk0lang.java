@@ -1,16 +1,36 @@
 /*
- * Stand-in for the native engine (not part of the app): the file-name helpers of
- * NativeLibGdk0lang, doing their plain string work. Every other native of the class keeps
- * Robolectric's default.
+ * Stand-in for the native engine (not part of the app) in NativeLibGdk0lang: the file-name
+ * helpers and number comparisons doing their plain work; measures turned into text and back as
+ * plain numbers (no unit conversion); a unit system whose settings are read back as set, offering
+ * every unit of the program's own unit enums; and the edition flag IsModIta, false unless a test
+ * sets it. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
 import lannebex.mercurio.wrapper.NativeLibGdk0lang;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGdk0lang.class)
 public class ShadowNativeLibGdk0lang {
+    private static boolean modIta;
+
+    /** Only a test's own call sets the edition flag. */
+    public static void setModIta(boolean value) {
+        modIta = value;
+    }
+
+    @Implementation
+    protected static boolean IsModIta() {
+        return modIta;
+    }
+
+    @Resetter
+    public static void reset() {
+        modIta = false;
+    }
+
     /** The path without the extension of its file name. */
     @Implementation
     protected static String EliminaEstensioneFile(String file) {
@@ -201,5 +221,405 @@ public class ShadowNativeLibGdk0lang {
     @Implementation
     protected static String MeasUnitUtils_GetTSDistLabel(String label, int units) {
         return label;
+    }
+
+    /** The codes of the program's own unit enum: every unit is offered, the default list being the whole list. */
+    private static int[] unitCodes(Enum<?>[] units) {
+        int[] codes = new int[units.length];
+        for (int i = 0; i < units.length; i++) {
+            try {
+                codes[i] = units[i].getClass().getField("m_iValue").getInt(units[i]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return codes;
+    }
+
+    private static void copyCodes(int[] codes, int[] out) {
+        System.arraycopy(codes, 0, out, 0, Math.min(codes.length, out.length));
+    }
+
+    @Implementation
+    protected static long MeasUnitSystem_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_Delete(long _handle) {}
+
+    @Implementation
+    protected static boolean MeasUnitSystem_LoadDefault(long _handle) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean MeasUnitSystem_LoadConfig(long _handle) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean MeasUnitSystem_SaveConfig(long _handle) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean MeasUnitSystem_IsCustom(long _handle) {
+        return false;
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetUnitSystem(long _handle) {
+        return EngineStore.get("mus.UnitSystem", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetUnitSystem(long _handle, int iUnitSystem, boolean bCustom) {
+        EngineStore.put("mus.UnitSystem", _handle, iUnitSystem);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetCoordDisplayMode(long _handle) {
+        return EngineStore.get("mus.CoordDisplayMode", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetCoordDisplayMode(long _handle, int iCoordDisMo) {
+        EngineStore.put("mus.CoordDisplayMode", _handle, iCoordDisMo);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetDistUnits(long _handle) {
+        return EngineStore.get("mus.DistUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetDistUnits(long _handle, int iDistUnits) {
+        EngineStore.put("mus.DistUnits", _handle, iDistUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetAreaUnits(long _handle) {
+        return EngineStore.get("mus.AreaUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetAreaUnits(long _handle, int iAreaUnits) {
+        EngineStore.put("mus.AreaUnits", _handle, iAreaUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetVolumeUnits(long _handle) {
+        return EngineStore.get("mus.VolumeUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetVolumeUnits(long _handle, int iVolUnits) {
+        EngineStore.put("mus.VolumeUnits", _handle, iVolUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetTSDistUnits(long _handle) {
+        return EngineStore.get("mus.TSDistUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetTSDistUnits(long _handle, int iTSDistUnits) {
+        EngineStore.put("mus.TSDistUnits", _handle, iTSDistUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetAngleUnits(long _handle) {
+        return EngineStore.get("mus.AngleUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetAngleUnits(long _handle, int iAngUnits) {
+        EngineStore.put("mus.AngleUnits", _handle, iAngUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetLatLonAngleUnits(long _handle) {
+        return EngineStore.get("mus.LatLonAngleUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetLatLonAngleUnits(long _handle, int iAngUnits) {
+        EngineStore.put("mus.LatLonAngleUnits", _handle, iAngUnits);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetTSAngleUnits(long _handle) {
+        return EngineStore.get("mus.TSAngleUnits", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetTSAngleUnits(long _handle, int iTsAngUnits) {
+        EngineStore.put("mus.TSAngleUnits", _handle, iTsAngUnits);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllDistOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoAllDistOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllTSDistOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoTSDistOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetDefaultDistOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoDefaultDistOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetDefaultTSDistOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoDefaultTSDistOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayDistUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllAngleOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoAngleOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllTSAngleOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoTSAngleOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllAreaOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAreaUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoAllAreaOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAreaUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetDefaultAreaOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAreaUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoDefaultAreaOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAreaUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllLatLonAngleOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoLatLonAngleOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayAngleUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetAllVolumeOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayVolumeUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoAllVolumeOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayVolumeUnits.values().length;
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_GetDefaultVolumeOptions(long _handle, int[] arr) {
+        copyCodes(unitCodes(lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayVolumeUnits.values()), arr);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNoDefaultVolumeOptions(long _handle) {
+        return lannebex.mercurio.wrapper.NativeLibGdk0lang.enumDisplayVolumeUnits.values().length;
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumDistDec(long _handle) {
+        return EngineStore.get("mus.NumDistDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumDistDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumDistDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumCoordDec(long _handle) {
+        return EngineStore.get("mus.NumCoordDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumCoordDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumCoordDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumQuoteDec(long _handle) {
+        return EngineStore.get("mus.NumQuoteDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumQuoteDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumQuoteDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumAreaDec(long _handle) {
+        return EngineStore.get("mus.NumAreaDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumAreaDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumAreaDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumVolDec(long _handle) {
+        return EngineStore.get("mus.NumVolDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumVolDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumVolDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumAngleDec(long _handle) {
+        return EngineStore.get("mus.NumAngleDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumAngleDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumAngleDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumLatLonAngleDec(long _handle) {
+        return EngineStore.get("mus.NumLatLonAngleDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumLatLonAngleDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumLatLonAngleDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumTSAngleDec(long _handle) {
+        return EngineStore.get("mus.NumTSAngleDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumTSAngleDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumTSAngleDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumTSDistDec(long _handle) {
+        return EngineStore.get("mus.NumTSDistDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetNumTSDistDec(long _handle, int iNumDec) {
+        EngineStore.put("mus.NumTSDistDec", _handle, iNumDec);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetNumScaleDec(long _handle) {
+        return EngineStore.get("mus.NumScaleDec", _handle, 0);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetDistInchDecPrec(long _handle) {
+        return EngineStore.get("mus.DistInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetDistInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.DistInchDecPrec", _handle, iIdp);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetTSDistInchDecPrec(long _handle) {
+        return EngineStore.get("mus.TSDistInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetTSDistInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.TSDistInchDecPrec", _handle, iIdp);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetCoordInchDecPrec(long _handle) {
+        return EngineStore.get("mus.CoordInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetCoordInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.CoordInchDecPrec", _handle, iIdp);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetQuoteInchDecPrec(long _handle) {
+        return EngineStore.get("mus.QuoteInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetQuoteInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.QuoteInchDecPrec", _handle, iIdp);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetAreaInchDecPrec(long _handle) {
+        return EngineStore.get("mus.AreaInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetAreaInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.AreaInchDecPrec", _handle, iIdp);
+    }
+
+    @Implementation
+    protected static int MeasUnitSystem_GetVolInchDecPrec(long _handle) {
+        return EngineStore.get("mus.VolInchDecPrec", _handle, 0);
+    }
+
+    @Implementation
+    protected static void MeasUnitSystem_SetVolInchDecPrec(long _handle, int iIdp) {
+        EngineStore.put("mus.VolInchDecPrec", _handle, iIdp);
     }
 }

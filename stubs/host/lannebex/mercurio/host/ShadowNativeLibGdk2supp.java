@@ -20,4 +20,14 @@ public class ShadowNativeLibGdk2supp {
     protected static String GetKeyPr1() {
         return "";
     }
+
+    @Implementation
+    protected static void StoreOpzGeneral_SetFileDesc(String file) {
+        EngineStore.put("fileDesc", 0, file);
+    }
+
+    @Implementation
+    protected static String StoreOpzGeneral_GetFileDesc() {
+        return EngineStore.get("fileDesc", 0, "");
+    }
 }

@@ -163,4 +163,42 @@ public class ShadowNativeLibGmw2dtgn {
     protected static void Code_SetCodeDesc(long code, String desc) {
         EngineStore.put("codeDesc", code, desc);
     }
+
+    /** Cloud projects: created once the device is registered, listed again, and a project's cloud id and flag read back. */
+    @Implementation
+    protected static long CCloudManager_CreatePrj(String name) {
+        if (!CCloudManager_IsDevIdSet()) return 0;
+        java.util.List<lannebex.mercurio.wrapper.StructCloudPrj> l = EngineStore.list("cloudPrj", 0);
+        lannebex.mercurio.wrapper.StructCloudPrj p = new lannebex.mercurio.wrapper.StructCloudPrj();
+        p.m_iId = l.size() + 1;
+        p.m_sName = name;
+        l.add(p);
+        return p.m_iId;
+    }
+
+    @Implementation
+    protected static lannebex.mercurio.wrapper.StructCloudPrj[] CCloudManager_ListPrj(boolean all) {
+        java.util.List<lannebex.mercurio.wrapper.StructCloudPrj> l = EngineStore.list("cloudPrj", 0);
+        return l.toArray(new lannebex.mercurio.wrapper.StructCloudPrj[0]);
+    }
+
+    @Implementation
+    protected static long CCloudProject_GetPrjId(long prj) {
+        return EngineStore.get("cloudPrjId", prj, 0L);
+    }
+
+    @Implementation
+    protected static void CCloudProject_SetPrjId(long prj, long id) {
+        EngineStore.put("cloudPrjId", prj, id);
+    }
+
+    @Implementation
+    protected static boolean CCloudProject_IsCloud(long prj) {
+        return EngineStore.get("cloudPrjOn", prj, false);
+    }
+
+    @Implementation
+    protected static void CCloudProject_SetCloud(long prj, boolean on) {
+        EngineStore.put("cloudPrjOn", prj, on);
+    }
 }

@@ -77,4 +77,10 @@ public class ShadowNativeLibGmw3dtpn {
         return Math.abs(EngineStore.get("x", pt, EngineStore.NONE)) < 8.5E199
                 && Math.abs(EngineStore.get("y", pt, EngineStore.NONE)) < 8.5E199;
     }
+
+    /** A group's name is its first label. */
+    @Implementation
+    protected static String GrpPnt_GetNome(long grp) {
+        return EngineStore.get("labels", grp, new String[] {""})[0];
+    }
 }

@@ -113,4 +113,9 @@ public class ShadowNativeLibGmw8flce {
         meridDati = 0;
         projectFile = null;
     }
+
+    @Implementation
+    protected static long GetCloudProject() {
+        return 0x1007;
+    }
 }

@@ -46,9 +46,12 @@ public class EgnCodeFragment extends EgnPointFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 		dialog = (JDlgGpsAcquisMain)getActivity();
-        // Cleared already here, before onResume, so data changes during creation are handled.
+        // Cleared before onResume, so data changes during creation are handled, but only once the
+        // base has built the views: the base refreshes the note while building, before a subclass
+        // has looked up its own views.
+		View view = super.onCreateView(inflater, container, savedInstanceState);
         paused = false;
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
     }
 
 	public void clearView()

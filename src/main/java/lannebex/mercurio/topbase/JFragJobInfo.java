@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.basesupport.MercurioApplication;
+import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileEditTextView;
@@ -154,9 +154,9 @@ public class JFragJobInfo extends JFragmentCommon
 						.Job_GetTargetDrawing(l_pItemData);
 			} else
 			{
-				MercurioApplication l_MercApp = (MercurioApplication) (getActivity()
+				BaseApplication l_MercApp = (BaseApplication) (getActivity()
 						.getApplication());
-				m_EdtName.setText(l_MercApp.getProjectName());
+				m_EdtName.setText(l_MercApp.getSessionId());
 
 				Time l_tmToday = new Time(Time.getCurrentTimezone());
 				l_tmToday.setToNow();

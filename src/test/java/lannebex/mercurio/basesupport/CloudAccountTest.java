@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class CloudAccountTest {
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws Exception {
         ProgramServices.bind();
     }
 

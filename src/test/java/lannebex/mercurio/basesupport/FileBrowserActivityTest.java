@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 
 import org.junit.Rule;
+import lannebex.mercurio.host.ProgramServices;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FileBrowserActivityTest {
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws Exception {
         ProgramServices.bind();
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.util.Collections;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class JBTDiscoverActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ProgramServices.bind();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JDlgBubbleCalibrationTest {
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws Exception {
         ProgramServices.bind();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class JDlgChooseColorTest {
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws Exception {
         ProgramServices.bind();
     }
 

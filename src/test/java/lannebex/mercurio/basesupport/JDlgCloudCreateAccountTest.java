@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JDlgCloudCreateAccountTest {
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws Exception {
         ProgramServices.bind();
     }
 

@@ -18,12 +18,14 @@ import lannebex.mercurio.main.R;
 
 import lannebex.mercurio.host.ProgramServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job "map" (CAD view, download map): JDlgDownloadGoogleMaps and the JDlgGoogleMaps it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,11 @@ public class JDlgGoogleMapsTest {
     @Before
     public void bindServices() throws Exception {
         ProgramServices.bind();
+    }
+
+    @After
+    public void restoreExecutor() {
+        ShadowPausedAsyncTask.reset();
     }
 
     @Test
@@ -53,11 +60,13 @@ public class JDlgGoogleMapsTest {
         start.putExtra("nImgType", 2);
         start.putExtra("dLatitud", 45.5);
         start.putExtra("dLongitud", 9.2);
+        // The connectivity probe is left unrun: the test makes no network access.
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
         JDlgGoogleMaps map = Robolectric.buildActivity(JDlgGoogleMaps.class, start).setup().get();
         View confirm = map.findViewById(R.id.dlgshowgmap_btnConfirm);
         assertFalse(confirm.isEnabled());
 
-        // What the connectivity probe does once it has answered yes.
+        // What the probe does once it has answered yes.
         map.new CheckInternetTask().showMap(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirm.isEnabled());

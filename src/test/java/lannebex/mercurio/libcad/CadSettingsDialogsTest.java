@@ -163,4 +163,13 @@ public class CadSettingsDialogsTest {
         assertEquals(props.getString(R.string.errorGridSnapInvalidGridFree), toast());
         assertFalse(props.isFinishing());
     }
+
+    @Test
+    public void cadOptionsFromTheProfileOptionsCloseWithOk() {
+        // OptionActivity (profiles > options > CAD) starts it with no extras.
+        JDlgCADOptions dlg = start(JDlgCADOptions.class, intent(JDlgCADOptions.class));
+        ((CheckBox) dlg.findViewById(R.id.cadoptions_chkTexts)).setChecked(true);
+        click(dlg, R.id.cadoptions_btnOk);
+        assertClosedWith(dlg, Activity.RESULT_OK);
+    }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TabHost;
 
 import lannebex.mercurio.libcommonbase.JDlgCodeProperties;
 import lannebex.mercurio.main.R;
@@ -62,6 +63,18 @@ public class CodeLibraryTest {
         long list = dlg.selectedListOpz();
         assertEquals(1, NativeLibGmw2dtgn.OpzListDisEgn_GetNuOpz(list));
         assertEquals("FENCE", NativeLibGmw2dtgn.ListCodes_GetCodeString(list, 0));
+
+        // A linework code gets the four display pages plus the line page, and no area page.
+        TabHost tabs = dlg.findViewById(android.R.id.tabhost);
+        int[] pages = { R.string.DisEgnBarTitlePageTes, R.string.DisEgnBarTitlePagePos,
+                R.string.DisEgnBarTitlePageRot, R.string.CodeBarTitlePageLine, R.string.CodeBarTitlePageArea };
+        Class<?>[] shown = { DisEgnTextPageFragment.class, EgnPosFragment.class, EgnDisRotFragment.class,
+                EgnLineFragment.class, EgnLineFragment.class };
+        for (int p = 0; p < pages.length; p++) {
+            tabs.setCurrentTabByTag(dlg.getString(pages[p]));
+            idle();
+            assertEquals(shown[p], dlg.getFragmentManager().findFragmentById(R.id.realtabcontent).getClass());
+        }
 
         click(dlg, R.id.egndis_btnOk);
         assertClosedWith(dlg, Activity.RESULT_OK);

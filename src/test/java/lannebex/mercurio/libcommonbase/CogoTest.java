@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** COGO angle, inverse point-point and triangle, started by MercurioMain with no extras. */
 @RunWith(RobolectricTestRunner.class)
 public class CogoTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static <T extends CogoAngleActivity> T openPoints(Class<T> cls) {
         T dlg = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();

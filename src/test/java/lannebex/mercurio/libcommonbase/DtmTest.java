@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** DTM (ArchDTM) and DTM volume (DtmVol), as MercurioMain starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class DtmTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void dtmListRefusesDeletingWithoutSelectionAndNamesANewDtm() {

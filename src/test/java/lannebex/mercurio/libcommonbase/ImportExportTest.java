@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Import/export from the File grid: MercurioMain starts JDlgImportExport with FileType and ImportMode. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     private static JDlgImportExport open(int fileType, boolean importMode) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgImportExport.class);

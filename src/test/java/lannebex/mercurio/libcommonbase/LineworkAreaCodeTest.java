@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Lineworks and area codes (CodeLineworks, CodeArea): MercurioMain passes "bArea". */
 @RunWith(RobolectricTestRunner.class)
 public class LineworkAreaCodeTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void areaModeShowsAreaCodesAndEditNeedsASelectedRow() {

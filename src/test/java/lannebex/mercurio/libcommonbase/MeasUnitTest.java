@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.widget.TabHost;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +21,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeasUnitTest {
 
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
+
     @Test
     public void pagesOpenAndAFailedLoadIsReported() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgOpzMeasUnitSheet.class);
         JDlgOpzMeasUnitSheet sheet = Robolectric.buildActivity(JDlgOpzMeasUnitSheet.class, in).setup().get();
         TabHost tabs = sheet.findViewById(android.R.id.tabhost);
-        assertEquals(4, tabs.getTabWidget().getTabCount());
-        for (int i = 1; i < 4; i++) {
-            tabs.setCurrentTab(i);
-            assertTrue(sheet.getFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) instanceof MeasUnitOptionsFragment);
+        int[] pages = {R.string.OpzMeasUnitSheet_PageMeas, R.string.OpzMeasUnitSheet_PageCalc, R.string.OpzMeasUnitSheet_PageCoord};
+        Class<?>[] kinds = {MeasUnitPageFragment.class, PageCalcMeasUnitFragment.class, PageCoordMeasUnitFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            tabs.setCurrentTabByTag(sheet.getString(pages[i]));
+            assertTrue(kinds[i].isInstance(sheet.getFragmentManager().findFragmentByTag(sheet.getString(pages[i]))));
         }
 
         // The engine stand-in holds no stored configuration, so loading it fails.

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.widget.TextView;
 import lannebex.mercurio.libcommonbase.modine.ModineManager;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.host.ProgramServices;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Modine (PiccMod): MercurioMain inits the manager and asks it to open the parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class ModineTest {
+
+    @Before
+    public void bindServices() throws Exception {
+        ProgramServices.bind();
+    }
 
     @Test
     public void withoutARoadTheParametersDoNotOpen() {

@@ -111,4 +111,20 @@ public class StartFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(err).getResultCode());
         assertTrue(err.isFinishing());
     }
+
+    @Test
+    public void aboutOffersActivationAndReportsOnlyACompletedOne() {
+        JDlgAbout about = Robolectric.buildActivity(JDlgAbout.class).setup().get();
+        android.view.ViewGroup page = (android.view.ViewGroup)
+                ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(1).performClick();
+        Intent wizard = shadowOf(about).getNextStartedActivity();
+        assertEquals(JDlgActWizard.class.getName(), wizard.getComponent().getClassName());
+
+        shadowOf(about).receiveResult(wizard, Activity.RESULT_CANCELED, null);
+        assertFalse(about.isFinishing());
+        shadowOf(about).receiveResult(wizard, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
+        assertTrue(about.isFinishing());
+    }
 }

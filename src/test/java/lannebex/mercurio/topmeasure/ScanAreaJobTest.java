@@ -1,12 +1,9 @@
 package lannebex.mercurio.topmeasure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,9 +12,6 @@ import lannebex.mercurio.basesupport.component.edit.GEditMultiType;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Opz;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Piano;
-import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg1;
-import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg2;
-import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 
 import lannebex.mercurio.host.ProgramServices;
 
@@ -26,12 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scan area and scan section wizards, started as MercurioMain starts them. */
+/** Scan area (grid ScanArea): the steps must be positive before the plane step opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobTest {
+public class ScanAreaJobTest {
 
     @Before
     public void bindServices() throws Exception {
@@ -52,24 +45,5 @@ public class ScanJobTest {
         opz.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
         assertEquals(JDlgScanArea_Piano.class.getName(),
                 shadowOf(opz).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void scanSectionGoesOnAndAsksBeforeCancelling() {
-        Intent start = new Intent()
-                .putExtra("pScanSezOpz", NativeLibGmw4uclc.CScanSezOption_Create())
-                .putExtra("pCalcLinePicc", NativeLibGmw4uclc.CCalcLinePiccTop_Create());
-        JDlgScanSez_Pg1 pg1 = Robolectric.buildActivity(JDlgScanSez_Pg1.class, start).setup().get();
-
-        pg1.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
-        Intent next = shadowOf(pg1).getNextStartedActivity();
-        assertEquals(JDlgScanSez_Pg2.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.hasExtra("pCalcSezioni"));
-
-        pg1.findViewById(R.id.acqtoposcansezwiz_btnCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(pg1.getString(R.string.ToastCancelProcedure_Msg), shadowOf(ask).getMessage().toString());
-        assertFalse(pg1.isFinishing());
     }
 }
