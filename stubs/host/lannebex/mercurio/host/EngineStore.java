@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (not part of the app): the values that the engine shadows keep
- * for one run. A value is stored under the name of what it is and the native handle it belongs
- * to, and read back as written; nothing is made up.
+ * for one run of the program. A value is stored under the name of what it is and the native handle
+ * it belongs to, and read back as written; nothing is made up. A new application (each test under
+ * Robolectric) starts with an empty engine.
  */
 package lannebex.mercurio.host;
 
@@ -10,16 +11,27 @@ import java.util.Map;
 
 final class EngineStore {
     private static final Map<String, Object> values = new HashMap<>();
+    private static Object owner;
+
+    private static Map<String, Object> values() {
+        Object app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app != owner) {
+            values.clear();
+            lastHandle = 0x100000L;
+            owner = app;
+        }
+        return values;
+    }
 
     private EngineStore() {}
 
     static void put(String name, long handle, Object value) {
-        values.put(name + "@" + handle, value);
+        values().put(name + "@" + handle, value);
     }
 
     @SuppressWarnings("unchecked")
     static <T> T get(String name, long handle, T def) {
-        Object v = values.get(name + "@" + handle);
+        Object v = values().get(name + "@" + handle);
         return v != null ? (T) v : def;
     }
 
@@ -27,6 +39,7 @@ final class EngineStore {
 
     /** A new non-zero handle for an object the engine creates. */
     static long newHandle() {
+        values();
         return ++lastHandle;
     }
 
@@ -43,7 +56,4 @@ final class EngineStore {
     /** The engine's value for "none", as NativeLibMercurio.isWithinLimit rejects it. */
     static final double NONE = 1.7E200;
 
-    static void clear() {
-        values.clear();
-    }
 }

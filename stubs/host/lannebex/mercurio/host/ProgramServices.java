@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class ProgramServices {
     private ProgramServices() {}
@@ -23,14 +24,17 @@ public final class ProgramServices {
     @SuppressWarnings("unchecked")
     public static void bind() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Every sound the program plays is a short clip the host can play.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         if (services == null) return;
         for (ServiceInfo info : services) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Service service = Robolectric.buildService(cls).create().get();
-            ComponentName name = new ComponentName(app, cls);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, cls)));
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, cls), service.onBind(intent));
         }
     }
 }

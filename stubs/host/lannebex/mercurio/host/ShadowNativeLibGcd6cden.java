@@ -11,7 +11,6 @@ import java.util.List;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGcd6cden.class)
 public class ShadowNativeLibGcd6cden {
@@ -22,16 +21,18 @@ public class ShadowNativeLibGcd6cden {
         }
     }
 
-    private static final List<Drawing> drawings = new ArrayList<>();
+    private static List<Drawing> drawings() {
+        return EngineStore.list("drawings", 0);
+    }
 
     private static long add(long cad, int type, String name) {
-        Drawing d = new Drawing(cad, type, name, 0x10000L + drawings.size() + 1);
-        drawings.add(d);
+        Drawing d = new Drawing(cad, type, name, EngineStore.newHandle());
+        drawings().add(d);
         return d.handle;
     }
 
     private static boolean used(long cad, String name) {
-        for (Drawing d : drawings) if (d.cad == cad && d.name.equalsIgnoreCase(name)) return true;
+        for (Drawing d : drawings()) if (d.cad == cad && d.name.equalsIgnoreCase(name)) return true;
         return false;
     }
 
@@ -49,26 +50,26 @@ public class ShadowNativeLibGcd6cden {
     @Implementation
     protected static String[] GcadEng_GetAllDrawingsNamesForType(long cad, int type) {
         List<String> names = new ArrayList<>();
-        for (Drawing d : drawings) if (d.cad == cad && d.type == type) names.add(d.name);
+        for (Drawing d : drawings()) if (d.cad == cad && d.type == type) names.add(d.name);
         return names.toArray(new String[0]);
     }
 
     @Implementation
     protected static long GcadEng_GetDrawingFromName(long cad, int type, String name) {
-        for (Drawing d : drawings) if (d.cad == cad && d.type == type && d.name.equals(name)) return d.handle;
+        for (Drawing d : drawings()) if (d.cad == cad && d.type == type && d.name.equals(name)) return d.handle;
         return 0;
     }
 
     @Implementation
     protected static String GcadEng_GetDrawingName(long cad, long drawing) {
-        for (Drawing d : drawings) if (d.handle == drawing) return d.name;
+        for (Drawing d : drawings()) if (d.handle == drawing) return d.name;
         return "";
     }
 
     @Implementation
     protected static int GcadEng_GetNoDrawings(long cad) {
         int n = 0;
-        for (Drawing d : drawings) if (d.cad == cad) n++;
+        for (Drawing d : drawings()) if (d.cad == cad) n++;
         return n;
     }
 
@@ -88,15 +89,11 @@ public class ShadowNativeLibGcd6cden {
         }
     }
 
-    @Resetter
-    public static void reset() {
-        drawings.clear();
-    }
 
     @Implementation
     protected static long GcadEng_GetDrawing(long cad, int position) {
         int n = 0;
-        for (Drawing d : drawings) if (d.cad == cad && n++ == position) return d.handle;
+        for (Drawing d : drawings()) if (d.cad == cad && n++ == position) return d.handle;
         return 0;
     }
 

@@ -10,25 +10,17 @@ package lannebex.mercurio.host;
 import lannebex.mercurio.wrapper.NativeLibGdk0lang;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGdk0lang.class)
 public class ShadowNativeLibGdk0lang {
-    private static boolean modIta;
-
     /** Only a test's own call sets the edition flag. */
     public static void setModIta(boolean value) {
-        modIta = value;
+        EngineStore.put("modIta", 0, value);
     }
 
     @Implementation
     protected static boolean IsModIta() {
-        return modIta;
-    }
-
-    @Resetter
-    public static void reset() {
-        modIta = false;
+        return EngineStore.get("modIta", 0, false);
     }
 
     /** The path without the extension of its file name. */
@@ -38,10 +30,22 @@ public class ShadowNativeLibGdk0lang {
         return dot > file.lastIndexOf('/') ? file.substring(0, dot) : file;
     }
 
-    /** The file name without its folders. */
+    /** The file name without its folders and extension. */
     @Implementation
     protected static String EstraiIlNomeFile(String file) {
-        return file.substring(file.lastIndexOf('/') + 1);
+        return EliminaEstensioneFile(file.substring(file.lastIndexOf('/') + 1));
+    }
+
+    @Implementation
+    protected static boolean FEsisteIlFile(String file) {
+        return new java.io.File(file).isFile();
+    }
+
+    /** Creates the folder when it is missing; true when it exists afterwards. */
+    @Implementation
+    protected static boolean CheckSeDirExist(String dir) {
+        java.io.File d = new java.io.File(dir);
+        return d.isDirectory() || d.mkdirs();
     }
 
     /** The number as typed, with ',' taken as '.'; "none" (1.7E200) when empty or not a number. No unit conversion. */

@@ -5,25 +5,19 @@
  */
 package lannebex.mercurio.host;
 
-import java.util.HashMap;
-import java.util.Map;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import java.io.File;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGdk1io.class)
 public class ShadowNativeLibGdk1io {
-    private static final Map<String, Object> ini = new HashMap<>();
-
     private static Object get(String sec, String key, Object def) {
-        Object v = ini.get(sec + "\u0000" + key);
-        return v != null ? v : def;
+        return EngineStore.get("ini " + sec + "\u0000" + key, 0, def);
     }
 
     private static boolean put(String sec, String key, Object value) {
-        ini.put(sec + "\u0000" + key, value);
+        EngineStore.put("ini " + sec + "\u0000" + key, 0, value);
         return true;
     }
 
@@ -77,10 +71,6 @@ public class ShadowNativeLibGdk1io {
         return put(sec, key, value);
     }
 
-    @Resetter
-    public static void reset() {
-        ini.clear();
-    }
 
     /** The program's data folder: where the wrapper was initialized, else the app's files folder. */
     static String dataFolder() {
@@ -97,13 +87,13 @@ public class ShadowNativeLibGdk1io {
 
     @Implementation
     protected static void SetNameFolderNoSlash(String path) {
-        ini.put("\u0000jobFolder", path);
+        EngineStore.put("jobFolder", 0, path);
     }
 
     @Implementation
     protected static String GetJobFolderNoSlash() {
-        Object set = ini.get("\u0000jobFolder");
-        return set != null ? (String) set : folder("Jobs");
+        String set = EngineStore.get("jobFolder", 0, null);
+        return set != null ? set : folder("Jobs");
     }
 
     @Implementation
@@ -114,5 +104,15 @@ public class ShadowNativeLibGdk1io {
     @Implementation
     protected static String GetProfilePredefFolderWthSlash() {
         return folder("ProfilesPredef") + "/";
+    }
+
+    @Implementation
+    protected static String GetComboFolderWthSlash() {
+        return folder("Combo") + "/";
+    }
+
+    @Implementation
+    protected static String GetComboUtenteFolderWthSlash() {
+        return folder("ComboUser") + "/";
     }
 }

@@ -201,4 +201,14 @@ public class ShadowNativeLibGmw2dtgn {
     protected static void CCloudProject_SetCloud(long prj, boolean on) {
         EngineStore.put("cloudPrjOn", prj, on);
     }
+
+    @Implementation
+    protected static String Code_GetLineworkLinetype(long code) {
+        return EngineStore.get("codeLinetype", code, "");
+    }
+
+    @Implementation
+    protected static void Code_SetLineworkLinetype(long code, String name) {
+        EngineStore.put("codeLinetype", code, name);
+    }
 }

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGmw2scom.class)
 public class ShadowNativeLibGmw2scom {
@@ -67,10 +66,6 @@ public class ShadowNativeLibGmw2scom {
         return serverId;
     }
 
-    @Resetter
-    public static void reset() {
-        EngineStore.clear();
-    }
 
     /** The profile as the profile screens last wrote it; a new profile until then. */
     private static StructUserProfile profile(long objId) {

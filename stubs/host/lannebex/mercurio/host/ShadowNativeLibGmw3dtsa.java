@@ -51,4 +51,96 @@ public class ShadowNativeLibGmw3dtsa {
     protected static int ConfigRic_GetGsmPinRovr(long cPtr) {
         return EngineStore.get("GsmPinRovr", cPtr, 0);
     }
+
+    /** Point acquisition options: read back as set, empty or 0 until then. */
+    @Implementation
+    protected static long OpzAcquisPt_New(boolean inibe) {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static String OpzAcquisPt_GetNomePunGps(long me) {
+        return EngineStore.get("NomePunGps", me, "");
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetNomePunGps(long me, String v) {
+        EngineStore.put("NomePunGps", me, v);
+    }
+
+    @Implementation
+    protected static String OpzAcquisPt_GetCodePunGps(long me) {
+        return EngineStore.get("CodePunGps", me, "");
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetCodePunGps(long me, String v) {
+        EngineStore.put("CodePunGps", me, v);
+    }
+
+    @Implementation
+    protected static String OpzAcquisPt_GetThemeName(long me) {
+        return EngineStore.get("ThemeName", me, "");
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetThemeName(long me, String v) {
+        EngineStore.put("ThemeName", me, v);
+    }
+
+    @Implementation
+    protected static long OpzAcquisPt_GetPointPData(long me) {
+        return EngineStore.get("PointPData", me, 0L);
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetPointPData(long me, long v) {
+        EngineStore.put("PointPData", me, v);
+    }
+
+    @Implementation
+    protected static int OpzAcquisPt_GetAcqPtStyle(long me) {
+        return EngineStore.get("AcqPtStyle", me, 0);
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetAcqPtStyle(long me, int v) {
+        EngineStore.put("AcqPtStyle", me, v);
+    }
+
+    @Implementation
+    protected static int OpzAcquisPt_GetAcqPtMethod(long me) {
+        return EngineStore.get("AcqPtMethod", me, 0);
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetAcqPtMethod(long me, int v) {
+        EngineStore.put("AcqPtMethod", me, v);
+    }
+
+    @Implementation
+    protected static double OpzAcquisPt_GetEpocAcquis(long me) {
+        return EngineStore.get("EpocAcquis", me, 0.0);
+    }
+
+    @Implementation
+    protected static void OpzAcquisPt_SetEpocAcquis(long me, double v) {
+        EngineStore.put("EpocAcquis", me, v);
+    }
+
+    /** Stakeout options: the index of the point being staked out, 0 until set. */
+    @Implementation
+    protected static long OpzPicchett_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static int OpzPicchett_GetIndexPtPic(long me) {
+        return EngineStore.get("IndexPtPic", me, 0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetIndexPtPic(long me, int idx) {
+        EngineStore.put("IndexPtPic", me, idx);
+    }
 }

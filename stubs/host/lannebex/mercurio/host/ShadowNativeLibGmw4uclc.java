@@ -78,4 +78,10 @@ public class ShadowNativeLibGmw4uclc {
     protected static double CalcPtPicc_GetDistOrizMis(long p) {
         return EngineStore.get("distOriz", p, EngineStore.NONE);
     }
+
+    /** The stretch of the polyline being staked out: none (1.7E200) until the engine has one. */
+    @Implementation
+    protected static double[] CalcPolyLinePiccBase_GetTrattoSuSegm(long p) {
+        return new double[] {EngineStore.NONE, EngineStore.NONE, EngineStore.NONE, EngineStore.NONE};
+    }
 }

@@ -14,13 +14,9 @@ import java.nio.file.Files;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibGmw8flce.class)
 public class ShadowNativeLibGmw8flce {
-    private static long meridDati;
-    private static String projectFile;
-
     @Implementation
     protected static long GetCadEng() {
         return 0x1001;
@@ -53,13 +49,14 @@ public class ShadowNativeLibGmw8flce {
 
     @Implementation
     protected static long CreateMeridDati() {
-        meridDati = EngineStore.newHandle();
+        long meridDati = EngineStore.newHandle();
+        EngineStore.put("meridDati", 0, meridDati);
         return meridDati;
     }
 
     @Implementation
     protected static long GetMeridDati() {
-        return meridDati;
+        return EngineStore.get("meridDati", 0, 0L);
     }
 
     @Implementation
@@ -71,25 +68,25 @@ public class ShadowNativeLibGmw8flce {
         } catch (IOException e) {
             return false;
         }
-        projectFile = file;
+        EngineStore.put("projectFile", 0, file);
         return true;
     }
 
     @Implementation
     protected static boolean LeggeFileFCEFW1(long symMgr, String file) {
         if (!new File(file).isFile()) return false;
-        projectFile = file;
+        EngineStore.put("projectFile", 0, file);
         return true;
     }
 
     @Implementation
     protected static boolean IsProjectLoaded() {
-        return projectFile != null;
+        return EngineStore.get("projectFile", 0, null) != null;
     }
 
     @Implementation
     protected static String GetNomeFileFCE() {
-        return projectFile != null ? projectFile : "";
+        return EngineStore.get("projectFile", 0, "");
     }
 
     @Implementation
@@ -99,20 +96,15 @@ public class ShadowNativeLibGmw8flce {
 
     @Implementation
     protected static void ResetFile() {
-        projectFile = null;
+        EngineStore.put("projectFile", 0, null);
     }
 
     @Implementation
     protected static void DeleteMeridDati() {
-        meridDati = 0;
-        projectFile = null;
+        EngineStore.put("meridDati", 0, 0L);
+        EngineStore.put("projectFile", 0, null);
     }
 
-    @Resetter
-    public static void reset() {
-        meridDati = 0;
-        projectFile = null;
-    }
 
     @Implementation
     protected static long GetCloudProject() {

@@ -8,23 +8,15 @@ package lannebex.mercurio.host;
 import lannebex.mercurio.wrapper.NativeLibMercurio;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLibMercurio.class)
 public class ShadowNativeLibMercurio {
-    private static String dataPath;
-
     static String dataPath() {
-        return dataPath;
+        return EngineStore.get("dataPath", 0, null);
     }
 
     @Implementation
     protected static void InitializeWrapper(String path, String sn) {
-        dataPath = path;
-    }
-
-    @Resetter
-    public static void reset() {
-        dataPath = null;
+        EngineStore.put("dataPath", 0, path);
     }
 }

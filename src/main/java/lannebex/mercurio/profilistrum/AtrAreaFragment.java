@@ -41,9 +41,9 @@ public class AtrAreaFragment extends ProfileFragmentBase {
 
         int area_h, area_v, atr;
         if (savedInstanceState == null) {
-            area_h = GlobalState.m_stTopog.m_stMotor.m_nHorizScan;
-            area_v = GlobalState.m_stTopog.m_stMotor.m_nVertScan;
-            atr = GlobalState.m_stTopog.m_stMotor.m_nAtrUse;
+            area_h = profile.m_stTopog.m_stMotor.m_nHorizScan;
+            area_v = profile.m_stTopog.m_stMotor.m_nVertScan;
+            atr = profile.m_stTopog.m_stMotor.m_nAtrUse;
         }
         else{
             area_h = savedInstanceState.getInt("nOpzMotoScanAreaH");
@@ -66,9 +66,9 @@ public class AtrAreaFragment extends ProfileFragmentBase {
         int area_h, area_v, atr;
 
         // Empty fields are saved as 0 so a restore always reads a defined value.
-        if (!vertScanArea.isEmpty()) area_v = (int) vertScanArea.getValue();
+        if (!vertScanArea.isTextEmpty()) area_v = (int) vertScanArea.getValue();
         else area_v = 0;
-        if (!horizScanArea.isEmpty()) area_h = (int) horizScanArea.getValue();
+        if (!horizScanArea.isTextEmpty()) area_h = (int) horizScanArea.getValue();
         else area_h = 0;
 
         // Only the Yes button gives 1. No checked button saves as disabled.
@@ -88,18 +88,18 @@ public class AtrAreaFragment extends ProfileFragmentBase {
     public void commitSettings() {
         int area_h,area_v, atr;
 
-        if (!vertScanArea.isEmpty()) area_v = (int) vertScanArea.getValue();
+        if (!vertScanArea.isTextEmpty()) area_v = (int) vertScanArea.getValue();
         else area_v = 0;
-        if (!horizScanArea.isEmpty()) area_h = (int) horizScanArea.getValue();
+        if (!horizScanArea.isTextEmpty()) area_h = (int) horizScanArea.getValue();
         else area_h = 0;
         if(atrEnableGroup.getCheckedRadioButtonId() == R.id.opzareatop_radATRYes)
             atr = 1;
         else atr = 0;
 
 
-        GlobalState.m_stTopog.m_stMotor.m_nHorizScan=area_h;
-        GlobalState.m_stTopog.m_stMotor.m_nVertScan=area_v;
-        GlobalState.m_stTopog.m_stMotor.m_nAtrUse=atr;
+        profile.m_stTopog.m_stMotor.m_nHorizScan=area_h;
+        profile.m_stTopog.m_stMotor.m_nVertScan=area_v;
+        profile.m_stTopog.m_stMotor.m_nAtrUse=atr;
 
 
     }

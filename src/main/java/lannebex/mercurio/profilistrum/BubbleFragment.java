@@ -158,7 +158,7 @@ public class BubbleFragment
                 Integer.valueOf(0));
             // The Rec display is offered only for receivers that support tilt, so dispSpinner may
             // hold a single entry.
-            if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsTilt(userProfile.m_stGps.m_nModel))
+            if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsTilt(profile.m_stGps.m_nModel))
             {
                 dispAdapter.addItem(
                     getResources().getString(R.string.Bubble_DispRec),
@@ -169,7 +169,7 @@ public class BubbleFragment
              /// 3. Initialize elcUseType and 'dispIndex':
 
             // Loading Bubble settings from the profile
-            StructRoverRtk stRoverRTK = userProfile.m_stGps.m_stRover.m_stRoverRTK;
+            StructRoverRtk stRoverRTK = profile.m_stGps.m_stRover.m_stRoverRTK;
             elcUseType = stRoverRTK.m_nElcUseType;
             // The profile holds radians and the page works in degrees, e.g. 0.0349 rad * 180/π ≈
             // 2.0°.
@@ -402,7 +402,7 @@ public class BubbleFragment
         
 
         /// Write critical data to the profile:
-        stRoverRTK = userProfile.m_stGps.m_stRover.m_stRoverRTK;
+        stRoverRTK = profile.m_stGps.m_stRover.m_stRoverRTK;
         stRoverRTK.m_nElcUseType = elcUseType;
         // Converted back to radians, e.g. 5° * π/180 ≈ 0.0873 rad.
         stRoverRTK.m_dElcBubbleLimit = bubbleLimitDeg * 3.14159265358979/180.0;

@@ -139,12 +139,12 @@ public class ConnRadioFragment extends ProfileFragmentBase {
             NativeLibGmw4cmsa.SelParametriRadio_RecomputeLists(nativeHandle);
             refreshViews();
             if (ImpostaCanali) {
-                CustomToast toast = CustomToast.makeInfoToast(getActivity().getBaseContext(),
+                Toast toast = CustomToast.makeInfoToast(getActivity().getBaseContext(),
                         R.string.ToastMsgChListUpd, Toast.LENGTH_LONG);
                 toast.show();
             }
             else {
-                CustomToast toast = CustomToast.makeErrorToast(getActivity().getBaseContext(),
+                Toast toast = CustomToast.makeErrorToast(getActivity().getBaseContext(),
                         R.string.ToastMsgChListFail, Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -206,12 +206,12 @@ public class ConnRadioFragment extends ProfileFragmentBase {
         protected void showConfigResult(Boolean success) {
             progressDialog.dismiss();
             if (success) {
-                CustomToast toast = CustomToast.makeInfoToast(getActivity().getBaseContext(),
+                Toast toast = CustomToast.makeInfoToast(getActivity().getBaseContext(),
                         R.string.ToastMsgModemSetupDone, Toast.LENGTH_LONG);
                 toast.show();
             }
             else {
-                CustomToast toast = CustomToast.makeErrorToast(getActivity().getBaseContext(),
+                Toast toast = CustomToast.makeErrorToast(getActivity().getBaseContext(),
                         R.string.ToastMsgModemSetupFail, Toast.LENGTH_LONG);
                 toast.show();
             }

@@ -75,7 +75,7 @@ public class ConnectionSettingsFragment extends ProfileFragmentBase {
         String text = getResources().getString(R.string.AlertMsgIpPortaEmpty);
         // Both fields must validate, with the same message. The && skips port validation when the
         // IP fails.
-        return ipEdit.validate(text) && portEdit.validate(text);
+        return ipEdit.checkNotEmpty(text) && portEdit.checkNotEmpty(text);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class EdmScanFragment extends ProfileFragmentBase{
             };
 
     /**
-     * The bubble limit is held here in degrees. GlobalState stores it in radians.
+     * The bubble limit is held here in degrees. profile stores it in radians.
      */
     double bubbleLimitDeg = 0;
 
@@ -113,24 +113,24 @@ public class EdmScanFragment extends ProfileFragmentBase{
         int enter_mode, meas_mode,  dist_type;
         int tilt_corr,  edm_type,  edm_track_type, bubble_type;
         if (savedInstanceState==null) {
-            enter_mode = GlobalState.m_stTopog.m_iTpEnterBtn;
-            meas_mode = GlobalState.m_stTopog.m_stMotor.m_nModMisColl;
+            enter_mode = profile.m_stTopog.m_iTpEnterBtn;
+            meas_mode = profile.m_stTopog.m_stMotor.m_nModMisColl;
             // m_nNuDecMis holds 3 or 4, which maps to positions 0 or 1: a stored 4 selects
             // position 1. commitSettings maps back as 0 to 3, anything else to 4.
-            dist_type = GlobalState.m_stTopog.m_stMotor.m_nNuDecMis - 3;
-            tilt_corr = GlobalState.m_stTopog.m_stMotor.m_nTiltCorr;
+            dist_type = profile.m_stTopog.m_stMotor.m_nNuDecMis - 3;
+            tilt_corr = profile.m_stTopog.m_stMotor.m_nTiltCorr;
             // The EDM fields are stored 1-based, while spinner positions are 0-based. A stored
             // m_nEDM_Meas of 2 selects position 1.
-            edm_type = GlobalState.m_stTopog.m_stMotor.m_nEDM_Meas - 1;
-            edm_track_type = GlobalState.m_stTopog.m_stMotor.m_nEDM_Track-1;
+            edm_type = profile.m_stTopog.m_stMotor.m_nEDM_Meas - 1;
+            edm_track_type = profile.m_stTopog.m_stMotor.m_nEDM_Track-1;
 
-            int nElcUseType = GlobalState.m_stTopog.m_nElcUseType;
+            int nElcUseType = profile.m_stTopog.m_nElcUseType;
             // Any nonzero m_nElcUseType shows criterion 1. commitSettings writes back only 0 or
             // 17.
             if (nElcUseType == 0) bubble_type = 0;
             else bubble_type = 1;
             // radians to degrees
-            bubbleLimitDeg =  GlobalState.m_stTopog.m_dElcBubbleLimit*180.0/3.14159265358979;
+            bubbleLimitDeg =  profile.m_stTopog.m_dElcBubbleLimit*180.0/3.14159265358979;
 
 
             // Each label maps to a whole degree value, 1 or 2.
@@ -200,7 +200,7 @@ public class EdmScanFragment extends ProfileFragmentBase{
  */
 protected boolean isAplEdmModel(){
         //supports APL-type EDM
-        switch (GlobalState.m_stTopog.m_nModel){
+        switch (profile.m_stTopog.m_nModel){
             case 111101:
             case 111106:
             case 111109:
@@ -226,7 +226,7 @@ protected boolean isAplEdmModel(){
      */
     protected boolean isSokkiaEdmModel(){
         //supports Sokkia-type EDM
-        switch (GlobalState.m_stTopog.m_nModel){
+        switch (profile.m_stTopog.m_nModel){
             case 101115:
             case 106107:
             case 106109:
@@ -264,7 +264,7 @@ protected boolean isAplEdmModel(){
      */
     protected boolean isEdmTrackModel(){
         //supports EDM tracking
-        switch (GlobalState.m_stTopog.m_nModel){
+        switch (profile.m_stTopog.m_nModel){
             case 111122:
             case 111131:
             case 116116:
@@ -342,27 +342,27 @@ private void updateBubbleEnabled(){
         boolean sokkia_edm_model = isSokkiaEdmModel();
         boolean track_edm_model = isEdmTrackModel();
 
-        GlobalState.m_stTopog.m_iTpEnterBtn = enterModeSpinner.getSelectedItemPosition();
-        GlobalState.m_stTopog.m_stMotor.m_nModMisColl = measModeSpinner.getSelectedItemPosition();
+        profile.m_stTopog.m_iTpEnterBtn = enterModeSpinner.getSelectedItemPosition();
+        profile.m_stTopog.m_stMotor.m_nModMisColl = measModeSpinner.getSelectedItemPosition();
         // Position 0 stores 3 decimals and any other position stores 4.
-        GlobalState.m_stTopog.m_stMotor.m_nNuDecMis = measDistSpinner.getSelectedItemPosition() == 0 ? 3 : 4;
+        profile.m_stTopog.m_stMotor.m_nNuDecMis = measDistSpinner.getSelectedItemPosition() == 0 ? 3 : 4;
 
         if (apl_edm_model || sokkia_edm_model){
-            GlobalState.m_stTopog.m_stMotor.m_nTiltCorr = tiltCorrSpinner.getSelectedItemPosition();
-            GlobalState.m_stTopog.m_stMotor.m_nEDM_Meas = 1 + edmMeasSpinner.getSelectedItemPosition();
+            profile.m_stTopog.m_stMotor.m_nTiltCorr = tiltCorrSpinner.getSelectedItemPosition();
+            profile.m_stTopog.m_stMotor.m_nEDM_Meas = 1 + edmMeasSpinner.getSelectedItemPosition();
             // m_nEDM_Track always copies m_nEDM_Meas. The tracking spinner's selection is never
             // committed.
-            GlobalState.m_stTopog.m_stMotor.m_nEDM_Track = GlobalState.m_stTopog.m_stMotor.m_nEDM_Meas;
+            profile.m_stTopog.m_stMotor.m_nEDM_Track = profile.m_stTopog.m_stMotor.m_nEDM_Meas;
         }else if (track_edm_model){
-            GlobalState.m_stTopog.m_stMotor.m_nTiltCorr = tiltCorrSpinner.getSelectedItemPosition();
-            GlobalState.m_stTopog.m_stMotor.m_nEDM_Meas = 1 + edmMeasSpinner.getSelectedItemPosition();
-            GlobalState.m_stTopog.m_stMotor.m_nEDM_Track = GlobalState.m_stTopog.m_stMotor.m_nEDM_Meas;
+            profile.m_stTopog.m_stMotor.m_nTiltCorr = tiltCorrSpinner.getSelectedItemPosition();
+            profile.m_stTopog.m_stMotor.m_nEDM_Meas = 1 + edmMeasSpinner.getSelectedItemPosition();
+            profile.m_stTopog.m_stMotor.m_nEDM_Track = profile.m_stTopog.m_stMotor.m_nEDM_Meas;
         }
 
         // Criterion 0 stores 0 and any other criterion stores 17.
         if (bubbleCriterionSpinner.getSelectedItemPosition() == 0)
-            GlobalState.m_stTopog.m_nElcUseType = 0;
-        else GlobalState.m_stTopog.m_nElcUseType = 17;
+            profile.m_stTopog.m_nElcUseType = 0;
+        else profile.m_stTopog.m_nElcUseType = 17;
         int i = bubbleValueSpinner.getSelectedItemPosition();
         // A position that is out of range, or -1 when nothing is selected, keeps the previous
         // bubbleLimitDeg. Selecting 1 degree stores about 0.01745 rad.
@@ -370,7 +370,7 @@ private void updateBubbleEnabled(){
             bubbleLimitDeg = (double)(bubbleAdapter.getItemValue(i));
 
         // degrees to radians
-        GlobalState.m_stTopog.m_dElcBubbleLimit =  bubbleLimitDeg*3.14159265358979/180.0;
+        profile.m_stTopog.m_dElcBubbleLimit =  bubbleLimitDeg*3.14159265358979/180.0;
 
     }
 

@@ -49,7 +49,7 @@ public class GprsConnFragment extends ProfileFragmentBase
 
 		if (savedInstanceState == null)
 		{
-			StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+			StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 			dialNum = roverRtk.m_sDialNumGprs;
 			user = roverRtk.m_sUserGsm;
 			password = roverRtk.m_sPasswordGsm;
@@ -96,7 +96,7 @@ public class GprsConnFragment extends ProfileFragmentBase
 	@Override
 	public void commitSettings()
 	{
-		StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+		StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 
 		// These local copies shadow the staged fields, so the substitutions below leave the fields
 		// unchanged.
@@ -105,7 +105,7 @@ public class GprsConnFragment extends ProfileFragmentBase
 
 		// For model values 22 and 1001, an empty user or password is stored as a single space
 		// instead of an empty string. Other models store them as typed.
-		if (GlobalState.m_stGps.m_nModel == 22 || GlobalState.m_stGps.m_nModel == 1001)
+		if (profile.m_stGps.m_nModel == 22 || profile.m_stGps.m_nModel == 1001)
 		{
 			if (userEdit.length() == 0)
 				user = " ";

@@ -47,10 +47,10 @@ public class GpsConnectionFragment extends ProfileFragmentBase
 			
 			Bundle bundleIn=new Bundle();
 			
-			bundleIn.putDouble("dRate", GlobalState.m_stGps.m_stAdvance.m_dAFPeriod);
-			bundleIn.putBoolean("bVrs", GlobalState.m_stGps.m_stAdvance.m_bVrsOption);
-			bundleIn.putDouble("dBaselineVal", GlobalState.m_stGps.m_stAdvance.m_dIFrBaseline);
-			bundleIn.putDouble("dPdopVal", GlobalState.m_stGps.m_stAdvance.m_dPdopMaxValue);
+			bundleIn.putDouble("dRate", profile.m_stGps.m_stAdvance.m_dAFPeriod);
+			bundleIn.putBoolean("bVrs", profile.m_stGps.m_stAdvance.m_bVrsOption);
+			bundleIn.putDouble("dBaselineVal", profile.m_stGps.m_stAdvance.m_dIFrBaseline);
+			bundleIn.putDouble("dPdopVal", profile.m_stGps.m_stAdvance.m_dPdopMaxValue);
 			
 			Intent intent=new Intent(getView().getContext(),JDlgAdvanceMain.class);
 			
@@ -93,14 +93,14 @@ public class GpsConnectionFragment extends ProfileFragmentBase
     	
     	if(savedInstanceState==null)
     	{
-    			this.connType=GlobalState.m_stGps.m_nTypeConn;
+    			this.connType=profile.m_stGps.m_nTypeConn;
     			// Strum_BaudRate must list values in the same order as the labels in
     			// ProfiliStrum_BaudRate, because both share one index.
     			int[] baudRateValues=getResources().getIntArray(R.array.Strum_BaudRate);
     			int lastBaudRateIndex=baudRateValues.length;
     			for(int i=0;i<lastBaudRateIndex;i++)
     			{
-    				if(GlobalState.m_stGps.m_nBaudRate==baudRateValues[i])
+    				if(profile.m_stGps.m_nBaudRate==baudRateValues[i])
     				{
     					this.baudIndex=i;
     					
@@ -156,11 +156,11 @@ public class GpsConnectionFragment extends ProfileFragmentBase
 		this.baudIndex=this.baudSpinner.getSelectedItemPosition();
 		
 		// m_nTypeConn is the ProfiliStrum_PortaCom position, not a separate code.
-		GlobalState.m_stGps.m_nTypeConn=this.connType;
+		profile.m_stGps.m_nTypeConn=this.connType;
 		
 		int[] baudRateValues=getActivity().getResources().getIntArray(R.array.Strum_BaudRate);
 		// For example, position 2 stores Strum_BaudRate[2] as the rate.
-		GlobalState.m_stGps.m_nBaudRate=baudRateValues[this.baudIndex];
+		profile.m_stGps.m_nBaudRate=baudRateValues[this.baudIndex];
 	}
 
 	@Override
@@ -176,10 +176,10 @@ public class GpsConnectionFragment extends ProfileFragmentBase
 			{
 				if(data!=null)
 				{
-					GlobalState.m_stGps.m_stAdvance.m_dAFPeriod=data.getDoubleExtra("dRate", 1.7e200);
-					GlobalState.m_stGps.m_stAdvance.m_bVrsOption=data.getBooleanExtra("bVrs", false);
-					GlobalState.m_stGps.m_stAdvance.m_dIFrBaseline=data.getDoubleExtra("dBaselineVal", 1.7e200);
-					GlobalState.m_stGps.m_stAdvance.m_dPdopMaxValue=data.getDoubleExtra("dPdopVal", 1.7e200);
+					profile.m_stGps.m_stAdvance.m_dAFPeriod=data.getDoubleExtra("dRate", 1.7e200);
+					profile.m_stGps.m_stAdvance.m_bVrsOption=data.getBooleanExtra("bVrs", false);
+					profile.m_stGps.m_stAdvance.m_dIFrBaseline=data.getDoubleExtra("dBaselineVal", 1.7e200);
+					profile.m_stGps.m_stAdvance.m_dPdopMaxValue=data.getDoubleExtra("dPdopVal", 1.7e200);
 				}
 			}
 		}

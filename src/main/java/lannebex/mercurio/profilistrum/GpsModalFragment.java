@@ -53,7 +53,7 @@ public class GpsModalFragment extends ProfileFragmentBase
 		if(savedInstanceState==null)
 		{
 			// Any other mode leaves both boxes unchecked.
-			switch(GlobalState.m_stGps.m_nMode)
+			switch(profile.m_stGps.m_nMode)
 			{
 			case 0:
 			{
@@ -79,12 +79,12 @@ public class GpsModalFragment extends ProfileFragmentBase
 			
 			// Any other type leaves typeSelection at -1, and RadioGroup.check(-1) clears the
 			// selection.
-			if(GlobalState.m_stGps.m_nTypeRic==0)
+			if(profile.m_stGps.m_nTypeRic==0)
 			{
 				typeSelection=R.id.modalgps_radBase;
 			}
 			else
-			if(GlobalState.m_stGps.m_nTypeRic==1)
+			if(profile.m_stGps.m_nTypeRic==1)
 			{
 				typeSelection=R.id.modalgps_radRover;
 			}
@@ -128,24 +128,24 @@ public class GpsModalFragment extends ProfileFragmentBase
 		// With neither box checked, m_nMode keeps its previous value.
 		if(postProcCheck.isChecked() && rtkCheck.isChecked())
 		{
-			GlobalState.m_stGps.m_nMode=2;
+			profile.m_stGps.m_nMode=2;
 		}
 		else
 		if(postProcCheck.isChecked())
 		{
-			GlobalState.m_stGps.m_nMode=1;
+			profile.m_stGps.m_nMode=1;
 		}
 		else if(rtkCheck.isChecked()){
-			GlobalState.m_stGps.m_nMode=0;
+			profile.m_stGps.m_nMode=0;
 		}
 		
 		// With no radio checked, m_nTypeRic keeps its previous value.
 		if(modeGroup.getCheckedRadioButtonId()==R.id.modalgps_radBase){	
-			GlobalState.m_stGps.m_nTypeRic=0;
+			profile.m_stGps.m_nTypeRic=0;
 		}
 		else
 			if(modeGroup.getCheckedRadioButtonId()==R.id.modalgps_radRover){
-				GlobalState.m_stGps.m_nTypeRic=1;
+				profile.m_stGps.m_nTypeRic=1;
 		}
 	}
 }

@@ -16,7 +16,7 @@ import lannebex.mercurio.wrapper.StructRover;
 import lannebex.mercurio.wrapper.StructRoverRtk;
 
 /**
- * Lets the user pick the GPS brand and model. Spinners work in positions, while GlobalState stores
+ * Lets the user pick the GPS brand and model. Spinners work in positions, while profile stores
  * codes. Brand positions are 0 Topcon, 1 Sokkia, 2 Nmea, 3 Emulator, matching brand codes 1, 4, 2,
  * 8. Model positions index the per-brand Model_* code arrays.
  */
@@ -257,7 +257,7 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 	    		int[] posModelArray=null;
 	    		// Inverse of Marca_gps. For example, mark 4 gives position 1, so Marca_gps[1] must
 	    		// be 4 for commitSettings to write it back.
-	    		switch(GlobalState.m_stGps.m_nMark)
+	    		switch(profile.m_stGps.m_nMark)
 	    		{
 	    		case 1:
 	    		{
@@ -286,7 +286,7 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 	    		default:
 	    			break;
 	    		}
-	    		this.savedModel=GlobalState.m_stGps.m_nModel;
+	    		this.savedModel=profile.m_stGps.m_nModel;
 	    		int lastModelIndex=posModelArray.length;
 	    		
 	    		// Linear search for the stored model code. If no entry matches, modelIndex stays
@@ -425,8 +425,8 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 		if(gpsEmulatorModelIndex!=-1)
 			finalGpsModelIndex=gpsEmulatorModelIndex;
 		
-		GlobalState.m_stGps.m_nMark=gpsMarkIndex;
-		GlobalState.m_stGps.m_nModel=finalGpsModelIndex;
+		profile.m_stGps.m_nMark=gpsMarkIndex;
+		profile.m_stGps.m_nModel=finalGpsModelIndex;
 		
 		// Runs after the globals are written, since it reads the new m_nModel.
 		applyModelConfig();
@@ -442,30 +442,30 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 		if(NativeLibGmw2scom.UserProfile_IsProfPredefined(this.profileHandle))
 			return;
 
-		StructRover stRover=GlobalState.m_stGps.m_stRover;
+		StructRover stRover=profile.m_stGps.m_stRover;
 		StructRoverRtk stRoverRTK=stRover.m_stRoverRTK;
-		StructBase stBase=GlobalState.m_stGps.m_stBase;
+		StructBase stBase=profile.m_stGps.m_stBase;
 		
 		String profName=NativeLibGmw2scom.UserProfile_GetProfileName(this.profileHandle);
 		boolean isNewProfile=profName.isEmpty();
 		if(!isNewProfile)
 			return;
 	
-		if(GlobalState.m_stGps.m_nModel==savedModel)
+		if(profile.m_stGps.m_nModel==savedModel)
 			return;
 			
 		
-		ReceiverModelLookup.ReceiverModelSettings settings=new ReceiverModelLookup().findModelSettings(GlobalState.m_stGps.m_nModel);
+		JSelStrumGps.JGpsDefs settings=new JSelStrumGps().GetStGpsDefs(profile.m_stGps.m_nModel);
 		
 		// Set before either branch, so fixed defaults and looked-up settings both mark the profile
 		// modified.
-		GlobalState.m_bProfModified=true;
+		profile.m_bProfModified=true;
 		
 		// For a model with no lookup entry: rover type, antenna 1005, and base and rover both on
 		// serial port C at 115200 baud.
 		if(settings==null)
 		{
-			GlobalState.m_stGps.m_nTypeRic=1;
+			profile.m_stGps.m_nTypeRic=1;
 			stBase.m_stAntenna.m_nAntModel=1005;
 			stRover.m_stAntenna.m_nAntModel=1005;
 			stBase.m_stRTKOutPort.m_nTypeConnExtRic=1;
@@ -481,23 +481,23 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 		}
 		else
 		{
-			GlobalState.m_stGps.m_nTypeRic = settings.typeRic;
-			stBase.m_stAntenna.m_nAntModel = settings.antModel;
-			stRover.m_stAntenna.m_nAntModel = settings.antModel;
+			profile.m_stGps.m_nTypeRic = settings.m_iType;
+			stBase.m_stAntenna.m_nAntModel = settings.m_iAntModel;
+			stRover.m_stAntenna.m_nAntModel = settings.m_iAntModel;
 			
-			stBase.m_stRTKOutPort.m_nTypeConnExtRic = settings.typeConnExt;
+			stBase.m_stRTKOutPort.m_nTypeConnExtRic = settings.m_nTypeConnExtRic;
 			// the base acts as Bluetooth server where the rover is a Bluetooth client
-			stBase.m_stRTKOutPort.m_ePortExtRic = settings.portExt == NativeLibGmw2scom.eReceiverPort.eBtClientA? NativeLibGmw2scom.eReceiverPort.eBtServerA: settings.portExt;
-			stBase.m_stRTKOutPort.m_eDeviceType = settings.deviceType;
-			stBase.m_stRTKOutPort.m_eExtRadioType = settings.radioType;
-			stBase.m_stRTKOutPort.m_nBaudRateExtDev = settings.baudRate;
+			stBase.m_stRTKOutPort.m_ePortExtRic = settings.m_ePortExtRic == NativeLibGmw2scom.eReceiverPort.eBtClientA? NativeLibGmw2scom.eReceiverPort.eBtServerA: settings.m_ePortExtRic;
+			stBase.m_stRTKOutPort.m_eDeviceType = settings.m_eDeviceType;
+			stBase.m_stRTKOutPort.m_eExtRadioType = settings.m_eExtRadioType;
+			stBase.m_stRTKOutPort.m_nBaudRateExtDev = settings.m_iBaudRate;
 			
-			stRoverRTK.m_stRTKInPort.m_nTypeConnExtRic = settings.typeConnExt;
+			stRoverRTK.m_stRTKInPort.m_nTypeConnExtRic = settings.m_nTypeConnExtRic;
 			// The rover keeps the looked-up port unchanged. Only the base side is swapped above.
-			stRoverRTK.m_stRTKInPort.m_ePortExtRic = settings.portExt;
-			stRoverRTK.m_stRTKInPort.m_eDeviceType = settings.deviceType;
-			stRoverRTK.m_stRTKInPort.m_eExtRadioType = settings.radioType;
-			stRoverRTK.m_stRTKInPort.m_nBaudRateExtDev = settings.baudRate;
+			stRoverRTK.m_stRTKInPort.m_ePortExtRic = settings.m_ePortExtRic;
+			stRoverRTK.m_stRTKInPort.m_eDeviceType = settings.m_eDeviceType;
+			stRoverRTK.m_stRTKInPort.m_eExtRadioType = settings.m_eExtRadioType;
+			stRoverRTK.m_stRTKInPort.m_nBaudRateExtDev = settings.m_iBaudRate;
 		}
 	}
 }

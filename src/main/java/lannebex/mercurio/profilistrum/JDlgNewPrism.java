@@ -65,19 +65,19 @@ public class JDlgNewPrism extends ActionBarActivity {
 			// The native prism type is 1-based: spinner position 0 becomes type 1.
 			int typenum = type + 1;
 
-			ok = ok && nameEdit.validateNotEmpty(alertMsg);
+			ok = ok && nameEdit.checkNotEmpty(alertMsg);
 			// Disabled fields are not checked for emptiness.
-			ok = ok && (!heightEdit.isEnabled() || heightEdit.validateNotEmpty(alertMsg));
-			ok = ok && (!constEdit.isEnabled() || constEdit.validateNotEmpty(alertMsg));
-			ok = ok && (!apertEdit.isEnabled() || apertEdit.validateNotEmpty(alertMsg));
-			ok = ok && (!offsetEdit.isEnabled() || offsetEdit.validateNotEmpty(alertMsg));
+			ok = ok && (!heightEdit.isEnabled() || heightEdit.checkNotEmpty(alertMsg));
+			ok = ok && (!constEdit.isEnabled() || constEdit.checkNotEmpty(alertMsg));
+			ok = ok && (!apertEdit.isEnabled() || apertEdit.checkNotEmpty(alertMsg));
+			ok = ok && (!offsetEdit.isEnabled() || offsetEdit.checkNotEmpty(alertMsg));
 			if (ok) {
 				syncFields(true);
 				typenum = type + 1;
 				final String alertMsgPrism = getResources().getString(R.string.AlertNewPrismMsgBadData);
 				// A failed aperture check blocks saving except for native types 3 and 4, which are
 				// positions 2 and 3 (no prism).
-				ok = apertEdit.validateData(alertMsgPrism) || typenum == 3 || typenum == 4;
+				ok = apertEdit.checkPositive(alertMsgPrism) || typenum == 3 || typenum == 4;
 			}
 			if (!ok)
 				return;

@@ -132,7 +132,7 @@ public class JDlgServerNtripEdit extends ActionBarActivity {
 		syncFields(true);
 
 		final String alertMsg = getResources().getString(R.string.AlertMsgEmptyString);
-		bOK = nameEdit.validateNotEmpty(alertMsg) && addrEdit.validateNotEmpty(alertMsg) && portEdit.validateNotEmpty(alertMsg);
+		bOK = nameEdit.checkNotEmpty(alertMsg) && addrEdit.checkNotEmpty(alertMsg) && portEdit.checkNotEmpty(alertMsg);
 				
 		if ( bOK ) {
 			

@@ -154,7 +154,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
         		// Passo il set di Sat GPS abilitati
         		selsatgpsDlgIntent.putExtra("nSelSat", m_stUserProfile.m_stGps.m_nSelectedSatGPS);
         		// costellazione
-        		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.enumConstel.eSatGps);
+        		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.Constellation.eSatGps);
         		
         		// effettuiamo il passaggio della Activity per ottenere il risultato
         		startActivityForResult(selsatgpsDlgIntent,REQUEST_SAT_GPS);                     		
@@ -167,7 +167,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
         		// Passo il set di Sat GLO abilitati
         		selsatgpsDlgIntent.putExtra("nSelSat", m_stUserProfile.m_stGps.m_nSelectedSatGLO);
         		// costellazione
-      		    selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.enumConstel.eSatGlo);
+      		    selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.Constellation.eSatGlo);
       		    // effettuiamo il passaggio della Activity per ottenere il risultato
       		    startActivityForResult(selsatgpsDlgIntent,REQUEST_SAT_GLO);                     		
         	}
@@ -179,7 +179,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
         		// Passo il set di Sat GAL abilitati
         		selsatgpsDlgIntent.putExtra("nSelSat", m_stUserProfile.m_stGps.m_nSelectedSatGAL);
         		// costellazione
-            		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.enumConstel.eSatGal);
+            		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.Constellation.eSatGal);
             		// effettuiamo il passaggio della Activity per ottenere il risultato
             		startActivityForResult(selsatgpsDlgIntent,REQUEST_SAT_GAL);                     		
            	}
@@ -191,7 +191,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
             		// Passo il set di Sat BEI abilitati
             		selsatgpsDlgIntent.putExtra("nSelSat", m_stUserProfile.m_stGps.m_nSelectedSatBEI);
             		// costellazione    
-            		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.enumConstel.eSatBei);
+            		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.Constellation.eSatBei);
             		// effettuiamo il passaggio della Activity per ottenere il risultato
             		startActivityForResult(selsatgpsDlgIntent,REQUEST_SAT_BEI);                     		
         	}
@@ -203,7 +203,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
         		// Passo il set di Sat QZS abilitati
         		selsatgpsDlgIntent.putExtra("nSelSat", m_stUserProfile.m_stGps.m_nSelectedSatQZS);
         		// costellazione
-        		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.enumConstel.eSatQzs);
+        		selsatgpsDlgIntent.putExtra("eConstel", JDlgUserProfileSelSat.Constellation.eSatQzs);
         		// effettuiamo il passaggio della Activity per ottenere il risultato
         		startActivityForResult(selsatgpsDlgIntent,REQUEST_SAT_QZS);                     		
         	}
@@ -494,7 +494,7 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
 		 	{
 		 		l_RetView = false;
 			 	Context context = getActivity().getBaseContext();
-			 	GToast toastErrCutOff = GToast.makeTextErr(context, R.string.ToastMsgCutOffValMiss, 
+			 	Toast toastErrCutOff = GToast.makeTextErr(context, R.string.ToastMsgCutOffValMiss, 
 			 		Toast.LENGTH_LONG);
 			 	toastErrCutOff.show();
 		 	}

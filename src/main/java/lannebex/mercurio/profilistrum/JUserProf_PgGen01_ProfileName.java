@@ -129,7 +129,7 @@ public class JUserProf_PgGen01_ProfileName extends JUserProfileFragment {
 			if(l_sNameProfile.compareTo(l_sNameRerserved) != 0)
 			{
 		     
-				String l_sPathProfile = NativeLibGdk1io.GetProfileFolderWthSlash();
+				String l_sPathProfile = NativeLibGdk1io.GetProfileUserFolderWthSlash();
 				// A name of "Survey" gives the profile folder followed by "Survey.dat". The folder
 				// string must already end with a separator.
 				l_sPathProfile = l_sPathProfile.concat(l_sNameProfile).concat(".dat");

@@ -136,7 +136,7 @@ public class JUserProf_PgP_Sbas extends JUserProfileFragment {
 			// result updates m_nSelectedSatSBA but no count.
 			int iRequest = 0;
 			long nSbasSel;
-			JDlgUserProfileSelSatSbas.enumConstSbas eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasEgnos;
+			JDlgUserProfileSelSatSbas.SbasConstellation eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasEgnos;
 
 			// EGNOS, WAAS, other and misc dialogs all start from the same m_nSelectedSatSBA value;
 			// only the QZSS button switches to m_nSelectedSatSQZ.
@@ -144,24 +144,24 @@ public class JUserProf_PgP_Sbas extends JUserProfileFragment {
 			switch (v.getId()) 
 			{
 			case R.id.selezsbas_btnEgn:
-				eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasEgnos;
+				eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasEgnos;
 				iRequest = REQUEST_SELEZSBAS_EGNOS;
 				break;
 			case R.id.selezsbas_btnWas:
-				eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasWaas;
+				eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasWaas;
 				iRequest = REQUEST_SELEZSBAS_WAAS;
 				break;
 			case R.id.selezsbas_btnAlt:
-				eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasAltri;
+				eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasAltri;
 				iRequest = REQUEST_SELEZSBAS_ALTRI;
 				break;
 			case R.id.selezsbas_btnQzs:
-				eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasQzss;
+				eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasQzss;
 				nSbasSel = m_stUserProfile.m_stGps.m_nSelectedSatSQZ;
 				iRequest = REQUEST_SELEZSBAS_QZSS;
 				break;
 			case R.id.selezsbas_btnVar:
-				eSbasConstel = JDlgUserProfileSelSatSbas.enumConstSbas.eSbasVari;
+				eSbasConstel = JDlgUserProfileSelSatSbas.SbasConstellation.eSbasVari;
 				iRequest = REQUEST_SELEZSBAS_VARI;
 				break;
 			}

@@ -103,7 +103,7 @@ public class JUserProf_PgTgp01_SelProfiles extends JUserProfileFragment {
             }else{
                 //---------------------------------------------------------------------------------//
                 // Verifica i profili
-                sPathFile = NativeLibGdk1io.GetProfileFolderWthSlash();
+                sPathFile = NativeLibGdk1io.GetProfileUserFolderWthSlash();
                 // A result of -1 means the file could not be opened. A topographic profile must
                 // report type 0, and a GPS profile type 1.
                 nType = NativeLibGmw2scom.UserProfile_LoadProfileType(sPathFile + sProfileSt + ".dat");
@@ -113,7 +113,7 @@ public class JUserProf_PgTgp01_SelProfiles extends JUserProfileFragment {
                     if(nType != 0){
                         GToast.makeTextErr(getActivity(), R.string.selProfiles_toastTopoValid, Toast.LENGTH_LONG).show();
                     }else{
-                        sPathFile = NativeLibGdk1io.GetProfileFolderWthSlash();
+                        sPathFile = NativeLibGdk1io.GetProfileUserFolderWthSlash();
                         nType = NativeLibGmw2scom.UserProfile_LoadProfileType(sPathFile + sProfileGps + ".dat");
                         if(nType == -1){
                             GToast.makeTextErr(getActivity(), R.string.selProfiles_toastGpsOpen, Toast.LENGTH_LONG).show();
@@ -140,7 +140,7 @@ public class JUserProf_PgTgp01_SelProfiles extends JUserProfileFragment {
     private void loadData(){
         FilenameFilter filter;
         //-----------------------------------------------------------------------------------------//
-        String l_sBaseProfilePath = NativeLibGdk1io.GetProfileFolderWthSlash();
+        String l_sBaseProfilePath = NativeLibGdk1io.GetProfileUserFolderWthSlash();
         //-----------------------------------------------------------------------------------------//
         File l_BasePath = new File(l_sBaseProfilePath);
         // If the folder is missing, no adapter is set and both spinners stay empty, so canAdvance

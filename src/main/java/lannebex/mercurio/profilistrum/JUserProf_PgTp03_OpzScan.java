@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import lannebex.mercurio.basesupport.ArrayValueAdapter;
+import lannebex.mercurio.basesupport.PairArrayAdapter;
 import lannebex.mercurio.basesupport.component.GSpinner;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk0lang;
@@ -33,7 +33,7 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
     
     Spinner          m_SpnBubbleCriterio;
     GSpinner         m_SpnBubble;
-    ArrayValueAdapter<Integer> m_avaCmbValue;
+    PairArrayAdapter<Integer> m_avaCmbValue;
     
     static final String SAVED_BUNDLE_OPZENTER  = "nOpzScanEnterMode";
     static final String SAVED_BUNDLE_MEASMODE  = "nOpzScanMeasMode";
@@ -151,7 +151,7 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
             l_nCorrTilt        = m_stUserProfile.m_stTopog.m_stMotor.m_nTiltCorr;
             // The stored EDM type is 1-based and the spinner is 0-based. A stored 0 gives -1,
             // which the range check below skips.
-            l_nEDMType         = m_stUserProfile.m_stTopog.m_stMotor.m_nEDMType-1;
+            l_nEDMType         = m_stUserProfile.m_stTopog.m_stMotor.m_nEDM_Meas-1;
             int m_nElcUseType  = m_stUserProfile.m_stTopog.m_nElcUseType;
             // A stored 0 maps to criterion position 0 and any other value to position 1. saveData
             // writes 17 for position 1, so any other non-zero code becomes 17 on save.
@@ -163,10 +163,10 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
             // The profile keeps the limit in radians; the combo works in degrees. Example: 0.0349
             // rad * 180 / 3.14159 ≈ 2.0°, which matches the entry with value 2.
             m_dProfElcBubbleLimit = (m_stUserProfile.m_stTopog.m_dElcBubbleLimit*180.)/3.14159265358979;
-            m_avaCmbValue = new ArrayValueAdapter<Integer>(l_RetView.getContext(), android.R.layout.simple_spinner_item);
+            m_avaCmbValue = new PairArrayAdapter<Integer>(l_RetView.getContext(), android.R.layout.simple_spinner_item);
             // Popola la combo
-            m_avaCmbValue.add(getResources().getString(R.string.Bubble_Value1), 1);
-            m_avaCmbValue.add(getResources().getString(R.string.Bubble_Value2), 2);
+            m_avaCmbValue.addItem(getResources().getString(R.string.Bubble_Value1), 1);
+            m_avaCmbValue.addItem(getResources().getString(R.string.Bubble_Value2), 2);
 
             m_SpnBubble.setAdapterItemValue(m_avaCmbValue);
 
@@ -175,7 +175,7 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
             {
                 // The limit is rounded before matching. If several entries match, the last one
                 // wins; if none does, entry 0 is shown.
-                if (m_avaCmbValue.getValue(i) == NativeLibGdk0lang.LongRound(m_dProfElcBubbleLimit))
+                if (m_avaCmbValue.getItemValue(i) == NativeLibGdk0lang.LongRound(m_dProfElcBubbleLimit))
                 {
                 	m_iValueSel = i;
                 	l_nSel = i;
@@ -388,7 +388,7 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
         	l_bIsSokkia == true)
         {
         	m_stUserProfile.m_stTopog.m_stMotor.m_nTiltCorr = m_RadGrpCorrTilt.getSelectedItemPosition();
-        	m_stUserProfile.m_stTopog.m_stMotor.m_nEDMType = m_SpnEDMType.getSelectedItemPosition()+1;
+        	m_stUserProfile.m_stTopog.m_stMotor.m_nEDM_Meas = m_SpnEDMType.getSelectedItemPosition()+1;
         }
         
         if (m_SpnBubbleCriterio.getSelectedItemPosition()==0)
@@ -400,7 +400,7 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
         // unchanged.
         int l_iSelItem = m_SpnBubble.getSelectedItemPosition();
         if (l_iSelItem >= 0 && l_iSelItem < m_SpnBubble.getCount())
-              m_dProfElcBubbleLimit = m_avaCmbValue.getValue(l_iSelItem).intValue();
+              m_dProfElcBubbleLimit = m_avaCmbValue.getItemValue(l_iSelItem).intValue();
         // Degrees back to radians. Example: 2 * 3.14159 / 180 ≈ 0.0349 rad.
         m_stUserProfile.m_stTopog.m_dElcBubbleLimit = (m_dProfElcBubbleLimit* 3.14159265358979)/180.;
 

@@ -68,16 +68,16 @@ abstract  public class  JUserProfileFragment extends JMercurioFragment
         {
             // This branch leaves m_bHaveInternalData false, so this fragment never writes the
             // profile back itself.
-            m_pUserProfile = ((JDlgUserProfileMain) activity).m_pUserProfile;
-            m_stUserProfile = ((JDlgUserProfileMain) activity).m_stUserProfile;
+            m_pUserProfile = ((JDlgUserProfileMain) activity).profileHandle;
+            m_stUserProfile = ((JDlgUserProfileMain) activity).profile;
             m_bGetChannels = false;
         }
         else if (activity.getClass().equals(JDlgUserProfileSinglePage.class))
         {
             m_bHaveInternalData = true;
-            m_bShowSingol = ((JDlgUserProfileSinglePage) activity).m_bSingolMode;
+            m_bShowSingol = ((JDlgUserProfileSinglePage) activity).singleMode;
             m_pUserProfile = NativeLibGmw8flce.GetUserProf();
-            m_stUserProfile = ((JDlgUserProfileSinglePage) activity).m_stUserProfile;
+            m_stUserProfile = ((JDlgUserProfileSinglePage) activity).profile;
             m_bGetChannels = true;
         }
         else

@@ -34,7 +34,7 @@ public class LeicaCompFragment extends ProfileFragmentBase {
         int compMode;
         if (savedInstanceState == null) {
             // Any positive m_nTiltCorr shows the switch on. Zero or a negative value shows it off.
-            if(GlobalState.m_stTopog.m_stMotor.m_nTiltCorr > 0) compMode = 1;
+            if(profile.m_stTopog.m_stMotor.m_nTiltCorr > 0) compMode = 1;
             else compMode = 0;
         }
         else compMode = savedInstanceState.getInt("nOpzCompEnabled");
@@ -63,7 +63,7 @@ public class LeicaCompFragment extends ProfileFragmentBase {
     @Override
     public void commitSettings(){
 
-        GlobalState.m_stTopog.m_stMotor.m_nTiltCorr
+        profile.m_stTopog.m_stMotor.m_nTiltCorr
                 = compensationSwitch.isChecked()? 1:0;
 
 

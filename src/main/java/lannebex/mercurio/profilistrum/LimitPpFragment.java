@@ -64,7 +64,7 @@ public class LimitPpFragment extends ProfileFragmentBase
 
 		if (savedInstanceState == null)
 		{
-			StructPostProc postProc = GlobalState.m_stGps.m_stRover.m_stRoverPP;
+			StructPostProc postProc = profile.m_stGps.m_stRover.m_stRoverPP;
 			usePpLimit = postProc.m_bUseLimitPP;
 			minSatCount = postProc.m_nMinNSat;
 			maxPdop = postProc.m_dMaxPDOP;
@@ -106,9 +106,9 @@ public class LimitPpFragment extends ProfileFragmentBase
 	{
 		outState.putBoolean("bUsaLimiti", useLimitSwitch.isChecked());
 		// An empty integer field is saved as 0, so restoring always reads a defined number.
-		outState.putInt("iNumSat", !satCountEdit.isEmpty() ? (int)satCountEdit.getValue() : 0);
+		outState.putInt("iNumSat", !satCountEdit.isTextEmpty() ? (int)satCountEdit.getValue() : 0);
 		outState.putDouble("dMaxPdop", pdopEdit.getValue());
-		outState.putInt("iMinMem", !memEdit.isEmpty() ? (int)memEdit.getValue() : 0);
+		outState.putInt("iMinMem", !memEdit.isTextEmpty() ? (int)memEdit.getValue() : 0);
 		outState.putInt("nAlarm", alarmSpinner.getSelectedItemPosition());
 
 		super.onSaveInstanceState(outState);
@@ -126,7 +126,7 @@ public class LimitPpFragment extends ProfileFragmentBase
 	public boolean canGoBack()
 	{
 		String strMissPdop = getResources().getString(R.string.ToastMsgMaxPdopValMiss);
-		if (!pdopEdit.hasValue())
+		if (!pdopEdit.checkValid(strMissPdop))
 			return false;
 
 		return true;
@@ -135,7 +135,7 @@ public class LimitPpFragment extends ProfileFragmentBase
 	@Override
 	public void commitSettings()
 	{
-		StructPostProc postProc = GlobalState.m_stGps.m_stRover.m_stRoverPP;
+		StructPostProc postProc = profile.m_stGps.m_stRover.m_stRoverPP;
 
 		postProc.m_bUseLimitPP = useLimitSwitch.isChecked();
 		// Integer limits store the edit's value cast to int, which truncates it. For example, 5.0

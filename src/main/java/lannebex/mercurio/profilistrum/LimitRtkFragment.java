@@ -86,7 +86,7 @@ public class LimitRtkFragment extends ProfileFragmentBase
 		// by onSaveInstanceState, so the key names must stay identical in both places.
 		if (savedInstanceState == null)
 		{
-			StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+			StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 			fixedMode = roverRtk.m_bAccMetodTypeFx;
 			floatMode = roverRtk.m_bAccMetodTypeFl;
 			codeMode = roverRtk.m_bAccMetodTypeCd;
@@ -170,13 +170,13 @@ public class LimitRtkFragment extends ProfileFragmentBase
 	public boolean canGoBack()
 	{
 		String strMissVal = getResources().getString(R.string.ToastMsgValueValMiss);
-		if (!sqmHorizEdit.validateNotEmpty(strMissVal))
+		if (!sqmHorizEdit.checkNotEmpty(strMissVal))
 			return false;
 
-		if (!sqmVertEdit.validateNotEmpty(strMissVal))
+		if (!sqmVertEdit.checkNotEmpty(strMissVal))
 			return false;
 
-		if (!pdopEdit.validateNotEmpty(strMissVal))
+		if (!pdopEdit.checkNotEmpty(strMissVal))
 			return false;
 
 		return true;
@@ -187,7 +187,7 @@ public class LimitRtkFragment extends ProfileFragmentBase
 	{
 		// Spinner positions are stored as raw indices, so the order of the layout's lists must
 		// match the stored values.
-		StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+		StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 
 		roverRtk.m_bAccMetodTypeFx = fixedCheck.isChecked();
 		roverRtk.m_bAccMetodTypeFl = floatCheck.isChecked();

@@ -81,7 +81,7 @@ public class MotoScanFragment  extends ProfileFragmentBase {
      * and have m_bTrackLight saved and committed.
      */
     protected boolean supportsTracking(){
-        switch (GlobalState.m_stTopog.m_nModel){
+        switch (profile.m_stTopog.m_nModel){
             case 111101:
             case 111106:
             case 111109:
@@ -129,12 +129,12 @@ public class MotoScanFragment  extends ProfileFragmentBase {
         // A fresh creation reads the global motor settings. A re-creation restores pending edits
         // under the same keys that onSaveInstanceState writes.
         if (savedInstanceState == null) {
-            area_h = GlobalState.m_stTopog.m_stMotor.m_nHorizScan;
-            area_v = GlobalState.m_stTopog.m_stMotor.m_nVertScan;
-            time_wait = GlobalState.m_stTopog.m_stMotor.m_nWaitTime;
-            scan_type = GlobalState.m_stTopog.m_stMotor.m_nScanPattern;
-            rotate = GlobalState.m_stTopog.m_stMotor.m_nTpStRot;
-            track_check = GlobalState.m_stTopog.m_stMotor.m_bTrackLight;
+            area_h = profile.m_stTopog.m_stMotor.m_nHorizScan;
+            area_v = profile.m_stTopog.m_stMotor.m_nVertScan;
+            time_wait = profile.m_stTopog.m_stMotor.m_nWaitTime;
+            scan_type = profile.m_stTopog.m_stMotor.m_nScanPattern;
+            rotate = profile.m_stTopog.m_stMotor.m_nTpStRot;
+            track_check = profile.m_stTopog.m_stMotor.m_bTrackLight;
         }
         else{
             area_h = savedInstanceState.getInt("nOpzMotoScanAreaH");
@@ -182,11 +182,11 @@ public class MotoScanFragment  extends ProfileFragmentBase {
         boolean track_state;
 
         // Empty fields are saved as 0 so a restore always reads a defined value.
-        if (!vertScanArea.isEmpty()) area_v = (int) vertScanArea.getValue();
+        if (!vertScanArea.isTextEmpty()) area_v = (int) vertScanArea.getValue();
         else area_v = 0;
-        if (!horizScanArea.isEmpty()) area_h = (int) horizScanArea.getValue();
+        if (!horizScanArea.isTextEmpty()) area_h = (int) horizScanArea.getValue();
         else area_h = 0;
-        if (!timeWaitEdit.isEmpty()) time_wait = (int) timeWaitEdit.getValue();
+        if (!timeWaitEdit.isTextEmpty()) time_wait = (int) timeWaitEdit.getValue();
         else time_wait = 0;
         // The first scheme saves as 0. The second scheme, or no checked button, saves as 1.
         if(schemeGroup.getCheckedRadioButtonId() == R.id.opzmototop_radSchema1) scan_type = 0;
@@ -216,28 +216,28 @@ public class MotoScanFragment  extends ProfileFragmentBase {
         int area_h,area_v,time_wait,scan_type, rotate;
         boolean track_check;
 
-        if (!vertScanArea.isEmpty()) area_v = (int) vertScanArea.getValue();
+        if (!vertScanArea.isTextEmpty()) area_v = (int) vertScanArea.getValue();
         else area_v = 0;
-        if (!horizScanArea.isEmpty()) area_h = (int) horizScanArea.getValue();
+        if (!horizScanArea.isTextEmpty()) area_h = (int) horizScanArea.getValue();
         else area_h = 0;
-        if (!timeWaitEdit.isEmpty()) time_wait = (int) timeWaitEdit.getValue();
+        if (!timeWaitEdit.isTextEmpty()) time_wait = (int) timeWaitEdit.getValue();
         else time_wait = 0;
         if(schemeGroup.getCheckedRadioButtonId() == R.id.opzmototop_radSchema1) scan_type = 0;
         else scan_type = 1;
         rotate = rotateSpinner.getSelectedItemPosition();
 
 
-        GlobalState.m_stTopog.m_stMotor.m_nHorizScan=area_h;
-        GlobalState.m_stTopog.m_stMotor.m_nVertScan=area_v;
-        GlobalState.m_stTopog.m_stMotor.m_nWaitTime=time_wait;
-        GlobalState.m_stTopog.m_stMotor.m_nScanPattern=scan_type;
-        GlobalState.m_stTopog.m_stMotor.m_nTpStRot=rotate;
+        profile.m_stTopog.m_stMotor.m_nHorizScan=area_h;
+        profile.m_stTopog.m_stMotor.m_nVertScan=area_v;
+        profile.m_stTopog.m_stMotor.m_nWaitTime=time_wait;
+        profile.m_stTopog.m_stMotor.m_nScanPattern=scan_type;
+        profile.m_stTopog.m_stMotor.m_nTpStRot=rotate;
 
         // m_bTrackLight is changed only for tracking models. Other models keep their previous
         // value.
         if (supportsTracking()){
             track_check = trackingCheck.isChecked();
-            GlobalState.m_stTopog.m_stMotor.m_bTrackLight = track_check;
+            profile.m_stTopog.m_stMotor.m_bTrackLight = track_check;
         }
 
     }

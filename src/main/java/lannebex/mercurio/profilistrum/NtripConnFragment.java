@@ -77,7 +77,7 @@ public class NtripConnFragment extends ProfileFragmentBase
 
 		if (savedInstanceState == null)
 		{
-			StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+			StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 			// Stored network types start at 1001, while spinner positions start at 0. For example,
 			// 1003 maps to position 2, and commitSettings adds the offset back.
 			networkType = roverRtk.m_nNetworkType - 1001;
@@ -150,7 +150,7 @@ public class NtripConnFragment extends ProfileFragmentBase
 				if (selIndex == -1)
 				{
 					String fullIP = strsData[1] + "/" + strsData[2];
-					if (fullIP.compareTo(GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_sServerIp) == 0)
+					if (fullIP.compareTo(profile.m_stGps.m_stRover.m_stRoverRTK.m_sServerIp) == 0)
 						selIndex = i;
 				}
 			}
@@ -195,7 +195,7 @@ public class NtripConnFragment extends ProfileFragmentBase
 	@Override
 	public void commitSettings()
 	{
-		StructRoverRtk roverRtk = GlobalState.m_stGps.m_stRover.m_stRoverRTK;
+		StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 
 		// The spinner position is passed directly as the native server index when reading the
 		// address data.

@@ -188,7 +188,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 		// state
 		if (savedInstanceState == null) {
 			StructPortParams stInPortParams =
-					userProfile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
+					profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
 
 			// The profile stores a message code, not a list position. It is mapped to a position
 			// here and back to a code in commitSettings().
@@ -196,7 +196,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 			// Mode and confidence are stored as plain spinner positions, so the order of
 			// OpzMsgRtk_SpinMode and OpzMsgRtk_SpinConCalcfAmb defines their meaning.
 			this.rtkMode = stInPortParams.m_nRTKMode;
-			this.sendNmea = userProfile.m_stGps.m_stRover.m_stRoverRTK.m_bSendMsgNemea;
+			this.sendNmea = profile.m_stGps.m_stRover.m_stRoverRTK.m_bSendMsgNemea;
 			this.confidence = stInPortParams.m_nConfidence;
 			
 			this.maxTimeRtcm = stInPortParams.m_nMaxTimeRTCM;
@@ -368,7 +368,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 		String strErrorMsg = getResources().getString(R.string.ToastMsgMaxTimeValMiss);
 
 		// check the Time edit value is within the range
-		boolean isTimeValid = this.timeEdit.validateValue(strErrorMsg);
+		boolean isTimeValid = this.timeEdit.checkValid(strErrorMsg);
 
 		// if the time value is not valid the go back to the timer edit text
 		// box
@@ -379,7 +379,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 
 		// check if nmea check box is checked
 		if (!this.nmeaCheckBox.isChecked()) {
-			// Read through the native profile handle, not through userProfile.
+			// Read through the native profile handle, not through profile.
 			NativeLibGmw2scom.eExtDeviceType eDeviceType =
 					NativeLibGmw2scom.eExtDeviceType.ValtoEnum(NativeLibGmw2scom
 							.UserProfile_GetRoverRTKInPortDeviceType(this.profileHandle));
@@ -456,7 +456,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 	@Override
 	public void commitSettings() {
 		// write the changes to the profile
-		StructRoverRtk stRoverRTK = userProfile.m_stGps.m_stRover.m_stRoverRTK;
+		StructRoverRtk stRoverRTK = profile.m_stGps.m_stRover.m_stRoverRTK;
 
 		// Get the message type of the user selected message from typeSpinner
 		stRoverRTK.m_stRTKInPort.m_nMSGType =

@@ -180,9 +180,9 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
         radioItems = new PairArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item);
         portItems = new PairArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item);
 
-        StructPortParams m_stRTKInPort = GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
+        StructPortParams m_stRTKInPort = profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
 
-        receiverModel = GlobalState.m_stGps.m_nModel;
+        receiverModel = profile.m_stGps.m_nModel;
         deviceType = m_stRTKInPort.m_eDeviceType;
         radioType = m_stRTKInPort.m_eExtRadioType;
         // Connection type 0 means the Bluetooth client port and the stored port is ignored.
@@ -238,7 +238,7 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
             }
 
             // network
-            switch (GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType) {
+            switch (profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType) {
                 case 1001: networkIndex = 0; break;
                 case 1002: networkIndex = 1; break;
                 case 1006: networkIndex = 2; break;
@@ -1207,13 +1207,13 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
     }
 
     /**
-     * This writes the page back into GlobalState and finally hands the whole state to the native
+     * This writes the page back into profile and finally hands the whole state to the native
      * profile.
      */
     @Override
     public void commitSettings() {
         int baudRate, netType;
-        StructPortParams m_stRTKInPort =  GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
+        StructPortParams m_stRTKInPort =  profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort;
 
         m_stRTKInPort.m_eDeviceType = deviceType;
         // Only radio devices keep a radio type; all others store eRadioNull.
@@ -1281,8 +1281,8 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
 
         switch (deviceType) {
             case eDispGsmRicInt:
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
                 break;
 
             // NTrip devices always store network type 1001, whatever was selected.
@@ -1290,21 +1290,21 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
             case eDispGprsGsmRicI:
             case eDispGprsCel:
             case eDispGprsPalm:
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = true;
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = 1001;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = true;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = 1001;
                 break;
 
             case eDispLongLink:
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
                 // updateFlagsForDevice already set portValue to the Bluetooth client for LongLink,
                 // so the connection type written above is 0 as well.
                 m_stRTKInPort.m_ePortExtRic = eReceiverPort.eBtClientA;
                 break;
 
             case eDispEgnos:
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
 
                 m_stRTKInPort.m_nMSGType = 1003;
                 break;
@@ -1314,11 +1314,11 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
             case eDispRadioPalmExt:
             case eDispGsmRicExt:
             default:
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
-                GlobalState.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip = false;
+                profile.m_stGps.m_stRover.m_stRoverRTK.m_nNetworkType = netType;
                 break;
         }
 
-        NativeLibGmw2scom.UserProfile_SetProfile(profileHandle, GlobalState);
+        NativeLibGmw2scom.UserProfile_SetProfile(profileHandle, profile);
     }
 }

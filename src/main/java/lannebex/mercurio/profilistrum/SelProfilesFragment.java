@@ -213,7 +213,7 @@ public class SelProfilesFragment extends ProfileFragmentBase {
     public void commitSettings()
     {
         // Stores the bare names without folder or extension.
-        GlobalState.m_sFileProfSt = topoProfileName;
-        GlobalState.m_sFileProfGps = gpsProfileName;
+        profile.m_sFileProfSt = topoProfileName;
+        profile.m_sFileProfGps = gpsProfileName;
     }
 }

@@ -13,7 +13,7 @@ import lannebex.mercurio.main.R;
 
 /**
  * Profile page for the serial link settings. Values are read from and written back to
- * GlobalState.m_stTopog, but across recreation only spinner positions are kept.
+ * profile.m_stTopog, but across recreation only spinner positions are kept.
  */
 public class SerialConnFragment extends ProfileFragmentBase
 {
@@ -81,7 +81,7 @@ public class SerialConnFragment extends ProfileFragmentBase
 		if(savedInstanceState == null)
         {
             // combo connection type
-            portSpinner.setSelection(GlobalState.m_stTopog.m_nTypeConn);
+            portSpinner.setSelection(profile.m_stTopog.m_nTypeConn);
 
             // baud rate
             int[] baudRateValues = getResources().getIntArray(R.array.Strum_BaudRate);
@@ -89,7 +89,7 @@ public class SerialConnFragment extends ProfileFragmentBase
             // keeps its current position.
             for (int iIdx = 0, nCount = baudRateValues.length; iIdx < nCount; iIdx++)
             {
-                if (GlobalState.m_stTopog.m_nBaudRate == baudRateValues[iIdx])
+                if (profile.m_stTopog.m_nBaudRate == baudRateValues[iIdx])
                 {
                     baudSpinner.setSelection(iIdx);
                     break;
@@ -97,24 +97,24 @@ public class SerialConnFragment extends ProfileFragmentBase
             }
 
             // byte size
-            byteSizeSpinner.setSelection(GlobalState.m_stTopog.m_nByteSize == 7 ? 0 : 1);
+            byteSizeSpinner.setSelection(profile.m_stTopog.m_nByteSize == 7 ? 0 : 1);
 
             // parity
-            if (GlobalState.m_stTopog.m_nParity == 'N')
+            if (profile.m_stTopog.m_nParity == 'N')
             {
                 paritySpinner.setSelection(0);
             }
-            else if (GlobalState.m_stTopog.m_nParity == 'E')
+            else if (profile.m_stTopog.m_nParity == 'E')
             {
                 paritySpinner.setSelection(1);
             }
-            else if (GlobalState.m_stTopog.m_nParity == 'O')
+            else if (profile.m_stTopog.m_nParity == 'O')
             {
                 paritySpinner.setSelection(2);
             }
 
             // stop bits
-            stopBitsSpinner.setSelection(GlobalState.m_stTopog.m_nBitStop == 1 ? 0 : 1);
+            stopBitsSpinner.setSelection(profile.m_stTopog.m_nBitStop == 1 ? 0 : 1);
             return view;
         }else{
             // combo connection type
@@ -168,7 +168,7 @@ public class SerialConnFragment extends ProfileFragmentBase
 	protected void loadSettings()
 	{
 		// load the currently selected device model
-		int nModel = GlobalState.m_stTopog.m_nModel;
+		int nModel = profile.m_stTopog.m_nModel;
 
 		// search in the port settings table if there's a device with the same model
         PortSettingsTable portSettingsTable = new PortSettingsTable();
@@ -210,39 +210,39 @@ public class SerialConnFragment extends ProfileFragmentBase
 	}
 
     /**
-     * Inverse of the mappings used when loading. Writes straight into the shared GlobalState.
+     * Inverse of the mappings used when loading. Writes straight into the shared profile.
      */
     @Override
     public void commitSettings()
     {
         // combo connection type
-        GlobalState.m_stTopog.m_nTypeConn = portSpinner.getSelectedItemPosition();
+        profile.m_stTopog.m_nTypeConn = portSpinner.getSelectedItemPosition();
 
         // baud rate
         int[] baudRateValues = getActivity().getResources().getIntArray(R.array.Strum_BaudRate);
         // The baud spinner must list Strum_BaudRate in the same order, because its position is
         // used directly as the array index.
-        GlobalState.m_stTopog.m_nBaudRate = baudRateValues[baudSpinner.getSelectedItemPosition()];
+        profile.m_stTopog.m_nBaudRate = baudRateValues[baudSpinner.getSelectedItemPosition()];
 
         // byte size
-        GlobalState.m_stTopog.m_nByteSize = byteSizeSpinner.getSelectedItemPosition() == 0 ? 7 : 8;
+        profile.m_stTopog.m_nByteSize = byteSizeSpinner.getSelectedItemPosition() == 0 ? 7 : 8;
 
         // parity
         if (paritySpinner.getSelectedItemPosition() == 0)
         {
             // Positions above 2 leave m_nParity unchanged.
-            GlobalState.m_stTopog.m_nParity = 'N';
+            profile.m_stTopog.m_nParity = 'N';
         }
         else if (paritySpinner.getSelectedItemPosition() == 1)
         {
-            GlobalState.m_stTopog.m_nParity = 'E';
+            profile.m_stTopog.m_nParity = 'E';
         }
         else if (paritySpinner.getSelectedItemPosition() == 2)
         {
-            GlobalState.m_stTopog.m_nParity = 'O';
+            profile.m_stTopog.m_nParity = 'O';
         }
 
         // stop bits
-        GlobalState.m_stTopog.m_nBitStop = stopBitsSpinner.getSelectedItemPosition() == 0 ? 1 : 2;
+        profile.m_stTopog.m_nBitStop = stopBitsSpinner.getSelectedItemPosition() == 0 ? 1 : 2;
     }
 }

@@ -261,15 +261,15 @@ public class StrumTopFragment extends ProfileFragmentBase {
             // In laser mode (m_nType 2) a stored non-laser brand is replaced by brand 9000, model
             // 9002 before anything reads it, so the spinners never look up a standard brand in the
             // laser list.
-            if ((GlobalState.m_nType == 2) && (GlobalState.m_stTopog.m_nMark != 9000)){
-                GlobalState.m_stTopog.m_nMark = 9000;
-                GlobalState.m_stTopog.m_nModel = 9002;
+            if ((profile.m_nType == 2) && (profile.m_stTopog.m_nMark != 9000)){
+                profile.m_stTopog.m_nMark = 9000;
+                profile.m_stTopog.m_nModel = 9002;
             }
-            m_nMarcaSel = GlobalState.m_stTopog.m_nMark;
-            m_nModelSel = GlobalState.m_stTopog.m_nModel;
+            m_nMarcaSel = profile.m_stTopog.m_nMark;
+            m_nModelSel = profile.m_stTopog.m_nModel;
             // m_nModelInit is set only here. After a restore it keeps its field value 0, and
             // commitSettings compares against that.
-            m_nModelInit = GlobalState.m_stTopog.m_nModel;
+            m_nModelInit = profile.m_stTopog.m_nModel;
         }else{
             // These keys must match the ones written in onSaveInstanceState. getInt returns 0 for
             // a missing key, and 0 is not a brand code, so brandIndex maps it to position 0.
@@ -279,7 +279,7 @@ public class StrumTopFragment extends ProfileFragmentBase {
 
         // The laser and standard brand lists differ, and toBrandCode and brandIndex assume
         // whichever list matches m_nType.
-        int nArrayPtr = (GlobalState.m_nType == 2) ?
+        int nArrayPtr = (profile.m_nType == 2) ?
                 R.array.SelStrumTop_LaserMarcaContent :
                 R.array.SelStrumTop_StandardMarcaContent;
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(rootView.getContext(),
@@ -320,7 +320,7 @@ public class StrumTopFragment extends ProfileFragmentBase {
     public int toBrandCode(int index) {
         // In laser mode every position maps to 9000, matching the laser brand list chosen in
         // onCreateView.
-        if (GlobalState.m_nType == 2) return 9000;
+        if (profile.m_nType == 2) return 9000;
         switch (index) {
             case 0:  return 101000;
             case 1:  return 111000;
@@ -373,7 +373,7 @@ public class StrumTopFragment extends ProfileFragmentBase {
     }
 
     /**
-     * Writes the chosen brand and model into GlobalState.m_stTopog. Serial port settings are taken
+     * Writes the chosen brand and model into profile.m_stTopog. Serial port settings are taken
      * from PortSettingsTable only when the current profile name is empty and the model differs
      * from m_nModelInit. If no entry exists for the model, the existing port settings stay
      * unchanged.
@@ -381,18 +381,18 @@ public class StrumTopFragment extends ProfileFragmentBase {
     @Override
     public void commitSettings(){
 
-        GlobalState.m_stTopog.m_nMark  = m_nMarcaSel;
-        GlobalState.m_stTopog.m_nModel = m_nModelSel;
+        profile.m_stTopog.m_nMark  = m_nMarcaSel;
+        profile.m_stTopog.m_nModel = m_nModelSel;
 
         String IDPROFILO_Curr = NativeLibGmw2scom.UserProfile_GetProfileName(profileHandle);
         if ((IDPROFILO_Curr.isEmpty()) && (m_nModelSel != m_nModelInit)){
             PortSettingsTable portSettings = new PortSettingsTable();
             PortSettingsTable.PortEntry entry = portSettings.findEntry(m_nModelSel);
             if (entry != null){
-                GlobalState.m_stTopog.m_nBaudRate = entry.baudRate;
-                GlobalState.m_stTopog.m_nByteSize = entry.dataBits;
-                GlobalState.m_stTopog.m_nParity   = entry.parity;
-                GlobalState.m_stTopog.m_nBitStop  = entry.stopBits;
+                profile.m_stTopog.m_nBaudRate = entry.baudRate;
+                profile.m_stTopog.m_nByteSize = entry.dataBits;
+                profile.m_stTopog.m_nParity   = entry.parity;
+                profile.m_stTopog.m_nBitStop  = entry.stopBits;
             }
         }
 

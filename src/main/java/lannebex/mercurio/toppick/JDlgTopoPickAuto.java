@@ -243,7 +243,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         super.onEpochProcessed();
 
         long pStrumentiTop = NativeLibGmw8flce.GetStrumentiTop();
-        // measType stays 0 unless a measurement arrived in state 0.
+        // measType stays 0 unless a measurement arrived with flags 0.
         int measType = 0;
         if (m_oEpochData.flags == 0) {
             measType = m_oEpochData.status;
@@ -255,7 +255,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             onMeasureReset();
         }
 
-        // The instrument status check is skipped for states 9 and 10.
+        // The instrument status check is skipped for flags 9 and 10.
         if(m_oEpochData.flags != 9
                 && m_oEpochData.flags != 10) {
             NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(pStrumentiTop, measType);

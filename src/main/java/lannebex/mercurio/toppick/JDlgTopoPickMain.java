@@ -656,8 +656,8 @@ implements TickListener, ICadInterface
             return;
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         int result = 0;
-        // Status 0 is a completed reading and passes its measType on to the status check. Statuses
-        // 2, 6, 7 and 8 count as failures. Every other status applies nothing.
+        // Flags 0 is a completed reading and passes its status (measure type) on to the check. Flags
+        // 2, 6, 7 and 8 count as failures. Every other value applies nothing.
         if(this.m_oEpochData.flags == 0)
         {
         	result = this.m_oEpochData.status;
@@ -666,7 +666,7 @@ implements TickListener, ICadInterface
         {
             onMeasureFailed();
         }
-        // For statuses 9 and 10 the instrument's post-measurement check is skipped. For all others
+        // For flags 9 and 10 the instrument's post-measurement check is skipped. For all others
         // it gets result, which stays 0 unless the reading succeeded.
         if(this.m_oEpochData.flags != 9 && this.m_oEpochData.flags != 10)
             NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(pStrumTop, result);

@@ -580,4 +580,5 @@ public class NativeLibGmw2scom {
     public static native double UserProfile_GetAdvancePllIndividual( long objId );
     public static native double UserProfile_GetAdvancePllCommon( long objId );
     public static native int UserProfile_GetTopogMotParamsEDMType(long objId);
+    public static native boolean IS_ELC_PALM(int elcUseType);
 }

@@ -289,4 +289,5 @@ public class NativeLibGmw4cmsa {
     public static native void TLongLinkBaseData_SetBaseName(long self, String baseName);
 
     public static native void TLongLinkBaseData_SetRiceverID(long self, String receiverId);
+    public static native boolean FReceiverSupportCapability_IsReceiverSupportsLLAndRadioBT(int receiver);
 }

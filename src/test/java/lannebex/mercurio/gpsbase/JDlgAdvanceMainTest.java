@@ -12,9 +12,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 
 import lannebex.mercurio.basesupport.component.edit.GEditDouble;
-import lannebex.mercurio.main.R;
-
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;

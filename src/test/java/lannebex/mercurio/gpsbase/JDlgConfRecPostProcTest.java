@@ -13,11 +13,10 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
-
-import lannebex.mercurio.host.ProgramServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** Job "post-processing recording" (menu 1756): JDlgConfRecPostProc as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,19 @@ public class JDlgConfRecPostProcTest {
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
         assertEquals(5.0, NativeLibGmw3dtsa.ConfigRic_GetTimeRateReg(NativeLibGmw8flce.GetConfigRic()), 1e-9);
+    }
+
+    @Test
+    public void theRecordingIsNamedAfterTheProjectSkippingNamesAlreadyUsed() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        NativeLibGmw8flce.SalvaFileFCE(new File(files, "job.fce").getPath(), false);
+        File dir = new File(files, "job");
+        dir.mkdirs();
+        assertTrue(new File(dir, "job.tps").createNewFile());
+        assertTrue(new File(dir, "jobA.fco").createNewFile());
+
+        JDlgConfRecPostProc dlg = open();
+        EditText file = dlg.findViewById(R.id.recpostproc_edtNomeFileTablet);
+        assertEquals(new File(dir, "jobB.tps").getPath(), file.getText().toString());
     }
 }

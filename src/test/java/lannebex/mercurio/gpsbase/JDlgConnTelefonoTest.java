@@ -11,13 +11,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.After;
-import lannebex.mercurio.host.ProgramServices;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -14,9 +14,8 @@ import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import lannebex.mercurio.main.R;
-
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.R;
 
 import org.junit.After;
 import org.junit.Before;

@@ -11,9 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import lannebex.mercurio.main.R;
-
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;

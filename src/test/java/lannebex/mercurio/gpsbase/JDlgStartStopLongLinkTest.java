@@ -12,11 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.After;
-import lannebex.mercurio.host.ProgramServices;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
-import lannebex.mercurio.main.R;
-
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -53,7 +53,7 @@ public class GpsAcquisMainTest {
         // Tapping the method field opens the method choice on the screen's options.
         page.getView().findViewById(R.id.acqgpsdati_edtMode).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Intent selIntent = shadowOf(acq).getNextStartedActivityForResult().intent;
+        Intent selIntent = shadowOf(acq).getNextStartedActivity();
         JDlgGpsAcqSelType sel = Robolectric.buildActivity(JDlgGpsAcqSelType.class, selIntent).setup().get();
         idle();
 

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.widget.TextView;
+import android.os.Looper;
+import android.widget.TabHost;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.host.ProgramServices;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** DTM (ArchDTM) and DTM volume (DtmVol), as MercurioMain starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,25 +38,31 @@ public class DtmTest {
         assertEquals(dlg.getString(R.string.Dtms_NoDel), shadowOf(alert).getMessage().toString());
         alert.dismiss();
 
-        SystemClock.sleep(1000);
         dlg.findViewById(R.id.dtm_btnNew).performClick();
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(dlg).getNextStartedActivity();
         assertEquals(JDlgDTMNew.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("sNewDTMName"));
     }
 
     @Test
-    public void volumeNeedsAnInstrumentForThePlaneAndExportsAsVol() {
+    public void volumeRefusesResultsWithoutDataAndExportsAsVol() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgDTMVol.class);
         JDlgDTMVol dlg = Robolectric.buildActivity(JDlgDTMVol.class, in).setup().get();
 
-        dlg.findViewById(R.id.dtmvol_btnPlane).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgNotConnected),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
+        // No DTM chosen yet: the results page is refused and the data page stays.
+        TabHost tabs = dlg.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag(dlg.getString(R.string.DtmVol_TabRes));
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(dlg.getString(R.string.Alert_MsgMissingData), shadowOf(alert).getMessage().toString());
+        assertEquals(dlg.getString(R.string.DtmVol_TabDati), tabs.getCurrentTabTag());
 
-        SystemClock.sleep(1000);
+        // The plane to compare with is chosen on the stakeout plane screen.
+        dlg.findViewById(R.id.dtmvol_btnPlane).performClick();
+        assertEquals(JDlgSelPlaneMain.class.getName(), shadowOf(dlg).getNextStartedActivity().getComponent().getClassName());
+
         dlg.findViewById(R.id.dtmvol_btnSave).performClick();
         Intent next = shadowOf(dlg).getNextStartedActivity();
         assertEquals(JDlgImportExport.class.getName(), next.getComponent().getClassName());

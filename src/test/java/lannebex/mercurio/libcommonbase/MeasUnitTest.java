@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.TabHost;
 import android.widget.TextView;
 import lannebex.mercurio.main.R;
@@ -39,12 +38,10 @@ public class MeasUnitTest {
         }
 
         // The engine stand-in holds no stored configuration, so loading it fails.
-        SystemClock.sleep(1000);
         sheet.findViewById(R.id.sheet_btnLoadCfg).performClick();
         assertEquals(sheet.getString(R.string.OpzMeasUnit_LoadCfgFail),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
 
-        SystemClock.sleep(1000);
         sheet.findViewById(R.id.sheet_btnOk).performClick();
         assertTrue(sheet.isFinishing());
     }

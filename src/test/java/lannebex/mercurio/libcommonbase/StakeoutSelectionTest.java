@@ -66,11 +66,11 @@ public class StakeoutSelectionTest {
     }
 
     @Test
-    public void arcWithCoincidentPointsIsRefused() {
+    public void arcWithoutPointsIsRefused() {
         JDlgSelArcMain dlg = open(JDlgSelArcMain.class, "pCalcArcToPicc", 0L);
         ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.selarc_TabPnt));
         dlg.findViewById(R.id.selarc_pagepnt_btnNext).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgArcErrData), toast());
+        assertEquals(dlg.getString(R.string.ToastMsgPickNoData), toast());
         assertFalse(dlg.isFinishing());
     }
 
