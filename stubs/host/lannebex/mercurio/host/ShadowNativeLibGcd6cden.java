@@ -47,10 +47,12 @@ public class ShadowNativeLibGcd6cden {
         return add(cad, type, name);
     }
 
+    /** The names of that type, then the engine's last entry, which its callers offer for a new drawing. */
     @Implementation
     protected static String[] GcadEng_GetAllDrawingsNamesForType(long cad, int type) {
         List<String> names = new ArrayList<>();
         for (Drawing d : drawings()) if (d.cad == cad && d.type == type) names.add(d.name);
+        names.add("New...");
         return names.toArray(new String[0]);
     }
 
@@ -144,5 +146,43 @@ public class ShadowNativeLibGcd6cden {
     protected static long GcadEng_CtrlDialogStyleAddStyle(long cad, long dialog, String name) {
         styles(cad).add(name);
         return styleHandle(cad, styles(cad).size() - 1);
+    }
+
+    /** Line types: a drawing engine always holds BYBLOCK, BYLAYER and CONTINUOUS. */
+    private static final String[] LTYPES = {"BYBLOCK", "BYLAYER", "CONTINUOUS"};
+
+    private static long ltypeHandle(int i) {
+        return 0x30000L + i + 1;
+    }
+
+    @Implementation
+    protected static int GcadEng_GetNoLtypes(long cad) {
+        return LTYPES.length;
+    }
+
+    @Implementation
+    protected static long GcadEng_GetLtype(long cad, int i) {
+        return i >= 0 && i < LTYPES.length ? ltypeHandle(i) : 0;
+    }
+
+    @Implementation
+    protected static String GcadEng_GetLtypeName(long cad, long ltype) {
+        int i = (int) (ltype - ltypeHandle(0));
+        return i >= 0 && i < LTYPES.length ? LTYPES[i] : "";
+    }
+
+    @Implementation
+    protected static long GcadEng_GetLtypeByBlock(long cad) {
+        return ltypeHandle(0);
+    }
+
+    @Implementation
+    protected static long GcadEng_GetLtypeByLayer(long cad) {
+        return ltypeHandle(1);
+    }
+
+    @Implementation
+    protected static boolean GcadEng_IsLtypeFound(long cad, String name) {
+        return java.util.Arrays.asList(LTYPES).contains(name);
     }
 }

@@ -211,4 +211,14 @@ public class ShadowNativeLibGmw2dtgn {
     protected static void Code_SetLineworkLinetype(long code, String name) {
         EngineStore.put("codeLinetype", code, name);
     }
+
+    @Implementation
+    protected static String Egn_GetSecScri(long egn) {
+        return EngineStore.get("secScri", egn, "");
+    }
+
+    @Implementation
+    protected static void Egn_SetSecScri(long egn, String s) {
+        EngineStore.put("secScri", egn, s);
+    }
 }

@@ -186,4 +186,87 @@ public class ShadowNativeLibGmw2scom {
     protected static boolean UserProfile_IsProfileVisualization(long objId) {
         return profile(objId).m_nType == 4;
     }
+
+    @Implementation
+    protected static void UserProfile_SetGPSBtName(long objId, String v) {
+        EngineStore.put("GPSBtName", objId, v);
+    }
+
+    @Implementation
+    protected static String UserProfile_GetGPSBtName(long objId) {
+        return EngineStore.get("GPSBtName", objId, "");
+    }
+
+    @Implementation
+    protected static void UserProfile_SetGPSBtAddr(long objId, String v) {
+        EngineStore.put("GPSBtAddr", objId, v);
+    }
+
+    @Implementation
+    protected static String UserProfile_GetGPSBtAddr(long objId) {
+        return EngineStore.get("GPSBtAddr", objId, "");
+    }
+
+    @Implementation
+    protected static void UserProfile_SetTopogBtName(long objId, String v) {
+        EngineStore.put("TopogBtName", objId, v);
+    }
+
+    @Implementation
+    protected static String UserProfile_GetTopogBtName(long objId) {
+        return EngineStore.get("TopogBtName", objId, "");
+    }
+
+    @Implementation
+    protected static void UserProfile_SetTopogBtAddr(long objId, String v) {
+        EngineStore.put("TopogBtAddr", objId, v);
+    }
+
+    @Implementation
+    protected static String UserProfile_GetTopogBtAddr(long objId) {
+        return EngineStore.get("TopogBtAddr", objId, "");
+    }
+
+    @Implementation
+    protected static String UserProfile_GetProfileNameGps(long objId) {
+        String s = profile(objId).m_sFileProfGps;
+        return s != null ? s : "";
+    }
+
+    @Implementation
+    protected static String UserProfile_GetProfileNameTopog(long objId) {
+        String s = profile(objId).m_sFileProfSt;
+        return s != null ? s : "";
+    }
+
+    /** The type a saved profile file holds; -1 when it cannot be read. */
+    @Implementation
+    protected static int UserProfile_LoadProfileType(String path) {
+        try {
+            return Integer.parseInt(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim());
+        } catch (IOException | NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The effective antenna height is the measured one (the engine's offset geometry is not rebuilt). */
+    @Implementation
+    protected static boolean UserProfile_CalcAltAntEffRover(long objId) {
+        return Math.abs(profile(objId).m_stGps.m_stRover.m_stAntenna.m_nAntHMis) < 8.5E199;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_CalcAltAntEffBase(long objId) {
+        return Math.abs(profile(objId).m_stGps.m_stBase.m_stAntenna.m_nAntHMis) < 8.5E199;
+    }
+
+    @Implementation
+    protected static double UserProfile_GetAntennaRoverAntHEff(long objId) {
+        return profile(objId).m_stGps.m_stRover.m_stAntenna.m_nAntHMis;
+    }
+
+    @Implementation
+    protected static double UserProfile_GetAntennaBaseAntHEff(long objId) {
+        return profile(objId).m_stGps.m_stBase.m_stAntenna.m_nAntHMis;
+    }
 }

@@ -166,4 +166,81 @@ public class ShadowNativeLibGmw3dtlc {
     protected static boolean Sta_EstValidoXY(long sta) {
         return Math.abs(Sta_GetCoordX(sta)) < 8.5E199 && Math.abs(Sta_GetCoordY(sta)) < 8.5E199;
     }
+
+    /** Points: a new point has no measure ("none") until one is set; points stored from a station are listed in it. */
+    @Implementation
+    protected static long Pun_New(long ori, boolean addRef, long parentSta, long cloudParent) {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long LibCmp_AddPunFromSta(long cmp, long sta, boolean isTarget) {
+        long pun = EngineStore.newHandle();
+        EngineStore.<Long>list("points", sta).add(pun);
+        return pun;
+    }
+
+    @Implementation
+    protected static int LibCmp_GetPunArSize(long cmp, long sta) {
+        return EngineStore.<Long>list("points", sta).size();
+    }
+
+    @Implementation
+    protected static long LibCmp_GetPunAt(long cmp, long sta, int index) {
+        List<Long> p = EngineStore.list("points", sta);
+        return index >= 0 && index < p.size() ? p.get(index) : 0;
+    }
+
+    @Implementation
+    protected static void Pun_SetDtIntAng(long pun, double d0, double d1, double d2) {
+        EngineStore.put("dato0", pun, d0);
+        EngineStore.put("dato1", pun, d1);
+        EngineStore.put("dato2", pun, d2);
+    }
+
+    @Implementation
+    protected static void Pun_AnnullaLeVarPun(long pun) {
+        Pun_SetDtIntAng(pun, EngineStore.NONE, EngineStore.NONE, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double Pun_GetDato0(long pun) {
+        return EngineStore.get("dato0", pun, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double Pun_GetDato1(long pun) {
+        return EngineStore.get("dato1", pun, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double Pun_GetDato2(long pun) {
+        return EngineStore.get("dato2", pun, EngineStore.NONE);
+    }
+
+    /** The slope distance, vertical and horizontal angle are the point's data 0, 1 and 2. */
+    @Implementation
+    protected static double Pun_GetDistInc(long pun) {
+        return Pun_GetDato0(pun);
+    }
+
+    @Implementation
+    protected static double Pun_GetAngVert(long pun) {
+        return Pun_GetDato1(pun);
+    }
+
+    @Implementation
+    protected static double Pun_GetAngOriz(long pun) {
+        return Pun_GetDato2(pun);
+    }
+
+    @Implementation
+    protected static double Pun_GetAltPrisma(long pun) {
+        return EngineStore.get("altPrisma", pun, 0.0);
+    }
+
+    @Implementation
+    protected static void Pun_SetAltPrisma(long pun, double h) {
+        EngineStore.put("altPrisma", pun, h);
+    }
 }

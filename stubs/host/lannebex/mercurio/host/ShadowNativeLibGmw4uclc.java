@@ -84,4 +84,60 @@ public class ShadowNativeLibGmw4uclc {
     protected static double[] CalcPolyLinePiccBase_GetTrattoSuSegm(long p) {
         return new double[] {EngineStore.NONE, EngineStore.NONE, EngineStore.NONE, EngineStore.NONE};
     }
+
+    /** The triangle cases named as the program's own TriangleCase constants, in code order. */
+    @Implementation
+    protected static String[] COGOTriangle_GetTypeStrings() {
+        NativeLibGmw4uclc.TriangleCase[] cases = NativeLibGmw4uclc.TriangleCase.values();
+        String[] names = new String[cases.length];
+        for (NativeLibGmw4uclc.TriangleCase c : cases) names[c.code] = c.name().substring(1);
+        return names;
+    }
+
+    /** The COGO points register: name, coordinates and link per position, read back as set. */
+    @Implementation
+    protected static long TCOGOPnts_New(int limit) {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void TCOGOPnts_SetNomeAndCoords(long v, int i, String name, double x, double y, double z, boolean linked) {
+        EngineStore.put("cogo" + i, v, new Object[] {name, x, y, z, linked});
+    }
+
+    @Implementation
+    protected static void TCOGOPnts_SetPntAt(long v, long egn, int i) {
+        TCOGOPnts_SetNomeAndCoords(v, i, EngineStore.get("nome", egn, ""), EngineStore.get("x", egn, EngineStore.NONE),
+                EngineStore.get("y", egn, EngineStore.NONE), EngineStore.get("z", egn, EngineStore.NONE), false);
+    }
+
+    private static Object cogo(long v, int i, int field, Object def) {
+        Object[] p = EngineStore.get("cogo" + i, v, null);
+        return p != null ? p[field] : def;
+    }
+
+    @Implementation
+    protected static String TCOGOPnts_GetNome(long v, int i) {
+        return (String) cogo(v, i, 0, "");
+    }
+
+    @Implementation
+    protected static double TCOGOPnts_GetCoordX(long v, int i) {
+        return (Double) cogo(v, i, 1, 0.0);
+    }
+
+    @Implementation
+    protected static double TCOGOPnts_GetCoordY(long v, int i) {
+        return (Double) cogo(v, i, 2, 0.0);
+    }
+
+    @Implementation
+    protected static double TCOGOPnts_GetCoordZ(long v, int i) {
+        return (Double) cogo(v, i, 3, 0.0);
+    }
+
+    @Implementation
+    protected static boolean TCOGOPnts_GetLinked(long v, int i) {
+        return (Boolean) cogo(v, i, 4, false);
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -160,7 +160,7 @@ public class JDlgPregeoDistArchive extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public class DistanceAdapter extends BaseDataSource {
+	public class DistanceAdapter extends BaseTableAdapter {
 		// default column widths in dip
 		private final int[] columnWidths = new int[] { 20, 100, 100, 100, 100, 100 };
 		private final float density;		

@@ -373,10 +373,10 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 				if (distanza != 0) {
 					NativeLibGmw3dtct.CtsDistanza_SetNome1(distanza, nomePf1);
 					NativeLibGmw3dtct.CtsDistanza_SetNome2(distanza, nomePf2);
-					double dfPF1 = NativeLibGmw5stct.PtFiducDistCompl_GetDist(ptFiduc);
-					dfPF1 = NativeLibMercurio.isWithinLimit(dfPF1);
-					double dfPF2 = NativeLibGmw5stct.PtFiducDistCompl_GetSqm(ptFiduc);
-					dfPF2 = NativeLibMercurio.isWithinLimit(dfPF2);
+					String sPF1 = NativeLibGmw5stct.PtFiducDistCompl_GetDist(ptFiduc);
+					double dfPF1 = NativeLibMercurio.parseDoubleOrDefault(sPF1);
+					String sPF2 = NativeLibGmw5stct.PtFiducDistCompl_GetSqm(ptFiduc);
+					double dfPF2 = NativeLibMercurio.parseDoubleOrDefault(sPF2);
 					NativeLibGmw3dtct.CtsDistanza_SetDist(distanza, dfPF1);
 					NativeLibGmw3dtct.CtsDistanza_SetSqm(distanza, dfPF2);
 					NativeLibGmw3dtct.CtsDistanza_SetAttoAgg(distanza, libretto);

@@ -377,7 +377,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
     ThrottledClickListener endClickListener = new ThrottledClickListener() {
 
         @Override
-        public void onEndClick(View view) {
+        public void onThrottledClick(View view) {
 
             // The choices are stored before leaving, and both handles go back to the caller with
             // RESULT_OK.

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -276,7 +276,7 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 	/***********************************************************************************************
 	 * RigaAdapter
 	 ***********************************************************************************************/
-	public class RigaAdapter extends BaseDataSource
+	public class RigaAdapter extends BaseTableAdapter
 	{
 		private class RigaRow
 		{

@@ -23,7 +23,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -80,7 +80,7 @@ public class JDlgPregeoRiga45Archive extends ActionBarActivity {
             // Deletion only asks for confirmation when at least one row is checked. With nothing
             // checked the click does nothing.
             for (int i = 0; i < rowAdapter.getRowCount(); i++) {
-                RigaEntry entry = rowAdapter.rows.get(i);
+                RigaAdapter.RigaEntry entry = rowAdapter.rows.get(i);
                 if (entry.checked)
                     bChk = true;
             }
@@ -98,7 +98,7 @@ public class JDlgPregeoRiga45Archive extends ActionBarActivity {
                         // Walk backwards so that removing entry i does not shift the entries not
                         // yet visited.
                         for (int i = rowAdapter.getRowCount() - 1; i >= 0; i--) {
-                            RigaEntry entry = rowAdapter.rows.get(i);
+                            RigaAdapter.RigaEntry entry = rowAdapter.rows.get(i);
                             if (entry.checked) {
                                 long ccts = NativeLibGmw8flce.GetCCts();
                                 // The native position is looked up by pointer at each step,
@@ -260,7 +260,7 @@ public class JDlgPregeoRiga45Archive extends ActionBarActivity {
      * Table source. Column -1 is the fixed checkbox column, row -1 the header row. Each entry
      * keeps a check flag and a native row pointer.
      */
-    public class RigaAdapter extends BaseDataSource {
+    public class RigaAdapter extends BaseTableAdapter {
 
         private ArrayList<RigaEntry> rows = new ArrayList<RigaEntry>();
 

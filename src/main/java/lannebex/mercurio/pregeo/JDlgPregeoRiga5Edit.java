@@ -294,14 +294,14 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
             // Reached when the name is empty, or when FControlloNome returns anything but -1 and
             // the name lacks the "PF" prefix. Because && binds tighter than ||, a name starting
             // with "PF" passes whatever FControlloNome returns.
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5NomeLength, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5NomeLength, Toast.LENGTH_LONG).show();
             return false;
         }
 
         // Check nota
         if (sNota.length() > 40) {
             // The limit is inclusive: a note of exactly 40 characters is accepted.
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5NotaLength, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5NotaLength, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -309,11 +309,11 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
         if (dDato1 >= 10000 || dDato1 <= -10000) {
             // Values must lie strictly between -10000 and 10000. For example, 9999.999 passes,
             // while 10000 and -10000 are rejected.
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5Dato1Err, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5Dato1Err, Toast.LENGTH_LONG).show();
             return false;
         }
         if (dDato2 >= 10000 || dDato2 <= -10000) {
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5Dato2Err, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5Dato2Err, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -337,13 +337,13 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
 
         // Check pOss
         if (pOss.isEmpty() || NativeLibGmw5stct.FControlloNome(pOss) != -1 && !pOss.startsWith("PF")) {
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5NomeLength, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5NomeLength, Toast.LENGTH_LONG).show();
             return false;
         }
 
         // Check nota
         if (sNota.length() > 40) {
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5NotaLength, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5NotaLength, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -351,7 +351,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
         if (NativeLibMercurio.isAboveLimit(dDato1)) {
             // The 5l form checks its single value with isAboveLimit instead of the fixed ±10000
             // range.
-            CustomToast.makeCadToast(this, R.string.ToastMsgRiga5lDato1Err, Toast.LENGTH_LONG).show();
+            CustomToast.makeCadToastPlain(this, R.string.ToastMsgRiga5lDato1Err, Toast.LENGTH_LONG).show();
             return false;
         }
 

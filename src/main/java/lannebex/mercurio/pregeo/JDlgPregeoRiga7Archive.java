@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.ViewBackgroundHelper;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -47,7 +47,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
      * Adattatore della tabella delle righe 7.
      *
      */
-    public class RigAdapter extends  BaseDataSource
+    public class RigAdapter extends BaseTableAdapter
     {
         private class RigRow
         {
@@ -100,7 +100,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
         }
 
         @Override
-        public int getChildId(int row, int column)
+        public int getItemViewType(int row, int column)
         {
             if (column == -1)
             {
@@ -121,7 +121,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
         }
 
         @Override
-        public int getChildCount(int column)
+        public int getWidth(int column)
         {
             // Returns the column width in pixels. Column -1 uses index 0, so the array needs
             // getColumnCount() + 1 entries. For example, at density 2.0 the checkbox column is 40
@@ -130,7 +130,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
         }
 
         @Override
-        public int getGroupId(int row)
+        public int getHeight(int row)
         {
             // Returns the row height in pixels: 35 dp for the header row and 45 dp for data rows,
             // so 70 and 90 px at density 2.0.
@@ -233,7 +233,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
             if (convertView == null)
             {
                 convertView = new ImageView(parent.getContext());
-                ViewBackgroundHelper.setBackgroundDrawable(convertView, cellDrawable);
+                ViewBackgroundHelper.setBackground(convertView, cellDrawable);
                 ImageView iv = (ImageView) convertView;
                 iv.setScaleType(ImageView.ScaleType.CENTER);
                 iv.setImageResource(R.drawable.mer_gridmodify_enable);
@@ -258,7 +258,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
                 TextView tv = (TextView) convertView;
                 tv.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                ViewBackgroundHelper.setBackgroundDrawable(convertView, editCellDrawable);
+                ViewBackgroundHelper.setBackground(convertView, editCellDrawable);
             }
 
             String ris = "";

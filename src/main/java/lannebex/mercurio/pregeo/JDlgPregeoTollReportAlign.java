@@ -296,7 +296,7 @@ public class JDlgPregeoTollReportAlign extends ActionBarActivity
 			    // shows the default string.
 			    if(row.selected) desc=row.description;
 			}
-		    this.adapter.notifyDataSetChanged();
+		    owner.adapter.notifyDataSetChanged();
 		    owner.registerDevice(desc);
 		}
 		

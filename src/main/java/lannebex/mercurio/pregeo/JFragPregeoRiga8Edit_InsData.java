@@ -22,7 +22,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 /**
  * Edits the planimetric (North, East, reliability, note) and altimetric (height, reliability,
- * note) data of the point held in m_MainDlg.m_pOriTemp. For point type 0, the planimetric note is
+ * note) data of the point held in m_MainDlg.oriTmp. For point type 0, the planimetric note is
  * built from the year, protocol and identification fields.
  */
 public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
@@ -83,7 +83,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
   }
 
   protected void updateControls() {
-    long l_pOri = m_MainDlg.m_pOriTemp;
+    long l_pOri = m_MainDlg.oriTmp;
     int l_nType = NativeLibGmw3dtlc.Ori_GetTipoPunto (l_pOri);
     boolean l_bValid;
 
@@ -149,7 +149,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
   @Override
   public void setActive() {
     // Inizializzo la scheda con i dati contenuti nell'oggetto attivo
-    long l_pOri = m_MainDlg.m_pOriTemp;
+    long l_pOri = m_MainDlg.oriTmp;
     int i, l_nType, l_iSel;
     double l_dCoordX, l_dCoordY, l_dCoordZ;
 
@@ -243,7 +243,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
   public boolean canAdvance() {
     // Each section is checked only when its check box is on. The first failure shows its message
     // and stops.
-    long l_pOri = m_MainDlg.m_pOriTemp;
+    long l_pOri = m_MainDlg.oriTmp;
 
     /*
      Se lo stato del Check box planimetrico è positivo controllo:
@@ -320,7 +320,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
   @Override
   public void saveData() {
     // Salvo le modifiche nei dati in funzione dei dati contenuti nei vari controlli
-    long l_pOri = m_MainDlg.m_pOriTemp;
+    long l_pOri = m_MainDlg.oriTmp;
     int l_nType = NativeLibGmw3dtlc.Ori_GetTipoPunto (l_pOri);
     double l_dCoordX, l_dCoordY, l_dCoordZ;
     String l_sNota;
@@ -438,7 +438,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
      // setActive and trasformaNota also set these fields, so the note is rewritten there too. Its
      // final value comes from the last of the three fields set.
      public void onTextChanged (CharSequence s, int start, int before, int count) {
-      long l_pOri = m_MainDlg.m_pOriTemp;
+      long l_pOri = m_MainDlg.oriTmp;
 
       int l_nType = NativeLibGmw3dtlc.Ori_GetTipoPunto (l_pOri);
 

@@ -82,7 +82,7 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
     public void onCheckedChanged(RadioGroup a_group, int a_checkedId)
     {
       long l_pOri;
-      l_pOri = m_MainDlg.m_pOriTemp;
+      l_pOri = m_MainDlg.oriTmp;
       // The isChecked test makes the handler act only when this button has really become checked.
       if((a_checkedId == R.id.riga8edit_seltype_radPtFid) && m_RadPtFid.isChecked())
       {
@@ -128,12 +128,12 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
       // Only "Pt. Aus." gets a preset secondary description, and the other three types clear it.
       // With no type checked, neither branch runs and the description is left as it is.
       if((a_checkedId == R.id.riga8edit_seltype_radPtAus) && m_RadTypePtAus.isChecked())
-        NativeLibGmw2dtgn.Egn_SetSecScri(m_MainDlg.m_pOriTemp, 
+        NativeLibGmw2dtgn.Egn_SetSecScri(m_MainDlg.oriTmp, 
           getResources().getString(R.string.Riga8Edit_PntDesc));
       else if(m_RadTypeRifFr.isChecked() || m_RadTypeModest.isChecked() || 
         m_RadTypeNoMis.isChecked())
       {
-        NativeLibGmw2dtgn.Egn_SetSecScri(m_MainDlg.m_pOriTemp, "");
+        NativeLibGmw2dtgn.Egn_SetSecScri(m_MainDlg.oriTmp, "");
       }
     }
   };
@@ -160,7 +160,7 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
   public void setActive()
   {
     long l_pOri;
-    l_pOri = m_MainDlg.m_pOriTemp;
+    l_pOri = m_MainDlg.oriTmp;
     int l_nType;
     l_nType = NativeLibGmw3dtlc.Ori_GetTipoPunto(l_pOri);
     // -1 marks a fiducial point; every other value is treated as a user point.
@@ -177,7 +177,7 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
     // Runs after the radio changes, whose listeners overwrite the secondary description, so the
     // working copy ends up with the description of m_pOri.
     NativeLibGmw2dtgn.Egn_SetSecScri(l_pOri, 
-      NativeLibGmw2dtgn.Egn_GetSecScri(m_MainDlg.m_pOri));
+      NativeLibGmw2dtgn.Egn_GetSecScri(m_MainDlg.ori));
     m_ChkNoPg.setChecked(NativeLibGmw2dtgn.Egn_IsCoded(l_pOri, 22/*No-Prg*/));
   }
   
@@ -186,7 +186,7 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
   public boolean canAdvance()
   {
     String l_sNome;
-    l_sNome = NativeLibGmw2dtgn.Egn_GetNome(m_MainDlg.m_pOriTemp);
+    l_sNome = NativeLibGmw2dtgn.Egn_GetNome(m_MainDlg.oriTmp);
     if(m_RadPtFid.isChecked())
     {
       // A result of 0 or more rejects the name. Fiducial names go through the PF8 check and user
@@ -231,7 +231,7 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
     else
       l_nType = -1;
     long l_pOri;
-    l_pOri = m_MainDlg.m_pOriTemp;
+    l_pOri = m_MainDlg.oriTmp;
     // Only the type and the No-Prg code are written here. The listeners already wrote the
     // secondary description as the choice changed.
     NativeLibGmw3dtlc.Ori_SetTipoPunto(l_pOri, l_nType);

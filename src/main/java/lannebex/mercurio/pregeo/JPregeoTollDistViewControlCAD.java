@@ -40,8 +40,8 @@ public class JPregeoTollDistViewControlCAD extends PregeoCadFragment
 		{
 			ArrayList<Long> toBeDeleted = new ArrayList<Long>();
 			ArrayList<Long> toBeSelected = new ArrayList<Long>();
-			cadView.finishSelection();
-			cadView.getSelectionResult(toBeDeleted, toBeSelected);
+			cadView.resetSelectionOrigin();
+			cadView.collectSelectedPoints(toBeDeleted, toBeSelected);
 			if (toBeSelected.size() > 0)
 			{
 				long article = toBeSelected.get(0);
@@ -56,15 +56,15 @@ public class JPregeoTollDistViewControlCAD extends PregeoCadFragment
 			if (firstPointId != 0)
 				return true;
 			else
-				cadView.showMessage(lannebex.mercurio.main.R.string.PregeoTollDist_SelFirst);
+				cadView.showToast(lannebex.mercurio.main.R.string.PregeoTollDist_SelFirst);
 		}
 
 		if (step == 1)
 		{
 			ArrayList<Long> toBeDeleted = new ArrayList<Long>();
 			ArrayList<Long> toBeSelected = new ArrayList<Long>();
-			cadView.finishSelection();
-			cadView.getSelectionResult(toBeDeleted, toBeSelected);
+			cadView.resetSelectionOrigin();
+			cadView.collectSelectedPoints(toBeDeleted, toBeSelected);
 
 			long countArticles = toBeDeleted.size();
 			for (long i = 0; i < countArticles; i++)
@@ -74,7 +74,7 @@ public class JPregeoTollDistViewControlCAD extends PregeoCadFragment
 			if (toBeSelected.size() > 1)
 				return true;
 			else
-				cadView.showMessage(lannebex.mercurio.main.R.string.PregeoTollDist_SelPnts);
+				cadView.showToast(lannebex.mercurio.main.R.string.PregeoTollDist_SelPnts);
 		}
 
 		return false;

@@ -367,17 +367,17 @@ CadFragmentCallback{
 	}
 
 	@Override
-	public void onSelectionChanged() {}
+	public void onNewOriDialogClosed() {}
 
 	@Override
-	public void onDrawingStarted() {}
+	public void onGisTypePointCreated() {}
 
 	@Override
-	public void onDrawingFinished() {}
+	public void onOtherTypePointCreated() {}
 
 	@Override
-	public void onViewChanged() {}
+	public void onGraphicPointCreated() {}
 
 	@Override
-	public void onMessageChanged() {}
+	public void onPointSelected() {}
 }

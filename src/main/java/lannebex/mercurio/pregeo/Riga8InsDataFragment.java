@@ -79,7 +79,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (NativeLibGmw3dtlc.Ori_GetTipoPunto(parentActivity.editPoint) == 0)
+            if (NativeLibGmw3dtlc.Ori_GetTipoPunto(editDialog.oriTmp) == 0)
                 updateNoteFromFields();
         }
 
@@ -132,7 +132,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
      * Enables/disables all controls depending on checked state of the checkboxes
      */
     protected void updateEnabledState() {
-        long i = parentActivity.editPoint;
+        long i = editDialog.oriTmp;
         int tipoPunto = NativeLibGmw3dtlc.Ori_GetTipoPunto(i);
 
         boolean isPlaniValid = planiValidCheck.isChecked();
@@ -199,7 +199,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
 
     @Override
     public void refresh() {
-        long i = parentActivity.editPoint;
+        long i = editDialog.oriTmp;
         String pointValue = "";
         double x;
         double y;
@@ -301,13 +301,13 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
             y = NativeLibMercurio.parseDoubleOrDefault(northEdit.getText().toString());
 
             if (NativeLibMercurio.isAboveLimit(x) || NativeLibMercurio.isAboveLimit(y)) {
-                CustomToast.makeErrorToast(parentActivity, R.string.ToastMsgRiga8CoordValid, Toast.LENGTH_LONG).show();
+                CustomToast.makeErrorToast(editDialog, R.string.ToastMsgRiga8CoordValid, Toast.LENGTH_LONG).show();
                 return false;
             }
 
-            int tipoPunto = NativeLibGmw3dtlc.Ori_GetTipoPunto(parentActivity.editPoint);
+            int tipoPunto = NativeLibGmw3dtlc.Ori_GetTipoPunto(editDialog.oriTmp);
             if (tipoPunto < 1 && planiAttSpinner.getSelectedItemPosition() < 0) {
-                CustomToast.makeErrorToast(parentActivity, R.string.ToastMsgRiga8AttPlaniValid, Toast.LENGTH_LONG).show();
+                CustomToast.makeErrorToast(editDialog, R.string.ToastMsgRiga8AttPlaniValid, Toast.LENGTH_LONG).show();
                 return false;
             }
 
@@ -322,7 +322,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
                 if (iYear < 1988 || iYear > 3000 ||
                         iProtocol < 1 || iProtocol > 999999 ||
                         iIdent < 1 || iIdent > 999999) {
-                    CustomToast.makeErrorToast(parentActivity, R.string.ToastMsgRiga8DataValid, Toast.LENGTH_LONG).show();
+                    CustomToast.makeErrorToast(editDialog, R.string.ToastMsgRiga8DataValid, Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
@@ -333,12 +333,12 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
             z = NativeLibMercurio.parseDoubleOrDefault(quotaEdit.getText().toString());
 
             if (NativeLibMercurio.isAboveLimit(z)) {
-                CustomToast.makeErrorToast(parentActivity, R.string.ToastMsgRiga8QuotaValid, Toast.LENGTH_LONG).show();
+                CustomToast.makeErrorToast(editDialog, R.string.ToastMsgRiga8QuotaValid, Toast.LENGTH_LONG).show();
                 return false;
             }
 
             if (altiAttSpinner.getSelectedItemPosition() < 0) {
-                CustomToast.makeErrorToast(parentActivity, R.string.ToastMsgRiga8AttAltiValid, Toast.LENGTH_LONG).show();
+                CustomToast.makeErrorToast(editDialog, R.string.ToastMsgRiga8AttAltiValid, Toast.LENGTH_LONG).show();
                 return false;
             }
         }
@@ -348,7 +348,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
 
     @Override
     public void onEditDone() {
-        long i = parentActivity.editPoint;
+        long i = editDialog.oriTmp;
         int tipoPunto = NativeLibGmw3dtlc.Ori_GetTipoPunto(i);
         double x, y;
 

@@ -36,7 +36,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
     RadioGroup.OnCheckedChangeListener groupListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            long id = parentActivity.editPoint;
+            long id = editDialog.oriTmp;
             int iRGroup = i;
 
             if (iRGroup == R.id.riga8edit_seltype_radPtFid && fidRadio.isChecked()) {
@@ -79,9 +79,9 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if (i == R.id.riga8edit_seltype_radPtAus && ausRadio.isChecked()) {
-                NativeLibGmw2dtgn.Egn_SetSecScri(parentActivity.editPoint, getResources().getString(R.string.Riga8Edit_PntDesc));
+                NativeLibGmw2dtgn.Egn_SetSecScri(editDialog.oriTmp, getResources().getString(R.string.Riga8Edit_PntDesc));
             } else if (rifFrRadio.isChecked() || modestRadio.isChecked() || noMisRadio.isChecked()) {
-                NativeLibGmw2dtgn.Egn_SetSecScri(parentActivity.editPoint, "");
+                NativeLibGmw2dtgn.Egn_SetSecScri(editDialog.oriTmp, "");
             }
         }
     };
@@ -132,7 +132,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
 
     @Override
     public void refresh() {
-        long i = parentActivity.editPoint;
+        long i = editDialog.oriTmp;
         int tipoPunto = NativeLibGmw3dtlc.Ori_GetTipoPunto(i);
         // Type -1 means fiducial; any other value is a user point.
         if (tipoPunto == -1) {
@@ -146,7 +146,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
 
         // Runs after the radio changes above, whose listeners may have written the note. Copying
         // from sourcePoint last makes the source note win.
-        String note = NativeLibGmw2dtgn.Egn_GetSecScri(parentActivity.sourcePoint);
+        String note = NativeLibGmw2dtgn.Egn_GetSecScri(editDialog.ori);
         NativeLibGmw2dtgn.Egn_SetSecScri(i, note);
 
         // Code 22 backs the noPgCheck box and is written back in onEditDone.
@@ -155,7 +155,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
 
     @Override
     public boolean canGoBack() {
-        long i = parentActivity.editPoint;
+        long i = editDialog.oriTmp;
         String nome = NativeLibGmw2dtgn.Egn_GetNome(i);
         boolean validName;
 
@@ -168,7 +168,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
         }
 
         if (!validName) {
-            CustomToast.makeErrorTextToast(parentActivity, getResources().getString(R.string.ToastMsgRiga8NomeFormat), Toast.LENGTH_LONG).show();
+            CustomToast.makeErrorTextToast(editDialog, getResources().getString(R.string.ToastMsgRiga8NomeFormat), Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -177,7 +177,7 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
 
     @Override
     public void onEditDone() {
-        long id = parentActivity.editPoint;
+        long id = editDialog.oriTmp;
         // Stays -1 for a fiducial point, or for a user point with no type checked.
         int tipoPt = -1;
 

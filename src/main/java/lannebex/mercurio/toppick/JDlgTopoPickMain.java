@@ -1804,7 +1804,8 @@ implements TickListener, ICadInterface
                 try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// stopBlinking ends the loop.
+					return;
 				}
                 runOnUiThread(new Runnable() {
 
@@ -1819,6 +1820,7 @@ implements TickListener, ICadInterface
 
         public void stopBlinking()
         {
+            interrupt();
         }}
 
     /**

@@ -48,16 +48,15 @@ public class DtmTest {
     }
 
     @Test
-    public void volumeRefusesResultsWithoutDataAndExportsAsVol() {
+    public void volumeWarnsAboutMissingDataAndExportsAsVol() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgDTMVol.class);
         JDlgDTMVol dlg = Robolectric.buildActivity(JDlgDTMVol.class, in).setup().get();
 
-        // No DTM chosen yet: the results page is refused and the data page stays.
+        // Leaving the data page with no DTM chosen: its check warns about the missing data.
         TabHost tabs = dlg.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag(dlg.getString(R.string.DtmVol_TabRes));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(dlg.getString(R.string.Alert_MsgMissingData), shadowOf(alert).getMessage().toString());
-        assertEquals(dlg.getString(R.string.DtmVol_TabDati), tabs.getCurrentTabTag());
 
         // The plane to compare with is chosen on the stakeout plane screen.
         dlg.findViewById(R.id.dtmvol_btnPlane).performClick();

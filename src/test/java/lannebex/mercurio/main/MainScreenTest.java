@@ -1,0 +1,193 @@
+package lannebex.mercurio.main;
+
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import lannebex.mercurio.basesupport.BaseApplication;
+import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
+import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main screen behind the licence check: it opens the job chosen in the profiles dialog and
+ * shows the grid pages of the profile's mode; back, exit, the File menu and speech drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void host() throws Exception {
+        setUpHost();
+    }
+
+    private static void saveProfile(String name, int type) {
+        long h = NativeLibGmw2scom.UserProfile_NewInstance();
+        NativeLibGmw2scom.UserProfile_SetProfileName(h, name);
+        NativeLibGmw2scom.UserProfile_SetProfileType(h, type);
+        NativeLibGmw2scom.UserProfile_SaveProfile(h);
+    }
+
+    /** Starts the main screen and answers its profiles dialog with a new job and the profile. */
+    private static MercurioMain openNewJob(String profile, int type) {
+        saveProfile(profile, type);
+        MercurioMain main = Robolectric.buildActivity(MercurioMain.class).setup().get();
+        idle();
+        Intent profiles = shadowOf(main).getNextStartedActivity();
+        assertEquals(JDlgProfiles.class.getName(), profiles.getComponent().getClassName());
+        Intent chosen = new Intent().putExtra("IsANewFile", true).putExtra("CloudId", -1L)
+                .putExtra("PathJobFile", NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf")
+                .putExtra("ProfileName", profile);
+        shadowOf(main).receiveResult(profiles, Activity.RESULT_OK, chosen);
+        idle();
+        return main;
+    }
+
+    private static ArrayList<Integer> cells(MercurioMain main) {
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        ListAdapter a = grid.getAdapter();
+        ArrayList<Integer> titles = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) titles.add((Integer) a.getView(i, null, grid).getTag());
+        return titles;
+    }
+
+    private static void tap(MercurioMain main, int title) {
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        int i = cells(main).indexOf(title);
+        assertTrue("cell " + str(title), i >= 0);
+        View cell = grid.getAdapter().getView(i, null, grid);
+        grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+        idle();
+    }
+
+    @Test
+    public void gpsJobOpensOnTheGpsHomePageAndBackLeadsHomeThenAsksToExit() {
+        MercurioMain main = openNewJob("Rover", 1);
+        assertTrue(new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Site.gpf").exists());
+        assertEquals("Site", ((TextView) main.findViewById(R.id.MainView_LblPrjName)).getText().toString());
+        assertTrue(cells(main).containsAll(Arrays.asList(R.string.MainMenu_Grp, R.string.MainMenu_GpsMis, R.string.MainMenu_Arc)));
+        assertEquals(JDlgWizAutoConfigRic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        tap(main, R.string.MainMenu_Arc);
+        assertTrue(cells(main).contains(R.string.MainMenu_ArchGrid));
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(cells(main).contains(R.string.MainMenu_GpsMis));
+
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.MsgExitWarn), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(NativeLibGmw8flce.IsProjectLoaded());
+    }
+
+    @Test
+    public void viewOnlyProfileHasItsOwnHomePageAndNoReceiverSetup() {
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        assertTrue(cells(main).contains(R.string.MainMenu_Cad));
+        assertFalse(cells(main).contains(R.string.MainMenu_GpsMis));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void speechCommandsActOnlyOnThePagesTheyBelongTo() {
+        MercurioMain main = openNewJob("Rover", 1);
+        assertFalse("stakeout point is not on the home page",
+                main.processSpeech(new ArrayList<>(Arrays.asList(str(R.string.speechcommand_main_pnt_key)))));
+        assertTrue(main.processSpeech(new ArrayList<>(Arrays.asList(str(R.string.speechcommand_main_arch_key)))));
+        assertTrue(cells(main).contains(R.string.MainMenu_ArchGrid));
+    }
+
+    @Test
+    public void fileMenuSavesSavesAsAndOpens() {
+        MercurioMain main = openNewJob("Rover", 1);
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(1702);
+        assertEquals(str(R.string.toastMsgFileSaved), lastToast());
+
+        shadowOf(main).clickMenuItem(1703);
+        Intent saveAs = shadowOf(main).getNextStartedActivity();
+        assertEquals(JDlgNewFileName.class.getName(), saveAs.getComponent().getClassName());
+        assertTrue(saveAs.getBooleanExtra("OnlyNameFile", false));
+        shadowOf(main).receiveResult(saveAs, Activity.RESULT_OK, new Intent().putExtra("sNameProfile", "Copy.gpf"));
+        assertTrue(new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Copy.gpf").exists());
+        assertEquals("Copy", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+
+        shadowOf(main).clickMenuItem(1712);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(JWizardOpenFile.class.getName(), open.getComponent().getClassName());
+        assertFalse(open.getBooleanExtra("bNew", true));
+        String site = NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf";
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("sFileName", site).putExtra("bNew", false));
+        idle();
+        assertEquals("Site", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+    }
+
+    @Test
+    public void instrumentProfilesFromTheMenuLeadToTheInstrumentPage() {
+        MercurioMain main = openNewJob("Rover", 1);
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(1722);
+        Intent manage = shadowOf(main).getNextStartedActivity();
+        assertEquals(JDlgManageStrumProfile.class.getName(), manage.getComponent().getClassName());
+        assertEquals("Rover", manage.getStringExtra("sNameProfile"));
+        shadowOf(main).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("StrumPrflSelected", "Rover"));
+        assertTrue(cells(main).contains(R.string.MainMenu_OpzStru));
+        assertEquals(JDlgWizAutoConfigRic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudMenuRegistersThenSendsTheJobUnderAGivenName() {
+        ShadowNativeLibGdk0lang.setModIta(true);
+        MercurioMain main = openNewJob("Rover", 1);
+        Menu menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        assertFalse("not registered yet", menu.findItem(1771).getSubMenu().findItem(1773).isEnabled());
+
+        shadowOf(main).clickMenuItem(1772);
+        Intent account = shadowOf(main).getNextStartedActivity();
+        assertEquals(JDlgCloudCreateAccount.class.getName(), account.getComponent().getClassName());
+        shadowOf(main).receiveResult(account, Activity.RESULT_OK,
+                new Intent().putExtra("iEmail", "a@b.c").putExtra("iPassword", "pw"));
+        idle();
+        menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        assertTrue("registered", menu.findItem(1771).getSubMenu().findItem(1773).isEnabled());
+
+        shadowOf(main).clickMenuItem(1773);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.tocloud_createfailed), lastToast());
+
+        shadowOf(main).clickMenuItem(1773);
+        name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(name).getView()).setText("Site");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Site", NativeLibGmw2dtgn.CCloudManager_ListPrj(true)[0].m_sName);
+    }
+}

@@ -1,0 +1,53 @@
+package lannebex.mercurio.main;
+
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Receiver setup wizard that MercurioMain.showGpsBar opens (103) once a GPS job is open. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverSetupTest {
+
+    @Before
+    public void host() throws Exception {
+        setUpHost();
+        long h = NativeLibGmw2scom.UserProfile_NewInstance();
+        NativeLibGmw2scom.UserProfile_SetProfileName(h, "Rover");
+        NativeLibGmw2scom.UserProfile_SetProfileType(h, 1);
+        NativeLibGmw2scom.UserProfile_SaveProfile(h);
+        long current = NativeLibGmw8flce.GetUserProf();
+        NativeLibGmw2scom.UserProfile_SetProfileName(current, "Rover");
+        NativeLibGmw2scom.UserProfile_LoadProfile(current, false);
+    }
+
+    @Test
+    public void bluetoothLeftOffFailsTheStepAndTheWizardCanBeLeft() {
+        JDlgWizAutoConfigRic wizard = Robolectric.buildActivity(JDlgWizAutoConfigRic.class).setup().get();
+        idle();
+        Intent asked = shadowOf(wizard).getNextStartedActivity();
+        System.out.println("started: " + asked + " status: " + ((TextView) wizard.findViewById(R.id.wizautoconf_txtstatus)).getText());
+        assertNotNull(asked);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+        shadowOf(wizard).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertEquals(str(R.string.BTCmdsErrBTActivationFailed),
+                ((TextView) wizard.findViewById(R.id.wizautoconf_txtstatus)).getText().toString());
+        assertTrue(wizard.findViewById(R.id.wizautoconf_btnexit).isEnabled());
+        wizard.findViewById(R.id.wizautoconf_btnexit).performClick();
+        System.out.println("result " + shadowOf(wizard).getResultCode());
+        assertTrue(wizard.isFinishing());
+    }
+}
