@@ -115,4 +115,10 @@ public class ShadowNativeLibGdk1io {
     protected static String GetComboUtenteFolderWthSlash() {
         return folder("ComboUser") + "/";
     }
+
+    /** A file of the program's support folder (<data>/Support, created). */
+    @Implementation
+    protected static String GetProgramSupportFolderPath(String name) {
+        return folder("Support") + "/" + name;
+    }
 }

@@ -221,4 +221,42 @@ public class ShadowNativeLibGmw2dtgn {
     protected static void Egn_SetSecScri(long egn, String s) {
         EngineStore.put("secScri", egn, s);
     }
+
+    // An element's third text, note, coordinates and codes, read back as set.
+    @Implementation
+    protected static String Egn_GetTerScri(long egn) {
+        return EngineStore.get("terScri", egn, "");
+    }
+
+    @Implementation
+    protected static void Egn_SetTerScri(long egn, String s) {
+        EngineStore.put("terScri", egn, s);
+    }
+
+    @Implementation
+    protected static String Egn_GetNote(long egn) {
+        return EngineStore.get("note", egn, "");
+    }
+
+    @Implementation
+    protected static void Egn_SetNote(long egn, String s) {
+        EngineStore.put("note", egn, s);
+    }
+
+    @Implementation
+    protected static void Egn_SetCoord(long egn, double x, double y, double z) {
+        EngineStore.put("x", egn, x);
+        EngineStore.put("y", egn, y);
+        EngineStore.put("z", egn, z);
+    }
+
+    @Implementation
+    protected static void Egn_SetCode(long egn, int code, boolean on) {
+        EngineStore.put("code" + code, egn, on);
+    }
+
+    @Implementation
+    protected static boolean Egn_IsCoded(long egn, int code) {
+        return EngineStore.get("code" + code, egn, false);
+    }
 }

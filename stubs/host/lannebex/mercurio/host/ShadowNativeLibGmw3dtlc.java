@@ -243,4 +243,88 @@ public class ShadowNativeLibGmw3dtlc {
     protected static void Pun_SetAltPrisma(long pun, double h) {
         EngineStore.put("altPrisma", pun, h);
     }
+
+    // The project's orientation points (Pregeo row 8): added, listed and deleted; an orientation
+    // point's type, reliabilities and height note read back as set; Ori_CopyOperation copies them
+    // and the point's element fields (name, texts, note, coordinates, code 22).
+    private static final String[] ORI_FIELDS = {"nome", "secScri", "terScri", "note", "x", "y", "z", "code22",
+            "oriTipoPunto", "oriAttendibO", "oriAttendibV", "oriNotaAlt"};
+
+    static List<Long> oris() {
+        return EngineStore.list("oris", lannebex.mercurio.wrapper.NativeLibGmw8flce.GetLibCmp());
+    }
+
+    @Implementation
+    protected static long LibCmp_AddOri(long cmp, boolean isTarget) {
+        long ori = EngineStore.newHandle();
+        EngineStore.list("oris", cmp).add(ori);
+        return ori;
+    }
+
+    @Implementation
+    protected static int LibCmp_GetOriArSize(long cmp) {
+        return EngineStore.list("oris", cmp).size();
+    }
+
+    @Implementation
+    protected static long LibCmp_GetOriAt(long cmp, int i) {
+        List<Long> l = EngineStore.list("oris", cmp);
+        return i >= 0 && i < l.size() ? l.get(i) : 0;
+    }
+
+    @Implementation
+    protected static void LibCmp_DelOriAt(long cmp, int i) {
+        List<Long> l = EngineStore.list("oris", cmp);
+        if (i >= 0 && i < l.size()) l.remove(i);
+    }
+
+    @Implementation
+    protected static long Ori_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void Ori_CopyOperation(long ori, long src) {
+        for (String f : ORI_FIELDS) EngineStore.put(f, ori, EngineStore.get(f, src, null));
+    }
+
+    @Implementation
+    protected static int Ori_GetTipoPunto(long ori) {
+        return EngineStore.get("oriTipoPunto", ori, 0);
+    }
+
+    @Implementation
+    protected static void Ori_SetTipoPunto(long ori, int type) {
+        EngineStore.put("oriTipoPunto", ori, type);
+    }
+
+    @Implementation
+    protected static short Ori_GetAttendibO(long ori) {
+        return EngineStore.get("oriAttendibO", ori, (short) 0);
+    }
+
+    @Implementation
+    protected static void Ori_SetAttendibO(long ori, short v) {
+        EngineStore.put("oriAttendibO", ori, v);
+    }
+
+    @Implementation
+    protected static short Ori_GetAttendibV(long ori) {
+        return EngineStore.get("oriAttendibV", ori, (short) 0);
+    }
+
+    @Implementation
+    protected static void Ori_SetAttendibV(long ori, short v) {
+        EngineStore.put("oriAttendibV", ori, v);
+    }
+
+    @Implementation
+    protected static String Ori_GetNotaAlt(long ori) {
+        return EngineStore.get("oriNotaAlt", ori, "");
+    }
+
+    @Implementation
+    protected static void Ori_SetNotaAlt(long ori, String v) {
+        EngineStore.put("oriNotaAlt", ori, v);
+    }
 }

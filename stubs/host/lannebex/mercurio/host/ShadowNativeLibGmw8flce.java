@@ -110,4 +110,10 @@ public class ShadowNativeLibGmw8flce {
     protected static long GetCloudProject() {
         return 0x1007;
     }
+
+    /** The project's cadastral survey (Pregeo rows), one per project. */
+    @Implementation
+    protected static long GetCCts() {
+        return 0x1010;
+    }
 }

@@ -64,6 +64,8 @@ public class CodeLibraryTest {
         assertEquals(1, NativeLibGmw2dtgn.OpzListDisEgn_GetNuOpz(list));
         assertEquals("FENCE", NativeLibGmw2dtgn.ListCodes_GetCodeString(list, 0));
 
+        // The engine gives a new linework code the drawing's continuous line type.
+        NativeLibGmw2dtgn.Code_SetLineworkLinetype(NativeLibGmw2dtgn.ListCodes_GetCodeItemData(list, 0), "CONTINUOUS");
         // A linework code gets the four display pages plus the line page, and no area page.
         TabHost tabs = dlg.findViewById(android.R.id.tabhost);
         int[] pages = { R.string.DisEgnBarTitlePageTes, R.string.DisEgnBarTitlePagePos,

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +87,31 @@ public class FileJobsTest {
         info.findViewById(R.id.fileinfo_btnCopyAs).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("sResult", -1));
+    }
+
+    @Test
+    public void newProjectCanJoinAProjectAlreadyInTheCloud() {
+        NativeLibGmw2dtgn.CCloudManager_CreateUserAccount("a@b.c", "pw");
+        NativeLibGmw2dtgn.CCloudManager_Register("pw");
+        long id = NativeLibGmw2dtgn.CCloudManager_CreatePrj("Bridge");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgNewFileName.class).putExtra("OnlyNameFile", false);
+        JDlgNewFileName names = Robolectric.buildActivity(JDlgNewFileName.class, in).setup().get();
+        ((CheckBox) names.findViewById(R.id.NewFileNameCheckCloud)).setChecked(true);
+        ((CheckBox) names.findViewById(R.id.NewFileNameCheckCloudExisting)).setChecked(true);
+        names.findViewById(R.id.NewFileNameBtnCloudBrowse).performClick();
+        Intent pick = shadowOf(names).getNextStartedActivity();
+        assertEquals(JDlgSelCloudPrj.class.getName(), pick.getComponent().getClassName());
+
+        JDlgSelCloudPrj projects = Robolectric.buildActivity(JDlgSelCloudPrj.class, pick).setup().get();
+        ListView list = projects.findViewById(R.id.selcloudprj_listPrjs);
+        assertEquals(1, list.getCount());
+        projects.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse("a project must be chosen", projects.isFinishing());
+        list.performItemClick(null, 0, 0);
+        shadowOf(names).receiveResult(pick, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+
+        names.findViewById(R.id.NewFileNameBtnConfirm).performClick();
+        assertEquals("Bridge.gpf", shadowOf(names).getResultIntent().getStringExtra("sNameProfile"));
+        assertEquals(id, shadowOf(names).getResultIntent().getLongExtra("iCloudId", -1));
     }
 }

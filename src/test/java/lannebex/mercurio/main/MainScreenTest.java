@@ -103,6 +103,7 @@ public class MainScreenTest {
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.MsgExitWarn), shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(NativeLibGmw8flce.IsProjectLoaded());
     }
 
@@ -124,7 +125,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fileMenuSavesSavesAsAndOpens() {
+    public void fileMenuSavesSavesAsOpensCopiesAndExits() {
         MercurioMain main = openNewJob("Rover", 1);
         shadowOf(main).getNextStartedActivity();
         shadowOf(main).clickMenuItem(1702);
@@ -146,6 +147,18 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("sFileName", site).putExtra("bNew", false));
         idle();
         assertEquals("Site", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+
+        shadowOf(main).clickMenuItem(1704);
+        Intent copyAs = shadowOf(main).getNextStartedActivity();
+        assertEquals(7, copyAs.getIntExtra("FileType", -1));
+        assertFalse(copyAs.getBooleanExtra("ImportMode", true));
+
+        // Exit without saving closes the job and goes back to the profiles dialog.
+        shadowOf(main).clickMenuItem(1710);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(NativeLibGmw8flce.IsProjectLoaded());
+        assertEquals(JDlgProfiles.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -182,12 +195,14 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(1773);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(str(R.string.tocloud_createfailed), lastToast());
 
         shadowOf(main).clickMenuItem(1773);
         name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(name).getView()).setText("Site");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("Site", NativeLibGmw2dtgn.CCloudManager_ListPrj(true)[0].m_sName);
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
+import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
@@ -77,5 +79,23 @@ public class ProfilesTest {
         manage.findViewById(R.id.StrumPrflBtnUse).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
         assertEquals("Rover", shadowOf(manage).getResultIntent().getStringExtra("StrumPrflSelected"));
+    }
+
+    @Test
+    public void optionsOfferCloudRegistrationOnlyInTheCloudEdition() {
+        JDlgProfiles dialog = Robolectric.buildActivity(JDlgProfiles.class).setup().get();
+        dialog.findViewById(R.id.JobPrflBtn_Options).performClick();
+        Intent options = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(OptionActivity.class.getName(), options.getComponent().getClassName());
+        OptionActivity plain = Robolectric.buildActivity(OptionActivity.class, options).setup().get();
+        assertEquals(3, ((ListView) plain.findViewById(R.id.ListIconView)).getCount());
+
+        ShadowNativeLibGdk0lang.setModIta(true);
+        OptionActivity cloud = Robolectric.buildActivity(OptionActivity.class, options).setup().get();
+        ListView rows = cloud.findViewById(R.id.ListIconView);
+        assertEquals(5, rows.getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(JDlgCloudCreateAccount.class.getName(),
+                shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.JBTDiscoverActivity;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -25,6 +26,7 @@ public class ReceiverSetupTest {
     @Before
     public void host() throws Exception {
         setUpHost();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         long h = NativeLibGmw2scom.UserProfile_NewInstance();
         NativeLibGmw2scom.UserProfile_SetProfileName(h, "Rover");
         NativeLibGmw2scom.UserProfile_SetProfileType(h, 1);
@@ -35,19 +37,20 @@ public class ReceiverSetupTest {
     }
 
     @Test
-    public void bluetoothLeftOffFailsTheStepAndTheWizardCanBeLeft() {
+    public void receiverWithoutAChosenDeviceFailsTheStepAndCanBeRetried() {
         JDlgWizAutoConfigRic wizard = Robolectric.buildActivity(JDlgWizAutoConfigRic.class).setup().get();
         idle();
-        Intent asked = shadowOf(wizard).getNextStartedActivity();
-        System.out.println("started: " + asked + " status: " + ((TextView) wizard.findViewById(R.id.wizautoconf_txtstatus)).getText());
-        assertNotNull(asked);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
-        shadowOf(wizard).receiveResult(asked, Activity.RESULT_CANCELED, null);
-        assertEquals(str(R.string.BTCmdsErrBTActivationFailed),
+        Intent discover = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(JBTDiscoverActivity.class.getName(), discover.getComponent().getClassName());
+        assertFalse("buttons wait while a step runs", wizard.findViewById(R.id.wizautoconf_btnretry).isEnabled());
+
+        shadowOf(wizard).receiveResult(discover, Activity.RESULT_CANCELED, null);
+        assertEquals(str(R.string.WizAutoConfStatusNoBtDev),
                 ((TextView) wizard.findViewById(R.id.wizautoconf_txtstatus)).getText().toString());
-        assertTrue(wizard.findViewById(R.id.wizautoconf_btnexit).isEnabled());
-        wizard.findViewById(R.id.wizautoconf_btnexit).performClick();
-        System.out.println("result " + shadowOf(wizard).getResultCode());
-        assertTrue(wizard.isFinishing());
+        assertTrue(wizard.findViewById(R.id.wizautoconf_btnretry).isEnabled());
+
+        wizard.findViewById(R.id.wizautoconf_btnretry).performClick();
+        idle();
+        assertEquals(JBTDiscoverActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -44,7 +44,13 @@ public class TopoPickMainTest {
     /** Leaves the screen as the host does, so its exit work (and blinking thread) ends with the test. */
     @After
     public void closeScreen() {
-        if (screen != null) screen.pause().stop().destroy();
+        if (screen == null) return;
+        try {
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        } catch (RuntimeException screenNeverCameUp) {
+            // the test has already failed on it
+        }
     }
 
     private static String lastToast() {

@@ -1,0 +1,59 @@
+package lannebex.mercurio.pregeo;
+
+import static lannebex.mercurio.pregeo.PregeoTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Pregeo > row 8 (PregRig8): a point of the survey added in two pages, stored only at the end. */
+@RunWith(RobolectricTestRunner.class)
+public class Row8Test {
+
+    @Test
+    public void aPointNeedsANameAndCoordinatesWhenItsPlanimetryIsValid() throws Exception {
+        JDlgPregeoRiga8Archive archive = open(JDlgPregeoRiga8Archive.class, new Intent());
+        archive.findViewById(R.id.riga8archive_btnAdd).performClick();
+        Intent edit = started(archive, JDlgPregeoRiga8Edit.class);
+        long point = edit.getLongExtra("pPntOri", 0);
+        JDlgPregeoRiga8Edit editor = open(JDlgPregeoRiga8Edit.class, edit);
+
+        editor.findViewById(R.id.riga8edit_btnNext).performClick();
+        assertEquals(str(R.string.ToastMsgRiga8NomeEmpty), lastToast());
+        ((EditText) editor.findViewById(R.id.riga8edit_edtNome)).setText("pf01");
+        editor.findViewById(R.id.riga8edit_btnNext).performClick();   // to the data page
+
+        ((CheckBox) editor.findViewById(R.id.riga8edit_insdata_chkValidPlani)).setChecked(true);
+        editor.findViewById(R.id.riga8edit_btnNext).performClick();
+        assertEquals(str(R.string.ToastMsgRiga8CoordValid), lastToast());
+        assertEquals("nothing stored yet", "", NativeLibGmw2dtgn.Egn_GetNome(point));
+
+        ((CheckBox) editor.findViewById(R.id.riga8edit_insdata_chkValidPlani)).setChecked(false);
+        editor.findViewById(R.id.riga8edit_btnNext).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("PF01", NativeLibGmw2dtgn.Egn_GetNome(point));
+
+        answer(archive, edit, Activity.RESULT_OK, null);
+        assertEquals(1, ((TableFixHeaders) archive.findViewById(R.id.riga8archive_list)).getAdapter().getGroupCount());
+
+        archive.findViewById(R.id.riga8archive_btnImp).performClick();   // points from the cadastre
+        JDlgPregeoRiga8Import importer = open(JDlgPregeoRiga8Import.class, started(archive, JDlgPregeoRiga8Import.class));
+        assertTrue(((Spinner) importer.findViewById(R.id.dlgImpPrgR8_spnProv)).getCount() > 100);
+        assertTrue("points near a position by default", importer.getFragmentManager()
+                .findFragmentById(R.id.dlgImpPrgR8_frameOptions) instanceof NearCoordFragment);
+        ((RadioGroup) importer.findViewById(R.id.dlgImpPrgR8_radgrpImpType)).check(R.id.dlgImpPrgR8_radImpList);
+        assertTrue(importer.getFragmentManager().findFragmentById(R.id.dlgImpPrgR8_frameOptions) instanceof SheetFilterFragment);
+    }
+}
