@@ -13,6 +13,8 @@ import org.junit.runner.notification.Failure;
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Spinners report a selection as a device does, when it changes, not at once on every call.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (args.length > 0) System.setProperty("launcher.activity", args[0]);
         Result r = new JUnitCore().run(LauncherRun.class);
         for (Failure f : r.getFailures()) {

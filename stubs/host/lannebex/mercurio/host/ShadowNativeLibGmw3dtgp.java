@@ -111,4 +111,54 @@ public class ShadowNativeLibGmw3dtgp {
     protected static int GrpGps_GetTargetDrawing(long grp) {
         return EngineStore.get("targetDrawing", grp, 0);
     }
+
+    // The library's list of coordinate conversions: added ones get a new handle; a group keeps
+    // the conversion given to it (0 until then).
+    private static List<Long> convCoords(long lib) {
+        return EngineStore.list("convCoords", lib);
+    }
+
+    @Implementation
+    protected static int LibGpsListCC_AddConvCo(long lib) {
+        convCoords(lib).add(EngineStore.newHandle());
+        return convCoords(lib).size() - 1;
+    }
+
+    @Implementation
+    protected static int LibGpsListCC_GetNuArConvCo(long lib) {
+        return convCoords(lib).size();
+    }
+
+    @Implementation
+    protected static long LibGpsListCC_GetConvCoAt(long lib, int index) {
+        List<Long> c = convCoords(lib);
+        return index >= 0 && index < c.size() ? c.get(index) : 0;
+    }
+
+    @Implementation
+    protected static void LibGpsListCC_DelConvCo(long lib, int index) {
+        List<Long> c = convCoords(lib);
+        if (index >= 0 && index < c.size()) c.remove(index);
+    }
+
+    @Implementation
+    protected static boolean LibGpsListCC_GetIndiciDiConvCo(long lib, long convCoord, int[] index) {
+        index[0] = convCoords(lib).indexOf(convCoord);
+        return index[0] >= 0;
+    }
+
+    @Implementation
+    protected static void GrpGps_SetConvCoord(long grp, long convCoord) {
+        EngineStore.put("convCoord", grp, convCoord);
+    }
+
+    @Implementation
+    protected static long GrpGps_GetConvCoord(long grp) {
+        return EngineStore.get("convCoord", grp, 0L);
+    }
+
+    @Implementation
+    protected static void LibGps_GetIndiciDiGrp(long lib, long grp, int[] index) {
+        index[0] = groups(lib).indexOf(grp);
+    }
 }

@@ -140,4 +140,60 @@ public class ShadowNativeLibGmw4uclc {
     protected static boolean TCOGOPnts_GetLinked(long v, int i) {
         return (Boolean) cogo(v, i, 4, false);
     }
+
+    /** The differences to the target: "none" (no solution), as the engine's stakeout geometry is not rebuilt. */
+    @Implementation
+    protected static double CalcPtPicc_GetAngOrizDif(long p) {
+        return EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetDistOrizDif(long p) {
+        return EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetDistTransDif(long p) {
+        return EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetDistLongDif(long p) {
+        return EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetQuotaDif(long p) {
+        return EngineStore.NONE;
+    }
+
+    /** The solution lines (x1, y1, x2, y2): none while there is no solution. */
+    private static double[] noLine() {
+        return new double[] {EngineStore.NONE, EngineStore.NONE, EngineStore.NONE, EngineStore.NONE};
+    }
+
+    @Implementation
+    protected static double[] CalcPtPicc_GetLinePolarPic1(long p) {
+        return noLine();
+    }
+
+    @Implementation
+    protected static double[] CalcPtPicc_GetLinePolarPic2(long p) {
+        return noLine();
+    }
+
+    @Implementation
+    protected static double[] CalcPtPicc_GetLineTangPic1(long p) {
+        return noLine();
+    }
+
+    @Implementation
+    protected static double[] CalcPtPicc_GetLineTangPic2(long p) {
+        return noLine();
+    }
+
+    @Implementation
+    protected static double[] CalcPtPicc_GetLineTangPic3(long p) {
+        return noLine();
+    }
 }

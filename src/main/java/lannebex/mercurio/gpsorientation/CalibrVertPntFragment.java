@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.basesupport.component.edit.GEditQuote;
@@ -144,7 +144,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		// native pointer is read back from the bundle and reused.
 		if(savedInstanceState == null)
 		{
-			connected = ((JDlgUserCalibrationMain)getActivity()).isDeviceConnected(true);
+			connected = ((JDlgUserCalibrationMain)getActivity()).isConnectionReady(true);
 			long libgps = NativeLibGmw8flce.GetLibGps();
 
 			//test monogruppo
@@ -369,7 +369,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		return true;
 	}
 
-	public class VertPntAdapter extends BaseDataSource
+	public class VertPntAdapter extends BaseTableAdapter
 	{
 
 

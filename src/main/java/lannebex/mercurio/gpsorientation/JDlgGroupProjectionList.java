@@ -78,7 +78,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
     ThrottledClickListener okListener = new ThrottledClickListener()
     {
         @Override
-        public void onClick2(View v)
+        public void onThrottledClick(View v)
         {
             long lga = NativeLibGmw8flce.GetLibGps();
             ProjectionTableAdapter adapter = (ProjectionTableAdapter)projectionTable.getAdapter();
@@ -103,7 +103,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
     ThrottledClickListener cancelListener = new ThrottledClickListener()
     {
         @Override
-        public void onClick2(View v)
+        public void onThrottledClick(View v)
         {
             // Nothing has been written to the library yet, so cancelling needs no rollback.
             setResult(Activity.RESULT_CANCELED);

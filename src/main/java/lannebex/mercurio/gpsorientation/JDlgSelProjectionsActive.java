@@ -85,7 +85,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
             // added twice.
             for (int i = 0; i < activeAdapter.getCount(); i++) {
                 ActiveProjectsAdapter.ProjectionItem projItem = (ActiveProjectsAdapter.ProjectionItem)activeAdapter.getItem(i);
-                if (newTpsProjId.equals(projItem.columns[1])) {
+                if (newTpsProjId.equals(projItem.values[1])) {
                     bExist = true;
                     break;
                 }
@@ -104,7 +104,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
     ThrottledClickListener delAction = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            int iItem = activeAdapter.getSelectedPosition();
+            int iItem = activeAdapter.getSelectedIndex();
             if (iItem >= 0 && iItem < activeAdapter.getCount()) {
                 activeAdapter.removeItem(iItem);
                 projectList.setAdapter(activeAdapter);
@@ -124,8 +124,8 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
 
             for (int i = 0; i < nu; i++) {
                 ActiveProjectsAdapter.ProjectionItem projItem = (ActiveProjectsAdapter.ProjectionItem)activeAdapter.getItem(i);
-                sName[i] = projItem.columns[0];
-                sId[i] = projItem.columns[1];
+                sName[i] = projItem.values[0];
+                sId[i] = projItem.values[1];
             }
 
             // Ids and names go in as parallel arrays in list order. An empty list saves zero
@@ -210,7 +210,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         // Add needs both a group and a leaf to be selected.
         boolean bEnaAdd = itemData >= 0 && subItemData >= 0;
 
-        int iItem = activeAdapter.getSelectedPosition();
+        int iItem = activeAdapter.getSelectedIndex();
         boolean bEnaDel = (iItem >= 0 && iItem < activeAdapter.getCount());
 
         addButton.setEnabled(bEnaAdd);
@@ -218,7 +218,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
     }
 
     @Override
-    public void onPositionChanged(int index) {
+    public void onSelectionChanged(int index) {
         registerWithApp();
     }
 
@@ -321,7 +321,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
     }
 
     @Override
-    public void onItemChanged(boolean isActive, long iItemData, long iSubItemData) {
+    public void onSelectionChanged(boolean isActive, long iItemData, long iSubItemData) {
         itemData = iItemData;
         subItemData = iSubItemData;
         registerWithApp();

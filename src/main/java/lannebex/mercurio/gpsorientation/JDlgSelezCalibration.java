@@ -273,8 +273,8 @@ public class JDlgSelezCalibration extends BaseCommActivity {
     }
 
     @Override
-    public void onDataUpdated() {
-        super.onDataUpdated();
+    public void onEpochEnd() {
+        super.onEpochEnd();
 
         // Polling stops once the base coordinates are valid, and the button stays enabled from
         // then on.

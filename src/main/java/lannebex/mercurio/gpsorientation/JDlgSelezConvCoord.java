@@ -89,7 +89,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 
 	ThrottledClickListener deleteListener=new ThrottledClickListener() {
 		public void onThrottledClick(View v) {
-			selectedIndex = convCoordAdapter.getSelectedPosition();
+			selectedIndex = convCoordAdapter.getSelectedIndex();
 			int iNumItem0 = NativeLibGmw3dtgp
 					.LibGpsListCC_GetNuArConvCo(gpsHandle);
 
@@ -199,7 +199,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	ThrottledClickListener okListener = new ThrottledClickListener() {
 		public void onThrottledClick(View v) {
 			if (onlySelect) {
-				int iItem = convCoordAdapter.getSelectedPosition();
+				int iItem = convCoordAdapter.getSelectedIndex();
 				int iLength = NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(gpsHandle);
 
 				if (((iItem < 0) || (iItem >= iLength)))
@@ -260,7 +260,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	 * Buttons are enabled only while the selection is a valid row; -1 disables them.
 	 */
 	void registerWithApp() {
-		int selectedConvCoord	= convCoordAdapter.getSelectedPosition();
+		int selectedConvCoord	= convCoordAdapter.getSelectedIndex();
 		boolean  enabled = false;
 		
 		if(selectedConvCoord>=0 && selectedConvCoord<convCoordAdapter.getCount()){
@@ -281,7 +281,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	 */
 	long usedConvCoord = 0;
 	@Override
-	public void onProjectionChanged(int projIndex) {
+	public void onSelectionChanged(int projIndex) {
 		registerWithApp();
 	}
 	
@@ -308,7 +308,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	 */
 	public void promptRegistration() {
 		
-		int selectedConvCoord	= convCoordAdapter.getSelectedPosition();
+		int selectedConvCoord	= convCoordAdapter.getSelectedIndex();
 		int iLength = NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(gpsHandle);
 		
 		if((selectedConvCoord>=0 && selectedConvCoord<iLength) ){

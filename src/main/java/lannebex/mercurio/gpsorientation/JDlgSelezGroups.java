@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
-import lannebex.mercurio.basesupport.BaseDataSource;
+import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.main.R;
@@ -243,7 +243,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 	/* TABLE ADAPTER WITH COL, ROW HEADERS */
 	// contents generated here consists of (0,0) labels, Column Headers, Row
 	// Headers and values(checkboxes here)
-	public class GroupTableAdapter extends BaseDataSource {
+	public class GroupTableAdapter extends BaseTableAdapter {
 		private final float density;
 		private int[] checkIcons = { R.drawable.lgo_orizpntuncheck_white,
 				R.drawable.lgo_orizpntcheck_white };

@@ -93,7 +93,7 @@ public class JDlgUserEllipsoidParams extends ActionBarActivity {
             String zerostr=getResources().getString(R.string.MeasUnitValidValue);
             // Both numeric fields must pass validation before anything is written, so a rejected
             // value leaves the native record untouched.
-            if(!flatteningEdit.validate(zerostr) || !semiMajorEdit.validate(zerostr)) return;
+            if(!flatteningEdit.checkValid(zerostr) || !semiMajorEdit.checkValid(zerostr)) return;
 
             //Applica modifiche
             ellName=a_name;

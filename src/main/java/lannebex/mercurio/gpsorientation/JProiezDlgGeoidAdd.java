@@ -139,7 +139,7 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
     }
 
     @Override
-    public void onTreeItemSelected(boolean isGroup, long groupId, long elementId) {
+    public void onSelectionChanged(boolean isGroup, long groupId, long elementId) {
         // These ids are the indices given to addGroupEntry, so they go to GeoidDownloadTask
         // unchanged.
         countryIndex = (int) groupId;

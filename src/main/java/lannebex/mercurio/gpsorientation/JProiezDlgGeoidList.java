@@ -47,7 +47,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
     ThrottledClickListener deleteListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            int selected = adapter.getSelectedPosition();
+            int selected = adapter.getSelectedIndex();
             if (selected >= 0 && selected < adapter.getCount()) {
                 adapter.removeItem(selected);
                 listView.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
 
     void registerWithApp() {
         //Pulsante disable/enable
-        int selected = adapter.getSelectedPosition();
+        int selected = adapter.getSelectedIndex();
         boolean da_oscurare = selected >= 0 && selected < adapter.getCount();
         deleteButton.setEnabled(da_oscurare);
     }

@@ -40,7 +40,7 @@ public abstract class JUserCalibrationFragment extends JMercurioFragment {
 		// re-enables Next when it is created.
 		m_MainDlg = (JDlgUserCalibrationMain) getActivity();
 
-		m_MainDlg.m_BtnNext.setEnabled(true);
+		m_MainDlg.btnNext.setEnabled(true);
 
 		return l_RetView;
 	}

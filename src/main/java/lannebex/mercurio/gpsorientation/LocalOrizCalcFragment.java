@@ -107,17 +107,17 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		if (savedInstanceState == null) {
 
 			// set connected state
-			connected = ((JDlgUserCalibrationMain) getActivity()).ensureConnected(true);
+			connected = ((JDlgUserCalibrationMain) getActivity()).isConnectionReady(true);
 
 			// set 'has group per group to elaborate'
 			int count  = NativeLibGmw3dtgp.LibGps_GetGrpArSize(libGps);
-			// The loop stops at the first group matching activity2.convCoord. With zero groups
+			// The loop stops at the first group matching activity2.convCoordHandle. With zero groups
 			// oneGroupToElab stays false and the mis button stays disabled.
 			long grp   = 0;
 			for (int i = 0; i < count; i++) {
 				// get state
 				grp = NativeLibGmw3dtgp.LibGps_GetGrpAt(libGps, i);
-				if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoord)) {
+				if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoordHandle)) {
 					// set flag
 					oneGroupToElab = true;
 					break;	// we have one
@@ -125,7 +125,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 			}
 
 			// init calc data
-			calcRotoTrasHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(activity2.convCoord, meridData);
+			calcRotoTrasHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(activity2.convCoordHandle, meridData);
 			NativeLibGmw5ucsa.CalcRotoTras_StartCalcPerSetCoeff(calcRotoTrasHandle);
 
 			// get origin and scale from convLocal
@@ -202,7 +202,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (watchersEnabled) {
-				coord1Edit.computeResultCoords(coord1Edit, coord2Edit, Double.valueOf(east), Double.valueOf(north), null);
+				coord1Edit.loadCoords(coord1Edit, coord2Edit, Double.valueOf(east), Double.valueOf(north), null);
 				boolean resultCoord1East = coord1Edit.getResultCoord1East();
 				if (s.length() != 0) {
 					if (resultCoord1East)
@@ -235,7 +235,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (watchersEnabled) {
-				coord2Edit.computeResultCoords(coord1Edit, coord2Edit, Double.valueOf(east), Double.valueOf(north), null);
+				coord2Edit.loadCoords(coord1Edit, coord2Edit, Double.valueOf(east), Double.valueOf(north), null);
 				boolean resultCoord1East = coord2Edit.getResultCoord1East();
 				if (s.length() != 0) {
 					if (resultCoord1East)

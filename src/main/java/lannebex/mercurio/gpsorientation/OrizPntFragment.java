@@ -110,7 +110,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
         if (savedInstanceState == null)
         {
             JDlgUserCalibrationMain activity = (JDlgUserCalibrationMain)getActivity();
-            connected = activity.isGpsConnected(true);
+            connected = activity.isConnectionReady(true);
 
             int grpSize = NativeLibGmw3dtgp.LibGps_GetGrpArSize(libGpsHandle);
             for (int i=0; i<grpSize; i++)

@@ -126,7 +126,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         {
 
             // On a clash the typed name is discarded and the stored native name is put back.
-            if(NativeLibGmw3dtgp.LibGpsListCC_IsExistingName(activity2.listConvCoordHandle, pointName, activity2.convCoordHandle))
+            if(NativeLibGmw3dtgp.LibGpsListCC_IsExistingName(activity2.libGpsHandle, pointName, activity2.convCoordHandle))
             {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getView().getContext());
 

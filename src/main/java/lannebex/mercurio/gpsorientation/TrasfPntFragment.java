@@ -101,7 +101,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         {
             // Connection state is read only on first creation and afterwards carried in saved
             // state; it is not refreshed on resume.
-            connected = ((JDlgUserCalibrationMain) getActivity()).isGpsConnected(true);
+            connected = ((JDlgUserCalibrationMain) getActivity()).isConnectionReady(true);
             long hCurrGrp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libGpsHandle);
 
             groupIndex = -1;

@@ -92,7 +92,7 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 
 		if( savedInstanceState == null) {
 			//bisogna inizializzare isConnected e oneGroupToElab
-			isConnected= ((JDlgUserCalibrationMain)getActivity()).checkConnection( true);
+			isConnected= ((JDlgUserCalibrationMain)getActivity()).isConnectionReady( true);
 			long pLibGps= NativeLibGmw8flce.GetLibGps();
 			int iSize= NativeLibGmw3dtgp.LibGps_GetGrpArSize( pLibGps);
 			for( int i= 0; i < iSize; i++) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Calibration wizard page for the Verto conversion. It reads the source and destination datum,
- * fuso, geoid and grid types from activity2.convCoord, lets the user edit them, and writes them
+ * fuso, geoid and grid types from activity2.convCoordHandle, lets the user edit them, and writes them
  * back in applySettings.
  */
 public class VertoCalibrationFragment extends BaseCalibrationFragment {
@@ -187,7 +187,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      * for Roma40. Otherwise the spinner is only disabled and fuso keeps its value.
      */
     public void updateFusoSpinner(View view){
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoord) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             fusoSpinner.setEnabled(true);
             fusoSpinner.setAdapter(null);
             if (destSistNaz == DatumSystem.eRoma40.code) {
@@ -312,7 +312,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
         // Without a Verto horizontal projection, the destination spinner holds a single "no
         // system" entry and is disabled. The destination becomes eNoSystem, so the
         // origin/destination match check in updateErrorText is skipped.
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoord) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             as = ArrayAdapter.createFromResource(view.getContext(), R.array.Verto_SpinSisDest, android.R.layout.simple_spinner_item);
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             destDatumSpinner.setAdapter(as);
@@ -327,7 +327,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
 
         updateFusoSpinner(view);
 
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoord) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
             as = ArrayAdapter.createFromResource(view.getContext(), R.array.Verto_SpinGeoide, android.R.layout.simple_spinner_item);
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             geoidSpinner.setAdapter(as);
@@ -342,25 +342,25 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
         // On a fresh start the state comes from convCoord. After recreation it comes from the
         // bundle written by onSaveInstanceState.
         if (savedInstanceState == null) {
-            originSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoSourceSystem(activity2.convCoord);
-            destSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoDestSystem(activity2.convCoord);
-            geoid = NativeLibGc2cogr.ConvCoord_GetGeoid(activity2.convCoord);
-            int[] tpgrcurr = NativeLibGc2cogr.ConvCoord_GetVertoExtTypes(activity2.convCoord);
-            fuso = NativeLibGc2cogr.ConvCoord_GetFuso(activity2.convCoord);
+            originSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoSourceSystem(activity2.convCoordHandle);
+            destSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoDestSystem(activity2.convCoordHandle);
+            geoid = NativeLibGc2cogr.ConvCoord_GetGeoid(activity2.convCoordHandle);
+            int[] tpgrcurr = NativeLibGc2cogr.ConvCoord_GetVertoExtTypes(activity2.convCoordHandle);
+            fuso = NativeLibGc2cogr.ConvCoord_GetFuso(activity2.convCoordHandle);
             fusoSpinner.setSelection(fuso);
             // Loaded values are overridden when the projection is not Verto, so validation never
             // sees a system or geoid that does not apply.
-            if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoord) != NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) != NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
                 destSistNaz = DatumSystem.eNoSystem.code;
             }
-            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoord) != NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) != NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
                 geoid = GeoidType.eNoGeoid.code;
             }
 
             // One grid count per GridType code. Each label shows its count, e.g. 3 grids give "(n:
             // 3)". Locale.US keeps the digits ASCII.
             int ngrid[] = new int[4];
-            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(activity2.convCoord), ngrid);
+            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(activity2.convCoordHandle), ngrid);
             gr1Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGR1.getCode()]);
             gr2Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGR2.getCode()]);
             gk1Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGK1.getCode()]);
@@ -482,12 +482,12 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             erroreDaRiportare = true;
         }
         //controllo se il geoide è stato selezionato, se è richiesto
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoord) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code && geoid == GeoidType.eNoGeoid.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code && geoid == GeoidType.eNoGeoid.code) {
             errorMsg = errorMsg.concat(getResources().getString(R.string.Verto_ErrNoGeoide)).concat("\r\n");
             erroreDaRiportare = true;
         }
         //controllo se i sistemi Naz di partenza e di arrivo coincidono (se devo convertire tra sistemi Naz)
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoord) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             // The same system on both sides, e.g. ETRF89 to ETRF89, gives no conversion and is
             // reported.
             if (originSistNaz == destSistNaz) {
@@ -584,12 +584,12 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      */
     public boolean hasPointsOutsideGrid() {
 
-        boolean isGeoid = (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoord) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code);
+        boolean isGeoid = (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code);
         long grps = NativeLibGmw8flce.GetLibGps();
         int grpCount = NativeLibGmw3dtgp.LibGps_GetGrpArSize(grps);
         for (int iGrp = 0; iGrp < grpCount; iGrp++) {
             long grp = NativeLibGmw3dtgp.LibGps_GetGrpAt(grps, iGrp);
-            if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoord)) {
+            if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoordHandle)) {
                 //conto punti validi
                 long punCount = NativeLibGmw3dtgp.LibGps_GetPunArSize(grps,iGrp);
                 for (int iPun = 0; iPun < punCount; iPun++){
@@ -599,10 +599,10 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
                     double lon = NativeLibGmw3dtgp.PunGps_GetLong(pun);
 
                     if (isGeoid) {
-                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGeoidGrid(activity2.convCoord,lat,lon))
+                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGeoidGrid(activity2.convCoordHandle,lat,lon))
                             insideCount++;
                     } else {
-                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGrid(activity2.convCoord,lat,lon))
+                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGrid(activity2.convCoordHandle,lat,lon))
                             insideCount++;
                    }
                 }
@@ -618,8 +618,8 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      * empty, but then updateErrorText has already disabled Next.
      */
     public void applySettings() {
-        NativeLibGc2cogr.ConvCoord_SetVertoSystems(activity2.convCoord, originSistNaz, destSistNaz);
-        NativeLibGc2cogr.ConvCoord_SetGeoid(activity2.convCoord, geoid);
+        NativeLibGc2cogr.ConvCoord_SetVertoSystems(activity2.convCoordHandle, originSistNaz, destSistNaz);
+        NativeLibGc2cogr.ConvCoord_SetGeoid(activity2.convCoordHandle, geoid);
         int nGr = 0;
         if (gr1CheckBox.isChecked()) nGr++;
         if (gr2CheckBox.isChecked()) nGr++;
@@ -644,8 +644,8 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             index++;
         }
 
-        NativeLibGc2cogr.ConvCoord_SetVertoTypes(activity2.convCoord, tpGr);
-        NativeLibGc2cogr.ConvCoord_SetFuso(activity2.convCoord, fuso);
+        NativeLibGc2cogr.ConvCoord_SetVertoTypes(activity2.convCoordHandle, tpGr);
+        NativeLibGc2cogr.ConvCoord_SetFuso(activity2.convCoordHandle, fuso);
     }
 
 

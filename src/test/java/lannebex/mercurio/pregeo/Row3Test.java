@@ -40,10 +40,10 @@ public class Row3Test {
         editor.findViewById(R.id.riga3edit_btnOk).performClick();
         assertEquals(str(R.string.ToastMsgRiga3NoVrtName), lastToast());
 
-        for (int i = 0; i < 4; i++) {       // each new vertex takes a point of the survey
+        for (int i = 0; i < 4; i++) {       // each vertex takes the point chosen for it
             vertices.setItemChecked(i, true);
-            point.setSelection(i);
-            idle();
+            choose(point, (i + 1) % 4);     // a spinner reports only a change of selection
+            choose(point, i);
         }
         editor.findViewById(R.id.riga3edit_btnOk).performClick();
         assertTrue(editor.isFinishing());
@@ -53,5 +53,12 @@ public class Row3Test {
         answer(archive, edit, Activity.RESULT_OK, null);
         TableFixHeaders table = archive.findViewById(R.id.riga3archive_list);
         assertEquals(1, table.getAdapter().getGroupCount());
+    }
+
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.measure(0, 0);
+        spinner.layout(0, 0, 100, 40);      // and reports it when it is laid out, as on a device
+        idle();
     }
 }

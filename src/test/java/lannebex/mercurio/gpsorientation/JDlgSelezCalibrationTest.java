@@ -1,0 +1,121 @@
+package lannebex.mercurio.gpsorientation;
+
+import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import lannebex.mercurio.gpsbase.JDlgCreateGrpGps;
+import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGc2cogr;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job "calibration selection": after a new group MercurioMain asks how the group converts coordinates. */
+@RunWith(RobolectricTestRunner.class)
+public class JDlgSelezCalibrationTest {
+
+    @Before
+    public void host() throws Exception {
+        setUpHost();
+    }
+
+    /** The group dialog (104) returns OK with a new current group; the calibration choice follows (106). */
+    private static ShadowActivity.IntentForResult newGroup(MercurioMain main) {
+        tap(main, R.string.MainMenu_Grp);
+        ShadowActivity.IntentForResult grp = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(JDlgCreateGrpGps.class.getName(), grp.intent.getComponent().getClassName());
+        NativeLibGmw3dtgp.LibGps_AddGrp(NativeLibGmw8flce.GetLibGps(), false);
+        shadowOf(main).receiveResult(grp.intent, Activity.RESULT_OK, new Intent().putExtra("bStaz", true));
+        idle();
+        ShadowActivity.IntentForResult sel;
+        while ((sel = shadowOf(main).getNextStartedActivityForResult()) != null
+                && !JDlgSelezCalibration.class.getName().equals(sel.intent.getComponent().getClassName())) { }
+        assertNotNull(sel);
+        assertEquals(106, sel.requestCode);
+        return sel;
+    }
+
+    @Test
+    public void utmGivesTheGroupAMapConversionWhileTheBaseChoiceWaitsForBaseCoordinates() {
+        MercurioMain main = openGpsJob(1);
+        ShadowActivity.IntentForResult sel = newGroup(main);
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
+
+        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class, sel.intent).setup().get();
+        assertFalse(dlg.findViewById(R.id.selezcalibr_btnBase).isEnabled());
+        dlg.findViewById(R.id.selezcalibr_btnBase).performClick();
+        assertFalse(dlg.isFinishing());
+        assertEquals(0, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+
+        dlg.findViewById(R.id.selezcalibr_btnUtm).performClick();
+        assertTrue(dlg.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
+        assertTrue(shadowOf(dlg).getResultIntent().getBooleanExtra("bStaz", false));
+        long cc = NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp);
+        assertEquals(NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, 0), cc);
+        assertEquals(NativeLibGc2cogr.PrHorizKind.eMappaPrHoriz.code, NativeLibGc2cogr.ConvCoord_GetTpProiezOr(cc));
+        assertEquals(NativeLibGc2cogr.PrVertKind.eEllissoidePrVert.code, NativeLibGc2cogr.ConvCoord_GetTpProiezVr(cc));
+        shadowOf(main).receiveResult(sel.intent, Activity.RESULT_OK, shadowOf(dlg).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void aCancelledWizardLeavesTheGroupWithoutConversion() {
+        MercurioMain main = openGpsJob(1);
+        ShadowActivity.IntentForResult sel = newGroup(main);
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
+
+        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class, sel.intent).setup().get();
+        dlg.findViewById(R.id.selezcalibr_btnWizard).performClick();
+        ShadowActivity.IntentForResult wiz = shadowOf(dlg).getNextStartedActivityForResult();
+        assertEquals(JDlgUserCalibrationMain.class.getName(), wiz.intent.getComponent().getClassName());
+        assertEquals(NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp), wiz.intent.getLongExtra("pConvCoordUsed", 0));
+        assertEquals(1, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+
+        shadowOf(dlg).receiveResult(wiz.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(dlg.isFinishing());
+        assertEquals(0, NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp));
+        assertEquals(0, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+    }
+
+    @Test
+    public void anExistingConversionIsChosenFromTheListInSelectMode() {
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long cc = NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib));
+        long grp = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
+        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class,
+                new Intent(RuntimeEnvironment.getApplication(), JDlgSelezCalibration.class)).setup().get();
+        dlg.findViewById(R.id.selezcalibr_btnExistPro).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(dlg).getNextStartedActivityForResult();
+        assertEquals(151, open.requestCode);
+
+        // Select mode: only choosing or cancelling; OK waits for a row.
+        JDlgSelezConvCoord list = Robolectric.buildActivity(JDlgSelezConvCoord.class, open.intent).setup().get();
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.selConvCoord_btnAdd).getVisibility());
+        assertFalse(list.findViewById(R.id.selConvCoord_btnOk).isEnabled());
+        ListView rows = list.findViewById(R.id.selConvCoord_listConvCoord);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        list.findViewById(R.id.selConvCoord_btnOk).performClick();
+        assertEquals(cc, shadowOf(list).getResultIntent().getLongExtra("bSelConvCo", 0));
+
+        shadowOf(dlg).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertTrue(dlg.isFinishing());
+        assertEquals(cc, NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp));
+    }
+}

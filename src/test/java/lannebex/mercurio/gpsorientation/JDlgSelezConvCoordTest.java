@@ -1,0 +1,79 @@
+package lannebex.mercurio.gpsorientation;
+
+import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import lannebex.mercurio.basesupport.ActiveProjectsAdapter;
+import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job "coordinate conversion": Ori on the GPS home page opens the list of the project's conversions. */
+@RunWith(RobolectricTestRunner.class)
+public class JDlgSelezConvCoordTest {
+
+    @Before
+    public void host() throws Exception {
+        setUpHost();
+    }
+
+    @Test
+    public void oriOpensTheConversionsAndAConversionInUseIsNotDeleted() {
+        MercurioMain main = openGpsJob(1);
+        tap(main, R.string.MainMenu_Ori);
+        assertEquals(str(R.string.ToastMsgNoGrpForOri), lastToast());
+
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long grp = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
+        tap(main, R.string.MainMenu_Ori);
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(JDlgSelezConvCoord.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(107, open.requestCode);
+
+        JDlgSelezConvCoord list = Robolectric.buildActivity(JDlgSelezConvCoord.class, open.intent).setup().get();
+        ListView rows = list.findViewById(R.id.selConvCoord_listConvCoord);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // Add appends a conversion and asks for its groups; cancelled there, it is removed again.
+        list.findViewById(R.id.selConvCoord_btnAdd).performClick();
+        ShadowActivity.IntentForResult groups = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(JDlgSelezGroups.class.getName(), groups.intent.getComponent().getClassName());
+        long cc = groups.intent.getLongExtra("pConvCoordUsed", 0);
+        assertNotEquals(0, cc);
+        assertEquals(1, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+        shadowOf(list).receiveResult(groups.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+
+        // Added again and used by the group: listed with it, and deleting it is refused.
+        list.findViewById(R.id.selConvCoord_btnAdd).performClick();
+        groups = shadowOf(list).getNextStartedActivityForResult();
+        cc = groups.intent.getLongExtra("pConvCoordUsed", 0);
+        NativeLibGmw3dtgp.GrpGps_SetNomeGrp(grp, "G1");
+        NativeLibGmw3dtgp.GrpGps_SetConvCoord(grp, cc);
+        shadowOf(list).receiveResult(groups.intent, Activity.RESULT_OK, null);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("G1", ((ActiveProjectsAdapter.ProjectionItem) rows.getAdapter().getItem(0)).values[1]);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        assertTrue(list.findViewById(R.id.selConvCoord_btnDel).isEnabled());
+        list.findViewById(R.id.selConvCoord_btnDel).performClick();
+        assertEquals(str(R.string.SelConvCoord_alertNoCcEmpty), lastAlert());
+        assertEquals(1, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
+
+        list.findViewById(R.id.selConvCoord_btnOk).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+}
