@@ -15,7 +15,7 @@ public class Launcher {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // Spinners report a selection as a device does, when it changes, not at once on every call.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        if (args.length > 0) System.setProperty("launcher.activity", args[0]);
+        if (args.length > 0 && args[0] != null) System.setProperty("launcher.activity", args[0]);
         Result r = new JUnitCore().run(LauncherRun.class);
         for (Failure f : r.getFailures()) {
             System.out.println("LAUNCH FAILED: " + f.getMessage());

@@ -106,13 +106,13 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
                 .setLastTouchTime(System.currentTimeMillis());
 
         // The window is stored under the target's class name and made non-touchable before
-        // launching, so taps on this screen are ignored while the next one opens. The intent must
-        // name a component, since getComponent() is dereferenced and only
-        // ActivityNotFoundException is caught.
+        // launching, so taps on this screen are ignored while the next one opens. An intent with
+        // no component (a system screen such as the Bluetooth request) leaves the window as it is,
+        // since no screen of the app would unregister it.
         try {
             // inibite finestre precedenti.
             Window window = this.getWindow();
-            if (window != null) {
+            if (window != null && intent.getComponent() != null) {
                 ((BaseApplication) getApplication()).registerWindow(intent
                                 .getComponent().getClassName(), window);
                 window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -141,7 +141,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         try {
             // inibite finestre precedenti.
             Window window = this.getWindow();
-            if (window != null) {
+            if (window != null && intent.getComponent() != null) {
                 ((BaseApplication) getApplication()).registerWindow(intent
                                 .getComponent().getClassName(), window);
                 window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -166,7 +166,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         try {
             // inibite finestre precedenti.
             Window window = this.getWindow();
-            if (window != null) {
+            if (window != null && intent.getComponent() != null) {
                 ((BaseApplication) getApplication()).registerWindow(intent
                                 .getComponent().getClassName(), window);
                 window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -192,7 +192,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         try {
             // inibite finestre precedenti.
             Window window = this.getWindow();
-            if (window != null) {
+            if (window != null && intent.getComponent() != null) {
                 ((BaseApplication) getApplication()).registerWindow(intent
                                 .getComponent().getClassName(), window);
                 window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
