@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,13 +20,11 @@ import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
-import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -45,45 +40,6 @@ public class MainScreenTest {
     @Before
     public void host() throws Exception {
         setUpHost();
-    }
-
-    private static void saveProfile(String name, int type) {
-        long h = NativeLibGmw2scom.UserProfile_NewInstance();
-        NativeLibGmw2scom.UserProfile_SetProfileName(h, name);
-        NativeLibGmw2scom.UserProfile_SetProfileType(h, type);
-        NativeLibGmw2scom.UserProfile_SaveProfile(h);
-    }
-
-    /** Starts the main screen and answers its profiles dialog with a new job and the profile. */
-    private static MercurioMain openNewJob(String profile, int type) {
-        saveProfile(profile, type);
-        MercurioMain main = Robolectric.buildActivity(MercurioMain.class).setup().get();
-        idle();
-        Intent profiles = shadowOf(main).getNextStartedActivity();
-        assertEquals(JDlgProfiles.class.getName(), profiles.getComponent().getClassName());
-        Intent chosen = new Intent().putExtra("IsANewFile", true).putExtra("CloudId", -1L)
-                .putExtra("PathJobFile", NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf")
-                .putExtra("ProfileName", profile);
-        shadowOf(main).receiveResult(profiles, Activity.RESULT_OK, chosen);
-        idle();
-        return main;
-    }
-
-    private static ArrayList<Integer> cells(MercurioMain main) {
-        GridView grid = main.findViewById(R.id.MainView_GridView);
-        ListAdapter a = grid.getAdapter();
-        ArrayList<Integer> titles = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) titles.add((Integer) a.getView(i, null, grid).getTag());
-        return titles;
-    }
-
-    private static void tap(MercurioMain main, int title) {
-        GridView grid = main.findViewById(R.id.MainView_GridView);
-        int i = cells(main).indexOf(title);
-        assertTrue("cell " + str(title), i >= 0);
-        View cell = grid.getAdapter().getView(i, null, grid);
-        grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
-        idle();
     }
 
     @Test

@@ -1,15 +1,23 @@
 package lannebex.mercurio.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -17,40 +25,96 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the main part's tests share: the program's toasts, started screens and background tasks. */
-final class MainTestSupport {
+/**
+ * What the job tests share: the main screen behind the licence check with a job open, its grid
+ * cells, the program's toasts, started screens and background tasks.
+ */
+public final class MainTestSupport {
 
     private MainTestSupport() {}
 
     /** The screens bind the program's own services (host-wide binding); background tasks run at once. */
-    static void setUpHost() throws Exception {
+    public static void setUpHost() throws Exception {
         ProgramServices.bind();
         runTasksInline();
     }
 
     /** Background tasks run at once, their results on the next idle of the main looper. */
-    static void runTasksInline() {
+    public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static void idle() {
+    /** Starts the main screen and answers its profiles dialog with a new job "Site" and a saved profile of that type. */
+    public static MercurioMain openNewJob(String profile, int type) {
+        long h = NativeLibGmw2scom.UserProfile_NewInstance();
+        NativeLibGmw2scom.UserProfile_SetProfileName(h, profile);
+        NativeLibGmw2scom.UserProfile_SetProfileType(h, type);
+        NativeLibGmw2scom.UserProfile_SaveProfile(h);
+        MercurioMain main = Robolectric.buildActivity(MercurioMain.class).setup().get();
+        idle();
+        Intent profiles = shadowOf(main).getNextStartedActivity();
+        assertEquals(JDlgProfiles.class.getName(), profiles.getComponent().getClassName());
+        Intent chosen = new Intent().putExtra("IsANewFile", true).putExtra("CloudId", -1L)
+                .putExtra("PathJobFile", NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf")
+                .putExtra("ProfileName", profile);
+        shadowOf(main).receiveResult(profiles, Activity.RESULT_OK, chosen);
+        idle();
+        return main;
+    }
+
+    /** The titles of the grid's cells, in order. */
+    public static ArrayList<Integer> cells(MercurioMain main) {
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        ListAdapter a = grid.getAdapter();
+        ArrayList<Integer> titles = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) titles.add((Integer) a.getView(i, null, grid).getTag());
+        return titles;
+    }
+
+    /** Taps the grid cells with these titles, one after the other. */
+    public static void tap(MercurioMain main, int... titles) {
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        for (int title : titles) {
+            int i = cells(main).indexOf(title);
+            assertTrue("cell " + str(title), i >= 0);
+            View cell = grid.getAdapter().getView(i, null, grid);
+            grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+            idle();
+        }
+    }
+
+    /** The next screen the activity started, checked to be of the given class. */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens a screen with the Intent the program started it with. */
+    public static <T extends Activity> T open(Class<T> screen, Intent started) {
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the last toast the program showed (its toasts carry a custom view). */
-    static String lastToast() {
+    public static String lastToast() {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
         TextView text = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.custom_toast_text);
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    static String str(int id) {
+    public static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The class names of the screens the activity started, in order. */
-    static List<String> started(Activity activity) {
+    public static List<String> started(Activity activity) {
         List<String> names = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
@@ -47,6 +48,26 @@ public class TopoAcquisJobTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
         assertEquals(dlg.getString(R.string.ToastMsg_NoPntPFC), toast.getText().toString());
         assertNull(shadowOf(dlg).getNextStartedActivity());
+    }
+
+    @Test
+    public void instrumentRecordFillsTheNote() {
+        // What the instrument sends after a measure: no error, data type 1 (angles and distance).
+        IJClientReceiver.EpochData record = new IJClientReceiver.EpochData();
+        record.status = 1;
+        record.latitude = 12.345;  // slope distance
+        record.longitude = 98.7654; // vertical angle
+        record.altitude = 123.4567; // horizontal angle
+        dlg.onEpochChanged(record);
+        long note = dlg.getPunNoteHandle();
+        assertEquals(12.345, NativeLibGmw3dtlc.Pun_GetDistInc(note), 1e-9);
+        assertEquals(98.7654, NativeLibGmw3dtlc.Pun_GetAngVert(note), 1e-9);
+        assertEquals(123.4567, NativeLibGmw3dtlc.Pun_GetAngOriz(note), 1e-9);
+
+        // With a measured point the special measure opens.
+        dlg.switchPage(5);
+        dlg.findViewById(R.id.acqtopospec_btnang).performClick();
+        assertEquals(JDlgPFCType1.class.getName(), shadowOf(dlg).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
