@@ -2,8 +2,8 @@
  * Stand-in for the native engine (not part of the app) in NativeLibGdk0lang: the file-name
  * helpers and number comparisons doing their plain work; measures turned into text and back as
  * plain numbers (no unit conversion); a unit system whose settings are read back as set, offering
- * every unit of the program's own unit enums; and the edition flag IsModIta, false unless a test
- * sets it. Every other native of the class keeps Robolectric's default.
+ * every unit of the program's own unit enums; and the edition flag IsModIta and the language flag
+ * IsLanguageIta, false unless a test sets them. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -21,6 +21,16 @@ public class ShadowNativeLibGdk0lang {
     @Implementation
     protected static boolean IsModIta() {
         return EngineStore.get("modIta", 0, false);
+    }
+
+    /** Only a test's own call sets the language flag (Italian shows the Pregeo pages). */
+    public static void setLanguageIta(boolean value) {
+        EngineStore.put("languageIta", 0, value);
+    }
+
+    @Implementation
+    protected static boolean IsLanguageIta() {
+        return EngineStore.get("languageIta", 0, false);
     }
 
     /** The path without the extension of its file name. */

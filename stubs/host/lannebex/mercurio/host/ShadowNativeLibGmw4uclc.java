@@ -196,4 +196,10 @@ public class ShadowNativeLibGmw4uclc {
     protected static double[] CalcPtPicc_GetLineTangPic3(long p) {
         return noLine();
     }
+
+    /** The drawing passed (a new one when 0) and a new polyline; the extents are left as passed. */
+    @Implementation
+    protected static long[] CreatePolyline3D(long drawing, long eng, long view, long coords, double[] extents) {
+        return new long[] {drawing != 0 ? drawing : EngineStore.newHandle(), EngineStore.newHandle()};
+    }
 }

@@ -3,7 +3,7 @@ package lannebex.mercurio.basesupport;
 import android.content.Context;
 import android.content.Intent;
 
-import lannebex.mercurio.libcommonbase.JActivityWithStruBar;
+import lannebex.mercurio.libcommonbase.MeasureActivity;
 import lannebex.mercurio.topbase.JDlgCommandSearch;
 import lannebex.mercurio.topmeasure.JDlgPFCAlign_DefPnts;
 import lannebex.mercurio.wrapper.NativeLibGdk0lang;
@@ -606,7 +606,7 @@ public class JInterfaceActivityMethod {
         // throws ClassCastException. Any other a_iParent value starts nothing.
         switch (a_iParent) {
 			case ID_PARENT_STRUMBAR:
-				((JActivityWithStruBar) a_pParent).startActivityForResult(l_DlgSearch, a_iReqCode);	
+				((MeasureActivity) a_pParent).startActivityForResult(l_DlgSearch, a_iReqCode);	
 				break;
 			case ID_PARENT_PFCALIGN:
 				((JDlgPFCAlign_DefPnts) a_pParent).startActivityForResult(l_DlgSearch, a_iReqCode);	

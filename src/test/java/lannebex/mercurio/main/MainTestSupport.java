@@ -19,6 +19,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,17 @@ import java.util.List;
 public final class MainTestSupport {
 
     private MainTestSupport() {}
+
+    /** The screen in front; as on a device, it is paused when another screen comes up. */
+    private static ActivityController<?> front;
+    private static ActivityController<MercurioMain> mainScreen;
+
+    private static void toFront(ActivityController<?> screen) {
+        // (a screen of an earlier test belongs to another application run)
+        if (front != null && front != screen && front.get().getApplication() == RuntimeEnvironment.getApplication())
+            front.pause();
+        front = screen;
+    }
 
     /** The screens bind the program's own services (host-wide binding); background tasks run at once. */
     public static void setUpHost() throws Exception {
@@ -50,7 +62,10 @@ public final class MainTestSupport {
         NativeLibGmw2scom.UserProfile_SetProfileName(h, profile);
         NativeLibGmw2scom.UserProfile_SetProfileType(h, type);
         NativeLibGmw2scom.UserProfile_SaveProfile(h);
-        MercurioMain main = Robolectric.buildActivity(MercurioMain.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MercurioMain.class);
+        toFront(mainScreen);
+        mainScreen.setup();
+        MercurioMain main = mainScreen.get();
         idle();
         Intent profiles = shadowOf(main).getNextStartedActivity();
         assertEquals(JDlgProfiles.class.getName(), profiles.getComponent().getClassName());
@@ -73,6 +88,10 @@ public final class MainTestSupport {
 
     /** Taps the grid cells with these titles, one after the other. */
     public static void tap(MercurioMain main, int... titles) {
+        if (mainScreen != null && mainScreen.get() == main && front != mainScreen) {
+            toFront(mainScreen);
+            mainScreen.resume();
+        }
         GridView grid = main.findViewById(R.id.MainView_GridView);
         for (int title : titles) {
             int i = cells(main).indexOf(title);
@@ -90,11 +109,13 @@ public final class MainTestSupport {
         return next;
     }
 
-    /** Opens a screen with the Intent the program started it with. */
+    /** Opens a screen with the Intent the program started it with; the screen in front is paused. */
     public static <T extends Activity> T open(Class<T> screen, Intent started) {
-        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        ActivityController<T> next = Robolectric.buildActivity(screen, started);
+        toFront(next);
+        next.setup();
         idle();
-        return activity;
+        return next.get();
     }
 
     public static void idle() {

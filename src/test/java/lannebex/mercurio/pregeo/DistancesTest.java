@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtct;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -16,7 +17,6 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -26,12 +26,12 @@ public class DistancesTest {
 
     @Test
     public void distancesAreListedAndNeitherCheckNorImportRunWithoutData() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MercurioMain main = pregeoPage();
         long d = NativeLibGmw3dtct.Cts_AddDistanza(NativeLibGmw8flce.GetCCts());
         NativeLibGmw3dtct.CtsDistanza_SetNome1(d, "PF01");
         NativeLibGmw3dtct.CtsDistanza_SetNome2(d, "PF02");
         NativeLibGmw3dtct.CtsDistanza_SetDist(d, 125.5);
-        JDlgPregeoDistArchive archive = open(JDlgPregeoDistArchive.class, new Intent());
+        JDlgPregeoDistArchive archive = openFrom(main, R.string.MainMenu_PregDist, JDlgPregeoDistArchive.class);
         assertEquals(1, ((TableFixHeaders) archive.findViewById(R.id.distarchive_list)).getAdapter().getGroupCount());
 
         archive.findViewById(R.id.distarchive_btnVer).performClick();   // no fiducial pair to check

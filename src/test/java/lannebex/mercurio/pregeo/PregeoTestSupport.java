@@ -9,9 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +38,25 @@ final class PregeoTestSupport {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** MercurioMain with a new view-only job open, on its Pregeo page (Archive > Pregeo: an Italian engine). */
+    static MercurioMain pregeoPage() throws Exception {
+        MainTestSupport.setUpHost();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);
+        MercurioMain main = MainTestSupport.openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        MainTestSupport.tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchPreg);
+        return main;
+    }
+
+    /** Taps a cell of the main screen's page and opens the screen it starts. */
+    static <T extends Activity> T openFrom(MercurioMain main, int cell, Class<T> screen) throws Exception {
+        MainTestSupport.tap(main, cell);
+        return open(screen, started(main, screen));
+    }
+
     /** Opens a screen as the program starts it: with the intent the caller built. */
     static <T extends Activity> T open(Class<T> screen, Intent from) throws Exception {
         ProgramServices.bind();
-        Intent intent = new Intent(from).setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return MainTestSupport.open(screen, new Intent(from).setClass(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** The next screen the activity started, checked to be of the given class. */

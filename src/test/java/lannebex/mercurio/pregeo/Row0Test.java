@@ -3,7 +3,7 @@ package lannebex.mercurio.pregeo;
 import static lannebex.mercurio.pregeo.PregeoTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
+import lannebex.mercurio.main.MercurioMain;
 import android.widget.EditText;
 
 import lannebex.mercurio.main.R;
@@ -14,16 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pregeo > row 0 (PregRig0): the survey heading, as MercurioMain.startPregeoRiga0 opens it. */
+/** Pregeo > row 0 (PregRig0): the survey heading, opened from MercurioMain's Pregeo page. */
 @RunWith(RobolectricTestRunner.class)
 public class Row0Test {
 
     @Test
     public void headingIsShownAndAnImpossibleDateOrMissingComuneIsRefused() throws Exception {
+        MercurioMain main = pregeoPage();
         long cts = NativeLibGmw8flce.GetCCts();
         NativeLibGmw3dtct.Cts_SetProt(cts, "T12345");
         NativeLibGmw3dtct.Cts_SetFogl(cts, "12");
-        JDlgPregeoRiga0Edit screen = open(JDlgPregeoRiga0Edit.class, new Intent());
+        JDlgPregeoRiga0Edit screen = openFrom(main, R.string.MainMenu_PregRig0, JDlgPregeoRiga0Edit.class);
         EditText date = screen.findViewById(R.id.riga0edit_edtData);
         assertEquals("T12345", ((EditText) screen.findViewById(R.id.riga0edit_edtProtocollo)).getText().toString());
         assertEquals("12", ((EditText) screen.findViewById(R.id.riga0edit_edtFoglio)).getText().toString());

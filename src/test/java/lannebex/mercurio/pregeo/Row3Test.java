@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtct;
 
@@ -22,8 +23,9 @@ public class Row3Test {
 
     @Test
     public void aPolygonNeedsFourNamedVerticesBeforeItIsStored() throws Exception {
+        MercurioMain main = pregeoPage();
         surveyPoints("PF01", "PF02", "P3", "P4");
-        JDlgPregeoRiga3Archive archive = open(JDlgPregeoRiga3Archive.class, new Intent());
+        JDlgPregeoRiga3Archive archive = openFrom(main, R.string.MainMenu_PregRig3, JDlgPregeoRiga3Archive.class);
         archive.findViewById(R.id.riga3archive_btnAdd).performClick();
         Intent edit = started(archive, JDlgPregeoRiga3Edit.class);
         long row = edit.getLongExtra("pRiga3", 0);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtct;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -23,8 +24,9 @@ public class Row45Test {
 
     @Test
     public void aRow4NeedsTwoDifferentPointsAndAnAngleBelow400() throws Exception {
+        MercurioMain main = pregeoPage();
         surveyPoints("PF01", "PF02");
-        JDlgPregeoRiga45Archive archive = open(JDlgPregeoRiga45Archive.class, new Intent());
+        JDlgPregeoRiga45Archive archive = openFrom(main, R.string.MainMenu_PregRig45, JDlgPregeoRiga45Archive.class);
         archive.findViewById(R.id.riga45archive_btnAdd).performClick();
         Intent choose = started(archive, JDlgPregeoRiga45SelType.class);
         JDlgPregeoRiga45SelType types = open(JDlgPregeoRiga45SelType.class, choose);

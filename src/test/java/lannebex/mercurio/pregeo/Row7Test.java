@@ -25,7 +25,7 @@ public class Row7Test {
 
     @Test
     public void aPolygonIsEditedOnACopyAndTurningItIntoAPointAsksFirst() throws Exception {
-        JDlgPregeoRiga7Archive archive = open(JDlgPregeoRiga7Archive.class, new Intent());
+        JDlgPregeoRiga7Archive archive = openFrom(pregeoPage(), R.string.MainMenu_PregRig7, JDlgPregeoRiga7Archive.class);
         assertEquals(0, ((TableFixHeaders) archive.findViewById(R.id.riga7archive_list)).getAdapter().getGroupCount());
 
         long row = NativeLibGmw3dtct.Rig_New();         // as the CAD view's row 7 command leaves it

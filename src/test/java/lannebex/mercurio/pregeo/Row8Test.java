@@ -24,7 +24,7 @@ public class Row8Test {
 
     @Test
     public void aPointNeedsANameAndCoordinatesWhenItsPlanimetryIsValid() throws Exception {
-        JDlgPregeoRiga8Archive archive = open(JDlgPregeoRiga8Archive.class, new Intent());
+        JDlgPregeoRiga8Archive archive = openFrom(pregeoPage(), R.string.MainMenu_PregRig8, JDlgPregeoRiga8Archive.class);
         archive.findViewById(R.id.riga8archive_btnAdd).performClick();
         Intent edit = started(archive, JDlgPregeoRiga8Edit.class);
         long point = edit.getLongExtra("pPntOri", 0);

@@ -3,7 +3,7 @@ package lannebex.mercurio.pregeo;
 import static lannebex.mercurio.pregeo.PregeoTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
+import lannebex.mercurio.main.MercurioMain;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,7 +21,8 @@ public class Row9Test {
 
     @Test
     public void rowNineIsWrittenOnOkAndLeftAloneOnCancel() throws Exception {
-        JDlgPregeoRiga9Edit screen = open(JDlgPregeoRiga9Edit.class, new Intent());
+        MercurioMain main = pregeoPage();
+        JDlgPregeoRiga9Edit screen = openFrom(main, R.string.MainMenu_PregRig9, JDlgPregeoRiga9Edit.class);
         ((EditText) screen.findViewById(R.id.riga9edit_edtQuota)).setText("152.5");
         ((EditText) screen.findViewById(R.id.riga9edit_edtNota)).setText("rilievo");
         ((Spinner) screen.findViewById(R.id.riga9edit_cmbPrecLin)).setSelection(1);
@@ -32,7 +33,7 @@ public class Row9Test {
         assertEquals(100, NativeLibGmw3dtct.Rig_GetDatoInt1(row9));
         assertEquals(20, NativeLibGmw3dtct.Rig_GetDatoInt2(row9));
 
-        JDlgPregeoRiga9Edit again = open(JDlgPregeoRiga9Edit.class, new Intent());
+        JDlgPregeoRiga9Edit again = openFrom(main, R.string.MainMenu_PregRig9, JDlgPregeoRiga9Edit.class);
         EditText note = again.findViewById(R.id.riga9edit_edtNota);
         assertEquals("rilievo", note.getText().toString());
         assertFalse("no point with coordinates: nothing to average", again.findViewById(R.id.riga9edit_btnCalc).isEnabled());

@@ -8,21 +8,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pregeo > tolerance checks (Calc* of MercurioMain's check page), each started as MercurioMain starts it. */
+/** Pregeo > tolerance checks: the Calc* cells of MercurioMain's Pregeo > check page. */
 @RunWith(RobolectricTestRunner.class)
 public class ToleranceChecksTest {
 
+    private static MercurioMain checksPage() throws Exception {
+        MercurioMain main = pregeoPage();
+        MainTestSupport.tap(main, R.string.MainMenu_PregCalc);
+        return main;
+    }
+
     @Test
     public void distanceCheckPicksAFirstPointOnTheDrawingBeforeGoingOn() throws Exception {
-        JControlloTollDistanze check = open(JControlloTollDistanze.class, new Intent());
+        JControlloTollDistanze check = openFrom(checksPage(), R.string.MainMenu_CalcTraDist, JControlloTollDistanze.class);
         Intent pick = started(check, JDlgPregeoTollGraphDist.class);
         assertEquals(1, pick.getIntExtra("iType", 0));
         JDlgPregeoTollGraphDist graph = open(JDlgPregeoTollGraphDist.class, pick);
@@ -46,14 +53,15 @@ public class ToleranceChecksTest {
 
     @Test
     public void surfaceAndObjectChecksStartTheirDrawingAndEndWithoutASelection() throws Exception {
-        JControlloTollSuperf surface = open(JControlloTollSuperf.class, new Intent());
+        MercurioMain main = checksPage();
+        JControlloTollSuperf surface = openFrom(main, R.string.MainMenu_CalcSuSup, JControlloTollSuperf.class);
         Intent pick = started(surface, JDlgPregeoTollGraphSup.class);
         assertEquals(2, pick.getIntExtra("iType", 0));
         open(JDlgPregeoTollGraphSup.class, pick);
         answer(surface, pick, Activity.RESULT_CANCELED, null);
         assertTrue(surface.isFinishing());
 
-        JControlloTollDistanzeObj objects = open(JControlloTollDistanzeObj.class, new Intent());
+        JControlloTollDistanzeObj objects = openFrom(main, R.string.MainMenu_CalcOggDist, JControlloTollDistanzeObj.class);
         pick = started(objects, JDlgPregeoTollGraphObjDist.class);
         assertEquals(3, pick.getIntExtra("iType", 0));
         open(JDlgPregeoTollGraphObjDist.class, pick);
@@ -64,23 +72,23 @@ public class ToleranceChecksTest {
 
     @Test
     public void surveyWideChecksAnswerAtOnce() throws Exception {
-        JControlloTollDistStaz stations = open(JControlloTollDistStaz.class, new Intent());
+        MercurioMain main = checksPage();
+        JControlloTollDistStaz stations = openFrom(main, R.string.MainMenu_CalcStaDist, JControlloTollDistStaz.class);
         assertEquals(str(R.string.PregeoTollDistStaz_OK), lastToast());
         assertTrue(stations.isFinishing());
 
-        JControlloTollSuperfObj surfaces = open(JControlloTollSuperfObj.class, new Intent());
+        JControlloTollSuperfObj surfaces = openFrom(main, R.string.MainMenu_CalcOggSup, JControlloTollSuperfObj.class);
         Intent report = started(surfaces, JDlgPregeoTollReportObjSuperf.class);
         JDlgPregeoTollReportObjSuperf shown = open(JDlgPregeoTollReportObjSuperf.class, report);
         shown.findViewById(R.id.objsuperfreport_btnOk).performClick();
         assertTrue(shown.isFinishing());
 
-        JControlloTollSupTriObj triangles = open(JControlloTollSupTriObj.class, new Intent());
+        JControlloTollSupTriObj triangles = openFrom(main, R.string.MainMenu_CalcOutTri, JControlloTollSupTriObj.class);
         report = started(triangles, JDlgPregeoTollReportObjSuperf.class);
         assertFalse(report.getBooleanExtra("bIsSuperf", true));
         open(JDlgPregeoTollReportObjSuperf.class, report).findViewById(R.id.objsuptrireport_btnOk).performClick();
 
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        new TollAlignmentChecker(main);                         // MercurioMain.showPtAllCheck
+        MainTestSupport.tap(main, R.string.MainMenu_CalcPtAll);   // the alignment check runs on the main screen
         assertEquals(str(R.string.PregeoTollReportAlign_NoError), lastToast());
     }
 }
