@@ -53,6 +53,18 @@ final class EngineStore {
         return l;
     }
 
+    /** Copies every value named with the prefix from one handle to another; false when the first holds none. */
+    static boolean copyAll(String prefix, long from, long to) {
+        boolean any = false;
+        for (Map.Entry<String, Object> e : new HashMap<>(values()).entrySet()) {
+            if (e.getKey().startsWith(prefix) && e.getKey().endsWith("@" + from)) {
+                values.put(e.getKey().substring(0, e.getKey().lastIndexOf('@') + 1) + to, e.getValue());
+                any = true;
+            }
+        }
+        return any;
+    }
+
     /** The engine's value for "none", as NativeLibMercurio.isWithinLimit rejects it. */
     static final double NONE = 1.7E200;
 

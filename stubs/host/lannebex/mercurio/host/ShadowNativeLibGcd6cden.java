@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native CAD engine (not part of the app; a CAD system is not rebuilt): the list
  * of drawings (layers) of NativeLibGcd6cden, by type and name, so that a drawing added is found
- * and listed again. Every other native of the class keeps Robolectric's default.
+ * and listed again; text styles and line types; the current colour and a loaded image's file,
+ * read back as set. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -184,5 +185,29 @@ public class ShadowNativeLibGcd6cden {
     @Implementation
     protected static boolean GcadEng_IsLtypeFound(long cad, String name) {
         return java.util.Arrays.asList(LTYPES).contains(name);
+    }
+
+    /** An image loaded from a file, waiting for its properties: a handle whose file name is read back. */
+    @Implementation
+    protected static long ImageCtrl_NewImageBeforeProp(long ctrl, String file) {
+        long image = EngineStore.newHandle();
+        EngineStore.put("imageFile", image, file);
+        return image;
+    }
+
+    @Implementation
+    protected static String GcadEng_GetImageFileName(long cad, long image) {
+        return EngineStore.get("imageFile", image, "");
+    }
+
+    /** The colour new entities get, read back as set. */
+    @Implementation
+    protected static short GcadEng_GetCurrentColor(long cad) {
+        return EngineStore.get("currentColor", cad, (short) 0);
+    }
+
+    @Implementation
+    protected static void GcadEng_SetCurrentColor(long cad, short color) {
+        EngineStore.put("currentColor", cad, color);
     }
 }

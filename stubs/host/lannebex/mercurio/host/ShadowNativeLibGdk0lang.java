@@ -2,8 +2,8 @@
  * Stand-in for the native engine (not part of the app) in NativeLibGdk0lang: the file-name
  * helpers and number comparisons doing their plain work; measures turned into text and back as
  * plain numbers (no unit conversion); a unit system whose settings are read back as set, offering
- * every unit of the program's own unit enums; and the edition flag IsModIta and the language flag
- * IsLanguageIta, false unless a test sets them. Every other native of the class keeps Robolectric's default.
+ * every unit of the program's own unit enums, and its saved configuration loaded back as saved;
+ * and the edition flag IsModIta and the language flag IsLanguageIta, false unless a test sets them. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -269,12 +269,16 @@ public class ShadowNativeLibGdk0lang {
 
     @Implementation
     protected static boolean MeasUnitSystem_LoadConfig(long _handle) {
-        return false;
+        return EngineStore.copyAll("mus.", SAVED_UNITS, _handle);
     }
+
+    /** The handle the saved configuration is kept under (no system has it). */
+    private static final long SAVED_UNITS = -1;
 
     @Implementation
     protected static boolean MeasUnitSystem_SaveConfig(long _handle) {
-        return false;
+        EngineStore.put("mus.saved", _handle, true);    // a system left at its defaults is saved too
+        return EngineStore.copyAll("mus.", _handle, SAVED_UNITS);
     }
 
     @Implementation

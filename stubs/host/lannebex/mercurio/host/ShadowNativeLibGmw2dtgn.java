@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (not part of the app): an element's (point's or station's) name,
  * identifier and coordinates of NativeLibGmw2dtgn, read back as set; coordinates are "none"
- * (1.7E200) until set. Every other native of the class keeps Robolectric's default.
+ * (1.7E200) until set; the cloud account, device registration and projects (sent to and taken
+ * out of the cloud); the code library's codes. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -98,6 +99,14 @@ public class ShadowNativeLibGmw2dtgn {
     @Implementation
     protected static int LibCodes_GetNumCodes(long lib) {
         return codes(lib).size();
+    }
+
+    /** OK in the code library commits the edited clone: its codes become the library's. */
+    @Implementation
+    protected static void LibCodes_DoCommitDlgModifies(long lib, long clone) {
+        java.util.List<long[]> edited = new java.util.ArrayList<>(codes(clone));
+        codes(lib).clear();
+        codes(lib).addAll(edited);
     }
 
     @Implementation
@@ -200,6 +209,28 @@ public class ShadowNativeLibGmw2dtgn {
     @Implementation
     protected static void CCloudProject_SetCloud(long prj, boolean on) {
         EngineStore.put("cloudPrjOn", prj, on);
+    }
+
+    /** Sending a project to the cloud gives it that cloud id and marks it; taking it out unmarks it. */
+    @Implementation
+    protected static void CCloudManager_ToCloud(long prj, long id, boolean newVer) {
+        CCloudProject_SetPrjId(prj, id);
+        CCloudProject_SetCloud(prj, true);
+    }
+
+    @Implementation
+    protected static void CCloudManager_ToNotCloud(long prj) {
+        CCloudProject_SetCloud(prj, false);
+    }
+
+    @Implementation
+    protected static int Code_GetStyleAreaHatch(long code) {
+        return EngineStore.get("codeHatch", code, 0);
+    }
+
+    @Implementation
+    protected static void Code_SetStyleAreaHatch(long code, int hatch) {
+        EngineStore.put("codeHatch", code, hatch);
     }
 
     @Implementation

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the native engine (not part of the app): the user profile's text fields of
- * NativeLibGmw2scom. A field set through its setter is read back; one never set is empty, as in a
- * new profile. Every other native of the class keeps Robolectric's default.
+ * Stand-in for the native engine (not part of the app): the user profile of NativeLibGmw2scom, its
+ * text fields and the profile structure the profile screens write. A field set through its setter
+ * is read back; one never set is empty or the new profile's value. Every other native of the class
+ * keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -100,6 +101,59 @@ public class ShadowNativeLibGmw2scom {
     @Implementation
     protected static int UserProfile_GetGPSModel(long objId) {
         return profile(objId).m_stGps.m_nModel;
+    }
+
+    @Implementation
+    protected static int UserProfile_GetTopogModel(long objId) {
+        return profile(objId).m_stTopog.m_nModel;
+    }
+
+    /** The receiver's advanced settings (MercurioMain's menu 1739) are kept in the profile. */
+    @Implementation
+    protected static void UserProfile_SetAdvanceAFPeriod(long objId, double v) {
+        profile(objId).m_stGps.m_stAdvance.m_dAFPeriod = v;
+    }
+
+    @Implementation
+    protected static double UserProfile_GetAdvanceAFPeriod(long objId) {
+        return profile(objId).m_stGps.m_stAdvance.m_dAFPeriod;
+    }
+
+    @Implementation
+    protected static void UserProfile_SetAdvanceVrsOption(long objId, boolean v) {
+        profile(objId).m_stGps.m_stAdvance.m_bVrsOption = v;
+    }
+
+    @Implementation
+    protected static boolean UserProfile_GetAdvanceVrsOption(long objId) {
+        return profile(objId).m_stGps.m_stAdvance.m_bVrsOption;
+    }
+
+    @Implementation
+    protected static void UserProfile_SetAdvanceIFrBaseline(long objId, double v) {
+        profile(objId).m_stGps.m_stAdvance.m_dIFrBaseline = v;
+    }
+
+    @Implementation
+    protected static double UserProfile_GetAdvanceIFrBaseline(long objId) {
+        return profile(objId).m_stGps.m_stAdvance.m_dIFrBaseline;
+    }
+
+    @Implementation
+    protected static void UserProfile_SetAdvancePdopMaxValue(long objId, double v) {
+        profile(objId).m_stGps.m_stAdvance.m_dPdopMaxValue = v;
+    }
+
+    @Implementation
+    protected static double UserProfile_GetAdvancePdopMaxValue(long objId) {
+        return profile(objId).m_stGps.m_stAdvance.m_dPdopMaxValue;
+    }
+
+    /** The rover's RTK input device as the profile's RTK device page wrote it. */
+    @Implementation
+    protected static int UserProfile_GetRoverRTKInPortDeviceType(long objId) {
+        NativeLibGmw2scom.eExtDeviceType d = profile(objId).m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType;
+        return d != null ? d.m_iValue : -1;
     }
 
     @Implementation

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native engine (not part of the app) in NativeLibGmw4uclc: the point selection
- * (CPtSelezAr) keeps the points added to it with how each came in; a stakeout point (CalcPtPicc)
- * has no measure ("none", 1.7E200) until one is recorded, then gives the measured horizontal
- * angle and the horizontal distance (slope distance times the sine of the zenith angle, in gon).
+ * (CPtSelezAr) keeps the points added to it with how each came in; a line stakeout calculation
+ * has its own start and end point; a stakeout point (CalcPtPicc) has no measure ("none", 1.7E200)
+ * until one is recorded, then gives the measured horizontal angle and the horizontal distance
+ * (slope distance times the sine of the zenith angle, in gon).
  * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -51,6 +52,14 @@ public class ShadowNativeLibGmw4uclc {
         if (i < 0 || i >= l.size()) return false;
         l.remove(i);
         return true;
+    }
+
+    /** The start (0) or end (1) point of a line stakeout calculation, made the first time it is asked for. */
+    @Implementation
+    protected static long CCalcLinePiccTop_GetEgn(long calc, int i) {
+        long egn = EngineStore.get("lineEgn" + i, calc, 0L);
+        if (egn == 0 && calc != 0) EngineStore.put("lineEgn" + i, calc, egn = EngineStore.newHandle());
+        return egn;
     }
 
     @Implementation

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native engine (not part of the app): NativeLibGmw5ucsa proposes no next point
- * name (empty) without the engine's naming rules. Every other native of the class keeps
+ * name (empty) without the engine's naming rules; a GPS line stakeout calculation is a new handle. Every other native of the class keeps
  * Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -14,5 +14,11 @@ public class ShadowNativeLibGmw5ucsa {
     @Implementation
     protected static String StoreLibPt_GetNextNomeLibCmp(long ptr) {
         return "";
+    }
+
+    /** A GPS line stakeout calculation: a new handle. */
+    @Implementation
+    protected static long CalcLinePiccGps_New() {
+        return EngineStore.newHandle();
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native engine (not part of the app): the open project of NativeLibGmw8flce.
  * Each engine library has one stable handle. Saving writes the project file and makes it the open
- * project; reading opens a project file that exists; resetting closes it. The project file holds
- * only a marker: the engine's own file format is not rebuilt. Every other native of the class keeps
- * Robolectric's default.
+ * project; copying writes another file of it; reading opens a project file that exists; resetting
+ * closes it. The project file holds only a marker: the engine's own file format is not rebuilt. Every other native of the class keeps
+ * Robolectric's default. What the connected total station can do is what a test says it reports
+ * (setTopCapabilities).
  */
 package lannebex.mercurio.host;
 
@@ -47,6 +48,28 @@ public class ShadowNativeLibGmw8flce {
         return 0x1006;
     }
 
+    /** The GPS receiver's instruments: the engine holds them whether or not a receiver is connected. */
+    @Implementation
+    protected static long GetStrumentiGps() {
+        return 0x1008;
+    }
+
+    /** The total station's instruments, held by the engine as the GPS receiver's are. */
+    @Implementation
+    protected static long GetStrumentiTop() {
+        return 0x1009;
+    }
+
+    /**
+     * The connected total station is a device, not rebuilt: what it can do is what it reports, none
+     * of it until a test connects one that reports it (read by ShadowNativeLibGmw6cmsa).
+     */
+    public static void setTopCapabilities(boolean motor, boolean horizAngleSettable, boolean tempPressSettable) {
+        EngineStore.put("topMotor", 0x1009, motor);
+        EngineStore.put("topOrizAngleSet", 0x1009, horizAngleSettable);
+        EngineStore.put("topTempPress", 0x1009, tempPressSettable);
+    }
+
     @Implementation
     protected static long CreateMeridDati() {
         long meridDati = EngineStore.newHandle();
@@ -70,6 +93,16 @@ public class ShadowNativeLibGmw8flce {
         }
         EngineStore.put("projectFile", 0, file);
         return true;
+    }
+
+    /** A copy of the open project under another name (".gpf" added), the open project staying as it is. */
+    @Implementation
+    protected static boolean CopiaFileFCE(String file, int version) {
+        if (!IsProjectLoaded()) return false;
+        String open = GetNomeFileFCE();
+        boolean saved = SalvaFileFCE(file + ".gpf", true);
+        EngineStore.put("projectFile", 0, open);
+        return saved;
     }
 
     @Implementation

@@ -1,6 +1,8 @@
 package lannebex.mercurio.basesupport;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,51 +14,52 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.IOException;
 
-import org.junit.Rule;
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.JDlgManageStrumProfile;
+import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.main.R;
+import lannebex.mercurio.profilistrum.JDlgUserProfileMain;
+import lannebex.mercurio.wrapper.NativeLibGdk1io;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * File browser, as the instrument profiles screen opens it for a predefined profile: only files
- * with the asked extension are offered and the tapped one comes back as "filePathRet"; closing
- * the list returns nothing.
+ * File browser, as the instrument profiles screen (menu 1722) opens it for a predefined profile:
+ * only files with the asked extension are offered and the tapped one goes to the profile editor;
+ * closing the list returns nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
 
+    private JDlgManageStrumProfile manage;
+    private Intent browse;
+
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void fromTheProfilesScreen() throws Exception {
+        setUpHost();
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        shadowOf(main).clickMenuItem(1722);
+        manage = open(JDlgManageStrumProfile.class, next(main, JDlgManageStrumProfile.class));
     }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private FileBrowserActivity open() {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class);
-        it.setAction("SelectFileAction");
-        it.putExtra("dialogTitle", "Predefined");
-        it.putExtra("startDirectoryPath", folder.getRoot().getPath() + "/");
-        it.putExtra("showCannotRead", false);
-        it.putExtra("filterExtensions", new String[] {".dat"});
-        return Robolectric.buildActivity(FileBrowserActivity.class, it).setup().get();
+    private FileBrowserActivity openBrowser() {
+        manage.findViewById(R.id.StrumPrflBtnFromPred).performClick();
+        browse = next(manage, FileBrowserActivity.class);
+        return open(FileBrowserActivity.class, browse);
     }
 
     @Test
     public void offersMatchingFilesAndReturnsTheTappedOne() throws IOException {
-        File profile = folder.newFile("Std.dat");
-        folder.newFile("notes.txt");
+        File predef = new File(NativeLibGdk1io.GetProfilePredefFolderWthSlash());
+        predef.mkdirs();
+        assertTrue(new File(predef, "Std.dat").createNewFile());
+        assertTrue(new File(predef, "notes.txt").createNewFile());
 
-        FileBrowserActivity browser = open();
+        FileBrowserActivity browser = openBrowser();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView entries = list.getListView();
         assertEquals(1, entries.getAdapter().getCount());
@@ -64,17 +67,22 @@ public class FileBrowserActivityTest {
         entries.performItemClick(null, 0, 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-        assertEquals(profile.getPath(), shadowOf(browser).getResultIntent().getStringExtra("filePathRet"));
         assertTrue(browser.isFinishing());
+        shadowOf(manage).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        Intent editor = next(manage, JDlgUserProfileMain.class);
+        assertEquals("Std.dat", editor.getStringExtra("sFileName"));
+        assertTrue(editor.getBooleanExtra("isFromPredef", false));
     }
 
     @Test
     public void closingTheListReturnsNothing() {
-        FileBrowserActivity browser = open();
+        FileBrowserActivity browser = openBrowser();
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
         assertTrue(browser.isFinishing());
+        shadowOf(manage).receiveResult(browse, Activity.RESULT_CANCELED, shadowOf(browser).getResultIntent());
+        assertNull(shadowOf(manage).getNextStartedActivity());
     }
 }

@@ -15,36 +15,43 @@ import android.widget.ListView;
 
 import java.util.Collections;
 
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.JDlgWizAutoConfigRic;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Receiver connect (menu 1752): MercurioMain opens the discovery screen, the user taps a paired
- * receiver and its address comes back for the connection.
+ * Receiver connect (menu 1752 of a GPS job): MercurioMain opens the discovery screen, the user
+ * taps a paired receiver and its address comes back for the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JBTDiscoverActivityTest {
 
-    private Application app;
+    private MercurioMain main;
+    private Intent discover;
 
     @Before
     public void setUp() throws Exception {
-        ProgramServices.bind();
-        app = RuntimeEnvironment.getApplication();
+        MainTestSupport.setUpHost();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    /** A GPS job's receiver connect (menu 1752) opens the discovery screen. */
     private JBTDiscoverActivity open() {
-        return Robolectric.buildActivity(JBTDiscoverActivity.class,
-                new Intent(app, JBTDiscoverActivity.class)).setup().get();
+        main = MainTestSupport.openNewJob("Rover", 1);
+        MainTestSupport.next(main, JDlgWizAutoConfigRic.class);
+        shadowOf(main).clickMenuItem(1752);
+        discover = MainTestSupport.next(main, JBTDiscoverActivity.class);
+        return MainTestSupport.open(JBTDiscoverActivity.class, discover);
     }
 
     private static void tapRow(ListView list, int position) {
@@ -80,5 +87,9 @@ public class JBTDiscoverActivityTest {
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertFalse(screen.isFinishing());
+
+        // Leaving without a receiver connects nothing, and the main screen says so.
+        shadowOf(main).receiveResult(discover, Activity.RESULT_CANCELED, null);
+        assertEquals(MainTestSupport.str(R.string.ToastMsgNoDeviceConnect), MainTestSupport.lastToast());
     }
 }

@@ -5,34 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Bubble calibration (tools, 1763): the device lies tilted while Calibrate collects ten bubble
+ * Bubble calibration (MercurioMain menu 1763): the device lies tilted while Calibrate collects ten bubble
  * readings; their mean becomes the offset, so the same tilt then reads as level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgBubbleCalibrationTest {
 
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void host() throws Exception {
+        MainTestSupport.setUpHost();
     }
 
     /** Gravity of a device pitched about 5.7 degrees. */
@@ -42,10 +40,10 @@ public class JDlgBubbleCalibrationTest {
     public void meanOfTenReadingsBecomesTheOffset() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         OrientationTracker tracker = app.getNetworkHelper();
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        tracker.startCalibration(main);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        JDlgBubbleCalibration screen = Robolectric.buildActivity(JDlgBubbleCalibration.class, started).setup().get();
+        MercurioMain main = MainTestSupport.openNewJob(MainTestSupport.str(R.string.ProfiliStrum_Visualizzazione), 4);
+        shadowOf(main).clickMenuItem(1763);
+        JDlgBubbleCalibration screen = MainTestSupport.open(JDlgBubbleCalibration.class,
+                MainTestSupport.next(main, JDlgBubbleCalibration.class));
         ProgressBar progress = screen.findViewById(R.id.bubblecalibration_barCalib);
 
         // Readings before Calibrate are not collected.

@@ -2,39 +2,43 @@ package lannebex.mercurio.basesupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.JDlgWizAutoConfigRic;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cloud account form: a missing e-mail or password, or a repeat that differs, is reported and
- * the form stays open (the accepted form is covered by CloudAccountTest).
+ * Cloud account form, from MercurioMain's cloud menu: a missing e-mail or password, or a repeat
+ * that differs, is reported and the form stays open (the accepted form is covered by CloudAccountTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgCloudCreateAccountTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
+    private MercurioMain main;
     private JDlgCloudCreateAccount form;
 
+    @Before
+    public void host() throws Exception {
+        MainTestSupport.setUpHost();
+        main = MainTestSupport.openNewJob("Rover", 1);
+        MainTestSupport.next(main, JDlgWizAutoConfigRic.class);
+    }
+
+    /** The form as the cloud menu's register (1772) opens it with no account yet. */
     private void fill(String email, String password, String repeat) {
-        form = Robolectric.buildActivity(JDlgCloudCreateAccount.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgCloudCreateAccount.class)).setup().get();
+        shadowOf(main).clickMenuItem(1772);
+        form = MainTestSupport.open(JDlgCloudCreateAccount.class, MainTestSupport.next(main, JDlgCloudCreateAccount.class));
         ((EditText) form.findViewById(R.id.cloudcreateaccount_email)).setText(email);
         ((EditText) form.findViewById(R.id.cloudcreateaccount_password)).setText(password);
         ((EditText) form.findViewById(R.id.cloudcreateaccount_repeatpassword)).setText(repeat);

@@ -1,41 +1,47 @@
 package lannebex.mercurio.crash;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Benchmarks (capisaldi), as the main grid's Cap cell opens them: add a benchmark and measure it. */
+/** Benchmarks (capisaldi), as the main grid's Cap cell opens them in a total station job: add a benchmark and measure it. */
 @RunWith(RobolectricTestRunner.class)
 public class BenchmarksTest {
 
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void host() throws Exception {
+        setUpHost();
     }
 
     @Test
     public void addingABenchmarkOpensItsMeasureScreenAndAReadingFillsTheDistance() {
-        JDlgCrashInsCapisaldi list = Robolectric.buildActivity(JDlgCrashInsCapisaldi.class).setup().get();
+        // No grid page lists the Cap cell; the grid's listener dispatches a cell by its title.
+        MercurioMain main = openNewJob("Station", 0);
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        View cap = new View(main);
+        cap.setTag(R.string.MainMenu_Cap);
+        grid.getOnItemClickListener().onItemClick(grid, cap, 0, 0);
+        JDlgCrashInsCapisaldi list = open(JDlgCrashInsCapisaldi.class, next(main, JDlgCrashInsCapisaldi.class));
         list.findViewById(R.id.CapInsBtn_Add).performClick();
-        Intent measure = shadowOf(list).getNextStartedActivity();
-        assertEquals(JDlgCrashNewCapisaldi.class.getName(), measure.getComponent().getClassName());
+        Intent measure = next(list, JDlgCrashNewCapisaldi.class);
         assertNotEquals(0L, measure.getLongExtra("PunToCalc", 0));
         assertFalse("first benchmark", measure.getBooleanExtra("bIsSecond", true));
 
-        JDlgCrashNewCapisaldi screen = Robolectric.buildActivity(JDlgCrashNewCapisaldi.class, measure).setup().get();
+        JDlgCrashNewCapisaldi screen = open(JDlgCrashNewCapisaldi.class, measure);
         // Without an instrument connected the measure button sends nothing and nothing changes.
         screen.findViewById(R.id.CapNew_BtnMeasure).performClick();
         EditText distance = screen.findViewById(R.id.CapNew_EdtDist);
@@ -47,7 +53,7 @@ public class BenchmarksTest {
         reading.latitude = 100;
         reading.longitude = 60;
         screen.onEpochChanged(reading);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(50.0, Double.parseDouble(distance.getText().toString()), 1e-9);
 
         // A reading with an error state is dropped.

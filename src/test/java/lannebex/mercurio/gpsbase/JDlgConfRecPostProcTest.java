@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsbase;
 
-import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.lastToast;
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,45 +10,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+import lannebex.mercurio.wrapper.StructUserProfile;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job "post-processing recording" (menu 1756): JDlgConfRecPostProc as MercurioMain opens it. */
+/** Job "post-processing recording": MercurioMain's menu 1756 opens JDlgConfRecPostProc. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgConfRecPostProcTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
-    private static JDlgConfRecPostProc open() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgConfRecPostProc.class);
-        start.putExtra("bShowSingol", true);
-        JDlgConfRecPostProc dlg = Robolectric.buildActivity(JDlgConfRecPostProc.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Recording (1756) on a post-processing profile's job. */
+    private static JDlgConfRecPostProc openRecording() throws Exception {
+        MercurioMain main = openGpsJob();
+        StructUserProfile settings = profile();
+        settings.m_stGps.m_nMode = 1;
+        setProfile(settings);
+        Intent start = command(main, 1756);
+        assertEquals(JDlgConfRecPostProc.class.getName(), start.getComponent().getClassName());
+        JDlgConfRecPostProc dlg = open(JDlgConfRecPostProc.class, start);
         return dlg;
     }
 
     @Test
-    public void recordingNeedsAFileNameAndFailsWithNoReceiver() {
-        JDlgConfRecPostProc dlg = open();
+    public void recordingNeedsAFileNameAndFailsWithNoReceiver() throws Exception {
+        JDlgConfRecPostProc dlg = openRecording();
         ((CheckBox) dlg.findViewById(R.id.recpostproc_chkRecSuTablet)).setChecked(true);
         assertTrue(dlg.findViewById(R.id.recpostproc_btnStart).isEnabled());
         EditText file = dlg.findViewById(R.id.recpostproc_edtNomeFileTablet);
@@ -55,7 +53,7 @@ public class JDlgConfRecPostProcTest {
         file.setText("");
         dlg.findViewById(R.id.recpostproc_btnStart).performClick();
         assertEquals(dlg.getString(R.string.ToastMsgNoFileName), lastToast());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());   // only the job's wait dialog so far
 
         // With a name the start reaches the receiver, which is not there: the retry dialog opens.
         file.setText("/sdcard/rec.tps");
@@ -66,8 +64,8 @@ public class JDlgConfRecPostProcTest {
     }
 
     @Test
-    public void confirmStoresTheRateAndRefusesAMissingOne() {
-        JDlgConfRecPostProc dlg = open();
+    public void confirmStoresTheRateAndRefusesAMissingOne() throws Exception {
+        JDlgConfRecPostProc dlg = openRecording();
         EditText seconds = dlg.findViewById(R.id.recpostproc_edtSec);
 
         seconds.setText("");
@@ -84,15 +82,13 @@ public class JDlgConfRecPostProcTest {
 
     @Test
     public void theRecordingIsNamedAfterTheProjectSkippingNamesAlreadyUsed() throws Exception {
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
-        NativeLibGmw8flce.SalvaFileFCE(new File(files, "job.fce").getPath(), false);
-        File dir = new File(files, "job");
+        File dir = new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Site");
         dir.mkdirs();
-        assertTrue(new File(dir, "job.tps").createNewFile());
-        assertTrue(new File(dir, "jobA.fco").createNewFile());
+        assertTrue(new File(dir, "Site.tps").createNewFile());
+        assertTrue(new File(dir, "SiteA.fco").createNewFile());
 
-        JDlgConfRecPostProc dlg = open();
+        JDlgConfRecPostProc dlg = openRecording();
         EditText file = dlg.findViewById(R.id.recpostproc_edtNomeFileTablet);
-        assertEquals(new File(dir, "jobB.tps").getPath(), file.getText().toString());
+        assertEquals(new File(dir, "SiteB.tps").getPath(), file.getText().toString());
     }
 }

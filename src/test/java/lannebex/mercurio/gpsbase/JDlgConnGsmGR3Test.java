@@ -1,26 +1,24 @@
 package lannebex.mercurio.gpsbase;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.externalDevice;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,21 +26,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class JDlgConnGsmGR3Test {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
     @After
     public void restoreExecutor() {
         ShadowPausedAsyncTask.reset();
     }
 
     @Test
-    public void aRoverCallStoresTheSettingsAndAFailedModemStartReportsNoSuccess() {
-        JDlgConnGsmGR3 dlg = Robolectric.buildActivity(JDlgConnGsmGR3.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgConnGsmGR3.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aRoverCallStoresTheSettingsAndAFailedModemStartReportsNoSuccess() throws Exception {
+        Intent start = externalDevice(NativeLibGmw2scom.eExtDeviceType.eDispGsmRicExt, 9);
+        assertEquals(JDlgConnGsmGR3.class.getName(), start.getComponent().getClassName());
+        JDlgConnGsmGR3 dlg = open(JDlgConnGsmGR3.class, start);
         assertFalse(dlg.isBase);
         assertTrue(dlg.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
 
@@ -50,7 +43,7 @@ public class JDlgConnGsmGR3Test {
         ((EditText) dlg.findViewById(R.id.conngsmgr3_edtTel)).setText("0039347555");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dlg.findViewById(R.id.conngsmgr3_btnCall).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         long configRic = NativeLibGmw8flce.GetConfigRic();
         assertEquals("0039347555", NativeLibGmw3dtsa.ConfigRic_GetGsmDiaRovr(configRic));

@@ -1,6 +1,6 @@
 package lannebex.mercurio.gpsbase;
 
-import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.lastToast;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.JDlgMercurioCADView;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.After;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job "map" (CAD view, download map): JDlgDownloadGoogleMaps and the JDlgGoogleMaps it opens. */
+/** Job "map": the CAD view's download map (JDlgDownloadGoogleMaps) and the JDlgGoogleMaps it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgGoogleMapsTest {
 
@@ -40,11 +42,18 @@ public class JDlgGoogleMapsTest {
         ShadowPausedAsyncTask.reset();
     }
 
+    /** GPS home > Cad, then the CAD view's file group command 5 (download map, 1007). */
     @Test
-    public void downloadWithoutACoordinateConversionIsRefused() {
-        JDlgDownloadGoogleMaps form = Robolectric.buildActivity(JDlgDownloadGoogleMaps.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgDownloadGoogleMaps.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void downloadWithoutACoordinateConversionIsRefused() throws Exception {
+        MercurioMain main = GpsbaseTestSupport.openGpsJob();
+        tap(main, R.string.MainMenu_Cad);
+        JDlgMercurioCADView cad = open(JDlgMercurioCADView.class, next(main, JDlgMercurioCADView.class));
+        ((ViewGroup) cad.getFragmentManager().findFragmentById(R.id.MenuBarCADFragment).getView()).getChildAt(0).performClick();
+        idle();
+        ViewGroup toolbar = cad.findViewById(R.id.CADCommands);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (Integer.valueOf(5).equals(toolbar.getChildAt(i).getTag())) toolbar.getChildAt(i).performClick();
+        JDlgDownloadGoogleMaps form = open(JDlgDownloadGoogleMaps.class, next(cad, JDlgDownloadGoogleMaps.class));
         form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
         assertEquals(form.getString(R.string.ToastMsgGMapDatiErr), lastToast());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -67,7 +76,7 @@ public class JDlgGoogleMapsTest {
 
         // What the probe does once it has answered yes.
         map.new CheckInternetTask().showMap(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(confirm.isEnabled());
         View mapView = ((SupportMapFragment) map.getSupportFragmentManager()
                 .findFragmentById(R.id.dlgshowgmap_googleMap)).getView();

@@ -1,5 +1,7 @@
 package lannebex.mercurio.gpsbase;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.externalDevice;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,35 +11,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job "external device: GPRS" (menu 1734): JDlgStartStopGprs as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopGprsTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
     @Test
-    public void withNoModemConnectionNothingCanConnectAndLeavingAsksFirst() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgStartStopGprs.class);
-        start.putExtra("bShowSingol", true);
-        JDlgStartStopGprs dlg = Robolectric.buildActivity(JDlgStartStopGprs.class, start).setup().get();
+    public void withNoModemConnectionNothingCanConnectAndLeavingAsksFirst() throws Exception {
+        Intent start = externalDevice(NativeLibGmw2scom.eExtDeviceType.eDispGprsGsmRicE, 0);
+        assertEquals(JDlgStartStopGprs.class.getName(), start.getComponent().getClassName());
+        JDlgStartStopGprs dlg = open(JDlgStartStopGprs.class, start);
         dlg.updateStatus();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dlg.findViewById(R.id.startstopgprs_btnConn).isEnabled());
         assertFalse(dlg.findViewById(R.id.startstopgprs_btnDisconn).isEnabled());
 
@@ -46,7 +39,7 @@ public class JDlgStartStopGprsTest {
         assertTrue(ask.isShowing());
         assertFalse(dlg.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dlg).getResultCode());
     }

@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsbase;
 
-import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.lastToast;
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.externalDevice;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,21 +26,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopLongLinkTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
     @After
     public void restoreExecutor() {
         ShadowPausedAsyncTask.reset();
     }
 
     @Test
-    public void leavingDuringASearchIsRefusedAndWithoutALinkAsksFirst() {
-        JDlgStartStopLongLink dlg = Robolectric.buildActivity(JDlgStartStopLongLink.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgStartStopLongLink.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void leavingDuringASearchIsRefusedAndWithoutALinkAsksFirst() throws Exception {
+        Intent start = externalDevice(NativeLibGmw2scom.eExtDeviceType.eDispLongLink, 0);
+        assertEquals(JDlgStartStopLongLink.class.getName(), start.getComponent().getClassName());
+        JDlgStartStopLongLink dlg = open(JDlgStartStopLongLink.class, start);
         assertTrue(dlg.findViewById(R.id.startstoplongl_btnUpdate).isEnabled());
 
         // The search runs in the background; the screen may not be left meanwhile.
@@ -60,7 +52,7 @@ public class JDlgStartStopLongLinkTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dlg).getResultCode());
     }

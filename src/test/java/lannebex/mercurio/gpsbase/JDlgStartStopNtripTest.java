@@ -1,5 +1,7 @@
 package lannebex.mercurio.gpsbase;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.externalDevice;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,40 +11,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job "external device: NTRIP" (menu 1734): JDlgStartStopNtrip as MercurioMain opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgStartStopNtripTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
-    private static JDlgStartStopNtrip open() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgStartStopNtrip.class);
-        start.putExtra("bShowSingol", true);
-        JDlgStartStopNtrip dlg = Robolectric.buildActivity(JDlgStartStopNtrip.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static JDlgStartStopNtrip openNtrip() throws Exception {
+        Intent start = externalDevice(NativeLibGmw2scom.eExtDeviceType.eDispGprsCel, 0);
+        assertEquals(JDlgStartStopNtrip.class.getName(), start.getComponent().getClassName());
+        JDlgStartStopNtrip dlg = open(JDlgStartStopNtrip.class, start);
         return dlg;
     }
 
     @Test
-    public void withNoStreamConnectIsOffAndLeavingAsksFirst() {
-        JDlgStartStopNtrip dlg = open();
+    public void withNoStreamConnectIsOffAndLeavingAsksFirst() throws Exception {
+        JDlgStartStopNtrip dlg = openNtrip();
         assertFalse(dlg.findViewById(R.id.startstopntrip_btnConn).isEnabled());
 
         dlg.findViewById(R.id.startstopntrip_btnContinue).performClick();
@@ -51,14 +43,14 @@ public class JDlgStartStopNtripTest {
         assertFalse(dlg.isFinishing());
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dlg).getResultCode());
     }
 
     @Test
-    public void theSourceTableGivesOneEntryPerStreamWithItsFirstThreeFields() {
-        JDlgStartStopNtrip dlg = open();
+    public void theSourceTableGivesOneEntryPerStreamWithItsFirstThreeFields() throws Exception {
+        JDlgStartStopNtrip dlg = openNtrip();
         dlg.mountPoint = "MNT2";
         dlg.sourceTable = "SOURCETABLE 200 OK\r\n"
                 + "CAS;caster.example;2101;Caster\n"

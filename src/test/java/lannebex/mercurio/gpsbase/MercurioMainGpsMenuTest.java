@@ -1,30 +1,29 @@
 package lannebex.mercurio.gpsbase;
 
-import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.lastToast;
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.TabHost;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.wrapper.NativeLibGmw2scom;
-import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import lannebex.mercurio.wrapper.StructUserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** MercurioMain's GPS configuration commands that lead to gpsbase: clear NVRAM (1737), recording (1756). */
+/**
+ * MercurioMain's GPS instrument commands: connect (1752) / disconnect (1753) the receiver,
+ * clear NVRAM (1737), recording (1756), satellites info (1754).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MercurioMainGpsMenuTest {
 
@@ -32,38 +31,52 @@ public class MercurioMainGpsMenuTest {
 
     @Before
     public void openMain() throws Exception {
-        ProgramServices.bind();
-        main = Robolectric.buildActivity(MercurioMain.class,
-                new Intent(RuntimeEnvironment.getApplication(), MercurioMain.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Screens the start itself opens (the profile choice) are not the commands' doing.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        main = openGpsJob();
     }
 
-    /** Job "clear NVRAM": its own command in MercurioMain, which needs a connected receiver. */
     @Test
-    public void clearNvramWithNoReceiverConnectedIsRefused() {
-        main.onOptionsItemSelected(new RoboMenuItem(1737));
+    public void theReceiverConnectsOnceAndDisconnectsOnce() throws Exception {
+        connectReceiver(main);
+        assertNull(command(main, 1752));
+        assertEquals(main.getString(R.string.ToastMsgRicAlreadyConnect), lastToast());
+
+        command(main, 1753);
+        assertFalse(main.isConnectionReady(true));
+        command(main, 1753);
+        assertEquals(main.getString(R.string.ToastMsgRicAlreadyNoConnect), lastToast());
+    }
+
+    /** Job "clear NVRAM": it needs a connected receiver, and drops the connection once done. */
+    @Test
+    public void clearNvramNeedsAReceiverAndThenDisconnectsIt() throws Exception {
+        command(main, 1737);
         assertEquals(main.getString(R.string.ToastMsgNotConnected), lastToast());
+
+        connectReceiver(main);
+        command(main, 1737);
+        assertFalse(main.isConnectionReady(true));
+    }
+
+    /** Recording is for post-processing profiles (JDlgConfRecPostProcTest opens it for one). */
+    @Test
+    public void recordingIsRefusedForAnRtkProfile() {
+        StructUserProfile settings = profile();
+        settings.m_stGps.m_nMode = 0;                       // RTK only
+        setProfile(settings);
+        assertNull(command(main, 1756));
+        assertEquals(main.getString(R.string.ToastMsgErrRicIsRtk), lastToast());
     }
 
     @Test
-    public void recordingOpensOnlyForAPostProcessingProfile() {
-        long profile = NativeLibGmw8flce.GetUserProf();
-        StructUserProfile settings = new StructUserProfile();
-        NativeLibGmw2scom.UserProfile_GetProfile(profile, settings);
-        settings.m_stGps.m_nMode = 0;                       // RTK only
-        NativeLibGmw2scom.UserProfile_SetProfile(profile, settings);
-        main.onOptionsItemSelected(new RoboMenuItem(1756));
-        assertEquals(main.getString(R.string.ToastMsgErrRicIsRtk), lastToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+    public void satellitesInfoOpensTheGpsDataOnTheSkyPlot() {
+        Intent started = command(main, 1754);
+        assertEquals(JDlgGpsToolbarDataMain.class.getName(), started.getComponent().getClassName());
+        JDlgGpsToolbarDataMain data = open(JDlgGpsToolbarDataMain.class, started);
+        assertEquals(main.getString(R.string.GPSTbarTitlePage_SkyPlot),
+                ((TabHost) data.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(data.getFragmentManager().findFragmentById(R.id.realtabcontent) instanceof GpsBarSkyplotFragment);
 
-        settings.m_stGps.m_nMode = 1;                       // post-processing
-        NativeLibGmw2scom.UserProfile_SetProfile(profile, settings);
-        main.onOptionsItemSelected(new RoboMenuItem(1756));
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(JDlgConfRecPostProc.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("bShowSingol", false));
+        data.findViewById(R.id.bardata_btnExit).performClick();
+        assertTrue(data.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsorientation;
 
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import lannebex.mercurio.gpsbase.JDlgCreateGrpGps;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGc2cogr;
@@ -19,7 +19,6 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,30 +32,14 @@ public class JDlgSelezCalibrationTest {
         setUpHost();
     }
 
-    /** The group dialog (104) returns OK with a new current group; the calibration choice follows (106). */
-    private static ShadowActivity.IntentForResult newGroup(MercurioMain main) {
-        tap(main, R.string.MainMenu_Grp);
-        ShadowActivity.IntentForResult grp = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(JDlgCreateGrpGps.class.getName(), grp.intent.getComponent().getClassName());
-        NativeLibGmw3dtgp.LibGps_AddGrp(NativeLibGmw8flce.GetLibGps(), false);
-        shadowOf(main).receiveResult(grp.intent, Activity.RESULT_OK, new Intent().putExtra("bStaz", true));
-        idle();
-        ShadowActivity.IntentForResult sel;
-        while ((sel = shadowOf(main).getNextStartedActivityForResult()) != null
-                && !JDlgSelezCalibration.class.getName().equals(sel.intent.getComponent().getClassName())) { }
-        assertNotNull(sel);
-        assertEquals(106, sel.requestCode);
-        return sel;
-    }
-
     @Test
     public void utmGivesTheGroupAMapConversionWhileTheBaseChoiceWaitsForBaseCoordinates() {
-        MercurioMain main = openGpsJob(1);
+        MercurioMain main = openGpsJob();
         ShadowActivity.IntentForResult sel = newGroup(main);
         long lib = NativeLibGmw8flce.GetLibGps();
         long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
 
-        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class, sel.intent).setup().get();
+        JDlgSelezCalibration dlg = open(JDlgSelezCalibration.class, sel.intent);
         assertFalse(dlg.findViewById(R.id.selezcalibr_btnBase).isEnabled());
         dlg.findViewById(R.id.selezcalibr_btnBase).performClick();
         assertFalse(dlg.isFinishing());
@@ -76,12 +59,12 @@ public class JDlgSelezCalibrationTest {
 
     @Test
     public void aCancelledWizardLeavesTheGroupWithoutConversion() {
-        MercurioMain main = openGpsJob(1);
+        MercurioMain main = openGpsJob();
         ShadowActivity.IntentForResult sel = newGroup(main);
         long lib = NativeLibGmw8flce.GetLibGps();
         long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
 
-        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class, sel.intent).setup().get();
+        JDlgSelezCalibration dlg = open(JDlgSelezCalibration.class, sel.intent);
         dlg.findViewById(R.id.selezcalibr_btnWizard).performClick();
         ShadowActivity.IntentForResult wiz = shadowOf(dlg).getNextStartedActivityForResult();
         assertEquals(JDlgUserCalibrationMain.class.getName(), wiz.intent.getComponent().getClassName());
@@ -99,14 +82,14 @@ public class JDlgSelezCalibrationTest {
         long lib = NativeLibGmw8flce.GetLibGps();
         long cc = NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib));
         long grp = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
-        JDlgSelezCalibration dlg = Robolectric.buildActivity(JDlgSelezCalibration.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgSelezCalibration.class)).setup().get();
+        JDlgSelezCalibration dlg = open(JDlgSelezCalibration.class,
+                new Intent(RuntimeEnvironment.getApplication(), JDlgSelezCalibration.class));
         dlg.findViewById(R.id.selezcalibr_btnExistPro).performClick();
         ShadowActivity.IntentForResult open = shadowOf(dlg).getNextStartedActivityForResult();
         assertEquals(151, open.requestCode);
 
         // Select mode: only choosing or cancelling; OK waits for a row.
-        JDlgSelezConvCoord list = Robolectric.buildActivity(JDlgSelezConvCoord.class, open.intent).setup().get();
+        JDlgSelezConvCoord list = open(JDlgSelezConvCoord.class, open.intent);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.selConvCoord_btnAdd).getVisibility());
         assertFalse(list.findViewById(R.id.selConvCoord_btnOk).isEnabled());
         ListView rows = list.findViewById(R.id.selConvCoord_listConvCoord);

@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsorientation;
 
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,7 +32,7 @@ public class JDlgSelezConvCoordTest {
 
     @Test
     public void oriOpensTheConversionsAndAConversionInUseIsNotDeleted() {
-        MercurioMain main = openGpsJob(1);
+        MercurioMain main = openGpsJob();
         tap(main, R.string.MainMenu_Ori);
         assertEquals(str(R.string.ToastMsgNoGrpForOri), lastToast());
 
@@ -43,7 +43,7 @@ public class JDlgSelezConvCoordTest {
         assertEquals(JDlgSelezConvCoord.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(107, open.requestCode);
 
-        JDlgSelezConvCoord list = Robolectric.buildActivity(JDlgSelezConvCoord.class, open.intent).setup().get();
+        JDlgSelezConvCoord list = open(JDlgSelezConvCoord.class, open.intent);
         ListView rows = list.findViewById(R.id.selConvCoord_listConvCoord);
         assertEquals(0, rows.getAdapter().getCount());
 

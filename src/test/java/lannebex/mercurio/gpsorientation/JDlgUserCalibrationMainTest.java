@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsorientation;
 
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGc2cogr;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
@@ -19,12 +21,10 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job "user calibration": the wizard JDlgSelezCalibration opens on the group's new conversion. */
+/** Job "user calibration": after a new group (MercurioMain's Grp cell), the calibration choice opens the wizard on the group's new conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgUserCalibrationMainTest {
 
@@ -33,58 +33,58 @@ public class JDlgUserCalibrationMainTest {
         setUpHost();
     }
 
-    private static void next(JDlgUserCalibrationMain wiz) {
+    private static void forward(JDlgUserCalibrationMain wiz) {
         wiz.findViewById(R.id.calibr_btnNext).performClick();
         idle();
     }
 
     @Test
     public void eachPageRefusesWhatItMissesAndTheEndSavesTheConversion() {
-        long lib = NativeLibGmw8flce.GetLibGps();
-        long grp = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
-        JDlgSelezCalibration sel = Robolectric.buildActivity(JDlgSelezCalibration.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgSelezCalibration.class)).setup().get();
+        MercurioMain main = openGpsJob();
+        ShadowActivity.IntentForResult choice = newGroup(main);
+        long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(NativeLibGmw8flce.GetLibGps());
+        JDlgSelezCalibration sel = open(JDlgSelezCalibration.class, choice.intent);
         sel.findViewById(R.id.selezcalibr_btnWizard).performClick();
         ShadowActivity.IntentForResult open = shadowOf(sel).getNextStartedActivityForResult();
         assertEquals(JDlgUserCalibrationMain.class.getName(), open.intent.getComponent().getClassName());
-        JDlgUserCalibrationMain wiz = Robolectric.buildActivity(JDlgUserCalibrationMain.class, open.intent).setup().get();
+        JDlgUserCalibrationMain wiz = open(JDlgUserCalibrationMain.class, open.intent);
         long cc = wiz.convCoordHandle;
         assertEquals(NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp), cc);
 
         // Page 0: a name is required; a file can be read only from here.
         assertTrue(wiz.currentFragment instanceof ProiezOpzFragment);
         assertEquals(View.VISIBLE, wiz.findViewById(R.id.calibr_btnFromFile).getVisibility());
-        next(wiz);
+        forward(wiz);
         assertEquals(str(R.string.ProiezOpz_alertNoName), lastAlert());
         assertTrue(wiz.currentFragment instanceof ProiezOpzFragment);
         ((EditText) wiz.findViewById(R.id.proiezopz_edtNomePun)).setText("Cal1");
-        next(wiz);
+        forward(wiz);
         assertEquals("Cal1", NativeLibGc2cogr.ConvCoord_GetNameConvCoord(cc));
 
         // Without a base datum transformation the horizontal choice follows: a map projection
         // needs a projection, so the local plane calculation is taken.
         assertTrue(wiz.currentFragment instanceof ProjectionSelectFragment);
         assertEquals(View.INVISIBLE, wiz.findViewById(R.id.calibr_btnFromFile).getVisibility());
-        next(wiz);
+        forward(wiz);
         assertEquals(str(R.string.OrizSelect_alertNoProj), lastAlert());
         ((Spinner) wiz.findViewById(R.id.proiezOriz_cmbMode)).setSelection(2);
         idle();
-        next(wiz);
+        forward(wiz);
 
         // Vertical: a geoid needs a geoid file, so ellipsoid heights are taken.
         assertTrue(wiz.currentFragment instanceof VerticalProjectionFragment);
-        next(wiz);
+        forward(wiz);
         assertEquals(str(R.string.VertSelect_alertNoGeoids), lastAlert());
         ((Spinner) wiz.findViewById(R.id.proiezVert_cmbMode)).setSelection(3);
         idle();
-        next(wiz);
+        forward(wiz);
 
         // The local plane is calculated on its page; ellipsoid heights need no page; then saving.
         assertTrue(wiz.currentFragment instanceof LocalOrizCalcFragment);
-        next(wiz);
+        forward(wiz);
         assertTrue(wiz.currentFragment instanceof CalibrationSaveOriFragment);
         assertEquals(str(R.string.Calibr_btnConf), ((TextView) wiz.findViewById(R.id.calibr_btnNext)).getText().toString());
-        next(wiz);
+        forward(wiz);
         assertTrue(wiz.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wiz).getResultCode());
         assertEquals(NativeLibGc2cogr.PrHorizKind.eCalcoloPrHoriz.code, NativeLibGc2cogr.ConvCoord_GetTpProiezOr(cc));

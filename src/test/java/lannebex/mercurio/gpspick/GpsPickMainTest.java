@@ -1,5 +1,7 @@
 package lannebex.mercurio.gpspick;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,48 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.libcommonbase.JDlgSelPunMain;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Job "GPS stakeout": the pick screen as MercurioMain opens it in mode 0 after a point selection (request 118). */
+/** Job "GPS stakeout": Picc > PiccPnt of MercurioMain in mode 0, the point choice (105), then the pick screen (118). */
 @RunWith(RobolectricTestRunner.class)
 public class GpsPickMainTest {
 
-    @Before
-    public void services() throws Exception {
-        ProgramServices.bind();
-    }
-
-    private static String lastToast() {
-        TextView t = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        return t.getText().toString();
-    }
-
     @Test
-    public void walksTheSelectedPointsAndHandsThemBack() {
-        long selection = NativeLibGmw4uclc.CPtSelezAr_Create();
+    public void walksTheSelectedPointsAndHandsThemBack() throws Exception {
+        MercurioMain main = openGpsJob();
+        // Stakeout works in the current group: there is none yet.
+        tap(main, R.string.MainMenu_Pic);
+        assertEquals(str(R.string.ToastMsgNoGrpForPic), lastToast());
+        newGroup(main);
+        connectReceiver(main);
+        tap(main, R.string.MainMenu_Pic, R.string.MainMenu_PiccPnt);
+        Intent choice = next(main, JDlgSelPunMain.class);
+        // What the point choice hands back (its picks are the licensed engine's): two points on its selection.
+        long selection = choice.getLongExtra("pPtSelezAr", 0);
         for (String name : new String[] {"P1", "P2"}) {
             long egn = NativeLibGmw2dtgn.Egn_New();
             NativeLibGmw2dtgn.Egn_SetNomCoord(egn, name, "", 10, 20, 0);
             NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(selection, egn, NativeLibGmw4uclc.PT_SELEZ_MODE);
         }
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgGpsPickMain.class);
-        start.putExtra("PtDaSelezAr", selection);
-        JDlgGpsPickMain pick = Robolectric.buildActivity(JDlgGpsPickMain.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(choice, Activity.RESULT_OK, new Intent().putExtra("pPtSelezAr", selection));
+        JDlgGpsPickMain pick = open(JDlgGpsPickMain.class, next(main, JDlgGpsPickMain.class));
 
         // The coordinates page is the start page; with two points only "next" leads somewhere.
         assertTrue(pick.getFragmentManager().findFragmentById(R.id.gpspickmain_layPage) instanceof JGpsPickPageCoord);
@@ -64,7 +58,7 @@ public class GpsPickMainTest {
 
         // Close hands the selection back to MercurioMain.
         pick.findViewById(R.id.gpspickmain_btnthird).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
         assertEquals(selection, shadowOf(pick).getResultIntent().getLongExtra("PtDaSelezAr", -1L));

@@ -3,7 +3,7 @@ package lannebex.mercurio.libcad;
 import static lannebex.mercurio.libcad.CadTestSupport.alert;
 import static lannebex.mercurio.libcad.CadTestSupport.assertClosedWith;
 import static lannebex.mercurio.libcad.CadTestSupport.click;
-import static lannebex.mercurio.libcad.CadTestSupport.cadView;
+import static lannebex.mercurio.libcad.CadTestSupport.menu;
 import static lannebex.mercurio.libcad.CadTestSupport.opened;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
 import static lannebex.mercurio.libcad.CadTestSupport.type;
@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.main.JDlgMercurioCADView;
 import lannebex.mercurio.main.R;
 
@@ -23,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs "CAD commands": the dialogs the CAD view opens when the engine's commands call it back. */
+/**
+ * Jobs "CAD commands": the dialogs the CAD view opens when a menu bar command runs in the engine and
+ * the engine calls the view back (the engine stand-in runs no command, so each test makes that call).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CadEntityDialogsTest {
 
@@ -33,7 +37,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void rotateRefusesAnUnreadableAngleAndReturnsTheAngle() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(65544);
         view.onDlgInsertRotate();
         JDlgRotate dlg = opened(view, JDlgRotate.class);
 
@@ -51,7 +55,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void textNeedsItsSizesAndReturnsOneLinePerRow() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262160);
         view.onDlgInsText(10.0, 20.0, 0.0);
         JDlgText dlg = opened(view, JDlgText.class);
 
@@ -70,7 +74,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void propertiesNeedALineTypeScale() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(65545);
         view.onDlgSetProperty(new int[0]);
         JDlgCADProperty dlg = opened(view, JDlgCADProperty.class);
 
@@ -85,7 +89,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void pointsOnLineRefuseAnUnreadableDistanceAndKeepBothEndFlags() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262147);
         view.onDlgPtLinArc(5.0, false, false, true, false, 0, 1, "P");
         JDlgPtLinArc dlg = opened(view, JDlgPtLinArc.class);
 
@@ -103,7 +107,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void areaSplitByRatioComputesThePartFromTheTotal() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262159);
         view.onDlgFrazArea(1200.0, 0.25, 0, 0, 0, false, false, false, false);
         JDlgFrazArea dlg = opened(view, JDlgFrazArea.class);
 
@@ -120,7 +124,8 @@ public class CadEntityDialogsTest {
 
     @Test
     public void rows45NeedANameForADistanceRow() {
-        JDlgMercurioCADView view = cadView();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);   // the Pregeo commands
+        JDlgMercurioCADView view = menu(262161);
         view.onDlgInputDatiRighe45();
         JDlgRig45 dlg = opened(view, JDlgRig45.class);
 
@@ -138,7 +143,8 @@ public class CadEntityDialogsTest {
 
     @Test
     public void row7ToleranceFollowsNominalOrRealSurface() {
-        JDlgMercurioCADView view = cadView();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);
+        JDlgMercurioCADView view = menu(262162);
         view.onDlgInputDatiRighe7("12", "", 1030.0, false, 1000.0, 0);
         JDlgRig7 dlg = opened(view, JDlgRig7.class);
         TextView test = dlg.findViewById(R.id.rig7_txtTestTollVal);
@@ -161,7 +167,8 @@ public class CadEntityDialogsTest {
 
     @Test
     public void row7NoteIsReturned() {
-        JDlgMercurioCADView view = cadView();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);
+        JDlgMercurioCADView view = menu(262162);
         view.onDlgInputDatiRighe7Note();
         JDlgRig7Note dlg = opened(view, JDlgRig7Note.class);
 
@@ -173,7 +180,8 @@ public class CadEntityDialogsTest {
 
     @Test
     public void row7TypeMapsTheEngineLettersBothWays() {
-        JDlgMercurioCADView view = cadView();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);
+        JDlgMercurioCADView view = menu(262162);
         view.onDlgTypeRiga7('R', 'P', 2, 3);
         JDlgRig7Type dlg = opened(view, JDlgRig7Type.class);
 
@@ -185,7 +193,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void transformTopographicPointsNeedThePrismHeight() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048592);
         view.onDlgOpzTrasfPtTopog(0L, 0, 3, true);
         JCADOpzTrasfPtTopog dlg = opened(view, JCADOpzTrasfPtTopog.class);
 
@@ -205,7 +213,7 @@ public class CadEntityDialogsTest {
 
     @Test
     public void transformGpsPointsNeedTheAntennaHeight() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048594);
         view.onDlgOpzTrasfPtGps(0L, 0, 2);
         JCADOpzTrasfPtGps dlg = opened(view, JCADOpzTrasfPtGps.class);
 

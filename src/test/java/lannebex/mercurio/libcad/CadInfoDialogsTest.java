@@ -3,7 +3,7 @@ package lannebex.mercurio.libcad;
 import static lannebex.mercurio.libcad.CadTestSupport.assertClosedWith;
 import static lannebex.mercurio.libcad.CadTestSupport.click;
 import static lannebex.mercurio.libcad.CadTestSupport.idle;
-import static lannebex.mercurio.libcad.CadTestSupport.cadView;
+import static lannebex.mercurio.libcad.CadTestSupport.menu;
 import static lannebex.mercurio.libcad.CadTestSupport.command;
 import static lannebex.mercurio.libcad.CadTestSupport.opened;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs "CAD inquiry": coordinates, distance, area and point-to-point distance, opened by the CAD view. */
+/**
+ * Jobs "CAD inquiry": coordinates, distance, area and point-to-point distance, from the CAD view's
+ * menu bar; the first three come by the engine's callback to the command (made by each test).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CadInfoDialogsTest {
 
@@ -43,7 +46,7 @@ public class CadInfoDialogsTest {
 
     @Test
     public void coordinatesShowEachKindOfEntityAndBackCloses() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048588);
         view.onDlgMostraStaTopog("S1", "base", 0, 0, 0);
         Activity a = opened(view, JDlgShowCoordStation.class);
         assertEquals("S1", text(a, R.id.dlgshowstaz_txtvalName));
@@ -73,7 +76,7 @@ public class CadInfoDialogsTest {
 
     @Test
     public void distanceShowsTheSlopeInPercent() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048589);
         view.onDlgMostraDistanze(0, 0, 0, 30, 40, 2.5, 50.0, 0, 2.5, 50.06);
         JDlgShowDist dlg = opened(view, JDlgShowDist.class);
         assertEquals(5.0, number(dlg, R.id.dlgshowdist_txtvalPend), 1e-6);
@@ -81,7 +84,7 @@ public class CadInfoDialogsTest {
 
     @Test
     public void areaWithNoVerticesClosesOnOk() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048591);
         view.onDlgCalcArea(0L);
         JDlgCalcArea dlg = opened(view, JDlgCalcArea.class);
         click(dlg, R.id.area_btnOk);

@@ -1,6 +1,6 @@
 package lannebex.mercurio.libcad;
 
-import static lannebex.mercurio.libcad.CadTestSupport.cadView;
+import static lannebex.mercurio.libcad.CadTestSupport.menu;
 import static lannebex.mercurio.libcad.CadTestSupport.click;
 import static lannebex.mercurio.libcad.CadTestSupport.idle;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs "CAD input boxes": the input fragments of the CAD view that the engine's commands open for
- * a point, a number, a named point, a right-angle offset, an angle-distance point and a group.
+ * a point, a number, a named point, a right-angle offset, an angle-distance point and a group
+ * (each test taps the menu bar command, then makes the engine's callback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CadInputBoxesTest {
@@ -42,7 +43,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void pointBox() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262153);
         view.onDlgInsertPnt(true);
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsCoords, R.id.inscoord_Ok,
@@ -51,7 +52,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void numberBox() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262150);
         view.onDlgInsertDouble("Radius", 1.7E200, false, false);
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsDouble, R.id.insdouble_Ok, R.id.insdouble_editDouble);
@@ -59,7 +60,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void namedPointBox() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262148);
         view.onDlgPtNome(1.7E200, 1.7E200, 1.7E200);
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsPtNome, R.id.insptnome_Ok,
@@ -68,7 +69,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void rightAngleOffsetBox() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262146);
         view.onDlgPtSquad(1.7E200, 1.7E200, 1.7E200, "");
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsPtSquad, R.id.insptsquad_Ok,
@@ -77,7 +78,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void angleDistanceBox() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(262158);
         view.onDlgPtAngDist(1.7E200, 1.7E200, 1.7E200, "");
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsPtAngDist, R.id.insptangdist_Ok,
@@ -86,7 +87,7 @@ public class CadInputBoxesTest {
 
     @Test
     public void knownPointsGroupBoxClosesOnOk() {
-        JDlgMercurioCADView view = cadView();
+        JDlgMercurioCADView view = menu(1048595);
         view.onDlgOpzTrasfPtNoti(0L, 0, 1);
         idle();
         assertEquals(View.VISIBLE, shown(view, R.id.CADOpzTrasfPtNoti));

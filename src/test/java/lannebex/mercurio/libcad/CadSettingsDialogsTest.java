@@ -5,8 +5,6 @@ import static lannebex.mercurio.libcad.CadTestSupport.assertClosedWith;
 import static lannebex.mercurio.libcad.CadTestSupport.click;
 import static lannebex.mercurio.libcad.CadTestSupport.command;
 import static lannebex.mercurio.libcad.CadTestSupport.opened;
-import static lannebex.mercurio.libcad.CadTestSupport.intent;
-import static lannebex.mercurio.libcad.CadTestSupport.start;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
 import static lannebex.mercurio.libcad.CadTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -15,16 +13,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
+import lannebex.mercurio.main.JDlgProfiles;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.main.OptionActivity;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -146,18 +151,22 @@ public class CadSettingsDialogsTest {
     }
 
     @Test
-    public void imagesActOnlyOnASelectedRowAndPropertiesRefuseAZeroScale() {
+    public void imagesActOnlyOnASelectedRowAndALoadedImageRefusesAZeroScale() throws Exception {
+        File imports = new File(Environment.getExternalStorageDirectory(), "Mercurio/Documenti/Import");
+        imports.mkdirs();
+        assertTrue(new File(imports, "plan.png").createNewFile());
         JDlgImages dlg = command(1048596, JDlgImages.class);
 
         click(dlg, R.id.images_btnMod);
         assertEquals(null, shadowOf(dlg).getNextStartedActivity());
-        click(dlg, R.id.images_btnOk);
-        assertClosedWith(dlg, Activity.RESULT_OK);
 
-        Intent prop = intent(JDlgImageProp.class);
-        prop.putExtra("pImage", 0L);
-        prop.putExtra("bAllowChange", true);
-        JDlgImageProp props = start(JDlgImageProp.class, prop);
+        // Load offers the pictures of the import folder; the one tapped opens its properties.
+        click(dlg, R.id.images_btnLoad);
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < files.getCount(); i++)
+            if ("plan.png".equals(files.getItemAtPosition(i).toString())) files.performItemClick(null, i, i);
+        JDlgImageProp props = opened(dlg, JDlgImageProp.class);
+        assertTrue(((TextView) props.findViewById(R.id.imageprop_textFileName)).getText().toString().endsWith("plan.png"));
         type(props, R.id.imageprop_editScale, "0");
         click(props, R.id.imageprop_btnOk);
         assertEquals(props.getString(R.string.errorGridSnapInvalidGridFree), toast());
@@ -165,9 +174,19 @@ public class CadSettingsDialogsTest {
     }
 
     @Test
-    public void cadOptionsFromTheProfileOptionsCloseWithOk() {
-        // OptionActivity (profiles > options > CAD) starts it with no extras.
-        JDlgCADOptions dlg = start(JDlgCADOptions.class, intent(JDlgCADOptions.class));
+    public void cadOptionsFromTheProfileOptionsCloseWithOk() throws Exception {
+        // MercurioMain's profiles dialog > Options > CAD.
+        MainTestSupport.setUpHost();
+        MercurioMain main = MainTestSupport.startMain();
+        JDlgProfiles profiles = MainTestSupport.open(JDlgProfiles.class, MainTestSupport.next(main, JDlgProfiles.class));
+        click(profiles, R.id.JobPrflBtn_Options);
+        OptionActivity options = MainTestSupport.open(OptionActivity.class, MainTestSupport.next(profiles, OptionActivity.class));
+        ListView rows = options.findViewById(R.id.ListIconView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (Integer.valueOf(R.string.data_cad_options_menu).equals(row.getTag())) rows.performItemClick(row, i, i);
+        }
+        JDlgCADOptions dlg = opened(options, JDlgCADOptions.class);
         ((CheckBox) dlg.findViewById(R.id.cadoptions_chkTexts)).setChecked(true);
         click(dlg, R.id.cadoptions_btnOk);
         assertClosedWith(dlg, Activity.RESULT_OK);

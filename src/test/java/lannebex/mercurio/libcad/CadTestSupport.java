@@ -1,6 +1,7 @@
 package lannebex.mercurio.libcad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,45 +9,59 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.JDlgMercurioCADView;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts a libcad screen as the program does: from the CAD view (a menu command or an engine
- * callback), which builds the Intent, with the program's services bound.
+ * Starts a libcad screen as the program does: from the CAD view that MercurioMain opens, by a menu
+ * bar command or the engine's callback to one, which builds the Intent, with the program's services bound.
  */
-final class CadTestSupport {
+public final class CadTestSupport {
 
     private CadTestSupport() {}
 
-    static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    /** The CAD view as the main grid's Cad cell opens it, for a job open in MercurioMain. */
+    public static JDlgMercurioCADView cadView() {
         try {
-            ProgramServices.bind();
+            MainTestSupport.setUpHost();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        MercurioMain main = MainTestSupport.openNewJob(MainTestSupport.str(R.string.ProfiliStrum_Visualizzazione), 4);
+        MainTestSupport.tap(main, R.string.MainMenu_Cad);
+        return MainTestSupport.open(JDlgMercurioCADView.class, MainTestSupport.next(main, JDlgMercurioCADView.class));
     }
 
-    /** The CAD view as MercurioMain's "Cad" entry opens it. */
-    static JDlgMercurioCADView cadView() {
-        Intent i = intent(JDlgMercurioCADView.class);
-        i.putExtra("CreateCadActivity", true);
-        return start(JDlgMercurioCADView.class, i);
+    /** Taps a command on the CAD view's menu bar: its group's tab, then its button on the toolbar. */
+    public static void menu(JDlgMercurioCADView view, int cmd) {
+        int group = cmd < 65536 ? 0 : Integer.highestOneBit(cmd);
+        ViewGroup tabs = (ViewGroup) view.getFragmentManager().findFragmentById(R.id.MenuBarCADFragment).getView();
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (Integer.valueOf(group).equals(tabs.getChildAt(i).getTag())) tabs.getChildAt(i).performClick();
+        idle();
+        ViewGroup toolbar = view.findViewById(R.id.CADCommands);
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (Integer.valueOf(cmd).equals(toolbar.getChildAt(i).getTag())) button = toolbar.getChildAt(i);
+        assertNotNull("command " + cmd + " on the menu bar", button);
+        button.performClick();
+        idle();
+    }
+
+    /** The CAD view after a menu bar command, for the engine's answer to it. */
+    static JDlgMercurioCADView menu(int cmd) {
+        JDlgMercurioCADView view = cadView();
+        menu(view, cmd);
+        return view;
     }
 
     /** Starts the screen that from has just asked for, with the Intent it built. */
@@ -54,14 +69,12 @@ final class CadTestSupport {
         idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
+        return MainTestSupport.open(screen, next);
     }
 
-    /** A CAD view menu command (JCADMenuBarCommands dispatches its buttons so) and the screen it opens. */
+    /** A CAD view menu bar command and the screen it opens. */
     static <T extends Activity> T command(int itemId, Class<T> screen) {
-        JDlgMercurioCADView view = cadView();
-        view.dispatchCommand(itemId);
-        return opened(view, screen);
+        return opened(menu(itemId), screen);
     }
 
     static void idle() {

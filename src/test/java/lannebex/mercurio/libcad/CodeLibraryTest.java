@@ -3,8 +3,8 @@ package lannebex.mercurio.libcad;
 import static lannebex.mercurio.libcad.CadTestSupport.assertClosedWith;
 import static lannebex.mercurio.libcad.CadTestSupport.click;
 import static lannebex.mercurio.libcad.CadTestSupport.idle;
-import static lannebex.mercurio.libcad.CadTestSupport.intent;
-import static lannebex.mercurio.libcad.CadTestSupport.start;
+import static lannebex.mercurio.libcad.CadTestSupport.command;
+import static lannebex.mercurio.libcad.CadTestSupport.opened;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.widget.TabHost;
 
 import lannebex.mercurio.libcommonbase.JDlgCodeProperties;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -24,42 +26,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job "code library" (MercurioMain CodeLibrary) and the CAD view's display options (menu 1048585):
- * both open JDlgEgnDis, the first on a clone of the code library, the second on the seven display lists.
+ * Job "code library" (MercurioMain's Archive > Codes > Code library) and the CAD view's display
+ * options (menu bar 1048585): both open JDlgEgnDis, the first on a clone of the code library that
+ * OK commits, the second on the seven display lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLibraryTest {
 
-    /** The Intent MercurioMain.showCodeLibrary builds. */
-    private static Intent codeLibrary() {
-        long codes = NativeLibGmw8flce.GetLibCodes();
-        long[] orig = NativeLibGmw2dtgn.LibCodes_GetNumCodes(codes) > 0 ? new long[1] : null;
-        long clone = NativeLibGmw2dtgn.LibCodes_CloneCodes(codes, orig);
-        Intent i = intent(JDlgEgnDis.class);
-        i.putExtra("EgnListOrig", orig);
-        i.putExtra("EgnListNew", orig == null ? null : orig.clone());
-        i.putExtra("EgnSymbMgr", NativeLibGmw8flce.GetDocSymMgr());
-        i.putExtra("EgnLibCodes", clone);
-        return i;
+    private MercurioMain main;
+    private Intent library;
+
+    /** The code library as the main grid opens it for a job. */
+    private JDlgEgnDis openLibrary() throws Exception {
+        MainTestSupport.setUpHost();
+        main = MainTestSupport.openNewJob(MainTestSupport.str(R.string.ProfiliStrum_Visualizzazione), 4);
+        MainTestSupport.tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchCode, R.string.MainMenu_CodeLibrary);
+        library = MainTestSupport.next(main, JDlgEgnDis.class);
+        return MainTestSupport.open(JDlgEgnDis.class, library);
+    }
+
+    /** Add, answered by the code properties screen with a name and a type. */
+    private static void addCode(JDlgEgnDis dlg, String name, NativeLibGmw2dtgn.enumCodeType type) {
+        click(dlg, R.id.code_btnAdd);
+        Intent add = shadowOf(dlg).getNextStartedActivity();
+        assertEquals(JDlgCodeProperties.class.getName(), add.getComponent().getClassName());
+        Intent data = new Intent();
+        data.putExtra("sName", name);
+        data.putExtra("iType", type.m_iValue);
+        data.putExtra("sDesc", name.toLowerCase());
+        shadowOf(dlg).receiveResult(add, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** OK closes the library and MercurioMain commits the edits (146). */
+    private void commit(JDlgEgnDis dlg) {
+        click(dlg, R.id.egndis_btnOk);
+        assertClosedWith(dlg, Activity.RESULT_OK);
+        shadowOf(main).receiveResult(library, Activity.RESULT_OK, shadowOf(dlg).getResultIntent());
+        idle();
+    }
+
+    private static void page(JDlgEgnDis dlg, int title) {
+        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(title));
+        idle();
     }
 
     @Test
-    public void codeLibraryRefusesDeletingNothingAndAddsACode() {
-        JDlgEgnDis dlg = start(JDlgEgnDis.class, codeLibrary());
+    public void codeLibraryRefusesDeletingNothingAndAddsACode() throws Exception {
+        JDlgEgnDis dlg = openLibrary();
         assertTrue(dlg.isCodeMode());
 
         click(dlg, R.id.code_btnDelete);
         assertEquals(dlg.getString(R.string.ToastMsgErrNotSelect), toast());
 
-        click(dlg, R.id.code_btnAdd);
-        Intent add = shadowOf(dlg).getNextStartedActivity();
-        assertEquals(JDlgCodeProperties.class.getName(), add.getComponent().getClassName());
-        Intent data = new Intent();
-        data.putExtra("sName", "FENCE");
-        data.putExtra("iType", NativeLibGmw2dtgn.enumCodeType.eCtLinework.m_iValue);
-        data.putExtra("sDesc", "fence line");
-        shadowOf(dlg).receiveResult(add, Activity.RESULT_OK, data);
-        idle();
+        addCode(dlg, "FENCE", NativeLibGmw2dtgn.enumCodeType.eCtLinework);
         long list = dlg.selectedListOpz();
         assertEquals(1, NativeLibGmw2dtgn.OpzListDisEgn_GetNuOpz(list));
         assertEquals("FENCE", NativeLibGmw2dtgn.ListCodes_GetCodeString(list, 0));
@@ -67,52 +87,56 @@ public class CodeLibraryTest {
         // The engine gives a new linework code the drawing's continuous line type.
         NativeLibGmw2dtgn.Code_SetLineworkLinetype(NativeLibGmw2dtgn.ListCodes_GetCodeItemData(list, 0), "CONTINUOUS");
         // A linework code gets the four display pages plus the line page, and no area page.
-        TabHost tabs = dlg.findViewById(android.R.id.tabhost);
         int[] pages = { R.string.DisEgnBarTitlePageTes, R.string.DisEgnBarTitlePagePos,
                 R.string.DisEgnBarTitlePageRot, R.string.CodeBarTitlePageLine, R.string.CodeBarTitlePageArea };
         Class<?>[] shown = { DisEgnTextPageFragment.class, EgnPosFragment.class, EgnDisRotFragment.class,
                 EgnLineFragment.class, EgnLineFragment.class };
         for (int p = 0; p < pages.length; p++) {
-            tabs.setCurrentTabByTag(dlg.getString(pages[p]));
-            idle();
+            page(dlg, pages[p]);
             assertEquals(shown[p], dlg.getFragmentManager().findFragmentById(R.id.realtabcontent).getClass());
         }
 
-        click(dlg, R.id.egndis_btnOk);
-        assertClosedWith(dlg, Activity.RESULT_OK);
+        // The position page's symbol button opens the symbol chooser.
+        page(dlg, R.string.DisEgnBarTitlePagePos);
+        click(dlg, R.id.egnpos_btnTipo);
+        JDlgChooseSymbol symbols = opened(dlg, JDlgChooseSymbol.class);
+        click(symbols, R.id.chooseSimbol_btnSimbol12);
+        assertClosedWith(symbols, Activity.RESULT_OK);
+        assertEquals(11, shadowOf(symbols).getResultIntent().getIntExtra("iSymbolOut", -1));
+
+        commit(dlg);
+        long codes = NativeLibGmw8flce.GetLibCodes();
+        assertEquals(1, NativeLibGmw2dtgn.LibCodes_GetNumCodes(codes));
+        assertEquals("FENCE", NativeLibGmw2dtgn.ListCodes_GetCodeString(codes, 0));
+    }
+
+    @Test
+    public void areaCodeKeepsTheHatchChosenOnItsAreaPage() throws Exception {
+        JDlgEgnDis dlg = openLibrary();
+        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
+        page(dlg, R.string.CodeBarTitlePageArea);
+        click(dlg, R.id.egnarea_btnHatch);
+        Intent pick = shadowOf(dlg).getNextStartedActivity();
+        assertEquals(JDlgChooseHatch.class.getName(), pick.getComponent().getClassName());
+        JDlgChooseHatch hatches = MainTestSupport.open(JDlgChooseHatch.class, pick);
+        click(hatches, R.id.choosehatch_btn5);
+        assertClosedWith(hatches, Activity.RESULT_OK);
+        int hatch = shadowOf(hatches).getResultIntent().getIntExtra("iHatchSymbol", -1);
+        assertEquals(24, hatch);
+        shadowOf(dlg).receiveResult(pick, Activity.RESULT_OK, shadowOf(hatches).getResultIntent());
+        idle();
+
+        commit(dlg);
+        long codes = NativeLibGmw8flce.GetLibCodes();
+        assertEquals(hatch, NativeLibGmw2dtgn.Code_GetStyleAreaHatch(NativeLibGmw2dtgn.ListCodes_GetCodeItemData(codes, 0)));
     }
 
     @Test
     public void displayOptionsFromTheCadViewCloseWithOk() {
-        long[] orig = new long[7];
-        Intent i = intent(JDlgEgnDis.class);
-        i.putExtra("EgnListOrig", orig);
-        i.putExtra("EgnListNew", orig.clone());
-        i.putExtra("EgnSymbMgr", NativeLibGmw8flce.GetDocSymMgr());
-        i.putExtra("EgnLibCodes", 0L);
-        JDlgEgnDis dlg = start(JDlgEgnDis.class, i);
-
+        JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
         click(dlg, R.id.code_btnDelete);
         assertEquals(dlg.getString(R.string.ToastMsgErrNotSelect), toast());
         click(dlg, R.id.egndis_btnOk);
         assertClosedWith(dlg, Activity.RESULT_OK);
-    }
-
-    @Test
-    public void symbolChooserReturnsTheSymbolOfTheButton() {
-        JDlgChooseSymbol dlg = start(JDlgChooseSymbol.class, intent(JDlgChooseSymbol.class));
-        click(dlg, R.id.chooseSimbol_btnSimbol12);
-        assertClosedWith(dlg, Activity.RESULT_OK);
-        assertEquals(11, shadowOf(dlg).getResultIntent().getIntExtra("iSymbolOut", -1));
-    }
-
-    @Test
-    public void hatchChooserOpensOnThePageOfTheHatchAndReturnsTheChoice() {
-        Intent i = intent(JDlgChooseHatch.class);
-        i.putExtra("iHatchSymbol", 24);
-        JDlgChooseHatch dlg = start(JDlgChooseHatch.class, i);
-        click(dlg, R.id.choosehatch_btn5);
-        assertClosedWith(dlg, Activity.RESULT_OK);
-        assertEquals(24, shadowOf(dlg).getResultIntent().getIntExtra("iHatchSymbol", -1));
     }
 }

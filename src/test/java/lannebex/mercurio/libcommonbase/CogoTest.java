@@ -1,69 +1,71 @@
 package lannebex.mercurio.libcommonbase;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
+
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.host.ProgramServices;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** COGO angle, inverse point-point and triangle, started by MercurioMain with no extras. */
+/** Calculate > COGO angle, inverse point-point and triangle, as MercurioMain starts them on a GPS job. */
 @RunWith(RobolectricTestRunner.class)
 public class CogoTest {
 
+    private MercurioMain main;
+
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void gpsJob() throws Exception {
+        setUpHost();
+        main = openNewJob("Rover", 1);
+        started(main);                                     // the receiver setup it starts
+        tap(main, R.string.MainMenu_Calculate);
     }
 
-    private static <T extends CogoAngleActivity> T openPoints(Class<T> cls) {
-        T dlg = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.selplane_TabPnt));
+    private <T extends CogoAngleActivity> T openPoints(int cell, Class<T> cls) {
+        tap(main, cell);
+        T dlg = open(cls, next(main, cls));
+        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.selplane_TabPnt));
         return dlg;
     }
 
     @Test
     public void angleListsThreePointsAndPicksOneFromTheArchive() {
-        JDlgCOGOAngle dlg = openPoints(JDlgCOGOAngle.class);
+        JDlgCOGOAngle dlg = openPoints(R.string.MainMenu_CogoAngle, JDlgCOGOAngle.class);
         ListView list = dlg.findViewById(R.id.cogoangle_pagepnt_listview);
         assertEquals(6, list.getAdapter().getCount());   // a title row and a data row per point
         shadowOf(list).populateItems();
         list.getChildAt(3).findViewById(R.id.row_cogoangle_pagepnt_imgSel).performClick();
-        Intent pick = shadowOf(dlg).getNextStartedActivityForResult().intent;
-        assertEquals(JDlgSelPunTree.class.getName(), pick.getComponent().getClassName());
+        assertEquals(JDlgSelPunTree.class.getName(), shadowOf(dlg).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
-    public void inverseHasTwoPointsAndCannotMeasureWithoutAStation() {
-        JDlgCOGOInversePtPt dlg = openPoints(JDlgCOGOInversePtPt.class);
+    public void inverseHasTwoPointsAndCannotMeasureWithoutAGpsGroup() {
+        JDlgCOGOInversePtPt dlg = openPoints(R.string.MainMenu_CogoInversePtPt, JDlgCOGOInversePtPt.class);
         ListView list = dlg.findViewById(R.id.cogoangle_pagepnt_listview);
         assertEquals(4, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.row_cogoangle_pagepnt_imgMis).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgNoStazForMeas),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
+        assertEquals(str(R.string.ToastMsgNoGrpForMeas), lastToast());
     }
 
     @Test
     public void triangleTheEngineCannotSolveShowsTheErrorMarker() {
-        JDlgCOGOTriangle dlg = Robolectric.buildActivity(JDlgCOGOTriangle.class,
-                new Intent(RuntimeEnvironment.getApplication(), JDlgCOGOTriangle.class)).setup().get();
+        tap(main, R.string.MainMenu_CogoTriangle);
+        JDlgCOGOTriangle dlg = open(JDlgCOGOTriangle.class, next(main, JDlgCOGOTriangle.class));
         TabHost tabs = dlg.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag(dlg.getString(R.string.cogotriangle_TabType));
+        tabs.setCurrentTabByTag(str(R.string.cogotriangle_TabType));
         assertNotNull(dlg.findViewById(R.id.cogotriangle_pagetype_spnType));
-        tabs.setCurrentTabByTag(dlg.getString(R.string.cogoangle_tabResults));
+        tabs.setCurrentTabByTag(str(R.string.cogoangle_tabResults));
         assertEquals(View.VISIBLE, dlg.findViewById(R.id.cogotriangle_pageres_lblerr).getVisibility());
     }
 }

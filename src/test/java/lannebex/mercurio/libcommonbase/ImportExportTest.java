@@ -1,69 +1,126 @@
 package lannebex.mercurio.libcommonbase;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.Spinner;
+
+import java.io.File;
+
+import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.host.ProgramServices;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Import/export from the File grid: MercurioMain starts JDlgImportExport with FileType and ImportMode. */
+/**
+ * Archive > import and export pages of MercurioMain: each File* cell opens JDlgImportExport with
+ * its FileType and the page's mode; the formats part there by who does the work.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
 
+    private MercurioMain main;
+
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void gpsJob() throws Exception {
+        setUpHost();
+        ShadowNativeLibGdk0lang.setLanguageIta(true);      // the export page then offers PRG
+        main = openNewJob("Rover", 1);
+        started(main);                                     // the receiver setup it starts
+        tap(main, R.string.MainMenu_Arc);
     }
 
-    private static JDlgImportExport open(int fileType, boolean importMode) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgImportExport.class);
-        in.putExtra("ImportMode", importMode);
-        in.putExtra("FileType", fileType);
-        return Robolectric.buildActivity(JDlgImportExport.class, in).setup().get();
+    /** Taps a format cell of the page on screen and opens the dialog it starts, checked to be in the page's mode. */
+    private JDlgImportExport format(int cell, boolean importMode) {
+        tap(main, cell);
+        Intent in = next(main, JDlgImportExport.class);
+        assertEquals(importMode, in.getBooleanExtra("ImportMode", !importMode));
+        return open(JDlgImportExport.class, in);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString();
-    }
-
-    @Test
-    public void csvExportGoesToTheColumnConfiguration() {
-        JDlgImportExport dlg = open(3, false);
-        ((EditText) dlg.findViewById(R.id.impexpdlg_edtToExport)).setText("points");
+    private static void confirm(JDlgImportExport dlg, String exportName) {
+        if (exportName != null) ((EditText) dlg.findViewById(R.id.impexpdlg_edtToExport)).setText(exportName);
         dlg.findViewById(R.id.impexpdlg_btnConfirm).performClick();
-        Intent next = shadowOf(dlg).getNextStartedActivity();
-        assertEquals(JDlgImportExportCfgTxtCsv.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("CfgFilePath").endsWith("/points.CSV"));
-        assertEquals(false, next.getBooleanExtra("CfgImportMode", true));
+        idle();
+    }
+
+    /** A file in the folder the import page lists. */
+    private static void importFile(String name) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mercurio/Documenti/Import");
+        folder.mkdirs();
+        assertTrue(new File(folder, name).createNewFile());
     }
 
     @Test
-    public void mm2ExportRefusedByTheEngineIsReported() {
-        JDlgImportExport dlg = open(0, false);
-        ((EditText) dlg.findViewById(R.id.impexpdlg_edtToExport)).setText("points");
-        dlg.findViewById(R.id.impexpdlg_btnConfirm).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsg_MsgExportMM2Failed), toast());
+    public void csvAndTxtGoThroughTheColumnSettingsWhichNeedAGroupToExport() throws Exception {
+        tap(main, R.string.MainMenu_ArchExp);
+        int[] cells = {R.string.MainMenu_FileCSV, R.string.MainMenu_FileTXT};
+        String[] extensions = {".CSV", ".TXT"};
+        for (int i = 0; i < cells.length; i++) {
+            JDlgImportExport dlg = format(cells[i], false);
+            confirm(dlg, "");
+            assertEquals(str(R.string.ToastMsg_MsgNoValidExpFile), lastToast());
+            confirm(dlg, "points");
+            Intent cfg = next(dlg, JDlgImportExportCfgTxtCsv.class);
+            assertTrue(cfg.getStringExtra("CfgFilePath").endsWith("/points" + extensions[i]));
+            JDlgImportExportCfgTxtCsv columns = open(JDlgImportExportCfgTxtCsv.class, cfg);
+            columns.findViewById(R.id.impexpcfg_btnConfirm).performClick();
+            assertEquals("the GPS job has no group yet", str(R.string.ToastMsg_MsgNoExpGrpFound), lastToast());
+            assertFalse(columns.isFinishing());
+        }
+
+        importFile("survey.csv");
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchImp);
+        JDlgImportExport dlg = format(R.string.MainMenu_FileCSV, true);
+        assertEquals("survey.csv", ((Spinner) dlg.findViewById(R.id.impexpdlg_spnToImport)).getSelectedItem());
+        confirm(dlg, null);
+        assertTrue(next(dlg, JDlgImportExportCfgTxtCsv.class).getBooleanExtra("CfgImportMode", false));
     }
 
     @Test
-    public void exportWithoutNameAndImportWithoutFileAreRefused() {
-        JDlgImportExport exp = open(2, false);
-        exp.findViewById(R.id.impexpdlg_btnConfirm).performClick();
-        assertEquals(exp.getString(R.string.ToastMsg_MsgNoValidExpFile), toast());
+    public void engineFormatsNeedAFileAndReportWhatTheEngineRefuses() throws Exception {
+        tap(main, R.string.MainMenu_ArchExp);
+        int[] cells = {R.string.MainMenu_FileMM2, R.string.MainMenu_FileMM3, R.string.MainMenu_FilePrg};
+        int[] refused = {R.string.ToastMsg_MsgExportMM2Failed, R.string.ToastMsg_MsgExportMM3Failed, R.string.ToastMsg_MsgExportPRGFailed};
+        for (int i = 0; i < cells.length; i++) {
+            JDlgImportExport dlg = format(cells[i], false);
+            confirm(dlg, "points");
+            assertEquals(str(refused[i]), lastToast());
+            assertFalse(dlg.isFinishing());
+        }
 
-        JDlgImportExport imp = open(1, true);
-        imp.findViewById(R.id.impexpdlg_btnConfirm).performClick();
-        assertEquals(imp.getString(R.string.ToastMsg_MsgNoValidImpFile), toast());
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchImp);
+        JDlgImportExport dlg = format(R.string.MainMenu_FileMM2, true);
+        confirm(dlg, null);
+        assertEquals("no file to import", str(R.string.ToastMsg_MsgNoValidImpFile), lastToast());
+        importFile("old.mm3");
+        dlg = format(R.string.MainMenu_FileMM3, true);
+        confirm(dlg, null);
+        assertEquals(str(R.string.ToastMsg_MsgImportMM3Failed), lastToast());
+    }
+
+    @Test
+    public void dxfExportChoosesAFormatAndImageImportLoadsTheChosenPicture() throws Exception {
+        tap(main, R.string.MainMenu_ArchExp);
+        JDlgImportExport dxf = format(R.string.MainMenu_FileDXF, false);
+        assertTrue(dxf.getFragmentManager().findFragmentById(R.id.impexpdlg_fragExtra) instanceof CadExportFragment);
+        confirm(dxf, "plan");
+        assertEquals(str(R.string.ToastMsg_MsgExportCADFailed), lastToast());
+
+        importFile("map.png");
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchImp);
+        JDlgImportExport image = format(R.string.MainMenu_FileImm, true);
+        assertEquals("map.png", ((Spinner) image.findViewById(R.id.impexpdlg_spnToImport)).getSelectedItem());
+        confirm(image, null);
+        assertEquals(str(R.string.ToastMsg_MsgImportIMGFailed), lastToast());
     }
 }

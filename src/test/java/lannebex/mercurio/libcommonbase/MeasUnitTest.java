@@ -1,48 +1,49 @@
 package lannebex.mercurio.libcommonbase;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
+
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.host.ProgramServices;
-import org.junit.Before;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Units of measure (menu 1708): MercurioMain starts JDlgOpzMeasUnitSheet with no extras. */
+/** File > units of measure (menu 1708) of MercurioMain: the sheet saves its units on OK and loads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasUnitTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    private static JDlgOpzMeasUnitSheet openSheet(MercurioMain main) {
+        shadowOf(main).clickMenuItem(1708);
+        JDlgOpzMeasUnitSheet sheet = open(JDlgOpzMeasUnitSheet.class, next(main, JDlgOpzMeasUnitSheet.class));
+        ((TabHost) sheet.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.OpzMeasUnitSheet_PageMeas));
+        assertTrue(sheet.getFragmentManager().findFragmentByTag(str(R.string.OpzMeasUnitSheet_PageMeas)) instanceof MeasUnitPageFragment);
+        return sheet;
     }
 
     @Test
-    public void pagesOpenAndAFailedLoadIsReported() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgOpzMeasUnitSheet.class);
-        JDlgOpzMeasUnitSheet sheet = Robolectric.buildActivity(JDlgOpzMeasUnitSheet.class, in).setup().get();
-        TabHost tabs = sheet.findViewById(android.R.id.tabhost);
-        int[] pages = {R.string.OpzMeasUnitSheet_PageMeas, R.string.OpzMeasUnitSheet_PageCalc, R.string.OpzMeasUnitSheet_PageCoord};
-        Class<?>[] kinds = {MeasUnitPageFragment.class, PageCalcMeasUnitFragment.class, PageCoordMeasUnitFragment.class};
-        for (int i = 0; i < pages.length; i++) {
-            tabs.setCurrentTabByTag(sheet.getString(pages[i]));
-            assertTrue(kinds[i].isInstance(sheet.getFragmentManager().findFragmentByTag(sheet.getString(pages[i]))));
-        }
-
-        // The engine stand-in holds no stored configuration, so loading it fails.
+    public void unitsSavedWithOkAreLoadedBackAndNothingLoadsBeforeASave() throws Exception {
+        setUpHost();
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        JDlgOpzMeasUnitSheet sheet = openSheet(main);
         sheet.findViewById(R.id.sheet_btnLoadCfg).performClick();
-        assertEquals(sheet.getString(R.string.OpzMeasUnit_LoadCfgFail),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString());
+        assertEquals("no configuration saved yet", str(R.string.OpzMeasUnit_LoadCfgFail), lastToast());
 
+        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).setSelection(1);
         sheet.findViewById(R.id.sheet_btnOk).performClick();
         assertTrue(sheet.isFinishing());
+
+        JDlgOpzMeasUnitSheet again = openSheet(main);
+        Spinner distance = again.findViewById(R.id.opzmeasunit_pagemeas_cmbDist);
+        distance.setSelection(0);
+        again.findViewById(R.id.sheet_btnLoadCfg).performClick();
+        idle();
+        assertEquals(1, ((Spinner) again.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).getSelectedItemPosition());
     }
 }

@@ -1,5 +1,6 @@
 package lannebex.mercurio.libcommonbase;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,119 +8,134 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import lannebex.mercurio.basesupport.JBTDiscoverActivity;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Stakeout selection (Picc*): each screen opened with the extras MercurioMain passes, its points
- * page filled from the (empty) engine stand-in, and its Next refusing an unusable selection.
+ * Stakeout selection (Picc* cells): MercurioMain's stakeout page of a GPS job with its receiver
+ * connected and a group open; each cell opens its selection screen, whose Next refuses an
+ * unusable selection. (The view-only profile offers no stakeout page.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutSelectionTest {
 
+    private MercurioMain main;
+
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void stakeoutPage() throws Exception {
+        setUpHost();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        main = openNewJob("Rover", 1);
+        started(main);                                     // the receiver setup it starts
+        tap(main, R.string.MainMenu_Pic);
+        assertEquals(str(R.string.ToastMsgNoGrpForPic), lastToast());
+
+        NativeLibGmw3dtgp.LibGps_AddGrp(NativeLibGmw8flce.GetLibGps(), false);   // as the group dialog adds it
+        tap(main, R.string.MainMenu_Pic, R.string.MainMenu_PiccPnt);
+        assertEquals("no receiver yet", str(R.string.ToastMsgNotConnected), lastToast());
+
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_Opz, R.string.MainMenu_OpzConn);
+        Intent discover = next(main, JBTDiscoverActivity.class);
+        shadowOf(main).receiveResult(discover, Activity.RESULT_OK,
+                new Intent().putExtra(JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:AA:BB:CC"));
+        for (int i = 0; i < 100 && !main.isConnectionReady(true); i++) Thread.sleep(20);
+        assertTrue(main.isConnectionReady(true));
+        idle();
+        started(main);
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_Pic);
     }
 
-    private static <T extends Activity> T open(Class<T> cls, String key, long handle) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), cls);
-        in.putExtra(key, handle);
-        return Robolectric.buildActivity(cls, in).setup().get();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text)).getText().toString();
+    /** Taps a stakeout cell and opens the screen it starts, on the given tab. */
+    private <T extends Activity> T select(int cell, Class<T> screen, int tab) {
+        tap(main, cell);
+        T dlg = open(screen, next(main, screen));
+        if (tab != 0) ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
+        return dlg;
     }
 
     @Test
     public void pointSelectionKeepsTheDemoLimit() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgSelPunMain.class);
-        in.putExtra("pPtSelezAr", 0L);
-        in.putExtra("iType", 0);
-        JDlgSelPunMain dlg = Robolectric.buildActivity(JDlgSelPunMain.class, in).setup().get();
-        ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.SelPun_TabSel));
+        JDlgSelPunMain dlg = select(R.string.MainMenu_PiccPnt, JDlgSelPunMain.class, R.string.SelPun_TabSel);
         dlg.findViewById(R.id.selpun_pagesel_btnNext).performClick();
         // No picks remain in the (unlicensed) engine stand-in: the demo notice, nothing saved.
         AlertDialog demo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(dlg.getString(R.string.SelPun_PageCad_MsgDemo), shadowOf(demo).getMessage().toString());
+        assertEquals(str(R.string.SelPun_PageCad_MsgDemo), shadowOf(demo).getMessage().toString());
         assertFalse(dlg.isFinishing());
     }
 
     @Test
-    public void lineNeedsTwoDistinctNamedPoints() {
-        JDlgSelLineMain dlg = open(JDlgSelLineMain.class, "pCalcLinePick", 0L);
-        ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.SelLine_TabPnt));
+    public void lineNeedsTwoNamedPointsThenGoesToItsStakeoutOptions() {
+        tap(main, R.string.MainMenu_PiccLin);
+        Intent start = next(main, JDlgSelLineMain.class);
+        JDlgSelLineMain dlg = open(JDlgSelLineMain.class, start);
+        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.SelLine_TabPnt));
         dlg.findViewById(R.id.selline_pagepnt_btnNext).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgLineErrData), toast());
+        assertEquals(str(R.string.ToastMsgLineErrData), lastToast());
         assertFalse(dlg.isFinishing());
+
+        int[] fields = {R.id.selline_pagepnt_edtNomeIni, R.id.selline_pagepnt_edtCoord1Ini, R.id.selline_pagepnt_edtCoord2Ini,
+                R.id.selline_pagepnt_edtQuotaIni, R.id.selline_pagepnt_edtNomeFin, R.id.selline_pagepnt_edtCoord1Fin,
+                R.id.selline_pagepnt_edtCoord2Fin, R.id.selline_pagepnt_edtQuotaFin};
+        String[] values = {"A", "100", "200", "10", "B", "130", "240", "12"};
+        for (int i = 0; i < fields.length; i++) ((EditText) dlg.findViewById(fields[i])).setText(values[i]);
+        dlg.findViewById(R.id.selline_pagepnt_btnNext).performClick();
+        assertTrue(dlg.isFinishing());
+        shadowOf(main).receiveResult(start, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
+        assertEquals(start.getLongExtra("pCalcLinePick", 0), next(main, JDlgOpzLine.class).getLongExtra("pCalcLineToPicc", -1));
     }
 
     @Test
     public void arcWithoutPointsIsRefused() {
-        JDlgSelArcMain dlg = open(JDlgSelArcMain.class, "pCalcArcToPicc", 0L);
-        ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.selarc_TabPnt));
+        JDlgSelArcMain dlg = select(R.string.MainMenu_PiccArc, JDlgSelArcMain.class, R.string.selarc_TabPnt);
         dlg.findViewById(R.id.selarc_pagepnt_btnNext).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgPickNoData), toast());
+        assertEquals(str(R.string.ToastMsgPickNoData), lastToast());
         assertFalse(dlg.isFinishing());
     }
 
     @Test
     public void planeWithoutValidPointsIsRefused() {
-        JDlgSelPlaneMain dlg = open(JDlgSelPlaneMain.class, "pCalcPlaneToPicc", 0L);
-        ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.selplane_TabPnt));
+        JDlgSelPlaneMain dlg = select(R.string.MainMenu_PiccPia, JDlgSelPlaneMain.class, R.string.selplane_TabPnt);
         dlg.findViewById(R.id.selplane_pagepnt_btnNext).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgPlaneErrData), toast());
+        assertEquals(str(R.string.ToastMsgPlaneErrData), lastToast());
         assertFalse(dlg.isFinishing());
     }
 
     @Test
     public void polylineNeedsTwoVertices() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgSelPolylineMain.class);
-        in.putExtra("pCalcPolylineToPicc", 0L);
-        in.putExtra("iDTMType", 0);
-        JDlgSelPolylineMain dlg = Robolectric.buildActivity(JDlgSelPolylineMain.class, in).setup().get();
-        ((android.widget.TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(dlg.getString(R.string.SelPolyline_TabPnt));
+        JDlgSelPolylineMain dlg = select(R.string.MainMenu_PiccPolyLine, JDlgSelPolylineMain.class, R.string.SelPolyline_TabPnt);
         dlg.findViewById(R.id.selpolyline_pagepnt_btnNext).performClick();
-        assertEquals(dlg.getString(R.string.ToastMsgPolylineErrData), toast());
+        assertEquals(str(R.string.ToastMsgPolylineErrData), lastToast());
         assertFalse(dlg.isFinishing());
     }
 
     @Test
-    public void profileNewLeadsToThePlanimetricPolylineWhichNeedsTwoVertices() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgPickProfileSelPrfl.class);
-        in.putExtra("pCalcPrflPick", 0L);
-        in.putExtra("bWizardPick", true);
-        JDlgPickProfileSelPrfl list = Robolectric.buildActivity(JDlgPickProfileSelPrfl.class, in).setup().get();
-        list.findViewById(R.id.pickprofile_selprfl_btnNew).performClick();
-        assertTrue(list.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-
-        JDlgSelProfilePlaniMain plani = open(JDlgSelProfilePlaniMain.class, "pCalcProfileToPicc", 0L);
-        ((android.widget.TabHost) plani.findViewById(android.R.id.tabhost)).setCurrentTabByTag(plani.getString(R.string.SelProfile_TabPnt));
-        plani.findViewById(R.id.selprofileplani_pagepnt_btnNext).performClick();
-        assertEquals(plani.getString(R.string.ToastMsgPolylineErrData), toast());
-    }
-
-    @Test
-    public void roadListCancelsBackToTheCaller() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgPickRoadSelPrfl.class);
-        in.putExtra("pCalcPrflPick", 0L);
-        in.putExtra("bWizardPick", true);
-        JDlgPickRoadSelPrfl dlg = Robolectric.buildActivity(JDlgPickRoadSelPrfl.class, in).setup().get();
-        assertEquals(0, ((android.widget.ListView) dlg.findViewById(R.id.pickroad_selprfl_lstList)).getAdapter().getCount());
+    public void roadAndProfileListCancelsBackToTheMainScreen() {
+        JDlgPickRoadSelPrfl dlg = select(R.string.MainMenu_PiccStra, JDlgPickRoadSelPrfl.class, 0);
+        assertEquals(0, ((ListView) dlg.findViewById(R.id.pickroad_selprfl_lstList)).getAdapter().getCount());
         dlg.findViewById(R.id.pickroad_selprfl_btnCanc).performClick();
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dlg).getResultCode());
+    }
+
+    @Test
+    public void modineWithoutARoadDoesNotOpenItsParameters() {
+        tap(main, R.string.MainMenu_PiccMod);
+        assertEquals(str(R.string.Modine_NoRoad), lastToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

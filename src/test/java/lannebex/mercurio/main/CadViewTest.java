@@ -7,19 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
-import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+import lannebex.mercurio.basesupport.BaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Archive > CAD (MercurioMain.startCad, 109) and its menu bar: group tabs, toolbar commands. */
+/** CAD (the main grid's Cad cell, MercurioMain.startCad 109) and its menu bar: group tabs, toolbar commands. */
 @RunWith(RobolectricTestRunner.class)
 public class CadViewTest {
 
@@ -37,28 +39,31 @@ public class CadViewTest {
     }
 
     @Test
-    public void menuBarShowsAGroupsCommandsAndSaveReportsItsResult() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgMercurioCADView.class)
-                .putExtra("CreateCadActivity", true).putExtra("HelpMessageID", 0);
-        JDlgMercurioCADView cad = Robolectric.buildActivity(JDlgMercurioCADView.class, in).setup().get();
-        idle();
+    public void menuBarShowsAGroupsCommandsAndSavesTheJobUnderANewName() {
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        tap(main, R.string.MainMenu_Cad);
+        JDlgMercurioCADView cad = open(JDlgMercurioCADView.class, next(main, JDlgMercurioCADView.class));
         assertEquals(str(R.string.OpDefault_msg), ((TextView) cad.findViewById(R.id.CADCommandText)).getText().toString());
 
         // The file group's tab: its toolbar holds Save (1) ... exit (6).
         ViewGroup tabs = (ViewGroup) cad.getFragmentManager().findFragmentById(R.id.MenuBarCADFragment).getView();
         tabs.getChildAt(0).performClick();
         idle();
-        assertNotNull(command(cad, 1));
         assertNotNull(command(cad, 6));
-
-        // No project file: save fails and says so.
-        command(cad, 1).performClick();
-        assertEquals(str(R.string.toastMsgFileNotSaved), lastToast());
-
-        NativeLibGmw8flce.CreateMeridDati();
-        NativeLibGmw8flce.SalvaFileFCE(NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf", true);
         command(cad, 1).performClick();
         assertEquals(str(R.string.toastMsgFileSaved), lastToast());
+
+        // Save as: an empty name is refused, a new one is saved beside the job.
+        command(cad, 2).performClick();
+        Intent saveAs = next(cad, JDlgNewFileName.class);
+        JDlgNewFileName names = open(JDlgNewFileName.class, saveAs);
+        names.findViewById(R.id.NewFileNameBtnConfirm).performClick();
+        assertEquals(str(R.string.ToastMsgEmptyName), lastToast());
+        ((EditText) names.findViewById(R.id.NewFileNameEdtTxtName)).setText("Plan");
+        names.findViewById(R.id.NewFileNameBtnConfirm).performClick();
+        shadowOf(cad).receiveResult(saveAs, shadowOf(names).getResultCode(), shadowOf(names).getResultIntent());
+        assertTrue(new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Plan.gpf").exists());
+        assertEquals("Plan", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
 
         // Exit keeps the last group for the next time.
         command(cad, 6).performClick();

@@ -7,32 +7,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import lannebex.mercurio.basesupport.BaseApplication;
+import lannebex.mercurio.libcommonbase.JDlgImportExport;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** File > New (1711) as MercurioMain opens it: the file wizard asks about saving, then for a new name. */
+/** The File menu of MercurioMain with a job open: new (1711), open (1712), exit saving (1707); the info screen's copy as and new job. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
+    private MercurioMain main;
+
     @Before
-    public void host() throws Exception {
+    public void jobOpen() throws Exception {
         setUpHost();
+        main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
     }
 
     private static void press(int which) {
@@ -45,73 +52,144 @@ public class FileJobsTest {
         dialog.findViewById(R.id.NewFileNameBtnConfirm).performClick();
     }
 
-    @Test
-    public void newProjectGetsACheckedNameInTheJobFolder() throws Exception {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JWizardOpenFile.class)
-                .putExtra("bNew", true).putExtra("bSave", true);
-        JWizardOpenFile wizard = Robolectric.buildActivity(JWizardOpenFile.class, in).setup().get();
-        press(AlertDialog.BUTTON_NEGATIVE);      // don't save the open project
-        press(AlertDialog.BUTTON_NEGATIVE);      // confirmed
-        Intent nameScreen = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(JDlgNewFileName.class.getName(), nameScreen.getComponent().getClassName());
+    private static String session() {
+        return ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId();
+    }
 
-        JDlgNewFileName names = Robolectric.buildActivity(JDlgNewFileName.class, nameScreen).setup().get();
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void back(Activity caller, Intent started, Activity done) {
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void newProjectSavesTheOpenOneAndGetsACheckedNameInTheJobFolder() throws Exception {
+        shadowOf(main).clickMenuItem(1711);
+        Intent wizardStart = next(main, JWizardOpenFile.class);
+        JWizardOpenFile wizard = open(JWizardOpenFile.class, wizardStart);
+        String jobs = NativeLibGdk1io.GetJobFolderNoSlash();
+        assertTrue(new File(jobs, "Site.gpf").delete());
+        press(AlertDialog.BUTTON_POSITIVE);      // save the open job first
+        assertTrue("the open job is saved", new File(jobs, "Site.gpf").exists());
+
+        Intent nameScreen = next(wizard, JDlgNewFileName.class);
+        JDlgNewFileName names = open(JDlgNewFileName.class, nameScreen);
         typeName(names, "");
         assertEquals(str(R.string.ToastMsgEmptyName), lastToast());
         typeName(names, "a:b");
         assertEquals(str(R.string.ToastMsgInvalidChar), lastToast());
-        String jobs = NativeLibGdk1io.GetJobFolderNoSlash();
         assertTrue(new File(jobs, "old.gpf").createNewFile());
         typeName(names, "Old");
         assertEquals(str(R.string.ToastMsgFileExist), lastToast());
         assertFalse(names.isFinishing());
 
-        typeName(names, "Site");
-        assertEquals(Activity.RESULT_OK, shadowOf(names).getResultCode());
-        assertEquals("Site.gpf", shadowOf(names).getResultIntent().getStringExtra("sNameProfile"));
-        shadowOf(wizard).receiveResult(nameScreen, Activity.RESULT_OK, shadowOf(names).getResultIntent());
-
-        Intent result = shadowOf(wizard).getResultIntent();
-        assertEquals(jobs + "/Site.gpf", result.getStringExtra("sFileName"));
-        assertTrue(result.getBooleanExtra("bNew", false));
-        assertEquals(-1L, result.getLongExtra("iCloudId", 0));
+        typeName(names, "Bridge");
+        back(wizard, nameScreen, names);
+        assertEquals(jobs + "/Bridge.gpf", shadowOf(wizard).getResultIntent().getStringExtra("sFileName"));
+        back(main, wizardStart, wizard);
+        assertEquals("Bridge", session());
+        assertTrue(new File(jobs, "Bridge.gpf").exists());
     }
 
     @Test
-    public void infoScreenHandsTheChosenFileCommandBack() {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.setSessionId("Site");
-        app.setSessionToken(NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf");
-        JDlgFileInfo info = Robolectric.buildActivity(JDlgFileInfo.class).setup().get();
-        assertTrue(((android.widget.TextView) info.findViewById(R.id.fileinfo_lblMain)).getText().toString().endsWith("Site"));
+    public void openProjectIsChosenInTheJobFolderAndCancelKeepsTheOpenOne() throws Exception {
+        shadowOf(main).clickMenuItem(1712);
+        Intent wizardStart = next(main, JWizardOpenFile.class);
+        JWizardOpenFile wizard = open(JWizardOpenFile.class, wizardStart);
+        press(AlertDialog.BUTTON_NEUTRAL);       // cancel
+        back(main, wizardStart, wizard);
+        assertEquals("Site", session());
+
+        String jobs = NativeLibGdk1io.GetJobFolderNoSlash();
+        Files.write(new File(jobs, "Quarry.gpf").toPath(), "FCE".getBytes());
+        assertTrue(new File(jobs, "notes.txt").createNewFile());
+        shadowOf(main).clickMenuItem(1712);
+        wizardStart = next(main, JWizardOpenFile.class);
+        wizard = open(JWizardOpenFile.class, wizardStart);
+        press(AlertDialog.BUTTON_NEGATIVE);      // don't save
+        press(AlertDialog.BUTTON_NEGATIVE);      // confirmed
+        ShadowAlertDialog browser = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        CharSequence[] files = browser.getItems();
+        assertFalse("only job files are offered", Arrays.asList(files).contains("notes.txt"));
+        browser.clickOnItem(Arrays.asList(files).indexOf("Quarry.gpf"));
+        back(main, wizardStart, wizard);
+        assertEquals("Quarry", session());
+    }
+
+    @Test
+    public void exitSavingAsksFirstThenSavesAndGoesBackToTheProfiles() throws Exception {
+        File site = new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Site.gpf");
+        assertTrue(site.delete());
+        shadowOf(main).clickMenuItem(1707);
+        assertEquals(str(R.string.MsgExitWarn), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(NativeLibGmw8flce.IsProjectLoaded());
+        assertFalse(site.exists());
+
+        shadowOf(main).clickMenuItem(1707);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue("saved on the way out", site.exists());
+        assertEquals(JDlgProfiles.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void copyAsFromTheInfoScreenWritesACopyAndKeepsTheOpenJob() {
+        main.findViewById(R.id.MainView_ImgInfo).performClick();
+        Intent infoStart = next(main, JDlgFileInfo.class);
+        JDlgFileInfo info = open(JDlgFileInfo.class, infoStart);
+        assertTrue(((TextView) info.findViewById(R.id.fileinfo_lblMain)).getText().toString().endsWith("Site"));
         info.findViewById(R.id.fileinfo_btnCopyAs).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("sResult", -1));
+        back(main, infoStart, info);
+
+        Intent copyStart = next(main, JDlgImportExport.class);
+        assertEquals(7, copyStart.getIntExtra("FileType", -1));
+        JDlgImportExport copy = open(JDlgImportExport.class, copyStart);
+        EditText name = copy.findViewById(R.id.impexpdlg_edtToExport);
+        assertEquals("the open job's name is offered", "Site", name.getText().toString());
+        name.setText("");
+        copy.findViewById(R.id.impexpdlg_btnConfirm).performClick();
+        assertEquals(str(R.string.ToastMsg_MsgNoValidExpFile), lastToast());
+        name.setText("Backup");
+        copy.findViewById(R.id.impexpdlg_btnConfirm).performClick();
+        assertTrue(copy.isFinishing());
+        String folder = ((TextView) copy.findViewById(R.id.impextdlg_txtTargetFolder)).getText().toString();
+        assertTrue(new File(folder, "Backup.gpf").exists());
+        assertEquals("Site", session());
     }
 
     @Test
-    public void newProjectCanJoinAProjectAlreadyInTheCloud() {
+    public void newProjectFromTheInfoScreenCanJoinAProjectAlreadyInTheCloud() {
         NativeLibGmw2dtgn.CCloudManager_CreateUserAccount("a@b.c", "pw");
         NativeLibGmw2dtgn.CCloudManager_Register("pw");
         long id = NativeLibGmw2dtgn.CCloudManager_CreatePrj("Bridge");
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgNewFileName.class).putExtra("OnlyNameFile", false);
-        JDlgNewFileName names = Robolectric.buildActivity(JDlgNewFileName.class, in).setup().get();
+        main.findViewById(R.id.MainView_ImgInfo).performClick();
+        Intent infoStart = next(main, JDlgFileInfo.class);
+        JDlgFileInfo info = open(JDlgFileInfo.class, infoStart);
+        info.findViewById(R.id.fileinfo_btnNew).performClick();
+        back(main, infoStart, info);
+        Intent wizardStart = next(main, JWizardOpenFile.class);
+        JWizardOpenFile wizard = open(JWizardOpenFile.class, wizardStart);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
+
+        Intent nameScreen = next(wizard, JDlgNewFileName.class);
+        JDlgNewFileName names = open(JDlgNewFileName.class, nameScreen);
         ((CheckBox) names.findViewById(R.id.NewFileNameCheckCloud)).setChecked(true);
         ((CheckBox) names.findViewById(R.id.NewFileNameCheckCloudExisting)).setChecked(true);
         names.findViewById(R.id.NewFileNameBtnCloudBrowse).performClick();
-        Intent pick = shadowOf(names).getNextStartedActivity();
-        assertEquals(JDlgSelCloudPrj.class.getName(), pick.getComponent().getClassName());
-
-        JDlgSelCloudPrj projects = Robolectric.buildActivity(JDlgSelCloudPrj.class, pick).setup().get();
+        Intent pick = next(names, JDlgSelCloudPrj.class);
+        JDlgSelCloudPrj projects = open(JDlgSelCloudPrj.class, pick);
         ListView list = projects.findViewById(R.id.selcloudprj_listPrjs);
         assertEquals(1, list.getCount());
-        projects.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        projects.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertFalse("a project must be chosen", projects.isFinishing());
         list.performItemClick(null, 0, 0);
-        shadowOf(names).receiveResult(pick, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+        back(names, pick, projects);
 
         names.findViewById(R.id.NewFileNameBtnConfirm).performClick();
-        assertEquals("Bridge.gpf", shadowOf(names).getResultIntent().getStringExtra("sNameProfile"));
-        assertEquals(id, shadowOf(names).getResultIntent().getLongExtra("iCloudId", -1));
+        back(wizard, nameScreen, names);
+        assertEquals(NativeLibGdk1io.GetJobFolderNoSlash() + "/Bridge.gpf", shadowOf(wizard).getResultIntent().getStringExtra("sFileName"));
+        assertEquals(id, shadowOf(wizard).getResultIntent().getLongExtra("iCloudId", -1));
     }
 }

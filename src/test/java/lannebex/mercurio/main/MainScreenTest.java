@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.Menu;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -16,9 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import lannebex.mercurio.basesupport.BaseApplication;
-import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
-import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
-import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,6 +55,15 @@ public class MainScreenTest {
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(NativeLibGmw8flce.IsProjectLoaded());
+    }
+
+    @Test
+    public void totalStationJobOpensOnTheStationHomePage() {
+        MercurioMain main = openNewJob("Station", 0);
+        assertTrue(cells(main).containsAll(Arrays.asList(R.string.MainMenu_Sta, R.string.MainMenu_Mis, R.string.MainMenu_Cad)));
+        assertFalse(cells(main).contains(R.string.MainMenu_GpsMis));
+        tap(main, R.string.MainMenu_Opz);
+        assertTrue(cells(main).contains(R.string.MainMenu_OpzStru));
     }
 
     @Test
@@ -115,50 +118,5 @@ public class MainScreenTest {
         idle();
         assertFalse(NativeLibGmw8flce.IsProjectLoaded());
         assertEquals(JDlgProfiles.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void instrumentProfilesFromTheMenuLeadToTheInstrumentPage() {
-        MercurioMain main = openNewJob("Rover", 1);
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).clickMenuItem(1722);
-        Intent manage = shadowOf(main).getNextStartedActivity();
-        assertEquals(JDlgManageStrumProfile.class.getName(), manage.getComponent().getClassName());
-        assertEquals("Rover", manage.getStringExtra("sNameProfile"));
-        shadowOf(main).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("StrumPrflSelected", "Rover"));
-        assertTrue(cells(main).contains(R.string.MainMenu_OpzStru));
-        assertEquals(JDlgWizAutoConfigRic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void cloudMenuRegistersThenSendsTheJobUnderAGivenName() {
-        ShadowNativeLibGdk0lang.setModIta(true);
-        MercurioMain main = openNewJob("Rover", 1);
-        Menu menu = new RoboMenu(main);
-        main.onPrepareOptionsMenu(menu);
-        assertFalse("not registered yet", menu.findItem(1771).getSubMenu().findItem(1773).isEnabled());
-
-        shadowOf(main).clickMenuItem(1772);
-        Intent account = shadowOf(main).getNextStartedActivity();
-        assertEquals(JDlgCloudCreateAccount.class.getName(), account.getComponent().getClassName());
-        shadowOf(main).receiveResult(account, Activity.RESULT_OK,
-                new Intent().putExtra("iEmail", "a@b.c").putExtra("iPassword", "pw"));
-        idle();
-        menu = new RoboMenu(main);
-        main.onPrepareOptionsMenu(menu);
-        assertTrue("registered", menu.findItem(1771).getSubMenu().findItem(1773).isEnabled());
-
-        shadowOf(main).clickMenuItem(1773);
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(str(R.string.tocloud_createfailed), lastToast());
-
-        shadowOf(main).clickMenuItem(1773);
-        name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(name).getView()).setText("Site");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Site", NativeLibGmw2dtgn.CCloudManager_ListPrj(true)[0].m_sName);
     }
 }

@@ -56,17 +56,22 @@ public final class MainTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** Starts the main screen behind the licence check; with no job open it starts the profiles dialog. */
+    public static MercurioMain startMain() {
+        mainScreen = Robolectric.buildActivity(MercurioMain.class);
+        toFront(mainScreen);
+        mainScreen.setup();
+        idle();
+        return mainScreen.get();
+    }
+
     /** Starts the main screen and answers its profiles dialog with a new job "Site" and a saved profile of that type. */
     public static MercurioMain openNewJob(String profile, int type) {
         long h = NativeLibGmw2scom.UserProfile_NewInstance();
         NativeLibGmw2scom.UserProfile_SetProfileName(h, profile);
         NativeLibGmw2scom.UserProfile_SetProfileType(h, type);
         NativeLibGmw2scom.UserProfile_SaveProfile(h);
-        mainScreen = Robolectric.buildActivity(MercurioMain.class);
-        toFront(mainScreen);
-        mainScreen.setup();
-        MercurioMain main = mainScreen.get();
-        idle();
+        MercurioMain main = startMain();
         Intent profiles = shadowOf(main).getNextStartedActivity();
         assertEquals(JDlgProfiles.class.getName(), profiles.getComponent().getClassName());
         Intent chosen = new Intent().putExtra("IsANewFile", true).putExtra("CloudId", -1L)

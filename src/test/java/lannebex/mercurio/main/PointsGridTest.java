@@ -16,22 +16,22 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Archive > points grid (ArchGrid), as MercurioMain.startGridView opens it. */
+/** Archive > points grid (ArchGrid), opened from the main grid of a job in MercurioMain. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsGridTest {
 
     @Before
     public void host() throws Exception {
         setUpHost();
-        NativeLibGmw8flce.CreateMeridDati();
     }
 
     @Test
     public void networkPointsNeedAGroupBeforeAPointCanBeAdded() {
-        JDlgMercurioGridView grid = Robolectric.buildActivity(JDlgMercurioGridView.class).setup().get();
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
+        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
         Spinner section = grid.findViewById(R.id.gridview_cmbSection);
         section.setSelection(6);            // network points
         idle();

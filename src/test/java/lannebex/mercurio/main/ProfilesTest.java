@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
@@ -17,11 +18,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Job and instrument profile choice, as MercurioMain opens it (101) and its Profiles button (100). */
+/** Job and instrument profile choice, as MercurioMain opens it at the start (101) and from its menu (1722, 100). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
@@ -42,7 +41,9 @@ public class ProfilesTest {
 
     @Test
     public void aNewJobAndAProfileAreHandedToTheMainScreen() {
-        JDlgProfiles dialog = Robolectric.buildActivity(JDlgProfiles.class).setup().get();
+        MercurioMain main = startMain();
+        Intent in = next(main, JDlgProfiles.class);
+        JDlgProfiles dialog = open(JDlgProfiles.class, in);
         dialog.findViewById(R.id.JobPrflBtn_Next).performClick();
         assertEquals(str(R.string.JPrfl_NoJobSelMsg), lastToast());
         assertFalse(dialog.isFinishing());
@@ -64,34 +65,45 @@ public class ProfilesTest {
         assertEquals("Rover", out.getStringExtra("ProfileName"));
         assertTrue(out.getBooleanExtra("IsANewFile", false));
         assertEquals("Rover", NativeLibGdk1io.GetStringValueFromIni("Profilo utente", "Nome Profilo", ""));
+
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, out);
+        idle();
+        assertEquals("Site", ((TextView) main.findViewById(R.id.MainView_LblPrjName)).getText().toString());
     }
 
     @Test
-    public void managedProfileIsUsedOnlyOnceOneIsChecked() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), JDlgManageStrumProfile.class).putExtra("sNameProfile", "");
-        JDlgManageStrumProfile manage = Robolectric.buildActivity(JDlgManageStrumProfile.class, in).setup().get();
+    public void managedProfileIsUsedOnlyOnceOneIsCheckedAndLeadsToTheInstrumentPage() {
+        MercurioMain main = openNewJob("Rover", 1);
+        next(main, JDlgWizAutoConfigRic.class);
+        shadowOf(main).clickMenuItem(1722);
+        Intent in = next(main, JDlgManageStrumProfile.class);
+        assertEquals("Rover", in.getStringExtra("sNameProfile"));
+        JDlgManageStrumProfile manage = open(JDlgManageStrumProfile.class, in);
+        ListView list = manage.findViewById(R.id.StrumPrflListStru);
+        list.setItemChecked(list.getCheckedItemPosition(), false);   // the job's profile is checked at first
         manage.findViewById(R.id.StrumPrflBtnUse).performClick();
         assertEquals(str(R.string.StrumPrfl_MsgNoPrflSel), lastToast());
         assertFalse(manage.isFinishing());
 
-        ListView list = manage.findViewById(R.id.StrumPrflListStru);
         for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i).equals("Rover")) list.setItemChecked(i, true);
         manage.findViewById(R.id.StrumPrflBtnUse).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
         assertEquals("Rover", shadowOf(manage).getResultIntent().getStringExtra("StrumPrflSelected"));
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
+        assertTrue(cells(main).contains(R.string.MainMenu_OpzStru));
+        next(main, JDlgWizAutoConfigRic.class);
     }
 
     @Test
     public void optionsOfferCloudRegistrationOnlyInTheCloudEdition() {
-        JDlgProfiles dialog = Robolectric.buildActivity(JDlgProfiles.class).setup().get();
+        JDlgProfiles dialog = open(JDlgProfiles.class, next(startMain(), JDlgProfiles.class));
         dialog.findViewById(R.id.JobPrflBtn_Options).performClick();
-        Intent options = shadowOf(dialog).getNextStartedActivity();
-        assertEquals(OptionActivity.class.getName(), options.getComponent().getClassName());
-        OptionActivity plain = Robolectric.buildActivity(OptionActivity.class, options).setup().get();
+        Intent options = next(dialog, OptionActivity.class);
+        OptionActivity plain = open(OptionActivity.class, options);
         assertEquals(3, ((ListView) plain.findViewById(R.id.ListIconView)).getCount());
 
         ShadowNativeLibGdk0lang.setModIta(true);
-        OptionActivity cloud = Robolectric.buildActivity(OptionActivity.class, options).setup().get();
+        OptionActivity cloud = open(OptionActivity.class, options);
         ListView rows = cloud.findViewById(R.id.ListIconView);
         assertEquals(5, rows.getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
-import lannebex.mercurio.wrapper.NativeLibGmw2scom;
-import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Receiver setup wizard that MercurioMain.showGpsBar opens (103) once a GPS job is open. */
@@ -27,19 +24,12 @@ public class ReceiverSetupTest {
     public void host() throws Exception {
         setUpHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        long h = NativeLibGmw2scom.UserProfile_NewInstance();
-        NativeLibGmw2scom.UserProfile_SetProfileName(h, "Rover");
-        NativeLibGmw2scom.UserProfile_SetProfileType(h, 1);
-        NativeLibGmw2scom.UserProfile_SaveProfile(h);
-        long current = NativeLibGmw8flce.GetUserProf();
-        NativeLibGmw2scom.UserProfile_SetProfileName(current, "Rover");
-        NativeLibGmw2scom.UserProfile_LoadProfile(current, false);
     }
 
     @Test
     public void receiverWithoutAChosenDeviceFailsTheStepAndCanBeRetried() {
-        JDlgWizAutoConfigRic wizard = Robolectric.buildActivity(JDlgWizAutoConfigRic.class).setup().get();
-        idle();
+        MercurioMain main = openNewJob("Rover", 1);
+        JDlgWizAutoConfigRic wizard = open(JDlgWizAutoConfigRic.class, next(main, JDlgWizAutoConfigRic.class));
         Intent discover = shadowOf(wizard).getNextStartedActivity();
         assertEquals(JBTDiscoverActivity.class.getName(), discover.getComponent().getClassName());
         assertFalse("buttons wait while a step runs", wizard.findViewById(R.id.wizautoconf_btnretry).isEnabled());

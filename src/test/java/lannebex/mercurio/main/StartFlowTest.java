@@ -114,7 +114,9 @@ public class StartFlowTest {
 
     @Test
     public void aboutOffersActivationAndReportsOnlyACompletedOne() {
-        JDlgAbout about = Robolectric.buildActivity(JDlgAbout.class).setup().get();
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        shadowOf(main).clickMenuItem(1755);
+        JDlgAbout about = open(JDlgAbout.class, next(main, JDlgAbout.class));
         android.view.ViewGroup page = (android.view.ViewGroup)
                 ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         page.getChildAt(1).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -60,5 +61,36 @@ public class Row45Test {
         assertEquals(1, NativeLibGmw3dtct.Riga456_GetRigArSize(NativeLibGmw8flce.GetCCts()));
         TableFixHeaders table = archive.findViewById(R.id.riga45archive_list);
         assertEquals(1, table.getAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aRow5NeedsAnObservedPointAndDataBelow10000() throws Exception {
+        MercurioMain main = pregeoPage();
+        JDlgPregeoRiga45Archive archive = openFrom(main, R.string.MainMenu_PregRig45, JDlgPregeoRiga45Archive.class);
+        archive.findViewById(R.id.riga45archive_btnAdd).performClick();
+        JDlgPregeoRiga45SelType types = open(JDlgPregeoRiga45SelType.class, started(archive, JDlgPregeoRiga45SelType.class));
+        ((RadioGroup) types.findViewById(R.id.riga45seltype_radGroupType)).check(R.id.riga45seltype_radType5);
+        types.findViewById(R.id.riga45seltype_btnOk).performClick();
+        Intent edit = started(types, JDlgPregeoRiga5Edit.class);
+        long row = edit.getLongExtra("pRiga5", 0);
+        assertEquals('5', NativeLibGmw3dtct.Rig_GetTipoRiga(row));
+
+        JDlgPregeoRiga5Edit editor = open(JDlgPregeoRiga5Edit.class, edit);
+        editor.findViewById(R.id.riga5edit_btnOk).performClick();
+        assertEquals(str(R.string.ToastMsgRiga5NomeLength), lastToast());
+        ((EditText) editor.findViewById(R.id.riga5edit_edtPtOss)).setText("PF07");
+        EditText dato1 = editor.findViewById(R.id.riga5edit_edtDato1);
+        dato1.setText("10000");
+        editor.findViewById(R.id.riga5edit_btnOk).performClick();
+        assertEquals(str(R.string.ToastMsgRiga5Dato1Err), lastToast());
+        assertFalse(editor.isFinishing());
+        dato1.setText("12.5");
+        editor.findViewById(R.id.riga5edit_btnOk).performClick();
+        assertEquals("the second datum is needed too", str(R.string.ToastMsgRiga5Dato2Err), lastToast());
+        ((EditText) editor.findViewById(R.id.riga5edit_edtDato2)).setText("3");
+        editor.findViewById(R.id.riga5edit_btnOk).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("PF07", NativeLibGmw3dtct.Rig_GetLblNome1(row));
+        assertEquals(12.5, NativeLibGmw3dtct.Rig_GetDatoRea1(row), 0);
     }
 }

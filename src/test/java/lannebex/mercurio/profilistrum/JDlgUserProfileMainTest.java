@@ -15,26 +15,26 @@ import android.widget.RadioGroup;
 
 import java.io.File;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.JDlgManageStrumProfile;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Instrument profiles (1722): JDlgManageStrumProfile's New opens the profile editor JDlgUserProfileMain. */
+/** Instrument profiles (MercurioMain's OpzStru cell, as menu 1722): JDlgManageStrumProfile's New opens the profile editor JDlgUserProfileMain. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgUserProfileMainTest {
 
     @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
+    public void host() throws Exception {
+        MainTestSupport.setUpHost();
     }
 
     static void next(JDlgUserProfileMain dlg) {
@@ -44,13 +44,13 @@ public class JDlgUserProfileMainTest {
 
     @Test
     public void aNewTotalStationProfileNeedsAValidNameAndIsListed() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgManageStrumProfile.class)
-                .putExtra("sNameProfile", "");
-        JDlgManageStrumProfile manage = Robolectric.buildActivity(JDlgManageStrumProfile.class, start).setup().get();
+        MercurioMain main = MainTestSupport.openNewJob("Station", 0);
+        MainTestSupport.tap(main, R.string.MainMenu_Opz, R.string.MainMenu_OpzStru);
+        JDlgManageStrumProfile manage = MainTestSupport.open(JDlgManageStrumProfile.class,
+                MainTestSupport.next(main, JDlgManageStrumProfile.class));
         manage.findViewById(R.id.StrumPrflBtnNew).performClick();
-        Intent editor = shadowOf(manage).getNextStartedActivity();
-        JDlgUserProfileMain dlg = Robolectric.buildActivity(JDlgUserProfileMain.class, editor).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = MainTestSupport.next(manage, JDlgUserProfileMain.class);
+        JDlgUserProfileMain dlg = MainTestSupport.open(JDlgUserProfileMain.class, editor);
 
         ((RadioGroup) dlg.findViewById(R.id.seltypestrum_radGroup)).check(R.id.seltypestrum_radioTopog);
         for (int i = 0; i < 10 && dlg.currentPage != JDlgUserProfileMain.WizardPage.eWizGen03_C_Save; i++)

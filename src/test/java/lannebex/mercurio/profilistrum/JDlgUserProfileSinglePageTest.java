@@ -1,19 +1,25 @@
 package lannebex.mercurio.profilistrum;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.*;
+import static lannebex.mercurio.main.MainTestSupport.lastToast;
+import static lannebex.mercurio.main.MainTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.MainTestSupport;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.topbase.TopoTestSupport;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import lannebex.mercurio.wrapper.StructUserProfile;
@@ -21,14 +27,12 @@ import lannebex.mercurio.wrapper.StructUserProfile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The instrument profile pages MercurioMain opens (menus 1727-1738, motor options) as
- * JDlgUserProfileSinglePage with the page number it passes; confirm writes the profile back.
+ * The instrument profile pages MercurioMain's menus 1727-1738 (GPS job) and the motor options open
+ * as JDlgUserProfileSinglePage with the page number they pass; confirm writes the profile back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgUserProfileSinglePageTest {
@@ -38,26 +42,27 @@ public class JDlgUserProfileSinglePageTest {
         ProgramServices.bind();
     }
 
-    static JDlgUserProfileSinglePage open(int page) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgUserProfileSinglePage.class)
-                .putExtra("nProfilePage", page);
-        JDlgUserProfileSinglePage dlg = Robolectric.buildActivity(JDlgUserProfileSinglePage.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dlg;
+    /** A GPS job with its receiver connected; the profile page a menu command of it opens. */
+    static MercurioMain gpsJob() throws Exception {
+        MercurioMain main = openGpsJob();
+        connectReceiver(main);
+        return main;
+    }
+
+    static JDlgUserProfileSinglePage open(MercurioMain main, int command, int page) {
+        Intent start = command(main, command);
+        assertEquals(JDlgUserProfileSinglePage.class.getName(), start.getComponent().getClassName());
+        assertEquals(page, start.getIntExtra("nProfilePage", -1));
+        return MainTestSupport.open(JDlgUserProfileSinglePage.class, start);
     }
 
     static void confirm(Activity dlg) {
         dlg.findViewById(R.id.user_profile_singlepage_btnConf).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainTestSupport.idle();
     }
 
     static void type(Activity dlg, int id, String text) {
         ((EditText) dlg.findViewById(id)).setText(text);
-    }
-
-    static String lastToast() {
-        TextView t = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        return t.getText().toString();
     }
 
     static StructUserProfile stored() {
@@ -72,8 +77,8 @@ public class JDlgUserProfileSinglePageTest {
 
     /** 1727: satellites; a cut-off that is no number is refused, a valid one is stored. */
     @Test
-    public void satellitesRefuseABadCutoffAndStoreAGoodOne() {
-        JDlgUserProfileSinglePage dlg = open(13);
+    public void satellitesRefuseABadCutoffAndStoreAGoodOne() throws Exception {
+        JDlgUserProfileSinglePage dlg = open(gpsJob(), 1727, 13);
         assertTrue(dlg.currentFragment instanceof SatelliteSelectFragment);
 
         type(dlg, R.id.selsat_edtCutoff, "x");
@@ -90,8 +95,8 @@ public class JDlgUserProfileSinglePageTest {
 
     /** 1728: antenna height; a height that is no number is refused, a valid one is stored. */
     @Test
-    public void antennaHeightIsCheckedThenStored() {
-        JDlgUserProfileSinglePage dlg = open(14);
+    public void antennaHeightIsCheckedThenStored() throws Exception {
+        JDlgUserProfileSinglePage dlg = open(gpsJob(), 1728, 14);
         type(dlg, R.id.datiantenna_edtAlt, "");
         confirm(dlg);
         assertFalse(dlg.isFinishing());
@@ -105,8 +110,8 @@ public class JDlgUserProfileSinglePageTest {
 
     /** 1730: RTK form; the max RTCM age must be a number before the page is left. */
     @Test
-    public void rtkFormRefusesAMissingMaxAge() {
-        JDlgUserProfileSinglePage dlg = open(21);
+    public void rtkFormRefusesAMissingMaxAge() throws Exception {
+        JDlgUserProfileSinglePage dlg = open(gpsJob(), 1730, 21);
         assertTrue(dlg.currentFragment instanceof OpzMsgRtkFragment);
         type(dlg, R.id.opzmsgrtk_edtTime, "");
         confirm(dlg);
@@ -116,8 +121,8 @@ public class JDlgUserProfileSinglePageTest {
 
     /** 1731: RTK receive; a device the receiver model does not support is refused, an external radio is stored. */
     @Test
-    public void rtkReceiveRefusesAnUnsupportedDevice() {
-        JDlgUserProfileSinglePage dlg = open(20);
+    public void rtkReceiveRefusesAnUnsupportedDevice() throws Exception {
+        JDlgUserProfileSinglePage dlg = open(gpsJob(), 1731, 20);
         assertTrue(dlg.currentFragment instanceof RtkOutputFragment);
         Spinner device = dlg.findViewById(R.id.opzdisprtk_cmbDevice);
         device.setSelection(3);
@@ -133,8 +138,11 @@ public class JDlgUserProfileSinglePageTest {
 
     /** 1736: RTK alarms; with a limit criterion an empty horizontal limit is refused. */
     @Test
-    public void rtkAlarmsNeedTheirLimits() {
-        JDlgUserProfileSinglePage dlg = open(22);
+    public void rtkAlarmsNeedTheirLimits() throws Exception {
+        MercurioMain main = openGpsJob();
+        Intent start = command(main, 1736);
+        JDlgUserProfileSinglePage dlg = MainTestSupport.open(JDlgUserProfileSinglePage.class, start);
+        assertEquals(22, start.getIntExtra("nProfilePage", -1));
         ((Spinner) dlg.findViewById(R.id.limitirtk_cmbCriterio)).setSelection(1);
         type(dlg, R.id.limitirtk_edtSqmOriz, "");
         confirm(dlg);
@@ -146,12 +154,21 @@ public class JDlgUserProfileSinglePageTest {
         assertTrue(dlg.isFinishing());
         assertEquals(1, stored().m_stGps.m_stRover.m_stRoverRTK.m_nAccSQMType);
         assertEquals(0.05, stored().m_stGps.m_stRover.m_stRoverRTK.m_nAccSQMHValue, 1e-9);
+        // MercurioMain goes on to the second alarms page.
+        shadowOf(main).receiveResult(start, Activity.RESULT_OK, null);
+        assertEquals(23, next(main, JDlgUserProfileSinglePage.class).getIntExtra("nProfilePage", -1));
     }
 
     /** 1738: post-processing alarms; the max PDOP must be a number. */
     @Test
-    public void ppAlarmsNeedAMaxPdop() {
-        JDlgUserProfileSinglePage dlg = open(24);
+    public void ppAlarmsNeedAMaxPdop() throws Exception {
+        MercurioMain main = openGpsJob();
+        assertNull(command(main, 1738));
+        assertEquals(text(R.string.ToastMsgErrRicIsRtk), lastToast());
+        StructUserProfile p = profile();
+        p.m_stGps.m_nMode = 1;                              // post-processing
+        setProfile(p);
+        JDlgUserProfileSinglePage dlg = open(main, 1738, 24);
         type(dlg, R.id.limitipp_edtPdop, "");
         confirm(dlg);
         assertFalse(dlg.isFinishing());
@@ -163,10 +180,22 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(4.5, stored().m_stGps.m_stRover.m_stRoverPP.m_dMaxPDOP, 1e-9);
     }
 
-    /** Motor options (page 32): an empty wait time is stored as 0 with the scan area. */
+    /**
+     * Motor options (grid Opz > OpzMot of a total-station job with a motorised instrument, page 32 for
+     * its model): an empty wait time is stored as 0 with the scan area; the instrument not taking the
+     * new configuration (120) is told.
+     */
     @Test
-    public void motorOptionsStoreTheScanArea() {
-        JDlgUserProfileSinglePage dlg = open(32);
+    public void motorOptionsStoreTheScanArea() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+        MercurioMain main = TopoTestSupport.openTopoJobWithStation();
+        StructUserProfile p = profile();
+        p.m_stTopog.m_nModel = 131105;
+        setProfile(p);
+        MainTestSupport.tap(main, R.string.MainMenu_Opz, R.string.MainMenu_OpzMot);
+        Intent start = next(main, JDlgUserProfileSinglePage.class);
+        assertEquals(32, start.getIntExtra("nProfilePage", -1));
+        JDlgUserProfileSinglePage dlg = MainTestSupport.open(JDlgUserProfileSinglePage.class, start);
         type(dlg, R.id.opzmototop_edtAreaHoriz, "30");
         type(dlg, R.id.opzmototop_edtAreaVert, "20");
         type(dlg, R.id.opzmototop_edtTimeWait, "");
@@ -177,5 +206,7 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(20, stored().m_stTopog.m_stMotor.m_nVertScan);
         assertEquals(0, stored().m_stTopog.m_stMotor.m_nWaitTime);
         assertEquals(1, stored().m_stTopog.m_stMotor.m_nScanPattern);
+        shadowOf(main).receiveResult(start, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
+        assertEquals(text(R.string.ToastMsgMotErr), lastToast());
     }
 }

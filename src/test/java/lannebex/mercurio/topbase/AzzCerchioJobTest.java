@@ -1,53 +1,57 @@
 package lannebex.mercurio.topbase;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.component.edit.GEditTSAngle;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.topmeasure.JDlgJobParams;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
+import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import lannebex.mercurio.host.ProgramServices;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Zero circle (main menu 1741): the horizontal angle is required before it is set. */
+/** Zero circle (menu 1741 of a total-station job): needs a station, then a horizontal angle to set. */
 @RunWith(RobolectricTestRunner.class)
 public class AzzCerchioJobTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
     @Test
-    public void setAngleNeedsAValueThenReturnsIt() {
-        // MercurioMain.startAzzCerchio starts it with a plain intent.
-        JDlgAzzCerchio dlg = Robolectric.buildActivity(JDlgAzzCerchio.class, new Intent()).setup().get();
-        GEditTSAngle horiz = dlg.findViewById(R.id.azzcerchio_edtAngOriz);
+    public void setAngleNeedsAStationAndAValue() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(false, true, false);
+        MercurioMain main = openTopoJob();
+        next(main, JDlgJobParams.class);
+        shadowOf(main).clickMenuItem(1741);
+        assertEquals(str(R.string.ToastMsg_AzzNoValid), lastToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        NativeLibGmw3dtlc.LibCmp_AddSta(cmp, NativeLibGmw3dtlc.LibCmp_GetJobAt(cmp, 0), true);
+        shadowOf(main).clickMenuItem(1741);
+        JDlgAzzCerchio dlg = open(JDlgAzzCerchio.class, next(main, JDlgAzzCerchio.class));
+        GEditTSAngle horiz = dlg.findViewById(R.id.azzcerchio_edtAngOriz);
         horiz.setText("");
         dlg.findViewById(R.id.azzcerchio_btnSetAng).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        assertEquals(dlg.getString(R.string.ToastMsgAngValMiss), toast.getText().toString());
+        idle();
+        assertEquals(str(R.string.ToastMsgAngValMiss), lastToast());
         assertFalse(dlg.isFinishing());
 
         horiz.setText("123.4567");
         dlg.findViewById(R.id.azzcerchio_btnSetAng).performClick();
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
-        assertTrue(shadowOf(dlg).getResultIntent().hasExtra("dAngOriz"));
+        double set = shadowOf(dlg).getResultIntent().getDoubleExtra("dAngOriz", -1);
+        assertEquals(set, NativeLibGmw6cmsa.CEStrumentiTop_GetLastAngOriz(NativeLibGmw8flce.GetStrumentiTop()), 0);
     }
 }

@@ -1,49 +1,40 @@
 package lannebex.mercurio.topmeasure;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
-
 import lannebex.mercurio.basesupport.component.edit.GEditMultiType;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Opz;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Piano;
 
-import lannebex.mercurio.host.ProgramServices;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Scan area (grid ScanArea): the steps must be positive before the plane step opens. */
+/** Scan area (grid Scan > ScanArea of a motorised total-station job): the steps must be positive before the plane step opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAreaJobTest {
 
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
-
     @Test
-    public void scanAreaRefusesAZeroStep() {
-        JDlgScanArea_Opz opz = Robolectric.buildActivity(JDlgScanArea_Opz.class, new Intent()).setup().get();
+    public void scanAreaRefusesAZeroStep() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Scan, R.string.MainMenu_ScanArea);
+        JDlgScanArea_Opz opz = open(JDlgScanArea_Opz.class, next(main, JDlgScanArea_Opz.class));
         ((GEditMultiType) opz.findViewById(R.id.acqtoposcanareaopz_edtHoriz)).setText("0");
         opz.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        assertEquals(opz.getString(R.string.toast_nopositive), toast.getText().toString());
+        idle();
+        assertEquals(str(R.string.toast_nopositive), lastToast());
         assertNull(shadowOf(opz).getNextStartedActivity());
 
         ((GEditMultiType) opz.findViewById(R.id.acqtoposcanareaopz_edtHoriz)).setText("2");
         opz.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
-        assertEquals(JDlgScanArea_Piano.class.getName(),
-                shadowOf(opz).getNextStartedActivity().getComponent().getClassName());
+        next(opz, JDlgScanArea_Piano.class);
     }
 }

@@ -1,57 +1,64 @@
 package lannebex.mercurio.topmeasure;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
-import lannebex.mercurio.host.ProgramServices;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.profilistrum.JDlgUserProfileSinglePage;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
-import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Total-station measure (grid Mis), started with the extras MercurioMain.startMeasure passes. */
+/** Total-station measure (grid Mis of a total-station job): JDlgTopoAcquisMain. */
 @RunWith(RobolectricTestRunner.class)
 public class TopoAcquisJobTest {
 
     private JDlgTopoAcquisMain dlg;
 
-    @Before
-    public void openMeasureScreen() throws Exception {
-        ProgramServices.bind();
-        Intent start = new Intent()
-                .putExtra("argStation", NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()))
-                .putExtra("argAcquisPt", NativeLibGmw5ucsa.AcquisPtEx_New());
-        dlg = Robolectric.buildActivity(JDlgTopoAcquisMain.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Grid Mis of a job with a current station: MercurioMain.startMeasure hands it the station and a new point. */
+    private void openMeasureScreen() throws Exception {
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Mis);
+        Intent start = next(main, JDlgTopoAcquisMain.class);
+        assertEquals(NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()), start.getLongExtra("argStation", 0));
+        dlg = open(JDlgTopoAcquisMain.class, start);
     }
 
     @Test
-    public void specialMeasureNeedsAMeasuredPoint() {
+    public void measureNeedsAStation() throws Exception {
+        MercurioMain main = openTopoJob();
+        next(main, JDlgJobParams.class);
+        tap(main, R.string.MainMenu_Mis);
+        assertEquals(str(R.string.ToastMsgNoStazForMeas), lastToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void specialMeasureNeedsAMeasuredPoint() throws Exception {
+        openMeasureScreen();
         assertTrue(dlg.getFragmentManager().findFragmentById(R.id.topoacqmain_layPage) instanceof TopMeasureFragment2);
         dlg.switchPage(5);
         dlg.findViewById(R.id.acqtopospec_btnang).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        assertEquals(dlg.getString(R.string.ToastMsg_NoPntPFC), toast.getText().toString());
+        idle();
+        assertEquals(str(R.string.ToastMsg_NoPntPFC), lastToast());
         assertNull(shadowOf(dlg).getNextStartedActivity());
     }
 
     @Test
-    public void instrumentRecordFillsTheNote() {
+    public void instrumentRecordFillsTheNote() throws Exception {
+        openMeasureScreen();
         // What the instrument sends after a measure: no error, data type 1 (angles and distance).
         IJClientReceiver.EpochData record = new IJClientReceiver.EpochData();
         record.status = 1;
@@ -64,16 +71,29 @@ public class TopoAcquisJobTest {
         assertEquals(98.7654, NativeLibGmw3dtlc.Pun_GetAngVert(note), 1e-9);
         assertEquals(123.4567, NativeLibGmw3dtlc.Pun_GetAngOriz(note), 1e-9);
 
+        // Out of level (error kind 2): the measure is dropped and the panel shows the error instead.
+        record.flags = 2;
+        dlg.onEpochChanged(record);
+        idle();
+        assertEquals(1.7E200, NativeLibGmw3dtlc.Pun_GetDistInc(note), 0);
+        String offLevel = str(R.string.acqtopodati_error_FuoriBolla);
+        assertEquals(offLevel, ((TextView) dlg.findViewById(R.id.acqtopodati_lblAngOVal)).getText().toString());
+        assertEquals("", ((TextView) dlg.findViewById(R.id.acqtopodati_lblDiInVal)).getText().toString());
+
         // With a measured point the special measure opens.
+        record.flags = 0;
+        record.status = 1;  // the screen marked the error record as no data
+        dlg.onEpochChanged(record);
         dlg.switchPage(5);
         dlg.findViewById(R.id.acqtopospec_btnang).performClick();
         assertEquals(JDlgPFCType1.class.getName(), shadowOf(dlg).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void motorOptionsNeedAnInstrument() {
-        // Bar command 2 of the measure screen opens the motor options of the connected instrument.
-        dlg.isCommandEnabled(2);
-        assertNull(shadowOf(dlg).getNextStartedActivity());
+    public void motorOptionsOpenTheProfilesMotorPage() throws Exception {
+        openMeasureScreen();
+        dlg.isCommandEnabled(2);  // bar command 2: the motor options of the connected instrument
+        idle();
+        assertEquals(32, next(dlg, JDlgUserProfileSinglePage.class).getIntExtra("nProfilePage", -1));
     }
 }

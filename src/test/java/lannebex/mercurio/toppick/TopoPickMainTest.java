@@ -1,5 +1,7 @@
 package lannebex.mercurio.toppick;
 
+import static lannebex.mercurio.main.MainTestSupport.*;
+import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,39 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
+import lannebex.mercurio.libcommonbase.JDlgSelPunMain;
+import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.topmeasure.JDlgJobParams;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
-import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import lannebex.mercurio.host.ProgramServices;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-/** Job "total-station stakeout": the pick screen as MercurioMain opens it after a point selection. */
+/** Job "total-station stakeout" (grid Pic > PiccPnt of a total-station job): JDlgTopoPickMain. */
 @RunWith(RobolectricTestRunner.class)
 public class TopoPickMainTest {
 
     private ActivityController<JDlgTopoPickMain> screen;
-
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
 
     /** Leaves the screen as the host does, so its exit work (and blinking thread) ends with the test. */
     @After
@@ -53,33 +45,36 @@ public class TopoPickMainTest {
         }
     }
 
-    private static String lastToast() {
-        TextView t = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_text);
-        return t.getText().toString();
-    }
-
     @Test
-    public void pickNeedsAReadingThenOpensTheStoreScreenAndCloseHandsBackTheSelection() {
-        // One point chosen for stakeout, as JDlgSelPunMain hands it back (request 105).
+    public void pickNeedsAReadingThenOpensTheStoreScreenAndCloseHandsBackTheSelection() throws Exception {
+        // Stake out with no station is refused; with one, Pic > PiccPnt selects the points (105).
+        MercurioMain main = openTopoJob();
+        next(main, JDlgJobParams.class);
+        tap(main, R.string.MainMenu_Pic);
+        assertEquals(str(R.string.ToastMsgNoStazForPic), lastToast());
+        long sta = NativeLibGmw3dtlc.LibCmp_AddSta(NativeLibGmw8flce.GetLibCmp(), NativeLibGmw3dtlc.LibCmp_GetJobAt(NativeLibGmw8flce.GetLibCmp(), 0), true);
+        tap(main, R.string.MainMenu_Pic, R.string.MainMenu_PiccPnt);
+        Intent select = next(main, JDlgSelPunMain.class);
+
+        // One point chosen, as JDlgSelPunMain hands its selection back: the pick screen opens (119).
         long lib = NativeLibGmw8flce.GetLibPnt();
         NativeLibGmw3dtpn.LibPnt_AddGrp(lib, true);
         long point = NativeLibGmw3dtpn.LibPnt_AddPtn(lib, NativeLibGmw3dtpn.LibPnt_GetNoGrps(lib) - 1, true);
-        long selection = NativeLibGmw4uclc.CPtSelezAr_Create();
+        long selection = select.getLongExtra("pPtSelezAr", 0L);
         NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(selection, point, 0);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JDlgTopoPickMain.class);
-        start.putExtra("pPtDaSelezAr", selection);
-        start.putExtra("TargetSta", NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()));
-        start.putExtra("PickAcquisPt", NativeLibGmw5ucsa.AcquisPtEx_New());
+        shadowOf(main).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("pPtSelezAr", selection));
+        Intent start = next(main, JDlgTopoPickMain.class);
+        assertEquals(sta, start.getLongExtra("TargetSta", 0L));
         screen = Robolectric.buildActivity(JDlgTopoPickMain.class, start);
         JDlgTopoPickMain pick = screen.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         // The polar page is the start page.
         assertTrue(pick.getFragmentManager().findFragmentById(R.id.topopickmain_layPage) instanceof PolarPickFragment);
 
         // Pick with no measure yet: refused with a toast, nothing stored.
         pick.findViewById(R.id.topopickmain_btnfirst).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(pick.getString(R.string.toast_picktopo_nomisu), lastToast());
         assertFalse(pick.isFinishing());
         assertEquals(null, shadowOf(pick).getNextStartedActivity());
@@ -94,14 +89,14 @@ public class TopoPickMainTest {
         reading.altitude = 50.0;
         pick.onEpochChanged(reading);
         pick.findViewById(R.id.topopickmain_btnfirst).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent store = shadowOf(pick).getNextStartedActivity();
         assertEquals(JDlgSmartTopPickPoint.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getLongExtra("pPunTop", 0L) != 0L);
 
         // Close hands the selection back to MercurioMain (request 119).
         pick.findViewById(R.id.topopickmain_btnthird).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
         assertEquals(selection, shadowOf(pick).getResultIntent().getLongExtra("pPtDaSelezAr", -1L));
