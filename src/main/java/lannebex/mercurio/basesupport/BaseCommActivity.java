@@ -764,6 +764,12 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	public void onEpochProcessed(){
 		
 	}
+	/**
+	 * Marks the last reading's values as missing (1.7E200), as before the first reading.
+	 */
+	public void resetMeasure() {
+		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
+	}
 	
 	public void onStateChanged(){
 		

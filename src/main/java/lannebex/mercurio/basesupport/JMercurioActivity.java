@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Activity di base dell'applicazione con gestione custom action bar.
  */
-public abstract class JMercurioActivity extends JMsgHandlerActivity
+public abstract class JMercurioActivity extends CloudBaseActivity
 {
    public static final int REQUEST_INPUT_ANGLE = 65000;
 
@@ -40,7 +40,7 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    private int m_iSelPageIndex = -1;
    private ArrayList<JBarCommand> m_vBarCommands = null;
    /**
-    * Set by activateBarCommands. While it stays 0, showBarCommands does not call setLargePopup.
+    * Set by activateBarCommands. While it stays 0, showBarCommands does not call setPopupWidth.
     */
    private int m_iMaxCommandWidth = 0;
    private JDlgNavPages m_rDlgNavPages = null;
@@ -68,8 +68,8 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    public void startActivityForResult(Intent intent, int requestCode)
    {
 		// registra il Tempo dell'ultimo click dell'utente nell'app, in modo da gestire l'evento di Exit per Inattività
-	    MercurioApplication l_MercApp = (MercurioApplication) getApplicationContext();
-	    l_MercApp.setLastClickTime(System.currentTimeMillis());
+	    BaseApplication l_MercApp = (BaseApplication) getApplicationContext();
+	    l_MercApp.setLastTouchTime(System.currentTimeMillis());
 	   
 	   // Only ActivityNotFoundException is caught, so a missing target shows an error toast
 	   // instead of crashing. Any other exception still propagates. The four start overrides
@@ -86,8 +86,8 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    public void startActivityForResult(Intent intent, int requestCode, Bundle options)
    {
    		// registra il Tempo dell'ultimo click dell'utente nell'app, in modo da gestire l'evento di Exit per Inattività
-	    MercurioApplication l_MercApp = (MercurioApplication) getApplicationContext();
-	    l_MercApp.setLastClickTime(System.currentTimeMillis());
+	    BaseApplication l_MercApp = (BaseApplication) getApplicationContext();
+	    l_MercApp.setLastTouchTime(System.currentTimeMillis());
 	   
 	   try {
 		   	super.startActivityForResult(intent, requestCode, options);
@@ -101,8 +101,8 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    public void startActivity(Intent intent)
    {
 	   // registra il Tempo dell'ultimo click dell'utente nell'app, in modo da gestire l'evento di Exit per Inattività
-	   MercurioApplication l_MercApp = (MercurioApplication) getApplicationContext();
-	   l_MercApp.setLastClickTime(System.currentTimeMillis());
+	   BaseApplication l_MercApp = (BaseApplication) getApplicationContext();
+	   l_MercApp.setLastTouchTime(System.currentTimeMillis());
 		   
 	   try {
 		   	super.startActivity(intent);
@@ -116,8 +116,8 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    public void startActivity(Intent intent, Bundle options)
    {
 	   // registra il Tempo dell'ultimo click dell'utente nell'app, in modo da gestire l'evento di Exit per Inattività
-	   MercurioApplication l_MercApp = (MercurioApplication) getApplicationContext();
-	   l_MercApp.setLastClickTime(System.currentTimeMillis());
+	   BaseApplication l_MercApp = (BaseApplication) getApplicationContext();
+	   l_MercApp.setLastTouchTime(System.currentTimeMillis());
 		   
 	   try {
 		   	super.startActivity(intent, options);
@@ -412,27 +412,27 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    protected void showBarCommands(View a_rView)
    {
  	  // A new popup is built on every click.
- 	  QuickAction rQuickAction = new QuickAction(a_rView.getContext());
+ 	  QuickActionPopup rQuickAction = new QuickActionPopup(a_rView.getContext());
  	  updateBarCommands(rQuickAction);
 
  	  // gestione pressione-comando
- 	  rQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()             
+ 	  rQuickAction.setActionListener(new QuickActionPopup.ActionListener()             
  	  {            
  		  @Override      
- 		  public void onItemClick(QuickAction source, int pos, int actionId) 
+ 		  public void onActionClick(QuickActionPopup source, int pos, int actionId) 
  		  {
  			  // esegue il comando e imposta il tipo di chiusura del dialogo
  			  boolean bDismiss = onBarCommandSelected(actionId);
  			  // The value returned by onBarCommandSelected decides whether the popup closes after
  			  // this click. False keeps it open and rebuilds the items so they reflect changes the
  			  // command made.
- 			  rQuickAction.setDismissAfterClick(bDismiss);
+ 			  rQuickAction.setDismissOnClick(bDismiss);
  			  // se il dialogo non è stato chiuso aggiorna l'elenco dei comandi in base ad eventuali modifiche nel comando
  			  if (!bDismiss) updateBarCommands(rQuickAction);
  		  }
  	  }); 
 
- 	  if (m_iMaxCommandWidth > 0) rQuickAction.setLargePopup(m_iMaxCommandWidth);
+ 	  if (m_iMaxCommandWidth > 0) rQuickAction.setPopupWidth(m_iMaxCommandWidth);
 
 	  rQuickAction.show(a_rView);
    }
@@ -440,10 +440,10 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
    //---------------------------------------------------------------------------
    // aggiorna l'elenco dei comandi in base ad eventuali modifiche nel comando
    //---------------------------------------------------------------------------
-   protected void updateBarCommands(QuickAction a_rQuickAction)
+   protected void updateBarCommands(QuickActionPopup a_rQuickAction)
    {
    	// inserisce i comandi
-	  a_rQuickAction.removeAllActionItems();
+	  a_rQuickAction.clearActions();
 	  // Requires activateBarCommands to have set m_vBarCommands.
 	  int iNumCommands = m_vBarCommands.size();
 	  for(int iCommand = 0; iCommand < iNumCommands; iCommand++) 
@@ -451,9 +451,9 @@ public abstract class JMercurioActivity extends JMsgHandlerActivity
 		  JBarCommand rCommand = m_vBarCommands.get(iCommand);
 		  // A resource id of 0 means "none", so the command is left out of the popup.
 		  if (rCommand.m_iNameResId == 0 || rCommand.m_iImgResId == 0) continue;
-		  ActionItem rAction = new ActionItem(rCommand.m_iId, getResources().getString(rCommand.m_iNameResId), 
+		  NavItem rAction = new NavItem(rCommand.m_iId, getResources().getString(rCommand.m_iNameResId), 
 						                      getResources().getDrawable(rCommand.m_iImgResId));
-		  a_rQuickAction.addActionItem(rAction);
+		  a_rQuickAction.addAction(rAction);
 	  }
    }
 

@@ -1194,9 +1194,9 @@ public class JMercurioCADSurface extends GLSurfaceView
 	   }
 	   public void run() 
        {
-    	    // The application context must be a MercurioApplication, or this cast throws on the
+    	    // The application context must be a BaseApplication, or this cast throws on the
     	    // timer thread.
-    	    MercurioApplication rApp =  (MercurioApplication)m_rParent.getContext().getApplicationContext();
+    	    BaseApplication rApp =  (BaseApplication)m_rParent.getContext().getApplicationContext();
     	    if (rApp.canInitCad())
     	    {
     	    	

@@ -89,9 +89,9 @@ public class JDlgBolla extends BaseCommActivity {
 	}
 	
 	@Override
-	public void onTiltUpdate() {
+	public void onEpochProcessed() {
 		
-		super.onTiltUpdate();
+		super.onEpochProcessed();
 		
 		long sTop = NativeLibGmw8flce.GetStrumentiTop();
  		
@@ -99,22 +99,22 @@ public class JDlgBolla extends BaseCommActivity {
 		int statusBeforeMeas = 0;
 		// statusBeforeMeas stays 0 unless the state is 0. States 2, 6, 7 and 8 reset the measure,
 		// and any other state is left as it is.
-		boolean bMeasOK = (measure.state == 0);
+		boolean bMeasOK = (m_oEpochData.flags == 0);
 		if(bMeasOK) {
 			
-			statusBeforeMeas = measure.value;
+			statusBeforeMeas = m_oEpochData.status;
 		}
-		else if( measure.state == 2 || 
-	    		 measure.state == 6 || 
-	    		 measure.state == 8 ||
-	    		 measure.state == 7 ) {
+		else if( m_oEpochData.flags == 2 || 
+	    		 m_oEpochData.flags == 6 || 
+	    		 m_oEpochData.flags == 8 ||
+	    		 m_oEpochData.flags == 7 ) {
 	    	
 	    	resetMeasure();
 		}
 
-		//Update tilt value
-		double dTiltX = measure.tiltX;
-		double dTiltY = measure.tiltY;
+		//Update tilt value: the reading's latitude and longitude carry the tilt X and Y
+		double dTiltX = m_oEpochData.latitude;
+		double dTiltY = m_oEpochData.longitude;
 
 		// The range is the open interval (-1, 1), so exactly 1.0 or -1.0 shows "****".
 		if( NativeLibMercurio.isWithinLimit(dTiltX) && Math.abs(dTiltX) < 1.0 ) { // Only between -1 and 1
@@ -137,7 +137,7 @@ public class JDlgBolla extends BaseCommActivity {
 		updateTiltText(false);
 		
 		//Update tilt visualization
-		boolean fixed = (measure.state == 2);
+		boolean fixed = (m_oEpochData.flags == 2);
 		bollaView.setTilt(dTiltX, dTiltY, fixed);
 		
 		NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(sTop, statusBeforeMeas);
