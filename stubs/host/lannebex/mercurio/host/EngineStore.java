@@ -53,6 +53,11 @@ final class EngineStore {
         return l;
     }
 
+    /** The handle at an index of a list, 0 (no object) out of range. */
+    static long at(java.util.List<Long> l, int i) {
+        return i >= 0 && i < l.size() ? l.get(i) : 0;
+    }
+
     /** Copies every value named with the prefix from one handle to another; false when the first holds none. */
     static boolean copyAll(String prefix, long from, long to) {
         boolean any = false;

@@ -55,7 +55,6 @@ public class ShadowNativeLibGmw3dtct {
 
     // The row lists of a survey: rows 3 and 6, rows 4, 5 and 6, rows 7 and 6
     private static List<Long> rows(String list, long cts) { return EngineStore.list(list, cts); }
-    private static long at(List<Long> l, int i) { return i >= 0 && i < l.size() ? l.get(i) : 0; }
     private static void delAt(List<Long> l, int i) { if (i >= 0 && i < l.size()) l.remove(i); }
     /** Adds the row (a new one when 0) and returns it. */
     private static int add(List<Long> l, long rig) {
@@ -65,17 +64,17 @@ public class ShadowNativeLibGmw3dtct {
     }
 
     @Implementation protected static int Riga36_GetRigArSize(long cts) { return rows("riga36", cts).size(); }
-    @Implementation protected static long Riga36_GetRigAt(long cts, int i) { return at(rows("riga36", cts), i); }
+    @Implementation protected static long Riga36_GetRigAt(long cts, int i) { return EngineStore.at(rows("riga36", cts), i); }
     @Implementation protected static int Riga36_AddRig(long cts, long rig) { return add(rows("riga36", cts), rig); }
     @Implementation protected static void Riga36_DelRigAt(long cts, int i) { delAt(rows("riga36", cts), i); }
     @Implementation protected static int Riga36_GetIndiciDiRig(long cts, long rig) { return rows("riga36", cts).indexOf(rig); }
 
     @Implementation protected static int Riga456_GetRigArSize(long cts) { return rows("riga456", cts).size(); }
-    @Implementation protected static long Riga456_GetRigAt(long cts, int i) { return at(rows("riga456", cts), i); }
+    @Implementation protected static long Riga456_GetRigAt(long cts, int i) { return EngineStore.at(rows("riga456", cts), i); }
     @Implementation protected static int Riga456_AddRig(long cts, long rig) { return add(rows("riga456", cts), rig); }
     @Implementation protected static void Riga456_DelRigAt(long cts, int i) { delAt(rows("riga456", cts), i); }
     @Implementation protected static int Riga456_GetIndiciDiRig(long cts, long rig) { return rows("riga456", cts).indexOf(rig); }
-    @Implementation protected static char Riga456_GetTipoRiga(long cts, int i) { return Rig_GetTipoRiga(at(rows("riga456", cts), i)); }
+    @Implementation protected static char Riga456_GetTipoRiga(long cts, int i) { return Rig_GetTipoRiga(EngineStore.at(rows("riga456", cts), i)); }
     @Implementation protected static int Riga456_InsRigAt(long cts, int i, long rig) {
         List<Long> l = rows("riga456", cts);
         l.add(Math.max(0, Math.min(i, l.size())), rig);
@@ -83,10 +82,10 @@ public class ShadowNativeLibGmw3dtct {
     }
 
     @Implementation protected static int Riga76_GetRigArSize(long cts) { return rows("riga76", cts).size(); }
-    @Implementation protected static long Riga76_GetRigAt(long cts, int i) { return at(rows("riga76", cts), i); }
+    @Implementation protected static long Riga76_GetRigAt(long cts, int i) { return EngineStore.at(rows("riga76", cts), i); }
     @Implementation protected static void Riga76_DelRigAt(long cts, int i) { delAt(rows("riga76", cts), i); }
     @Implementation protected static int Riga76_GetIndiciDiRig(long cts, long rig) { return rows("riga76", cts).indexOf(rig); }
-    @Implementation protected static char Riga76_GetTipoRiga(long cts, int i) { return Rig_GetTipoRiga(at(rows("riga76", cts), i)); }
+    @Implementation protected static char Riga76_GetTipoRiga(long cts, int i) { return Rig_GetTipoRiga(EngineStore.at(rows("riga76", cts), i)); }
 
     /** Row 9 of a survey: one row, made the first time it is asked for. */
     @Implementation protected static long Cts_GetRiga9(long cts) {
@@ -138,7 +137,7 @@ public class ShadowNativeLibGmw3dtct {
     @Implementation protected static int Rig_AddVrt(long rig, long vrt) { rows("vrt", rig).add(vrt); return rows("vrt", rig).size() - 1; }
     @Implementation protected static void Rig_DelAllVrt(long rig) { rows("vrt", rig).clear(); }
     @Implementation protected static int Rig_GetVrtArSize(long rig) { return rows("vrt", rig).size(); }
-    @Implementation protected static long Rig_GetVrtAt(long rig, int i) { return at(rows("vrt", rig), i); }
+    @Implementation protected static long Rig_GetVrtAt(long rig, int i) { return EngineStore.at(rows("vrt", rig), i); }
 
     // A vertex of a row: point name, colour and line type codes
     private static final String[] VRT_FIELDS = {"vrtLbl", "vrtCol", "vrtTln"};
@@ -155,7 +154,7 @@ public class ShadowNativeLibGmw3dtct {
     // The distances of a survey
     @Implementation protected static long Cts_AddDistanza(long cts) { long d = EngineStore.newHandle(); rows("distanze", cts).add(d); return d; }
     @Implementation protected static int Cts_GetDistanzaArSize(long cts) { return rows("distanze", cts).size(); }
-    @Implementation protected static long Cts_GetDistanzaAt(long cts, int i) { return at(rows("distanze", cts), i); }
+    @Implementation protected static long Cts_GetDistanzaAt(long cts, int i) { return EngineStore.at(rows("distanze", cts), i); }
     @Implementation protected static String CtsDistanza_GetNome1(long d) { return text("distNome1", d); }
     @Implementation protected static void CtsDistanza_SetNome1(long d, String v) { EngineStore.put("distNome1", d, v); }
     @Implementation protected static String CtsDistanza_GetNome2(long d) { return text("distNome2", d); }

@@ -32,8 +32,7 @@ public class ShadowNativeLibGmw3dtgp {
 
     @Implementation
     protected static long LibGps_GetGrpAt(long lib, int index) {
-        List<Long> g = groups(lib);
-        return index >= 0 && index < g.size() ? g.get(index) : 0;
+        return EngineStore.at(groups(lib), index);
     }
 
     @Implementation
@@ -131,8 +130,7 @@ public class ShadowNativeLibGmw3dtgp {
 
     @Implementation
     protected static long LibGpsListCC_GetConvCoAt(long lib, int index) {
-        List<Long> c = convCoords(lib);
-        return index >= 0 && index < c.size() ? c.get(index) : 0;
+        return EngineStore.at(convCoords(lib), index);
     }
 
     @Implementation

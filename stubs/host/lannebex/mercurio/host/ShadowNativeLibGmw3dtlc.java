@@ -32,8 +32,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static long LibCmp_GetJobAt(long cmp, int index) {
-        List<Long> jobs = jobs(cmp);
-        return index >= 0 && index < jobs.size() ? jobs.get(index) : 0;
+        return EngineStore.at(jobs(cmp), index);
     }
 
     @Implementation
@@ -66,8 +65,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static long LibCmp_GetStaAt(long cmp, long job, int index) {
-        List<Long> st = stations(job);
-        return index >= 0 && index < st.size() ? st.get(index) : 0;
+        return EngineStore.at(stations(job), index);
     }
 
     @Implementation
@@ -187,8 +185,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static long LibCmp_GetPunAt(long cmp, long sta, int index) {
-        List<Long> p = EngineStore.list("points", sta);
-        return index >= 0 && index < p.size() ? p.get(index) : 0;
+        return EngineStore.at(EngineStore.list("points", sta), index);
     }
 
     @Implementation
@@ -268,8 +265,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static long LibCmp_GetOriAt(long cmp, int i) {
-        List<Long> l = EngineStore.list("oris", cmp);
-        return i >= 0 && i < l.size() ? l.get(i) : 0;
+        return EngineStore.at(EngineStore.list("oris", cmp), i);
     }
 
     @Implementation

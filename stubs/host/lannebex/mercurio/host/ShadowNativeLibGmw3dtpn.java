@@ -35,8 +35,7 @@ public class ShadowNativeLibGmw3dtpn {
 
     @Implementation
     protected static long LibPnt_GetGrpAt(long lib, int index) {
-        List<Long> g = groups(lib);
-        return index >= 0 && index < g.size() ? g.get(index) : 0;
+        return EngineStore.at(groups(lib), index);
     }
 
     @Implementation
@@ -57,8 +56,7 @@ public class ShadowNativeLibGmw3dtpn {
     @Implementation
     protected static long LibPnt_GetPtnAt(long lib, int grpIndex, int index) {
         long grp = LibPnt_GetGrpAt(lib, grpIndex);
-        List<Long> p = grp == 0 ? java.util.Collections.emptyList() : points(grp);
-        return index >= 0 && index < p.size() ? p.get(index) : 0;
+        return EngineStore.at(grp == 0 ? java.util.Collections.emptyList() : points(grp), index);
     }
 
     @Implementation

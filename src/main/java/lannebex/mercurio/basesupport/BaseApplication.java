@@ -56,7 +56,6 @@ public abstract class BaseApplication extends Application
 	private boolean speechReady;
 	private boolean autoRotate = true;
 	private boolean userMode;
-	private boolean canInitCad = true;
 	private double scaleFactor;
 	private ArrayMap<String, Window> windowMap = null;
 	
@@ -85,7 +84,8 @@ public abstract class BaseApplication extends Application
 	public boolean isAutoRotate() { return this.autoRotate; }
 	public void setUserMode(boolean newValue) { this.userMode = newValue; }
 	public boolean isUserMode() { return this.userMode; }
-	public boolean canInitCad() { return this.canInitCad; }
+	/** Nothing in the program holds the CAD engine back, so a CAD view may always start it. */
+	public boolean canInitCad() { return true; }
 	public void setScaleFactor(double newValue) { this.scaleFactor = newValue; }
 	/**
 	 * The scale factor only applies in user mode; otherwise -1.0, which is also the INI default

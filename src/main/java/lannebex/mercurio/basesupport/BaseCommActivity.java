@@ -48,7 +48,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		// Until the first reading arrives the values are missing (1.7E200), as the screens that
 		// read the last reading expect.
 		m_oEpochData = new EpochData();
-		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
+		resetMeasure();
 	}
 
 	protected EpochData m_oEpochData;

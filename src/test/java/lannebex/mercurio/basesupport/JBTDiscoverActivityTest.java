@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import java.util.Collections;
 
-import lannebex.mercurio.main.JDlgWizAutoConfigRic;
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -39,16 +39,14 @@ public class JBTDiscoverActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainTestSupport.setUpHost();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** A GPS job's receiver connect (menu 1752) opens the discovery screen. */
-    private JBTDiscoverActivity open() {
-        main = MainTestSupport.openNewJob("Rover", 1);
-        MainTestSupport.next(main, JDlgWizAutoConfigRic.class);
+    private JBTDiscoverActivity open() throws Exception {
+        main = GpsbaseTestSupport.openGpsJob();
         shadowOf(main).clickMenuItem(1752);
         discover = MainTestSupport.next(main, JBTDiscoverActivity.class);
         return MainTestSupport.open(JBTDiscoverActivity.class, discover);
@@ -59,7 +57,7 @@ public class JBTDiscoverActivityTest {
     }
 
     @Test
-    public void tappedPairedReceiverIsReturnedWithItsAddressAndPairing() {
+    public void tappedPairedReceiverIsReturnedWithItsAddressAndPairing() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice receiver = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
         shadowOf(receiver).setName("Rover");
@@ -79,7 +77,7 @@ public class JBTDiscoverActivityTest {
     }
 
     @Test
-    public void noPairedDeviceLineIsNotAReceiver() {
+    public void noPairedDeviceLineIsNotAReceiver() throws Exception {
         JBTDiscoverActivity screen = open();
         ListView paired = screen.findViewById(R.id.BTDiscListPairedDevices);
         assertEquals(screen.getString(R.string.BTDiscNonePaired), paired.getAdapter().getItem(0));

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lannebex.mercurio.main.JDlgWizAutoConfigRic;
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -30,9 +30,7 @@ public class JDlgCloudCreateAccountTest {
 
     @Before
     public void host() throws Exception {
-        MainTestSupport.setUpHost();
-        main = MainTestSupport.openNewJob("Rover", 1);
-        MainTestSupport.next(main, JDlgWizAutoConfigRic.class);
+        main = GpsbaseTestSupport.openGpsJob();
     }
 
     /** The form as the cloud menu's register (1772) opens it with no account yet. */

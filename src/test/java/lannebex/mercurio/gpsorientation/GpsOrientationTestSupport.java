@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import lannebex.mercurio.gpsbase.JDlgCreateGrpGps;
-import lannebex.mercurio.main.JDlgWizAutoConfigRic;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -24,13 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class GpsOrientationTestSupport {
 
     private GpsOrientationTestSupport() {}
-
-    /** A new job opened with a GPS rover profile; the receiver setup wizard it starts is left closed. */
-    static MercurioMain openGpsJob() {
-        MercurioMain main = MainTestSupport.openNewJob("Rover", 1);
-        MainTestSupport.next(main, JDlgWizAutoConfigRic.class);
-        return main;
-    }
 
     /** The group dialog (104) returns OK with a new current group; the calibration choice follows (106). */
     static ShadowActivity.IntentForResult newGroup(MercurioMain main) {

@@ -1,5 +1,6 @@
 package lannebex.mercurio.gpsorientation;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.openGpsJob;
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
@@ -16,7 +17,6 @@ import lannebex.mercurio.wrapper.NativeLibGc2cogr;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class JDlgSelezCalibrationTest {
 
-    @Before
-    public void host() throws Exception {
-        setUpHost();
-    }
-
     @Test
-    public void utmGivesTheGroupAMapConversionWhileTheBaseChoiceWaitsForBaseCoordinates() {
+    public void utmGivesTheGroupAMapConversionWhileTheBaseChoiceWaitsForBaseCoordinates() throws Exception {
         MercurioMain main = openGpsJob();
         ShadowActivity.IntentForResult sel = newGroup(main);
         long lib = NativeLibGmw8flce.GetLibGps();
@@ -58,7 +53,7 @@ public class JDlgSelezCalibrationTest {
     }
 
     @Test
-    public void aCancelledWizardLeavesTheGroupWithoutConversion() {
+    public void aCancelledWizardLeavesTheGroupWithoutConversion() throws Exception {
         MercurioMain main = openGpsJob();
         ShadowActivity.IntentForResult sel = newGroup(main);
         long lib = NativeLibGmw8flce.GetLibGps();
@@ -78,7 +73,8 @@ public class JDlgSelezCalibrationTest {
     }
 
     @Test
-    public void anExistingConversionIsChosenFromTheListInSelectMode() {
+    public void anExistingConversionIsChosenFromTheListInSelectMode() throws Exception {
+        setUpHost();
         long lib = NativeLibGmw8flce.GetLibGps();
         long cc = NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib));
         long grp = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);

@@ -1,5 +1,6 @@
 package lannebex.mercurio.gpsorientation;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.openGpsJob;
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
@@ -15,7 +16,6 @@ import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class JDlgSelezConvCoordTest {
 
-    @Before
-    public void host() throws Exception {
-        setUpHost();
-    }
-
     @Test
-    public void oriOpensTheConversionsAndAConversionInUseIsNotDeleted() {
+    public void oriOpensTheConversionsAndAConversionInUseIsNotDeleted() throws Exception {
         MercurioMain main = openGpsJob();
         tap(main, R.string.MainMenu_Ori);
         assertEquals(str(R.string.ToastMsgNoGrpForOri), lastToast());

@@ -1,5 +1,6 @@
 package lannebex.mercurio.gpsorientation;
 
+import static lannebex.mercurio.gpsbase.GpsbaseTestSupport.openGpsJob;
 import static lannebex.mercurio.gpsorientation.GpsOrientationTestSupport.*;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
@@ -18,7 +19,6 @@ import lannebex.mercurio.wrapper.NativeLibGc2cogr;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class JDlgUserCalibrationMainTest {
 
-    @Before
-    public void host() throws Exception {
-        setUpHost();
-    }
-
     private static void forward(JDlgUserCalibrationMain wiz) {
         wiz.findViewById(R.id.calibr_btnNext).performClick();
         idle();
     }
 
     @Test
-    public void eachPageRefusesWhatItMissesAndTheEndSavesTheConversion() {
+    public void eachPageRefusesWhatItMissesAndTheEndSavesTheConversion() throws Exception {
         MercurioMain main = openGpsJob();
         ShadowActivity.IntentForResult choice = newGroup(main);
         long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(NativeLibGmw8flce.GetLibGps());

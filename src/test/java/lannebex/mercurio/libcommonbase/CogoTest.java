@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
@@ -25,9 +26,7 @@ public class CogoTest {
 
     @Before
     public void gpsJob() throws Exception {
-        setUpHost();
-        main = openNewJob("Rover", 1);
-        started(main);                                     // the receiver setup it starts
+        main = GpsbaseTestSupport.openGpsJob();
         tap(main, R.string.MainMenu_Calculate);
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
@@ -26,9 +27,7 @@ public class DtmTest {
 
     @Before
     public void gpsJob() throws Exception {
-        setUpHost();
-        main = openNewJob("Rover", 1);
-        started(main);                                     // the receiver setup it starts
+        main = GpsbaseTestSupport.openGpsJob();
     }
 
     @Test

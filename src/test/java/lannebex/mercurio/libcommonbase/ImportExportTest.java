@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import java.io.File;
 
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
@@ -32,10 +33,8 @@ public class ImportExportTest {
 
     @Before
     public void gpsJob() throws Exception {
-        setUpHost();
+        main = GpsbaseTestSupport.openGpsJob();
         ShadowNativeLibGdk0lang.setLanguageIta(true);      // the export page then offers PRG
-        main = openNewJob("Rover", 1);
-        started(main);                                     // the receiver setup it starts
         tap(main, R.string.MainMenu_Arc);
     }
 

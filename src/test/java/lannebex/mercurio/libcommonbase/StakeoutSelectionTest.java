@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
+import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
@@ -38,10 +39,8 @@ public class StakeoutSelectionTest {
 
     @Before
     public void stakeoutPage() throws Exception {
-        setUpHost();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        main = openNewJob("Rover", 1);
-        started(main);                                     // the receiver setup it starts
+        main = GpsbaseTestSupport.openGpsJob();
         tap(main, R.string.MainMenu_Pic);
         assertEquals(str(R.string.ToastMsgNoGrpForPic), lastToast());
 
