@@ -2,7 +2,9 @@
  * Host stand-in (not part of the app): what the Android host does when a screen binds one of the
  * program's services. Robolectric otherwise answers a bind with a null component and binder. Each
  * service the manifest declares is created for real and its binder handed to the screens that
- * bind it. Tests and the Launcher call bind() once the application exists.
+ * bind it. Tests and the Launcher call bind() once the application exists. As on a device, each
+ * service is created once per run of the program: a second bind() with the same application hands
+ * out the same instances.
  */
 package lannebex.mercurio.host;
 
@@ -21,9 +23,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class ProgramServices {
     private ProgramServices() {}
 
+    private static Application boundApp;
+
     @SuppressWarnings("unchecked")
     public static void bind() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app == boundApp) return;
+        boundApp = app;
         // Every sound the program plays is a short clip the host can play.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ServiceInfo[] services = app.getPackageManager()

@@ -14,13 +14,11 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.JDlgMercurioCADView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Job "map": the CAD view's download map (JDlgDownloadGoogleMaps) and the JDlgGoogleMaps it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgGoogleMapsTest {
-
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
 
     @After
     public void restoreExecutor() {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
@@ -55,7 +54,6 @@ final class PregeoTestSupport {
 
     /** Opens a screen as the program starts it: with the intent the caller built. */
     static <T extends Activity> T open(Class<T> screen, Intent from) throws Exception {
-        ProgramServices.bind();
         return MainTestSupport.open(screen, new Intent(from).setClass(RuntimeEnvironment.getApplication(), screen));
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.R;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class ReportsTest {
 
     @Test
     public void alignmentReportShowsTheDescriptionOfTheOneCheckedRow() throws Exception {
+        ProgramServices.bind();
         Intent results = new Intent()                          // as TollAlignmentChecker passes them
                 .putExtra("vnRigaArray", new int[] {3, 7})
                 .putExtra("vsTipoArray", new String[] {"3", "7"})

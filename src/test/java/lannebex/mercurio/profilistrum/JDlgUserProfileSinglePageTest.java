@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
@@ -24,7 +23,6 @@ import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import lannebex.mercurio.wrapper.StructUserProfile;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JDlgUserProfileSinglePageTest {
-
-    @Before
-    public void bindServices() throws Exception {
-        ProgramServices.bind();
-    }
 
     /** A GPS job with its receiver connected; the profile page a menu command of it opens. */
     static MercurioMain gpsJob() throws Exception {
