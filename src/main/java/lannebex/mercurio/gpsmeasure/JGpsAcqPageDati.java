@@ -424,7 +424,7 @@ public class JGpsAcqPageDati extends JGpsAcqPageBase {
                 // Divide only a present value. Dividing the marker would turn it into a value that
                 // no longer reads as missing (1.7E200 / 60 ≈ 2.83E198). The time is given in
                 // minutes, e.g. 150 / 60.0 = 2.5.
-                if (NativeLibMercurio.isWithinLimit(NativeLibGmw5ucsa.AcquisPtEx_GetTimeTra(l_pAcquisPt)))
+                if (NativeLibMercurio.valNotMiss(NativeLibGmw5ucsa.AcquisPtEx_GetTimeTra(l_pAcquisPt)))
                     l_d1stVal = NativeLibGmw5ucsa.AcquisPtEx_GetTimeTra(l_pAcquisPt) / 60.0;
                 else
                     l_d1stVal = 1.7E200;
@@ -461,7 +461,7 @@ public class JGpsAcqPageDati extends JGpsAcqPageBase {
             case 104:
             case 202: {
                 //TmMin
-                if (NativeLibMercurio.isWithinLimit(NativeLibGmw3dtsa.OpzAcquisPt_GetTmMnAcquis(l_pOpzAcquisPt)))
+                if (NativeLibMercurio.valNotMiss(NativeLibGmw3dtsa.OpzAcquisPt_GetTmMnAcquis(l_pOpzAcquisPt)))
                     l_d2ndVal = NativeLibGmw3dtsa.OpzAcquisPt_GetTmMnAcquis(l_pOpzAcquisPt) / 60.0;
                 else
                     l_d2ndVal = 1.7E200;
@@ -479,7 +479,7 @@ public class JGpsAcqPageDati extends JGpsAcqPageBase {
         // Values are appended to the mode label only when the second value exists. " - " and "/"
         // are added only after a present value, so missing leading values do not leave stray
         // separators.
-        if (NativeLibMercurio.isWithinLimit(l_d2ndVal)) {
+        if (NativeLibMercurio.valNotMiss(l_d2ndVal)) {
             // Number of decimals: two for the 104/202 and 203/204 methods (minute and distance
             // values), none otherwise. The first value is always formatted with none.
             int l_nD = 0;
@@ -489,11 +489,11 @@ public class JGpsAcqPageDati extends JGpsAcqPageBase {
             if ((l_nAcqMethod == 203) ||
                     (l_nAcqMethod == 204))
                 l_nD = 2;
-            String l_sValue = NativeLibMercurio.formatDouble(l_d0stVal, 0, 0);
-            if (NativeLibMercurio.isWithinLimit(l_d0stVal)) l_sValue += " - ";
-            l_sValue += NativeLibMercurio.formatDouble(l_d1stVal, 0, l_nD);
-            if (NativeLibMercurio.isWithinLimit(l_d1stVal)) l_sValue += "/";
-            l_sValue += NativeLibMercurio.formatDouble(l_d2ndVal, 0, l_nD);
+            String l_sValue = NativeLibMercurio.stringDaDouble(l_d0stVal, 0, 0);
+            if (NativeLibMercurio.valNotMiss(l_d0stVal)) l_sValue += " - ";
+            l_sValue += NativeLibMercurio.stringDaDouble(l_d1stVal, 0, l_nD);
+            if (NativeLibMercurio.valNotMiss(l_d1stVal)) l_sValue += "/";
+            l_sValue += NativeLibMercurio.stringDaDouble(l_d2ndVal, 0, l_nD);
             l_sMode += " ";
             l_sMode += l_sValue;
         }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.FileBrowserDialog;
+import lannebex.mercurio.basesupport.FileDialog;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
@@ -245,18 +245,18 @@ public class JUserCalibr_Pg01_ProiezOpz extends JUserCalibrationFragment {
             String[] vExts = {".cal"};
             File l_fPath = new File(l_sProgFolder);
 
-            FileBrowserDialog l_fileDialog = new FileBrowserDialog((Activity) view.getContext(), l_fPath);
+            FileDialog l_fileDialog = new FileDialog((Activity) view.getContext(), l_fPath);
             // Non permette di selezionare una cartella
-            l_fileDialog.setDirectoryMode(false);
+            l_fileDialog.setSelectDirectoryOption(false);
             // Non permette di selezionare altri tipi di file
-            l_fileDialog.setExtensions(vExts);
+            l_fileDialog.setFileEndsWith(vExts);
             // Carica il listato dei file presenti nella cartella iniziale
-            l_fileDialog.loadEntries(l_fPath);
+            l_fileDialog.loadFileList(l_fPath);
             // Aggiunge il listener che legge il file selezionato
-            l_fileDialog.addFileListener(new FileBrowserDialog.OnFileChosen()
+            l_fileDialog.addFileListener(new FileDialog.FileSelectedListener()
             {
                 @Override
-                public void onChosen(File file)
+                public void fileSelected(File file)
                 {
                     // Se esiste lo utilizza (nessun controllo ulteriore)
                     if (file.exists() && file.canRead())
@@ -269,7 +269,7 @@ public class JUserCalibr_Pg01_ProiezOpz extends JUserCalibrationFragment {
             });
 
             // Visualizza il dialog per la scelta del file da usare
-            l_fileDialog.buildDialog();
+            l_fileDialog.showDialog();
         }
     };
 

@@ -134,7 +134,7 @@ public class JUserCalibr_Pg03_TrasfPnt extends JUserCalibrationFragment {
 	public void onResume() {
 		m_EdtScarto.setText(String.valueOf(m_dScarto));
 		m_EdtScartoMax.setText(String.valueOf(m_dScartoMax));
-		if(NativeLibMercurio.isWithinLimit(m_dDiffX) && NativeLibMercurio.isWithinLimit(m_dDiffY) && NativeLibMercurio.isWithinLimit(m_dDiffZ)) {
+		if(NativeLibMercurio.valNotMiss(m_dDiffX) && NativeLibMercurio.valNotMiss(m_dDiffY) && NativeLibMercurio.valNotMiss(m_dDiffZ)) {
 			m_LblResult.setText(R.string.Calibr_CalcResult_ok);
 			m_EdtTrasl.setText(String.format(Locale.US, "X: %.3f; Y: %.3f; Z: %.3f", m_dDiffX, m_dDiffY, m_dDiffZ));
 		}
@@ -182,10 +182,10 @@ public class JUserCalibr_Pg03_TrasfPnt extends JUserCalibrationFragment {
 			double l_dRecalcZ = l_dArValuePnt[2] + m_dDiffZ;
 			// The fourth value of each point goes into the last (scarto) column.
 			l_pAdapter.addRow(l_sNamePnt,
-					NativeLibMercurio.formatDouble(l_dRecalcX, 0, 3),
-					NativeLibMercurio.formatDouble(l_dRecalcY, 0, 3),
-					NativeLibMercurio.formatDouble(l_dRecalcZ, 0, 3),
-					NativeLibMercurio.formatDouble(l_dArValuePnt[3], 0, 3));
+					NativeLibMercurio.stringDaDouble(l_dRecalcX, 0, 3),
+					NativeLibMercurio.stringDaDouble(l_dRecalcY, 0, 3),
+					NativeLibMercurio.stringDaDouble(l_dRecalcZ, 0, 3),
+					NativeLibMercurio.stringDaDouble(l_dArValuePnt[3], 0, 3));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class JUserCalibr_Pg03_TrasfPnt extends JUserCalibrationFragment {
 		// Measuring needs both a live connection and a valid group index.
 		m_BtnMis.setEnabled(m_bIsConnected && m_iGrpDif != -1);
 		// Next is enabled only when all three translation components pass valNotMiss.
-		if(NativeLibMercurio.isWithinLimit(m_dDiffX) && NativeLibMercurio.isWithinLimit(m_dDiffY) && NativeLibMercurio.isWithinLimit(m_dDiffZ)) {
+		if(NativeLibMercurio.valNotMiss(m_dDiffX) && NativeLibMercurio.valNotMiss(m_dDiffY) && NativeLibMercurio.valNotMiss(m_dDiffZ)) {
 			((JDlgUserCalibrationMain) getActivity()).m_BtnNext.setEnabled(true);
 		}
 		else {

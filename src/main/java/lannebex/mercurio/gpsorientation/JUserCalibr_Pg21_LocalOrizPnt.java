@@ -297,9 +297,9 @@ public class JUserCalibr_Pg21_LocalOrizPnt extends JUserCalibrationFragment
 			// residual column.
 			if(l_bArValidUse[1]&&l_bCalcOK)
 				l_pAdapter.setRowData(l_iPnt,l_nState, l_sNo[0],
-					NativeLibMercurio.formatDouble(l_dArResult[1], 0, 3),
-					NativeLibMercurio.formatDouble(l_dArResult[0], 0, 3),
-					NativeLibMercurio.formatDouble(l_dArResult[2], 0, 3));
+					NativeLibMercurio.stringDaDouble(l_dArResult[1], 0, 3),
+					NativeLibMercurio.stringDaDouble(l_dArResult[0], 0, 3),
+					NativeLibMercurio.stringDaDouble(l_dArResult[2], 0, 3));
 			else
 				l_pAdapter.setRowData(l_iPnt, l_nState,l_sNo[0],"","","");
 		}
@@ -320,13 +320,13 @@ public class JUserCalibr_Pg21_LocalOrizPnt extends JUserCalibrationFragment
 			l_AngRot = NativeLibGdk0lang.LimiteAng0_400(l_AngRot);
 
 			//m_EdtMedio
-			m_EdtMedio.setText(NativeLibMercurio.formatDouble(NativeLibGmw2cogr.ConvLocal_GetMnScart(m_pConvLocal),0, 3));
+			m_EdtMedio.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2cogr.ConvLocal_GetMnScart(m_pConvLocal),0, 3));
 			//m_EdtMax
-			m_EdtMax.setText(NativeLibMercurio.formatDouble(NativeLibGmw2cogr.ConvLocal_GetMxScart(m_pConvLocal),0, 3));
+			m_EdtMax.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2cogr.ConvLocal_GetMxScart(m_pConvLocal),0, 3));
 			//m_EdtScala
-			m_EdtScala.setText(NativeLibMercurio.formatDouble(NativeLibGmw5ucsa.CalcRotoTras_GetScalaCalc(m_pCalcRotoTras),0, 4));
+			m_EdtScala.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw5ucsa.CalcRotoTras_GetScalaCalc(m_pCalcRotoTras),0, 4));
 			//m_EdtAng
-			m_EdtAng.setText(NativeLibMercurio.formatDouble(l_AngRot,0, 4));
+			m_EdtAng.setText(NativeLibMercurio.stringDaDouble(l_AngRot,0, 4));
 			
 
 			//------- ABILITA "NEXT"

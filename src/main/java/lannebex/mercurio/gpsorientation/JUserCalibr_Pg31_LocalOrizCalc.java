@@ -176,10 +176,10 @@ public void onResume()
 {	super.onResume();
 	
 	// setta il testo dei dati coeff di traslazione che puo' essere modificato a mano.
-	m_EdtNord.setText (NativeLibMercurio.formatDouble(m_dNord,   0, 3));
-	m_EdtEst.setText  (NativeLibMercurio.formatDouble(m_dEst,    0, 3));
-	m_EdtScala.setText(NativeLibMercurio.formatDouble(m_dScala,  0, 3));
-	m_EdtAng.setText  (NativeLibMercurio.formatDouble(m_dAng,	   0, 3));
+	m_EdtNord.setText (NativeLibMercurio.stringDaDouble(m_dNord,   0, 3));
+	m_EdtEst.setText  (NativeLibMercurio.stringDaDouble(m_dEst,    0, 3));
+	m_EdtScala.setText(NativeLibMercurio.stringDaDouble(m_dScala,  0, 3));
+	m_EdtAng.setText  (NativeLibMercurio.stringDaDouble(m_dAng,	   0, 3));
 }
 
 //---------------------------------------------------------------------------
@@ -210,8 +210,8 @@ public void updateDataProiez()
 
 	// Only North and East are rewritten from point 0. Scale and angle keep the values entered by
 	// the user.
-	m_EdtNord.setText (NativeLibMercurio.formatDouble(m_dNord,   0, 3));
-	m_EdtEst.setText  (NativeLibMercurio.formatDouble(m_dEst,    0, 3));
+	m_EdtNord.setText (NativeLibMercurio.stringDaDouble(m_dNord,   0, 3));
+	m_EdtEst.setText  (NativeLibMercurio.stringDaDouble(m_dEst,    0, 3));
 	addData();
 	updateData();
 	
@@ -280,7 +280,7 @@ public void updateData()
         	break;
         }
         if (l_bCalcOK)
-        	l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0], NativeLibMercurio.formatDouble(l_dArResult[1], 0, 3), NativeLibMercurio.formatDouble(l_dArResult[0], 0, 3), NativeLibMercurio.formatDouble(l_dArResult[2], 0, 4));
+        	l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0], NativeLibMercurio.stringDaDouble(l_dArResult[1], 0, 3), NativeLibMercurio.stringDaDouble(l_dArResult[0], 0, 3), NativeLibMercurio.stringDaDouble(l_dArResult[2], 0, 4));
         else
         	l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0], "","","");
 	}
@@ -374,7 +374,7 @@ TextWatcher OnOrizCalcTextChangedNord = new TextWatcher()
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{	if (m_bCheckData)
 		{	if (s.length() != 0)
-				m_dNord = NativeLibMercurio.parseDoubleOrDefault(m_EdtNord.getText().toString());
+				m_dNord = NativeLibMercurio.doubleDaString(m_EdtNord.getText().toString());
 			else
 				m_dNord = 1.7E200;
 			// An empty field stores 1.7E200 instead of being parsed. Every keystroke reapplies all
@@ -399,7 +399,7 @@ TextWatcher OnOrizCalcTextChangedEst = new TextWatcher()
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{	if (m_bCheckData)
 		{	if (s.length() != 0)
-				m_dEst = NativeLibMercurio.parseDoubleOrDefault(m_EdtEst.getText().toString());
+				m_dEst = NativeLibMercurio.doubleDaString(m_EdtEst.getText().toString());
 			else
 				m_dEst = 1.7E200;
 			NativeLibGmw5ucsa.CalcRotoTras_ImpostaOrigEtScala(m_pCalcRotoTras, m_dEst, m_dNord, m_dScala, m_dAng);
@@ -422,7 +422,7 @@ TextWatcher OnOrizCalcTextChangedScala = new TextWatcher()
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{	if (m_bCheckData)
 		{	if (s.length() != 0)
-				m_dScala = NativeLibMercurio.parseDoubleOrDefault(m_EdtScala.getText().toString());
+				m_dScala = NativeLibMercurio.doubleDaString(m_EdtScala.getText().toString());
 			else
 				m_dScala = 1.7E200;
 			NativeLibGmw5ucsa.CalcRotoTras_ImpostaOrigEtScala(m_pCalcRotoTras, m_dEst, m_dNord, m_dScala, m_dAng);
@@ -445,7 +445,7 @@ TextWatcher OnOrizCalcTextChangedAng = new TextWatcher()
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{	if (m_bCheckData)
 		{	if (s.length() != 0)
-				m_dAng = NativeLibMercurio.parseDoubleOrDefault(m_EdtAng.getText().toString());
+				m_dAng = NativeLibMercurio.doubleDaString(m_EdtAng.getText().toString());
 			else
 				m_dAng = 1.7E200;
 			NativeLibGmw5ucsa.CalcRotoTras_ImpostaOrigEtScala(m_pCalcRotoTras, m_dEst, m_dNord, m_dScala, m_dAng);
@@ -680,8 +680,8 @@ public class CalibrOrizCalcAdapter extends BaseTableAdapter
 								m_dEst  = l_dCoord[0];
 								// These setText calls run with m_bCheckData true, so the North and
 								// East watchers also recalculate before the explicit call below.
-								m_EdtNord.setText (NativeLibMercurio.formatDouble(m_dNord,   0, 3));
-								m_EdtEst.setText  (NativeLibMercurio.formatDouble(m_dEst,    0, 3));
+								m_EdtNord.setText (NativeLibMercurio.stringDaDouble(m_dNord,   0, 3));
+								m_EdtEst.setText  (NativeLibMercurio.stringDaDouble(m_dEst,    0, 3));
 								NativeLibGmw5ucsa.CalcRotoTras_ImpostaOrigEtScala(m_pCalcRotoTras, m_dEst, m_dNord, m_dScala, m_dAng);
 								updateData();
 						   }

@@ -154,10 +154,10 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 		m_LblCalcResult.setText(m_sCalcResult);
 		// The fields are refilled from the cached values, because updateData may have run while
 		// the view was not shown.
-		String l_sValue = NativeLibMercurio.formatDouble(m_dTraslNord, 0, 3);
+		String l_sValue = NativeLibMercurio.stringDaDouble(m_dTraslNord, 0, 3);
 		l_sValue = l_sValue.replace(",", ".");
 		m_EdtTraslNord.setText(l_sValue);
-		l_sValue = NativeLibMercurio.formatDouble(m_dTraslEst, 0, 3);
+		l_sValue = NativeLibMercurio.stringDaDouble(m_dTraslEst, 0, 3);
 		l_sValue = l_sValue.replace(",", ".");
 		m_EdtTraslEst.setText(l_sValue);
 		// Recupera i due radio box Corr, DaCorr
@@ -246,9 +246,9 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 				{
 					// NB: Imposto RicX, RicY (e non EstNord) perche' lo scostamento e' un vettore
 					l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0],
-						NativeLibMercurio.formatDouble(l_dArResult[1], 0, 3),	// RicX
-						NativeLibMercurio.formatDouble(l_dArResult[0], 0, 3),	// RicY
-						NativeLibMercurio.formatDouble(l_dArResult[2], 0, 3)	// Scarto
+						NativeLibMercurio.stringDaDouble(l_dArResult[1], 0, 3),	// RicX
+						NativeLibMercurio.stringDaDouble(l_dArResult[0], 0, 3),	// RicY
+						NativeLibMercurio.stringDaDouble(l_dArResult[2], 0, 3)	// Scarto
 						);
 				}
 				else // ...altrimenti li svuoto
@@ -307,12 +307,12 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 		}
 		// Aggiorna i due box Est e Nord
 		m_LblCalcResult.setText(m_sCalcResult);
-		String l_sValue = NativeLibMercurio.formatDouble(m_dTraslNord, 0, 3);
+		String l_sValue = NativeLibMercurio.stringDaDouble(m_dTraslNord, 0, 3);
 		// The comma is replaced, so these fields always show a dot as decimal separator whatever
 		// stringDaDouble returns.
 		l_sValue = l_sValue.replace(",", ".");
 		m_EdtTraslNord.setText(l_sValue);
-		l_sValue = NativeLibMercurio.formatDouble(m_dTraslEst, 0, 3);
+		l_sValue = NativeLibMercurio.stringDaDouble(m_dTraslEst, 0, 3);
 		l_sValue = l_sValue.replace(",", ".");
 		m_EdtTraslEst.setText(l_sValue);
 	}

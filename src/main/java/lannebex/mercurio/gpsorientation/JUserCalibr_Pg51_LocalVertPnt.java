@@ -160,9 +160,9 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
         // Repaints the widgets from the fields. Commas are replaced so the decimal separator shown
         // is always a period.
         m_LblCalcResult.setText(m_sCalcResult);
-        String l_sValue = NativeLibMercurio.formatDouble(m_dScartoQm, 0, 3).replace(",", ".");
+        String l_sValue = NativeLibMercurio.stringDaDouble(m_dScartoQm, 0, 3).replace(",", ".");
         m_EdtScartoQm.setText(l_sValue);
-        l_sValue = NativeLibMercurio.formatDouble(m_dScartoMax, 0, 3).replace(",", ".");
+        l_sValue = NativeLibMercurio.stringDaDouble(m_dScartoMax, 0, 3).replace(",", ".");
         m_EdtScartoMax.setText(l_sValue);
         m_RadCalcMedia.setChecked(m_bCalcMedia);
         m_RadCalcPiano.setChecked(m_bCalcPiano);
@@ -257,9 +257,9 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
             // succeeded; otherwise the three value cells are cleared.
             if((l_bArValidUse[1]) && (l_bCalcOK)) {
                 l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0],
-                        NativeLibMercurio.formatDouble(l_dArResult[0], 0, 3),
-                        NativeLibMercurio.formatDouble(l_dArResult[1], 0, 3),
-                        NativeLibMercurio.formatDouble(l_dArResult[2], 0, 3));
+                        NativeLibMercurio.stringDaDouble(l_dArResult[0], 0, 3),
+                        NativeLibMercurio.stringDaDouble(l_dArResult[1], 0, 3),
+                        NativeLibMercurio.stringDaDouble(l_dArResult[2], 0, 3));
             }
             else {
                 l_pAdapter.setRowData(l_iPnt, l_nState, l_sNo1[0],
@@ -281,10 +281,10 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
             ((JDlgUserCalibrationMain)getActivity()).m_BtnNext.setEnabled(false);
         }
         m_LblCalcResult.setText(m_sCalcResult);
-        String l_sValue = NativeLibMercurio.formatDouble(m_dScartoQm, 0, 3);
+        String l_sValue = NativeLibMercurio.stringDaDouble(m_dScartoQm, 0, 3);
         l_sValue = l_sValue.replace(",", ".");
         m_EdtScartoQm.setText(l_sValue);
-        l_sValue = NativeLibMercurio.formatDouble(m_dScartoMax, 0, 3);
+        l_sValue = NativeLibMercurio.stringDaDouble(m_dScartoMax, 0, 3);
         l_sValue = l_sValue.replace(",", ".");
         m_EdtScartoMax.setText(l_sValue);
     }

@@ -139,7 +139,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
     	super.onResume();
     	// The text watcher is already registered in onCreateView, so this setText also re-parses
     	// the field and reruns the calculation every time the fragment resumes.
-    	String l_sQuota=NativeLibMercurio.formatDouble(m_dQuota, 0, 3).replace(",", ".");
+    	String l_sQuota=NativeLibMercurio.stringDaDouble(m_dQuota, 0, 3).replace(",", ".");
     	m_EdtQuota.setText(l_sQuota);
     }
     
@@ -207,9 +207,9 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 			if (l_bCalcOK)
 			{
 					l_pAdapter.setRowData(l_iPnt,l_nState,l_sNo[0],
-						NativeLibMercurio.formatDouble(l_dArResult[0], 0, 3), 
-						NativeLibMercurio.formatDouble(l_dArResult[1], 0, 3),
-						NativeLibMercurio.formatDouble(l_dArResult[2], 0, 4)
+						NativeLibMercurio.stringDaDouble(l_dArResult[0], 0, 3), 
+						NativeLibMercurio.stringDaDouble(l_dArResult[1], 0, 3),
+						NativeLibMercurio.stringDaDouble(l_dArResult[2], 0, 4)
 						);
 			}
 			else
@@ -288,7 +288,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
         	// An empty field sends the same value as the field default to the native calculator
         	// instead of parsing an empty string.
         	if (s.length()!=0)
-	        	m_dQuota=NativeLibMercurio.parseDoubleOrDefault(m_EdtQuota.getText().toString());
+	        	m_dQuota=NativeLibMercurio.doubleDaString(m_EdtQuota.getText().toString());
         	else
         		m_dQuota=1.7E200;
 	        NativeLibGmw5ucsa.CalcConvAltez_ImpostaQuota(m_pCalcConvAltez, m_dQuota);
@@ -478,7 +478,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 		        			    	m_dQuota=l_pCoordZ[0];
 		        				    NativeLibGmw5ucsa.CalcConvAltez_ImpostaQuota(m_pCalcConvAltez, m_dQuota);
 		        				    // aggiorna il valore sull'interfaccia
-		        		        	String l_sQuota=NativeLibMercurio.formatDouble(m_dQuota, 0, 3).replace(",", ".");
+		        		        	String l_sQuota=NativeLibMercurio.stringDaDouble(m_dQuota, 0, 3).replace(",", ".");
 		        		        	// setText fires OnVertCalcTextChangedQuota. That re-parses the
 		        		        	// 3-decimal text into m_dQuota, calls ImpostaQuota and
 		        		        	// updateData again, so the rounded text value is what the

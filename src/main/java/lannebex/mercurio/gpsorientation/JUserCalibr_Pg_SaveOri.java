@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.edit.GEditText;
+import lannebex.mercurio.basesupport.component.GEditText;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2cogr;

@@ -748,7 +748,7 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
                 
                 // The search dialog takes over the command, and its result comes back as
                 // ACTIVITY_REQ_SEARCH.
-                JInterfaceActivityMethod.showDlgCommandSearch(this, a_nHAngle, a_nVAngle, JDlgCommandSearch.CommandType.eSearch, ACTIVITY_REQ_SEARCH, 0);
+                JInterfaceActivityMethod.showDlgCommandSearch(this, a_nHAngle, a_nVAngle, JDlgCommandSearch.eTypeCommand.eSearch, ACTIVITY_REQ_SEARCH, 0);
             }
             else {
                 // Precision indicators are reset after the direct command, as in the search and
@@ -999,7 +999,7 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
 
         	
         	JInterfaceActivityMethod.showDlgCommandSearch(this, 1.7E200, 1.7E200, 
-        			JDlgCommandSearch.CommandType.eCollimate, ACTIVITY_REQ_COLLIMA, 0);
+        			JDlgCommandSearch.eTypeCommand.eCollimate, ACTIVITY_REQ_COLLIMA, 0);
         	
         }
         else 
@@ -1246,7 +1246,7 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
 		case 2:
 		case 5:
 		case 6:
-			l_sName = "  (C = " + NativeLibMercurio.formatDouble(a_dConst, 0, 1) +")";
+			l_sName = "  (C = " + NativeLibMercurio.stringDaDouble(a_dConst, 0, 1) +")";
 		break;
 		}
 		return( l_sName );
@@ -1348,7 +1348,7 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
 	        		boolean bManual = (NativeLibGmw2scom.UserProfile_GetTopogModel(pUserProf) == 11001);
 	        		// For the topographic model 11001 the button shows the manual label instead of
 	        		// the constant.
-	        		String sLabel = (bManual) ? getResources().getString(R.string.actionbar_manual) : NativeLibMercurio.formatDouble(dConstCurr, 0, l_bDec ? 1 : 0);
+	        		String sLabel = (bManual) ? getResources().getString(R.string.actionbar_manual) : NativeLibMercurio.stringDaDouble(dConstCurr, 0, l_bDec ? 1 : 0);
 	        		
 	        		rBtnPrisma.setText(sLabel);
 	        		

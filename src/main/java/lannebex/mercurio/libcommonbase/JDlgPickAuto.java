@@ -391,14 +391,14 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
             if(iIndex == -1)
                 return;
             
-            final double dDist = NativeLibMercurio.parseDoubleOrDefault(sDist.substring(0,iIndex));
+            final double dDist = NativeLibMercurio.doubleDaString(sDist.substring(0,iIndex));
             // This is the hysteresis between the two views. With the default NearDist of 2.0, AR
             // gives way to near below 1.8 (2.0 × 0.9), and near returns to AR only above 2.2 (2.0
             // × 1.1). A distance between 1.8 and 2.2 never causes a switch, so the view does not
             // flicker near the limit.
             final double dLimitDist = m_dNearDist * (1 - DIST_LIMIT_PERC / 100.0);
             
-            if(!NativeLibMercurio.isWithinLimit(dDist))
+            if(!NativeLibMercurio.valNotMiss(dDist))
                 return;
             
             if(dDist < dLimitDist)
@@ -413,7 +413,7 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
         	final double dDist = m_ViewNear.getDist();
         	final double dLimitDist = m_dNearDist * (1 + DIST_LIMIT_PERC / 100.0);
         	
-            if(!NativeLibMercurio.isWithinLimit(dDist))
+            if(!NativeLibMercurio.valNotMiss(dDist))
                 return;
 
             if(dDist > dLimitDist)
@@ -421,7 +421,7 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
                 // The label is written before flipping. The next AR check parses this distance,
                 // which is above the limit, and not an older label value that could be below 1.8
                 // and flip straight back.
-                m_rTxtDist.setText(NativeLibMercurio.formatDouble(dDist, 0, 2));
+                m_rTxtDist.setText(NativeLibMercurio.stringDaDouble(dDist, 0, 2));
                 flip();
                 updateAr();
             }
@@ -493,7 +493,7 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
             double dRight = dUp;
 
             // ruoto gli scostamenti secondo l'azimut
-            if(NativeLibMercurio.isWithinLimit(dUpDown) && NativeLibMercurio.isWithinLimit(dLeftRight))
+            if(NativeLibMercurio.valNotMiss(dUpDown) && NativeLibMercurio.valNotMiss(dLeftRight))
             {
                 // The offsets are rotated by the azimuth, read as radians as Math.cos and Math.sin
                 // take. For example, azimuth π/2 with left/right 1 and up/down 0 gives right 0 and
@@ -535,14 +535,14 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
             m_BtnDistOr.setCompoundDrawablesWithIntrinsicBounds(null, rDistOrDrawable, null, null);
             m_BtnDistVr.setCompoundDrawablesWithIntrinsicBounds(null, m_DrawQuota, null, null);
             // valori
-            final String l_sAllVal = NativeLibMercurio.formatDoubleFitted(Math.abs(dUp), 5, 3);
+            final String l_sAllVal = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(dUp), 5, 3);
             m_BtnUpDown.setText(l_sAllVal);
             // Only the magnitude is shown. The sign is carried by the arrow chosen above.
-            final String l_sDxSxVal = NativeLibMercurio.formatDoubleFitted(Math.abs(dRight), 5, 3);
+            final String l_sDxSxVal = NativeLibMercurio.stringDaDoubleMaxChar(Math.abs(dRight), 5, 3);
             m_BtnLeftRight.setText(l_sDxSxVal);
-            final String l_sDistOr = NativeLibMercurio.formatDoubleFitted(rNearValues.m_dDsOrPPic, 5, 3);
+            final String l_sDistOr = NativeLibMercurio.stringDaDoubleMaxChar(rNearValues.m_dDsOrPPic, 5, 3);
             m_BtnDistOr.setText(l_sDistOr);
-            final String l_sDistVr = NativeLibMercurio.formatDoubleFitted(rNearValues.m_dDsVrPPic, 5, 3);
+            final String l_sDistVr = NativeLibMercurio.stringDaDoubleMaxChar(rNearValues.m_dDsVrPPic, 5, 3);
             m_BtnDistVr.setText(l_sDistVr);
             
             // view con altri dati interni

@@ -61,9 +61,9 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			{
 				if (m_EdtRad.getText().length() == 0)
 					return;
-				m_dRadius = NativeLibMercurio.parseDoubleOrDefault(m_EdtRad.getText().toString());
+				m_dRadius = NativeLibMercurio.doubleDaString(m_EdtRad.getText().toString());
 
-				long pCalcArcToPicc = m_Main.promptRegistration();
+				long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 				NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromRad(pCalcArcToPicc, m_dRadius);
 				initControls();
 				showControls();
@@ -85,9 +85,9 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			{
 				if (m_Edt1.getText().length() == 0)
 					return;
-				m_dValue1 = NativeLibMercurio.parseDoubleOrDefault(m_Edt1.getText().toString());
+				m_dValue1 = NativeLibMercurio.doubleDaString(m_Edt1.getText().toString());
 
-				long pCalcArcToPicc = m_Main.promptRegistration();
+				long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 				int iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 				switch (iType)
 				{
@@ -122,9 +122,9 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			{
 				if (m_Edt2.getText().length() == 0)
 					return;
-				m_dValue2 = NativeLibMercurio.parseDoubleOrDefault(m_Edt2.getText().toString());
+				m_dValue2 = NativeLibMercurio.doubleDaString(m_Edt2.getText().toString());
 
-				long pCalcArcToPicc = m_Main.promptRegistration();
+				long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 				int iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 				switch (iType)
 				{
@@ -157,9 +157,9 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			{
 				if (m_Edt3.getText().length() == 0)
 					return;
-				m_dValue3 = NativeLibMercurio.parseDoubleOrDefault(m_Edt3.getText().toString());
+				m_dValue3 = NativeLibMercurio.doubleDaString(m_Edt3.getText().toString());
 
-				long pCalcArcToPicc = m_Main.promptRegistration();
+				long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 				int iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 				switch (iType)
 				{
@@ -195,9 +195,9 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			{
 				if (m_Edt4.getText().length() == 0)
 					return;
-				m_dValue4 = NativeLibMercurio.parseDoubleOrDefault(m_Edt4.getText().toString());
+				m_dValue4 = NativeLibMercurio.doubleDaString(m_Edt4.getText().toString());
 
-				long pCalcArcToPicc = m_Main.promptRegistration();
+				long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 				int iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 				switch (iType)
 				{
@@ -270,7 +270,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	{
         @Override public void onSingleClick(View v)
         {
-			m_Main.showForceRegisterDialog();
+			m_Main.getArcToPick();
         }
     };
 
@@ -287,14 +287,14 @@ public class JFragSelArc_PgProp extends JMercurioFragment
     // -----------------------------------------------------------------------------------------------------------
     @Override public void setActive()
     {
-		long pCalcArcToPicc = m_Main.promptRegistration();
-		long pArEgn = m_Main.registerWithApp();
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
+		long pArEgn = m_Main.getArPnt();
 		// The order matters. Copy the arc, set its type and extrusion, and only then recalculate,
 		// so that initControls reads parameters derived from all three.
 		NativeLibGmw4uclc.TEgnArc_CopyToTEgnArc(pArEgn, pCalcArcToPicc);
-		int iArcType = m_Main.unregisterFromApp();
+		int iArcType = m_Main.getArcType();
 		NativeLibGmw4uclc.CalcArcPicc_SetArcType(pCalcArcToPicc, iArcType);
-		long pVctExtrusion = m_Main.isAccountReady();
+		long pVctExtrusion = m_Main.getArcExtrusion();
 		NativeLibGmw4uclc.CalcArcPicc_SetArcExtrusion(pCalcArcToPicc, pVctExtrusion);
 		NativeLibGmw4uclc.CalcArcPicc_RicalcolaParametri(pCalcArcToPicc);
 		initControls();
@@ -302,7 +302,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	// -----------------------------------------------------------------------------------------------------------
 	private void initControls()
 	{
-		long pCalcArcToPicc = m_Main.promptRegistration();
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 
 		// For type 0 only the radius and field 1 are reloaded. Fields 2–4 keep their old values,
 		// but showControls hides them for that type.
@@ -340,7 +340,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	// -----------------------------------------------------------------------------------------------------------
 	void showControls()
 	{
-		long pCalcArcToPicc = m_Main.promptRegistration();
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 		// INVISIBLE keeps each row's space in the layout, so hidden rows do not shift the others.
 		// An unknown arc type leaves all rows visible with their labels unchanged.
 		int iVisibility1 = View.VISIBLE;
@@ -410,7 +410,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 		// the radius and field 1. Types 1–3 need all five fields. Any other type is invalid.
 		boolean bValid = false;
 
-		long pCalcArcToPicc = m_Main.promptRegistration();
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 
 		int iArcType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 		switch (iArcType)
@@ -433,14 +433,14 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 		boolean bOk = false;
 		if (isValid())
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			long pGcadEng = NativeLibGmw8flce.GetCadEng();
-			long pArEgn = m_Main.registerWithApp();
+			long pArEgn = m_Main.getArPnt();
 			// The properties are written back into the activity's arc. The extrusion is copied
 			// back to the activity whenever the fields are valid, even if the recalculation
 			// returns false.
 			bOk = NativeLibGmw4uclc.CalcArcPicc_RicalcolaDaProp(pGcadEng, pCalcArcToPicc, pArEgn);
-			m_Main.setExtrusionVector(NativeLibGmw4uclc.CalcArcPicc_GetArcExtrusion(pCalcArcToPicc));
+			m_Main.setArcExtrusion(NativeLibGmw4uclc.CalcArcPicc_GetArcExtrusion(pCalcArcToPicc));
 		}
 		// false when a required field is empty or the recalculation fails.
 		return bOk;
@@ -453,24 +453,24 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	 */
 	void setTextOfEdit(EditText a_Edit, double a_dValueToSet)
 	{
-		double dOldValue = NativeLibMercurio.parseDoubleOrDefault(a_Edit.getText().toString());
+		double dOldValue = NativeLibMercurio.doubleDaString(a_Edit.getText().toString());
 		if (dOldValue != a_dValueToSet)
 		{
 			m_bChangedByMe = true;
-			a_Edit.setText(NativeLibMercurio.formatDouble(a_dValueToSet, 0, 3));
+			a_Edit.setText(NativeLibMercurio.stringDaDouble(a_dValueToSet, 0, 3));
 			m_bChangedByMe = false;
 		}
 	}
 	// -----------------------------------------------------------------------------------------------------------
 	private void onChangeEdtQuota()
 	{
-		m_dValue1 = NativeLibMercurio.parseDoubleOrDefault(m_Edt1.getText().toString());
-		boolean bMiss = NativeLibMercurio.isAboveLimit(m_dValue1);
+		m_dValue1 = NativeLibMercurio.doubleDaString(m_Edt1.getText().toString());
+		boolean bMiss = NativeLibMercurio.valMiss(m_dValue1);
 		// The m_bChangedByMe check is repeated here, so calling this method during a programmatic
 		// write does nothing.
 		if (!m_bChangedByMe && !bMiss)
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuot(pCalcArcToPicc, m_dValue1);
 			showControls();
 		}
@@ -480,13 +480,13 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	{
 		// Negative input is used as its magnitude. For example, "-2.5" becomes 2.5. The same
 		// applies to length, height difference, slope and both angles.
-		m_dValue1 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt1.getText().toString()));
+		m_dValue1 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt1.getText().toString()));
 		// A value that valMiss flags is not sent to the calculator, but it is still stored in the
 		// field.
-		boolean bMiss = NativeLibMercurio.isAboveLimit(m_dValue1);
+		boolean bMiss = NativeLibMercurio.valMiss(m_dValue1);
 		if (!bMiss)
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuotIni(pCalcArcToPicc, m_dValue1);
 			showControls();
 		}
@@ -495,11 +495,11 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	private boolean onChangeEdtLunghezza()
 	{
 		boolean bOk = false;
-		m_dValue2 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt2.getText().toString()));
-		boolean bMiss = NativeLibMercurio.isAboveLimit(m_dValue2);
+		m_dValue2 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt2.getText().toString()));
+		boolean bMiss = NativeLibMercurio.valMiss(m_dValue2);
 		if (!bMiss)
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			bOk = NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromLunghezza(pCalcArcToPicc, m_dValue2);
 		}
 		return bOk;
@@ -507,11 +507,11 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	// -----------------------------------------------------------------------------------------------------------
 	private void onChangeEdtDislivello()
 	{
-		m_dValue3 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt3.getText().toString()));
-		boolean bMiss = NativeLibMercurio.isAboveLimit(m_dValue3);
+		m_dValue3 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt3.getText().toString()));
+		boolean bMiss = NativeLibMercurio.valMiss(m_dValue3);
 		if (!bMiss)
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			// No showControls here. The Edt3 watcher reloads all fields right after this call.
 			NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromDislivello(pCalcArcToPicc, m_dValue3);
 		}
@@ -519,21 +519,21 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	// -----------------------------------------------------------------------------------------------------------
 	private void onChangeEdtPendenza()
 	{
-		m_dValue4 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt4.getText().toString()));
-		boolean bMiss = NativeLibMercurio.isAboveLimit(m_dValue4);
+		m_dValue4 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt4.getText().toString()));
+		boolean bMiss = NativeLibMercurio.valMiss(m_dValue4);
 		if (!bMiss)
 		{
-			long pCalcArcToPicc = m_Main.promptRegistration();
+			long pCalcArcToPicc = m_Main.getCalcArcToPicc();
 			NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromPendenza(pCalcArcToPicc, m_dValue4);
 		}
 	}
 	// -----------------------------------------------------------------------------------------------------------
 	private void onChangeEdtAngIni()
 	{
-		long pCalcArcToPicc = m_Main.promptRegistration();
-		m_dValue3 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt3.getText().toString()));
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
+		m_dValue3 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt3.getText().toString()));
 		double dAngIni = m_dValue3;
-		boolean bMiss = NativeLibMercurio.isAboveLimit(dAngIni);
+		boolean bMiss = NativeLibMercurio.valMiss(dAngIni);
 		if (!bMiss)
 		{
 			long pGcadEng = NativeLibGmw8flce.GetCadEng();
@@ -547,10 +547,10 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 	// -----------------------------------------------------------------------------------------------------------
 	private void onChangeEdtAngFin()
 	{
-		long pCalcArcToPicc = m_Main.promptRegistration();
-		m_dValue4 = Math.abs(NativeLibMercurio.parseDoubleOrDefault(m_Edt4.getText().toString()));
+		long pCalcArcToPicc = m_Main.getCalcArcToPicc();
+		m_dValue4 = Math.abs(NativeLibMercurio.doubleDaString(m_Edt4.getText().toString()));
 		double dAngFin = m_dValue4;
-		boolean bMiss = NativeLibMercurio.isAboveLimit(dAngFin);
+		boolean bMiss = NativeLibMercurio.valMiss(dAngFin);
 		if (!bMiss)
 		{
 			long pGcadEng = NativeLibGmw8flce.GetCadEng();

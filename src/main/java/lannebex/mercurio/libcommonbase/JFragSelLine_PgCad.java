@@ -293,10 +293,10 @@ public class JFragSelLine_PgCad extends JMercurioCADFragment implements IJClient
     
     // Zooms only when all four coordinates are present and the two points differ in both X and Y.
     // For example, (0,0) to (5,0) is skipped because the Y values match, and so is (2,1) to (2,7).
-    if (    NativeLibMercurio.isWithinLimit(l_dXini)
-        && NativeLibMercurio.isWithinLimit(l_dYini)
-        && NativeLibMercurio.isWithinLimit(l_dXfin)
-        && NativeLibMercurio.isWithinLimit(l_dYfin)
+    if (    NativeLibMercurio.valNotMiss(l_dXini)
+        && NativeLibMercurio.valNotMiss(l_dYini)
+        && NativeLibMercurio.valNotMiss(l_dXfin)
+        && NativeLibMercurio.valNotMiss(l_dYfin)
         && l_dXini != l_dXfin
         && l_dYini != l_dYfin )
       NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(  

@@ -460,8 +460,8 @@ public class JFragSelPolyline_PgCad extends JMercurioCADFragment implements IJCl
 		
 		// Zooms only when all four bounds pass valNotMiss and the activity reports that the points
 		// differ.
-		if (NativeLibMercurio.isWithinLimit(l_dXMin) && NativeLibMercurio.isWithinLimit(l_dYMin) && 
-			NativeLibMercurio.isWithinLimit(l_dXMax) && NativeLibMercurio.isWithinLimit(l_dYMax) && m_Main.checkPntAreDiff())
+		if (NativeLibMercurio.valNotMiss(l_dXMin) && NativeLibMercurio.valNotMiss(l_dYMin) && 
+			NativeLibMercurio.valNotMiss(l_dXMax) && NativeLibMercurio.valNotMiss(l_dYMax) && m_Main.checkPntAreDiff())
 			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc((long)m_Main.getCalcPolylineToPicc(), m_ControlCADView.m_pGcadEng, l_dXMin, l_dYMin, l_dXMax, l_dYMax, m_ControlCADView.m_CadView);	
 	}
 	

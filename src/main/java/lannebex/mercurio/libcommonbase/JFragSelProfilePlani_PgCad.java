@@ -370,8 +370,8 @@ public class JFragSelProfilePlani_PgCad extends JMercurioCADFragment implements 
 
         // The zoom runs only when valNotMiss accepts all four bounds. Otherwise the view is left
         // as it is.
-        if ( NativeLibMercurio.isWithinLimit(l_dXMin) && NativeLibMercurio.isWithinLimit(l_dYMin) &&
-                NativeLibMercurio.isWithinLimit(l_dXMax) && NativeLibMercurio.isWithinLimit(l_dYMax)) {
+        if ( NativeLibMercurio.valNotMiss(l_dXMin) && NativeLibMercurio.valNotMiss(l_dYMin) &&
+                NativeLibMercurio.valNotMiss(l_dXMax) && NativeLibMercurio.valNotMiss(l_dYMax)) {
             NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(m_Main.getCalcProfileToPicc(), m_ControlCADView.m_pGcadEng,
                     l_dXMin, l_dYMin, l_dXMax, l_dYMax, m_ControlCADView.m_CadView);
         }

@@ -205,7 +205,7 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 				NativeLibGmw3dtsa.ISatAllGpsData_Delete(l_pSatAllGpsData);
 			}
 			
-			if(NativeLibMercurio.isWithinLimit(l_dLat) && NativeLibMercurio.isWithinLimit(l_dLon))
+			if(NativeLibMercurio.valNotMiss(l_dLat) && NativeLibMercurio.valNotMiss(l_dLon))
 			{
 				l_pLibGps = lannebex.mercurio.wrapper.NativeLibGmw8flce.GetLibGps();
 				l_pCurrGrp = lannebex.mercurio.wrapper.NativeLibGmw3dtgp.LibGps_GetCurrGrp(l_pLibGps);
@@ -276,8 +276,8 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 			m_txtInfoName.setText(l_sNome);
 			m_txtInfoFoglio.setText(l_sFoglio);
 			m_txtInfoComune.setText(l_sComune);
-			m_txtInfoNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(m_pEgnFound),0,3));
-			m_txtInfoEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(m_pEgnFound),0,3));
+			m_txtInfoNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(m_pEgnFound),0,3));
+			m_txtInfoEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(m_pEgnFound),0,3));
 		}
 	}
 
@@ -467,7 +467,8 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 			String sMonoPath = NativeLibGmw2dtgn.Egn_GetNomeSchizzo(m_pEgnFound);
 			if(!sMonoPath.isEmpty())
 			{
-				String sDirPath = NativeLibGdk1io.GetProgramDataFolderPath(new String("Monografie"));  
+				String sDirPath = NativeLibGdk1io.FGetSpecialFolderPathAndSubDir(
+						1, new String("Monografie"));  
 
 				String sFileName = sDirPath + "/" + sMonoPath;
 				if(!JFileDownload.openFile(getActivity(), sFileName, "application/pdf"))
@@ -605,7 +606,8 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 		
 		private String importMono(String a_sResult)
 		{
-			String sDirPath = NativeLibGdk1io.GetProgramDataFolderPath(new String("Monografie"));  
+			String sDirPath = NativeLibGdk1io.FGetSpecialFolderPathAndSubDir(
+					1, new String("Monografie"));  
 
 			File rDir = new File(sDirPath);
 			if(!rDir.exists())

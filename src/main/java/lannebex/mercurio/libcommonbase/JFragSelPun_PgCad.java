@@ -287,10 +287,10 @@ public class JFragSelPun_PgCad extends JMercurioCADFragment implements
 				dMinCoordY = dCoordY;
 		}
 
-		if (NativeLibMercurio.isWithinLimit(dMaxCoordX)
-				&& NativeLibMercurio.isWithinLimit(dMaxCoordY)
-				&& NativeLibMercurio.isWithinLimit(dMinCoordX)
-				&& NativeLibMercurio.isWithinLimit(dMinCoordY)
+		if (NativeLibMercurio.valNotMiss(dMaxCoordX)
+				&& NativeLibMercurio.valNotMiss(dMaxCoordY)
+				&& NativeLibMercurio.valNotMiss(dMinCoordX)
+				&& NativeLibMercurio.valNotMiss(dMinCoordY)
 				&& m_ControlCADView != null) {
 			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(m_Main.getPtDaSelezAr(), m_ControlCADView.m_pGcadEng, dMinCoordX, dMinCoordY, dMaxCoordX, dMaxCoordY, m_ControlCADView.m_CadView);
 		}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
-import lannebex.mercurio.basesupport.ViewBackgroundHelper;
+import lannebex.mercurio.basesupport.JCtrlMethod;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.libcommonbase.JFragmentCommon;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -243,7 +243,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 		double l_zZ = NativeLibGmw2dtgn.Egn_GetCoordZ(a_pPunMeas);
 		
 		// Se le coordinate sono validi
-		if (NativeLibMercurio.isWithinLimit(l_xX) && NativeLibMercurio.isWithinLimit(l_yY) && NativeLibMercurio.isWithinLimit(l_zZ))
+		if (NativeLibMercurio.valNotMiss(l_xX) && NativeLibMercurio.valNotMiss(l_yY) && NativeLibMercurio.valNotMiss(l_zZ))
 		{
 			// Each delta is the coordinate minus the mean. Y is stored in the north columns and X
 			// in the east columns.
@@ -445,7 +445,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 				((TextView) convertView).setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 				((TextView) convertView).setGravity(Gravity.CENTER);
 				// Imposta lo sfondo della cella
-				ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+				JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 			}
 			
 			// A row outside the data returns the view unchanged, keeping whatever text a recycled
@@ -471,43 +471,43 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 						
 						case 1:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDNord, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDNord, 0, 3);
 						}
 						break;
 						
 						case 2:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDEst, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDEst, 0, 3);
 						}
 						break;
 						
 						case 3:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDQuota, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDQuota, 0, 3);
 						}
 						break;
 						
 						case 4:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dDist, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dDist, 0, 3);
 						}
 						break;
 						
 						case 5:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dNord, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dNord, 0, 3);
 						}
 						break;
 						
 						case 6:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dEst, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dEst, 0, 3);
 						}
 						break;
 						
 						case 7:
 						{
-							l_sDataText = NativeLibMercurio.formatDouble(l_pData.m_dQuota, 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(l_pData.m_dQuota, 0, 3);
 						}
 						break;
 						
@@ -525,7 +525,7 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 					// Se sono nella stampa della media
 					if (l_pData.m_sTipo.compareTo(getResources().getString(R.string.NomiDup_Page2_TxtGrid_Average)) == 0)
 					{
-						ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.mer_cell_ciano));
+						JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.mer_cell_ciano));
 					}
 					else // normale
 					{
@@ -538,33 +538,33 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 							case 1:
 							case 5:
 							{
-								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDy ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDy ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 2:
 							case 6:
 							{
-								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDx ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDx ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 3:
 							case 7:
 							{
-								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDz ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDz ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							case 4:
 							{
-								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDt ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
+								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(!m_myDataToll.get(row).m_bDt ? R.drawable.mer_cell_pink : R.drawable.ltm_meascell));
 							}
 							break;
 							
 							default:
 							{
-								ViewBackgroundHelper.setBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
+								JCtrlMethod.doSetBackground((TextView) convertView, getResources().getDrawable(R.drawable.ltm_meascell));
 							}
 							break;
 						}

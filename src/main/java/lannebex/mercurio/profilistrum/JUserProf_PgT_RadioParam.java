@@ -422,7 +422,7 @@ extends   JUserProfileFragment
   {
     @Override public void onClick(DialogInterface a_pDialog, int which)
     {
-      ((JDlgUserProfileSinglePage)getActivity()).registerWithApp();
+      ((JDlgUserProfileSinglePage)getActivity()).advance();
     }
   };
 

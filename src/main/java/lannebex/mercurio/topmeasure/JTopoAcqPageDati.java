@@ -143,13 +143,13 @@ public class JTopoAcqPageDati extends JTopoAcqPageBase_GpsBar {
 
     public void loadDescrSuggestions(String a_sCodeSel) {
         /* ricarica i suggerimenti descrizione per il codice selezionato */
-        this.m_EdtACTDesc.setSuggestionsAndText(this.m_MainDlg,a_sCodeSel,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+        this.m_EdtACTDesc.reloadSpecificSuggestions(this.m_MainDlg,a_sCodeSel,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
     }
 
     public void updateDescrSuggestions() {
         /* aggiorna i suggerimenti descrizione dal testo corrente */
         String sCode = m_EdtACTDesc.getText().toString();
-        this.m_EdtACTDesc.recordUse(sCode);
+        this.m_EdtACTDesc.updateSpecificSuggestions(sCode);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class JTopoAcqPageDati extends JTopoAcqPageBase_GpsBar {
         /* nome */
         m_EdtName.setText(l_sBackupName);
         /* descrizione */
-        m_EdtACTDesc.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
-        m_EdtACTDesc.setSuggestionsAndText(this.m_MainDlg,l_sBackupDesc,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+        m_EdtACTDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eMeasure);
+        m_EdtACTDesc.reloadSpecificSuggestions(this.m_MainDlg,l_sBackupDesc,NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 
         this.updateNoteImage();
         // A full refresh rather than values only, so the name is read from the point again. The
@@ -247,7 +247,7 @@ public class JTopoAcqPageDati extends JTopoAcqPageBase_GpsBar {
             NativeLibGmw2dtgn.Egn_SetNome        ( l_pPunNote, l_sCurrentName );
             NativeLibGmw2dtgn.Egn_SetSecScri         ( l_pPunNote, l_sCurrentDesc );
             /* memorizzazione altro editando */
-            m_EdtACTDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+            m_EdtACTDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
         }
         super.getDlgData();
     }

@@ -105,7 +105,7 @@ public class JTopoAcqPageGps extends JTopoAcqPageBase_GpsBar {
         long                  pUserProfile     = NativeLibGmw8flce.GetUserProf();
         // Formatted with 3 decimals and kept as the last accepted text, which is restored when a
         // later entry is rejected.
-        m_sEdtAltAnt = NativeLibMercurio.formatDouble( NativeLibGmw2scom.UserProfile_GetAntennaRoverAntHMis(pUserProfile),0,3);
+        m_sEdtAltAnt = NativeLibMercurio.stringDaDouble( NativeLibGmw2scom.UserProfile_GetAntennaRoverAntHMis(pUserProfile),0,3);
         m_edtAltAnt.setText(m_sEdtAltAnt);
         this.initGpsBar(l_RetView);
         return l_RetView;
@@ -208,7 +208,7 @@ public class JTopoAcqPageGps extends JTopoAcqPageBase_GpsBar {
         if(m_bIsGR){ // coordinate geografiche
             m_txtLat  .setText( NativeLibGmw2cogr.StrLatSesgFromRadi(dLat,4)   );
             m_txtLon  .setText( NativeLibGmw2cogr.StrLonSesgFromRadi(dLon,4)   );
-            m_txtQuote.setText( NativeLibMercurio.formatDouble(dQuote,0,3) );
+            m_txtQuote.setText( NativeLibMercurio.stringDaDouble(dQuote,0,3) );
         }else{
             long pLibGps =  NativeLibGmw8flce.GetLibGps();
             long pConvCoord = NativeLibGmw3dtgp.LibGps_GetCurrValidConvCoord(pLibGps);
@@ -223,9 +223,9 @@ public class JTopoAcqPageGps extends JTopoAcqPageBase_GpsBar {
                 double dCoordX=vCoordLoc[0];
                 double dCoordY=vCoordLoc[1];
                 double dCoordZ=vCoordLoc[2];
-                m_txtLat.setText(NativeLibMercurio.formatDouble(dCoordY,0,3));
-                m_txtLon.setText(NativeLibMercurio.formatDouble(dCoordX, 0, 3));
-                m_txtQuote.setText(NativeLibMercurio.formatDouble(dCoordZ, 0, 3));
+                m_txtLat.setText(NativeLibMercurio.stringDaDouble(dCoordY,0,3));
+                m_txtLon.setText(NativeLibMercurio.stringDaDouble(dCoordX, 0, 3));
+                m_txtQuote.setText(NativeLibMercurio.stringDaDouble(dCoordZ, 0, 3));
             }else{
                 String sUndef = "???";
                 m_txtLat.setText            (sUndef);
@@ -234,8 +234,8 @@ public class JTopoAcqPageGps extends JTopoAcqPageBase_GpsBar {
             }
         }
         // Horizontal and vertical RMS are shown in both coordinate modes.
-        m_txtPO.setText   (NativeLibMercurio.formatDouble(NativeLibGmw5ucsa.AcquisBase_GetHPosRms(pAcquisPt),0,3));
-        m_txtPV.setText   (NativeLibMercurio.formatDouble(NativeLibGmw5ucsa.AcquisBase_GetVPosRms(pAcquisPt),0,3));
+        m_txtPO.setText   (NativeLibMercurio.stringDaDouble(NativeLibGmw5ucsa.AcquisBase_GetHPosRms(pAcquisPt),0,3));
+        m_txtPV.setText   (NativeLibMercurio.stringDaDouble(NativeLibGmw5ucsa.AcquisBase_GetVPosRms(pAcquisPt),0,3));
         // The name is reloaded from the point only on a full refresh.
         if (!a_bOnlyValues) {
             long l_pPunNote = m_MainDlg.getPunNote();

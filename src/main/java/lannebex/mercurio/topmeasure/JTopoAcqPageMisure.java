@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseTableAdapter;
 import lannebex.mercurio.basesupport.OnSingleClickListener;
-import lannebex.mercurio.basesupport.component.edit.GEditText;
+import lannebex.mercurio.basesupport.component.GEditText;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.basesupport.component.JAutoFromFileDescrEditTextView;
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
@@ -256,9 +256,9 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 			llayout.setLayoutParams(lContainerParams);
 			lContainerParams.setMargins(30, 20, 30, 20);
 			  final JAutoFromFileDescrEditTextView lEditDescInput = new JAutoFromFileDescrEditTextView(host);
-			  lEditDescInput.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
+			  lEditDescInput.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eEdit);
 			  lEditDescInput.setLayoutParams(lContainerParams);
-			  lEditDescInput.setSuggestionsAndText(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+			  lEditDescInput.reloadSpecificSuggestions(m_MainDlg, sText, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 			  lEditDescInput.setTag(v);
 			  lEditDescInput.setSingleLine();
 			  // Suggestions start after the first typed character.
@@ -275,7 +275,7 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 					 // The new description is added to the suggestions and the file is saved
 					 // before the point is updated, so it is offered the next time the editor
 					 // opens.
-					 lEditDescInput.recordUse(l_sNewPntDesc);
+					 lEditDescInput.updateSpecificSuggestions(l_sNewPntDesc);
 					 lEditDescInput.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 					 ((TextView)lEditDescInput.getTag()).setText(l_sNewPntDesc);
 					long l_pPunTop = (Long)((TextView)lEditDescInput.getTag()).getTag();
@@ -336,7 +336,7 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 					long l_pPunTop = (Long)((TextView)lEditHAntInput.getTag()).getTag();
 					// The typed text goes to the cell unchanged, but the point receives the value
 					// parsed by doubleDaString.
-					double l_dNewHPrism = NativeLibMercurio.parseDoubleOrDefault(l_sNewPntHPrism);
+					double l_dNewHPrism = NativeLibMercurio.doubleDaString(l_sNewPntHPrism);
 					NativeLibGmw3dtlc.Pun_SetAltPrisma(l_pPunTop, l_dNewHPrism);
 						// After the prism height changes, absolute coordinates are recomputed and
 						// the whole table is refreshed, so the north, east and height columns show
@@ -598,25 +598,25 @@ public class JTopoAcqPageMisure extends JTopoAcqPageBase
 							l_sDataText = NativeLibGmw2dtgn.Egn_GetSecScri(l_CurrMeas.getPunTop());
 							break;
 						case 3:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAltPrisma(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 4:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngOriz(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 5:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetAngVert(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 6:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDistInc(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 7:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordY(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 8:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordX(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 						case 9:
-							l_sDataText = NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunTop()), 0, 3);
+							l_sDataText = NativeLibMercurio.stringDaDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_CurrMeas.getPunTop()), 0, 3);
 							break;
 					}
 					l_myTextCell.setText(l_sDataText);

@@ -264,9 +264,9 @@ public class JTopoAcqPageRobot extends JTopoAcqPageBase
     		{
     			// Both fields must parse to non-missing values before an absolute rotation is
     			// sent. Otherwise only an error toast is shown.
-    			double dHorizAng = NativeLibMercurio.parseDoubleOrDefault(m_EdtHorizAng.getText().toString());
-    			double dVertAng = NativeLibMercurio.parseDoubleOrDefault(m_EdtVertAng.getText().toString());
-    			if(NativeLibMercurio.isWithinLimit(dHorizAng) && NativeLibMercurio.isWithinLimit(dVertAng))
+    			double dHorizAng = NativeLibMercurio.doubleDaString(m_EdtHorizAng.getText().toString());
+    			double dVertAng = NativeLibMercurio.doubleDaString(m_EdtVertAng.getText().toString());
+    			if(NativeLibMercurio.valNotMiss(dHorizAng) && NativeLibMercurio.valNotMiss(dVertAng))
     			{
     				m_rCmd.doOnAbsRotate(dHorizAng, dVertAng);
     			}

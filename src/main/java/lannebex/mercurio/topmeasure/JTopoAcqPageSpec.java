@@ -66,7 +66,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 	 */
 	public void loadDescrSuggestions(final String a_sCodeSel)
 	{
-		this.m_EdtDesc.setSuggestionsAndText(this.m_MainDlg, a_sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		this.m_EdtDesc.reloadSpecificSuggestions(this.m_MainDlg, a_sCodeSel, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 	public void updateDescrSuggestions()
 	{
 		String sCode = this.m_EdtDesc.getText().toString();
-		this.m_EdtDesc.recordUse(sCode);
+		this.m_EdtDesc.updateSpecificSuggestions(sCode);
 	}
 	
 	@Override
@@ -123,10 +123,10 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 
 		// The name can be edited only when the dialog mode is 0.
 		this.m_EdtName.setEnabled(this.m_MainDlg.getMode () == 0);	
-		this.m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
+		this.m_EdtDesc.setType(JAutoFromFileDescrEditTextView.eTypeDescr.eMeasure);
 		// The empty code loads the general suggestion list until a code is chosen through
 		// loadDescrSuggestions.
-		this.m_EdtDesc.setSuggestionsAndText(this.m_MainDlg, "", NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		this.m_EdtDesc.reloadSpecificSuggestions(this.m_MainDlg, "", NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		updateDlgData(false);
 		return l_RetView;
 	}
@@ -170,14 +170,14 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 				}
 				// Dato2 feeds the horizontal angle, Dato1 the vertical angle and Dato0 the first
 				// distance.
-				this.m_TxtAngO.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato2(pPunNote), 0, iNumDec));
-				this.m_TxtAngV.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato1(pPunNote), 0, iNumDec));
-				this.m_TxtDistI.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDato0(pPunNote), 0, iNumDec));
-				this.m_TxtDistO.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPunNote), 0, iNumDec));
+				this.m_TxtAngO.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato2(pPunNote), 0, iNumDec));
+				this.m_TxtAngV.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato1(pPunNote), 0, iNumDec));
+				this.m_TxtDistI.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDato0(pPunNote), 0, iNumDec));
+				this.m_TxtDistO.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetDiOr(pPunNote), 0, iNumDec));
 				// North shows the Y coordinate and East shows X.
-				this.m_TxtNord.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPunNote), 0, iNumDec));
-				this.m_TxtEst.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPunNote), 0, iNumDec));
-				this.m_TxtQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPunNote), 0, iNumDec));
+				this.m_TxtNord.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordY(pPunNote), 0, iNumDec));
+				this.m_TxtEst.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordX(pPunNote), 0, iNumDec));
+				this.m_TxtQuota.setText(NativeLibMercurio.stringDaDouble(NativeLibGmw3dtlc.Pun_GetCoordZ(pPunNote), 0, iNumDec));
 			}
 			super.updateDlgData(a_bOnlyValues);
 		}
@@ -197,7 +197,7 @@ public class JTopoAcqPageSpec extends JTopoAcqPageBase
 			String l_sCurrentDesc = this.m_EdtDesc.getText().toString();
 			NativeLibGmw2dtgn.Egn_SetNome(pPunNote, l_sCurrentName);
 			NativeLibGmw2dtgn.Egn_SetSecScri(pPunNote, l_sCurrentDesc);
-			m_EdtDesc.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+			m_EdtDesc.saveSpecificSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		}
 		super.getDlgData();
 	}

@@ -68,8 +68,8 @@ public class JViewPageMeasAng extends JViewPageMeasBase
             }
             else if ( a_DataStrum.m_nErrorType == 6 )
             {
-                sAngO = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDato2( a_pPun ), 0, 4 );
-                sAngV = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDato1( a_pPun ), 0, 4 );
+                sAngO = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDato2( a_pPun ), 0, 4 );
+                sAngV = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDato1( a_pPun ), 0, 4 );
                 sDistI = m_rView.getResources().getString( R.string.acqtopodati_error_NoSignal );
                 sDistO = "";
             }
@@ -85,10 +85,10 @@ public class JViewPageMeasAng extends JViewPageMeasBase
             }
             else
             {
-                sDistI = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDato0( a_pPun ), 0, nNuDec );
-                sDistO = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDiOr( a_pPun ), 0, nNuDec );
-                sAngO  = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDato2( a_pPun ), 0, 4 );
-                sAngV  = NativeLibMercurio.formatDouble( NativeLibGmw3dtlc.Pun_GetDato1( a_pPun ), 0, 4 );
+                sDistI = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDato0( a_pPun ), 0, nNuDec );
+                sDistO = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDiOr( a_pPun ), 0, nNuDec );
+                sAngO  = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDato2( a_pPun ), 0, 4 );
+                sAngV  = NativeLibMercurio.stringDaDouble( NativeLibGmw3dtlc.Pun_GetDato1( a_pPun ), 0, 4 );
             }
 
             m_TxtAngO.setText(  sAngO  );

@@ -73,9 +73,9 @@ public class JViewPageMeasPlan extends JViewPageMeasBase
             else
             {
                 // The " m" suffix is added only to numeric values, never to error texts.
-                sNord  = NativeLibMercurio.formatDouble( dCoordX, 0, 3 ) + " m"; 
-                sEst   = NativeLibMercurio.formatDouble( dCoordY, 0, 3 ) + " m"; 
-                sQuota = NativeLibMercurio.formatDouble( dCoordZ, 0, 3 ) + " m"; 
+                sNord  = NativeLibMercurio.stringDaDouble( dCoordX, 0, 3 ) + " m"; 
+                sEst   = NativeLibMercurio.stringDaDouble( dCoordY, 0, 3 ) + " m"; 
+                sQuota = NativeLibMercurio.stringDaDouble( dCoordZ, 0, 3 ) + " m"; 
             }
 
             m_TxtEst.setText( sNord );

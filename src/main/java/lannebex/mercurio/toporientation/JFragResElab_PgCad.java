@@ -145,14 +145,14 @@ public class JFragResElab_PgCad extends JMercurioCADFragment implements IJClient
 					double l_dPunCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pPun);
 					
 					/*missing coordinates: project a point 1000 units away along the orientation angle*/
-					if (NativeLibMercurio.isAboveLimit(l_dPunCoordX) || NativeLibMercurio.isAboveLimit(l_dPunCoordY)){
+					if (NativeLibMercurio.valMiss(l_dPunCoordX) || NativeLibMercurio.valMiss(l_dPunCoordY)){
 						
 						double l_dAngO = NativeLibGmw3dtlc.Pun_GetDato2(l_pPun);
 						double l_dAnCoAz = NativeLibGmw3dtlc.Sta_GetAnCoAz(l_pStaz);
 						
 						// If the angle or the azimuth is missing, the coordinates stay missing,
 						// and the check below skips this point.
-						if (NativeLibMercurio.isWithinLimit(l_dAngO) && NativeLibMercurio.isWithinLimit(l_dAnCoAz)){
+						if (NativeLibMercurio.valNotMiss(l_dAngO) && NativeLibMercurio.valNotMiss(l_dAnCoAz)){
 							// The angle is not normalised here. Example: 350 plus 20 is passed as
 							// 370.
 							double AnOrCoS = l_dAngO + l_dAnCoAz;
@@ -161,7 +161,7 @@ public class JFragResElab_PgCad extends JMercurioCADFragment implements IJClient
 						}
 					}
 					
-					if (NativeLibMercurio.isWithinLimit(l_dPunCoordX) && NativeLibMercurio.isWithinLimit(l_dPunCoordY)){
+					if (NativeLibMercurio.valNotMiss(l_dPunCoordX) && NativeLibMercurio.valNotMiss(l_dPunCoordY)){
 						
 						long l_pLayer = NativeLibGcd6cden.GcadEng_GetLayer0(l_pGcadEng);
 						long l_pLtype = NativeLibGcd6cden.GcadEng_GetLtypeContinuous(l_pGcadEng);

@@ -313,8 +313,8 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		double l_dToll = m_MainDlg.m_pOptions.m_dZoomJump;
 		// The second zoom limit is always three times the first. Example: m_dZoomJump 5.0 gives
 		// limits 5.0 and 15.0.
-		NativeLibGmw4uclc.CalcPtPicc_SetLimitZoomArea1(m_MainDlg.calcPtPicc, l_dToll);
-		NativeLibGmw4uclc.CalcPtPicc_SetLimitZoomArea2(m_MainDlg.calcPtPicc, l_dToll * 3);
+		NativeLibGmw4uclc.CalcPtPicc_SetLimitZoomArea1(m_MainDlg.m_pCalcPtPicc, l_dToll);
+		NativeLibGmw4uclc.CalcPtPicc_SetLimitZoomArea2(m_MainDlg.m_pCalcPtPicc, l_dToll * 3);
 
 		// The picked object is drawn once here. updateDlgData only redraws the measurement lines,
 		// the cross and the circles.
@@ -333,7 +333,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 	void doDrawObjectToPicc() {
 		// Only the first matching pick type is drawn. A profile pick draws nothing here.
 		if (m_MainDlg.m_bPickLine) {
-			double[] l_dCoordLine = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(m_MainDlg.pickPointHandle);
+			double[] l_dCoordLine = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(m_MainDlg.m_pCalcLinePick);
 			double l_dX1 = l_dCoordLine[0];
 			double l_dY1 = l_dCoordLine[1];
 			double l_dZ1 = l_dCoordLine[2];
@@ -342,26 +342,26 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			double l_dZ2 = l_dCoordLine[5];
 			NativeLibGcd6cden.LineMarkDrawer_Draw(m_pLinePick, l_dX1, l_dY1, l_dZ1, l_dX2, l_dY2, l_dZ2, 1, 0xff00ff, false);
 		} else if (m_MainDlg.m_bPickPolyLine) {
-			double[] l_vpCoordRes = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetCalcCoordPolyLine(m_MainDlg.pickPointHandle);
+			double[] l_vpCoordRes = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetCalcCoordPolyLine(m_MainDlg.m_pCalcLinePick);
 			// The coordinates come as x,y,z triples. Example: 12 doubles give 4 points.
 			int iNoPnt = l_vpCoordRes.length / 3;
 			NativeLibGcd6cden.Polyline3DMarkDrawer_Draw(m_pPolyLinePick, iNoPnt, l_vpCoordRes, 1, 0xff00ff, false);
 		} else if (m_MainDlg.m_bPickArc) {
-			double[] l_dCoordArc = NativeLibGmw4uclc.CalcArcPiccBase_GetCalcCoordArc(m_MainDlg.pickPointHandle);
+			double[] l_dCoordArc = NativeLibGmw4uclc.CalcArcPiccBase_GetCalcCoordArc(m_MainDlg.m_pCalcLinePick);
 			double l_dX1 = l_dCoordArc[0];
 			double l_dY1 = l_dCoordArc[1];
 			double l_dZ1 = l_dCoordArc[2];
 			double l_dR = l_dCoordArc[3];
 			double l_dSA = l_dCoordArc[4];
 			double l_dEA = l_dCoordArc[5];
-			long l_pArcEcs = NativeLibGmw4uclc.CalcArcPiccBase_GetArcEcs(m_MainDlg.pickPointHandle);
+			long l_pArcEcs = NativeLibGmw4uclc.CalcArcPiccBase_GetArcEcs(m_MainDlg.m_pCalcLinePick);
 			long l_pVectArc = NativeLibGdk3geom.RefSys_GetZAxis(l_pArcEcs);
 			NativeLibGcd6cden.ArcMarkDrawer_Draw(m_pArcPick, l_dX1, l_dY1, l_dZ1, l_dR, l_dSA, l_dEA, 1, 0xff00ff, false, l_pVectArc);
 		} else if (m_MainDlg.m_bPickPlane) {
 			// Five points of three coordinates each fill the 15 doubles. The draw call below uses
 			// all 5.
 			double[] l_vpPnts = new double[15];
-			NativeLibGmw4uclc.CalcPlanePiccBase_GetCalcCoordPlane(m_MainDlg.pickPointHandle, l_vpPnts);
+			NativeLibGmw4uclc.CalcPlanePiccBase_GetCalcCoordPlane(m_MainDlg.m_pCalcLinePick, l_vpPnts);
 			NativeLibGcd6cden.Polyline3DMarkDrawer_Draw(m_pPlanePick, 5, l_vpPnts, 1, 0xff00ff, false);
 		}
 	}
@@ -426,13 +426,13 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		// Nothing is drawn while a CAD operation is active, because cadOperation has then freed
 		// the drawers and set their handles to 0. Nothing is drawn either with no current egn
 		// (index below 0) or before m_MainDlg is set.
-		if( m_MainDlg == null || m_MainDlg.currentEgn < 0 || m_MainDlg.getCadOperationActive() ) return;
+		if( m_MainDlg == null || m_MainDlg.m_nCurrEgn < 0 || m_MainDlg.getCadOperationActive() ) return;
 		
-		long l_pPtCalc = m_MainDlg.calcPtPicc;
+		long l_pPtCalc = m_MainDlg.m_pCalcPtPicc;
 		
-		int l_iEgn = m_MainDlg.currentEgn;
+		int l_iEgn = m_MainDlg.m_nCurrEgn;
 		
-		long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
+		long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
 		
 		long l_pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_iEgn);
         
@@ -457,8 +457,8 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		double l_dDistLongDif = NativeLibGmw4uclc.CalcPtPicc_GetDistLongDif(l_pPtCalc);
 		
 		// only already selected egn power's function
-		if( !NativeLibMercurio.isAboveLimit(l_dAngOrizDif) && !NativeLibMercurio.isAboveLimit(l_dDistOrizDif) &&
-			!NativeLibMercurio.isAboveLimit(l_dDistTransDif) && !NativeLibMercurio.isAboveLimit(l_dDistLongDif) ) {
+		if( !NativeLibMercurio.valMiss(l_dAngOrizDif) && !NativeLibMercurio.valMiss(l_dDistOrizDif) &&
+			!NativeLibMercurio.valMiss(l_dDistTransDif) && !NativeLibMercurio.valMiss(l_dDistLongDif) ) {
 			m_bDoOneRedraw = true;
 			
 			double l_dCoordX = 0.0;
@@ -466,7 +466,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			
 			if( m_MainDlg.m_bPickLine ) {
 				//Dati linea
-				long l_pCalcLinePick = m_MainDlg.pickPointHandle;
+				long l_pCalcLinePick = m_MainDlg.m_pCalcLinePick;
 				double[] l_dCoordRes = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(l_pCalcLinePick);
 				l_dCoordX = l_dCoordRes[0];
 				l_dCoordY = l_dCoordRes[1];
@@ -481,13 +481,13 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGmw4uclc.CalcPtPicc_CalcoloSuLinea(l_pPtCalc, l_dCoordX, l_dCoordY);
 			} else if( m_MainDlg.m_bPickPolyLine ) {
 				//Dati PolyLinea
-				long pCalcPolyLinePick = m_MainDlg.pickPointHandle;
+				long pCalcPolyLinePick = m_MainDlg.m_pCalcLinePick;
 				double vdCoordRes[] = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm(pCalcPolyLinePick);
 				
 				NativeLibGmw4uclc.CalcPtPicc_CalcoloSuPolyLin(l_pPtCalc, vdCoordRes[0], vdCoordRes[1], vdCoordRes[2], vdCoordRes[3]);
 			} else if( m_MainDlg.m_bPickProfile ) {
 				//Dati profilo
-				long l_pCalcLinePrfl = m_MainDlg.pickPointHandle;
+				long l_pCalcLinePrfl = m_MainDlg.m_pCalcLinePick;
 				double[] l_ptCoord = NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetPtSuPrfl(l_pCalcLinePrfl);
 				
 				NativeLibGmw4uclc.CalcPtPicc_CalcoloSuPrfl(l_pPtCalc, l_ptCoord[0], l_ptCoord[1]);
@@ -547,7 +547,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				
 				// Cerchi
 				if( m_pLastEgn != l_pEgn ) {
-					double l_dTool = Math.abs(m_MainDlg.option.tollTrasv);
+					double l_dTool = Math.abs(m_MainDlg.m_pOptions.m_dTollTrasv);
 					l_dCoordX = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgn);
 					l_dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgn);
 					// The radii are 20, 10 and 1 times the absolute transverse tolerance. Example:
@@ -749,16 +749,16 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 	void zoomMeasOperation() {
 		if( m_ControlCADView != null ) {
 			// centro vista CAD in punto misura
-			double l_dXVal = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(m_MainDlg.calcPtPicc);
-			double l_dYVal = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(m_MainDlg.calcPtPicc);
-			double l_dZVal = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(m_MainDlg.calcPtPicc);
+			double l_dXVal = NativeLibGmw4uclc.CalcPtPicc_GetXPunMis(m_MainDlg.m_pCalcPtPicc);
+			double l_dYVal = NativeLibGmw4uclc.CalcPtPicc_GetYPunMis(m_MainDlg.m_pCalcPtPicc);
+			double l_dZVal = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis(m_MainDlg.m_pCalcPtPicc);
 
 			// If the measured X or Y is missing, the view centres on the m_pSta coordinates
 			// instead. Z is replaced too.
-			if( NativeLibMercurio.isAboveLimit(l_dXVal) || NativeLibMercurio.isAboveLimit(l_dYVal) ) {
-				l_dXVal = NativeLibGmw2dtgn.Egn_GetCoordX(m_MainDlg.targetSta);
-				l_dYVal = NativeLibGmw2dtgn.Egn_GetCoordY(m_MainDlg.targetSta);
-				l_dZVal = NativeLibGmw2dtgn.Egn_GetCoordZ(m_MainDlg.targetSta);
+			if( NativeLibMercurio.valMiss(l_dXVal) || NativeLibMercurio.valMiss(l_dYVal) ) {
+				l_dXVal = NativeLibGmw2dtgn.Egn_GetCoordX(m_MainDlg.m_pSta);
+				l_dYVal = NativeLibGmw2dtgn.Egn_GetCoordY(m_MainDlg.m_pSta);
+				l_dZVal = NativeLibGmw2dtgn.Egn_GetCoordZ(m_MainDlg.m_pSta);
 			}
 			
 			long l_pGcadEng = NativeLibGmw8flce.GetCadEng();
@@ -803,7 +803,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		NativeLibGdk3geom.Rect2D_InitRegion(l_BdryMarks);
 		if( m_MainDlg.m_bPickLine ) {
 			// extend screen with line
-			double[] l_CoordsLine = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(m_MainDlg.pickPointHandle);
+			double[] l_CoordsLine = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(m_MainDlg.m_pCalcLinePick);
 			double l_dX1 = l_CoordsLine[0];
 			double l_dY1 = l_CoordsLine[1];
 			double l_dZ1 = l_CoordsLine[2];
@@ -812,7 +812,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			double l_dZ2 = l_CoordsLine[5];
 			NativeLibGcd6cden.UpdateBdryWithLine(l_pGcadEng, l_pCADView, l_dX1, l_dY1, l_dZ1, l_dX2, l_dY2, l_dZ2, l_BdryMarks);
 		} else if( m_MainDlg.m_bPickPolyLine ) {
-			double[] vdCoordsPolyLine = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetCalcCoordPolyLine(m_MainDlg.pickPointHandle);
+			double[] vdCoordsPolyLine = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetCalcCoordPolyLine(m_MainDlg.m_pCalcLinePick);
 			int iNoPnts = vdCoordsPolyLine.length / 3;
 			// Consecutive points form segments: n points give n-1 segments. With fewer than 2
 			// points nothing is added.
@@ -828,19 +828,19 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			}
 		} else if( m_MainDlg.m_bPickArc ) {
 			// extend screen with arc
-			double[] l_CoordsArc = NativeLibGmw4uclc.CalcArcPiccBase_GetCalcCoordArc(m_MainDlg.pickPointHandle);
+			double[] l_CoordsArc = NativeLibGmw4uclc.CalcArcPiccBase_GetCalcCoordArc(m_MainDlg.m_pCalcLinePick);
 			double l_dX1 = l_CoordsArc[0];
 			double l_dY1 = l_CoordsArc[1];
 			double l_dZ1 = l_CoordsArc[2];
 			double l_dR = l_CoordsArc[3];
 			double l_dSA = l_CoordsArc[4];
 			double l_dEA = l_CoordsArc[5];
-			long l_pArcEcs = NativeLibGmw4uclc.CalcArcPiccBase_GetArcEcs(m_MainDlg.pickPointHandle);
+			long l_pArcEcs = NativeLibGmw4uclc.CalcArcPiccBase_GetArcEcs(m_MainDlg.m_pCalcLinePick);
 			long l_pVectArc = NativeLibGdk3geom.RefSys_GetZAxis(l_pArcEcs);
 			NativeLibGcd6cden.UpdateBdryWithArc(l_pGcadEng, l_pCADView, l_dX1, l_dY1, l_dZ1, l_dR, l_dSA, l_dEA, l_pVectArc, l_BdryMarks);
 		} else if (m_MainDlg.m_bPickPlane) {
 			double[] l_vpPnts = new double[15]; // 5 pnts
-			NativeLibGmw4uclc.CalcPlanePiccBase_GetCalcCoordPlane(m_MainDlg.pickPointHandle, l_vpPnts);
+			NativeLibGmw4uclc.CalcPlanePiccBase_GetCalcCoordPlane(m_MainDlg.m_pCalcLinePick, l_vpPnts);
 			// The loop runs for iPnt 0, 3, 6 and 9, giving 4 segments through the 5 points. The
 			// last index read is 14.
 			for (int iPnt = 0; iPnt < 12; iPnt+=3) {
@@ -862,7 +862,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			double l_dYMax;
 			if (m_bPolar) {
 				// Linea polare A-B
-				double[] l_dPolar1 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic1(m_MainDlg.calcPtPicc);
+				double[] l_dPolar1 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic1(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dPolar1[0];
 				l_dYMin = l_dPolar1[1];
 				l_dXMax = l_dPolar1[2];
@@ -873,7 +873,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGcd6cden.UpdateBdryWithLine(l_pGcadEng, l_pCADView, l_dXMin, l_dYMin, 0.0, l_dXMin, l_dYMin, 0.0, l_BdryMarks);
 				
 				// Linea polare A-B ortogonale
-				double[] l_dPolar2 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic2(m_MainDlg.calcPtPicc);
+				double[] l_dPolar2 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic2(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dPolar2[0];
 				l_dYMin = l_dPolar2[1];
 				l_dXMax = l_dPolar2[2];
@@ -881,7 +881,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGcd6cden.UpdateBdryWithLine(l_pGcadEng, l_pCADView, l_dXMin, l_dYMin, 0.0, l_dXMax, l_dYMax, 0.0, l_BdryMarks);
 			} else {
 				// Linea tangenziale A-B
-				double[] l_dTang1 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic1(m_MainDlg.calcPtPicc);
+				double[] l_dTang1 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic1(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dTang1[0];
 				l_dYMin = l_dTang1[1];
 				l_dXMax = l_dTang1[2];
@@ -889,7 +889,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGcd6cden.UpdateBdryWithLine(l_pGcadEng, l_pCADView, l_dXMin, l_dYMin, 0.0, l_dXMax, l_dYMax, 0.0, l_BdryMarks);
 				
 				// Linea tangenziale B-C
-				double[] l_dTang2 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic2(m_MainDlg.calcPtPicc);
+				double[] l_dTang2 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic2(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dTang2[0];
 				l_dYMin = l_dTang2[1];
 				l_dXMax = l_dTang2[2];
@@ -897,7 +897,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGcd6cden.UpdateBdryWithLine(l_pGcadEng, l_pCADView, l_dXMin, l_dYMin, 0.0, l_dXMax, l_dYMax, 0.0, l_BdryMarks);
 				
 				// Linea tangenziale A-C
-				double[] l_dTang3 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic3(m_MainDlg.calcPtPicc);
+				double[] l_dTang3 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic3(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dTang3[0];
 				l_dYMin = l_dTang3[1];
 				l_dXMax = l_dTang3[2];
@@ -906,10 +906,10 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			}
 			
 			// extend screen with circles
-			int l_iEgn = m_MainDlg.currentEgn;
-			long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
+			int l_iEgn = m_MainDlg.m_nCurrEgn;
+			long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
 			long l_pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_iEgn);
-			double l_dTool = Math.abs(m_MainDlg.option.tollTrasv);
+			double l_dTool = Math.abs(m_MainDlg.m_pOptions.m_dTollTrasv);
 			long l_PntCenter = NativeLibGdk3geom.Pnt3D_New();
 			NativeLibGdk3geom.Pnt3D_SetX(l_PntCenter, NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgn));
 			NativeLibGdk3geom.Pnt3D_SetY(l_PntCenter, NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgn));
@@ -946,7 +946,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			// gives 5 mm on each side of the cross centre.
 			double l_dCrossLen = 10 / l_dScaleX; // mm
 			if (m_bPolar) {
-				double[] l_dPolar1 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic1(m_MainDlg.calcPtPicc);
+				double[] l_dPolar1 = NativeLibGmw4uclc.CalcPtPicc_GetLinePolarPic1(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dPolar1[0];
 				l_dYMin = l_dPolar1[1];
 				l_dXMax = l_dPolar1[2];
@@ -955,7 +955,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 													 									l_dXMax + l_dCrossLen, l_dYMax + l_dCrossLen, 0.0, l_BdryMarks);					
 			} else {
 				// Linea tangenziale B-C: punto C
-				double[] l_dTang2 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic2(m_MainDlg.calcPtPicc);
+				double[] l_dTang2 = NativeLibGmw4uclc.CalcPtPicc_GetLineTangPic2(m_MainDlg.m_pCalcPtPicc);
 				l_dXMin = l_dTang2[0];
 				l_dYMin = l_dTang2[1];
 				l_dXMax = l_dTang2[2];

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.BubbleSensorListener;
-import lannebex.mercurio.basesupport.OrientationTracker;
-import lannebex.mercurio.basesupport.BaseApplication;
+import lannebex.mercurio.basesupport.IMercurioSensorListener;
+import lannebex.mercurio.basesupport.JMercurioSensorListener;
+import lannebex.mercurio.basesupport.MercurioApplication;
 import lannebex.mercurio.basesupport.ar.JArUiManager;
 import lannebex.mercurio.basesupport.ar.JViewRadar;
 import lannebex.mercurio.libcommonbase.JCalcRadarPntPos;
@@ -26,7 +26,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 // **********************************************************************
-public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSensorListener
+public class JTopoPickPageNearPnt extends JTopoPickPageBase implements IMercurioSensorListener
 {
     // **********************************************************************
     private JViewPickNear m_ViewNear;
@@ -45,7 +45,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
     private Switch m_swtOri;
     private SeekBar m_barMaxDist;
     private TextView m_txtMaxDist;
-    private OrientationTracker m_rSensorListener = null;
+    private JMercurioSensorListener m_rSensorListener = null;
     // **********************************************************************
     CompoundButton.OnCheckedChangeListener OriCheckedChangeListener = new CompoundButton.OnCheckedChangeListener()
     {
@@ -89,9 +89,9 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
                 if( event.getAction() == MotionEvent.ACTION_DOWN ) {
                     float x = event.getX();
                     float y = event.getY();
-                    int iSelPnt = m_ViewRadar.findMarkerAt( x, y );
+                    int iSelPnt = m_ViewRadar.findSelPnt( x, y );
                     if( iSelPnt != -1 )
-                        m_MainDlg.setCurrentEgn( iSelPnt );
+                        m_MainDlg.setIndexPtPic( iSelPnt );
                     l_Ret = true;
                 }
             }
@@ -175,12 +175,12 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
         m_GDiArrow = getResources().getDrawable(R.drawable.lgp_pickgreendiag);
         // **********************************************************************
         m_DrawQuota = getResources().getDrawable(R.drawable.lgp_pickquota);
-        BaseApplication rApplication = (BaseApplication) getActivity().getApplication();
-        m_rSensorListener = rApplication.getNetworkHelper();
+        MercurioApplication rApplication = (MercurioApplication) getActivity().getApplication();
+        m_rSensorListener = rApplication.getSensorListener();
 
         // Without a working compass the switch is forced off and locked. setChecked(false) also
         // runs the listener, which clears m_bCompass.
-        if( !rApplication.isCompassReady() ) {
+        if( !rApplication.isSensorCompassOk() ) {
             m_bCompass = false;
             m_swtOri.setChecked( false );
             m_swtOri.setEnabled( false );
@@ -234,18 +234,18 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
         if( m_bFragPaused || m_MainDlg == null )
             return;
         // **********************************************************************
-        long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
+        long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
         // Stops when there is no selection handle or the current index falls outside 0..count-1;
         // these early returns also skip super.updateDlgData().
-        if( l_pPtDaSelezAr == 0 || m_MainDlg.currentEgn < 0 || m_MainDlg.currentEgn >= NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr ) )
+        if( l_pPtDaSelezAr == 0 || m_MainDlg.m_nCurrEgn < 0 || m_MainDlg.m_nCurrEgn >= NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr ) )
             return;
         // **********************************************************************
-        int l_iEgn = m_MainDlg.currentEgn;
+        int l_iEgn = m_MainDlg.m_nCurrEgn;
         long pPiccPnt_egn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( l_pPtDaSelezAr, l_iEgn );
         if( pPiccPnt_egn == 0 )
             return;
         // **********************************************************************
-        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
+        long l_pCalcPtPicc = m_MainDlg.getCalcPtPicc();
         double l_dPosX= NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( l_pCalcPtPicc );
         double l_dPosY= NativeLibGmw4uclc.CalcPtPicc_GetYPunMis( l_pCalcPtPicc );
         double l_dQuota = NativeLibGmw4uclc.CalcPtPicc_GetZPunMis( l_pCalcPtPicc );
@@ -254,13 +254,13 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
         double l_dPntY = NativeLibGmw2dtgn.Egn_GetCoordY( pPiccPnt_egn );
         double l_dPntQuota = NativeLibGmw2dtgn.Egn_GetCoordZ( pPiccPnt_egn );
         // **********************************************************************
-        double l_dESofsLCS = !NativeLibMercurio.isAboveLimit( l_dPntY ) && !NativeLibMercurio.isAboveLimit( l_dPosY ) ? ( l_dPntY - l_dPosY ) : 1.7E200;
-        double l_dNOfsLCS =  !NativeLibMercurio.isAboveLimit( l_dPntX ) && !NativeLibMercurio.isAboveLimit( l_dPosX ) ? ( l_dPntX - l_dPosX ) : 1.7E200;
+        double l_dESofsLCS = !NativeLibMercurio.valMiss( l_dPntY ) && !NativeLibMercurio.valMiss( l_dPosY ) ? ( l_dPntY - l_dPosY ) : 1.7E200;
+        double l_dNOfsLCS =  !NativeLibMercurio.valMiss( l_dPntX ) && !NativeLibMercurio.valMiss( l_dPosX ) ? ( l_dPntX - l_dPosX ) : 1.7E200;
         // Horizontal distance to the target, e.g. east 3 and north 4 give 5. A missing offset
         // leaves 1.7E200, which lands in red and selects the radar below.
-        double l_dDistOr =   !NativeLibMercurio.isAboveLimit( l_dESofsLCS ) && !NativeLibMercurio.isAboveLimit( l_dNOfsLCS ) ? Math.hypot( l_dESofsLCS, l_dNOfsLCS ) : 1.7E200;
+        double l_dDistOr =   !NativeLibMercurio.valMiss( l_dESofsLCS ) && !NativeLibMercurio.valMiss( l_dNOfsLCS ) ? Math.hypot( l_dESofsLCS, l_dNOfsLCS ) : 1.7E200;
         // *********************************************************************
-        double l_dMaxD =  m_MainDlg.option.tollDist;
+        double l_dMaxD =  m_MainDlg.getOptions().m_dTollDist;
         // abs() lets a negative option still act as a tolerance, but the raw signed value is what
         // the near view receives.
         double l_dToll = Math.abs( l_dMaxD );
@@ -314,15 +314,15 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
 
         m_BtnDistVr.setCompoundDrawablesWithIntrinsicBounds(null, m_DrawQuota,null,null);
 
-        String l_sAllVal = NativeLibMercurio.formatDoubleFitted( Math.abs( l_dActAllDist ), 5,3 );
+        String l_sAllVal = NativeLibMercurio.stringDaDoubleMaxChar( Math.abs( l_dActAllDist ), 5,3 );
         m_BtnUpDown.setText( l_sAllVal );
-        String l_sDxSxVal = NativeLibMercurio.formatDoubleFitted( Math.abs( l_dActDxSx ), 5,3 );
+        String l_sDxSxVal = NativeLibMercurio.stringDaDoubleMaxChar( Math.abs( l_dActDxSx ), 5,3 );
         m_BtnLeftRight.setText( l_sDxSxVal );
 
-        String l_sDistOr = NativeLibMercurio.formatDoubleFitted( l_dDistOr, 5,3 );
+        String l_sDistOr = NativeLibMercurio.stringDaDoubleMaxChar( l_dDistOr, 5,3 );
         m_BtnDistOr.setText( l_sDistOr );
 
-        String l_sDistVr = NativeLibMercurio.formatDoubleFitted( !NativeLibMercurio.isAboveLimit( l_dPntQuota ) && !NativeLibMercurio.isAboveLimit( l_dQuota ) ? ( l_dPntQuota - l_dQuota ) : 1.7E200, 5,3 );
+        String l_sDistVr = NativeLibMercurio.stringDaDoubleMaxChar( !NativeLibMercurio.valMiss( l_dPntQuota ) && !NativeLibMercurio.valMiss( l_dQuota ) ? ( l_dPntQuota - l_dQuota ) : 1.7E200, 5,3 );
         m_BtnDistVr.setText( l_sDistVr );
 
         // **********************************************************************
@@ -353,16 +353,16 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
     private void updateViewRadar() {
         // **********************************************************************
         // get point/position
-        long l_pCalcPtPicc = m_MainDlg.calcPtPicc;
+        long l_pCalcPtPicc = m_MainDlg.getCalcPtPicc();
         double l_dPosX= NativeLibGmw4uclc.CalcPtPicc_GetXPunMis( l_pCalcPtPicc );
         double l_dPosY= NativeLibGmw4uclc.CalcPtPicc_GetYPunMis( l_pCalcPtPicc );
-        m_ViewRadar.clear();
+        m_ViewRadar.reset();
         // **********************************************************************
-        long l_pPtDaSelezAr = m_MainDlg.getSelectionHandle();
+        long l_pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
         int l_numPnts = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel( l_pPtDaSelezAr );
         for( int iPnt = 0; iPnt < l_numPnts; iPnt++ ) {
             long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, iPnt);
-            drawRadarPnt( pEgn, l_dPosX, l_dPosY, iPnt == m_MainDlg.currentEgn );
+            drawRadarPnt( pEgn, l_dPosX, l_dPosY, iPnt == m_MainDlg.m_nCurrEgn );
         }
         m_ViewRadar.invalidate();
     }
@@ -379,7 +379,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
         JCalcRadarPntPos.ResCalcPntPos rResRotate = JCalcRadarPntPos.calcRotate(
                 l_dDistX, l_dDistY, m_bCompass, m_dAzimuth );
 
-        m_ViewRadar.addPoint( rResRotate.x, rResRotate.y, a_bMain );
+        m_ViewRadar.drawPnt( rResRotate.x, rResRotate.y, a_bMain );
 
     }
     // **********************************************************************
@@ -404,7 +404,7 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
     // IMercurioSensorListener
     // **********************************************************************
     @Override
-    public void onBubbleChanged( double a_dPitch, double a_dRoll ) {
+    public void onBubbleValues( double a_dPitch, double a_dRoll ) {
         double l_dAltAnt = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH();
         // Pitch and roll arrive in degrees and become horizontal offsets at the pole top, e.g. 1
         // degree with height 2.0 gives about 0.035. They reach the near view here and are passed
@@ -415,12 +415,12 @@ public class JTopoPickPageNearPnt extends JTopoPickPageBase implements BubbleSen
     }
 
     @Override
-    public void onOrientationChanged( float[] a_vAccel, float[] a_vMagnet ) {
+    public void onAccMagValues( float[] a_vAccel, float[] a_vMagnet ) {
 
     }
 
     @Override
-    public void onCompassChanged( double a_dAzimuth ) {
+    public void onCompassValues( double a_dAzimuth ) {
         // Azimuth is always stored so the radar and the arrows use it on the next refresh. It is
         // pushed straight to the near view only while that view is shown.
         m_dAzimuth = a_dAzimuth;

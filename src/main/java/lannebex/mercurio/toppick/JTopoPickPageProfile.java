@@ -115,14 +115,14 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
 
         // Nothing is drawn when there is no current entity (index below 0) or while a CAD
         // operation is active.
-        if ((null != m_MainDlg) && (m_MainDlg.currentEgn >= 0) && !m_MainDlg.getCadOperationActive()) {
-            final long pCalcPrfl = m_MainDlg.pickPointHandle;
+        if ((null != m_MainDlg) && (m_MainDlg.m_nCurrEgn >= 0) && !m_MainDlg.getCadOperationActive()) {
+            final long pCalcPrfl = m_MainDlg.m_pCalcLinePick;
             if (0 != pCalcPrfl) {
 
                 double dDistProgres = NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetDistProgres(pCalcPrfl);
                 double dQuotaProgres = NativeLibGmw4uclc.CCalcLinePiccPrflBase_GetQuotAtProgr(pCalcPrfl);
-                int iEgn = m_MainDlg.currentEgn;
-                long pPtDaSelezAr = m_MainDlg.getSelectionHandle();
+                int iEgn = m_MainDlg.m_nCurrEgn;
+                long pPtDaSelezAr = m_MainDlg.getPtDaSelezAr();
                 long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(pPtDaSelezAr, iEgn);
                 double dDazEgn = 1.7E200;
                 if(0  != pEgn){
@@ -131,8 +131,8 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
 
                 // Drawing needs all three values: progressive distance, profile elevation and
                 // entity elevation. If any one is missing, the marks are removed instead.
-                if (!NativeLibMercurio.isAboveLimit(dDistProgres) && !NativeLibMercurio.isAboveLimit(dQuotaProgres) &&
-                        !NativeLibMercurio.isAboveLimit(dDazEgn)) {
+                if (!NativeLibMercurio.valMiss(dDistProgres) && !NativeLibMercurio.valMiss(dQuotaProgres) &&
+                        !NativeLibMercurio.valMiss(dDazEgn)) {
                     // Records that the marks are on screen, so the next update with missing values
                     // deletes them once.
                     m_bDoOneRedraw = true;

@@ -275,7 +275,7 @@ public class JArUiManager {
 		int iDec = 0;
 		int iPow = 2;
 		// Zero decimals for the planimetric distance.
-		String sDist = NativeLibMercurio.formatDouble(a_dPlaniDist, iDec, iPow);
+		String sDist = NativeLibMercurio.stringDaDouble(a_dPlaniDist, iDec, iPow);
 		if(sDist != "")
 			sDist += " m";
 		if(m_txtDist != null)

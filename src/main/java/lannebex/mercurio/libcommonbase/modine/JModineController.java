@@ -288,7 +288,7 @@ public class JModineController
      */
     private boolean calcSection( long a_pCurrPos, long a_pSectionData ) {
         boolean bValid = false;
-        if ( (m_pCalc != 0) && (!NativeLibMercurio.isAboveLimit(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos)) ) && ( NativeLibGmw4ucpf.CalcModine_CalcMiddleSection_FromPnt(m_pCalc, a_pCurrPos) ) &&
+        if ( (m_pCalc != 0) && (!NativeLibMercurio.valMiss(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos)) ) && ( NativeLibGmw4ucpf.CalcModine_CalcMiddleSection_FromPnt(m_pCalc, a_pCurrPos) ) &&
                 ( NativeLibGmw4ucpf.CalcModine_RetrieveSectionPnts( m_pCalc, a_pSectionData ) ) ) {
             NativeLibGmw3dtpf.TSectionData_SetProg(a_pSectionData, NativeLibGmw4ucpf.CalcModine_GetProg(m_pCalc) );
             NativeLibGmw3dtpf.TSectionData_SetSectionName(a_pSectionData, NativeLibGmw4ucpf.CalcModine_RetrieveSectionName(m_pCalc));
@@ -299,7 +299,7 @@ public class JModineController
 
     private boolean calcPos( long a_pCurrPos, long a_pPosData ) {
         boolean bValid = true;
-        if( (m_pCalc==0) || (NativeLibMercurio.isAboveLimit(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos))) ) {
+        if( (m_pCalc==0) || (NativeLibMercurio.valMiss(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos))) ) {
             bValid = false;
         } else {
             NativeLibGmw3dtpf.TPosData_SetDiffProg( a_pPosData, NativeLibGmw4ucpf.CalcModine_CalcProgDiff( m_pCalc, a_pCurrPos ) );
@@ -315,7 +315,7 @@ public class JModineController
      */
     private boolean calcInters( long a_pCurrPos, long a_pIntersData ) {
         boolean bValid = true;
-        if( (m_pCalc==0) || (NativeLibMercurio.isAboveLimit(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos))) ) {
+        if( (m_pCalc==0) || (NativeLibMercurio.valMiss(NativeLibGdk3geom.Pnt3D_GetX(a_pCurrPos))) ) {
             bValid = false;
         } else if( !NativeLibGmw4ucpf.CalcModine_RetrieveSterRipValues( m_pCalc, a_pIntersData ) ) {
             bValid = false;
@@ -364,7 +364,7 @@ public class JModineController
             double dStationPntX = NativeLibGdk3geom.Pnt3D_GetX( m_pStationPnt );
             double dStationPntY = NativeLibGdk3geom.Pnt3D_GetY( m_pStationPnt );
             double dStationPntZ = NativeLibGdk3geom.Pnt3D_GetZ( m_pStationPnt );
-            if ( ( m_pCalcDsOr != 0 ) && ( (!NativeLibMercurio.isAboveLimit( m_rDataStrum.m_dAngOriz )) && (!NativeLibMercurio.isAboveLimit( m_rDataStrum.m_dAngVert )) && (!NativeLibMercurio.isAboveLimit( m_rDataStrum.m_dDistIncl )) && (!NativeLibMercurio.isAboveLimit( dStationPntX )) && (!NativeLibMercurio.isAboveLimit( dStationPntY ))  && (!NativeLibMercurio.isAboveLimit( dStationPntZ ))  ) ) {
+            if ( ( m_pCalcDsOr != 0 ) && ( (!NativeLibMercurio.valMiss( m_rDataStrum.m_dAngOriz )) && (!NativeLibMercurio.valMiss( m_rDataStrum.m_dAngVert )) && (!NativeLibMercurio.valMiss( m_rDataStrum.m_dDistIncl )) && (!NativeLibMercurio.valMiss( dStationPntX )) && (!NativeLibMercurio.valMiss( dStationPntY ))  && (!NativeLibMercurio.valMiss( dStationPntZ ))  ) ) {
                 double dPrismHeight = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH();
                 int iPrismType = NativeLibGmw6cmsa.PrismArchive_GetCurrPrismType();
                 double dPrismOffset = NativeLibGmw6cmsa.PrismArchive_GetCurrPrismOffset();
@@ -511,7 +511,7 @@ public class JModineController
     private void doOnNewProg(boolean a_bClear) {
         if ( a_bClear ) clearSavedPnts();
         // A missing progressive releases the fix, but only when clearing and currently fixed.
-        if ( NativeLibMercurio.isWithinLimit(m_dTmpProg) ) {
+        if ( NativeLibMercurio.valNotMiss(m_dTmpProg) ) {
             m_bFixedProg = true;
             updateSection(m_dTmpProg);
         } else {

@@ -323,22 +323,22 @@ public abstract class JDlgScanSez_PgBase extends JCommListenerActivity {
 					break;
 					case 1:
 						iImgId = R.drawable.lcb_prismprisma;
-						sName += "  (C = " + NativeLibMercurio.formatDouble(dOffset,0,1) + ")";
+						sName += "  (C = " + NativeLibMercurio.stringDaDouble(dOffset,0,1) + ")";
 					break;
 					case 2:
 						iImgId = R.drawable.lcb_prismround;
-						sName += "  (C = " + NativeLibMercurio.formatDouble(dOffset,0,1) + ")";
+						sName += "  (C = " + NativeLibMercurio.stringDaDouble(dOffset,0,1) + ")";
 					break;
 					case 4:
 						iImgId = R.drawable.lcb_prismnoprismalun;
 					break;
 					case 5:
 						iImgId = R.drawable.lcb_prismtarget;
-						sName += "  (C = " + NativeLibMercurio.formatDouble(dOffset,0,1) + ")";
+						sName += "  (C = " + NativeLibMercurio.stringDaDouble(dOffset,0,1) + ")";
 					break;
 					case 6:
 						iImgId = R.drawable.lcb_prismsphere;
-						sName += "  (C = " + NativeLibMercurio.formatDouble(dOffset,0,1) + ")";
+						sName += "  (C = " + NativeLibMercurio.stringDaDouble(dOffset,0,1) + ")";
 					break;
 				}
 				vTxtArray.add(sName);

@@ -92,7 +92,7 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
 				double dHEnd = JFragScanSezPg5_Page.this.m_rListAdapter.getAngOriz(iMeasIndex);
 				double dVEnd = JFragScanSezPg5_Page.this.m_rListAdapter.getAngVert(iMeasIndex);
 				
-				if (NativeLibMercurio.isWithinLimit(dHEnd) && NativeLibMercurio.isWithinLimit(dVEnd))
+				if (NativeLibMercurio.valNotMiss(dHEnd) && NativeLibMercurio.valNotMiss(dVEnd))
 				{
 					long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
 					NativeLibGmw6cmsa.CEStrumentiTop_SendModalAbsRotate(pStrumTop, dHEnd, dVEnd);
@@ -140,7 +140,7 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
 					
 					// When the distance is zero, negative or missing, nothing is written and the
 					// row keeps its previous values.
-					if ((dDistIncl>0.0) && NativeLibMercurio.isWithinLimit(dDistIncl))
+					if ((dDistIncl>0.0) && NativeLibMercurio.valNotMiss(dDistIncl))
 					{
 						long pPos = NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_GetPosiz(JFragScanSezPg5_Page.this.m_pSezData, iMeasIndex);
 						long pMeas = NativeLibGmw4uclc.CPosizDaFare_GetPointerToMisura(pPos);
@@ -272,7 +272,7 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
     			NativeLibGmw4uclc.CPosizDaFare_Meas_SetOriz(l_pMisura, dAngOriz);
     			NativeLibGmw4uclc.CPosizDaFare_Meas_SetVert(l_pMisura, dAngVert);
     			NativeLibGmw4uclc.CPosizDaFare_Meas_SetDist(l_pMisura, dDistIncl);
-    			NativeLibGmw4uclc.CPosizDaFare_Meas_SetValid(l_pMisura, ((dDistIncl>0.0) && NativeLibMercurio.isWithinLimit(dDistIncl)));
+    			NativeLibGmw4uclc.CPosizDaFare_Meas_SetValid(l_pMisura, ((dDistIncl>0.0) && NativeLibMercurio.valNotMiss(dDistIncl)));
     		}
     		else
 			{
@@ -389,18 +389,18 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
     	String sOut;
 
     	dValue = NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(a_pMisura);
-    	sOut = NativeLibMercurio.formatDouble(dValue, 0, 4);
+    	sOut = NativeLibMercurio.stringDaDouble(dValue, 0, 4);
     	m_rListAdapter.setItemText(a_item, COL_ANGO, sOut);
     	
     	dValue = NativeLibGmw4uclc.CPosizDaFare_Meas_GetVert(a_pMisura);
-    	sOut = NativeLibMercurio.formatDouble(dValue, 0, 4);
+    	sOut = NativeLibMercurio.stringDaDouble(dValue, 0, 4);
     	m_rListAdapter.setItemText(a_item, COL_ANGV, sOut);
 
     	// Invalid measures show an empty distance.
     	if (NativeLibGmw4uclc.CPosizDaFare_Meas_IsValid(a_pMisura))
     	{
 			dValue = NativeLibGmw4uclc.CPosizDaFare_Meas_GetDist(a_pMisura);
-			sOut = NativeLibMercurio.formatDouble(dValue, 0, 3);
+			sOut = NativeLibMercurio.stringDaDouble(dValue, 0, 3);
 		}
 		else
 		{
