@@ -80,6 +80,10 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
     private NavPagesDialog navDialog = null;
     private boolean actionBarReady = false;
     protected boolean enabled = true;
+    /**
+     * False keeps the action bar's home button off; a screen sets it in its constructor.
+     */
+    protected boolean homeButtonEnabled = true;
     private Window window = null;
 
     @Override
@@ -226,6 +230,12 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
     }
 
     /**
+     * Told to show the screen's data again; a screen that has any overrides it.
+     */
+    protected void refreshData() {
+    }
+
+    /**
      * The argument is used as a position in pages; onPageSelected receives the page id found at
      * that position.
      */
@@ -247,6 +257,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         }
         actionBarReady = true;
         actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(homeButtonEnabled);
         actionBar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -48,7 +48,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		// Until the first reading arrives the values are missing (1.7E200), as the screens that
 		// read the last reading expect.
 		m_oEpochData = new EpochData();
-		resetMeasure();
+		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
 	}
 
 	protected EpochData m_oEpochData;
@@ -124,7 +124,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 					setBleConnected(true);
 				}
 				// Fires onAllServicesConnected once, after both GPS and topo services are bound,
-				// and BLE as well on SDK 18+. This matches bindServices, which skips BLE below 18.
+				// and BLE as well on SDK 18+. This matches onForeground, which skips BLE below 18.
 				if (m_bInitPending && m_oCPSGmwsvCommCmdsService != null && m_oGmwsvBTCmdsService != null 
 						&& (Build.VERSION.SDK_INT < 18 || m_oIGMSrvBLECallBks != null)) {
 					// Cleared before the callback, so later rebinds never call
@@ -189,6 +189,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		}
 	};
 	
+	@Override
 	public void setActive(boolean bActive) {
 		m_bActive = bActive;
 	}
@@ -202,6 +203,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		m_bBleConnected = bConnected;
 	}
 	protected boolean m_bPaused = true;
+	@Override
 	public boolean isActive() {
 		return m_bActive;
 	}
@@ -371,7 +373,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
         CustomToast.makeInfoToast(this, R.string.BTCmdsErrLostConnMsg, 0).show();			
 	}
 	/**
-	 * Native handle created in onCreate and freed in releaseNativeData. It is 0 before onCreate.
+	 * Native handle created in onCreate and freed in onExit. It is 0 before onCreate.
 	 */
 	protected long m_hSatData = 0;
 	public boolean m_bRtkStopped = false;
@@ -767,8 +769,24 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 	/**
 	 * Marks the last reading's values as missing (1.7E200), as before the first reading.
 	 */
-	public void resetMeasure() {
+	public void onMeasureReset() {
 		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
+	}
+	/**
+	 * Told when the instrument reports a failed measure: the last reading counts as missing.
+	 */
+	public void onMeasureFailed() {
+		onMeasureReset();
+	}
+	/**
+	 * Told to show the current values again; a screen that shows any overrides it.
+	 */
+	public void refresh() {
+	}
+	/**
+	 * Told to store the acquisition; a screen that keeps one overrides it.
+	 */
+	public void saveAcquisition() {
 	}
 	
 	public void onStateChanged(){

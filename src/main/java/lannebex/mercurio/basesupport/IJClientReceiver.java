@@ -20,4 +20,6 @@ public interface IJClientReceiver {
     }
     void epochEnd();
     void epochEndOnlyPos();
+    void setActive(boolean bActive);
+    boolean isActive();
 }

@@ -326,14 +326,17 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
       fManager.executePendingTransactions();
    }
 
+   @Override
    public void saveAcquisition()
    {
-      // Satellite data is only applied when an acquisition option is set.
+      // Satellite data is only applied when an acquisition option is set, and it is done before
+      // the base class saves.
       if (opzAcquisPt != 0)
       {
          NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisPt, m_hSatData);
          NativeLibGmw5ucsa.AcquisPtEx_VerificaSatDett(acquisPt, opzAcquisPt, 0, false);
       }
+      super.saveAcquisition();
    }
 
    @Override

@@ -487,6 +487,12 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	/////////////////////////////////////////////////////////////////////////
+	@Override
+	protected void refreshData() {
+		super.refreshData();		
+	}
+		
 	////////////////////////////////////////////////////////////
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

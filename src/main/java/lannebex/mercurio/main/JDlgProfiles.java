@@ -81,6 +81,7 @@ public class JDlgProfiles extends ActionBarActivity
 	
 	public JDlgProfiles()
 	{
+		homeButtonEnabled = false;
 	}
 	
 	public void setBound(boolean value)
@@ -412,7 +413,7 @@ public class JDlgProfiles extends ActionBarActivity
 		int id = item.getItemId();
 		switch( id )
 		{
-		// Home is consumed with no action.
+		// Home is consumed with no action, matching homeButtonEnabled = false in the constructor.
 		case android.R.id.home:
 			return true;
 		default:

@@ -192,7 +192,9 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 		super.onSaveInstanceState(outState);
 	}
 	
+	@Override
 	public void refresh() {
+		super.refresh();
 		refreshContent();
 	}
 

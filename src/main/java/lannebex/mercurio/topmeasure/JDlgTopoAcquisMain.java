@@ -1363,7 +1363,9 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     /**
      * Invalidates the measured values of the note.
      */
+    @Override
     public void onMeasureReset() {
+      super.onMeasureReset();
       long pLibCmp = NativeLibGmw8flce.GetLibCmp();
       if (punNoteHandle != 0L) {
         // 1.7E200 marks a missing value, the same mark checkPointValid rejects.

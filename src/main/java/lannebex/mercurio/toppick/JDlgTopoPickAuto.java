@@ -270,7 +270,9 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         }
     }
 
+    @Override
     public void onMeasureReset() {
+        super.onMeasureReset();
         // The invalid marker on all three coordinates makes computeTarget return null until a new
         // measurement arrives.
         setMeasuredPoint(1.7E200, 1.7E200, 1.7E200, 0);

@@ -704,8 +704,10 @@ implements TickListener, ICadInterface
         }
 	}
 	
+    @Override
     public void onMeasureFailed()
     {
+        super.onMeasureFailed();
         // 1.7E+200 for every value is how this class records "no valid reading"; it also matches
         // the constructor's initial lastMisAngOriz.
         recordMeasurement(1.7E+200D, 1.7E+200D, 1.7E+200D, 0L);

@@ -80,9 +80,9 @@ public class TopoAcquisJobTest {
         assertEquals(offLevel, ((TextView) dlg.findViewById(R.id.acqtopodati_lblAngOVal)).getText().toString());
         assertEquals("", ((TextView) dlg.findViewById(R.id.acqtopodati_lblDiInVal)).getText().toString());
 
-        // With a measured point the special measure opens.
-        record.flags = 0;
-        record.status = 1;  // the screen marked the error record as no data
+        // With a measured point the special measure opens; each reading comes in a new record.
+        record = new IJClientReceiver.EpochData();
+        record.status = 1;
         dlg.onEpochChanged(record);
         dlg.switchPage(5);
         dlg.findViewById(R.id.acqtopospec_btnang).performClick();
