@@ -1,5 +1,6 @@
 package lannebex.mercurio.basesupport;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,28 @@ public class FileBrowserActivity extends ActionBarActivity
 		String[] extensions = intent.getStringArrayExtra("filterExtensions");
 		File startDir = new File(start != null ? start : "/");
 
-		FileBrowserDialog browser = new FileBrowserDialog(this, startDir);
+		FileBrowserDialog browser = new FileBrowserDialog(this, startDir) {
+			private Dialog shown;
+
+			/**
+			 * Opening a folder cancels the list shown and builds the next one, so only the cancel
+			 * of the list still shown closes this screen.
+			 */
+			@Override
+			public Dialog buildDialog() {
+				shown = super.buildDialog();
+				shown.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (dialog == shown) {
+							setResult(RESULT_CANCELED);
+							finish();
+						}
+					}
+				});
+				return shown;
+			}
+		};
 		browser.setDirectoryMode("SelectDirectoryAction".equals(intent.getAction()));
 		browser.setExtensions(extensions != null ? extensions : new String[0]);
 		browser.loadEntries(startDir);
@@ -40,13 +62,6 @@ public class FileBrowserActivity extends ActionBarActivity
 			@Override
 			public void onChosen(File pathname) {
 				finishWith("directoryPathRet", pathname);
-			}
-		});
-		browser.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				setResult(RESULT_CANCELED);
-				finish();
 			}
 		});
 		browser.buildDialog();

@@ -36,7 +36,6 @@ public class FileBrowserDialog
 	
 	private ItemList<OnFileChosen> fileListeners = new ItemList<OnFileChosen>(); 
 	private ItemList<OnDirectoryChosen> directoryListeners = new ItemList<OnDirectoryChosen>();
-	private DialogInterface.OnCancelListener cancelListener;
 	
 	public FileBrowserDialog(Activity activity, File startDir)
 	{
@@ -84,10 +83,6 @@ public class FileBrowserDialog
 				});
 		}
 		
-		if (cancelListener != null)
-		{
-			builder.setOnCancelListener(cancelListener);
-		}
 		builder.setItems(entries, new OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int item)
@@ -100,6 +95,7 @@ public class FileBrowserDialog
 				if (file.isDirectory())
 				{
 					loadEntries(file);
+					dialog.cancel();
 					dialog.dismiss();
 					show2();
 				}
@@ -120,14 +116,6 @@ public class FileBrowserDialog
 	public void addDirectoryListener(OnDirectoryChosen directoryListener)
 	{
 		directoryListeners.add(directoryListener);
-	}
-
-	/**
-	 * Told when the user closes the dialog without choosing.
-	 */
-	public void setOnCancelListener(DialogInterface.OnCancelListener listener)
-	{
-		cancelListener = listener;
 	}
 	
 	public void setDirectoryMode(boolean bool)

@@ -2,6 +2,8 @@ package lannebex.mercurio.basesupport;
 
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * File browser, as the instrument profiles screen (menu 1722) opens it for a predefined profile:
  * only files with the asked extension are offered and the tapped one goes to the profile editor;
- * closing the list returns nothing.
+ * opening a folder keeps the screen and closing the list returns nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
@@ -76,7 +78,16 @@ public class FileBrowserActivityTest {
 
     @Test
     public void closingTheListReturnsNothing() {
+        // A folder listed under its own project name ("sub/sub.dat") opens in a new list, which
+        // cancels the old one without closing the screen.
+        assertTrue(new File(NativeLibGdk1io.GetProfilePredefFolderWthSlash(), "sub/sub.dat").mkdirs());
         FileBrowserActivity browser = openBrowser();
+        AlertDialog folder = (AlertDialog) ShadowDialog.getLatestDialog();
+        folder.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(browser.isFinishing());
+        assertNotSame(folder, ShadowDialog.getLatestDialog());
+
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
 
