@@ -244,9 +244,8 @@ public class TopGpsFragment extends GpsStatusFragment {
                 descrEdit.setText(descr);
             }
         }
-        // Both page holders must implement AcquisBinder for this cast. The base onCreateView calls
-        // this before the pager exists; onCreateView calls it again after.
-        AcquisBinder panel = pager == null ? null : (AcquisBinder) pagerAdapter.getPageHolder(pager.getCurrentItem());
+        // Both page holders must implement AcquisBinder for this cast.
+        AcquisBinder panel = (AcquisBinder) pagerAdapter.getPageHolder(pager.getCurrentItem());
         if (null != panel) {
             panel.bindValues(
                     activity.getOpzAcquisPtGps()

@@ -242,9 +242,8 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
                 descrEdit.setText(descr);
             }
         }
-        // The visible panel is refreshed even when egn is 0, and receives that 0. The base
-        // onCreateView calls this before the pager exists; onCreateView calls it again after.
-        TopoDataPanelBase panel = pager == null ? null : (TopoDataPanelBase) pagerAdapter.getPageHolder(pager.getCurrentItem());
+        // The visible panel is refreshed even when egn is 0, and receives that 0.
+        TopoDataPanelBase panel = (TopoDataPanelBase) pagerAdapter.getPageHolder(pager.getCurrentItem());
         if (null != panel) {
             panel.showResult(egn, activity.getEpochData(), activity.isSuspended());
         }

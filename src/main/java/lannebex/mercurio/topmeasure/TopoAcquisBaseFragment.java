@@ -95,12 +95,13 @@ public class TopoAcquisBaseFragment  extends EgnPointFragment {
         // assignment having run.
         activity = (JDlgTopoAcquisMain)getActivity();
         
-        paused = false;
-        
+        // Cleared once the base has built the views: the base refreshes the note while building,
+        // before a subclass has looked up its own views.
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        paused = false;
 
         if (nameEdit != null) {
-            // The name can be edited only when openTopoSettings() returns 0.
+            // The name can be edited only when getMeasMode() returns 0.
             nameEdit.setEnabled(activity.getMeasMode() == 0);
             nameEdit.addTextChangedListener(nameWatcher);
         }

@@ -251,9 +251,8 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
 
     @Override
 	public void refreshNote() {
-        // While paused this skips the base refresh as well. The base onCreateView calls this before
-        // the labels are bound; onCreateView calls it again after.
-        if(paused || horizAngleLabel == null)
+        // While paused this skips the base refresh as well.
+        if(paused)
             return;
 
         long hNota = activity.getPunNoteHandle();
