@@ -7,52 +7,52 @@ package lannebex.mercurio.topbase;
  */
 public class JCmd8000
 {
-    protected long m_pProtocol;
-    protected InstrumentControl m_rControl;
+	protected long m_pProtocol;
+	protected InstrumentControl m_rControl;
 
-    public JCmd8000(long a_pProtocol)
-    {
-        this(a_pProtocol, new InstrumentControl(a_pProtocol));
-    }
+	public JCmd8000(long a_pProtocol)
+	{
+		this(a_pProtocol, new InstrumentControl(a_pProtocol));
+	}
 
-    protected JCmd8000(long a_pProtocol, InstrumentControl a_rControl)
-    {
-        m_pProtocol = a_pProtocol;
-        m_rControl = a_rControl;
-    }
+	protected JCmd8000(long a_pProtocol, InstrumentControl a_rControl)
+	{
+		m_pProtocol = a_pProtocol;
+		m_rControl = a_rControl;
+	}
 
-    /** Rotation speeds from -127 to 127, X horizontal and Y vertical. */
-    public void doOnRotateReceived(short a_iRotX, short a_iRotY)
-    {
-        m_rControl.rotateHV(a_iRotX, a_iRotY);
-    }
+	/** Rotation speeds from -127 to 127, X horizontal and Y vertical. */
+	public void doOnRotateReceived(short a_iRotX, short a_iRotY)
+	{
+		m_rControl.rotateHV(a_iRotX, a_iRotY);
+	}
 
-    /** Face left (direct). */
-    public void doOnBtnCapovolgi()
-    {
-        m_rControl.faceLeft();
-    }
+	/** Face left (direct). */
+	public void doOnBtnCapovolgi()
+	{
+		m_rControl.faceLeft();
+	}
 
-    /** Face right (reverse). */
-    public void doOnBtnCapovolgi2()
-    {
-        m_rControl.faceRight();
-    }
+	/** Face right (reverse). */
+	public void doOnBtnCapovolgi2()
+	{
+		m_rControl.faceRight();
+	}
 
-    public void doOnAbsRotate(double a_dHorizAng, double a_dVertAng)
-    {
-        m_rControl.rotateAbsolute(a_dHorizAng, a_dVertAng);
-    }
+	public void doOnAbsRotate(double a_dHorizAng, double a_dVertAng)
+	{
+		m_rControl.rotateAbsolute(a_dHorizAng, a_dVertAng);
+	}
 
-    /** The scan options open: the running mode is paused. */
-    public void startOpzScan()
-    {
-        m_rControl.suspend();
-    }
+	/** The scan options open: the running mode is paused. */
+	public void startOpzScan()
+	{
+		m_rControl.suspend();
+	}
 
-    /** Back from the scan options: the paused mode is restored. */
-    public void stopOpzScan()
-    {
-        m_rControl.resume();
-    }
+	/** Back from the scan options: the paused mode is restored. */
+	public void stopOpzScan()
+	{
+		m_rControl.resume();
+	}
 }

@@ -6,8 +6,8 @@ package lannebex.mercurio.topbase;
  */
 public class JCmd8000_RC3 extends JCmd8000
 {
-    public JCmd8000_RC3(long a_pProtocol)
-    {
-        super(a_pProtocol, new ContinuousModeControl(a_pProtocol));
-    }
+	public JCmd8000_RC3(long a_pProtocol)
+	{
+		super(a_pProtocol, new ContinuousModeControl(a_pProtocol));
+	}
 }

@@ -44,20 +44,12 @@ public class NativeLibGmw4uclc
 	public static  int statNone = 0;
 	public static  int statOn = 1;
 	/**
-	 * Stakeout pick modes, passed as the "iPickMode" extra of the line options screen.
+	 * The values the program's own code needs under these names.
 	 */
 	public static  int PICK_MODE_LINE = 0;
 	public static  int PICK_MODE_POLYLINE = 1;
 	public static  int PICK_MODE_ARC = 2;
-	/**
-	 * Arc types of CalcArcPicc_GetArcType run from 0 to 3; the two-point arc has no third point.
-	 */
 	public static  int ARC_TYPE_TWO_POINTS = 3;
-	/**
-	 * How a point came into a CPtSelezAr (typePtMis of CPtSelezAr_AggiungiPt and
-	 * CPtSelezAr_GetTypePtAt): chosen from the archive, linked to a point of the same name, picked
-	 * in the CAD view, or typed in.
-	 */
 	public static  int PT_SELEZ_MODE = 0;
 	public static  int selezPointType = 0;
 	public static  int pickLimit = 0;
