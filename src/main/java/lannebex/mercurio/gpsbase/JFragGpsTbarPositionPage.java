@@ -78,8 +78,8 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 
 	/**
 	 * Distance in km between the current position, converted to geocentric XYZ, and the base XYZ.
-	 * It returns 1.7E200 when any base coordinate fails valNotMiss or the conversion fails. The
-	 * caller filters the result with valNotMiss.
+	 * It returns 1.7E200 when any base coordinate fails isWithinLimit or the conversion fails. The
+	 * caller filters the result with isWithinLimit.
 	 */
 	private double calcDist(long a_pGpsData)
 	{
@@ -185,7 +185,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		String l_sRMS = "";
 		double l_dDist = 0.0;
 
-		// RMS is shown only when both values pass valNotMiss and are positive. Otherwise it stays
+		// RMS is shown only when both values pass isWithinLimit and are positive. Otherwise it stays
 		// blank.
 		if(NativeLibMercurio.isWithinLimit(l_dHposRms) && NativeLibMercurio.isWithinLimit(l_dVposRms))
 		{
@@ -213,7 +213,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 			default: l_sQuality = getResources().getString(R.string.GPSTbarPosit_QualPD_Undef); break;
 		}
 
-		// The distance stays blank when calcDist's result fails valNotMiss.
+		// The distance stays blank when calcDist's result fails isWithinLimit.
 		l_dDist = calcDist(a_pGpsData);
 		String l_sDistBase = "";
 		if(NativeLibMercurio.isWithinLimit(l_dDist))
@@ -231,7 +231,7 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		double  l_dPdop  = NativeLibGmw3dtsa.ISatAllGpsData_GetPdop(a_pGpsData);
 		double  l_dGdop  = NativeLibGmw3dtsa.ISatAllGpsData_GetGdop(a_pGpsData);
 
-		// HDOP and PDOP are always formatted. GDOP is shown only when it passes valNotMiss.
+		// HDOP and PDOP are always formatted. GDOP is shown only when it passes isWithinLimit.
 		String l_sHdop  = String.format(Locale.US,"%.2f",l_dHdop);
 		String l_sPdop  = String.format(Locale.US,"%.2f",l_dPdop);
 		String l_sGdop  = "";

@@ -154,7 +154,7 @@ public class JFragPunGpsInfo_PgPun extends JFragmentGpsInfo
 			///[Cosa] Carica le quote e le imposta nelle caselle di testo
 			double l_dElevCF=NativeLibGmw3dtgp.PunGps_GetElev(l_pItemData);
 			double l_dAltAnt=NativeLibGmw3dtgp.PunGps_GetAltAnt(l_pItemData);
-			// Stays 1.7E200 unless both elevation and antenna height pass valNotMiss.
+			// Stays 1.7E200 unless both elevation and antenna height pass isWithinLimit.
 			double l_dElevTer=1.7E200;
 			// Ground elevation is antenna elevation minus antenna height, e.g. 125.400 - 1.800 =
 			// 123.600.

@@ -135,7 +135,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
                 dDiffZ = dPiccZ - dAttCoordZ;
 
             int nNuDecStcDistPtIni;
-            // Distances above 99.9 pass 2 instead of 3 as the last stringDaDouble argument. For
+            // Distances above 99.9 pass 2 instead of 3 as the last formatDouble argument. For
             // example, 120.456 gets 2 and 45.123 gets 3. The same threshold is applied separately
             // to the end distance.
             if (dDistPtIni > 99.9)

@@ -489,7 +489,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					int l_iNoPun = NativeLibGmw3dtpn.LibPnt_GetNoPtns(l_pLibPnt, a_iArIndex[0]);
 					
 					// Valid points are packed three per row in list order. A point counts only
-					// when it is non-null and both coordinates pass valNotMiss, and skipped points
+					// when it is non-null and both coordinates pass isWithinLimit, and skipped points
 					// leave no gap. For example, 7 valid points give rows of 3, 3 and 1, and the
 					// last row is padded with "" and item data 0.
 					int l_iCountValidPun = 0;

@@ -215,7 +215,7 @@ public class JViewMapPtFiducial extends View
 								0.0, 0.0, a_dCoordAtt, true) ;
 					}	// ConvCoordOn
 				}	// CurrGrp
-			}	// valNotMiss
+			}	// isWithinLimit
 		}	// LibCmp		
 		return l_bSuccess ;
 	}

@@ -91,7 +91,7 @@ public class JFragPregRig8Imp_Near extends JMercurioFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_LAT, getLatValueFromEdit());
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_LON, getLonValueFromEdit());
-        // Whatever doubleDaString returns is saved as the radius, including a missing value.
+        // Whatever parseDoubleOrDefault returns is saved as the radius, including a missing value.
         double dRadius = NativeLibMercurio.parseDoubleOrDefault(m_EdtMaxDist.getText().toString());
         savedInstanceState.putDouble(SAVED_BUNDLE_IMPPRGR8_MAXDIST, dRadius);
         super.onSaveInstanceState(savedInstanceState);

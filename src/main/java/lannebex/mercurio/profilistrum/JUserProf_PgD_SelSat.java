@@ -477,8 +477,8 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
     	
     /**
      * Only the cutoff is checked. The page can advance unless the field text, parsed by
-     * doubleDaString, is flagged by valMiss. In that case an error toast is shown and false is
-     * returned.
+     * parseDoubleOrDefault, is flagged by isAboveLimit. In that case an error toast is shown and
+     * false is returned.
      */
     @Override
     public boolean canAdvance()

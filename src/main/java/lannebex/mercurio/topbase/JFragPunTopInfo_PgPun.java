@@ -201,7 +201,7 @@ public class JFragPunTopInfo_PgPun extends JFragmentCommon
 		//Modifico l'altezza del prisma
 		String l_sAltPrisma = m_EdtAltPrisma.getText().toString();
 		// An empty field stores 0.0 without calling the parser. Any other text is passed to
-		// doubleDaString as typed.
+		// parseDoubleOrDefault as typed.
 		double l_dAltPrisma = 0.0;
 		if(l_sAltPrisma.length() > 0)
 			l_dAltPrisma =  NativeLibMercurio.parseDoubleOrDefault(l_sAltPrisma);

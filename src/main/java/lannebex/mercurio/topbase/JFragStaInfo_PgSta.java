@@ -79,7 +79,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
 
                 String l_sAltStrumOrig = NativeLibMercurio.formatDouble(
                         NativeLibGmw3dtlc.Sta_GetAltStr(l_pItemData), 0, 3);
-                // The comparison is textual against the same stringDaDouble(…, 0, 3) form used to
+                // The comparison is textual against the same formatDouble(…, 0, 3) form used to
                 // fill the field. The same height typed in another form counts as a change.
                 String l_sAltStrumCurr = v.getText().toString();
 
@@ -217,7 +217,7 @@ public class JFragStaInfo_PgSta extends JFragmentCommon
         NativeLibGmw2dtgn.Egn_SetNome(l_pItemData, l_sNome);
         NativeLibGmw3dtlc.Sta_SetIden(l_pItemData, l_sIdent);
         // Only name, identifier and instrument height are written. The height goes through
-        // doubleDaString on the raw field text.
+        // parseDoubleOrDefault on the raw field text.
         NativeLibGmw3dtlc.Sta_SetAltStr(l_pItemData,
                 NativeLibMercurio.parseDoubleOrDefault(m_EdtAltStrum.getText().toString()));
 
