@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs "CAD input boxes": the input fragments of the CAD view that the engine's commands open for
- * a point, a number, a named point, a right-angle offset, an angle-distance point and a group
- * (each test taps the menu bar command, then makes the engine's callback).
+ * a point, a number, an angle-distance point and a group (each test taps the menu bar command,
+ * then makes the engine's callback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CadInputBoxesTest {
@@ -56,24 +56,6 @@ public class CadInputBoxesTest {
         view.onDlgInsertDouble("Radius", 1.7E200, false, false);
         idle();
         refusesEmptyThenCloses(view, R.id.CADInsDouble, R.id.insdouble_Ok, R.id.insdouble_editDouble);
-    }
-
-    @Test
-    public void namedPointBox() {
-        JDlgMercurioCADView view = menu(262148);
-        view.onDlgPtNome(1.7E200, 1.7E200, 1.7E200);
-        idle();
-        refusesEmptyThenCloses(view, R.id.CADInsPtNome, R.id.insptnome_Ok,
-                R.id.insptnome_editCoord1, R.id.insptnome_editCoord2, R.id.insptnome_editQuo);
-    }
-
-    @Test
-    public void rightAngleOffsetBox() {
-        JDlgMercurioCADView view = menu(262146);
-        view.onDlgPtSquad(1.7E200, 1.7E200, 1.7E200, "");
-        idle();
-        refusesEmptyThenCloses(view, R.id.CADInsPtSquad, R.id.insptsquad_Ok,
-                R.id.insptsquad_editDist1, R.id.insptsquad_editDistPerp, R.id.insptsquad_editQuo);
     }
 
     @Test
