@@ -138,6 +138,11 @@ public class ShadowNativeLibGdk0lang {
     }
 
     @Implementation
+    protected static String MeasUnitUtils_AreaToString(double a) {
+        return MeasUnitUtils_ValueToString(a, 0, 0, 3, 0, false);
+    }
+
+    @Implementation
     protected static String MeasUnitUtils_DistToStringMaxChar(double d, int distType, int units, int numDec, boolean addLabel, int maxChar) {
         return lannebex.mercurio.wrapper.NativeLibMercurio.formatDoubleFitted(d, maxChar, numDec);
     }

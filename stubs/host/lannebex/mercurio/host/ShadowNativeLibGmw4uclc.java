@@ -150,6 +150,101 @@ public class ShadowNativeLibGmw4uclc {
         return (Boolean) cogo(v, i, 4, false);
     }
 
+    // COGO in plain plane geometry: x east, y north, angles in gon, azimuths clockwise from north;
+    // "none" (1.7E200) where a value cannot be had from the points given.
+    private static boolean known(double... values) {
+        for (double d : values) if (!(Math.abs(d) < 8.5E199)) return false;
+        return true;
+    }
+
+    private static double azimuth(double x0, double y0, double x1, double y1) {
+        if (!known(x0, y0, x1, y1) || (x0 == x1 && y0 == y1)) return EngineStore.NONE;
+        double a = Math.atan2(x1 - x0, y1 - y0) * 200.0 / Math.PI;
+        return a < 0 ? a + 400.0 : a;
+    }
+
+    private static double distance(double x0, double y0, double x1, double y1) {
+        return known(x0, y0, x1, y1) ? Math.hypot(x1 - x0, y1 - y0) : EngineStore.NONE;
+    }
+
+    /** The angle at the vertex (point 1) between the start (0) and the end point (2): left angle,
+     *  right angle (clockwise from the start to the end), 200 less the left angle, then distance
+     *  and azimuth from the vertex to the start and to the end point. */
+    @Implementation
+    protected static double[] CCalcCOGO_CalcAngles(long v) {
+        double[] x = new double[3], y = new double[3];
+        for (int i = 0; i < 3; i++) {
+            x[i] = TCOGOPnts_GetCoordX(v, i);
+            y[i] = TCOGOPnts_GetCoordY(v, i);
+        }
+        double toStart = azimuth(x[1], y[1], x[0], y[0]), toEnd = azimuth(x[1], y[1], x[2], y[2]);
+        double left = EngineStore.NONE, right = EngineStore.NONE, supplement = EngineStore.NONE;
+        if (known(toStart, toEnd)) {
+            right = ((toEnd - toStart) % 400.0 + 400.0) % 400.0;
+            left = (400.0 - right) % 400.0;
+            supplement = 200.0 - left;
+        }
+        return new double[] {left, right, supplement, distance(x[1], y[1], x[0], y[0]), toStart, distance(x[1], y[1], x[2], y[2]), toEnd};
+    }
+
+    /** From point 0 to point 1: azimuth, horizontal distance, delta north, east and height, slope
+     *  (percent) and slope distance. */
+    @Implementation
+    protected static double[] CCalcCOGO_CalcInversePtPt(long v) {
+        double x0 = TCOGOPnts_GetCoordX(v, 0), y0 = TCOGOPnts_GetCoordY(v, 0), z0 = TCOGOPnts_GetCoordZ(v, 0);
+        double x1 = TCOGOPnts_GetCoordX(v, 1), y1 = TCOGOPnts_GetCoordY(v, 1), z1 = TCOGOPnts_GetCoordZ(v, 1);
+        double h = distance(x0, y0, x1, y1);
+        double dz = known(z0, z1) ? z1 - z0 : EngineStore.NONE;
+        boolean slope = known(h, dz) && h > 0;
+        return new double[] {azimuth(x0, y0, x1, y1), h, known(y0, y1) ? y1 - y0 : EngineStore.NONE,
+                known(x0, x1) ? x1 - x0 : EngineStore.NONE, dz, slope ? dz / h * 100.0 : EngineStore.NONE,
+                known(h, dz) ? Math.hypot(h, dz) : EngineStore.NONE};
+    }
+
+    /** Sides a, b, c from side a and the angles A, B, C. */
+    private static double[] bySines(double a, double angA, double angB, double angC) {
+        double k = a / Math.sin(angA * Math.PI / 200.0);
+        return new double[] {a, k * Math.sin(angB * Math.PI / 200.0), k * Math.sin(angC * Math.PI / 200.0)};
+    }
+
+    private static boolean angles(double... values) {
+        for (double d : values) if (!(d > 0 && d < 200.0)) return false;
+        return true;
+    }
+
+    /** The three sides of a case, from the values as the type page hands them in (its distances
+     *  in 0-2, its angles in 3-5); null when an angle is missing or out of (0, 200). The side-side-
+     *  angle case takes the solution whose angle C is acute. */
+    private static double[] triangleSides(int triangleCase, double[] v) {
+        switch (triangleCase) {
+            case 0: return new double[] {v[0], v[1], v[2]};                                         // a, b, c
+            case 1: return angles(v[4]) ? new double[] {                                             // b, A, c
+                    Math.sqrt(v[0] * v[0] + v[2] * v[2] - 2 * v[0] * v[2] * Math.cos(v[4] * Math.PI / 200.0)), v[0], v[2]} : null;
+            case 2: if (!angles(v[5])) return null;                                                  // a, c, A
+                double angC = Math.asin(v[1] * Math.sin(v[5] * Math.PI / 200.0) / v[0]) * 200.0 / Math.PI;
+                return bySines(v[0], v[5], 200.0 - v[5] - angC, angC);
+            case 3: return angles(v[3], v[4]) ? bySines(v[2], v[3], 200.0 - v[3] - v[4], v[4]) : null;   // A, C, a
+            case 4: return angles(v[3], v[5]) ? bySines(v[1], 200.0 - v[3] - v[5], v[5], v[3]) : null;   // C, a, B
+            default: return null;
+        }
+    }
+
+    /** The triangle of the case: writes back sides a, b, c, angles A, B, C, perimeter and area;
+     *  false, the values left as they were, when the values make no triangle. */
+    @Implementation
+    protected static boolean CCalcCOGO_CalcTriangle(int triangleCase, double[] v) {
+        double[] s = triangleSides(triangleCase, v);
+        if (s == null || !known(s) || Math.min(s[0], Math.min(s[1], s[2])) <= 0) return false;
+        double a = s[0], b = s[1], c = s[2];
+        if (a >= b + c || b >= a + c || c >= a + b) return false;
+        double angA = Math.acos((b * b + c * c - a * a) / (2 * b * c)) * 200.0 / Math.PI;
+        double angB = Math.acos((a * a + c * c - b * b) / (2 * a * c)) * 200.0 / Math.PI;
+        double p = (a + b + c) / 2;
+        double[] result = {a, b, c, angA, angB, 200.0 - angA - angB, 2 * p, Math.sqrt(p * (p - a) * (p - b) * (p - c))};
+        System.arraycopy(result, 0, v, 0, result.length);
+        return true;
+    }
+
     /** The differences to the target: "none" (no solution), as the engine's stakeout geometry is not rebuilt. */
     @Implementation
     protected static double CalcPtPicc_GetAngOrizDif(long p) {
