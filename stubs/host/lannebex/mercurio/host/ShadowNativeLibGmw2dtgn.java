@@ -38,6 +38,12 @@ public class ShadowNativeLibGmw2dtgn {
         return EngineStore.get("nome", egn, "");
     }
 
+    /** The engine's type and status labels of an element are not rebuilt: both empty. */
+    @Implementation
+    protected static String[] Egn_GetTypeStat(long egn) {
+        return new String[] {"", ""};
+    }
+
     @Implementation
     protected static void Egn_SetNome(long egn, String name) {
         EngineStore.put("nome", egn, name);

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
-import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
-import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
-import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +37,6 @@ public class CogoTest {
     public void gpsJob() throws Exception {
         main = GpsbaseTestSupport.openGpsJob();
         tap(main, R.string.MainMenu_Calculate);
-    }
-
-    /** P1, P2, P3 in a group of the archive. */
-    private static long[] archivePoints() {
-        long lib = NativeLibGmw8flce.GetLibPnt();
-        NativeLibGmw3dtpn.LibPnt_AddGrp(lib, true);
-        double[][] xyz = {{100, 200, 10}, {130, 240, 12}, {160, 200, 11}};
-        long[] points = new long[xyz.length];
-        for (int i = 0; i < xyz.length; i++) {
-            points[i] = NativeLibGmw3dtpn.LibPnt_AddPtn(lib, 0, true);
-            NativeLibGmw2dtgn.Egn_SetNomCoord(points[i], "P" + (i + 1), "", xyz[i][0], xyz[i][1], xyz[i][2]);
-        }
-        return points;
     }
 
     /** Picks each point from the archive into its row, as JDlgSelPunTree hands the choice back. */

@@ -3,15 +3,22 @@ package lannebex.mercurio.libcommonbase;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +38,8 @@ public class DtmTest {
     }
 
     @Test
-    public void dtmListRefusesDeletingWithoutSelectionAndNamesANewDtm() {
+    public void aDtmOfThreeSelectedPointsIsListedAgainAfterReopening() {
+        long[] points = archivePoints();
         tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchDTM);
         JDlgDTM dlg = open(JDlgDTM.class, next(main, JDlgDTM.class));
 
@@ -40,12 +48,32 @@ public class DtmTest {
         assertEquals(str(R.string.Dtms_NoDel), shadowOf(alert).getMessage().toString());
         alert.dismiss();
 
+        // New, named "Ground": the new DTM screen, whose Add takes the points chosen on the selection screen (105).
         dlg.findViewById(R.id.dtm_btnNew).performClick();
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).setText("Ground");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Intent next = next(dlg, JDlgDTMNew.class);
-        assertEquals("", next.getStringExtra("sNewDTMName"));
+        Intent start = next(dlg, JDlgDTMNew.class);
+        assertEquals("Ground", start.getStringExtra("sNewDTMName"));
+        JDlgDTMNew dtmNew = open(JDlgDTMNew.class, start);
+        ((TabHost) dtmNew.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.SelPolyline_TabPnt));
+        dtmNew.findViewById(R.id.newdtm_pagepnt_btnAdd).performClick();
+        Intent select = next(dtmNew, JDlgSelPunMain.class);
+        long selection = select.getLongExtra("pPtSelezAr", 0);
+        for (long p : points) NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(selection, p, 0);
+        shadowOf(dtmNew).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("pPtSelezAr", selection));
+        assertEquals(3, ((ListView) dtmNew.findViewById(R.id.newdtm_pagepnt_listview)).getAdapter().getCount());
+        dtmNew.findViewById(R.id.newdtm_pagepnt_btnOk).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dtmNew).getResultCode());
+        shadowOf(dlg).receiveResult(start, Activity.RESULT_OK, shadowOf(dtmNew).getResultIntent());
+        dlg.findViewById(R.id.dtm_btnOk).performClick();
+        assertTrue(dlg.isFinishing());
+
+        tap(main, R.string.MainMenu_ArchDTM);
+        ListView list = open(JDlgDTM.class, next(main, JDlgDTM.class)).findViewById(R.id.dtm_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ground", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.row_dtm_nome)).getText().toString());
     }
 
     @Test

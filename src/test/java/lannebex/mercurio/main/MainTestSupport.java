@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
 import org.robolectric.Robolectric;
@@ -80,6 +83,20 @@ public final class MainTestSupport {
         shadowOf(main).receiveResult(profiles, Activity.RESULT_OK, chosen);
         idle();
         return main;
+    }
+
+    /** A new group of the archive with the points P1 (100, 200, 10), P2 (130, 240, 12), P3 (160, 200, 11). */
+    public static long[] archivePoints() {
+        long lib = NativeLibGmw8flce.GetLibPnt();
+        NativeLibGmw3dtpn.LibPnt_AddGrp(lib, true);
+        int group = NativeLibGmw3dtpn.LibPnt_GetNoGrps(lib) - 1;
+        double[][] xyz = {{100, 200, 10}, {130, 240, 12}, {160, 200, 11}};
+        long[] points = new long[xyz.length];
+        for (int i = 0; i < xyz.length; i++) {
+            points[i] = NativeLibGmw3dtpn.LibPnt_AddPtn(lib, group, true);
+            NativeLibGmw2dtgn.Egn_SetNomCoord(points[i], "P" + (i + 1), "", xyz[i][0], xyz[i][1], xyz[i][2]);
+        }
+        return points;
     }
 
     /** The titles of the grid's cells, in order. */
