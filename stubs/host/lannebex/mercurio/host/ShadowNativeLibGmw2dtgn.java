@@ -116,6 +116,79 @@ public class ShadowNativeLibGmw2dtgn {
     }
 
     @Implementation
+    protected static long LibCodes_GetCodeAt(long lib, int i) {
+        return ListCodes_GetCodeItemData(lib, i);
+    }
+
+    @Implementation
+    protected static String Code_GetCodeId(long code) {
+        return EngineStore.get("codeName", code, "");
+    }
+
+    /** Lineworks and areas: each linework (area) code the library holds stands for its linework
+     *  (area), named as the code; it has no vertices until the engine draws one. */
+    private static java.util.List<Long> codesOfType(long lib, NativeLibGmw2dtgn.enumCodeType type) {
+        java.util.List<Long> l = new java.util.ArrayList<>();
+        for (long[] c : codes(lib)) if (Code_GetCodeType(c[0]) == type.m_iValue) l.add(c[0]);
+        return l;
+    }
+
+    @Implementation
+    protected static int LibCodes_GetNumCodeLineworks(long lib) {
+        return codesOfType(lib, NativeLibGmw2dtgn.enumCodeType.eCtLinework).size();
+    }
+
+    @Implementation
+    protected static long LibCodes_GetCodeLineworkAt(long lib, int i) {
+        return EngineStore.at(codesOfType(lib, NativeLibGmw2dtgn.enumCodeType.eCtLinework), i);
+    }
+
+    @Implementation
+    protected static int LibCodes_GetNumCodeAreas(long lib) {
+        return codesOfType(lib, NativeLibGmw2dtgn.enumCodeType.eCtArea).size();
+    }
+
+    @Implementation
+    protected static long LibCodes_GetCodeAreaAt(long lib, int i) {
+        return EngineStore.at(codesOfType(lib, NativeLibGmw2dtgn.enumCodeType.eCtArea), i);
+    }
+
+    @Implementation
+    protected static String CodeLinework_GetName(long lw) {
+        return Code_GetCodeId(lw);
+    }
+
+    @Implementation
+    protected static long CodeLinework_GetCode(long lw) {
+        return lw;
+    }
+
+    @Implementation
+    protected static String CodeArea_GetName(long area) {
+        return Code_GetCodeId(area);
+    }
+
+    @Implementation
+    protected static long CodeArea_GetCode(long area) {
+        return area;
+    }
+
+    /** A vertex may take every vertex type of the program's own enum, named after it. */
+    @Implementation
+    protected static int[] FCodeUtils_GetLineworkVrtTypes(boolean area) {
+        NativeLibGmw2dtgn.enumCodeVrtType[] types = NativeLibGmw2dtgn.enumCodeVrtType.values();
+        int[] values = new int[types.length];
+        for (int i = 0; i < types.length; i++) values[i] = types[i].m_iValue;
+        return values;
+    }
+
+    @Implementation
+    protected static String FCodeUtils_ConvertVrtTypeToName(int type) {
+        NativeLibGmw2dtgn.enumCodeVrtType t = NativeLibGmw2dtgn.enumCodeVrtType.ValtoEnum(type);
+        return t == null ? "" : t.name().substring(4);
+    }
+
+    @Implementation
     protected static long ListCodes_AddCodeOpz(long list, int type, String name, String desc) {
         long code = EngineStore.newHandle();
         long opz = EngineStore.newHandle();
