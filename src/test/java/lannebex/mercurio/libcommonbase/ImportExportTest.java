@@ -4,18 +4,25 @@ import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +60,22 @@ public class ImportExportTest {
     }
 
     /** A file in the folder the import page lists. */
-    private static void importFile(String name) throws Exception {
+    private static void importFile(String name, String... lines) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Mercurio/Documenti/Import");
         folder.mkdirs();
-        assertTrue(new File(folder, name).createNewFile());
+        Files.write(new File(folder, name).toPath(), Arrays.asList(lines));
+    }
+
+    /** The column page with its columns set to name, east, north and height, confirmed. */
+    private static JDlgImportExportCfgTxtCsv columns(Intent cfg) {
+        JDlgImportExportCfgTxtCsv page = open(JDlgImportExportCfgTxtCsv.class, cfg);
+        int[] fields = {R.id.iecfglim_spnField01, R.id.iecfglim_spnField02, R.id.iecfglim_spnField03, R.id.iecfglim_spnField04};
+        for (int i = 0; i < fields.length; i++) ((Spinner) page.findViewById(fields[i])).setSelection(i);
+        return page;
     }
 
     @Test
-    public void csvAndTxtGoThroughTheColumnSettingsWhichNeedAGroupToExport() throws Exception {
+    public void csvImportFillsTheArchiveAndTxtExportWritesTheGroupBack() throws Exception {
         tap(main, R.string.MainMenu_ArchExp);
         int[] cells = {R.string.MainMenu_FileCSV, R.string.MainMenu_FileTXT};
         String[] extensions = {".CSV", ".TXT"};
@@ -77,12 +92,36 @@ public class ImportExportTest {
             assertFalse(columns.isFinishing());
         }
 
-        importFile("survey.csv");
+        // Import: three points of a CSV file, its columns named on the column page, become a group of the archive.
+        importFile("survey.csv", "P1,100,200,10", "P2,130,240,12", "P3,160,200,11");
         tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchImp);
         JDlgImportExport dlg = format(R.string.MainMenu_FileCSV, true);
         assertEquals("survey.csv", ((Spinner) dlg.findViewById(R.id.impexpdlg_spnToImport)).getSelectedItem());
         confirm(dlg, null);
-        assertTrue(next(dlg, JDlgImportExportCfgTxtCsv.class).getBooleanExtra("CfgImportMode", false));
+        Intent cfg = next(dlg, JDlgImportExportCfgTxtCsv.class);
+        assertTrue(cfg.getBooleanExtra("CfgImportMode", false));
+        JDlgImportExportCfgTxtCsv page = columns(cfg);
+        page.findViewById(R.id.impexpcfg_btnConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        long lib = NativeLibGmw8flce.GetLibPnt();
+        assertEquals(1, NativeLibGmw3dtpn.LibPnt_GetNoGrps(lib));
+        assertEquals("survey", NativeLibGmw3dtpn.GrpPnt_GetNome(NativeLibGmw3dtpn.LibPnt_GetGrpAt(lib, 0)));
+        assertEquals(3, NativeLibGmw3dtpn.LibPnt_GetNoPtns(lib, 0));
+        long p2 = NativeLibGmw3dtpn.LibPnt_GetPtnAt(lib, 0, 1);
+        assertEquals("P2", NativeLibGmw2dtgn.Egn_GetNome(p2));
+        assertEquals(240, NativeLibGmw2dtgn.Egn_GetCoordY(p2), 0);
+
+        // Export: that group (after "all data" and the separator) as a space-separated TXT file.
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchExp);
+        dlg = format(R.string.MainMenu_FileTXT, false);
+        confirm(dlg, "points");
+        cfg = next(dlg, JDlgImportExportCfgTxtCsv.class);
+        page = columns(cfg);
+        ((Spinner) page.findViewById(R.id.impexpcfg_spnSubTarget)).setSelection(2);
+        page.findViewById(R.id.impexpcfg_btnConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(Arrays.asList("P1 100.000 200.000 10.000", "P2 130.000 240.000 12.000", "P3 160.000 200.000 11.000"),
+                Files.readAllLines(new File(cfg.getStringExtra("CfgFilePath")).toPath()));
     }
 
     @Test
@@ -101,7 +140,7 @@ public class ImportExportTest {
         JDlgImportExport dlg = format(R.string.MainMenu_FileMM2, true);
         confirm(dlg, null);
         assertEquals("no file to import", str(R.string.ToastMsg_MsgNoValidImpFile), lastToast());
-        importFile("old.mm3");
+        importFile("old.mm3", "");
         dlg = format(R.string.MainMenu_FileMM3, true);
         confirm(dlg, null);
         assertEquals(str(R.string.ToastMsg_MsgImportMM3Failed), lastToast());
@@ -115,7 +154,7 @@ public class ImportExportTest {
         confirm(dxf, "plan");
         assertEquals(str(R.string.ToastMsg_MsgExportCADFailed), lastToast());
 
-        importFile("map.png");
+        importFile("map.png", "");
         tap(main, R.string.MainMenu_Back, R.string.MainMenu_ArchImp);
         JDlgImportExport image = format(R.string.MainMenu_FileImm, true);
         assertEquals("map.png", ((Spinner) image.findViewById(R.id.impexpdlg_spnToImport)).getSelectedItem());
