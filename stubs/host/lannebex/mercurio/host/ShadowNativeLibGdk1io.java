@@ -116,9 +116,16 @@ public class ShadowNativeLibGdk1io {
         return folder("ComboUser") + "/";
     }
 
-    /** A file of the program's support folder (<data>/Support, created). */
+    /** A file of the program's support folder (<data>/Support, created); a data file the program
+     *  ships (src/main/resources/Support) is put there the first time it is asked for. */
     @Implementation
     protected static String GetProgramSupportFolderPath(String name) {
-        return folder("Support") + "/" + name;
+        File file = new File(folder("Support"), name);
+        try (java.io.InputStream shipped = ShadowNativeLibGdk1io.class.getClassLoader().getResourceAsStream("Support/" + name)) {
+            if (shipped != null && !file.exists()) java.nio.file.Files.copy(shipped, file.toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return file.getPath();
     }
 }

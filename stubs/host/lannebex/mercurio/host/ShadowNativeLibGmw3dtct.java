@@ -2,8 +2,8 @@
  * Stand-in for the native engine (not part of the app): NativeLibGmw3dtct's cadastral survey (Pregeo
  * "Cts") as the program writes it: the heading fields of row 0, the lists of rows 3/6, 4/5/6 and
  * 7/6, row 9, the distances, each row's type, fields and vertices, read back as written ("" or 0
- * until set). The list of comuni of a province is empty (the engine's data files are not here).
- * Every other native of the class keeps Robolectric's default.
+ * until set). The comuni of a province come from a small table of the stand-in's own (the engine's
+ * data files are not here). Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -20,6 +20,24 @@ public class ShadowNativeLibGmw3dtct {
     }
 
     private static String text(String name, long h) { return EngineStore.get(name, h, ""); }
+
+    // The comuni of a province: cadastral code and name, from the stand-in's own table
+    private static final java.util.Map<String, String[][]> COMUNI = java.util.Map.of(
+            "MI", new String[][] {{"F205", "MILANO"}},
+            "NA", new String[][] {{"F839", "NAPOLI"}, {"G964", "POZZUOLI"}},
+            "RM", new String[][] {{"H501", "ROMA"}, {"M297", "FIUMICINO"}},
+            "TO", new String[][] {{"L219", "TORINO"}});
+    private static String[] comune(long comuni, int i) {
+        String[][] l = EngineStore.get("comuni", comuni, new String[0][]);
+        return i >= 0 && i < l.length ? l[i] : new String[] {"", ""};
+    }
+    @Implementation protected static long CtsComuni_New() { return EngineStore.newHandle(); }
+    @Implementation protected static void CtsComuni_CaricaElenco(long comuni, String prov) {
+        EngineStore.put("comuni", comuni, COMUNI.getOrDefault(prov == null ? "" : prov.toUpperCase(java.util.Locale.ROOT), new String[0][]));
+    }
+    @Implementation protected static int CtsComuni_GetNoComuni(long comuni) { return EngineStore.get("comuni", comuni, new String[0][]).length; }
+    @Implementation protected static String CtsComuni_GetCodeComune(long comuni, int i) { return comune(comuni, i)[0]; }
+    @Implementation protected static String CtsComuni_GetNameComune(long comuni, int i) { return comune(comuni, i)[1]; }
 
     // Row 0: heading of the survey
     @Implementation protected static String Cts_GetAnno(long cts) { return text("ctsAnno", cts); }

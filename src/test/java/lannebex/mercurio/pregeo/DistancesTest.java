@@ -25,17 +25,25 @@ import java.io.File;
 public class DistancesTest {
 
     @Test
-    public void distancesAreListedAndNeitherCheckNorImportRunWithoutData() throws Exception {
+    public void distancesAreListedAndCheckedAndTheImportNeedsData() throws Exception {
         MercurioMain main = pregeoPage();
-        long d = NativeLibGmw3dtct.Cts_AddDistanza(NativeLibGmw8flce.GetCCts());
-        NativeLibGmw3dtct.CtsDistanza_SetNome1(d, "PF01");
-        NativeLibGmw3dtct.CtsDistanza_SetNome2(d, "PF02");
-        NativeLibGmw3dtct.CtsDistanza_SetDist(d, 125.5);
         JDlgPregeoDistArchive archive = openFrom(main, R.string.MainMenu_PregDist, JDlgPregeoDistArchive.class);
-        assertEquals(1, ((TableFixHeaders) archive.findViewById(R.id.distarchive_list)).getAdapter().getGroupCount());
-
-        archive.findViewById(R.id.distarchive_btnVer).performClick();   // no fiducial pair to check
+        archive.findViewById(R.id.distarchive_btnVer).performClick();   // no distance to check
         assertEquals(str(R.string.ToastMsgDistArchNoDist), lastToast());
+
+        String[][] pairs = {{"PF01", "PF02"}, {"PF02", "PF03"}};
+        for (String[] pair : pairs) {
+            long d = NativeLibGmw3dtct.Cts_AddDistanza(NativeLibGmw8flce.GetCCts());
+            NativeLibGmw3dtct.CtsDistanza_SetNome1(d, pair[0]);
+            NativeLibGmw3dtct.CtsDistanza_SetNome2(d, pair[1]);
+            NativeLibGmw3dtct.CtsDistanza_SetDist(d, 125.5);
+        }
+        archive = openFrom(main, R.string.MainMenu_PregDist, JDlgPregeoDistArchive.class);
+        assertEquals(2, ((TableFixHeaders) archive.findViewById(R.id.distarchive_list)).getAdapter().getGroupCount());
+        archive.findViewById(R.id.distarchive_btnVer).performClick();
+        Intent verify = started(archive, JDlgPregeoDistVerify.class);
+        assertTrue(verify.getBooleanExtra("bPFmode", false));
+        open(JDlgPregeoDistVerify.class, verify);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "Mercurio/Documenti/Import");
         folder.mkdirs();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import lannebex.mercurio.main.MercurioMain;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtct;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Row0Test {
 
     @Test
-    public void headingIsShownAndAnImpossibleDateOrMissingComuneIsRefused() throws Exception {
+    public void headingIsSavedWithProvinceAndComuneAndAnImpossibleDateOrMissingComuneIsRefused() throws Exception {
         MercurioMain main = pregeoPage();
         long cts = NativeLibGmw8flce.GetCCts();
         NativeLibGmw3dtct.Cts_SetProt(cts, "T12345");
@@ -39,5 +40,28 @@ public class Row0Test {
         assertEquals(str(R.string.ToastMsgCodCmEmpty), lastToast());
         assertFalse(screen.isFinishing());
         assertEquals("nothing written before the form is valid", "", NativeLibGmw3dtct.Cts_GetGior(cts));
+
+        // The provinces come from Collegi.txt of the support folder, a province's comuni from the engine.
+        Spinner province = screen.findViewById(R.id.riga0edit_cmbProvinciaArch);
+        touch(province);
+        assertEquals("Milano", province.getItemAtPosition(0));
+        province.setSelection(0);
+        idle();
+        Spinner comune = screen.findViewById(R.id.riga0edit_cmbComune);
+        touch(comune);
+        assertEquals("F205 MILANO", comune.getItemAtPosition(0));
+        comune.setSelection(0);
+        for (int id : new int[] {R.id.riga0edit_cmbQualifica, R.id.riga0edit_cmbProvinciaTec}) {
+            touch(screen.findViewById(id));
+            ((Spinner) screen.findViewById(id)).setSelection(0);
+        }
+        ((EditText) screen.findViewById(R.id.riga0edit_edtMappale)).setText("345");
+        ((EditText) screen.findViewById(R.id.riga0edit_edtNome)).setText("Anna");
+        ((EditText) screen.findViewById(R.id.riga0edit_edtCognome)).setText("Rossi");
+        screen.findViewById(R.id.riga0edit_btnOk).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("MI", NativeLibGmw3dtct.Cts_GetProvCm(cts));
+        assertEquals("F205", NativeLibGmw3dtct.Cts_GetCdCm(cts));
+        assertEquals("29", NativeLibGmw3dtct.Cts_GetGior(cts));
     }
 }

@@ -23,6 +23,10 @@ public class Row9Test {
     public void rowNineIsWrittenOnOkAndLeftAloneOnCancel() throws Exception {
         MercurioMain main = pregeoPage();
         JDlgPregeoRiga9Edit screen = openFrom(main, R.string.MainMenu_PregRig9, JDlgPregeoRiga9Edit.class);
+        Spinner types = screen.findViewById(R.id.riga9edit_cmbTipoAgg);     // from TipoAggMerc.dat of the support folder
+        assertEquals(3, types.getCount());
+        assertEquals("FR - Frazionamento", types.getItemAtPosition(1));
+        types.setSelection(1);
         ((EditText) screen.findViewById(R.id.riga9edit_edtQuota)).setText("152.5");
         ((EditText) screen.findViewById(R.id.riga9edit_edtNota)).setText("rilievo");
         ((Spinner) screen.findViewById(R.id.riga9edit_cmbPrecLin)).setSelection(1);
@@ -32,10 +36,12 @@ public class Row9Test {
         assertEquals(152.5, NativeLibGmw3dtct.Rig_GetDatoRea1(row9), 0);
         assertEquals(100, NativeLibGmw3dtct.Rig_GetDatoInt1(row9));
         assertEquals(20, NativeLibGmw3dtct.Rig_GetDatoInt2(row9));
+        assertEquals("FR", NativeLibGmw3dtct.Rig_GetLblNome2(row9));
 
         JDlgPregeoRiga9Edit again = openFrom(main, R.string.MainMenu_PregRig9, JDlgPregeoRiga9Edit.class);
         EditText note = again.findViewById(R.id.riga9edit_edtNota);
         assertEquals("rilievo", note.getText().toString());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.riga9edit_cmbTipoAgg)).getSelectedItemPosition());
         assertFalse("no point with coordinates: nothing to average", again.findViewById(R.id.riga9edit_btnCalc).isEnabled());
         note.setText("changed");
         again.findViewById(R.id.riga9edit_btnCancel).performClick();
