@@ -773,6 +773,12 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		m_oEpochData.latitude = m_oEpochData.longitude = m_oEpochData.altitude = 1.7E200;
 	}
 	/**
+	 * The same reset, under the name JDlgBolla calls.
+	 */
+	public void resetMeasure() {
+		onMeasureReset();
+	}
+	/**
 	 * Told when the instrument reports a failed measure: the last reading counts as missing.
 	 */
 	public void onMeasureFailed() {

@@ -109,7 +109,7 @@ public class JDlgBolla extends BaseCommActivity {
 	    		 m_oEpochData.flags == 8 ||
 	    		 m_oEpochData.flags == 7 ) {
 	    	
-	    	onMeasureReset();
+	    	resetMeasure();
 		}
 
 		//Update tilt value: the reading's latitude and longitude carry the tilt X and Y
