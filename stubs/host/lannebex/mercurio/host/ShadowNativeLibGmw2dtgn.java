@@ -17,6 +17,12 @@ public class ShadowNativeLibGmw2dtgn {
         return EngineStore.newHandle();
     }
 
+    /** Copies all that an element holds into another (the first handle). */
+    @Implementation
+    protected static void Egn_CopyOperation(long to, long from) {
+        EngineStore.copyAll("", from, to);
+    }
+
     @Implementation
     protected static void Egn_SetNomCoord(long egn, String name, String iden, double x, double y, double z) {
         EngineStore.put("nome", egn, name);

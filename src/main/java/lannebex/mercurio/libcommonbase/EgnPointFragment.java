@@ -990,7 +990,7 @@ public class EgnPointFragment extends BaseFragment {
             final String code = codeEdit.getText().toString().trim();
             final long pLibCodes = NativeLibGmw8flce.GetLibCodes();
             // Codes are trimmed before lookup. An empty code, or one already in the library, adds
-            // nothing. This method always returns true.
+            // nothing. Like commitNewCode, it returns true only for an error, and it finds none.
             if ( !code.isEmpty()  &&  NativeLibGmw2dtgn.LibCodes_FindCode(pLibCodes, code) == 0) {
                 // Add code as a point code.
                 NativeLibGmw2dtgn.LibCodes_AddCode(pLibCodes, NativeLibGmw2dtgn.enumCodeType.eCtPoint.m_iValue, code);
@@ -1003,7 +1003,7 @@ public class EgnPointFragment extends BaseFragment {
                 suppressAutoFill = false;
             }
         }
-        return true;
+        return false;
     }
 
     // Checks for an empty line/area name: shows an error and returns true if so.

@@ -241,7 +241,7 @@ public class PointPageFragment extends AbstractSoftInputFragment
     public void onSelectionChanged() {
         // When commitNewCode fails, nothing is written and the page keeps its edits. The check
         // runs before the sentinel is created, so nothing needs releasing.
-        if (!commitNewCode())
+        if (commitNewCode())
             return;
 
         long libPnt = NativeLibGmw8flce.GetLibPnt();

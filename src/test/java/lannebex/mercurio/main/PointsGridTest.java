@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.libcommonbase.JDlgModifyDataPunPtn;
-import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
-import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
-import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,7 @@ public class PointsGridTest {
     }
 
     @Test
-    public void networkPointsNeedAGroupBeforeAPointCanBeAdded() {
+    public void aGroupMadeInTheGridTakesTwoPointsTypedThere() {
         MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
         tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
         JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
@@ -39,19 +37,43 @@ public class PointsGridTest {
         assertEquals(str(R.string.ToastMsgNoGrpPnt), lastToast());
         assertNull(shadowOf(grid).getNextStartedActivity());
 
-        long pnt = NativeLibGmw8flce.GetLibPnt();
-        NativeLibGmw3dtpn.LibPnt_AddGrp(pnt, true);
-        long p = NativeLibGmw3dtpn.LibPnt_AddPtn(pnt, 0, true);
-        NativeLibGmw2dtgn.Egn_SetNomCoord(p, "P1", "", 10, 20, 30);
-        section.setSelection(5);
+        section.setSelection(5);            // network groups
         idle();
+        grid.findViewById(R.id.gridview_btnAdd).performClick();
+        Intent add = next(grid, JDlgModifyDataGen.class);
+        JDlgModifyDataGen group = open(JDlgModifyDataGen.class, add);
+        ((EditText) group.findViewById(R.id.grpptninfo_edtNome)).setText("Rete");
+        group.findViewById(R.id.modifydatagen_btnAdd).performClick();
+        assertTrue(group.isFinishing());
+        shadowOf(grid).receiveResult(add, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        idle();
+
         section.setSelection(6);
         idle();
+        for (String[] typed : new String[][] {{"P1", "10", "20", "30"}, {"P2", "11", "21", "31"}}) {
+            grid.findViewById(R.id.gridview_btnAdd).performClick();
+            add = next(grid, JDlgModifyDataPunPtn.class);
+            JDlgModifyDataPunPtn point = open(JDlgModifyDataPunPtn.class, add);
+            ((EditText) point.findViewById(R.id.punptn_pagepun_edtNome)).setText(typed[0]);
+            ((EditText) point.findViewById(R.id.punptn_pagepun_edtCoord1)).setText(typed[1]);
+            ((EditText) point.findViewById(R.id.punptn_pagepun_edtCoord2)).setText(typed[2]);
+            ((EditText) point.findViewById(R.id.punptn_pagepun_edtQuota)).setText(typed[3]);
+            point.findViewById(R.id.modifydatasheetpnt_btnAdd).performClick();
+            assertTrue(point.isFinishing());
+            shadowOf(grid).receiveResult(add, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+            idle();
+        }
         TableFixHeaders table = grid.findViewById(R.id.gridview_tableData);
-        assertEquals(1, table.getAdapter().getGroupCount());
+        JDlgMercurioGridView.GridAdapterBase rows = (JDlgMercurioGridView.GridAdapterBase) table.getAdapter();
+        assertEquals(2, rows.getGroupCount());
+        assertEquals("P2", rows.cellText(1, 0));
+        assertEquals("21.000", rows.cellText(1, 3));
 
-        grid.findViewById(R.id.gridview_btnAdd).performClick();
-        Intent editor = shadowOf(grid).getNextStartedActivity();
-        assertEquals(JDlgModifyDataPunPtn.class.getName(), editor.getComponent().getClassName());
+        section.setSelection(5);
+        idle();
+        rows = (JDlgMercurioGridView.GridAdapterBase) table.getAdapter();
+        assertEquals(1, rows.getGroupCount());
+        assertEquals("Rete", rows.cellText(0, 0));
+        assertEquals("2", rows.cellText(0, 4));
     }
 }

@@ -7,21 +7,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
+import lannebex.mercurio.basesupport.component.GSpinner;
+import lannebex.mercurio.host.ShadowNativeLibGmw6cmsa;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg1;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg2;
+import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg4;
+import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg5_Sheet;
+import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Scan section (grid Scan > ScanSez of a motorised total-station job): JDlgScanSez_Pg1 with the handles MercurioMain.startScanSez makes. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Scan section (grid Scan > ScanSez of a motorised total-station job): JDlgScanSez_Pg1 with the handles MercurioMain.startScanSez makes, then its steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSectionJobTest {
 
@@ -42,5 +52,60 @@ public class ScanSectionJobTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.ToastCancelProcedure_Msg), shadowOf(ask).getMessage().toString());
         assertFalse(pg1.isFinishing());
+    }
+
+    private final List<Activity> pages = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Opens the step that the last page started; both are kept for the way back. */
+    private <T extends Activity> T step(Class<T> screen) {
+        Intent intent = next(pages.get(pages.size() - 1), screen);
+        T page = open(screen, intent);
+        started.add(intent);
+        pages.add(page);
+        return page;
+    }
+
+    @Test
+    public void scanSectionRunsItsStepsWithTwoPrismsChosen() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+        ShadowNativeLibGmw6cmsa.setTopPrismChange(true);
+        NativeLibGmw6cmsa.PrismArchive_AddNewPrism(2, "Round", 0, -17.5, 60, 0);    // as JDlgNewPrism adds them
+        NativeLibGmw6cmsa.PrismArchive_AddNewPrism(6, "Sphere", 0, 0, 80, 0);
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Scan, R.string.MainMenu_ScanSez);
+        pages.add(main);
+        started.add(null);
+        step(JDlgScanSez_Pg1.class).findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        JDlgScanSez_Pg2 pg2 = step(JDlgScanSez_Pg2.class);
+
+        GSpinner prism = pg2.findViewById(R.id.acqtoposcansezwiz_spnPrism);
+        assertEquals("Round  (C = -17.5)", prism.getItemAtPosition(0));
+        assertEquals("Sphere  (C = 0.0)", prism.getItemAtPosition(1));
+        prism.setSelection(1);
+        idle();
+        assertEquals(1, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismNum());
+        prism.setSelection(0);
+        idle();
+        assertEquals(0, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismNum());
+
+        pg2.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        step(JDlgScanSez_Pg4.class).findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        JDlgScanSez_Pg5_Sheet pg5 = step(JDlgScanSez_Pg5_Sheet.class);
+        View done = pg5.findViewById(R.id.acqtoposcansezwiz_btnNext);
+        assertFalse(done.isEnabled());
+        pg5.findViewById(R.id.acqtoposcansezpg5sheetpg_btnScan).performClick();
+        for (int i = 0; i < 250 && !done.isEnabled(); i++) {
+            Thread.sleep(20);   // the scan runs on its own thread
+            idle();
+        }
+        done.performClick();
+
+        // each page hands the finished scan back to the one that opened it
+        for (int i = pages.size() - 1; i > 0; i--) {
+            assertEquals(Activity.RESULT_OK, shadowOf(pages.get(i)).getResultCode());
+            shadowOf(pages.get(i - 1)).receiveResult(started.get(i), Activity.RESULT_OK, shadowOf(pages.get(i)).getResultIntent());
+            idle();
+        }
     }
 }
