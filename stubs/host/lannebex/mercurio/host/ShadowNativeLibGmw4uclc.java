@@ -3,7 +3,8 @@
  * (CPtSelezAr) keeps the points added to it with how each came in; a line stakeout calculation
  * has its own start and end point; a stakeout point (CalcPtPicc) has no measure ("none", 1.7E200)
  * until one is recorded, then gives the measured horizontal angle and the horizontal distance
- * (slope distance times the sine of the zenith angle, in gon).
+ * (slope distance times the sine of the zenith angle, in gon); a polyline (TEgnPolyline) keeps its
+ * vertices, each a new point until one is set in its place.
  * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -86,6 +87,37 @@ public class ShadowNativeLibGmw4uclc {
     @Implementation
     protected static double CalcPtPicc_GetDistOrizMis(long p) {
         return EngineStore.get("distOriz", p, EngineStore.NONE);
+    }
+
+    private static List<Long> vertices(long polyline) {
+        return EngineStore.list("vertices", polyline);
+    }
+
+    @Implementation
+    protected static long TEgnPolyline_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void TEgnPolyline_Add(long polyline) {
+        vertices(polyline).add(EngineStore.newHandle());
+    }
+
+    @Implementation
+    protected static int TEgnPolyline_GetNoEgn(long polyline) {
+        return vertices(polyline).size();
+    }
+
+    @Implementation
+    protected static long TEgnPolyline_GetPntAt(long polyline, int i) {
+        return EngineStore.at(vertices(polyline), i);
+    }
+
+    /** Puts a point at a vertex; an index past the vertices changes nothing. */
+    @Implementation
+    protected static void TEgnPolyline_SetPntAt(long polyline, long egn, int i) {
+        List<Long> l = vertices(polyline);
+        if (i >= 0 && i < l.size()) l.set(i, egn);
     }
 
     /** The stretch of the polyline being staked out: none (1.7E200) until the engine has one. */

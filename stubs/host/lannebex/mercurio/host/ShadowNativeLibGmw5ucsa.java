@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native engine (not part of the app): NativeLibGmw5ucsa proposes no next point
- * name (empty) without the engine's naming rules; a GPS line stakeout calculation is a new handle. Every other native of the class keeps
+ * name (empty) without the engine's naming rules; a GPS line or profile stakeout calculation is a new handle. Every other native of the class keeps
  * Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -19,6 +19,12 @@ public class ShadowNativeLibGmw5ucsa {
     /** A GPS line stakeout calculation: a new handle. */
     @Implementation
     protected static long CalcLinePiccGps_New() {
+        return EngineStore.newHandle();
+    }
+
+    /** A GPS profile stakeout calculation: a new handle. */
+    @Implementation
+    protected static long CalcLinePiccPrflGps_New() {
         return EngineStore.newHandle();
     }
 }

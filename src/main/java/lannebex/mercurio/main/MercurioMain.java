@@ -1092,9 +1092,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       } else if( requestCode == 131) {
 
          Bundle extras = data.getExtras(); 
-         // The height step receives the handle under pResultCalcProfileToPicc, not under the key
-         // it was sent with.
-         long plnCalcCurvedLine = extras.getLong( "pResultCalcProfileToPicc");
+         long plnCalcCurvedLine = extras.getLong( "pCalcProfileToPicc");
 
          if( resultCode == RESULT_OK) {           
             if( plnCalcCurvedLine != 0) {

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -18,6 +20,7 @@ import lannebex.mercurio.basesupport.JBTDiscoverActivity;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -96,6 +99,40 @@ public class StakeoutSelectionTest {
         assertTrue(dlg.isFinishing());
         shadowOf(main).receiveResult(start, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
         assertEquals(start.getLongExtra("pCalcLinePick", 0), next(main, JDlgOpzLine.class).getLongExtra("pCalcLineToPicc", -1));
+    }
+
+    @Test
+    public void profileGoesFromItsPlanStepToItsHeightStep() {
+        // No grid page lists the profile cell; the grid's listener dispatches a cell by its title.
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        View cell = new View(main);
+        cell.setTag(R.string.MainMenu_PiccPrfl);
+        grid.getOnItemClickListener().onItemClick(grid, cell, 0, 0);
+        Intent profiles = next(main, JDlgPickProfileSelPrfl.class);
+        JDlgPickProfileSelPrfl list = open(JDlgPickProfileSelPrfl.class, profiles);
+        list.findViewById(R.id.pickprofile_selprfl_btnNew).performClick();
+        shadowOf(main).receiveResult(profiles, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        Intent plan = next(main, JDlgSelProfilePlaniMain.class);
+        JDlgSelProfilePlaniMain dlg = open(JDlgSelProfilePlaniMain.class, plan);
+        dlg.findViewById(R.id.selprofileplani_pagepnt_btnAdd).performClick();
+        dlg.findViewById(R.id.selprofileplani_pagepnt_btnAdd).performClick();
+        ListView rows = dlg.findViewById(R.id.selprofileplani_pagepnt_listview);
+        shadowOf(rows).populateItems();
+        double[][] points = {{100, 200}, {130, 240}};
+        for (int row = 1; row <= 3; row += 2) {   // a title row and a point row per vertex
+            long egn = NativeLibGmw2dtgn.Egn_New();
+            NativeLibGmw2dtgn.Egn_SetNomCoord(egn, "P" + row, "", points[row / 2][0], points[row / 2][1], 10);
+            rows.getChildAt(row).findViewById(R.id.row_selprofileplani_pagepnt_imgSel).performClick();
+            Intent tree = next(dlg, JDlgSelPunTree.class);
+            shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", egn));
+        }
+        dlg.findViewById(R.id.selprofileplani_pagepnt_btnNext).performClick();
+        assertTrue(dlg.isFinishing());
+        shadowOf(main).receiveResult(plan, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
+        Intent height = next(main, JDlgSelProfileAltiMain.class);
+        assertEquals(profiles.getLongExtra("pCalcPrflPick", 0), height.getLongExtra("pCalcProfileToPicc", -1));
+        assertFalse(open(JDlgSelProfileAltiMain.class, height).isFinishing());
     }
 
     @Test
