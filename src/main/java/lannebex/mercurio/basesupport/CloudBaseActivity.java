@@ -587,8 +587,8 @@ public abstract class CloudBaseActivity extends SpeechActivity
 		// Checks if there are data
 		if (data != null)
 		{
-			// 141 must match the request code used in openCreateAccount.
-			if (requestCode == 141)
+			// 147 must match the request code used in openCreateAccount; no other screen uses it.
+			if (requestCode == 147)
 			{
 				// Result of the account creation dialog
 				if (resultCode == RESULT_OK)
@@ -721,8 +721,8 @@ public abstract class CloudBaseActivity extends SpeechActivity
 	{
 		// Shows the dialog
 		Intent iD = new Intent(this, JDlgCloudCreateAccount.class);
-		// The result comes back through onActivityResult with request code 141.
-		startActivityForResult(iD, 141);
+		// The result comes back through onActivityResult with request code 147.
+		startActivityForResult(iD, 147);
 	}
 
 	/**

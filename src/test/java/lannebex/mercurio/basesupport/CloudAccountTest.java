@@ -3,6 +3,7 @@ package lannebex.mercurio.basesupport;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class CloudAccountTest {
         account.findViewById(R.id.cloudcreateaccount_btnOk).performClick();
         shadowOf(main).receiveResult(form, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         idle();
+        assertNull("back on the main screen, nothing else opened", shadowOf(main).getNextStartedActivity());
         assertEquals(2, NativeLibGmw2dtgn.CCloudManager_CheckUserAccount());
         assertTrue(NativeLibGmw2dtgn.CCloudManager_IsDevIdSet());
         assertTrue("registered", cloudMenu(main).findItem(1773).isEnabled());
