@@ -305,8 +305,8 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	}
 	
 	/**
-	 * pickIndex tells onActivityResult which vertex receives the point chosen in the tree (request
-	 * 100).
+	 * pickIndex is the list row of the vertex that receives the point chosen in the tree (request
+	 * 100); vertex k sits at row 2k+1, so onActivityResult sets vertex pickIndex / 2.
 	 */
 	public void startTreePick(int type) {
 		pickIndex = type;
@@ -405,7 +405,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		// Zero means nothing was picked: a cancelled tree, or a measurement not ended with
 		// RESULT_OK.
 		if (pPick != 0) {
-			NativeLibGmw4uclc.TEgnPolyline_SetPntAt(polylineHandle, pPick, pickIndex);
+			NativeLibGmw4uclc.TEgnPolyline_SetPntAt(polylineHandle, pPick, pickIndex / 2);
 			ProfilePlaniPointFragment bu = (ProfilePlaniPointFragment) currentFragment;
 			bu.updatePoint(pPick, pickIndex);
 		}

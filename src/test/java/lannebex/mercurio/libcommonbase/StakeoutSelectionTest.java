@@ -22,6 +22,7 @@ import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
@@ -120,13 +121,18 @@ public class StakeoutSelectionTest {
         ListView rows = dlg.findViewById(R.id.selprofileplani_pagepnt_listview);
         shadowOf(rows).populateItems();
         double[][] points = {{100, 200}, {130, 240}};
+        long[] picked = new long[2];
         for (int row = 1; row <= 3; row += 2) {   // a title row and a point row per vertex
-            long egn = NativeLibGmw2dtgn.Egn_New();
+            long egn = picked[row / 2] = NativeLibGmw2dtgn.Egn_New();
             NativeLibGmw2dtgn.Egn_SetNomCoord(egn, "P" + row, "", points[row / 2][0], points[row / 2][1], 10);
             rows.getChildAt(row).findViewById(R.id.row_selprofileplani_pagepnt_imgSel).performClick();
             Intent tree = next(dlg, JDlgSelPunTree.class);
             shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", egn));
         }
+        long polyline = dlg.registerWithApp();
+        assertEquals("each pick at its own vertex", 2, NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(polyline));
+        assertEquals(picked[0], NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polyline, 0));
+        assertEquals(picked[1], NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polyline, 1));
         dlg.findViewById(R.id.selprofileplani_pagepnt_btnNext).performClick();
         assertTrue(dlg.isFinishing());
         shadowOf(main).receiveResult(plan, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
