@@ -577,8 +577,9 @@ public abstract class CloudBaseActivity extends SpeechActivity
 		iD.putExtra("dMedX", medX);
 		iD.putExtra("dMedY", medY);
 		iD.putExtra("dMedZ", medZ);
-		// Request code 142 is not handled in onActivityResult here; its result goes only to super.
-		startActivityForResult(iD, 142);
+		// Request code 148, which no other screen uses, is not handled in onActivityResult here;
+		// its result goes only to super.
+		startActivityForResult(iD, 148);
 	}
 
 	@Override
