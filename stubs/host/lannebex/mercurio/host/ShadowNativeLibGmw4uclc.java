@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (not part of the app) in NativeLibGmw4uclc: the point selection
  * (CPtSelezAr) keeps the points added to it with how each came in; a line stakeout calculation
- * has its own start and end point; a stakeout point (CalcPtPicc) has no measure ("none", 1.7E200)
+ * has its own start and end point; a total-station profile stakeout calculation is a new handle;
+ * a stakeout point (CalcPtPicc) has no measure ("none", 1.7E200)
  * until one is recorded, then gives the measured horizontal angle and the horizontal distance
  * (slope distance times the sine of the zenith angle, in gon); a polyline (TEgnPolyline) keeps its
  * vertices, each a new point until one is set in its place.
@@ -61,6 +62,12 @@ public class ShadowNativeLibGmw4uclc {
         long egn = EngineStore.get("lineEgn" + i, calc, 0L);
         if (egn == 0 && calc != 0) EngineStore.put("lineEgn" + i, calc, egn = EngineStore.newHandle());
         return egn;
+    }
+
+    /** A total-station profile stakeout calculation: a new handle. */
+    @Implementation
+    protected static long CCalcLinePiccPrflTop_New() {
+        return EngineStore.newHandle();
     }
 
     @Implementation
