@@ -70,6 +70,11 @@ final class EngineStore {
         return any;
     }
 
+    /** Forgets every value named with the prefix under a handle, so that it reads its defaults again. */
+    static void clearAll(String prefix, long handle) {
+        values().keySet().removeIf(k -> k.startsWith(prefix) && k.endsWith("@" + handle));
+    }
+
     /** The engine's value for "none", as NativeLibMercurio.isWithinLimit rejects it. */
     static final double NONE = 1.7E200;
 

@@ -262,9 +262,11 @@ public class ShadowNativeLibGdk0lang {
     @Implementation
     protected static void MeasUnitSystem_Delete(long _handle) {}
 
+    /** The units a new engine starts with: every unit and precision at its first value. */
     @Implementation
     protected static boolean MeasUnitSystem_LoadDefault(long _handle) {
-        return false;
+        EngineStore.clearAll("mus.", _handle);
+        return true;
     }
 
     @Implementation

@@ -181,6 +181,7 @@ public class ShadowNativeLibGmw2dtgn {
         lannebex.mercurio.wrapper.StructCloudPrj p = new lannebex.mercurio.wrapper.StructCloudPrj();
         p.m_iId = l.size() + 1;
         p.m_sName = name;
+        p.m_sCreatorDid = EngineStore.get("cloudPhysDevId", 0, "");
         l.add(p);
         return p.m_iId;
     }
@@ -221,6 +222,21 @@ public class ShadowNativeLibGmw2dtgn {
     @Implementation
     protected static void CCloudManager_ToNotCloud(long prj) {
         CCloudProject_SetCloud(prj, false);
+    }
+
+    @Implementation
+    protected static void CCloudManager_SetPhysDevId(String id) {
+        EngineStore.put("cloudPhysDevId", 0, id);
+    }
+
+    /** An item of the open job is held by someone else only while the job is in the cloud under a project another device created. */
+    @Implementation
+    protected static boolean CCloudManager_IsEditable(long item) {
+        long prj = lannebex.mercurio.wrapper.NativeLibGmw8flce.GetCloudProject();
+        if (!CCloudProject_IsCloud(prj)) return true;
+        for (lannebex.mercurio.wrapper.StructCloudPrj p : CCloudManager_ListPrj(true))
+            if (p.m_iId == CCloudProject_GetPrjId(prj)) return p.m_sCreatorDid.equals(EngineStore.get("cloudPhysDevId", 0, ""));
+        return true;
     }
 
     @Implementation

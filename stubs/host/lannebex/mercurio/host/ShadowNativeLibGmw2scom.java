@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native engine (not part of the app): the user profile of NativeLibGmw2scom, its
  * text fields and the profile structure the profile screens write. A field set through its setter
- * is read back; one never set is empty or the new profile's value. Every other native of the class
- * keeps Robolectric's default.
+ * is read back; one never set is empty or the new profile's value. A saved profile's file holds
+ * every field of it, and loading reads them all back. Every other native of the class keeps
+ * Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -191,27 +192,47 @@ public class ShadowNativeLibGmw2scom {
         profile(objId).m_nType = type;
     }
 
-    /** Writes the profile as a file named after it in the user profiles folder; 0 when written. */
+    /** Writes every field of the profile to a file named after it in the user profiles folder; 0 when written. */
     @Implementation
     protected static int UserProfile_SaveProfile(long objId) {
-        File f = new File(ShadowNativeLibGdk1io.GetProfileUserFolderWthSlash() + profile(objId).m_sFileName + ".dat");
-        try {
-            Files.write(f.toPath(), String.valueOf(profile(objId).m_nType).getBytes(StandardCharsets.UTF_8));
+        java.util.Properties fields = new java.util.Properties();
+        StructCopy.write(profile(objId), "", fields);
+        for (String k : TEXT_FIELDS)
+            if (EngineStore.get(k, objId, null) != null) fields.setProperty("text." + k, EngineStore.get(k, objId, ""));
+        try (java.io.Writer w = Files.newBufferedWriter(profileFile(objId).toPath(), StandardCharsets.UTF_8)) {
+            fields.store(w, null);
             return 0;
         } catch (IOException e) {
             return 3;
         }
     }
 
-    /** Reads the profile file of that name back: 0 when found, 3 when there is none. */
+    /** Reads the profile file of that name back, every field as written: 0 when found, 3 when there is none. */
     @Implementation
     protected static int UserProfile_LoadProfile(long objId, boolean infoOnly) {
-        File f = new File(ShadowNativeLibGdk1io.GetProfileUserFolderWthSlash() + profile(objId).m_sFileName + ".dat");
-        try {
-            profile(objId).m_nType = Integer.parseInt(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim());
-            return 0;
-        } catch (IOException | NumberFormatException e) {
-            return 3;
+        java.util.Properties fields = read(profileFile(objId));
+        if (fields == null) return 3;
+        StructCopy.read(profile(objId), "", fields);
+        for (String k : TEXT_FIELDS)
+            if (fields.getProperty("text." + k) != null) EngineStore.put(k, objId, fields.getProperty("text." + k));
+        return 0;
+    }
+
+    /** The profile's text fields kept beside its structure (set through this class), saved and loaded with it. */
+    private static final String[] TEXT_FIELDS = {"RoverRTKMountPntNtr", "GPSBtName", "GPSBtAddr", "TopogBtName", "TopogBtAddr"};
+
+    private static File profileFile(long objId) {
+        return new File(ShadowNativeLibGdk1io.GetProfileUserFolderWthSlash() + profile(objId).m_sFileName + ".dat");
+    }
+
+    /** The fields a profile file holds; null when it cannot be read. */
+    private static java.util.Properties read(File f) {
+        java.util.Properties fields = new java.util.Properties();
+        try (java.io.Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
+            fields.load(r);
+            return fields;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -296,9 +317,10 @@ public class ShadowNativeLibGmw2scom {
     /** The type a saved profile file holds; -1 when it cannot be read. */
     @Implementation
     protected static int UserProfile_LoadProfileType(String path) {
+        java.util.Properties fields = read(new File(path));
         try {
-            return Integer.parseInt(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim());
-        } catch (IOException | NumberFormatException e) {
+            return Integer.parseInt(fields == null ? null : fields.getProperty("m_nType"));
+        } catch (NumberFormatException e) {
             return -1;
         }
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native engine (not part of the app): the GPS groups of NativeLibGmw3dtgp. A
  * group added is listed in the library's groups and becomes the current one; its fields
- * are read back as set ("" or 0 until then). Every other native of the class keeps Robolectric's
- * default.
+ * are read back as set ("" or 0 until then). A measured point is listed in its group and is the
+ * library's last point; its latitude, longitude and height read back as set. Every other native of
+ * the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -38,6 +39,63 @@ public class ShadowNativeLibGmw3dtgp {
     @Implementation
     protected static long LibGps_GetCurrGrp(long lib) {
         return EngineStore.get("currGrp", lib, 0L);
+    }
+
+    /** A measured point added to a group: the library's last point. */
+    static long addPoint(long lib, long grp, String name, double lat, double lon, double height) {
+        long pun = EngineStore.newHandle();
+        EngineStore.<Long>list("gpsPoints", grp).add(pun);
+        EngineStore.put("nome", pun, name);
+        PunGps_SetLat(pun, lat);
+        PunGps_SetLong(pun, lon);
+        PunGps_SetElev(pun, height);
+        EngineStore.put("lastPun", lib, pun);
+        return pun;
+    }
+
+    @Implementation
+    protected static long LibGps_GetLastPun(long lib) {
+        return EngineStore.get("lastPun", lib, 0L);
+    }
+
+    @Implementation
+    protected static int LibGps_GetPunArSize(long lib, int grpIndex) {
+        return EngineStore.list("gpsPoints", LibGps_GetGrpAt(lib, grpIndex)).size();
+    }
+
+    @Implementation
+    protected static long LibGps_GetPunAt(long lib, int grpIndex, int index) {
+        return EngineStore.at(EngineStore.list("gpsPoints", LibGps_GetGrpAt(lib, grpIndex)), index);
+    }
+
+    @Implementation
+    protected static void PunGps_SetLat(long pun, double v) {
+        EngineStore.put("punLat", pun, v);
+    }
+
+    @Implementation
+    protected static double PunGps_GetLat(long pun) {
+        return EngineStore.get("punLat", pun, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static void PunGps_SetLong(long pun, double v) {
+        EngineStore.put("punLong", pun, v);
+    }
+
+    @Implementation
+    protected static double PunGps_GetLong(long pun) {
+        return EngineStore.get("punLong", pun, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static void PunGps_SetElev(long pun, double v) {
+        EngineStore.put("punElev", pun, v);
+    }
+
+    @Implementation
+    protected static double PunGps_GetElev(long pun) {
+        return EngineStore.get("punElev", pun, EngineStore.NONE);
     }
 
     @Implementation
@@ -153,6 +211,12 @@ public class ShadowNativeLibGmw3dtgp {
     @Implementation
     protected static long GrpGps_GetConvCoord(long grp) {
         return EngineStore.get("convCoord", grp, 0L);
+    }
+
+    /** The current group's coordinate conversion (0 without a group or a conversion). */
+    @Implementation
+    protected static long LibGps_GetCurrValidConvCoord(long lib) {
+        return GrpGps_GetConvCoord(LibGps_GetCurrGrp(lib));
     }
 
     @Implementation

@@ -40,6 +40,22 @@ public class ShadowNativeLibGmw3dtlc {
         return EngineStore.get("currJob", cmp, 0);
     }
 
+    /** The project's orientation scale: its type and value are kept as set; the type reads back (0 until set). */
+    @Implementation
+    protected static void LibCmp_SetTypeScala(long cmp, int type) {
+        EngineStore.put("typeScala", cmp, type);
+    }
+
+    @Implementation
+    protected static int LibCmp_GetTypeScala(long cmp) {
+        return EngineStore.get("typeScala", cmp, 0);
+    }
+
+    @Implementation
+    protected static void LibCmp_SetValScala(long cmp, double value) {
+        EngineStore.put("valScala", cmp, value);
+    }
+
     @Implementation
     protected static long LibCmp_AddSta(long cmp, long job, boolean isCurrent) {
         long sta = EngineStore.newHandle();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (not part of the app): the receiver configuration's text fields
- * of NativeLibGmw3dtsa, read back as set, empty when never set. Every other native of the class
- * keeps Robolectric's default.
+ * of NativeLibGmw3dtsa, read back as set, empty when never set; a receiver's epoch data hold the
+ * position the receiver reported (none until it reports one, see ShadowNativeLibGmw8flce) and are
+ * copied as they are. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -50,6 +51,37 @@ public class ShadowNativeLibGmw3dtsa {
     @Implementation
     protected static int ConfigRic_GetGsmPinRovr(long cPtr) {
         return EngineStore.get("GsmPinRovr", cPtr, 0);
+    }
+
+    @Implementation
+    protected static long ISatAllGpsData_New() {
+        return EngineStore.newHandle();
+    }
+
+    /** Copies the first epoch's data into the second. */
+    @Implementation
+    protected static void ISatAllGpsData_CopyFrom(long from, long to) {
+        EngineStore.copyAll("fix.", from, to);
+    }
+
+    @Implementation
+    protected static boolean ISatAllGpsData_IsValidCoord(long me) {
+        return Math.abs(ISatAllGpsData_GetLatMis(me)) < 8.5E199;
+    }
+
+    @Implementation
+    protected static double ISatAllGpsData_GetLatMis(long me) {
+        return EngineStore.get("fix.lat", me, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double ISatAllGpsData_GetLongitMis(long me) {
+        return EngineStore.get("fix.lon", me, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static double ISatAllGpsData_GetHeightMis(long me) {
+        return EngineStore.get("fix.height", me, EngineStore.NONE);
     }
 
     /** Point acquisition options: read back as set, empty or 0 until then. */
@@ -116,6 +148,12 @@ public class ShadowNativeLibGmw3dtsa {
     @Implementation
     protected static void OpzAcquisPt_SetAcqPtMethod(long me, int v) {
         EngineStore.put("AcqPtMethod", me, v);
+    }
+
+    /** Whether storing a point moves the point name on (read by ShadowNativeLibGmw5ucsa). */
+    @Implementation
+    protected static void OpzAcquisPt_SetIncremenPt(long me, boolean b) {
+        EngineStore.put("IncremenPt", me, b);
     }
 
     @Implementation

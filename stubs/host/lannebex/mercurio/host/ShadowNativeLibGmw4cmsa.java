@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native engine (not part of the app): the GPS receiver's text answers of
- * NativeLibGmw4cmsa. With no receiver nothing is received, so each answer is empty. Every other
- * native of the class keeps Robolectric's default.
+ * NativeLibGmw4cmsa. With no receiver nothing is received, so each answer is empty. The last data
+ * received hold the position the connected receiver reports (ShadowNativeLibGmw8flce.setGpsPosition).
+ * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -14,6 +15,11 @@ public class ShadowNativeLibGmw4cmsa {
     @Implementation
     protected static String CEStrumentiGps_IsRecStGoOnReceiver(long self) {
         return "";
+    }
+
+    @Implementation
+    protected static void CEStrumentiGps_GetLastGpsDataReceived(long self, long out) {
+        EngineStore.copyAll("fix.", self, out);
     }
 
     @Implementation

@@ -62,6 +62,117 @@ public class ShadowNativeLibGmw4uclc {
         return egn;
     }
 
+    // An arc to stake out: its calculation keeps a name, coordinates and link per point (0 start,
+    // 1 end, 2 passing) and its type; the arc's element list (TEgnArc) keeps a point per index.
+    // Copying to the list makes each point an element with the calculation's name and
+    // coordinates; copying from it reads them back.
+    @Implementation
+    protected static void CalcArcPicc_SetNomeAndCoords(long calc, int i, String name, double x, double y, double z, boolean linked) {
+        EngineStore.put("arc" + i, calc, new Object[] {name, x, y, z, linked});
+    }
+
+    @Implementation
+    protected static void CalcArcPicc_SetArcType(long calc, int type) {
+        EngineStore.put("arcType", calc, type);
+    }
+
+    @Implementation
+    protected static int CalcArcPicc_GetArcType(long calc) {
+        return EngineStore.get("arcType", calc, 0);
+    }
+
+    @Implementation
+    protected static long TEgnArc_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void TEgnArc_SetPntAt(long arc, long pnt, int i) {
+        EngineStore.put("arcPnt" + i, arc, pnt);
+    }
+
+    @Implementation
+    protected static long TEgnArc_GetPntAt(long arc, int i) {
+        return EngineStore.get("arcPnt" + i, arc, 0L);
+    }
+
+    @Implementation
+    protected static void TEgnArc_CopyToTEgnArc(long arc, long calc) {
+        for (int i = 0; i < 3; i++) {
+            Object[] p = EngineStore.get("arc" + i, calc, null);
+            if (p == null) continue;
+            long egn = EngineStore.newHandle();
+            ShadowNativeLibGmw2dtgn.Egn_SetNomCoord(egn, (String) p[0], "", (Double) p[1], (Double) p[2], (Double) p[3]);
+            TEgnArc_SetPntAt(arc, egn, i);
+        }
+    }
+
+    /** As TEgnArc_CopyToTEgnArc; false (data missing) when a point the arc's type needs has no name. */
+    @Implementation
+    protected static boolean TEgnArc_CopyToTEgnArcWithExt(long arc, long calc, long cadEng) {
+        TEgnArc_CopyToTEgnArc(arc, calc);
+        int needed = CalcArcPicc_GetArcType(calc) == NativeLibGmw4uclc.ARC_TYPE_TWO_POINTS ? 2 : 3;
+        for (int i = 0; i < needed; i++)
+            if (ShadowNativeLibGmw2dtgn.Egn_GetNome(TEgnArc_GetPntAt(arc, i)).isEmpty()) return false;
+        return true;
+    }
+
+    @Implementation
+    protected static void TEgnArc_CopyFromTEgnArc(long arc, long calc) {
+        for (int i = 0; i < 3; i++) {
+            long egn = TEgnArc_GetPntAt(arc, i);
+            if (egn != 0)
+                CalcArcPicc_SetNomeAndCoords(calc, i, ShadowNativeLibGmw2dtgn.Egn_GetNome(egn), ShadowNativeLibGmw2dtgn.Egn_GetCoordX(egn),
+                        ShadowNativeLibGmw2dtgn.Egn_GetCoordY(egn), ShadowNativeLibGmw2dtgn.Egn_GetCoordZ(egn), false);
+        }
+    }
+
+    /** A position of a scan: its horizontal and vertical angle and distance ("none" until set) and whether it is measured. */
+    @Implementation
+    protected static long CPosizDaFare_Meas_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void CPosizDaFare_Meas_SetOriz(long m, double v) {
+        EngineStore.put("measOriz", m, v);
+    }
+
+    @Implementation
+    protected static double CPosizDaFare_Meas_GetOriz(long m) {
+        return EngineStore.get("measOriz", m, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static void CPosizDaFare_Meas_SetVert(long m, double v) {
+        EngineStore.put("measVert", m, v);
+    }
+
+    @Implementation
+    protected static double CPosizDaFare_Meas_GetVert(long m) {
+        return EngineStore.get("measVert", m, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static void CPosizDaFare_Meas_SetDist(long m, double v) {
+        EngineStore.put("measDist", m, v);
+    }
+
+    @Implementation
+    protected static double CPosizDaFare_Meas_GetDist(long m) {
+        return EngineStore.get("measDist", m, EngineStore.NONE);
+    }
+
+    @Implementation
+    protected static void CPosizDaFare_Meas_SetValid(long m, boolean valid) {
+        EngineStore.put("measValid", m, valid);
+    }
+
+    @Implementation
+    protected static boolean CPosizDaFare_Meas_IsValid(long m) {
+        return EngineStore.get("measValid", m, false);
+    }
+
     @Implementation
     protected static long CalcPtPicc_New() {
         return EngineStore.newHandle();

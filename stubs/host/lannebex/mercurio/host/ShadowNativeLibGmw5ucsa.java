@@ -1,11 +1,15 @@
 /*
- * Stand-in for the native engine (not part of the app): NativeLibGmw5ucsa proposes no next point
- * name (empty) without the engine's naming rules; a GPS line stakeout calculation is a new handle. Every other native of the class keeps
+ * Stand-in for the native engine (not part of the app): NativeLibGmw5ucsa proposes the next point
+ * name from the name last stored (its next number; empty before any); a GPS line or arc stakeout
+ * calculation is a new handle; a point acquisition keeps the last epoch handed to it and stores
+ * the measured point in the current GPS group. Every other native of the class keeps
  * Robolectric's default.
  */
 package lannebex.mercurio.host;
 
+import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -13,12 +17,64 @@ import org.robolectric.annotation.Implements;
 public class ShadowNativeLibGmw5ucsa {
     @Implementation
     protected static String StoreLibPt_GetNextNomeLibCmp(long ptr) {
-        return "";
+        String last = EngineStore.get("lastNome", ptr, "");
+        return last.isEmpty() ? "" : nextName(last);
+    }
+
+    @Implementation
+    protected static void StoreLibPt_SetInMemNomeLibCmp(long ptr, String name) {
+        EngineStore.put("lastNome", ptr, name);
+    }
+
+    /** The name with its trailing number one up, as wide as before ("P9" gives "P10", "A007" "A008"); "1" added to a name without one. */
+    static String nextName(String name) {
+        int i = name.length();
+        while (i > 0 && Character.isDigit(name.charAt(i - 1))) i--;
+        if (i == name.length()) return name + "1";
+        String digits = name.substring(i);
+        String next = new java.math.BigInteger(digits).add(java.math.BigInteger.ONE).toString();
+        while (next.length() < digits.length()) next = "0" + next;
+        return name.substring(0, i) + next;
     }
 
     /** A GPS line stakeout calculation: a new handle. */
     @Implementation
     protected static long CalcLinePiccGps_New() {
         return EngineStore.newHandle();
+    }
+
+    /** A GPS arc stakeout calculation: a new handle. */
+    @Implementation
+    protected static long CalcArcPiccGps_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long AcquisPtEx_New() {
+        return EngineStore.newHandle();
+    }
+
+    /** The acquisition keeps the position of the epoch handed to it (see ShadowNativeLibGmw3dtsa). */
+    @Implementation
+    protected static void AcquisPtEx_SetNewDatiSat(long acq, long satData) {
+        EngineStore.copyAll("fix.", satData, acq);
+    }
+
+    /**
+     * Stores the measured point in the current GPS group under the options' point name, at the
+     * position of the last epoch; false without a group or a position. With the options' name
+     * increment set, their name moves on to its next number.
+     */
+    @Implementation
+    protected static boolean AcquisPtEx_AcquisisciDett(long acq, long opts) {
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long grp = ShadowNativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
+        double lat = EngineStore.get("fix.lat", acq, EngineStore.NONE);
+        if (grp == 0 || Math.abs(lat) > 8.5E199) return false;
+        String name = NativeLibGmw3dtsa.OpzAcquisPt_GetNomePunGps(opts);
+        ShadowNativeLibGmw3dtgp.addPoint(lib, grp, name, lat, EngineStore.get("fix.lon", acq, EngineStore.NONE),
+                EngineStore.get("fix.height", acq, EngineStore.NONE));
+        if (EngineStore.get("IncremenPt", opts, false)) NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opts, nextName(name));
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine (not part of the app): the total station's instruments of
  * NativeLibGmw6cmsa. The instrument is a device and is not rebuilt: what it can do (motor, setting
- * its horizontal circle, atmospheric correction) is what it reports, false until a test connects
+ * its horizontal circle, atmospheric correction, a measure on request) is what it reports, false until a test connects
  * one that reports it (ShadowNativeLibGmw8flce.setTopCapabilities). Temperature, pressure and
  * humidity sent to it are read back, and a horizontal angle it is set to is its last horizontal
  * reading. Every other native of the class keeps Robolectric's default.
@@ -23,6 +23,11 @@ public class ShadowNativeLibGmw6cmsa {
     @Implementation
     protected static boolean CEStrumentiTop_OrizAngleCanBeSet(long ptr) {
         return EngineStore.get("topOrizAngleSet", ptr, false);
+    }
+
+    @Implementation
+    protected static boolean CEStrumentiTop_DataCanBeRequested(long ptr) {
+        return EngineStore.get("topDataRequest", ptr, false);
     }
 
     @Implementation

@@ -3,8 +3,8 @@
  * Each engine library has one stable handle. Saving writes the project file and makes it the open
  * project; copying writes another file of it; reading opens a project file that exists; resetting
  * closes it. The project file holds only a marker: the engine's own file format is not rebuilt. Every other native of the class keeps
- * Robolectric's default. What the connected total station can do is what a test says it reports
- * (setTopCapabilities).
+ * Robolectric's default. What the connected total station can do and the position the GPS
+ * receiver reports are what a test says they report (setTopCapabilities, setGpsPosition).
  */
 package lannebex.mercurio.host;
 
@@ -68,6 +68,23 @@ public class ShadowNativeLibGmw8flce {
         EngineStore.put("topMotor", 0x1009, motor);
         EngineStore.put("topOrizAngleSet", 0x1009, horizAngleSettable);
         EngineStore.put("topTempPress", 0x1009, tempPressSettable);
+    }
+
+    /** As above, with whether the station gives a measure when asked (read by ShadowNativeLibGmw6cmsa). */
+    public static void setTopCapabilities(boolean motor, boolean horizAngleSettable, boolean tempPressSettable, boolean dataOnRequest) {
+        setTopCapabilities(motor, horizAngleSettable, tempPressSettable);
+        EngineStore.put("topDataRequest", 0x1009, dataOnRequest);
+    }
+
+    /**
+     * The GPS receiver is a device as well: the position it reports (latitude and longitude in
+     * degrees, ellipsoidal height), none until a test sets it; each epoch carries it
+     * (ShadowNativeLibGmw3dtsa).
+     */
+    public static void setGpsPosition(double lat, double lon, double height) {
+        EngineStore.put("fix.lat", 0x1008, lat);
+        EngineStore.put("fix.lon", 0x1008, lon);
+        EngineStore.put("fix.height", 0x1008, height);
     }
 
     @Implementation

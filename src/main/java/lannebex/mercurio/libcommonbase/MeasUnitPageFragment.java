@@ -151,7 +151,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 	    // This must run after the angle combo is filled, because it ends in onAngleUnitChanged,
 	    // which reads the angle selection. It also fills the distance combo, which this method
 	    // does not fill itself.
-	    onRefresh();
+	    onRefresh(false);
 
 		latLonAdapter.clear();
 		count = NativeLibGdk0lang.MeasUnitSystem_GetNoLatLonAngleOptions(handle);
@@ -220,11 +220,19 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 		}
   }
 
-	@SuppressWarnings("deprecation")
+	/**
+	 * The sheet reloads the page this way after Load config or Load defaults: the lists are
+	 * refilled and the units now in the system selected, the angle unit included.
+	 */
 	@Override
 	public void onRefresh()
 	{
-		boolean clear = false;
+		refresh();
+	}
+
+	@SuppressWarnings("deprecation")
+	public void onRefresh(boolean clear)
+	{
 		long handle = sheet.getMeasUnitSystem();
 		enumDisplayDistUnits element;
 	

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -18,6 +19,8 @@ import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.main.JDlgMercurioCADView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +47,9 @@ public class JDlgGoogleMapsTest {
 
     /** GPS home > Cad, then the CAD view's file group command 5 (download map, 1007). */
     @Test
-    public void downloadWithoutACoordinateConversionIsRefused() throws Exception {
+    public void downloadNeedsACoordinateConversionOnTheGroup() throws Exception {
         MercurioMain main = GpsbaseTestSupport.openGpsJob();
+        GpsbaseTestSupport.newGroup(main);
         tap(main, R.string.MainMenu_Cad);
         JDlgMercurioCADView cad = open(JDlgMercurioCADView.class, next(main, JDlgMercurioCADView.class));
         ((ViewGroup) cad.getFragmentManager().findFragmentById(R.id.MenuBarCADFragment).getView()).getChildAt(0).performClick();
@@ -54,9 +58,18 @@ public class JDlgGoogleMapsTest {
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (Integer.valueOf(5).equals(toolbar.getChildAt(i).getTag())) toolbar.getChildAt(i).performClick();
         JDlgDownloadGoogleMaps form = open(JDlgDownloadGoogleMaps.class, next(cad, JDlgDownloadGoogleMaps.class));
+        ((TextView) form.findViewById(R.id.dlgshowgmap_edtLat)).setText("43.7228");
+        ((TextView) form.findViewById(R.id.dlgshowgmap_edtLon)).setText("10.4017");
         form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
         assertEquals(form.getString(R.string.ToastMsgGMapDatiErr), lastToast());
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        // A conversion set on the group, as the conversion list sets it: the map opens.
+        long lib = NativeLibGmw8flce.GetLibGps();
+        NativeLibGmw3dtgp.GrpGps_SetConvCoord(NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib),
+                NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib)));
+        form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
+        next(form, JDlgGoogleMaps.class);
     }
 
     @Test

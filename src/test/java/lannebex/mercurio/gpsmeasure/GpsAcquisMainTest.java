@@ -11,17 +11,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job "GPS measure": the GpsMis cell of MercurioMain's GPS home page opens the acquisition screen (135) on the current group. */
+/** Job "GPS measure": the GpsMis cell of MercurioMain's GPS home page opens the acquisition screen (135) on the current group, which stores what the receiver reports. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsAcquisMainTest {
 
@@ -29,6 +34,26 @@ public class GpsAcquisMainTest {
     private static void settle() {
         SystemClock.sleep(300);
         idle();
+    }
+
+    /** GpsMis on a job with a connected receiver and a group: the acquisition screen, settled. */
+    private static JDlgGpsAcquisMain openAcquisition(MercurioMain main) {
+        tap(main, R.string.MainMenu_GpsMis);
+        JDlgGpsAcquisMain acq = open(JDlgGpsAcquisMain.class, next(main, JDlgGpsAcquisMain.class));
+        settle();
+        return acq;
+    }
+
+    /** Tapping the method field opens the method choice on the screen's options; style 0 (single point), the method at that row. */
+    private static JDlgGpsAcqSelType chooseMethod(JDlgGpsAcquisMain acq, int row) {
+        ((GpsPointDataFragment) acq.getFragmentManager().findFragmentById(R.id.gpsacqmain_layPage)).getView()
+                .findViewById(R.id.acqgpsdati_edtMode).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JDlgGpsAcqSelType sel = open(JDlgGpsAcqSelType.class, shadowOf(acq).peekNextStartedActivity());
+        settle();
+        sel.styleList.performItemClick(null, 0, 0);
+        settle();
+        sel.methodList.performItemClick(null, row, 0);
+        return sel;
     }
 
     @Test
@@ -40,22 +65,12 @@ public class GpsAcquisMainTest {
         assertEquals(str(R.string.ToastMsgNoGrpForMeas), lastToast());
         newGroup(main);
 
-        tap(main, R.string.MainMenu_GpsMis);
-        JDlgGpsAcquisMain acq = open(JDlgGpsAcquisMain.class, next(main, JDlgGpsAcquisMain.class));
-        settle();
+        JDlgGpsAcquisMain acq = openAcquisition(main);
         GpsPointDataFragment page = (GpsPointDataFragment) acq.getFragmentManager().findFragmentById(R.id.gpsacqmain_layPage);
 
-        // Tapping the method field opens the method choice on the screen's options.
-        page.getView().findViewById(R.id.acqgpsdati_edtMode).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Intent selIntent = shadowOf(acq).getNextStartedActivity();
-        JDlgGpsAcqSelType sel = open(JDlgGpsAcqSelType.class, selIntent);
-        settle();
-
         // Single point, mean of N epochs: 0 epochs is refused and the choice stays open.
-        sel.styleList.performItemClick(null, 0, 0);
-        settle();
-        sel.methodList.performItemClick(null, 2, 0);
+        JDlgGpsAcqSelType sel = chooseMethod(acq, 2);
+        Intent selIntent = shadowOf(acq).getNextStartedActivity();
         sel.paramEdit.setText("0");
         sel.okButton.performClick();
         assertFalse(sel.isFinishing());
@@ -78,5 +93,45 @@ public class GpsAcquisMainTest {
         acq.isCommandEnabled(0);
         assertEquals(acq.getString(R.string.ToastMsgNoOpzDuringAcq), lastToast());
         assertEquals(null, shadowOf(acq).getNextStartedActivity());
+    }
+
+    @Test
+    public void singleMeasurementsAreStoredAtTheReceiversPositionsAndListedInTheGrid() throws Exception {
+        MercurioMain main = openGpsJob();
+        connectReceiver(main);
+        newGroup(main);
+        JDlgGpsAcquisMain acq = openAcquisition(main);
+        JDlgGpsAcqSelType sel = chooseMethod(acq, 0);      // single measurement
+        sel.okButton.performClick();
+        Intent selIntent = shadowOf(acq).getNextStartedActivity();
+        shadowOf(acq).receiveResult(selIntent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+        backTo(acq);
+        settle();
+
+        TextView name = acq.findViewById(R.id.acqgpsdati_edtName);
+        name.setText("P1");
+        double[][] fixes = {{43.7228, 10.4017, 52.31}, {43.7231, 10.4022, 52.47}};
+        for (double[] fix : fixes) {
+            // Start, then the receiver's next epoch (as the GPS service hands it on) ends the measurement.
+            ShadowNativeLibGmw8flce.setGpsPosition(fix[0], fix[1], fix[2]);
+            acq.primaryButton.performClick();
+            acq.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
+            settle();
+        }
+        assertEquals("P3", name.getText().toString());     // the next name proposed
+
+        acq.tertiaryButton.performClick();
+        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
+        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
+        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(4);     // GPS points of the first group
+        idle();
+        JDlgMercurioGridView.PunGpsTableAdapter rows = (JDlgMercurioGridView.PunGpsTableAdapter)
+                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        assertEquals(2, rows.getGroupCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("P" + (i + 1), rows.cellText(i, 0));
+            assertEquals(fixes[i][0], Double.parseDouble(rows.cellText(i, 3)), 1e-9);
+            assertEquals(fixes[i][1], Double.parseDouble(rows.cellText(i, 4)), 1e-9);
+        }
     }
 }

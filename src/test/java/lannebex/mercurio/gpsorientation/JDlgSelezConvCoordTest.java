@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import lannebex.mercurio.basesupport.ActiveProjectsAdapter;
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
@@ -52,12 +53,21 @@ public class JDlgSelezConvCoordTest {
         shadowOf(list).receiveResult(groups.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(lib));
 
-        // Added again and used by the group: listed with it, and deleting it is refused.
+        // Added again and assigned to the checked group, whose calibration is confirmed: listed
+        // with it, and deleting it is refused.
         list.findViewById(R.id.selConvCoord_btnAdd).performClick();
         groups = shadowOf(list).getNextStartedActivityForResult();
         cc = groups.intent.getLongExtra("pConvCoordUsed", 0);
         NativeLibGmw3dtgp.GrpGps_SetNomeGrp(grp, "G1");
-        NativeLibGmw3dtgp.GrpGps_SetConvCoord(grp, cc);
+        JDlgSelezGroups assign = open(JDlgSelezGroups.class, groups.intent);
+        TableFixHeaders table = assign.findViewById(R.id.selgrp_tablePnt);
+        ((JDlgSelezGroups.GroupTableAdapter) table.getAdapter()).getView(0, -1, null, table).performClick();    // its check cell
+        assign.findViewById(R.id.selgrp_btnOk).performClick();
+        ShadowActivity.IntentForResult calibration = shadowOf(assign).getNextStartedActivityForResult();
+        assertEquals(JDlgUserCalibrationMain.class.getName(), calibration.intent.getComponent().getClassName());
+        shadowOf(assign).receiveResult(calibration.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(assign).getResultCode());
+        assertEquals(cc, NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp));
         shadowOf(list).receiveResult(groups.intent, Activity.RESULT_OK, null);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("G1", ((ActiveProjectsAdapter.ProjectionItem) rows.getAdapter().getItem(0)).values[1]);

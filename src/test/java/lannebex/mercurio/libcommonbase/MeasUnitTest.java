@@ -35,15 +35,25 @@ public class MeasUnitTest {
         sheet.findViewById(R.id.sheet_btnLoadCfg).performClick();
         assertEquals("no configuration saved yet", str(R.string.OpzMeasUnit_LoadCfgFail), lastToast());
 
+        // Feet (1) and degrees, minutes, seconds (2).
         ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).setSelection(1);
+        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle)).setSelection(2);
         sheet.findViewById(R.id.sheet_btnOk).performClick();
         assertTrue(sheet.isFinishing());
 
         JDlgOpzMeasUnitSheet again = openSheet(main);
         Spinner distance = again.findViewById(R.id.opzmeasunit_pagemeas_cmbDist);
-        distance.setSelection(0);
+        Spinner angle = again.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle);
+        assertEquals(0, angle.getSelectedItemPosition());
         again.findViewById(R.id.sheet_btnLoadCfg).performClick();
         idle();
-        assertEquals(1, ((Spinner) again.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).getSelectedItemPosition());
+        assertEquals(1, distance.getSelectedItemPosition());
+        assertEquals(2, angle.getSelectedItemPosition());
+
+        // The defaults are the units a new engine starts with: metres and decimal degrees.
+        again.findViewById(R.id.sheet_btnLoadDef).performClick();
+        idle();
+        assertEquals(0, distance.getSelectedItemPosition());
+        assertEquals(0, angle.getSelectedItemPosition());
     }
 }

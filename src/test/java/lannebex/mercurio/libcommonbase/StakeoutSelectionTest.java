@@ -18,7 +18,9 @@ import lannebex.mercurio.basesupport.JBTDiscoverActivity;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Before;
@@ -99,11 +101,34 @@ public class StakeoutSelectionTest {
     }
 
     @Test
-    public void arcWithoutPointsIsRefused() {
-        JDlgSelArcMain dlg = select(R.string.MainMenu_PiccArc, JDlgSelArcMain.class, R.string.selarc_TabPnt);
+    public void arcNeedsItsThreePointsThenGoesToItsStakeoutOptions() {
+        tap(main, R.string.MainMenu_PiccArc);
+        Intent start = next(main, JDlgSelArcMain.class);
+        JDlgSelArcMain dlg = open(JDlgSelArcMain.class, start);
+        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.selarc_TabPnt));
         dlg.findViewById(R.id.selarc_pagepnt_btnNext).performClick();
         assertEquals(str(R.string.ToastMsgPickNoData), lastToast());
         assertFalse(dlg.isFinishing());
+
+        // Start, end and passing point, each picked in the point tree.
+        String[] names = {"A1", "A2", "A3"};
+        for (int i = 0; i < 3; i++) {
+            long point = NativeLibGmw2dtgn.Egn_New();
+            NativeLibGmw2dtgn.Egn_SetNomCoord(point, names[i], "", 100 + 10 * i, 200 + 10 * i * i, 5);
+            dlg.pickPoint(i);
+            Intent tree = next(dlg, JDlgSelPunTree.class);
+            shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", point));
+        }
+        dlg.findViewById(R.id.selarc_pagepnt_btnNext).performClick();
+        assertTrue(dlg.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
+        shadowOf(main).receiveResult(start, Activity.RESULT_OK, shadowOf(dlg).getResultIntent());
+        assertEquals(start.getLongExtra("pCalcArcToPicc", 0), next(main, JDlgOpzLine.class).getLongExtra("pCalcLineToPicc", -1));
+
+        // The arc handed on holds the three points: the selection opened on it shows them.
+        JDlgSelArcMain again = open(JDlgSelArcMain.class, start);
+        for (int i = 0; i < 3; i++)
+            assertEquals(names[i], NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw4uclc.TEgnArc_GetPntAt(again.registerWithApp(), i)));
     }
 
     @Test

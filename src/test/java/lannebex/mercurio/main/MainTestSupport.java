@@ -58,6 +58,7 @@ public final class MainTestSupport {
 
     /** Starts the main screen behind the licence check; with no job open it starts the profiles dialog. */
     public static MercurioMain startMain() {
+        opened.clear();
         mainScreen = Robolectric.buildActivity(MercurioMain.class);
         toFront(mainScreen);
         mainScreen.setup();
@@ -120,7 +121,18 @@ public final class MainTestSupport {
         toFront(next);
         next.setup();
         idle();
+        opened.put(next.get(), next);
         return next.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> opened = new java.util.HashMap<>();
+
+    /** Back to a screen opened before, as when the screen over it has closed: that screen is resumed. */
+    public static void backTo(Activity screen) {
+        ActivityController<?> controller = opened.get(screen);
+        toFront(controller);
+        controller.resume();
+        idle();
     }
 
     public static void idle() {

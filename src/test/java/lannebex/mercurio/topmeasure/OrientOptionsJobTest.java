@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import lannebex.mercurio.basesupport.SpinnerImageTextAdapter;
 import lannebex.mercurio.basesupport.component.edit.GEditScale;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Orientation options (menu 1740 of a total-station job): a fixed scale needs a value before it is accepted. */
+/** Orientation options (menu 1740 of a total-station job): a fixed scale needs a value before it is accepted, and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientOptionsJobTest {
 
@@ -36,9 +37,15 @@ public class OrientOptionsJobTest {
         assertEquals(str(R.string.ToastMsgNoValidScaleValue), lastToast());
         assertFalse(dlg.isFinishing());
 
-        ((GEditScale) dlg.findViewById(R.id.OriOpz_EdtScale)).setText("1.0002");
+        ((GEditScale) dlg.findViewById(R.id.OriOpz_EdtScale)).setText("0.99965");
         dlg.findViewById(R.id.OriOpz_BtnAccept).performClick();
         assertTrue(dlg.isFinishing());
+
+        // Opened again, the options show the fixed scale chosen.
+        shadowOf(main).clickMenuItem(1740);
+        JDlgOrientOptions again = open(JDlgOrientOptions.class, next(main, JDlgOrientOptions.class));
+        ListView shown = again.findViewById(R.id.OriOpz_ListScale);
+        assertEquals(again.typeScaleValue, ((SpinnerImageTextAdapter) shown.getAdapter()).getSelectedPosition());
     }
 
     @Test

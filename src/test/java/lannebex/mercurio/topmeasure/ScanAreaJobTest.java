@@ -3,27 +3,38 @@ package lannebex.mercurio.topmeasure;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import lannebex.mercurio.basesupport.component.edit.GEditMultiType;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.libcommonbase.JDlgSelPunTree;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Opz;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Piano;
+import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Rett;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Scan area (grid Scan > ScanArea of a motorised total-station job): the steps must be positive before the plane step opens. */
+/** Scan area (grid Scan > ScanArea of a motorised total-station job): the steps must be positive before the plane step opens; three points lead past it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAreaJobTest {
 
     @Test
-    public void scanAreaRefusesAZeroStep() throws Exception {
-        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+    public void scanAreaRefusesAZeroStepThenGoesPastItsPlaneWithThreePoints() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false, true);
         MercurioMain main = openTopoJobWithStation();
         tap(main, R.string.MainMenu_Scan, R.string.MainMenu_ScanArea);
         JDlgScanArea_Opz opz = open(JDlgScanArea_Opz.class, next(main, JDlgScanArea_Opz.class));
@@ -35,6 +46,25 @@ public class ScanAreaJobTest {
 
         ((GEditMultiType) opz.findViewById(R.id.acqtoposcanareaopz_edtHoriz)).setText("2");
         opz.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
-        next(opz, JDlgScanArea_Piano.class);
+        JDlgScanArea_Piano plane = open(JDlgScanArea_Piano.class, next(opz, JDlgScanArea_Piano.class));
+
+        // The plane's three points, each picked in the point tree among the station's measured points.
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        int[] select = {R.id.acqtoposcanareapiano_btnSel_A, R.id.acqtoposcanareapiano_btnSel_B, R.id.acqtoposcanareapiano_btnSel_C};
+        View next = plane.findViewById(R.id.acqtoposcansezwiz_btnNext);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(next.isEnabled());
+            long point = NativeLibGmw3dtlc.LibCmp_AddPunFromSta(cmp, sta, true);
+            NativeLibGmw3dtlc.Pun_SetDtIntAng(point, 20 + i, 95, 100 * i);
+            assertTrue(plane.findViewById(select[i]).isEnabled());
+            plane.findViewById(select[i]).performClick();
+            Intent tree = next(plane, JDlgSelPunTree.class);
+            shadowOf(plane).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", point));
+        }
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Intent rect = next(plane, JDlgScanArea_Rett.class);
+        assertEquals(200.0, NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(rect.getLongArrayExtra("vMeasures")[2]), 0);
     }
 }

@@ -14,6 +14,7 @@ import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.profilistrum.JDlgUserProfileSinglePage;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -87,6 +88,34 @@ public class TopoAcquisJobTest {
         dlg.switchPage(5);
         dlg.findViewById(R.id.acqtopospec_btnang).performClick();
         assertEquals(JDlgPFCType1.class.getName(), shadowOf(dlg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedReadingsCarryTheNamesShown() throws Exception {
+        openMeasureScreen();
+        TextView name = dlg.findViewById(R.id.acqtopodati_edtName);
+        IJClientReceiver.EpochData record = new IJClientReceiver.EpochData();
+        record.status = 1;
+        record.latitude = 25.0;
+        record.longitude = 100.0;
+        record.altitude = 50.0;
+        name.setText("P7");     // typed
+        dlg.onEpochChanged(record);
+        dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
+        idle();
+        assertEquals("P8", name.getText().toString());   // proposed from the name stored
+        record.altitude = 150.0;
+        dlg.onEpochChanged(record);
+        dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
+        idle();
+        assertEquals("P9", name.getText().toString());
+
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        assertEquals(2, NativeLibGmw3dtlc.LibCmp_GetPunArSize(cmp, sta));
+        assertEquals("P7", NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 0)));
+        assertEquals("P8", NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 1)));
+        assertEquals(150.0, NativeLibGmw3dtlc.Pun_GetAngOriz(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 1)), 0);
     }
 
     @Test
