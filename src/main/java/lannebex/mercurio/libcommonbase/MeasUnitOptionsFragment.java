@@ -74,6 +74,8 @@ public class MeasUnitOptionsFragment extends BaseFragment {
 	
 	public void onRefresh() { }
 	
+	public void onRefresh(boolean clear) { }
+	
 	public void onOptionsChanged() { }
 	
 	/**

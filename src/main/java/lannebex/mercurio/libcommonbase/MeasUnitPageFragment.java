@@ -231,6 +231,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
 	}
 
 	@SuppressWarnings("deprecation")
+	@Override
 	public void onRefresh(boolean clear)
 	{
 		long handle = sheet.getMeasUnitSystem();
