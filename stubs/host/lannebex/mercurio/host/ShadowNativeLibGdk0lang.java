@@ -3,6 +3,7 @@
  * helpers and number comparisons doing their plain work; measures turned into text and back as
  * plain numbers (no unit conversion); a unit system whose settings are read back as set, offering
  * every unit of the program's own unit enums, and its saved configuration loaded back as saved;
+ * the current units (CurrMeasUnitInfo) kept as copied in and handed back the same way;
  * and the edition flag IsModIta and the language flag IsLanguageIta, false unless a test sets them. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -646,5 +647,22 @@ public class ShadowNativeLibGdk0lang {
     @Implementation
     protected static void MeasUnitSystem_SetVolInchDecPrec(long _handle, int iIdp) {
         EngineStore.put("mus.VolInchDecPrec", _handle, iIdp);
+    }
+
+    /** The handle the current units are kept under (no system has it). */
+    private static final long CURRENT_UNITS = -2;
+
+    /** The system's units become the current ones, replacing them all. */
+    @Implementation
+    protected static void CurrMeasUnitInfo_CopyFrom(long _handle) {
+        EngineStore.clearAll("mus.", CURRENT_UNITS);
+        EngineStore.copyAll("mus.", _handle, CURRENT_UNITS);
+    }
+
+    /** The current units (the defaults until some are copied in) are copied into the system. */
+    @Implementation
+    protected static void CurrMeasUnitInfo_GetCurrMeasUnitSystem(long _handle) {
+        EngineStore.clearAll("mus.", _handle);
+        EngineStore.copyAll("mus.", CURRENT_UNITS, _handle);
     }
 }

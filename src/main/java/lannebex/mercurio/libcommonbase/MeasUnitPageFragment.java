@@ -73,6 +73,7 @@ public class MeasUnitPageFragment extends MeasUnitOptionsFragment
         latLonSpinner.setOnItemSelectedListener(latLonListener);
         
         super.onCreateView(inflater, container, savedInstanceState);
+        setEditable(false);
                 
         return rootView;
 	}

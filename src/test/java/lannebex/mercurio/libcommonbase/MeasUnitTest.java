@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** File > units of measure (menu 1708) of MercurioMain: the sheet saves its units on OK and loads them back. */
+/** File > units of measure (menu 1708) of MercurioMain: the sheet saves its units on OK and shows them on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasUnitTest {
 
@@ -27,33 +27,39 @@ public class MeasUnitTest {
         return sheet;
     }
 
+    private static void assertUnits(JDlgOpzMeasUnitSheet sheet, int distance, int angle, int latLon) {
+        idle();
+        assertEquals(distance, ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).getSelectedItemPosition());
+        assertEquals(angle, ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle)).getSelectedItemPosition());
+        assertEquals(latLon, ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbLatLon)).getSelectedItemPosition());
+    }
+
     @Test
-    public void unitsSavedWithOkAreLoadedBackAndNothingLoadsBeforeASave() throws Exception {
+    public void unitsSavedWithOkAreShownOnReopeningAndKeptThroughATabSwitch() throws Exception {
         setUpHost();
         MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
         JDlgOpzMeasUnitSheet sheet = openSheet(main);
         sheet.findViewById(R.id.sheet_btnLoadCfg).performClick();
         assertEquals("no configuration saved yet", str(R.string.OpzMeasUnit_LoadCfgFail), lastToast());
 
-        // Feet (1) and degrees, minutes, seconds (2).
-        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).setSelection(1);
-        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle)).setSelection(2);
+        // US survey feet (2), gons (1), lat/lon in degrees, minutes, seconds (2).
+        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).setSelection(2);
+        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle)).setSelection(1);
+        ((Spinner) sheet.findViewById(R.id.opzmeasunit_pagemeas_cmbLatLon)).setSelection(2);
         sheet.findViewById(R.id.sheet_btnOk).performClick();
         assertTrue(sheet.isFinishing());
 
         JDlgOpzMeasUnitSheet again = openSheet(main);
-        Spinner distance = again.findViewById(R.id.opzmeasunit_pagemeas_cmbDist);
-        Spinner angle = again.findViewById(R.id.opzmeasunit_pagemeas_cmbAngle);
-        assertEquals(0, angle.getSelectedItemPosition());
-        again.findViewById(R.id.sheet_btnLoadCfg).performClick();
-        idle();
-        assertEquals(1, distance.getSelectedItemPosition());
-        assertEquals(2, angle.getSelectedItemPosition());
+        assertUnits(again, 2, 1, 2);
+        ((TabHost) again.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.OpzMeasUnitSheet_PageCalc));
+        again.findViewById(R.id.sheet_btnOk).performClick();
 
+        JDlgOpzMeasUnitSheet third = openSheet(main);
+        assertUnits(third, 2, 1, 2);
         // The defaults are the units a new engine starts with: metres and decimal degrees.
-        again.findViewById(R.id.sheet_btnLoadDef).performClick();
-        idle();
-        assertEquals(0, distance.getSelectedItemPosition());
-        assertEquals(0, angle.getSelectedItemPosition());
+        third.findViewById(R.id.sheet_btnLoadDef).performClick();
+        assertUnits(third, 0, 0, 0);
+        third.findViewById(R.id.sheet_btnLoadCfg).performClick();
+        assertUnits(third, 2, 1, 2);
     }
 }
