@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native engine (not part of the app): the coordinate conversions of
  * NativeLibGc2cogr. A conversion's name, horizontal and vertical projection kinds and base GPS
- * datum transformation are read back as set ("" or -1 / 0 until then). Every other native of the
- * class keeps Robolectric's default.
+ * datum transformation are read back as set ("" or -1 / 0 until then); an angle turned between
+ * radians and sexagesimal degrees stays the number it is, as the stand-in keeps angles as typed.
+ * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -99,5 +100,19 @@ public class ShadowNativeLibGc2cogr {
     @Implementation
     protected static String[] TpsProjM_GetDatumCollect() {
         return new String[0];
+    }
+
+    /**
+     * The stand-in keeps angles as typed, with no unit conversion (MeasUnitUtils_StringToValue):
+     * an angle is the same number in either unit.
+     */
+    @Implementation
+    protected static double AngSesdFromRadi(double as) {
+        return as;
+    }
+
+    @Implementation
+    protected static double AngRadiFromSesd(double as) {
+        return as;
     }
 }

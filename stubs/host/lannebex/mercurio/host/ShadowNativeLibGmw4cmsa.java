@@ -2,6 +2,7 @@
  * Stand-in for the native engine (not part of the app): the GPS receiver's text answers of
  * NativeLibGmw4cmsa. With no receiver nothing is received, so each answer is empty. The last data
  * received hold the position the connected receiver reports (ShadowNativeLibGmw8flce.setGpsPosition).
+ * Its protocol is valid while a receiver is connected.
  * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -78,5 +79,23 @@ public class ShadowNativeLibGmw4cmsa {
         EngineStore.put("llBaseName", self, TLongLinkBaseData_GetBaseName(src));
         EngineStore.put("llReceiverId", self, TLongLinkBaseData_GetRiceverID(src));
         EngineStore.put("llIpAddr", self, TLongLinkBaseData_GetIpAddr(src));
+    }
+
+    /** The receiver's protocol is valid while its link is up: from the completed connection to the shutdown. */
+    @Implementation
+    protected static boolean CEStrumentiGps_CompleteConnectToSer(long self) {
+        EngineStore.put("gpsLinkUp", self, true);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean CEStrumentiGps_Shutdown(long self) {
+        EngineStore.put("gpsLinkUp", self, false);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean CEStrumentiGps_IsProtocolValid(long self) {
+        return EngineStore.get("gpsLinkUp", self, false);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.JDlgMercurioCADView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -39,10 +40,7 @@ public class JDlgGoogleMapsTest {
     }
 
     /** GPS home > Cad, then the CAD view's file group command 5 (download map, 1007). */
-    @Test
-    public void downloadNeedsACoordinateConversionOnTheGroup() throws Exception {
-        MercurioMain main = GpsbaseTestSupport.openGpsJob();
-        GpsbaseTestSupport.newGroup(main);
+    private static JDlgDownloadGoogleMaps openForm(MercurioMain main) {
         tap(main, R.string.MainMenu_Cad);
         JDlgMercurioCADView cad = open(JDlgMercurioCADView.class, next(main, JDlgMercurioCADView.class));
         ((ViewGroup) cad.getFragmentManager().findFragmentById(R.id.MenuBarCADFragment).getView()).getChildAt(0).performClick();
@@ -50,19 +48,53 @@ public class JDlgGoogleMapsTest {
         ViewGroup toolbar = cad.findViewById(R.id.CADCommands);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (Integer.valueOf(5).equals(toolbar.getChildAt(i).getTag())) toolbar.getChildAt(i).performClick();
-        JDlgDownloadGoogleMaps form = open(JDlgDownloadGoogleMaps.class, next(cad, JDlgDownloadGoogleMaps.class));
+        return open(JDlgDownloadGoogleMaps.class, next(cad, JDlgDownloadGoogleMaps.class));
+    }
+
+    /** A conversion set on the group, as the conversion list sets it. */
+    private static void setConversion() {
+        long lib = NativeLibGmw8flce.GetLibGps();
+        NativeLibGmw3dtgp.GrpGps_SetConvCoord(NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib),
+                NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib)));
+    }
+
+    private static void assertMapOpensAt(JDlgDownloadGoogleMaps form, double lat, double lon) {
+        form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
+        Intent map = next(form, JDlgGoogleMaps.class);
+        assertEquals(lat, map.getDoubleExtra("dLatitud", 0), 1e-9);
+        assertEquals(lon, map.getDoubleExtra("dLongitud", 0), 1e-9);
+    }
+
+    @Test
+    public void downloadNeedsACoordinateConversionOnTheGroupAndOpensAtThePositionTyped() throws Exception {
+        MercurioMain main = GpsbaseTestSupport.openGpsJob();
+        GpsbaseTestSupport.newGroup(main);
+        JDlgDownloadGoogleMaps form = openForm(main);
         ((TextView) form.findViewById(R.id.dlgshowgmap_edtLat)).setText("43.7228");
         ((TextView) form.findViewById(R.id.dlgshowgmap_edtLon)).setText("10.4017");
         form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
         assertEquals(form.getString(R.string.ToastMsgGMapDatiErr), lastToast());
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        // A conversion set on the group, as the conversion list sets it: the map opens.
-        long lib = NativeLibGmw8flce.GetLibGps();
-        NativeLibGmw3dtgp.GrpGps_SetConvCoord(NativeLibGmw3dtgp.LibGps_GetCurrGrp(lib),
-                NativeLibGmw3dtgp.LibGpsListCC_GetConvCoAt(lib, NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib)));
+        setConversion();
+        assertMapOpensAt(form, 43.7228, 10.4017);
+    }
+
+    /** The form's GPS button takes the position the connected receiver reports; with none, nothing opens. */
+    @Test
+    public void theGpsButtonFillsThePositionFromTheReceiver() throws Exception {
+        MercurioMain main = GpsbaseTestSupport.openGpsJob();
+        GpsbaseTestSupport.connectReceiver(main);
+        GpsbaseTestSupport.newGroup(main);
+        setConversion();
+        JDlgDownloadGoogleMaps form = openForm(main);
         form.findViewById(R.id.dlgshowgmap_btnDownload).performClick();
-        next(form, JDlgGoogleMaps.class);
+        assertEquals(form.getString(R.string.ToastMsgGMapCoordErr), lastToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        ShadowNativeLibGmw8flce.setGpsPosition(43.8441, 10.5037, 52.0);
+        form.findViewById(R.id.dlgshowgmap_btnGpsMeas).performClick();
+        assertMapOpensAt(form, 43.8441, 10.5037);
     }
 
     @Test
