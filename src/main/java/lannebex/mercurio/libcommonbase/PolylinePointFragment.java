@@ -304,6 +304,9 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 					}
 																					
 				}
+			// As the arc and plane pages do, the calc's vertices are copied back into the working
+			// polyline, which the dialog checks and hands on.
+			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(host.registerWithApp(), hPoly);
 			return valid;
 			}
 		
