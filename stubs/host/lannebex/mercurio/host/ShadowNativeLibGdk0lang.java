@@ -647,4 +647,12 @@ public class ShadowNativeLibGdk0lang {
     protected static void MeasUnitSystem_SetVolInchDecPrec(long _handle, int iIdp) {
         EngineStore.put("mus.VolInchDecPrec", _handle, iIdp);
     }
+
+    /** East and north in the unit system's display order (east first unless north-east), the flag telling whether the first is east. */
+    @Implementation
+    protected static void MeasUnitSystem_EastNorthToCoords(long _handle, double east, double north, double[] first, double[] second, boolean[] firstIsEast) {
+        firstIsEast[0] = MeasUnitSystem_GetCoordDisplayMode(_handle) != NativeLibGdk0lang.enumCoordDisplayMode.eCdmNorthEast.m_iValue;
+        first[0] = firstIsEast[0] ? east : north;
+        second[0] = firstIsEast[0] ? north : east;
+    }
 }

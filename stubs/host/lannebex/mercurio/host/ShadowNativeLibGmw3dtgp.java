@@ -223,4 +223,15 @@ public class ShadowNativeLibGmw3dtgp {
     protected static void LibGps_GetIndiciDiGrp(long lib, long grp, int[] index) {
         index[0] = groups(lib).indexOf(grp);
     }
+
+    /** A working GPS point (as a stakeout makes before storing one): a new handle keeping its name. */
+    @Implementation
+    protected static long PunGps_New(long grp, boolean isTot, long tod, long entVert) {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void PunGps_SetNome(long pun, String name) {
+        EngineStore.put("nome", pun, name);
+    }
 }

@@ -181,4 +181,68 @@ public class ShadowNativeLibGmw3dtsa {
     protected static void OpzPicchett_SetIndexPtPic(long me, int idx) {
         EngineStore.put("IndexPtPic", me, idx);
     }
+
+    // Stakeout options, further: a copy is a new handle holding all the original holds; the
+    // sequence and memory types and the tolerances read back as set (0 until then).
+    @Implementation
+    protected static long OpzPicchett_NewCopyOf(long me) {
+        long copy = EngineStore.newHandle();
+        EngineStore.copyAll("", me, copy);
+        return copy;
+    }
+
+    @Implementation
+    protected static void OpzPicchett_CopyOf(long me, long other) {
+        EngineStore.copyAll("", other, me);
+    }
+
+    @Implementation
+    protected static int OpzPicchett_GetTpMemPtPicch(long me) {
+        return EngineStore.get("TpMemPtPicch", me, 0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetTpMemPtPicch(long me, int type) {
+        EngineStore.put("TpMemPtPicch", me, type);
+    }
+
+    @Implementation
+    protected static int OpzPicchett_GetTpSequenPt(long me) {
+        return EngineStore.get("TpSequenPt", me, 0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetTpSequenPt(long me, int type) {
+        EngineStore.put("TpSequenPt", me, type);
+    }
+
+    @Implementation
+    protected static double OpzPicchett_GetTolIndivPt(long me) {
+        return EngineStore.get("TolIndivPt", me, 0.0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetTolIndivPt(long me, double dist) {
+        EngineStore.put("TolIndivPt", me, dist);
+    }
+
+    @Implementation
+    protected static double OpzPicchett_GetTolVGrosPt(long me) {
+        return EngineStore.get("TolVGrosPt", me, 0.0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetTolVGrosPt(long me, double dist) {
+        EngineStore.put("TolVGrosPt", me, dist);
+    }
+
+    @Implementation
+    protected static double OpzPicchett_GetTolVPrecPt(long me) {
+        return EngineStore.get("TolVPrecPt", me, 0.0);
+    }
+
+    @Implementation
+    protected static void OpzPicchett_SetTolVPrecPt(long me, double dist) {
+        EngineStore.put("TolVPrecPt", me, dist);
+    }
 }

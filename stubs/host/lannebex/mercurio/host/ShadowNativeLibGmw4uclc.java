@@ -190,6 +190,7 @@ public class ShadowNativeLibGmw4uclc {
     protected static void CalcPtPicc_SetValMisPtMisurato(long p, double prismH, double slopeDist, double zenith, double horizAngle, long type) {
         EngineStore.put("angOriz", p, horizAngle);
         EngineStore.put("distOriz", p, slopeDist * Math.sin(zenith * Math.PI / 200.0));
+        EngineStore.put("reading", p, new double[] {slopeDist, zenith, horizAngle});
     }
 
     @Implementation
@@ -455,5 +456,382 @@ public class ShadowNativeLibGmw4uclc {
     @Implementation
     protected static long[] CreatePolyline3D(long drawing, long eng, long view, long coords, double[] extents) {
         return new long[] {drawing != 0 ? drawing : EngineStore.newHandle(), EngineStore.newHandle()};
+    }
+
+    // Stakeout of a line, arc, plane or polyline. Each calculation is a new handle and is also the
+    // selection (CPtSelezAr) of the points to stake out. It lies on what was last written to it: a
+    // line's two vertices, an arc, a plane's three points (kept as an arc keeps its points: the
+    // plane page reads them with the arc's accessors) or a polyline's vertices. Computing its points
+    // puts into its selection the defined points and, where its options set an interval (a distance,
+    // or type 0: a number of parts), the points at that interval along the line, the arc through
+    // three points, or each polyline segment, named after the options' point name (the first
+    // point's name and "_" when empty) and a running number; heights go linearly along the way.
+    @Implementation
+    protected static long CCalcLinePiccTop_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long CCalcArcPiccTop_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long CCalcPlanePiccTop_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long CCalcPolylinePiccTop_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void CPtSelezAr_AnnullaVettorePunti(long sel) {
+        selection(sel).clear();
+    }
+
+    private static boolean isOn(long sel, String what) {
+        return what.equals(EngineStore.get("onWhat", sel, ""));
+    }
+
+    @Implementation
+    protected static boolean CPtSelezAr_IsOnLine(long sel) {
+        return isOn(sel, "line");
+    }
+
+    @Implementation
+    protected static boolean CPtSelezAr_IsOnPolyLine(long sel) {
+        return isOn(sel, "polyline");
+    }
+
+    @Implementation
+    protected static boolean CPtSelezAr_IsOnArc(long sel) {
+        return isOn(sel, "arc");
+    }
+
+    @Implementation
+    protected static boolean CPtSelezAr_IsOnPlane(long sel) {
+        return isOn(sel, "plane");
+    }
+
+    /** A point's name, coordinates and link, as the calculations keep them. */
+    private static Object[] entry(long egn) {
+        return new Object[] {ShadowNativeLibGmw2dtgn.Egn_GetNome(egn), ShadowNativeLibGmw2dtgn.Egn_GetCoordX(egn),
+                ShadowNativeLibGmw2dtgn.Egn_GetCoordY(egn), ShadowNativeLibGmw2dtgn.Egn_GetCoordZ(egn), false};
+    }
+
+    private static List<Object[]> vertexEntries(long calc) {
+        return EngineStore.list("stakeVert", calc);
+    }
+
+    @Implementation
+    protected static void CalcLinePiccBase_SetVertLineToPick(long calc, long ini, long fin) {
+        EngineStore.put("onWhat", calc, "line");
+        vertexEntries(calc).clear();
+        vertexEntries(calc).add(entry(ini));
+        vertexEntries(calc).add(entry(fin));
+    }
+
+    @Implementation
+    protected static void CalcPolylinePiccBase_Clear(long calc) {
+        EngineStore.put("onWhat", calc, "polyline");
+        vertexEntries(calc).clear();
+    }
+
+    @Implementation
+    protected static void CalcPolylinePiccBase_SetNomeAndCoords(long calc, String name, double x, double y, double z, boolean linked) {
+        vertexEntries(calc).add(new Object[] {name, x, y, z, linked});
+    }
+
+    /** The calculation's vertices into the polyline, each a new point. */
+    @Implementation
+    protected static void TEgnPolyline_CopyToTEgnPolyline(long polyline, long calc) {
+        vertices(polyline).clear();
+        for (Object[] v : vertexEntries(calc)) {
+            long egn = EngineStore.newHandle();
+            ShadowNativeLibGmw2dtgn.Egn_SetNomCoord(egn, (String) v[0], "", (Double) v[1], (Double) v[2], (Double) v[3]);
+            vertices(polyline).add(egn);
+        }
+    }
+
+    @Implementation
+    protected static void TEgnPolyline_CopyFromTEgnPolyline(long polyline, long calc) {
+        vertexEntries(calc).clear();
+        for (long egn : vertices(polyline)) vertexEntries(calc).add(entry(egn));
+    }
+
+    @Implementation
+    protected static void CalcArcPiccBase_SetVertArcToPicc(long calc, long arc) {
+        EngineStore.put("onWhat", calc, "arc");
+    }
+
+    @Implementation
+    protected static long TEgnPlane_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void TEgnPlane_SetPntAt(long plane, long pnt, int i) {
+        TEgnArc_SetPntAt(plane, pnt, i);
+    }
+
+    @Implementation
+    protected static void CalcPlanePicc_SetNomeAndCoords(long calc, int i, String name, double x, double y, double z, boolean linked) {
+        EngineStore.put("onWhat", calc, "plane");
+        CalcArcPicc_SetNomeAndCoords(calc, i, name, x, y, z, linked);
+    }
+
+    @Implementation
+    protected static void TEgnPlane_CopyToTEgnPlane(long plane, long calc) {
+        TEgnArc_CopyToTEgnArc(plane, calc);
+    }
+
+    @Implementation
+    protected static void TEgnPlane_CopyFromTEgnPlane(long plane, long calc) {
+        TEgnArc_CopyFromTEgnArc(plane, calc);
+    }
+
+    /** The points of a line, arc or plane kept by the calculation (null where none is). */
+    private static Object[] arcEntry(long calc, int i) {
+        return EngineStore.get("arc" + i, calc, null);
+    }
+
+    private static boolean usable(Object[] p) {
+        return p != null && p[0] != null && !((String) p[0]).isEmpty() && known((Double) p[1], (Double) p[2]);
+    }
+
+    /** Valid when the three points are named, have coordinates and make a triangle. */
+    @Implementation
+    protected static boolean CalcPlanePicc_ArePntsValid(long calc, long plane) {
+        Object[] a = arcEntry(calc, 0), b = arcEntry(calc, 1), c = arcEntry(calc, 2);
+        if (!usable(a) || !usable(b) || !usable(c)) return false;
+        double cross = ((Double) b[1] - (Double) a[1]) * ((Double) c[2] - (Double) a[2])
+                - ((Double) b[2] - (Double) a[2]) * ((Double) c[1] - (Double) a[1]);
+        return Math.abs(cross) > 1e-9;
+    }
+
+    /** The stakeout options of a calculation: one handle per calculation, made when first asked for. */
+    private static long options(long calc) {
+        long opz = EngineStore.get("opzPicc", calc, 0L);
+        if (opz == 0) EngineStore.put("opzPicc", calc, opz = EngineStore.newHandle());
+        return opz;
+    }
+
+    @Implementation
+    protected static long CalcLinePiccBase_GetOpzPicchLine(long calc) {
+        return options(calc);
+    }
+
+    @Implementation
+    protected static long CalcArcPiccBase_GetOpzPicchArc(long calc) {
+        return options(calc);
+    }
+
+    @Implementation
+    protected static long CalcPolylinePiccBase_GetOpzPicchPolyline(long calc) {
+        return options(calc);
+    }
+
+    @Implementation
+    protected static long CalcEntityPicc_GetOpzPicchEntity(long calc) {
+        return options(calc);
+    }
+
+    @Implementation
+    protected static String OpzEntityPick_GetNomePt(long opz) {
+        return EngineStore.get("nomePt", opz, "");
+    }
+
+    @Implementation
+    protected static void OpzEntityPick_SetNomePt(long opz, String name) {
+        EngineStore.put("nomePt", opz, name);
+    }
+
+    @Implementation
+    protected static int OpzEntityPick_GetTypeCalc(long opz) {
+        return EngineStore.get("typeCalc", opz, 0);
+    }
+
+    @Implementation
+    protected static void OpzEntityPick_SetTypeCalc(long opz, int type) {
+        EngineStore.put("typeCalc", opz, type);
+    }
+
+    @Implementation
+    protected static double OpzEntityPick_GetValCalc(long opz) {
+        return EngineStore.get("valCalc", opz, 0.0);
+    }
+
+    @Implementation
+    protected static void OpzEntityPick_SetValCalc(long opz, double v) {
+        EngineStore.put("valCalc", opz, v);
+    }
+
+    /** The interval along a way of the given length: none (0) unless the options set one. */
+    private static double interval(long calc, double length) {
+        long opz = options(calc);
+        double v = OpzEntityPick_GetValCalc(opz);
+        if (!known(v) || v <= 0) return 0;
+        if (OpzEntityPick_GetTypeCalc(opz) != 0) return v;
+        return (int) v >= 2 ? length / (int) v : 0;
+    }
+
+    private static String intervalName(long calc, Object[] first, int n) {
+        String name = OpzEntityPick_GetNomePt(options(calc));
+        return (name.isEmpty() ? first[0] + "_" : name) + n;
+    }
+
+    private static double between(double a, double b, double t) {
+        return known(a, b) ? a + (b - a) * t : EngineStore.NONE;
+    }
+
+    /** A new point of the selection. */
+    private static void addStakePoint(long calc, String name, double x, double y, double z) {
+        long egn = EngineStore.newHandle();
+        ShadowNativeLibGmw2dtgn.Egn_SetNomCoord(egn, name, "", x, y, z);
+        CPtSelezAr_AggiungiPt(calc, egn, NativeLibGmw4uclc.PT_SELEZ_MODE);
+    }
+
+    /** A line's or polyline's points: each vertex, and the interval points of each segment. */
+    @Implementation
+    protected static int CalcLinePiccBase_CalcolaPunti(long calc) {
+        List<Object[]> v = vertexEntries(calc);
+        selection(calc).clear();
+        int n = 0;
+        for (int i = 0; i < v.size(); i++) {
+            Object[] b = v.get(i);
+            if (i > 0) {
+                Object[] a = v.get(i - 1);
+                double ax = (Double) a[1], ay = (Double) a[2], bx = (Double) b[1], by = (Double) b[2];
+                double length = distance(ax, ay, bx, by), step = interval(calc, length);
+                for (double d = step; step > 0 && d < length - 1e-6; d += step)
+                    addStakePoint(calc, intervalName(calc, v.get(0), ++n), between(ax, bx, d / length), between(ay, by, d / length),
+                            between((Double) a[3], (Double) b[3], d / length));
+            }
+            addStakePoint(calc, (String) b[0], (Double) b[1], (Double) b[2], (Double) b[3]);
+        }
+        return 0;
+    }
+
+    /**
+     * The arc through three points (types 2 and 3: start 0, end 1, passing 2), running from the
+     * start through the passing point to the end: centre x and y, radius, start angle (radians from
+     * the x axis), direction (1 anticlockwise, -1 clockwise), sweep and the passing point's angle
+     * from the start; null for other arcs and points on one line.
+     */
+    private static double[] arcThroughThree(long calc) {
+        Object[] s = arcEntry(calc, 0), e = arcEntry(calc, 1), p = arcEntry(calc, 2);
+        double[] c = CalcArcPicc_GetArcType(calc) >= 2 && usable(s) && usable(e) && usable(p) ? circleCentre(s, p, e) : null;
+        if (c == null) return null;
+        double a0 = angle(s, c), toEnd = turn(angle(e, c) - a0), toPassing = turn(angle(p, c) - a0);
+        int dir = toPassing < toEnd ? 1 : -1;
+        return new double[] {c[0], c[1], Math.hypot((Double) s[1] - c[0], (Double) s[2] - c[1]), a0, dir,
+                dir > 0 ? toEnd : 2 * Math.PI - toEnd, dir > 0 ? toPassing : 2 * Math.PI - toPassing};
+    }
+
+    /** An arc's points: through three points, its points in order along it with the interval points; otherwise its named points. */
+    @Implementation
+    protected static int CalcArcPiccBase_CalcolaPunti(long calc) {
+        EngineStore.put("onWhat", calc, "arc");
+        double[] arc = arcThroughThree(calc);
+        if (arc == null) return CalcPlanePiccBase_CalcolaPunti(calc);
+        selection(calc).clear();
+        Object[] s = arcEntry(calc, 0), e = arcEntry(calc, 1);
+        double r = arc[2], length = r * arc[5], step = interval(calc, length);
+        java.util.TreeMap<Double, Object[]> way = new java.util.TreeMap<>();
+        way.put(0.0, s);
+        way.put(r * arc[6], arcEntry(calc, 2));
+        way.put(length, e);
+        int n = 0;
+        for (double d = step; step > 0 && d < length - 1e-6; d += step) {
+            double a = arc[3] + arc[4] * d / r;
+            way.putIfAbsent(d, new Object[] {intervalName(calc, s, ++n), arc[0] + r * Math.cos(a), arc[1] + r * Math.sin(a),
+                    between((Double) s[3], (Double) e[3], d / length)});
+        }
+        for (Object[] q : way.values()) addStakePoint(calc, (String) q[0], (Double) q[1], (Double) q[2], (Double) q[3]);
+        return 0;
+    }
+
+    /** The arc staked out: centre x, y, z (the start's height), radius, start and end angle anticlockwise; "none" but through three points. */
+    @Implementation
+    protected static double[] CalcArcPiccBase_GetCalcCoordArc(long calc) {
+        double[] arc = arcThroughThree(calc);
+        if (arc == null) return nones();
+        double from = arc[4] > 0 ? arc[3] : arc[3] - arc[5];
+        return new double[] {arc[0], arc[1], (Double) arcEntry(calc, 0)[3], arc[2], from, from + arc[5]};
+    }
+
+    private static double[] nones() {
+        double[] none = new double[6];
+        java.util.Arrays.fill(none, EngineStore.NONE);
+        return none;
+    }
+
+    /** The line staked out: its first and last vertex, x, y, z each. */
+    @Implementation
+    protected static double[] CalcLinePiccBase_GetCalcCoordLine(long calc) {
+        double[] all = CalcPolyLinePiccBase_GetCalcCoordPolyLine(calc);
+        int n = all.length;
+        return n < 6 ? nones() : new double[] {all[0], all[1], all[2], all[n - 3], all[n - 2], all[n - 1]};
+    }
+
+    /** The polyline staked out: its vertices, x, y, z each. */
+    @Implementation
+    protected static double[] CalcPolyLinePiccBase_GetCalcCoordPolyLine(long calc) {
+        List<Object[]> v = vertexEntries(calc);
+        double[] all = new double[3 * v.size()];
+        for (int i = 0; i < all.length; i++) all[i] = (Double) v.get(i / 3)[1 + i % 3];
+        return all;
+    }
+
+    private static double angle(Object[] q, double[] centre) {
+        return Math.atan2((Double) q[2] - centre[1], (Double) q[1] - centre[0]);
+    }
+
+    private static double turn(double a) {
+        return ((a % (2 * Math.PI)) + 2 * Math.PI) % (2 * Math.PI);
+    }
+
+    /** The centre of the circle through three points; null when they are on one line. */
+    private static double[] circleCentre(Object[] a, Object[] b, Object[] c) {
+        double bx = (Double) b[1] - (Double) a[1], by = (Double) b[2] - (Double) a[2];
+        double cx = (Double) c[1] - (Double) a[1], cy = (Double) c[2] - (Double) a[2];
+        double d = 2 * (bx * cy - by * cx);
+        if (Math.abs(d) < 1e-9) return null;
+        double b2 = bx * bx + by * by, c2 = cx * cx + cy * cy;
+        return new double[] {(Double) a[1] + (cy * b2 - by * c2) / d, (Double) a[2] + (bx * c2 - cx * b2) / d};
+    }
+
+    /** A plane's points: its three points (as an arc not through three points: its named points). */
+    @Implementation
+    protected static int CalcPlanePiccBase_CalcolaPunti(long calc) {
+        selection(calc).clear();
+        for (int i = 0; i < 3; i++) {
+            Object[] p = arcEntry(calc, i);
+            if (usable(p)) addStakePoint(calc, (String) p[0], (Double) p[1], (Double) p[2], (Double) p[3]);
+        }
+        return 0;
+    }
+
+    /** The reading last recorded for the point being staked out: slope distance, zenith and horizontal angle ("none" before one). */
+    private static double reading(long p, int i) {
+        double[] r = EngineStore.get("reading", p, null);
+        return r != null ? r[i] : EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetDistInIniz(long p) {
+        return reading(p, 0);
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetAngVertIniz(long p) {
+        return reading(p, 1);
+    }
+
+    @Implementation
+    protected static double CalcPtPicc_GetAngOrizIniz(long p) {
+        return reading(p, 2);
     }
 }

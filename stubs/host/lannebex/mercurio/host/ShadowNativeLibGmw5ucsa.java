@@ -7,7 +7,9 @@
  */
 package lannebex.mercurio.host;
 
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw5ucsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.robolectric.annotation.Implementation;
@@ -81,6 +83,53 @@ public class ShadowNativeLibGmw5ucsa {
         ShadowNativeLibGmw3dtgp.addPoint(lib, grp, name, lat, EngineStore.get("fix.lon", acq, EngineStore.NONE),
                 EngineStore.get("fix.height", acq, EngineStore.NONE));
         if (EngineStore.get("IncremenPt", opts, false)) NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opts, nextName(name));
+        return true;
+    }
+
+    // Stakeout: a GPS plane or polyline stakeout calculation is a new handle. A stakeout
+    // acquisition keeps the last epoch handed to it and its target, the selection's point at the
+    // options' index (the index given, when one is); accepting a staked point stores it in the
+    // current GPS group under the working point's name, at the position of the last epoch (false
+    // without a group or a position).
+    @Implementation
+    protected static long CalcPlanePiccGps_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long CalcPolylinePiccGps_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static long AcquisPiccEx_New() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void AcquisPiccEx_SetNewDatiSat(long acq, long satData) {
+        EngineStore.copyAll("fix.", satData, acq);
+    }
+
+    @Implementation
+    protected static void AcquisPiccEx_SelezPtPicc(long acq, long opts, long sel, int index, boolean forced) {
+        if (index >= 0) NativeLibGmw3dtsa.OpzPicchett_SetIndexPtPic(opts, index);
+        EngineStore.put("target", acq, NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(sel, NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(opts)));
+    }
+
+    @Implementation
+    protected static String AcquisPiccEx_GetNomePPic(long acq) {
+        return NativeLibGmw2dtgn.Egn_GetNome(EngineStore.get("target", acq, 0L));
+    }
+
+    @Implementation
+    protected static boolean AcquisPiccEx_AccettaPtPicc(long acq, long opts, long sel, long pun, int index, boolean onEntity) {
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long grp = ShadowNativeLibGmw3dtgp.LibGps_GetCurrGrp(lib);
+        double lat = EngineStore.get("fix.lat", acq, EngineStore.NONE);
+        if (grp == 0 || Math.abs(lat) > 8.5E199) return false;
+        ShadowNativeLibGmw3dtgp.addPoint(lib, grp, NativeLibGmw2dtgn.Egn_GetNome(pun), lat, EngineStore.get("fix.lon", acq, EngineStore.NONE),
+                EngineStore.get("fix.height", acq, EngineStore.NONE));
         return true;
     }
 }

@@ -191,4 +191,12 @@ public class ShadowNativeLibGmw9obbp {
     protected static boolean FExportTXTFile() {
         return exportPoints(false);
     }
+
+    /** The point a total station is to move to, from the device data and an acquisition: a new handle keeping both. */
+    @Implementation
+    protected static long CCalcPntToMove_New(long first, long second) {
+        long calc = EngineStore.newHandle();
+        EngineStore.put("pntToMove", calc, new long[] {first, second});
+        return calc;
+    }
 }

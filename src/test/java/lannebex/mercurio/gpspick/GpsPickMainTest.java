@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.libcommonbase.JDlgSelPunMain;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
+import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,27 @@ public class GpsPickMainTest {
         pick.findViewById(R.id.gpspickmain_btnAr).performClick();
         assertEquals(pick.getString(R.string.checkavailfunc_sensorAr), lastToast());
         assertEquals(null, shadowOf(pick).getNextStartedActivity());
+
+        // The stakeout options (bar command 0) work on a copy, handed back on confirm: store the staked points.
+        pick.isCommandEnabled(0);
+        Intent extra = next(pick, JDlgGpsExtraPickOptions.class);
+        JDlgGpsExtraPickOptions options = open(JDlgGpsExtraPickOptions.class, extra);
+        ((Spinner) options.findViewById(R.id.gpspickopz_spnMem)).setSelection(1);
+        options.findViewById(R.id.gpspickopz_btnConfirm).performClick();
+        shadowOf(pick).receiveResult(extra, shadowOf(options).getResultCode(), null);
+        backTo(pick);
+        assertEquals(1, NativeLibGmw3dtsa.OpzPicchett_GetTpMemPtPicch(extra.getLongExtra("OpzPicchett", 0)));
+
+        // Pick stores the staked point (named as its target) in the group, at the receiver's position.
+        ShadowNativeLibGmw8flce.setGpsPosition(43.7228, 10.4017, 52.31);
+        pick.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
+        pick.findViewById(R.id.gpspickmain_btnfirst).performClick();
+        idle();
+        long staked = NativeLibGmw3dtgp.LibGps_GetLastPun(NativeLibGmw8flce.GetLibGps());
+        assertEquals(1, NativeLibGmw3dtgp.LibGps_GetPunArSize(NativeLibGmw8flce.GetLibGps(), 0));
+        assertEquals("P2", NativeLibGmw2dtgn.Egn_GetNome(staked));
+        assertEquals(43.7228, NativeLibGmw3dtgp.PunGps_GetLat(staked), 0);
+        assertEquals(10.4017, NativeLibGmw3dtgp.PunGps_GetLong(staked), 0);
 
         // Close hands the selection back to MercurioMain.
         pick.findViewById(R.id.gpspickmain_btnthird).performClick();

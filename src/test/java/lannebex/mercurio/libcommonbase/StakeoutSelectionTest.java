@@ -1,5 +1,6 @@
 package lannebex.mercurio.libcommonbase;
 
+import static lannebex.mercurio.libcommonbase.StakeoutTestSupport.CELLS;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +15,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.gpspick.JDlgGpsPickMain;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -34,7 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Stakeout selection (Picc* cells): MercurioMain's stakeout page of a GPS job with its receiver
  * connected and a group open; each cell opens its selection screen, whose Next refuses an
- * unusable selection. (The view-only profile offers no stakeout page.)
+ * unusable selection; a line, arc, plane or polyline goes on to the pick screen. (The view-only
+ * profile offers no stakeout page.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutSelectionTest {
@@ -186,6 +194,38 @@ public class StakeoutSelectionTest {
         dlg.findViewById(R.id.selpolyline_pagepnt_btnNext).performClick();
         assertEquals(str(R.string.ToastMsgPolylineErrData), lastToast());
         assertFalse(dlg.isFinishing());
+    }
+
+    @Test
+    public void lineArcPlaneAndPolylineEachReachThePickScreenWhereAPointIsStakedOutAtTheReceiver() {
+        long[] points = archivePoints();
+        int[] targets = {6, 3, 3, 3};       // the line of 50 m with a point every 10 m; the arc from P1 through P2 to P3
+        String[] second = {"P1_1", "P2", "P2", "P2"};
+        for (int i = 0; i < CELLS.length; i++) {
+            Intent start = StakeoutTestSupport.stakeOut(main, CELLS[i], points, i == 0 ? 10 : 0, JDlgGpsPickMain.class);
+            long selection = start.getLongExtra("PtDaSelezAr", 0);
+            assertEquals(targets[i], NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(selection));
+            long target = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(selection, 1);
+            assertEquals(second[i], NativeLibGmw2dtgn.Egn_GetNome(target));
+            if (i == 0) assertEquals(208.0, NativeLibGmw2dtgn.Egn_GetCoordY(target), 1e-9);     // 10 m from P1 towards P2
+            JDlgGpsPickMain pick = open(JDlgGpsPickMain.class, start);
+            assertEquals("P1", ((TextView) pick.findViewById(R.id.gpspickmain_txtPoint)).getText().toString());
+            ShadowNativeLibGmw8flce.setGpsPosition(43.7 + i, 10.4, 52.3);
+            pick.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
+            pick.findViewById(R.id.gpspickmain_btnfirst).performClick();
+            idle();
+        }
+        tap(main, R.string.MainMenu_Back, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
+        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
+        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(4);     // GPS points of the group
+        idle();
+        JDlgMercurioGridView.PunGpsTableAdapter rows = (JDlgMercurioGridView.PunGpsTableAdapter)
+                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        assertEquals(4, rows.getGroupCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("P1", rows.cellText(i, 0));
+            assertEquals(43.7 + i, Double.parseDouble(rows.cellText(i, 3)), 1e-9);
+        }
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.libcommonbase.JDlgSelPunMain;
+import lannebex.mercurio.libcommonbase.StakeoutTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.JDlgJobParams;
@@ -40,8 +42,48 @@ public class TopoPickMainTest {
         try {
             screen.get().finish();
             screen.pause().stop().destroy();
+            screen = null;
         } catch (RuntimeException screenNeverCameUp) {
             // the test has already failed on it
+        }
+    }
+
+    /** A reading from the instrument, as the topo service delivers it: slope distance, zenith and horizontal angle. */
+    private static IJClientReceiver.EpochData reading() {
+        IJClientReceiver.EpochData reading = new IJClientReceiver.EpochData();
+        reading.status = 1;
+        reading.latitude = 12.5;
+        reading.longitude = 100.0;
+        reading.altitude = 50.0;
+        return reading;
+    }
+
+    @Test
+    public void lineArcPlaneAndPolylineEachReachThePickScreenWhereAStakedPointKeepsTheReading() throws Exception {
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Pic);
+        long[] points = archivePoints();
+        for (int cell : StakeoutTestSupport.CELLS) {
+            screen = Robolectric.buildActivity(JDlgTopoPickMain.class, StakeoutTestSupport.stakeOut(main, cell, points, 0, JDlgTopoPickMain.class));
+            JDlgTopoPickMain pick = screen.setup().get();
+            idle();
+            assertEquals(str(cell), "P1", ((TextView) pick.findViewById(R.id.topopickmain_txtPoint)).getText().toString());
+            pick.onEpochChanged(reading());
+            pick.findViewById(R.id.topopickmain_btnfirst).performClick();
+            idle();
+            Intent store = next(pick, JDlgSmartTopPickPoint.class);
+            JDlgSmartTopPickPoint dlg = open(JDlgSmartTopPickPoint.class, store);
+            dlg.findViewById(R.id.dlgsmarttoppick_btnConferma).performClick();
+            shadowOf(pick).receiveResult(store, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
+            closeScreen();
+        }
+        long cmp = NativeLibGmw8flce.GetLibCmp(), sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        assertEquals(4, NativeLibGmw3dtlc.LibCmp_GetPunArSize(cmp, sta));
+        for (int i = 0; i < 4; i++) {
+            long staked = NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, i);
+            assertEquals(12.5, NativeLibGmw3dtlc.Pun_GetDistInc(staked), 0);
+            assertEquals(100.0, NativeLibGmw3dtlc.Pun_GetAngVert(staked), 0);
+            assertEquals(50.0, NativeLibGmw3dtlc.Pun_GetAngOriz(staked), 0);
         }
     }
 
@@ -79,15 +121,8 @@ public class TopoPickMainTest {
         assertFalse(pick.isFinishing());
         assertEquals(null, shadowOf(pick).getNextStartedActivity());
 
-        // A reading from the instrument (as the topo service delivers it): picking now opens the
-        // screen that stores the staked point.
-        IJClientReceiver.EpochData reading = new IJClientReceiver.EpochData();
-        reading.flags = 0;
-        reading.status = 1;
-        reading.latitude = 12.5;
-        reading.longitude = 100.0;
-        reading.altitude = 50.0;
-        pick.onEpochChanged(reading);
+        // A reading from the instrument: picking now opens the screen that stores the staked point.
+        pick.onEpochChanged(reading());
         pick.findViewById(R.id.topopickmain_btnfirst).performClick();
         idle();
         Intent store = shadowOf(pick).getNextStartedActivity();
