@@ -391,4 +391,25 @@ public class ShadowNativeLibGmw2dtgn {
     protected static boolean Egn_IsCoded(long egn, int code) {
         return EngineStore.get("code" + code, egn, false);
     }
+
+    // Measure screens (issue 27): an element's sketch and photo file names read back as set, "" when none.
+    @Implementation
+    protected static String Egn_GetNomeSchizzo(long egn) {
+        return EngineStore.get("nomeSchizzo", egn, "");
+    }
+
+    @Implementation
+    protected static void Egn_SetNomeSchizzo(long egn, String name) {
+        EngineStore.put("nomeSchizzo", egn, name);
+    }
+
+    @Implementation
+    protected static String Egn_GetNomeFoto(long egn, int i) {
+        return EngineStore.get("nomeFoto" + i, egn, "");
+    }
+
+    @Implementation
+    protected static void Egn_SetNomeFoto(long egn, int i, String name) {
+        EngineStore.put("nomeFoto" + i, egn, name);
+    }
 }

@@ -76,7 +76,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static int LibCmp_GetStaArSizeNum(long cmp, long jobIndex) {
-        return stations(LibCmp_GetJobAt(cmp, (int) jobIndex)).size();
+        return stations(EngineStore.at(EngineStore.list("jobs", cmp), (int) jobIndex)).size();
     }
 
     @Implementation
@@ -338,5 +338,22 @@ public class ShadowNativeLibGmw3dtlc {
     @Implementation
     protected static void Ori_SetNotaAlt(long ori, String v) {
         EngineStore.put("oriNotaAlt", ori, v);
+    }
+
+    // Measure screens (issue 27): the jobs the project holds are counted (none before the first is
+    // made or read), and a job's name reads back as set.
+    @Implementation
+    protected static int LibCmp_GetJobArSize(long cmp) {
+        return EngineStore.list("jobs", cmp).size();
+    }
+
+    @Implementation
+    protected static String Job_GetNome(long job) {
+        return EngineStore.get("nome", job, "");
+    }
+
+    @Implementation
+    protected static void Job_SetNome(long job, String name) {
+        EngineStore.put("nome", job, name);
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.basesupport.IJClientReceiver;
+import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.profilistrum.JDlgUserProfileSinglePage;
@@ -29,12 +32,46 @@ public class TopoAcquisJobTest {
     private JDlgTopoAcquisMain dlg;
 
     /** Grid Mis of a job with a current station: MercurioMain.startMeasure hands it the station and a new point. */
-    private void openMeasureScreen() throws Exception {
+    private MercurioMain openMeasureScreen() throws Exception {
         MercurioMain main = openTopoJobWithStation();
         tap(main, R.string.MainMenu_Mis);
         Intent start = next(main, JDlgTopoAcquisMain.class);
         assertEquals(NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()), start.getLongExtra("argStation", 0));
         dlg = open(JDlgTopoAcquisMain.class, start);
+        return main;
+    }
+
+    /** Stores a point named E1, then the next names, one for each horizontal angle, with the same distance and vertical angle. */
+    private void storeReadings(double... horizontal) {
+        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("E1");
+        IJClientReceiver.EpochData record = new IJClientReceiver.EpochData();
+        record.status = 1;
+        record.latitude = 18.75;
+        record.longitude = 99.5;
+        for (double h : horizontal) {
+            record.altitude = h;
+            dlg.onEpochChanged(record);
+            dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void exitAfterStoringClosesAndTheGridListsTheStationsPoints() throws Exception {
+        MercurioMain main = openMeasureScreen();
+        storeReadings(120.0, 160.0, 200.0);
+        dlg.findViewById(R.id.topoacqmain_btnthird).performClick();
+        assertTrue(dlg.isFinishing());
+        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);     // the closed screen is paused: onExit
+        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
+        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(2);     // points of the first station
+        idle();
+        JDlgMercurioGridView.GridAdapterBase rows = (JDlgMercurioGridView.GridAdapterBase)
+                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        assertEquals(3, rows.getGroupCount());
+        assertEquals("E1", rows.cellText(0, 0));
+        assertEquals("E3", rows.cellText(2, 0));
+        assertEquals(200.0, NativeLibGmw3dtlc.Pun_GetAngOriz(rows.itemIds.get(2)), 0);
     }
 
     @Test
