@@ -83,4 +83,46 @@ public class ShadowNativeLibGmw5ucsa {
         if (EngineStore.get("IncremenPt", opts, false)) NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opts, nextName(name));
         return true;
     }
+
+    // Measures of several epochs (issue 27): a resumed acquisition takes each epoch with a position
+    // that the receiver reports; after the options' number of epochs the point is complete. Mean of
+    // epochs (102) and the calculated methods (300-302) complete at the mean of those epochs, which
+    // the screen then stores; a trajectory by epochs (200) stores its point itself, where the
+    // receiver is. Other methods never complete.
+    @Implementation
+    protected static void AcquisPtEx_Resume(long acq) {
+        EngineStore.put("acqOn", acq, true);
+    }
+
+    @Implementation
+    protected static void AcquisPtEx_Suspend(long acq) {
+        EngineStore.put("acqOn", acq, false);
+    }
+
+    @Implementation
+    protected static void AcquisPtEx_AzzeraContatori(long acq, long opts) {
+        EngineStore.put("acqSum", acq, null);
+    }
+
+    @Implementation
+    protected static boolean AcquisPtEx_VerificaSatDett(long acq, long opts, long cad, boolean auto) {
+        int method = NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(opts);
+        double lat = EngineStore.get("fix.lat", acq, EngineStore.NONE);
+        if (!EngineStore.get("acqOn", acq, false) || Math.abs(lat) > 8.5E199
+                || !(method == 102 || method == 200 || method >= 300 && method <= 302)) return false;
+        double[] sum = EngineStore.get("acqSum", acq, new double[4]);
+        sum[0] += lat;
+        sum[1] += EngineStore.get("fix.lon", acq, EngineStore.NONE);
+        sum[2] += EngineStore.get("fix.height", acq, EngineStore.NONE);
+        if (++sum[3] < NativeLibGmw3dtsa.OpzAcquisPt_GetEpocAcquis(opts)) {
+            EngineStore.put("acqSum", acq, sum);
+            return false;
+        }
+        EngineStore.put("acqSum", acq, null);
+        if (method == 200) return AcquisPtEx_AcquisisciDett(acq, opts);
+        EngineStore.put("fix.lat", acq, sum[0] / sum[3]);
+        EngineStore.put("fix.lon", acq, sum[1] / sum[3]);
+        EngineStore.put("fix.height", acq, sum[2] / sum[3]);
+        return true;
+    }
 }

@@ -19,6 +19,7 @@ import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
@@ -44,13 +45,13 @@ public class GpsAcquisMainTest {
         return acq;
     }
 
-    /** Tapping the method field opens the method choice on the screen's options; style 0 (single point), the method at that row. */
-    private static JDlgGpsAcqSelType chooseMethod(JDlgGpsAcquisMain acq, int row) {
+    /** Tapping the method field opens the method choice on the screen's options; the style and the method at those rows. */
+    private static JDlgGpsAcqSelType chooseMethod(JDlgGpsAcquisMain acq, int styleRow, int row) {
         ((GpsPointDataFragment) acq.getFragmentManager().findFragmentById(R.id.gpsacqmain_layPage)).getView()
                 .findViewById(R.id.acqgpsdati_edtMode).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         JDlgGpsAcqSelType sel = open(JDlgGpsAcqSelType.class, shadowOf(acq).peekNextStartedActivity());
         settle();
-        sel.styleList.performItemClick(null, 0, 0);
+        sel.styleList.performItemClick(null, styleRow, 0);
         settle();
         sel.methodList.performItemClick(null, row, 0);
         return sel;
@@ -69,7 +70,7 @@ public class GpsAcquisMainTest {
         GpsPointDataFragment page = (GpsPointDataFragment) acq.getFragmentManager().findFragmentById(R.id.gpsacqmain_layPage);
 
         // Single point, mean of N epochs: 0 epochs is refused and the choice stays open.
-        JDlgGpsAcqSelType sel = chooseMethod(acq, 2);
+        JDlgGpsAcqSelType sel = chooseMethod(acq, 0, 2);
         Intent selIntent = shadowOf(acq).getNextStartedActivity();
         sel.paramEdit.setText("0");
         sel.okButton.performClick();
@@ -101,7 +102,7 @@ public class GpsAcquisMainTest {
         connectReceiver(main);
         newGroup(main);
         JDlgGpsAcquisMain acq = openAcquisition(main);
-        JDlgGpsAcqSelType sel = chooseMethod(acq, 0);      // single measurement
+        JDlgGpsAcqSelType sel = chooseMethod(acq, 0, 0);      // single measurement
         sel.okButton.performClick();
         Intent selIntent = shadowOf(acq).getNextStartedActivity();
         shadowOf(acq).receiveResult(selIntent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
@@ -133,5 +134,48 @@ public class GpsAcquisMainTest {
             assertEquals(fixes[i][0], Double.parseDouble(rows.cellText(i, 3)), 1e-9);
             assertEquals(fixes[i][1], Double.parseDouble(rows.cellText(i, 4)), 1e-9);
         }
+    }
+
+    /** A method of several epochs (the style and method rows, that many epochs), then Start and the
+     *  receiver's epochs at these positions: the point stored, at their mean. */
+    private static void measureOverEpochs(int styleRow, int methodRow, double[][] fixes) throws Exception {
+        MercurioMain main = openGpsJob();
+        connectReceiver(main);
+        newGroup(main);
+        JDlgGpsAcquisMain acq = openAcquisition(main);
+        JDlgGpsAcqSelType sel = chooseMethod(acq, styleRow, methodRow);
+        Intent selIntent = shadowOf(acq).getNextStartedActivity();
+        sel.paramEdit.setText(String.valueOf(fixes.length));
+        sel.okButton.performClick();
+        shadowOf(acq).receiveResult(selIntent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+        backTo(acq);
+        settle();
+        ((TextView) acq.findViewById(R.id.acqgpsdati_edtName)).setText("M1");
+        acq.primaryButton.performClick();
+        settle();
+        double[] mean = new double[3];
+        for (double[] fix : fixes) {
+            long lib = NativeLibGmw8flce.GetLibGps();
+            assertEquals(0, NativeLibGmw3dtgp.LibGps_GetPunArSize(lib, 0));
+            ShadowNativeLibGmw8flce.setGpsPosition(fix[0], fix[1], fix[2]);
+            acq.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
+            settle();
+            for (int i = 0; i < 3; i++) mean[i] += fix[i] / fixes.length;
+        }
+        assertEquals(1, NativeLibGmw3dtgp.LibGps_GetPunArSize(NativeLibGmw8flce.GetLibGps(), 0));
+        long point = NativeLibGmw3dtgp.LibGps_GetLastPun(NativeLibGmw8flce.GetLibGps());
+        assertEquals(mean[0], NativeLibGmw3dtgp.PunGps_GetLat(point), 1e-9);
+        assertEquals(mean[1], NativeLibGmw3dtgp.PunGps_GetLong(point), 1e-9);
+        assertEquals(mean[2], NativeLibGmw3dtgp.PunGps_GetElev(point), 1e-9);
+    }
+
+    @Test
+    public void aMeanOfThreeEpochsIsStoredAtTheirMean() throws Exception {
+        measureOverEpochs(0, 2, new double[][] {{43.7228, 10.4017, 52.31}, {43.7230, 10.4019, 52.35}, {43.7232, 10.4018, 52.30}});
+    }
+
+    @Test
+    public void aTriangulationPointIsStoredAfterItsEpochs() throws Exception {
+        measureOverEpochs(2, 0, new double[][] {{43.7228, 10.4017, 52.31}, {43.7230, 10.4019, 52.35}});
     }
 }
