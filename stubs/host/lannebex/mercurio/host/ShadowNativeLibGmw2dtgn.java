@@ -412,4 +412,18 @@ public class ShadowNativeLibGmw2dtgn {
     protected static void Egn_SetNomeFoto(long egn, int i, String name) {
         EngineStore.put("nomeFoto" + i, egn, name);
     }
+
+    /** An element's type: the one the engine gave it when it made it (a PFC point, a copied point,
+     *  a vertex of a PFC or alignment), else a measured point (eEtPun) when a station of the
+     *  project holds it; 0 for the rest. */
+    @Implementation
+    protected static int Egn_GetEgnType(long egn) {
+        Integer type = EngineStore.get("egnType", egn, null);
+        if (type != null) return type;
+        long cmp = lannebex.mercurio.wrapper.NativeLibGmw8flce.GetLibCmp();
+        for (long job : EngineStore.<Long>list("jobs", cmp))
+            for (long sta : EngineStore.<Long>list("stations", job))
+                if (EngineStore.list("points", sta).contains(egn)) return NativeLibGmw2dtgn.enumEgnType.eEtPun.m_iValue;
+        return 0;
+    }
 }

@@ -356,4 +356,21 @@ public class ShadowNativeLibGmw3dtlc {
     protected static void Job_SetNome(long job, String name) {
         EngineStore.put("nome", job, name);
     }
+
+    /** A special measure (PFC) starts from a copy of the measure note: a measured point of its own. */
+    @Implementation
+    protected static long LibCmp_InitializePFCOperation(long cmp, long sta, long note) {
+        long pun = ShadowNativeLibGmw4uclc.newPun();
+        EngineStore.copyAll("", note, pun);
+        return pun;
+    }
+
+    /** A copy of the point stored in the station (the callers hand the station first, then the point). */
+    @Implementation
+    protected static long LibCmp_AddPunFromPun(long cmp, long sta, long pun, boolean duplicate) {
+        long copy = ShadowNativeLibGmw4uclc.newPun();
+        EngineStore.copyAll("", pun, copy);
+        EngineStore.<Long>list("points", sta).add(copy);
+        return copy;
+    }
 }

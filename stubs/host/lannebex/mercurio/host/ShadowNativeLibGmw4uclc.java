@@ -456,4 +456,336 @@ public class ShadowNativeLibGmw4uclc {
     protected static long[] CreatePolyline3D(long drawing, long eng, long view, long coords, double[] extents) {
         return new long[] {drawing != 0 ? drawing : EngineStore.newHandle(), EngineStore.newHandle()};
     }
+
+    // Special measures (PFC) and scan-section options (issue 27). A point's reading is its slope
+    // distance, zenith angle and horizontal angle (its data 0, 1, 2; gon, clockwise); what is
+    // computed from readings is plain plane geometry.
+
+    /** A new measured point (eEtPun) of the engine's own, with no reading yet. */
+    static long newPun() {
+        long pun = EngineStore.newHandle();
+        EngineStore.put("egnType", pun, lannebex.mercurio.wrapper.NativeLibGmw2dtgn.enumEgnType.eEtPun.m_iValue);
+        return pun;
+    }
+
+    static double gon(double radians) {
+        return (radians * 200.0 / Math.PI % 400.0 + 400.0) % 400.0;
+    }
+
+    private static double radians(double gon) {
+        return gon * Math.PI / 200.0;
+    }
+
+    /** A point's reading as horizontal distance, height difference and horizontal angle; null without one. */
+    static double[] polar(long pun) {
+        double d = ShadowNativeLibGmw3dtlc.Pun_GetDato0(pun), z = ShadowNativeLibGmw3dtlc.Pun_GetDato1(pun);
+        double a = ShadowNativeLibGmw3dtlc.Pun_GetDato2(pun);
+        if (!known(d, z, a)) return null;
+        return new double[] {d * Math.sin(radians(z)), d * Math.cos(radians(z)), a};
+    }
+
+    /** The reading (slope distance, zenith, horizontal angle) to what lies at a horizontal distance
+     *  and height difference, at a horizontal angle; "none" where it cannot be had. */
+    static double[] reading(double h, double dz, double a) {
+        if (!known(h, dz, a) || (h == 0 && dz == 0)) return new double[] {EngineStore.NONE, EngineStore.NONE, EngineStore.NONE};
+        return new double[] {Math.hypot(h, dz), gon(Math.atan2(h, dz)), (a % 400.0 + 400.0) % 400.0};
+    }
+
+    private static void setReading(long pun, double[] r) {
+        ShadowNativeLibGmw3dtlc.Pun_SetDtIntAng(pun, r[0], r[1], r[2]);
+    }
+
+    @Implementation
+    protected static long CCalcOffsetPun_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void CCalcOffsetPun_SetPunto(long calc, long pun) {
+        EngineStore.put("calcPun", calc, pun);
+    }
+
+    @Implementation
+    protected static void CCalcOffsetPun_SetOffsetAngoli(long calc, double vertical, double horizontal) {
+        EngineStore.put("offset", calc, new double[] {vertical, horizontal});
+    }
+
+    /** The offsets as the type 3 page hands them: right, up, forward of the line of sight. */
+    @Implementation
+    protected static void CCalcOffsetPun_SetOffsetCoord(long calc, double right, double up, double forward) {
+        EngineStore.put("offset", calc, new double[] {right, up, forward});
+    }
+
+    /** The reading to the offset point: seen at the angles given, it keeps the point's horizontal
+     *  distance (type 2); moved by the offsets, right and forward in plan and up (type 3). */
+    private static double[] offsetReading(long calc) {
+        double[] p = polar(EngineStore.get("calcPun", calc, 0L)), off = EngineStore.get("offset", calc, null);
+        if (p == null || off == null) return reading(EngineStore.NONE, 0, 0);
+        if (off.length == 2) return reading(p[0], p[0] / Math.tan(radians(off[0])), off[1]);
+        double along = p[0] + off[2];
+        return reading(Math.hypot(along, off[0]), p[1] + off[1], p[2] + gon(Math.atan2(off[0], along)));
+    }
+
+    @Implementation
+    protected static double CCalcOffsetPun_GetDiInCalc(long calc) {
+        return offsetReading(calc)[0];
+    }
+
+    @Implementation
+    protected static double CCalcOffsetPun_GetAngVCalc(long calc) {
+        return offsetReading(calc)[1];
+    }
+
+    @Implementation
+    protected static double CCalcOffsetPun_GetAngOCalc(long calc) {
+        return offsetReading(calc)[2];
+    }
+
+    /** Writes the reading to the offset point into the point set last. */
+    @Implementation
+    protected static void CCalcOffsetPun_CalcFinalePunto(long calc) {
+        setReading(EngineStore.get("calcPun", calc, 0L), offsetReading(calc));
+    }
+
+    @Implementation
+    protected static long CCalcColonna_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void CCalcColonna_SetPunto(long calc, long pun) {
+        EngineStore.put("calcPun", calc, pun);
+    }
+
+    /** The tangents as the type 5 page hands them: the right one, then the left one. */
+    @Implementation
+    protected static void CCalcColonna_SetValAngoliTang(long calc, double right, double left) {
+        EngineStore.put("tangents", calc, new double[] {right, left});
+    }
+
+    /** The column's centre: on the bisector of the tangents, the measured point on its near face;
+     *  its reading and the radius. */
+    private static double[] column(long calc) {
+        double[] p = polar(EngineStore.get("calcPun", calc, 0L)), t = EngineStore.get("tangents", calc, null);
+        double half = t == null ? 0 : ((t[0] - t[1]) % 400.0 + 400.0) % 400.0 / 2;
+        if (p == null || !(half > 0 && half < 100)) return new double[] {EngineStore.NONE, EngineStore.NONE, EngineStore.NONE, EngineStore.NONE};
+        double sin = Math.sin(radians(half)), centre = p[0] / (1 - sin);
+        double[] r = reading(centre, p[1], t[1] + half);
+        return new double[] {r[0], r[1], r[2], centre * sin};
+    }
+
+    @Implementation
+    protected static double CCalcColonna_GetDistDaCentr(long calc) {
+        return column(calc)[0];
+    }
+
+    @Implementation
+    protected static double CCalcColonna_GetNewAngVert(long calc) {
+        return column(calc)[1];
+    }
+
+    @Implementation
+    protected static double CCalcColonna_GetAngConCentr(long calc) {
+        return column(calc)[2];
+    }
+
+    @Implementation
+    protected static double CCalcColonna_GetRaggio(long calc) {
+        return column(calc)[3];
+    }
+
+    @Implementation
+    protected static void CCalcColonna_CalcFinalePunto(long calc) {
+        setReading(EngineStore.get("calcPun", calc, 0L), column(calc));
+    }
+
+    /** Vertices of a plane (three) or an alignment (two): each a new measured point until a picked
+     *  point is set in its place; whether it is a picked ("old") one reads back as set. */
+    static long withNewVertices(int n) {
+        long v = EngineStore.newHandle();
+        for (int i = 0; i < n; i++) CVertexAllRec_SetNewVrt(v, i);
+        return v;
+    }
+
+    @Implementation
+    protected static long CVertexAllRec_Create() {
+        return withNewVertices(3);
+    }
+
+    @Implementation
+    protected static long CVertexAllRec_GetVrt(long v, int i) {
+        return EngineStore.get("vrt" + i, v, 0L);
+    }
+
+    @Implementation
+    protected static void CVertexAllRec_SetVrt(long v, int i, long vrt) {
+        EngineStore.put("vrt" + i, v, vrt);
+    }
+
+    @Implementation
+    protected static void CVertexAllRec_SetNewVrt(long v, int i) {
+        EngineStore.put("vrt" + i, v, newPun());
+    }
+
+    @Implementation
+    protected static void CVertexAllRec_SetOld(long v, int i, boolean old) {
+        EngineStore.put("vrtOld" + i, v, old);
+    }
+
+    @Implementation
+    protected static boolean CVertexAllRec_IsOld(long v, int i) {
+        return EngineStore.get("vrtOld" + i, v, false);
+    }
+
+    /** Scan-section options: what the pages write reads back (0 until written); saved to the ini,
+     *  they are where the next options start. */
+    @Implementation
+    protected static long CScanSezOption_Create() {
+        long o = EngineStore.newHandle();
+        EngineStore.copyAll("scanSez", 0, o);
+        return o;
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SaveOpzInIni(long o) {
+        EngineStore.copyAll("scanSez", o, 0);
+    }
+
+    private static double scanValue(String name, long o) {
+        return EngineStore.get("scanSez" + name, o, 0.0);
+    }
+
+    private static int scanMode(String name, long o) {
+        return EngineStore.get("scanSez" + name, o, 0);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetStart(long o) {
+        return scanValue("Start", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetStart(long o, double v) {
+        EngineStore.put("scanSezStart", o, v);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetEnd(long o) {
+        return scanValue("End", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetEnd(long o, double v) {
+        EngineStore.put("scanSezEnd", o, v);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetFixed(long o) {
+        return scanValue("Fixed", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetFixed(long o, double v) {
+        EngineStore.put("scanSezFixed", o, v);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetStep(long o) {
+        return scanValue("Step", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetStep(long o, double v) {
+        EngineStore.put("scanSezStep", o, v);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetDistA(long o) {
+        return scanValue("DistA", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetDistA(long o, double v) {
+        EngineStore.put("scanSezDistA", o, v);
+    }
+
+    @Implementation
+    protected static double CScanSezOption_GetDistB(long o) {
+        return scanValue("DistB", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetDistB(long o, double v) {
+        EngineStore.put("scanSezDistB", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetTipoDirez(long o) {
+        return scanMode("TipoDirez", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetTipoDirez(long o, int v) {
+        EngineStore.put("scanSezTipoDirez", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetStepType(long o) {
+        return scanMode("StepType", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetStepType(long o, int v) {
+        EngineStore.put("scanSezStepType", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetModeScan0(long o) {
+        return scanMode("ModeScan0", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetModeScan0(long o, int v) {
+        EngineStore.put("scanSezModeScan0", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetModeScan1(long o) {
+        return scanMode("ModeScan1", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetModeScan1(long o, int v) {
+        EngineStore.put("scanSezModeScan1", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetModeScan2(long o) {
+        return scanMode("ModeScan2", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetModeScan2(long o, int v) {
+        EngineStore.put("scanSezModeScan2", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetNSezA(long o) {
+        return scanMode("NSezA", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetNSezA(long o, int v) {
+        EngineStore.put("scanSezNSezA", o, v);
+    }
+
+    @Implementation
+    protected static int CScanSezOption_GetNSezB(long o) {
+        return scanMode("NSezB", o);
+    }
+
+    @Implementation
+    protected static void CScanSezOption_SetNSezB(long o, int v) {
+        EngineStore.put("scanSezNSezB", o, v);
+    }
 }

@@ -191,4 +191,187 @@ public class ShadowNativeLibGmw9obbp {
     protected static boolean FExportTXTFile() {
         return exportPoints(false);
     }
+
+    // Alignment (PFC, issue 27): the options keep what the pages write and read it back (0, false
+    // or "" until written); vertices A and B are kept as CVertexAllRec keeps a plane's. The point
+    // is computed in plain plane geometry from the current station: east, north, height.
+    @Implementation
+    protected static long CAlignOptions_Create(long merid) {
+        return ShadowNativeLibGmw4uclc.withNewVertices(2);
+    }
+
+    @Implementation
+    protected static long CAlignOptions_Vector_GetVertex(long o, int i) {
+        return ShadowNativeLibGmw4uclc.CVertexAllRec_GetVrt(o, i);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_Vector_SetVertex(long o, int i, long vrt) {
+        ShadowNativeLibGmw4uclc.CVertexAllRec_SetVrt(o, i, vrt);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_Vector_NewVertex(long o, int i) {
+        ShadowNativeLibGmw4uclc.CVertexAllRec_SetNewVrt(o, i);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_Vector_SetOldV(long o, int i, boolean old) {
+        ShadowNativeLibGmw4uclc.CVertexAllRec_SetOld(o, i, old);
+    }
+
+    @Implementation
+    protected static boolean CAlignOptions_Vector_IsOldV(long o, int i) {
+        return ShadowNativeLibGmw4uclc.CVertexAllRec_IsOld(o, i);
+    }
+
+    @Implementation
+    protected static double CAlignOptions_GetDistance(long o) {
+        return EngineStore.get("alignDistance", o, 0.0);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetDistance(long o, double v) {
+        EngineStore.put("alignDistance", o, v);
+    }
+
+    @Implementation
+    protected static double CAlignOptions_GetSquadro(long o) {
+        return EngineStore.get("alignSquadro", o, 0.0);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetSquadro(long o, double v) {
+        EngineStore.put("alignSquadro", o, v);
+    }
+
+    @Implementation
+    protected static double CAlignOptions_GetDiffQuota(long o) {
+        return EngineStore.get("alignDiffQuota", o, 0.0);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetDiffQuota(long o, double v) {
+        EngineStore.put("alignDiffQuota", o, v);
+    }
+
+    @Implementation
+    protected static int CAlignOptions_GetTypeDistance(long o) {
+        return EngineStore.get("alignTypeDistance", o, 0);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetTypeDistance(long o, int v) {
+        EngineStore.put("alignTypeDistance", o, v);
+    }
+
+    @Implementation
+    protected static int CAlignOptions_GetTypeCalcQuot(long o) {
+        return EngineStore.get("alignTypeCalcQuot", o, 0);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetTypeCalcQuot(long o, int v) {
+        EngineStore.put("alignTypeCalcQuot", o, v);
+    }
+
+    @Implementation
+    protected static boolean CAlignOptions_GetTypePoint(long o) {
+        return EngineStore.get("alignTypePoint", o, false);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetTypePoint(long o, boolean v) {
+        EngineStore.put("alignTypePoint", o, v);
+    }
+
+    @Implementation
+    protected static boolean CAlignOptions_GetTypePregeo(long o) {
+        return EngineStore.get("alignTypePregeo", o, false);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetTypePregeo(long o, boolean v) {
+        EngineStore.put("alignTypePregeo", o, v);
+    }
+
+    @Implementation
+    protected static boolean CAlignOptions_GetQuotaPregeo(long o) {
+        return EngineStore.get("alignQuotaPregeo", o, false);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetQuotaPregeo(long o, boolean v) {
+        EngineStore.put("alignQuotaPregeo", o, v);
+    }
+
+    @Implementation
+    protected static String CAlignOptions_GetPointNewName(long o) {
+        return EngineStore.get("alignNewName", o, "");
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetPointNewName(long o, String v) {
+        EngineStore.put("alignNewName", o, v);
+    }
+
+    @Implementation
+    protected static void CAlignOptions_SetPointNewDesc(long o, String v) {
+        EngineStore.put("alignNewDesc", o, v);
+    }
+
+    /** Where a vertex lies from the current station: a measured point by its reading turned by the
+     *  station's orientation, another point by its coordinates less the station's; null unknown. */
+    private static double[] fromStation(long vert) {
+        long sta = lannebex.mercurio.wrapper.NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
+        if (NativeLibGmw2dtgn.Egn_GetEgnType(vert) == NativeLibGmw2dtgn.enumEgnType.eEtPun.m_iValue) {
+            double[] p = ShadowNativeLibGmw4uclc.polar(vert);
+            if (p == null) return null;
+            double az = (p[2] + ShadowNativeLibGmw3dtlc.Sta_GetAnCoAz(sta)) * Math.PI / 200.0;
+            return new double[] {p[0] * Math.sin(az), p[0] * Math.cos(az), p[1]};
+        }
+        double x = NativeLibGmw2dtgn.Egn_GetCoordX(vert) - ShadowNativeLibGmw3dtlc.Sta_GetCoordX(sta);
+        double y = NativeLibGmw2dtgn.Egn_GetCoordY(vert) - ShadowNativeLibGmw3dtlc.Sta_GetCoordY(sta);
+        double z = NativeLibGmw2dtgn.Egn_GetCoordZ(vert) - ShadowNativeLibGmw3dtlc.Sta_GetCoordZ(sta);
+        if (!lannebex.mercurio.wrapper.NativeLibMercurio.isWithinLimit(x) || !lannebex.mercurio.wrapper.NativeLibMercurio.isWithinLimit(y)) return null;
+        return new double[] {x, y, z};
+    }
+
+    /** Both vertices are known and apart in plan. */
+    @Implementation
+    protected static boolean CAlignOptions_MemorizzaPtOrig(long o) {
+        double[] a = fromStation(CAlignOptions_Vector_GetVertex(o, 0)), b = fromStation(CAlignOptions_Vector_GetVertex(o, 1));
+        return a != null && b != null && (a[0] != b[0] || a[1] != b[1]);
+    }
+
+    /**
+     * The point on the alignment from A to B at the distance given (horizontal, or along the slope
+     * of A-B; from A, or from B, by type 0-3), the squadro to its right; its height along A-B (type
+     * 0), that plus the difference (1), or A's (2) or B's (3) plus the difference. It is stored in
+     * the current station under the name and description given, with its reading from the station
+     * and, where the station has them, its coordinates; false when it cannot be had.
+     */
+    @Implementation
+    protected static boolean CAlignOptions_CalcolaPunto(long o) {
+        if (!CAlignOptions_MemorizzaPtOrig(o)) return false;
+        double[] a = fromStation(CAlignOptions_Vector_GetVertex(o, 0)), b = fromStation(CAlignOptions_Vector_GetVertex(o, 1));
+        double len = Math.hypot(b[0] - a[0], b[1] - a[1]), ux = (b[0] - a[0]) / len, uy = (b[1] - a[1]) / len;
+        int type = CAlignOptions_GetTypeDistance(o), quota = CAlignOptions_GetTypeCalcQuot(o);
+        double d = CAlignOptions_GetDistance(o), s = CAlignOptions_GetSquadro(o), diff = CAlignOptions_GetDiffQuota(o);
+        if (type >= 2) d = d * len / Math.hypot(len, b[2] - a[2]);
+        double along = (type % 2 == 0 ? 0 : len) + d;
+        double x = a[0] + along * ux + s * uy, y = a[1] + along * uy - s * ux;
+        double z = quota == 2 ? a[2] + diff : quota == 3 ? b[2] + diff : a[2] + (b[2] - a[2]) * along / len + (quota == 1 ? diff : 0);
+        long cmp = NativeLibGmw8flce.GetLibCmp(), sta = lannebex.mercurio.wrapper.NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        double[] r = ShadowNativeLibGmw4uclc.reading(Math.hypot(x, y), z, ShadowNativeLibGmw4uclc.gon(Math.atan2(x, y)) - ShadowNativeLibGmw3dtlc.Sta_GetAnCoAz(sta));
+        if (!lannebex.mercurio.wrapper.NativeLibMercurio.isWithinLimit(r[0])) return false;
+        long pun = lannebex.mercurio.wrapper.NativeLibGmw3dtlc.LibCmp_AddPunFromSta(cmp, sta, true);
+        NativeLibGmw2dtgn.Egn_SetNome(pun, CAlignOptions_GetPointNewName(o));
+        NativeLibGmw2dtgn.Egn_SetSecScri(pun, EngineStore.get("alignNewDesc", o, ""));
+        ShadowNativeLibGmw3dtlc.Pun_SetDtIntAng(pun, r[0], r[1], r[2]);
+        if (ShadowNativeLibGmw3dtlc.Sta_EstValidoXY(sta))
+            NativeLibGmw2dtgn.Egn_SetCoord(pun, ShadowNativeLibGmw3dtlc.Sta_GetCoordX(sta) + x, ShadowNativeLibGmw3dtlc.Sta_GetCoordY(sta) + y,
+                    ShadowNativeLibGmw3dtlc.Sta_GetCoordZ(sta) + z);
+        return true;
+    }
 }

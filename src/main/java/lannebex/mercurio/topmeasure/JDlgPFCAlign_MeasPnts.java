@@ -180,7 +180,7 @@ public class JDlgPFCAlign_MeasPnts extends BaseCommActivity {
 	     */
 	    protected boolean saveAndValidate()
 	    {
-		    if (!fragmentCode.commitNewCode())
+		    if (fragmentCode.commitNewCode())
 		    	return false;
 		    
 		    fragmentCode.saveDescr();

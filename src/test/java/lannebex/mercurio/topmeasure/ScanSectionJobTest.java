@@ -11,16 +11,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import lannebex.mercurio.basesupport.component.GSpinner;
+import lannebex.mercurio.basesupport.component.edit.GEditNumeric;
 import lannebex.mercurio.host.ShadowNativeLibGmw6cmsa;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.MercurioMain;
+import lannebex.mercurio.libcommonbase.JDlgSelLineMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg1;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg2;
+import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg3;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg4;
 import lannebex.mercurio.topmeasure.scan.JDlgScanSez_Pg5_Sheet;
+import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 
 import org.junit.Test;
@@ -107,5 +112,40 @@ public class ScanSectionJobTest {
             shadowOf(pages.get(i - 1)).receiveResult(started.get(i), Activity.RESULT_OK, shadowOf(pages.get(i)).getResultIntent());
             idle();
         }
+    }
+
+    @Test
+    public void scanSectionKeepsTheValuesTypedAndGoesToPg3ForOffsetSections() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Scan, R.string.MainMenu_ScanSez);
+        pages.add(main);
+        started.add(null);
+        JDlgScanSez_Pg1 pg1 = step(JDlgScanSez_Pg1.class);
+        long options = started.get(1).getLongExtra("pScanSezOpz", 0);
+        int[] edits = {R.id.acqtoposcansezpg2_edtAngStart, R.id.acqtoposcansezpg2_edtAngEnd, R.id.acqtoposcansezpg2_edtAngFixed, R.id.acqtoposcansezpg2_edtStep};
+        String[] typed = {"10", "50", "1.5", "2"};
+        for (int pass = 0; pass < 2; pass++) {      // typed, then shown again when Pg2 opens anew
+            pg1.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+            JDlgScanSez_Pg2 pg2 = step(JDlgScanSez_Pg2.class);
+            for (int i = 0; i < edits.length; i++) {
+                GEditNumeric edit = pg2.findViewById(edits[i]);
+                if (pass == 0) edit.setText(typed[i]);
+                else assertEquals(Double.parseDouble(typed[i]), edit.getValue(), 1e-9);
+            }
+            pg2.findViewById(R.id.acqtoposcansezwiz_btnPrev).performClick();
+            backTo(pg1);
+        }
+        assertEquals(10.0, NativeLibGmw4uclc.CScanSezOption_GetStart(options), 1e-9);
+        assertEquals(2.0, NativeLibGmw4uclc.CScanSezOption_GetStep(options), 1e-9);
+
+        ((Spinner) pg1.findViewById(R.id.acqtoposcansezpg1_spnDir)).setSelection(2);     // vertical sections with offset
+        idle();
+        pg1.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        assertEquals(2, NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(options));
+        // the line picker hands back the line chosen (a line calculation of the engine)
+        shadowOf(pg1).receiveResult(next(pg1, JDlgSelLineMain.class), Activity.RESULT_OK,
+                new Intent().putExtra("pCalcLinePick", NativeLibGmw4uclc.CCalcLinePiccPrflTop_New()));
+        assertEquals(options, next(pg1, JDlgScanSez_Pg3.class).getLongExtra("pScanSezOpz", 0));
     }
 }

@@ -3,10 +3,12 @@ package lannebex.mercurio.topmeasure;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Total-station measure (grid Mis of a total-station job): JDlgTopoAcquisMain. */
 @RunWith(RobolectricTestRunner.class)
 public class TopoAcquisJobTest {
@@ -41,25 +46,109 @@ public class TopoAcquisJobTest {
         return main;
     }
 
-    /** Stores a point named E1, then the next names, one for each horizontal angle, with the same distance and vertical angle. */
-    private void storeReadings(double... horizontal) {
-        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("E1");
+    /** What the instrument sends after a measure: no error, slope distance, vertical and horizontal angle. */
+    private static IJClientReceiver.EpochData reading(double distance, double vertical, double horizontal) {
         IJClientReceiver.EpochData record = new IJClientReceiver.EpochData();
         record.status = 1;
-        record.latitude = 18.75;
-        record.longitude = 99.5;
+        record.latitude = distance;
+        record.longitude = vertical;
+        record.altitude = horizontal;
+        return record;
+    }
+
+    /** Stores a point named E1, then the next names, one for each horizontal angle, with the same distance and vertical angle. */
+    private void storeReadings(double distance, double vertical, double... horizontal) {
+        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("E1");
         for (double h : horizontal) {
-            record.altitude = h;
-            dlg.onEpochChanged(record);
+            dlg.onEpochChanged(reading(distance, vertical, h));
             dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
             idle();
         }
     }
 
+    /** The points stored in the current station. */
+    private static List<Long> stationPoints() {
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        List<Long> points = new ArrayList<>();
+        for (int i = 0; i < NativeLibGmw3dtlc.LibCmp_GetPunArSize(cmp, sta); i++) points.add(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, i));
+        return points;
+    }
+
+    private static void assertReading(double distance, double vertical, double horizontal, long pun) {
+        assertEquals(distance, NativeLibGmw3dtlc.Pun_GetDistInc(pun), 1e-9);
+        assertEquals(vertical, NativeLibGmw3dtlc.Pun_GetAngVert(pun), 1e-9);
+        assertEquals(horizontal, NativeLibGmw3dtlc.Pun_GetAngOriz(pun), 1e-9);
+    }
+
+    /** A special measure of the page (5) from the reading in the note: its screen, opened. */
+    private <T extends Activity> T openSpecial(int button, Class<T> screen) {
+        dlg.switchPage(5);
+        dlg.findViewById(button).performClick();
+        idle();
+        return open(screen, next(dlg, screen));
+    }
+
+    @Test
+    public void pfcTypes1And2StoreThePointOfTheNewAngles() throws Exception {
+        openMeasureScreen();
+        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("E1");
+        dlg.onEpochChanged(reading(18.75, 99.5, 120.0));
+        JDlgPFCType1 type1 = openSpecial(R.id.acqtopospec_btnang, JDlgPFCType1.class);
+        type1.onEpochChanged(reading(0, 0, 150.0));         // the new horizontal angle
+        type1.findViewById(R.id.acqtopopfctype1_btnMem).performClick();
+        assertTrue(type1.isFinishing());
+        assertReading(18.75, 99.5, 150.0, stationPoints().get(0));
+
+        JDlgPFCType2 type2 = openSpecial(R.id.acqtopospec_btntang, JDlgPFCType2.class);
+        type2.onEpochChanged(reading(0, 98.0, 125.0));      // the angles to the point beside the prism
+        double distance = 18.75 * Math.sin(99.5 * Math.PI / 200) / Math.sin(98.0 * Math.PI / 200);
+        assertEquals(distance, Double.parseDouble(((TextView) type2.findViewById(R.id.acqtopopfctype2_lblPntCalc_Dist)).getText().toString()), 1e-3);
+        type2.findViewById(R.id.acqtopopfctype2_btnMem).performClick();
+        assertReading(distance, 98.0, 125.0, stationPoints().get(1));
+    }
+
+    @Test
+    public void pfcType4TakesThreeMeasuredPoints() throws Exception {
+        openMeasureScreen();
+        storeReadings(18.75, 99.5, 120.0, 160.0, 200.0);
+        JDlgPFCType4 plane = openSpecial(R.id.acqtopospec_btnpiano, JDlgPFCType4.class);
+        int[] lastPoint = {R.id.acqtopopfctype4_btnLastPnt_A, R.id.acqtopopfctype4_btnLastPnt_B, R.id.acqtopopfctype4_btnLastPnt_C};
+        for (int i = 0; i < 3; i++) {
+            plane.findViewById(lastPoint[i]).performClick();
+            shadowOf(plane).receiveResult(next(plane, JDlgPFCLastPnts.class), Activity.RESULT_OK,
+                    new Intent().putExtra("pEgnSel", stationPoints().get(i)));
+            idle();
+        }
+        assertNotEquals(str(R.string.ToastMsgNoPunCeler), lastToast());
+        assertEquals("E3", ((TextView) plane.findViewById(R.id.acqtopopfctype4_lblVertC)).getText().toString());
+        assertTrue(plane.findViewById(R.id.acqtopopfctype4_btnContinue).isEnabled());
+    }
+
+    @Test
+    public void alignmentStoresThePointAtTheDistanceAndSquadroGiven() throws Exception {
+        openMeasureScreen();
+        storeReadings(30.0, 100.0, 0.0);                   // B, 30 m north of the station
+        dlg.onEpochChanged(reading(10.0, 100.0, 0.0));     // A, in the note: 10 m north
+        JDlgPFCAlign_DefPnts def = openSpecial(R.id.acqtopospec_btnalign, JDlgPFCAlign_DefPnts.class);
+        def.findViewById(R.id.acqtopopfctype1_btnLastPnt_B).performClick();
+        shadowOf(def).receiveResult(next(def, JDlgPFCLastPnts.class), Activity.RESULT_OK, new Intent().putExtra("pEgnSel", stationPoints().get(0)));
+        def.findViewById(R.id.acqtopopfcaligndefpnts_btnContinue).performClick();
+        JDlgPFCAlign_MeasPnts meas = open(JDlgPFCAlign_MeasPnts.class, next(def, JDlgPFCAlign_MeasPnts.class));
+        ((TextView) meas.findViewById(R.id.code_edtName)).setText("AL1");
+        ((TextView) meas.findViewById(R.id.acqtopopfcalignmeas_edtDist)).setText("12.5");
+        ((TextView) meas.findViewById(R.id.acqtopopfcalignmeas_edtSquadro)).setText("3.2");
+        meas.findViewById(R.id.acqtopopfcalignmeas_btnMem).performClick();
+        assertEquals(2, stationPoints().size());
+        long point = stationPoints().get(1);
+        assertEquals("AL1", NativeLibGmw2dtgn.Egn_GetNome(point));
+        assertReading(Math.hypot(3.2, 22.5), 100.0, Math.atan2(3.2, 22.5) * 200 / Math.PI, point);   // 22.5 m north, 3.2 m east
+    }
+
     @Test
     public void exitAfterStoringClosesAndTheGridListsTheStationsPoints() throws Exception {
         MercurioMain main = openMeasureScreen();
-        storeReadings(120.0, 160.0, 200.0);
+        storeReadings(18.75, 99.5, 120.0, 160.0, 200.0);
         dlg.findViewById(R.id.topoacqmain_btnthird).performClick();
         assertTrue(dlg.isFinishing());
         tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);     // the closed screen is paused: onExit
