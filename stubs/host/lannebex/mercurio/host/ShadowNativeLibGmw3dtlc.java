@@ -76,7 +76,7 @@ public class ShadowNativeLibGmw3dtlc {
 
     @Implementation
     protected static int LibCmp_GetStaArSizeNum(long cmp, long jobIndex) {
-        return stations(LibCmp_GetJobAt(cmp, (int) jobIndex)).size();
+        return stations(EngineStore.at(EngineStore.list("jobs", cmp), (int) jobIndex)).size();
     }
 
     @Implementation
@@ -338,5 +338,39 @@ public class ShadowNativeLibGmw3dtlc {
     @Implementation
     protected static void Ori_SetNotaAlt(long ori, String v) {
         EngineStore.put("oriNotaAlt", ori, v);
+    }
+
+    // Measure screens (issue 27): the jobs the project holds are counted (none before the first is
+    // made or read), and a job's name reads back as set.
+    @Implementation
+    protected static int LibCmp_GetJobArSize(long cmp) {
+        return EngineStore.list("jobs", cmp).size();
+    }
+
+    @Implementation
+    protected static String Job_GetNome(long job) {
+        return EngineStore.get("nome", job, "");
+    }
+
+    @Implementation
+    protected static void Job_SetNome(long job, String name) {
+        EngineStore.put("nome", job, name);
+    }
+
+    /** A special measure (PFC) starts from a copy of the measure note: a measured point of its own. */
+    @Implementation
+    protected static long LibCmp_InitializePFCOperation(long cmp, long sta, long note) {
+        long pun = ShadowNativeLibGmw4uclc.newPun();
+        EngineStore.copyAll("", note, pun);
+        return pun;
+    }
+
+    /** A copy of the point stored in the station (the callers hand the station first, then the point). */
+    @Implementation
+    protected static long LibCmp_AddPunFromPun(long cmp, long sta, long pun, boolean duplicate) {
+        long copy = ShadowNativeLibGmw4uclc.newPun();
+        EngineStore.copyAll("", pun, copy);
+        EngineStore.<Long>list("points", sta).add(copy);
+        return copy;
     }
 }
