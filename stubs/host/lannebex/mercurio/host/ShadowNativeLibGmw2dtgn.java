@@ -2,7 +2,7 @@
  * Stand-in for the native engine (not part of the app): an element's (point's or station's) name,
  * identifier and coordinates of NativeLibGmw2dtgn, read back as set; coordinates are "none"
  * (1.7E200) until set; the cloud account, device registration and projects (sent to and taken
- * out of the cloud); the code library's codes. Every other native of the class keeps Robolectric's default.
+ * out of the cloud); the code library's codes; sketch and photo names and element types. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -392,7 +392,7 @@ public class ShadowNativeLibGmw2dtgn {
         return EngineStore.get("code" + code, egn, false);
     }
 
-    // Measure screens (issue 27): an element's sketch and photo file names read back as set, "" when none.
+    // Measure screens: an element's sketch and photo file names read back as set, "" when none.
     @Implementation
     protected static String Egn_GetNomeSchizzo(long egn) {
         return EngineStore.get("nomeSchizzo", egn, "");

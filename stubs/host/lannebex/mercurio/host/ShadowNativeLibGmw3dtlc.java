@@ -2,7 +2,7 @@
  * Stand-in for the native engine (not part of the app): the project's jobs and stations of
  * NativeLibGmw3dtlc. A project holds its current job; stations added to a job are listed, found
  * and deleted again; a station's fields are read back as set, and its coordinates are "none"
- * (1.7E200) until set. Every other native of the class keeps Robolectric's default.
+ * (1.7E200) until set; a special measure's point and its copy stored in the station. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -340,7 +340,7 @@ public class ShadowNativeLibGmw3dtlc {
         EngineStore.put("oriNotaAlt", ori, v);
     }
 
-    // Measure screens (issue 27): the jobs the project holds are counted (none before the first is
+    // Measure screens: the jobs the project holds are counted (none before the first is
     // made or read), and a job's name reads back as set.
     @Implementation
     protected static int LibCmp_GetJobArSize(long cmp) {

@@ -2,7 +2,7 @@
  * Stand-in for the native engine (not part of the app): the receiver configuration's text fields
  * of NativeLibGmw3dtsa, read back as set, empty when never set; a receiver's epoch data hold the
  * position the receiver reported (none until it reports one, see ShadowNativeLibGmw8flce) and are
- * copied as they are. Every other native of the class keeps Robolectric's default.
+ * copied as they are; stakeout options are copied and read back. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 

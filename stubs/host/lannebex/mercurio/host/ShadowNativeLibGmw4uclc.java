@@ -5,7 +5,9 @@
  * a stakeout point (CalcPtPicc) has no measure ("none", 1.7E200)
  * until one is recorded, then gives the measured horizontal angle and the horizontal distance
  * (slope distance times the sine of the zenith angle, in gon); a polyline (TEgnPolyline) keeps its
- * vertices, each a new point until one is set in its place.
+ * vertices, each a new point until one is set in its place; line, arc, plane and polyline stakeout
+ * calculations, the special measures' offset and column points and the scan-section options, as
+ * their blocks below say.
  * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -835,7 +837,7 @@ public class ShadowNativeLibGmw4uclc {
         return reading(p, 2);
     }
 
-    // Special measures (PFC) and scan-section options (issue 27). A point's reading is its slope
+    // Special measures (PFC) and scan-section options. A point's reading is its slope
     // distance, zenith angle and horizontal angle (its data 0, 1, 2; gon, clockwise); what is
     // computed from readings is plain plane geometry.
 

@@ -2,7 +2,8 @@
  * Stand-in for the native engine (not part of the app): NativeLibGmw5ucsa proposes the next point
  * name from the name last stored (its next number; empty before any); a GPS line, arc or profile
  * stakeout calculation is a new handle; a point acquisition keeps the last epoch handed to it and
- * stores the measured point in the current GPS group. Every other native of the class keeps
+ * stores the measured point in the current GPS group; measures of several epochs and GPS stakeout,
+ * as their blocks below say. Every other native of the class keeps
  * Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -133,7 +134,7 @@ public class ShadowNativeLibGmw5ucsa {
         return true;
     }
 
-    // Measures of several epochs (issue 27): a resumed acquisition takes each epoch with a position
+    // Measures of several epochs: a resumed acquisition takes each epoch with a position
     // that the receiver reports; after the options' number of epochs the point is complete. Mean of
     // epochs (102) and the calculated methods (300-302) complete at the mean of those epochs, which
     // the screen then stores; a trajectory by epochs (200) stores its point itself, where the

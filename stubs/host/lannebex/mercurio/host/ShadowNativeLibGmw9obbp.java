@@ -8,7 +8,8 @@
  * LCampo1-6). Import puts the file's points into a new point group named after the file; export
  * writes the points of the chosen point group, or of every group. Only the point-group target is
  * served: stations and GPS groups, and the engine's own formats (DXF/DWG, MM2, MM3, PRG, images),
- * answer failure, as every other native of the class keeps Robolectric's default.
+ * answer failure; the alignment's options and point, and the point a total station is to move to,
+ * are kept as their blocks below say; every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -200,7 +201,7 @@ public class ShadowNativeLibGmw9obbp {
         return calc;
     }
 
-    // Alignment (PFC, issue 27): the options keep what the pages write and read it back (0, false
+    // Alignment (PFC): the options keep what the pages write and read it back (0, false
     // or "" until written); vertices A and B are kept as CVertexAllRec keeps a plane's. The point
     // is computed in plain plane geometry from the current station: east, north, height.
     @Implementation

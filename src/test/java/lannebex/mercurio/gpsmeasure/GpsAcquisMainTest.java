@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
@@ -122,12 +120,7 @@ public class GpsAcquisMainTest {
         assertEquals("P3", name.getText().toString());     // the next name proposed
 
         acq.tertiaryButton.performClick();
-        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
-        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
-        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(4);     // GPS points of the first group
-        idle();
-        JDlgMercurioGridView.PunGpsTableAdapter rows = (JDlgMercurioGridView.PunGpsTableAdapter)
-                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 4);     // GPS points of the first group
         assertEquals(2, rows.getGroupCount());
         for (int i = 0; i < 2; i++) {
             assertEquals("P" + (i + 1), rows.cellText(i, 0));

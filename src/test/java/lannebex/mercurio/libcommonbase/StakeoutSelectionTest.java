@@ -15,12 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.JBTDiscoverActivity;
-import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.gpspick.JDlgGpsPickMain;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
@@ -215,12 +213,8 @@ public class StakeoutSelectionTest {
             pick.findViewById(R.id.gpspickmain_btnfirst).performClick();
             idle();
         }
-        tap(main, R.string.MainMenu_Back, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
-        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
-        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(4);     // GPS points of the group
-        idle();
-        JDlgMercurioGridView.PunGpsTableAdapter rows = (JDlgMercurioGridView.PunGpsTableAdapter)
-                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        tap(main, R.string.MainMenu_Back);
+        JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 4);     // GPS points of the group
         assertEquals(4, rows.getGroupCount());
         for (int i = 0; i < 4; i++) {
             assertEquals("P1", rows.cellText(i, 0));

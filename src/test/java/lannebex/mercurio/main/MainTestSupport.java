@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.host.ProgramServices;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
@@ -123,6 +125,15 @@ public final class MainTestSupport {
             grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
             idle();
         }
+    }
+
+    /** Grid Arc > ArchGrid of MercurioMain's home page, showing one section (2 a station's points, 4 a GPS group's): its rows. */
+    public static JDlgMercurioGridView.GridAdapterBase gridRows(MercurioMain main, int section) {
+        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);
+        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
+        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(section);
+        idle();
+        return (JDlgMercurioGridView.GridAdapterBase) ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
     }
 
     /** The next screen the activity started, checked to be of the given class. */

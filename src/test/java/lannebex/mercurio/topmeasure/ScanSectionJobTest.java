@@ -4,6 +4,7 @@ import static lannebex.mercurio.main.MainTestSupport.*;
 import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,9 +144,11 @@ public class ScanSectionJobTest {
         idle();
         pg1.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
         assertEquals(2, NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(options));
-        // the line picker hands back the line chosen (a line calculation of the engine)
-        shadowOf(pg1).receiveResult(next(pg1, JDlgSelLineMain.class), Activity.RESULT_OK,
-                new Intent().putExtra("pCalcLinePick", NativeLibGmw4uclc.CCalcLinePiccPrflTop_New()));
+        // the line picker hands back the line calculation the scan section made for it
+        Intent pick = next(pg1, JDlgSelLineMain.class);
+        long line = pick.getLongExtra("pCalcLinePick", 0);
+        assertNotEquals(0, line);
+        shadowOf(pg1).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pCalcLinePick", line));
         assertEquals(options, next(pg1, JDlgScanSez_Pg3.class).getLongExtra("pScanSezOpz", 0));
     }
 }

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
@@ -151,12 +149,7 @@ public class TopoAcquisJobTest {
         storeReadings(18.75, 99.5, 120.0, 160.0, 200.0);
         dlg.findViewById(R.id.topoacqmain_btnthird).performClick();
         assertTrue(dlg.isFinishing());
-        tap(main, R.string.MainMenu_Arc, R.string.MainMenu_ArchGrid);     // the closed screen is paused: onExit
-        JDlgMercurioGridView grid = open(JDlgMercurioGridView.class, next(main, JDlgMercurioGridView.class));
-        ((Spinner) grid.findViewById(R.id.gridview_cmbSection)).setSelection(2);     // points of the first station
-        idle();
-        JDlgMercurioGridView.GridAdapterBase rows = (JDlgMercurioGridView.GridAdapterBase)
-                ((TableFixHeaders) grid.findViewById(R.id.gridview_tableData)).getAdapter();
+        JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 2);     // points of the first station
         assertEquals(3, rows.getGroupCount());
         assertEquals("E1", rows.cellText(0, 0));
         assertEquals("E3", rows.cellText(2, 0));

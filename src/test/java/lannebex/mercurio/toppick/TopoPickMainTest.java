@@ -14,6 +14,7 @@ import android.widget.TextView;
 import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.libcommonbase.JDlgSelPunMain;
 import lannebex.mercurio.libcommonbase.StakeoutTestSupport;
+import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.JDlgJobParams;
@@ -77,10 +78,11 @@ public class TopoPickMainTest {
             shadowOf(pick).receiveResult(store, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
             closeScreen();
         }
-        long cmp = NativeLibGmw8flce.GetLibCmp(), sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
-        assertEquals(4, NativeLibGmw3dtlc.LibCmp_GetPunArSize(cmp, sta));
+        tap(main, R.string.MainMenu_Back);
+        JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 2);     // points of the first station
+        assertEquals(4, rows.getGroupCount());
         for (int i = 0; i < 4; i++) {
-            long staked = NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, i);
+            long staked = rows.itemIds.get(i);
             assertEquals(12.5, NativeLibGmw3dtlc.Pun_GetDistInc(staked), 0);
             assertEquals(100.0, NativeLibGmw3dtlc.Pun_GetAngVert(staked), 0);
             assertEquals(50.0, NativeLibGmw3dtlc.Pun_GetAngOriz(staked), 0);
