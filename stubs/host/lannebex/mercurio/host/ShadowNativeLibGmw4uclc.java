@@ -817,24 +817,24 @@ public class ShadowNativeLibGmw4uclc {
     }
 
     /** The reading last recorded for the point being staked out: slope distance, zenith and horizontal angle ("none" before one). */
-    private static double reading(long p, int i) {
+    private static double recordedReading(long p, int i) {
         double[] r = EngineStore.get("reading", p, null);
         return r != null ? r[i] : EngineStore.NONE;
     }
 
     @Implementation
     protected static double CalcPtPicc_GetDistInIniz(long p) {
-        return reading(p, 0);
+        return recordedReading(p, 0);
     }
 
     @Implementation
     protected static double CalcPtPicc_GetAngVertIniz(long p) {
-        return reading(p, 1);
+        return recordedReading(p, 1);
     }
 
     @Implementation
     protected static double CalcPtPicc_GetAngOrizIniz(long p) {
-        return reading(p, 2);
+        return recordedReading(p, 2);
     }
 
     // Special measures (PFC) and scan-section options. A point's reading is its slope
