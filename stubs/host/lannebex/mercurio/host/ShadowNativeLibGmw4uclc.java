@@ -6,8 +6,8 @@
  * until one is recorded, then gives the measured horizontal angle and the horizontal distance
  * (slope distance times the sine of the zenith angle, in gon); a polyline (TEgnPolyline) keeps its
  * vertices, each a new point until one is set in its place; line, arc, plane and polyline stakeout
- * calculations, the special measures' offset and column points and the scan-section options, as
- * their blocks below say.
+ * calculations, the special measures' offset, column and plane (PFC 4) points and the
+ * scan-section options, as their blocks below say.
  * Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -1167,5 +1167,81 @@ public class ShadowNativeLibGmw4uclc {
     @Implementation
     protected static void CScanSezOption_SetNSezB(long o, int v) {
         EngineStore.put("scanSezNSezB", o, v);
+    }
+
+    // The plane point measure (PFC 4): the calculation keeps the station and its points 1 to 3 (0
+    // where not in use: a horizontal plane through point 1, a vertical one through points 1 and 2,
+    // else the plane through all three). A point stands on the plane its prism height below its
+    // reading; a line of sight meets the plane where the prism, at the altitude given, stands on it.
+    @Implementation
+    protected static long CCalcPiano_Create() {
+        return EngineStore.newHandle();
+    }
+
+    @Implementation
+    protected static void CCalcPiano_SetValRiferim(long calc, long cmp, long sta) {
+        EngineStore.put("pianoSta", calc, sta);
+    }
+
+    @Implementation
+    protected static void CCalcPiano_SetPunto1(long calc, long pun) {
+        EngineStore.put("pianoPun1", calc, pun);
+    }
+
+    @Implementation
+    protected static void CCalcPiano_SetPunto2(long calc, long pun) {
+        EngineStore.put("pianoPun2", calc, pun);
+    }
+
+    @Implementation
+    protected static void CCalcPiano_SetPunto3(long calc, long pun) {
+        EngineStore.put("pianoPun3", calc, pun);
+    }
+
+    /** A point of the plane: east, north and height from the station; null where it has no reading. */
+    private static double[] planePoint(long calc, int i) {
+        long pun = EngineStore.get("pianoPun" + i, calc, 0L);
+        double[] p = pun == 0 ? null : polar(pun);
+        if (p == null) return null;
+        double prism = ShadowNativeLibGmw3dtlc.Pun_GetAltPrisma(pun);
+        return new double[] {p[0] * Math.sin(radians(p[2])), p[0] * Math.cos(radians(p[2])), p[1] - (known(prism) ? prism : 0)};
+    }
+
+    private static double[] minus(double[] a, double[] b) {
+        return new double[] {a[0] - b[0], a[1] - b[1], a[2] - b[2]};
+    }
+
+    private static double[] cross(double[] a, double[] b) {
+        return new double[] {a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
+    }
+
+    /** The slope distance along the line of sight at the angles given to the prism at the altitude
+     *  given above the plane; "none" where the line does not meet it ahead. */
+    private static double planeDistance(long calc, double altitude, double horizontal, double vertical) {
+        double[] p1 = planePoint(calc, 1), p2 = planePoint(calc, 2), p3 = planePoint(calc, 3), up = {0, 0, 1};
+        if (p1 == null || !known(altitude, horizontal, vertical)) return EngineStore.NONE;
+        double[] n = p2 == null ? up : cross(minus(p2, p1), p3 == null ? up : minus(p3, p1));
+        double sin = Math.sin(radians(vertical));
+        double along = n[0] * sin * Math.sin(radians(horizontal)) + n[1] * sin * Math.cos(radians(horizontal)) + n[2] * Math.cos(radians(vertical));
+        double s = (n[0] * p1[0] + n[1] * p1[1] + n[2] * (p1[2] + altitude)) / along;
+        return s > 0 && known(s) ? s : EngineStore.NONE;
+    }
+
+    @Implementation
+    protected static double CCalcPiano_GetDistCalcolata(long calc, double altitude, double horizontal, double vertical) {
+        return planeDistance(calc, altitude, horizontal, vertical);
+    }
+
+    /** A new point of the station, read at the angles given and the plane's distance, the altitude
+     *  its prism height; 0 (none added) where the line of sight does not meet the plane. */
+    @Implementation
+    protected static long CCalcPiano_AddNewPun(long calc, double altitude, double horizontal, double vertical) {
+        double distance = planeDistance(calc, altitude, horizontal, vertical);
+        if (!known(distance)) return 0;
+        long pun = newPun();
+        ShadowNativeLibGmw3dtlc.Pun_SetDtIntAng(pun, distance, vertical, horizontal);
+        ShadowNativeLibGmw3dtlc.Pun_SetAltPrisma(pun, altitude);
+        EngineStore.<Long>list("points", EngineStore.get("pianoSta", calc, 0L)).add(pun);
+        return pun;
     }
 }

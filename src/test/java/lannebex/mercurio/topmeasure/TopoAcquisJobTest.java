@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
+import lannebex.mercurio.basesupport.component.edit.GEditTSDist;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -106,21 +108,54 @@ public class TopoAcquisJobTest {
         assertReading(distance, 98.0, 125.0, stationPoints().get(1));
     }
 
-    @Test
-    public void pfcType4TakesThreeMeasuredPoints() throws Exception {
-        openMeasureScreen();
-        storeReadings(18.75, 99.5, 120.0, 160.0, 200.0);
-        JDlgPFCType4 plane = openSpecial(R.id.acqtopospec_btnpiano, JDlgPFCType4.class);
+    /** PFC 4 on the plane of the spinner's entry (0 horizontal, 2 inclined) through the first station
+     *  points, each picked with its last-point button: Continue opens the insert screen. */
+    private JDlgPFCType4_Ins planeInsert(int plane, int points) {
+        JDlgPFCType4 type4 = openSpecial(R.id.acqtopospec_btnpiano, JDlgPFCType4.class);
+        ((Spinner) type4.findViewById(R.id.acqtopopfctype4_spnLayer)).setSelection(plane);
+        idle();
         int[] lastPoint = {R.id.acqtopopfctype4_btnLastPnt_A, R.id.acqtopopfctype4_btnLastPnt_B, R.id.acqtopopfctype4_btnLastPnt_C};
-        for (int i = 0; i < 3; i++) {
-            plane.findViewById(lastPoint[i]).performClick();
-            shadowOf(plane).receiveResult(next(plane, JDlgPFCLastPnts.class), Activity.RESULT_OK,
+        int[] label = {R.id.acqtopopfctype4_lblVertA, R.id.acqtopopfctype4_lblVertB, R.id.acqtopopfctype4_lblVertC};
+        for (int i = 0; i < points; i++) {
+            type4.findViewById(lastPoint[i]).performClick();
+            shadowOf(type4).receiveResult(next(type4, JDlgPFCLastPnts.class), Activity.RESULT_OK,
                     new Intent().putExtra("pEgnSel", stationPoints().get(i)));
             idle();
+            assertEquals(NativeLibGmw2dtgn.Egn_GetNome(stationPoints().get(i)), ((TextView) type4.findViewById(label[i])).getText().toString());
         }
         assertNotEquals(str(R.string.ToastMsgNoPunCeler), lastToast());
-        assertEquals("E3", ((TextView) plane.findViewById(R.id.acqtopopfctype4_lblVertC)).getText().toString());
-        assertTrue(plane.findViewById(R.id.acqtopopfctype4_btnContinue).isEnabled());
+        assertTrue(type4.findViewById(R.id.acqtopopfctype4_btnContinue).isEnabled());
+        type4.findViewById(R.id.acqtopopfctype4_btnContinue).performClick();
+        return open(JDlgPFCType4_Ins.class, next(type4, JDlgPFCType4_Ins.class));
+    }
+
+    private static double shownDistance(JDlgPFCType4_Ins insert) {
+        return ((GEditTSDist) insert.findViewById(R.id.acqtopopfctype4ins_edtDist)).getValue();
+    }
+
+    @Test
+    public void pfcType4StoresThePointWhereTheLineOfSightMeetsThePlane() throws Exception {
+        openMeasureScreen();
+        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("W1");
+        for (double[] r : new double[][] {{20, 105, 0}, {22, 104, 100}, {25, 103.5, 50}}) {
+            dlg.onEpochChanged(reading(r[0], r[1], r[2]));
+            dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
+            idle();
+        }
+        JDlgPFCType4_Ins insert = planeInsert(2, 3);
+        insert.onEpochChanged(reading(0, 104.5, 30));      // angles only
+        double distance = shownDistance(insert);
+        assertEquals(20.757, distance, 5e-4);
+        ((TextView) insert.findViewById(R.id.code_edtName)).setText("W4");
+        insert.findViewById(R.id.acqtopopfctype4ins_btnConf).performClick();
+        assertEquals(4, stationPoints().size());
+        long point = stationPoints().get(3);
+        assertEquals("W4", NativeLibGmw2dtgn.Egn_GetNome(point));
+        assertReading(distance, 104.5, 30, point);
+
+        insert = planeInsert(0, 1);                         // horizontal, through W1
+        insert.onEpochChanged(reading(0, 104.5, 30));
+        assertEquals(22.218, shownDistance(insert), 5e-4);
     }
 
     @Test
