@@ -4,6 +4,7 @@
  * plain numbers (no unit conversion); a unit system whose settings are read back as set, offering
  * every unit of the program's own unit enums, and its saved configuration loaded back as saved;
  * the current units (CurrMeasUnitInfo) kept as copied in and handed back the same way;
+ * a point name's progressive advanced (IncrementaNuProg);
  * and the edition flag IsModIta and the language flag IsLanguageIta, false unless a test sets them. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
@@ -672,5 +673,18 @@ public class ShadowNativeLibGdk0lang {
         firstIsEast[0] = MeasUnitSystem_GetCoordDisplayMode(_handle) != NativeLibGdk0lang.enumCoordDisplayMode.eCdmNorthEast.m_iValue;
         first[0] = firstIsEast[0] ? east : north;
         second[0] = firstIsEast[0] ? north : east;
+    }
+
+    /** The name's trailing number advanced by the steps given, its width kept; a name that ends
+     *  in no digit cannot be advanced and comes back unchanged. */
+    @Implementation
+    protected static String IncrementaNuProg(String sNuProg, boolean bIncrement, int iLen) {
+        int i = sNuProg.length();
+        while (i > 0 && Character.isDigit(sNuProg.charAt(i - 1))) i--;
+        if (i == sNuProg.length()) return sNuProg;
+        String digits = sNuProg.substring(i);
+        String next = new java.math.BigInteger(digits).add(java.math.BigInteger.valueOf(iLen)).toString();
+        while (next.length() < digits.length()) next = "0" + next;
+        return sNuProg.substring(0, i) + next;
     }
 }

@@ -342,7 +342,7 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 				String newName = NativeLibGmw3dtlc.Sta_GetStrProgr(currentSta);
 				newName = NativeLibGdk0lang.IncrementaNuProg(newName, false, 1);
 				NativeLibGmw2dtgn.Egn_SetNome(newPun, newName);
-				codeFragment.refresh();
+				codeFragment.refreshView();
 				// Azzera le caselle di testo
 				angleOEdit.setValue(1.7E200);
 				angleVEdit.setValue(1.7E200);

@@ -142,6 +142,8 @@ public class TopoAcquisJobTest {
             dlg.findViewById(R.id.topoacqmain_btnfirst).performClick();
             idle();
         }
+        // a station with coordinates: the insert screen then proposes the next point's name
+        NativeLibGmw2dtgn.Egn_SetCoord(NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()), 100, 200, 10);
         JDlgPFCType4_Ins insert = planeInsert(2, 3);
         insert.onEpochChanged(reading(0, 104.5, 30));      // angles only
         double distance = shownDistance(insert);
@@ -152,6 +154,7 @@ public class TopoAcquisJobTest {
         long point = stationPoints().get(3);
         assertEquals("W4", NativeLibGmw2dtgn.Egn_GetNome(point));
         assertReading(distance, 104.5, 30, point);
+        assertEquals("W5", ((TextView) insert.findViewById(R.id.code_edtName)).getText().toString());
 
         insert = planeInsert(0, 1);                         // horizontal, through W1
         insert.onEpochChanged(reading(0, 104.5, 30));
