@@ -2,7 +2,8 @@
  * Stand-in for the native engine (not part of the app): the receiver configuration's text fields
  * of NativeLibGmw3dtsa, read back as set, empty when never set; a receiver's epoch data hold the
  * position the receiver reported (none until it reports one, see ShadowNativeLibGmw8flce) and are
- * copied as they are; stakeout options are copied and read back. Every other native of the class keeps Robolectric's default.
+ * copied as they are; stakeout options are copied and read back; the point acquisition options'
+ * point name is their point data's name. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -92,12 +93,12 @@ public class ShadowNativeLibGmw3dtsa {
 
     @Implementation
     protected static String OpzAcquisPt_GetNomePunGps(long me) {
-        return EngineStore.get("NomePunGps", me, "");
+        return EngineStore.get("nome", pointNameHolder(me), "");
     }
 
     @Implementation
     protected static void OpzAcquisPt_SetNomePunGps(long me, String v) {
-        EngineStore.put("NomePunGps", me, v);
+        EngineStore.put("nome", pointNameHolder(me), v);
     }
 
     @Implementation
@@ -150,7 +151,7 @@ public class ShadowNativeLibGmw3dtsa {
         EngineStore.put("AcqPtMethod", me, v);
     }
 
-    /** Whether storing a point moves the point name on (read by ShadowNativeLibGmw5ucsa). */
+    /** Whether storing a point moves the point name on (read by ShadowNativeLibGmw5ucsa; new options do). */
     @Implementation
     protected static void OpzAcquisPt_SetIncremenPt(long me, boolean b) {
         EngineStore.put("IncremenPt", me, b);
@@ -244,5 +245,12 @@ public class ShadowNativeLibGmw3dtsa {
     @Implementation
     protected static void OpzPicchett_SetTolVPrecPt(long me, double dist) {
         EngineStore.put("TolVPrecPt", me, dist);
+    }
+
+    // Point acquisition options' point name: the name of the point data they hold (a PunGps, read
+    // with Egn_GetNome), the options' own while they hold none.
+    private static long pointNameHolder(long me) {
+        long pointData = OpzAcquisPt_GetPointPData(me);
+        return pointData != 0 ? pointData : me;
     }
 }

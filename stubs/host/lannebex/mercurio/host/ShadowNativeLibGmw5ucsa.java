@@ -71,8 +71,8 @@ public class ShadowNativeLibGmw5ucsa {
 
     /**
      * Stores the measured point in the current GPS group under the options' point name, at the
-     * position of the last epoch; false without a group or a position. With the options' name
-     * increment set, their name moves on to its next number.
+     * position of the last epoch; false without a group or a position. Unless the options' name
+     * increment is turned off, their name moves on to its next number.
      */
     @Implementation
     protected static boolean AcquisPtEx_AcquisisciDett(long acq, long opts) {
@@ -83,7 +83,7 @@ public class ShadowNativeLibGmw5ucsa {
         String name = NativeLibGmw3dtsa.OpzAcquisPt_GetNomePunGps(opts);
         ShadowNativeLibGmw3dtgp.addPoint(lib, grp, name, lat, EngineStore.get("fix.lon", acq, EngineStore.NONE),
                 EngineStore.get("fix.height", acq, EngineStore.NONE));
-        if (EngineStore.get("IncremenPt", opts, false)) NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opts, nextName(name));
+        if (EngineStore.get("IncremenPt", opts, true)) NativeLibGmw3dtsa.OpzAcquisPt_SetNomePunGps(opts, nextName(name));
         return true;
     }
 

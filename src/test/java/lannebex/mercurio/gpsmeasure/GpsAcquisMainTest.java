@@ -17,6 +17,7 @@ import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -129,46 +130,77 @@ public class GpsAcquisMainTest {
         }
     }
 
-    /** A method of several epochs (the style and method rows, that many epochs), then Start and the
-     *  receiver's epochs at these positions: the point stored, at their mean. */
-    private static void measureOverEpochs(int styleRow, int methodRow, double[][] fixes) throws Exception {
-        MercurioMain main = openGpsJob();
-        connectReceiver(main);
+    /** A new group, GpsMis and a method of several epochs (the style and method rows, its parameter),
+     *  the first point named G1: the screen, ready to Start. */
+    private static JDlgGpsAcquisMain epochMethod(MercurioMain main, int styleRow, int methodRow, int param) {
         newGroup(main);
         JDlgGpsAcquisMain acq = openAcquisition(main);
         JDlgGpsAcqSelType sel = chooseMethod(acq, styleRow, methodRow);
         Intent selIntent = shadowOf(acq).getNextStartedActivity();
-        sel.paramEdit.setText(String.valueOf(fixes.length));
+        sel.paramEdit.setText(String.valueOf(param));
         sel.okButton.performClick();
         shadowOf(acq).receiveResult(selIntent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
         backTo(acq);
         settle();
-        ((TextView) acq.findViewById(R.id.acqgpsdati_edtName)).setText("M1");
+        ((TextView) acq.findViewById(R.id.acqgpsdati_edtName)).setText("G1");
+        return acq;
+    }
+
+    /** The receiver's next epoch, at this position, as the GPS service hands it on. */
+    private static void epoch(JDlgGpsAcquisMain acq, double[] fix) {
+        ShadowNativeLibGmw8flce.setGpsPosition(fix[0], fix[1], fix[2]);
+        acq.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
+        settle();
+    }
+
+    /** Start, then the receiver's epochs at these positions. */
+    private static void startThenEpochs(JDlgGpsAcquisMain acq, double[]... fixes) {
         acq.primaryButton.performClick();
         settle();
-        double[] mean = new double[3];
-        for (double[] fix : fixes) {
-            long lib = NativeLibGmw8flce.GetLibGps();
-            assertEquals(0, NativeLibGmw3dtgp.LibGps_GetPunArSize(lib, 0));
-            ShadowNativeLibGmw8flce.setGpsPosition(fix[0], fix[1], fix[2]);
-            acq.onGpsEvent(1, NativeLibGmw8flce.GetStrumentiGps());
-            settle();
-            for (int i = 0; i < 3; i++) mean[i] += fix[i] / fixes.length;
+        for (double[] fix : fixes) epoch(acq, fix);
+    }
+
+    /** The points of a GPS group are these, named G1, G2, ... in order, at these positions. */
+    private static void assertStored(int group, double[]... positions) {
+        long lib = NativeLibGmw8flce.GetLibGps();
+        assertEquals(positions.length, NativeLibGmw3dtgp.LibGps_GetPunArSize(lib, group));
+        for (int i = 0; i < positions.length; i++) {
+            long point = NativeLibGmw3dtgp.LibGps_GetPunAt(lib, group, i);
+            assertEquals("G" + (i + 1), NativeLibGmw2dtgn.Egn_GetNome(point));
+            assertEquals(positions[i][0], NativeLibGmw3dtgp.PunGps_GetLat(point), 1e-9);
+            assertEquals(positions[i][1], NativeLibGmw3dtgp.PunGps_GetLong(point), 1e-9);
+            assertEquals(positions[i][2], NativeLibGmw3dtgp.PunGps_GetElev(point), 1e-9);
         }
-        assertEquals(1, NativeLibGmw3dtgp.LibGps_GetPunArSize(NativeLibGmw8flce.GetLibGps(), 0));
-        long point = NativeLibGmw3dtgp.LibGps_GetLastPun(NativeLibGmw8flce.GetLibGps());
-        assertEquals(mean[0], NativeLibGmw3dtgp.PunGps_GetLat(point), 1e-9);
-        assertEquals(mean[1], NativeLibGmw3dtgp.PunGps_GetLong(point), 1e-9);
-        assertEquals(mean[2], NativeLibGmw3dtgp.PunGps_GetElev(point), 1e-9);
     }
 
     @Test
-    public void aMeanOfThreeEpochsIsStoredAtTheirMean() throws Exception {
-        measureOverEpochs(0, 2, new double[][] {{43.7228, 10.4017, 52.31}, {43.7230, 10.4019, 52.35}, {43.7232, 10.4018, 52.30}});
+    public void meansOfThreeEpochsInARowAndATrajectoryStoreTheirPointsUnderTheNextNames() throws Exception {
+        MercurioMain main = openGpsJob();
+        connectReceiver(main);
+        // Mean of 3 epochs, twice: G1 and G2 at their means, and G3 proposed.
+        JDlgGpsAcquisMain acq = epochMethod(main, 0, 2, 3);
+        double[] g1 = {43.71, 10.40, 51.2}, g2 = {43.72, 10.41, 52.4};
+        startThenEpochs(acq, g1, g1, g1);
+        startThenEpochs(acq, g2, g2, g2);
+        assertStored(0, g1, g2);
+        assertEquals("G3", ((TextView) acq.findViewById(R.id.acqgpsdati_edtName)).getText().toString());
+
+        // In a new group, a trajectory every 2 epochs: G1 where Start finds the receiver, then a point every second epoch.
+        acq.tertiaryButton.performClick();
+        acq = epochMethod(main, 1, 0, 2);
+        double[] here = {43.7299, 10.4098, 51.9};
+        epoch(acq, here);     // the receiver reports before Start too
+        double[][] track = {{43.7300, 10.4100, 52.0}, {43.7301, 10.4102, 52.1}, {43.7302, 10.4104, 52.2}, {43.7303, 10.4106, 52.3}};
+        startThenEpochs(acq, track);
+        assertStored(1, here, track[1], track[3]);
     }
 
     @Test
     public void aTriangulationPointIsStoredAfterItsEpochs() throws Exception {
-        measureOverEpochs(2, 0, new double[][] {{43.7228, 10.4017, 52.31}, {43.7230, 10.4019, 52.35}});
+        MercurioMain main = openGpsJob();
+        connectReceiver(main);
+        JDlgGpsAcquisMain acq = epochMethod(main, 2, 0, 2);
+        startThenEpochs(acq, new double[] {43.7228, 10.4017, 52.31}, new double[] {43.7230, 10.4019, 52.35});
+        assertStored(0, new double[] {43.7229, 10.4018, 52.33});     // at their mean
     }
 }
