@@ -31,13 +31,8 @@ public class ShadowNativeLibGmw5ucsa {
 
     /** The name with its trailing number one up, as wide as before ("P9" gives "P10", "A007" "A008"); "1" added to a name without one. */
     static String nextName(String name) {
-        int i = name.length();
-        while (i > 0 && Character.isDigit(name.charAt(i - 1))) i--;
-        if (i == name.length()) return name + "1";
-        String digits = name.substring(i);
-        String next = new java.math.BigInteger(digits).add(java.math.BigInteger.ONE).toString();
-        while (next.length() < digits.length()) next = "0" + next;
-        return name.substring(0, i) + next;
+        String next = ShadowNativeLibGdk0lang.IncrementaNuProg(name, false, 1);
+        return next.equals(name) ? name + "1" : next;
     }
 
     /** A GPS line stakeout calculation: a new handle. */
