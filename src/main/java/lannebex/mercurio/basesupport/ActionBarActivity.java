@@ -128,6 +128,9 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             super.startActivityForResult(intent, requestCode);
         } catch (android.content.ActivityNotFoundException ex) {
+            if (getWindow() != null && intent.getComponent() != null) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
             CustomToast.makeErrorToast(ActionBarActivity.this,
                     R.string.ActivitiNotFoudMsg, Toast.LENGTH_LONG).show();
         }
@@ -154,6 +157,9 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             super.startActivityForResult(intent, requestCode, options);
         } catch (android.content.ActivityNotFoundException ex) {
+            if (getWindow() != null && intent.getComponent() != null) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
             CustomToast.makeErrorToast(ActionBarActivity.this,
                     R.string.ActivitiNotFoudMsg, Toast.LENGTH_LONG).show();
         }
@@ -180,6 +186,9 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             super.startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
+            if (getWindow() != null && intent.getComponent() != null) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
             CustomToast.makeErrorToast(ActionBarActivity.this,
                     R.string.ActivitiNotFoudMsg, Toast.LENGTH_LONG).show();
         }
@@ -205,6 +214,9 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             super.startActivity(intent, options);
         } catch (android.content.ActivityNotFoundException ex) {
+            if (getWindow() != null && intent.getComponent() != null) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
             CustomToast.makeErrorToast(ActionBarActivity.this,
                     R.string.ActivitiNotFoudMsg, Toast.LENGTH_LONG).show();
         }
