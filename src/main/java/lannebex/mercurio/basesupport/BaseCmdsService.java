@@ -248,6 +248,11 @@ public abstract class BaseCmdsService extends Service {
       port.setParameters(baudRate, dataBits, stopBits, parity);
     } catch (IOException e) {
       Log.d("ServiziMercurio", "[USB] open failed", e);
+      try {
+        port.close();
+      } catch (IOException closeError) {
+        Log.d("ServiziMercurio", "[USB] close failed", closeError);
+      }
       handler.obtainMessage(5, isGpsService() ? 1 : 0, -1).sendToTarget();
       return;
     }
