@@ -116,6 +116,7 @@ public class CadProfileView extends CadSurfaceView {
             NativeLibGdk3geom.Rect2D_Delete(rectHandle);
 
             NativeLibGmw4dspf.DisProfile_Delete(disProfile);
+            disProfile = 0;
 
         }
 
