@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.InputType;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -755,6 +756,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 
 		//Text field for the password
 		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		dlg.setView(input);
 
 		dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
