@@ -21,6 +21,7 @@ public class CloudConnection extends Thread {
   private Semaphore queueSignal = new Semaphore(0, true);
   private boolean stopped = false;
   private boolean busy = false;
+  private boolean responseReady = false;
 
 /*
  * constructor/destructor
@@ -60,7 +61,10 @@ public class CloudConnection extends Thread {
   public void awaitResponse() {
     synchronized (lock) {
       try {
-        lock.wait();
+        while (!responseReady) {
+          lock.wait();
+        }
+        responseReady = false;
       }
       catch (InterruptedException e) {
         e.printStackTrace();
@@ -310,6 +314,7 @@ public class CloudConnection extends Thread {
     else {
       synchronized (lock) {
         NativeLibGmw2dtgn.CCloudManager_SetResponse(request.type.code, request.response, request.salt, request.status.code, request.requestId);
+        responseReady = true;
         lock.notify();
       }
     }
