@@ -36,6 +36,11 @@ public class CloudHttp {
       e.printStackTrace();
     }
 
+    ByteReply r = t.result;
+    if (r != null) {
+      reply = r;
+    }
+
     return reply;
   }
 
@@ -73,6 +78,7 @@ public class CloudHttp {
     private boolean postForm;
     private String url;
     private ParamList params;
+    private volatile ByteReply result = null;
 
     RequestThread(boolean post, String url, ParamList params) {
       this.postForm = post;
@@ -90,7 +96,12 @@ public class CloudHttp {
           NameValue p = params.items.get(i);
           url += p.name;
           url += "=";
-          url += p.value;
+          try {
+            url += URLEncoder.encode(p.value, "UTF-8");
+          }
+          catch (IOException e) {
+            e.printStackTrace();
+          }
         }
       }
 
@@ -184,7 +195,7 @@ public class CloudHttp {
         }
       }
 
-      reply = new ByteReply(res, n);
+      result = new ByteReply(res, n);
 
       super.run();
     }
