@@ -183,36 +183,6 @@ public class CoordEditDialog {
         // Se sono feet/Inch le cose si complicano ahimè
         if( pEditTxtFeet != null && pEditTxtInch != null && pEditTxtDec != null )
         {
-            // Leggo il valore di prevalue
-            long aFeetInch;
-            boolean bVerysmall = false;
-            // Very small sizes are entered in inches only. The feet field is disabled, and the
-            // inch field takes the sign and the focus.
-            if( pEditTxt.getDisplaySize() == NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall )
-            {
-                // Parsed with eIdp4; the displayed denominator is chosen below from the unit
-                // system.
-                aFeetInch = NativeLibGdk0lang.MeasUnitUtils_InchStringToFeetInch(prevValue, NativeLibGdk0lang.enumInchDecPrec.eIdp4.m_iValue  );
-                bVerysmall = true;
-            }
-            else
-                aFeetInch = NativeLibGdk0lang.MeasUnitUtils_StringToFeetInch( prevValue, NativeLibGdk0lang.enumInchDecPrec.eIdp4.m_iValue );
-
-            pEditTxtFeet.setEnabled( !bVerysmall );
-            pEditTxtInch.setInputType(InputType.TYPE_CLASS_NUMBER | (bVerysmall ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0) );
-            if( bVerysmall )
-                pEditTxtInch.requestFocus();
-
-            // The sign is stored apart from the magnitudes and is shown as a "-" prefix on the
-            // feet text.
-            String sTest = ( NativeLibGdk0lang.TFeetInch_GetNegative(aFeetInch) ? "-" : "" );
-            sTest = sTest.concat( NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetFeet(aFeetInch), 0, 0 ));
-
-            pEditTxtFeet.setText( sTest );
-            pEditTxtInch.setText( NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetInch(aFeetInch), 0, 0 ) );
-            pEditTxtDec.setText( NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetDec(aFeetInch), 0, 0 ));
-
-
             long pMeasUnitSystem = NativeLibGdk0lang.MeasUnitSystem_New();
             NativeLibGdk0lang.CurrMeasUnitInfo_GetCurrMeasUnitSystem( pMeasUnitSystem );
 
@@ -227,6 +197,35 @@ public class CoordEditDialog {
                 case eMuvCoord2: iPrec = NativeLibGdk0lang.enumInchDecPrec.ValtoEnum( NativeLibGdk0lang.MeasUnitSystem_GetCoordInchDecPrec(pMeasUnitSystem) ); break;
                 default: assert false;
             }
+
+            // Leggo il valore di prevalue
+            long aFeetInch;
+            boolean bVerysmall = false;
+            // Very small sizes are entered in inches only. The feet field is disabled, and the
+            // inch field takes the sign and the focus.
+            if( pEditTxt.getDisplaySize() == NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall )
+            {
+                // Parsed with the same precision as the displayed denominator.
+                aFeetInch = NativeLibGdk0lang.MeasUnitUtils_InchStringToFeetInch(prevValue, iPrec.m_iValue  );
+                bVerysmall = true;
+            }
+            else
+                aFeetInch = NativeLibGdk0lang.MeasUnitUtils_StringToFeetInch( prevValue, iPrec.m_iValue );
+
+            pEditTxtFeet.setEnabled( !bVerysmall );
+            pEditTxtInch.setInputType(InputType.TYPE_CLASS_NUMBER | (bVerysmall ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0) );
+            if( bVerysmall )
+                pEditTxtInch.requestFocus();
+
+            // The sign is stored apart from the magnitudes and is shown as a "-" prefix on the
+            // feet text, or on the inch text when very small.
+            String sTest = ( !bVerysmall && NativeLibGdk0lang.TFeetInch_GetNegative(aFeetInch) ? "-" : "" );
+            sTest = sTest.concat( NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetFeet(aFeetInch), 0, 0 ));
+
+            pEditTxtFeet.setText( sTest );
+            pEditTxtInch.setText( ( bVerysmall && NativeLibGdk0lang.TFeetInch_GetNegative(aFeetInch) ? "-" : "" ) + NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetInch(aFeetInch), 0, 0 ) );
+            pEditTxtDec.setText( NativeLibMercurio.formatDouble( NativeLibGdk0lang.TFeetInch_GetDec(aFeetInch), 0, 0 ));
+
 
             pEditBlankDen.setText( "/" + NativeLibMercurio.formatDouble( NativeLibGdk0lang.getInchDecPrecDigits( iPrec ), 0, 0 )  );
 
