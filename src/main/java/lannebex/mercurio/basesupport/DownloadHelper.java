@@ -24,6 +24,8 @@ public class DownloadHelper {
 	private IFileDownloadListener callback;
 	private long downloadId = 0l;
 	private static DownloadManager downloadManager;
+	private BroadcastReceiver receiver;
+	private boolean receiverRegistered = false;
 	
 	public DownloadHelper(Context context, IFileDownloadListener callback) {
 		BroadcastReceiver br = new BroadcastReceiver(){
@@ -40,9 +42,12 @@ public class DownloadHelper {
 				        if ( c.moveToFirst() ) {
 				            int status = c.getInt( c.getColumnIndex( DownloadManager.COLUMN_STATUS ) );
 				            if ( status == DownloadManager.STATUS_SUCCESSFUL ) {
-				                Uri uri = downloadManager.getUriForDownloadedFile( downloadId );
+				                Uri uri = Uri.parse( c.getString( c.getColumnIndex( DownloadManager.COLUMN_LOCAL_URI ) ) );
 				                String path = uri.getPath();
 				                DownloadHelper.this.callback.onDownloadComplete(downloadId, path);
+				            }
+				            if ( status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED ) {
+				                releaseReceiver();
 				            }
 				        }
 				        c.close();
@@ -54,10 +59,10 @@ public class DownloadHelper {
 		};
 		this.context = context;
 		this.callback = callback;
-		// The receiver is registered only when there is a callback; downloadId 0 means nothing has
-		// been enqueued.
+		// The receiver is registered only when there is a callback, while a download is pending;
+		// downloadId 0 means nothing has been enqueued.
 		if(this.callback != null) {
-			context.registerReceiver( br, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ));
+			this.receiver = br;
 		}		
 	}
 	
@@ -100,6 +105,10 @@ public class DownloadHelper {
 		if(!"".equals(mimeType)) {
 			r.setMimeType(mimeType);
 		}
+		if(receiver != null && !receiverRegistered) {
+			context.registerReceiver( receiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ));
+			receiverRegistered = true;
+		}
 		if(android.os.Build.VERSION.SDK_INT >= 11) {
 			r.allowScanningByMediaScanner();
 			r.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
@@ -107,6 +116,13 @@ public class DownloadHelper {
 		r.setDestinationInExternalPublicDir( destPath, filename );  
 		downloadId = downloadManager.enqueue( r );		
 		return true;
+	}
+	
+	private void releaseReceiver() {
+		if(receiverRegistered) {
+			context.unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	private static DownloadManager getDownloadManager(Context context) {
