@@ -20,11 +20,13 @@ public class EthernetConnector extends Thread {
 		public void onData(byte[] data, int length) {
 			// When new data would overflow the 16384-byte buffer, unread bytes are dropped and
 			// writing restarts at 0, e.g. 16000 held plus 500 arriving leaves only those 500.
-			if (bufferLength + length > 16384) {
-				bufferLength = 0;
+			synchronized (EthernetConnector.this) {
+				if (bufferLength + length > 16384) {
+					bufferLength = 0;
+				}
+				System.arraycopy(data, 0, buffer, bufferLength, length);
+				bufferLength += length;
 			}
-			System.arraycopy(data, 0, buffer, bufferLength, length);
-			bufferLength += length;
 			EthernetConnector.this.onData(data, length);
 		}
 		
@@ -74,7 +76,7 @@ public class EthernetConnector extends Thread {
 	 * Returns the number of bytes gathered and empties the buffer; dst must hold at least that
 	 * many.
 	 */
-	public int readInto(byte[] dst) {
+	public synchronized int readInto(byte[] dst) {
 		int result = 0;
 		if (buffer != null && buffer.length > 0) {
 			result = bufferLength;
