@@ -63,10 +63,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         childItem.setText(detailInfo.getName().trim());
 
-        // Only the selected child is painted; changeColorSelection resets the view painted before
-        // it.
+        // The selected child is painted, other children are reset to white; changeColorSelection
+        // resets the view painted before it.
         if (m_iGroupItem == groupPosition && m_iChildItem == childPosition) {
             changeColorSelection(convertView);
+        } else {
+            @SuppressWarnings("deprecation")
+            int iColorWhite = convertView.getResources().getColor(android.R.color.white);
+            convertView.setBackgroundColor(iColorWhite);
         }
 
         return convertView;
@@ -118,6 +122,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         if (m_iGroupItem == groupPosition && m_iChildItem == -1) {
             changeColorSelection(convertView);
+        } else {
+            @SuppressWarnings("deprecation")
+            int iColorWhite = convertView.getResources().getColor(android.R.color.white);
+            convertView.setBackgroundColor(iColorWhite);
         }
 
         return convertView;
