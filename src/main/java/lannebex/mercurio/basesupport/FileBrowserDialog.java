@@ -197,6 +197,7 @@ public class FileBrowserDialog
 				}
 			};
 			String[] fileList = sportingEvent.list(filter);
+			if (fileList == null) fileList = new String[0];
 			
 			for (String file : fileList)
 			{
