@@ -42,6 +42,7 @@ class FontNameReader
 				if (tag == 0x6e616d65)
 				{
 					byte[] table = new byte[length];
+					long position = file.getFilePointer();
 					file.seek(offset);
 					
 					readFully(table);
@@ -73,6 +74,7 @@ class FontNameReader
 							}
 						}
 					}
+					file.seek(position);
 				}
 			}
 		}
@@ -83,6 +85,20 @@ class FontNameReader
 		catch (IOException e)
 		{
 			return null;
+		}
+		finally
+		{
+			if (file != null)
+			{
+				try
+				{
+					file.close();
+				}
+				catch (IOException e)
+				{
+				}
+				file = null;
+			}
 		}
 		
 		return null;
