@@ -38,7 +38,7 @@ public class GenericSpinnerAdapter<T> extends SpinnerImageTextAdapter
 	{
 		T ret = null;
 		
-		if((pos >= 0)&&(pos < items.size()))
+		if((items != null)&&(pos >= 0)&&(pos < items.size()))
 			ret = items.get(pos);
 		
 		return ret;
