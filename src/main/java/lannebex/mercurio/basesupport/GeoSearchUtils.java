@@ -510,11 +510,11 @@ public class GeoSearchUtils {
 
         // Names and SecScri must match exactly. Each coordinate of the first point must be at
         // least the second's minus (0.001 + 0.001·|second|). For example, X2 = 1000 accepts X1 >=
-        // 998.999. isAtLeast is not symmetric, so the argument order matters.
+        // 998.999. isAtLeast is not symmetric, so it is applied in both argument orders.
         return strNome01.equals(strNome02) && strSecAltFuTerAn01.equals(strSecAltFuTerAn02)
-                && isAtLeast(dCoordX01, dCoordX02, 0.001)
-                && isAtLeast(dCoordY01, dCoordY02, 0.001)
-                && isAtLeast(dCoordZ01, dCoordZ02, 0.001);
+                && isAtLeast(dCoordX01, dCoordX02, 0.001) && isAtLeast(dCoordX02, dCoordX01, 0.001)
+                && isAtLeast(dCoordY01, dCoordY02, 0.001) && isAtLeast(dCoordY02, dCoordY01, 0.001)
+                && isAtLeast(dCoordZ01, dCoordZ02, 0.001) && isAtLeast(dCoordZ02, dCoordZ01, 0.001);
     }
 
     /**
