@@ -80,6 +80,19 @@ public class GroupedListAdapter extends BaseExpandableListAdapter
         	img.setImageResource(valueId);
         	childItem.setHeight(40);
         }
+        else
+        {
+        	ImageView img = (ImageView) view.findViewById(R.id.childItemImage);
+        	img.setImageDrawable(null);
+        	childItem.setMinHeight(0);
+        	childItem.setMaxHeight(Integer.MAX_VALUE);
+        }
+        
+        if((view == this.highlightedView)&&(!this.selectionLocked))
+        {
+        	view.setBackgroundColor(view.getResources().getColor(android.R.color.white));
+        	this.highlightedView = null;
+        }
         
         // While pendingGroup is not -1, the pending selection takes precedence over the committed
         // one for child rows. Group headers follow only the committed selection.
@@ -135,6 +148,12 @@ public class GroupedListAdapter extends BaseExpandableListAdapter
             view = inflater.inflate(R.layout.lbs_group_heading, parent, false);
         }
  
+        if((view == this.highlightedView)&&(!this.selectionLocked))
+        {
+        	view.setBackgroundColor(view.getResources().getColor(android.R.color.white));
+        	this.highlightedView = null;
+        }
+        
         if((this.selectedGroup == groupPosition)&&(this.selectedChild == -1))
         	highlightView(view);
         
@@ -148,6 +167,11 @@ public class GroupedListAdapter extends BaseExpandableListAdapter
         	ImageView img = (ImageView) view.findViewById(R.id.groupImage);
         	img.setVisibility(View.VISIBLE);
         	img.setImageResource(statusId);
+        }
+        else
+        {
+        	ImageView img = (ImageView) view.findViewById(R.id.groupImage);
+        	img.setImageDrawable(null);
         }
         
         if((this.selectedGroup == groupPosition)&&(this.selectedChild == -1))
