@@ -152,10 +152,8 @@ public class GroupedListController implements IJDlgOnMeasure {
 		for (int i = 0; i < count; i++) {
 			listView.expandGroup(i);
 		}
-		// The adapter is notified only when there is at least one group.
-		if (count > 0) {
-			adapter.notifyDataSetChanged();
-		}
+		// The adapter is notified even when there are no groups, so a cleared list is shown.
+		adapter.notifyDataSetChanged();
 	}
 	
 	public void expandGroup (final int groupPosition) {
