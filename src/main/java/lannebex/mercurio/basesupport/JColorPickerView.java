@@ -251,17 +251,17 @@ public class JColorPickerView extends View
         float left = ((float)padLeft);
         float top  = ((float)padTop);
 
-        RectF availableRect = new RectF(left, top, availableWidth - padRight, availableHeight - padBottom);
+        RectF availableRect = new RectF(left, top, left + availableWidth, top + availableHeight);
         
         // Both center coordinates come from the width, which relies on the square measurement.
-        this.centerX = (int)(availableRect.width() / 2.0f);
-		this.centerY = (int)(availableRect.width() / 2.0f);
+        this.centerX = (int)(left + availableRect.width() / 2.0f);
+		this.centerY = (int)(top + availableRect.width() / 2.0f);
 		// Swatch and touch-target radius in pixels, not scaled.
 		this.radius  = 32;
 		
-		// Example: centerX 200 gives a path radius of 184, so the 32 px stroke spans 168 to 200
+		// Example: a half width of 200 gives a path radius of 184, so the 32 px stroke spans 168 to 200
 		// and its outer edge meets the edge of the area.
-		float centerRadius = ((float) this.centerX) - (this.wheelPaint.getStrokeWidth() * 0.5f);
+		float centerRadius = (availableRect.width() / 2.0f) - (this.wheelPaint.getStrokeWidth() * 0.5f);
 
 		this.wheelBounds = new RectF(-centerRadius, -centerRadius, centerRadius, centerRadius);
     }
@@ -367,9 +367,9 @@ public class JColorPickerView extends View
                 break;
                 
             case MotionEvent.ACTION_UP:
-            	// Reports on every release, wherever it happens. A listener must be set before the
-            	// view receives touches, since it is called without a null check.
-            	this.colorListener.onColorChanged(this.indicatorPaint.getColor());
+            	// Reports on every release, wherever it happens, when a listener is set.
+            	if (this.colorListener != null)
+            		this.colorListener.onColorChanged(this.indicatorPaint.getColor());
             	invalidate();
             	break;
                 
