@@ -94,6 +94,11 @@ public class JCommBleCmdsService extends Service
 		{
 			this.disconnect();
 		}
+		else if (this.gatt != null)
+		{
+			this.gatt.close();
+			this.gatt = null;
+		}
 		
 		// The callbacks read these fields, so they must be set before connectGatt.
 		this.connectLock   = new Object();
