@@ -150,6 +150,7 @@ public class JCommGpsCmdsService extends BaseCmdsService
       final LocationManager locMngr = (LocationManager)
           getSystemService(Context.LOCATION_SERVICE);
       locMngr.removeNmeaListener( nmeaListener );
+      locMngr.removeUpdates( this );
       nmeaListener = null;
 
       // deregister the strument accessor
@@ -213,6 +214,7 @@ public class JCommGpsCmdsService extends BaseCmdsService
   @Override
   public void onDestroy() {
     android.util.Log.d("ServiziMercurio", "[GPSService] onDestroy");  
+    ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
 
   /**
@@ -280,7 +282,7 @@ public class JCommGpsCmdsService extends BaseCmdsService
     }
   }
 
-  public void sendShutdownEvent() {
+  public synchronized void sendShutdownEvent() {
     // After the stop request the reference is dropped, so later send calls do nothing until a new
     // launch creates a fresh thread.
     if( taskThread!=null ) {
