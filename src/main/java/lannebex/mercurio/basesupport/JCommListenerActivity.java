@@ -444,12 +444,12 @@ public abstract class JCommListenerActivity extends JMercurioActivity implements
         if (!isBoundedGpsService()) {
             attachToServices();
         }
-        if (m_myWeakGpsService.get() != null) {
+        if (m_myWeakGpsService != null && m_myWeakGpsService.get() != null) {
             if (m_myWeakGpsService.get().getState() == 0) { // Se non ha ancora avviato il servizio GPS, lo avvia
                 m_myWeakGpsService.get().start();
             }
+            m_myWeakGpsService.get().connectBluetooth(a_sAddress, a_bSecure);
         }
-        m_myWeakGpsService.get().connectBluetooth(a_sAddress, a_bSecure);
     }
 
     protected void connectWithABTTopoDevice(String a_sAddress, boolean a_bSecure) {
