@@ -78,7 +78,10 @@ public class JCommTopoCmdsService extends BaseCmdsService {
   @Override
   public void onProtocolDeath() {
     super.onProtocolDeath();
-    stopTopoTaskExecutionThread();
+    synchronized (this) {
+      activeRequests = 0;
+    }
+    sendShutdownEvent();
     // Unlike the GPS service, it always stops itself after the stop request.
     stopSelfService();
   }
@@ -177,7 +180,7 @@ public class JCommTopoCmdsService extends BaseCmdsService {
     }
     else {
       taskThread.setHandle(strumentoTopoHandle);
-      synchronized (activeRequests) {
+      synchronized (this) {
         this.activeRequests += 1;
       }
     }
@@ -186,7 +189,7 @@ public class JCommTopoCmdsService extends BaseCmdsService {
   public void stopTopoTaskExecutionThread() {
     android.util.Log.d("ServiziMercurio", "[TopoTaskExecution] stopTopoTaskExecutionThread");
     boolean stop = false;
-    synchronized (activeRequests) {
+    synchronized (this) {
       if (activeRequests > 0) {
         activeRequests -= 1;
       } else {
@@ -198,9 +201,9 @@ public class JCommTopoCmdsService extends BaseCmdsService {
   }
 
   public void sendShutdownEvent() {
-    if( this.taskThread!=null ) {
-      taskThread.requestStop();
-      synchronized (taskThread) {
+    synchronized (this) {
+      if( this.taskThread!=null ) {
+        taskThread.requestStop();
         this.taskThread = null;
       }
     }
