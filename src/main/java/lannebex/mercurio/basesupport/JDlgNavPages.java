@@ -102,7 +102,10 @@ public class JDlgNavPages extends DialogFragment {
     }
 
 	private void setSelection(int a_iPosition) {
-		((SpinnerImgTxtAdapter)m_lstPages.getAdapter()).setSelection(a_iPosition);
+		SpinnerImgTxtAdapter rAdapter = (SpinnerImgTxtAdapter)m_lstPages.getAdapter();
+		if (rAdapter != null) {
+			rAdapter.setSelection(a_iPosition);
+		}
     }
 
 	private void updateList(ArrayList<String> a_vPages, ArrayList<Integer> a_vImgs) {
