@@ -78,14 +78,12 @@ public class JDlgSelItem extends ActionBarActivity {
         ArrayList<String> names = null;
         ArrayList<Integer> images = null;
 
-        // Title and items come only from the launching intent. After recreation both stay unset
-        // and the list gets no adapter.
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            titleResId = intent.getIntExtra("iTitleId", 0);
-            names = intent.getStringArrayListExtra("vNames");
-            images = intent.getIntegerArrayListExtra("vImgs");
-        }
+        // Title and items come only from the launching intent, which is still available after
+        // recreation.
+        Intent intent = getIntent();
+        titleResId = intent.getIntExtra("iTitleId", 0);
+        names = intent.getStringArrayListExtra("vNames");
+        images = intent.getIntegerArrayListExtra("vImgs");
 
         if (titleResId != 0) {
             String title = getResources().getString(titleResId);
@@ -126,6 +124,9 @@ public class JDlgSelItem extends ActionBarActivity {
                 ListView listView = (ListView) view;
                 int itemRows = listView.getCount();
                 View sampleItem = listView.getChildAt(0);
+                if (sampleItem == null) {
+                    return;
+                }
                 int rowHeight = sampleItem.getMeasuredHeight();
                 // Assumes equal row heights: 5 rows of 40 px with a 2 px divider give 5*40 + 2*4 =
                 // 208.
