@@ -130,12 +130,17 @@ public class JEthernetClient {
 	                        	// The same buffer is reused by the next read, so the listener must
 	                        	// copy the bytes before it returns.
 	                        	m_MessageListener.ethMessageReceived(l_Buffer, l_nBytes);
+	                        } else if (l_nBytes < 0) {
+	                        	throw new IOException("Connection closed by server");
 	                        }
 	                	}
                 	}
                 	catch (IOException e) {
-                		// Read errors are only logged; the loop retries while m_bRun is set.
+                		// Read errors are logged; while m_bRun is set they end the connection.
                 		Log.d("Mercurio", e.getMessage());
+                		if (m_bRun) {
+                			throw e;
+                		}
                 	}
                 }
                 if (!m_bRun) {
