@@ -51,7 +51,7 @@ public class JFileDownload {
 				            // silent.
 				            if (rCursor.getInt(columnIndex) ==
 				                    DownloadManager.STATUS_SUCCESSFUL) {
-			                    String sFilePath = m_rDownloadManager.getUriForDownloadedFile(m_iCurrDownloadId).getPath();
+			                    String sFilePath = Uri.parse(rCursor.getString(rCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
 			                    m_rListener.onDownloadComplete(m_iCurrDownloadId, sFilePath);
 				            }
 						}
