@@ -64,6 +64,7 @@ public class JHttpConnManager {
 		private boolean m_bPost;
 		private String m_sUrl;
 		private THttpParams m_sHttpParams;
+		private volatile TResponse m_rResult = null;
 
 		JExecHttpReqThread(boolean a_bPost,
 						   String a_sUrl,
@@ -219,7 +220,7 @@ public class JHttpConnManager {
 
 			// If an IOException occurs partway through reading, the bytes read so far are still
 			// returned. If nothing was read, the content is null and the size is 0.
-			m_rResponse = new TResponse(vData, iSize);
+			m_rResult = new TResponse(vData, iSize);
 
 			super.run();
 		}
@@ -246,8 +247,9 @@ public class JHttpConnManager {
 										int a_iTimeout) {
 
 		// Reset before each call. If the join times out, the caller gets this empty response,
-		// while the worker thread keeps running and may still replace m_rResponse later.
-		m_rResponse = new TResponse(null, 0);
+		// while the worker thread keeps running and its late result is discarded.
+		TResponse rEmpty = new TResponse(null, 0);
+		m_rResponse = rEmpty;
 
 		JExecHttpReqThread oConnThread = null;
 
@@ -256,7 +258,12 @@ public class JHttpConnManager {
 
 		try { oConnThread.join(a_iTimeout); } catch(InterruptedException e) { e.printStackTrace(); }
 
-		return m_rResponse;
+		TResponse rResult = oConnThread.m_rResult;
+		if (rResult == null)
+			rResult = rEmpty;
+		m_rResponse = rResult;
+
+		return rResult;
 	}
 
 	//==================================================================================================
