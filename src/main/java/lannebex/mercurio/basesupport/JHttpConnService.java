@@ -181,31 +181,34 @@ public class JHttpConnService extends Service {
     // TimerTasks
 
     public void startAutoCommitTimer(int timeout) {
+        stopAutoCommitTimer();
         autoCommitTimer = new Timer();
         autoCommitTask = new AutoCommitTask(this);
         autoCommitTimer.schedule(autoCommitTask, timeout, timeout);
     }
 
     public void startPeriodCommitTimer(int timeout) {
+        stopPeriodCommitTimer();
         periodCommitTimer = new Timer();
         periodCommitTask = new PeriodCommitTask(this);
         periodCommitTimer.schedule(periodCommitTask, timeout, timeout);
     }
 
     public void startStatusTimer(int timeout) {
+        stopStatusTimer();
         statusTimer = new Timer();
         statusTask = new StatusReportTask(this);
         statusTimer.schedule(statusTask, timeout, timeout);
     }
 
     public void stopAutoCommitTimer() {
-        // Cancelling the task and purging removes it from the queue. Calling the method with
+        // Cancelling the task and the timer ends the timer thread. Calling the method with
         // nothing started is a no-op.
         if (autoCommitTask != null) {
             autoCommitTask.cancel();
         }
         if (autoCommitTimer != null) {
-            autoCommitTimer.purge();
+            autoCommitTimer.cancel();
         }
     }
 
@@ -214,7 +217,7 @@ public class JHttpConnService extends Service {
             periodCommitTask.cancel();
         }
         if (periodCommitTimer != null) {
-            periodCommitTimer.purge();
+            periodCommitTimer.cancel();
         }
     }
 
@@ -223,7 +226,7 @@ public class JHttpConnService extends Service {
             statusTask.cancel();
         }
         if (statusTimer != null) {
-            statusTimer.purge();
+            statusTimer.cancel();
         }
     }
 
