@@ -118,6 +118,7 @@ public class JHttpConnThread extends Thread
 	
 	private java.util.concurrent.Semaphore m_Semaphor;
 	private java.lang.Object m_SyncEvent;
+	private boolean m_bResponseReady = false;
 
 	private long m_iSessionId;
 	
@@ -162,10 +163,13 @@ public class JHttpConnThread extends Thread
 	public void pauseMainThread(){
 		synchronized (m_SyncEvent) {
 			try {
-				m_SyncEvent.wait();
+				while(!m_bResponseReady){
+					m_SyncEvent.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			m_bResponseReady = false;
 		}
 	}
 	
@@ -406,6 +410,7 @@ public class JHttpConnThread extends Thread
 			// use event mechanism
 			synchronized (m_SyncEvent) {
 				NativeLibGmw2dtgn.CCloudManager_SetResponse(a_rRequest.m_eRequest.m_iValue, a_rRequest.m_sResponse, a_rRequest.m_sPassword, a_rRequest.m_eResStatus.m_iValue, a_rRequest.m_iCloudPrjPtr);
+				m_bResponseReady = true;
 				m_SyncEvent.notify();
 			}
 		}
