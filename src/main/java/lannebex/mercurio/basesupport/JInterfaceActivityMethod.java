@@ -636,8 +636,8 @@ public class JInterfaceActivityMethod {
     }
     
     /** * Metodo per verificare se due Oriz/Orig/PUN proprie con nome e descrizione completa uguali hanno le medesime coordinate.
-     * Restituisce vero se Nome e Descrizioni sono uguali e ogni coordinata di a_pEgn è maggiore o uguale
-     * a quella di a_pEgnToFind entro una tolleranza di 0.001 (vedi greaterEqual);
+     * Restituisce vero se Nome e Descrizioni sono uguali e ogni coordinata di a_pEgn coincide
+     * con quella di a_pEgnToFind entro una tolleranza di 0.001 in entrambi i versi (vedi greaterEqual);
      */
     public static boolean isTheSame(long a_pEgn, long a_pEgnToFind) {
    
@@ -655,16 +655,15 @@ public class JInterfaceActivityMethod {
         String sDescrToFind = NativeLibGmw2dtgn.Egn_GetSecScri(a_pEgnToFind);
         double dCoordXToFind = NativeLibGmw2dtgn.Egn_GetCoordX(a_pEgnToFind);
         double dCoordYToFind = NativeLibGmw2dtgn.Egn_GetCoordY(a_pEgnToFind);
-        // Only a lower bound is applied, so the check is not symmetric and swapping the arguments
-        // can change the result. Example: a coordinate of 1000 to find accepts any value of
-        // 998.999 or more.
+        // Both a lower and an upper bound are applied. Example: a coordinate of 1000 to find
+        // accepts values from 998.999 up to about 1001.002.
         double dCoordZToFind = NativeLibGmw2dtgn.Egn_GetCoordZ(a_pEgnToFind);
 		
     	// Ritorna risultato dell'operazione
 		return (sName.equals(sNameToFind) && sDescr.equals(sDescrToFind) && 
-				greaterEqual(dCoordX, dCoordXToFind, .001) && 
-				greaterEqual(dCoordY, dCoordYToFind, .001) &&
-				greaterEqual(dCoordZ, dCoordZToFind, .001));
+				greaterEqual(dCoordX, dCoordXToFind, .001) && greaterEqual(dCoordXToFind, dCoordX, .001) && 
+				greaterEqual(dCoordY, dCoordYToFind, .001) && greaterEqual(dCoordYToFind, dCoordY, .001) &&
+				greaterEqual(dCoordZ, dCoordZToFind, .001) && greaterEqual(dCoordZToFind, dCoordZ, .001));
         
 	}
 
