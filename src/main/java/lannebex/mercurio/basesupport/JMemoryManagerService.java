@@ -66,7 +66,7 @@ public class JMemoryManagerService extends Service {
       if (i >= 0) {
         CloudBaseActivity activity = listeners.get(i).get();
         // Se la memoria e' definitivamente INSUFFICIENTE
-        if (msg.what == 5) {
+        if (msg.what == 5 && activity != null) {
           CustomToast.makeErrorTextToast(activity, msg.getData().getString("toast"), Toast.LENGTH_LONG).show();
         }
       }
