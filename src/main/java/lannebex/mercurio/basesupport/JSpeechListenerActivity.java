@@ -191,7 +191,7 @@ public abstract class JSpeechListenerActivity extends JSafeCloseActivity
 
     protected void stopListening ()
     {
-        if (m_bActivated && this.hasSpeechCommands ())
+        if (m_bActivated)
         {
             MercurioApplication rApplication = (MercurioApplication) getApplication ();
             JMercurioSpeechListener rSpeechListener = rApplication.getSpeechListener ();
