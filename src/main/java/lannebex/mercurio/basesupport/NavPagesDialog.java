@@ -81,7 +81,9 @@ public class NavPagesDialog extends DialogFragment {
 	}
 	
 	private void highlightItem(int position) {
-		((SpinnerImageTextAdapter) listView.getAdapter()).setSelectedPosition(position);
+		SpinnerImageTextAdapter adapter = (SpinnerImageTextAdapter) listView.getAdapter();
+		if(adapter == null) return;
+		adapter.setSelectedPosition(position);
 	}
 	
 	private void populateList(ArrayList<String> labels, ArrayList<Integer> pageNumbers) {
