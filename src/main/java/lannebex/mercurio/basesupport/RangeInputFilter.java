@@ -28,7 +28,10 @@ public class RangeInputFilter implements InputFilter {
     CharSequence res = "";
 
     try {
-      String t = dest.toString() + source.toString();
+      String t = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
+      if (t.length() == 0) {
+        return null;
+      }
       double val = Double.parseDouble(t);
       if (isInRange(min, max, val)) {
         res = null;
