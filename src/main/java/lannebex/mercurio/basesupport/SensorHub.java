@@ -49,7 +49,7 @@ public class SensorHub {
             @Override
             public void onSensorChanged(SensorEvent event) {
                     // 1 is the message code handleMessage checks for.
-                    handler.obtainMessage(1, event).sendToTarget();
+                    handler.obtainMessage(1, event.sensor.getType(), 0, event.values.clone()).sendToTarget();
             }
         };
     }
@@ -118,6 +118,21 @@ public class SensorHub {
         }
     }
 
+    /**
+     * Dispatch copied sensor values to all listeners registered for the given sensor type.
+     */
+    private synchronized void dispatchValues(int type, float[] values) {
+
+        Set<IMercurioSensorRawListener> set = listenersByType.get(type);
+        if (set == null) {
+            return;
+        }
+
+        for (IMercurioSensorRawListener listener : set) {
+            listener.onSensorValues(type, values);
+        }
+    }
+
     private void registerSensor(int type) {
 
         // ready is set true in the constructor, so registration happens immediately and
@@ -148,7 +163,7 @@ public class SensorHub {
         public synchronized void handleMessage(Message msg) {
 
             if( msg.what == 1 )
-                owner.get().dispatchEvent((SensorEvent) msg.obj);
+                owner.get().dispatchValues(msg.arg1, (float[]) msg.obj);
         }
     }
 
