@@ -33,9 +33,8 @@ public class SpeechRecognitionHandler implements RecognitionListener
 		this.recognizer = recognizer;
 		this.context = context;
 		
-		// When this intent is null the handler reports itself unavailable and never starts the
-		// recognizer.
-		intent = RecognizerIntent.getVoiceDetailsIntent(this.context);
+		intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	}
 	
 	@Override
