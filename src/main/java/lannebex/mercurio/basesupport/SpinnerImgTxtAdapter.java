@@ -74,12 +74,12 @@ public class SpinnerImgTxtAdapter extends ArrayAdapter<String> {
 	}
 	
 	/**
-	 * Returns null, not an empty list, for a null or empty array.
+	 * Returns null for a null array, and an empty list for an empty array.
 	 */
 	private static ArrayList<String> convert(String[] a_vStrings)
 	{
 		ArrayList<String> vStrings = null;
-		if(a_vStrings!=null && a_vStrings.length != 0)
+		if(a_vStrings!=null)
 			vStrings = new ArrayList<String>(Arrays.asList(a_vStrings));
 		
 		return vStrings;
