@@ -64,7 +64,7 @@ public class TcpClient {
 	}
 	
 	public void connect() {
-		// A read IOException is logged and the loop goes on; only clearing connected ends it.
+		// A read IOException is logged and the loop goes on; only end of stream or clearing connected ends it.
 		connected = true;
 		try {
 			InetAddress serverAdd = InetAddress.getByName(host);
@@ -89,6 +89,8 @@ public class TcpClient {
 		        			int bytes = reader.read(buffer);
 		        			if (bytes > 0) {
 		        				listener.onData(buffer, bytes);
+		        			} else if (bytes < 0) {
+		        				connected = false;
 		        			}
 		        		}
 					} catch (IOException e) {
