@@ -155,9 +155,10 @@ public class ArController2
 
 			// The seek bar's progress 0..length-1 maps one to one onto indices of distances.
 			distanceSeekBar.setMax(distances.length - 1);
-			// This call reports through distanceSeekListener with fromUser false. The stored index
-			// is then applied to the views but not written back to the ini.
+			// setProgress reports only a change, so the stored index is applied to the views here,
+			// with fromUser false, and not written back to the ini.
 			distanceSeekBar.setProgress(idx);
+			updateDistance(false);
 		}
 
 		restoreStates();
@@ -311,9 +312,9 @@ public class ArController2
 
 			// shift the overlay by half of the unused screen width
 			RelativeLayout.LayoutParams olvlp = (RelativeLayout.LayoutParams) overlayLayout.getLayoutParams();
-			// The shift is added to the current margin rather than assigned. For example, a 1080
-			// px screen and w = 720 adds 180 on every call.
-			olvlp.rightMargin += (screenWidth - w) / 2;
+			// The shift is assigned rather than added, so repeated calls give the same margin. For
+			// example, a 1080 px screen and w = 720 gives 180.
+			olvlp.rightMargin = (screenWidth - w) / 2;
 			overlayLayout.setLayoutParams(olvlp);
 			overlayLayout.invalidate();
 		}
