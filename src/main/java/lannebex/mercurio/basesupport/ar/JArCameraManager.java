@@ -266,6 +266,11 @@ public class JArCameraManager
 		
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 		{
+			if (m_bInPreview && m_rCam!=null)
+			{
+				m_rCam.stopPreview();
+				m_bInPreview=false;
+			}
 			initPreview();
 			startPreview();
 		}
