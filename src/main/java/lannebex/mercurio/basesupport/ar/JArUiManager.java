@@ -178,6 +178,7 @@ public class JArUiManager {
 			// list of 4 distances gives progress 0..3.
 			m_barMaxDist.setMax(m_vMaxDistList.length - 1);
 			m_barMaxDist.setProgress(iMaxDist);
+			updateMaxDist(false);
 		}
 		
 		// chiude i pannelli se necessario
