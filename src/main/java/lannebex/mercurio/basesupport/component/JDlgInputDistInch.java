@@ -173,6 +173,8 @@ public class JDlgInputDistInch extends BaseCommActivity
 		feetText = NativeLibMercurio.formatDouble(TFeetInch_GetFeet(fidm), 0, 0);
 	
 	inchText = NativeLibMercurio.formatDouble(TFeetInch_GetInch(fidm), 0, 0);
+	if (inchOnly && TFeetInch_GetNegative(fidm))
+		inchText = ("-").concat(inchText);
 	fracInchText = NativeLibMercurio.formatDouble(TFeetInch_GetDec(fidm), 0, 0);
 	// Denominator shown after "/" in the fraction label, derived from the chosen precision.
 	String ds = NativeLibMercurio.formatDouble(getInchDecPrecDigits(idp), 0, 0);
