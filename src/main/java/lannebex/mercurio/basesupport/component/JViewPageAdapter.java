@@ -31,6 +31,8 @@ public abstract class JViewPageAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
+		if (position < m_vPages.size())
+			m_vPages.set(position, null);
 	}
 
 	@Override
@@ -71,8 +73,10 @@ public abstract class JViewPageAdapter extends PagerAdapter
 		{
 			((ViewPager) container).addView(rView, 0);
 			
-			// Pages are stored in creation order, which is what getView indexes.
-			m_vPages.add(rPage);
+			// Pages are stored by position, which is what getView indexes.
+			while (m_vPages.size() <= position)
+				m_vPages.add(null);
+			m_vPages.set(position, rPage);
 		}
 		
 		return rView;
