@@ -63,8 +63,11 @@ public abstract class LayoutPagerAdapter extends PagerAdapter {
 		// key.
 		if(pageHolder!=null) {
 	        ((ViewPager) collection).addView(page, 0);
-    	    // Holders are stored in instantiation order, which is the order getPageHolder indexes.
-    	    pageViews.add(pageHolder);
+    	    // Holders are stored by page position, which is the index getPageHolder uses.
+    	    while (pageViews.size() <= position) {
+    	        pageViews.add(null);
+    	    }
+    	    pageViews.set(position, pageHolder);
     	}
         return page;
     }
@@ -80,6 +83,9 @@ public abstract class LayoutPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
+        if (position >= 0 && position < pageViews.size()) {
+            pageViews.set(position, null);
+        }
     }
 
     @Override
