@@ -66,7 +66,7 @@ public class GEditCoord1 extends GEditCoordLabel {
 		} else {
 			String text = getText().toString();
 			double[] coord1a = {coord1};
-			boolean[] east1a = {east1};
+			boolean[] east1a = {east1 != null ? east1 : initialized};
 			MeasUnitUtils_String1ToCoord(text, coord1a, east1a);
 			resultCoord = new Double(coord1a[0]);
 			if(east1!=null)
