@@ -49,9 +49,9 @@ public class GEditCoord2 extends GEditCoordLabel {
 		boolean[] east1 = new boolean[1];
 		MeasUnitSystem_EastNorthToCoords(measUnitSys, east, north, coord1, coord2, east1);
 		MeasUnitSystem_Delete(measUnitSys);
-		// Store the second converted coordinate together with the east flag the conversion
-		// returned.
-		setValueFlagged(coord2[0], east1[0]);
+		// Store the second converted coordinate together with its east flag, which is the inverse
+		// of the first coordinate's flag the conversion returned.
+		setValueFlagged(coord2[0], !east1[0]);
 	}
 
 	private double resultCoord;
@@ -67,7 +67,7 @@ public class GEditCoord2 extends GEditCoordLabel {
 		} else {
 			String text = getText().toString();
 			double[] coord2a = {coord2};
-			boolean[] east2a = {east2};
+			boolean[] east2a = {east2 != null ? east2 : initialized};
 			MeasUnitUtils_String1ToCoord(text, coord2a, east2a);
 			resultCoord = new Double(coord2a[0]);
 			if(east2!=null)
