@@ -132,6 +132,8 @@ public class GpsBarPositionFragment extends GpsToolbarFragment
 	public void ensureToolbarData(long gpsData)
 	{
 		super.ensureToolbarData(gpsData);
+		// Before onCreateView has bound the views there is nothing to show.
+		if (latitudeView==null) return;
 		// Paused, a zero handle or invalid coordinates reset every numeric field, so values from
 		// an earlier fix do not stay on screen.
 		if ( paused || gpsData==0 || !NativeLibGmw3dtsa.ISatAllGpsData_IsValidCoord(gpsData) )
@@ -230,9 +232,9 @@ public class GpsBarPositionFragment extends GpsToolbarFragment
 			double pdop = NativeLibGmw3dtsa.ISatAllGpsData_GetPdop(gpsData);
 			double gdop = NativeLibGmw3dtsa.ISatAllGpsData_GetGdop(gpsData);
 			// PDOP² = HDOP² + VDOP², so VDOP = sqrt(PDOP² - HDOP²). Example: pdop 2.5 and hdop 1.5
-			// give sqrt(6.25 - 2.25) = 2. When lon or alt is not above 0.01 the value is
+			// give sqrt(6.25 - 2.25) = 2. When pdop or hdop is not above 0.01 the value is
 			// 2147483647 instead.
-			double vdop = ( lon > 0.01 && alt > 0.01 ) ? Math.sqrt(pdop*pdop - hdop*hdop) : 2147483647;
+			double vdop = ( pdop > 0.01 && hdop > 0.01 ) ? Math.sqrt(pdop*pdop - hdop*hdop) : 2147483647;
 
 			// A DOP that is zero or negative is shown as missing.
 			hdopView.setValue(( hdop > 0 ) ? hdop : 1.7e200);
