@@ -415,10 +415,10 @@ public class GpsConstelBarFragment extends GpsToolbarFragment
 		{
 			adapter = new ConstelAdapter(toolbarData, savedInstanceState);
 		}
-		// Native slots 0 through eConstelNONE.index inclusive are queried, one more than saveState
+		// Without saved state, native slots 0 through eConstelNONE.index inclusive are queried, one more than saveState
 		// stores. Slots whose type maps to eConstelNONE are not added, and a type with no case
 		// below keeps an empty name.
-		for (int nc = 0; nc < JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index + 1; nc++)
+		for (int nc = 0; savedInstanceState == null && nc < JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index + 1; nc++)
 		{
 			long satInfoView = NativeLibGmw3dtsa.ShowSatelOption_GetSatInfoView(nc);
 			int tpConstel = NativeLibGmw3dtsa.SatInfoView_GetTpConstel(satInfoView);
