@@ -67,6 +67,12 @@ public class GpsMiscFragment extends GpsToolbarFragment {
 	{
 		super.ensureToolbarData(pSatellitesData);
 
+		// Without bound views there is nothing to show.
+		if (dateView == null)
+		{
+			return;
+		}
+
 		// A paused fragment or a zero data handle blanks every field.
 		if (!paused && pSatellitesData != 0) 	
 		{
