@@ -62,9 +62,24 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-	    	// The dropdown position is used directly as the index into the base list, which relies
-	    	// on the adapter order matching the list order built in onCreate.
-	    	long bci = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataAt(coordListHandle, position);
+	    	// The dropdown position refers to the filtered list, so the chosen name is looked up
+	    	// in the base list.
+	    	String selName = (String) parent.getItemAtPosition(position);
+	    	final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+	    	long bci = 0;
+	    	for (int i=0; i<itemNumbe; i++)
+	    	{
+	    		long cur = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataAt(coordListHandle, i);
+	    		if (selName != null && selName.equals(NativeLibGmw5ucsa.BaseCoord_GetNomeBase(cur)))
+	    		{
+	    			bci = cur;
+	    			break;
+	    		}
+	    	}
+	    	if (bci == 0)
+	    	{
+	    		return;
+	    	}
 			double res[] = new double[3];
 			
 			NativeLibGc2cogr.AngSesgFromRadi(NativeLibGmw5ucsa.BaseCoord_GetLatRadi(bci),res);
@@ -195,12 +210,11 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 				latHemisphere.setSelection(NativeLibGmw3dtsa.ConfigRic_GetBaseLatiNoS(configRicHandle));
 				lonHemisphere.setSelection(NativeLibGmw3dtsa.ConfigRic_GetBaseLongEoW(configRicHandle));
 				
-				antennaHeight.setValue(altitude);
-				// The RIC elevation is shown as the antenna height here, and terrain is derived by
-				// subtracting the profile antenna height. onCreate does the reverse, treating the
-				// same stored value as terrain.
-				altitude -= NativeLibGmw2scom.UserProfile_GetAntennaBaseAntHEff(userProfileHandle);
 				terrainAltitude.setValue(altitude);
+				// The RIC elevation is the terrain elevation, as in onCreate; the antenna height
+				// adds the profile antenna height.
+				altitude += NativeLibGmw2scom.UserProfile_GetAntennaBaseAntHEff(userProfileHandle);
+				antennaHeight.setValue(altitude);
 			}
 		}
 	};
@@ -450,6 +464,14 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
     		terrainAltitude.setValue(altitude);
         }  else {
             nameView.setText(savedInstanceState.getString("sName"));
+            final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+            for (int i=0; i<itemNumbe; i++)
+            {
+            	long bci = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataAt(coordListHandle, i);
+            	nameAdapter.add(NativeLibGmw5ucsa.BaseCoord_GetNomeBase(bci));
+            }
+            nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            nameView.setAdapter(nameAdapter);
 			latDegrees.setTextValue(savedInstanceState.getString("sLatGra"));
 			latMinutes.setTextValue(savedInstanceState.getString("sLatPri"));
 			latSeconds.setTextValue(savedInstanceState.getString("sLatSec"));
