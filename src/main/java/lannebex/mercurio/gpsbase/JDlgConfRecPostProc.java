@@ -267,6 +267,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			recAvailable = savedInstanceState.getBoolean(availableKey);
 			locRecActive = savedInstanceState.getBoolean(locActiveKey);
 			ricRecActive = savedInstanceState.getBoolean(ricActiveKey);
+			unregisterFromApp();
 		}
 	}
 
