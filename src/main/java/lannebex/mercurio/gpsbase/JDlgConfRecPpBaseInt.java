@@ -111,10 +111,10 @@ public class JDlgConfRecPpBaseInt extends BaseCommActivity {
 		boolean isRegInCorso = NativeLibGmw4cmsa.CEStrumentiGps_IsRecStGoOnComputer(gpsInstrHandle);
 		stopButton.setEnabled(isRegInCorso);
 		startButton.setEnabled(!isRegInCorso);
-		// The rate and file name fields are disabled in every state, whether or not a recording is
-		// running.
+		// The rate field is disabled in every state. The file name field is enabled only while no
+		// recording is running.
 		secondsEdit.setEnabled(false);
-		fileNameEdit.setEnabled(false);
+		fileNameEdit.setEnabled(!isRegInCorso);
 	}
 
     /**
