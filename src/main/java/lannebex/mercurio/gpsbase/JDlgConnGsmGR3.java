@@ -52,6 +52,8 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 
 	protected long gsmAccessor;
 
+	private static long liveGsmAccessor = 0;
+
 	public native long RegMySelf(int idt);
 	public native void UnregMySelf(long gsmAccessor);
 	public native void StopConnection(long gsmAccessor);
@@ -115,6 +117,10 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 			cancelPressed = savedInstanceState.getBoolean("bIsCancPressed");
 			// The accessor is carried across recreation as a raw long.
 			gsmAccessor = savedInstanceState.getLong("pGsmAccessor");
+			if (gsmAccessor != liveGsmAccessor) {
+				gsmAccessor = 0;
+				isCalling = false;
+			}
 		}
 
 		registerWithApp();
@@ -377,7 +383,8 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ConnGsmGr3_Annulla), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialogo, int quale) {
-				isAccountReady();
+				if (!cancelPressed)
+					isAccountReady();
 				dialogo.dismiss();
 			}
 		});
@@ -386,6 +393,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		// Each task registers a new accessor keyed by this activity's hashCode. onConnectionFinish
 		// unregisters it again.
 		gsmAccessor = RegMySelf(this.hashCode());
+		liveGsmAccessor = gsmAccessor;
 
 		// Rover GSM parameters are written to the configuration before the background start reads
 		// them.
@@ -399,6 +407,8 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	@Override
 	public void onConnectionFinish(boolean result) {
 		UnregMySelf(gsmAccessor);
+		if (liveGsmAccessor == gsmAccessor)
+			liveGsmAccessor = 0;
 
 		isCalling = false;
 		// Reset so the next task starts without a cancel pending.
