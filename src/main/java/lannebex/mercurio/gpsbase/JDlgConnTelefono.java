@@ -114,6 +114,8 @@ public class JDlgConnTelefono extends ActionBarActivity
 	private java.util.Timer checkTimer = null;
 	// Semaforo di accesso alle funzioni del modem
 	private Semaphore lock = new Semaphore(1);
+	// Chiusura in corso: i task dei timer non interrogano piu' il modem
+	private volatile boolean closing = false;
 
 	/**
 	 * The handler is created here because an activity is constructed on the main thread, so
@@ -201,6 +203,18 @@ public class JDlgConnTelefono extends ActionBarActivity
 		outState.putBoolean("bIsCalling", isCalling);
 		outState.putBoolean("bIsCancPressed", cancelPressed);
 		outState.putBoolean("bIsSetGsmInt", gsmInternal);
+	}
+
+	// Ferma i timer alla distruzione dell'interfaccia
+	@Override
+	protected void onDestroy()
+	{
+		closing = true;
+		if (pollTimer != null)
+			pollTimer.cancel();
+		if (checkTimer != null)
+			checkTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -524,6 +538,7 @@ public class JDlgConnTelefono extends ActionBarActivity
     public void showPasswordDialog()
     {
     	// Cancella i timer
+		closing = true;
 		refreshTask.cancel();
 		checkTask.cancel();
 		pollTimer.cancel();
@@ -720,6 +735,11 @@ public class JDlgConnTelefono extends ActionBarActivity
 				e.printStackTrace();
 				return;
 			}
+			if (closing)
+			{
+				lock.release();
+				return;
+			}
 			promptRegistration();
 			openCreateAccount();
 			// Crea il messaggio da inviare al gestore
@@ -751,6 +771,11 @@ public class JDlgConnTelefono extends ActionBarActivity
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				return;
+			}
+			if (closing)
+			{
+				lock.release();
 				return;
 			}
 			syncModem(true);
