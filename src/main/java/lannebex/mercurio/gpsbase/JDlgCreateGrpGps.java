@@ -79,6 +79,7 @@ public class JDlgCreateGrpGps extends ActionBarActivity {
             // After recreation, the existing fragment is found by tag "100" instead of a new one
             // being built.
             this.fragment = fm.findFragmentByTag(String.valueOf(100));
+            this.fromStaz = this.getIntent().getBooleanExtra("bStaz", false);
         }
 
         int numGrp = NativeLibGmw3dtgp.LibGps_GetGrpArSize(NativeLibGmw8flce.GetLibGps());
