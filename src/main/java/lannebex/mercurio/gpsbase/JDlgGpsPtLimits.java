@@ -182,9 +182,9 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		String sText;
 
 		boolean onCheckButtonRealTime = false;
-		// In pick mode the group is hidden and may have nothing checked, which counts as not
-		// real-time.
-		if (this.gprTypeGroup.getCheckedRadioButtonId() == R.id.gpslimits_radRealTime) {
+		// In pick mode the group is hidden and may have nothing checked; the rows then hold
+		// real-time values, so it counts as real-time.
+		if (this.inPickMode || this.gprTypeGroup.getCheckedRadioButtonId() == R.id.gpslimits_radRealTime) {
 			onCheckButtonRealTime = true;
 		}
 
@@ -389,7 +389,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 				// NO when fewer satellites are used than the profile minimum. With a minimum of 5,
 				// 4+0 shows NO and 3+2 shows OK.
 				this.solutionImage.setImageDrawable(NativeLibGmw2scom.UserProfile_GetPostProcMinNSat(ptsProfile) > (NativeLibGmw5ucsa.AcquisBase_GetNuGpsUsed(this.acquisBase) + NativeLibGmw5ucsa.AcquisBase_GetNuGloUsed(this.acquisBase)) ? drNo : drYes);
-				this.horzPrecImage.setImageDrawable( NativeLibGmw2scom.UserProfile_GetPostProcMaxPDOP(ptsProfile) > NativeLibGmw5ucsa.AcquisBase_GetPdop(this.acquisBase)?  drNo : drYes);
+				this.horzPrecImage.setImageDrawable( NativeLibGmw2scom.UserProfile_GetPostProcMaxPDOP(ptsProfile) > NativeLibGmw5ucsa.AcquisBase_GetPdop(this.acquisBase)?  drYes : drNo);
 				// NO when available memory is below the profile minimum.
 				this.vertPrecImage.setImageDrawable( NativeLibGmw2scom.UserProfile_GetPostProcRicMinMemory(ptsProfile) > NativeLibGmw5ucsa.AcquisBase_GetRicMemAvail(this.acquisBase)? drNo : drYes);
 			}
