@@ -92,13 +92,10 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 				checkBox.setGravity(Gravity.CENTER);
 				checkBox.setBackgroundColor(Color.WHITE);
 
-				// add tag to identify position of this child
-				checkBox.setTag(Integer.valueOf(groupPosition));
-				checkBox.setChecked(isRowChecked(groupPosition));
 				checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The row comes from the tag set when the box was created.
+						// The row comes from the tag set when the box was last bound.
 						int position = ((Integer) v.getTag()).intValue();
 
 						setRowChecked(position, ((CheckBox) v).isChecked());
@@ -106,6 +103,10 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 					}
 				});
 			}
+
+			// add tag to identify position of this child
+			convertView.setTag(Integer.valueOf(groupPosition));
+			((CheckBox) convertView).setChecked(isRowChecked(groupPosition));
 
 			return convertView;
 		}
@@ -218,6 +219,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 
 		public void clearRows() {
 			rows.clear();
+			selectedRow = -1;
 		}
 
 		public String getCellText(int row, int column) {
