@@ -651,9 +651,10 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 		// Ottiene i dati sulla dialog specifica rover, comune anche per il PostProc
 			openCreateAccount();
 
-			// These three slots are blanked for a base, and slot 11 is then turned into a
+			// These slots are blanked for a base, and slot 11 is then turned into a
 			// separator.
 			values[9] = values[10] = values[11] = "";
+			values[15] = values[16] = values[17] = values[18] = values[19] = values[20] = values[21] = "";
 
 			for (int row=7, row1=pos; row<22; row++,row1++)
 				labels[row1] = opzList[row];			
@@ -923,10 +924,10 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextColor(getResources()
 						.getColor(android.R.color.white));
-				// Row numbers are shown 1-based.
-				if (row >= 0)
-					textView.setText(String.valueOf(row + 1));
 			}
+			// Row numbers are shown 1-based.
+			if (row >= 0)
+				((TextView) convertView).setText(String.valueOf(row + 1));
 			return convertView;
 		}
 		
