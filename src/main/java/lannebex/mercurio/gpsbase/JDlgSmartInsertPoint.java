@@ -185,8 +185,8 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
 
         long removedCodeTmpDataVec = 0L;
 
-        // Extras are read only on first creation. onSaveInstanceState stores nothing of its own,
-        // so the ids keep their 0L defaults on recreation.
+        // Extras are read only on first creation. On recreation the ids and state come from
+        // the values stored by onSaveInstanceState.
         if (savedInstanceState == null) {
             Intent intent = getIntent();
 
@@ -220,6 +220,22 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
 
             //  lettura variabili specifiche
             removedCodeTmpDataVec = intent.getLongExtra("pCodeTmpData", 0L);
+        } else {
+            acquisPickId = savedInstanceState.getLong("pAcquisPick");
+            punGpsItem = savedInstanceState.getLong("pPunGps");
+            punGpsCloudItem = savedInstanceState.getLong("pPunGpsCloudItem");
+            acquisPtId = savedInstanceState.getLong("pAcquisPt");
+            opzAcquisPtId = savedInstanceState.getLong("pOpzAcquisPt");
+            punGpsName = savedInstanceState.getString("punGpsName", "");
+            punGpsCode = savedInstanceState.getString("punGpsCode", "");
+            codeTmpDataVec = savedInstanceState.getLong("codeTmpDataVec");
+            incrementalPoint = savedInstanceState.getBoolean("incrementalPoint");
+            extraPointPending = savedInstanceState.getBoolean("extraPointPending");
+
+            if (acquisPickId != 0L)
+                titleView.setText(getResources().getString(R.string.SmartInsPnt_TitlePick));
+            else if (opzAcquisPtId != 0L)
+                titleView.setText(getResources().getString(R.string.SmartInsPnt_TitleAcq));
         }
 
         long hLibGis = NativeLibGmw8flce.GetLibGis();
@@ -310,6 +326,17 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+
+        outState.putLong("pAcquisPick", acquisPickId);
+        outState.putLong("pPunGps", punGpsItem);
+        outState.putLong("pPunGpsCloudItem", punGpsCloudItem);
+        outState.putLong("pAcquisPt", acquisPtId);
+        outState.putLong("pOpzAcquisPt", opzAcquisPtId);
+        outState.putString("punGpsName", punGpsName);
+        outState.putString("punGpsCode", punGpsCode);
+        outState.putLong("codeTmpDataVec", codeTmpDataVec);
+        outState.putBoolean("incrementalPoint", incrementalPoint);
+        outState.putBoolean("extraPointPending", extraPointPending);
     }
 
     /**
