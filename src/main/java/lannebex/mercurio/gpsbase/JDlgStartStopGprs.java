@@ -283,6 +283,8 @@ public class JDlgStartStopGprs extends BaseCommActivity
 				streamLoadTask = new StreamLoadTask();
 				streamLoadTask.execute();
 			}
+			else
+				refreshTask.setRunning( true );
     	}
     	else
     	{
@@ -307,6 +309,7 @@ public class JDlgStartStopGprs extends BaseCommActivity
 	    ArrayAdapter<CharSequence> empty = new ArrayAdapter<CharSequence>( JDlgStartStopGprs.this, android.R.layout.simple_spinner_dropdown_item );
 		streamSpinner.setAdapter( empty );
 		
+		streamAdapter.clear();
 		String srcTab = sourceTable;
     	if( 0 < srcTab.length() )
     	{
