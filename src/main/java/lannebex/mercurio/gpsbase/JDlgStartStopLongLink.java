@@ -211,6 +211,17 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (regId != 0) {
+			UnregMySelf(regId);
+			regId = 0;
+		}
+		super.onDestroy();
+	}
+
 	public void registerWithApp() {
 		boolean conn = NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(gpsHandle);
 		// Connect needs no link and nothing in progress. Disconnect needs a link. Update stays
@@ -344,6 +355,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			if (NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(gpsHandle)) {
 				// Both exits unregister regId before finishing.
 				UnregMySelf(regId);
+				regId = 0;
 				setResult(RESULT_OK, null);
 				finish();
 			}else {
@@ -356,6 +368,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 					@Override
 					public void onClick(DialogInterface di, int whichButton) {
 						UnregMySelf(regId);
+						regId = 0;
 						di.dismiss();
 						setResult(RESULT_CANCELED, null);
 						finish();
@@ -416,8 +429,9 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 				cell.setBackgroundColor( headerColor );
 				cell.setGravity(Gravity.CENTER);
 				cell.setTextColor(getResources().getColor(android.R.color.white));
-				if (row >= 0) cell.setText(String.valueOf(row + 1));
 			}
+			TextView cell = (TextView) convertView;
+			if (row >= 0) cell.setText(String.valueOf(row + 1));
 			return convertView;
 		}
 
@@ -441,10 +455,13 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 				convertView = new TextView(parentView.getContext());
 				TextView cell = (TextView)convertView;
 				cell.setTextIsSelectable(true);
-				cell.setTag(row);
 				cell.setTextAppearance(parentView.getContext(), android.R.style.TextAppearance_Medium);
 				cell.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				cell.setBackgroundResource(R.drawable.ltm_meascell);
+			}
+			TextView cell = (TextView) convertView;
+			if (cell != null) {
+				cell.setTag(row);
 				if (selectedIndex == row){
 					cell.setBackgroundColor(getResources().getColor(R.color.color_hololightblue));
 					cell.setTextColor(getResources().getColor(R.color.color_white));
@@ -452,9 +469,6 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 					cell.setBackgroundColor(getResources().getColor(R.color.color_white));
 					cell.setTextColor(getResources().getColor(R.color.color_black));
 				}
-			}
-			TextView cell = (TextView) convertView;
-			if (cell != null) {
 				String cellText = getCellText(row, col);
 				cell.setText("  " + cellText);
 				final View cellView = convertView;
