@@ -398,7 +398,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
                     disconnectEthernet();
                 }
 
-                if (!serverAddress.isEmpty()) {
+                if (!serverAddress.isEmpty() && serverAddress.indexOf('/') >= 0) {
                     int k = serverAddress.indexOf('/');
                     String host = serverAddress.substring(0, k);
                     int port = NativeLibMercurio.parseIntOrDefault(serverAddress.substring(k + 1).trim());
@@ -526,10 +526,12 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
 
         protected void onMountResult(Boolean result) {
 
+            dialog.dismiss();
             if (!result) {
-                dialog.dismiss();
                 CustomToast.makeErrorToast(JDlgStartStopNtrip.this, R.string.ToastMsgConnNtripErr, Toast.LENGTH_LONG).show();
                 statusText.setText(getResources().getString(R.string.StartStopNtrip_Disconnect));
+            } else {
+                updateButtons();
             }
         }
 
