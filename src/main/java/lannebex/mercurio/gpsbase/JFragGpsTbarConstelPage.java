@@ -43,14 +43,14 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 			if (savedInstanceState == null) {
 				m_TableAdapter = new ListAdapterConstel(m_MainDlg);
 			} else {
-				// Rows restored here come first. The loop below then appends one row per native
-				// slot.
+				// Rows are restored here, so the loop below reads the native slots only on a
+				// fresh start.
 				m_TableAdapter = new ListAdapterConstel(m_MainDlg, savedInstanceState); 
 			}
 			
 			// The bound is one more than eConstelNONE's value, so the slot that may hold NONE is
 			// read too. NONE rows are then dropped, leaving at most eConstelNONE.index rows.
-			for (int iConstel=0; iConstel < JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index + 1; iConstel++) 
+			for (int iConstel=0; savedInstanceState == null && iConstel < JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index + 1; iConstel++) 
 			{
             	// Native slots are indexed 0 to eConstelNONE.index inclusive. Each slot says
             	// which constellation it holds, so the list starts in the stored order, not in
@@ -305,9 +305,9 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 
 		public void onSaveInstanceState(Bundle savedInstanceState) 
 		{
-			// The arrays are sized by eConstelNONE's value, the most rows onCreateView can add.
+			// The arrays are sized by the number of rows in the list.
 			// Every index up to that size is read from m_ArConstelData.
-			int iDim =  JDlgGpsToolbarDataMain.Constellation.eConstelNONE.index;
+			int iDim =  getRowCount();
 			int[] m_iArTypeConstel = new int[iDim];
 			String[] m_sArName     = new String[iDim];;
 			int[] m_iArTot         = new int[iDim];;
@@ -349,7 +349,7 @@ public class JFragGpsTbarConstelPage	extends JFragmentGpsTbarBase
 			// Rows are rebuilt in the order they were saved, so a reordering survives a
 			// configuration change. The totals shown are the last saved ones until updateData
 			// runs.
-			for (int iConstel=0; iConstel < iDimStrings; iConstel ++) 
+			for (int iConstel=0; iConstel < m_iArTypeConstel.length; iConstel ++) 
 			{
 				int     iArTypeConstel  = m_iArTypeConstel[iConstel];  
 				String  sArName         = m_sArName       [iConstel];
