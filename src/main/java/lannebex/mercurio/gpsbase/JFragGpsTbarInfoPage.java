@@ -487,7 +487,7 @@ public class JFragGpsTbarInfoPage extends JFragmentGpsTbarBase
 		// only has to dispatch onGps Data event to the associated fragment
 
 		// only if enabled by toolbar instance (visible) currently, update tab view items
-		if (m_MainDlg != null) {
+		if (m_MainDlg != null && m_TableSats != null) {
 		    // refresh the satellite table 
 			{
 		    	GPSSatelliteInfoAdapter l_TabAdapter = (GPSSatelliteInfoAdapter) m_TableSats.getAdapter();
