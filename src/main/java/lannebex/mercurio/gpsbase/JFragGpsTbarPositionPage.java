@@ -242,9 +242,9 @@ public class JFragGpsTbarPositionPage extends JFragmentGpsTbarBase
 		}
 
 		// VDOP is derived as sqrt(PDOP² - HDOP²). For example, PDOP 2.5 and HDOP 1.5 give "2.00".
-		// It is computed only when longitude and elevation both exceed 0.01, and is blank
-		// otherwise.
-		if((l_dLong > 0.01) && (l_dElev > 0.01))
+		// It is computed only when PDOP and HDOP pass isWithinLimit and PDOP² is not below HDOP²,
+		// and is blank otherwise.
+		if(NativeLibMercurio.isWithinLimit(l_dPdop) && NativeLibMercurio.isWithinLimit(l_dHdop) && (l_dPdop * l_dPdop >= l_dHdop * l_dHdop))
 		{
 			double l_dVdop = Math.sqrt(l_dPdop * l_dPdop - l_dHdop * l_dHdop);
 			l_sVdop = String.format(Locale.US,"%.2f",l_dVdop);
