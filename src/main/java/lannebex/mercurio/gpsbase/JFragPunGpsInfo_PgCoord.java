@@ -77,6 +77,7 @@ public class JFragPunGpsInfo_PgCoord extends JFragmentGpsInfo
 		m_ChkNp = (CheckBox) l_RetView.findViewById(R.id.pungps_pagecoord_chkNP);
 		// The order of these adds fixes each box's index in the saved boolean array. Moving one
 		// would restore its state onto a different box after recreation.
+		m_ArCheckBox.clear();
 		m_ArCheckBox.add(m_ChkOr);
 		m_ArCheckBox.add(m_ChkQu);
 		m_ArCheckBox.add(m_ChkOc);
