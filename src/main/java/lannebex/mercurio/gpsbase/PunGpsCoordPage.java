@@ -62,6 +62,7 @@ public class PunGpsCoordPage extends GpsBaseFragment {
 
         // Creo un array di CheckBox per ripristinare velocemente le variabili di stato
         // della rotazione.
+        checkBoxes.clear();
         checkBoxes.add(orCheck);
         checkBoxes.add(ntCheck);
         checkBoxes.add(nvCheck);
