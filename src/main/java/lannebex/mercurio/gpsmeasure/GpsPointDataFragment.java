@@ -522,8 +522,8 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			lineAreaEdit.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			varTypeSpinner.setEnabled(true);
 			
-			// The dialog's own buttons are disabled when idle and enabled in the fully locked
-			// state, the opposite of the controls here.
+			// The dialog's own controls follow the same state: unlocked when idle, locked when
+			// the controls here are disabled.
 			dialog.lockControls(false);
 		}
 		else if(dialog.isCalcolActive()) {
@@ -551,14 +551,14 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 			alarmButton.setEnabled(!inactive);
 			editMode.setEnabled(false);
 
-			// In tria mode a point without a fixed name keeps its name field locked, unlike the
-			// idle state.
+			// In tria mode a point without a fixed name stays editable until the input locks; a
+			// fixed name stays locked.
 			if(dialog.pointName.isEmpty())
-				nameEdit.setEnabled(false);
-			else
 				nameEdit.setEnabled(!inactive);
+			else
+				nameEdit.setEnabled(false);
 			
-			dialog.lockControls(!inactive);
+			dialog.lockControls(inactive);
 		}
 		// GPS Line: deactivate all controls
 		else {
