@@ -58,12 +58,13 @@ public class JDlgGpsAcqPtPregeo extends BaseCommActivity {
                 }
            }
         else {
-                // On recreation the row handles and index come back from the bundle instead of
-                // rescanning, so the same rows stay selected. ctsHandle is not saved because it is
+                // On recreation the row handles and index are found again by rescanning, because
+                // native pointers do not outlive the process. ctsHandle is not saved because it is
                 // fetched again above.
-                rigaHandle  = savedInstanceState.getLong("pRiga");
-                riga5Handle = savedInstanceState.getLong("pRiga5");
-                rigaIndex   = savedInstanceState.getInt("iRiga4");
+                if(!inputMode) {
+                    findLastRiga4();
+                    findNextRiga5();
+                }
                 allinea1Edit.setText(savedInstanceState.getString("sCurrAlli1"));
                 allinea2Edit.setText(savedInstanceState.getString("sCurrAlli2"));
                 distEdit.setTextValue  (savedInstanceState.getString("sCurrDist"));
