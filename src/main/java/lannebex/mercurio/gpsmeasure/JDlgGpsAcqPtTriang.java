@@ -860,7 +860,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		public void onThrottledClick(View v) {
 			
 			// azimuth
-			double azimuth = NativeLibMercurio.parseDoubleOrDefault(angleText.getText().toString());
+			double azimuth = (angleSpinner.getSelectedItemPosition() == 0) ? 1.7e200 : NativeLibMercurio.parseDoubleOrDefault(angleText.getText().toString());
 			
 			// converto in radianti se il valore e' valido
 			if (NativeLibMercurio.isWithinLimit(azimuth)){				
