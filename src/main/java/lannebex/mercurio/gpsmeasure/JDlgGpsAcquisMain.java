@@ -335,6 +335,8 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		this.updateAntennaHeightLabel();
 		// switchPage must come before setupPageTabs, because setPageTabs is given currentPageIndex
 		// and switchPage is what sets it.
+		// No page is shown yet, so switchPage also runs for the CAD tab (-1).
+		this.currentPageIndex = Integer.MIN_VALUE;
 		switchPage(this.initialPageIndex);
 		this.setupPageTabs();
 		this.setupToolbar();
@@ -1262,7 +1264,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		{
 			// Without manual input the dialog was started from a CAD selection, so that selection
 			// is ended first, even when the dialog was cancelled.
-			boolean bManualInput = i.getBooleanExtra("bInput", false);
+			boolean bManualInput = (i != null) && i.getBooleanExtra("bInput", false);
 
 			if (!bManualInput)
 				this.pageCad.resetAcquisition();
