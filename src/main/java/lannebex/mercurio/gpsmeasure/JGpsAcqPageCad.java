@@ -450,6 +450,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 		
 		if (crossMarkHandle != 0)
 			NativeLibGcd6cden.CrossSquareMarkDrawer_Delete(crossMarkHandle);
+		crossMarkHandle = 0;
 		if (selfHandle != 0)
 			UnregMySelf(selfHandle);
 		// Zeroed so a repeated call does not unregister a second time.
