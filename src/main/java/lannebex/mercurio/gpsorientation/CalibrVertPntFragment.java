@@ -78,6 +78,8 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 					NativeLibGmw5ucsa.CalcConvAltez_SetTpCalcPt(calcHandle, newType);
 					NativeLibGmw5ucsa.CalcConvAltez_Calcola(calcHandle);
 					updateResults();
+					mediaChecked = (newType == 0);
+					pianoChecked = (newType == 1);
 				}
 
 				userChangeEnabled = true;
@@ -185,6 +187,8 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			connected = savedInstanceState.getBoolean("bIsConnectd");
 			oneGroupToElab = savedInstanceState.getBoolean("bOneGrpToElab");
 			calcHandle = savedInstanceState.getLong("pCalcConvAltez");
+			mediaChecked = savedInstanceState.getBoolean("bCalcMedia");
+			pianoChecked = savedInstanceState.getBoolean("bCalcPiano");
 		}
 
 
@@ -410,6 +414,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		public void clearRows()
 		{
 			rows.clear();
+			notifyDataChanged();
 		}
 
 
@@ -547,16 +552,11 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		{
 			if(convertView == null)
 			{
-				// The row index is stored in the tag so the click handler can find the row again.
-				final Row currentRow = rows.get(row);
-
 				convertView = new ImageView(parent.getContext());
 
 				ImageView imageView = (ImageView)convertView;
 				imageView.setBackgroundColor(Color.WHITE);
 
-				imageView.setTag(row);
-				imageView.setImageResource(imageIds[currentRow.imageState]);
 				imageView.setScaleType(ImageView.ScaleType.CENTER);
 
 				imageView.setOnClickListener(new ThrottledClickListener()
@@ -589,6 +589,12 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 					}
 				});
 			}
+			// The row index is stored in the tag so the click handler can find the row again.
+			// A reused cell comes from another row, so tag and icon are set on every call.
+			final Row currentRow = rows.get(row);
+			ImageView imageView = (ImageView)convertView;
+			imageView.setTag(row);
+			imageView.setImageResource(imageIds[currentRow.imageState]);
 			return convertView;
 		}
 
