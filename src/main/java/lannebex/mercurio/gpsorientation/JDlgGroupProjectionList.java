@@ -297,15 +297,15 @@ public class JDlgGroupProjectionList extends ActionBarActivity
                 view = new TextView(parent.getContext());
                 view.setOnTouchListener(touchListener);
                 convertView = view;
-                // The row index is stored as a tag; touchListener reads it back to find the
-                // RowItem.
-                view.setTag(Integer.valueOf(row));
                 view.setBackgroundColor(Color.WHITE);
                 view.setBackground(getDrawable(R.drawable.cell_editable));
                 view.setTextAppearance(JDlgGroupProjectionList.this, android.R.style.TextAppearance_Large);
                 view.setPadding(5, 5, 5, 5);
                 view.setGravity(Gravity.CENTER_VERTICAL);
             }
+            // The row index is stored as a tag; touchListener reads it back to find the
+            // RowItem.
+            view.setTag(Integer.valueOf(row));
 
             if ((row >= 0) && (row < rows.size()))
             {
@@ -366,11 +366,11 @@ public class JDlgGroupProjectionList extends ActionBarActivity
                 view.setTextAppearance(JDlgGroupProjectionList.this, android.R.style.TextAppearance_Large);
                 view.setPadding(5, 5, 5, 5);
                 view.setGravity(Gravity.CENTER_VERTICAL);
-                view.setTag(rowId);
-                // Row numbers are shown 1-based.
-                view.setText(String.valueOf(rowId + 1));
                 convertView = view;
             }
+            view.setTag(rowId);
+            // Row numbers are shown 1-based.
+            view.setText(String.valueOf(rowId + 1));
             return convertView;
         }
 
@@ -457,6 +457,8 @@ public class JDlgGroupProjectionList extends ActionBarActivity
                     ProjectionTableAdapter adapter = (ProjectionTableAdapter)projectionTable.getAdapter();
                     int index = (Integer)((TextView)spinner.getTag()).getTag();
                     RowItem rowItem = adapter.rows.get(index);
+                    if (!rowItem.editable)
+                        return false;
                     // slot configurato correttamente
                     if (rowItem.convIndex >= 0)
                         spinner.setSelection(rowItem.convIndex);
