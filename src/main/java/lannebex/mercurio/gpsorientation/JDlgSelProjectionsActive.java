@@ -239,6 +239,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
             adp.add(regionNames[i]);
         }
         regionSpinner.setAdapter(adp);
+        if (regionIndex >= nRegion) regionIndex = 0;
         regionSpinner.setSelection(regionIndex);
         // With no regions, selectedRegion keeps its previous value.
         if (nRegion > 0 && regionIndex >= 0) selectedRegion = regionNames[regionIndex];
