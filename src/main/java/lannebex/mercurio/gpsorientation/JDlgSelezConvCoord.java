@@ -54,12 +54,10 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 		btnModify = (Button) findViewById(R.id.selConvCoord_btnModify);
 		btnGroups = (Button) findViewById(R.id.selConvCoord_btnGroups);
 
-		if (savedInstanceState == null) {
-			// Without the extra, the dialog opens in select-only mode.
-			onlySelect = getIntent().getBooleanExtra(("bOnlySel"), true);
-			gpsHandle = NativeLibGmw8flce.GetLibGps();
-			convCoordAdapter = new ActiveProjectsAdapter(this, this, 4);
-		}
+		// Without the extra, the dialog opens in select-only mode.
+		onlySelect = getIntent().getBooleanExtra(("bOnlySel"), true);
+		gpsHandle = NativeLibGmw8flce.GetLibGps();
+		convCoordAdapter = new ActiveProjectsAdapter(this, this, 4);
 
 		btnDelete.setOnClickListener(deleteListener);
 		btnAdd.setOnClickListener(addListener);
