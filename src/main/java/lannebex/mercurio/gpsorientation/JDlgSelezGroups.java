@@ -71,6 +71,8 @@ public class JDlgSelezGroups extends ActionBarActivity {
 			// Defaults to 0 when the extra is missing, in which case unregisterFromApp opens
 			// nothing.
 			convCoordUsed = this.getIntent().getLongExtra(("pConvCoordUsed"),0);
+		} else {
+			convCoordUsed = this.getIntent().getLongExtra(("pConvCoordUsed"),0);
 		}
 
 		okBtn.setOnClickListener(applyListener);
@@ -380,13 +382,9 @@ public class JDlgSelezGroups extends ActionBarActivity {
 			ImageView imgView = null;
 			View view = convertView;
 			if (view == null) {
-				// The icon and tag are set only when a new view is created; a reused view keeps
-				// its own.
-				CheckRow cr = rows.get(row);
+				// The icon and tag are set below for both new and reused views.
 				imgView = new ImageView(parent.getContext());
 				imgView.setBackgroundColor(Color.WHITE);
-				imgView.setTag(row);
-				imgView.setImageResource(checkIcons[cr.checked ? 1 : 0]);
 				imgView.setScaleType(ImageView.ScaleType.CENTER);
 				imgView.setOnClickListener(new ThrottledClickListener() {
 					public void onThrottledClick(View v) {
@@ -410,6 +408,10 @@ public class JDlgSelezGroups extends ActionBarActivity {
 				});
 				view = imgView;
 			}
+			imgView = (ImageView) view;
+			CheckRow cr = rows.get(row);
+			imgView.setTag(row);
+			imgView.setImageResource(checkIcons[cr.checked ? 1 : 0]);
 
 			return view;
 		}
