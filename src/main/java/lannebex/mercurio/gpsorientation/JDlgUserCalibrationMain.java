@@ -38,6 +38,9 @@ public class JDlgUserCalibrationMain extends BaseCommActivity
      * These keys must match between onSaveInstanceState and the restore branch of onCreate.
      */
     public final String keyConvCoord = "pConvCoord";
+    public final String keyStep = "iStep";
+    public final String keyMaxPage = "iMaxPage";
+    public final String keyConvCoordTemp = "pConvCoordTemp";
 
     // data
     /// Step corrente
@@ -145,6 +148,9 @@ public class JDlgUserCalibrationMain extends BaseCommActivity
             currentPage = savedInstanceState.getInt(keyCurrPage);
     		this.convCoordHandle = 
 				savedInstanceState.getLong(keyConvCoord);
+            step = savedInstanceState.getInt(keyStep);
+            maxPage = savedInstanceState.getInt(keyMaxPage);
+            convCoordTemp = savedInstanceState.getLong(keyConvCoordTemp);
         }
         
         // infine, assegno ai pulsanti di comando i rispettivi listener
@@ -171,6 +177,9 @@ public class JDlgUserCalibrationMain extends BaseCommActivity
 		savedInstanceState.putInt(keyCurrPage, currentPage);
 		// Only the handle number is stored, not the conversion's contents.
 		savedInstanceState.putLong(keyConvCoord, convCoordHandle);
+		savedInstanceState.putInt(keyStep, step);
+		savedInstanceState.putInt(keyMaxPage, maxPage);
+		savedInstanceState.putLong(keyConvCoordTemp, convCoordTemp);
 	}
 	
 	/**
