@@ -131,8 +131,14 @@ public class JDlgUserDatumList extends ActionBarActivity {
         btnExit.setOnClickListener(clickListener);
         
         // nuova tabella
-        datumData = NativeLibGc2cogr.DatumData_New();
-        datumHandle = 0;
+        if (null == savedInstanceState) {
+            datumData = NativeLibGc2cogr.DatumData_New();
+            datumHandle = 0;
+        } else {
+            datumData = savedInstanceState.getLong("datumData");
+            datumHandle = savedInstanceState.getLong("datumHandle");
+            datumName = savedInstanceState.getString("datumName");
+        }
 	}
     
     void updateDeleteButton(int nIdx) {
@@ -144,6 +150,9 @@ public class JDlgUserDatumList extends ActionBarActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
     	super.onSaveInstanceState(savedInstanceState);
     	adapter.saveState(savedInstanceState);
+    	savedInstanceState.putLong("datumData", datumData);
+    	savedInstanceState.putLong("datumHandle", datumHandle);
+    	savedInstanceState.putString("datumName", datumName);
     }
     
     @Override
@@ -168,6 +177,9 @@ public class JDlgUserDatumList extends ActionBarActivity {
         			// again.
         			datumHandle = 0;
         		}
+    		} else if (datumHandle != 0) {
+    			NativeLibGc2cogr.DatumData_Delete(datumHandle);
+    			datumHandle = 0;
     		}
     		break;
     	}
