@@ -132,8 +132,8 @@ public class JDlgUserDatumParams extends ActionBarActivity {
                 rotZ = NativeLibGc2cogr.DatumData_GetRotZ(datumHandle);
                 scale = NativeLibGc2cogr.DatumData_GetScale(datumHandle) * 1000000;
                 datumNotes = NativeLibGc2cogr.DatumData_GetNotes(datumHandle);
-                // -1 means no ellipsoid is chosen. In add mode, registerWithApp replaces it with
-                // the index of the WGS entry.
+                // -1 means no ellipsoid is chosen. registerWithApp replaces it with the index of
+                // the datum's ellipsoid, or of the WGS entry in add mode.
                 selectedEllipsoid = -1;
             }
         }
@@ -158,9 +158,9 @@ public class JDlgUserDatumParams extends ActionBarActivity {
     }
 
     /**
-     * Refills the ellipsoid list from the native side. An index is picked only in add mode, where
-     * the entry equal to the WGS datum name is preselected; otherwise selectedEllipsoid keeps its
-     * previous value.
+     * Refills the ellipsoid list from the native side. When nothing is chosen yet, the datum's
+     * ellipsoid (the WGS datum name in add mode) is preselected; a choice already shown in the list
+     * is found again by name; otherwise selectedEllipsoid keeps its previous value.
      */
     private void registerWithApp(){
         String list[] = NativeLibGc2cogr.GetEllipsoidNames();
@@ -172,6 +172,13 @@ public class JDlgUserDatumParams extends ActionBarActivity {
             sCurEllipsoid = NativeLibGc2cogr.GetWgsDatumName();
         }
 
+        boolean bPickByName = selectedEllipsoid == -1;
+        if(selectedEllipsoid >= 0 && selectedEllipsoid < ellipsoidAdapter.getCount()){
+            sCurEllipsoid = ellipsoidAdapter.getItem(selectedEllipsoid);
+            bPickByName = true;
+            selectedEllipsoid = -1;
+        }
+
         // Clearing first stops entries from doubling when this runs again after returning from the
         // ellipsoid list.
         ellipsoidAdapter.clear();
@@ -180,7 +187,7 @@ public class JDlgUserDatumParams extends ActionBarActivity {
             String curMeas = list[nInd];
             ellipsoidAdapter.add(curMeas);
 
-            if(addMode && sCurEllipsoid.compareTo(curMeas) == 0){
+            if(bPickByName && sCurEllipsoid.compareTo(curMeas) == 0){
                 selectedEllipsoid = nInd;
             }
         }
