@@ -117,8 +117,14 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
         setDeleteEnabled(unregisterFromApp());
         exitButton.setOnClickListener(buttonListener);
 
-        ellipsoidHandle = NativeLibGc2cogr.EllipsoidData_New();
-        editHandle = 0;
+        if (savedInstanceState == null) {
+            ellipsoidHandle = NativeLibGc2cogr.EllipsoidData_New();
+            editHandle = 0;
+        } else {
+            ellipsoidHandle = savedInstanceState.getLong("ellipsoidHandle");
+            editHandle = savedInstanceState.getLong("editHandle");
+            selectedName = savedInstanceState.getString("selectedName");
+        }
     }
 
     void setDeleteEnabled(int nItem) {
@@ -129,6 +135,9 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         adapter.saveState(outState);
+        outState.putLong("ellipsoidHandle", ellipsoidHandle);
+        outState.putLong("editHandle", editHandle);
+        outState.putString("selectedName", selectedName);
     }
 
     @Override
@@ -152,6 +161,9 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
                     editHandle = 0;
                 }
             }
+        } else if (requestCode == 100 && editHandle != 0) {
+            NativeLibGc2cogr.EllipsoidData_Delete(editHandle);
+            editHandle = 0;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
