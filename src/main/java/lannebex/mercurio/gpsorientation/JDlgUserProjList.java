@@ -39,7 +39,7 @@ public class JDlgUserProjList extends ActionBarActivity {
     protected String selectedName;
     /**
      * Nonzero only while an edit is pending. onActivityResult uses zero to tell an add result from
-     * an edit result, so it is reset after each saved edit.
+     * an edit result, so it is reset after each saved or cancelled edit.
      */
     protected long selectedProjData;
 
@@ -115,8 +115,14 @@ public class JDlgUserProjList extends ActionBarActivity {
         setDeleteEnabled(unregisterFromApp());
         exitButton.setOnClickListener(buttonListener);
 
-        projData= NativeLibGc2cogr.ProjData_New();
-        selectedProjData=0;
+        if (savedInstanceState == null) {
+            projData= NativeLibGc2cogr.ProjData_New();
+            selectedProjData=0;
+        } else {
+            projData= savedInstanceState.getLong("projData");
+            selectedProjData= savedInstanceState.getLong("selectedProjData");
+            selectedName= savedInstanceState.getString("selectedName");
+        }
     }
 
     /**
@@ -130,6 +136,9 @@ public class JDlgUserProjList extends ActionBarActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         adapter.saveState(savedInstanceState);
+        savedInstanceState.putLong("projData", projData);
+        savedInstanceState.putLong("selectedProjData", selectedProjData);
+        savedInstanceState.putString("selectedName", selectedName);
     }
 
     @Override
@@ -154,6 +163,9 @@ public class JDlgUserProjList extends ActionBarActivity {
                 NativeLibGc2cogr.ProjData_Delete(selectedProjData);
                 selectedProjData = 0;
             }
+        } else if (requestCode == 100 && selectedProjData != 0) {
+            NativeLibGc2cogr.ProjData_Delete(selectedProjData);
+            selectedProjData = 0;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
