@@ -447,10 +447,17 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		datumSpinner.setOnItemSelectedListener(datumSelectedListener);
 		if( savedInstanceState != null )
 		{
+			if (projDataHandle != 0) {
+				selectedType = -1;
+				selectedDatum = -1;
+				promptRegistration();
+			}
+			originalName = savedInstanceState.getString("sOriginalName");
 			projName = savedInstanceState.getString("sProjName");
 			projRegion = savedInstanceState.getString("sProjRegion");
 			projNotes = savedInstanceState.getString("sProjNotes");
 			for( int i = 0; i < 7; i++ ) savedValues[i] = savedInstanceState.getDouble(paramKeys[i]);
+			for( int i = 0; i < 7; i++ ) valueEdits[i].setValue(savedValues[i]);
 			selectedType = savedInstanceState.getInt("iSelType");
 			selectedDatum = savedInstanceState.getInt("iSelDatum");
 		}
@@ -568,9 +575,9 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		// A new projection, or one without datum names, preselects the WGS datum. Otherwise the
 		// first datum name of the projection is used.
 		if( isAdd || data.length == 0 )
-			selectedDatum = findDatumIndex(datumAdapter, selectedDatum, NativeLibGc2cogr.GetWgsDatumName() );
+			selectedDatum = findDatumIndex(datumAdapter, -1, NativeLibGc2cogr.GetWgsDatumName() );
 		else
-			selectedDatum = findDatumIndex(datumAdapter, selectedDatum, data[0] );
+			selectedDatum = findDatumIndex(datumAdapter, -1, data[0] );
 
 	}
 
@@ -635,6 +642,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		selectedType = typeSpinner.getSelectedItemPosition();
 
 		// Persist the string representaion of current value.
+		savedInstanceState.putString("sOriginalName", originalName);
 		savedInstanceState.putString("sProjName", projName);
 		savedInstanceState.putString("sProjRegion", projRegion);
 		savedInstanceState.putString("sProjNotes", projNotes);
