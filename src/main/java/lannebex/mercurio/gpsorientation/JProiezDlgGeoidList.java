@@ -130,6 +130,13 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
 
             adapter = new ActiveProjectsAdapter(this, this, 3);
         } else {
+            savedCount = savedInstanceState.getInt("geoidListSavedCount");
+            savedRegions = savedInstanceState.getStringArray("geoidListSavedRegions");
+            savedCountries = savedInstanceState.getStringArray("geoidListSavedCountries");
+            savedGeoidCodes = savedInstanceState.getStringArray("geoidListSavedGeoidCodes");
+            savedGeoidNames = savedInstanceState.getStringArray("geoidListSavedGeoidNames");
+            savedGeoidFlags = savedInstanceState.getStringArray("geoidListSavedGeoidFlags");
+
             adapter = new ActiveProjectsAdapter(this, this, savedInstanceState, 3);
         }
 
@@ -174,6 +181,12 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt("geoidListSavedCount", savedCount);
+        savedInstanceState.putStringArray("geoidListSavedRegions", savedRegions);
+        savedInstanceState.putStringArray("geoidListSavedCountries", savedCountries);
+        savedInstanceState.putStringArray("geoidListSavedGeoidCodes", savedGeoidCodes);
+        savedInstanceState.putStringArray("geoidListSavedGeoidNames", savedGeoidNames);
+        savedInstanceState.putStringArray("geoidListSavedGeoidFlags", savedGeoidFlags);
     }
 
     @Override
