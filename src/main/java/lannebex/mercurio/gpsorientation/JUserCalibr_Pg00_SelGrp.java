@@ -138,12 +138,15 @@ public class JUserCalibr_Pg00_SelGrp extends JUserCalibrationFragment {
 			NativeLibGmw3dtgp.GrpGps_SetEstDaElab(l_pGrp, false);
 		}
 		//consideriamo i gruppi correntemente selezionati
-		for (int l_iRow=0; l_iRow < l_iNoRows; l_iRow++)  {
-			long  l_pGrp=NativeLibGmw3dtgp.LibGps_GetGrpAt(l_pLibGps, l_iRow);
+		for (int l_iGrp=0, l_iRow=0; l_iGrp < l_iNoGrps && l_iRow < l_iNoRows; l_iGrp++)  {
+			long  l_pGrp=NativeLibGmw3dtgp.LibGps_GetGrpAt(l_pLibGps, l_iGrp);
+			if ( !NativeLibGmw2dtgn.CCloudManager_IsEditable(NativeLibGmw3dtgp.LibGps_GetGrpAt_CloudItem(l_pLibGps,l_iGrp)))
+				continue;
 			if (l_pAdapter.getGrpState(l_iRow)) {
 				NativeLibGmw3dtgp.GrpGps_SetEstDaElab(l_pGrp, true);
 				l_bOneSelected=true;
 			}
+			l_iRow++;
 		}
 		
 		if (!l_bOneSelected) {
