@@ -143,6 +143,15 @@ public class JUserCalibr_Pg01_ProiezOpz extends JUserCalibrationFragment {
 
     }
 
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+
+        // ----- Conserva il nome scelto o modificato
+        m_sNome = m_EdtNome.getText().toString();
+    }
+
     public void SetEnable()
     {
         // ----- Gestisce l'abilitazione degli oggetti
