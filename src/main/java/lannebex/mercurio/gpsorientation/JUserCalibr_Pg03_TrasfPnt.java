@@ -57,6 +57,8 @@ public class JUserCalibr_Pg03_TrasfPnt extends JUserCalibrationFragment {
 	boolean m_bIsConnected = false;
 	int m_iGrpDif = -1;
 	long m_pvProiezPnts = 0;
+	// true once a native point list has been created in this process
+	private static boolean s_bNativeCreatedInProcess=false;
 	/**
 	 * The 1.7E200 values are placeholders. onCreateView always calls updateData before onResume
 	 * reads these fields, so they are overwritten first.
@@ -112,16 +114,22 @@ public class JUserCalibr_Pg03_TrasfPnt extends JUserCalibrationFragment {
 				m_iGrpDif = l_iArIndex[0];
 			}
 
-			// The native point list is created only on a fresh start. saveData is the only place
-			// it is deleted.
+			// The native point list is created here on a fresh start, and on restore only after
+			// the process has restarted. saveData is the only place it is deleted.
 			m_pvProiezPnts = NativeLibGmw5ucsa.ProiezPnt_NewProiezPnts();
+			s_bNativeCreatedInProcess=true;
 		}
 		else {
 			// Restore value of members from saved state
 			m_bIsConnected = savedInstanceState.getBoolean(SAVED_BUNDLE_ISCONNECTED);
 			m_iGrpDif = savedInstanceState.getInt(SAVED_BUNDLE_GRPINDEX);
-			// The handle is restored as the same long value; no new list is created on restore.
+			// The saved handle holds only within the process that made it; after a restart a new
+			// list is created, and updateData fills it again.
 			m_pvProiezPnts = savedInstanceState.getLong(SAVED_BUNDLE_PROIEZPNTS);
+			if (!s_bNativeCreatedInProcess) {
+				m_pvProiezPnts = NativeLibGmw5ucsa.ProiezPnt_NewProiezPnts();
+				s_bNativeCreatedInProcess=true;
+			}
 		}
 		updateData();
 
