@@ -630,13 +630,10 @@ public class CalibrOrizCalcAdapter extends BaseTableAdapter
    {
        // it is possible to reuse a view !
        if (convertView == null)
-       {	OrizCalcData l_CurrData = m_myData.get(row);
-    	   // Image, tag and click listener are set only when the view is created. A recycled view
-    	   // keeps those of the row it was made for.
+       {	// The click listener is set only when the view is created. Image and tag are set
+    	   // below for every row, so a recycled view shows the current row.
     	   convertView = new ImageView(parent.getContext());
             ((ImageView) convertView).setBackgroundColor(Color.WHITE);
-            ((ImageView) convertView).setTag(Integer.valueOf(row));
-            ((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);                                 
             ((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
             
             ((ImageView) convertView).setOnClickListener(new OnSingleClickListener()
@@ -688,6 +685,9 @@ public class CalibrOrizCalcAdapter extends BaseTableAdapter
 					   }
 			   });
 	   }
+       OrizCalcData l_CurrData = m_myData.get(row);
+       ((ImageView) convertView).setTag(Integer.valueOf(row));
+       ((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);
        return convertView;
    }
    //---------------------------------------------------------------------------
