@@ -110,8 +110,8 @@ public class JUserCalibr_Pg41_ProiezMap extends JUserCalibrationFragment {
 	// ------------------------------------------------------------------------------
 	OnItemSelectedListener OnProiezMapCmbZonaGeoItemSelcted = new OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			// Rebuilding spinners only resets their adapters and never clears this flag, so it is
-			// set once per fragment instance.
+			// onResume clears this flag before rebuilding the spinners, so it is set again by the
+			// first zone selection after each rebuild.
 			if (! m_bCheckValue) m_bCheckValue = true;
 		}
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -305,6 +305,7 @@ public class JUserCalibr_Pg41_ProiezMap extends JUserCalibrationFragment {
 		// Inizializzazione dei controlli con i dati correnti
 		// --------------------------------------------------
 		m_EdtEllis.setText( m_sEllissoide );
+		m_bCheckValue = false;
 		// The order matters. Each rebuild reads the selection of the spinner above it, so that
 		// selection must be set before the list below it is rebuilt.
 		m_CmbSisGeo.setSelection( m_iSisGeoSel );
