@@ -130,6 +130,8 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 			// Only the handle value comes back from the bundle. The native object is not rebuilt
 			// here, so it must still be alive from the first creation.
 			m_pCalcMapGpsShift = savedInstanceState.getLong(SAVED_BUNDLE_CALCMAP);
+			m_bCoordCorr     = savedInstanceState.getBoolean(SAVED_BUNDLE_COORDCORR);
+			m_bCoordDaCorr   = savedInstanceState.getBoolean(SAVED_BUNDLE_COORDDACORR);
 		}
 
 		// addData must run first. updateData only rewrites existing rows by index, and setRowData
@@ -168,7 +170,7 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 	@Override
 	public void updateDataProiez()
 	{
-		NativeLibGmw5ucsa.CalcMapGpsShift_SettaTipoCorrez(m_pCalcMapGpsShift, 0);	// 0:CORR; 1:DACORR
+		NativeLibGmw5ucsa.CalcMapGpsShift_SettaTipoCorrez(m_pCalcMapGpsShift, (m_RadCoordDaCorr.isChecked()) ? 1 : 0);	// 0:CORR; 1:DACORR
 		NativeLibGmw5ucsa.CalcMapGpsShift_PrendeDatiCalcolo(m_pCalcMapGpsShift);
 		NativeLibGmw5ucsa.CalcMapGpsShift_CalcolaIlGpsShift(m_pCalcMapGpsShift);
 		addData();
@@ -365,6 +367,8 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 				l_nTypeCorr = (isChecked) ? 1 : 0;
 				m_RadCoordCorr.setChecked(!isChecked);
 			}
+			m_bCoordCorr   = m_RadCoordCorr.isChecked();
+			m_bCoordDaCorr = m_RadCoordDaCorr.isChecked();
 			NativeLibGmw5ucsa.CalcMapGpsShift_SettaTipoCorrez(m_pCalcMapGpsShift, l_nTypeCorr);
 			// The shift is recomputed on the data already loaded. PrendeDatiCalcolo is called only
 			// at creation and in updateDataProiez.
@@ -585,8 +589,6 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 					((ImageView) convertView).setBackgroundColor(Color.GRAY);
 				else
 					((ImageView) convertView).setBackgroundColor(Color.WHITE);
-				((ImageView) convertView).setTag(row);
-				((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
 				((ImageView) convertView).setOnClickListener(new OnSingleClickListener()
 				{
@@ -622,6 +624,8 @@ public class JUserCalibr_Pg43_LocalOrizMap extends JUserCalibrationFragment
 					}
 				});
 			}
+			((ImageView) convertView).setTag(row);
+			((ImageView) convertView).setImageResource(m_iArImageList[m_myData.get(row).m_nState]);
 			return convertView;
 		}
 
