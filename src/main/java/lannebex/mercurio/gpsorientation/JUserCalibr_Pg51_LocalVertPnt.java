@@ -141,6 +141,8 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
             m_bOneGrpToElab = savedInstanceState.getBoolean(SAVED_BUNDLE_ONEGRPTOELAB);
             m_pConvAltez = savedInstanceState.getLong(SAVED_BUNDLE_CONVALTEZ);
             m_pCalcConvAltez = savedInstanceState.getLong(SAVED_BUNDLE_CALCALTEZ);
+            m_bCalcMedia = savedInstanceState.getBoolean(SAVED_BUNDLE_CALCMEDIA);
+            m_bCalcPiano = savedInstanceState.getBoolean(SAVED_BUNDLE_CALCPIANO);
         }
         // addData must run before updateData. updateData only fills rows that already exist by
         // index, and setRowData fails on a missing row.
@@ -351,6 +353,8 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
                     l_nTypeCalc = 1;
                 }
                 if(isChecked) {
+                    m_bCalcMedia = (l_nTypeCalc == 0);
+                    m_bCalcPiano = (l_nTypeCalc == 1);
                     NativeLibGmw2cogr.ConvAltez_SetTpCalcPt(m_pConvAltez, l_nTypeCalc);
                     NativeLibGmw5ucsa.CalcConvAltez_Calcola(m_pCalcConvAltez);
                     updateData();
