@@ -56,10 +56,13 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 	boolean m_bOneGrpToElab=false;
 	/**
 	 * Both handles go into the saved-instance Bundle as plain longs. A recreated fragment reuses
-	 * the same native objects and only creates new ones when savedInstanceState is null.
+	 * the same native objects and only creates new ones when savedInstanceState is null or the
+	 * process has been restarted since they were created.
 	 */
 	long m_pCalcConvAltez=0;
 	long m_pConvAltez=0;
+	// true once native objects have been created in this process
+	private static boolean s_bNativeCreatedInProcess=false;
 	
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +86,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
         m_LblCalcResult=(TextView)l_RetView.findViewById(R.id.vertcalc_lblCalcResult);
         m_EdtQuota=(EditText)l_RetView.findViewById(R.id.vertcalc_edtNord);
 
-        if (savedInstanceState==null)
+        if (savedInstanceState==null || !s_bNativeCreatedInProcess)
         {
        	 	// prima di creare la view devo cercare i dati locali appropriati
 	       	m_bIsConnected=((JDlgUserCalibrationMain)getActivity()).isConnected(true);
@@ -106,6 +109,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 	    	m_pConvAltez=NativeLibGmw2cogr.ConvAltez_NewInstance(m_MainDlg.m_pConvCoord);
 	    	NativeLibGmw2cogr.ConvAltez_SetTpProiezPlaEx(m_pConvAltez, 0, 0., 0., 0.,0.,0.);
 	    	m_pCalcConvAltez=NativeLibGmw5ucsa.CalcConvAltez_NewInstance(m_pConvAltez, m_MainDlg.m_pConvCoord, l_pDati);
+	    	s_bNativeCreatedInProcess=true;
 	    	NativeLibGmw5ucsa.CalcConvAltez_PrendeDatiSetCoeff(m_pCalcConvAltez);
 	    	double[] l_pCoordZ=new double[1];
 	    	// Initially point 0 supplies the reference height shown in the field.
