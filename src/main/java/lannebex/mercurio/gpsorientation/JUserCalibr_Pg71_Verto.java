@@ -205,9 +205,9 @@ public class JUserCalibr_Pg71_Verto extends JUserCalibrationFragment
 	{
 		@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			// A geoid of eNoGeoid is never replaced from the spinner, so when the geoid combo only
-			// holds its disabled placeholder the stored value stays 0.
-			if( m_iGeoideSel != enumGeoid.eNoGeoid.numGeoid)
+			// The geoid is only taken from the spinner when a geoid choice exists, so when the geoid
+			// combo only holds its disabled placeholder the stored value stays 0.
+			if( NativeLibGmw2cogr.ConvCoord_GetDlgProiezVr(m_MainDlg.m_pConvCoord) == 4 )
 			{
 				if (position == 0 )
 				{
@@ -463,10 +463,16 @@ public class JUserCalibr_Pg71_Verto extends JUserCalibrationFragment
 			m_iSisDestSel         = savedInstanceState.getInt     (SAVED_BUNDLE_SISDEST     );
 			m_iProiezFusoSel      = savedInstanceState.getInt     (SAVED_BUNDLE_PROIEZFUSO  );
 			m_iGeoideSel          = savedInstanceState.getInt     (SAVED_BUNDLE_GEOIDE      );
-			m_bValidGr1	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGR1      );
-			m_bValidGr2	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGR2      );
-			m_bValidGk1	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGK1      );
-			m_bValidGk2	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGK2      );
+			m_bCheckGr1	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGR1      );
+			m_bCheckGr2	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGR2      );
+			m_bCheckGk1	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGK1      );
+			m_bCheckGk2	          = savedInstanceState.getBoolean (SAVED_BUNDLE_CHKGK2      );
+			int[] l_iValue = new int[4];
+			NativeLibGmw2cogr.Verto_GetNumGridForTypes(NativeLibGmw2cogr.ConvCoord_GetVerto(m_MainDlg.m_pConvCoord), l_iValue);
+			m_bValidGr1 = l_iValue[enumVertoExtType.eGR1.numVerto] > 0;
+			m_bValidGr2 = l_iValue[enumVertoExtType.eGR2.numVerto] > 0;
+			m_bValidGk1 = l_iValue[enumVertoExtType.eGK1.numVerto] > 0;
+			m_bValidGk2 = l_iValue[enumVertoExtType.eGK2.numVerto] > 0;
 			m_sGr1         		  = savedInstanceState.getString  (SAVED_BUNDLE_LBLGR1      );
 			m_sGr2         		  = savedInstanceState.getString  (SAVED_BUNDLE_LBLGR2      );
 			m_sGk1         		  = savedInstanceState.getString  (SAVED_BUNDLE_LBLGK1      );
@@ -621,12 +627,12 @@ public class JUserCalibr_Pg71_Verto extends JUserCalibrationFragment
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
 		super.onSaveInstanceState(savedInstanceState);
-		// The bundle keeps spinner positions and checkbox states, while onCreateView reads them
-		// back into the system, geoid and m_bValid fields.
-		savedInstanceState.putInt    (SAVED_BUNDLE_SISORIG,    m_CmbSisOrig.getSelectedItemPosition());
-		savedInstanceState.putInt    (SAVED_BUNDLE_SISDEST,    m_CmbSisDest.getSelectedItemPosition());
+		// The bundle keeps the system and geoid codes, the fuso position and checkbox states, which
+		// onCreateView reads back into the selection and m_bCheck fields.
+		savedInstanceState.putInt    (SAVED_BUNDLE_SISORIG,    m_iSisOrigSel);
+		savedInstanceState.putInt    (SAVED_BUNDLE_SISDEST,    m_iSisDestSel);
 		savedInstanceState.putInt    (SAVED_BUNDLE_PROIEZFUSO, m_CmbProiezFuso.getSelectedItemPosition());
-		savedInstanceState.putInt    (SAVED_BUNDLE_GEOIDE,     m_CmbGeoide.getSelectedItemPosition());
+		savedInstanceState.putInt    (SAVED_BUNDLE_GEOIDE,     m_iGeoideSel);
 		savedInstanceState.putBoolean(SAVED_BUNDLE_CHKGR1,     m_ChkGr1.isChecked());
 		savedInstanceState.putBoolean(SAVED_BUNDLE_CHKGR2,     m_ChkGr2.isChecked());
 		savedInstanceState.putBoolean(SAVED_BUNDLE_CHKGK1,     m_ChkGk1.isChecked());
