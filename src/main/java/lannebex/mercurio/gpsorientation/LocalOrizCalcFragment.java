@@ -609,8 +609,8 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		}
 
 		/**
-		 * Setup happens only for a new view. A passed-in view is returned unchanged, with the tag,
-		 * drawable and listener it was created with.
+		 * Setup happens only for a new view. A passed-in view keeps the listener it was created
+		 * with, while its tag and drawable are set for the given row.
 		 */
 		private View createCheckCell  (int row, int column, View convertView, ViewGroup parent) {
 			ImageView img;
@@ -620,8 +620,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 				convertView = new ImageView(parent.getContext());
 				img = (ImageView) convertView;
 				img.setBackgroundColor(0xFFFFFFFF);
-				img.setTag(row);
-				img.setImageResource(checkDrawables[r.state]);
+
 				img.setScaleType(ImageView.ScaleType.CENTER);
 				img.setOnClickListener(new ThrottledClickListener() {
 					@Override
@@ -670,6 +669,9 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 					}
 				});
 			}
+			img = (ImageView) convertView;
+			img.setTag(row);
+			img.setImageResource(checkDrawables[rows.get(row).state]);
 			
 			return convertView;
 		}
