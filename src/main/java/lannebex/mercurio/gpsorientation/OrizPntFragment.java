@@ -351,8 +351,8 @@ public class OrizPntFragment extends BaseCalibrationFragment
                     public void onThrottledClick(View view)
                     {
                         ImageView img = (ImageView)view;
-                        // The row index comes from the tag set when the view was created, not from
-                        // the row captured at creation.
+                        // The row index comes from the tag set when the view was last bound, not
+                        // from the row captured at creation.
                         int index = ((Integer)img.getTag()).intValue();
                         PointRow record = rows.get(index);
 
@@ -385,6 +385,9 @@ public class OrizPntFragment extends BaseCalibrationFragment
                 });
             }
 
+            ImageView cell = (ImageView)v;
+            cell.setTag(Integer.valueOf(row));
+            cell.setImageResource(stateIcons[rows.get(row).state]);
             return v;
         }
 
