@@ -88,6 +88,13 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         transfSpinner.setSelection(selectedIndex);
     }
 
+    @Override
+    public void onPause()
+    {
+        selectedIndex = transfSpinner.getSelectedItemPosition();
+        super.onPause();
+    }
+
     /**
      * Returns false and shows an alert when the name is empty, already used in the conversion
      * list, or one of two reserved names. In the last two cases the field is reset to the stored
