@@ -350,10 +350,8 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 				convertView= new ImageView( parent.getContext());
                 ImageView iv= (ImageView) convertView;
 				iv.setBackgroundColor( Color.WHITE);
-                iv.setTag( groupPosition);
-                // Icon and tag are set only when the view is first built. The tag holds the row
-                // index that the click handler reads.
-                iv.setImageResource( checkIcons[ tr.iconState]);
+                // Icon and tag are set on every call, also for recycled views. The tag holds the
+                // row index that the click handler reads.
                 iv.setScaleType( ScaleType.CENTER);
                 iv.setOnClickListener( new ThrottledClickListener() {
 					@Override
@@ -389,6 +387,8 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 
                 });		
 			}
+			((ImageView) convertView).setTag( groupPosition);
+			((ImageView) convertView).setImageResource( checkIcons[ rows.get( groupPosition).iconState]);
 			return convertView;
 		}
 
