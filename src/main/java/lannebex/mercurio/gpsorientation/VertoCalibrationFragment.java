@@ -226,13 +226,13 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
     };
 
     /**
-     * While geoid is eNoGeoid the selection is ignored, so the no-geoid state set in onCreateView
+     * While the vertical projection is not Verto the selection is ignored, so the no-geoid state set in onCreateView
      * is kept.
      */
     AdapterView.OnItemSelectedListener geoidListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (geoid != GeoidType.eNoGeoid.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
                 if (position == 0) {
                     geoid = GeoidType.e1999.code;
                 } else if (position == 1) {
@@ -409,10 +409,16 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             destSistNaz = savedInstanceState.getInt("nSisDestSel");
             fuso = savedInstanceState.getInt("nProeizFusoSel");
             geoid = savedInstanceState.getInt("nGeoideSel");
-            gr1Present = savedInstanceState.getBoolean("bChkGr1");
-            gr2Present = savedInstanceState.getBoolean("bChkGr2");
-            gk1Present = savedInstanceState.getBoolean("bChkGk1");
-            gk2Present = savedInstanceState.getBoolean("bChkGK2");
+            int ngrid[] = new int[4];
+            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(activity2.convCoordHandle), ngrid);
+            gr1Present = ngrid[GridType.eGR1.getCode()] > 0;
+            gr2Present = ngrid[GridType.eGR2.getCode()] > 0;
+            gk1Present = ngrid[GridType.eGK1.getCode()] > 0;
+            gk2Present = ngrid[GridType.eGK2.getCode()] > 0;
+            gr1Checked = savedInstanceState.getBoolean("bChkGr1");
+            gr2Checked = savedInstanceState.getBoolean("bChkGr2");
+            gk1Checked = savedInstanceState.getBoolean("bChkGk1");
+            gk2Checked = savedInstanceState.getBoolean("bChkGK2");
             gr1Text = savedInstanceState.getString("sLblGr1");
             gr2Text = savedInstanceState.getString("sLblGr2");
             gk1Text = savedInstanceState.getString("sLblGk2");
@@ -554,10 +560,10 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putInt("nSisOrigSel", sourceDatumSpinner.getSelectedItemPosition());
-        savedInstanceState.putInt("nSisDestSel", destDatumSpinner.getSelectedItemPosition());
-        savedInstanceState.putInt("nProeizFusoSel", fusoSpinner.getSelectedItemPosition());
-        savedInstanceState.putInt("nGeoideSel", geoidSpinner.getSelectedItemPosition());
+        savedInstanceState.putInt("nSisOrigSel", originSistNaz);
+        savedInstanceState.putInt("nSisDestSel", destSistNaz);
+        savedInstanceState.putInt("nProeizFusoSel", fuso);
+        savedInstanceState.putInt("nGeoideSel", geoid);
         savedInstanceState.putBoolean("bChkGr1", gr1CheckBox.isChecked());
         savedInstanceState.putBoolean("bChkGr2", gr2CheckBox.isChecked());
         savedInstanceState.putBoolean("bChkGk1", gk1CheckBox.isChecked());
