@@ -56,6 +56,11 @@ public class JDlgGpsExtraPickOptions extends BaseCommActivity
 	private long opzBackupHandle = 0;
 	private boolean haveLine;
 
+	/**
+	 * Differs in each process, so saved handles can be told apart from ones made in this process.
+	 */
+	private static final long processToken = System.nanoTime();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -99,6 +104,13 @@ public class JDlgGpsExtraPickOptions extends BaseCommActivity
 		}
 		else
 		{
+			if (savedInstanceState.getLong("processToken") != processToken)
+			{
+				// The saved handles were made in a process that no longer exists.
+				setResult(RESULT_CANCELED, null);
+				finish();
+				return;
+			}
 			acquisPiccExHandle = savedInstanceState.getLong("pAcquisPiccEx");
 			opzBackupHandle = savedInstanceState.getLong("pOpzBackup");
 			// Recreation reuses the same native copy by its saved handle instead of making a new
@@ -130,7 +142,8 @@ public class JDlgGpsExtraPickOptions extends BaseCommActivity
 	protected void onExit()
 	{
 		// Frees only the working copy; the backup handle belongs to the caller.
-		NativeLibGmw3dtsa.OpzPicchett_Delete(opzPicchettHandle);
+		if (opzPicchettHandle != 0)
+			NativeLibGmw3dtsa.OpzPicchett_Delete(opzPicchettHandle);
 		super.onExit();
 	}
 
@@ -141,6 +154,7 @@ public class JDlgGpsExtraPickOptions extends BaseCommActivity
 		savedInstanceState.putLong("pOpzBackup", opzBackupHandle);
 		savedInstanceState.putLong("pOpzPicchett", opzPicchettHandle);
 		savedInstanceState.putBoolean("bHaveLinePage", haveLine);
+		savedInstanceState.putLong("processToken", processToken);
 
 		// Current widget values are saved, not the initial ones, so unconfirmed edits survive
 		// recreation.
