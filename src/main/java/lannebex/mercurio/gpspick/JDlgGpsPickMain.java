@@ -163,14 +163,16 @@ public class JDlgGpsPickMain
     private boolean pendingRefresh = false;
 
     /**
-     * Always creates a new options object, replacing any handle already held. The geometric
+     * Creates a new options object only when no handle is already held. The geometric
      * reference is set only outside pick-point mode: the last selected point is the reference and
      * the first is its duplicate. This assumes at least one selected point, since with none the
      * index read is -1. Engine indexes are narrowed from long to int.
      */
     private void initAcquisition() {
         this.actuatorCapable = false;
-        this.picchettOptions = NativeLibGmw3dtsa.OpzPicchett_New();
+        if (this.picchettOptions == 0L) {
+            this.picchettOptions = NativeLibGmw3dtsa.OpzPicchett_New();
+        }
         if (!this.pickPointMode && this.measuredPoint != 0L) {
             NativeLibGmw3dtsa.OpzPicchett_GetDaIni(this.picchettOptions);
             NativeLibGmw3dtsa.OpzPicchett_SetTpSequenPt(this.picchettOptions, 0);
@@ -237,7 +239,7 @@ public class JDlgGpsPickMain
         this.arButton.setOnClickListener(this.arClickListener);
 
         this.pageCadFragment = (JGpsPickPageCad) getFragmentManager().findFragmentById(R.id.gpspickmain_fraggrafview);
-        this.pageFragment = null;
+        this.pageFragment = (JGpsPickPageBase) getFragmentManager().findFragmentById(R.id.gpspickmain_layPage);
         if (savedInstanceState != null) {
             this.currentPage = savedInstanceState.getInt("CurrPage");
             this.oldPointInTol = savedInstanceState.getInt("OldPtInTol");
