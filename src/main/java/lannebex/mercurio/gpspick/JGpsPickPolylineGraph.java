@@ -258,7 +258,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			// The flag passed is true when the graph's current slope is 0, the same value
 			// updateDlgData passes for sterro.
 			double dDiffQuotaDaPend = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcPolyLinePick, m_viewGraph.getCurrPend() == 0);
-			String sDiffQuotaDaPend = convertValue(m_iPendType * dDiffQuotaDaPend);
+			String sDiffQuotaDaPend = convertValue(dDiffQuotaDaPend);
 			m_btnDiffQuotPend.setCompoundDrawablesWithIntrinsicBounds(retrieveDiffQuotPend(dDiffQuotaDaPend), 0, 0, 0);
 			m_btnDiffQuotPend.setText(sDiffQuotaDaPend);
 			double dDistPntUnghia = m_viewGraph.getDistUnghia();
