@@ -155,7 +155,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 
 		double diffQuotaPend = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pEgnPicc, currSterroRiporto == 0);
 		String strDiff;
-		strDiff = formatDist(diffQuotaPend * pendSelection);
+		strDiff = formatDist(diffQuotaPend);
 		int piccoloIcon = getDiffIcon(diffQuotaPend);
 		diffQuotPendText.setCompoundDrawablesWithIntrinsicBounds(piccoloIcon, 0, 0, 0);
 		diffQuotPendText.setText(strDiff);
