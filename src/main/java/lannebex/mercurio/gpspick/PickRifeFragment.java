@@ -140,8 +140,8 @@ public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorLi
 		 long pAcquisPicc = m_MainDlg.showCommonBar();				 		 
 		 int iPickMode = getPickMode();
 		 
-		 // in mode 2 the offsets are rotated by the compass angle
-		 boolean bInternal = (iPickMode==2);
+		 // in mode 2 the offsets are rotated by the compass angle, once one has arrived
+		 boolean bInternal = (iPickMode==2) && angle != 1.7e200;
 		 // For example, with angle = π/2, cosa is 0 and sina is 1, so dLeftRight = -dsLin and
 		 // dUpDown = dsPrp.
 		 double cosa = bInternal ? Math.cos(angle) : 1.0;
