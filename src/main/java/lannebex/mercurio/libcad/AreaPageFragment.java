@@ -124,8 +124,7 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
         boolean isRing = idx == 0 || idx == 256;
         int argb = toArgb(hCadEng, idx);
         button.setBackgroundColor(argb);
-        RelativeLayout layBtnVarColor = (RelativeLayout) inflater.inflate(
-                R.layout.lcad_fragment_mercurio_egndis_page_area, container, false).findViewById(layBtnCol);
+        RelativeLayout layBtnVarColor = (RelativeLayout) button.getRootView().findViewById(layBtnCol);
         layBtnVarColor.setVisibility(isRing ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -170,6 +169,10 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             lineWeight = readWeight(weightSpinner);
+            if (suspendCount == 0) {
+                angle = angleEdit.getValue();
+                scale = scaleEdit.getValue();
+            }
             refreshHatchIcon();
         }
 
@@ -184,6 +187,10 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
             boolean success = buttonView.getId() == R.id.egnarea_chkVarVis;
             if(success) {
                 visible = visibleCheck.isChecked();
+            }
+            if (suspendCount == 0) {
+                angle = angleEdit.getValue();
+                scale = scaleEdit.getValue();
             }
             // anche senza successo
             refreshHatchIcon();
@@ -233,6 +240,8 @@ public class AreaPageFragment extends DisPageBase implements EditablePage {
                 color = data.getShortExtra("iColorOut", (short) 1);
                 int argb = toArgb(NativeLibGmw8flce.GetCadEng(), color);
                 colorButton.setBackgroundColor(argb);
+                angle = angleEdit.getValue();
+                scale = scaleEdit.getValue();
                 refreshHatchIcon();
         }
         if (data != null && requestCode == 102
