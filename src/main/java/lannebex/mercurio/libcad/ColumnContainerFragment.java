@@ -59,11 +59,10 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
                 long pgrf = host.selectedListOpz();
                 if (pgrf != 0) {
                     // Only acts when both the option list and the option it returns are non-zero
-                    // handles; the flag written comes from the point checkbox, not from the box
-                    // just toggled.
+                    // handles; the flag written comes from the box just toggled.
                     long pge = NativeLibGmw2dtgn.OpzListDisEgn_GetOpz(pgrf, 5L);
                     if (pge != 0)
-                        NativeLibGmw2dtgn.OpzDisEgn_SetVisNome(pge, (short)(ptVisibleCheck.isChecked() ? 1 : 0));
+                        NativeLibGmw2dtgn.OpzDisEgn_SetVisNome(pge, (short)(isChecked ? 1 : 0));
                 }
             }
 
