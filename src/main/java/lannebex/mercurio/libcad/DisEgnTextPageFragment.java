@@ -485,6 +485,7 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
             pixQuot = savedInstanceState.getShort("iEgnAspPixQuot");
             //
             fixText = savedInstanceState.getInt("iEgnAspFixText");
+            useDimUnits = fixText == 0;
             // 
             nomeDimEqu = savedInstanceState.getInt("bEgnAspEquDim1");
             descDimEqu = savedInstanceState.getInt("bEgnAspEquDim2");
@@ -679,9 +680,9 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 			testiSpinner.setEnabled(false);
 		}
 		else {
-			nameStyleSpinner.setEnabled(true);				
-			quoStyleCheck.setEnabled(true);
-			dicStyleCheck.setEnabled(true);		
+			nameStyleSpinner.setEnabled(nomeEditMode);				
+			quoStyleCheck.setEnabled(quotEditMode);
+			dicStyleCheck.setEnabled(descEditMode);		
 			quoCheck.setEnabled(true);   
 			dicCheck.setEnabled(true);   		
 			nameCheck.setEnabled(true); 				
@@ -692,8 +693,8 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 			quoEdit.setEnabled(true);
 			dicEdit.setEnabled(true);  
 			nomeEdit.setEnabled(true);
-			ndicSpinner.setEnabled(true);
-			testiSpinner.setEnabled(true);
+			ndicSpinner.setEnabled(quotEditMode);
+			testiSpinner.setEnabled(simbEditMode!=0);
 		}		
 		return locked;
 	}		
@@ -804,15 +805,15 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 		    if(numDecimals >= 0)
 		    	NativeLibGmw2dtgn.OpzDisEgn_SetNumDecQuote(opzHandle, (short) numDecimals);
 		    
-		    NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(opzHandle, !descStyleEqu ? (short)1 : (short)0);
-		    NativeLibGmw2dtgn.OpzDisEgn_SetStiQuotEqu(opzHandle, !quotStyleEqu ? (short)1 : (short)0);
+		    NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(opzHandle, descStyleEqu ? (short)1 : (short)0);
+		    NativeLibGmw2dtgn.OpzDisEgn_SetStiQuotEqu(opzHandle, quotStyleEqu ? (short)1 : (short)0);
 
 		    int sindex = spinnerPosition(nameStyleSpinner);
 		    int sindex2 = spinnerPosition(descStyleSpinner);
 		    int sindex3 = spinnerPosition(quoStyleSpinner);
-		    String sti1 = styleAdapter.getItem(sindex);
-		    String sti2 = styleAdapter.getItem(sindex2);
-		    String sti3 = styleAdapter.getItem(sindex3);
+		    String sti1 = sindex >= 0 && sindex < styleAdapter.getCount() ? styleAdapter.getItem(sindex) : "";
+		    String sti2 = sindex2 >= 0 && sindex2 < styleAdapter.getCount() ? styleAdapter.getItem(sindex2) : "";
+		    String sti3 = sindex3 >= 0 && sindex3 < styleAdapter.getCount() ? styleAdapter.getItem(sindex3) : "";
 
 		    // An empty style name is not written, so the stored style stays as it was.
 		    if(!sti1.isEmpty())
