@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 
@@ -20,6 +23,8 @@ public class DisPageBase extends BaseFragment  {
     boolean enabledFlag;
     LayoutInflater inflater;
     ViewGroup container;
+    // Ids passed to disableViews from onCreateView, before the page has its view.
+    private final ArrayList<int[]> pendingViewIds = new ArrayList<int[]>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,13 +62,25 @@ public class DisPageBase extends BaseFragment  {
      * nViews must not exceed viewIds.length. Disabled views are also dimmed to 30% opacity.
      */
     protected void disableViews(int theFragmentLayout, int nViews, int[] viewIds) {
-        View rootView = inflater.inflate(theFragmentLayout, container, false);
+        View rootView = getView();
+        if (rootView == null) {
+            pendingViewIds.add(Arrays.copyOf(viewIds, nViews));
+            return;
+        }
         for(int i = 0 ; i < nViews; i++ ) {
             View v = rootView.findViewById(viewIds[i]);
             v.setEnabled(false);
             v.setAlpha(0.3F);
         }
     }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        for (int[] ids : pendingViewIds)
+            disableViews(0, ids.length, ids);
+        pendingViewIds.clear();
+    }
+
     /**
      * nViews must not exceed viewsToDisable.length. Disabled views are dimmed to 30% opacity.
      */
