@@ -110,7 +110,7 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
         rotDescChecked = true;
         rotNomeChecked = true;
         // Keys must match those written in onSaveInstanceState. With a bundle, load() is not
-        // called, so locked keeps its initial false.
+        // called, so locked is restored from it.
         if (savedInstanceState!= null)
         {
             rotSimbValue = savedInstanceState.getDouble("dEgnDisRotSimb");
@@ -120,6 +120,8 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
             rotNomeChecked = savedInstanceState.getBoolean("bChkEgnDisRotNome");
             rotDescChecked = savedInstanceState.getBoolean("bChkEgnDisRotDesc");
             rotQuotChecked = savedInstanceState.getBoolean("bChkEgnDisRotQuo");
+            locked = savedInstanceState.getBoolean("bEgnDisRotLocked");
+            lockControls();
         }
         else
         {
@@ -153,6 +155,7 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
         outState.putBoolean("bChkEgnDisRotNome", rotNomeChecked);
         outState.putBoolean("bChkEgnDisRotDesc", rotDescChecked);
         outState.putBoolean("bChkEgnDisRotQuo", rotQuotChecked);
+        outState.putBoolean("bEgnDisRotLocked", locked);
     }
 
     @Override
@@ -219,6 +222,7 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
         // Widgets are filled before updateEnabledState reads the checkbox states. setChecked fires
         // checkChangeListener for every box whose state changes.
         syncWidgets(false);
+        lockControls();
         updateEnabledState();
     }
 
@@ -336,9 +340,12 @@ public class EgnDisRotFragment extends DisPageBase implements EditablePage
             editRotNome.setValue(rotNomeValue);
             editRotCod.setValue(rotDescValue);
             editRotQuo.setValue(rotQuotValue);
-            checkRotNome.setChecked(rotNomeChecked);
-            checkRotCod.setChecked(rotDescChecked);
-            checkRotQuo.setChecked(rotQuotChecked);            
+            boolean nomeChecked = rotNomeChecked;
+            boolean descChecked = rotDescChecked;
+            boolean quotChecked = rotQuotChecked;
+            checkRotNome.setChecked(nomeChecked);
+            checkRotCod.setChecked(descChecked);
+            checkRotQuo.setChecked(quotChecked);            
         }
     }
 }
