@@ -116,7 +116,9 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
         }
         
         //Update control
+        chkRigMisVis.setOnCheckedChangeListener(null);
         chkRigMisVis.setChecked(visState != 0);
+        chkRigMisVis.setOnCheckedChangeListener(visCheckListener);
         // syncWidgets(true) relies on this alpha to read a mixed state back as 2.
         float f = visState == 2 ? 0.4f : 1.0f;
         chkRigMisVis.setAlpha(f);
@@ -301,13 +303,12 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
             {
                 if (id == R.id.egnvarc_chkRig7Vis)
                 {
-                    // The flag is flipped rather than read from fValue. It stays in step only
-                    // while every checked-state change passes through this listener.
-                    visLinee = !visLinee;
+                    // The flag is read from fValue, so it follows the checkbox state.
+                    visLinee = fValue;
                 }
                 else
                 {
-                    visEllipse = !visEllipse;
+                    visEllipse = fValue;
                 }
                 updateMixedState();
             }
@@ -335,7 +336,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
                 }
                 //Set check for lines and ellipses
                 chkRig7Vis.setChecked(visState != 0);
-                // Each child whose state changes fires this listener again, which flips its flag
+                // Each child whose state changes fires this listener again, which sets its flag
                 // and recomputes the mixed state.
                 chkRig3Vis.setChecked(visState != 0);
             
