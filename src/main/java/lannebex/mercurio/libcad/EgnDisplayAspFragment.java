@@ -119,6 +119,10 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         nameColButton.setOnClickListener(buttonListener);
         varColButton.setOnClickListener(buttonListener);
         symbSpessSpinner.setOnItemSelectedListener(spinnerListener);
+        nameSpessSpinner.setOnItemSelectedListener(spinnerListener);
+        descSpessSpinner.setOnItemSelectedListener(spinnerListener);
+        quotSpessSpinner.setOnItemSelectedListener(spinnerListener);
+        gisImpSpinner.setOnItemSelectedListener(spinnerListener);
         // The adapters must be set before the saved or loaded values are applied, since
         // setSpinnerValue does nothing while a spinner is empty.
         ArrayAdapter<CharSequence> lwAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.cadoptions_lw, android.R.layout.simple_spinner_item);
@@ -132,7 +136,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         gisAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gisImpSpinner.setAdapter(gisAdapter);
         // Only these keys are restored, and they must match the ones written in
-        // onSaveInstanceState. specialOpzType and allowGisSettings are set only by load(), which
+        // onSaveInstanceState. allowGisSettings is set only by load(), which
         // is skipped on this path.
         if (savedInstanceState != null) {
             symbColor = savedInstanceState.getShort("nEgnAspIcnColSimb");
@@ -144,6 +148,8 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
             descLineWidth = savedInstanceState.getShort("iEgnAspLwDescSimb");
             quotLineWidth = savedInstanceState.getShort("iEgnAspLwQuotSimb");
             gisType = savedInstanceState.getInt("iEgnAspTypeGis");
+            specialOpzType = savedInstanceState.getBoolean("bEgnAspSpecialOpz");
+            refreshSpinnerAdapters();
             codeEnabled = savedInstanceState.getBoolean("bCodeEnabled");
             equalQuotCol = savedInstanceState.getBoolean("bEgnAspEquCol3");
             equalDescCol = savedInstanceState.getBoolean("bEgnAspEquCol2");
@@ -247,12 +253,13 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
     };
 
     /**
-     * Attached only to the symbol width spinner, yet it reads all four spinners. The refresh then
+     * Attached to the four width spinners and the GIS spinner, and reads them all. The refresh then
      * copies the symbol width into each text whose "same width" box is checked.
      */
     Spinner.OnItemSelectedListener spinnerListener = new Spinner.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            gisType = gisImpSpinner.getSelectedItemPosition();
             symbLineWidth = getSpinnerValue(symbSpessSpinner);
             nameLineWidth = getSpinnerValue(nameSpessSpinner);
             descLineWidth = getSpinnerValue(descSpessSpinner);
@@ -361,7 +368,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         if (acadColor == 0 || acadColor == 256) found = true;
         colorButton.setBackgroundColor(toArgb(engineHandle, acadColor));
         
-        View parentView = inflater.inflate(R.layout.lcad_fragment_mercurio_egndis_page_asp, container, false);
+        View parentView = colorButton.getRootView();
 		((RelativeLayout) parentView.findViewById(squareLayoutId)).setVisibility(found ? 4 : 0);
     }
 
@@ -470,6 +477,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         outState.putShort("iEgnAspLwDescSimb", descLineWidth);
         outState.putShort("iEgnAspLwQuotSimb", quotLineWidth);
         outState.putInt("iEgnAspTypeGis", gisType);
+        outState.putBoolean("bEgnAspSpecialOpz", specialOpzType);
         outState.putBoolean("bCodeEnabled", codeEnabled);
         outState.putBoolean("bEgnAspEquCol3", equalQuotCol);
         outState.putBoolean("bEgnAspEquCol2", equalDescCol);
@@ -646,12 +654,12 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         editName = NativeLibGmw2dtgn.OpzDisEgn_GetEditNome(disEgnOpz) != 0;
         editSymb = NativeLibGmw2dtgn.OpzDisEgn_GetEditSimb(disEgnOpz);
         allowGisSettings &= true;
-        // The order matters. The controls first receive the loaded values, then linked values are
-        // copied from the symbol, and finally setControlsEnabled applies the code-enabled box to
-        // every control.
+        // The order matters. The controls first receive the loaded values, then setControlsEnabled
+        // applies the code-enabled box to every control, and finally linked values are copied from
+        // the symbol and the edit flags are applied again.
         syncState(false);
-        updateEnabledStates();
 		setControlsEnabled();
+        updateEnabledStates();
     }
 
     @Override
