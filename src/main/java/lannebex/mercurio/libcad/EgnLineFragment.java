@@ -85,8 +85,11 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 			pendingLtypeName = savedInstanceState.getString("sEgnLineLtypeNameToAdd");
 			ltypeIndex = savedInstanceState.getInt("iEgnLineLtypeName");
 		} else {
-			String ltypeName = NativeLibGmw2dtgn.Code_GetLineworkLinetype(host.selectedEntry().codeHandle);
-			loadLtype(ltypeName);
+			JDlgEgnDis.CodeEntry codeEntry = host.selectedEntry();
+			if (codeEntry != null)
+				loadLtype(NativeLibGmw2dtgn.Code_GetLineworkLinetype(codeEntry.codeHandle));
+			else
+				pendingLtypeName = "";
 		}
 
 		fillLtypes();
@@ -231,7 +234,7 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 		// Colors 0 and 0x100 hide the swatch. Every other color shows it.
 		boolean isDefault = (iColor == 0 || iColor == 0x100);
 		colorButton.setBackgroundColor(toArgb(eng, iColor));
-		View rootView = inflater.inflate(R.layout.lcad_fragment_mercurio_egndis_page_line, container, false);
+		View rootView = colorButton.getRootView();
 		RelativeLayout colorSwatch = rootView.findViewById(swatchViewId);
 		colorSwatch.setVisibility(isDefault ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -352,6 +355,10 @@ public class EgnLineFragment extends DisPageBase implements EditablePage {
 		if (codeEntry == null)
 			return;
 		// carica gli attributi dell'elemento di codifica
+		String ltypeName = NativeLibGmw2dtgn.Code_GetLineworkLinetype(codeEntry.codeHandle);
+		loadLtype(ltypeName);
+		ltypeAdapter.clear();
+		fillLtypes();
 		visible = NativeLibGmw2dtgn.Code_IsLineworkVisible(codeEntry.codeHandle);
  		iconColor = NativeLibGmw2dtgn.Code_GetLineworkColor(codeEntry.codeHandle);
 		lineWeight = NativeLibGmw2dtgn.Code_GetLineworkLineWeight(codeEntry.codeHandle);
