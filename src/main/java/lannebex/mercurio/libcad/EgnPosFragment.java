@@ -113,6 +113,7 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 		if (savedInstanceState == null) {
 			load();
 		} else {
+			locked = host.isCodeMode() && NativeLibGmw2dtgn.OpzDisEgn_GetCodeEnabled(postyp) == 0;
 	  		symbolType = savedInstanceState.getInt("nEgnPosTipoSimb");
  			ucsIndex = savedInstanceState.getInt("nEgnPosUcsNome");
   			namePosX = savedInstanceState.getDouble("dEgnPosNomeX");
@@ -311,6 +312,7 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 		symbolType = NativeLibGmw2dtgn.OpzDisEgn_GetTipoSimb(egnPos);
 		String ucsName = NativeLibGmw2dtgn.OpzDisEgn_GetUcsNome(egnPos);
 		selectUcs(ucsName);
+		ucsIndex = ucsSpinner.getSelectedItemPosition();
 
 		namePosX = NativeLibGmw2dtgn.OpzDisEgn_GetPosNomeX(egnPos);
 		namePosY = NativeLibGmw2dtgn.OpzDisEgn_GetPosNomeY(egnPos);
