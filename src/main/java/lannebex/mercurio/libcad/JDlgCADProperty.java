@@ -99,7 +99,7 @@ public class JDlgCADProperty extends ActionBarActivity {
 		if (savedInstanceState != null) {
 
 			// Restored indexes override the ones registerWithApp just computed. Adapter contents
-			// and the varies flags are not restored; they are rebuilt from the engine on every
+			// and the other varies flags are not restored; they are rebuilt from the engine on every
 			// creation.
 			colorIndex = savedInstanceState.getInt("nColor");
 			drawingIndex = savedInstanceState.getInt("nDrawing");
@@ -107,6 +107,9 @@ public class JDlgCADProperty extends ActionBarActivity {
 			ltypeIndex = savedInstanceState.getInt("nLtype");
 
 			ltypeScale = savedInstanceState.getDouble("dLtypeScale");
+			colorVaries = savedInstanceState.getBoolean("bColorVaries", colorVaries);
+			if (!colorVaries)
+				colorText.setText(NativeLibGcd6cden.GcadEng_GetColorName(NativeLibGmw8flce.GetCadEng(), (short) colorIndex));
 		}
 
 		syncProperties(false);
@@ -255,14 +258,14 @@ public class JDlgCADProperty extends ActionBarActivity {
 		long pLtypeByLayer = NativeLibGcd6cden.GcadEng_GetLtypeByLayer(engine);
 		long pLtypeByBlock = NativeLibGcd6cden.GcadEng_GetLtypeByBlock(engine);
 
-		String str = NativeLibGcd6cden.GcadEng_GetLayerName(engine, pLtypeByLayer);
+		String str = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByLayer);
 		ltypeAdapter.add(str);
 		if (!ltypeVaries)
 			if (str.compareTo(strSelectedEntsLtype) == 0) {
 				ltypeIndex = 0;
 			}
 
-		str = NativeLibGcd6cden.GcadEng_GetLayerName(engine, pLtypeByBlock);
+		str = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByBlock);
 		ltypeAdapter.add(str);
 		if (!ltypeVaries) {
 			if (str.compareTo(strSelectedEntsLtype) == 0) {
@@ -623,6 +626,7 @@ public class JDlgCADProperty extends ActionBarActivity {
 		out.putInt("nLayer", layerIndex);
 		out.putInt("nLtype", ltypeIndex);
 		out.putDouble("dLtypeScale", ltypeScale);
+		out.putBoolean("bColorVaries", colorVaries);
 
 		super.onSaveInstanceState(out);
 	}
