@@ -649,10 +649,10 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		double y1=pointCoords[1],y2=pointCoords[4];
 		double z1=pointCoords[2],z2=pointCoords[5];
 		
-		// Deltas are first minus second, so the azimuth points from the second point toward the
-		// first, while the height difference below is second minus first.
-		double deltaX = x1 - x2;
-		double deltaY = y1 - y2;
+		// Deltas are second minus first, so the azimuth points from the first point toward the
+		// second, like the height difference below, which is also second minus first.
+		double deltaX = x2 - x1;
+		double deltaY = y2 - y1;
 		if(	NativeLibMercurio.isAboveLimit(deltaX) || NativeLibMercurio.isAboveLimit(deltaY))
 		{
 			return;
