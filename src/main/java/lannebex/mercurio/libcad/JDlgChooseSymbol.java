@@ -27,8 +27,8 @@ public class JDlgChooseSymbol extends ActionBarActivity
 			// This initial value is always overwritten by the chain below.
 			int genericSymbol = 6;
 		
-			// Buttons 1 to 26 mostly give their number minus one, for example button 12 gives 11.
-			// Button 9 gives 6, like button 7.
+			// Buttons 1 to 26 give their number minus one, for example button 12 gives 11.
+			// Button 27 gives 26.
 			if (button == R.id.chooseSimbol_btnSimbol1)
 				genericSymbol = 0;
 			else if (button == R.id.chooseSimbol_btnSimbol2)
@@ -46,7 +46,7 @@ public class JDlgChooseSymbol extends ActionBarActivity
 			else if (button == R.id.chooseSimbol_btnSimbol8)
 				genericSymbol = 7;
 			else if (button == R.id.chooseSimbol_btnSimbol9)
-				genericSymbol = 6;
+				genericSymbol = 8;
 			else if (button == R.id.chooseSimbol_btnSimbol10)
 				genericSymbol = 9;
 			else if (button == R.id.chooseSimbol_btnSimbol11)
