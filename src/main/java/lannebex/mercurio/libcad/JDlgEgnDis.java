@@ -225,7 +225,7 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
                                                              }
                                                              else if (id == R.id.egndis_btnLoad)
                                                                  if (!isCodeMode())
-                                                                     resetValues(true);
+                                                                     resetValues(false);
                                                                  else
                                                                  {
                                                                      // In code mode, the code list is created on first
@@ -1361,9 +1361,9 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
 	    		for (int item = 0; item < opzTotImpia; item++)
 	    		{
 	    			int iTipo = codeTypeOf(newList[iLista], item);
-	    			bFirstCodeFound = iTipo == iTipoCodiceCurr;
+	    			bFirstCodeFound |= iTipo == iTipoCodiceCurr;
 	    			
-	    			if (bFirstCodeFound)
+	    			if (iTipo == iTipoCodiceCurr)
 	    			{
 	    			    String sNomeLista = codeTypeLabel(newList[iLista], item);
 	    			    String sItemName = itemName(newList[iLista], item);
