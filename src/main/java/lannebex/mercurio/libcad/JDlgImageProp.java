@@ -135,6 +135,7 @@ public class JDlgImageProp extends ActionBarActivity
 			georefRotate= savedInstanceState.getDouble("dGeoRefRotate");
 			georefXMin= savedInstanceState.getDouble("dGeoRefXMin");
 			georefYMax= savedInstanceState.getDouble("dGeoRefYMAX");
+			hasGeoRef= savedInstanceState.getBoolean("bHasGeoRef");
 		}
 
 		geoRefAdapter= new ArrayAdapter<String>(this, R.layout.lcad_listrow);
@@ -237,6 +238,7 @@ public class JDlgImageProp extends ActionBarActivity
 		dst.putDouble("dGeoRefXMin", georefXMin);
 		dst.putDouble("dGeoRefYMAX", georefYMax);
 		dst.putInt("iGeoRefSel", geoRefSelection);
+		dst.putBoolean("bHasGeoRef", hasGeoRef);
 	}
 
 
