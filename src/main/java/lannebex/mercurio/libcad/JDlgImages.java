@@ -119,6 +119,8 @@ public class JDlgImages extends ActionBarActivity
 
 			selectedRow= iRowSel;
 			currentRow= savedInstanceState.getInt("iRowCur");
+			pendingImage= savedInstanceState.getLong("pendingImage");
+			awaitingPropResult= savedInstanceState.getBoolean("awaitingPropResult");
 
 			imageAdapter= new ImageListAdapter(savedInstanceState);
 		}
@@ -145,6 +147,8 @@ public class JDlgImages extends ActionBarActivity
 
 		savedInstanceState.putInt("iRowSel", selectedRow);
 		savedInstanceState.putInt("iRowCur",currentRow);
+		savedInstanceState.putLong("pendingImage",pendingImage);
+		savedInstanceState.putBoolean("awaitingPropResult",awaitingPropResult);
 		imageAdapter.saveState(savedInstanceState);
 	}
 
