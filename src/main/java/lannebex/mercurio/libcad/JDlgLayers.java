@@ -593,6 +593,7 @@ public class JDlgLayers extends LayerTypeDialog {
             outState.putStringArray("sLtypeName", ltypenames);
             outState.putShortArray("iLw", linews);
             outState.putBooleanArray("bSel", selects);
+            outState.putInt("iSelPos", selectedPosition);
         }
 
         /**
@@ -682,6 +683,7 @@ public class JDlgLayers extends LayerTypeDialog {
             String ltypeNames[] = savedInstanceState.getStringArray("sLtypeName");
             short linews[] = savedInstanceState.getShortArray("iLw");
             boolean sel[] = savedInstanceState.getBooleanArray("bSel");
+            selectedPosition = savedInstanceState.getInt("iSelPos", 0);
 
             // saveState wrote all arrays with the same length. The handles are used as saved,
             // without asking the engine for the layers again.
