@@ -639,7 +639,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 		 */
 		public void applyCurrent(View parentView) {      
       	
-	    	ArrayList<Integer> oldRows = selectRowAndList(currentRow, true);
+	    	ArrayList<Integer> oldRows = selectRowAndList(currentRow, false);
 	    	
 	    	int retcode = NativeLibGcd6cden.GcadEng_CtrlDialogSetCurrentLtype(cadEngine, ctrlDialog);	    	
 			
@@ -649,6 +649,9 @@ public class JDlgLtypes extends LayerTypeDialog {
 			applySelectedRows(oldRows);
 			
 			if (retcode==0) {							
+				for (int i=0; i<entries.size(); i++) {
+					entries.get(i).current = (i==currentRow);
+				}
 				
 				// refresh view
 				adapter.notifyDataSetChanged();
