@@ -589,9 +589,8 @@ private int promptRegistration()
 	    		styleAdapter.remove(oldStyleName);
 	    		long hStyle2 = NativeLibGcd6cden.GcadEng_GetStyleFromIndex(hwndCadEng,styleSelected);    		
 	    		NativeLibGcd6cden.GcadEng_StyleSetName(hStyle2,newStyleName);	    			
-	   			styleAdapter.add(newStyleName);	    			
+	   			styleAdapter.insert(newStyleName, styleSelected);	    			
     			styleSpinner.setAdapter(styleAdapter);
-    			styleSelected = styleAdapter.getCount()-1;
     			styleSpinner.setSelection(styleSelected);	    				    			
 	    		}
     			break;	
@@ -711,6 +710,7 @@ private int promptRegistration()
 			fontTypeIndex = currentIndex;
 			
 	   	    fontStyleSpinner.setAdapter(fontStyleAdapter);    	
+	   	    fontStyleSpinner.setSelection(fontTypeIndex);
 	   	    
 	   	}
 	   	else
