@@ -288,7 +288,7 @@ public class JDlgRig7 extends ActionBarActivity
 	{
 		@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			creaR6 = creaR6 ? false : true;
+			creaR6 = isChecked;
 			noteEdit.setEnabled(creaR6);
 		}
 	};
