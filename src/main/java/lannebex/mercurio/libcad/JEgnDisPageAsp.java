@@ -354,8 +354,8 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
 
         // RESTORE DATA (OPZIONI)
         if (savedInstanceState != null ) { // Recupera da Bundle
-            // Restoring from the bundle sets only the fields. The controls are not written from
-            // them here, and DataToPage is not called on this path.
+            // Restoring from the bundle sets the fields and then writes them to the controls.
+            // DataToPage is not called on this path.
             m_nIcnColSimb = savedInstanceState.getShort(INTENT_EGNASPCOLSIMB);
             m_nIcnColNome = savedInstanceState.getShort(INTENT_EGNASPCOLNOME);
             m_nIcnColDesc = savedInstanceState.getShort(INTENT_EGNASPCOLDESC);
@@ -385,6 +385,12 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
             // The symbol edit flag is an int, unlike the other three. It is saved with putInt to
             // match.
             m_bSimbEnabled = savedInstanceState.getInt(INTENT_EGNASPEDITSIMB);
+
+            // Flags not kept in the bundle are read again from the native records
+            m_bColLayerBlock = (NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(m_Parent.selectedListOpz()) == 5);
+            m_bAllowUseGisSettings = NativeLibGmw2dtgn.OpzDisEgn_IsAllowUseGisSettings(m_Parent.selectedOpz());
+            initializeComboLw();
+            updateData(false);
         }
         else {
             // With no saved state, the fields and controls are filled from the native option
@@ -533,7 +539,7 @@ public class JEgnDisPageAsp extends JEgnDisPageBase implements IPageEgnDis {
         a_Button.setBackgroundColor(iColor);
 
         // Nasconde riquadro per colori speciali
-        View l_RetView = m_inflater.inflate(R.layout.lcad_fragment_mercurio_egndis_page_asp, m_container, false);
+        View l_RetView = a_Button.getRootView();
         RelativeLayout  view = (RelativeLayout)l_RetView.findViewById(a_iID);
         view.setVisibility(iHidden != 0 ? View.INVISIBLE : View.VISIBLE);
     }
