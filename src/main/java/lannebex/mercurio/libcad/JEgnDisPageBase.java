@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 /**
- * Base for the pages of JDlgEgnDis. It keeps the inflater and container so disableControls can
- * inflate a layout later.
+ * Base for the pages of JDlgEgnDis. It keeps the inflater and container passed to onCreateView.
  */
 public class JEgnDisPageBase extends JMercurioFragment {
 	// ========================================================================
@@ -27,6 +29,9 @@ public class JEgnDisPageBase extends JMercurioFragment {
 	int m_bSimbEnabled;
 	boolean m_bNomeEnabled;
 	boolean m_bQuotEnabled;
+
+	// Ids passed to disableControls from onCreateView, before the page has its view.
+	private final ArrayList<int[]> m_vPendingCtrlID = new ArrayList<int[]>();
 
 	// ========================================================================
 	// Metodi
@@ -93,13 +98,25 @@ public class JEgnDisPageBase extends JMercurioFragment {
 	}
 
 	protected void disableControls(int a_iDlgID, int a_iNoCtrls, int[] a_vCtrlID) {
-		View l_RetView = m_inflater.inflate(a_iDlgID, m_container, false);
+		View l_RetView = getView();
+		if (l_RetView == null) {
+			m_vPendingCtrlID.add(Arrays.copyOf(a_vCtrlID, a_iNoCtrls));
+			return;
+		}
 
 		for (int iCtrlID = 0; iCtrlID < a_iNoCtrls; iCtrlID++) {
 			View view = l_RetView.findViewById(a_vCtrlID[iCtrlID]);
 			view.setEnabled(false);
 			view.setAlpha(0.3f);
 		} // fine for (int iCtrlID=0; iCtrlID<a_iNoCtrls; iCtrlID++)
+	}
+
+	@Override
+	public void onViewCreated(View a_View, Bundle savedInstanceState) {
+		super.onViewCreated(a_View, savedInstanceState);
+		for (int[] l_vCtrlID : m_vPendingCtrlID)
+			disableControls(0, l_vCtrlID.length, l_vCtrlID);
+		m_vPendingCtrlID.clear();
 	}
 
 	protected void disableControls(int a_iDlgID, int a_iNoCtrls, View[] a_vCtrlID) {
