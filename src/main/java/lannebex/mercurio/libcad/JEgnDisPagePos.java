@@ -310,6 +310,7 @@ public class JEgnDisPagePos extends JEgnDisPageBase implements IPageEgnDis {
 		l_sText = NativeLibGmw2dtgn.OpzDisEgn_GetUcsNome(l_pOpz);
 		
 		setCurSelSpinnerFromString(l_sText);
+		m_iEgnPosUcsNome = m_cUcsNome.getSelectedItemPosition();
 		
 		m_dEgnPosNomeX = NativeLibGmw2dtgn.OpzDisEgn_GetPosNomeX(l_pOpz);
 		m_dEgnPosNomeY = NativeLibGmw2dtgn.OpzDisEgn_GetPosNomeY(l_pOpz);
