@@ -281,9 +281,12 @@ public class JEgnDisPageRot extends JEgnDisPageBase implements IPageEgnDis{
             this.SetTextOfEdit(m_EditEgnDisNome, m_dEditEgnDisNome);
             this.SetTextOfEdit(m_EditEgnDisDesc, m_dEditEgnDisDesc);
             this.SetTextOfEdit(m_EditEgnDisQuo, m_dEditEgnDisQuo);
-            m_ChkEgnDisRotNome.setChecked(m_bChkEgnDisRotNome);
-            m_ChkEgnDisRotDesc.setChecked(m_bChkEgnDisRotDesc);
-            m_ChkEgnDisRotQuo.setChecked(m_bChkEgnDisRotQuo);
+            boolean bNome = m_bChkEgnDisRotNome;
+            boolean bDesc = m_bChkEgnDisRotDesc;
+            boolean bQuo = m_bChkEgnDisRotQuo;
+            m_ChkEgnDisRotNome.setChecked(bNome);
+            m_ChkEgnDisRotDesc.setChecked(bDesc);
+            m_ChkEgnDisRotQuo.setChecked(bQuo);
         }
     }
     
@@ -296,6 +299,7 @@ public class JEgnDisPageRot extends JEgnDisPageBase implements IPageEgnDis{
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
             	m_dEditEgnDisSimb = GetValueOfEdit(m_EditEgnDisSimb);
             	onSymbolChanged();
+            	updateData(false);
             }
             // Returning false leaves the event unconsumed, so the IME's default handling still
             // runs.
