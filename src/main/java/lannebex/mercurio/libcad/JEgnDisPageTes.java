@@ -321,7 +321,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
         {
             // Bundle getters return 0 or false for a missing key, so these keys must match the
             // ones written in onSaveInstanceState, with the same types. m_bCheckDouble is not
-            // saved and keeps its initial value here.
+            // saved and is derived from the restored m_iFixText.
             m_dNDecim = savedInstanceState.getInt(INTENT_EGNTESNDEC);
 
             m_dDimSimb = savedInstanceState.getDouble(INTENT_EGNTESDIMSIMB);
@@ -335,6 +335,7 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
             m_iPixQuot = savedInstanceState.getShort(INTENT_EGNTESPIXQUOT);
 
             m_iFixText = savedInstanceState.getInt(INTENT_EGNTESFIXTEXT);
+            m_bCheckDouble = m_iFixText == 0; /* 0 == dimension, 1 == pixel */
 
             m_bEquDim1 = savedInstanceState.getInt(INTENT_EGNTESEQUDIM1);
             m_bEquDim2 = savedInstanceState.getInt(INTENT_EGNTESEQUDIM2);
@@ -854,8 +855,8 @@ public class JEgnDisPageTes extends JEgnDisPageBase implements IPageEgnDis {
                 NativeLibGmw2dtgn.OpzDisEgn_SetNumDecQuote(l_pOpz, (short) m_dNDecim);
 
             /* set styles */
-            NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(l_pOpz,m_bEquSti ?(short)0 :(short)1);
-            NativeLibGmw2dtgn.OpzDisEgn_SetStiQuotEqu(l_pOpz,!m_bEquSti2 ?(short)1 :(short)0);
+            NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(l_pOpz,m_bEquSti ?(short)1 :(short)0);
+            NativeLibGmw2dtgn.OpzDisEgn_SetStiQuotEqu(l_pOpz,m_bEquSti2 ?(short)1 :(short)0);
 
             // Style names come from the current spinner positions in the shared style list. An
             // empty name is not written.
