@@ -67,6 +67,8 @@ public class JEgnDisPageVarEmp extends JEgnDisPageBase implements IPageEgnDis {
             m_nVisEstrMap = savedInstanceState.getInt(INTENT_EGNCVAREVISEMP);
             m_iLwLine = savedInstanceState.getShort(INTENT_EGNCVARELWLIN);
             m_nIcnColLine = savedInstanceState.getShort(INTENT_EGNCVARECOLLIN);
+            long l_CADEng = NativeLibGmw8flce.GetCadEng();
+            m_cColLine.setBackgroundColor(GetColor(l_CADEng, m_nIcnColLine));
         } else {
             DataToPage();
         }
