@@ -435,7 +435,8 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 		}
 		String pathSchizzo=NativeLibGmw2dtgn.Egn_GetNomeSchizzo(selectedPoint);
 		if(!pathSchizzo.isEmpty()){
-			pathSchizzo=NativeLibGdk1io.GetProgramDataFolderPath(new String("Monografie"))+"/"+pathSchizzo;
+			if(!new File(pathSchizzo).isAbsolute())
+				pathSchizzo=NativeLibGdk1io.GetProgramDataFolderPath(new String("Monografie"))+"/"+pathSchizzo;
 			if(!DownloadHelper.openFile(getActivity(),pathSchizzo,"application/pdf")) {
 				CustomToast.makeErrorToast(getActivity(), R.string.SelPunOri_PagePtFid_toastErrOpen, Toast.LENGTH_LONG).show();
 			}
@@ -466,17 +467,17 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 		new MonoDownloadTask().execute(url);
 	}
 	private class MonoDownloadTask extends AsyncTask<String, Void, String> {
+		private int errMsgId=0;
+
 		@Override
 		protected String doInBackground(String... url) {
 			Thread.currentThread().setName("TafMonoTask");
 			String content = fetchUrl(url[0]);
 			if(content==null || content.isEmpty()){
-				CustomToast.makeErrorToast(getActivity(),
-						R.string.SelPunOri_PagePtFid_toastNoMono, Toast.LENGTH_LONG).show();
+				errMsgId=R.string.SelPunOri_PagePtFid_toastNoMono;
 				return "";
 			}else if(content.contains("Warning")){
-				CustomToast.makeErrorToast(getActivity(),
-						R.string.SelPunOri_PagePtFid_toastErrMono, Toast.LENGTH_LONG).show();
+				errMsgId=R.string.SelPunOri_PagePtFid_toastErrMono;
 				return "";
 			}else
 				return content;
@@ -492,7 +493,10 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 
 		@Override
 		protected void onPostExecute(String result) {
-			if(result.contains("<BR><BR>")){
+			if(errMsgId!=0){
+				CustomToast.makeErrorToast(getActivity(),
+						errMsgId, Toast.LENGTH_LONG).show();
+			}else if(result.contains("<BR><BR>")){
 				CustomToast.makeErrorToast(getActivity(),
 						R.string.SelPunOri_PagePtFid_toastNoMono,
 						Toast.LENGTH_LONG).show();
@@ -530,7 +534,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 				eText = e.getMessage();
 				e.printStackTrace();
 			}
-			if(!eMsg.isEmpty()){
+			if(eMsg!=null && !eMsg.isEmpty()){
 				Log.e("Mercurio", eMsg);
 				Log.e("Mercurio", eText);
 			}
