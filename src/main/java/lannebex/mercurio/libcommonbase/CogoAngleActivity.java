@@ -71,6 +71,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             opentab = getResources().getString(R.string.SelPolyline_TabCad);
         } else {
             opentab = savedInstanceState.getString("sTabSelected");
+            pendingPointIndex = savedInstanceState.getInt("pendingPointIndex", pendingPointIndex);
             currentFragment = (BaseFragment) getFragmentManager().findFragmentByTag(String.valueOf(opentab));
         }
 
@@ -90,6 +91,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
     protected void onSaveInstanceState(Bundle outState) {
         // This key must match the one read in onCreate.
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
+        outState.putInt("pendingPointIndex", pendingPointIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -239,7 +241,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
 
     public void startPointMeasure(int pendingIndex, String pendingName) {
         // The CAD page selection is locked before measuring; openCreateAccount releases it when a
-        // 102 result arrives. The early returns below leave the lock applied.
+        // 102 result arrives. The early returns below release the lock themselves.
         promptRegistration();
         pendingPointIndex = pendingIndex;
         boolean isCurrentProfileWithGps = false;
@@ -261,6 +263,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             // pendingPointIndex stays set.
             if (currCloudGroup == 0) {
                 CustomToast.makeErrorToast(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
+                openCreateAccount();
                 return;
             }
 
@@ -277,6 +280,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             // Without a current station (0), no measurement is started.
             if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()) == 0) {
                 CustomToast.makeErrorToast(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
+                openCreateAccount();
                 return;
             }
 
