@@ -228,6 +228,7 @@ public class CogoAnglePointsFragment extends BaseFragment
         {
         	activity = act;
         	points = new ArrayList<PointEntry>();
+        	setPointCount(host.isAccountReady());
         	restoreState(state);
         }
         
@@ -382,11 +383,11 @@ public class CogoAnglePointsFragment extends BaseFragment
         			pe = pntPresel;	
         		}	
 			
-	    		pe.name = nameArray[i]; 
-	    		pe.north = northArray[i]; 
-	    		pe.east = eastArray[i]; 
-	    		pe.quote = quoArray[i]; 
-	    		pe.linked = lnkArray[i]; 
+	    		pe.name = nameArray[2*i]; 
+	    		pe.north = northArray[2*i]; 
+	    		pe.east = eastArray[2*i]; 
+	    		pe.quote = quoArray[2*i]; 
+	    		pe.linked = lnkArray[2*i]; 
 	    		
 	    		// due righe per punto (titolo e dati)
 	    		addPoint(pe.name, pe.north, pe.east, pe.quote, pe.linked);
