@@ -1,6 +1,7 @@
 package lannebex.mercurio.libcommonbase;
 
 import android.os.Bundle;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,9 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
 		cadSurface.setViewControlVarsIdle(this);
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // A fresh engine is created on first creation. On recreation, the handle saved in
-        // onSaveInstanceState is reused.
-        if(savedInstanceState == null) cadEngine = NativeLibGcd6cden.GcadEng_New(0, 0, false);
+        // A fresh engine is created on first creation. On recreation within the same process, the
+        // handle saved in onSaveInstanceState is reused.
+        if(savedInstanceState == null || savedInstanceState.getInt("pCadEngPid") != Process.myPid()) cadEngine = NativeLibGcd6cden.GcadEng_New(0, 0, false);
 		else cadEngine = savedInstanceState.getLong("pCadEng");
 
 		cadSurface.attachEngine(cadEngine);
@@ -205,6 +206,7 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
 		outState.putBoolean("bIsInSelectionMode", cadSurface.hasSelectedPoint());
 		// Lets a recreated fragment reattach to the same engine instead of creating a new one.
 		outState.putLong("pCadEng", cadEngine);
+		outState.putInt("pCadEngPid", Process.myPid());
 		super.onSaveInstanceState(outState);
     }
 }
