@@ -179,7 +179,7 @@ public class DelimiterFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle Bundle) {
 		
-		if (!headerSizeEdit.isTextEmpty()) {
+		if (headerSizeEdit.isTextEmpty()) {
 			Bundle.putInt("nDelimHeader", 0); 
 		}
 		else {
