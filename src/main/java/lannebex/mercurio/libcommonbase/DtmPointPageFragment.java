@@ -191,9 +191,9 @@ public class DtmPointPageFragment extends BaseFragment {
             this.hostActivity = activity;
             this.items = new ArrayList<PointItem>();
             restoreState(instanceState);
-            // restoreState ends by marking the list dirty; this resets it, so a restored list is
-            // not pushed to the dtm until the user changes something.
-            this.dirty = false;
+            // restoreState ends by marking the list dirty; it stays dirty, so edits made before the
+            // state was saved are still pushed to the dtm on the next commit.
+            this.dirty = true;
         }
 
         /** check if there are at least 3 valid rows in the list */
@@ -723,7 +723,8 @@ public class DtmPointPageFragment extends BaseFragment {
             if(!item.linked && plvPtr == 0)
             {
                 // il punto dalla lista si può usare sempre, non c'è violazione di vincolo
-                // non occorre aggiornare la grafica
+                // il nuovo nome va comunque riportato nel dtm
+                refreshAndMarkDirty();
                 return;
             }else if(plvPtr != 0)
             {
