@@ -196,7 +196,7 @@ public class DtmVolDataFragment extends BaseFragment  {
 	
 		
 		// First creation fills the model and type lists and lays out the fields for the first
-		// type. A restored instance only reads the four saved values.
+		// type. A restored instance fills the lists and reads the four saved values.
 		if (savedInstanceState == null) {
 			refresh();
 			this.savedTypeIndex = 0;
@@ -207,6 +207,7 @@ public class DtmVolDataFragment extends BaseFragment  {
 		}
 	
 		else {
+			this.initTypeSpinner();
 			this.savedDtmIndex = savedInstanceState.getInt("iDtm",0);
 			this.savedDiffIndex = savedInstanceState.getInt("iDtmDiff",0);
 			this.savedTypeIndex = savedInstanceState.getInt("iType",0);
@@ -364,6 +365,12 @@ public class DtmVolDataFragment extends BaseFragment  {
 								
 								NativeLibGmw3dtcl.OpzCalcVol_SetNameAndCoords(pOpzCalcVol, iPnt, 
 										planePoints[iPnt]);
+							}
+							if (calctype == 107) {
+								if (!valueEdit.isValid()) 
+									return false;
+								NativeLibGmw3dtcl.OpzCalcVol_SetCoeffSterRiport(pOpzCalcVol, 
+										(int)valueEdit.getValue());
 							}
 						}
 						
