@@ -349,8 +349,10 @@ public class EgnPointFragment extends BaseFragment {
             codeEdit.addTextChangedListener(codeTextWatcher);
         }
         // Auto-complete thresholds for the code and line/area edits.
-        codeEdit.setThreshold(1);
-        lineAreaEdit.setThreshold(100);
+        if (codeEdit != null)
+            codeEdit.setThreshold(1);
+        if (lineAreaEdit != null)
+            lineAreaEdit.setThreshold(100);
 
         // Set view content.
         if ( egnDataType != EgnDataType.eEgdtNone ) {
