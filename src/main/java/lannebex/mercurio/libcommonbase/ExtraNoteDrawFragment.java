@@ -42,8 +42,8 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 		@Override public void onStopTrackingTouch(SeekBar seekBar) {}
 		@Override public void onStartTrackingTouch(SeekBar seekBar) {}
 		@Override public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser) {
-			// Each step of the bar adds 3 to the stroke width: progress 4 gives 12.
-			paintView.setStrokeWidth((progress) * 3.0f);
+			// Each step of the bar adds 3 to the stroke width: progress 3 gives 12.
+			paintView.setStrokeWidth((progress+1) * 3.0f);
 		}
 	};
 	///////////////////////////////////////////////////
@@ -91,7 +91,9 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 			// contain a dot.
 			String folderName = path.substring(0, path.lastIndexOf('.'))+"/";
 			//creo il nome del file:
-			drawName = folderName+drawName;
+			if (savedInstanceState==null){
+				drawName = folderName+drawName;
+			}
 			//carico il file
 			paintView.loadDrawing(dialog,drawName);
 		}
