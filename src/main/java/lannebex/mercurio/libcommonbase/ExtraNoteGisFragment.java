@@ -218,7 +218,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
             // The current layer is matched ignoring case and is listed whatever its entity type.
             if (sTheme.equalsIgnoreCase(sCurrLayer)){
                 lstStrTheme.add(sTheme);
-                iSel=i+1;
+                iSel=lstStrTheme.size()-1;
                 iSelEnt = nEntType;
             }else{
             	//aggiungo al combo box soltanto i layer con tipo di entità 1
