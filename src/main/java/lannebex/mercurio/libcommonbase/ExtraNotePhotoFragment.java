@@ -56,6 +56,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 		@Override
 		public void onThrottledClick(View v) {
 				String strName = currentPhotoPath();
+				lastName = photoName;
 				//Se è uno stringone vuoto creo un nome
 				if (strName.isEmpty()){
 					strName = newPhotoPath();
@@ -294,6 +295,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	////////////////////////////////////////////////////
 	private void importFile(String strFileIn){
 		String path = currentPhotoPath();
+		lastName = photoName;
 		//Se è uno stringone vuoto creo un nome
 		if (path.isEmpty()){
 			path=newPhotoPath();
