@@ -209,7 +209,7 @@ public class ImportDxfFragment extends BaseFragment {
     }
 
     /**
-     * Creates every pending drawing of type 0 in the engine. The list is not cleared here.
+     * Creates every pending drawing of type 0 in the engine, then clears the pending list.
      */
     public void addNewDrawings() {
         long cadEg = NativeLibGmw8flce.GetCadEng();
@@ -217,6 +217,7 @@ public class ImportDxfFragment extends BaseFragment {
         for (int i = 0; i < iStratiGra; i++)
             NativeLibGcd6cden.GcadEng_AddDrawing(cadEg, 0,
                     newDrawingNames.get(i), true, false, false);
+        newDrawingNames.clear();
     }
 
     @Override
@@ -306,15 +307,18 @@ public class ImportDxfFragment extends BaseFragment {
         }
 
         protected void onImportDone(Boolean bResult) {
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
             progressDialog.dismiss();
 
             if (bResult) {
                 // On success, the hosting activity is closed with RESULT_OK. On failure only a
                 // toast is shown and the screen stays open.
-                getActivity().setResult(android.app.Activity.RESULT_OK, null);
-                getActivity().finish();
+                activity.setResult(android.app.Activity.RESULT_OK, null);
+                activity.finish();
             } else
-                CustomToast.makeErrorToast(getActivity(),
+                CustomToast.makeErrorToast(activity,
                         R.string.ToastMsg_MsgImportCADFailed,
                         1).show();
 
