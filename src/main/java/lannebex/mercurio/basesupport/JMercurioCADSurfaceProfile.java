@@ -117,6 +117,7 @@ public class JMercurioCADSurfaceProfile extends JMercurioCADSurface
             NativeLibGdk3geom.Rect2D_Delete(pLastViewRect);
 
             NativeLibGmw4dspf.DisProfile_Delete(m_pDisProfile);
+            m_pDisProfile = 0;
         }
 
         // Base cleanup runs in every case, after the profile view has been saved.
