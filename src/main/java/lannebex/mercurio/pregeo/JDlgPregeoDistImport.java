@@ -164,6 +164,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 				}
 			};	
 			String[] innerFiles = dir.list(filter);
+			if (innerFiles == null) innerFiles = new String[0];
 			files = new File[innerFiles.length];
 			
 			for (int i = 0; i < innerFiles.length; i++)
