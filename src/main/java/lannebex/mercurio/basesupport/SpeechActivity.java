@@ -202,8 +202,11 @@ public abstract class SpeechActivity extends LifecycleActivity
 	
 	protected void stopSpeechListening()
 	{
-		if (speechEnabled && hasEnabledCommand())
-			((BaseApplication) getApplication()).getSpeechListener().removeListener(this);
+		// Leaves the listener set even when no command is enabled any more; without a recognizer
+		// there is no listener set.
+		SpeechRecognitionHandler listener = ((BaseApplication) getApplication()).getSpeechListener();
+		if (speechEnabled && listener != null)
+			listener.removeListener(this);
 	}
 	
 	protected void addCommand(VoiceCommand command)
