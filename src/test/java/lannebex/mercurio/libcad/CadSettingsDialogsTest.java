@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.text.Editable;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,16 @@ public class CadSettingsDialogsTest {
         type(dlg, R.id.cursor_editDimRic, "5");
         click(dlg, R.id.cursor_btnOk);
         assertClosedWith(dlg, Activity.RESULT_OK);
+    }
+
+    @Test
+    public void cursorPickSizeTakesANumberTypedOverItsSelection() {
+        JDlgCursor dlg = command(1048578, JDlgCursor.class);
+
+        type(dlg, R.id.cursor_editDimRic, "20");
+        Editable text = ((TextView) dlg.findViewById(R.id.cursor_editDimRic)).getEditableText();
+        text.replace(0, text.length(), "5");
+        assertEquals("5", text.toString());
     }
 
     @Test
