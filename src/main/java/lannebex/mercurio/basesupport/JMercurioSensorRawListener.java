@@ -58,7 +58,7 @@ public class JMercurioSensorRawListener
 			{
 				// Events go through the handler, so listeners are called on the thread the handler
 				// was created on, not the sensor callback's thread.
-				m_rHandler.obtainMessage( HANDLER_NOTIFY_ONSENSORCHANGED, event ).sendToTarget();
+				m_rHandler.obtainMessage( HANDLER_NOTIFY_ONSENSORCHANGED, event.sensor.getType(), 0, event.values.clone() ).sendToTarget();
 			}
 	
 			@Override
@@ -138,9 +138,8 @@ public class JMercurioSensorRawListener
 	 * Synchronized with addListener and removeListener so a set is not changed by those calls
 	 * while it is iterated here.
 	 */
-	private synchronized void notifySensorValues( SensorEvent a_rEvent )
+	private synchronized void notifySensorValues( int iSensorType, float[] a_vValues )
 	{
-		int iSensorType = a_rEvent.sensor.getType();
 		Set<IMercurioSensorRawListener> vListeners = m_mapListeners.get( iSensorType );
 		
 		if ( vListeners != null )
@@ -150,7 +149,7 @@ public class JMercurioSensorRawListener
 			while ( rIterator.hasNext() )
 			{
 				IMercurioSensorRawListener rListener = rIterator.next();
-				rListener.onSensorValues( iSensorType, a_rEvent.values );
+				rListener.onSensorValues( iSensorType, a_vValues );
 			}
 		}
 	}
@@ -231,7 +230,7 @@ public class JMercurioSensorRawListener
 			switch ( msg.what )
 			{
 				case HANDLER_NOTIFY_ONSENSORCHANGED:
-					m_rTarget.get().notifySensorValues( (SensorEvent) (msg.obj) );
+					m_rTarget.get().notifySensorValues( msg.arg1, (float[]) (msg.obj) );
 					break;
 			}
 		}
