@@ -27,7 +27,8 @@ public class JMercurioSpeechListener implements RecognitionListener
 	{
 		m_rSpeechRecognizer = a_rSpeechRecognizer;
 		m_rContext = a_rContext;
-        m_rIntent = RecognizerIntent.getVoiceDetailsIntent( m_rContext );
+        m_rIntent = new Intent( RecognizerIntent.ACTION_RECOGNIZE_SPEECH );
+        m_rIntent.putExtra( RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM );
 	}
 	
 	@Override
