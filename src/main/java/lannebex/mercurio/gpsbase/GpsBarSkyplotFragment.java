@@ -51,6 +51,8 @@ public class GpsBarSkyplotFragment extends GpsToolbarFragment
     public void ensureToolbarData(long gpsData)
     {
         super.ensureToolbarData(gpsData);
+        // Before onCreateView has bound the views there is nothing to show.
+        if (cutoffValue==null) return;
 
         // The cutoff is read from the profile on every update, so a change made in the profile
         // dialog shows up without rebuilding the view.
