@@ -183,7 +183,7 @@ public class JDlgSelezCalibration extends BaseCommActivity {
         existProButton = (Button)findViewById(R.id.selezcalibr_btnExistPro);
 
         if (savedInstanceState == null) {
-            // The library, group and bStaz flag are read only on a fresh start.
+            // The library and group are read only on a fresh start.
             libGps = NativeLibGmw8flce.GetLibGps();
             currGrp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libGps);
             validCoord = false;
@@ -191,6 +191,7 @@ public class JDlgSelezCalibration extends BaseCommActivity {
             stazMode = getIntent().getBooleanExtra("bStaz", false);
         }else {
             validCoord = savedInstanceState.getBoolean("bValidCoord");
+            stazMode = getIntent().getBooleanExtra("bStaz", false);
         }
 
         baseButton.setEnabled(NativeLibGmw3dtgp.GrpGps_AreBaseCoordValid(currGrp));
