@@ -481,13 +481,17 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 convertView = new TextView(parent.getContext());
                 TextView textView = (TextView) convertView;
                 textView.setTextIsSelectable(true);
-                // The tag holds the row so the click handler below knows which row was picked.
-                textView.setTag(Integer.valueOf(row));
                 textView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
                 // Gravity 19 is CENTER_VERTICAL | LEFT. The two leading spaces added below act as
                 // left padding.
                 textView.setGravity(19);
                 textView.setBackgroundResource(R.drawable.ltm_meascell);
+            }
+
+            TextView textView = (TextView) convertView;
+            if (textView != null) {
+                // The tag holds the row so the click handler below knows which row was picked.
+                textView.setTag(Integer.valueOf(row));
                 if (this.selectedIndex == row) {
                     textView.setBackgroundColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(R.color.color_hololightblue));
                     textView.setTextColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(R.color.color_white));
@@ -495,10 +499,6 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                     textView.setBackgroundColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(R.color.color_white));
                     textView.setTextColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(R.color.color_black));
                 }
-            }
-
-            TextView textView = (TextView) convertView;
-            if (textView != null) {
                 String item = this.getCell(row, column);
                 item = String.valueOf("  ").concat(item);
                 textView.setText(item);
