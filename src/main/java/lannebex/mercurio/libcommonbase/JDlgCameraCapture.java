@@ -74,6 +74,10 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	SurfaceHolder.Callback previewCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			if (previewing) {
+				camera.stopPreview();
+				previewing = false;
+			}
 			setupPreview(width, height);
 			unregisterFromApp();
 			isAccountReady();
