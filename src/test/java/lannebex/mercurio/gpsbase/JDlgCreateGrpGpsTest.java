@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import lannebex.mercurio.main.JDlgWizAutoConfigRic;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
@@ -17,6 +18,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job "GPS group": the Grp cell of MercurioMain's GPS home page opens JDlgCreateGrpGps (104). */
@@ -45,5 +47,23 @@ public class JDlgCreateGrpGpsTest {
         assertFalse(shadowOf(dlg).getResultIntent().getBooleanExtra("bStaz", true));
         long libGps = NativeLibGmw8flce.GetLibGps();
         assertEquals(1, NativeLibGmw3dtgp.LibGps_GetGrpArSize(libGps));
+    }
+
+    /** A GPS and total-station job asks for a group with bStaz; a recreated dialog still hands it back. */
+    @Test
+    public void theStationFlagSurvivesARecreatedDialog() throws Exception {
+        setUpHost();
+        MercurioMain main = openNewJob("GpsTopo", 3);
+        Intent wizard = next(main, JDlgWizAutoConfigRic.class);
+        shadowOf(main).receiveResult(wizard, 100, null);
+        idle();
+        Intent start = next(main, JDlgCreateGrpGps.class);
+        assertTrue(start.getBooleanExtra("bStaz", false));
+
+        JDlgCreateGrpGps dlg = Robolectric.buildActivity(JDlgCreateGrpGps.class, start).setup().recreate().get();
+        dlg.findViewById(R.id.creategpsgrp_btnCreate).performClick();
+        assertTrue(dlg.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
+        assertTrue(shadowOf(dlg).getResultIntent().getBooleanExtra("bStaz", false));
     }
 }
