@@ -448,9 +448,9 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 // Gravity 17 is CENTER.
                 t.setGravity(17);
                 t.setTextColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(android.R.color.white));
-                if (row >= 0) {
-                    t.setText(String.valueOf(row + 1));
-                }
+            }
+            if (row >= 0) {
+                ((TextView) convertView).setText(String.valueOf(row + 1));
             }
 
             return convertView;
