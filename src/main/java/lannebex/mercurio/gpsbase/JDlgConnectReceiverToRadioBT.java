@@ -108,6 +108,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 builder.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         JDlgConnectReceiverToRadioBT.this.UnregMySelf(JDlgConnectReceiverToRadioBT.this.regHandle);
+                        JDlgConnectReceiverToRadioBT.this.regHandle = 0L;
                         dialog.dismiss();
                         JDlgConnectReceiverToRadioBT.this.setResult(0, null);
                         JDlgConnectReceiverToRadioBT.this.finish();
@@ -121,6 +122,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 builder.show();
             } else {
                 JDlgConnectReceiverToRadioBT.this.UnregMySelf(JDlgConnectReceiverToRadioBT.this.regHandle);
+                JDlgConnectReceiverToRadioBT.this.regHandle = 0L;
                 JDlgConnectReceiverToRadioBT.this.setResult(-1, null);
                 JDlgConnectReceiverToRadioBT.this.finish();
             }
@@ -161,7 +163,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         this.updateButton.setOnClickListener(this.updateListener);
         this.continueButton.setOnClickListener(this.continueListener2);
         // Every later native call passes regHandle, and UnregMySelf in the continue handler
-        // releases it.
+        // releases it, or onDestroy when the screen goes otherwise.
         this.regHandle = this.RegMySelf(this.hashCode());
         this.registerWithApp();
         int gpsBaseBtAddrS;
@@ -301,6 +303,18 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    protected void onDestroy() {
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.regHandle != 0L) {
+            this.UnregMySelf(this.regHandle);
+            this.regHandle = 0L;
+        }
+        super.onDestroy();
     }
 
     public native long RegMySelf(int hash);
