@@ -79,6 +79,7 @@ public class PointCoordFragment extends AbstractSoftInputFragment
 		
 		// This order sets each checkbox's index in checkStates. Saving and restoring both rely on
 		// it.
+		this.checkBoxes.clear();
 		this.checkBoxes.add(checkOR);
 		this.checkBoxes.add(checkIA);
 		this.checkBoxes.add(checkNC);
