@@ -91,6 +91,7 @@ public class JFragPunTopInfo_PgCoord extends JFragmentCommon {
 		m_Chk3d = (CheckBox) l_RetView.findViewById(R.id.puntop_pagecoord_chk3D);
 		
 		// ArrayList CheckBox
+		m_ArCheckBox.clear();
 		m_ArCheckBox.add(m_ChkOr);
 		m_ArCheckBox.add(m_ChkQu);
 		m_ArCheckBox.add(m_ChkPo);
