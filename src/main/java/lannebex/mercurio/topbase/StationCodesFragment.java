@@ -58,6 +58,7 @@ public @Override View onCreateView(LayoutInflater inflater, ViewGroup container,
 	check3d = (CheckBox)view.findViewById(R.id.sta_pagecod_chk3D);
 	
 	// This order sets each checkbox's index in optionStates. Saving and restoring both rely on it.
+	checkBoxes.clear();
 	checkBoxes.add(checkOc);
 	checkBoxes.add(checkNc);
 	checkBoxes.add(checkNp);
