@@ -39,6 +39,7 @@ public class PunPtnCodeFragment extends AbstractSoftInputFragment
 		
 		// List order sets the index in checkStates and in the saved array: 0 is ocCheck, 1 is
 		// ncCheck, 2 is nvCheck.
+		checkBoxes.clear();
 		checkBoxes.add(ocCheck);
 		checkBoxes.add(ncCheck);
 		checkBoxes.add(nvCheck);
