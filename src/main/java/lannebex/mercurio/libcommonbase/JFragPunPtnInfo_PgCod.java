@@ -58,6 +58,7 @@ public class JFragPunPtnInfo_PgCod extends JFragmentCommon{
 	        
 	        // The add order is the index into the saved boolean array. That array has 8 slots, so
 	        // a ninth checkbox would overflow it in onSaveInstanceState.
+	        m_ArCheckBox.clear();
 	        m_ArCheckBox.add(m_ChkOc);
 	        m_ArCheckBox.add(m_ChkIl);
 	        m_ArCheckBox.add(m_ChkFl);
