@@ -19,7 +19,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job "coordinate conversion": Ori on the GPS home page opens the list of the project's conversions. */
@@ -80,5 +82,21 @@ public class JDlgSelezConvCoordTest {
         list.findViewById(R.id.selConvCoord_btnOk).performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void theConversionsAreListedAgainAfterARotation() throws Exception {
+        MercurioMain main = openGpsJob();
+        long lib = NativeLibGmw8flce.GetLibGps();
+        NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
+        NativeLibGmw3dtgp.LibGpsListCC_AddConvCo(lib);
+        tap(main, R.string.MainMenu_Ori);
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(JDlgSelezConvCoord.class.getName(), start.getComponent().getClassName());
+
+        ActivityController<JDlgSelezConvCoord> screen = Robolectric.buildActivity(JDlgSelezConvCoord.class, start).setup();
+        screen.recreate();
+        ListView rows = screen.get().findViewById(R.id.selConvCoord_listConvCoord);
+        assertEquals(1, rows.getAdapter().getCount());
     }
 }
