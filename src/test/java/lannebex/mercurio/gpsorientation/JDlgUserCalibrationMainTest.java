@@ -21,7 +21,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job "user calibration": after a new group (MercurioMain's Grp cell), the calibration choice opens the wizard on the group's new conversion. */
@@ -89,5 +91,29 @@ public class JDlgUserCalibrationMainTest {
         assertTrue(sel.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
         assertEquals(cc, NativeLibGmw3dtgp.GrpGps_GetConvCoord(grp));
+    }
+
+    @Test
+    public void aWizardRecreatedOnAMiddlePageGoesOnFromThatPage() throws Exception {
+        MercurioMain main = openGpsJob();
+        ShadowActivity.IntentForResult choice = newGroup(main);
+        JDlgSelezCalibration sel = open(JDlgSelezCalibration.class, choice.intent);
+        sel.findViewById(R.id.selezcalibr_btnWizard).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(sel).getNextStartedActivityForResult();
+        ActivityController<JDlgUserCalibrationMain> screen = Robolectric.buildActivity(JDlgUserCalibrationMain.class, open.intent).setup();
+        idle();
+        JDlgUserCalibrationMain wiz = screen.get();
+        ((EditText) wiz.findViewById(R.id.proiezopz_edtNomePun)).setText("Cal1");
+        forward(wiz);
+        assertTrue(wiz.currentFragment instanceof ProjectionSelectFragment);
+
+        // Turning the device rebuilds the wizard on the same page; Next goes on to the next page.
+        wiz = screen.recreate().get();
+        idle();
+        ((Spinner) wiz.findViewById(R.id.proiezOriz_cmbMode)).setSelection(2);
+        idle();
+        forward(wiz);
+        assertFalse(wiz.isFinishing());
+        assertTrue(wiz.currentFragment instanceof VerticalProjectionFragment);
     }
 }
