@@ -99,4 +99,29 @@ public class JDlgSelezConvCoordTest {
         ListView rows = screen.get().findViewById(R.id.selConvCoord_listConvCoord);
         assertEquals(1, rows.getAdapter().getCount());
     }
+
+    @Test
+    public void aRotatedGroupDialogAssignsTheConversionToTheGroupCheckedInAReusedCell() throws Exception {
+        MercurioMain main = openGpsJob();
+        long lib = NativeLibGmw8flce.GetLibGps();
+        long g1 = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
+        long g2 = NativeLibGmw3dtgp.LibGps_AddGrp(lib, false);
+        tap(main, R.string.MainMenu_Ori);
+        JDlgSelezConvCoord list = open(JDlgSelezConvCoord.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        list.findViewById(R.id.selConvCoord_btnAdd).performClick();
+        ShadowActivity.IntentForResult groups = shadowOf(list).getNextStartedActivityForResult();
+        long cc = groups.intent.getLongExtra("pConvCoordUsed", 0);
+
+        // Turned on the way; the table then shows the second group's row in the first row's check cell.
+        JDlgSelezGroups assign = Robolectric.buildActivity(JDlgSelezGroups.class, groups.intent).setup().recreate().get();
+        TableFixHeaders table = assign.findViewById(R.id.selgrp_tablePnt);
+        JDlgSelezGroups.GroupTableAdapter rows = (JDlgSelezGroups.GroupTableAdapter) table.getAdapter();
+        rows.getView(1, -1, rows.getView(0, -1, null, table), table).performClick();
+        assign.findViewById(R.id.selgrp_btnOk).performClick();
+        ShadowActivity.IntentForResult calibration = shadowOf(assign).getNextStartedActivityForResult();
+        assertNotNull(calibration);
+        assertEquals(cc, calibration.intent.getLongExtra("pConvCoordUsed", 0));
+        assertEquals(cc, NativeLibGmw3dtgp.GrpGps_GetConvCoord(g2));
+        assertNotEquals(cc, NativeLibGmw3dtgp.GrpGps_GetConvCoord(g1));
+    }
 }
