@@ -594,15 +594,12 @@ public class JUserCalibr_Pg21_LocalOrizPnt extends JUserCalibrationFragment
 		//				ATTIVA/DISATTIVA
 		private View getFixCol(int row, int column, View convertView, ViewGroup parent)
 		{
-			// The image and row tag are set only when a new view is created.
+			// The click listener is set only when a new view is created; image and row tag are
+			// set below for every row, so a reused view shows the current row.
 			if (convertView == null)
 			{
-				OrizPntData l_CurrData = m_myData.get(row);
-
 				convertView = new ImageView(parent.getContext());
 				((ImageView) convertView).setBackgroundColor(Color.WHITE);
-				((ImageView) convertView).setTag(Integer.valueOf(row));
-				((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
 				((ImageView) convertView).setOnClickListener(
 					new OnSingleClickListener()
@@ -639,6 +636,8 @@ public class JUserCalibr_Pg21_LocalOrizPnt extends JUserCalibrationFragment
 						}
 					});
 			}
+			((ImageView) convertView).setTag(Integer.valueOf(row));
+			((ImageView) convertView).setImageResource(m_iArImageList[m_myData.get(row).m_nState]);
 			return convertView;
 		}
 
