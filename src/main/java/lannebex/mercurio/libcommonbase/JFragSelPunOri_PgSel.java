@@ -555,13 +555,11 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		private View getFixCol(final int row, final int column, View convertView, final ViewGroup parent)
 		{
 			if (convertView == null) {
-				// The row index is kept in the tag so the click handler knows which row it belongs
-				// to.
+				// The row index is kept in the tag, set below for every row, so the click handler
+				// knows which row it belongs to.
 				convertView = new CheckBox(parent.getContext());
 				((CheckBox)convertView).setGravity(Gravity.CENTER);                   //Centrato
 				((CheckBox)convertView).setBackgroundColor(Color.WHITE);
-				((CheckBox)convertView).setTag(row);
-				((CheckBox)convertView).setChecked(isRowSelected(row));
 				((CheckBox)convertView).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -573,6 +571,8 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 					}
 				});
 			}
+			((CheckBox)convertView).setTag(row);
+			((CheckBox)convertView).setChecked(isRowSelected(row));
 
 			return convertView;
 		}
