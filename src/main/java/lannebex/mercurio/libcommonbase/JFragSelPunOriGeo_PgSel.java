@@ -464,13 +464,11 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
         {
             if (convertView == null)
             {
-        		// The view is built only when it is not recycled. The tag holds the row index that
-        		// the click handler reads back.
+        		// The view is built only when it is not recycled. The tag, set below for every row,
+        		// holds the row index that the click handler reads back.
         		convertView = new CheckBox(parent.getContext());
         		((CheckBox)convertView).setGravity(Gravity.CENTER);
         		((CheckBox)convertView).setBackgroundColor(Color.WHITE);
-        		((CheckBox)convertView).setTag(row);
-        		((CheckBox)convertView).setChecked(isRowSelected(row));
         		
         		(((CheckBox)convertView)).setOnClickListener(new View.OnClickListener()
         		{
@@ -486,6 +484,8 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
         			}
         		});
         	}
+            ((CheckBox)convertView).setTag(row);
+            ((CheckBox)convertView).setChecked(isRowSelected(row));
 
             return convertView;
         }
