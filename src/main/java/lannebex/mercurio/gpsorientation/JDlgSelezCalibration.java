@@ -183,15 +183,17 @@ public class JDlgSelezCalibration extends BaseCommActivity {
         existProButton = (Button)findViewById(R.id.selezcalibr_btnExistPro);
 
         if (savedInstanceState == null) {
-            // The library and group are read only on a fresh start.
+            // The library, group and bStaz flag are read on a fresh start and again on recreation.
             libGps = NativeLibGmw8flce.GetLibGps();
             currGrp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libGps);
             validCoord = false;
 
             stazMode = getIntent().getBooleanExtra("bStaz", false);
         }else {
-            validCoord = savedInstanceState.getBoolean("bValidCoord");
+            libGps = NativeLibGmw8flce.GetLibGps();
+            currGrp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libGps);
             stazMode = getIntent().getBooleanExtra("bStaz", false);
+            validCoord = savedInstanceState.getBoolean("bValidCoord");
         }
 
         baseButton.setEnabled(NativeLibGmw3dtgp.GrpGps_AreBaseCoordValid(currGrp));
