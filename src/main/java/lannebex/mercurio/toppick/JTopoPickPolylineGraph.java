@@ -307,9 +307,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 			// A current pend of 0 selects the sterro value (true), matching the true/false order
 			// used in updateDlgData.
 			double dDiffQuotaDaPend = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend( pCalcPolyLinePick, m_viewGraph.getCurrPend()==0 );
-			// The shown value is scaled by m_iPendType. The icon chosen on the next line uses the
-			// unscaled value.
-			String sDiffQuotaDaPend = convertValue( m_iPendType * dDiffQuotaDaPend );
+			String sDiffQuotaDaPend = convertValue( dDiffQuotaDaPend );
 			m_btnDiffQuotPend.setCompoundDrawablesWithIntrinsicBounds( retrieveDiffQuotPend( dDiffQuotaDaPend ), 0, 0, 0 );
 			m_btnDiffQuotPend.setText( sDiffQuotaDaPend );
 			
