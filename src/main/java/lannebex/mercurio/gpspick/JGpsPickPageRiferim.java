@@ -241,8 +241,8 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
 
             long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
 
-            // Rotate the offsets by the compass azimuth only in point/compass mode
-            boolean bCompass = (getRifType() == 2);
+            // Rotate the offsets by the compass azimuth only in point/compass mode, once one has arrived
+            boolean bCompass = (getRifType() == 2) && m_dAzimuth != 1.7E200;
 
             // Outside compass mode cos = 1 and sin = 0, so the offsets are shown unrotated.
             double dCos = 1.0;
