@@ -23,7 +23,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job "GPS stakeout": Picc > PiccPnt of MercurioMain in mode 0, the point choice (105), then the pick screen (118). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,30 @@ public class GpsPickMainTest {
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
         assertEquals(selection, shadowOf(pick).getResultIntent().getLongExtra("PtDaSelezAr", -1L));
+    }
+
+    @Test
+    public void afterARotationThePageShownIsStillTheOneTheScreenSwitches() throws Exception {
+        MercurioMain main = openGpsJob();
+        newGroup(main);
+        connectReceiver(main);
+        tap(main, R.string.MainMenu_Pic, R.string.MainMenu_PiccPnt);
+        Intent choice = next(main, JDlgSelPunMain.class);
+        long selection = choice.getLongExtra("pPtSelezAr", 0);
+        long egn = NativeLibGmw2dtgn.Egn_New();
+        NativeLibGmw2dtgn.Egn_SetNomCoord(egn, "P1", "", 10, 20, 0);
+        NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(selection, egn, NativeLibGmw4uclc.PT_SELEZ_MODE);
+        shadowOf(main).receiveResult(choice, Activity.RESULT_OK, new Intent().putExtra("pPtSelezAr", selection));
+        ActivityController<JDlgGpsPickMain> screen = Robolectric.buildActivity(JDlgGpsPickMain.class, next(main, JDlgGpsPickMain.class)).setup();
+        idle();
+        assertTrue(screen.get().getFragmentManager().findFragmentById(R.id.gpspickmain_layPage) instanceof JGpsPickPageCoord);
+
+        // Rotated on the coordinates page, then switched to the CAD page (the last in the list): the data page goes.
+        JDlgGpsPickMain pick = screen.recreate().get();
+        idle();
+        assertTrue(pick.getFragmentManager().findFragmentById(R.id.gpspickmain_layPage) instanceof JGpsPickPageCoord);
+        pick.selectPage(3);
+        idle();
+        assertEquals(null, pick.getFragmentManager().findFragmentById(R.id.gpspickmain_layPage));
     }
 }
