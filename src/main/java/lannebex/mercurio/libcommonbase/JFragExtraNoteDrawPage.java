@@ -231,8 +231,8 @@ public class JFragExtraNoteDrawPage extends JFragmentExtraNoteBase
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			// Progress 0..9 maps to stroke widths 0..27.
-			m_PaintView.setStrokeWidth(progress*3.0f);
+			// Progress 0..9 maps to stroke widths 3..30, the inverse of the bar set from m_fWidth.
+			m_PaintView.setStrokeWidth((progress+1)*3.0f);
 		}
 	};
 
