@@ -301,7 +301,7 @@ public class JFragExtraNoteDataGISPage extends JFragmentExtraNoteBase {
 			// other themes only when their type is 1.
 			if(l_sThemeName.equalsIgnoreCase(l_sThemeNameFromPnt)) {
 				l_alThemes.add(l_sThemeName);
-				l_nIndex = iTheme + 1;
+				l_nIndex = l_alThemes.size() - 1;
 				l_nMainEntType = l_nEntType;
 			} else if (l_nEntType == 1) {
 				// Aggiunge solo i temi con tipo di entità 1
