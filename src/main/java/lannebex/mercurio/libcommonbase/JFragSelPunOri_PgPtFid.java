@@ -470,7 +470,7 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 				String sDirPath = NativeLibGdk1io.FGetSpecialFolderPathAndSubDir(
 						1, new String("Monografie"));  
 
-				String sFileName = sDirPath + "/" + sMonoPath;
+				String sFileName = new File(sMonoPath).isAbsolute() ? sMonoPath : sDirPath + "/" + sMonoPath;
 				if(!JFileDownload.openFile(getActivity(), sFileName, "application/pdf"))
 				{
 					GToast.makeTextErr(getActivity(), R.string.SelPunOri_PagePtFid_toastErrOpen, Toast.LENGTH_LONG).show();
@@ -514,6 +514,8 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 	
 	private class TAFMonoDownload extends AsyncTask<String, Void, String>
 	{
+		private int m_nErrMsgId = 0;
+
 		@Override
 		protected String doInBackground(String... param) 
 		{
@@ -525,12 +527,12 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 			
             if(result==null || result.isEmpty()) 
             {
-                GToast.makeTextErr(getActivity(), R.string.SelPunOri_PagePtFid_toastNoMono, Toast.LENGTH_LONG).show();
+                m_nErrMsgId = R.string.SelPunOri_PagePtFid_toastNoMono;
                 result = "";
             }
             else if(result.contains("Warning"))
             {
-            	GToast.makeTextErr(getActivity(), R.string.SelPunOri_PagePtFid_toastErrMono, Toast.LENGTH_LONG).show();
+            	m_nErrMsgId = R.string.SelPunOri_PagePtFid_toastErrMono;
             	result = "";
             }
 
@@ -550,7 +552,9 @@ public class JFragSelPunOri_PgPtFid extends JMercurioFragment implements IArEven
 		@Override
 		protected void onPostExecute(String a_sPath) 
 		{	
-			if(a_sPath.contains("<BR><BR>"))
+			if(m_nErrMsgId != 0)
+				GToast.makeTextErr(getActivity(), m_nErrMsgId, Toast.LENGTH_LONG).show();
+			else if(a_sPath.contains("<BR><BR>"))
 				GToast.makeTextErr(getActivity(), R.string.SelPunOri_PagePtFid_toastNoMono, Toast.LENGTH_LONG).show();
 			else
 			{
