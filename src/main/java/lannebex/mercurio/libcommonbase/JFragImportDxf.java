@@ -101,8 +101,7 @@ public class JFragImportDxf extends JMercurioFragment
 	}
 
 	/**
-	 * Passes every pending name to the engine on each call. The list is never cleared, so a second
-	 * import passes the same names again.
+	 * Passes every pending name to the engine, then clears the list.
 	 */
 	public void saveData()
 	{
@@ -111,6 +110,7 @@ public class JFragImportDxf extends JMercurioFragment
 		int l_nNoDrawingsToAdd = this.m_vsNewStGrNames.size();
 		for (int iDrawing = 0; iDrawing < l_nNoDrawingsToAdd; iDrawing++)
 			NativeLibGcd6cden.GcadEng_AddDrawing(l_pGcadEng, 0, this.m_vsNewStGrNames.get(iDrawing), true, false, false);
+		this.m_vsNewStGrNames.clear();
 	}
 
 	@Override
@@ -181,17 +181,20 @@ public class JFragImportDxf extends JMercurioFragment
 		@Override
 		protected void onPostExecute(Boolean a_bResult)
 		{
+			Activity l_Activity = getActivity();
+			if (l_Activity == null)
+				return;
 			this.m_ProgressDialog.dismiss();
 			// On success the host activity returns RESULT_OK and closes. On failure it stays open,
 			// so the user can retry.
 			if (a_bResult)
 			{
-				getActivity().setResult(Activity.RESULT_OK, null); // cf. android.app.activity
-				getActivity().finish();
+				l_Activity.setResult(Activity.RESULT_OK, null); // cf. android.app.activity
+				l_Activity.finish();
 			}
 			else
 			{
-				GToast.makeTextErr(getActivity(), R.string.ToastMsg_MsgImportCADFailed, Toast.LENGTH_LONG).show();
+				GToast.makeTextErr(l_Activity, R.string.ToastMsg_MsgImportCADFailed, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
