@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGcd6cden;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtpn;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Archive > import and export pages of MercurioMain: each File* cell opens JDlgImportExport with
@@ -160,5 +163,25 @@ public class ImportExportTest {
         assertEquals("map.png", ((Spinner) image.findViewById(R.id.impexpdlg_spnToImport)).getSelectedItem());
         confirm(image, null);
         assertEquals(str(R.string.ToastMsg_MsgImportIMGFailed), lastToast());
+    }
+
+    @Test
+    public void aDxfImportTriedAgainAddsTheNewDrawingOnce() throws Exception {
+        importFile("plan.dxf", "");
+        tap(main, R.string.MainMenu_ArchImp);
+        JDlgImportExport dlg = format(R.string.MainMenu_FileDXF, true);
+        Spinner drawings = dlg.findViewById(R.id.fragimpdxf_spnStratoGr);
+        drawings.setSelection(drawings.getCount() - 1);      // "New...": its dialog offers a free name
+        idle();
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String drawing = drawings.getSelectedItem().toString();
+        for (int i = 0; i < 2; i++) {
+            confirm(dlg, null);
+            assertEquals(str(R.string.ToastMsg_MsgImportCADFailed), lastToast());
+        }
+        String[] names = NativeLibGcd6cden.GcadEng_GetAllDrawingsNamesForType(NativeLibGmw8flce.GetCadEng(), 0);
+        assertEquals(1, Arrays.stream(names).filter(drawing::equals).count());
     }
 }
