@@ -6,6 +6,7 @@ import static lannebex.mercurio.libcad.CadTestSupport.idle;
 import static lannebex.mercurio.libcad.CadTestSupport.command;
 import static lannebex.mercurio.libcad.CadTestSupport.opened;
 import static lannebex.mercurio.libcad.CadTestSupport.toast;
+import static lannebex.mercurio.libcad.CadTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import lannebex.mercurio.basesupport.component.edit.GEditScale;
 import lannebex.mercurio.libcommonbase.JDlgCodeProperties;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
@@ -129,6 +131,17 @@ public class CodeLibraryTest {
         commit(dlg);
         long codes = NativeLibGmw8flce.GetLibCodes();
         assertEquals(hatch, NativeLibGmw2dtgn.Code_GetStyleAreaHatch(NativeLibGmw2dtgn.ListCodes_GetCodeItemData(codes, 0)));
+    }
+
+    @Test
+    public void areaPageKeepsTheScaleTypedBeforeTheVisibilityIsToggled() throws Exception {
+        JDlgEgnDis dlg = openLibrary();
+        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
+        page(dlg, R.string.CodeBarTitlePageArea);
+        type(dlg, R.id.egnarea_editScale, "2.5");
+        // The box's refresh writes the page's fields back into every editor.
+        click(dlg, R.id.egnarea_chkVarVis);
+        assertEquals(2.5, ((GEditScale) dlg.findViewById(R.id.egnarea_editScale)).getValue(), 1e-9);
     }
 
     @Test
