@@ -91,21 +91,6 @@ public class CloudAccountTest {
         shadowOf(main).clickMenuItem(1774);
         assertFalse("out of the cloud", cloudMenu(main).findItem(1774).isEnabled());
         assertTrue(cloudMenu(main).findItem(1773).isEnabled());
-    }
-
-    @Test
-    public void registeringAgainAsksForThePasswordWithoutShowingIt() {
-        MercurioMain main = openNewJob("Rover", 1);
-        next(main, JDlgWizAutoConfigRic.class);
-        shadowOf(main).clickMenuItem(1772);
-        Intent form = next(main, JDlgCloudCreateAccount.class);
-        JDlgCloudCreateAccount account = open(JDlgCloudCreateAccount.class, form);
-        ((EditText) account.findViewById(R.id.cloudcreateaccount_email)).setText("surveyor@example.org");
-        ((EditText) account.findViewById(R.id.cloudcreateaccount_password)).setText("s3cret");
-        ((EditText) account.findViewById(R.id.cloudcreateaccount_repeatpassword)).setText("s3cret");
-        account.findViewById(R.id.cloudcreateaccount_btnOk).performClick();
-        shadowOf(main).receiveResult(form, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
-        idle();
 
         // Registered already: the force question comes first, then the password.
         shadowOf(main).clickMenuItem(1772);

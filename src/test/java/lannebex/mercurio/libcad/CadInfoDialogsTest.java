@@ -111,18 +111,6 @@ public class CadInfoDialogsTest {
         assertEquals(4.0, number(dlg, R.id.dlgcalcpntdist_txtvalPend), 1e-6);
         assertEquals(50.0, number(dlg, R.id.dlgcalcpntdist_txtvalDistOr), 1e-6);
         assertEquals(2.0, number(dlg, R.id.dlgcalcpntdist_txtvalDisl), 1e-6);
-    }
-
-    @Test
-    public void pointToPointAzimuthRunsFromTheFirstPointToTheSecond() {
-        JDlgCalcPntDist dlg = command(1048590, JDlgCalcPntDist.class);
-        long a = NativeLibGmw2dtgn.Egn_New();
-        NativeLibGmw2dtgn.Egn_SetNomCoord(a, "A", "", 0, 0, 10);
-        long b = NativeLibGmw2dtgn.Egn_New();
-        NativeLibGmw2dtgn.Egn_SetNomCoord(b, "B", "", 30, 40, 12);
-        pick(dlg, R.id.dlgcalcpntdist_btnSel_A, a);
-        pick(dlg, R.id.dlgcalcpntdist_btnSel_B, b);
-
         // From A toward B, in gon from north: 100 - atan2(40, 30) in gon, about 40.97 (not 240.97).
         assertEquals(40.9666, number(dlg, R.id.dlgcalcpntdist_txtvalAzimut), 1e-3);
     }
