@@ -101,11 +101,9 @@ public class SensorHub {
     }
 
     /**
-     * Dispatch a sensor event to all listeners registered for the event's sensor.
+     * Dispatch a sensor event's copied values to all listeners registered for its sensor type.
      */
-    private synchronized void dispatchEvent(SensorEvent event) {
-
-        int type = event.sensor.getType();
+    private synchronized void dispatchEvent(int type, float[] values) {
 
         Set<IMercurioSensorRawListener> set = listenersByType.get(type);
         if (set == null) {
@@ -113,21 +111,6 @@ public class SensorHub {
         }
 
         // Runs under the hub lock; listeners then take their own locks inside it.
-        for (IMercurioSensorRawListener listener : set) {
-            listener.onSensorValues(type, event.values);
-        }
-    }
-
-    /**
-     * Dispatch copied sensor values to all listeners registered for the given sensor type.
-     */
-    private synchronized void dispatchValues(int type, float[] values) {
-
-        Set<IMercurioSensorRawListener> set = listenersByType.get(type);
-        if (set == null) {
-            return;
-        }
-
         for (IMercurioSensorRawListener listener : set) {
             listener.onSensorValues(type, values);
         }
@@ -163,7 +146,7 @@ public class SensorHub {
         public synchronized void handleMessage(Message msg) {
 
             if( msg.what == 1 )
-                owner.get().dispatchValues(msg.arg1, (float[]) msg.obj);
+                owner.get().dispatchEvent(msg.arg1, (float[]) msg.obj);
         }
     }
 
