@@ -258,12 +258,16 @@ public class JDlgCameraCapture extends ActionBarActivity {
 		// retried once. Otherwise index 1 is tried before 0, and -1 means neither opened.
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			NativeLibMercurio.Sleep(1000);
+			currCamera = 0;
 			try {
 				Camera.open(0).release();
 			} catch (Exception e) {
-				Camera.open(0).release();
+				try {
+					Camera.open(0).release();
+				} catch (Exception e2) {
+					currCamera = -1;
+				}
 			}
-			currCamera = 0;
 		}
 		else {
 			boolean camera1Failed = true;
@@ -319,11 +323,18 @@ public class JDlgCameraCapture extends ActionBarActivity {
 		if (previewing)
 			camera.stopPreview();
 		
-		camera.release();
+		if (camera != null)
+			camera.release();
 		camera = null;
 		previewing = false;
 		
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		sensorManager.unregisterListener(sensorListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -390,6 +401,8 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	 * matches setZoom and startSmoothZoom values directly.
 	 */
 	private void isAccountReady() {
+		if (camera == null)
+			return;
 		    Camera.Parameters params = camera.getParameters();
 			SeekBar zoomSeek = (SeekBar)findViewById(R.id.cameracapture_seekZoom);
 			if (!params.isZoomSupported()) {
@@ -460,6 +473,8 @@ public class JDlgCameraCapture extends ActionBarActivity {
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
+		    if (!bitmap.isMutable())
+		        bitmap = bitmap.copy(bitmap.getConfig(), true);
 	
 		    return bitmap;        
 	}    
@@ -655,7 +670,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 							rectText.right= textWidth - 4;
 							if(tagSettings.positionUp) {
 								rectText.top = lastRowTop[ix] + 4;
-								rectText.bottom = tagSettings.size  + 4 + lastRowTop[ix];
+								rectText.bottom = (int) (tagSettings.size * scale) + 4 + lastRowTop[ix];
 							} else {
 								rectText.bottom = textHeight - 4 - lastRowTop[ix];
 								rectText.top = textHeight - 4 - tagSettings.size  - lastRowTop[ix];
