@@ -96,6 +96,7 @@ public class JDlgCloudOptions extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(final Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        colorAdapter.saveState(savedInstanceState);
     }
 
     @Override
@@ -187,12 +188,35 @@ public class JDlgCloudOptions extends ActionBarActivity {
     class ColorDeviceAdapter extends BaseAdapter {
         public ArrayList<ColorDeviceItem> items = new ArrayList<ColorDeviceItem>();
         private int selectedIndex;
+        private short[] savedColors;
 
         public ColorDeviceAdapter() {           }
         /**
-         * Keeps nothing from the bundle; items are filled only by setColorPageVisible.
+         * Keeps the selected row and the row colors from the bundle; items are filled only by
+         * setColorPageVisible.
          */
-        public ColorDeviceAdapter(Bundle bundle) {      }
+        public ColorDeviceAdapter(Bundle bundle) {
+            selectedIndex = bundle.getInt("selectedIndex", 0);
+            savedColors = bundle.getShortArray("deviceColors");
+        }
+
+        private void saveState(Bundle bundle) {
+            short[] colors = new short[items.size()];
+            for (int i = 0; i < colors.length; i++)
+                colors[i] = items.get(i).device.m_iColor;
+            bundle.putInt("selectedIndex", selectedIndex);
+            bundle.putShortArray("deviceColors", colors);
+        }
+
+        private void applySavedColors() {
+            if (savedColors == null || savedColors.length != items.size()) return;
+            long hCadEng = NativeLibGmw8flce.GetCadEng();
+            for (int i = 0; i < savedColors.length; i++) {
+                ColorDeviceItem cItem = items.get(i);
+                cItem.device.m_iColor = savedColors[i];
+                cItem.colorName = NativeLibGcd6cden.GcadEng_GetColorName(hCadEng, savedColors[i]);
+            }
+        }
 
         /**
          * Clears and reloads from the native device list every time, so color edits not yet
@@ -203,8 +227,10 @@ public class JDlgCloudOptions extends ActionBarActivity {
             colorsHint.setVisibility(bVisible ? View.VISIBLE : View.INVISIBLE);
             colorsFrame.setVisibility(bVisible ? View.VISIBLE : View.INVISIBLE);
             colorsList.setVisibility(bVisible ? View.VISIBLE : View.INVISIBLE);
-            if (bVisible)
+            if (bVisible) {
                 loadDevices();
+                applySavedColors();
+            }
             notifyDataSetChanged();
         }
 
@@ -245,9 +271,12 @@ public class JDlgCloudOptions extends ActionBarActivity {
             // Ignores results of other requests, cancellations and missing data.
             if (hData == null || iRequestCode!=101 || iResultCode != RESULT_OK) { return; }
 
-            ColorDeviceItem cItem = items.get(selectedIndex);
             // Falls back to color 1 when the picker returns no color.
             short iColor = hData.getShortExtra("iColorOut", (short) 1);
+            if (savedColors != null && selectedIndex < savedColors.length)
+                savedColors[selectedIndex] = iColor;
+            if (selectedIndex >= items.size()) { return; }
+            ColorDeviceItem cItem = items.get(selectedIndex);
             cItem.device.m_iColor = iColor;
             long hCadEng = NativeLibGmw8flce.GetCadEng();
             cItem.colorName = NativeLibGcd6cden.GcadEng_GetColorName(hCadEng, cItem.device.m_iColor);
