@@ -826,12 +826,13 @@ public class JDlgCodeManager extends ActionBarActivity
     ArrayList<String>               options          = new ArrayList<>();
 
     /**
-     * Reloads the file before sorting. Because sorting reorders entries in place, this lets a
-     * return to MODE_NONE restore the file order.
+     * Saves the list (only in MODE_NONE), then reloads the file before sorting. Because sorting
+     * reorders entries in place, this lets a return to MODE_NONE restore the file order.
      */
     View.OnClickListener optionClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        promptRegistration();
         isAccountReady();
         applySortMode((int)v.getTag());
       }
