@@ -803,9 +803,9 @@ public class JDlgDTM extends ActionBarActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    DtmItem item = items.get(editIndex);
+                    DtmItem item = fIsNew ? null : items.get(editIndex);
                     final String str = input.getText().toString();
-                    int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, item.dtmId, str);
+                    int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, fIsNew ? 0L : item.dtmId, str);
                     if (ret == 0)
                     {
                         ((TextView)input.getTag()).setText(str);
