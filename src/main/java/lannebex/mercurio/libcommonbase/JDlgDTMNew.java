@@ -447,8 +447,8 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
                 }
                 else
                     if (requestCode == 101) {
-                        long pCalcPolylineToPicc = data.getExtras().getLong("pCalcPolylineToPicc");
-                        if (resultCode == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK && data != null) {
+                            long pCalcPolylineToPicc = data.getExtras().getLong("pCalcPolylineToPicc");
                             NewDtmPageCadFragment fragment = (NewDtmPageCadFragment)this.currentFragment;
                             fragment.addPolylineToDtm(pCalcPolylineToPicc);
                             // The calculator is deleted only after the fragment has consumed it,
@@ -458,8 +458,8 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
                     }
                     else
                         if (requestCode == 104 || requestCode == 103) {
-                            long pCalcPolylineToPicc = data.getExtras().getLong("pCalcPolylineToPicc");
-                            if (resultCode == Activity.RESULT_OK) {
+                            if (resultCode == Activity.RESULT_OK && data != null) {
+                                long pCalcPolylineToPicc = data.getExtras().getLong("pCalcPolylineToPicc");
                                 NewDtmPageCadFragment fragment = (NewDtmPageCadFragment)this.currentFragment;
                                 fragment.addPolylineWithFlag(pCalcPolylineToPicc, requestCode == 104);
                                 NativeLibGmw4uclc.CalcLinePiccBase_Delete(pCalcPolylineToPicc);
