@@ -68,6 +68,7 @@ public class JDlgDTMProp extends ActionBarActivity {
         	innBoundVisible = savedInstanceState.getBoolean("dDTMPropVisInnBound");
         	outBoundVisible = savedInstanceState.getBoolean("dDTMPropVisOutBound");
         	trianglesVisible = savedInstanceState.getBoolean("dDTMPropVisTriangles");
+        	registerWithApp();
         }else{
         	unregisterFromApp();
         }
