@@ -383,7 +383,7 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
 		String tab2 = getResources().getString(R.string.DtmVol_TabRes);
 		
 		   // While data is missing, the results tab is refused and the data tab is selected again.
-		   if (missingData && sTabId == tab2)
+		   if (missingData && tab2.equals(sTabId))
 		   {
 			   showMessage(R.string.ToastMsg_Warning_Tit, R.string.Alert_MsgMissingData);
 			   currentFragment = null;
