@@ -92,9 +92,8 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
         levChecked = false;
         diffChecked = false;
 
-        // Only a fresh start disables the controls and fills the DTM list; the checkbox listeners
+        // Every start disables the controls and fills the DTM list; the checkbox listeners
         // enable them again when checked.
-        if(savedInstanceState == null)
         {
             diffDtmSpinner.setEnabled(false);
             levDtmSpinner.setEnabled(false);
@@ -114,7 +113,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
 
             registerWithApp();
         }
-        else
+        if(savedInstanceState != null)
         {
 
             // Keys must match those written in onSaveInstanceState.
@@ -314,9 +313,9 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
     }
 
     /**
-     * Second confirmation step, reached only after the diff DTM overwrite was accepted. If the
-     * spian DTM already has triangles, ask again; with checkTriangles false, Yes then commits
-     * directly.
+     * Second confirmation step, reached once the diff DTM has no triangles or its overwrite was
+     * accepted. If the spian DTM already has triangles, ask again; with checkTriangles false, Yes
+     * then commits directly.
      */
     void unregisterFromApp()
     {
@@ -416,13 +415,15 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
             if(diffCheckBox.isChecked())
             {
                 int pos = diffDtmSpinner.getSelectedItemPosition();
-                diffDtm = dtmAdapter.getItemValue(pos);
+                if(pos >= 0)
+                    diffDtm = dtmAdapter.getItemValue(pos);
             }
 
             if(levCheckBox.isChecked())
             {
                 int pos = levDtmSpinner.getSelectedItemPosition();
-                spianDtm = dtmAdapter.getItemValue(pos);
+                if(pos >= 0)
+                    spianDtm = dtmAdapter.getItemValue(pos);
             }
 
             // Both DTMs unselected is allowed; only the same non-zero DTM picked twice is refused.
@@ -441,7 +442,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
             }
 
 
-            isAccountReady();
+            unregisterFromApp();
         }
     };
 
