@@ -218,6 +218,8 @@ public class JDlgEgnCodes
       }
       else
       {
+         tmpCodesVec = getIntent().getLongExtra("vTmpCodes", 0);
+         multiMode = getIntent().getBooleanExtra("bMultiCodes", true);
          rowAdapter = new CodeRowAdapter(this);
       }
       btnAdd.setOnClickListener(addListener);
@@ -832,9 +834,10 @@ public class JDlgEgnCodes
          spinner2 = (GSpinner) convertView.findViewById(R.id.multicode_list_cmb2);
          
          RowState rs = rows.get(position);
+         checkBox.setOnCheckedChangeListener(null);
+         checkBox.setTag(Integer.valueOf(position));
          checkBox.setChecked(rs.selected);
          checkBox.setOnCheckedChangeListener(checkListener);
-         checkBox.setTag(Integer.valueOf(position));
          
          spinner0.setAdapter(rowData.get(position).codeAdapter);
          if (rowData.get(position).lineAdapter != null)
@@ -872,6 +875,7 @@ public class JDlgEgnCodes
          }
          spinner0.setTag(Integer.valueOf(position));
          spinner0.setOnItemSelectedListener(spinnerListener);
+         edit1.removeTextChangedListener(textListener);
          if (rs.selections[1] != -1)
          {
             // An empty name is filled from the chosen name position. After selectCode this is the
