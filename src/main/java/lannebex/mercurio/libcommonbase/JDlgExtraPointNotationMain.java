@@ -80,6 +80,10 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
          // which is the tab title saved as "sTabSelected".
          fragment = (ExtraPointNotationFragment) getFragmentManager().findFragmentByTag(tabId);
          tabHost.setCurrentTabByTag(tabId);
+         if (fragment != null)
+         {
+            tabTag = tabId;
+         }
       }
       else
       {
