@@ -59,6 +59,8 @@ public class JDlgImportExportCfgTxtCsv extends ActionBarActivity {
 	private JDlgImportExport.FileType fileType = JDlgImportExport.FileType.eFileTypeMM2;
 	//Import/Export file path
 	private String filePath = "";
+	//Target for which the sub-target list was last built
+	private int populatedTarget = -1;
 	
 	
 	AdapterView.OnItemSelectedListener targetSelectionListener = new AdapterView.OnItemSelectedListener() {
@@ -66,7 +68,7 @@ public class JDlgImportExportCfgTxtCsv extends ActionBarActivity {
         public void onItemSelected(AdapterView<?> parent, final View view, int pos, long id) {
         	// The sub-target list exists only in export mode; in import mode it stays hidden.
         	if(!importMode){
-        		populateSubTarget(pos);
+        		populateSubTarget(pos == populatedTarget ? subTargetSpinner.getSelectedItemPosition() : 0);
         	}
         }
         
@@ -446,6 +448,7 @@ public class JDlgImportExportCfgTxtCsv extends ActionBarActivity {
     private void populateSubTarget( int selectionIndex ) 
 	{
 		int i, jDlg = targetSpinner.getSelectedItemPosition();
+		populatedTarget = jDlg;
 		
 		// Only TXT export of target 3 uses the GPS settings fragment and hides the
 		// delimiter/fixed-length choice.
