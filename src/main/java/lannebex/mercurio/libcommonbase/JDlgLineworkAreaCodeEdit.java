@@ -216,7 +216,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         // Example with 4 vertices: at index 0 only down is enabled, at index 3 only up, and remove
         // is enabled at either. With 2 vertices remove is disabled, so this button never takes a
         // list below 2 vertices.
-        boolean enableup = (selected >= 1);
+        boolean enableup = (selected >= 1) && (selected < numvertices);
         boolean enabledown = (selected >= 0) && (selected < (numvertices - 1));
         // Also disabled when selected equals the count, as after removing the last vertex.
         boolean enableremove = (selected != -1) && (selected < numvertices) && (numvertices > 2);
