@@ -259,8 +259,8 @@ public class JDlgModifyDataPunPtn extends ActionBarActivity
         int objectIdx = -1;
 		// A paused fragment is replaced only when the other tab was chosen. An active fragment is
 		// saved first, and its point id and index are handed to the new page. If it is not ready
-		// to save, the tab bar is switched back to the point tab, which re-enters this method, and
-		// the current fragment stays.
+		// to save, the tab bar is switched back to the current fragment's tab, which re-enters this
+		// method, and the current fragment stays.
 		if (currentFragment != null)
 		{
 			if (((AbstractSoftInputFragment) currentFragment).paused)
@@ -285,7 +285,7 @@ public class JDlgModifyDataPunPtn extends ActionBarActivity
 				viewFragment = true;
 			}
 			else
-				tabHost.setCurrentTabByTag (tabToMatch);
+				tabHost.setCurrentTabByTag (currentFragment.getTag ());
 		}
 		else
 			viewFragment = true;
