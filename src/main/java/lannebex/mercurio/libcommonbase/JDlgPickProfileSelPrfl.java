@@ -50,6 +50,8 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
             Intent intent = getIntent();
             profilePickHandle = intent.getLongExtra ("pCalcPrflPick", 0);
         }
+        else
+            profilePickHandle = savedInstanceState.getLong ("pCalcPrflPick", 0);
 
         profileAdapter = new PairArrayAdapter<Long>(this, android.R.layout.simple_list_item_1);
         profileList.setAdapter (profileAdapter);
@@ -65,6 +67,7 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
     protected void onSaveInstanceState (Bundle savedState)
     {
         super.onSaveInstanceState (savedState);
+        savedState.putLong ("pCalcPrflPick", profilePickHandle);
     }
 
     @Override
