@@ -79,6 +79,8 @@ public class JDlgPickRoadOpz extends ActionBarActivity
             // Read only when there is no saved state. The handle comes from the caller's intent
             // under "pOpzPickPrfl" and is 0 if the extra is missing.
             profileHandle = getIntent().getLongExtra("pOpzPickPrfl", 0);
+        }else{
+            profileHandle = savedInstanceState.getLong("pOpzPickPrfl", 0);
         }
 //Controls listeners setup
         progSpinner.setOnItemSelectedListener(segmentListener);
@@ -107,6 +109,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     protected void onSaveInstanceState(Bundle outstate)
     {
         super.onSaveInstanceState(outstate);
+        outstate.putLong("pOpzPickPrfl", profileHandle);
     }
 
     //CONTROL LISTENERS
