@@ -53,10 +53,13 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
         cancelButton = (Button)findViewById(R.id.pickroad_selprfl_btnCanc);
 //Parameters retrieval
         if(savedInstanceState == null){ //initialization
-            // Read only when there is no saved state. Wizard mode defaults to off, and then a pick
-            // only returns RESULT_OK without calculating.
+            // Read from the intent when there is no saved state. Wizard mode defaults to off, and
+            // then a pick only returns RESULT_OK without calculating.
             profileHandle = getIntent().getLongExtra("pCalcPrflPick", 0);
             wizardPick = getIntent().getBooleanExtra("bWizardPick", false);
+        }else{ //restore
+            profileHandle = savedInstanceState.getLong("pCalcPrflPick", 0);
+            wizardPick = savedInstanceState.getBoolean("bWizardPick", false);
         }
 //Controls setup
         subFilterAdapter = new PairArrayAdapter<Long>(this, android.R.layout.simple_spinner_item);
@@ -65,6 +68,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
         listView.setAdapter(listAdapter);
 //Controls listeners setup
         filterSpinner.setOnItemSelectedListener(filterListener);
+        subFilterSpinner.setOnItemSelectedListener(subFilterListener);
         listView.setOnItemClickListener(itemClickListener);
         cancelButton.setOnClickListener(cancelListener);
 //Restore last filter (default: topo grid)
@@ -79,6 +83,8 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        outState.putLong("pCalcPrflPick", profileHandle);
+        outState.putBoolean("bWizardPick", wizardPick);
         super.onSaveInstanceState(outState);
     }
 
@@ -115,6 +121,14 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
             NativeLibGdk1io.WriteIntValueInIni("PrflPickGrid", "PrflPickType", position);
 //Refill sub filter and profile lists
             registerWithApp();
+        }
+        public void onNothingSelected(AdapterView<?> parent){};
+    };
+
+    AdapterView.OnItemSelectedListener subFilterListener = new AdapterView.OnItemSelectedListener(){
+        public void onItemSelected(AdapterView<?> parent, View v, int position, long id){
+//Refill profile list
+            isAccountReady();
         }
         public void onNothingSelected(AdapterView<?> parent){};
     };
