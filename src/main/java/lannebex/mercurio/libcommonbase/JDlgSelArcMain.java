@@ -472,6 +472,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
                     R.string.ToastMsgNoGrpForMeas,
                     Toast.LENGTH_LONG
                     ).show();
+                updateCadFragment();
                 return;
             } else {
                 // An empty name is replaced by a generated unique name.
@@ -487,6 +488,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
                     this,
                     R.string.ToastMsgNoStazForMeas,
                     Toast.LENGTH_LONG).show();
+                updateCadFragment();
                 return;
             } else {
                 if( !sNome.isEmpty() ) {
