@@ -361,7 +361,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 	public void startMeasure(boolean firstPoint,String strPoint) 
 	{
 		// The cad page's selection is locked while a measure runs. It is released when result 102
-		// arrives, whether or not that result is OK.
+		// arrives, whether or not that result is OK, or at once when the measure is refused.
 		promptRegistration();
 		settingFirstPoint = firstPoint;
 		long userProf = NativeLibGmw8flce.GetUserProf();
@@ -382,6 +382,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			{
 				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG);
 				toast.show();
+				openCreateAccount();
 				return;
 			}
 			
@@ -399,6 +400,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			{
 				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG);
 				toast.show();
+				openCreateAccount();
 				return;
 			}
 			
