@@ -80,6 +80,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			sSelectTab = NativeLibGdk1io.GetStringValueFromIni("SelProfilePick", "SelProfilePickFirstPage", getResources().getString(R.string.SelProfile_TabPnt));
 		} else {
 			sSelectTab = savedInstanceState.getString("sTabSelected");
+			pickIndex = savedInstanceState.getInt("pickIndex");
 			currentFragment = (BaseFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
 		}
 	
@@ -155,10 +156,6 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		//se sono su PnT e la modalità editing è attiva posso salvare
 		if (currentFragment.canGoBack()) {
 		
-			// This runs before the validity check below, so a rejected polyline still leaves the
-			// profile's point vector cleared.
-			NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(profileHandle);
-			
 			if (tabHost.getCurrentTabTag().equals(sDelay1)) {
 				((ProfilePlaniPointFragment)currentFragment).confirmPoints();
 				punti_registrati = true;
@@ -177,6 +174,8 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 				return;
 			}
 			
+			// The profile's point vector is cleared only once the polyline has passed the check.
+			NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(profileHandle);
 			// Order matters: both calls read the working polyline, so it is deleted only after
 			// them.
 			NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(polylineHandle, profileHandle);
@@ -198,6 +197,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		// The saved tag must equal the fragment tag, because onCreate uses it for
 		// findFragmentByTag.
 		outState.putString("sTabSelected", tabPrecedente);
+		outState.putInt("pickIndex", pickIndex);
 		
 		super.onSaveInstanceState(outState);
 	}
