@@ -88,6 +88,8 @@ public class JDlgSelPunOriGeoMain extends ActionBarActivity implements TabHost.O
         // Starts on the tab last opened, or on the selection tab. A saved state overrides this
         // below.
         String tabTag = NativeLibGdk1io.GetStringValueFromIni("SelPntOriGeo", "SelPntOriGeoFirstPage",getResources().getString(R.string.SelPunOriGeo_TabSel));
+        if(!mapTabInfo.containsKey(tabTag))
+            tabTag = getResources().getString(R.string.SelPunOriGeo_TabSel);
 
         if(savedInstanceState == null)
         {
@@ -115,6 +117,7 @@ public class JDlgSelPunOriGeoMain extends ActionBarActivity implements TabHost.O
             //first load of the view: fill fragment with default data
             onTabChanged(tabTag);
         }
+        currentTag = tabTag;
     }
 
     public void registerWithApp()
