@@ -124,8 +124,6 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
                 final CheckBox checkBox = (CheckBox) convertView;
                 checkBox.setGravity(Gravity.CENTER);
                 checkBox.setBackgroundColor(Color.WHITE);
-                checkBox.setTag(groupPosition);
-                checkBox.setChecked(isRowChecked(groupPosition));
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -135,6 +133,8 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
                     }
                 });
             }
+            convertView.setTag(groupPosition);
+            ((CheckBox) convertView).setChecked(isRowChecked(groupPosition));
 
             return convertView;
         }
@@ -203,6 +203,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
 
         public void clearRows() {
             rows.clear();
+            selectedRow = -1;
         }
 
         /**
@@ -414,7 +415,9 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
             // Recreate from saved
             selItemData = savedInstanceState.getLong("iItemData");
             selSubItemData = savedInstanceState.getLong("iSubItemData");
-            iPntSel = savedInstanceState.getInt("iPntSel");
+            iPntSel = savedInstanceState.getInt("iPntSel", -1);
+            meridianData = getIntent().getLongExtra("pMeridDati", 0);
+            singleSelection = getIntent().getBooleanExtra("bSingleSelection", true);
         }
         // Setup adapters
         pntTreeAdapter.setSingleSelection(singleSelection);
@@ -721,6 +724,8 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         savedInstanceState.putLong("iItemData", selItemData);
         // These keys are read back in onCreate to restore the tree selection after recreation.
         savedInstanceState.putLong("iSubItemData", selSubItemData);
+        TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
+        savedInstanceState.putInt("iPntSel", pntTreeAdapt.isRowChecked(pntTreeAdapt.selectedRow) ? pntTreeAdapt.selectedRow : -1);
 
         super.onSaveInstanceState(savedInstanceState);
     }
