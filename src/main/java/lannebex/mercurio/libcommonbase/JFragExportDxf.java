@@ -103,23 +103,24 @@ public class JFragExportDxf extends JMercurioFragment {
 		// in the same order as this switch.
 		boolean l_bIsDwg = (m_nFormatSel < 2);
 		long	l_eVersion = 0;
+		String	l_sExportFile = m_sExportFile;
 		// Any other position leaves l_eVersion at 0 and appends no extension.
 		switch(m_nFormatSel) {
 		case 0:
 				l_eVersion = 7;
-				m_sExportFile += ".DWG";
+				l_sExportFile += ".DWG";
 				break;
 		case 1:
 				l_eVersion = 6;
-				m_sExportFile += ".DWG";
+				l_sExportFile += ".DWG";
 				break;
 		case 2:
 				l_eVersion = 3;
-				m_sExportFile += ".DXF";
+				l_sExportFile += ".DXF";
 				break;
 		case 3:
 				l_eVersion = 0;
-				m_sExportFile += ".DXF";
+				l_sExportFile += ".DXF";
 				break;
 		}
 		
@@ -128,6 +129,6 @@ public class JFragExportDxf extends JMercurioFragment {
 		
 		// The format is written to the INI before the export runs, so it becomes the next default
 		// even when this returns false.
-		return(NativeLibGmw9obbp.FExportDXFDWGFile(m_sExportFile, l_bIsDwg, l_bExplodeBlocks, l_bExportHidden, l_eVersion));
+		return(NativeLibGmw9obbp.FExportDXFDWGFile(l_sExportFile, l_bIsDwg, l_bExplodeBlocks, l_bExportHidden, l_eVersion));
 	}
 }
