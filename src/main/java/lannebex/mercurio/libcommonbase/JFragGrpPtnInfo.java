@@ -281,10 +281,13 @@ public class JFragGrpPtnInfo extends JFragmentCommon
                     		lannebex.mercurio.basesupport.component.GToast.makeTextErr(getActivity().getBaseContext(), 
                         														lannebex.mercurio.main.R.string.ToastMsg_MsgDrawingExist, 
                         														Toast.LENGTH_LONG).show();
+                    		for(i = 0; i < m_SpnStrGr.getCount(); i++)
+                    			if(m_SpnStrGr.getItemAtPosition(i).toString().equals(m_sStratGr))
+                    				m_SpnStrGr.setSelection(i);
                         }
                         
                         // The dialog closes whether or not the name was accepted; a rejected name
-                        // only shows a toast.
+                        // shows a toast and returns the spinner to m_sStratGr, as Cancel does.
                         dialog.dismiss();
                     }
                 });
