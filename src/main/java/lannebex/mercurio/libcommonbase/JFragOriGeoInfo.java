@@ -160,7 +160,7 @@ public class JFragOriGeoInfo extends JFragmentCommon
 		    }		    
 		    else
 			{
-				m_EdtName.setText(NativeLibGmw2dtgn.Egn_GetNome(l_pItemData));
+				m_EdtName.setText("");
 				m_EdtLatGrd.setText("");
 				m_EdtLatPrm.setText("");
 				m_EdtLatSec.setText("");
