@@ -77,8 +77,8 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
         m_aaPntGrp = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         m_aaPntGrp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        // A fresh start fills the fields from native data. After recreation they come only from
-        // the bundle written in onSaveInstanceState.
+        // A fresh start fills the fields from native data. After recreation their values come from
+        // the bundle written in onSaveInstanceState, and the group list is read again.
         if (savedInstanceState == null) {
             final long l_pLibPnt = NativeLibGmw8flce.GetLibPnt();
 
@@ -115,6 +115,7 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
                 m_CmbGrp.setSelection(m_iIndex);
                 m_CmbGrp.setEnabled(true);
                 m_EdtNome.setText(NativeLibGmw2dtgn.Egn_GetNome(m_pTmpEgn));
+                m_EdtDesc.setText(NativeLibGmw2dtgn.Egn_GetSecScri(m_pTmpEgn));
 
                 // Nord shows the Y coordinate and Est shows X. The same mapping is reversed in
                 // saveData.
@@ -147,6 +148,22 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
                 m_EdtQuota.setText(NativeLibMercurio.formatDouble(NativeLibGmw2dtgn.Egn_GetCoordZ(l_pItemData), 0, 3));
             }
         } else {
+            final long l_pLibPnt = NativeLibGmw8flce.GetLibPnt();
+            final long l_pItemData = getArguments().getLong("pItemData");
+            int l_iFirst = 0;
+            int l_iLast = NativeLibGmw3dtpn.LibPnt_GetNoGrps(l_pLibPnt) - 1;
+            if (l_pItemData != 0) {
+                final int[] l_iArIndex = new int[2];
+                NativeLibGmw3dtpn.LibPnt_GetIndiciDiPtn(l_pLibPnt, l_pItemData, l_iArIndex);
+                l_iFirst = l_iArIndex[0];
+                l_iLast = l_iArIndex[0];
+            }
+            for (int l_iGrp = l_iFirst; l_iGrp <= l_iLast; l_iGrp++) {
+                final String[] l_sArValue = new String[4];
+                NativeLibGmw3dtpn.GrpPnt_GetLabels(NativeLibGmw3dtpn.LibPnt_GetGrpAt(l_pLibPnt, l_iGrp), l_sArValue);
+                m_aaPntGrp.add(l_sArValue[0]);
+            }
+            m_CmbGrp.setAdapter(m_aaPntGrp);
             m_CmbGrp.setSelection(savedInstanceState.getInt(SAVED_BUNDLE_GRPSEL));
             m_EdtNome.setText(savedInstanceState.getString(SAVED_BUNDLE_NOME));
             m_EdtDesc.setText(savedInstanceState.getString(SAVED_BUNDLE_DESC));
@@ -162,7 +179,7 @@ public class JFragPunPtnInfo_PgPun extends JFragmentCommon {
 
         // Impostazione dello stile di input per la descrizione
         m_EdtDesc.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
-        m_EdtDesc.setSuggestionsAndText(getActivity(), NativeLibGmw2dtgn.Egn_GetSecScri(m_pTmpEgn), NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+        m_EdtDesc.setSuggestionsAndText(getActivity(), m_EdtDesc.getText().toString(), NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 
         setNoteImage();
 
