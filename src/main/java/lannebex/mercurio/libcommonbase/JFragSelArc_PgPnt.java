@@ -244,13 +244,13 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	    		m_bLink = false;
 	    	}
 	    	/**
-	    	 * a_sName must not be null, since new String(null) throws NullPointerException. Each
+	    	 * a_sName may be null, as for a third point not restored from a type 0 save. Each
 	    	 * call makes a separate object, so a title row and its data row never share state.
 	    	 */
 	    	private PointPiccData(long a_pEgn, String a_sName, double a_dNord, double a_dEst, double a_dQuo, boolean a_bLink)
 	    	{
 	    		m_pEgn=a_pEgn;
-	    		m_sName = new String(a_sName);
+	    		m_sName = (a_sName != null) ? new String(a_sName) : null;
 	    		m_dNord = a_dNord;
 	    		m_dEst= a_dEst;
 	    		m_dQuo= a_dQuo;
