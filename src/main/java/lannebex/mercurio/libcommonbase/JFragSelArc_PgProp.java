@@ -363,7 +363,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 			case 1:
 			case 2:
 			{
-				iVisibility4 = View.INVISIBLE;
+				iVisibility4 = View.VISIBLE;
 				m_Text1.setText(getString(R.string.selarc_PageProp_lblQuo));
 				setTextOfEdit(m_Edt1, m_dValue1);
 
