@@ -291,14 +291,13 @@ public class JFragSelLine_PgCad extends JMercurioCADFragment implements IJClient
     double l_dXfin = NativeLibGmw2dtgn.Egn_GetCoordX(m_Main.getPntFin());
     double l_dYfin = NativeLibGmw2dtgn.Egn_GetCoordY(m_Main.getPntFin());
     
-    // Zooms only when all four coordinates are present and the two points differ in both X and Y.
-    // For example, (0,0) to (5,0) is skipped because the Y values match, and so is (2,1) to (2,7).
+    // Zooms only when all four coordinates are present and the two points are not the same point.
+    // For example, (0,0) to (5,0) and (2,1) to (2,7) are zoomed, while (3,3) to (3,3) is skipped.
     if (    NativeLibMercurio.valNotMiss(l_dXini)
         && NativeLibMercurio.valNotMiss(l_dYini)
         && NativeLibMercurio.valNotMiss(l_dXfin)
         && NativeLibMercurio.valNotMiss(l_dYfin)
-        && l_dXini != l_dXfin
-        && l_dYini != l_dYfin )
+        && (l_dXini != l_dXfin || l_dYini != l_dYfin) )
       NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(  
         m_Main.m_pCalcLinePick, m_ControlCADView.m_pGcadEng, 
         l_dXini, l_dYini,  l_dXfin, l_dYfin,
