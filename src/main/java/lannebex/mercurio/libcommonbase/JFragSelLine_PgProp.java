@@ -195,7 +195,8 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		m_EdtDistInc.setText(NativeLibMercurio.formatDouble(l_dDistInc, 0, 3));
 		// Coincident points in plan give DistOri 0, and Pend is then set to 0 instead of dividing
 		// by zero.
-		double l_dPend = (l_dDistOri!=0)?(l_dDisl/l_dDistOri)*100:0;
+		double l_dPend = !NativeLibMercurio.isWithinLimit(l_dDisl)?1.7E200:
+				(l_dDistOri!=0)?(l_dDisl/l_dDistOri)*100:0;
 		m_EdtPend.setText(NativeLibMercurio.formatDouble(l_dPend, 0, 3));
 	}
 	
