@@ -139,6 +139,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 				long l_pCalcPlaneToPicc = m_Main.promptRegistration();
 				m_iType = NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(l_pCalcPlaneToPicc);
 				m_pDtmPrj = NativeLibGmw4uclc.CalcPlanePicc_GetDtmPrj(l_pCalcPlaneToPicc);
+				m_TableAdapter.setDtmPrj(m_pDtmPrj);
 				setActive();
 			}
 			else {
@@ -389,8 +390,15 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 				}
 				notifyDataSetChanged();
 			}
-			else
-				addDtmRows();
+			else {
+				// The three points are read as in type 0, so that a switch to type 0 and
+				// killActive find them; the rows are then the DTM projects.
+				int iType = m_iType;
+				m_iType = 0;
+				setData(a_pArEgnPnt);
+				m_iType = iType;
+				recreateGrid();
+			}
 		}
 		
 		
@@ -529,9 +537,9 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
         }
         
         /**
-         * For type 0, the first three entries of the saved arrays fill m_Pnt1 to m_Pnt3, each
-         * added twice. For other types the saved rows are not used: the list is rebuilt from
-         * m_vDtmPrjs, and the check mark comes from the restored m_pDtmPrj.
+         * For type 0, the point rows (odd entries) of the saved arrays fill m_Pnt1 to m_Pnt3, each
+         * added twice. For other types the saved rows are not used: setData reads the points again
+         * and lists m_vDtmPrjs, and the check mark comes from the restored m_pDtmPrj.
          */
         protected void getPointPiccDataFromSavedInstaceState(Bundle savedInstanceState) {
         	
@@ -558,19 +566,19 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 	                	else
 	                		tPntPiccInfo = m_Pnt3;
 					
-	                tPntPiccInfo.m_pEgn = l_vPntPicc[iPntPicc];
-	                tPntPiccInfo.m_sName = l_vPntPiccName[iPntPicc];
-	                tPntPiccInfo.m_dNord = l_vPntPiccNord[iPntPicc];
-	                tPntPiccInfo.m_dEst = l_vPntPiccEst[iPntPicc];
-	                tPntPiccInfo.m_dQuo = l_vPntPiccQuo[iPntPicc];
-	                tPntPiccInfo.m_bLink = l_vPntPicchLink[iPntPicc];
+	                tPntPiccInfo.m_pEgn = l_vPntPicc[2 * iPntPicc + 1];
+	                tPntPiccInfo.m_sName = l_vPntPiccName[2 * iPntPicc + 1];
+	                tPntPiccInfo.m_dNord = l_vPntPiccNord[2 * iPntPicc + 1];
+	                tPntPiccInfo.m_dEst = l_vPntPiccEst[2 * iPntPicc + 1];
+	                tPntPiccInfo.m_dQuo = l_vPntPiccQuo[2 * iPntPicc + 1];
+	                tPntPiccInfo.m_bLink = l_vPntPicchLink[2 * iPntPicc + 1];
 					addRow(tPntPiccInfo.m_pEgn, tPntPiccInfo.m_sName, tPntPiccInfo.m_dNord, tPntPiccInfo.m_dEst, tPntPiccInfo.m_dQuo, tPntPiccInfo.m_bLink);
 					addRow(tPntPiccInfo.m_pEgn, tPntPiccInfo.m_sName, tPntPiccInfo.m_dNord, tPntPiccInfo.m_dEst, tPntPiccInfo.m_dQuo, tPntPiccInfo.m_bLink);
 				}
 				notifyDataSetChanged();
     	    }
     	    else
-    	    	addDtmRows();
+    	    	setData(m_Main.registerWithApp());
         }
 
 		/**
