@@ -674,6 +674,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
                                 tPointPiccData.m_dQuo = dValue;
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
 
