@@ -561,7 +561,7 @@ public class JFragSelProfileAlti_PgPnt extends JMercurioFragment
 					m_viewEdit= v;
 					// The second argument of showDlgEdit tells which column is edited: 0 distanza
 					// progressiva, 1 quota, 2 dislivello terreno, 3 distanza parziale, 4
-					// dislivello progressivo.
+					// dislivello progressivo, 5 pendenza.
 					showDlgEdit(sTextEdit, 0);
 				}
 			}
@@ -642,7 +642,7 @@ public class JFragSelProfileAlti_PgPnt extends JMercurioFragment
 				{	
 					sTextEdit= ((TextView)v).getText().toString();
 					m_viewEdit= v;
-					showDlgEdit(sTextEdit, 4);
+					showDlgEdit(sTextEdit, 5);
 				}
 			}
 		};
