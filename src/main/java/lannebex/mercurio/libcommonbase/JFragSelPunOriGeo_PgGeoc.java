@@ -147,6 +147,9 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 				m_EdtGeocX.setText(savedInstanceState.getString(SAVED_BUNDLE_GEOCX)) ;
 				m_EdtGeocY.setText(savedInstanceState.getString(SAVED_BUNDLE_GEOCY)) ;
 				m_EdtGeocZ.setText(savedInstanceState.getString(SAVED_BUNDLE_GEOCZ)) ;
+				m_EdtGeocX.setEnabled(m_pEgnFound==0) ;
+				m_EdtGeocY.setEnabled(m_pEgnFound==0) ;
+				m_EdtGeocZ.setEnabled(m_pEgnFound==0) ;
 			}
 
 			return l_RetView ;
