@@ -108,6 +108,17 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 			m_EdtLonSec.setText( savedInstanceState.getString( SAVED_BUNDLE_LONSEC ) );
 			m_CmbEstOvest.setSelection( savedInstanceState.getInt( SAVED_BUNDLE_EOSEL ) );
 			m_EdtQuota.setText( savedInstanceState.getString( SAVED_BUNDLE_QUOTA ) );
+
+			m_EdtLatGra.setEnabled( 0 == m_pEgnFound );
+			m_EdtLatPri.setEnabled( 0 == m_pEgnFound );
+			m_EdtLatSec.setEnabled( 0 == m_pEgnFound );
+			m_EdtLonGra.setEnabled( 0 == m_pEgnFound );
+			m_EdtLonPri.setEnabled( 0 == m_pEgnFound );
+			m_EdtLonSec.setEnabled( 0 == m_pEgnFound );
+			m_EdtQuota.setEnabled( 0 == m_pEgnFound );
+
+			m_CmbNorSud.setEnabled( 0 == m_pEgnFound );
+			m_CmbEstOvest.setEnabled( 0 == m_pEgnFound );
 		}
 		
 		return l_RetView;
