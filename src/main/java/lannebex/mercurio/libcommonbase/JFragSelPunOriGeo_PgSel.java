@@ -142,10 +142,10 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 			{
 				l_sNomeGrp		= 	NativeLibGmw3dtgp.GrpGps_GetNomeGrp(l_pGrp);
 				
-				m_EgnList.addListSubItem(l_sItem[1], 1, l_sNomeGrp, l_pGrp, true);
+				m_EgnList.addListSubItem(l_sItem[1], 0, l_sNomeGrp, l_pGrp, true);
 				// Sub-item data for a group is its native handle, so a restored selection is
 				// matched by handle, not by position.
-				if( m_iItemData == 1 && m_iSubItemData == l_pGrp )
+				if( m_iItemData == 0 && m_iSubItemData == l_pGrp )
 				{
 					l_iItemSel		= 0;
 					l_iSubItemSel	= l_iGrp;
@@ -342,7 +342,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 		boolean	l_bCanAdvance = true;
 		
 		MainGridViewAdapter l_TableAdapter = (MainGridViewAdapter)m_GridPoint.getAdapter();
-		// -1 means no row has been selected since the adapter was created.
+		// -1 means no row of the current list is ticked.
 		if( l_TableAdapter.getRowSelect() == -1 )
 		{
 			GToast.makeTextErr(getActivity().getBaseContext(), R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG).show();
@@ -557,6 +557,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
         public void	deleteAllRow()
         {
         	m_myData.clear();
+        	m_iRowSel = -1;
         }
         
         public String getCellValue(int a_iRow, int a_iCol)
@@ -625,7 +626,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
         	
     		m_myData.get(a_iRow).m_bSelect = a_bSelect;
     		
-    		m_iRowSel = a_iRow;
+    		m_iRowSel = a_bSelect ? a_iRow : -1;
         }
         
         public void updateData()
