@@ -66,7 +66,7 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 			m_EdtQuota.setText("");
 		}
 		else {
-			m_pEgnFound = savedInstanceState.getLong(SAVED_BUNDLE_EGNFOUND);
+			m_pEgnFound = savedInstanceState.getLong(SAVED_BUNDLE_EGNFOUND)!=0 ? JInterfaceActivityMethod.getEgnFromName( savedInstanceState.getString( SAVED_BUNDLE_NOME ), m_Activity.staSel, 0 ) : 0;
 			m_EdtNome.setText( savedInstanceState.getString( SAVED_BUNDLE_NOME ) );
 			m_EdtNord.setText(savedInstanceState.getString(SAVED_BUNDLE_NORD));
 			m_EdtEst.setText(savedInstanceState.getString(SAVED_BUNDLE_EST) );
@@ -220,8 +220,8 @@ public class JFragSelPunOri_PgEdt  extends JMercurioFragment
 
 	@Override
 	public void onSaveInstanceState( Bundle savedInstanceState ) {
-		// The matched point is saved too, so after recreation killActive and the name listener
-		// still clear code 4 on the same point.
+		// Whether a point was matched is saved too; after recreation it is looked up again by name,
+		// so killActive and the name listener still clear code 4 on the same point.
 		savedInstanceState.putLong( SAVED_BUNDLE_EGNFOUND, m_pEgnFound );
 		savedInstanceState.putString( SAVED_BUNDLE_NOME, m_EdtNome.getText().toString() );
 		savedInstanceState.putString( SAVED_BUNDLE_NORD, m_EdtNord.getText().toString() );
