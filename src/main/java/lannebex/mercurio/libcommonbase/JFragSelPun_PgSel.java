@@ -133,7 +133,8 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 		m_BtnNext.setOnClickListener(OnSelPunSelBtnNextClickListener);
 		
 		// A fresh start takes the last list and group from the ini file; a recreation takes them
-		// from the bundle written by onSaveInstanceState.
+		// from the bundle written by onSaveInstanceState. createList drops a group that is not
+		// among this run's.
 		if( savedInstanceState == null )
 		{
 			m_iItemData = NativeLibGdk1io.GetIntValueFromIni("PntPicGrid", "PntPicGridItem", 0);
@@ -461,7 +462,13 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			m_EgnList.expandAll();
 		}
 		if( l_bFound == false )
+		{
+			// A stored group or station pointer matching none of this run's, such as one from an
+			// earlier run, is not used.
+			if( m_iSubItemData != -1 )
+				m_iSubItemData = 0;
 			m_EgnList.setItemtoSelect((int)m_iItemData, -1);
+		}
 	}
 
 	// IMPOSTA I VALORI NELLE COLONNE DELLA TABELLA
