@@ -489,7 +489,7 @@ public class JPickConfirmManager {
 			l_pLibCmp,
 			a_pSta,
 			true);
-		// A zero handle means no point was added from the station. Sound, counter and copying are
+		// A zero handle means no point was added from the station. Acquired sound, counter and copying are
 		// skipped, and the temporary point is still deleted below.
 		if(l_pPun != 0) {			
 			// Move vertex reference
@@ -609,6 +609,11 @@ public class JPickConfirmManager {
                 // Only when insertion failed: undo the vertex link made in topoConfirmPnt.
                 NativeLibGmw2dtgn.Egn_UnlinkVert(a_pPunTmp, true);
             }
+            // Play not acquired sound
+            a_rSoundPlayer.playAErrorAcqPtSound();
+            NativeLibGmw2dtgn.Egn_SetEntVert(a_pPunTmp, 0);
+            NativeLibGmw2dtgn.Egn_Delete(a_pPunTmp);
+            return RETVALUE_FAILED;
 		}
 		
 		// Delete point locally
