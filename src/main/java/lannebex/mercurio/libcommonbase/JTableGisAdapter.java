@@ -323,16 +323,10 @@ public class JTableGisAdapter extends BaseAdapter
     				
     				convertView.setTag(holder);
     				
-    				// Predefined fields get no listeners, so their sValue never changes through
-    				// the UI.
-    				if (l_Data.bIsPredef)
+    				// Listeners are wired for every field, since the view may later be bound to
+    				// another one. A predefined field's value is disabled below, so its sValue
+    				// never changes through the UI.
     				{
-    					((TextViewHolder)holder).textValue.setEnabled(false);
-    				}
-    				else
-    				{
-    					((TextViewHolder)holder).textValue.setEnabled(true);
-    					
     					// Date rows are not typed into; the value only comes from the picker.
     					if (type == TYPE_FIELDDATE)
     					{
@@ -357,8 +351,11 @@ public class JTableGisAdapter extends BaseAdapter
     				            @Override
                                 public void onFocusChange(View v, boolean hasFocus) 
     				            {
-    				                _GisFieldData l_CurrData = (_GisFieldData) v.getTag();
-                                    showDatePickerDlg(l_CurrData);
+    				                if (hasFocus)
+    				                {
+    				                    _GisFieldData l_CurrData = (_GisFieldData) v.getTag();
+                                        showDatePickerDlg(l_CurrData);
+    				                }
                                 }
         					});
     					}
@@ -433,7 +430,10 @@ public class JTableGisAdapter extends BaseAdapter
     					    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
     					    {
     					    	 _GisFieldData l_CurrData = (_GisFieldData) buttonView.getTag();
-    					         l_CurrData.sValue = Boolean.toString(isChecked);
+    					         if (l_CurrData != null)
+    					         {
+    					             l_CurrData.sValue = Boolean.toString(isChecked);
+    					         }
     					    }
 					    });
     				}
@@ -540,10 +540,17 @@ public class JTableGisAdapter extends BaseAdapter
         			}
         		}
 
+        		l_txtHolder.textValue.setTag(l_CurrData);
+        		
+        		if (l_CurrData.nType == TYPE_FIELDLONG || l_CurrData.nType == TYPE_FIELDDOUBLE)
+        		{
+        			l_txtHolder.textValue.setFilters(l_CurrData.bIsPredef ? new InputFilter[0] : new InputFilter[]{new InputFilterMinMax(m_pOwner, l_CurrData.dMin, l_CurrData.dMax)});
+        		}
+        		
         		l_txtHolder.textValue.setText(l_sConvValue);
-        		// Activation tracks the editable state, which is otherwise fixed when the view is
-        		// first inflated.
-        		l_txtHolder.textValue.setActivated(!l_CurrData.bIsPredef);
+        		// The enabled state follows this row's field, not the field the view was first
+        		// inflated for.
+        		l_txtHolder.textValue.setEnabled(!l_CurrData.bIsPredef);
         		
         		if (l_CurrData.nType == TYPE_FIELDTEXT)
         		{
@@ -599,7 +606,9 @@ public class JTableGisAdapter extends BaseAdapter
 				    }
 			    }
 				
+				l_chkHolder.chkValue.setTag(null);
 				l_chkHolder.chkValue.setChecked(l_bValue);
+				l_chkHolder.chkValue.setTag(l_CurrData);
 				
 			    l_chkHolder.chkValue.setBackgroundColor(Color.WHITE);
 			    
@@ -747,12 +756,15 @@ public class JTableGisAdapter extends BaseAdapter
 	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 	    {
 	    	String l_sOutValue = "";
+	    	String l_sCandidate = "";
 	    	
 	    	try 
 	        {
-	    		// The candidate is the current text with the new input appended. If it can't be
-	    		// parsed (for example a lone "-"), the "" default rejects the keystroke.
-	    		double input = Double.parseDouble(dest.toString() + source.toString());
+	    		// The candidate is the text the field would hold after this edit. If it can't be
+	    		// parsed, the "" default rejects the keystroke; a lone "-" is let through so a
+	    		// negative number can be started.
+	    		l_sCandidate = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+	    		double input = Double.parseDouble(l_sCandidate);
 				
 				boolean bHaveMin = NativeLibMercurio.isWithinLimit(min);
 	        	boolean bHaveMax = NativeLibMercurio.isWithinLimit(max);
@@ -810,7 +822,13 @@ public class JTableGisAdapter extends BaseAdapter
 	        		}
 	        	}
 	        }
-	        catch (NumberFormatException nfe) { }
+	        catch (NumberFormatException nfe) 
+	        {
+	        	if (l_sCandidate.equals("-"))
+	        	{
+	        		l_sOutValue = null;
+	        	}
+	        }
 	    	
 	        return l_sOutValue;
 	    }
