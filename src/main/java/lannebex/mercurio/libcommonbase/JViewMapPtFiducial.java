@@ -151,22 +151,21 @@ public class JViewMapPtFiducial extends View
 	    int ww = w - xpad;
 	    int hh = h - ypad;
 
-	    m_DrawingBounds.set(getPaddingLeft(), getPaddingTop(), ww-getPaddingRight(), hh-getPaddingBottom()) ;
+	    m_DrawingBounds.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft()+ww, getPaddingTop()+hh) ;
 	    calcVaultBox (m_DrawingBounds) ;
 	}
 	
 	/**
-	 * The box always sits at the origin with a fixed VAULT_DIMENSION side, whatever the view size;
-	 * only the copy of a_rRect is kept, then all four edges are overwritten.
+	 * The box matches a_rRect, the area where the map bitmap is drawn, so it follows the view size.
 	 */
 	protected void calcVaultBox (Rect a_rRect)
 	{
 		m_Box = new Rect (a_rRect) ;
-		m_Box.top = 0 ;
-		m_Box.left = 0 ;
+		m_Box.top = a_rRect.top ;
+		m_Box.left = a_rRect.left ;
 		
-		m_Box.bottom = m_Box.top + VAULT_DIMENSION ;
-		m_Box.right  = m_Box.left + VAULT_DIMENSION ;
+		m_Box.bottom = m_Box.top + a_rRect.height() ;
+		m_Box.right  = m_Box.left + a_rRect.width() ;
 	}
 	
 	/**
@@ -281,7 +280,7 @@ public class JViewMapPtFiducial extends View
 					Rect l_SatRect = new Rect (0, 0, DOT_DIMENSION, DOT_DIMENSION) ;
 					// draw it and save coordinates
 					canvas.drawBitmap (l_pCurrDot, l_SatRect, l_rectTR, m_BmpPaint) ;
-					m_vArPF.add(new TempPFData(l_rectTR, l_pOri)) ;
+					m_vArPF.add(new TempPFData(new Rect(l_rectTR), l_pOri)) ;
 	
 					// add text label
 					l_rectTR.left = l_PtP.x + l_nDelta ;
