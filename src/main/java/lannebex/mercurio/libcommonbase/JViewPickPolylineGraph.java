@@ -118,7 +118,7 @@ public class JViewPickPolylineGraph extends View {
 		if (NativeLibMercurio.isWithinLimit(x) && NativeLibMercurio.isWithinLimit(y)) {
 			// Example: A=(10,5) and intersection (7,5) give hypot(3,0)=3, which becomes -3 below
 			// because xA > x.
-			distUnghia=Math.hypot(Math.abs(xA)-Math.abs(x), Math.abs(yA)-Math.abs(y));
+			distUnghia=Math.hypot(xA-x, yA-y);
 			if (xA>x)
 				distUnghia=-distUnghia;		// if A is placed after intersectpoint the computed distance is < 0
 		}				
@@ -212,9 +212,9 @@ public class JViewPickPolylineGraph extends View {
 		updateAspect();
 		canvas.drawColor(Color.WHITE);
 
-		// The region is rebuilt only when |distUnghia| >= 0.2. An unset distance (UNSET_COORD)
-		// always qualifies. Otherwise the previous region is reused.
-		if (Math.abs(distUnghia)>=.2) {
+		// The region is rebuilt when it is still unset or |distUnghia| >= 0.2. An unset distance
+		// (UNSET_COORD) always qualifies. Otherwise the previous region is reused.
+		if (region==0 || Math.abs(distUnghia)>=.2) {
 			NativeLibGdk3geom.Rect2D_Delete(region);
 			region=NativeLibGdk3geom.Rect2D_New();
 			if (!isValid())
