@@ -65,6 +65,10 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 					registerWithApp();
 				}
 			}
+			else {
+				setResult(Activity.RESULT_CANCELED);
+				finish();
+			}
 		}
 		else if (requestCode==REQ_SEL_EGN) {
 			if (resultCode==Activity.RESULT_OK) {
