@@ -1298,7 +1298,10 @@ protected int runDefaultSecondFunction()
         if (!NativeLibGmw2dtgn.CCloudManager_IsDevIdSet())
             btnCloud.setVisibility(View.GONE);
         else
+        {
+            btnCloud.setVisibility(View.VISIBLE);
             btnCloud.setImageResource(getCloudIconRes());
+        }
 
         long libGmw1Top = NativeLibGmw8flce.GetStrumentiTop();
         long libGmw5Top = NativeLibGmw8flce.GetLibCmp();
