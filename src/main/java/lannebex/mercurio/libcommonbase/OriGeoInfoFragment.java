@@ -67,7 +67,7 @@ public class OriGeoInfoFragment extends AbstractSoftInputFragment
 	        }
 	        else //se e' un nuovo record preimposto i dati sul dialogo
 	        {
-	        	String strNomiOriGeoNew = NativeLibGmw2dtgn.Egn_GetNome(plItem);
+	        	String strNomiOriGeoNew = "";
 		        nameEdit4.setText(strNomiOriGeoNew);
 		    	// A new record starts with 1.7E200 in all six coordinate fields, the same value
 		    	// OriInfoFragment uses for new records.
