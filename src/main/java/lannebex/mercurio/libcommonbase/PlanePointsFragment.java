@@ -356,12 +356,12 @@ public class PlanePointsFragment extends BaseFragment
         }
 
         /**
-         * Stores the entries as parallel arrays, where index i in every key belongs to entry i.
-         * The keys must match restoreState.
+         * Stores the three plane points pP1..pP3 as parallel arrays, where index i in every key
+         * belongs to point i. The keys must match restoreState.
          */
         public void saveState(Bundle savedInstanceState)
         {
-            int count = size();
+            int count = 3;
             long[] pEgn = new long[count];
             String[] sName = new String[count];
             double[] dNord = new double[count];
@@ -372,7 +372,7 @@ public class PlanePointsFragment extends BaseFragment
 
             for (int i = 0; i < count; i++)
             {
-                pPoint = entries.get(i);
+                pPoint = i == 0 ? pP1 : (i == 1 ? pP2 : pP3);
 
                 pEgn[i] = pPoint.pointId;
                 sName[i] = pPoint.name;
@@ -392,7 +392,7 @@ public class PlanePointsFragment extends BaseFragment
         }
 
         /**
-         * Reads the keys written by saveState. For type 0 the first three array slots feed
+         * Reads the keys written by saveState. For every type the three array slots feed
          * pP1..pP3.
          */
         protected void restoreState(Bundle savedInstanceState)
@@ -408,32 +408,22 @@ public class PlanePointsFragment extends BaseFragment
             planeType = savedInstanceState.getInt("iType");
             dtmPrj = savedInstanceState.getLong("pDtmPrj");
 
-            if (planeType == 0)
-            {
-                for (int i = 0; i < 3; i++) {
-                    if (i == 0)
-                        pPoint = pP1;
-                    else if (i == 1)
-                        pPoint = pP2;
-                    else
-                        pPoint = pP3;
+            for (int i = 0; i < 3; i++) {
+                if (i == 0)
+                    pPoint = pP1;
+                else if (i == 1)
+                    pPoint = pP2;
+                else
+                    pPoint = pP3;
 
-                    pPoint.pointId = pEgn[i];
-                    pPoint.name = sName[i];
-                    pPoint.north = dNord[i];
-                    pPoint.east = dEst[i];
-                    pPoint.quote = dQuo[i];
-                    pPoint.linked = bLink[i];
-
-                    addEntry(pPoint.pointId, pPoint.name, pPoint.north, pPoint.east, pPoint.quote, pPoint.linked);
-                    addEntry(pPoint.pointId, pPoint.name, pPoint.north, pPoint.east, pPoint.quote, pPoint.linked);
-                }
-                notifyDataSetChanged();
+                pPoint.pointId = pEgn[i];
+                pPoint.name = sName[i];
+                pPoint.north = dNord[i];
+                pPoint.east = dEst[i];
+                pPoint.quote = dQuo[i];
+                pPoint.linked = bLink[i];
             }
-            else
-            {
-                loadDtmProjects();
-            }
+            rebuildEntries();
         }
 
         /**
