@@ -189,6 +189,27 @@ public class PointPageFragment extends AbstractSoftInputFragment
         else {
             // The restore reads what onSaveInstanceState wrote. The point itself is not read
             // again, so unsaved user edits survive recreation.
+            long libPnt = NativeLibGmw8flce.GetLibPnt();
+            if (itemData != 0) {
+                int idxTmp[] = new int[2];
+                NativeLibGmw3dtpn.LibPnt_GetIndiciDiPtn(libPnt, itemData, idxTmp);
+                String[] GrpLabels = new String[4];
+                NativeLibGmw3dtpn.GrpPnt_GetLabels(
+                        NativeLibGmw3dtpn.LibPnt_GetGrpAt(libPnt, idxTmp[0]), GrpLabels);
+                grpAdapter.add(GrpLabels[0]);
+                grpSpinner.setEnabled(false);
+            } else {
+                int noGrps = NativeLibGmw3dtpn.LibPnt_GetNoGrps(libPnt);
+                for (int iG = 0; iG < noGrps; ++iG) {
+                    String[] GrpLabels = new String[4];
+                    NativeLibGmw3dtpn.GrpPnt_GetLabels(
+                            NativeLibGmw3dtpn.LibPnt_GetGrpAt(libPnt, iG), GrpLabels);
+                    grpAdapter.add(GrpLabels[0]);
+                }
+                currentIndex = savedInstanceState.getInt("iGrpSel");
+                grpSpinner.setEnabled(true);
+            }
+            grpSpinner.setAdapter(grpAdapter);
             grpSpinner.setSelection(savedInstanceState.getInt("iGrpSel"));
             coord1Edit.setTextValue(savedInstanceState.getString("sCoord1"));
             coord2Edit.setTextValue(savedInstanceState.getString("sCoord2"));
