@@ -383,6 +383,7 @@ public class PointSelectCadFragment extends JMercurioCADFragment implements CadF
                 for (int i = 0; i < selSize; i++)
                     NativeLibGmw2dtgn.Egn_Delete(selectedEnts.get(i));
                 selectedEnts.clear();
+                selectDialog.oriSel = 0;
                 return false;
             }
 
