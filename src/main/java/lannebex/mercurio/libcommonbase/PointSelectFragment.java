@@ -536,8 +536,6 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
                 CheckBox checkBox = (CheckBox) view;
                 checkBox.setGravity(Gravity.CENTER);
                 checkBox.setBackgroundColor(Color.WHITE);
-                checkBox.setTag(groupPosition);
-                checkBox.setChecked(isRowChecked(groupPosition));
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -549,6 +547,8 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
                     }
                 });
             }
+            view.setTag(groupPosition);
+            ((CheckBox) view).setChecked(isRowChecked(groupPosition));
             return view;
         }
 
@@ -623,6 +623,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
 
         public void clearRows() {
             rows.clear();
+            selectedRow = -1;
         }
 
         @Override
@@ -682,7 +683,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
             }
 
             rows.get(groupPosition).checked = checked;
-            selectedRow = groupPosition;
+            selectedRow = checked ? groupPosition : -1;
         }
 
         public void refresh() {
