@@ -350,10 +350,6 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
                 final CheckBox box = (CheckBox)view;
                 box.setGravity(Gravity.CENTER);
                 box.setBackgroundColor(Color.WHITE);
-                // The row index travels in the tag, so the click handler knows which row to
-                // select.
-                box.setTag(Integer.valueOf(groupPos));
-                box.setChecked(isItemChecked(groupPos));
                 box.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -365,6 +361,10 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
                     }
                 });
             }
+            // The row index travels in the tag, so the click handler knows which row to
+            // select.
+            view.setTag(Integer.valueOf(groupPos));
+            ((CheckBox)view).setChecked(isItemChecked(groupPos));
             return view;
         }
 
@@ -438,6 +438,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
 
         public void clearItems() {
             items.clear();
+            selectedIndex = -1;
         }
 
         public String getItemText(int groupPosition, int childPosition) {
