@@ -196,10 +196,11 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 				  case eListPunMode:	 {
 					  final long hLibCmp = NativeLibGmw8flce.GetLibCmp();
 							final int iNJob = NativeLibGmw3dtlc.LibCmp_GetJobArSize( hLibCmp );
+							int iChild = 0;
 							for( int iJob = 0; iJob < iNJob && !skipLoop; iJob++ ){
 								final long hJob = NativeLibGmw3dtlc.LibCmp_GetJobAt( hLibCmp, iJob );
 								final int iNSta = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr( hLibCmp, hJob );
-								for( int iSta = 0; iSta < iNSta && !skipLoop; iSta++ ){
+								for( int iSta = 0; iSta < iNSta && !skipLoop; iSta++, iChild++ ){
 									final long hSta = NativeLibGmw3dtlc.LibCmp_GetStaAt( hLibCmp, hJob, iSta );
 									final int iNuPun = NativeLibGmw3dtlc.LibCmp_GetPunArSize( hLibCmp, hSta );
 									for( int iPun = 0; iPun < iNuPun; iPun++ ){
@@ -207,7 +208,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 										if( idPoint == hPun ) {										
 												itemData = modeIdx;
 												subItemData = hSta;
-												childIndex = iSta;
+												childIndex = iChild;
 												skipLoop = true;
 											break;
 										}
@@ -352,17 +353,18 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 						selector.addGroupEntry(  caoStrings_[modeIdx], modeIdx, "", -1,	false ); 
 					  final long hLibCmp = NativeLibGmw8flce.GetLibCmp();
 						final int iNJob = NativeLibGmw3dtlc.LibCmp_GetJobArSize( hLibCmp );
+						int iChild = 0;
 						for( int iJob = 0; iJob < iNJob; iJob++ ){
 							final long hJob = NativeLibGmw3dtlc.LibCmp_GetJobAt( hLibCmp, iJob );
 							final int iNSta = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr( hLibCmp, hJob );
-							for( int iSta = 0; iSta < iNSta; iSta++ ){
+							for( int iSta = 0; iSta < iNSta; iSta++, iChild++ ){
 								final long hSta = NativeLibGmw3dtlc.LibCmp_GetStaAt( hLibCmp, hJob, iSta );
 								final String sNome = NativeLibGmw2dtgn.Egn_GetNome( hSta );
 
 								selector.addGroupEntry(  caoStrings_[modeIdx], modeIdx, sNome, hSta,	true ); 
 								
 								if( itemData == modeIdx && subItemData == hSta ){
-									selector.selectChild((int)modeIdx, iSta );
+									selector.selectChild((int)modeIdx, iChild );
 									skipLoop = true;
 								}
 								
