@@ -338,7 +338,8 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 			 rMode.name = lannebex.mercurio.wrapper.NativeLibGmw2dtgn.Egn_GetNome(pntHandle);
 			
 			 PointRow r = rows.get(iRow);
-			 // Picking a point clears the pair's selection on the point row only.
+			 // Picking a point clears the selection on both rows of the pair.
+			 rMode.selected = false;
 			 r.selected = false;
 			 r.pointHandle = pntHandle;
 			 r.name = lannebex.mercurio.wrapper.NativeLibGmw2dtgn.Egn_GetNome(pntHandle);
