@@ -260,8 +260,9 @@ public class RowFieldAdapter extends BaseAdapter {
   }
 
   /**
-   * Tags and listeners are attached only when a view is first inflated. The binding part further
-   * down sets only the label and the displayed value, for new and recycled views alike.
+   * Tags and listeners are attached only when a view is inflated, so a recycled view is reused
+   * only for the row it was inflated for. The binding part further down sets only the label and
+   * the displayed value.
    */
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
@@ -270,7 +271,7 @@ public class RowFieldAdapter extends BaseAdapter {
     RowHolder holder = null;
     int idx = -1;
 
-    if(convertView==null) {
+    if(convertView==null || boundRow(convertView)!=items.get(position)) {
       switch (type) {
         case 0:
         case 2:
@@ -539,6 +540,15 @@ public class RowFieldAdapter extends BaseAdapter {
     return view;
   }
 
+  private RowItem boundRow(View view) {
+    RowHolder holder = (RowHolder) view.getTag();
+    if (holder instanceof TextRowHolder)
+      return (RowItem) ((TextRowHolder) holder).editText.getTag();
+    if (holder instanceof CheckRowHolder)
+      return (RowItem) ((CheckRowHolder) holder).checkBox.getTag();
+    return (RowItem) ((SpinnerRowHolder) holder).spinner.getTag();
+  }
+
   public static class RowHolder {
     public TextView label;
   }
@@ -557,9 +567,10 @@ public class RowFieldAdapter extends BaseAdapter {
 
   /**
    * Returning null accepts an edit, and returning "" drops the typed characters and shows an error
-   * toast. The candidate is the existing text followed by the new characters, parsed as an int.
-   * Text that doesn't parse, such as "-" alone, is dropped. With bounds 1..10, typing "5" after
-   * "1" gives 15 and is rejected.
+   * toast. The candidate is the text as it reads after the edit, parsed as a number. Partial text
+   * such as "-" or "." is accepted, and other text that doesn't parse is dropped. A value is
+   * rejected only when further typing can't bring it into range: with bounds 1..10, typing "5"
+   * after "1" gives 15 and is rejected.
    */
   public class RangeInputFilter implements InputFilter
   {
@@ -579,14 +590,22 @@ public class RowFieldAdapter extends BaseAdapter {
     {
       try
       {
-        int input = Integer.parseInt(dest.toString() + source.toString());
+        String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+            + dest.subSequence(dend, dest.length());
+        if (!text.matches("-?\\d*\\.?\\d*"))
+          return "";
+        if (!text.matches(".*\\d.*"))
+          return null;
+        double input = Double.parseDouble(text);
+        boolean positive = !text.startsWith("-");
         // A bound is checked only when isWithinLimit accepts it; with neither bound accepted,
         // every parseable input passes.
         boolean neg = NativeLibMercurio.isWithinLimit(minValue);
         boolean pos = NativeLibMercurio.isWithinLimit(maxValue);
         if(neg||pos) {
           if(neg&&pos) {
-            if (isInRange(minValue, maxValue, input))
+            if (positive ? !isAbove(Math.max(minValue, maxValue), input)
+                : !isBelow(Math.min(minValue, maxValue), input))
               return null;
             String msg = String.format(
                 act.getResources().
@@ -596,7 +615,7 @@ public class RowFieldAdapter extends BaseAdapter {
             toast.show();
           } else {
             if(neg) {
-              if(isBelow(minValue,input)) {
+              if(!positive && isBelow(minValue,input)) {
                 String msg = String.format(
                     act.getResources().
                         getString(lannebex.mercurio.main.R.string.ToastMsg_MsgRowMinDataErr),
@@ -606,7 +625,7 @@ public class RowFieldAdapter extends BaseAdapter {
               } else return null;
             } else {
               if(pos) {
-                if(isAbove(maxValue,input)) {
+                if(positive && isAbove(maxValue,input)) {
                   String msg = String.format(
                       act.getResources().
                           getString(lannebex.mercurio.main.R.string.ToastMsg_MsgRowMaxDataErr),
