@@ -204,6 +204,7 @@ public class SelArcPagePntFragment extends BaseFragment
 			//costruttore di default  			  
 	        private ArcPoint (){
 	        	pointId = 0L;
+	        	name = "";
 	            north = 0;
 	            east  = 0;
 	            quote = 0;
@@ -707,7 +708,7 @@ public class SelArcPagePntFragment extends BaseFragment
 		
 	    // ============================ [Imposta il valore] ===============================
 		protected void setValue( String sText, int valType){			
-			ArcPoint point = points.get(selectedRow);			
+			ArcPoint point = points.get(rowIndex(selectedRow));			
 			double value = 0.;
 			switch (valType) {
 			case 0: //etichetta
