@@ -275,8 +275,8 @@ public class SelProfileAltiPointFragment extends BaseFragment {
         ThrottledClickListener dislTerrListener = new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
+                selectedTag = (int)(Integer)view.getTag();
                 if (selectedTag % 2 != 0) {
-                    selectedTag = (int)(Integer)view.getTag();
                     String value = ((TextView)view).getText().toString();
                     selectedView = view;
                     onValueEdit(value, 2);
@@ -317,7 +317,7 @@ public class SelProfileAltiPointFragment extends BaseFragment {
                 {
                     String value = ((TextView)view).getText().toString();
                     selectedView = view;
-                    onValueEdit(value, 4);
+                    onValueEdit(value, 5);
                 }
             }
         };
@@ -353,8 +353,8 @@ public class SelProfileAltiPointFragment extends BaseFragment {
                 point.dislProg = 1.7E200;
                 point.pendenza = 1.7E200;
 
-                this.addPoint(false, 0, 0, 0, 0, 1.7E200, 1.7E200, 1.7E200);
-                this.addPoint(false, 0, 1.7E200, 1.7E200, 1.7E200, 0, 0, 0);
+                this.addPoint(false, point.pointId, 0, 0, 0, 1.7E200, 1.7E200, 1.7E200);
+                this.addPoint(false, point.pointId, 1.7E200, 1.7E200, 1.7E200, 0, 0, 0);
             }
 
             this.notifyDataSetChanged();
