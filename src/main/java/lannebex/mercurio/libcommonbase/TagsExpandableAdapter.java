@@ -12,6 +12,7 @@ import android.widget.TextView;
 import lannebex.mercurio.main.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class TagsExpandableAdapter extends BaseExpandableListAdapter {
   private List<TagPage> groups;
   /**
    * Holds 1 for an expanded page and 0 for a collapsed one. The array is sized from the list at
-   * construction, so pages added later have no entry.
+   * construction and grows when a page added later is expanded or collapsed.
    */
   private int[] expandedStates;
 
@@ -43,15 +44,23 @@ public class TagsExpandableAdapter extends BaseExpandableListAdapter {
     listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
       @Override
       public void onGroupExpand(int groupPosition) {
+        ensureStateSlot(groupPosition);
         expandedStates[groupPosition] = 1;
       }
     });
     listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
       @Override
       public void onGroupCollapse(int groupPosition) {
+        ensureStateSlot(groupPosition);
         expandedStates[groupPosition] = 0;
       }
     });
+  }
+
+  private void ensureStateSlot(int groupPosition) {
+    if (groupPosition >= expandedStates.length) {
+      expandedStates = Arrays.copyOf(expandedStates, Math.max(groups.size(), groupPosition + 1));
+    }
   }
 
   @Override
