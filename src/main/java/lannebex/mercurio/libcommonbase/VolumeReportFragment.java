@@ -196,6 +196,7 @@ public class VolumeReportFragment extends BaseFragment{
      * export text is set to an empty string.
      */
     void buildReport() {
+        adapter.activity.clear();
         String report = new String("");
 
         long volHandle = volumeDialog.getVolHandle();
@@ -361,6 +362,7 @@ public class VolumeReportFragment extends BaseFragment{
             report = appendTitle(report);
         }
 
+        adapter.notifyDataSetChanged();
         volumeDialog.setExportText(report);
     }
 
