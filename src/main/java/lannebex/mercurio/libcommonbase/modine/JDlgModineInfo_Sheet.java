@@ -52,11 +52,9 @@ public class JDlgModineInfo_Sheet extends ActionBarActivity
         
         cancelButton = (Button)findViewById(R.id.sheet_btnCanc);
         
-        // Extras are read only on a fresh start.
-        if (savedInstanceState == null) {        	
-            prevPnts = getIntent().getLongArrayExtra("vPrevPnts");            
-            currentPnt = getIntent().getLongExtra("pCurrPnts", 0);                        
-        }
+        // Extras are read on every creation.
+        prevPnts = getIntent().getLongArrayExtra("vPrevPnts");            
+        currentPnt = getIntent().getLongExtra("pCurrPnts", 0);                        
                        
         cancelButton.setOnClickListener(cancelListener);
         
@@ -109,8 +107,9 @@ public class JDlgModineInfo_Sheet extends ActionBarActivity
             tabInfos.put(newTab.tag, newTab);
 
             long pnt = prevPnts[i];
-            // Only the first fragment starts visible. The others are added hidden.
-            addMeasureTab(titScopo, pnt, i == 0 ? false : true);
+            // Only the first fragment starts visible, unless there is a current point. The others
+            // are added hidden.
+            addMeasureTab(titScopo, pnt, i != 0 || currentPnt != 0);
         }
         
         //Special tab
@@ -125,7 +124,7 @@ public class JDlgModineInfo_Sheet extends ActionBarActivity
             // there is neither.
             currentTabIndex = prevCount;        
             
-            addMeasureTab(titScopo, currentPnt, prevCount == 0 ? false : true);            
+            addMeasureTab(titScopo, currentPnt, false);            
         }
         else currentTabIndex = prevCount-1;
         
