@@ -102,7 +102,9 @@ public class JDlgModineInsPnt extends ActionBarActivity {
 			initialDesc    = getIntent().getStringExtra("sDesc");
 			// Stays 0 when the caller passes no handle.
 			savingPnt      = getIntent().getLongExtra("pSavingPnt",0);
-		} 
+		} else {
+			savingPnt      = savedInstanceState.getLong("pSavingPnt",0);
+		}
 			
 		nameEdit.setText(initialName);
 		descEdit.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
@@ -112,6 +114,7 @@ public class JDlgModineInsPnt extends ActionBarActivity {
 	@Override
 	protected void onSaveInstanceState (Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("pSavingPnt",savingPnt);
 	}
 
 	/**
