@@ -169,6 +169,8 @@ public class JDlgModineParams extends ActionBarActivity {
 		
 		if (savedInstanceState == null) {
 			paramData = getIntent().getLongExtra("pParamData",0);
+		} else {
+			paramData = savedInstanceState.getLong("pParamData",0);
 		}
 		
 		// Applies the visibility of the starting mode.
@@ -187,6 +189,7 @@ public class JDlgModineParams extends ActionBarActivity {
 	@Override
 	protected void onSaveInstanceState (Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("pParamData", paramData);
 	}    	
 	
 	private void registerWithApp() {
@@ -344,6 +347,7 @@ public class JDlgModineParams extends ActionBarActivity {
 	        
 	    public void clear() {
 	        items.clear();
+	        selected = -1;
 	        notifyDataSetChanged();
 	    }
 	        
