@@ -186,6 +186,7 @@ public class JModineController
     }
 
     public void destroy() {
+        long pProtocol = m_pProtocol;
         clear();
         // These deletes must follow clear(), since clear() allocates a new m_pCurrPnt through
         // resetDlgGraph.
@@ -198,12 +199,12 @@ public class JModineController
         m_pOpzAcquisPt = 0;
         m_pCurrPnt = 0;
 
-        boolean bSta = (m_pProtocol != 0);
+        boolean bSta = (pProtocol != 0);
         boolean bRemote = false;
         if ( bSta ) {
-            bRemote = NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(m_pProtocol);
+            bRemote = NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(pProtocol);
         }
-        if ( bSta && bRemote ) NativeLibGmw6cmsa.CEStrumentiTop_SendStopContinuosMode(m_pProtocol);
+        if ( bSta && bRemote ) NativeLibGmw6cmsa.CEStrumentiTop_SendStopContinuosMode(pProtocol);
     }
 
     /**
@@ -335,6 +336,7 @@ public class JModineController
      * the switch.
      */
     private void processPnt( long a_pCurrPos ) {
+        if ( m_pCalc == 0 ) return;
         int eSectionSide = NativeLibGmw4ucpf.CalcModine_GetSide(m_pCalc);
         if ( eSectionSide != 0 ) {
             int ePntSide = NativeLibGmw4ucpf.CalcModine_CalcSide( m_pCalc, a_pCurrPos );
