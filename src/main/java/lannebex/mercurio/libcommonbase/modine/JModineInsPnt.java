@@ -281,6 +281,8 @@ public class JModineInsPnt
 		// The note and its attachments are copied from the holder to the new point: third
 		// description, sketch, photos 1 to 5, code and linked vertex. The holder is then deleted
 		// and zeroed so it is not reused.
+		if(m_pPunNote == 0)
+			m_pPunNote = Pun_New(0, false, 0, 0);
 		if(m_pPunNote !=0 )
 		{
 			String sOldNote = Egn_GetNote(m_pPunNote);					
@@ -290,6 +292,7 @@ public class JModineInsPnt
 				String sMessage = a_rContext.getString(R.string.modine_note_tit) + "\n" + a_rContext.getString(R.string.modine_note_err);
 		        Toast myToast = GToast.makeTextErr(a_rContext, sMessage, Toast.LENGTH_LONG);
 		        myToast.show();
+		        SourceEventSentinel_DeleteInstance(pSentinel);
 		        return;
 			}
 			else
