@@ -55,7 +55,13 @@ public class JViewModineGraph extends View {
         NativeLibGdk3geom.Pnt3D_SetX(intersPnt, 1.7E200);
         NativeLibGdk3geom.Pnt3D_SetY(intersPnt, 1.7E200);
 
+        for (long pnt : sterExtraPnts) {
+            NativeLibGdk3geom.Pnt2D_Delete(pnt);
+        }
         sterExtraPnts.clear();
+        for (long pnt : ripExtraPnts) {
+            NativeLibGdk3geom.Pnt2D_Delete(pnt);
+        }
         ripExtraPnts.clear();
 
         riportoSlope = 1.7E200;
@@ -653,9 +659,9 @@ public class JViewModineGraph extends View {
             long pnt = NativeLibGdk3geom.Pnt2D_New();
             numb--;
             double deltaX = NativeLibGdk3geom.Pnt3D_GetX(sectionPnts.get(numb)) - NativeLibGdk3geom.Pnt3D_GetX(sectionPnts.get(0));
-            // Adds a point at 1.5 times the section's X span at the first point's height, so the
-            // region reaches past the section. Example: X from 0 to 8 gives X = 12.
-            NativeLibGdk3geom.Pnt3D_SetX(pnt, deltaX * 3.0 / 2.0);
+            // Adds a point 1.5 times the section's X span from the first point, at its height, so
+            // the region reaches past the section. Example: X from 0 to 8 gives X = 12.
+            NativeLibGdk3geom.Pnt3D_SetX(pnt, NativeLibGdk3geom.Pnt3D_GetX(sectionPnts.get(0)) + deltaX * 3.0 / 2.0);
             NativeLibGdk3geom.Pnt3D_SetY(pnt, NativeLibGdk3geom.Pnt3D_GetY(sectionPnts.get(0)));
             expandBounds(pnt, bounds);
             NativeLibGdk3geom.Pnt2D_Delete(pnt);
