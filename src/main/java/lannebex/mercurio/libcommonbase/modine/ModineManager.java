@@ -200,6 +200,8 @@ public class ModineManager
 
 	public void release()
 	{
+		long top = instrumentTop;
+
 		// Runs before the deletes because clearPending inside it replaces pntHandle with a new
 		// point, which the next line then frees.
 		resetState();
@@ -213,14 +215,14 @@ public class ModineManager
 		pntHandle = 0;
 
 		// ferma il dist continuo
-		boolean bInstrument = (instrumentTop != 0);
+		boolean bInstrument = (top != 0);
 		boolean bRemote = false;
 		
 		if (bInstrument)
-			bRemote = NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(instrumentTop);
+			bRemote = NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(top);
 
 		if (bInstrument && bRemote)
-			NativeLibGmw6cmsa.CEStrumentiTop_SendStopContinuosMode(instrumentTop);
+			NativeLibGmw6cmsa.CEStrumentiTop_SendStopContinuosMode(top);
 	}
 
 	/**
