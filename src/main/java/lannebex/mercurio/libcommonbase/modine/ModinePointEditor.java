@@ -392,6 +392,7 @@ public class ModinePointEditor {
                     CustomToast
                         .makeErrorTextToast(context, context.getString(R.string.modine_note_tit) + "\n" + context.getString(R.string.modine_note_err), Toast.LENGTH_LONG)
                         .show();
+                    NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(pSourceEvent);
                     return;
                 }
                 NativeLibGmw2dtgn.Egn_SetNote(handleNeW, note);
