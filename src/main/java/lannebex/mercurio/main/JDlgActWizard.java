@@ -93,6 +93,9 @@ public class JDlgActWizard extends BaseCommActivity {
 			currentPage = (WizardPage)fragmentManager.findFragmentByTag(String.valueOf(currPage));
 			
 			currPage = savedInstanceState.getInt(currPageKey);
+			// Each step shows the page with the same id, so the step follows from the page id.
+			stepIndex = currPage;
+			pageCount = 7;
 		}
 		
 		nextButton.setOnClickListener(nextListener);
