@@ -2183,8 +2183,8 @@ public class JDlgMercurioCADView extends ActionBarActivity
 			// check the pick mode (gps or topographic)
 			boolean bPickGps = (BaseCommActivity.getUserMode() == 0);
 			// extract the calc base
-			long CalcLineToPicc = data.getExtras().getLong(
-					"pCalcLineToPicc");
+			long CalcLineToPicc = (data == null || data.getExtras() == null) ? 0 :
+					data.getExtras().getLong("pCalcLineToPicc");
 			// Any result other than OK deletes the calc object here. On OK it is either handed
 			// back to a reopened options dialog or passed on to the pick dialog, which returns it
 			// for deletion in 1030 or 1031.
