@@ -236,11 +236,6 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 				checkBox.setGravity(Gravity.CENTER);
 				checkBox.setBackgroundColor(JDlgMercurioGridView.this.headerColor);
 
-				// The tag carries the table row index, which is read back on click.
-				checkBox.setTag(Integer.valueOf(group));
-				checkBox.setChecked(isSelected(group));
-				checkBox.setEnabled(isEditable(group));
-
 				checkBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -251,6 +246,11 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 					}
 				});
 			}
+			CheckBox checkBox = (CheckBox) convertView;
+			// The tag carries the table row index, which is read back on click.
+			checkBox.setTag(Integer.valueOf(group));
+			checkBox.setChecked(isSelected(group));
+			checkBox.setEnabled(isEditable(group));
 			return convertView;
 		}
 
