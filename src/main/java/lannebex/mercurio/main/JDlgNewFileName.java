@@ -271,7 +271,11 @@ public class JDlgNewFileName extends ActionBarActivity {
 			String composite2Path = pPath + "/" + realFname;
 			File f = new File(composite2Path);
 			try {
-				f.createNewFile();
+				if (!f.createNewFile())
+				{
+					CustomToast.makeErrorToast(this, R.string.ToastMsgFileExist, Toast.LENGTH_LONG).show();
+					return "";
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				CustomToast.makeErrorToast(this, R.string.ToastMsgFileInvalid, Toast.LENGTH_LONG).show();
