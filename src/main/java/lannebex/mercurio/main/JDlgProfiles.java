@@ -192,6 +192,7 @@ public class JDlgProfiles extends ActionBarActivity
 			sLastStrumUsed = savedInstanceState.getString("sLastStrumSel");
 			jobFilePath = savedInstanceState.getString("sFileJobSel");
 			isNewFile = savedInstanceState.getBoolean("bFileIsNew");
+			cloudId = savedInstanceState.getLong("lCloudId", -1);
 		}
 
 		// There is no break, so the last item whose text equals the saved name wins. With no match
@@ -233,6 +234,7 @@ public class JDlgProfiles extends ActionBarActivity
 		savedInstanceState.putString("sLastStrumSel", (pos != -1) ? spinnerStr.getSelectedItem().toString() : "" );
 		savedInstanceState.putString("sFileJobSel", jobFilePath );
 		savedInstanceState.putBoolean("bFileIsNew", isNewFile );
+		savedInstanceState.putLong("lCloudId", cloudId );
 
 		super.onSaveInstanceState(savedInstanceState);
 	}
