@@ -33,7 +33,7 @@ public class JDlgSelCloudPrj extends ActionBarActivity
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>( this, R.layout.lbs_listrow_btdevices_table );
 		listView.setAdapter( adapter );
 
-		if( savedInstanceState == null )
+		if( cloudProjects == null )
 		{
 			Bundle b = getIntent().getExtras();
 			Parcelable lista[] = b.getParcelableArray( "vCloudPrjs" );
