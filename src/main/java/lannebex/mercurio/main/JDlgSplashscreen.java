@@ -665,10 +665,11 @@ public class JDlgSplashscreen extends ActionBarActivity {
 		@Override
 		public void handleMessage( Message msg )  {  
 		  // A null reference means the background tap has already handled the exit.
-		  if (msg.what == 0 && this.activityRef != null) {
-			  activityRef.get().splashBackground.setVisibility(View.GONE);
+		  JDlgSplashscreen activity = (this.activityRef != null) ? activityRef.get() : null;
+		  if (msg.what == 0 && activity != null) {
+			  activity.splashBackground.setVisibility(View.GONE);
 				
-			  activityRef.get().registerWithApp();
+			  activity.registerWithApp();
 		  }
 		  super.handleMessage(msg);
 		}
