@@ -93,11 +93,12 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		m_Main = (JDlgNomiDupMain)getActivity();
 		
 		// A fresh start loads the saved choices from the ini file and builds the spinner. A
-		// recreation takes the values stored by onSaveInstanceState instead.
+		// recreation builds the spinner the same way, then takes the values stored by onSaveInstanceState.
 		if (savedInstanceState == null)
 			setActive();
 		else
 		{
+			setActive();
 	        // Restore UI state
 			m_TxtNPun.setText(savedInstanceState.getString(SAVED_BUNDLE_NPUN));
 			
