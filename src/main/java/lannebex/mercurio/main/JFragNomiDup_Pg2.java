@@ -86,6 +86,8 @@ public class JFragNomiDup_Pg2 extends JFragmentCommon
 			// Recupera l'array dei puntatori ai punti
 			long[] l_TempPnt = bundle.getLongArray(ARGUMENT_ITEM_PNTS);
 			int l_iPnt = 0;
+			m_pArPnts.clear();
+			m_bArPntsToMod.clear();
 			// Both arrays are expected in the arguments. Each long is a point handle passed to the
 			// native library.
 			for (l_iPnt = 0; l_iPnt < l_TempPnt.length; l_iPnt++)
