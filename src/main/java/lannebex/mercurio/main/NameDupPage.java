@@ -81,6 +81,11 @@ public class NameDupPage extends AbstractSoftInputFragment {
 	 */
 	int operation = 0;
 
+	/**
+	 * The device count last shown, used for the singular or plural wording of the operations.
+	 */
+	int deviceCount = 0;
+
 	/**************************************************************************************
 	* Name:    NameDupPage
 	* Remarks: constructor
@@ -127,6 +132,10 @@ public class NameDupPage extends AbstractSoftInputFragment {
 
 			// restore the operation
 			operation = savedInstanceState.getInt("iOperation");
+
+			// restore the device count and the operations list
+			deviceCount = savedInstanceState.getInt("iDevices");
+			setupOperations(deviceCount);
 
 			// set the components
 			nameField.setText(this.name);
@@ -185,6 +194,15 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		
 		// Set the name
 		nameField.setText(name);
+
+		deviceCount = devices;
+		setupOperations(devices);
+	}
+
+	/**
+	 * Fills the operations list for the device count and selects the current operation.
+	 */
+	private void setupOperations(int devices) {
 		
 		/*
 		 * Configure the operations list
@@ -305,6 +323,9 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		
 		// Save the operation
 		savedInstanceState.putInt("iOperation", operationSpinner.getSelectedItemPosition());
+
+		// Save the device count
+		savedInstanceState.putInt("iDevices", deviceCount);
 		
 		// Save the suffix
 		savedInstanceState.putString("sSuff", suffixField.getText().toString());
