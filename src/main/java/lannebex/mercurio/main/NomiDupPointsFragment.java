@@ -56,6 +56,8 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
         	// lista punti
         	long []arPnt = args.getLongArray("pArPnt");
             // Both "pArPnt" and "pArPntToMod" must be present whenever arguments are given.
+            pointIds.clear();
+            modifiedFlags.clear();
             for (int i=0; i <arPnt.length; i++)
             	pointIds.add(arPnt[i]);
             
