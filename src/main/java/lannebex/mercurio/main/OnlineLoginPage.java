@@ -84,7 +84,7 @@ public class OnlineLoginPage extends WizardPage {
         resetButton = (Button)view.findViewById(R.id.actwizard_online01_btnResetPassword);
 
         userEdit.addTextChangedListener(userWatcher);
-        userEdit.addTextChangedListener(passwordWatcher);
+        passwordEdit.addTextChangedListener(passwordWatcher);
 
         resetButton.setOnClickListener(resetClickListener);
 
@@ -112,6 +112,8 @@ public class OnlineLoginPage extends WizardPage {
     void refreshFields()
     {
         // The fields stay disabled while the token login below runs, then are enabled again.
+        // The password watcher is off meanwhile, so the placeholder never becomes the password.
+        passwordEdit.removeTextChangedListener(passwordWatcher);
         userEdit.setEnabled(false);
         passwordEdit.setEnabled(false);
         resetButton.setEnabled(false);
@@ -168,6 +170,7 @@ public class OnlineLoginPage extends WizardPage {
             resetButton.setEnabled(false);
             resetButton.setVisibility(View.INVISIBLE);
         }
+        passwordEdit.addTextChangedListener(passwordWatcher);
     }
 
     @Override
@@ -221,8 +224,8 @@ public class OnlineLoginPage extends WizardPage {
     DialogInterface.OnClickListener resetResultListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            wizard.resetPassword();
-            if(wizard.resetPassword())
+            final boolean reset = wizard.resetPassword();
+            if(reset)
             {
                 String message = getResources().getString(R.string.actwizard_msgResetPassword1);
                 message +=  new String(" ") +  wizard.userName +
