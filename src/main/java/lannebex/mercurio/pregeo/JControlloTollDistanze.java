@@ -60,10 +60,14 @@ public class JControlloTollDistanze extends ActionBarActivity
 	            Bundle extras = data.getExtras();
 	         	egnHandles = extras.getLongArray("pEgnAr");
 	         	
-	         	long firstEgn = egnHandles[0];
 	         	int  n = egnHandles.length;
 	         	if( n<2 )
+	         	{
+	         		setResult( RESULT_OK );
+	         		finish();
 	         		return ;
+	         	}
+	         	long firstEgn = egnHandles[0];
 	         	
 	         	// One entry for each selected point after the first; every distance is measured
 	         	// from the first point.
