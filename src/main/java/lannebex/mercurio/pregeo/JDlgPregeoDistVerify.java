@@ -678,7 +678,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
         /**
          * headers[0] belongs to the corner cell, so header column c shows headers[c + 1]. The
-         * array needs at least 11 entries in PF mode and 7 otherwise.
+         * array needs at least 11 entries in PF mode and 8 otherwise.
          */
         protected View fillColumnHeader(int row, int column, View view, ViewGroup parent) {
 
@@ -805,7 +805,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
     /**
      * Table source outside PF mode. It reuses widths, row heights, row numbers and headers from
-     * PfTollAdapter, with six data columns.
+     * PfTollAdapter, with seven data columns.
      */
     public class DistanceAdapter extends PfTollAdapter {
 
@@ -820,7 +820,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
         @Override
         public int getRowCount() {
-            return 6;
+            return 7;
         }
 
         @Override
@@ -844,6 +844,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
                 case 5:
                 case 6:
                 case 7:
+                case 8:
                     view = fillPfCell(row, column, view, parent, 0);
                     break;
 
