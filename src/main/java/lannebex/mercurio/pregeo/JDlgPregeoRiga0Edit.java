@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class JDlgPregeoRiga0Edit extends ActionBarActivity
@@ -214,15 +215,30 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	    tipoSpinner.setSelection (savedInstanceState.getInt ("nTipo"));
 	    dataEdit.setText (savedInstanceState.getString ("sData"));
 	    protocolloEdit.setText (savedInstanceState.getString ("sProtocollo"));
-	    provinciaArchSpinner.setSelection (savedInstanceState.getInt ("nProvinciaArch"));
-	    comuneSpinner.setSelection (savedInstanceState.getInt ("nComune"));
+	    int nProvinciaArch = savedInstanceState.getInt ("nProvinciaArch");
+	    if (nProvinciaArch >= 0)
+	    {
+		provinciaArchSpinner.setAdapter (provinciaArchAdapter);
+		selectedProvinciaIndex = nProvinciaArch;
+		provinciaArchSpinner.setSelection (nProvinciaArch);
+	    }
+	    registerDevice (nProvinciaArch >= 0 ? provinciaCodeAdapter.getItem (nProvinciaArch) : "");
+	    if (savedInstanceState.getInt ("nComune") >= 0)
+	    {
+		comuneSpinner.setAdapter (comuneAdapter);
+		comuneSpinner.setSelection (savedInstanceState.getInt ("nComune"));
+	    }
 	    foglioEdit.setText (savedInstanceState.getString ("sFoglio"));
 	    mappaleEdit.setText (savedInstanceState.getString ("sMappale"));
 	    nomeEdit.setText (savedInstanceState.getString ("sNome"));
 	    cognomeEdit.setText (savedInstanceState.getString ("sCognome"));
+	    if (savedInstanceState.getInt ("nQualifica") >= 0)
+		qualificaSpinner.setAdapter (qualificaAdapter);
 	    qualificaSpinner.setSelection (savedInstanceState.getInt ("nQualifica"));
 	    iscrizioneEdit.setText (savedInstanceState.getString ("sIscrizione"));
 	    codFiscaleEdit.setText (savedInstanceState.getString ("sCodFiscale"));
+	    if (savedInstanceState.getInt ("nProvinciaTec") >= 0)
+		provinciaTecSpinner.setAdapter (provinciaArchAdapter);
 	    provinciaTecSpinner.setSelection (savedInstanceState.getInt ("nProvinciaTec"));
 	}
 	else
@@ -466,13 +482,18 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 
     /**
      * Checks run in form order and stop at the first failure, which shows its own toast. A date
-     * with fewer than three '/'-separated tokens throws instead of showing a toast.
+     * with fewer than three '/'-separated tokens is rejected with the year error toast.
      */
     protected boolean promptRegistration()
     {
 	int nMaxDay;
 	// Controllo data (gg/mm/aaaa)
 	StringTokenizer st = new StringTokenizer(dataEdit.getText ().toString(), "/");
+	if (st.countTokens () < 3)
+	{
+	    CustomToast.makeErrorToast(this, R.string.ToastMsgYearError, Toast.LENGTH_LONG).show();
+	    return false;
+	}
 	int nDay = NativeLibMercurio.parseIntOrDefault (st.nextToken());
 	int nMonth = NativeLibMercurio.parseIntOrDefault (st.nextToken());
 	int nYear = NativeLibMercurio.parseIntOrDefault(st.nextToken());
@@ -653,8 +674,8 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 
     /**
      * One dialog is created and then reused with updateDate. An empty field opens it on today's
-     * date; otherwise the field is parsed as dd/MM/yyyy, and a non-numeric part throws
-     * NumberFormatException.
+     * date; otherwise the field is parsed as dd/MM/yyyy, and a field that cannot be parsed also
+     * opens on today's date.
      */
     public void openCreateAccount()
     {
@@ -670,15 +691,29 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	}
 	else
 	{
+	    final Calendar c = Calendar.getInstance();
+	    int nYear = c.get (Calendar.YEAR), nMonth = c.get (Calendar.MONTH), nDay = c.get (Calendar.DAY_OF_MONTH);
 	    StringTokenizer st = new StringTokenizer(sCurrentDate, "/");
-	    String sGg = st.nextToken ();
-	    String sMese = st.nextToken ();
-	    String sAnno = st.nextToken ();
+	    try
+	    {
+		String sGg = st.nextToken ();
+		String sMese = st.nextToken ();
+		String sAnno = st.nextToken ();
+		int nParsedDay = Integer.parseInt (sGg);
+		int nParsedMonth = Integer.parseInt (sMese) - 1;
+		nYear = Integer.parseInt (sAnno);
+		nMonth = nParsedMonth;
+		nDay = nParsedDay;
+	    }
+	    catch (NoSuchElementException | NumberFormatException e)
+	    {
+		// keeps today's date
+	    }
 	    if (datePickerDialog == null)
 		datePickerDialog = new DatePickerDialog(this, new DateSetListener(),
-		    Integer.parseInt (sAnno), Integer.parseInt (sMese) - 1, Integer.parseInt (sGg));
+		    nYear, nMonth, nDay);
 	    else
-		datePickerDialog.updateDate (Integer.parseInt (sAnno), Integer.parseInt (sMese) - 1, Integer.parseInt (sGg));
+		datePickerDialog.updateDate (nYear, nMonth, nDay);
 	}
 	datePickerDialog.show ();
     }
