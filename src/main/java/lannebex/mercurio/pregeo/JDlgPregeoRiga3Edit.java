@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -75,7 +77,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			}
 
 			// now we remove previousName
-			((ArrayAdapter<String>)vertexList.getAdapter()).remove(previousName);
+			removeVertexAt(previousPosition);
 
 			// finaly mark the same position as checked item and selection
 			vertexList.setItemChecked(previousPosition, true);
@@ -127,16 +129,19 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			
 			if(pos >= 0) {
 				String name = vertexList.getItemAtPosition(pos).toString();
-				((ArrayAdapter<String>) vertexList.getAdapter()).remove(name);
+				removeVertexAt(pos);
 				// The range check below keeps the checked index inside the shorter list; if the
 				// list is now empty, nothing is checked.
-				if(pos == vertexList.getCount()-1)
+				if(pos == vertexList.getCount())
 					pos--;
 				// // set selection to the element now at that position
 				if(pos >= 0 && pos < vertexList.getCount()) {
 					vertexList.setItemChecked(pos, true);
 					vertexList.setSelection(pos);
 					isAccountReady();
+				}
+				else {
+					vertexList.clearChoices();
 				}
 				unregisterFromApp();
 			}
@@ -151,7 +156,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			if((pos = vertexList.getCheckedItemPosition()) <= 0)
 				return;
 			String name = vertexList.getItemAtPosition(pos).toString();
-			((ArrayAdapter<String>)vertexList.getAdapter()).remove(name);
+			removeVertexAt(pos);
 			((ArrayAdapter<String>)vertexList.getAdapter()).insert(name, pos-1);
 			vertexList.setItemChecked(pos-1, true);
 			// // set selection to the element properly selected
@@ -168,7 +173,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			if((pos = vertexList.getCheckedItemPosition()) < 0 || pos >= (vertexList.getCount()-1))
 				return;
 			String name = vertexList.getItemAtPosition(pos).toString();
-			((ArrayAdapter<String>)vertexList.getAdapter()).remove(name);
+			removeVertexAt(pos);
 			((ArrayAdapter<String>)vertexList.getAdapter()).insert(name, pos+1);
 			vertexList.setItemChecked(pos+1, true);
 			// // set selection to the element properly selected
@@ -332,6 +337,18 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 		}
 	}
 	
+	private void removeVertexAt(int pos) {
+		ArrayAdapter<String> adapter = (ArrayAdapter<String>)vertexList.getAdapter();
+		ArrayList<String> rest = new ArrayList<String>();
+		for(int i=0; i<adapter.getCount(); i++) {
+			if(i != pos)
+				rest.add(adapter.getItem(i));
+		}
+		adapter.clear();
+		for(String s : rest)
+			adapter.add(s);
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
