@@ -227,7 +227,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 			pt2Spinner.setSelection(savedInstanceState.getInt("iPt2"));
 			dato1Edit.setText(savedInstanceState.getString("sDato1"));
 			allineCheck.setChecked(savedInstanceState.getBoolean("bChkAlline"));
-			dato1Edit.setText(savedInstanceState.getString("sDato2"));
+			dato2Edit.setText(savedInstanceState.getString("sDato2"));
 			notaEdit.setText(savedInstanceState.getString("sNota"));
 		}
 	}
@@ -420,7 +420,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		savedInstanceState.putInt("iPt2", pt2Spinner.getSelectedItemPosition());
 		savedInstanceState.putString("sDato1", dato1Edit.getText().toString());
 		savedInstanceState.putBoolean("bChkAlline", allineCheck.isChecked());
-		savedInstanceState.putString("sDato2", dato1Edit.getText().toString());
+		savedInstanceState.putString("sDato2", dato2Edit.getText().toString());
 		savedInstanceState.putString("sNota", notaEdit.getText().toString());
 
 		// The values are put before the super call, together with the framework's own saved view
