@@ -397,8 +397,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Test if back key was pressed
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(Activity.RESULT_CANCELED, null);
-            finish();
+            cancelClickListener.onThrottledClick(null);
             // The activity has already finished, yet the key is reported as unhandled.
             return false;
         }
@@ -418,8 +417,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
 
         // Check if back arrow selected
         if (id == android.R.id.home) {
-            setResult(Activity.RESULT_CANCELED, null);
-            finish();
+            cancelClickListener.onThrottledClick(null);
             return true;   // handled
         }
 
