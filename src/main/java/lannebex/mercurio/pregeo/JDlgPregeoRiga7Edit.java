@@ -158,10 +158,9 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 	        totVtx = savedInstanceState.getInt(keyTotVtx);
 
         	// setta i valori dei controlli partendo da quelli salvati
-	        typeGroup.check(savedInstanceState.getInt(keyType));
-
-        	// These texts are set after typeGroup.check, because the listener it fires fills the
-        	// same fields from the row.
+        	// The form is restored before typeGroup.check, because the listener it fires stores the
+        	// form into the working row; the point choice after it, because the listener fills the
+        	// point list.
         	partEdit.setText(savedInstanceState.getString(keyPart));
         	partMadEdit.setText(savedInstanceState.getString(keyPartMad));
         	supCartEdit.setText(savedInstanceState.getString(keySupCart));
@@ -173,6 +172,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
         	pntFinEdit.setText(savedInstanceState.getString(keyPntFin));
         	colorSpinner.setSelection(savedInstanceState.getInt(keyColor));
         	typeLineSpinner.setSelection(savedInstanceState.getInt(keyTypeLine));
+	        typeGroup.check(savedInstanceState.getInt(keyType));
         	pointSpinner.setSelection(savedInstanceState.getInt(keyPoint));
         	opzPntGroup.check(savedInstanceState.getInt(keyOpzPnt));
         }
