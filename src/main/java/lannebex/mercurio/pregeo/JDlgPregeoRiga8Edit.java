@@ -198,7 +198,7 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
                 setResult(RESULT_CANCELED, null);
                 finish();
             }
-            else { page--; unregisterFromApp(); }
+            else { pageFragment.onEditDone(); page--; unregisterFromApp(); }
 
             return(false);
         }
