@@ -161,6 +161,9 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
     // Commune to select once the communes of the province are loaded
     private String pendingCommune = "";
 
+    // True once the activity has been destroyed
+    private boolean destroyed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -237,6 +240,14 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         importTypeGroup.setOnCheckedChangeListener(importTypeChangeListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (waitDialog != null)
+            waitDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Save dialog parameters to Bundle instance
         savedInstanceState.putBoolean("bFromInternet2",
@@ -281,6 +292,8 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
     public String unregisterFromApp() {
         String communeName = communeSpinner.getSelectedItem().toString();
         int sepIndex = communeName.indexOf(" - ");
+        if (sepIndex < 0)
+            return communeName;
         return communeName.substring(0, sepIndex);
     }
 
@@ -905,6 +918,9 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         }
 
         protected void onPostExecute(String text) {
+            if (destroyed)
+                return;
+
             // Check if HTTP request was successful
             if (text != null && !text.isEmpty()) {
                 // Load downloaded data
