@@ -353,7 +353,8 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 			}else {
 				//il tipo di aggiornamento inserito è valido;
 				//lo associo alla riga 9
-				NativeLibGmw3dtct.Riga9_CheckTipoAgg((NativeLibGmw3dtct.Cts_GetRiga9(cts)),tipoAggList.get(idx).name,tipoAggList.get(idx).description);
+				if (idx >= 0)
+					NativeLibGmw3dtct.Riga9_CheckTipoAgg((NativeLibGmw3dtct.Cts_GetRiga9(cts)),tipoAggList.get(idx).name,tipoAggList.get(idx).description);
 				return true;
 			}
 		}
