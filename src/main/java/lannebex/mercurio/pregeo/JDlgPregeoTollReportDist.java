@@ -437,6 +437,17 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
         public void loadPfRows(boolean vbEsito[], String[] vsPt1, String[] vsPt2, int[] viZona, double[] vdToll, double[] vdDiff, double[] vdDistaMisurata, double[] vdDistConf, String[] vsTipoDist, String[] vdInterv) {
             String number, zona, toll, diff, distMis, distCon;
 
+            this.esitoValues = vbEsito;
+            this.pt1Values = vsPt1;
+            this.pt2Values = vsPt2;
+            this.zonaValues = viZona;
+            this.tollValues = vdToll;
+            this.diffValues = vdDiff;
+            this.distMisValues = vdDistaMisurata;
+            this.distConfValues = vdDistConf;
+            this.tipoDistValues = vsTipoDist;
+            this.intervValues = vdInterv;
+
             clearRows();
             // The row count comes from vsPt1. Every other array must be at least as long, or the
             // loop throws ArrayIndexOutOfBoundsException.
@@ -458,6 +469,13 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
 
         public void loadRows(String[] vsPt1, String[] vsPt2, int[] viZona, double[] vdToll, double[] vdDistaMisurata, String[] vdInterv) {
             String number, zona, toll, distMis;
+
+            this.pt1Values = vsPt1;
+            this.pt2Values = vsPt2;
+            this.zonaValues = viZona;
+            this.tollValues = vdToll;
+            this.distMisValues = vdDistaMisurata;
+            this.intervValues = vdInterv;
 
             clearRows();
             int size = vsPt1.length;
