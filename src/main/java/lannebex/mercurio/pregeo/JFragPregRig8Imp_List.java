@@ -13,6 +13,7 @@ import lannebex.mercurio.basesupport.JMercurioFragment;
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 /**
  * Filter page with Foglio, an attendibility value and an exclude flag. The values are written to
@@ -73,7 +74,7 @@ public class JFragPregRig8Imp_List extends JMercurioFragment {
         savedInstanceState.putBoolean(SAVED_BUNDLE_IMPPRGR8_HAVEATT,m_ChkHaveAtt.isChecked());
         String l_sAttendib=m_EdtAttendib.getText().toString();
         // An empty attendibility field is saved as 0, the same value canAdvance uses for it.
-        savedInstanceState.putInt(SAVED_BUNDLE_IMPPRGR8_ATTVAL,(l_sAttendib.isEmpty() ? 0 : Integer.parseInt(l_sAttendib)));
+        savedInstanceState.putInt(SAVED_BUNDLE_IMPPRGR8_ATTVAL,(l_sAttendib.isEmpty() ? 0 : NativeLibMercurio.parseIntOrDefault(l_sAttendib)));
         savedInstanceState.putBoolean(SAVED_BUNDLE_IMPPRGR8_NOUSEEXCL,m_ChkExclUse.isChecked());
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -89,7 +90,7 @@ public class JFragPregRig8Imp_List extends JMercurioFragment {
             if (l_sAttendib.isEmpty()) {
                 l_nAttendib=0;
             } else {
-                l_nAttendib=Integer.parseInt(l_sAttendib);
+                l_nAttendib=NativeLibMercurio.parseIntOrDefault(l_sAttendib);
             }
             boolean l_bChkAtt = m_ChkHaveAtt.isChecked();
             boolean l_bChkNoUse = m_ChkExclUse.isChecked();
