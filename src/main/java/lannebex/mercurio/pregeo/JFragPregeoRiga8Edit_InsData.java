@@ -74,10 +74,8 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
     m_EdtProt.addTextChangedListener(EdtPlaniTextChangedListener);
     m_EdtIdent.addTextChangedListener(EdtPlaniTextChangedListener);
 
-    // The fields are loaded from the object only when there is no saved state.
-    if (savedInstanceState == null) {
-      setActive();
-    }
+    // The fields are loaded from the object; any saved view state is applied afterwards.
+    setActive();
 
     return l_RetView;
   }
@@ -143,7 +141,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
  
     }
 
-    return true;
+    return false;
   }
 
   @Override
