@@ -96,7 +96,7 @@ public class JPregeoTollObjDistViewControlCAD extends PregeoCadFragment {
             for (int i = 0; i < entities.size(); i++)
                 NativeLibGmw2dtgn.Egn_Delete(entities.get(i));
 
-            if (points.size() > 0)
+            if (size > 0 && points.get(0) != 0)
                 return true;
 
             cadView.showToast((step == 1 ? R.string.PregeoTollObjDist_Error1 : R.string.PregeoTollObjDist_Error2));
