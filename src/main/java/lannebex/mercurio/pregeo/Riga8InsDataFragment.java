@@ -121,9 +121,16 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
         this.protocolEdit.addTextChangedListener(noteTextWatcher);
         this.identEdit.addTextChangedListener(noteTextWatcher);
 
-        // Only a fresh view loads from the point; restored views keep their own state.
+        // Only a fresh view loads from the point; restored views keep their own state and only
+        // get their adapters filled.
         if (savedInstanceState == null)
             refresh();
+        else {
+            for (int a = 1; a < 89; ++a)
+                planiAdapter.add(String.valueOf(a));
+            for (int a = 1; a < 5; ++a)
+                altiAdapter.add(String.valueOf(a));
+        }
 
         return rootView;
     }
@@ -169,7 +176,7 @@ public class Riga8InsDataFragment extends PregeoRiga8BaseFragment {
                     year += notaPlani.charAt(a);
             }
 
-            if (NativeLibMercurio.parseIntOrDefault(year) <= 1988) {
+            if (NativeLibMercurio.parseIntOrDefault(year) < 1988) {
                 result = true;
             } else {
                 for (a = 4; a < notaPlani.length(); ++a) {
