@@ -141,6 +141,8 @@ public class Riga8SelTypeFragment extends PregeoRiga8BaseFragment {
         } else {
             fidRadio.setChecked(false);
             userRadio.setChecked(true);
+            if (tipoPunto < 0 || tipoPunto > 3)
+                tipoPunto = 0;
         }
         selectType(tipoPunto);
 
