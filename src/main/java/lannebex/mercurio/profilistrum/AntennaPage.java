@@ -395,6 +395,19 @@ public class AntennaPage extends ProfileFragmentBase {
 		return rootView;
 	}
 
+	@Override
+	public void onPause() {
+		// keeping the values shown, so onResume puts them back
+		typeAlt = antennaTypeSpinner.getSelectedItemPosition();
+		valueAlt = altitudeEdit.getValue();
+		offsetChecked = offsetCheck.isChecked();
+		offsetValue = offsetEdit.getValue();
+		radius = radiusEdit.getValue();
+		ptMisHeight = ptMisEdit.getValue();
+		baseAntHeight = baseAntEdit.getValue();
+		super.onPause();
+	}
+
 	public void onResume() {
 		super.onResume();
 
