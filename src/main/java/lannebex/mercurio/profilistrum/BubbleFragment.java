@@ -151,7 +151,6 @@ public class BubbleFragment
         criterionAdapter = new PairArrayAdapter<Integer>(rootView.getContext(), android.R.layout.simple_spinner_item);
         valueAdapter = new PairArrayAdapter<Integer>(rootView.getContext(), android.R.layout.simple_spinner_item);
 
-        if(savedInstanceState == null)
         {
             dispAdapter.addItem(
                 getResources().getString(R.string.Bubble_DispTab),
@@ -243,12 +242,16 @@ public class BubbleFragment
 
             criterionSpinner.setSelection(criterionIndex);
         }
-        else
+        if(savedInstanceState != null)
         {
             // These keys must match those written in onSaveInstanceState().
-            dispIndex = savedInstanceState.getInt("iDisp");
-            criterionIndex = savedInstanceState.getInt("nBubbleCriterio");
+            dispSelectedListener.onItemSelected(dispSpinner, null, savedInstanceState.getInt("iDisp"), 0);
+            criterionSelectedListener.onItemSelected(criterionSpinner, null, savedInstanceState.getInt("nBubbleCriterio"), 0);
             valueIndex = savedInstanceState.getInt("dBubble");
+            if((valueIndex >= 0) && (valueIndex < valueAdapter.getCount()))
+            {
+                bubbleLimitDeg = valueAdapter.getItemValue(valueIndex).intValue();
+            }
         }
 
         /// 5. Update 'valueSpinner':
@@ -277,6 +280,16 @@ public class BubbleFragment
         dispSpinner.setSelection(dispIndex);
         criterionSpinner.setSelection(criterionIndex);
         valueSpinner.setSelection(valueIndex);
+    }
+
+    /**
+     * Keep the current value selection for the next onResume()
+     */
+    @Override
+    public void onPause()
+    {
+        valueIndex = valueSpinner.getSelectedItemPosition();
+        super.onPause();
     }
     
     /**<pre>
