@@ -205,6 +205,9 @@ public class ConnRadioFragment extends ProfileFragmentBase {
 
         protected void showConfigResult(Boolean success) {
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (success) {
                 Toast toast = CustomToast.makeInfoToast(getActivity().getBaseContext(),
                         R.string.ToastMsgModemSetupDone, Toast.LENGTH_LONG);
@@ -295,8 +298,8 @@ public class ConnRadioFragment extends ProfileFragmentBase {
         refreshViews();
 
         // On first creation the cache takes the rows refreshViews just selected from native state.
-        // After recreation it takes the rows saved in onSaveInstanceState, which onResume then
-        // applies to the spinners.
+        // After recreation the rows saved in onSaveInstanceState are first pushed to the native
+        // object, and the cache then takes the resulting rows, which onResume applies.
         if (savedInstanceState == null) {
             combo1Selection = combo1Spinner.getSelectedItemPosition();
             combo2Selection = combo2Spinner.getSelectedItemPosition();
@@ -306,12 +309,18 @@ public class ConnRadioFragment extends ProfileFragmentBase {
             combo6Selection = combo6Spinner.getSelectedItemPosition();
         }
         else {
-            combo1Selection = savedInstanceState.getInt("nCmb1");
-            combo2Selection = savedInstanceState.getInt("nCmb2");
-            combo3Selection = savedInstanceState.getInt("nCmb3");
-            combo4Selection = savedInstanceState.getInt("nCmb4");
-            combo5Selection = savedInstanceState.getInt("nCmb5");
-            combo6Selection = savedInstanceState.getInt("nCmb6");
+            restoreCombo(1, savedInstanceState.getInt("nCmb1"), combo1Adapter);
+            restoreCombo(2, savedInstanceState.getInt("nCmb2"), combo2Adapter);
+            restoreCombo(3, savedInstanceState.getInt("nCmb3"), combo3Adapter);
+            restoreCombo(4, savedInstanceState.getInt("nCmb4"), combo4Adapter);
+            restoreCombo(5, savedInstanceState.getInt("nCmb5"), combo5Adapter);
+            restoreCombo(6, savedInstanceState.getInt("nCmb6"), combo6Adapter);
+            combo1Selection = combo1Spinner.getSelectedItemPosition();
+            combo2Selection = combo2Spinner.getSelectedItemPosition();
+            combo3Selection = combo3Spinner.getSelectedItemPosition();
+            combo4Selection = combo4Spinner.getSelectedItemPosition();
+            combo5Selection = combo5Spinner.getSelectedItemPosition();
+            combo6Selection = combo6Spinner.getSelectedItemPosition();
         }
 
         // Listeners are attached only after the cache is filled, so the first selection callbacks
@@ -340,6 +349,21 @@ public class ConnRadioFragment extends ProfileFragmentBase {
         combo4Spinner.setSelection(combo4Selection);
         combo5Spinner.setSelection(combo5Selection);
         combo6Spinner.setSelection(combo6Selection);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (configTask != null && configTask.progressDialog != null) {
+            configTask.progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    private void restoreCombo(int nCombo, int row, PairArrayAdapter<Integer> adapter) {
+        if (row >= 0 && row < adapter.getCount()
+                && NativeLibGmw4cmsa.SelParametriRadio_SetCurSelOfCombo(nativeHandle, nCombo, row, adapter.getItemValue(row))) {
+            refreshViews();
+        }
     }
 
     public void updateLabels() {
