@@ -61,6 +61,14 @@ public class ConnectionSettingsFragment extends ProfileFragmentBase {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        ipAddress = ipEdit.getText().toString();
+        port = portEdit.getValue();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
