@@ -159,6 +159,11 @@ public class EdmScanFragment extends ProfileFragmentBase{
             edm_track_type = savedInstanceState.getInt("nOpzScanEDM_Track" );
             bubble_type = savedInstanceState.getInt("nBubbleCriterio" );
             bubbleIndex = savedInstanceState.getInt("dBubble" );
+
+            bubbleAdapter = new PairArrayAdapter<Integer>(view.getContext(), android.R.layout.simple_spinner_item);
+            bubbleAdapter.addItem(getResources().getString(R.string.Bubble_Value1), 1);
+            bubbleAdapter.addItem(getResources().getString(R.string.Bubble_Value2), 2);
+            bubbleValueSpinner.setAdapterItemValue(bubbleAdapter);
         }
 
         enterModeSpinner.setSelection(enter_mode);
