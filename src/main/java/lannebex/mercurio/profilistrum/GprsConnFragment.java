@@ -82,6 +82,18 @@ public class GprsConnFragment extends ProfileFragmentBase
 	}
 
 	@Override
+	public void onPause()
+	{
+		super.onPause();
+
+		dialNum = dialNumEdit.getText().toString();
+		user = userEdit.getText().toString();
+		password = passwordEdit.getText().toString();
+		pin = pinEdit.getText().toString();
+		apn = apnEdit.getText().toString();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putString("nDialNum", dialNumEdit.getText().toString());
