@@ -160,7 +160,8 @@ public class GpsConnectionFragment extends ProfileFragmentBase
 		
 		int[] baudRateValues=getActivity().getResources().getIntArray(R.array.Strum_BaudRate);
 		// For example, position 2 stores Strum_BaudRate[2] as the rate.
-		profile.m_stGps.m_nBaudRate=baudRateValues[this.baudIndex];
+		if(this.baudIndex>=0)
+			profile.m_stGps.m_nBaudRate=baudRateValues[this.baudIndex];
 	}
 
 	@Override
