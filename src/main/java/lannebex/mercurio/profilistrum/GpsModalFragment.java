@@ -113,6 +113,16 @@ public class GpsModalFragment extends ProfileFragmentBase
 	}
 
 	@Override
+	public void onPause()
+	{
+		this.postProcSaved=postProcCheck.isChecked();
+		this.rtkSaved=rtkCheck.isChecked();
+		this.typeSelection=modeGroup.getCheckedRadioButtonId();
+		
+		super.onPause();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putBoolean("bModalPostProc", postProcCheck.isChecked());
