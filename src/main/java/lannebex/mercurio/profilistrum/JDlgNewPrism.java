@@ -115,6 +115,9 @@ public class JDlgNewPrism extends ActionBarActivity {
 		//Synchronization
 		if( savedInstanceState != null ) {
 			type = savedInstanceState.getInt("iNewPrismType");
+			previousType = type;
+			constEdit.setEnabled(type != 2 && type != 3);
+			apertEdit.setEnabled(type != 2 && type != 3);
 			prismName = savedInstanceState.getString("sNewPrismName");
 			height = savedInstanceState.getDouble("dNewPrismHeight");
 			constant = savedInstanceState.getDouble("dNewPrismConst");
