@@ -229,6 +229,8 @@ class PrismListAdapter extends BaseAdapter {
 		outState.putBooleanArray("iIsSelected",bIsSelected);		
 
 		outState.putInt("iIsCurrent",currPrism);		
+		outState.putInt("iSavedCurrent",savedCurrPrism);
+		outState.putInt("iEditingRow",editingRow);
 	}
 	
 	//*****************************************************************************
@@ -305,6 +307,8 @@ class PrismListAdapter extends BaseAdapter {
 		// The per-row current flag is not saved. It is rebuilt from this index, matching
 		// "iIsCurrent" written by saveState.
 		currPrism=savedInstanceState.getInt("iIsCurrent");		
+		savedCurrPrism=savedInstanceState.getInt("iSavedCurrent",currPrism);
+		editingRow=savedInstanceState.getInt("iEditingRow");
 
 		// The arrays are parallel, one slot per row in list order, so all of them must have the
 		// length of pPrism. The keys must match those written in saveState.
