@@ -53,6 +53,7 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
                 // relies on both being indexed by position in the total list read by
                 // unregisterFromApp.
                 NativeLibGmw2scom.ServerList_DelCustomServer(selectedindex);
+                unregisterFromApp();
                 registerWithApp();
             }
         }
