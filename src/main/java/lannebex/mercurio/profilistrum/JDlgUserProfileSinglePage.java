@@ -106,6 +106,8 @@ public class JDlgUserProfileSinglePage extends ActionBarActivity {
         else {
             currentPage = savedInstanceState.getInt(pageKey);
             currentFragment = getFragmentManager().findFragmentByTag(String.valueOf(currentPage));
+            if (currentPage == 31)
+                configButton.setVisibility(View.VISIBLE);
         }
     }
 
