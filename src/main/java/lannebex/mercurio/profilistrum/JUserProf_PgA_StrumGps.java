@@ -23,6 +23,7 @@ public class JUserProf_PgA_StrumGps extends JUserProfileFragment  {
 
     static final String SAVED_BUNDLE_MARCASEL = "nMarcaSel";
     static final String SAVED_BUNDLE_MODELSEL = "nModelSel";
+    static final String SAVED_BUNDLE_OLDMODEL = "nOldModel";
 
     Spinner                         m_CmbMarca;
     Spinner                         m_CmbModel;
@@ -268,10 +269,10 @@ public class JUserProf_PgA_StrumGps extends JUserProfileFragment  {
         }
         else
         {
-            // Only spinner positions come back from the bundle; m_nOldModel is not saved and keeps
-            // its field value of 0.
+            // Spinner positions and the model id loaded from the profile come back from the bundle.
             m_nMarcaSel = savedInstanceState.getInt(SAVED_BUNDLE_MARCASEL);
             m_nModelSel = savedInstanceState.getInt(SAVED_BUNDLE_MODELSEL);
+            m_nOldModel = savedInstanceState.getInt(SAVED_BUNDLE_OLDMODEL);
         }
 
         ArrayAdapter<CharSequence>  l_aaMarcaAdapter;
@@ -324,6 +325,7 @@ public class JUserProf_PgA_StrumGps extends JUserProfileFragment  {
         // Positions are saved, not ids, so restoring them needs the same resource array order.
         savedInstanceState.putInt(SAVED_BUNDLE_MARCASEL, m_nMarcaSel);
         savedInstanceState.putInt(SAVED_BUNDLE_MODELSEL, m_nModelSel);
+        savedInstanceState.putInt(SAVED_BUNDLE_OLDMODEL, m_nOldModel);
     }
 
     @Override
