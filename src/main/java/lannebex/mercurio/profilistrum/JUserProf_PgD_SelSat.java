@@ -433,8 +433,12 @@ public class JUserProf_PgD_SelSat  extends JUserProfileFragment
     	else
     	{
     		// After recreation the bundle wins and the profile is not re-read, so edits not yet
-    		// saved are kept. The receiver capability checks are not repeated in this branch. A
+    		// saved are kept. The receiver capability checks only set the checkbox enabling here. A
     		// missing key reads as 0.0 or false.
+    		int nModel = m_stUserProfile.m_stGps.m_nModel;
+    		m_ChkUseSatGal.setEnabled(NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsGalileo(nModel));
+    		m_ChkUseSatBei.setEnabled(NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsBeiDou(nModel));
+    		m_ChkUseSatQzs.setEnabled(NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsQll(nModel));
     		m_dCutOff 		= savedInstanceState.getDouble(SAVED_BUNDLE_CUTOFF);
     		m_bUseSatGps 		= savedInstanceState.getBoolean(SAVED_BUNDLE_GPS);	
     		m_bUseSatGlo 		= savedInstanceState.getBoolean(SAVED_BUNDLE_GLO);	
