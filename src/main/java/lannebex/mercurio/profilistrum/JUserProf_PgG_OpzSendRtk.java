@@ -640,7 +640,7 @@ public class JUserProf_PgG_OpzSendRtk extends JUserProfileFragment
                 {
                     m_bSelPorta = false;
                     m_bSelBaud = true;
-                    m_iSelPorta = NativeLibGmw2scom.eReceiverPort.eDvMvpA.m_iValue;
+                    m_iSelPorta = NativeLibGmw2scom.eReceiverPort.eSerialPortC.m_iValue;
                     m_iSelBaud = 8;
                     m_iSelBaudOld = m_iSelBaud;
                 }
@@ -1019,7 +1019,8 @@ public class JUserProf_PgG_OpzSendRtk extends JUserProfileFragment
     public void setCurSelOther()
     {
         m_CmbBaud.setEnabled(m_bSelBaud);
-        m_CmbBaud.setSelection(m_bUseBaud ? m_iSelBaud : -1);
+        m_iBaudSel = m_bUseBaud ? m_iSelBaud : -1;
+        m_CmbBaud.setSelection(m_iBaudSel);
     }
 
 
