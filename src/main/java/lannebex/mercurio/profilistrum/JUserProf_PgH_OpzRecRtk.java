@@ -660,17 +660,23 @@ public class JUserProf_PgH_OpzRecRtk extends JUserProfileFragment
 			    	case 31:
 			    		m_avaReceiverPort.add("Modem A", NativeLibGmw2scom.eReceiverPort.eModemA);
 					break;
+		        	case 28:
+		        	case 29:
+		        	case 1003:
+		        		if( m_eExtDeviceSel == NativeLibGmw2scom.eExtDeviceType.eDispGsmRicInt )
+		        		{
+		        			m_avaReceiverPort.add("DvMvp A", NativeLibGmw2scom.eReceiverPort.eDvMvpA);
+		        			break ;
+		        		}
+		        		// falls through to port c
 			    	case 9:
 			    	case 10:
 		        	case 22:
 		        	case 23:
 		        	case 24:
 		        	case 25:
-		        	case 28:
-		        	case 29:
 		        	case 1001:
 		        	case 1002:
-		        	case 1003:
 		        		m_avaReceiverPort.add("c", NativeLibGmw2scom.eReceiverPort.eSerialPortC);
 		        	break ;
 		        	default:
@@ -764,9 +770,11 @@ public class JUserProf_PgH_OpzRecRtk extends JUserProfileFragment
 	{
 		m_CmbBaud.setEnabled(m_bSelBaud);
 		// A position of -1 clears the selection when baud or base is not used.
-		m_CmbBaud.setSelection( m_bUseBaud ? m_iSelBaud : -1 );
+		m_iBaudSel = m_bUseBaud ? m_iSelBaud : -1;
+		m_CmbBaud.setSelection( m_iBaudSel );
 		m_CmbOut_Base.setEnabled(m_bUseMarca);
-		m_CmbOut_Base.setSelection( m_bUseMarca ? m_iSelMarcaBas : -1 );
+		m_iOut_BaseSel = m_bUseMarca ? m_iSelMarcaBas : -1;
+		m_CmbOut_Base.setSelection( m_iOut_BaseSel );
 	}
 	
 	/////////////////////////////////////////////////////////////////
@@ -881,8 +889,11 @@ public class JUserProf_PgH_OpzRecRtk extends JUserProfileFragment
 				m_iSelPorta = m_avaReceiverPort.getValue(iSelPort).m_iValue;
 		}
 		// Negative means no port. The Bluetooth client has no baud rate.
-		m_bUseBaud = (m_iSelPorta >= 0) && (m_iSelPorta != NativeLibGmw2scom.eReceiverPort.eBtClientA.m_iValue);
-		m_bSelBaud = (m_iSelPorta >= 0) && (m_iSelPorta != NativeLibGmw2scom.eReceiverPort.eBtClientA.m_iValue);
+		if( m_bSelPorta )
+		{
+			m_bUseBaud = (m_iSelPorta >= 0) && (m_iSelPorta != NativeLibGmw2scom.eReceiverPort.eBtClientA.m_iValue);
+			m_bSelBaud = (m_iSelPorta >= 0) && (m_iSelPorta != NativeLibGmw2scom.eReceiverPort.eBtClientA.m_iValue);
+		}
 		
 		setCurSelOther();
 	}
