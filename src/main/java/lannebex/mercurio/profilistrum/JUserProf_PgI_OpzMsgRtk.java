@@ -161,6 +161,18 @@ public class JUserProf_PgI_OpzMsgRtk extends JUserProfileFragment
 		m_EdtTimeRtcm.setText(String.valueOf(m_dTimeRtcm));
 	}
 	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		
+		m_iTypeSel = m_CmbType.getSelectedItemPosition();
+		m_bSendNmea = m_ChkSendNmea.isChecked();
+		m_iModeSel = m_CmbMode.getSelectedItemPosition();
+		m_iConfCalcAmbSel = m_CmbConfCalcAmb.getSelectedItemPosition();
+		m_dTimeRtcm = NativeLibMercurio.parseDoubleOrDefault(m_EdtTimeRtcm.getText().toString());
+	}
+	
 	public void setEnable()
 	{
 		if(m_iTypeSel >=0)
