@@ -148,7 +148,25 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 			// On restore only positions come back, and onResume applies them.
 			m_iDispSel=savedInstanceState.getInt(SAVED_BUNDLE_BUBBLE_DISP);
 			m_iCriterioSel=savedInstanceState.getInt(SAVED_BUNDLE_BUBBLE_CRITERIO);
+			m_avaCmbDisp.add(getResources().getString(R.string.Bubble_DispTab),0);
+			if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsTilt(m_stUserProfile.m_stGps.m_nModel))
+				m_avaCmbDisp.add(getResources().getString(R.string.Bubble_DispRec),1);
+			m_CmbDisp.setAdapterItemValue(m_avaCmbDisp);
+			// radians to degrees
+			m_dProfElcBubbleLimit = m_stUserProfile.m_stGps.m_stRover.m_stRoverRTK.m_dElcBubbleLimit*180/3.14159265358979;
+			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioNone),0);
+			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioVisible),(m_iDispSel==0)?17:33);
+			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioAlarm),(m_iDispSel==0)?18:34);
+			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioRefuse),(m_iDispSel==0)?20:36);
+			if (m_iDispSel==1)
+				m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioCorr),40);
+			m_CmbCriterio.setAdapterItemValue(m_avaCmbCriterio);
+			if (m_iCriterioSel>=0 && m_iCriterioSel<m_avaCmbCriterio.getCount())
+				m_nProfElcUseType=m_avaCmbCriterio.getValue(m_iCriterioSel);
+			setEnableData();
 			m_iValueSel=savedInstanceState.getInt(SAVED_BUNDLE_BUBBLE_VALUE);
+			if (m_iValueSel>=0 && m_iValueSel<m_avaCmbValue.getCount())
+				m_dProfElcBubbleLimit=m_avaCmbValue.getValue(m_iValueSel);
 		}
 		setEnableData();
 		// Listeners are attached last, so the setup above doesn't run through their rebuild logic.
@@ -156,6 +174,11 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 		m_CmbCriterio.setOnItemSelectedListener(CmbCriterioSelChangeListener);
 
 		return l_RetView;
+	}
+	@Override public void onPause() {
+		super.onPause();
+		m_iCriterioSel=m_CmbCriterio.getSelectedItemPosition();
+		m_iValueSel=m_CmbValue.getSelectedItemPosition();
 	}
 	@Override public void onResume() {
 		super.onResume();
