@@ -117,6 +117,18 @@ public class JUserProf_PgL_LimitiRtk extends JUserProfileFragment {
 		m_EdtPdop.setText(String.valueOf(m_dPdop));
 		m_CmbAlarm.setSelection(m_iAlarmSel);
 	}
+	@Override public void onPause() {
+		m_bFiexd = m_ChkFiexd.isChecked();
+		m_bFloat = m_ChkFloat.isChecked();
+		m_bCode = m_ChkCode.isChecked();
+		m_bStd = m_ChkStd.isChecked();
+		m_iCriterioSel = m_CmbCriterio.getSelectedItemPosition();
+		m_dSqmOriz = NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmOriz.getText().toString());
+		m_dSqmVert = NativeLibMercurio.parseDoubleOrDefault(m_EdtSqmVert.getText().toString());
+		m_dPdop = NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString());
+		m_iAlarmSel = m_CmbAlarm.getSelectedItemPosition();
+		super.onPause();
+	}
 	public void setEnable() {
 		// Criterion position 0 disables all three numeric fields.
 		m_EdtSqmOriz.setEnabled(m_CmbCriterio.getSelectedItemPosition()!=0);
