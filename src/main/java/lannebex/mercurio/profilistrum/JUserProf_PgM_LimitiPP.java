@@ -59,6 +59,7 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 	double m_dPdop = 0.0;
 	int m_iMem = -1;
 	int m_iAlarmSel = -1;
+	boolean m_bWidgetsFilled = false;
 	//---------------------------------------------------------------
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -113,6 +114,7 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 		}
 		//-----------------------------------------------------------
 		m_ChkUseLimiti.setOnCheckedChangeListener(ChkUseLimitiChangeCheckedListener);
+		m_bWidgetsFilled = false;
 		//-----------------------------------------------------------
 		return l_RetView;
 	}
@@ -124,12 +126,16 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 		// setEnable is also called at the end to cover an unchanged switch.
 		super.onResume();
 		//-----------------------------------------------------------
-		m_ChkUseLimiti.setChecked(m_bUseLimiti);
-		m_EdtNumSat.setText(String.valueOf(m_iNumSat));
-		m_EdtPdop.setText(String.valueOf(m_dPdop));
-		m_EdtMem.setText(String.valueOf(m_iMem));
-		//-----------------------------------------------------------
-		m_CmbAlarm.setSelection(m_iAlarmSel);
+		if (!m_bWidgetsFilled)
+		{
+			m_ChkUseLimiti.setChecked(m_bUseLimiti);
+			m_EdtNumSat.setText(String.valueOf(m_iNumSat));
+			m_EdtPdop.setText(String.valueOf(m_dPdop));
+			m_EdtMem.setText(String.valueOf(m_iMem));
+			//-----------------------------------------------------------
+			m_CmbAlarm.setSelection(m_iAlarmSel);
+			m_bWidgetsFilled = true;
+		}
 		//-----------------------------------------------------------
 		setEnable();
 	}
@@ -156,12 +162,16 @@ public class JUserProf_PgM_LimitiPP extends JUserProfileFragment
 
 		String l_sTmp = m_EdtNumSat.getText().toString();
 		if (!l_sTmp.isEmpty())
-			l_nNumSat = Integer.parseInt(l_sTmp);
+		{
+			try { l_nNumSat = Integer.parseInt(l_sTmp); } catch (NumberFormatException e) { l_nNumSat = 0; }
+		}
 		savedInstanceState.putInt(SAVED_BUNDLE_NUMSAT, l_nNumSat);
 		savedInstanceState.putDouble(SAVED_BUNDLE_PDOP, NativeLibMercurio.parseDoubleOrDefault(m_EdtPdop.getText().toString()));
 		l_sTmp = m_EdtMem.getText().toString();
 		if (!l_sTmp.isEmpty())
-			l_nMem = Integer.parseInt(l_sTmp);
+		{
+			try { l_nMem = Integer.parseInt(l_sTmp); } catch (NumberFormatException e) { l_nMem = 0; }
+		}
 		savedInstanceState.putInt(SAVED_BUNDLE_MEM, l_nMem);
 		savedInstanceState.putInt(SAVED_BUNDLE_ALARMSEL, m_CmbAlarm.getSelectedItemPosition());
 		super.onSaveInstanceState(savedInstanceState);
