@@ -144,6 +144,17 @@ public class JUserProf_PgN_ConnNtrip extends JUserProfileFragment
         m_EdtConfPassword.setText(m_sConfPassword);
         //-----------------------------------------------------------
     }
+    //---------------------------------------------------------------
+    @Override
+    public void onPause()
+    {
+        m_iServerSel = m_CmbServer.getSelectedItemPosition();
+        m_iReteSel = m_CmbRete.getSelectedItemPosition();
+        m_sUtente = m_EdtUtente.getText().toString();
+        m_sPassword = m_EdtPassword.getText().toString();
+        m_sConfPassword = m_EdtConfPassword.getText().toString();
+        super.onPause();
+    }
 	//---------------------------------------------------------------
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
