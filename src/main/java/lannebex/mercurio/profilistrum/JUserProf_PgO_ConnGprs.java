@@ -99,6 +99,18 @@ public class JUserProf_PgO_ConnGprs extends JUserProfileFragment
         //-----------------------------------------------------------
     }
     //---------------------------------------------------------------
+    @Override
+    public void onPause()
+    {
+        // Keep the text on screen so that the next onResume shows it again.
+        m_sDialNum = m_EdtDialNum.getText().toString();
+        m_sUtente = m_EdtUtente.getText().toString();
+        m_sPassword = m_EdtPassword.getText().toString();
+        m_sPin = m_EdtPin.getText().toString();
+        m_sApn = m_EdtApn.getText().toString();
+        super.onPause();
+    }
+    //---------------------------------------------------------------
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         // This saves the widget text rather than the fields, so edits made since onResume survive
