@@ -100,6 +100,15 @@ public class JUserProf_PgQ_OpzNmea extends JUserProfileFragment {
 		m_ChkSendNmea.setChecked(m_bSendNmea);
 		m_ChkMessVtg.setChecked(m_bMessVtg);
 	}
+
+	@Override
+	public void onPause()
+	{
+		m_bSendNmea = m_ChkSendNmea.isChecked();
+		m_bMessVtg = m_ChkMessVtg.isChecked();
+
+		super.onPause();
+	}
 	/*******************************************************************************/
 
 	/*******************************************************************************/
