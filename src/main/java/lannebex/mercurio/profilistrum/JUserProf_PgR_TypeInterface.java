@@ -100,9 +100,16 @@ public class JUserProf_PgR_TypeInterface extends JUserProfileFragment {
 	{		
 		super.onResume();
 		
-		// Reapplies the radio id chosen in onCreateView, or -1 when the profile code was neither 0
-		// nor 1001.
+		// Reapplies the radio id chosen in onCreateView or kept at the last pause, or -1 when the
+		// profile code was neither 0 nor 1001.
 		m_RadSelInterface.check(m_iSelInterface);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		m_iSelInterface = m_RadSelInterface.getCheckedRadioButtonId();
 	}
 	/*******************************************************************************/
 	
