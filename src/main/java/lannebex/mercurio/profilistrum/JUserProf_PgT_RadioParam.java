@@ -167,6 +167,13 @@ extends   JUserProfileFragment
       m_iCmb4Sel = savedInstanceState.getInt(SAVED_BUNDLE_CMB4);
       m_iCmb5Sel = savedInstanceState.getInt(SAVED_BUNDLE_CMB5);
       m_iCmb6Sel = savedInstanceState.getInt(SAVED_BUNDLE_CMB6);
+      // The new native object starts from its own defaults, so it is given the saved positions too.
+      restoreCmbSel(1, m_iCmb1Sel, m_avaItemCombo1);
+      restoreCmbSel(2, m_iCmb2Sel, m_avaItemCombo2);
+      restoreCmbSel(3, m_iCmb3Sel, m_avaItemCombo3);
+      restoreCmbSel(4, m_iCmb4Sel, m_avaItemCombo4);
+      restoreCmbSel(5, m_iCmb5Sel, m_avaItemCombo5);
+      restoreCmbSel(6, m_iCmb6Sel, m_avaItemCombo6);
     }
 
     //Collego gli ascoltatori
@@ -181,6 +188,14 @@ extends   JUserProfileFragment
     m_BtnChannels.setOnClickListener(BtnChannelsClickListener);
 
     return l_RetView;
+  }
+
+
+  private void restoreCmbSel(int a_iCombo, int a_iSel, ArrayValueAdapter<Integer> a_avaItems)
+  {
+    if(a_iSel >= 0 && a_iSel < a_avaItems.getCount() &&
+       NativeLibGmw4cmsa.SelParametriRadio_SetCurSelOfCombo(m_pSelParametriRadio, a_iCombo, a_iSel, a_avaItems.getValue(a_iSel)))
+      loadCombo();
   }
 
 
