@@ -194,6 +194,11 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
             l_nBubbleCriterio  = savedInstanceState.getInt(SAVED_BUNDLE_BUBBLECRITERIO);
             // The bubble position is only remembered here; onResume applies it to the spinner.
             m_iValueSel        = savedInstanceState.getInt(SAVED_BUNDLE_BUBBLE);
+            m_dProfElcBubbleLimit = (m_stUserProfile.m_stTopog.m_dElcBubbleLimit*180.)/3.14159265358979;
+            m_avaCmbValue = new PairArrayAdapter<Integer>(l_RetView.getContext(), android.R.layout.simple_spinner_item);
+            m_avaCmbValue.addItem(getResources().getString(R.string.Bubble_Value1), 1);
+            m_avaCmbValue.addItem(getResources().getString(R.string.Bubble_Value2), 2);
+            m_SpnBubble.setAdapterItemValue(m_avaCmbValue);
         }
         m_RadGrpEnterMode.setSelection(l_nEnterMode);
         m_RadGrpMeasMode.setSelection(l_nMeasMode);
@@ -225,6 +230,13 @@ public class JUserProf_PgTp03_OpzScan extends JUserProfileFragment
 		 super.onResume();
 		 // Re-applies the remembered bubble position each time the page resumes.
 		 m_SpnBubble.setSelection(m_iValueSel);
+	 }
+
+	 @Override
+	 public void onPause()
+	 {
+		 super.onPause();
+		 m_iValueSel = m_SpnBubble.getSelectedItemPosition();
 	 }
 	
 	/**
