@@ -41,6 +41,7 @@ public class LimitPpFragment extends ProfileFragmentBase
 	double maxPdop = 0.0;
 	int minMemory = -1;
 	int alarmIndex = -1;
+	boolean valuesApplied = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState)
@@ -81,6 +82,7 @@ public class LimitPpFragment extends ProfileFragmentBase
 		}
 
 		useLimitSwitch.setOnCheckedChangeListener(checkedListener);
+		valuesApplied = false;
 
 		return vw;
 	}
@@ -90,11 +92,15 @@ public class LimitPpFragment extends ProfileFragmentBase
 	{
 		super.onResume();
 
-		useLimitSwitch.setChecked(usePpLimit);
-		satCountEdit.setValue(minSatCount);
-		pdopEdit.setValue(maxPdop);
-		memEdit.setValue(minMemory);
-		alarmSpinner.setSelection(alarmIndex);
+		if (!valuesApplied)
+		{
+			useLimitSwitch.setChecked(usePpLimit);
+			satCountEdit.setValue(minSatCount);
+			pdopEdit.setValue(maxPdop);
+			memEdit.setValue(minMemory);
+			alarmSpinner.setSelection(alarmIndex);
+			valuesApplied = true;
+		}
 		// Called explicitly because setChecked fires the listener only when the checked state
 		// actually changes. Without this, a page that starts unchecked would leave its inputs
 		// enabled.
