@@ -134,6 +134,22 @@ public class LimitRtkFragment extends ProfileFragmentBase
 	}
 
 	@Override
+	public void onPause()
+	{
+		fixedMode = fixedCheck.isChecked();
+		floatMode = floatCheck.isChecked();
+		codeMode = codeCheck.isChecked();
+		stdMode = stdCheck.isChecked();
+		criterionIndex = criterionSpinner.getSelectedItemPosition();
+		sqmHorizValue = sqmHorizEdit.getValue();
+		sqmVertValue = sqmVertEdit.getValue();
+		pdopValue = pdopEdit.getValue();
+		alarmIndex = alarmSpinner.getSelectedItemPosition();
+
+		super.onPause();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
 		// Saved from the widgets, not from the staged fields, so edits made after onResume survive
