@@ -45,7 +45,7 @@ public class NtripConnFragment extends ProfileFragmentBase
 	};
 
 	/**
-	 * serverIndex stays -1 on a new page until fillServerList finds the stored server address.
+	 * serverIndex stays -1 on a new page until fillServerList sets it from the stored server address.
 	 */
 	ArrayList<String> serverNames = new ArrayList<String>();
 	int networkType = -1;
@@ -98,9 +98,9 @@ public class NtripConnFragment extends ProfileFragmentBase
 		}
 
 		serverEditButton.setOnClickListener(serverEditClick);
-		// Runs after the restore above and sets serverIndex again, to the position matching the
-		// stored address or to -1 when nothing matches.
-		fillServerList(vw, -1);
+		// Runs after the restore above and keeps the restored position; on a new page it picks
+		// the position matching the stored address.
+		fillServerList(vw, serverIndex);
 
 		return vw;
 	}
@@ -151,22 +151,22 @@ public class NtripConnFragment extends ProfileFragmentBase
 				{
 					String fullIP = strsData[1] + "/" + strsData[2];
 					if (fullIP.compareTo(profile.m_stGps.m_stRover.m_stRoverRTK.m_sServerIp) == 0)
-						selIndex = i;
+						selIndex = adapter.getCount() - 1;
 				}
 			}
 		}
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		serverSpinner.setAdapter(adapter);
 
-		serverIndex = selIndex;
 		// With at least one server, the spinner selects the match or falls back to the first
-		// entry. serverIndex still holds -1 when nothing matched.
+		// entry. serverIndex holds the position that was selected.
 		if (nTotalServers > 0)
 		{
 			if (selIndex < 0)
 				selIndex = 0;
 			serverSpinner.setSelection(selIndex);
 		}
+		serverIndex = selIndex;
 	}
 
 	@Override
@@ -197,10 +197,21 @@ public class NtripConnFragment extends ProfileFragmentBase
 	{
 		StructRoverRtk roverRtk = profile.m_stGps.m_stRover.m_stRoverRTK;
 
-		// The spinner position is passed directly as the native server index when reading the
-		// address data.
-		int idx = serverSpinner.getSelectedItemPosition();
+		// The spinner position is mapped to the native server index, skipping entries with an
+		// empty name, when reading the address data.
+		int pos = serverSpinner.getSelectedItemPosition();
+		int idx = -1;
 		String[] strServerData = new String[3];
+		int nTotalServers = NativeLibGmw2scom.ServerList_GetNoTotalServers();
+		for (int i = 0; i < nTotalServers && pos >= 0; ++i)
+		{
+			NativeLibGmw2scom.ServerList_GetFromTotalServerData(i, strServerData);
+			if (!strServerData[0].isEmpty() && pos-- == 0)
+			{
+				idx = i;
+				break;
+			}
+		}
 		NativeLibGmw2scom.ServerList_GetFromTotalServerData(idx, strServerData);
 		roverRtk.m_sServerIp = (strServerData[1] + "/" + strServerData[2]);
 
