@@ -350,7 +350,7 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 		savedInstanceState.putInt("nConfAmb", this.confCalcAmbSpinner.getSelectedItemPosition());
 
 		// Save the Time Edit value
-		savedInstanceState.putString("dTimeRtcm", this.timeEdit.getTextValue());
+		savedInstanceState.putDouble("dTimeRtcm", this.timeEdit.getValue());
 	}
 
 	/**
