@@ -25,12 +25,16 @@ public class ProfileNamePage extends ProfileFragmentBase {
   // listener for overwrite confirmation alert button
   DialogInterface.OnClickListener overwriteListener = new DialogInterface.OnClickListener() {
     // This runs only after the overwrite question is answered Yes. It commits here and calls
-    // unregisterFromApp, since canGoBack already returned false. The host activity must be
-    // JDlgUserProfileMain or the cast throws.
+    // unregisterFromApp, since canGoBack already returned false. The single page dialog closes
+    // through registerWithApp, as its confirm button does.
     public void onClick(DialogInterface d, int whichButton) {
       // committing the settings
       commitSettings();
-      ((JDlgUserProfileMain) getActivity()).unregisterFromApp();
+      if (getActivity() instanceof JDlgUserProfileMain) {
+        ((JDlgUserProfileMain) getActivity()).unregisterFromApp();
+      } else if (getActivity() instanceof JDlgUserProfileSinglePage) {
+        ((JDlgUserProfileSinglePage) getActivity()).registerWithApp();
+      }
     }
   };
 
@@ -71,6 +75,13 @@ public class ProfileNamePage extends ProfileFragmentBase {
   public void onResume() {
     super.onResume();
     nameEdit.setText(profileName);
+  }
+
+  // on pause, keep the name currently typed
+  @Override
+  public void onPause() {
+    super.onPause();
+    profileName = nameEdit.getText().toString();
   }
 
   // on instance save, save the current name
