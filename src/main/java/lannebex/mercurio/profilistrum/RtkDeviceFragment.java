@@ -278,6 +278,9 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
             savedModelIndex = savedInstanceState.getInt("nModello");
             savedBaudIndex = savedInstanceState.getInt("nBaudRate");
             savedBaseIndex = savedInstanceState.getInt("nMarcaBase");
+        } else {
+            savedBaudIndex = baudSelected ? baudIndex : -1;
+            savedBaseIndex = baseEnabled ? networkIndex : -1;
         }
 
         // Listeners are attached only after every spinner has its adapter and initial selection.
