@@ -563,7 +563,8 @@ public class RtkOutputFragment extends ProfileFragmentBase
                     baudEnabled = true;
                     portValue = NativeLibGmw2scom.eReceiverPort.eSerialPortC.m_iValue;
                     // The saved index is forced too, because commitSettings uses
-                    // savedBaudRateIndex instead of the spinner position for internal GSM.
+                    // savedBaudRateIndex instead of the spinner position for internal GSM when
+                    // the baud spinner is locked.
                     if (baudRateIndex < 5 || baudRateIndex > 11)
                         baudRateIndex = savedBaudRateIndex =8;
                 }
@@ -978,7 +979,8 @@ public class RtkOutputFragment extends ProfileFragmentBase
     {
         baudSpinner.setEnabled(baudEnabled);
         // When baud does not apply the spinner is cleared to -1 whatever baudRateIndex holds.
-        baudSpinner.setSelection((baudApplicable) ? baudRateIndex : -1);
+        baudIndex = (baudApplicable) ? baudRateIndex : -1;
+        baudSpinner.setSelection(baudIndex);
     }
 
     AdapterView.OnItemSelectedListener emptyItemListener =
@@ -1235,7 +1237,8 @@ public class RtkOutputFragment extends ProfileFragmentBase
             // ||*--------------------------------------------------------------------------------*||
             // ||* Aggiorniamo il baud rate                                                       *||
             // ||*--------------------------------------------------------------------------------*||
-            if (deviceType == NativeLibGmw2scom.eExtDeviceType.eDispGsmRicInt)
+            if (deviceType == NativeLibGmw2scom.eExtDeviceType.eDispGsmRicInt
+                    && !baudSpinner.isEnabled())
                 baudRateIndex = savedBaudRateIndex;
             int baudRate;
 
