@@ -146,6 +146,13 @@ public class SatelliteSelectFragment extends ProfileFragmentBase {
             useGal = savedInstanceState.getBoolean("bUSeSatGal");
             useBei = savedInstanceState.getBoolean("bUseSatBei");
             useQzs = savedInstanceState.getBoolean("bUseSatQzs");
+            int nModel = profile.m_stGps.m_nModel;
+            if (!NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsGalileo(nModel))
+                galCheck.setEnabled(false);
+            if (!NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsBeiDou(nModel))
+                beiCheck.setEnabled(false);
+            if (!NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsQll(nModel))
+                qzsCheck.setEnabled(false);
         }
         // initialize base components and enable/disable listener
         cutoffEdit.setValue(cutoff);
