@@ -69,8 +69,8 @@ public class SbasSettingsFragment extends ProfileFragmentBase {
     };
 
     /**
-     * The spinner position is held here between onCreateView and onResume, where it is applied to
-     * the widget.
+     * The spinner position is held here between onCreateView or onPause and onResume, where it is
+     * applied to the widget.
      */
     int ionoSelection = -1, pendingIonoSelection = -1;
 
@@ -126,6 +126,12 @@ public class SbasSettingsFragment extends ProfileFragmentBase {
     public void onResume() {
         super.onResume();
         ionoSpinner.setSelection(ionoSelection);
+    }
+
+    @Override
+    public void onPause() {
+        ionoSelection = ionoSpinner.getSelectedItemPosition();
+        super.onPause();
     }
 
     @Override
