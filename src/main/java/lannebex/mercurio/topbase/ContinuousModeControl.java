@@ -47,6 +47,8 @@ public class ContinuousModeControl extends InstrumentControl {
 
 	@Override
 	public void suspend() {
+		if (handle == 0)
+			return;
 		// Remembers whether continuous mode was on, so resume restarts it only in that case.
 		wasContinuous = NativeLibGmw6cmsa.CEStrumentiTop_IsInContinuosMode(handle);
 		NativeLibGmw6cmsa.CEStrumentiTop_SendStopContinuosMode(handle);
