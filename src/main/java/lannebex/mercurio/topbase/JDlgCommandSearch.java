@@ -109,10 +109,18 @@ public class JDlgCommandSearch extends BaseCommActivity
 
 			angleHorizontal = savedInstanceState.getDouble("dAngOriz");
 			angleVertical = savedInstanceState.getDouble("dAngVert");
+			operationPending = savedInstanceState.getBoolean("bPending");
 		}
 
 		// start the requested operation
-        startOperation();
+        if (savedInstanceState == null)
+        {
+            startOperation();
+        }
+        else if (commandType != CommandType.eSearch)
+        {
+            setTitle(getResources().getString(R.string.Search_LblOperation_Cotit));
+        }
 	}
 
 
@@ -124,13 +132,14 @@ public class JDlgCommandSearch extends BaseCommActivity
 		
 		outState.putDouble("dAngOriz", angleHorizontal);
 		outState.putDouble("dAngVert", angleVertical);
+		outState.putBoolean("bPending", operationPending);
 		
 		// call the parent
 		super.onSaveInstanceState(outState);
 	}
 
     /**
-     * onCreate calls this every time, including after recreation, so the command is sent again.
+     * onCreate calls this only on first creation, so recreation does not send the command again.
      */
     void startOperation()
     {
