@@ -71,7 +71,6 @@ public class JDlgModifyDataPunTop extends ActionBarActivity implements TabHost.O
 			tabSel = bundle.getString("sTabSelected");
 			currentFragment = getFragmentManager().findFragmentByTag(tabSel);
 		}
-		tabHost.setCurrentTabByTag(tabSel);
 		// Legge i dati dell'ultimo elemento selezionato e verifica se è un punto temporaneo da memorizzare nel database		
 		Intent localIntent = getIntent();
 		itemData = localIntent.getLongExtra("pItemData", 0);
@@ -79,6 +78,7 @@ public class JDlgModifyDataPunTop extends ActionBarActivity implements TabHost.O
 		// If the caller omits the flag, the point is treated as temporary.
 		isTmpPoint = localIntent.getBooleanExtra("bTmpPoint", true);
 		codeTmpData = localIntent.getLongExtra("pCodeTmpData", 0);
+		tabHost.setCurrentTabByTag(tabSel);
 		
 		// A new page is built only when none was restored, so a restored fragment keeps its own
 		// state.
