@@ -158,9 +158,14 @@ public @Override void onSelectionChanged()
 	NativeLibGmw3dtlc.LibCmp_SaveTmpPunLcm(cmp, pItemData);
 
 	// cleanup
-	NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(codeTmpVec);
 	NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(src_evt);
 } // onSelectionChanged
+//////////////////////
+@Override public void onDestroy()
+{
+	super.onDestroy();
+	NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(codeTmpVec);
+} // onDestroy
 //////////////////////
 @Override public void onSaveInstanceState(final Bundle bundle)
 {
