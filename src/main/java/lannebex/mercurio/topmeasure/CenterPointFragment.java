@@ -58,7 +58,7 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 	protected  void populateTable()
 	{
 		// Only vertical 0 is read here. A zero handle means no point is available, so every row
-		// except X/Y keeps "- " and the counters stay at 0.
+		// keeps "- " and the counters stay at 0.
 		long handleEgn = NativeLibGmw9obbp.CEffettuaStrati_GetEgnAt(stratiHandle, 0);
 
 		int measTotal = 0;
@@ -119,11 +119,12 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 				// is false, the two labels swap between rows 6 and 7, but x still goes to row 6
 				// and y to row 7.
 				case 7:
-					boolean[] valid = new boolean[1];
-					String[] x = new String[1];
-					String[] y = new String[1];
-					NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(NativeLibGmw3dtlc.Pun_GetCoordX(handleEgn),
-						NativeLibGmw3dtlc.Pun_GetCoordY(handleEgn), x, y, valid);
+					boolean[] valid = new boolean[] { true };
+					String[] x = new String[] { "- " };
+					String[] y = new String[] { "- " };
+					if (handleEgn != 0)
+						NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(NativeLibGmw3dtlc.Pun_GetCoordX(handleEgn),
+							NativeLibGmw3dtlc.Pun_GetCoordY(handleEgn), x, y, valid);
 					if (row == 6) {
 						field = getResources().getString(valid[0] ?
 							R.string.acqtopopfcdircappg1_txtField7 : R.string.acqtopopfcdircappg1_txtField8);
