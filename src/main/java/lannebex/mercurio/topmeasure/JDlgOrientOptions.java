@@ -206,6 +206,7 @@ public class JDlgOrientOptions extends ActionBarActivity
             // saved type are present.
             int iSelTyp = savedInstanceState.getInt("nTypeCalc");
             scaleList.setSelection(iSelTyp);
+            selectType (iSelTyp);
             if (iSelTyp == 3) {
                 gpsGroupSpinner.setSelection (savedInstanceState.getInt("nGrpGps"));
                 scaleEdit.setTextValue(savedInstanceState.getString("sScaleFactor"));
@@ -217,7 +218,6 @@ public class JDlgOrientOptions extends ActionBarActivity
             else if (iSelTyp == 5) {
                 scaleEdit.setTextValue(savedInstanceState.getString("sScaleFactor"));
             }
-            selectType (iSelTyp);
         }
     }
     
@@ -225,7 +225,7 @@ public class JDlgOrientOptions extends ActionBarActivity
     @Override
     public void onSaveInstanceState(Bundle lpBun)
     {
-        int selTyp = scaleList.getSelectedItemPosition();
+        int selTyp = selectedType;
         // Only the fields used by the selected type are saved, and the other keys stay absent.
         lpBun.putInt("nTypeCalc", selTyp);
         if (selTyp == 3) {
