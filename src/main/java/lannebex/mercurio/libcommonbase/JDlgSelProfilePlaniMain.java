@@ -343,6 +343,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			//controllo se l'utente ha creato un gruppo di misura 
 		 	if (NativeLibGmw3dtgp.LibGps_GetCurrGrp(NativeLibGmw8flce.GetLibGps()) == 0) {
 		 		CustomToast.makeErrorToast(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
+				showPasswordDialog();
 				return;
 		 	}
 			
@@ -357,6 +358,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			//controllo se l'utente ha creato una sta di misura 
 		 	if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()) == 0) {
 		 		CustomToast.makeErrorToast(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
+				showPasswordDialog();
 				return;
 		 	}
 			
