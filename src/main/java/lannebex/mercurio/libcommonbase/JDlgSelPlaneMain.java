@@ -383,6 +383,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
         		// Without a current group there is nothing to measure into, so no measurement is
         		// started.
         		CustomToast.makeErrorToast(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
+        		resumeCadTab();
         		return;
 			}
 
@@ -397,6 +398,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 			if (NativeLibGmw3dtlc.LibCmp_GetCurrSta( NativeLibGmw8flce.GetLibCmp() ) == 0)
 			{
 				CustomToast.makeErrorToast(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
+				resumeCadTab();
 				return;
 			}
 
