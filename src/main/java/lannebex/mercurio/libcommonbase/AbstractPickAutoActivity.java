@@ -175,9 +175,8 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
         txtMaxDist.setTextColor(Color.WHITE);
 
 
-        // Extras are read only on a fresh launch. The same "pPtDaSelezAr" key is used when
-        // returning the result.
-        if(savedInstanceState == null)
+        // Extras are read on every launch, a recreated one too. The same "pPtDaSelezAr" key is
+        // used when returning the result.
 		{
 			Bundle extras = getIntent().getExtras();
 			selectedPointHandle = extras.getLong("pPtDaSelezAr");
