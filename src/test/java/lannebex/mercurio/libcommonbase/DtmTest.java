@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -90,6 +91,13 @@ public class DtmTest {
         // The plane to compare with is chosen on the stakeout plane screen.
         dlg.findViewById(R.id.dtmvol_btnPlane).performClick();
         next(dlg, JDlgSelPlaneMain.class);
+
+        // Advanced, with no other DTM in the library: a checked box and OK choose no DTM.
+        dlg.findViewById(R.id.dtmvol_btnAdvanced).performClick();
+        JDlgDTMVolCreateDTM create = open(JDlgDTMVolCreateDTM.class, next(dlg, JDlgDTMVolCreateDTM.class));
+        ((CheckBox) create.findViewById(R.id.dtmvoldata_createdtm_chkDiff)).setChecked(true);
+        create.findViewById(R.id.dtmvoldata_createdtm_btnOk).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
         dlg.findViewById(R.id.dtmvol_btnSave).performClick();
         Intent save = next(dlg, JDlgImportExport.class);
