@@ -4,17 +4,23 @@ import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.libcommonbase.JDlgCodeManager;
 import lannebex.mercurio.libcommonbase.JDlgModifyDataPunPtn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Archive > points grid (ArchGrid), opened from the main grid of a job in MercurioMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,22 @@ public class PointsGridTest {
             ((EditText) point.findViewById(R.id.punptn_pagepun_edtCoord1)).setText(typed[1]);
             ((EditText) point.findViewById(R.id.punptn_pagepun_edtCoord2)).setText(typed[2]);
             ((EditText) point.findViewById(R.id.punptn_pagepun_edtQuota)).setText(typed[3]);
+            if (typed[0].equals("P1")) {
+                // The description's code list: a code added there is kept when the list is then sorted A-Z.
+                point.findViewById(R.id.punptn_pagepun_btnDesc).performClick();
+                JDlgCodeManager codes = open(JDlgCodeManager.class, next(point, JDlgCodeManager.class));
+                codes.findViewById(R.id.codemanager_imgAdd).performClick();
+                AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                ((EditText) ((ViewGroup) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).getChildAt(0)).setText("WALL");
+                name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idle();
+                ListView options = codes.findViewById(R.id.codemanager_listOpz);
+                options.getAdapter().getView(1, null, options).findViewById(R.id.codemanager_opz_listrow_txtOpz).performClick();
+                ListView list = codes.findViewById(R.id.codemanager_listCode);
+                assertEquals(1, list.getAdapter().getCount());
+                assertEquals("WALL", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.codemanager_code_listrow_txtCode)).getText().toString());
+                backTo(point);
+            }
             point.findViewById(R.id.modifydatasheetpnt_btnAdd).performClick();
             assertTrue(point.isFinishing());
             shadowOf(grid).receiveResult(add, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
