@@ -126,6 +126,14 @@ public class JFragImportDxf extends JMercurioFragment
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		if (m_ImportDXFDWGTask != null && m_ImportDXFDWGTask.m_ProgressDialog != null)
+			m_ImportDXFDWGTask.m_ProgressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Returns false both on missing input and after starting the task. The real outcome arrives
 	 * later in onPostExecute.
@@ -269,6 +277,11 @@ public class JFragImportDxf extends JMercurioFragment
 						else
 						{
 							GToast.makeTextErr(getView().getContext(), R.string.ToastMsgImportDxfDrawingExist, Toast.LENGTH_LONG).show();
+							for (int i = 0; i < m_SpnStratGrf.getCount(); i++)
+							{
+								if (m_SpnStratGrf.getItemAtPosition(i).toString().equals(m_sSelStratGr))
+									m_SpnStratGrf.setSelection(i);
+							}
 						}
 						dialog.dismiss();
 					}
