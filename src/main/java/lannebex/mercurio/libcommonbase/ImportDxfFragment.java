@@ -128,12 +128,17 @@ public class ImportDxfFragment extends BaseFragment {
                                         if (spinner.getItemAtPosition(i).toString().equals(sNameMessaggio))
                                             spinner.setSelection(i);
                                     }
-                                } else
+                                } else {
                                     CustomToast.makeErrorToast(getView().getContext(),
                                             R.string.ToastMsgImportDxfDrawingExist,
                                             1).show();
+                                    // A rejected name returns the spinner to the drawing, as Cancel does.
+                                    for (int i = 0; i < spinner.getCount(); i++) {
+                                        if (spinner.getItemAtPosition(i).toString().equals(selectedDrawingName))
+                                            spinner.setSelection(i);
+                                    }
+                                }
 
-                                // On a rejected name the spinner is left as it is.
                                 dialog.dismiss();
                             }
                         });
