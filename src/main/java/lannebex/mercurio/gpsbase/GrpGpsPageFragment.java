@@ -190,6 +190,11 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 								else
 								{
 									CustomToast.makeErrorToast(getActivity(), R.string.ToastMsgDrawingExist, Toast.LENGTH_LONG).show();
+									for (int i = 0, iSize = strataSpinner.getCount(); i < iSize; i++)
+									{
+										if (strataSpinner.getItemAtPosition(i).toString().equals(baseStrataName))
+											strataSpinner.setSelection(i);
+									}
 								}
 								dialog.dismiss();
 							}  
