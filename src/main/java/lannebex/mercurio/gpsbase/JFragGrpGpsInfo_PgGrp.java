@@ -179,7 +179,8 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 					{
 						// Rebuilt at click time so the check also covers names added earlier in
 						// this session that the engine does not hold yet. A name that cannot be
-						// inserted is rejected with a toast and the lists are left as they were.
+						// inserted is rejected with a toast, the lists are left as they were and
+						// the spinner goes back to m_sStratGr.
 						String l_arNames[] = new String[m_vsNewStGrNames.size()];
 						for (int i = 0; i < m_vsNewStGrNames.size(); i++)
 							l_arNames[i] = m_vsNewStGrNames.get(i);
@@ -211,6 +212,11 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 						else
 						{
 							GToast.makeTextErr(getActivity(), R.string.ToastMsgDrawingExist, Toast.LENGTH_LONG).show();
+							for (int i = 0; i < m_SpnStrGr.getCount(); i++)
+							{
+								if (m_SpnStrGr.getItemAtPosition(i).toString().equals(m_sStratGr))
+									m_SpnStrGr.setSelection(i);
+							}
 						}
 						dialog.dismiss();
 					}
