@@ -173,6 +173,8 @@ public class JobInfoFragment extends AbstractSoftInputFragment
 												else
 												{
 													CustomToast.makeErrorToast(getActivity().getBaseContext(),R.string.ToastMsgDrawingExist,Toast.LENGTH_LONG).show();
+													for(int tmpI=0;tmpI<stratGrafSpinner.getCount();tmpI++)
+														if(stratGrafSpinner.getItemAtPosition(tmpI).toString().equals(savedStratGraf)){stratGrafSpinner.setSelection(tmpI);}
 												}
 												dialog.dismiss();
 											  }
