@@ -553,7 +553,7 @@ public class JFragJobInfo extends JFragmentCommon
 								long l_pGcadEng = NativeLibGmw8flce.GetCadEng();
 								// The name is checked against both the engine drawings and the
 								// pending names. A rejected name is not stored, and the spinner
-								// stays on the empty item.
+								// goes back to m_sStratGr.
 								if (NativeLibGcd6cden.GcadEng_CanInsertNewDrawingName(
 										l_pGcadEng, l_arNames, 1, l_sNewStGrName))
 								{
@@ -585,6 +585,12 @@ public class JFragJobInfo extends JFragmentCommon
 											getActivity().getBaseContext(),
 											R.string.ToastMsgDrawingExist,
 											Toast.LENGTH_LONG).show();
+									for (int i = 0; i < m_SpnStrGr.getCount(); i++)
+									{
+										if (m_SpnStrGr.getItemAtPosition(i)
+												.toString().equals(m_sStratGr))
+											m_SpnStrGr.setSelection(i);
+									}
 								}
 								dialog.dismiss();
 							}
