@@ -115,7 +115,8 @@ public class GroupPointFragment extends AbstractSoftInputFragment {
 
 						String newName = drawingNameEdit.getText().toString();
 						// The typed name is checked again at OK time, also with the pending names.
-						// A refused name only shows a toast, and nothing is added.
+						// A refused name shows a toast, nothing is added and the spinner goes back
+						// to selectedStrategy.
 						if (NativeLibGcd6cden.GcadEng_CanInsertNewDrawingName(NativeLibGmw8flce.GetCadEng(), newStrategies3, 1,
 								newName)) {
 							newStrategies.add(newName);
@@ -137,6 +138,11 @@ public class GroupPointFragment extends AbstractSoftInputFragment {
 									getActivity().getBaseContext(),
 									R.string.ToastMsg_MsgDrawingExist, Toast.LENGTH_LONG)
 									.show();
+							for (int i = 0; i < strategySpinner.getCount(); i++) {
+								if (strategySpinner.getItemAtPosition(i).toString().equals(selectedStrategy)) {
+									strategySpinner.setSelection(i);
+								}
+							}
 						}
 						dialog.dismiss();
 					}
