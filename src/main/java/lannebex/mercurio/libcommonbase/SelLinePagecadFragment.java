@@ -253,8 +253,8 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
     }
 
     /**
-     * Zooms only when all four coordinates are within the limit and the endpoints differ in both X
-     * and Y. For example (0,0) to (10,0) is skipped because the Y values are equal.
+     * Zooms only when all four coordinates are within the limit and the endpoints are not the same
+     * point. For example (0,0) to (10,0) is zoomed, while (3,3) to (3,3) is skipped.
      */
     public void zoomNearLine() {
         double startX = NativeLibGmw2dtgn.Egn_GetCoordX(host.registerWithApp());
@@ -265,7 +265,7 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
                 NativeLibMercurio.isWithinLimit(startY) &&
                 NativeLibMercurio.isWithinLimit(endX) &&
                 NativeLibMercurio.isWithinLimit(endY) &&
-                startX != endX && startY != endY) {
+                (startX != endX || startY != endY)) {
             NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(host.pickHandle, surfaceControl.engineHandle, startX, startY, endX, endY, surfaceControl.cadViewHandle);
         }
     }
