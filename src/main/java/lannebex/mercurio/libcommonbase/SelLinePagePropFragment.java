@@ -592,7 +592,7 @@ public class SelLinePagePropFragment extends BaseFragment
         distInc.setValue( dDistInc );
         // When the two points coincide horizontally, the slope is set to 0 to avoid dividing by
         // zero.
-        dPend = distance != 0 ? 100 * ( dDisl / distance ) : 0;
+        dPend = !NativeLibMercurio.isWithinLimit( dDisl ) ? 1.7E200 : distance != 0 ? 100 * ( dDisl / distance ) : 0;
         slope.setValue( dPend );
     }
 
