@@ -900,6 +900,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
                     	tPointPiccData.m_sName = l_sNewString;
                     	Pnt.m_sName=l_sNewString;
                         onUpdateName();
+                        notifyDataSetChanged();
                     }
                     else                        //ValueD
                     {        
