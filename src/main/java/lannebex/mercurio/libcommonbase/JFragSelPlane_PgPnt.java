@@ -929,6 +929,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
                 		
 						// Verifica se il punto e' mio e lo aggiorno...
  	                	onUpdateName();                		
+ 	                	notifyDataSetChanged();
                 	}
                 	else {
                 		// The text is converted with the library's own parser, not with
