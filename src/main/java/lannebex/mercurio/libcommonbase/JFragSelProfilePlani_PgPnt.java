@@ -638,7 +638,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
      * Looks up an existing point by the row's new name. If one is found, its coordinates are
      * copied into the row and the row is marked linked, which locks the coordinate cells. If none
      * is found, a linked row becomes unlinked and keeps its coordinates. An unlinked row with no
-     * match is left as is and the list is not refreshed.
+     * match is left as is; the list is refreshed in every case, so the new name shows.
      */
     void onUpdateName()
     {
@@ -657,8 +657,8 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
           calcDistProg(m_iRowSelected);
         }
         tPointPiccData.m_bLink = pLinkedEgn != 0;
-      this.notifyDataSetChanged();
       }
+      this.notifyDataSetChanged();
     }
     
     /**
