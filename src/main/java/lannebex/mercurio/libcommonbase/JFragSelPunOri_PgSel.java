@@ -224,7 +224,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
   			final long l_pGrp = NativeLibGmw3dtpn.LibPnt_GetGrpAt(l_pLibPnt,l_iGrp);
 				final String l_sNomeGrp = NativeLibGmw3dtpn.GrpPnt_GetNome(l_pGrp);
 				m_EgnList.addListSubItem(l_sItem[eListMode.eListPntMode.ordinal()], eListMode.eListPntMode.ordinal(), l_sNomeGrp,
-						   								0, true);
+						   								l_pGrp, true);
 				if (m_iItemData == eListMode.eListPntMode.ordinal() && m_iSubItemData == l_pGrp) {
 					l_iItemSel = eListMode.eListPntMode.ordinal();
 					l_iSubItemSel = l_iGrp;
@@ -638,6 +638,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		 public void deleteAllRow() 
 		 {
 		 	m_myData.clear();
+		 	m_iRowSel = -1;
 		 }
 
 		@Override
