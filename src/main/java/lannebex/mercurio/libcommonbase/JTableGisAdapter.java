@@ -417,14 +417,8 @@ public class JTableGisAdapter extends BaseAdapter
     				
     				((CheckViewHolder)holder).chkValue.setTag(l_Data);
     				
-    				if (l_Data.bIsPredef)
+    				// Wired for every field, like the text rows; getView sets the enabled state.
     				{
-    					((CheckViewHolder)holder).chkValue.setEnabled(false);
-    				}
-    				else
-    				{
-    					((CheckViewHolder)holder).chkValue.setEnabled(true);
-    					
     					((CheckViewHolder)holder).chkValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 					    {
     					    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
@@ -609,6 +603,7 @@ public class JTableGisAdapter extends BaseAdapter
 				l_chkHolder.chkValue.setTag(null);
 				l_chkHolder.chkValue.setChecked(l_bValue);
 				l_chkHolder.chkValue.setTag(l_CurrData);
+				l_chkHolder.chkValue.setEnabled(!l_CurrData.bIsPredef);
 				
 			    l_chkHolder.chkValue.setBackgroundColor(Color.WHITE);
 			    
@@ -629,6 +624,7 @@ public class JTableGisAdapter extends BaseAdapter
     			// arValues.
     			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(m_pOwner, android.R.layout.simple_spinner_dropdown_item, l_alValues);
     			
+    			l_spnHolder.spnValue.setTag(l_CurrData);
     			l_spnHolder.spnValue.setAdapter(arrayAdapter);
     			l_spnHolder.spnValue.setBackgroundColor(Color.WHITE);
     			
