@@ -477,8 +477,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
 
         /**
          * Only one row is checked at a time: the previously selected row is cleared before the new
-         * one is set. selectedIndex follows the last row touched, even when that row was
-         * unchecked.
+         * one is set. selectedIndex follows the last row checked, and is -1 once it is unchecked.
          */
         public void setSelected(int groupPos, boolean checked) {
             if((groupPos < 0) || (groupPos >= items.size())) return;
@@ -488,7 +487,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
             }
             PointRow item = items.get(groupPos);
             item.checked = checked;
-            selectedIndex = groupPos;
+            selectedIndex = checked ? groupPos : -1;
         }
 
         public void refresh() {
