@@ -712,7 +712,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		}
 
 		/**
-		 * An out-of-range index changes nothing. Otherwise m_iRowSel becomes a_iRow even when
+		 * An out-of-range index changes nothing. Otherwise m_iRowSel becomes a_iRow, or -1 when
 		 * a_bSelect is false.
 		 */
 		public void setRowSelect(final int a_iRow, final boolean a_bSelect) {
@@ -724,7 +724,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 				}
 				PntData l_PntData = m_myData.get(a_iRow);
 				l_PntData.m_bSelect = a_bSelect;
-				m_iRowSel = a_iRow;
+				m_iRowSel = a_bSelect ? a_iRow : -1;
 			}
 		}
 
