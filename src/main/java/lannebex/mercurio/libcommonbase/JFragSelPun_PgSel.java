@@ -212,11 +212,12 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					{
 						long pLibCmp = NativeLibGmw8flce.GetLibCmp();
 						int iNoJob = NativeLibGmw3dtlc.LibCmp_GetJobArSize(pLibCmp);
+						int iChild = 0;
 						for( int iJob = 0; iJob < iNoJob && bFound == false; iJob++ )
 						{
 							long pJob = NativeLibGmw3dtlc.LibCmp_GetJobAt(pLibCmp, iJob);
 							int iNoSta = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(pLibCmp, pJob);
-							for( int iSta = 0; iSta < iNoSta && bFound == false; iSta++ )
+							for( int iSta = 0; iSta < iNoSta && bFound == false; iSta++, iChild++ )
 							{
 								long pSta = NativeLibGmw3dtlc.LibCmp_GetStaAt(pLibCmp, pJob, iSta);
 								int iNoPun = NativeLibGmw3dtlc.LibCmp_GetPunArSize(pLibCmp, pSta);
@@ -227,7 +228,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 										continue;
 									// HO TROVATO!!!
 									m_iItemData = iItem;
-									iSelectItem = iSta;
+									iSelectItem = iChild;
 									m_iSubItemData = pSta;
 									bFound = true;
 									break;
@@ -401,18 +402,19 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					m_EgnList.addListSubItem(l_sItem[l_iItem], l_iItem, "", -1, false);
 					long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
 					int l_iNoJob = NativeLibGmw3dtlc.LibCmp_GetJobArSize(l_pLibCmp);
+					int l_iChild = 0;
 					for( int l_iJob = 0; l_iJob < l_iNoJob; l_iJob++ )
 					{
 						long l_pJob = NativeLibGmw3dtlc.LibCmp_GetJobAt(l_pLibCmp, l_iJob);
 						int l_iNoSta = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(l_pLibCmp, l_pJob);
-						for( int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++ )
+						for( int l_iSta = 0; l_iSta < l_iNoSta; l_iSta++, l_iChild++ )
 						{
 							long l_pCurrSta = NativeLibGmw3dtlc.LibCmp_GetStaAt(l_pLibCmp, l_pJob, l_iSta);
 							String l_sNome = NativeLibGmw2dtgn.Egn_GetNome(l_pCurrSta);
 							m_EgnList.addListSubItem(l_sItem[l_iItem], l_iItem, l_sNome, l_pCurrSta, true);
 							if( m_iItemData == l_iItem && m_iSubItemData == l_pCurrSta )
 							{
-								m_EgnList.setItemtoSelect(l_iItem, l_iSta);
+								m_EgnList.setItemtoSelect(l_iItem, l_iChild);
 								l_bFound = true;
 							}
 						}
