@@ -167,6 +167,7 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 		//Globali > Topografici
 		final long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
 		final int l_iNoJob = NativeLibGmw3dtlc.LibCmp_GetJobArSize (l_pLibCmp);
+		int l_iChild = 0;
 		for (int l_iJob = 0; l_iJob < l_iNoJob; l_iJob++) {
 			final long l_pJob = NativeLibGmw3dtlc.LibCmp_GetJobAt (l_pLibCmp,l_iJob);
 	    if (NativeLibGmw3dtlc.Job_IsCdElabValid(l_pJob)) {
@@ -180,8 +181,9 @@ public class JFragSelPunOri_PgSel extends JMercurioFragment implements IJDlgExpa
 									   								l_pSta, true);
 						if (m_iItemData == eListMode.eListTopMode.ordinal() && m_iSubItemData == l_pSta) {
 							l_iItemSel = eListMode.eListTopMode.ordinal();
-							l_iSubItemSel = l_iSta;
+							l_iSubItemSel = l_iChild;
 						}
+						l_iChild++;
 					}
 				}
 			}
