@@ -145,6 +145,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
         // estrae tutti i punti battuti
 		long lLibCmp = NativeLibGmw8flce.GetLibCmp();
         int iJobArSize = NativeLibGmw3dtlc.LibCmp_GetJobArSize(lLibCmp);
+        int iChild = 0;
         for (int iJob = 0; iJob < iJobArSize; iJob++) {
             long lJob = NativeLibGmw3dtlc.LibCmp_GetJobAt(lLibCmp, iJob);
             if (!NativeLibGmw3dtlc.Job_IsCdElabValid(lJob)) {
@@ -166,9 +167,11 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
 				this.listHelper.addGroupEntry(list[ListMode.eListTopMode.iValue], ListMode.eListTopMode.iValue, tag, lSta, true);
                 if (itemData == ListMode.eListTopMode.iValue && subItemData == lSta) {
                     iItemSelected = ListMode.eListTopMode.iValue;
-                    // iSubItemSelected records the station's index within its job.
-                    iSubItemSelected = iSta;
+                    // iSubItemSelected records the station's place among the listed stations of
+                    // all jobs.
+                    iSubItemSelected = iChild;
                 }
+                iChild++;
             }
         }
         // With onlySta the tree holds just the topography group. The default then selects that
