@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import lannebex.mercurio.basesupport.DataSource;
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
+import lannebex.mercurio.libcommonbase.JDlgSelPunOriMain;
+import lannebex.mercurio.libcommonbase.PointSelectFragment;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.JDlgJobParams;
@@ -73,6 +78,44 @@ public class WizardOriStaTest {
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
         assertEquals(sta, NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()));
+    }
+
+    @Test
+    public void stationOnAKnownPointTakesOnlyAPointStillChecked() throws Exception {
+        MercurioMain main = openTopoJob();
+        next(main, JDlgJobParams.class);
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        for (int i = 1; i <= 3; i++)
+            NativeLibGmw2dtgn.Egn_SetNomCoord(NativeLibGmw3dtlc.LibCmp_AddOri(cmp, true), "O" + i, "", 10 * i, 20 * i, 0);
+        tap(main, R.string.MainMenu_Sta);
+        Intent params = next(main, JDlgJobParams.class);
+        JDlgJobParams job = open(JDlgJobParams.class, params);
+        job.findViewById(R.id.JobPar_BtnCreate).performClick();
+        shadowOf(main).receiveResult(params, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
+        JWizardOriSta wizard = open(JWizardOriSta.class, next(main, JWizardOriSta.class));
+        ShadowActivity.IntentForResult ask = shadowOf(wizard).getNextStartedActivityForResult();
+        shadowOf(wizard).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("nOriSelected", 2));
+
+        // Type 2 (station on a known point): the point selection opens on the orientation points' group.
+        JDlgSelPunOriMain dlg = open(JDlgSelPunOriMain.class, next(wizard, JDlgSelPunOriMain.class));
+        PointSelectFragment page = (PointSelectFragment) dlg.getFragmentManager().findFragmentByTag(str(R.string.SelPunOri_TabSel));
+        TableFixHeaders table = dlg.findViewById(R.id.selpunori_pagesel_tablePnt);
+        DataSource rows = table.getAdapter();
+        assertEquals(3, rows.getGroupCount());
+        rows.getChildView(2, -1, null, table).performClick();            // O3 checked
+        page.onSelectionChanged(true, 4, -1);                            // another group of the tree, then back
+        page.onSelectionChanged(true, 3, -1);
+        CheckBox first = (CheckBox) rows.getChildView(0, -1, null, table);
+        for (int clicks = 0; clicks <= 2; clicks += 2) {                 // none checked; O1 checked, then unchecked
+            for (int i = 0; i < clicks; i++) first.performClick();
+            dlg.findViewById(R.id.selpunori_pagesel_btnNext).performClick();
+            assertEquals(str(R.string.ToastMsg_MsgNoSelPnt), lastToast());
+            assertFalse(dlg.isFinishing());
+        }
+        rows.getChildView(1, -1, null, table).performClick();
+        dlg.findViewById(R.id.selpunori_pagesel_btnNext).performClick();
+        assertTrue(dlg.isFinishing());
+        assertEquals("O2", NativeLibGmw2dtgn.Egn_GetNome(shadowOf(dlg).getResultIntent().getLongExtra("pOriSel", 0)));
     }
 
     @Test
