@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -192,6 +193,23 @@ public class StakeoutSelectionTest {
         dlg.findViewById(R.id.selpolyline_pagepnt_btnNext).performClick();
         assertEquals(str(R.string.ToastMsgPolylineErrData), lastToast());
         assertFalse(dlg.isFinishing());
+    }
+
+    @Test
+    public void polylinePointPickedForACheckedVertexLeavesNothingToDelete() {
+        JDlgSelPolylineMain dlg = select(R.string.MainMenu_PiccPolyLine, JDlgSelPolylineMain.class, R.string.SelPolyline_TabPnt);
+        ListView rows = dlg.findViewById(R.id.selpolyline_pagepnt_listview);
+        for (int i = 0; i < 2; i++) dlg.findViewById(R.id.selpolyline_pagepnt_btnAdd).performClick();
+        shadowOf(rows).populateItems();
+        // The second vertex (a title row and a point row) checked, then given a point from the tree.
+        ((CheckBox) rows.getChildAt(3).findViewById(R.id.row_selpolyline_pagepnt_chkSel)).setChecked(true);
+        rows.getChildAt(3).findViewById(R.id.row_selpolyline_pagepnt_imgSel).performClick();
+        long point = NativeLibGmw2dtgn.Egn_New();
+        NativeLibGmw2dtgn.Egn_SetNomCoord(point, "V2", "", 100, 200, 5);
+        Intent tree = next(dlg, JDlgSelPunTree.class);
+        shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", point));
+        dlg.findViewById(R.id.selpolyline_pagepnt_btnDel).performClick();
+        assertEquals(4, rows.getAdapter().getCount());
     }
 
     @Test
