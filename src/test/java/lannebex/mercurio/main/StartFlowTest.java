@@ -97,9 +97,16 @@ public class StartFlowTest {
         assertEquals(str(R.string.actwizard_msgFailActSerial), lastToast());
         assertFalse(wizard.isFinishing());
 
+        c.recreate();                       // a rotation on the offline page keeps the wizard's step
+        wizard = c.get();
         wizard.findViewById(R.id.actwizard_btnPrev).performClick();
         idle();
         assertNotNull("back on the type page", wizard.findViewById(R.id.actwizard_grpradAct));
+        ((RadioGroup) wizard.findViewById(R.id.actwizard_grpradAct)).check(R.id.actwizard_btnActOffline);
+        wizard.findViewById(R.id.actwizard_btnNext).performClick();
+        idle();
+        assertFalse(wizard.isFinishing());
+        assertNotNull("offline page again", wizard.findViewById(R.id.actwizard_offline02_edtSN));
     }
 
     @Test
