@@ -396,6 +396,9 @@ public class ModineManager
 
 	private void onPntPicked(long pPos)
 	{
+		if (calcHandle == 0)
+			return;
+
 		// Update Side
 		int side = NativeLibGmw4ucpf.CalcModine_GetSide(calcHandle);
 		// Side 0 skips relocation. If the point lies on the other side (calcSide 2 means right),
