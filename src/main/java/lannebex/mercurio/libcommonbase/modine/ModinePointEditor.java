@@ -384,6 +384,9 @@ public class ModinePointEditor {
                 NativeLibGmw3dtpf.ModinePnt_GetQuote(savingPntHandle));
 
             // 4. Ottiene le note inserite dall'utente per trasferirle al nuovo punto
+            if (tmpPunHandle == 0) {
+                tmpPunHandle = NativeLibGmw3dtlc.Pun_New(0, false, 0, 0);
+            }
             if (tmpPunHandle != 0) {
                 String note = formatParams(NativeLibGmw2dtgn.Egn_GetNote(tmpPunHandle));
                 // Stops here after the point has been added to the component, before the station
