@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -90,6 +91,14 @@ public class PointsGridTest {
         assertEquals(2, rows.getGroupCount());
         assertEquals("P2", rows.cellText(1, 0));
         assertEquals("21.000", rows.cellText(1, 3));
+
+        grid.findViewById(R.id.gridview_btnSelAll).performClick();
+        idle();
+        int checked = 0;                    // the check boxes laid out again show the selection
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (table.getChildAt(i) instanceof CheckBox && ((CheckBox) table.getChildAt(i)).isChecked())
+                checked++;
+        assertEquals(2, checked);
 
         section.setSelection(5);
         idle();
