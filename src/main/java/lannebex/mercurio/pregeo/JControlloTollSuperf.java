@@ -57,7 +57,11 @@ public class JControlloTollSuperf extends ActionBarActivity
 	         	egnHandles = extras.getLongArray("pEgnAr");
 	         	
 	         	if( egnHandles.length < 1 )
+	         	{
+	         		setResult( RESULT_OK );
+	         		finish();
 	         		return;
+	         	}
 	         	
 				long iGon= NativeLibGmw8flce.GetMeridDati();
 				// Only the first selected handle is used. It stays in egnHandles so that request
