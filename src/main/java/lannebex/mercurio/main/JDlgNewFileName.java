@@ -83,11 +83,14 @@ public class JDlgNewFileName extends ActionBarActivity {
 		}
 		
 		nameEdit.setEnabled(true);
+		if (savedInstanceState != null)
+			cloudId = savedInstanceState.getLong("lCloudId", -1);
 	}
 	
 	@Override
 	  public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
+	    outState.putLong("lCloudId", cloudId);
 	  }
 
 	
