@@ -82,6 +82,9 @@ public class FileJobsTest {
         typeName(names, "Old");
         assertEquals(str(R.string.ToastMsgFileExist), lastToast());
         assertFalse(names.isFinishing());
+        typeName(names, "Site");                 // the open job's file, named as it was typed
+        assertEquals(str(R.string.ToastMsgFileExist), lastToast());
+        assertTrue("the existing job is kept", new File(jobs, "Site.gpf").exists());
 
         typeName(names, "Bridge");
         back(wizard, nameScreen, names);
