@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -92,5 +93,11 @@ public class Row45Test {
         assertTrue(editor.isFinishing());
         assertEquals("PF07", NativeLibGmw3dtct.Rig_GetLblNome1(row));
         assertEquals(12.5, NativeLibGmw3dtct.Rig_GetDatoRea1(row), 0);
+
+        editor = open(JDlgPregeoRiga5Edit.class, edit);
+        ((EditText) editor.findViewById(R.id.riga5edit_edtDato1)).setText("20");
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(editor.isFinishing());
+        assertEquals("Back leaves the row as it was", 12.5, NativeLibGmw3dtct.Rig_GetDatoRea1(row), 0);
     }
 }
