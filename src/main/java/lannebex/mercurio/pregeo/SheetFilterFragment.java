@@ -13,6 +13,7 @@ import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
+import lannebex.mercurio.wrapper.NativeLibMercurio;
 
 public class SheetFilterFragment extends BaseFragment {
 
@@ -76,7 +77,7 @@ public class SheetFilterFragment extends BaseFragment {
         outState.putBoolean("bHaveAttend", attendCheck.isChecked());
         String numStr = attendField.getText().toString();
         // Empty text is saved as 0, the same way canGoBack reads it.
-        outState.putInt("nValAttend",  numStr.isEmpty() ? 0 : Integer.parseInt(numStr));
+        outState.putInt("nValAttend",  numStr.isEmpty() ? 0 : NativeLibMercurio.parseIntOrDefault(numStr));
         outState.putBoolean("bExcludeNoUse", excludeCheck.isChecked());
 
         super.onSaveInstanceState(outState);
@@ -93,7 +94,7 @@ public class SheetFilterFragment extends BaseFragment {
             return false;
         }
 
-        int intNum = numStr.isEmpty() ? 0 : Integer.parseInt(numStr);
+        int intNum = numStr.isEmpty() ? 0 : NativeLibMercurio.parseIntOrDefault(numStr);
         // Despite the names, both variables hold the checked state.
         boolean unchkAttend = attendCheck.isChecked();
         boolean unchkExclude = excludeCheck.isChecked();
