@@ -120,7 +120,7 @@ public class JFragPregeoRiga8Edit_InsData extends JPregeoRiga8EditFragment {
         if (l_sNota.charAt(i) >= '0' && l_sNota.charAt(i) <= '9')
           l_sAnno += l_sNota.charAt(i);
       l_iAnno = NativeLibMercurio.parseIntOrDefault(l_sAnno);
-      if (l_iAnno > 1988) {
+      if (l_iAnno >= 1988) {
         // Procedo con la ricerca degli altri campi
         // Il protocollo arriva fino al carattere separatore '='
         for (j = 4; j < l_sNota.length(); j++) {
