@@ -172,6 +172,8 @@ public class JFragPregeoRiga8Edit_SelType extends JPregeoRiga8EditFragment
     {
       m_RadPtFid.setChecked(false);
       m_RadPtUser.setChecked(true);
+      if((l_nType < 0) || (l_nType > 3))
+        l_nType = 0;
     }
     updateUserPointType(l_nType);
     // Runs after the radio changes, whose listeners overwrite the secondary description, so the
