@@ -196,8 +196,14 @@ public class EdmScanFragment extends ProfileFragmentBase{
     public void onResume() {
     super.onResume();
         // Re-applies the bubble value selection from bubbleIndex. onCreateView sets it from the
-        // stored limit or from the saved state.
+        // stored limit or from the saved state, and onPause from the value shown.
         bubbleValueSpinner.setSelection(bubbleIndex);
+    }
+
+    @Override
+    public void onPause() {
+        bubbleIndex = bubbleValueSpinner.getSelectedItemPosition();
+        super.onPause();
     }
 
 /**
