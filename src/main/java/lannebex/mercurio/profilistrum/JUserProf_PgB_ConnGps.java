@@ -140,7 +140,8 @@ public class JUserProf_PgB_ConnGps extends JUserProfileFragment
 		m_stUserProfile.m_stGps.m_nTypeConn = m_nTypeConn;
 		int l_iArBaud[] = getActivity().getResources().getIntArray( R.array.Strum_BaudRate );
 		// The position is turned back into a rate through the same array used on load.
-		m_stUserProfile.m_stGps.m_nBaudRate = l_iArBaud[m_nBaudSel];
+		if( m_nBaudSel >= 0 )
+			m_stUserProfile.m_stGps.m_nBaudRate = l_iArBaud[m_nBaudSel];
 	}
 	
 
