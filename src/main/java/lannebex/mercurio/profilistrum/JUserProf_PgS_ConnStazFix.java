@@ -23,7 +23,7 @@ public class JUserProf_PgS_ConnStazFix extends JUserProfileFragment {
     static final String SAVED_BUNDLE_IP = "sIndirizzoIp";
     /**
      * Text to show in the edit boxes. It is filled in onCreateView from the profile or from the
-     * saved Bundle, and pushed to the views in onResume.
+     * saved Bundle, taken back from the views in onPause, and pushed to the views in onResume.
      */
     String m_sIndirizzoIp;
     static final String SAVED_BUNDLE_PORTA = "sPorta";
@@ -92,6 +92,13 @@ public class JUserProf_PgS_ConnStazFix extends JUserProfileFragment {
         m_EdtIndirizzoIp.setText(m_sIndirizzoIp);
         m_EdtPorta.setText(m_sPorta);
         //-----------------------------------------------------------------------------------------//
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        m_sIndirizzoIp = m_EdtIndirizzoIp.getText().toString();
+        m_sPorta = m_EdtPorta.getText().toString();
     }
 //---------------------------------------------------------------------------------------------//
     /**
