@@ -55,5 +55,22 @@ public class Row8Test {
                 .findFragmentById(R.id.dlgImpPrgR8_frameOptions) instanceof NearCoordFragment);
         ((RadioGroup) importer.findViewById(R.id.dlgImpPrgR8_radgrpImpType)).check(R.id.dlgImpPrgR8_radImpList);
         assertTrue(importer.getFragmentManager().findFragmentById(R.id.dlgImpPrgR8_frameOptions) instanceof SheetFilterFragment);
+
+        ((EditText) importer.findViewById(R.id.fraglist_edtFoglio)).setText("12");
+        ((CheckBox) importer.findViewById(R.id.fraglist_chkAttend)).setChecked(true);
+        ((EditText) importer.findViewById(R.id.fraglist_edtAttend)).setText("99999999999");   // too long for a number: none
+        importer.findViewById(R.id.dlgImpPrgR8_btnStart).performClick();
+        assertEquals(str(R.string.ToastMsg_MsgNoAttend), lastToast());
+
+        Spinner provinces = importer.findViewById(R.id.dlgImpPrgR8_spnProv);
+        for (int i = 0; i < provinces.getCount(); i++)
+            if (provinces.getItemAtPosition(i).toString().startsWith("TN -")) provinces.setSelection(i);
+        idle();
+        Spinner communes = importer.findViewById(R.id.dlgImpPrgR8_spnComu);
+        communes.setSelection(communes.getCount() - 1);   // Trento's codes that have no name
+        assertEquals("0447", communes.getSelectedItem());
+        ((EditText) importer.findViewById(R.id.fraglist_edtAttend)).setText("5");
+        importer.findViewById(R.id.dlgImpPrgR8_btnStart).performClick();
+        assertEquals("the bare code is the commune: the file is read", str(R.string.ToastMsg_MsgImpTafFailed), lastToast());
     }
 }
