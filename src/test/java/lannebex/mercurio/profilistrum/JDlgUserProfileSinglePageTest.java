@@ -96,6 +96,9 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(text(R.string.ToastMsgValueValMiss), lastToast());
 
         type(dlg, R.id.datiantenna_edtAlt, "1.5");
+        // the screen locks and unlocks: the typed height is kept
+        new android.app.Instrumentation().callActivityOnPause(dlg);
+        MainTestSupport.backTo(dlg);
         confirm(dlg);
         assertTrue(dlg.isFinishing());
         assertEquals(1.5, stored().m_stGps.m_stRover.m_stAntenna.m_nAntHMis, 1e-9);
