@@ -221,8 +221,8 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 	int modelIndex=0;
 	
     /**
-     * Model code loaded on a fresh start. applyModelConfig compares against it to skip unchanged
-     * models. It is not written on restore from a bundle.
+     * Model code loaded on a fresh start and kept in the bundle. applyModelConfig compares against
+     * it to skip unchanged models.
      */
     int savedModel=0;
     
@@ -304,6 +304,7 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
            {
                this.brandIndex=savedInstanceState.getInt("nMarcaSel");
                this.modelIndex=savedInstanceState.getInt("nModelSel");
+               this.savedModel=savedInstanceState.getInt("nOldModel");
            }
     		myAdapterSelect=ArrayAdapter.createFromResource(view.getContext(), R.array.SelStrumGps_SpinMarcaContent, android.R.layout.simple_spinner_item);
     		myAdapterSelect.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -366,6 +367,7 @@ public class GpsStrumSelectFragment extends ProfileFragmentBase
 		
 		outState.putInt("nMarcaSel", this.brandIndex);
 		outState.putInt("nModelSel", this.modelIndex);
+		outState.putInt("nOldModel", this.savedModel);
 	}
 	
 	/**
