@@ -80,6 +80,13 @@ public class NmeaSettingsFragment extends ProfileFragmentBase {
         messVtgCheck.setChecked(messVtgEnabled);
     }
 
+    @Override
+    public void onPause() {
+        sendNmeaEnabled = sendNmeaCheck.isChecked();
+        messVtgEnabled = messVtgCheck.isChecked();
+        super.onPause();
+    }
+
     public void updateSendNmeaState() {
         selectedType = typeSpinner.getSelectedItemPosition();
         // Spinner position 2 is the only type that allows sending NMEA. commitSettings also ties
