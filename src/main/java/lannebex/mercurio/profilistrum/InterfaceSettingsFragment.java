@@ -65,6 +65,12 @@ public class InterfaceSettingsFragment extends ProfileFragmentBase {
         interfaceGroup.check(checkedInterface);
     }
 
+    @Override
+    public void onPause() {
+        checkedInterface = interfaceGroup.getCheckedRadioButtonId();
+        super.onPause();
+    }
+
     public void updateCheckBoxes() {
         int nTypeRic =  profile.m_stGps.m_nTypeRic;
         // Any nonzero mode counts as NRTK. Recording options are editable only then and are forced
