@@ -112,6 +112,15 @@ public class JUserProf_PgC_ModalGps extends JUserProfileFragment
 		// An id of -1 clears the group, so no receiver type is shown.
 		m_RadSelType.check( m_iRadType );
 	}
+
+	@Override
+	public void onPause()
+	{
+		m_bModePP  = m_ChkPostProc.isChecked();
+		m_bModeRtk = m_ChkRtk.isChecked();
+		m_iRadType = m_RadSelType.getCheckedRadioButtonId();
+		super.onPause();
+	}
 	
 	@Override
 	public void onSaveInstanceState( Bundle savedInstanceState )
