@@ -435,6 +435,19 @@ public class JUserProf_PgE_DatiAntenna extends JUserProfileFragment
 		m_EdtValueCfBaseAnt.setText(NativeLibMercurio.formatDouble(m_dValueCfBaseAnt, 0, 4));
 	}
 
+	@Override
+	public void onPause()
+	{
+		m_iTypeAlt = m_CmbTypeAlt.getSelectedItemPosition();
+		m_dValueAlt = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueAlt.getText().toString());
+		m_bOffset = m_ChkOffset.isChecked();
+		m_dValueOffset = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueOffset.getText().toString());
+		m_dValueRaggio = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueRaggio.getText().toString());
+		m_dValueCfPtMis = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfPtMis.getText().toString());
+		m_dValueCfBaseAnt = NativeLibMercurio.parseDoubleOrDefault(m_EdtValueCfBaseAnt.getText().toString());
+		super.onPause();
+	}
+
 	public void setEnable() 
 	{// editabili solo per modello antenna LIBERA o NESSUNA
 		// The spinner position is used as an index into m_aaAntennaModel, so this needs a valid
