@@ -79,6 +79,13 @@ public class JUserProf_PgGen01_ProfileName extends JUserProfileFragment {
 
 		m_EdtName.setText(m_sName);
 	}
+
+	@Override
+	public void onPause()
+	{
+		m_sName = m_EdtName.getText().toString();
+		super.onPause();
+	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState)
