@@ -124,6 +124,13 @@ public class JUserProf_PgP_Sbas extends JUserProfileFragment {
 		// the profile or from the saved bundle.
 		m_CmbIono.setSelection(m_iIonoSel);
 	}
+
+	@Override
+	public void onPause()
+	{
+		m_iIonoSel = m_CmbIono.getSelectedItemPosition();
+		super.onPause();
+	}
 	/*******************************************************************************/
 
 	/*******************************************************************************/
