@@ -267,14 +267,14 @@ public class StrumTopFragment extends ProfileFragmentBase {
             }
             m_nMarcaSel = profile.m_stTopog.m_nMark;
             m_nModelSel = profile.m_stTopog.m_nModel;
-            // m_nModelInit is set only here. After a restore it keeps its field value 0, and
-            // commitSettings compares against that.
+            // commitSettings compares against m_nModelInit; a restore reads it back from the bundle.
             m_nModelInit = profile.m_stTopog.m_nModel;
         }else{
             // These keys must match the ones written in onSaveInstanceState. getInt returns 0 for
             // a missing key, and 0 is not a brand code, so brandIndex maps it to position 0.
             m_nMarcaSel = savedInstanceState.getInt("nTopMarcaSel");
             m_nModelSel = savedInstanceState.getInt("nTopModelSel");
+            m_nModelInit = savedInstanceState.getInt("nTopOldModel");
         }
 
         // The laser and standard brand lists differ, and toBrandCode and brandIndex assume
@@ -313,6 +313,7 @@ public class StrumTopFragment extends ProfileFragmentBase {
         // order as long as the codes still exist.
         outState.putInt("nTopMarcaSel", m_nMarcaSel);
         outState.putInt("nTopModelSel", m_nModelSel);
+        outState.putInt("nTopOldModel", m_nModelInit);
     }
 
 
