@@ -23,6 +23,7 @@ public class JUserProf_PgTp00_StrumTop extends JUserProfileFragment
      * Bundle keys for the selected brand and model across fragment recreation.
      */
     final static String  SAVED_BUNDLE_MODELSEL   = "nTopModelSel";                  // stringa x bundle per memorizzare
+    final static String  SAVED_BUNDLE_OLDMODEL   = "nTopOldModel";
 
     // Attributi
     Spinner          m_CmbMarca;                                // combo strumento marca
@@ -495,8 +496,8 @@ public class JUserProf_PgTp00_StrumTop extends JUserProfileFragment
         {
         // Riavvio
         m_nMarcaSel   = savedInstanceState.getInt(SAVED_BUNDLE_MARCASEL);
-        // Only brand and model are restored from the bundle.
         m_nModelSel   = savedInstanceState.getInt(SAVED_BUNDLE_MODELSEL);
+        m_nOldModel   = savedInstanceState.getInt(SAVED_BUNDLE_OLDMODEL);
         } 
       // Riempo combo Marca strumento
       int l_nArrayRes;
@@ -537,6 +538,7 @@ public class JUserProf_PgTp00_StrumTop extends JUserProfileFragment
       // These keys must match the ones read in onCreateView.
       savedInstanceState.putInt(SAVED_BUNDLE_MARCASEL, m_nMarcaSel);
       savedInstanceState.putInt(SAVED_BUNDLE_MODELSEL, m_nModelSel);
+      savedInstanceState.putInt(SAVED_BUNDLE_OLDMODEL, m_nOldModel);
       }
     @Override
     public void saveData()
