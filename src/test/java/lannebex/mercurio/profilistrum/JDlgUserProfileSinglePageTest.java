@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.main.JDlgAbout;
 import lannebex.mercurio.main.MainTestSupport;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -56,6 +57,12 @@ public class JDlgUserProfileSinglePageTest {
 
     static void type(Activity dlg, int id, String text) {
         ((EditText) dlg.findViewById(id)).setText(text);
+    }
+
+    /** Another screen covers the page a moment (the page pauses) and closes again (it resumes): the edits stay. */
+    static void coverAndReturn(Activity dlg) {
+        MainTestSupport.open(JDlgAbout.class, new Intent(dlg, JDlgAbout.class));
+        MainTestSupport.backTo(dlg);
     }
 
     static StructUserProfile stored() {
@@ -146,6 +153,7 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(text(R.string.ToastMsgValueValMiss), lastToast());
 
         type(dlg, R.id.limitirtk_edtSqmOriz, "0.05");
+        coverAndReturn(dlg);
         confirm(dlg);
         assertTrue(dlg.isFinishing());
         assertEquals(1, stored().m_stGps.m_stRover.m_stRoverRTK.m_nAccSQMType);
