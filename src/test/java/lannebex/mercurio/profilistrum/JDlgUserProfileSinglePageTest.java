@@ -179,6 +179,7 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(text(R.string.ToastMsgMaxPdopValMiss), lastToast());
 
         type(dlg, R.id.limitipp_edtPdop, "4.5");
+        coverAndReturn(dlg);
         confirm(dlg);
         assertTrue(dlg.isFinishing());
         assertEquals(4.5, stored().m_stGps.m_stRover.m_stRoverPP.m_dMaxPDOP, 1e-9);
