@@ -118,6 +118,19 @@ public class NtripConnFragment extends ProfileFragmentBase
 	}
 
 	@Override
+	public void onPause()
+	{
+		// keeps what is shown, so onResume puts it back
+		serverIndex = serverSpinner.getSelectedItemPosition();
+		networkType = networkSpinner.getSelectedItemPosition();
+		user = userEdit.getText().toString();
+		password = passwordEdit.getText().toString();
+		confirmPassword = confirmEdit.getText().toString();
+
+		super.onPause();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putInt("nServer", serverSpinner.getSelectedItemPosition());
