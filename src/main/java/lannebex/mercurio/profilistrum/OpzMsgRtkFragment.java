@@ -233,6 +233,19 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 	}
 
 	/**
+	 * Keeps the values shown, so onResume puts them back.
+	 */
+	@Override
+	public void onPause() {
+
+		this.sendNmea = this.nmeaCheckBox.isChecked();
+		this.rtkMode = this.modeSpinner.getSelectedItemPosition();
+		this.confidence = this.confCalcAmbSpinner.getSelectedItemPosition();
+		this.maxTimeRtcm = this.timeEdit.getValue();
+		super.onPause();
+	}
+
+	/**
 	 * Update the nmea check box, mode, confidence and time edit box fields on
 	 * dropdown box for type.
 	 */
