@@ -297,13 +297,24 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
     public void onResume() {
         super.onResume();
 
-        // These positions were recorded by the select methods or read from the bundle. -1 clears
-        // the selection.
+        // These positions were recorded by the select methods, read from the bundle or kept by
+        // onPause. -1 clears the selection.
         portSpinner.setSelection(savedPortIndex);
         deviceSpinner.setSelection(savedDeviceIndex);
         modelSpinner.setSelection(savedModelIndex);
         baudSpinner.setSelection(savedBaudIndex);
         baseSpinner.setSelection(savedBaseIndex);
+    }
+
+    @Override
+    public void onPause() {
+        // keeps the positions shown, so onResume puts them back
+        savedPortIndex = portSpinner.getSelectedItemPosition();
+        savedDeviceIndex = deviceSpinner.getSelectedItemPosition();
+        savedModelIndex = modelSpinner.getSelectedItemPosition();
+        savedBaudIndex = baudSpinner.getSelectedItemPosition();
+        savedBaseIndex = baseSpinner.getSelectedItemPosition();
+        super.onPause();
     }
 
     public void loadAdapters(View view)
