@@ -1068,6 +1068,19 @@ public class RtkOutputFragment extends ProfileFragmentBase
         baseSpinner.setSelection(baseIndex);
     }
 
+    @Override
+    public void onPause()
+    {
+        // Keeps the positions shown, so onResume puts them back.
+        connectionIndex = connectionSpinner.getSelectedItemPosition();
+        deviceIndex = deviceSpinner.getSelectedItemPosition();
+        modelIndex = modelSpinner.getSelectedItemPosition();
+        portIndex = portSpinner.getSelectedItemPosition();
+        baudIndex = baudSpinner.getSelectedItemPosition();
+        baseIndex = baseSpinner.getSelectedItemPosition();
+        super.onPause();
+    }
+
     public void onModelChosen()
     {
         if (modelSpinner.isEnabled())
