@@ -61,12 +61,12 @@ public class JDlgModifyDataGrpGps extends ActionBarActivity implements OnTabChan
             this.currentFragment = getFragmentManager().findFragmentByTag(sTabToStart);
         }
 
-        // use for start the current tab
-        tabHost.setCurrentTabByTag(sTabToStart);
-
         // 0 is used when the caller sent no handle.
         this.itemData  = getIntent().getLongExtra("pItemData", 0 );
         this.cloudItem = getIntent().getLongExtra("pCloudItem", 0 );
+
+        // use for start the current tab
+        tabHost.setCurrentTabByTag(sTabToStart);
 
         // Builds the page when setCurrentTabByTag fired no change and no tagged fragment was
         // restored.
