@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.ListView;
 
 import lannebex.mercurio.basesupport.SpinnerImageTextAdapter;
@@ -17,6 +18,7 @@ import lannebex.mercurio.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Orientation options (menu 1740 of a total-station job): a fixed scale needs a value before it is accepted, and is kept. */
@@ -38,6 +40,11 @@ public class OrientOptionsJobTest {
         assertFalse(dlg.isFinishing());
 
         ((GEditScale) dlg.findViewById(R.id.OriOpz_EdtScale)).setText("0.99965");
+        // Turned, the dialog is made again from its saved state and keeps the type and the value.
+        Bundle state = new Bundle();
+        dlg.onSaveInstanceState(state);
+        dlg = Robolectric.buildActivity(JDlgOrientOptions.class, dlg.getIntent()).setup(state).get();
+        assertEquals("0.99965", ((GEditScale) dlg.findViewById(R.id.OriOpz_EdtScale)).getText().toString());
         dlg.findViewById(R.id.OriOpz_BtnAccept).performClick();
         assertTrue(dlg.isFinishing());
 
