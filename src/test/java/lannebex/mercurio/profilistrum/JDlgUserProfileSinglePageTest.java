@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -26,6 +27,7 @@ import lannebex.mercurio.wrapper.StructUserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,7 +113,7 @@ public class JDlgUserProfileSinglePageTest {
         assertEquals(1.5, stored().m_stGps.m_stRover.m_stAntenna.m_nAntHMis, 1e-9);
     }
 
-    /** 1730: RTK form; the max RTCM age must be a number before the page is left. */
+    /** 1730: RTK form; the max RTCM age must be a number before the page is left, and a turn keeps it. */
     @Test
     public void rtkFormRefusesAMissingMaxAge() throws Exception {
         JDlgUserProfileSinglePage dlg = open(gpsJob(), 1730, 21);
@@ -120,6 +122,15 @@ public class JDlgUserProfileSinglePageTest {
         confirm(dlg);
         assertFalse(dlg.isFinishing());
         assertEquals(text(R.string.ToastMsgMaxTimeValMiss), lastToast());
+
+        // Turned, the page is made again from its saved state and stores the age typed.
+        type(dlg, R.id.opzmsgrtk_edtTime, "45");
+        Bundle state = new Bundle();
+        dlg.onSaveInstanceState(state);
+        dlg = Robolectric.buildActivity(JDlgUserProfileSinglePage.class, dlg.getIntent()).setup(state).get();
+        confirm(dlg);
+        assertTrue(dlg.isFinishing());
+        assertEquals(45.0, stored().m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_nMaxTimeRTCM, 0);
     }
 
     /** 1731: RTK receive; a device the receiver model does not support is refused, an external radio is stored. */
