@@ -1118,9 +1118,10 @@ public class RtkDeviceFragment extends ProfileFragmentBase {
                 portValue = portItems.getItemValue(index).m_iValue;
         }
 
-        // Both baud flags are recomputed from portValue alone, replacing what updateFlagsForDevice
-        // chose. Baud applies only to a real port (value >= 0) that is not the Bluetooth client.
-        baudSelected = baudEnabled = (portValue >= 0 && portValue != eReceiverPort.eBtClientA.m_iValue);
+        // A port the user can change recomputes both baud flags; a fixed port keeps what
+        // updateFlagsForDevice chose. Baud applies only to a real port (value >= 0) that is not the Bluetooth client.
+        if (portEnabled)
+            baudSelected = baudEnabled = (portValue >= 0 && portValue != eReceiverPort.eBtClientA.m_iValue);
         refreshBaudAndBase();
     }
 
