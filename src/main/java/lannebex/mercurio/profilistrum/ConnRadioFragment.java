@@ -300,28 +300,20 @@ public class ConnRadioFragment extends ProfileFragmentBase {
         // On first creation the cache takes the rows refreshViews just selected from native state.
         // After recreation the rows saved in onSaveInstanceState are first pushed to the native
         // object, and the cache then takes the resulting rows, which onResume applies.
-        if (savedInstanceState == null) {
-            combo1Selection = combo1Spinner.getSelectedItemPosition();
-            combo2Selection = combo2Spinner.getSelectedItemPosition();
-            combo3Selection = combo3Spinner.getSelectedItemPosition();
-            combo4Selection = combo4Spinner.getSelectedItemPosition();
-            combo5Selection = combo5Spinner.getSelectedItemPosition();
-            combo6Selection = combo6Spinner.getSelectedItemPosition();
-        }
-        else {
+        if (savedInstanceState != null) {
             restoreCombo(1, savedInstanceState.getInt("nCmb1"), combo1Adapter);
             restoreCombo(2, savedInstanceState.getInt("nCmb2"), combo2Adapter);
             restoreCombo(3, savedInstanceState.getInt("nCmb3"), combo3Adapter);
             restoreCombo(4, savedInstanceState.getInt("nCmb4"), combo4Adapter);
             restoreCombo(5, savedInstanceState.getInt("nCmb5"), combo5Adapter);
             restoreCombo(6, savedInstanceState.getInt("nCmb6"), combo6Adapter);
-            combo1Selection = combo1Spinner.getSelectedItemPosition();
-            combo2Selection = combo2Spinner.getSelectedItemPosition();
-            combo3Selection = combo3Spinner.getSelectedItemPosition();
-            combo4Selection = combo4Spinner.getSelectedItemPosition();
-            combo5Selection = combo5Spinner.getSelectedItemPosition();
-            combo6Selection = combo6Spinner.getSelectedItemPosition();
         }
+        combo1Selection = combo1Spinner.getSelectedItemPosition();
+        combo2Selection = combo2Spinner.getSelectedItemPosition();
+        combo3Selection = combo3Spinner.getSelectedItemPosition();
+        combo4Selection = combo4Spinner.getSelectedItemPosition();
+        combo5Selection = combo5Spinner.getSelectedItemPosition();
+        combo6Selection = combo6Spinner.getSelectedItemPosition();
 
         // Listeners are attached only after the cache is filled, so the first selection callbacks
         // Spinner delivers compare against real positions rather than against -1.
