@@ -109,16 +109,7 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
 			m_CmbEstOvest.setSelection( savedInstanceState.getInt( SAVED_BUNDLE_EOSEL ) );
 			m_EdtQuota.setText( savedInstanceState.getString( SAVED_BUNDLE_QUOTA ) );
 
-			m_EdtLatGra.setEnabled( 0 == m_pEgnFound );
-			m_EdtLatPri.setEnabled( 0 == m_pEgnFound );
-			m_EdtLatSec.setEnabled( 0 == m_pEgnFound );
-			m_EdtLonGra.setEnabled( 0 == m_pEgnFound );
-			m_EdtLonPri.setEnabled( 0 == m_pEgnFound );
-			m_EdtLonSec.setEnabled( 0 == m_pEgnFound );
-			m_EdtQuota.setEnabled( 0 == m_pEgnFound );
-
-			m_CmbNorSud.setEnabled( 0 == m_pEgnFound );
-			m_CmbEstOvest.setEnabled( 0 == m_pEgnFound );
+			setCoordsEnabled();
 		}
 		
 		return l_RetView;
@@ -249,22 +240,27 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
         		// While a matched point is shown, its coordinates are locked so the fields match
         		// what getOriGeoPnt will hand over. Confirming a name that matches nothing unlocks
         		// them again.
-        		m_EdtLatGra.setEnabled( 0 == m_pEgnFound );
-        		m_EdtLatPri.setEnabled( 0 == m_pEgnFound );
-        		m_EdtLatSec.setEnabled( 0 == m_pEgnFound );
-        		m_EdtLonGra.setEnabled( 0 == m_pEgnFound );
-        		m_EdtLonPri.setEnabled( 0 == m_pEgnFound );
-        		m_EdtLonSec.setEnabled( 0 == m_pEgnFound );
-        		m_EdtQuota.setEnabled( 0 == m_pEgnFound );
-
-        		m_CmbNorSud.setEnabled( 0 == m_pEgnFound );
-        		m_CmbEstOvest.setEnabled( 0 == m_pEgnFound );
+        		setCoordsEnabled();
             }
             // Returning false lets the keyboard's default NEXT/DONE handling still run after the
             // lookup.
             return false;
         }
     };
+
+	private void setCoordsEnabled()
+	{
+		m_EdtLatGra.setEnabled( 0 == m_pEgnFound );
+		m_EdtLatPri.setEnabled( 0 == m_pEgnFound );
+		m_EdtLatSec.setEnabled( 0 == m_pEgnFound );
+		m_EdtLonGra.setEnabled( 0 == m_pEgnFound );
+		m_EdtLonPri.setEnabled( 0 == m_pEgnFound );
+		m_EdtLonSec.setEnabled( 0 == m_pEgnFound );
+		m_EdtQuota.setEnabled( 0 == m_pEgnFound );
+
+		m_CmbNorSud.setEnabled( 0 == m_pEgnFound );
+		m_CmbEstOvest.setEnabled( 0 == m_pEgnFound );
+	}
 
     OnSingleClickListener OnSelPunEdtBtnNextClickListener = new OnSingleClickListener() {
 		@Override
