@@ -39,19 +39,9 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 			if (m_iDispSel!=position) {
 				if (position>=0 && position<m_CmbDisp.getCount()) {
 					m_iDispSel=position;
-					m_avaCmbCriterio.clear();
-					m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioNone),0);
-					// Receiver codes are the palm codes plus 16, e.g. Visible is 17 on palm and 33
-					// on receiver.
-					m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioVisible),(m_iDispSel==0)?17:33);
-					m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioAlarm),(m_iDispSel==0)?18:34);
-					m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioRefuse),(m_iDispSel==0)?20:36);
-					// The correction criterion (40) exists only for the receiver.
-					if (m_iDispSel==1)
-						m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioCorr),40);
 					// m_nProfElcUseType still holds the code chosen before the device changed, so
 					// the value list below is built from that code until a criterion is picked.
-					m_CmbCriterio.setAdapterItemValue(m_avaCmbCriterio);
+					fillCriterioList();
 					setEnableData();
 				}
 			}
@@ -128,15 +118,8 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 			if (m_iDispSel>=m_CmbDisp.getCount()) m_iDispSel=0;
 			m_CmbDisp.setSelection(m_iDispSel);
 
-			// This must build the same list as the device listener, or the codes and positions
-			// drift apart.
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioNone),0);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioVisible),(m_iDispSel==0)?17:33);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioAlarm),(m_iDispSel==0)?18:34);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioRefuse),(m_iDispSel==0)?20:36);
-			if (m_iDispSel==1)
-				m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioCorr),40);
-			m_CmbCriterio.setAdapterItemValue(m_avaCmbCriterio);
+			// The same list as the device listener builds, so codes and positions agree.
+			fillCriterioList();
 			
 			// If the stored code matches no entry, "None" at position 0 stays selected.
 			int iCurSel=m_iCriterioSel=0;
@@ -154,13 +137,7 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 			m_CmbDisp.setAdapterItemValue(m_avaCmbDisp);
 			// radians to degrees
 			m_dProfElcBubbleLimit = m_stUserProfile.m_stGps.m_stRover.m_stRoverRTK.m_dElcBubbleLimit*180/3.14159265358979;
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioNone),0);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioVisible),(m_iDispSel==0)?17:33);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioAlarm),(m_iDispSel==0)?18:34);
-			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioRefuse),(m_iDispSel==0)?20:36);
-			if (m_iDispSel==1)
-				m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioCorr),40);
-			m_CmbCriterio.setAdapterItemValue(m_avaCmbCriterio);
+			fillCriterioList();
 			if (m_iCriterioSel>=0 && m_iCriterioSel<m_avaCmbCriterio.getCount())
 				m_nProfElcUseType=m_avaCmbCriterio.getValue(m_iCriterioSel);
 			setEnableData();
@@ -174,6 +151,20 @@ public class JUserProf_PgL2_Bubble extends JUserProfileFragment {
 		m_CmbCriterio.setOnItemSelectedListener(CmbCriterioSelChangeListener);
 
 		return l_RetView;
+	}
+	// The criterion list for the device in m_iDispSel.
+	private void fillCriterioList() {
+		m_avaCmbCriterio.clear();
+		m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioNone),0);
+		// Receiver codes are the palm codes plus 16, e.g. Visible is 17 on palm and 33
+		// on receiver.
+		m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioVisible),(m_iDispSel==0)?17:33);
+		m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioAlarm),(m_iDispSel==0)?18:34);
+		m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioRefuse),(m_iDispSel==0)?20:36);
+		// The correction criterion (40) exists only for the receiver.
+		if (m_iDispSel==1)
+			m_avaCmbCriterio.add(getResources().getString(R.string.Bubble_CriterioCorr),40);
+		m_CmbCriterio.setAdapterItemValue(m_avaCmbCriterio);
 	}
 	@Override public void onPause() {
 		super.onPause();
