@@ -221,6 +221,8 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 			// The handle comes from the launching intent only on a fresh start. It is 0 when the
 			// "pAlignOpt" extra is missing. Every native call in this class receives this handle.
 			alignOptionsHandle = getIntent().getLongExtra("pAlignOpt", 0);
+		} else {
+			alignOptionsHandle = savedInstanceState.getLong("pAlignOpt", 0);
 		}
 
 		// Load the new point descriptions
@@ -303,6 +305,7 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putLong("pAlignOpt", alignOptionsHandle);
 	}
 	//---------------------------------------------------------------
 	/** Chiamata quando una attività ritorna al chiamante */
