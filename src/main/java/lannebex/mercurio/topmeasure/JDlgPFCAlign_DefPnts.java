@@ -369,6 +369,13 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 	        alignOptionsId = getIntent().getLongExtra("pAlignOpt", 0);
 	        themeName = getIntent().getStringExtra("sThemeName");
 	        tmpDataCode = getIntent().getLongExtra("vCodeTmpdata", 0);
+		} else {
+	        stationId = savedInstanceState.getLong("pCurSta", 0);
+	        punPfcId = savedInstanceState.getLong("pPunPFC", 0);
+	        alignOptionsId = savedInstanceState.getLong("pAlignOpt", 0);
+	        themeName = savedInstanceState.getString("sThemeName");
+	        tmpDataCode = savedInstanceState.getLong("vCodeTmpdata", 0);
+	        pendingVertexIndex = savedInstanceState.getInt("iPendingVertex", -1);
 		}
 		
 		//check if alignment vertexes have already been defined, and recover information
@@ -376,11 +383,10 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 			//the point already exists
 			//get the information from the point..
 			long vert = NativeLibGmw9obbp.CAlignOptions_Vector_GetVertex(alignOptionsId, 0);
-			// Each time the activity is created, the handed-over point is copied into vertex A,
-			// but only when vertex A is not flagged old and both handles are nonzero. The copy
-			// covers name, descriptions, readings, prism data, notes, sketch and photo names, and
-			// code.
-			if ((vert != 0) && (punPfcId != 0)){
+			// On a fresh start the handed-over point is copied into vertex A, but only when
+			// vertex A is not flagged old and both handles are nonzero. The copy covers name,
+			// descriptions, readings, prism data, notes, sketch and photo names, and code.
+			if ((vert != 0) && (punPfcId != 0) && (savedInstanceState == null)){
 				long lang = NativeLibGmw8flce.GetLibCmp();
 				// The SourceEventSentinel instance is held for the whole copy and deleted right
 				// after it, so every copy step must stay between these two calls.
@@ -668,6 +674,12 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     @Override 
     public void onSaveInstanceState(Bundle icicle){ 
     	super.onSaveInstanceState(icicle); 
+    	icicle.putLong("pCurSta", stationId);
+    	icicle.putLong("pPunPFC", punPfcId);
+    	icicle.putLong("pAlignOpt", alignOptionsId);
+    	icicle.putString("sThemeName", themeName);
+    	icicle.putLong("vCodeTmpdata", tmpDataCode);
+    	icicle.putInt("iPendingVertex", pendingVertexIndex);
     }
 
     //#Internal events
@@ -874,7 +886,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 		}
     	
 		//evaluate measured data
-    	if (m_oEpochData.status == 1){
+    	if (m_oEpochData.status == 1 && pendingVertexIndex >= 0){
     		//measure operation has been executed
 
     		//fill the field
