@@ -135,6 +135,10 @@ public class JDlgPFCDirCap_Opz extends BaseCommActivity {
 			punPfc = getIntent().getLongExtra("pPunPfc", 0);
 			misStratiOption = getIntent().getLongExtra("pMisStratiOption", 0);
 		}
+		else {
+			punPfc = savedInstanceState.getLong("pPunPfc", 0);
+			misStratiOption = savedInstanceState.getLong("pMisStratiOption", 0);
+		}
 
 		// Inizializza i campi dai valori del gmwobbp
 		int numMisure = NativeLibGmw9obbp.CMisStratiOption_GetNumMisure(misStratiOption);
@@ -174,6 +178,8 @@ public class JDlgPFCDirCap_Opz extends BaseCommActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("pPunPfc", punPfc);
+		outState.putLong("pMisStratiOption", misStratiOption);
 	}
 
 	/**
