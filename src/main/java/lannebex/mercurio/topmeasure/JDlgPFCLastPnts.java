@@ -70,6 +70,10 @@ public class JDlgPFCLastPnts extends BaseCommActivity
         {
             curSta = getIntent().getLongExtra("pCurSta", 0);
         }
+        else
+        {
+            curSta = savedInstanceState.getLong("pCurSta", 0);
+        }
 
         boolean bProfiloGps;
 
@@ -130,10 +134,30 @@ public class JDlgPFCLastPnts extends BaseCommActivity
             }
         }
 
+        if(savedInstanceState != null)
+        {
+            int selRow = savedInstanceState.getInt("selRow", -1);
+            if(selRow >= 0 && selRow < pointAdapter.entries.size())
+            {
+                pointAdapter.entries.get(selRow).selected = true;
+                pointAdapter.selectedRow = selRow;
+                okButton.setEnabled(true);
+            }
+        }
+
         measTable.setAdapter(pointAdapter);
 
         okButton.setOnClickListener(okListener);
         cancelButton.setOnClickListener(cancelListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        outState.putLong("pCurSta", curSta);
+        outState.putInt("selRow", ((PointAdapter) measTable.getAdapter()).selectedRow);
     }
 
     ThrottledClickListener okListener = new ThrottledClickListener()
