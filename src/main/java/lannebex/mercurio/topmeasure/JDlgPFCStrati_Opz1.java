@@ -95,6 +95,12 @@ public class JDlgPFCStrati_Opz1 extends BaseCommActivity
             ptDaSelezAr = getIntent().getLongExtra("pPtDaSelezAr", 0);
             misStratiOption = getIntent().getLongExtra("pMisStratiOption", 0);
         }
+        else
+        {
+            punPfc = savedInstanceState.getLong("pPunPfc", 0);
+            ptDaSelezAr = savedInstanceState.getLong("pPtDaSelezAr", 0);
+            misStratiOption = savedInstanceState.getLong("pMisStratiOption", 0);
+        }
 
         //imposto valori di default
         measSpinner.setSelection((int)NativeLibGmw9obbp.CMisStratiOption_GetTipoMisura(misStratiOption));
@@ -111,6 +117,9 @@ public class JDlgPFCStrati_Opz1 extends BaseCommActivity
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putLong("pPunPfc", punPfc);
+        savedInstanceState.putLong("pPtDaSelezAr", ptDaSelezAr);
+        savedInstanceState.putLong("pMisStratiOption", misStratiOption);
     }
 
     /**
