@@ -85,6 +85,10 @@ public class JDlgPFCStrati_Opz2 extends BaseCommActivity
       punPfc = getIntent().getLongExtra("pPunPfc", 0);
       selectedPoint = getIntent().getLongExtra("pPtDaSelezAr", 0);
       misStratiOption = getIntent().getLongExtra("pMisStratiOption", 0);
+    } else {
+      punPfc = savedInstanceState.getLong("pPunPfc", 0);
+      selectedPoint = savedInstanceState.getLong("pPtDaSelezAr", 0);
+      misStratiOption = savedInstanceState.getLong("pMisStratiOption", 0);
     }
 
     // inizializza i campi nella UI con le opzioni di misura
@@ -115,6 +119,9 @@ public class JDlgPFCStrati_Opz2 extends BaseCommActivity
   public void onSaveInstanceState(Bundle savedInstanceState)
   {
     super.onSaveInstanceState(savedInstanceState);
+    savedInstanceState.putLong("pPunPfc", punPfc);
+    savedInstanceState.putLong("pPtDaSelezAr", selectedPoint);
+    savedInstanceState.putLong("pMisStratiOption", misStratiOption);
   }
 
 
