@@ -191,6 +191,13 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 
 		super.onSaveInstanceState(outState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop the native task so its registration is released and a new task can run
+		NativeLibGmw9obbp.CEffettuaStrati_StopTask(taskHandle);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void refresh() {
@@ -422,11 +429,11 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 				// Looked up again on every pass, so the flags are read from whichever fragment is
 				// attached under that tag at the time.
 				PfcStratiMeasureFragment f = getMeasureFragment();
-				if (f.isSaved()) {
+				if (f != null && f.isSaved()) {
 					endWait = true;
 				}
 
-				if (f.isCancelled()) {
+				if (f != null && f.isCancelled()) {
 					abort = true;
 					endWait = true;
 				}
