@@ -81,11 +81,15 @@ public class JDlgPFCType1 extends BaseCommActivity
         cancelButton.setOnClickListener(cancelClickListener);
 
 
-        // On a restored instance nothing is read, and onSaveInstanceState stores nothing extra. So
-        // currentStation and punPfc stay 0, oriMode stays false and themeName stays empty. With
+        // On a restored instance the values stored by onSaveInstanceState are read back. With
         // punPfc at 0 the measure button is disabled below.
         if (savedInstanceState != null) {
-            // restored instance: nothing read from the intent
+            // restored instance: values come from the saved state
+            currentStation = savedInstanceState.getLong("pCurSta", 0);
+            punPfc = savedInstanceState.getLong("pPunPFC", 0);
+            themeName = savedInstanceState.getString("sThemeName");
+            oriMode = savedInstanceState.getBoolean("bOriMode", true);
+            vCodeTmpdata = savedInstanceState.getLong("vCodeTmpdata", 0);
         }
         else {
             currentStation = getIntent().getLongExtra("pCurSta", 0);
@@ -145,6 +149,11 @@ public class JDlgPFCType1 extends BaseCommActivity
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putLong("pCurSta", currentStation);
+        savedInstanceState.putLong("pPunPFC", punPfc);
+        savedInstanceState.putString("sThemeName", getIntent().getStringExtra("sThemeName"));
+        savedInstanceState.putBoolean("bOriMode", oriMode);
+        savedInstanceState.putLong("vCodeTmpdata", codeFragment.getCodeTmpData());
     }
 
     @Override
