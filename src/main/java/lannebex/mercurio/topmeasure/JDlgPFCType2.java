@@ -83,12 +83,8 @@ public class JDlgPFCType2 extends BaseCommActivity
         cancelButton.setOnClickListener(cancelClickListener);
 
 
-        // On a restored instance nothing is read, so currentStation and punPfc stay 0 and oriMode
-        // stays false. The calculator is then never configured and measure stays disabled.
-        if (savedInstanceState != null) {
-            // restored instance: nothing read from the intent
-        }
-        else {
+        // The intent is kept across recreation, so its extras are read on every create.
+        {
             currentStation = getIntent().getLongExtra("pCurSta", 0);
 
             punPfc = getIntent().getLongExtra("pPunPFC", 0);
