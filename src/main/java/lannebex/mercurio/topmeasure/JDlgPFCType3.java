@@ -229,10 +229,14 @@ public class JDlgPFCType3 extends ActionBarActivity
 
 		String themeName = "";
 		long curTmpData = 0;
-    // Extras are read only on first creation. On recreation the fields keep their defaults:
-    // curStation and punPfc stay 0, themeName stays empty and oriMode stays false.
+    // Extras are read only on first creation. On recreation station, point, theme, mode and
+    // code data are restored from the saved state.
     if (savedInstanceState != null) {
-      /* nothing to do */
+      curStation = savedInstanceState.getLong("pCurSta", 0);
+      punPfc = savedInstanceState.getLong("pPunPFC", 0);
+      themeName = savedInstanceState.getString("sThemeName");
+      oriMode = savedInstanceState.getBoolean("bOriMode", true);
+      curTmpData = savedInstanceState.getLong("vCodeTmpdata", 0);
 		} else {
 	    curStation = getIntent().getLongExtra("pCurSta", 0);
 	    punPfc = getIntent().getLongExtra("pPunPFC", 0);
@@ -272,6 +276,11 @@ public class JDlgPFCType3 extends ActionBarActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putLong("pCurSta", curStation);
+    outState.putLong("pPunPFC", punPfc);
+    outState.putString("sThemeName", getIntent().getStringExtra("sThemeName"));
+    outState.putBoolean("bOriMode", oriMode);
+    outState.putLong("vCodeTmpdata", fragCode.getCodeTmpData());
 	}
 	
 	@Override
