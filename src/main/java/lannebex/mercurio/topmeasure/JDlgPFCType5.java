@@ -148,6 +148,9 @@ public class JDlgPFCType5 extends BaseCommActivity {
         if(savedInstanceState==null) {
           currentStation = getIntent().getLongExtra("pCurSta", 0);
           pfcPoint = getIntent().getLongExtra("pPunPFC", 0);
+        } else {
+          currentStation = savedInstanceState.getLong("pCurSta", 0);
+          pfcPoint = savedInstanceState.getLong("pPunPFC", 0);
         }
         
         // Without a point there is nothing to compute against, so both measure buttons stay
@@ -183,6 +186,8 @@ public class JDlgPFCType5 extends BaseCommActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("pCurSta", currentStation);
+		outState.putLong("pPunPFC", pfcPoint);
 	}
 	
 	@Override
