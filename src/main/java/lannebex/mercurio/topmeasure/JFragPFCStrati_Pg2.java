@@ -297,7 +297,7 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 
 		private View getFixCol(int row, int column, View view, ViewGroup parent) 
 		{
-			if (view == null) 
+			if (view == null || (row != -1) != (view instanceof CheckBox)) 
 			{
 				// The header corner cell is a plain coloured View; only data rows get a checkbox.
 				if(row != -1)
@@ -473,9 +473,11 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 						default:
 							break;
 					}
-					// For IMAGE_NONE or an unknown value, no image resource is set on the view.
+					// For IMAGE_NONE or an unknown value, the image on the view is cleared.
 					if(iImageId != -1)
 						myImageCell.setImageResource(iImageId);
+					else
+						myImageCell.setImageDrawable(null);
 				}
 			}
 			return convertView;
