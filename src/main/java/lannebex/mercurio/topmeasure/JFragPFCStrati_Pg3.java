@@ -176,6 +176,8 @@ public class JFragPFCStrati_Pg3 extends JFragPFCStrati_BaseGrid
 
 				m_rListAdapter.setItem(a_iIndPun, sName, sAngO, sAngV, sDiIn, iImage);
 			}
+
+			NativeLibGmw9obbp.CMeasData_Delete(pDvMsData);
 		}
 	}
 
