@@ -333,9 +333,11 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	@Override
 	protected void onFinishing() {
 		// Paused first so that no draw runs against the marker handles deleted next.
-		paused = true;
-		// clean
-		deleteMarkers();
+		synchronized (this) {
+			paused = true;
+			// clean
+			deleteMarkers();
+		}
 		saveOpzEntries();
 		long cadEng = NativeLibGmw8flce.GetCadEng();
 		// Restores the engine state saved in onCreateView.
