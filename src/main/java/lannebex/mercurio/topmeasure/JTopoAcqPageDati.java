@@ -188,6 +188,10 @@ public class JTopoAcqPageDati extends JTopoAcqPageBase_GpsBar {
         }else{
             l_sBackupDesc = savedInstanceState.getString(SAVED_BUNDLE_ACQPOINTDESC);
             l_sBackupName = savedInstanceState.getString(SAVED_BUNDLE_ACQPOINTNAME);
+            // The name typed before the recreation goes back into the point, which every refresh
+            // reads, onResume's included.
+            if(l_pPunNote!=0)
+                NativeLibGmw2dtgn.Egn_SetNome(l_pPunNote, l_sBackupName);
         }
         /* nome */
         m_EdtName.setText(l_sBackupName);
