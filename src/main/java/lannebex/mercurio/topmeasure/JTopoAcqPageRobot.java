@@ -250,7 +250,8 @@ public class JTopoAcqPageRobot extends JTopoAcqPageBase
     	@Override
     	public void onSingleClick(View v) 
     	{
-    		startOpzScan();
+    		if(m_pStrumTop != 0)
+    			startOpzScan();
             m_MainDlg.launchOpzMot();
     	}
     };
