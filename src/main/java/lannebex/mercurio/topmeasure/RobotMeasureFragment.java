@@ -151,6 +151,7 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
         	    return true;            	
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             	// On release the fixed point (150,150) goes through processTouch, so the speeds
             	// come from whichever zone contains that point.
             	processTouch(150, 150);
@@ -236,8 +237,9 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
 	ThrottledClickListener resetClickListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {        
-            // Suspends the presenter before the scan options open.
-            clearMeasure();
+            // Suspends the presenter, if any, before the scan options open.
+            if(presenter != null)
+                clearMeasure();
             activity.showProfileForTopogModel();
 		}
 	};
@@ -270,7 +272,8 @@ public class RobotMeasureFragment extends TopoAcquisBaseFragment {
     }
 
     public void resumeMeasure() {
-        presenter.resume();
+        if(presenter != null)
+            presenter.resume();
     }
 
     @Override
