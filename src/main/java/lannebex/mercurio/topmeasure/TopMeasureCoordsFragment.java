@@ -136,7 +136,10 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		// If either call fails, the row keeps its previous text and star.
 		if (!NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeCoordinate(this.stratiHandle, id, outTolerances) ||
 			!NativeLibGmw9obbp.CEffettuaStrati_GetStDevCoordinateForPt(this.stratiHandle, id, coordsHandle))
+		{
+			NativeLibGmw9obbp.CCoords_Delete(coordsHandle);
 			return;
+		}
 
 		// Elaborazioni preliminari
 		boolean isGoodH = outTolerances[0];
@@ -176,6 +179,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 																							NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue,
 																							NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,
 																							-1, false);
+		NativeLibGmw9obbp.CCoords_Delete(coordsHandle);
 		this.adapter.setRow(id, name, xCol, yCol, zCol, stars);
 	}
 	
