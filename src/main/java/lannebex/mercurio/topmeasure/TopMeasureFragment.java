@@ -312,6 +312,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
 
         public void clearRows() {
             rows.clear();
+            selectedRow = -1;
             notifyDataChanged();
         }
 
@@ -609,8 +610,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
                 ImageView iv = (ImageView) iconView;
                 if (iv != null) {
                     int resource = -1;
-                    // Ratings other than 0–2, including -1, select no drawable and leave the image
-                    // untouched.
+                    // Ratings other than 0–2, including -1, select no drawable and clear the image.
                     switch (row.starRating) {
                         case 0:
                             resource = R.drawable.ltm_star_red;
@@ -624,6 +624,8 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
                     }
                     if (resource != -1)
                         iv.setImageResource(resource);
+                    else
+                        iv.setImageDrawable(null);
                 }
             }
 
