@@ -233,7 +233,8 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
                 int start = nameEdit.getSelectionStart();
                 int end = nameEdit.getSelectionEnd();
                 nameEdit.setText(NativeLibGmw2dtgn.Egn_GetNome(egn));
-                nameEdit.setSelection(start, end);
+                int len = nameEdit.getText().length();
+                nameEdit.setSelection(Math.min(start, len), Math.min(end, len));
             }
             String descr = NativeLibGmw2dtgn.Egn_GetSecScri(egn);
             // A stored description fills the field only when the field is empty, so typed text is
