@@ -265,7 +265,8 @@ public class TopoSpecFragment extends TopoAcquisBaseFragment {
             int iSel0 = nameEdit.getSelectionStart();
             int iSel1 = nameEdit.getSelectionEnd();
             nameEdit.setText(NativeLibGmw2dtgn.Egn_GetNome(hNota));
-            nameEdit.setSelection(iSel0, iSel1);
+            int iLen = nameEdit.getText().length();
+            nameEdit.setSelection(Math.min(iSel0, iLen), Math.min(iSel1, iLen));
 
             String szValore = NativeLibGmw2dtgn.Egn_GetSecScri(hNota);
             // Fills the description only when the field is empty and the note has one, so text the
