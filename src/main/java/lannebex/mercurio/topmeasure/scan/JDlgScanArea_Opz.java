@@ -26,8 +26,8 @@ public class JDlgScanArea_Opz extends TopScanWizard
 
     public JDlgScanArea_Opz()
     {
-        // The handles are allocated when the activity is constructed. They are freed only in
-        // finishWithResult(boolean).
+        // The handles are allocated when the activity is constructed. They are freed in
+        // finishWithResult(boolean), or in onDestroy() if that has not run.
         measureHandles = new long[3];
         for (int i = 0; i < 3; i++)
         {
@@ -194,8 +194,22 @@ public class JDlgScanArea_Opz extends TopScanWizard
         finishWithResult(canceled);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (measureHandles != null)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                NativeLibGmw4uclc.CPosizDaFare_Meas_Delete(measureHandles[i]);
+            }
+            measureHandles = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * This frees all three handles. They are not zeroed afterwards, so nothing may use them once
+     * This frees all three handles. The array is cleared afterwards, so nothing may use them once
      * this has run.
      */
     private void finishWithResult(boolean bCancel)
@@ -205,6 +219,7 @@ public class JDlgScanArea_Opz extends TopScanWizard
         {
             NativeLibGmw4uclc.CPosizDaFare_Meas_Delete(measureHandles[i]);
         }
+        measureHandles = null;
 
         Intent intent = new Intent();
         // risultato positivo
