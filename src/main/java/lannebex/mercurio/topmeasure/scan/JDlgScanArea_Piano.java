@@ -115,6 +115,10 @@ public class JDlgScanArea_Piano extends TopScanWizard
             // deletes them.
             measures = getIntent().getLongArrayExtra("vMeasures");
         }
+        else
+        {
+            measures = savedInstanceState.getLongArray("vMeasures");
+        }
 
         // Pilotaggio pulsanti
         boolean canRequest = NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(NativeLibGmw8flce.GetStrumentiTop());
@@ -177,6 +181,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        outState.putLongArray("vMeasures", measures);
     }
 
 
@@ -373,8 +378,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
                     idString = R.string.acqtoposcanareapiano_lblVertC;
                     break;
                 default:
-                    idString = 0;
-                    break;
+                    return;
             }
 
             String vertName = getResources().getString(idString);
