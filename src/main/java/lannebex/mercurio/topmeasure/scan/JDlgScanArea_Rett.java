@@ -71,6 +71,9 @@ public class JDlgScanArea_Rett extends TopScanWizard {
 		if( savedInstanceState == null ) {
 			measures 	 = getIntent().getLongArrayExtra("vMeasures");
 			calcScanArea = getIntent().getLongExtra("pCalcScanArea", 0);
+		} else {
+			measures 	 = savedInstanceState.getLongArray("vMeasures");
+			calcScanArea = savedInstanceState.getLong("pCalcScanArea", 0);
 		}
 
 		// Point A always starts from the first measure.
@@ -92,6 +95,8 @@ public class JDlgScanArea_Rett extends TopScanWizard {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putLongArray("vMeasures", measures);
+        savedInstanceState.putLong("pCalcScanArea", calcScanArea);
 	}
 	
 	@Override
