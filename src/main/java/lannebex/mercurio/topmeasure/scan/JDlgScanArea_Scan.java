@@ -100,6 +100,9 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 			Intent i = getIntent();
 			scanAreaHandle = i.getLongExtra("pCalcScanArea", 0);
 		}
+		else {
+			scanAreaHandle = savedInstanceState.getLong("pCalcScanArea", 0);
+		}
 
 		blueColor = getResources().getColor(R.color.custbtn_blue25);
 		headers = getResources().getStringArray(R.array.acqtoposcansezpg5sheetpage_tableHeaders);
@@ -120,6 +123,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putLong("pCalcScanArea", scanAreaHandle);
 	}
 
 	/**
@@ -132,6 +136,10 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 	
 	private void setScanning(boolean val) {
 		synchronized (lock) { scanning = val; }
+	}
+
+	private boolean isCancelRequested() {
+		synchronized (lock) { return cancelRequested; }
 	}
 
 	private void startScanTask() {
@@ -389,6 +397,8 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 			// so the two lists stay aligned.
 			NativeLibGmw4uclc.CCalcScanAreaP_DelPosizDaFareAt(scanAreaHandle, selectedRow);
 			adapter.removeRow(selectedRow);
+			if (selectedRow == rotatedRow) rotatedRow = -1;
+			else if (selectedRow < rotatedRow) rotatedRow--;
 		}
 	};
 
@@ -728,7 +738,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 						// library accepts it, the estimate fails, or a cancel arrives. After a
 						// cancel, the remaining iterations of the for loop skip this while at
 						// once, so no further positions are measured.
-						while(!cancelRequested) {
+						while(!isCancelRequested()) {
 							if(!NativeLibGmw4uclc.CCalcScanAreaP_StimaPosizioneDaFareAt(scanAreaHandle, p, output, output2)) break;
 							
 							posizioneAngoloOrizzontale = output[0];
@@ -761,12 +771,14 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 								// Wait up to 5000 ms for the UI thread to call addMeasurement and
 								// release the permit. A timeout or an interrupt is treated as a
 								// cancel, so a stalled UI also ends the scan.
-								cancelRequested = !ackSignal.tryAcquire(5000, TimeUnit.MILLISECONDS);
+								if (!ackSignal.tryAcquire(5000, TimeUnit.MILLISECONDS)) {
+									synchronized (lock) { cancelRequested = true; }
+								}
 							} catch (InterruptedException e) {
-								cancelRequested = true;
+								synchronized (lock) { cancelRequested = true; }
 								e.printStackTrace();
 							}
-							if (okV || cancelRequested) {
+							if (okV || isCancelRequested()) {
 								break;
 							}
 						}
