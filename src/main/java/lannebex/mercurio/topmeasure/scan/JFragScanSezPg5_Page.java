@@ -112,6 +112,7 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
 			{
 				//Cancella l'elemento nell'oggetto dati.
 				NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_Erase(JFragScanSezPg5_Page.this.m_pSezData, iMeasIndex);
+				JFragScanSezPg5_Page.this.m_iItemCentrato = -1;
 				
 				//Cancella l'elemento nella lista.
 				JFragScanSezPg5_Page.this.m_rListAdapter.delItem(iMeasIndex);
@@ -579,6 +580,7 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
 
 		public void clearItems()
 		{
+			m_iSelIndex = -1;
 			m_myData.clear();
 			notifyDataSetChanged();
 		}
