@@ -110,6 +110,7 @@ public class ScanSectionFragment extends BaseFragment {
 		}
 		
 		public void clearRows() {
+			selectedRow = -1;
 			rows.clear();
 			notifyDataChanged();
 		}
@@ -631,9 +632,8 @@ public class ScanSectionFragment extends BaseFragment {
 		@Override
 		public void onThrottledClick(View v) {
 			JDlgScanSez_Pg5_Sheet da = (JDlgScanSez_Pg5_Sheet) getActivity();
-			// When openTollActivity returns true, the scan is stopped only after the user confirms
-			// in the dialog.
-			if (da.openTollActivity()) {
+			// While a scan runs, it is stopped only after the user confirms in the dialog.
+			if (da.initLaserSpinner()) {
 				// stop scan
 				showCancelDialog();
 			} else {
@@ -676,6 +676,7 @@ public class ScanSectionFragment extends BaseFragment {
 			// remove it both from the data source and the view
 			NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_Erase(sectData, row);
 			adapter.removeRow(row);
+			rotatedRow = -1;
 		}
 	
 	};
