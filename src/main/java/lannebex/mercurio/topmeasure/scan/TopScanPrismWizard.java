@@ -363,7 +363,8 @@ public abstract class TopScanPrismWizard extends BaseCommActivity
 			//Imposta sullo strumento il prisma corrente dell'archivio
 			NativeLibGmw6cmsa.CEStrumentiTop_DoSetPrismFromArchive(hStrumentiTop);
 			int currPrismNum = NativeLibGmw6cmsa.PrismArchive_GetCurrPrismNum();		//Ottengo l'indice del prisma attualmente in uso dalla libreria
-			prismSpinner.setSelection(currPrismNum);									//Lo setto sullo spinner
+			if (currPrismNum < nNumDefPrisms)
+				prismSpinner.setSelection(currPrismNum);								//Lo setto sullo spinner
 		}
 	}
 
