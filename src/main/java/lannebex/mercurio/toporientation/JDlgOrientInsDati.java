@@ -222,6 +222,8 @@ public class JDlgOrientInsDati extends ActionBarActivity
                     NativeLibGdk0lang.SourceEventSentinel_DeleteInstance (pEvent);     
                     JDlgOrientInsDati.this.setResult (RESULT_OK, null);
                     JDlgOrientInsDati.this.finish();
+                } else {
+                    NativeLibGdk0lang.SourceEventSentinel_DeleteInstance (pEvent);
                 }
             }
         }
@@ -321,6 +323,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
     @Override
     public void onSaveInstanceState (Bundle icicle) {
 		// Texts are saved as strings so onCreate can put them back with setText.
+		icicle.putLong ("pTargetSta", targetSta);
 		icicle.putString ("sStaName", edtName.getText().toString());
 		icicle.putString ("sStaCode", edtIdent.getText().toString());
 		icicle.putString ("sStaHStrum", edtAltStru.getText().toString());
