@@ -394,6 +394,8 @@ public class JDlgResElabMain extends ActionBarActivity implements
 						NativeLibGmw3dtlc.LibCmp_GetOpzElaToll(NativeLibGmw8flce.GetLibCmp()),
 						NativeLibGmw4uclc.CalcoloCelerim_GetOpzToll( nativeHandle ) );
 				NativeLibGmw4uclc.CalcoloCelerim_SetRicCodiciAutom(nativeHandle, registerWithApp());
+				//è necessario ricalcolare con le nuove tolleranze
+				dataModified = true;
 			}
 		}
 		//invoca la funzioni di sistema
