@@ -177,7 +177,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 					@Override
 					public void onClick(View v) {
 						
-						// The row index comes from the tag that was set when the box was created.
+						// The row index comes from the tag that is set each time the cell is bound.
 						int iCurrRow=(Integer)v.getTag();
 						RowAdapter oAdApt=RowAdapter.this;
 						oAdApt.setChecked(iCurrRow, ((CheckBox)v).isChecked());
@@ -186,6 +186,8 @@ public class JDlgSelPun extends ActionBarActivity implements
 					}
 				});
 			}
+			view.setTag(row);
+			((CheckBox) view).setChecked(this.isChecked2(row));
 			return view;
 		}
 
@@ -278,6 +280,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 
 		public void clearRows() {
 			mData.clear();
+			m_sIdxMark = -1;
 		}
 
 		public String getCellText(int row, int column) {
@@ -435,6 +438,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 		int iNoCez, iNoStz;
         int iJobIt, iStzIt;
 		int iPrefSubSt=-1;// qual'e' l'indice della preferita
+		int iNoAdd=0;// voci aggiunte al gruppo corrente
 		// cerco le stazioni con lo stesso nome della stazione attuale
 		// e con riferimento valido
         iNoCez=NativeLibGmw3dtlc.LibCmp_GetJobArSize(lpLbc);
@@ -454,9 +458,10 @@ public class JDlgSelPun extends ActionBarActivity implements
                     if (m_pSta != lpPunto && sStaCom.compareTo(sStaAtt) == 0 && 
 				            NativeLibGmw3dtlc.Sta_EstValidoXY(lpPunto)){
                         treePntInfo.addGroupEntry(Stringhe[0], 0, sStaCom, lpPunto, true);
+                        iNoAdd++;
 				        // e' stata preventivamente prescelta?
                         if ((itemData == 0) && (subItemData == lpPunto)) {
-                            iPrefSubSt = iStzIt;
+                            iPrefSubSt = iNoAdd - 1;
 				            iSubDfl = 0;
 				        }
 				    }
@@ -466,6 +471,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 		
 		// stazioni con nome diverso
 		treePntInfo.addGroupEntry(Stringhe[1], 1, "", 0, false);
+		iNoAdd=0;
 		// e' l'header preso di default?
         if ((itemData == 1) && (subItemData == 0)) {
 		    iSubDfl = 1;
@@ -483,10 +489,11 @@ public class JDlgSelPun extends ActionBarActivity implements
                     if (m_pSta != lpPunto && sStaCom.compareTo(sStaAtt) != 0 && 
 				            NativeLibGmw3dtlc.Sta_EstValidoXY(lpPunto)){
                         treePntInfo.addGroupEntry(Stringhe[1], 1, sStaCom, lpPunto, true);
+                        iNoAdd++;
 				        // e' stata preventivamente prescelta?
                         if ((itemData == 1) && (subItemData == lpPunto)) {
-                            iPrefSubSt = iStzIt;
-				            iSubDfl = 0;
+                            iPrefSubSt = iNoAdd - 1;
+				            iSubDfl = 1;
 				        }
 				    }
 				}	
@@ -502,16 +509,18 @@ public class JDlgSelPun extends ActionBarActivity implements
 		//creo i gruppi di punti
         lpLbc= NativeLibGmw8flce.GetLibGps();
         iNoCez=NativeLibGmw3dtgp.LibGps_GetGrpArSize(lpLbc);
+        iNoAdd=0;
        
         for (iStzIt=0;iStzIt < iNoCez; iStzIt++){
             lpGrpGps = NativeLibGmw3dtgp.LibGps_GetGrpAt(lpLbc, iStzIt);
             if (NativeLibGmw3dtgp.GrpGps_IsCdElabValid(lpGrpGps)){
                 sStaAtt = NativeLibGmw3dtgp.GrpGps_GetNomeGrp(lpGrpGps);
                 treePntInfo.addGroupEntry(Stringhe[2], 2, sStaAtt, lpGrpGps, true);
+                iNoAdd++;
                 // e' stata preventivamente prescelta?
                 if ((itemData == 2) && (subItemData == lpGrpGps)) {
-                    iPrefSubSt = iStzIt;
-                    iSubDfl = 1;
+                    iPrefSubSt = iNoAdd - 1;
+                    iSubDfl = 2;
                 }
             }
         }
@@ -529,7 +538,7 @@ public class JDlgSelPun extends ActionBarActivity implements
             lpGrp = NativeLibGmw3dtpn.LibPnt_GetGrpAt(lpLbc, iStzIt);            
             sStaAtt = NativeLibGmw3dtpn.GrpPnt_GetNome(lpGrp);
 			//carico i vari raggruppamenti
-            treePntInfo.addGroupEntry(Stringhe[3], 3, sStaAtt, 0 , true);
+            treePntInfo.addGroupEntry(Stringhe[3], 3, sStaAtt, lpGrp , true);
 			// e' stata preventivamente prescelta?
             if ((itemData == 3) && (subItemData == lpGrp)) {
                 iPrefSubSt = iStzIt;
@@ -568,6 +577,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 		String sStaAtt, sStaCom;
         sStaAtt=NativeLibGmw2dtgn.Egn_GetNome(m_pSta);
 		int iPrefSubSt=-1;// qual'e' l'indice della preferita
+		int iNoAdd=0;// stazioni aggiunte al gruppo
 		// recupero le stazioni
 		int iNoCez, iNoStz, iNoPnt;
 		long lpLbc, lpJob, lpPunto;
@@ -589,9 +599,10 @@ public class JDlgSelPun extends ActionBarActivity implements
                     if (m_pSta != lpPunto && NativeLibGmw3dtlc.Sta_EstValidoXY(lpPunto)){
                         sStaCom=NativeLibGmw2dtgn.Egn_GetNome(lpPunto);
                         treePntInfo.addGroupEntry(Stringhe[0], 0 , sStaCom, lpPunto, true);
+                        iNoAdd++;
 				        // e' stata preventivamente prescelta sta?
                         if ((itemData == 0) && (subItemData == lpPunto)) {
-                            iPrefSubSt = iStzIt;
+                            iPrefSubSt = iNoAdd - 1;
 				        }
 				    }
 				    //nessuna stazione prescelta: cerco il punto con il nome della stazione attuale
@@ -606,7 +617,7 @@ public class JDlgSelPun extends ActionBarActivity implements
                             lLp=NativeLibGmw3dtlc.LibCmp_GetPunAt(lpLbc, lpPunto, iPntIt);
                             if (( sStaAtt.compareToIgnoreCase(NativeLibGmw2dtgn.Egn_GetNome(lLp))) ==0){
                                 m_pSelEgn=lLp;
-                                iPrefSubSt=iStzIt;
+                                iPrefSubSt=(m_pSta != lpPunto && NativeLibGmw3dtlc.Sta_EstValidoXY(lpPunto)) ? iNoAdd - 1 : -1;
                             }
 				        }
 				    }
@@ -632,9 +643,9 @@ public class JDlgSelPun extends ActionBarActivity implements
         case eListTopDiffMode:
         case eListTopMode:
         case eListTopDuppMode: // stazione totale
-            // In station mode a preselected point takes priority. When m_pSelEgn is set,
-            // subItemData is replaced by that point's parent station, whatever the tree selection
-            // was. With neither a station nor a point, the table stays empty.
+            // In station mode a point preselected at start takes priority until the user picks in
+            // the tree: while m_pSelEgn is set, subItemData is replaced by that point's parent
+            // station. With neither a station nor a point, the table stays empty.
             if ((subItemData==-1) && (m_pSelEgn==0))
                 return;
             else if (m_pSelEgn!=0)
@@ -816,6 +827,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	public void onSelectionChanged(boolean bItem, long newItemData, long newSubItemData) {
         itemData = newItemData;
         subItemData = newSubItemData;
+        m_pSelEgn = 0;
         // A header click selects the group with child -1. A child click selects the child whose
         // index is the sub-item value. The table is then refilled and redrawn.
         treePntInfo.selectChild((int)newItemData, bItem ? -1 : (int)newSubItemData);
