@@ -441,6 +441,7 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 						newAngle = NativeLibGdk0lang.LimiteAng0_400(newAngle);
 						
 						NativeLibGmw6cmsa.CEStrumentiTop_SendSetHAngle(strumentiTop, newAngle);
+						angleOffset = newAngle;
 						angleSet = true;
 					
 					}
