@@ -66,8 +66,10 @@ public class JWizardOriSta extends ActionBarActivity {
 			for (int i = 0; i < tVC.length; i++) quList.add(tVC[i]);											
 		}
 		// Must run before startOrientation, which needs staToOri set for a new station.
-		openCreateAccount();		
-		startOrientation();			
+		if (savedInstanceState == null) {
+			openCreateAccount();		
+			startOrientation();			
+		}
 	}
 	
 	@Override
@@ -588,7 +590,8 @@ public class JWizardOriSta extends ActionBarActivity {
 			for (int c = 0; c < nCicli; c++) {
 				int dim = NativeLibGmw3dtlc.LibCmp_GetStaArSizeNum(cmpHandle, c);
 				for (int i = 0; i < dim; i++) {
-					long staInd = NativeLibGmw3dtlc.LibCmp_GetStaAt(cmpHandle, c, i);
+					long job = NativeLibGmw3dtlc.LibCmp_GetJobAt(cmpHandle, c);
+					long staInd = NativeLibGmw3dtlc.LibCmp_GetStaAt(cmpHandle, job, i);
 					if (staInd != staToOri && NativeLibGmw2dtgn.Egn_GetNome(staInd).compareTo(stazName) == 0) {
 						stazProg = NativeLibGmw3dtlc.Sta_GetStrProgr(staInd);
 					}
