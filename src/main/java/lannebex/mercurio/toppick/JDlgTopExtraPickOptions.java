@@ -142,10 +142,13 @@ public class JDlgTopExtraPickOptions extends BaseCommActivity
 	public void	onSaveInstanceState(Bundle outState)
 	{
 		// write form values into options structure and save all data
+		double archiveHeight = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaHeight();
 		storeFormValues();
+		double editedHeight = NativeLibGmw6cmsa.PrismArchive_GetCurrAstaHeight();
+		NativeLibGmw6cmsa.PrismArchive_SetCurrAstaHeight(archiveHeight);
 		outState.putInt("nRadAngRel", options.azim ? 1 : 0);	  		  		  
-		// This reads back the height that storeFormValues has just written to the archive.
-		outState.putDouble("dAltPrisma", NativeLibGmw6cmsa.PrismArchive_GetCurrAstaHeight());
+		// The edited height goes only into the saved state; the archive keeps its height until confirm.
+		outState.putDouble("dAltPrisma", editedHeight);
 		outState.putDouble("dJumpZoom", options.jumpZoom);  	
 		outState.putDouble("dTollAng", options.tollTrasv);
 		outState.putDouble("dTollDist", options.tollDist);  	
