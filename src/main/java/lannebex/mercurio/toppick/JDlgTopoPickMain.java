@@ -337,7 +337,7 @@ implements TickListener, ICadInterface
         regHandle = RegMySelf(hashCode());
         if(pbundle != null)
         {
-            currPage = pbundle.getInt("CurrPage");
+            pageId = pbundle.getInt("CurrPage");
             targetSta = pbundle.getLong("TargetSta");
             pickAcquisPt = pbundle.getLong("PickAcquisPt");
             currentEgn = pbundle.getInt("CurrentEgn");
@@ -414,7 +414,8 @@ implements TickListener, ICadInterface
         setTitle((new StringBuilder()).append(getResources().getString(R.string.picktopomain_basetitle)).append(NativeLibGmw3dtlc.Sta_GetNome(targetSta)).toString());
         // The saved start page falls back to 0 when it is not offered for this instrument or
         // selection.
-        pageId = NativeLibGdk1io.GetIntValueFromIni("PageSelector", "TopoStartPage", 0);
+        if(pbundle == null)
+            pageId = NativeLibGdk1io.GetIntValueFromIni("PageSelector", "TopoStartPage", 0);
         if(!isPageAvailable(pageId))
             pageId = 0;
         // currPage must be set before buildPageList so setPages can mark it selected.
@@ -458,6 +459,14 @@ implements TickListener, ICadInterface
     public void onSaveInstanceState(Bundle pbundle)
     {
         pbundle.putInt("CurrPage", currPage);
+        pbundle.putLong("TargetSta", targetSta);
+        pbundle.putLong("PickAcquisPt", pickAcquisPt);
+        pbundle.putInt("CurrentEgn", currentEgn);
+        pbundle.putDouble("LastMisAngOriz", lastMisAngOriz);
+        pbundle.putBoolean("DiffAngToll", diffAngToll);
+        pbundle.putLong("CalcPtPicc", calcPtPicc);
+        pbundle.putLong("PickOpzAcqPt", opzAcquisPt);
+        pbundle.putLong("pPtDaSelezAr", selectionHandle);
         super.onSaveInstanceState(pbundle);
     }
 
@@ -1273,7 +1282,7 @@ implements TickListener, ICadInterface
      */
     private void removePoint()
     {
-        boolean removedPoint = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPicc) <= (double)option.tollDist * 3D;
+        boolean removedPoint = Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPicc)) <= (double)option.tollDist * 3D;
         if(isPickPoints || removedPoint)
         {
             NativeLibGmw4uclc.CPtSelezAr_SetPtPiccAtSelez(selectionHandle, currentEgn);
