@@ -225,8 +225,8 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 		// again.
 		NativeLibGcd6cden.GcadEng_SetNordOriented(l_pGcadEng, m_ControlCADView.m_CadView, true);
 		
-		// On restore, the longs are only the numbers saved in onSaveInstanceState. No drawer is
-		// created on this path, so they must still refer to live objects.
+		// On restore, the drawers are created again, because the previous view freed the handles
+		// saved in onSaveInstanceState.
 		if( savedInstanceState != null ) {
 			m_dCoXminOrig = savedInstanceState.getDouble(SAVED_BUNDLE_ORIGXMIN, 0.0);
 			m_dCoYminOrig = savedInstanceState.getDouble(SAVED_BUNDLE_ORIGYMIN, 0.0);
@@ -241,24 +241,24 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 			m_bDoOneRedraw = savedInstanceState.getBoolean(SAVED_BUNDLE_ONEREDRAW, false);
 			m_bAutoView = savedInstanceState.getBoolean(SAVED_BUNDLE_AUTOVIEW, false);
 			m_bPolar = savedInstanceState.getBoolean(SAVED_BUNDLE_POLAR, false);			
-			m_pLastEgn = savedInstanceState.getLong(SAVED_BUNDLE_LASTEGN, 0);
-			m_pLine_A = savedInstanceState.getLong(SAVED_BUNDLE_LINEA, 0);
-			m_pLine_B = savedInstanceState.getLong(SAVED_BUNDLE_LINEB, 0);
-			m_pLine_C = savedInstanceState.getLong(SAVED_BUNDLE_LINEC, 0);
-			m_pLinePick = savedInstanceState.getLong(SAVED_BUNDLE_LINEPICK, 0);
-			m_pPolyLinePick = savedInstanceState.getLong(SAVED_BUNDLE_POLYLINEPICK, 0);
-			m_pArcPick = savedInstanceState.getLong(SAVED_BUNDLE_ARCPICK, 0);
-			m_pPlanePick = savedInstanceState.getLong(SAVED_BUNDLE_PLANEPICK, 0);
-			m_pCircle_A = savedInstanceState.getLong(SAVED_BUNDLE_CIRCLEA, 0);
-			m_pCircle_B = savedInstanceState.getLong(SAVED_BUNDLE_CIRCLEB, 0);
-			m_pCircle_C = savedInstanceState.getLong(SAVED_BUNDLE_CIRCLEC, 0);
+			m_pLastEgn = 0;
+			m_pLine_A = NativeLibGcd6cden.LineMarkDrawer_New(l_pGcadEng);
+			m_pLine_B = NativeLibGcd6cden.LineMarkDrawer_New(l_pGcadEng);
+			m_pLine_C = NativeLibGcd6cden.LineMarkDrawer_New(l_pGcadEng);
+			m_pLinePick = NativeLibGcd6cden.LineMarkDrawer_New(l_pGcadEng);
+			m_pPolyLinePick = NativeLibGcd6cden.Polyline3DMarkDrawer_New(l_pGcadEng);
+			m_pArcPick = NativeLibGcd6cden.ArcMarkDrawer_New(l_pGcadEng);
+			m_pPlanePick = NativeLibGcd6cden.Polyline3DMarkDrawer_New(l_pGcadEng);
+			m_pCircle_A = NativeLibGcd6cden.CircleMarkDrawer_New(l_pGcadEng);
+			m_pCircle_B = NativeLibGcd6cden.CircleMarkDrawer_New(l_pGcadEng);
+			m_pCircle_C = NativeLibGcd6cden.CircleMarkDrawer_New(l_pGcadEng);
 			m_crColLineMark_A = savedInstanceState.getInt(SAVED_BUNDLE_LINMARKA, 0);
 			m_crColLineMark_B = savedInstanceState.getInt(SAVED_BUNDLE_LINMARKB, 0);
 			m_crColLineMark_C = savedInstanceState.getInt(SAVED_BUNDLE_LINMARKC, 0);
 			m_crColCircle_A = savedInstanceState.getInt(SAVED_BUNDLE_CIRMARKA, 0);
 			m_crColCircle_B = savedInstanceState.getInt(SAVED_BUNDLE_CIRMARKB, 0);
 			m_crColCircle_C = savedInstanceState.getInt(SAVED_BUNDLE_CIRMARKC, 0);
-			m_pCross = savedInstanceState.getLong(SAVED_BUNDLE_CROSS, 0);
+			m_pCross = NativeLibGcd6cden.CrossSquareMarkDrawer_New(l_pGcadEng);
 		} else {
 			m_dCoXminOrig = 0.0;
 			m_dCoYminOrig = 0.0;
@@ -424,9 +424,9 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 	//aggiornamento dati
 	public synchronized void updateDlgData() {
 		// Nothing is drawn while a CAD operation is active, because cadOperation has then freed
-		// the drawers and set their handles to 0. Nothing is drawn either with no current egn
-		// (index below 0) or before m_MainDlg is set.
-		if( m_MainDlg == null || m_MainDlg.m_nCurrEgn < 0 || m_MainDlg.getCadOperationActive() ) return;
+		// the drawers and set their handles to 0. Nothing is drawn either after closeOperations,
+		// with no current egn (index below 0) or before m_MainDlg is set.
+		if( m_MainDlg == null || m_bDestroied || m_MainDlg.m_nCurrEgn < 0 || m_MainDlg.getCadOperationActive() ) return;
 		
 		long l_pPtCalc = m_MainDlg.m_pCalcPtPicc;
 		
@@ -584,8 +584,8 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 	//Chiusura vista
 	protected void closeOperations() {
 		// Several paths call this: doOnClose, onDestroyView and onHiddenChanged. The flag makes
-		// the native deletes and the view restore run at most once. The handles are not zeroed
-		// here, so this guard is what prevents a second delete.
+		// the native deletes and the view restore run at most once. The handles are zeroed
+		// after the deletes.
 		if( !m_bDestroied ) {
 			m_bDestroied =true;
 			m_bFragPaused = true;
@@ -614,6 +614,7 @@ public class JTopoPickPageCad extends JMercurioCADFragment implements IJClientCa
 				NativeLibGcd6cden.CircleMarkDrawer_Delete(m_pCircle_C);
 			if( m_pCross != 0 )
 				NativeLibGcd6cden.CrossSquareMarkDrawer_Delete(m_pCross);			
+			m_pLinePick = m_pPolyLinePick = m_pArcPick = m_pPlanePick = m_pLine_A = m_pLine_B = m_pLine_C = m_pCircle_A = m_pCircle_B = m_pCircle_C = m_pCross = 0;
 			
 			long l_pGcadEng = NativeLibGmw8flce.GetCadEng();
 			
