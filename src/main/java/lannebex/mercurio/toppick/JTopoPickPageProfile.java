@@ -79,13 +79,13 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
 
         m_MainDlg = (JDlgTopoPickMain) getActivity();
 
-        // On restore, the drawer handles come back as raw longs from the bundle instead of being
-        // created again. They stay usable only while the native objects they refer to still exist.
+        // On restore, the redraw flag comes back from the bundle, while the drawers are created
+        // again on the current engine, since the previous view's drawers were deleted.
         if (null != savedInstanceState) {
 
             m_bDoOneRedraw = savedInstanceState.getBoolean(SAVED_BUNDLE_ONEREDRAW, false);
-            m_pLine_A = savedInstanceState.getLong(SAVED_BUNDLE_LINEA, 0);
-            m_pCross = savedInstanceState.getLong(SAVED_BUNDLE_CROSS, 0);
+            m_pLine_A = NativeLibGcd6cden.LineMarkDrawer_New(pGcadEng);
+            m_pCross = NativeLibGcd6cden.CrossSquareMarkDrawer_New(pGcadEng);
         } else {
             m_bDoOneRedraw = false;
             m_pLine_A = NativeLibGcd6cden.LineMarkDrawer_New(pGcadEng);
@@ -231,6 +231,12 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
             m_ControlProfileView.hideScale();
         }
         if (this.isVisible()) {
+            if (m_bDestroied) {
+                final long pGcadEng = CADView.m_pGcadEng;
+                m_pLine_A = NativeLibGcd6cden.LineMarkDrawer_New(pGcadEng);
+                m_pCross = NativeLibGcd6cden.CrossSquareMarkDrawer_New(pGcadEng);
+                m_bDestroied = false;
+            }
             m_ControlProfileView.OnSetFocus();
             m_ControlProfileView.showScale();
             m_ControlProfileView.postInvalidate();
@@ -245,9 +251,9 @@ public class JTopoPickPageProfile  extends JMercurioCADFragment
     }
 
     /**
-     * Runs at most once per instance, guarded by m_bDestroied, so repeated calls from hide, close
-     * or destroy never delete a drawer twice. The handles keep their values afterwards, so no
-     * drawing may use them after this.
+     * Runs at most once per set of drawers, guarded by m_bDestroied, so repeated calls from hide,
+     * close or destroy never delete a drawer twice. The handles keep their values afterwards, so no
+     * drawing may use them after this until the drawers are created again.
      */
     protected void closeOperations() {
         if (!m_bDestroied) {
