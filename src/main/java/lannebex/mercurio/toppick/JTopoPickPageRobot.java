@@ -164,6 +164,7 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 						bRet=true;
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						// On release a fixed position is processed instead of the finger position.
 						// The return value stays false.
 						ProcessPosition(150,150);
@@ -193,7 +194,8 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 	OnSingleClickListener BtnOpzScanClickListener=new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-			startOpzScan();
+			if (m_pStrumTop!=0)
+				startOpzScan();
 			m_MainDlg.openProfileSettings();
 		}
 	};
