@@ -203,6 +203,7 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 				sendPosition(xCooCmd, yCooCmd);
 				return true;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// On release a fixed position goes through sendPosition, so the zone rules applied
 				// to (150,150) decide the last command sent.
 				xCooCmd = 150;
@@ -247,7 +248,8 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 		@Override
 		public void onThrottledClick(View view) {
 			// Motion is suspended before the scan options are shown.
-			stopMotion();
+			if (instrumentHandle != 0)
+				stopMotion();
 			mainDialog.openProfileSettings();
 		}
 	};
@@ -287,7 +289,8 @@ public class PickRobotFragment extends TopoPickBaseFragment {
 	}
 
 	public void resumeMotion() {
-		instrument.resume();
+		if (instrumentHandle != 0)
+			instrument.resume();
 	}
 	
 }
