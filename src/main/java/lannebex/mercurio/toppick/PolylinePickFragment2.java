@@ -279,7 +279,7 @@ public class PolylinePickFragment2 extends TopoPickBaseFragment {
         int imgResource;
 
         // set dist quota
-        pickTxt = formatDistance(sign * diffQuotaVeroPend);
+        pickTxt = formatDistance(diffQuotaVeroPend);
         imgResource = diffQuotIcon(diffQuotaVeroPend);
         diffQuotLabel.setCompoundDrawablesWithIntrinsicBounds(imgResource, 0, 0, 0);
         diffQuotLabel.setText(pickTxt);
