@@ -56,7 +56,13 @@ public class NativeLibMercurio{
     public static final String formatDoubleZeroPadded(double d, int nWidth, int nDecPlaces){
         // Fills the padding with zeros: 3.5 with width 7 and 2 decimals gives "   3.50" and then
         // "0003.50".
-        return NativeLibMercurio.formatDouble(d, nWidth, nDecPlaces).replace(' ','0');
+        String s1 = NativeLibMercurio.formatDouble(d, nWidth, nDecPlaces);
+        // A minus sign after the padding is moved to the front so that the zeros follow it.
+        int nMinus = s1.indexOf('-');
+        if(nMinus > 0) {
+            s1 = "-" + s1.substring(0, nMinus) + s1.substring(nMinus + 1);
+        }
+        return s1.replace(' ','0');
     }
 
 
