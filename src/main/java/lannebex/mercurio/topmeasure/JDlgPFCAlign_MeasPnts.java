@@ -83,9 +83,15 @@ public class JDlgPFCAlign_MeasPnts extends BaseCommActivity {
 	      pregeoSpinner.setAdapter(rgPregeoAdapter);
 	      
 	      String sThemeName = ""; long pTmpCodeTmpDataParam = 0;
-	      // The intent extras are read only on first creation. pointHandle is created only when
-	      // the current station has valid XY and otherwise stays 0.
+	      // The intent extras are read only on first creation; a recreated screen takes back what
+	      // onSaveInstanceState kept. pointHandle is created only when the current station has
+	      // valid XY and otherwise stays 0.
 	      if (savedInstanceState != null) {
+	      	 curStaHandle = savedInstanceState.getLong("pCurSta", 0);
+	      	 alignOptionsHandle = savedInstanceState.getLong("pAlignOpt", 0);
+	      	 pointHandle = savedInstanceState.getLong("pPoint", 0);
+	      	 sThemeName = savedInstanceState.getString("sThemeName");
+	      	 pTmpCodeTmpDataParam = savedInstanceState.getLong("vCodeTmpdata", 0);
 	      } else {
 	      	 curStaHandle = getIntent().getLongExtra("pCurSta", 0);
 	     	 alignOptionsHandle = getIntent().getLongExtra("pAlignOpt", 0);
@@ -338,6 +344,11 @@ public class JDlgPFCAlign_MeasPnts extends BaseCommActivity {
 		   @Override
 		    public void onSaveInstanceState(Bundle savedInstanceState) {
 		        super.onSaveInstanceState(savedInstanceState);
+		        savedInstanceState.putLong("pCurSta", curStaHandle);
+		        savedInstanceState.putLong("pAlignOpt", alignOptionsHandle);
+		        savedInstanceState.putLong("pPoint", pointHandle);
+		        savedInstanceState.putString("sThemeName", getIntent().getStringExtra("sThemeName"));
+		        savedInstanceState.putLong("vCodeTmpdata", fragmentCode.getCodeTmpData());
 		    }
 
 		}
