@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
+import lannebex.mercurio.basesupport.component.TableFixHeaders;
 import lannebex.mercurio.basesupport.component.edit.GEditTSDist;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
@@ -22,10 +23,13 @@ import lannebex.mercurio.profilistrum.JDlgUserProfileSinglePage;
 import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
+import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +183,36 @@ public class TopoAcquisJobTest {
         long point = stationPoints().get(1);
         assertEquals("AL1", NativeLibGmw2dtgn.Egn_GetNome(point));
         assertReading(Math.hypot(3.2, 22.5), 100.0, Math.atan2(3.2, 22.5) * 200 / Math.PI, point);   // 22.5 m north, 3.2 m east
+    }
+
+    /** A rotation keeps what the alignment screens work on: vertex A measured anew, the station
+     *  whose last points are listed, the options the point is computed from. */
+    @Test
+    public void alignmentAfterARotationStoresThePointFromTheVerticesGiven() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(false, false, false, true);
+        openMeasureScreen();
+        storeReadings(30.0, 100.0, 0.0);                   // B, 30 m north of the station
+        dlg.onEpochChanged(reading(10.0, 100.0, 0.0));     // the note: 10 m north
+        dlg.switchPage(5);
+        dlg.findViewById(R.id.acqtopospec_btnalign).performClick();
+        idle();
+        ActivityController<JDlgPFCAlign_DefPnts> screen = Robolectric.buildActivity(JDlgPFCAlign_DefPnts.class, next(dlg, JDlgPFCAlign_DefPnts.class)).setup();
+        screen.get().findViewById(R.id.acqtopopfctype1_btnMis_A).performClick();
+        screen.get().onEpochChanged(reading(5.0, 100.0, 0.0));   // A measured anew: 5 m north
+        JDlgPFCAlign_DefPnts def = screen.recreate().get();
+        def.findViewById(R.id.acqtopopfctype1_btnLastPnt_B).performClick();
+        Intent lastPoints = next(def, JDlgPFCLastPnts.class);
+        JDlgPFCLastPnts last = Robolectric.buildActivity(JDlgPFCLastPnts.class, lastPoints).setup().recreate().get();
+        assertEquals(1, ((TableFixHeaders) last.findViewById(R.id.acqtopopfcalignlast_tableMeas)).getAdapter().getRowCount());
+        shadowOf(def).receiveResult(lastPoints, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", stationPoints().get(0)));
+        def.findViewById(R.id.acqtopopfcaligndefpnts_btnContinue).performClick();
+        JDlgPFCAlign_MeasPnts meas = Robolectric.buildActivity(JDlgPFCAlign_MeasPnts.class, next(def, JDlgPFCAlign_MeasPnts.class)).setup().recreate().get();
+        ((TextView) meas.findViewById(R.id.code_edtName)).setText("AL1");
+        ((TextView) meas.findViewById(R.id.acqtopopfcalignmeas_edtDist)).setText("12.5");
+        ((TextView) meas.findViewById(R.id.acqtopopfcalignmeas_edtSquadro)).setText("3.2");
+        meas.findViewById(R.id.acqtopopfcalignmeas_btnMem).performClick();
+        assertEquals(2, stationPoints().size());
+        assertReading(Math.hypot(3.2, 17.5), 100.0, Math.atan2(3.2, 17.5) * 200 / Math.PI, stationPoints().get(1));
     }
 
     @Test
