@@ -155,7 +155,7 @@ public class JDlgPFCType4 extends BaseCommActivity
 
     if (savedInstanceState == null)
     {
-      // These handles and values come only from the launching intent.
+      // On a fresh start these handles and values come from the launching intent.
       punPfc = getIntent().getLongExtra("pPunPFC", 0);
       calcPiano = getIntent().getLongExtra("pCalcPiano", 0);
       vertexArray = getIntent().getLongExtra("pTempVert", 0);
@@ -163,15 +163,25 @@ public class JDlgPFCType4 extends BaseCommActivity
       themeName = getIntent().getStringExtra("sThemeName");
       tmpDataCode = getIntent().getLongExtra("vCodeTmpdata", 0);
     }
+    else
+    {
+      punPfc = savedInstanceState.getLong("pPunPFC", 0);
+      calcPiano = savedInstanceState.getLong("pCalcPiano", 0);
+      vertexArray = savedInstanceState.getLong("pTempVert", 0);
+      numPntUsed = savedInstanceState.getInt("iNumPntUsed", 0);
+      themeName = savedInstanceState.getString("sThemeName");
+      tmpDataCode = savedInstanceState.getLong("vCodeTmpdata", 0);
+      selectedVertexIndex = savedInstanceState.getInt("iSelVertex", -1);
+    }
 
     long pLibCmp = NativeLibGmw8flce.GetLibCmp();
     curSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(pLibCmp);
 
-    // Slot 0 is seeded with a copy of punPfc's data, names, notes, photos and prism settings, and
-    // only when both handles are non-zero.
+    // On a fresh start slot 0 is seeded with a copy of punPfc's data, names, notes, photos and
+    // prism settings, and only when both handles are non-zero.
     long pPunA = NativeLibGmw4uclc.CVertexAllRec_GetVrt(vertexArray, 0);
 
-    if (punPfc != 0 && pPunA != 0)
+    if (punPfc != 0 && pPunA != 0 && savedInstanceState == null)
     {
       // Inizializzazione punto A
       long pMac = NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(pLibCmp);
@@ -343,6 +353,13 @@ public class JDlgPFCType4 extends BaseCommActivity
   public void onSaveInstanceState(Bundle savedInstanceState) 
   {
       super.onSaveInstanceState(savedInstanceState);
+      savedInstanceState.putLong("pPunPFC", punPfc);
+      savedInstanceState.putLong("pCalcPiano", calcPiano);
+      savedInstanceState.putLong("pTempVert", vertexArray);
+      savedInstanceState.putInt("iNumPntUsed", numPntUsed);
+      savedInstanceState.putString("sThemeName", themeName);
+      savedInstanceState.putLong("vCodeTmpdata", tmpDataCode);
+      savedInstanceState.putInt("iSelVertex", selectedVertexIndex);
   }
 
   /******************************************************************************************************************/
