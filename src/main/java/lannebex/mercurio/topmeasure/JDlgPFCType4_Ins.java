@@ -85,7 +85,12 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		long iTmpCodeData = 0;
 		if(savedInstanceState != null)
 		{
-			// Nessuno stato viene ripristinato
+			vertexArray = savedInstanceState.getLong("pArVertex", 0);
+			calcPiano = savedInstanceState.getLong("pCalcPiano", 0);
+			numPointsUsed = savedInstanceState.getInt("iNumPntUsed", 0);
+			sThemeName = savedInstanceState.getString("sThemeName");
+			iTmpCodeData = savedInstanceState.getLong("vCodeTmpdata", 0);
+			newPun = savedInstanceState.getLong("pNewPun", 0);
 		}
 		else
 		{
@@ -147,6 +152,18 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		altitudeEdit.setValue(1.7E200);
 		prevButton.setEnabled(true);
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong("pArVertex", vertexArray);
+		outState.putLong("pCalcPiano", calcPiano);
+		outState.putInt("iNumPntUsed", numPointsUsed);
+		outState.putString("sThemeName", getIntent().getStringExtra("sThemeName"));
+		outState.putLong("vCodeTmpdata", codeFragment.getCodeTmpData());
+		outState.putLong("pNewPun", newPun);
+	}
 
 	@Override
 	public void onEpochProcessed()
