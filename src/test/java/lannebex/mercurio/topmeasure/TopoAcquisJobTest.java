@@ -163,6 +163,9 @@ public class TopoAcquisJobTest {
         insert = planeInsert(0, 1);                         // horizontal, through W1
         insert.onEpochChanged(reading(0, 104.5, 30));
         assertEquals(22.218, shownDistance(insert), 5e-4);
+        insert = Robolectric.buildActivity(JDlgPFCType4_Ins.class, insert.getIntent()).setup().recreate().get();   // rotated
+        insert.onEpochChanged(reading(0, 104.5, 30));
+        assertEquals(22.218, shownDistance(insert), 5e-4);
     }
 
     @Test
