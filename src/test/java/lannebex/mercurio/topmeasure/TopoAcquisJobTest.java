@@ -112,6 +112,21 @@ public class TopoAcquisJobTest {
         assertReading(distance, 98.0, 125.0, stationPoints().get(1));
     }
 
+    @Test
+    public void pfcType1RecreatedByRotationStillStoresThePoint() throws Exception {
+        openMeasureScreen();
+        ((TextView) dlg.findViewById(R.id.acqtopodati_edtName)).setText("E1");
+        dlg.onEpochChanged(reading(18.75, 99.5, 120.0));
+        dlg.switchPage(5);
+        dlg.findViewById(R.id.acqtopospec_btnang).performClick();
+        idle();
+        JDlgPFCType1 type1 = Robolectric.buildActivity(JDlgPFCType1.class, next(dlg, JDlgPFCType1.class)).setup().recreate().get();
+        type1.onEpochChanged(reading(0, 0, 150.0));
+        type1.findViewById(R.id.acqtopopfctype1_btnMem).performClick();
+        assertEquals(1, stationPoints().size());
+        assertReading(18.75, 99.5, 150.0, stationPoints().get(0));
+    }
+
     /** PFC 4 on the plane of the spinner's entry (0 horizontal, 2 inclined) through the first station
      *  points, each picked with its last-point button: Continue opens the insert screen. */
     private JDlgPFCType4_Ins planeInsert(int plane, int points) {
