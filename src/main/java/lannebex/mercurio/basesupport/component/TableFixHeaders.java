@@ -240,7 +240,9 @@ public class TableFixHeaders extends ViewGroup
 
 	private View addCell(int row, int column, int left, int top, int right, int bottom)
 	{
-		int kind = adapter.getChildId(row, column);
+		// The corner keeps a pool of its own: adapters give it the header column's kind but often
+		// another class of view than that column's rows.
+		int kind = (row == -1 && column == -1) ? Integer.MIN_VALUE : adapter.getChildId(row, column);
 		ArrayList<View> pool = recycled.get(kind);
 		View reuse = (pool == null || pool.isEmpty()) ? null : pool.remove(pool.size() - 1);
 		View cell = adapter.getChildView(row, column, reuse, this);
