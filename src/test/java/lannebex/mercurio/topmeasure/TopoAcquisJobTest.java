@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -146,6 +147,21 @@ public class TopoAcquisJobTest {
         assertTrue(type4.findViewById(R.id.acqtopopfctype4_btnContinue).isEnabled());
         type4.findViewById(R.id.acqtopopfctype4_btnContinue).performClick();
         return open(JDlgPFCType4_Ins.class, next(type4, JDlgPFCType4_Ins.class));
+    }
+
+    @Test
+    public void lastPointsTableScrollsThroughTheStationsPoints() throws Exception {
+        openMeasureScreen();
+        storeReadings(20.0, 100.0, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140);
+        JDlgPFCType4 type4 = openSpecial(R.id.acqtopospec_btnpiano, JDlgPFCType4.class);
+        type4.findViewById(R.id.acqtopopfctype4_btnLastPnt_A).performClick();
+        JDlgPFCLastPnts last = open(JDlgPFCLastPnts.class, next(type4, JDlgPFCLastPnts.class));
+        TableFixHeaders table = last.findViewById(R.id.acqtopopfcalignlast_tableMeas);
+        for (int y = 10; y <= 1000; y += 10) table.scrollTo(0, y);   // rows come into sight a part at a time
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (table.getChildAt(i) instanceof CheckBox) rows.add(table.getChildAt(i).getTag());
+        assertTrue(rows.toString(), rows.contains(14));                   // the last point's row
     }
 
     private static double shownDistance(JDlgPFCType4_Ins insert) {
