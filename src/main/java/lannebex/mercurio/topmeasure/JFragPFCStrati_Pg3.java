@@ -571,6 +571,8 @@ public class JFragPFCStrati_Pg3 extends JFragPFCStrati_BaseGrid
                 	
                 	if (iImageId != -1)
                 		myImageCell.setImageResource(iImageId);
+                	else
+                		myImageCell.setImageDrawable(null);
                 }
             }
 
