@@ -464,7 +464,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 				if (image != null)
 				{
 					int resId = -1;
-					// Any other level, such as -1, sets no image.
+					// Any other level, such as -1, clears the image.
 					switch (model.starLevel)
 					{
 						case 0: // Red:
@@ -479,6 +479,8 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 					}
 					if (resId != -1)
 						image.setImageResource(resId);
+					else
+						image.setImageDrawable(null);
 				}
 			}
 			return newView;
