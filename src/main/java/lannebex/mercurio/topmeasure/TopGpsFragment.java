@@ -236,7 +236,8 @@ public class TopGpsFragment extends GpsStatusFragment {
                 int start = nameEdit.getSelectionStart();
                 int end = nameEdit.getSelectionEnd();
                 nameEdit.setText(name);
-                nameEdit.setSelection(start, end);
+                int len = nameEdit.getText().length();
+                nameEdit.setSelection(Math.min(start, len), Math.min(end, len));
             }
             // Here the description comes from the saved value rather than from the options.
             String descr = getSavedDescr();
