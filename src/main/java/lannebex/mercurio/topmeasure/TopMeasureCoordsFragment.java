@@ -510,7 +510,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 				if (image != null)
 				{
 					int resId = -1;
-					// Any other level, such as -1, sets no image.
+					// Any other level, such as -1, clears the image.
 					switch (model.starLevel)
 					{
 						case 0: // Red:
@@ -525,6 +525,8 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 					}
 					if (resId != -1)
 						image.setImageResource(resId);
+					else
+						image.setImageDrawable(null);
 				}
 			}
 			return newView;
