@@ -160,6 +160,8 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
                 String distance = NativeLibGdk0lang.MeasUnitUtils_TSDistToString(NativeLibGmw9obbp.CMeasData_GetDistIncl(measureData));
                 adapter.setCell(i, 5, distance);
             }
+            NativeLibGmw9obbp.CMeasData_Delete(measureData);
+            NativeLibGmw9obbp.CCoords_Delete(coords);
         }
 
         table.invalidate();
@@ -439,7 +441,7 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
                 if (image != null) {
                     int res;
                     // 0 is red (reset), 1 yellow (has an entity), 2 green (all measures done). Any
-                    // other value, such as -1, sets no image.
+                    // other value, such as -1, clears the image.
                     switch (prow.rating) {
                         case (0):
                             res = R.drawable.ltm_star_red;
@@ -456,6 +458,8 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
                     }
                     if (res != -1) {
                         image.setImageResource(res);
+                    } else {
+                        image.setImageDrawable(null);
                     }
                 }
             }
