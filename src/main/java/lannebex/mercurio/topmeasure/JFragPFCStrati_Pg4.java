@@ -129,6 +129,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 				
 				m_rListAdapter.setItem(a_iIndPun, l_sName, l_sCoordX, l_sCoordY, l_sCoordZ, l_iImage);
 			}
+			NativeLibGmw9obbp.CCoords_Delete(l_pDvCoData);
 		}
 	}
 
@@ -478,9 +479,11 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 							break;
 					}
 
-					// IMAGE_NONE matches no case, so no drawable is set for it.
+					// IMAGE_NONE matches no case, so the image is cleared.
 					if (iImageId != -1)
 						myImageCell.setImageResource(iImageId);
+					else
+						myImageCell.setImageDrawable(null);
 				}
 			}
 
