@@ -206,6 +206,8 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 				m_rListAdapter.setItemText(i, ListAdapter.COL_ANGV, NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetAngV(pMeMsData), 0, 4));
 				m_rListAdapter.setItemText(i, ListAdapter.COL_DISTINC, NativeLibMercurio.formatDouble(NativeLibGmw9obbp.CMeasData_GetDistIncl(pMeMsData), 0, 3));
 			}
+			NativeLibGmw9obbp.CMeasData_Delete(pMeMsData);
+			NativeLibGmw9obbp.CCoords_Delete(pMeCoData);
 		}
 
 		m_table.invalidate();
@@ -578,9 +580,11 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 					default: break;
 					}
 					
-					// Only the three known image codes set a drawable; IMAGE_NONE sets nothing.
+					// Only the three known image codes set a drawable; IMAGE_NONE clears it.
 					if( iImageId != -1)
 						myImageCell.setImageResource(iImageId);
+					else
+						myImageCell.setImageDrawable(null);
 				}
 			}
 
