@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -341,6 +342,18 @@ public class TopoAcquisJobTest {
         assertEquals("P7", NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 0)));
         assertEquals("P8", NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 1)));
         assertEquals(150.0, NativeLibGmw3dtlc.Pun_GetAngOriz(NativeLibGmw3dtlc.LibCmp_GetPunAt(cmp, sta, 1)), 0);
+    }
+
+    @Test
+    public void aShorterNameFromThePointReplacesTheTypedOneWithTheCursorAtItsEnd() throws Exception {
+        openMeasureScreen();
+        EditText name = dlg.findViewById(R.id.acqtopodati_edtName);
+        name.setText("CORNER12");   // typed, cursor at the end
+        name.setSelection(8);
+        NativeLibGmw2dtgn.Egn_SetNome(dlg.getPunNoteHandle(), "C1");   // renamed in the point's info
+        dlg.onEpochChanged(reading(25.0, 100.0, 50.0));
+        assertEquals("C1", name.getText().toString());
+        assertEquals(2, name.getSelectionStart());
     }
 
     @Test
