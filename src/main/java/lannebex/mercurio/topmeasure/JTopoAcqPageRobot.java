@@ -168,6 +168,7 @@ public class JTopoAcqPageRobot extends JTopoAcqPageBase
  						break;
  					}
  					case MotionEvent.ACTION_UP:
+ 					case MotionEvent.ACTION_CANCEL:
  					{
  						// On release a fixed position goes through the same zone rules in
  						// ProcessPosition. The event is left unconsumed.
