@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.basesupport.component.edit.GEditMultiType;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
 import lannebex.mercurio.main.MercurioMain;
@@ -20,12 +21,14 @@ import lannebex.mercurio.main.R;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Opz;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Piano;
 import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Rett;
+import lannebex.mercurio.topmeasure.scan.JDlgScanArea_Scan;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtlc;
 import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Scan area (grid Scan > ScanArea of a motorised total-station job): the steps must be positive before the plane step opens; three points lead past it. */
@@ -66,5 +69,20 @@ public class ScanAreaJobTest {
         next.performClick();
         Intent rect = next(plane, JDlgScanArea_Rett.class);
         assertEquals(200.0, NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(rect.getLongArrayExtra("vMeasures")[2]), 0);
+
+        // Rotated, the plane keeps the handles the first step gave it (its three points, Next on) and the
+        // rectangle keeps them and the calculation: with corner A read again, its Next hands that on to the scan.
+        Intent planeStart = new Intent(opz, JDlgScanArea_Piano.class).putExtra("vMeasures", rect.getLongArrayExtra("vMeasures"));
+        JDlgScanArea_Piano turned = Robolectric.buildActivity(JDlgScanArea_Piano.class, planeStart).setup().recreate().get();
+        assertTrue(turned.findViewById(R.id.acqtoposcansezwiz_btnNext).isEnabled());
+        JDlgScanArea_Rett rett = Robolectric.buildActivity(JDlgScanArea_Rett.class, rect).setup().recreate().get();
+        rett.findViewById(R.id.acqtoposcanarearett_btnMis_A).performClick();
+        IJClientReceiver.EpochData angles = new IJClientReceiver.EpochData();
+        angles.status = 2;          // the angles the instrument sends: horizontal, vertical
+        angles.altitude = 30;
+        angles.longitude = 90;
+        rett.onEpochChanged(angles);
+        rett.findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        assertEquals(rect.getLongExtra("pCalcScanArea", 0), next(rett, JDlgScanArea_Scan.class).getLongExtra("pCalcScanArea", -1));
     }
 }
