@@ -31,6 +31,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw6cmsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,5 +151,11 @@ public class ScanSectionJobTest {
         assertNotEquals(0, line);
         shadowOf(pg1).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pCalcLinePick", line));
         assertEquals(options, next(pg1, JDlgScanSez_Pg3.class).getLongExtra("pScanSezOpz", 0));
+
+        // Pg2 rotated keeps its options: a start typed there goes into them on the way back.
+        JDlgScanSez_Pg2 turned = Robolectric.buildActivity(JDlgScanSez_Pg2.class, started.get(2)).setup().recreate().get();
+        ((GEditNumeric) turned.findViewById(R.id.acqtoposcansezpg2_edtAngStart)).setText("20");
+        turned.findViewById(R.id.acqtoposcansezwiz_btnPrev).performClick();
+        assertEquals(20.0, NativeLibGmw4uclc.CScanSezOption_GetStart(options), 1e-9);
     }
 }
