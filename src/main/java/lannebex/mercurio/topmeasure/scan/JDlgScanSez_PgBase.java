@@ -358,7 +358,8 @@ public abstract class JDlgScanSez_PgBase extends JCommListenerActivity {
 			NativeLibGmw6cmsa.CEStrumentiTop_DoSetPrismFromArchive(pStrumTop);
 			int iIndex = NativeLibGmw6cmsa.PrismArchive_GetCurrPrismNum();
 			
-			m_spnPrism.setSelection(iIndex);
+			if (iIndex < iNumPrisms)
+				m_spnPrism.setSelection(iIndex);
 			
 		} else {
 			// No adapter or listener is set here, so PrismItemSelectedListener never runs for this
