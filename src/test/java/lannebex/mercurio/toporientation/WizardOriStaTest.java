@@ -26,6 +26,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +70,9 @@ public class WizardOriStaTest {
         assertFalse(dati.isFinishing());
         assertEquals(str(R.string.OpzMeasUnit_MissingData), lastToast());
 
+        // Rotated before confirming: the recreated screen still writes to the same station.
+        dati = Robolectric.buildActivity(JDlgOrientInsDati.class, data).setup().recreate().get();
+        name = dati.findViewById(R.id.OriInsDati_EdtName);
         name.setText("S1");
         dati.findViewById(R.id.OriInsDati_BtnConfirm).performClick();
         idle();
