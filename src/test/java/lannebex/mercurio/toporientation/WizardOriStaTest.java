@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs "station" (grid Sta) and "orientation" (grid Ori) of a total-station job: the wizard JWizardOriSta. */
@@ -146,5 +147,36 @@ public class WizardOriStaTest {
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wizard).getResultCode());
         assertEquals(1, NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(cmp, job));
+    }
+
+    @Test
+    public void aTurnedWizardKeepsItsNewStationThatTakesItsNamesakesProgressive() throws Exception {
+        MercurioMain main = openTopoJob();
+        next(main, JDlgJobParams.class);
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        long earlier = NativeLibGmw3dtlc.LibCmp_AddSta(cmp, NativeLibGmw3dtlc.LibCmp_GetJobAt(cmp, 0), false);
+        NativeLibGmw2dtgn.Egn_SetNomCoord(earlier, "S1", "", 10, 20, 0);
+        NativeLibGmw3dtlc.Sta_SetStrProgr(earlier, "7");
+        tap(main, R.string.MainMenu_Sta);
+
+        // Turned while the type is asked: the rebuilt wizard adds no second station.
+        ActivityController<JWizardOriSta> screen = Robolectric.buildActivity(JWizardOriSta.class, next(main, JWizardOriSta.class)).setup();
+        ShadowActivity.IntentForResult ask = shadowOf(screen.get()).getNextStartedActivityForResult();
+        long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp);
+        long current = NativeLibGmw3dtlc.LibCmp_GetJobAt(cmp, NativeLibGmw3dtlc.LibCmp_GetCurrJobIndex(cmp));
+        int stations = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(cmp, current);
+        JWizardOriSta wizard = screen.recreate().get();
+        assertEquals(stations, NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(cmp, current));
+        assertEquals(sta, NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp));
+
+        // Type 0 goes on with the same station; named S1, whose progressive is still its name, it takes S1's progressive.
+        shadowOf(wizard).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("nOriSelected", 0));
+        Intent data = next(wizard, JDlgOrientInsDati.class);
+        assertEquals(sta, data.getLongExtra("pTargetSta", 0L));
+        NativeLibGmw2dtgn.Egn_SetNome(sta, "S1");
+        NativeLibGmw3dtlc.Sta_SetStrProgr(sta, "S1");
+        shadowOf(wizard).receiveResult(data, Activity.RESULT_OK, null);
+        assertTrue(wizard.isFinishing());
+        assertEquals("7", NativeLibGmw3dtlc.Sta_GetStrProgr(sta));
     }
 }
