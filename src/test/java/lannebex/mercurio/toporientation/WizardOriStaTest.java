@@ -179,4 +179,24 @@ public class WizardOriStaTest {
         assertTrue(wizard.isFinishing());
         assertEquals("7", NativeLibGmw3dtlc.Sta_GetStrProgr(sta));
     }
+
+    @Test
+    public void newTolerancesMustBeRecalculatedBeforeTheResultsAreAccepted() throws Exception {
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Ori);
+        JWizardOriSta wizard = open(JWizardOriSta.class, next(main, JWizardOriSta.class));
+        ShadowActivity.IntentForResult ask = shadowOf(wizard).getNextStartedActivityForResult();
+        shadowOf(wizard).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("nOriSelected", 6));
+        JDlgResElabMain res = open(JDlgResElabMain.class, next(wizard, JDlgResElabMain.class));
+
+        // Tolerances changed and accepted: OK is refused until Calc has run again.
+        res.findViewById(R.id.ResElab_btnToll).performClick();
+        shadowOf(res).receiveResult(next(res, JDlgResElabToll.class), Activity.RESULT_OK, null);
+        res.findViewById(R.id.ResElab_btnOk).performClick();
+        assertFalse(res.isFinishing());
+        assertEquals(str(R.string.ToastMsgCodePOORQUChange), lastToast());
+        res.findViewById(R.id.ResElab_btnCalc).performClick();
+        res.findViewById(R.id.ResElab_btnOk).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(res).getResultCode());
+    }
 }
