@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -198,5 +200,27 @@ public class WizardOriStaTest {
         res.findViewById(R.id.ResElab_btnCalc).performClick();
         res.findViewById(R.id.ResElab_btnOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(res).getResultCode());
+    }
+
+    @Test
+    public void theBoxOfARedrawnRowMarksThatRow() throws Exception {
+        openTopoJobWithStation();
+        long cmp = NativeLibGmw8flce.GetLibCmp();
+        long[] ori = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ori[i] = NativeLibGmw3dtlc.LibCmp_AddOri(cmp, true);
+            NativeLibGmw2dtgn.Egn_SetNomCoord(ori[i], "O" + (i + 1), "", 10 * i, 20 * i, 0);
+        }
+        // The point to measure for a duplicated station (as JDlgStaOrientationNotLast asks it): the orientations are listed.
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), JDlgSelPun.class).putExtra("sTitle", "")
+                .putExtra("pSta", NativeLibGmw3dtlc.LibCmp_GetCurrSta(cmp)).putExtra("iOriType", 5);
+        JDlgSelPun sel = open(JDlgSelPun.class, ask);
+        TableFixHeaders table = sel.findViewById(R.id.selpun_tablePnt);
+        JDlgSelPun.RowAdapter rows = (JDlgSelPun.RowAdapter) table.getAdapter();
+        View box = rows.getView(0, -1, null, table);
+        rows.getView(2, -1, box, table).performClick();                  // O1's box, scrolled down to O3
+        sel.findViewById(R.id.selpun_btnNext).performClick();
+        assertTrue(sel.isFinishing());
+        assertEquals(ori[2], shadowOf(sel).getResultIntent().getLongExtra("pPunSel", 0));
     }
 }
