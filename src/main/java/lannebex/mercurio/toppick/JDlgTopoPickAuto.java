@@ -203,7 +203,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         boolean b;
         double postMaxDistH = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPiccHandle);
         // With tollDist 0.02 a horizontal difference up to 0.06 counts as picked.
-        b = postMaxDistH <= pickOptions.tollDist * 3;
+        b = Math.abs(postMaxDistH) <= pickOptions.tollDist * 3;
 
         if (pickPoints || b) {
             // After removal the index is kept, so it now refers to the next point; it is clamped
