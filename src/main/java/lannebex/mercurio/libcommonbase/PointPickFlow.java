@@ -222,7 +222,7 @@ public class PointPickFlow {
 
                 // The rule matches the GPS flow: the name is suffixed with counterStoreResult when
                 // the horizontal difference is over three times the distance tolerance.
-                boolean bEgnVicino = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(pickOptOld) <=
+                boolean bEgnVicino = Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(pickOptOld)) <=
                         pickOpt.tollDist * 3.0;
 
                 String s = NativeLibGmw2dtgn.Egn_GetNome(pEgn);
