@@ -386,7 +386,7 @@ public class JPickConfirmManager {
 			
 			// Point is within three times the tolerance
 			boolean l_bPunInToll3 =
-				NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(a_pCalcPtPicc) <=
+				Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(a_pCalcPtPicc)) <=
 				a_pOptions.m_dTollDist * 3.0;
 			
 			String sName = NativeLibGmw2dtgn.Egn_GetNome(l_pEgn);
