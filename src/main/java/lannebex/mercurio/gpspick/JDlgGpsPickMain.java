@@ -241,7 +241,6 @@ public class JDlgGpsPickMain
         this.pageCadFragment = (JGpsPickPageCad) getFragmentManager().findFragmentById(R.id.gpspickmain_fraggrafview);
         this.pageFragment = (JGpsPickPageBase) getFragmentManager().findFragmentById(R.id.gpspickmain_layPage);
         if (savedInstanceState != null) {
-            this.currentPage = savedInstanceState.getInt("CurrPage");
             this.oldPointInTol = savedInstanceState.getInt("OldPtInTol");
             this.pickedCount = savedInstanceState.getInt("NoPickPnt");
             m_bPaused = savedInstanceState.getBoolean("bEpochEnd");
@@ -279,9 +278,9 @@ public class JDlgGpsPickMain
         showTopoBar();
         updateAltAntText();
 
-        // A stored start page is used only if it exists for the current geometry. Otherwise the
-        // coordinates page is shown.
-        int startPage = NativeLibGdk1io.GetIntValueFromIni("PageSelector", "GpsStartPage", 0);
+        // The saved page, or else the stored start page, is used only if it exists for the current
+        // geometry. Otherwise the coordinates page is shown.
+        int startPage = savedInstanceState != null ? savedInstanceState.getInt("CurrPage") : NativeLibGdk1io.GetIntValueFromIni("PageSelector", "GpsStartPage", 0);
         if (!this.isPageAvailable(startPage)) {
             startPage = 0;
         }
