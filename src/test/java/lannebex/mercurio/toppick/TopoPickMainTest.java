@@ -90,6 +90,22 @@ public class TopoPickMainTest {
     }
 
     @Test
+    public void aRotatedPickScreenKeepsItsSelectionAndPage() throws Exception {
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Pic);
+        Intent start = StakeoutTestSupport.stakeOut(main, R.string.MainMenu_PiccLin, archivePoints(), 0, JDlgTopoPickMain.class);
+        screen = Robolectric.buildActivity(JDlgTopoPickMain.class, start).setup();
+        idle();
+        JDlgTopoPickMain pick = screen.recreate().get();
+        idle();
+        assertEquals("P1", ((TextView) pick.findViewById(R.id.topopickmain_txtPoint)).getText().toString());
+        assertTrue("the page area keeps a width", pick.findViewById(R.id.topopickmain_layPage).getLayoutParams().width != 0);
+        pick.findViewById(R.id.topopickmain_btnthird).performClick();
+        idle();
+        assertEquals(start.getLongExtra("pPtDaSelezAr", 0L), shadowOf(pick).getResultIntent().getLongExtra("pPtDaSelezAr", -1L));
+    }
+
+    @Test
     public void pickNeedsAReadingThenOpensTheStoreScreenAndCloseHandsBackTheSelection() throws Exception {
         // Stake out with no station is refused; with one, Pic > PiccPnt selects the points (105).
         MercurioMain main = openTopoJob();
