@@ -112,6 +112,7 @@ public class GpsPickMainTest {
         JDlgGpsPickMain pick = screen.recreate().get();
         idle();
         assertTrue(pick.getFragmentManager().findFragmentById(R.id.gpspickmain_layPage) instanceof JGpsPickPageCoord);
+        assertTrue("the page area keeps a width", pick.findViewById(R.id.gpspickmain_layPage).getLayoutParams().width != 0);
         pick.selectPage(3);
         idle();
         assertEquals(null, pick.getFragmentManager().findFragmentById(R.id.gpspickmain_layPage));
