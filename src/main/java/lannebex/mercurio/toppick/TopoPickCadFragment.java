@@ -230,7 +230,6 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 		NativeLibGcd6cden.GcadEng_SetNordOriented(cadEng, cadSurface.cadViewHandle, true);
 		
 		// Keys must match onSaveInstanceState one for one ("bOneRedraw" carries markersDrawn).
-		// Missing handle keys read as 0, meaning no drawer.
 		if (savedInstanceState != null)
 		{
 			this.origXMin = savedInstanceState.getDouble("dXMinOrig", 0.0);
@@ -245,24 +244,25 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 			this.markersDrawn = savedInstanceState.getBoolean("bOneRedraw", false);
 			this.autoView = savedInstanceState.getBoolean("bAutoView", false);
 			this.polar = savedInstanceState.getBoolean("bPolar", false);
-			this.lastEgn = savedInstanceState.getLong("pLastEgn", 0);
-			this.lineA = savedInstanceState.getLong("pLineA", 0);
-			this.lineB = savedInstanceState.getLong("pLineB", 0);
-			this.lineC = savedInstanceState.getLong("pLineC", 0);
-			this.linePick = savedInstanceState.getLong("pLinePick", 0);
-			this.polyLinePick = savedInstanceState.getLong("pPolyLinePick", 0);
-			this.arcPick = savedInstanceState.getLong("pArcPick", 0);
-			this.planePick = savedInstanceState.getLong("pPlanePick", 0);
-			this.circleA = savedInstanceState.getLong("pCircleA", 0);
-			this.circleB = savedInstanceState.getLong("pCircleB", 0);
-			this.circleC = savedInstanceState.getLong("pCircleC", 0);
+			// The previous view released its markers, so new ones are made rather than read back.
+			this.lastEgn = 0;
+			this.lineA = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.lineB = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.lineC = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.linePick = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.polyLinePick = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.arcPick = NativeLibGcd6cden.ArcMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.planePick = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.circleA = NativeLibGcd6cden.CircleMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.circleB = NativeLibGcd6cden.CircleMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
+			this.circleC = NativeLibGcd6cden.CircleMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);
 			this.colLineA = savedInstanceState.getInt("crColLineA", 0);
 			this.colLineB = savedInstanceState.getInt("crColLineB", 0);
 			this.colLineC = savedInstanceState.getInt("crColLineC", 0);
 			this.colCircA = savedInstanceState.getInt("crColCircA", 0);
 			this.colCircB = savedInstanceState.getInt("crColCircB", 0);
 			this.colCircC = savedInstanceState.getInt("crColCircC", 0);
-			this.crossMarker = savedInstanceState.getLong("pCross", 0);					
+			this.crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEng, this.cadSurface.cadViewHandle);					
 		}
 		else
 		{
