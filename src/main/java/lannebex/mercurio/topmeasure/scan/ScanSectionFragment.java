@@ -320,9 +320,11 @@ public class ScanSectionFragment extends BaseFragment {
 					case 2: state = R.drawable.ltm_star_green; break;						
 					default: break;
 					}					
-				    // Any state outside 0..2 leaves the image view unchanged.
+				    // Any state outside 0..2 clears the image view.
 				    if (state != -1) {
 				    	tv.setImageResource(state);
+				    } else {
+				    	tv.setImageDrawable(null);
 				    }
 				}
 					
