@@ -796,6 +796,8 @@ public class JFragScanSezPg5_Page extends JMercurioFragment
 
 					if (iImageId != -1) {
 						((ImageView) convertView).setImageResource(iImageId);
+					} else {
+						((ImageView) convertView).setImageDrawable(null);
 					}
 				}
 			}
