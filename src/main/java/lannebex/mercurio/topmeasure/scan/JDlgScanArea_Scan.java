@@ -687,6 +687,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		        	}
 		        	}
 		        	if (resIcon != -1) icon.setImageResource(resIcon);
+		        	else icon.setImageDrawable(null);
 				}
 			}
 			return convertView;
