@@ -175,6 +175,7 @@ public class JFragPFCStrati_Pg2 extends JFragPFCStrati_BaseGrid
 		public void clearItems() 
 		{
 			m_myData.clear();
+			m_iSelIndex = -1;
 			notifyDataSetChanged();
 		}
 
