@@ -54,10 +54,6 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		if( savedInstanceState == null ) {
 			handleT   = getIntent().getLongExtra("pScanSezOpz", 0);
 			handleU = getIntent().getLongExtra("pCalcLinePicc", 0);
-		} else {
-			handleT = savedInstanceState.getLong("pScanSezOpz", 0);
-			handleU = savedInstanceState.getLong("pCalcLinePicc", 0);
-			handleV = savedInstanceState.getLong("pCalcSezioni", 0);
 		}
 		
 		// Codes outside 1..2 fall back to position 0.
@@ -244,14 +240,6 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 	    }
 	    
 		advanceToNextPage();
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-		savedInstanceState.putLong("pScanSezOpz",   handleT);
-		savedInstanceState.putLong("pCalcLinePicc", handleU);
-		savedInstanceState.putLong("pCalcSezioni",  handleV);
 	}
 
 	@Override

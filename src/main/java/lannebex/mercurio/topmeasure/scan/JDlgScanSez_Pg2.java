@@ -59,15 +59,11 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		btnMeasStart.setOnClickListener(startMeasureListener);
 		btnMeasEnd.setOnClickListener(endMeasureListener);
 		
-		// Handles are read from the intent on a fresh start, from the saved state on a recreation.
+		// Handles are read from the intent only on a fresh start.
 		if( savedInstanceState == null ) {
 			handleT   = getIntent().getLongExtra("pScanSezOpz",    0);
 			handleU = getIntent().getLongExtra("pCalcLinePicc",  0);
 			handleV  = getIntent().getLongExtra("pCalcSezioni",   0);
-		} else {
-			handleT   = savedInstanceState.getLong("pScanSezOpz",    0);
-			handleU = savedInstanceState.getLong("pCalcLinePicc",  0);
-			handleV  = savedInstanceState.getLong("pCalcSezioni",   0);
 		}
 		
 		double start = NativeLibGmw4uclc.CScanSezOption_GetStart(handleT);
@@ -91,9 +87,6 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putLong("pScanSezOpz",   handleT);
-        savedInstanceState.putLong("pCalcLinePicc", handleU);
-        savedInstanceState.putLong("pCalcSezioni",  handleV);
 	}
 	
 	ThrottledClickListener startMeasureListener = new ThrottledClickListener() {

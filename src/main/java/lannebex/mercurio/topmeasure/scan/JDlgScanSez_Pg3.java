@@ -105,16 +105,13 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 		btnMeasDB.setOnClickListener(measDBClick);
 		btnPosDB.setOnClickListener(posDBClick);
 
-	    // Handles are read from the intent on first creation; with a saved state they come from it.
+	    // Handles are read from the intent only on first creation; with a saved state
+	    // TopScanPrismWizard.onCreate has taken them back.
 	    if (savedInstanceState==null) {
 		    // Recupero degli handle passati dalla pagina precedente
 		    handleT = getIntent().getLongExtra("pScanSezOpz", 0L);
 		    handleU = getIntent().getLongExtra("pCalcLinePicc", 0L);
 		    handleV = getIntent().getLongExtra("pCalcSezioni", 0L);
-	    } else {
-		    handleT = savedInstanceState.getLong("pScanSezOpz", 0L);
-		    handleU = savedInstanceState.getLong("pCalcLinePicc", 0L);
-		    handleV = savedInstanceState.getLong("pCalcSezioni", 0L);
 	    }
 
 		// A step type above zero means a distance step, otherwise an angular one; both the label
@@ -151,9 +148,6 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
     	super.onSaveInstanceState(savedInstanceState);
-    	savedInstanceState.putLong("pScanSezOpz", handleT);
-    	savedInstanceState.putLong("pCalcLinePicc", handleU);
-    	savedInstanceState.putLong("pCalcSezioni", handleV);
     }
 
     /*

@@ -51,10 +51,6 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 		    handleT = getIntent().getLongExtra("pScanSezOpz", 0L);
 		    handleU = getIntent().getLongExtra("pCalcLinePicc", 0L);
 		    handleV = getIntent().getLongExtra("pCalcSezioni", 0L);
-	    } else {
-		    handleT = savedInstanceState.getLong("pScanSezOpz", 0L);
-		    handleU = savedInstanceState.getLong("pCalcLinePicc", 0L);
-		    handleV = savedInstanceState.getLong("pCalcSezioni", 0L);
 	    }
 		// Direction type 0 selects the Su/In section titles, any other value Dx/Sx.
 		int tipoDirez = NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT);
@@ -86,9 +82,6 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
     	super.onSaveInstanceState(savedInstanceState);
-    	savedInstanceState.putLong("pScanSezOpz", handleT);
-    	savedInstanceState.putLong("pCalcLinePicc", handleU);
-    	savedInstanceState.putLong("pCalcSezioni", handleV);
     }
 
     /**

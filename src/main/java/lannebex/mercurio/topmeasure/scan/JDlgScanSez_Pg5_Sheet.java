@@ -67,10 +67,6 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 			handleT = getIntent().getLongExtra("pScanSezOpz", 0);
 			handleU = getIntent().getLongExtra("pCalcLinePicc", 0);
 			handleV = getIntent().getLongExtra("pCalcSezioni", 0);
-		} else {
-			handleT = savedInstanceState.getLong("pScanSezOpz", 0);
-			handleU = savedInstanceState.getLong("pCalcLinePicc", 0);
-			handleV = savedInstanceState.getLong("pCalcSezioni", 0);
 		}
 		
 		initButtons();
@@ -97,9 +93,6 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("sTabSelected", tabHost.getCurrentTabTag());
-		outState.putLong("pScanSezOpz", handleT);
-		outState.putLong("pCalcLinePicc", handleU);
-		outState.putLong("pCalcSezioni", handleV);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -133,6 +133,23 @@ public abstract class TopScanPrismWizard extends BaseCommActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A recreated step takes back the handles kept by onSaveInstanceState; the steps read them
+		// from the intent only on a fresh start.
+		if (savedInstanceState != null)
+		{
+			handleT = savedInstanceState.getLong("pScanSezOpz", 0);
+			handleU = savedInstanceState.getLong("pCalcLinePicc", 0);
+			handleV = savedInstanceState.getLong("pCalcSezioni", 0);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong("pScanSezOpz", handleT);
+		outState.putLong("pCalcLinePicc", handleU);
+		outState.putLong("pCalcSezioni", handleV);
 	}
 	
 	@Override 
