@@ -1,7 +1,6 @@
 package lannebex.mercurio.basesupport;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -97,14 +96,14 @@ public class JHttpConnService extends Service {
             String title = getResources().getString(R.string.CloudNoteTitle);
             String message = getResources().getString(R.string.CloudNoteState);
 
-            Notification notification = new android.support.v4.a.u.d(this)
-                            .a((PendingIntent) null)
-                            .a(R.drawable.lbs_stat_notify_cloud)
-                            .a(System.currentTimeMillis())
-                            .a(false)
-                            .a(title)
-                            .b(message)
-                            .a();
+            Notification notification = new android.support.v4.app.NotificationCompat.Builder(this)
+                            .setContentIntent(null)
+                            .setSmallIcon(R.drawable.lbs_stat_notify_cloud)
+                            .setWhen(System.currentTimeMillis())
+                            .setOngoing(false)
+                            .setContentTitle(title)
+                            .setContentText(message)
+                            .getNotification();
 
             startForeground(1337, notification);
         }

@@ -3,7 +3,6 @@ package lannebex.mercurio.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.a.u;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -632,13 +631,13 @@ public class JDlgProfiles extends ActionBarActivity
 		String title       = this.getResources().getString( R.string.updater_updateAvailable_tit  );
 		String text        = this.getResources().getString( R.string.updater_updateAvailable_desc );
 
-		Notification n = new u.d(this)	.a( (PendingIntent) null )
-														.a( R.drawable.mer_stat_notify_updater )
-														.a( System.currentTimeMillis() )
-														.a( false )
-														.a(title)
-														.b(text)
-														.a();
+		Notification n = new NotificationCompat.Builder(this)	.setContentIntent( null )
+														.setSmallIcon( R.drawable.mer_stat_notify_updater )
+														.setWhen( System.currentTimeMillis() )
+														.setOngoing( false )
+														.setContentTitle(title)
+														.setContentText(text)
+														.getNotification();
 		
 		return new InfoNotification( n );
 	}
@@ -657,13 +656,13 @@ public class JDlgProfiles extends ActionBarActivity
 	{
 		String title = this.getString(R.string.updater_updateDownload_tit);
 
-		Notification n = new u.d(this)	.a( (PendingIntent) null )
-														.a( R.drawable.mer_stat_notify_updater_download )
-														.a( System.currentTimeMillis() )
-														.a( true )
-														.a(title)
-														.b("")
-														.a();
+		Notification n = new NotificationCompat.Builder(this)	.setContentIntent( null )
+														.setSmallIcon( R.drawable.mer_stat_notify_updater_download )
+														.setWhen( System.currentTimeMillis() )
+														.setOngoing( true )
+														.setContentTitle(title)
+														.setContentText("")
+														.getNotification();
 
 		return new DownloadNotification(n);
 	}
@@ -673,13 +672,13 @@ public class JDlgProfiles extends ActionBarActivity
 		String title = this.getString( R.string.updater_updateInstall_tit  );
 		String text  = this.getString( R.string.updater_updateInstall_desc );
 
-		Notification n = new u.d(this)	.a( (PendingIntent) null )
-														.a(R.drawable.mer_stat_notify_updater_download)
-														.a(System.currentTimeMillis())
-														.a(true)
-														.a(title)
-														.b(text)
-														.a();
+		Notification n = new NotificationCompat.Builder(this)	.setContentIntent( null )
+														.setSmallIcon(R.drawable.mer_stat_notify_updater_download)
+														.setWhen(System.currentTimeMillis())
+														.setOngoing(true)
+														.setContentTitle(title)
+														.setContentText(text)
+														.getNotification();
 
 		return new InfoNotification(n);
 	}
