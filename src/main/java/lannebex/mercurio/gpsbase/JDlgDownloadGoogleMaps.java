@@ -241,7 +241,7 @@ public class JDlgDownloadGoogleMaps extends MeasureActivity
     {
         // Any nonzero result stops here with the no-service toast, before the ini is written or
         // the map is started.
-        if (0 != com.google.android.gms.common.e.a(this.getApplicationContext()))
+        if (0 != com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getApplicationContext()))
         {
             CustomToast.makeErrorToast(this, R.string.ToastMsgErrNoGoogleService, Toast.LENGTH_LONG).show();
             return;
