@@ -315,23 +315,23 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    @Override
    protected void initCommands() {
 
-      addCommand (new MercurioMain$1 ( this , R.string.speechcommand_main_crea_name, R.string.speechcommand_main_crea_key));
-      addCommand (new MercurioMain$12 ( this , R.string.speechcommand_main_ori_name, R.string.speechcommand_main_ori_key));
-      addCommand (new MercurioMain$23 ( this , R.string.speechcommand_main_meas_name, R.string.speechcommand_main_meas_key));
-      addCommand (new MercurioMain$29 ( this , R.string.speechcommand_main_picc_name, R.string.speechcommand_main_picc_key));
-      addCommand (new MercurioMain$30 ( this , R.string.speechcommand_main_cad_name, R.string.speechcommand_main_cad_key));
-      addCommand (new MercurioMain$31 ( this , R.string.speechcommand_main_arch_name, R.string.speechcommand_main_arch_key));
-      addCommand (new MercurioMain$32 ( this , R.string.speechcommand_main_conf_name, R.string.speechcommand_main_conf_key));
-      addCommand (new MercurioMain$33 ( this , R.string.speechcommand_main_exit_name, R.string.speechcommand_main_exit_key));
-      addCommand (new MercurioMain$2 ( this , R.string.speechcommand_main_pnt_name, R.string.speechcommand_main_pnt_key));
-      addCommand (new MercurioMain$3 ( this , R.string.speechcommand_main_line_name, R.string.speechcommand_main_line_key));
-      addCommand (new MercurioMain$4 ( this , R.string.speechcommand_main_arc_name, R.string.speechcommand_main_arc_key));
-      addCommand (new MercurioMain$5 ( this , R.string.speechcommand_main_plan_name, R.string.speechcommand_main_plan_key));
-      addCommand (new MercurioMain$34 ( this , R.string.speechcommand_main_road_name, R.string.speechcommand_main_road_key));
-      addCommand (new MercurioMain$6 ( this , R.string.speechcommand_main_modin_name, R.string.speechcommand_main_modin_key));
-      addCommand (new MercurioMain$7 ( this , R.string.speechcommand_main_back_name, R.string.speechcommand_main_back_key));
-      addCommand (new MercurioMain$8 ( this , R.string.speechcommand_main_staz_name, R.string.speechcommand_main_staz_key));
-      addCommand (new MercurioMain$9 ( this , R.string.speechcommand_main_scan_name, R.string.speechcommand_main_scan_key));
+      addCommand (new MainMenuCreateGroupCommand ( this , R.string.speechcommand_main_crea_name, R.string.speechcommand_main_crea_key));
+      addCommand (new MainMenuOrientationCommand ( this , R.string.speechcommand_main_ori_name, R.string.speechcommand_main_ori_key));
+      addCommand (new MainMenuMeasureCommand ( this , R.string.speechcommand_main_meas_name, R.string.speechcommand_main_meas_key));
+      addCommand (new MainMenuStakeoutCommand ( this , R.string.speechcommand_main_picc_name, R.string.speechcommand_main_picc_key));
+      addCommand (new MainMenuCadCommand ( this , R.string.speechcommand_main_cad_name, R.string.speechcommand_main_cad_key));
+      addCommand (new MainMenuArchiveCommand ( this , R.string.speechcommand_main_arch_name, R.string.speechcommand_main_arch_key));
+      addCommand (new MainMenuSettingsCommand ( this , R.string.speechcommand_main_conf_name, R.string.speechcommand_main_conf_key));
+      addCommand (new MainMenuExitCommand ( this , R.string.speechcommand_main_exit_name, R.string.speechcommand_main_exit_key));
+      addCommand (new MainMenuPointStakeoutCommand ( this , R.string.speechcommand_main_pnt_name, R.string.speechcommand_main_pnt_key));
+      addCommand (new MainMenuLineStakeoutCommand ( this , R.string.speechcommand_main_line_name, R.string.speechcommand_main_line_key));
+      addCommand (new MainMenuArcStakeoutCommand ( this , R.string.speechcommand_main_arc_name, R.string.speechcommand_main_arc_key));
+      addCommand (new MainMenuPlaneStakeoutCommand ( this , R.string.speechcommand_main_plan_name, R.string.speechcommand_main_plan_key));
+      addCommand (new MainMenuRoadStakeoutCommand ( this , R.string.speechcommand_main_road_name, R.string.speechcommand_main_road_key));
+      addCommand (new MainMenuModelStakeoutCommand ( this , R.string.speechcommand_main_modin_name, R.string.speechcommand_main_modin_key));
+      addCommand (new MainMenuBackCommand ( this , R.string.speechcommand_main_back_name, R.string.speechcommand_main_back_key));
+      addCommand (new MainMenuStationCommand ( this , R.string.speechcommand_main_staz_name, R.string.speechcommand_main_staz_key));
+      addCommand (new MainMenuScanCommand ( this , R.string.speechcommand_main_scan_name, R.string.speechcommand_main_scan_key));
    }   
 
    @Override

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Enabled when currentView is 8 or 0. Each of those views starts a different measurement.
  */
-class MercurioMain$23 extends SpeechActivity.VoiceCommand {
+class MainMenuMeasureCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$23(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuMeasureCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

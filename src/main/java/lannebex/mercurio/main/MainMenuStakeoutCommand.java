@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 8 or 0, and calls confirmExit with true regardless of view.
+ * Enabled when currentView is 8 or 0, and shows the picchetta screen in both cases.
  */
-class MercurioMain$33 extends SpeechActivity.VoiceCommand {
+class MainMenuStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$33(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$33 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.confirmExit(true);
+        owner.showPicchetta();
     }
 }

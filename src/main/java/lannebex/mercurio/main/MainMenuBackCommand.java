@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and processes the selected measure, passing 0L.
+ * Enabled when currentView is 9 or 1, and calls goBack regardless of which view is current.
  */
-class MercurioMain$3 extends SpeechActivity.VoiceCommand {
+class MainMenuBackCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$3(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuBackCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$3 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.startLinePicc(0L);
+        owner.goBack();
     }
 }

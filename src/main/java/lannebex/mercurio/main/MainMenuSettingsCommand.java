@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 8 or 0, and shows the picchetta screen in both cases.
+ * Enabled when currentView is 8 or 0, and calls showOpz regardless of which view is current.
  */
-class MercurioMain$29 extends SpeechActivity.VoiceCommand {
+class MainMenuSettingsCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$29(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuSettingsCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$29 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.showPicchetta();
+        owner.showOpz();
     }
 }

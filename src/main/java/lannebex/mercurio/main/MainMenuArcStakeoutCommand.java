@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and unuses the selected measure, passing 0L.
+ * Enabled when currentView is 9 or 1, and starts the arc stakeout, passing 0L.
  */
-class MercurioMain$4 extends SpeechActivity.VoiceCommand {
+class MainMenuArcStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$4(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuArcStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

@@ -5,13 +5,13 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * This command is enabled only while the owner's currentView is 8.
  */
-class MercurioMain$1 extends SpeechActivity.VoiceCommand {
+class MainMenuCreateGroupCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$1(MercurioMain mercurioMain, int i, int j) {
+    MainMenuCreateGroupCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
         // The qualified super call supplies the enclosing MercurioMain that the inner
         // CommandAction needs.
-        mercurioMain.super(i, j);
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

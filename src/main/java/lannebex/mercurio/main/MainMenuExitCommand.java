@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 8 or 0, and calls showOpz regardless of which view is current.
+ * Enabled when currentView is 8 or 0, and calls confirmExit with true regardless of view.
  */
-class MercurioMain$32 extends SpeechActivity.VoiceCommand {
+class MainMenuExitCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$32(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuExitCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$32 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.showOpz();
+        owner.confirmExit(true);
     }
 }

@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 8 or 0, and opens the CAD screen in both cases.
+ * Enabled when currentView is 8 or 0, and calls startOrientation in both cases.
  */
-class MercurioMain$30 extends SpeechActivity.VoiceCommand {
+class MainMenuOrientationCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$30(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuOrientationCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$30 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.startCad();
+        owner.startOrientation();
     }
 }

@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and repeats the selected measure, passing 0L.
+ * Enabled when currentView is 9 or 1, and starts the line stakeout, passing 0L.
  */
-class MercurioMain$2 extends SpeechActivity.VoiceCommand {
+class MainMenuLineStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$2(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuLineStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$2 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.startPointSel(0L);
+        owner.startLinePicc(0L);
     }
 }

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * This command is enabled only while currentView is 0, and it then starts the station.
  */
-class MercurioMain$8 extends SpeechActivity.VoiceCommand {
+class MainMenuStationCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$8(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuStationCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Enabled when currentView is 9 or 1, and calls startModine regardless of which view is current.
  */
-class MercurioMain$6 extends SpeechActivity.VoiceCommand {
+class MainMenuModelStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$6(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuModelStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Enabled when currentView is 8 or 0, and calls showArc regardless of which view is current.
  */
-class MercurioMain$31 extends SpeechActivity.VoiceCommand {
+class MainMenuArchiveCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$31(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuArchiveCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

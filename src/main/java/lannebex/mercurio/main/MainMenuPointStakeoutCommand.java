@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and frees the selected measure, passing 0L.
+ * Enabled when currentView is 9 or 1, and starts the point stakeout, passing 0L.
  */
-class MercurioMain$34 extends SpeechActivity.VoiceCommand {
+class MainMenuPointStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$34(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuPointStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$34 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.startRoadPicc(0L);
+        owner.startPointSel(0L);
     }
 }

@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * This command is enabled only while currentView is 0, and it shows measures of type 16.
+ * This command is enabled only while currentView is 0, and it shows page 16, the scan page.
  */
-class MercurioMain$9 extends SpeechActivity.VoiceCommand {
+class MainMenuScanCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$9(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuScanCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 

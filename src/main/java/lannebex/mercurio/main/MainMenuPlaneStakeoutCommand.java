@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and calls goBack regardless of which view is current.
+ * Enabled when currentView is 9 or 1, and starts the plane stakeout, passing 0L.
  */
-class MercurioMain$7 extends SpeechActivity.VoiceCommand {
+class MainMenuPlaneStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$7(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuPlaneStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$7 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.goBack();
+        owner.startPlanePicc(0L);
     }
 }

@@ -3,13 +3,13 @@ package lannebex.mercurio.main;
 import lannebex.mercurio.basesupport.SpeechActivity;
 
 /**
- * Enabled when currentView is 9 or 1, and sends the selected measure, passing 0L.
+ * Enabled when currentView is 9 or 1, and starts the road stakeout, passing 0L.
  */
-class MercurioMain$5 extends SpeechActivity.VoiceCommand {
+class MainMenuRoadStakeoutCommand extends SpeechActivity.VoiceCommand {
     final MercurioMain owner;
 
-    MercurioMain$5(MercurioMain mercurioMain, int i, int j) {
-        mercurioMain.super(i, j);
+    MainMenuRoadStakeoutCommand(MercurioMain mercurioMain, int labelId, int keywordId) {
+        mercurioMain.super(labelId, keywordId);
         owner = mercurioMain;
     }
 
@@ -20,6 +20,6 @@ class MercurioMain$5 extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.startPlanePicc(0L);
+        owner.startRoadPicc(0L);
     }
 }
