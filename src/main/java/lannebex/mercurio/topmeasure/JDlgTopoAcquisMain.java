@@ -415,7 +415,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      */
     @Override
     protected void initCommands() {
-      addCommand(new JDlgTopoAcquisMain$1(this, R.string.speechcommand_topoacquis_conf_name, R.string.speechcommand_topoacquis_conf_key) {
+      addCommand(new TopoAcquisConfirmCommand(this, R.string.speechcommand_topoacquis_conf_name, R.string.speechcommand_topoacquis_conf_key) {
           @Override
           public void execute() {
             // Confirm and measure by voice run only when the instrument accepts data requests.
@@ -425,7 +425,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               onMeasureClicked();
           }
       });
-      addCommand(new JDlgTopoAcquisMain$2(this, R.string.speechcommand_topoacquis_meas_name, R.string.speechcommand_topoacquis_meas_key) {
+      addCommand(new TopoAcquisMeasureCommand(this, R.string.speechcommand_topoacquis_meas_name, R.string.speechcommand_topoacquis_meas_key) {
           @Override
           public void execute() {
             if (NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(
@@ -433,7 +433,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               doMeasure();
           }
       });
-      addCommand(new JDlgTopoAcquisMain$3(this, R.string.speechcommand_topoacquis_exit_name, R.string.speechcommand_topoacquis_exit_key) {
+      addCommand(new TopoAcquisExitCommand(this, R.string.speechcommand_topoacquis_exit_name, R.string.speechcommand_topoacquis_exit_key) {
           @Override
           public void execute() {
             onExitClicked();

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Voice command for the first button, offered only while that button exists and is enabled.
  */
-class JDlgTopoAcquisMain$1 extends SpeechActivity.VoiceCommand {
+class TopoAcquisConfirmCommand extends SpeechActivity.VoiceCommand {
 	final JDlgTopoAcquisMain outer;
 	
-	JDlgTopoAcquisMain$1(JDlgTopoAcquisMain activity, int textId, int id) {
-		activity.super(textId, id);
+	TopoAcquisConfirmCommand(JDlgTopoAcquisMain activity, int labelId, int keywordId) {
+		activity.super(labelId, keywordId);
 		this.outer = activity;
 	}
 

@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Voice command for the third button, offered only while that button exists and is enabled.
  */
-class JDlgTopoAcquisMain$3 extends SpeechActivity.VoiceCommand {
+class TopoAcquisExitCommand extends SpeechActivity.VoiceCommand {
 	final JDlgTopoAcquisMain outer;
 	
-	JDlgTopoAcquisMain$3(JDlgTopoAcquisMain activity, int textId, int id) {
-		activity.super(textId, id);
+	TopoAcquisExitCommand(JDlgTopoAcquisMain activity, int labelId, int keywordId) {
+		activity.super(labelId, keywordId);
 		this.outer = activity;
 	}
 

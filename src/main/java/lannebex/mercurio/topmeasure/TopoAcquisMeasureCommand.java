@@ -5,11 +5,11 @@ import lannebex.mercurio.basesupport.SpeechActivity;
 /**
  * Voice command for the second button, offered only while that button exists and is enabled.
  */
-class JDlgTopoAcquisMain$2 extends SpeechActivity.VoiceCommand {
+class TopoAcquisMeasureCommand extends SpeechActivity.VoiceCommand {
 	final JDlgTopoAcquisMain outer;
 	
-	JDlgTopoAcquisMain$2(JDlgTopoAcquisMain activity, int textId, int id) {
-		activity.super(textId, id);
+	TopoAcquisMeasureCommand(JDlgTopoAcquisMain activity, int labelId, int keywordId) {
+		activity.super(labelId, keywordId);
 		this.outer = activity;
 	}
 
