@@ -3,14 +3,14 @@ package lannebex.mercurio.gpsmeasure;
 import lannebex.mercurio.basesupport.SpeechActivity;
 import lannebex.mercurio.main.R;
 
-class JDlgGpsAcquisMain$1 extends SpeechActivity.VoiceCommand
+class GpsAcquisMeasureCommand extends SpeechActivity.VoiceCommand
 {
     final JDlgGpsAcquisMain acquisMain;
     
-    JDlgGpsAcquisMain$1(final JDlgGpsAcquisMain jdlggpsacquismain, int i, int j)
+    GpsAcquisMeasureCommand(final JDlgGpsAcquisMain activity, int labelId, int keywordId)
     {
-        jdlggpsacquismain.super(i, j);
-        acquisMain = jdlggpsacquismain;
+        activity.super(labelId, keywordId);
+        acquisMain = activity;
     }
 
 	@Override
