@@ -67,7 +67,7 @@ public class ArrayValueAdapter<T> extends ArrayAdapter<Pair<String, T>> {
 		((TextView)rView).setTextColor(getContext().getResources().getColor(iColorId));
 
 		@SuppressWarnings("unchecked")
-		Pair<String, T> rPair = (Pair<String, T>) getItem(position);
+		Pair<String, T> rPair = getItem(position);
 
 		((TextView) rView).setText(rPair.first);
 
@@ -81,7 +81,7 @@ public class ArrayValueAdapter<T> extends ArrayAdapter<Pair<String, T>> {
 		TextView rView = (TextView) super.getDropDownView(position, convertView, parent);
 
 		@SuppressWarnings("unchecked")
-		Pair<String, T> rPair = (Pair<String, T>) getItem(position);
+		Pair<String, T> rPair = getItem(position);
 
 		rView.setText(rPair.first);
 
@@ -112,7 +112,7 @@ public class ArrayValueAdapter<T> extends ArrayAdapter<Pair<String, T>> {
 
 	public T getValue(int position) {
 		@SuppressWarnings("unchecked")
-		Pair<String, T> rPair = (Pair<String, T>) getItem(position);
+		Pair<String, T> rPair = getItem(position);
 		return rPair.second;
 	}
 

@@ -168,7 +168,7 @@ public class CloudHttp {
 
               res = new long[n+nb];
               for (int i = 0; i < n; i++) {
-                res[i] = (long)resOld[i];
+                res[i] = resOld[i];
               }
 
               for (int i = 0; i < nb; i++) {

@@ -96,7 +96,7 @@ public class JHttpConnManager {
 					if (i > 0)
 						m_sUrl += "&";
 
-					THttpParam rParam = (THttpParam)m_sHttpParams.m_vParams.get(i);
+					THttpParam rParam = m_sHttpParams.m_vParams.get(i);
 
 					m_sUrl += rParam.m_sName;
 					m_sUrl += "=";
@@ -134,7 +134,7 @@ public class JHttpConnManager {
 							if (i > 0)
 								sParams += "&";
 
-							THttpParam rParam = (THttpParam)m_sHttpParams.m_vParams.get(i);
+							THttpParam rParam = m_sHttpParams.m_vParams.get(i);
 
 							sParams += rParam.m_sName;
 							sParams += "=";
@@ -202,7 +202,7 @@ public class JHttpConnManager {
 
 						// add new data
 						for (int k = 0; k < iNumBytesRead; k++)
-							vData[iSize+k] = (int)(arrBuf[k] & 0xff);
+							vData[iSize+k] = arrBuf[k] & 0xff;
 
 						iSize = i;
 					}

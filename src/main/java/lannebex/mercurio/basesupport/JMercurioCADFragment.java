@@ -251,8 +251,8 @@ public class JMercurioCADFragment extends BaseFragment implements SurfaceHolder.
 		boolean panRealTime = NativeLibGcd6cden.GcadEng_GetCurrentEnablePanRealTime(surface.engineHandle);
 		long currTime = System.currentTimeMillis();
 		boolean freeArea = surface.isCurOpDefault();
-		float currX = (float) Math.abs(touchX - prevTouchX);
-		float currY = (float) Math.abs(touchY - prevTouchY);
+		float currX = Math.abs(touchX - prevTouchX);
+		float currY = Math.abs(touchY - prevTouchY);
 		// This is true after at least 700 ms since the last movement, with the finger within 10 px
 		// on both axes. Example: dx 8, dy 3, 800 ms since the last move gives true.
 		boolean isNearPrev = (int) Math.abs(currTime - lastPanTime) >= 700 && currX <= 5 * 2 && currY <= 5 * 2;

@@ -523,7 +523,7 @@ public class JMercurioCADSurface extends GLSurfaceView
 	{
 		float dDeltaX = a_dX1 - a_dX2;
 		float dDeltaY = a_dY1 - a_dY2;
-		return (float)Math.sqrt((float)(dDeltaX*dDeltaX+dDeltaY*dDeltaY));
+		return (float)Math.sqrt(dDeltaX*dDeltaX+dDeltaY*dDeltaY);
 	}
 	
 	/**

@@ -238,7 +238,7 @@ public class JViewControlCADSurface extends JMercurioCADSurfaceEntity {
      * commands stay known.
      */
     protected void reinitializeView() {
-        snapperMask = (int) NativeLibGcd6cden.GcadEng_GetActiveSnapperMask(engineHandle);
+        snapperMask = NativeLibGcd6cden.GcadEng_GetActiveSnapperMask(engineHandle);
         NativeLibGcd6cden.GcadEng_SetNotifyView(engineHandle, cadViewAccessor);
         if (!paused) {
             idleObject = 0;

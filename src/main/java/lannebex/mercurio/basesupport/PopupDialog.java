@@ -202,13 +202,13 @@ public class PopupDialog implements DialogInterface.OnDismissListener, DialogInt
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        ((CommandSelectedListener) mCmdListenerList.getItems().get(0)).commandSelected(-1);
+        mCmdListenerList.getItems().get(0).commandSelected(-1);
     }
 
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        ((CommandSelectedListener) mCmdListenerList.getItems().get(0)).commandSelected(-1);
+        mCmdListenerList.getItems().get(0).commandSelected(-1);
     }
 
     /**
