@@ -179,7 +179,7 @@ public class JArCameraManager
 			dCamWidth=(double)a_rCamSize1.width;
 			dCamHeight=(double)a_rCamSize1.height;
 			
-			dRatio=(double)dCamWidth/(double)dCamHeight;
+			dRatio=dCamWidth/dCamHeight;
 			dDiff=dWndRatio-dRatio;
 			
 			if (dDiff<dCurrDiff && dDiff>=0)
