@@ -48,7 +48,7 @@ public abstract class JViewPageAdapter extends PagerAdapter
 		
 	    int iViewResId = m_vViewResIds[position];
 		View rView = new View(m_rContext);
-		rView = (View)rInflater.inflate(iViewResId, null, false);
+		rView = rInflater.inflate(iViewResId, null, false);
 		
 		int iResId = 0;
 		

@@ -83,7 +83,7 @@ class TextItemAdapter extends ArrayAdapter<String>
 		// as it is.
 		if(convertView == null)
 		{
-			convertView = (TextView)new TextView(getContext());
+			convertView = new TextView(getContext());
 			
 			((TextView)convertView).setTextSize(TypedValue.COMPLEX_UNIT_PX,JComponentManager.getPixelFromDp(getContext().getResources(),JComponentManager.TEXT_MEDIUM_SIZE));
 			
