@@ -262,7 +262,7 @@ public class GpsConstelBarFragment extends GpsToolbarFragment
 			if (convertView == null)
 			{
 				LayoutInflater inflater = activity.getLayoutInflater();
-				convertView = (View)inflater.inflate(R.layout.lgb_barconstel_listrow, parent, false);
+				convertView = inflater.inflate(R.layout.lgb_barconstel_listrow, parent, false);
 			}
 
 			ImageView imgConstel	= (ImageView)convertView.findViewById(R.id.row_barconstel_imgConstel);

@@ -65,7 +65,7 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 	    	// The dropdown position refers to the filtered list, so the chosen name is looked up
 	    	// in the base list.
 	    	String selName = (String) parent.getItemAtPosition(position);
-	    	final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+	    	final int itemNumbe = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
 	    	long bci = 0;
 	    	for (int i=0; i<itemNumbe; i++)
 	    	{
@@ -240,7 +240,7 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
 	    		String sName = nameView.getText().toString();
 	        	boolean bAdd = true;
 	        	long bci = 0;
-				final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+				final int itemNumbe = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
 				int i = 0;
 
 				// Verifica se o nome da rete está entre a lista...
@@ -421,7 +421,7 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
         {
     		String network = NativeLibGmw3dtsa.ConfigRic_GetBaseNomeSta(configRicHandle);
         	// Ic da lista de ID's das bases
-    		final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+    		final int itemNumbe = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
     		long bci = 0;
     	
         	for (int i=0; i<itemNumbe; i++)
@@ -464,7 +464,7 @@ public class JDlgBaseGpsSetCoord extends BaseCommActivity {
     		terrainAltitude.setValue(altitude);
         }  else {
             nameView.setText(savedInstanceState.getString("sName"));
-            final int itemNumbe = (int) NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
+            final int itemNumbe = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataArSize(coordListHandle);
             for (int i=0; i<itemNumbe; i++)
             {
             	long bci = NativeLibGmw5ucsa.NomiCoordStaGps_GetDataAt(coordListHandle, i);

@@ -283,7 +283,7 @@ public class JDlgGoogleMaps extends android.support.v4.app.FragmentActivity {
 		long hCadEng = NativeLibGmw8flce.GetCadEng();
 		// cerca il primo suffisso libero da A a Z
 		do {
-			newImageFileName = imageFileName + "_Imm" + (char) (letter++)
+			newImageFileName = imageFileName + "_Imm" + (letter++)
 					+ ((imgFormat == 0 ? ".jpg" : ".png"));
 			File imageFile = new File(newImageFileName);
 			// A name counts as free only if it exists neither on disk nor among the images already
