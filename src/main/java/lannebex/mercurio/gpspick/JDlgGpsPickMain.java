@@ -469,13 +469,13 @@ public class JDlgGpsPickMain
                 break;
             case 6:
             case 7:
-                JGpsPickPageCad pageCad = (JGpsPickPageCad) pageCadFragment;
+                JGpsPickPageCad pageCad = pageCadFragment;
                 if (pageCad != null) {
                     pageCad.openEgnDisplayDialog(this, cmdId == 7);
                 }
                 break;
             case 8:
-                JGpsPickPageCad pageCad1 = (JGpsPickPageCad) pageCadFragment;
+                JGpsPickPageCad pageCad1 = pageCadFragment;
                 if (pageCad1 != null) {
                     pageCad1.openPointDistDialog(this);
                 }
@@ -1091,7 +1091,7 @@ public class JDlgGpsPickMain
             // 100 is the only message this handler acts on; scheduleFinish sends it.
             if (msg.what == 100) {
                 if (this.activityRef != null) {
-                    ((JDlgGpsPickMain) this.activityRef.get()).finishWithResult();
+                    this.activityRef.get().finishWithResult();
                 }
             }
             super.handleMessage(msg);
