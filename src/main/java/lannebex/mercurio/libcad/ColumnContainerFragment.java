@@ -221,7 +221,7 @@ public class ColumnContainerFragment extends DisPageBase implements EditablePage
         int nVisEstrMap = NativeLibGmw2dtgn.OpzListDisEgn_GetVisLinee(olist);
 
         lineColor = (short)icnColLinee;
-        lineWidth = (short)iLwLinee;
+        lineWidth = iLwLinee;
         visibility = nVisEstrMap;
 
         // Only value 1 checks the box; 0 and any other value leave it unchecked.

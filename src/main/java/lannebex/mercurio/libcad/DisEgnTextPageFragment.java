@@ -732,10 +732,10 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 		quotDimEqu = (int) NativeLibGmw2dtgn.OpzDisEgn_GetDimQuotEqu(opzHandle);
 		
 		//
-		pixSimb = (short) NativeLibGmw2dtgn.OpzDisEgn_GetPixSimb(opzHandle);
-		pixNome = (short) NativeLibGmw2dtgn.OpzDisEgn_GetPixNome(opzHandle);
-		pixDesc = (short) NativeLibGmw2dtgn.OpzDisEgn_GetPixDesc(opzHandle);
-		pixQuot = (short) NativeLibGmw2dtgn.OpzDisEgn_GetPixQuot(opzHandle);
+		pixSimb = NativeLibGmw2dtgn.OpzDisEgn_GetPixSimb(opzHandle);
+		pixNome = NativeLibGmw2dtgn.OpzDisEgn_GetPixNome(opzHandle);
+		pixDesc = NativeLibGmw2dtgn.OpzDisEgn_GetPixDesc(opzHandle);
+		pixQuot = NativeLibGmw2dtgn.OpzDisEgn_GetPixQuot(opzHandle);
 	    //
 		nomePixEqu = (int) NativeLibGmw2dtgn.OpzDisEgn_GetPixNomeEqu(opzHandle);
 		descPixEqu = (int) NativeLibGmw2dtgn.OpzDisEgn_GetPixDescEqu(opzHandle);

@@ -62,7 +62,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
         spnRig7Spess = (GSpinnerWidth)v.findViewById(R.id.egnvarc_spnRig7Spess);
         chkRig3Vis = (CheckBox)v.findViewById(R.id.egnvarc_chkRig3Vis);
         btnVarColRig3 = (Button)v.findViewById(R.id.egnvarc_btnVarColRig3);
-        layBtnVarColRig3 = (View)v.findViewById(R.id.egnvarc_laybtnVarColRig3);
+        layBtnVarColRig3 = v.findViewById(R.id.egnvarc_laybtnVarColRig3);
         spnRig3Spess = (GSpinnerWidth)v.findViewById(R.id.egnvarc_spnRig3Spess);
         chkRigMisVis = (CheckBox)v.findViewById(R.id.egnvarc_chkRigMisVis);
 

@@ -71,7 +71,7 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
         btnVarColEll = (Button)v.findViewById(R.id.egnvar_btnVarColEll);
         spnEllSpess = (GSpinnerWidth)v.findViewById(R.id.egnvar_spnEllSpess);
         edtRappScala = (GEditInt)v.findViewById(R.id.egnvar_edtRappScala);
-        layBtnVarEll = (View)v.findViewById(R.id.egnvar_laybtnVarEll);
+        layBtnVarEll = v.findViewById(R.id.egnvar_laybtnVarEll);
 
         chkEllVis.setOnCheckedChangeListener(visCheckListener);
         btnVarColEll.setOnClickListener(colorPickListener);
@@ -126,7 +126,7 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
             // Inverse of the mapping above: width 29 selects position 0, width 2 selects position
             // 3.
             spnEllSpess.setSelection((lwEllipse != 29)? lwEllipse+1 : 0);
-            edtRappScala.setValue((int)rappScala);
+            edtRappScala.setValue(rappScala);
         }
     }
 

@@ -211,8 +211,8 @@ public class EgnPosFragment extends DisPageBase implements EditablePage {
 	public void onSaveInstanceState(Bundle outState) {
 		// Editors are copied first, so the bundle holds edits not yet applied.
 		syncFields(true);
-    	outState.putInt("nEgnPosTipoSimb", (int)symbolType);
-     	outState.putInt("nEgnPosUcsNome", (int)ucsIndex);
+    	outState.putInt("nEgnPosTipoSimb", symbolType);
+     	outState.putInt("nEgnPosUcsNome", ucsIndex);
      	outState.putDouble("dEgnPosNomeX", namePosX);
     	outState.putDouble("dEgnPosNomeY", namePosY);
     	outState.putDouble("dEgnPosDescX", descPosX);

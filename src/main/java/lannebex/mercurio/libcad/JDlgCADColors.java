@@ -471,7 +471,7 @@ public class JDlgCADColors extends ActionBarActivity
 				int colorIn = a ? backColor : ( b ? xorColor : ( c ? selColor : (d ? gridColor : (e ? gripColor : gripSelColor) ) ) );
 				// The stored color is byte-swapped and given full alpha before the palette lookup,
 				// then narrowed to short for the chooser extra.
-				short indexPalette = (short)NativeLibGcd6cden.GcadEng_RGB_to_Index( indexOfPage(colorIn) );
+				short indexPalette = NativeLibGcd6cden.GcadEng_RGB_to_Index( indexOfPage(colorIn) );
 				
 				Intent intent = new Intent(JDlgCADColors.this, JDlgChooseColor.class);
 				intent.putExtra("iColorIn", indexPalette);

@@ -138,7 +138,7 @@ public class JDlgLayers extends LayerTypeDialog {
         this.cadEngine  = NativeLibGmw8flce.GetCadEng();
         // Handle of the engine-side dialog state passed in by the caller; it is 0 when the extra
         // is missing. Every CtrlDialog call in this class works on it.
-        this.ctrlDialogHandle = (long) getIntent().getLongExtra("iLLCtrlDlg", 0);
+        this.ctrlDialogHandle = getIntent().getLongExtra("iLLCtrlDlg", 0);
         this.modified = false;
 
         // After recreation the rows are rebuilt from the saved bundle rather than reloaded from

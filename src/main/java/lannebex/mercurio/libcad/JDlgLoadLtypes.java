@@ -187,7 +187,7 @@ public class JDlgLoadLtypes extends ActionBarActivity {
             boolean[] selected = new boolean[elems];
 
             for (int i = 0; i < elems; i++) {
-                LtypeEntry e = (LtypeEntry) ltypes.get(i);
+                LtypeEntry e = ltypes.get(i);
 
                 layers[i] = e.layerId.longValue();
                 names[i] = e.name;

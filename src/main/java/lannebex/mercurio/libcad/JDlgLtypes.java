@@ -136,7 +136,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 		    if( btnRefClicked ) {
 		    	// determina le righe relative alla selezione corrente
 				for (int i=0; i<adapter.entries.size(); i++) {
-					LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(i);
+					LtypeAdapter.LtypeEntry entry = adapter.entries.get(i);
 					if (entry.selected==true) { 
 						selectedRow=i;
 					}
@@ -183,7 +183,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 					// If several rows are selected, the last one wins currentRow and selectedRow,
 					// yet each selected row gets current=true.
 					for(int i=0; i<adapter.entries.size(); i++) {
-						LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(i);
+						LtypeAdapter.LtypeEntry entry = adapter.entries.get(i);
 						if (entry.selected==true) { 
 							currentRow=i;
 							selectedRow=i;
@@ -228,7 +228,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 	private int selectRow(int rowSel) { // da usare all'interno della onClick()	
 		int oldRowSno = -1;
 		for (int i=0; i<adapter.entries.size(); i++) {
-			LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(i);
+			LtypeAdapter.LtypeEntry entry = adapter.entries.get(i);
 			boolean oldSel = entry.selected;
 			if (i!=rowSel) {
 				// per le altre ricorda quale era selezionata
@@ -242,7 +242,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 					// ora é diventata selezionata
 					entry.selected=true;
 					// lato engine
-					NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);
+					NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);
 					
 					// aggiorna entries
 					adapter.entries.set(rowSel, entry);
@@ -265,7 +265,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 		ArrayList<Integer> oldRowSno = new ArrayList<Integer>();
 		int newsel = -1;
 		for (int i=0; i<adapter.entries.size(); i++) {
-			LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(i);
+			LtypeAdapter.LtypeEntry entry = adapter.entries.get(i);
 			boolean oldSel = entry.selected;
 			boolean oldCur = entry.current;
 			
@@ -300,7 +300,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 				if (oldSel==false) {
 					// ora é diventata selezionata
 					// lato engine
-					NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);
+					NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);
 					
 					newsel = i;
 				}
@@ -328,20 +328,20 @@ public class JDlgLtypes extends LayerTypeDialog {
 				
 		int size = oldRows.size();
 		for (int i=0; i<size-1; i++) { 	
-			int idx = (Integer)(oldRows.get(i));
-			LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(idx);
+			int idx = oldRows.get(i);
+			LtypeAdapter.LtypeEntry entry = adapter.entries.get(idx);
 			entry.selected=true;
 			// aggiorna entries
 			adapter.entries.set(idx, entry);
 			
 			// lato engine
-			NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);				
+			NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);				
 		}
 		
 		// last element
-		int lastRow = (Integer)(oldRows.get(size - 1)); 
+		int lastRow = oldRows.get(size - 1); 
 		if (lastRow!=-1) { 			
-			LtypeAdapter.LtypeEntry entry = (LtypeAdapter.LtypeEntry)adapter.entries.get(lastRow);
+			LtypeAdapter.LtypeEntry entry = adapter.entries.get(lastRow);
 			entry.selected=false;
 			// aggiorna entries
 			adapter.entries.set(lastRow, entry);
@@ -412,7 +412,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 			// is selected again to match the list.
 			if( selected ) {
 				// force a reference
-				NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);
+				NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);
 			}
 		}
 		
@@ -431,7 +431,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 			entries.add(entry);
 			if( selected ) {
 				// force a reference
-				NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);
+				NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);
 			}
 		}
 		
@@ -691,7 +691,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 	    	// deseleziona riga corrente
 	    	if (oldRowSno!=-1) { 
 	    		if (oldSno==true) {
-	    			NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, (Long)entry.handle);
+	    			NativeLibGcd6cden.GcadEng_CtrlDialogSetSelectedLtype(cadEngine, ctrlDialog, entry.handle);
 	    		}
 	    		entry = entries.get(oldRowSno);
 		    	entry.selected=false;		    	

@@ -162,7 +162,7 @@ public class JDlgRig7 extends ActionBarActivity
 			{
 				if(i > 0)
 				{
-					String sub = (String) txt.substring(begin, i);
+					String sub = txt.substring(begin, i);
 					if(!comments.contains(sub)) comments.add(sub);
 				}
 				begin = i + 1;

@@ -132,8 +132,8 @@ public class JDlgRig7Type extends ActionBarActivity {
             mapCodes(false);
         } else {    //restore from saved
             // These are indices written by onSaveInstanceState, so no mapping is needed.
-            lineType = (char) savedInstanceState.getChar("iLt");
-            color = (char) savedInstanceState.getChar("iCol");
+            lineType = savedInstanceState.getChar("iLt");
+            color = savedInstanceState.getChar("iCol");
             trat = savedInstanceState.getInt("iTrat", 1);
             maxTrat = savedInstanceState.getInt("iMaxTrat", 1);
         }

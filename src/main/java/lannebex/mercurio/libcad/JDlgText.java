@@ -177,16 +177,16 @@ public class JDlgText extends ActionBarActivity {
                 //--- dati jdlgtext
                 //elenco righe del testo inserito
                 String[] TextCreated = textEdit.getText().toString().split("\n");
-                intent.putExtra("iNoTexts_Intent", (int) TextCreated.length);
+                intent.putExtra("iNoTexts_Intent", TextCreated.length);
                 intent.putExtra("TextCreated_Intent", TextCreated);
-                intent.putExtra("IntentCurJus_Intent", (int) curJustify);
-                intent.putExtra("Height_Intent", (double) height);
-                intent.putExtra("WidthScale_Intent", (double) widthScale);
-                intent.putExtra("Rotate_Intent", (double) rotate);
-                intent.putExtra("Oblique_Intent", (double) oblique);
-                intent.putExtra("Style_Intent", (int) style);
-                intent.putExtra("TextCap_Intent", (boolean) textCap);
-                intent.putExtra("TextInd_Intent", (boolean) textInd);
+                intent.putExtra("IntentCurJus_Intent", curJustify);
+                intent.putExtra("Height_Intent", height);
+                intent.putExtra("WidthScale_Intent", widthScale);
+                intent.putExtra("Rotate_Intent", rotate);
+                intent.putExtra("Oblique_Intent", oblique);
+                intent.putExtra("Style_Intent", style);
+                intent.putExtra("TextCap_Intent", textCap);
+                intent.putExtra("TextInd_Intent", textInd);
 
                 setResult(RESULT_OK, intent);
                 finish();

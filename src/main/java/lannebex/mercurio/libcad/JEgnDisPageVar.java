@@ -70,8 +70,8 @@ public class JEgnDisPageVar extends JEgnDisPageBase implements IPageEgnDis {
 		m_cLwEllissi=(Spinner)(l_RetView.findViewById(R.id.egnvar_spnEllSpess));
 		m_cRapScala=(EditText)(l_RetView.findViewById(R.id.egnvar_edtRappScala));
 		m_cVisLinee=(CheckBox)(l_RetView.findViewById(R.id.egnvar_chkVarVis));
-		m_FrameClrLine=(View)l_RetView.findViewById(R.id.egnvar_laybtnVarCol);
-		m_FrameClrEll=(View)l_RetView.findViewById(R.id.egnvar_laybtnVarEll);		
+		m_FrameClrLine=l_RetView.findViewById(R.id.egnvar_laybtnVarCol);
+		m_FrameClrEll=l_RetView.findViewById(R.id.egnvar_laybtnVarEll);		
 
 		m_cVisEllissi.setOnCheckedChangeListener(onChkClick);
 		m_cVisLinee.setOnCheckedChangeListener(onChkClick);
