@@ -447,7 +447,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 			CustomToast.makeErrorToast(getActivity(), R.string.SelPunOri_PagePtFid_toastNoValidPnt, Toast.LENGTH_LONG).show();
 			return;
 		}
-		String pf=(char)pNomePF8.charAt(2)=='0' ? pNomePF8.substring(3,4) : pNomePF8.substring(2,4);
+		String pf=pNomePF8.charAt(2)=='0' ? pNomePF8.substring(3,4) : pNomePF8.substring(2,4);
 		String foglio=pNomePF8.substring(5, 9);
 		String codice=pNomePF8.substring(10);
 		downloadMono(pf, foglio, codice);

@@ -456,7 +456,7 @@ public class DtmPointPageFragment extends BaseFragment {
         @Override
         public long getItemId(int i) {
             // containsEgn relies on this returning egnId.
-            return (long)items.get(i).egnId;
+            return items.get(i).egnId;
         }
 
         /** evidenzia il campo se il punto è vincolato */

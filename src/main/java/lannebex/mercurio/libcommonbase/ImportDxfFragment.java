@@ -169,7 +169,7 @@ public class ImportDxfFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = (View) inflater.inflate(R.layout.lcb_fragment_mercurio_import_dxfdwg,
+        View view = inflater.inflate(R.layout.lcb_fragment_mercurio_import_dxfdwg,
                 container, false);
 
         spinner = (Spinner) view.findViewById(R.id.fragimpdxf_spnStratoGr);

@@ -91,10 +91,10 @@ public class JDlgCloudStats extends ActionBarActivity {
         valNumCommitFailed.setValue((iNumCommitFailed > 0) ? (double) iNumCommitFailed : 0.0);
 
         // date and time of last good commit
-        valLastCommitOk.setText((iLastCommitOk_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastCommitOk_Day, iLastCommitOk_Month, iLastCommitOk_Year, iLastCommitOk_Hour, iLastCommitOk_Min, iLastCommitOk_Sec) : (String) "---");
+        valLastCommitOk.setText((iLastCommitOk_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastCommitOk_Day, iLastCommitOk_Month, iLastCommitOk_Year, iLastCommitOk_Hour, iLastCommitOk_Min, iLastCommitOk_Sec) : "---");
 
         // date and time of last failed commit
-        valLastCommitFailed.setText((iLastCommitFailed_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastCommitFailed_Day, iLastCommitFailed_Month, iLastCommitFailed_Year, iLastCommitFailed_Hour, iLastCommitFailed_Min, iLastCommitFailed_Sec) : (String) "---");
+        valLastCommitFailed.setText((iLastCommitFailed_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastCommitFailed_Day, iLastCommitFailed_Month, iLastCommitFailed_Year, iLastCommitFailed_Hour, iLastCommitFailed_Min, iLastCommitFailed_Sec) : "---");
 
         // number of added cells
         valNumCelPnts.setValue((iNumAddCelPnts > 0) ? (double) iNumAddCelPnts : 0.0);
@@ -117,10 +117,10 @@ public class JDlgCloudStats extends ActionBarActivity {
         valNumStatusFailed.setValue((iNumStatusFailed > 0) ? (double) iNumStatusFailed : 0.0);
 
         // date and time of last good status read
-        valLastStatusOk.setText((iLastStatusOk_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastStatusOk_Day, iLastStatusOk_Month, iLastStatusOk_Year, iLastStatusOk_Hour, iLastStatusOk_Min, iLastStatusOk_Sec) : (String) "---");
+        valLastStatusOk.setText((iLastStatusOk_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastStatusOk_Day, iLastStatusOk_Month, iLastStatusOk_Year, iLastStatusOk_Hour, iLastStatusOk_Min, iLastStatusOk_Sec) : "---");
 
         // date and time of last failed status read
-        valLastStatusFailed.setText((iLastStatusFailed_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastStatusFailed_Day, iLastStatusFailed_Month, iLastStatusFailed_Year, iLastStatusFailed_Hour, iLastStatusFailed_Min, iLastStatusFailed_Sec) : (String) "---");
+        valLastStatusFailed.setText((iLastStatusFailed_Year > 0) ? String.format(Locale.US, "%02d/%02d/%04d %02d:%02d:%02d", iLastStatusFailed_Day, iLastStatusFailed_Month, iLastStatusFailed_Year, iLastStatusFailed_Hour, iLastStatusFailed_Min, iLastStatusFailed_Sec) : "---");
     }
 
     /**

@@ -40,10 +40,10 @@ public class JDlgDTMProp extends ActionBarActivity {
         innBoundColorButton=(Button)findViewById(R.id.dtmprop_btnColInnBound);
         outBoundColorButton=(Button)findViewById(R.id.dtmprop_btnColOutBound);
         trianglesColorButton=(Button)findViewById(R.id.dtmprop_btnColTriangles);
-        breaklineLayout=(View)findViewById(R.id.dtmprop_laybtnBreak);
-        innBoundLayout=(View)findViewById(R.id.dtmprop_laybtnInnBound);
-        outBoundLayout=(View)findViewById(R.id.dtmprop_laybtnOutBound);
-        trianglesLayout=(View)findViewById(R.id.dtmprop_laybtnTriangles);
+        breaklineLayout=findViewById(R.id.dtmprop_laybtnBreak);
+        innBoundLayout=findViewById(R.id.dtmprop_laybtnInnBound);
+        outBoundLayout=findViewById(R.id.dtmprop_laybtnOutBound);
+        trianglesLayout=findViewById(R.id.dtmprop_laybtnTriangles);
         breaklineVisCheck=(CheckBox)findViewById(R.id.dtmprop_chkBreakVis);
         innBoundVisCheck=(CheckBox)findViewById(R.id.dtmprop_chkInnBoundVis);
         outBoundVisCheck=(CheckBox)findViewById(R.id.dtmprop_chkOutBoundVis);

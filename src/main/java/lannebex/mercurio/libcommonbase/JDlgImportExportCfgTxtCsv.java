@@ -317,7 +317,7 @@ public class JDlgImportExportCfgTxtCsv extends ActionBarActivity {
 
 		} else {
 			// Restore UI from instance state
-			importMode = (boolean) savedInstanceState.getBoolean("bCfgImportMode");
+			importMode = savedInstanceState.getBoolean("bCfgImportMode");
 			filePath = savedInstanceState.getString("sFilePath");
 			cfgFileType = savedInstanceState.getInt("nCfgFileType");
 			divisionSelection = savedInstanceState.getInt("nRadSepType");

@@ -286,7 +286,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
                 // Same tag as the labels. The new type goes to the native object first, then to
                 // the cached row, so a redrawn row shows it.
                 int vrtIndex = (Integer)parent.getTag();
-                int itmvalue = (Integer)typeAdapter.getItemValue(pos);
+                int itmvalue = typeAdapter.getItemValue(pos);
                 NativeLibGmw2dtgn.CodeLinework_SetVrtType(lineWorkHandle, vrtIndex, itmvalue);
                 vertices.get(vrtIndex).type = itmvalue;
             }
@@ -369,7 +369,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
             // Selects the entry whose value equals the stored type. If none matches, a recycled
             // spinner keeps its earlier selection.
             for (int k = 0; k < typeAdapter.getCount(); k++) {
-                int itmvalue = (Integer) typeAdapter.getItemValue(k);
+                int itmvalue = typeAdapter.getItemValue(k);
                 if (vr.type == itmvalue) {
                     spin1.setSelection(k);
                     break;

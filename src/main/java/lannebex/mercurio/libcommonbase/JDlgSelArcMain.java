@@ -282,7 +282,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
             //Termina l'activity passando il puntatore ad Arco
             Intent intent = new Intent();
             // Same key as the input, so the caller reads the handle back.
-            intent.putExtra("pCalcArcToPicc", (long)arcPiccHandle);
+            intent.putExtra("pCalcArcToPicc", arcPiccHandle);
             setResult(RESULT_OK, intent);
             finish();
             
@@ -569,7 +569,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
         // to it.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
-            intent.putExtra ("pCalcArcToPicc", (long)arcPiccHandle);
+            intent.putExtra ("pCalcArcToPicc", arcPiccHandle);
             setResult(RESULT_CANCELED, intent);
             finish();
             return true;

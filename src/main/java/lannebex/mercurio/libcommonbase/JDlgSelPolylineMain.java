@@ -426,7 +426,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
 
         if (requestCode == 100) { // lista punti
             if (resultCode == RESULT_OK) {
-                punHandle = (long) data.getLongExtra("pEgnSel", (long) 0);
+                punHandle = data.getLongExtra("pEgnSel", (long) 0);
             }
         } else if (requestCode == 102) { // acquisizione di un nuovo punto
             int profilo_acq_pnt_gps = -1;

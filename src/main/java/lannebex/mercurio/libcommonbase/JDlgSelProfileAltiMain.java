@@ -209,7 +209,7 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
 
         if (requestCode == 100) { // lista punti
             if (resultCode == RESULT_OK) {
-                punHandle = (long) data.getLongExtra("pEgnSel", (long) 0);
+                punHandle = data.getLongExtra("pEgnSel", (long) 0);
             }
         } else if (requestCode == 102) { // acquisizione di un nuovo punto
             // The GPS check runs when the result arrives and decides which library supplies the

@@ -224,7 +224,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         if (iVert == 0)
           Pnt.m_dDistProg = 0;
         else
-           Pnt.m_dDistProg = dLastProg + (double)calcDistProg(NativeLibGmw4uclc.TEgnPolyline_GetPntAt(a_pArEgnPnt, iVert - 1), NativeLibGmw4uclc.TEgnPolyline_GetPntAt(a_pArEgnPnt, iVert));
+           Pnt.m_dDistProg = dLastProg + calcDistProg(NativeLibGmw4uclc.TEgnPolyline_GetPntAt(a_pArEgnPnt, iVert - 1), NativeLibGmw4uclc.TEgnPolyline_GetPntAt(a_pArEgnPnt, iVert));
 
         addRow(false, 0, Pnt.m_sName, 1.7E200, 1.7E200, 1.7E200, 1.7E200, false);
         addRow(false, Pnt.m_pEgn, Pnt.m_sName, Pnt.m_dNord, Pnt.m_dEst, Pnt.m_dQuo, Pnt.m_dDistProg, Pnt.m_bLink);

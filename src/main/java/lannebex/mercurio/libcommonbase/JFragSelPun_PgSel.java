@@ -175,7 +175,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 		int iNoPnts = ((JDlgSelPunMain)getActivity()).isAccountReady().size();
 		if( iNoPnts > 0 )
 		{
-			long pEgnSel = (Long)((JDlgSelPunMain)getActivity()).isAccountReady().get(0);
+			long pEgnSel = ((JDlgSelPunMain)getActivity()).isAccountReady().get(0);
 			int iSelectItem = -1;
 			boolean bFound = false;
 			// The inner break only leaves the innermost loop; bFound stops the outer ones.
@@ -313,7 +313,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			// grid. Points from other groups find no cell and are skipped.
 			for( int iPnt = 0; iPnt < iNoPnts; iPnt++ )
 			{
-				pEgnSel = (Long)((JDlgSelPunMain)getActivity()).isAccountReady().get(iPnt);
+				pEgnSel = ((JDlgSelPunMain)getActivity()).isAccountReady().get(iPnt);
 				for( int iRow = 0; iRow < iNoRows; iRow++ )
 				{
 					for( int iCol = 0; iCol < iNoCols; iCol++ )
@@ -1183,7 +1183,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			// Empty or out-of-range cells can never be ticked, so callers may walk every column
 			// without checking.
 			if( getCellItemData(a_iRow, a_iCol) != 0 )
-				((PntData)m_myData.get(a_iRow)).m_bSelect[a_iCol] = a_bSelect;
+				m_myData.get(a_iRow).m_bSelect[a_iCol] = a_bSelect;
 		}
 		
 		// AGGIORNA LA TABELLA
@@ -1211,12 +1211,12 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 				height = 55;
 			// The header row is 1 dp high and point rows are 55 dp; at density 1.5 a point row is
 			// 83 px, since 82.5 is rounded up.
-			return (int) Math.round(height * density);
+			return Math.round(height * density);
 		}
 
 		public int getWidth(int column) 
 		{
-			return (int) Math.round(widths[column + 1] * density);
+			return Math.round(widths[column + 1] * density);
 		}
 
 		public int getItemViewType(int row, int column) 

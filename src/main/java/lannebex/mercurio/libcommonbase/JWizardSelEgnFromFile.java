@@ -31,7 +31,7 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 		// onActivityResult passes it to LoadDatiLib.
 		registerWithApp();
 		// The instance hash identifies this activity to the native CAD registration.
-		cadHandle=Cad_RegMySelf((int)hashCode());
+		cadHandle=Cad_RegMySelf(hashCode());
 	}
 
 	/**

@@ -344,7 +344,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 					String sNome = NativeLibGmw3dtpn.GrpPnt_GetNome( hGrp );
 					selector.addGroupEntry(  caoStrings_[modeIdx], modeIdx, sNome, hGrp, true );
 					if( itemData == modeIdx && subItemData == hGrp ) {
-						selector.selectChild((int)modeIdx, iGrp );
+						selector.selectChild(modeIdx, iGrp );
 						skipLoop = true;
 					}
 				}
@@ -364,7 +364,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 								selector.addGroupEntry(  caoStrings_[modeIdx], modeIdx, sNome, hSta,	true ); 
 								
 								if( itemData == modeIdx && subItemData == hSta ){
-									selector.selectChild((int)modeIdx, iChild );
+									selector.selectChild(modeIdx, iChild );
 									skipLoop = true;
 								}
 								
@@ -380,7 +380,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 							final String sNome = NativeLibGmw3dtgp.GrpGps_GetNomeGrp( hGrp );
 							selector.addGroupEntry(  caoStrings_[modeIdx], modeIdx, sNome, hGrp,	true ); 
 							if( itemData == modeIdx && subItemData == hGrp ){		
-									selector.selectChild((int)modeIdx, iGrp );
+									selector.selectChild(modeIdx, iGrp );
 										skipLoop = true;
 							}
 						}
@@ -391,7 +391,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 				  case eListOriMode:	{
 			    	  selector.addGroupEntry( caoStrings_[modeIdx], modeIdx, String.valueOf( "" ), -1, false );
 					   if( itemData == modeIdx ){
-						 selector.selectChild((int)modeIdx, -1 );
+						 selector.selectChild(modeIdx, -1 );
 						 skipLoop = true;
 					   }
 					  
@@ -399,7 +399,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 				  case eListOriGeoMode: {
 			    	  selector.addGroupEntry( caoStrings_[modeIdx], modeIdx, String.valueOf( "" ), -1, false );
 					   if( itemData == modeIdx ){
-						 selector.selectChild((int)modeIdx, -1 );
+						 selector.selectChild(modeIdx, -1 );
 						 skipLoop = true;
 					   }		
 				  }break;

@@ -261,7 +261,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 			// Existing rows are dropped, so the list holds exactly two rows per vertex.
 			clearRows();
 
-			int ii, iTot = (int)lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(hPoly);
+			int ii, iTot = lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(hPoly);
 			PointRow r;
 			for (ii = 0; ii < iTot; ++ii)
 				{

@@ -332,7 +332,7 @@ public class RowFieldAdapter extends BaseAdapter {
                   if (actionId == EditorInfo.IME_ACTION_DONE||
                       actionId==EditorInfo.IME_ACTION_NEXT) {
                     RowItem row = (RowItem)(v.getTag());
-                    String value = ((TextView)v).getText().toString();
+                    String value = v.getText().toString();
                     row.value = value;
 
                     // Returning true consumes the action, so the keyboard's default Done/Next

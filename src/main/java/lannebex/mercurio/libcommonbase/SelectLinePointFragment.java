@@ -272,7 +272,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		// If any of the four fields is empty, the point's name and description are cleared and
 		// 1.7E200 is written to all three coordinates.
 		if (nameIniEdit.isTextEmpty() || coord1IniEdit.isTextEmpty() || coord2IniEdit.isTextEmpty() || quotaIniEdit.isTextEmpty())
-			NativeLibGmw2dtgn.Egn_SetNomCoord(pntr, "", "", (double)1.7E200, (double)1.7E200, (double)1.7E200);
+			NativeLibGmw2dtgn.Egn_SetNomCoord(pntr, "", "", 1.7E200, 1.7E200, 1.7E200);
 		else {
 			if(pntr != 0) {
 				String nomeNuovo = nameIniEdit.getText().toString();
@@ -281,7 +281,7 @@ public class SelectLinePointFragment extends BaseFragment{
 				
 				// Both coordinate edits are parsed together, and the results are read back from
 				// coord1IniEdit.
-				coord1IniEdit.loadCoords(coord1IniEdit, coord2IniEdit, (double)1.7E200, (double)1.7E200, null);
+				coord1IniEdit.loadCoords(coord1IniEdit, coord2IniEdit, 1.7E200, 1.7E200, null);
 				double dCoord1 = coord1IniEdit.getResultEast();
 				double dCoord2 = coord1IniEdit.getResultNorth();
 				double coordZ = quotaIniEdit.getValue();
