@@ -2780,8 +2780,8 @@ public class JDlgMercurioCADView extends ActionBarActivity
 			else
 				bRes = false;
 			if (bRes) {
-				iBts = (char) data.getCharExtra("iIntentLt", (char) 0);
-				iBts1 = (char) data.getCharExtra("iIntentCol", (char) 0);
+				iBts = data.getCharExtra("iIntentLt", (char) 0);
+				iBts1 = data.getCharExtra("iIntentCol", (char) 0);
 			}
 			cadFragment.surface.onRig7TypeResult(bRes, iBts,
 					iBts1);

@@ -133,7 +133,7 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		int nuPtVect = ((JDlgNomiDupMain)getActivity()).unregisterFromApp();
 		
 		String sTitGrp1 = getResources().getString(R.string.NomiDup_Page1_LblGrp01);
-		sTitGrp1 = ((String)sTitGrp1) + NativeLibMercurio.formatDouble(nuPtVect, 0, 0);
+		sTitGrp1 = sTitGrp1 + NativeLibMercurio.formatDouble(nuPtVect, 0, 0);
 		
 		m_sNomePunto = ((JDlgNomiDupMain)getActivity()).promptRegistration();
 		m_TxtNPun.setText(sTitGrp1);
