@@ -202,7 +202,7 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 			boolean del = false;
 			// With nothing checked, no confirmation dialog is shown.
 			for (int i = 0; i < adapter.getRowCount(); i++)
-				if (((RigaAdapter.RigaRow)adapter.rows.get(i)).checked)
+				if (adapter.rows.get(i).checked)
 				{
 					del = true;
 					break;

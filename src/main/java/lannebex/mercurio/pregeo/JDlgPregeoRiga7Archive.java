@@ -484,12 +484,12 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
 
         // Fill dataSource
         long cts = NativeLibGmw8flce.GetCCts();
-        int size = (int)NativeLibGmw3dtct.Riga76_GetRigArSize(cts);
+        int size = NativeLibGmw3dtct.Riga76_GetRigArSize(cts);
         // Only rows of type '7' are listed, and each one is stored by its native key rather than
         // its position.
         for (int i = 0; i < size; i++)
         {
-            char tipo = (char)NativeLibGmw3dtct.Riga76_GetTipoRiga(cts, i);
+            char tipo = NativeLibGmw3dtct.Riga76_GetTipoRiga(cts, i);
             if (tipo == '7')
             {
                 long rigKey = NativeLibGmw3dtct.Riga76_GetRigAt(cts, i);

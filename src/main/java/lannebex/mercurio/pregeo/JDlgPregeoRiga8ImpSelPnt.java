@@ -241,7 +241,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 			// The width index is column + 1 because entry 0 belongs to the check column (column
 			// -1). For example, column 0 uses COLUMN_WIDTHS[1] = 80 dp, which is 160 px at density
 			// 2.0.
-			return (int) Math.round(COLUMN_WIDTHS[column + 1] * DENSITY);
+			return Math.round(COLUMN_WIDTHS[column + 1] * DENSITY);
 		}
 
 		@Override
