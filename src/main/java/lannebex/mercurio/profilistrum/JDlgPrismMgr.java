@@ -393,7 +393,7 @@ class PrismListAdapter extends BaseAdapter {
     chkSelect.setChecked(prismMember.selected);
     chkSelect.setOnClickListener(selectRowListener);
 
-    imgType.setImageDrawable(getDrawableFromType((int)prismMember.type));
+    imgType.setImageDrawable(getDrawableFromType(prismMember.type));
     imgType.setTag(position);        
 
     // Spinner entries start at 0 while prism types start at 1, so type 3 shows as spinner item 2.
