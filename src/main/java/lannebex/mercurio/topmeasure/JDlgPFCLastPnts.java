@@ -97,7 +97,7 @@ public class JDlgPFCLastPnts extends BaseCommActivity
 
             long libCmp = NativeLibGmw8flce.GetLibCmp();
 
-            int nElemTot = (int)NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, curSta);
+            int nElemTot = NativeLibGmw3dtlc.LibCmp_GetPunArSize(libCmp, curSta);
 
             // Only the newest 100 points are listed. For example, 250 points show indexes
             // 150..249, 40 points show 0..39, and 0 points leave the table empty.

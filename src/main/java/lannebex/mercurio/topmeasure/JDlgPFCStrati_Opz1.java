@@ -103,12 +103,12 @@ public class JDlgPFCStrati_Opz1 extends BaseCommActivity
         }
 
         //imposto valori di default
-        measSpinner.setSelection((int)NativeLibGmw9obbp.CMisStratiOption_GetTipoMisura(misStratiOption));
+        measSpinner.setSelection(NativeLibGmw9obbp.CMisStratiOption_GetTipoMisura(misStratiOption));
         // Selection uses the stored value as the position, which is why every adapter is set above
         // before these calls.
-        collSpinner.setSelection((int)NativeLibGmw9obbp.CMisStratiOption_GetTipoColimaz(misStratiOption));
-        numStratiEdit.setValue((int)NativeLibGmw9obbp.CMisStratiOption_GetNumStrati(misStratiOption));
-        seqSpinner.setSelection((int)NativeLibGmw9obbp.CMisStratiOption_GetSequenzStrati(misStratiOption));
+        collSpinner.setSelection(NativeLibGmw9obbp.CMisStratiOption_GetTipoColimaz(misStratiOption));
+        numStratiEdit.setValue(NativeLibGmw9obbp.CMisStratiOption_GetNumStrati(misStratiOption));
+        seqSpinner.setSelection(NativeLibGmw9obbp.CMisStratiOption_GetSequenzStrati(misStratiOption));
         tollLinEdit.setValue(NativeLibGmw9obbp.CMisStratiOption_GetTollStratiL(misStratiOption));
         tollAngEdit.setValue(NativeLibGmw9obbp.CMisStratiOption_GetTollStratiA(misStratiOption));
     }

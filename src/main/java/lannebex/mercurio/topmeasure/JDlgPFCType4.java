@@ -145,9 +145,9 @@ public class JDlgPFCType4 extends BaseCommActivity
     cancelButton.setOnClickListener   (cancelListener);
 
     String[] spinnerString = new String[3];
- 	  spinnerString[0] = (String)getResources().getString(R.string.acqtopopfctype4_spnLayer_Horiz);
- 	  spinnerString[1] = (String)getResources().getString(R.string.acqtopopfctype4_spnLayer_Vert);
- 	  spinnerString[2] = (String)getResources().getString(R.string.acqtopopfctype4_spnLayer_Incl);
+ 	  spinnerString[0] = getResources().getString(R.string.acqtopopfctype4_spnLayer_Horiz);
+ 	  spinnerString[1] = getResources().getString(R.string.acqtopopfctype4_spnLayer_Vert);
+ 	  spinnerString[2] = getResources().getString(R.string.acqtopopfctype4_spnLayer_Incl);
 
     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,spinnerString);
     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

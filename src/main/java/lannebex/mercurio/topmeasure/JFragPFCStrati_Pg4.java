@@ -236,7 +236,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 
 		public void setItem(int a_iIndex, String a_sName, String a_sCoordX, String a_sCoordY, String a_sCoordZ, int a_iImage)
 		{
-			Item rItem = (Item) m_myData.get(a_iIndex);
+			Item rItem = m_myData.get(a_iIndex);
 			rItem.m_sName = a_sName;
 			rItem.m_sCoordX = a_sCoordX;
 			rItem.m_sCoordY = a_sCoordY;
@@ -373,7 +373,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 			{
 				CheckBox l_MyCheck = (CheckBox) view;
 
-				Item l_CurrItem = (Item) m_myData.get(row);
+				Item l_CurrItem = m_myData.get(row);
 				// Rows are labelled from 1 while the tag keeps the 0-based index.
 				l_MyCheck.setText(String.valueOf(row + 1));
 				l_MyCheck.setTag(Integer.valueOf(row));
@@ -414,7 +414,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 			// Rows outside the data range keep whatever text the view already had.
 			if ((row >= 0) && (row < m_myData.size()))
 			{
-				Item rCurrItem = (Item) m_myData.get(row);
+				Item rCurrItem = m_myData.get(row);
 				TextView myTextCell = (TextView) convertView;
 
 				if (myTextCell != null)
@@ -457,7 +457,7 @@ public class JFragPFCStrati_Pg4 extends JFragPFCStrati_BaseGrid
 
 			if ((row >= 0) && (row < m_myData.size()))
 			{
-				Item rCurrItem = (Item) m_myData.get(row);
+				Item rCurrItem = m_myData.get(row);
 				ImageView myImageCell = (ImageView) convertView;
 
 				if (myImageCell != null)
