@@ -533,13 +533,13 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
     public int getChildCount(int groupPosition) {
       // This returns a column width, not a count: the entry for childPosition + 1, scaled from dp.
       // For example, the name column is 150 * 2.0 = 300 px at density 2.0.
-      return (int) Math.round(columnWidths[groupPosition + 1] * density);
+      return Math.round(columnWidths[groupPosition + 1] * density);
     }
 
     @Override
     public int getGroupId(int groupPosition) {
       // Every row is 40 dp high.
-      return (int) Math.round(40 * density);
+      return Math.round(40 * density);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
 	    		// Recupero attuale flag code
 	        	l_iCode = NativeLibGmw2dtgn.Egn_GetCodeEgn(m_iSubItemData);
 	        	// Tolgo il flag
-	        	l_iCode &= (int)~CodeEgnPOInv;
+	        	l_iCode &= ~CodeEgnPOInv;
 	        	// Aggiorno nuovamente il codice
 	        	NativeLibGmw2dtgn.Egn_SetCodeEgn(m_iSubItemData, l_iCode);
 	    	}
@@ -221,7 +221,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
 	    		// Recupero attuale flag code
 	        	l_iCode = NativeLibGmw2dtgn.Egn_GetCodeEgn(m_iSubItemData);
 	        	// Tolgo il flag
-	        	l_iCode &= (int)~CodeEgnQUInv;
+	        	l_iCode &= ~CodeEgnQUInv;
 	        	// Aggiorno nuovamente il codice
 	        	NativeLibGmw2dtgn.Egn_SetCodeEgn(m_iSubItemData, l_iCode);
 	    	}
