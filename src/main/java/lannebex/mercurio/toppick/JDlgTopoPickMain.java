@@ -1282,7 +1282,7 @@ implements TickListener, ICadInterface
      */
     private void removePoint()
     {
-        boolean removedPoint = Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPicc)) <= (double)option.tollDist * 3D;
+        boolean removedPoint = Math.abs(NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPicc)) <= option.tollDist * 3D;
         if(isPickPoints || removedPoint)
         {
             NativeLibGmw4uclc.CPtSelezAr_SetPtPiccAtSelez(selectionHandle, currentEgn);
