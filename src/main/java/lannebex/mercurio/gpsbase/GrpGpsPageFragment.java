@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -311,8 +312,8 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 		operatorEdit	= (JAutoFromFileEditTextView) lgbView.findViewById(R.id.grpgps_pagegrp_edtOper);
 		locationEdit	= (JAutoFromFileEditTextView) lgbView.findViewById(R.id.grpgps_pagegrp_edtLocal);
 		dateEdit	= (GEditTxt) lgbView.findViewById(R.id.grpgps_pagegrp_edtData);
-		// Input type 0 stops the soft keyboard, so the date can only change through the picker.
-		dateEdit.setInputType(0);										// Disabilita manualemente il text editing (virtual keyboard)
+		// TYPE_NULL stops the soft keyboard, so the date can only change through the picker.
+		dateEdit.setInputType(InputType.TYPE_NULL);										// Disabilita manualemente il text editing (virtual keyboard)
 		
 		altAntEdit	= (GEditQuote) lgbView.findViewById(R.id.grpgps_pagegrp_edtAltAnt);
 		altAntLabel	= (TextView) lgbView.findViewById(R.id.grpgps_pagegrp_lblAltAnt);

@@ -3,16 +3,19 @@ package lannebex.mercurio.gpsbase;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseTableAdapter;
@@ -92,12 +95,12 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         public void onThrottledClick(final View v) {
             // Leaving is refused while a search or a connection task is still running.
             if (JDlgConnectReceiverToRadioBT.this.searching || JDlgConnectReceiverToRadioBT.this.busy) {
-                CustomToast.makeTextToastPlain(JDlgConnectReceiverToRadioBT.this, JDlgConnectReceiverToRadioBT.this.getResources().getString(R.string.StartStopLongLink_MessSearch), 1).show();
+                CustomToast.makeTextToastPlain(JDlgConnectReceiverToRadioBT.this, JDlgConnectReceiverToRadioBT.this.getResources().getString(R.string.StartStopLongLink_MessSearch), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            // Without a link the user must confirm, and yes returns RESULT_CANCELED (0). With a
-            // link the screen returns RESULT_OK (-1). Both paths call UnregMySelf before finish,
+            // Without a link the user must confirm, and yes returns RESULT_CANCELED. With a
+            // link the screen returns RESULT_OK. Both paths call UnregMySelf before finish,
             // releasing regHandle.
             if (!NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(JDlgConnectReceiverToRadioBT.this.gpsHandle)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(JDlgConnectReceiverToRadioBT.this);
@@ -110,7 +113,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                         JDlgConnectReceiverToRadioBT.this.UnregMySelf(JDlgConnectReceiverToRadioBT.this.regHandle);
                         JDlgConnectReceiverToRadioBT.this.regHandle = 0L;
                         dialog.dismiss();
-                        JDlgConnectReceiverToRadioBT.this.setResult(0, null);
+                        JDlgConnectReceiverToRadioBT.this.setResult(RESULT_CANCELED, null);
                         JDlgConnectReceiverToRadioBT.this.finish();
                     }
                 });
@@ -123,7 +126,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
             } else {
                 JDlgConnectReceiverToRadioBT.this.UnregMySelf(JDlgConnectReceiverToRadioBT.this.regHandle);
                 JDlgConnectReceiverToRadioBT.this.regHandle = 0L;
-                JDlgConnectReceiverToRadioBT.this.setResult(-1, null);
+                JDlgConnectReceiverToRadioBT.this.setResult(RESULT_OK, null);
                 JDlgConnectReceiverToRadioBT.this.finish();
             }
 
@@ -292,9 +295,9 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (key code 4) is not passed to the superclass, so it never reaches the default close
-        // handling. The screen is left through the continue button.
-        return keyCode == 4 ? false : super.onKeyDown(keyCode, event);
+        // Back is not passed to the superclass, so it never reaches the default close handling.
+        // The screen is left through the continue button.
+        return keyCode == KeyEvent.KEYCODE_BACK ? false : super.onKeyDown(keyCode, event);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -459,8 +462,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 convertView = new TextView(parent.getContext());
                 TextView t = (TextView) convertView;
                 t.setBackgroundColor(JDlgConnectReceiverToRadioBT.this.headerColor);
-                // Gravity 17 is CENTER.
-                t.setGravity(17);
+                t.setGravity(Gravity.CENTER);
                 t.setTextColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(android.R.color.white));
             }
             if (row >= 0) {
@@ -476,10 +478,9 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 ((TextView) convertView).setBackgroundColor(JDlgConnectReceiverToRadioBT.this.headerColor);
                 TextView t = (TextView) convertView;
                 t.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Large);
-                t.setTypeface(null, 1);
+                t.setTypeface(null, Typeface.BOLD);
                 t.setTextIsSelectable(false);
-                // Gravity 16 is CENTER_VERTICAL.
-                t.setGravity(16);
+                t.setGravity(Gravity.CENTER_VERTICAL);
                 t.setTextColor(JDlgConnectReceiverToRadioBT.this.getResources().getColor(android.R.color.white));
             }
 
@@ -496,9 +497,8 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 TextView textView = (TextView) convertView;
                 textView.setTextIsSelectable(true);
                 textView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
-                // Gravity 19 is CENTER_VERTICAL | LEFT. The two leading spaces added below act as
-                // left padding.
-                textView.setGravity(19);
+                // The two leading spaces added below act as left padding.
+                textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 textView.setBackgroundResource(R.drawable.ltm_meascell);
             }
 

@@ -31,7 +31,7 @@ public class JDlgCreateGrpGps extends ActionBarActivity {
         public void onThrottledClick(final View v) {
             // RESULT_OK is set first, but the screen saves and closes only when the fragment's
             // canGoBack allows it. Otherwise it stays open.
-            JDlgCreateGrpGps.this.setResult(-1, null);
+            JDlgCreateGrpGps.this.setResult(RESULT_OK, null);
             if(JDlgCreateGrpGps.this.fragment != null) {
                 if (((GpsBaseFragment) JDlgCreateGrpGps.this.fragment).canGoBack()) {
                     ((GpsBaseFragment) JDlgCreateGrpGps.this.fragment).save();
@@ -83,29 +83,28 @@ public class JDlgCreateGrpGps extends ActionBarActivity {
         }
 
         int numGrp = NativeLibGmw3dtgp.LibGps_GetGrpArSize(NativeLibGmw8flce.GetLibGps());
-        // With existing groups, the last-group button takes the place of not-create. Visibility 4
-        // is INVISIBLE, which keeps the layout space.
+        // With existing groups, the last-group button takes the place of not-create. INVISIBLE
+        // keeps the layout space.
         if(numGrp > 0) {
-            this.notCreateButton.setVisibility(4);
-            this.lastGroupButton.setVisibility(0);
+            this.notCreateButton.setVisibility(View.INVISIBLE);
+            this.lastGroupButton.setVisibility(View.VISIBLE);
         } else {
-            this.notCreateButton.setVisibility(0);
-            this.lastGroupButton.setVisibility(4);
+            this.notCreateButton.setVisibility(View.VISIBLE);
+            this.lastGroupButton.setVisibility(View.INVISIBLE);
         }
 
         FragmentTransaction ft = fm.beginTransaction();
         ft.disallowAddToBackStack();
         ft.replace(R.id.creategpsgrp_fragLayout, this.fragment, String.valueOf(100));
-        // 4099 is TRANSIT_FRAGMENT_FADE.
-        ft.setTransition(4099);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commit();
         // Runs the replace now so the fragment is in place before onCreate returns.
         fm.executePendingTransactions();
     }
 
     /**
-     * Does nothing and returns false when there is no fragment. Otherwise the result is -1 when
-     * save is true, else 0.
+     * Does nothing and returns false when there is no fragment. Otherwise the result is RESULT_OK
+     * when save is true, else RESULT_CANCELED.
      */
     protected boolean finishWithResult(boolean save) {
         if(this.fragment == null) {
@@ -113,7 +112,7 @@ public class JDlgCreateGrpGps extends ActionBarActivity {
         } else {
             Intent i = new Intent();
             i.putExtra("bStaz", this.fromStaz);
-            this.setResult(save?-1:0, i);
+            this.setResult(save?RESULT_OK:RESULT_CANCELED, i);
             this.finish();
             return true;
         }
@@ -124,7 +123,7 @@ public class JDlgCreateGrpGps extends ActionBarActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (key code 4) closes with RESULT_CANCELED instead of the default handling.
-        return keyCode == 4?this.finishWithResult(false):super.onKeyDown(keyCode, event);
+        // Back closes with RESULT_CANCELED instead of the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK?this.finishWithResult(false):super.onKeyDown(keyCode, event);
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseDataSource;
@@ -349,7 +350,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		public void onThrottledClick(View view) {
 			// The screen is not left while a search or connect is in progress.
 			if (running || busy) {
-				CustomToast.makeTextToastPlain(JDlgStartStopLongLink.this, getResources().getString(R.string.StartStopLongLink_MessSearch), 1).show();
+				CustomToast.makeTextToastPlain(JDlgStartStopLongLink.this, getResources().getString(R.string.StartStopLongLink_MessSearch), Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(gpsHandle)) {

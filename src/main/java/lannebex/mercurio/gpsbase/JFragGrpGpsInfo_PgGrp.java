@@ -488,7 +488,7 @@ public class JFragGrpGpsInfo_PgGrp extends JFragmentGpsInfo
 		if (m_EdtName.getText().toString().isEmpty())
 		{
 			// 1 is the value of Toast.LENGTH_LONG.
-			GToast.makeTextErr(getActivity(), R.string.ToastMsgNameGrpErr, 1).show();
+			GToast.makeTextErr(getActivity(), R.string.ToastMsgNameGrpErr, Toast.LENGTH_LONG).show();
 		}
 		else
 		{
