@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -208,8 +209,8 @@ public class JDlgGpsPickMain
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open with the activity.
-        getWindow().setSoftInputMode(3);
+        // The keyboard does not open with the activity.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.soundPlayer = new SoundPlayer();
         // The returned handle is kept so onExit can unregister. A zero handle is never
         // unregistered.
@@ -661,7 +662,7 @@ public class JDlgGpsPickMain
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // The back key is swallowed
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -719,12 +720,12 @@ public class JDlgGpsPickMain
         updatePageTitle(this.currentPage);
 
         // The polyline graph page hides the point navigation bar
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (this.currentPage == 8) {
-            // 4 is INVISIBLE, so the bar keeps its space in the layout. 0 is VISIBLE.
-            visibility = 4;
+            // INVISIBLE keeps the bar's space in the layout.
+            visibility = View.INVISIBLE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.navBarLayout.setVisibility(visibility);
         this.prevButton.setVisibility(visibility);
@@ -735,13 +736,12 @@ public class JDlgGpsPickMain
         this.arButton.setVisibility(visibility);
 
         LinearLayout pageLayout = (LinearLayout) findViewById(R.id.gpspickmain_layPage);
-        pageLayout.setLayoutParams(new RelativeLayout.LayoutParams(computeLayoutWidth(), -1));
+        pageLayout.setLayoutParams(new RelativeLayout.LayoutParams(computeLayoutWidth(), RelativeLayout.LayoutParams.MATCH_PARENT));
 
         if (this.pageFragment != null) {
             ft.replace(R.id.gpspickmain_layPage, this.pageFragment);
         }
-        // 4099 is TRANSIT_FRAGMENT_FADE.
-        ft.setTransition(4099);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commit();
         // The chosen page is stored so the next opening starts on it, subject to isPageAvailable.
         NativeLibGdk1io.WriteIntValueInIni("PageSelector", "GpsStartPage", pageIndex);
@@ -845,9 +845,9 @@ public class JDlgGpsPickMain
                 NativeLibGmw5ucsa.AcquisPiccEx_SetTmpCodeData(this.acquisition, tmpCodeData);
                 NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(tmpCodeData);
             }
-            // -1 is RESULT_OK. On any other result the GIS table is cleared, data sending resumes,
+            // On any result other than RESULT_OK the GIS table is cleared, data sending resumes,
             // and this side's reference to the GPS point is released.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int pageName = PointPickFlow.acceptPickPoint(this, this, this.selectedPoints, this.picchettOptions, this.acquisition, !this.pickPointMode, this.soundPlayer, punGps);
                 pageNameOf(pageName);
             } else {
@@ -863,7 +863,7 @@ public class JDlgGpsPickMain
             NativeLibGmw3dtgp.LibGps_SaveTmpPunGps(libGps, lastPun);
             applyPickedPoint();
         } else if (requestCode == 302) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 NativeLibGmw5ucsa.AcquisPiccEx_InitRifPerPicc(this.acquisition, this.picchettOptions);
                 updateNavButtons();
             }
@@ -1007,13 +1007,13 @@ public class JDlgGpsPickMain
     }
 
     /**
-     * The result code is always 0 (RESULT_CANCELED). The selection handle is still returned so the
+     * The result code is always RESULT_CANCELED. The selection handle is still returned so the
      * caller sees the remaining points.
      */
     protected void finishWithResult() {
         Intent data = new Intent();
         data.putExtra("PtDaSelezAr", this.selectedPoints);
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         finish();
     }
 
