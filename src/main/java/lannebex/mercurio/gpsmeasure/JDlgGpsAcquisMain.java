@@ -2912,7 +2912,7 @@ public void showToast(final String msg)
 		@Override
 		public void run()
 		{
-			CustomToast.makeInfoTextToast(JDlgGpsAcquisMain.this, msg, 1).show();
+			CustomToast.makeInfoTextToast(JDlgGpsAcquisMain.this, msg, Toast.LENGTH_LONG).show();
 		}
 	});
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -657,8 +658,7 @@ public class JGpsAcqPageMisure extends JGpsAcqPageBase {
 		            	
 		            	final GEditText lEditHAntInput = new GEditText(host);
 		            	lEditHAntInput.setLayoutParams(lContainerParams);
-		            	// Signed decimal number input
-		            	lEditHAntInput.setInputType(12290);
+		            	lEditHAntInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		            	lEditHAntInput.setText(sText);
 		            	lEditHAntInput.setTag(v);
 		            	lEditHAntInput.setSingleLine();
