@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -82,7 +83,7 @@ public class JDlgUserDatumList extends ActionBarActivity {
                     CustomToast.makeErrorToast(
                             JDlgUserDatumList.this,
                             R.string.DelDatumError,
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
 				}
 				registerWithApp();

@@ -1,6 +1,7 @@
 package lannebex.mercurio.gpsorientation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -339,7 +340,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
 
                 v = new ImageView(parent.getContext());
                 ImageView img = (ImageView)v;
-                img.setBackgroundColor(-1);
+                img.setBackgroundColor(Color.WHITE);
                 img.setTag(Integer.valueOf(row));
                 // stateIcons is indexed by state 0..3: even states are unchecked, odd are checked,
                 // and 0/1 use the white icons while 2/3 use the red ones.
@@ -433,7 +434,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
             {
                 v = new TextView(parent.getContext());
                 TextView t = (TextView)v;
-                t.setBackgroundColor(-1);
+                t.setBackgroundColor(Color.WHITE);
                 t.setTextAppearance(getActivity(), android.R.style.TextAppearance_Large);
                 t.setGravity(Gravity.CENTER_VERTICAL);
             }
