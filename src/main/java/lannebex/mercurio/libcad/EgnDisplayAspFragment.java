@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
             editSymb = savedInstanceState.getInt("bEgnAspEditSimb");
         } 
         else load();
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         updateEnabledStates();
         TableRow tableRow = this.tableRow;
         // The row is hidden when the host has no entity. In that case load() leaves codeEnabled
@@ -369,7 +370,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         colorButton.setBackgroundColor(toArgb(engineHandle, acadColor));
         
         View parentView = colorButton.getRootView();
-		((RelativeLayout) parentView.findViewById(squareLayoutId)).setVisibility(found ? 4 : 0);
+		((RelativeLayout) parentView.findViewById(squareLayoutId)).setVisibility(found ? View.INVISIBLE : View.VISIBLE);
     }
 
     // Maps a line-width code to its list position: code 29 (and 30, 31 in the extended list) come first

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -70,9 +71,8 @@ public class JDlgLoadLtypes extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lcad_activity_mercurio_loadltypes);
 
-        // 2 | 1 equals 3, the value of SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays
-        // hidden when the window gains focus.
-        getWindow().setSoftInputMode(2 | 1);
+        // The keyboard stays hidden when the window gains focus.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         this.okButton = (Button) findViewById(R.id.ltypes_btnOk);
         this.chooseFileButton = (Button) findViewById(R.id.ltypes_btnChooseFile);
