@@ -184,7 +184,7 @@ public class JDlgSplashscreen extends ActionBarActivity {
 
 			// The overload without a default throws when the setting is missing. The catch then
 			// leaves the value at 0.
-			if (Build.VERSION.SDK_INT < 17)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				never_keep_activities = Settings.System.getInt(cr, Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
 			else
 				never_keep_activities = Settings.System.getInt(cr, Settings.System.ALWAYS_FINISH_ACTIVITIES);
@@ -529,10 +529,10 @@ public class JDlgSplashscreen extends ActionBarActivity {
 		new InitTask().execute();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void checkPermissionsAndInit() {
 		// Up to API 22 permissions are granted at install time, so there is nothing to ask.
-		if (Build.VERSION.SDK_INT <= 22) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			startInit();
 			return;
 		}
