@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
@@ -164,7 +165,7 @@ public class CogoAnglePointsFragment extends BaseFragment
 		// Shows an error toast when the points cannot be committed, and blocks going back.
 		boolean result = isReady();
 		if (!result)
-			CustomToast.makeErrorToast(host, R.string.ToastMsgPickNoData, 1).show();
+			CustomToast.makeErrorToast(host, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
 		
 		return result;
 	}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -203,7 +204,7 @@ public class FixedLengthConfigFragment extends BaseFragment
 		{
 			CustomToast.makeErrorToast(getActivity(), 
 					R.string.ToastMsg_MsgNoWrongFields, 
-					1).show();
+					Toast.LENGTH_LONG).show();
 			return(false);
 		}
 		
@@ -235,7 +236,7 @@ public class FixedLengthConfigFragment extends BaseFragment
 		{
 			CustomToast.makeErrorToast(getActivity(), 
 					R.string.ToastMsg_MsgWrongSizeFields, 
-					1).show();
+					Toast.LENGTH_LONG).show();
 			return(false);
 		}
 		

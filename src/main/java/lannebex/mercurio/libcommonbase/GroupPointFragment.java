@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -225,7 +226,7 @@ public class GroupPointFragment extends AbstractSoftInputFragment {
 				.findViewById(R.id.grpptninfo_edtData);
 		// With no input type, the date is changed only through the picker opened by the touch and
 		// focus listeners.
-		dateEdit.setInputType(0);
+		dateEdit.setInputType(InputType.TYPE_NULL);
 
 		pointCountView = (GStaticInt) view.findViewById(R.id.grpptninfo_txtNPun);
 		strategySpinner = (Spinner) view.findViewById(R.id.grpptninfo_cmbStraGraf);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
@@ -131,7 +132,7 @@ public class ImportDxfFragment extends BaseFragment {
                                 } else {
                                     CustomToast.makeErrorToast(getView().getContext(),
                                             R.string.ToastMsgImportDxfDrawingExist,
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                     // A rejected name returns the spinner to the drawing, as Cancel does.
                                     for (int i = 0; i < spinner.getCount(); i++) {
                                         if (spinner.getItemAtPosition(i).toString().equals(selectedDrawingName))
@@ -325,7 +326,7 @@ public class ImportDxfFragment extends BaseFragment {
             } else
                 CustomToast.makeErrorToast(activity,
                         R.string.ToastMsg_MsgImportCADFailed,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
 
         }
     }

@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -366,7 +367,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 			}
 			catch (Throwable t) {
 				Log.e("Preview-surfaceCallback", "Exception in setPreviewDisplay()", t);
-				CustomToast.makeErrorTextToast(this, t.getMessage(), 1).show();
+				CustomToast.makeErrorTextToast(this, t.getMessage(), Toast.LENGTH_LONG).show();
 			}
      
 			// The size is chosen only once; later surface changes just reattach the display.

@@ -918,7 +918,7 @@ public class JDlgCodeManager extends ActionBarActivity
     // Return the selected code
 
     if (selcode.isEmpty())
-      setResult(0);
+      setResult(Activity.RESULT_CANCELED);
     else
     {
       Intent intent = new Intent();

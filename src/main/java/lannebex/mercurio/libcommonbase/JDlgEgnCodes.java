@@ -165,9 +165,8 @@ public class JDlgEgnCodes
          NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(hTmpCodes);
          Intent iRes = new Intent();
          iRes.putExtra("vTmpCodes", JDlgEgnCodes.this.tmpCodesVec);
-         // -1 is Activity.RESULT_OK. The caller gets back the same vector handle it passed in, now
-         // holding the edited rows.
-         JDlgEgnCodes.this.setResult(-1, iRes);
+         // The caller gets back the same vector handle it passed in, now holding the edited rows.
+         JDlgEgnCodes.this.setResult(Activity.RESULT_OK, iRes);
          JDlgEgnCodes.this.finish();
       }
    };
@@ -179,9 +178,8 @@ public class JDlgEgnCodes
       {
          Intent iRes = new Intent();
          iRes.putExtra("vTmpCodes", JDlgEgnCodes.this.tmpCodesVec);
-         // 0 is Activity.RESULT_CANCELED. The handle is returned as it is, without copying the
-         // rows from the list.
-         JDlgEgnCodes.this.setResult(0, iRes);
+         // The handle is returned as it is, without copying the rows from the list.
+         JDlgEgnCodes.this.setResult(Activity.RESULT_CANCELED, iRes);
          JDlgEgnCodes.this.finish();
       }
    };

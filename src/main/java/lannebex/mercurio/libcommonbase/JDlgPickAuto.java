@@ -136,7 +136,7 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
     protected void onCreate(final Bundle savedInstanceState)
     {
     	// nessuna barra del titolo
-        requestWindowFeature(1);
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
         // base
         super.onCreate(savedInstanceState);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.SoundPlayer;
@@ -363,12 +364,12 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     //Without altimetry only relative elevation and relative slope can be used
     if( avect == 0 ){
 	    if( NativeLibGmw4uclc.COpzPickPrfl_GetTypeOffsetAlt(profileHandle) != 2 ){
-		    CustomToast.makeErrorToast(this, R.string.pickroad_opz_toastNoMainPrjQuote, 1).show();
+		    CustomToast.makeErrorToast(this, R.string.pickroad_opz_toastNoMainPrjQuote, Toast.LENGTH_LONG).show();
             feedback.playAcqError();
             return bisOK;
 	    }
 	    if( NativeLibGmw4uclc.COpzPickPrfl_GetTypePendenza(profileHandle) != 1 ){
-		    CustomToast.makeErrorToast(this, R.string.pickroad_opz_toastNoMainPrjSlope, 1).show();
+		    CustomToast.makeErrorToast(this, R.string.pickroad_opz_toastNoMainPrjSlope, Toast.LENGTH_LONG).show();
             feedback.playAcqError();
             return bisOK;
         }

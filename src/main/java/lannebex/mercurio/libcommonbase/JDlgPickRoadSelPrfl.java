@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.PairArrayAdapter;
@@ -362,7 +363,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
                                 getResources().getString(R.string.SelPun_PageCad_TitDemo)
                                 + "\r\n"
                                 + getResources().getString(R.string.SelPun_PageCad_MsgDemo));
-	    	    CustomToast.makeErrorTextToast(this, msg, 1).show();
+	    	    CustomToast.makeErrorTextToast(this, msg, Toast.LENGTH_LONG).show();
                 return;
             }else{
 //Ready to get data
@@ -451,7 +452,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
                 }
             //check enabling elements
                 if(! bvalidprfl ){
-			        CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errPrfl, 1).show();
+			        CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errPrfl, Toast.LENGTH_LONG).show();
                     pageIdAt(RESULT_CANCELED);
                 }else{
             //Call operation element
@@ -467,7 +468,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
             //Do the calculation
                 if(!NativeLibGmw4uclc.CCalcLinePiccPrflBase_CalcolaPunti(profileHandle)){
 //Calculation failed -> display error and cancel
-                    CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errCalc, 1).show();
+                    CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errCalc, Toast.LENGTH_LONG).show();
                     pageIdAt(RESULT_CANCELED);
                 }else{
                     pageIdAt(RESULT_OK);

@@ -401,7 +401,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
             currentFragment.refresh();
         }
         //mostra il fragment appena selezionato
-        ft.setTransition(0);
+        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.show(currentFragment);
         //commit della nuove view
         ft.commit();

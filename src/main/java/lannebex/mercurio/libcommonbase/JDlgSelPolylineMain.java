@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.BaseApplication;
@@ -178,7 +179,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
     public boolean promptRegistration() {
         // With no active fragment there is nothing to validate, so the dialog stays open.
         if (currentFragment == null) {
-            GToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
+            GToast.makeText(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -207,7 +208,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         if (selezioneLocked && selezioneEditabile) {
             // verifica validita' selezione
             if (!isAccountReady()) {
-                GToast.makeText(this, R.string.ToastMsgPolylineErrData, 1).show();
+                GToast.makeText(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
                 return false;
             }
 
@@ -393,7 +394,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             long grp = NativeLibGmw3dtgp.LibGps_GetCurrGrp(libgps);
             if (grp == 0) {
                 // non esiste alcun gruppo: impossibile procedere
-                GToast.makeText(this, R.string.ToastMsgNoGrpForMeas, 1).show();
+                GToast.makeText(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
                 return;
             }
             // An empty name is replaced with one from nextUniqueName on the GPS path only; the
@@ -410,7 +411,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libcmp);
             if (sta == 0) {
                 // non esiste alcuna stazione: impossibile procedere
-                GToast.makeText(this, R.string.ToastMsgNoStazForMeas, 1).show();
+                GToast.makeText(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
                 return;
             }
             text = tagname;

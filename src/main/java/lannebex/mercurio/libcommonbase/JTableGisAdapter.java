@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
@@ -782,7 +783,7 @@ public class JTableGisAdapter extends BaseAdapter
     	        		String      l_sMsgRow = m_pOwner.getResources().getString(R.string.ToastMsg_MsgRowDataErrInt);
     			        String      l_sErr    = String.format(l_sMsgRow, min, max);
     			        // The toast is shown on every rejected keystroke, not once per field.
-    			        GToast.makeTextErr(m_pOwner, l_sErr, 1).show();
+    			        GToast.makeTextErr(m_pOwner, l_sErr, Toast.LENGTH_LONG).show();
             	    
     			        l_sOutValue = "";
             	    }
@@ -793,7 +794,7 @@ public class JTableGisAdapter extends BaseAdapter
                     {
 	        			String      l_sMsgRow = m_pOwner.getResources().getString(R.string.ToastMsg_MsgRowMinDataErr);
 				        String      l_sErr    = String.format(l_sMsgRow, min);
-				        GToast.makeTextErr(m_pOwner, l_sErr, 1).show();
+				        GToast.makeTextErr(m_pOwner, l_sErr, Toast.LENGTH_LONG).show();
 	            	    
 				        l_sOutValue = "";
                     }
@@ -808,7 +809,7 @@ public class JTableGisAdapter extends BaseAdapter
                     {
 	        			String l_sMsgRow = m_pOwner.getResources().getString(R.string.ToastMsg_MsgRowMaxDataErr);
 				        String l_sErr    = String.format(l_sMsgRow, max);
-				        GToast.makeTextErr(m_pOwner, l_sErr, 1).show();
+				        GToast.makeTextErr(m_pOwner, l_sErr, Toast.LENGTH_LONG).show();
 	            	    
 				        l_sOutValue = "";
                     }

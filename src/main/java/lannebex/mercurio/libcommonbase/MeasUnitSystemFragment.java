@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.PairArrayAdapter;
 import lannebex.mercurio.basesupport.component.CustomToast;
@@ -38,7 +39,7 @@ public class MeasUnitSystemFragment extends MeasUnitOptionsFragment {
                 // The toast and the engine update run only when the position differs from the
                 // loaded one. Reselecting the same system does neither.
                 selectedIndex = pos;
-                CustomToast.makeInfoToast(sheet, R.string.OpzMeasUnit_ChangeSystem, 1).show();
+                CustomToast.makeInfoToast(sheet, R.string.OpzMeasUnit_ChangeSystem, Toast.LENGTH_LONG).show();
                 isReady();
             }
             // The sheet is notified on every selection, even when the system is unchanged.
@@ -58,7 +59,7 @@ public class MeasUnitSystemFragment extends MeasUnitOptionsFragment {
         public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
             // The custom flag is pushed to the sheet on every change, including changes made by
             // setChecked in loadOptions.
-            CustomToast.makeInfoToast(sheet, R.string.OpzMeasUnit_ChangeSystem, 1).show();
+            CustomToast.makeInfoToast(sheet, R.string.OpzMeasUnit_ChangeSystem, Toast.LENGTH_LONG).show();
             sheet.setSkipUnitSetup(customCheckBox.isChecked());
             sheet.notifyPageChanged();
         }

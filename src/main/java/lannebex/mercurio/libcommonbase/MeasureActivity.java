@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseApplication;
 import lannebex.mercurio.basesupport.BaseCommActivity;
@@ -498,7 +499,7 @@ public void runThirdFunction(double x, double y)
     // A check result of 2 means the function cannot run, and the user gets an error toast.
     if (NativeLibGmw6cmsa.CEStrumentiTop_CheckVldt3rdFunction(topHandle) == 2)
     {
-        CustomToast.makeErrorToast(this, R.string.ToastMsgNo2ndNoPrisma, 1).show();
+        CustomToast.makeErrorToast(this, R.string.ToastMsgNo2ndNoPrisma, Toast.LENGTH_LONG).show();
         return;
     }
     // If the instrument has search windows, measuring pauses and a search dialog opens. Request
@@ -534,7 +535,7 @@ public void runSecondFunction()
 
     if(NativeLibGmw6cmsa.CEStrumentiTop_CheckVldt2ndFunction(topHandle) == 2)
     {
-        CustomToast.makeErrorToast(this, R.string.ToastMsgNo2ndNoPrisma, 1).show();
+        CustomToast.makeErrorToast(this, R.string.ToastMsgNo2ndNoPrisma, Toast.LENGTH_LONG).show();
         return;
     }
 
@@ -622,9 +623,9 @@ protected int runDefaultSecondFunction()
         if(NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(topHandle) ==  1)
         {
             if (res == 0)
-                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Co_Ok, 1).show();
+                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Co_Ok, Toast.LENGTH_LONG).show();
             else
-                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Error, 1).show();
+                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_Error, Toast.LENGTH_LONG).show();
         }
     }
     return res;
@@ -849,7 +850,7 @@ protected int runDefaultSecondFunction()
         String caption = getResources().getString(res);
         String message = String.format(Locale.US, "%s%d%%", caption, percent);
 
-        CustomToast.makeTextToastPlain(this, message, 1).show();
+        CustomToast.makeTextToastPlain(this, message, Toast.LENGTH_LONG).show();
     }
 
     private int speechIconRes(boolean hasCommand, boolean speechEnabled)
@@ -877,7 +878,7 @@ protected int runDefaultSecondFunction()
             {
                 CustomToast.makeToastPlain(MeasureActivity.this,
                         R.string.strubar_disactivated,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
 
                 return;
             }
@@ -899,7 +900,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                         MeasureActivity.this,
                         R.string.strubar_disactivated,
-                        1)
+                        Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -937,7 +938,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -960,7 +961,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -983,7 +984,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -1019,7 +1020,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -1044,7 +1045,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -1069,7 +1070,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;
@@ -1093,7 +1094,7 @@ protected int runDefaultSecondFunction()
                 CustomToast.makeToastPlain(
                                 MeasureActivity.this,
                                 R.string.strubar_disactivated,
-                                1)
+                                Toast.LENGTH_LONG)
                         .show();
 
                 return;

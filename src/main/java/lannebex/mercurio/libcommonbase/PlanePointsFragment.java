@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseFragment;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
@@ -965,7 +966,7 @@ public class PlanePointsFragment extends BaseFragment
         if (isReady())
             return true;
 
-        CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPickNoData, 1).show();
+        CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
         return false;
     }
 

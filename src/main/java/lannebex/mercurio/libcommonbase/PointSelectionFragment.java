@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.BaseFragment;
@@ -909,7 +910,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		
 		 // An empty selection is an error only when unregisterFromApp() returns 0.
 		 if( selectedPoints.size() == 0	 && ((JDlgSelPunMain)getActivity()).unregisterFromApp() == 0){
-			 CustomToast.makeErrorToast( getActivity().getBaseContext(), R.string.SelPun_PageCad_MsgNoSelPnt, 1 ).show();
+			 CustomToast.makeErrorToast( getActivity().getBaseContext(), R.string.SelPun_PageCad_MsgNoSelPnt, Toast.LENGTH_LONG ).show();
 			 return false;
 		 }else  
 			 if(selectedPoints.size() > remainig

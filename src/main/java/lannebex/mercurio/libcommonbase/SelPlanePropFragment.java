@@ -239,7 +239,7 @@ public class SelPlanePropFragment extends BaseFragment
         }
         else
         {
-            Toast toast = CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, 1);
+            Toast toast = CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, Toast.LENGTH_LONG);
             toast.show();
             return false;
         }
