@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -89,9 +90,8 @@ public class JDlgSmartTopPickPoint extends BaseCommActivity
 
         // base gui setup
         setContentView(R.layout.ltp_activity_mercurio_smarttoppickpoint);
-        // 3 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN: the keyboard stays
-        // closed when the dialog opens.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays closed when the dialog opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         titleText = (TextView) findViewById(R.id.dlgsmarttoppick_txtTitle);
         confirmButton = (Button) findViewById(R.id.dlgsmarttoppick_btnConferma);

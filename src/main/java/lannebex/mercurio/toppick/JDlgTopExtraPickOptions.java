@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -69,7 +70,7 @@ public class JDlgTopExtraPickOptions extends BaseCommActivity
 		
         // base gui setup
         setContentView(R.layout.ltp_activity_mercurio_extrapickoptions);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         angRelGroup = (RadioGroup) findViewById(R.id.toppickopz_radgrpAngRel);
         	        

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -330,9 +331,8 @@ implements TickListener, ICadInterface
         int pageId = -1;
         Intent pintent = null;
         super.onCreate(pbundle);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // opens.
-        getWindow().setSoftInputMode(3);
+        // Keeps the keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         operationsHelper = new SoundPlayer();
         regHandle = RegMySelf(hashCode());
         if(pbundle != null)
@@ -1075,9 +1075,9 @@ implements TickListener, ICadInterface
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
-        // Key code 4 is the Back key. It is consumed here without calling super, so the screen
-        // closes only through requestClose.
-        if(i == 4)
+        // The Back key is consumed here without calling super, so the screen closes only through
+        // requestClose.
+        if(i == KeyEvent.KEYCODE_BACK)
         	return false;
         else
         return super.onKeyDown(i, keyevent);

@@ -1,5 +1,6 @@
 package lannebex.mercurio.toppick;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -144,10 +145,9 @@ public class TopoPickAltimFragment extends TopoPickBaseFragment {
             this.angleOk = 0;
         }
 
-        // Opaque black when the angle difference is within tolerance, opaque red otherwise.
-        quoteDifference.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        measuredQuote.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        pickedQuote.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
+        quoteDifference.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        measuredQuote.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        pickedQuote.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
         computeArrowStates();
     }

@@ -1,5 +1,6 @@
 package lannebex.mercurio.toppick;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,12 +174,11 @@ public class TopoPickArcFragment extends TopoPickBaseFragment {
                 break;
         }
 
-        // Opaque black when the angle difference is within tolerance, opaque red otherwise.
-        this.distanceText.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        this.distanceValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        this.quoteValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        this.quoteDiffValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        this.slopeValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
+        this.distanceText.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        this.distanceValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        this.quoteValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        this.quoteDiffValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        this.slopeValue.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
         super.refresh();
     }

@@ -1,5 +1,6 @@
 package lannebex.mercurio.toppick;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,14 +138,13 @@ public class TopoPickCoordFragment extends TopoPickBaseFragment {
         } else {
             diffQuota.setValue(1.7E200);
         }
-        // Opaque black when the angle difference is within tolerance, opaque red otherwise.
-        attCoord1.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        attCoord2.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        attQuota.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        diffCoord1.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        diffCoord2.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        planDiff.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
-        diffQuota.setTextColor(this.mainDialog.isAngDiffTolerance() ? -0x1000000 : -0x10000);
+        attCoord1.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        attCoord2.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        attQuota.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        diffCoord1.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        diffCoord2.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        planDiff.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
+        diffQuota.setTextColor(this.mainDialog.isAngDiffTolerance() ? Color.BLACK : Color.RED);
 
         super.refresh();
     }
