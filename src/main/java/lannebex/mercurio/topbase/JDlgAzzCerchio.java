@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -82,7 +83,7 @@ public class JDlgAzzCerchio extends BaseCommActivity
             double dAngOriz = horizAngleEdit.getValue();
             // Stops before anything is sent to the instrument or returned to the caller.
             if (NativeLibMercurio.isAboveLimit(dAngOriz)) {
-                CustomToast.makeErrorToast(JDlgAzzCerchio.this, R.string.ToastMsgAngValMiss, 1).show();
+                CustomToast.makeErrorToast(JDlgAzzCerchio.this, R.string.ToastMsgAngValMiss, Toast.LENGTH_LONG).show();
                 return;
             }
 

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -179,7 +180,7 @@ public class JDlgCommandSearch extends BaseCommActivity
     void finishWithMessage(int resourceId)
     {
         operationPending = false;
-        CustomToast.makeToastPlain(this, resourceId, 1).show();
+        CustomToast.makeToastPlain(this, resourceId, Toast.LENGTH_LONG).show();
 
         if (commandType == CommandType.eCollimate)
         {

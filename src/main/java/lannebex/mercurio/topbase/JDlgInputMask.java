@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -238,7 +239,7 @@ public class JDlgInputMask extends ActionBarActivity
 		if (tastStringId != 0)
 		{
             // show the message
-			CustomToast.makeToastPlain(this, tastStringId, 1).show();
+			CustomToast.makeToastPlain(this, tastStringId, Toast.LENGTH_LONG).show();
         }
 	}
 
