@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.BaseCommActivity;
@@ -272,20 +273,20 @@ public class JDlgPFCAlign_MeasPnts extends BaseCommActivity {
 							  egnType0 == enumEgnType.eEtOriPnt.m_iValue) ||
 							  !(egnType1 == enumEgnType.eEtPun.m_iValue || egnType1 == enumEgnType.eEtPunGps.m_iValue ||
 									  egnType1 == enumEgnType.eEtOriPnt.m_iValue)) {
-						CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_NoLibMeas, 1).show();
+						CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_NoLibMeas, Toast.LENGTH_LONG).show();
 			            return;
 			          }
 			      }
 		    	    
 		    	  if (!saveAndValidate()) {
-			            CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_NoData, 1).show();
+			            CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_NoData, Toast.LENGTH_LONG).show();
 		    		  return;
 		    	  }
 			      // Runs after saveAndValidate, so the options are already stored when this
 			      // rejects. It applies only in Pregeo mode with TypePregeo false and a squadro of
 			      // exactly 0.
 			      if (CAlignOptions_GetTypePoint(alignOptionsHandle) && !CAlignOptions_GetTypePregeo(alignOptionsHandle) && CAlignOptions_GetSquadro(alignOptionsHandle) == 0) {
-					  CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_SquadroZero, 1).show();
+					  CustomToast.makeErrorToast(JDlgPFCAlign_MeasPnts.this, R.string.ToastMsg_SquadroZero, Toast.LENGTH_LONG).show();
 		            return;
 		          }
 		          

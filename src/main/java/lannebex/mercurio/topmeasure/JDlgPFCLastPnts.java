@@ -403,8 +403,7 @@ public class JDlgPFCLastPnts extends BaseCommActivity
                 textView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Large);
                 textView.setTypeface(null, Typeface.BOLD);
                 textView.setTextIsSelectable(false);
-                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(
                         getResources().getColor(android.R.color.white));
             }
@@ -441,7 +440,7 @@ public class JDlgPFCLastPnts extends BaseCommActivity
             {
                 textView = new TextView(parent.getContext());
                 textView.setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 view = textView;
                 view.setBackgroundResource(R.drawable.ltm_meascell);
             }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -579,7 +580,7 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 			} else {
 				// Inform the user that the horizontal angle can not be set
 				CustomToast.makeErrorToast(JDlgPFCStrati_SheetBase.this,
-											R.string.ToastMsg_AzzNoValid, 1).show();
+											R.string.ToastMsg_AzzNoValid, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

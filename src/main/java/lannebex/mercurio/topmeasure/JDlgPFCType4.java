@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseCommActivity;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -434,7 +435,7 @@ public class JDlgPFCType4 extends BaseCommActivity
       return;
     if (NativeLibGmw2dtgn.Egn_GetEgnType(pEgnSel) != NativeLibGmw2dtgn.enumEgnType.eEtPun.m_iValue)
     {
-        CustomToast.makeErrorToast(this, R.string.ToastMsgNoPunCeler, 1).show();
+        CustomToast.makeErrorToast(this, R.string.ToastMsgNoPunCeler, Toast.LENGTH_LONG).show();
     }
     else
     {

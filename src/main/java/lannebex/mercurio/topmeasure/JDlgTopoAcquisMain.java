@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.IJClientReceiver;
@@ -628,7 +629,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         long pCTopo = NativeLibGmw8flce.GetStrumentiTop();
         // Third function state 2 blocks every search command with the same toast.
         if (NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(pCTopo) == 2) {
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, Toast.LENGTH_LONG).show();
             return;
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
@@ -644,7 +645,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                 dAngle = m_oEpochData.longitude;
             NativeLibGmw9obld.ObjBuildSetPntToFind_CreateAndExecute(NativeLibGmw8flce.GetMeridDati(), stationHandle, dAngle, selfHandle);
         } else {
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
             opsController.playAcqError();
         }
     }
@@ -656,7 +657,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     protected void searchGps() {
         long instrument = NativeLibGmw8flce.GetStrumentiTop();
         if (NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(instrument) == 2) { 
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, Toast.LENGTH_LONG).show();
             return;
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
@@ -682,7 +683,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             }
         } else {
             opsController.playAcqError();
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -693,7 +694,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     protected void searchLastPoint() {
         long instrument = NativeLibGmw8flce.GetStrumentiTop(); 
         if (NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(instrument) == 2) { 
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, Toast.LENGTH_LONG).show();
             return;
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
@@ -711,10 +712,10 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             if (NativeLibMercurio.isWithinLimit(dAngle1) && NativeLibMercurio.isWithinLimit(dAngle2))
                 runThirdFunction(dAngle1, dAngle2);
             else
-                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, 1).show();
+                CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
         } else {
             opsController.playAcqError();
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -725,7 +726,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     protected void searchFromPoint() {
         long instrument = NativeLibGmw8flce.GetStrumentiTop();
         if (NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(instrument) == 2) {
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_InsOn, Toast.LENGTH_LONG).show();
             return;
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
@@ -737,7 +738,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             startSelectPoint(true);
         else {
             opsController.playAcqError();
-            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, 1).show();
+            CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -787,9 +788,9 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             break;
         case 3:
           if (NativeLibGmw8flce.SalvaFileFCE(NativeLibGmw8flce.GetNomeFileFCE(), true)) {
-            CustomToast.makeInfoToast(this, R.string.toastMsgFileSaved, 1).show();
+            CustomToast.makeInfoToast(this, R.string.toastMsgFileSaved, Toast.LENGTH_LONG).show();
           } else {
-            CustomToast.makeErrorToast(this, R.string.toastMsgFileNotSaved, 1).show();
+            CustomToast.makeErrorToast(this, R.string.toastMsgFileNotSaved, Toast.LENGTH_LONG).show();
           }
           break;
         case 4:
@@ -1385,7 +1386,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       if (toConfirm) {
         toConfirm = false;
         opsController.playAcqError();
-        CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoMeasNoMem, 1).show();
+        CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoMeasNoMem, Toast.LENGTH_LONG).show();
       }
     }
 
@@ -1528,7 +1529,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             // A temporary save (bReal false) that needs a GPS point is refused in the orientation
             // modes (measMode not 0), before anything is stored.
             if (!bReal && measMode != 0) {
-              CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgMemFailedPt, 1).show();
+              CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgMemFailedPt, Toast.LENGTH_LONG).show();
               return;
             }
             // Reset the point data of the GPS options
@@ -1558,7 +1559,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                 fillGpsCodes();
               }
               if (!bReal && bTS) {
-                CustomToast.makeErrorToast(this, R.string.ToastMsgOnlyPunGps, 1).show();
+                CustomToast.makeErrorToast(this, R.string.ToastMsgOnlyPunGps, Toast.LENGTH_LONG).show();
               }
               bSaved = true;
             }
@@ -1572,11 +1573,11 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               // A temporary save cannot store anything else after the GPS acquisition fails, so it
               // returns before the point library is marked modified.
               if (!bReal && bTS) {
-                CustomToast.makeErrorToast(this, R.string.ToastMsgBothPtsErr, 1).show();
+                CustomToast.makeErrorToast(this, R.string.ToastMsgBothPtsErr, Toast.LENGTH_LONG).show();
                 return;
               }
               else {
-                CustomToast.makeErrorToast(this, R.string.ToastMsgGpsAccErr, 1).show();
+                CustomToast.makeErrorToast(this, R.string.ToastMsgGpsAccErr, Toast.LENGTH_LONG).show();
                 bSaved = false;
               }
             }
@@ -2204,7 +2205,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                     ((RobotMeasureFragment)currentPage).setAngles(dAng1, dAng2);
                 }
                 else {
-                  CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, 1).show();
+                  CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
                 }
               }
               else if (requestCode == 16080) {
@@ -2217,7 +2218,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                     if (currentPage != null)
                       runThirdFunction(dAng1, dAng2);
                   } else {
-                    CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, 1).show();
+                    CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
                   }
                 }
                 else {
@@ -2232,7 +2233,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                     if (currentPage != null)
                       runThirdFunction(dAng1, dVert);
                   } else {
-                    CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, 1).show();
+                    CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
                   }
                 }
               }
@@ -2421,7 +2422,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     public boolean checkPointValid() {
         // The point is invalid when there is no note or its first datum carries the 1.7E200 mark.
         if (punNoteHandle == 0L || NativeLibGmw3dtlc.Pun_GetDato0(punNoteHandle) == 1.7E200) {
-            CustomToast.makeErrorToast(this, R.string.ToastMsg_NoPntPFC, 1).show();
+            CustomToast.makeErrorToast(this, R.string.ToastMsg_NoPntPFC, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -2434,7 +2435,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      */
     public boolean checkMotorActive() {
         if (!NativeLibGdk2supp.IsActivedModMOT()) {
-            CustomToast.makeErrorToast(this, R.string.ToastMsg_NoModMot, 1).show();
+            CustomToast.makeErrorToast(this, R.string.ToastMsg_NoModMot, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -2447,7 +2448,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      */
     public boolean checkNotOriMode() {
         if (measMode >= 1) {
-            CustomToast.makeErrorToast(this, R.string.ToastMsg_InOriMode, 1).show();
+            CustomToast.makeErrorToast(this, R.string.ToastMsg_InOriMode, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -2612,7 +2613,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-        CustomToast.makeErrorTextToast(JDlgTopoAcquisMain.this, text, 1).show();
+        CustomToast.makeErrorTextToast(JDlgTopoAcquisMain.this, text, Toast.LENGTH_LONG).show();
             }
         });
     }

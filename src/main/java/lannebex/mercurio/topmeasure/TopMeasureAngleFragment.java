@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.BaseDataSource;
 import lannebex.mercurio.basesupport.ThrottledClickListener;
@@ -59,7 +60,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 			int index = checkedIndex < 0 ? 0 : checkedIndex;
 			// The host activity must be a JDlgPFCStrati_SheetBase, otherwise the cast throws.
 			if (!((JDlgPFCStrati_SheetBase)TopMeasureAngleFragment.this.getActivity()).measurePointPair(index, 3))
-				CustomToast.makeToastPlain(TopMeasureAngleFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, 0).show();
+				CustomToast.makeToastPlain(TopMeasureAngleFragment.this.getActivity(), R.string.ToastMsg_NoOutTollMeas, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
