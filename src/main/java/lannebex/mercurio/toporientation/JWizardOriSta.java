@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.ActionBarActivity;
 import lannebex.mercurio.basesupport.GeoSearchUtils;
@@ -666,7 +667,7 @@ public class JWizardOriSta extends ActionBarActivity {
 						startStaOrientation(staSel, true);
 					else {
 						// With no linked station, the same selection is reopened.
-						CustomToast.makeToastPlain(this, R.string.ToastMsgErrNoSel, 1).show();
+						CustomToast.makeToastPlain(this, R.string.ToastMsgErrNoSel, Toast.LENGTH_LONG).show();
 						if (requestCode == 204)
 							startSelOnlySta();
 						else
