@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.component.edit.GEditDist;
@@ -485,7 +486,7 @@ public class AntennaPage extends ProfileFragmentBase {
 				|| NativeLibMercurio.isAboveLimit(baseAntValue)
 				|| NativeLibMercurio.isAboveLimit(raggioValue)) {
 			CustomToast.makeErrorToast(getActivity().getBaseContext(),
-					R.string.ToastMsgValueValMiss, 1).show();
+					R.string.ToastMsgValueValMiss, Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			// copying the data to the profile vault
@@ -545,7 +546,7 @@ public class AntennaPage extends ProfileFragmentBase {
 			} else {
 				// display alert on no success
 				CustomToast.makeErrorToast(getActivity().getBaseContext(),
-						R.string.ToastMsgValueValMiss, 1).show();
+						R.string.ToastMsgValueValMiss, Toast.LENGTH_LONG).show();
 			}
 			return nextPage;
 		}

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.GToast;
 import lannebex.mercurio.main.R;
@@ -271,7 +272,7 @@ public class JUserProf_PgI_OpzMsgRtk extends JUserProfileFragment
 		//check funzionale della maxtime
 		if(NativeLibMercurio.isAboveLimit(l_dMaxTimeRTCM))
 		{
-			GToast.makeTextErr(getActivity().getBaseContext(),R.string.ToastMsgMaxTimeValMiss, 1).show();
+			GToast.makeTextErr(getActivity().getBaseContext(),R.string.ToastMsgMaxTimeValMiss, Toast.LENGTH_LONG).show();
 			l_bCanAdvance = false;
 		}
 		return l_bCanAdvance;
