@@ -181,7 +181,7 @@ public abstract class BaseApplication extends Application
 		startService(this.topoIntent);
 		
 		//-- Get BLE service
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.bleIntent = new Intent(this,  JCommBleCmdsService.class);
 			startService(this.bleIntent);
 		}

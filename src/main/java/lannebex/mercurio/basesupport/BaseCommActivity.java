@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.basesupport.usb.UsbPortList;
@@ -126,7 +127,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 				// Fires onAllServicesConnected once, after both GPS and topo services are bound,
 				// and BLE as well on SDK 18+. This matches onForeground, which skips BLE below 18.
 				if (m_bInitPending && m_oCPSGmwsvCommCmdsService != null && m_oGmwsvBTCmdsService != null 
-						&& (Build.VERSION.SDK_INT < 18 || m_oIGMSrvBLECallBks != null)) {
+						&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || m_oIGMSrvBLECallBks != null)) {
 					// Cleared before the callback, so later rebinds never call
 					// onAllServicesConnected again.
 					m_bInitPending = false;
@@ -226,7 +227,7 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
                 		m_oServiceConnection, BIND_AUTO_CREATE);
 		bindService(new Intent(this, JCommTopoCmdsService.class), 
         				m_oServiceConnection, BIND_AUTO_CREATE);
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			bindService(new Intent(this, JCommBleCmdsService.class), 
 	        		m_oServiceConnection, BIND_AUTO_CREATE);
 	}
@@ -329,21 +330,21 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		if (hProfile != 0) {
 			if (bForGPS) {
 				if(NativeLibGmw2scom.UserProfile_GetGPSTypeConn(hProfile) == 0)
-			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, Toast.LENGTH_SHORT).show();
 				else
-			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, Toast.LENGTH_SHORT).show();
 			}
 			else if (!bForGPS) {
 				if(NativeLibGmw2scom.UserProfile_GetTopogTypeConn(hProfile) == 0)
-			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.BTCmdsErrNoConnMsg, Toast.LENGTH_SHORT).show();
 				else
-			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, 0).show();
+			        CustomToast.makeErrorToast(this, R.string.CommCmdsErrNoConnMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 	
     public void showUsbPermissionDenied(boolean bForGPS) {
-        CustomToast.makeErrorToast(this, R.string.USBErrNoPermission, 0).show();
+        CustomToast.makeErrorToast(this, R.string.USBErrNoPermission, Toast.LENGTH_SHORT).show();
         // Shows two toasts in turn: the permission error, then the connection error for the same
         // side.
         showConnectError(bForGPS);
@@ -357,20 +358,20 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		
 		if (m_bRecStopped) {
 			m_bRecStopped = false;
-			CustomToast.makeInfoToast(this, R.string.MsgRecLocStop, 0).show();			
+			CustomToast.makeInfoToast(this, R.string.MsgRecLocStop, Toast.LENGTH_SHORT).show();			
 		}
 		
 		if (m_bRecContinue) {
 			m_bRecContinue = false;
-			CustomToast.makeInfoToast(this, R.string.MsgRecRicContinue, 0).show();
+			CustomToast.makeInfoToast(this, R.string.MsgRecRicContinue, Toast.LENGTH_SHORT).show();
 		}
 
 		if (m_bRtkStopped) {
 			m_bRtkStopped = false;
-			CustomToast.makeInfoToast(this, R.string.MsgRtkStop, 0).show();			
+			CustomToast.makeInfoToast(this, R.string.MsgRtkStop, Toast.LENGTH_SHORT).show();			
 		}
 
-        CustomToast.makeInfoToast(this, R.string.BTCmdsErrLostConnMsg, 0).show();			
+        CustomToast.makeInfoToast(this, R.string.BTCmdsErrLostConnMsg, Toast.LENGTH_SHORT).show();			
 	}
 	/**
 	 * Native handle created in onCreate and freed in onExit. It is 0 before onCreate.
@@ -739,17 +740,17 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
     	case 1:
             break;
     	case 3:
-        	CustomToast.makeInfoToast(this, R.string.toastMsgCoorMss, 1).show();
+        	CustomToast.makeInfoToast(this, R.string.toastMsgCoorMss, Toast.LENGTH_LONG).show();
         	m_oEpochData.status = 0;
         	m_oEpochData.flags = 1;
             break;
     	case 4:
-        	CustomToast.makeInfoToast(this, R.string.toastMsgDislMss, 1).show();
+        	CustomToast.makeInfoToast(this, R.string.toastMsgDislMss, Toast.LENGTH_LONG).show();
         	m_oEpochData.status = 1;
         	m_oEpochData.flags = 0;
             break;
     	case 5:
-        	CustomToast.makeInfoTextToast(this, String.format(getResources().getString(R.string.toastMsgErrMis), Integer.valueOf(m_oEpochData.satelliteCount)), 1).show();
+        	CustomToast.makeInfoTextToast(this, String.format(getResources().getString(R.string.toastMsgErrMis), Integer.valueOf(m_oEpochData.satelliteCount)), Toast.LENGTH_LONG).show();
         	m_oEpochData.status = 0;
         	m_oEpochData.flags = 1;
             break;
@@ -867,15 +868,15 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
     }
 
     public void onEthernetConnFailed() {
-        CustomToast.makeErrorToast(this, R.string.MsgEthernetConnFailed, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetConnFailed, Toast.LENGTH_LONG).show();
     }
 
     public void onNtripConnFailed() {
-        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripFailed, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripFailed, Toast.LENGTH_LONG).show();
     }
 
     public void onNtripUnauthorized() {
-        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripUnautorized, 1).show();
+        CustomToast.makeErrorToast(this, R.string.MsgEthernetNtripUnautorized, Toast.LENGTH_LONG).show();
     }
 
     public void onNtripLost() {

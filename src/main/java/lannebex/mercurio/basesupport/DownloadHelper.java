@@ -109,7 +109,7 @@ public class DownloadHelper {
 			context.registerReceiver( receiver, new IntentFilter( DownloadManager.ACTION_DOWNLOAD_COMPLETE ));
 			receiverRegistered = true;
 		}
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			r.allowScanningByMediaScanner();
 			r.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
 		}			
@@ -143,7 +143,7 @@ public class DownloadHelper {
 			// Available only if the system downloads UI can be resolved
 			boolean result = false;
 			// DownloadManager exists from API level 9.
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				return result;
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);

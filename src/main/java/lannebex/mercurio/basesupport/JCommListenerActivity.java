@@ -168,7 +168,7 @@ public abstract class JCommListenerActivity extends JMercurioActivity implements
                 setBoundBleService(true);
             }
             //##########Se risultano inizializzati i servizi di Comunicazione, sarà eseguito il comando iniziale
-            if ( m_bFirstTimePostExecute && ((m_myWeakTopoService != null) && (m_myWeakGpsService != null)) && (Build.VERSION.SDK_INT<18 || (m_myWeakBleService != null))) {
+            if ( m_bFirstTimePostExecute && ((m_myWeakTopoService != null) && (m_myWeakGpsService != null)) && (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2 || (m_myWeakBleService != null))) {
                 m_bFirstTimePostExecute = false;
                 onPostServiceConnectionCommands();
             }
@@ -249,7 +249,7 @@ public abstract class JCommListenerActivity extends JMercurioActivity implements
         Intent l_TopoIntent = new Intent(this, JCommTopoCmdsService.class);
         bindService(l_TopoIntent, mConnection, Context.BIND_AUTO_CREATE);
 
-        if(Build.VERSION.SDK_INT>=18) {   // il servizio BLE richiede API 18
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {   // il servizio BLE richiede API 18
             Intent l_BleIntent = new Intent(this, JCommBleCmdsService.class);
             bindService(l_BleIntent, mConnection, Context.BIND_AUTO_CREATE);
         }

@@ -128,7 +128,7 @@ public class JFileDownload {
 				rRequest.setMimeType(a_sMimeType);
 			}
 			// These Request options exist only from API 11.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				rRequest.allowScanningByMediaScanner();
 				rRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
@@ -160,7 +160,7 @@ public class JFileDownload {
 	    try {
 	        // Checks that the download list UI is installed. Before API 9, or on any exception,
 	        // the manager counts as unavailable.
-	        if (android.os.Build.VERSION.SDK_INT >= 9) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 	            Intent i = new Intent(Intent.ACTION_MAIN);
 	            i.addCategory(Intent.CATEGORY_LAUNCHER);
 	            i.setClassName("com.android.providers.downloads.ui", "com.android.providers.downloads.ui.DownloadList");

@@ -405,21 +405,20 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 
 			switch (m_iDisplayOrientation) {
 			case Surface.ROTATION_0:
-				SensorManager.remapCoordinateSystem(m_rRot, 1, 2, outR);
+				SensorManager.remapCoordinateSystem(m_rRot, SensorManager.AXIS_X, SensorManager.AXIS_Y, outR);
 				break;
 			case Surface.ROTATION_90:
-				// Axis codes are the SensorManager constants: 1 = AXIS_X, 2 = AXIS_Y, 129 =
-				// AXIS_MINUS_X, 130 = AXIS_MINUS_Y. Each display rotation gets its own pair.
-				SensorManager.remapCoordinateSystem(m_rRot, 2, 129, outR);
+				// Each display rotation gets its own pair.
+				SensorManager.remapCoordinateSystem(m_rRot, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
 				break;
 			case Surface.ROTATION_180:
-				SensorManager.remapCoordinateSystem(m_rRot, 129, 130, outR);
+				SensorManager.remapCoordinateSystem(m_rRot, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, outR);
 				break;
 			case Surface.ROTATION_270:
-				SensorManager.remapCoordinateSystem(m_rRot, 130, 1, outR);
+				SensorManager.remapCoordinateSystem(m_rRot, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 				break;
 			default:
-				SensorManager.remapCoordinateSystem(m_rRot, 1, 2, outR);
+				SensorManager.remapCoordinateSystem(m_rRot, SensorManager.AXIS_X, SensorManager.AXIS_Y, outR);
 				break;
 			}
 			

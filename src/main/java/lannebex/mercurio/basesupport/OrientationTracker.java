@@ -370,12 +370,9 @@ public class OrientationTracker implements IMercurioSensorRawListener {
         }
     }
 
-    /**
-     * 1 and 2 are the values of Sensor.TYPE_ACCELEROMETER and Sensor.TYPE_MAGNETIC_FIELD.
-     */
     private void updateOrientation(int type, float[] values) {
 
-        if( type == 1 )
+        if( type == Sensor.TYPE_ACCELEROMETER )
         {
             try {
 
@@ -389,7 +386,7 @@ public class OrientationTracker implements IMercurioSensorRawListener {
             magReady = true;
         }
         else
-        if( type == 2 )
+        if( type == Sensor.TYPE_MAGNETIC_FIELD )
         {
             try {
 

@@ -11,7 +11,7 @@ import android.view.View;
 public class ViewBackgroundHelper {
 	public static void setBackground(View view, Drawable drawable)
 	{
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundLegacy(view, drawable);
 		}
 		else {
@@ -22,7 +22,7 @@ public class ViewBackgroundHelper {
 	{
 		view.setBackgroundDrawable(drawable);
 	}
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static void setBackgroundModern(View view, Drawable drawable)
 	{
 		view.setBackground(drawable);

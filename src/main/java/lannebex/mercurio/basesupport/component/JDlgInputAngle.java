@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.BaseCommActivity;
@@ -50,7 +51,7 @@ public class JDlgInputAngle extends BaseCommActivity
         	boolean invalidAngle = (!((dds1==dds2)&&(dms1==dms2)&&(dms1<=0)));
         	if ((ds.isEmpty() || ms.isEmpty() || ss.isEmpty()) || invalidAngle)
         	{
-        		CustomToast.makeErrorTextToast(getBaseContext(),"",1).show();
+        		CustomToast.makeErrorTextToast(getBaseContext(),"",Toast.LENGTH_LONG).show();
         		return;
         	}
         	int ids = NativeLibMercurio.parseIntOrDefault(ds);
@@ -59,7 +60,7 @@ public class JDlgInputAngle extends BaseCommActivity
         	// Every bound is inclusive: degrees -360..360, minutes 0..60, seconds 0..60.
         	if ((ids>360)||(ids<-360)||(ims>60)||(ims<0)||(dss>60)||(dss<0))
         	{
-        		CustomToast.makeErrorTextToast(getBaseContext(),"",1).show();
+        		CustomToast.makeErrorTextToast(getBaseContext(),"",Toast.LENGTH_LONG).show();
         		return;
         	}
         	// The typed text is returned, not the parsed numbers, so "-12", "30" and "15.5" give

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.edit.GEditText;
 import lannebex.mercurio.basesupport.BaseCommActivity;
@@ -55,7 +56,7 @@ public class JDlgInputDistInch extends BaseCommActivity
         	// All three fields must be non-empty, even the disabled feet field in inch-only mode.
         	if ((fs.isEmpty() || is.isEmpty()|| fis.isEmpty()) || invalidDist)
         	{
-        		CustomToast.makeErrorTextToast(getBaseContext(),"",1).show();
+        		CustomToast.makeErrorTextToast(getBaseContext(),"",Toast.LENGTH_LONG).show();
         		return;
         	}
         	String distValue = ("");
