@@ -79,7 +79,7 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		boolean z = false;
+		boolean hideRow = false;
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.lcad_fragment_mercurio_egndis_page_asp, container, false);
         tableRow = (TableRow) v.findViewById(R.id.egnasp_tableRow);
@@ -170,30 +170,29 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         else load();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         updateEnabledStates();
-        TableRow tableRow = this.tableRow;
         // The row is hidden when the host has no entity. In that case load() leaves codeEnabled
         // and the locked state of its check box unchanged.
-        if (!host.isCodeMode()) z = true;
-        // z is true only when the host has no entity.
-        tableRow.setVisibility(z ? View.GONE : View.VISIBLE);
+        if (!host.isCodeMode()) hideRow = true;
+        // hideRow is true only when the host has no entity.
+        tableRow.setVisibility(hideRow ? View.GONE : View.VISIBLE);
         return v;
     }
 
     CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int v = buttonView.getId();
-            boolean isQuotCol = v == R.id.egnasp_chkQuoCol;
-            boolean isDescCol = v == R.id.egnasp_chkDICCol;
-            boolean isNameCol = v == R.id.egnasp_chkNomeCol;
-            boolean isNameSpess = v == R.id.egnasp_chkNomeSpess;
-            boolean isDescSpess = v == R.id.egnasp_chkDICSpess;
-			boolean isQuotSpess = v == R.id.egnasp_chkQuoSpess;
-            boolean isQuotVis= v == R.id.egnasp_chkQuoVis;
-            boolean isDescVis = v == R.id.egnasp_chkDICVis;
-            boolean isNameVis = v == R.id.egnasp_chkNomeVis;
-			boolean isVarVis  = v == R.id.egnasp_chkVarVis;
-			boolean isCodeEnabled  = v == R.id.egnasp_chkCodeEanbled;
+            int id = buttonView.getId();
+            boolean isQuotCol = id == R.id.egnasp_chkQuoCol;
+            boolean isDescCol = id == R.id.egnasp_chkDICCol;
+            boolean isNameCol = id == R.id.egnasp_chkNomeCol;
+            boolean isNameSpess = id == R.id.egnasp_chkNomeSpess;
+            boolean isDescSpess = id == R.id.egnasp_chkDICSpess;
+			boolean isQuotSpess = id == R.id.egnasp_chkQuoSpess;
+            boolean isQuotVis= id == R.id.egnasp_chkQuoVis;
+            boolean isDescVis = id == R.id.egnasp_chkDICVis;
+            boolean isNameVis = id == R.id.egnasp_chkNomeVis;
+			boolean isVarVis  = id == R.id.egnasp_chkVarVis;
+			boolean isCodeEnabled  = id == R.id.egnasp_chkCodeEanbled;
 			
 			// The code-enabled box is handled apart from the chain below. None of the other cases
 			// match its id, so only codeEnabled changes before the refresh.
@@ -222,22 +221,22 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
     ThrottledClickListener buttonListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            int v = view.getId();
+            int id = view.getId();
             short color;
-			boolean isQuotCol = v == R.id.egnasp_btnQuoCol;
-            boolean isDescCol = v == R.id.egnasp_btnDICCol;
-            boolean isNameCol = v == R.id.egnasp_btnNomeCol;
-            boolean isVarCol = v == R.id.egnasp_btnVarCol;
-            boolean isOK = isQuotCol || isDescCol || isNameCol || isVarCol;
-            if (isOK) {
+			boolean isQuotCol = id == R.id.egnasp_btnQuoCol;
+            boolean isDescCol = id == R.id.egnasp_btnDICCol;
+            boolean isNameCol = id == R.id.egnasp_btnNomeCol;
+            boolean isVarCol = id == R.id.egnasp_btnVarCol;
+            boolean isColorButton = isQuotCol || isDescCol || isNameCol || isVarCol;
+            if (isColorButton) {
                 // The target index (0 symbol, 1 name, 2 description, 3 quote) must match the
                 // branches in onActivityResult, which send the chosen colour to that field.
                 selectedColorTarget = (short) (isVarCol ? 0 : isNameCol ? 1 : isDescCol ? 2 : 3);
-				int color1 = isVarCol ? symbColor : isNameCol ? nameColor : isDescCol ? descColor : quotColor;
+				int currentColor = isVarCol ? symbColor : isNameCol ? nameColor : isDescCol ? descColor : quotColor;
 				// A stored 300 is given to the chooser as 255. The field itself keeps 300 until a
 				// colour is picked.
-				if (color1 == 300) color1 = 255; 
-				color = (short)color1;
+				if (currentColor == 300) currentColor = 255; 
+				color = (short)currentColor;
 				
                 Intent intent = new Intent(getActivity(), JDlgChooseColor.class);
                 intent.putExtra("iColorIn", color);
@@ -517,42 +516,42 @@ public class EgnDisplayAspFragment extends DisPageBase implements EditablePage {
         boolean isNameColChecked = nameColCheck.isChecked();
         if (isNameColChecked) nameColor = symbColor;
         Button button = nameColButton;
-        boolean z2 = editName && !isNameColChecked;
-        button.setEnabled(z2);
+        boolean enabled = editName && !isNameColChecked;
+        button.setEnabled(enabled);
         boolean isDescColChecked = descColCheck.isChecked();
         if (isDescColChecked) descColor = symbColor;
         button = descColButton;
-        z2 = editDesc && !isDescColChecked;
-        button.setEnabled(z2);
+        enabled = editDesc && !isDescColChecked;
+        button.setEnabled(enabled);
         boolean isQuotColChecked = quotColCheck.isChecked();
         if (isQuotColChecked) quotColor = symbColor;
         button = quotColButton;
-        z2 = editQuot && !isQuotColChecked;
-        button.setEnabled(z2);
+        enabled = editQuot && !isQuotColChecked;
+        button.setEnabled(enabled);
         boolean isNameSpessChecked = nameSpessCheck.isChecked();
         if (isNameSpessChecked) {
             nameLineWidth = symbLineWidth;
             setSpinnerValue(nameSpessSpinner, nameLineWidth);
         }
         Spinner spinner = nameSpessSpinner;
-        z2 = editName && !isNameSpessChecked;
-        spinner.setEnabled(z2);
+        enabled = editName && !isNameSpessChecked;
+        spinner.setEnabled(enabled);
         boolean isDescSpessChecked = descSpessCheck.isChecked();
         if (isDescSpessChecked) {
             descLineWidth = symbLineWidth;
             setSpinnerValue(descSpessSpinner, descLineWidth);
         }
         spinner = descSpessSpinner;
-        z2 = editDesc && !isDescSpessChecked;
-        spinner.setEnabled(z2);
+        enabled = editDesc && !isDescSpessChecked;
+        spinner.setEnabled(enabled);
         boolean isQuotSpessChecked = quotSpessCheck.isChecked();
         if (isQuotSpessChecked) {
             quotLineWidth = symbLineWidth;
             setSpinnerValue(quotSpessSpinner, quotLineWidth);
         }
         spinner = quotSpessSpinner;
-        z2 = editQuot && !isQuotSpessChecked;
-        spinner.setEnabled(z2);
+        enabled = editQuot && !isQuotSpessChecked;
+        spinner.setEnabled(enabled);
         syncState(false);
     }
 
