@@ -287,7 +287,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public void registerWithApp()
+	public void startMeasure()
 	{
 		String uniqueName = GeoSearchUtils.nextUniqueName(true, false, 1);
 			
@@ -355,7 +355,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	protected void unregisterFromApp()
+	protected void openLastPoints()
 	{
 		Intent intent = new Intent(this, JDlgPFCLastPnts.class);
 
@@ -393,7 +393,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		}
 	}
 	
-	protected void isAccountReady()
+	protected void pickPointInCad()
 	{
 			Intent myIntent = new Intent(this, JDlgMercurioCADView.class);
 			myIntent.putExtra("CreateCadActivity", true);
@@ -406,7 +406,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 	}
 
 
-	protected void promptRegistration()
+	protected void selectPointFromTree()
 	{
 		Intent intent = new Intent(this, JDlgSelPunTree.class);
 
@@ -418,10 +418,10 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		if(pnt==0)
 			return;
 		
-		// openCreateAccount reads firstEgn into the side given by currentSide. It is then reset so
+		// fillSideFromEntity reads firstEgn into the side given by currentSide. It is then reset so
 		// that later calls fill no side until a button sets one again.
 		this.firstEgn=pnt;
-		this.openCreateAccount();
+		this.fillSideFromEntity();
 		currentSide=-1;
 	}
 	
@@ -455,10 +455,10 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 				pointCoords[5]=z;
 			}
 	
-		this.showForceRegisterDialog();
+		this.computeResults();
 	}
 	
-	protected void openCreateAccount()
+	protected void fillSideFromEntity()
 	{
 		long uProf=NativeLibGmw8flce.GetUserProf();
 		NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(uProf);	
@@ -526,7 +526,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		}
 		
 		
-		this.showForceRegisterDialog();
+		this.computeResults();
 	}
 
 	ThrottledClickListener	clearListenerA	= new ThrottledClickListener() {
@@ -541,7 +541,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			quotaFrom.setText("");
 
 
-			registerWithApp();
+			startMeasure();
 		}
 	};
 
@@ -549,7 +549,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=0;
-			promptRegistration();
+			selectPointFromTree();
 		}
 	};
 	
@@ -558,7 +558,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=0;
-			unregisterFromApp();
+			openLastPoints();
 		}
 	};
 	
@@ -567,7 +567,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=0;
-			isAccountReady();
+			pickPointInCad();
 		}
 	};
 	
@@ -583,7 +583,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			coord2To.setText("");
 			quotaTo.setText("");
 
-			registerWithApp();
+			startMeasure();
 		}
 	};
 
@@ -591,7 +591,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=1;
-			promptRegistration();
+			selectPointFromTree();
 		}
 	};
 
@@ -601,7 +601,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=1;
-			unregisterFromApp();
+			openLastPoints();
 		}
 	};
 	
@@ -610,7 +610,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 		@Override
 		public void onThrottledClick(View v) {
 			currentSide=1;
-			isAccountReady();
+			pickPointInCad();
 		}
 	};
 	
@@ -641,7 +641,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 	}
 	
 	
-	private void showForceRegisterDialog()
+	private void computeResults()
 	{
 		// pointCoords starts as all zeros, so until both sides are set the results are measured
 		// against the origin.
