@@ -121,7 +121,7 @@ public class JDlgCADOptions extends ActionBarActivity
 
 		// Views are filled before the listeners are attached, so setChecked does not run
 		// checkListener during setup.
-		registerWithApp();
+		updateControls();
 
 
 		// event listener
@@ -140,7 +140,7 @@ public class JDlgCADOptions extends ActionBarActivity
 	}
 
 	
-	private void registerWithApp()
+	private void updateControls()
 	{
 		entsCheck.setChecked(doubleLineEnts);
 		textsCheck.setChecked(doubleLineTexts);
