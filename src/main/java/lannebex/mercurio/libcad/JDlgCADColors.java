@@ -126,13 +126,13 @@ public class JDlgCADColors extends ActionBarActivity
 		else
 		{
 			// leggi i colori intefaccia dal motore cad
-			registerWithApp();
+			loadFromEngine();
 		}
 		applySettings(false);
 		// This call is needed even though the switch listener also makes it. setChecked does not
 		// fire the listener when the switch already holds gripEnabled, and the grip controls would
 		// then keep their layout state.
-		unregisterFromApp();
+		updateGripControls();
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -197,23 +197,23 @@ public class JDlgCADColors extends ActionBarActivity
 
 
 	// scambia il primo e il terzo byte e imposta l'alpha a 0xFF
-	protected int indexOfPage(int nColor)
+	protected int colorRefToArgb(int nColor)
 	{
 		// For 0x00123456: r = 0x12, g = 0x34, b = 0x56, and the result is 0xFF563412. Any alpha
 		// byte in the input is discarded.
 		int r = redOf(nColor);
 		int g = greenOf(nColor);
-		int b = pageIdAt(nColor);
+		int b = blueOf(nColor);
 		return 0xFF000000 | (b<<16) | (g<<8) | r;
 	}
 
 
 	// -----------------------------------------------------------------------------------------------------------
 
-	protected int resolveColor(int indexOf, boolean bDecode)
+	protected int resolveColor(int nColor, boolean bDecode)
 	{
 		// With bDecode false the value is returned unchanged, alpha included.
-		return bDecode ? indexOfPage(indexOf) : indexOf;
+		return bDecode ? colorRefToArgb(nColor) : nColor;
 	}
 
 
@@ -221,8 +221,7 @@ public class JDlgCADColors extends ActionBarActivity
 	private void setButtonColor(GButtonColor btn, int nColor, boolean bDecode)
 	{
 		// The button shows the color exactly as resolveColor returns it.
-		int indexOfPage = resolveColor(nColor, bDecode);
-		btn.setColor(indexOfPage);
+		btn.setColor(resolveColor(nColor, bDecode));
 	}
 
 
@@ -332,7 +331,7 @@ public class JDlgCADColors extends ActionBarActivity
 	// ---------------------------------------------------------------------------------------------
 	/*! \internal \brief scarica i dati dal motore cad e prepara i controllo UI con annessi e connessi
 	 */
-	public void registerWithApp()
+	public void loadFromEngine()
 	{
 		// Called only when there is no saved state; the values read here are the ones shown on
 		// first display.
@@ -358,7 +357,7 @@ public class JDlgCADColors extends ActionBarActivity
 	// ----------------------------------------------------------------------------------------------------------------------
 
 	// abilita o attenua i controlli dei grip in base a gripEnabled
-	private void unregisterFromApp()
+	private void updateGripControls()
 	{
 		// Disabled grip controls and their titles are drawn at 30% opacity; enabled ones at full
 		// opacity.
@@ -388,7 +387,7 @@ public class JDlgCADColors extends ActionBarActivity
 			 // Also fired by setChecked during applySettings, but only when the state actually
 			 // changes.
 			 gripEnabled = isChecked;
-			 unregisterFromApp();
+			 updateGripControls();
 		}
 	};
 
@@ -471,7 +470,7 @@ public class JDlgCADColors extends ActionBarActivity
 				int colorIn = a ? backColor : ( b ? xorColor : ( c ? selColor : (d ? gridColor : (e ? gripColor : gripSelColor) ) ) );
 				// The stored color is byte-swapped and given full alpha before the palette lookup,
 				// then narrowed to short for the chooser extra.
-				short indexPalette = NativeLibGcd6cden.GcadEng_RGB_to_Index( indexOfPage(colorIn) );
+				short indexPalette = NativeLibGcd6cden.GcadEng_RGB_to_Index( colorRefToArgb(colorIn) );
 				
 				Intent intent = new Intent(JDlgCADColors.this, JDlgChooseColor.class);
 				intent.putExtra("iColorIn", indexPalette);
@@ -500,7 +499,7 @@ public class JDlgCADColors extends ActionBarActivity
 					applySettings(false);
 					// Called explicitly because the switch listener does not fire when gripEnabled
 					// was already true.
-					unregisterFromApp();
+					updateGripControls();
 				}
 				else if (resId ==  R.id.colors_btnOk)
 				{
@@ -521,13 +520,13 @@ public class JDlgCADColors extends ActionBarActivity
 
 	int redOf(int nColor)   { return (nColor & 0x00ff0000)>>16; }
 	/**
-	 * redOf takes bits 16-23, greenOf bits 8-15 and pageIdAt bits 0-7; each result is 0 to 255.
+	 * redOf takes bits 16-23, greenOf bits 8-15 and blueOf bits 0-7; each result is 0 to 255.
 	 */
 	int greenOf(int nColor) { return (nColor & 0x0000ff00)>>8; }
 
 	// ---------------------------------
 
-	int pageIdAt(int nColor) { return nColor & 0x000000ff; }
+	int blueOf(int nColor) { return nColor & 0x000000ff; }
 	
 
 }
