@@ -445,29 +445,29 @@ public class JDlgCADColors extends ActionBarActivity
 			int resId =  v.getId();
 			
 			// At most one flag can be true; if none is, the click came from Default or OK.
-			boolean a = resId == R.id.colors_btnBack;
-			boolean b = resId == R.id.colors_btnXor;
-			boolean c = resId == R.id.colors_btnSel;
-			boolean d = resId == R.id.colors_btnGrid;
-			boolean e = resId == R.id.colors_btnGrip;
-			boolean f = resId == R.id.colors_btnGripSel;
+			boolean isBack = resId == R.id.colors_btnBack;
+			boolean isXor = resId == R.id.colors_btnXor;
+			boolean isSel = resId == R.id.colors_btnSel;
+			boolean isGrid = resId == R.id.colors_btnGrid;
+			boolean isGrip = resId == R.id.colors_btnGrip;
+			boolean isGripSel = resId == R.id.colors_btnGripSel;
 			
-			if (a || b || c || d || e || f)
+			if (isBack || isXor || isSel || isGrid || isGrip || isGripSel)
 			{			
-				if (a)
+				if (isBack)
 					colorTarget = 0;
-				else  if (b)
+				else  if (isXor)
 					colorTarget = 1;
-				else if (c)
+				else if (isSel)
 					colorTarget = 2;
-					else if (d)
+					else if (isGrid)
 						colorTarget = 3;
-					else if (e)
+					else if (isGrip)
 						colorTarget = 4;
 						else
 							colorTarget = 5;
 				
-				int colorIn = a ? backColor : ( b ? xorColor : ( c ? selColor : (d ? gridColor : (e ? gripColor : gripSelColor) ) ) );
+				int colorIn = isBack ? backColor : ( isXor ? xorColor : ( isSel ? selColor : (isGrid ? gridColor : (isGrip ? gripColor : gripSelColor) ) ) );
 				// The stored color is byte-swapped and given full alpha before the palette lookup,
 				// then narrowed to short for the chooser extra.
 				short indexPalette = NativeLibGcd6cden.GcadEng_RGB_to_Index( colorRefToArgb(colorIn) );
