@@ -78,17 +78,17 @@ public class JDlgCADProperty extends ActionBarActivity {
 		okButton.setOnClickListener(clickListener);
 
 		Intent intent = getIntent();
-		// The launcher must supply this extra, because registerWithApp reads its length.
+		// The launcher must supply this extra, because loadSelectionProperties reads its length.
 		selectedEnts = intent.getIntArrayExtra("vEntsSelected");
 
-		// Adapters are created before registerWithApp because it fills them. They are attached to
+		// Adapters are created before loadSelectionProperties because it fills them. They are attached to
 		// the spinners only after they are filled.
 		drawingAdapter = new ArrayAdapter<String>(this, R.layout.lcad_listrow);
 		layerAdapter = new ArrayAdapter<String>(this, R.layout.lcad_listrow);
 		ltypeAdapter = new ArrayAdapter<String>(this, R.layout.lcad_listrow);
 
 		// Calculate / retrieve indexes and other info
-		registerWithApp();
+		loadSelectionProperties();
 
 		// Fill spinners
 		drawingSpinner.setAdapter(drawingAdapter);
@@ -98,7 +98,7 @@ public class JDlgCADProperty extends ActionBarActivity {
 		// Recover from saved state
 		if (savedInstanceState != null) {
 
-			// Restored indexes override the ones registerWithApp just computed. Adapter contents
+			// Restored indexes override the ones loadSelectionProperties just computed. Adapter contents
 			// and the other varies flags are not restored; they are rebuilt from the engine on every
 			// creation.
 			colorIndex = savedInstanceState.getInt("nColor");
@@ -121,7 +121,7 @@ public class JDlgCADProperty extends ActionBarActivity {
 	 * gets the varies label appended last and selected. A spinner is disabled unless every entity
 	 * passes both the owner check and the capability check for that property.
 	 */
-	void registerWithApp() {
+	void loadSelectionProperties() {
 
 		long engine = NativeLibGmw8flce.GetCadEng();
 
@@ -377,13 +377,13 @@ public class JDlgCADProperty extends ActionBarActivity {
 	 * @return 0xFF000000 with the low byte of refColor in bits 16-23,
 	 * 		bits 8-15 unchanged and bits 16-23 of refColor in the low byte
 	 */
-	protected int indexOfPage(int refColor) {
-		// Example: refColor 0x00123456 gives r = 0x12, g = 0x34, pageId = 0x56, so the result is
+	protected int colorRefToArgb(int refColor) {
+		// Example: refColor 0x00123456 gives r = 0x12, g = 0x34, b = 0x56, so the result is
 		// 0xFF563412.
-		int r = red(refColor), g = green(refColor), pageId = pageIdAt(refColor);
+		int r = red(refColor), g = green(refColor), b = blue(refColor);
 		int underLayValue = 0xFF000000;
 		return underLayValue 
-				| (pageId << 16) // +
+				| (b << 16) // +
 				| (g << 8) // +
 				| r;
 	}
@@ -394,7 +394,7 @@ public class JDlgCADProperty extends ActionBarActivity {
      */
     int red(int color) { return ((color & 0x00FF0000) >> 16); }
     int green(int color) { return ((color &   0x0000FF00) >> 8); }
-    int pageIdAt(int color) { return (color & 0x000000FF); }
+    int blue(int color) { return (color & 0x000000FF); }
 
 
 	/**
@@ -406,10 +406,8 @@ public class JDlgCADProperty extends ActionBarActivity {
 
 	private void setButtonColor(GButtonColor button, int refColor) {
 
-		// The value passed to the button is the opaque color built by indexOfPage.
-		int colorIndex = indexOfPage(refColor);
-
-		button.setColor(colorIndex);
+		// The value passed to the button is the opaque color built by colorRefToArgb.
+		button.setColor(colorRefToArgb(refColor));
 	}
 
 
