@@ -207,11 +207,11 @@ public class JDlgCADProperty extends ActionBarActivity {
 		// drawingIndex stays -1.
 		int nNumDrawings = NativeLibGcd6cden.GcadEng_GetNoDrawingsOfType(engine, 0);
 		for (int index = 0; index < nNumDrawings; ++index) {
-			String str = NativeLibGcd6cden.GcadEng_GetDrawingNameOfType(engine, 0, index);
-			drawingAdapter.add(str);
+			String drawingName = NativeLibGcd6cden.GcadEng_GetDrawingNameOfType(engine, 0, index);
+			drawingAdapter.add(drawingName);
 
 			if (!drawingVaries) {
-				if (str.compareTo(strSelectedEntsDrawing) == 0)
+				if (drawingName.compareTo(strSelectedEntsDrawing) == 0)
 					drawingIndex = drawingAdapter.getCount() - 1;
 			}
 		}
@@ -237,11 +237,11 @@ public class JDlgCADProperty extends ActionBarActivity {
 			if (!NativeLibGcd6cden.GcadEng_LayerCanBeSetToEnt(engine, pLayerCurr))
 				continue;
 
-			String str = NativeLibGcd6cden.GcadEng_GetLayerName(engine, pLayerCurr);
-			layerAdapter.add(str);
+			String layerName = NativeLibGcd6cden.GcadEng_GetLayerName(engine, pLayerCurr);
+			layerAdapter.add(layerName);
 
 			if (!layerVaries) {
-				if (str.compareTo(strSelectedEntsLayer) == 0)
+				if (layerName.compareTo(strSelectedEntsLayer) == 0)
 					layerIndex = layerAdapter.getCount() - 1;
 			}
 		}
@@ -258,17 +258,17 @@ public class JDlgCADProperty extends ActionBarActivity {
 		long pLtypeByLayer = NativeLibGcd6cden.GcadEng_GetLtypeByLayer(engine);
 		long pLtypeByBlock = NativeLibGcd6cden.GcadEng_GetLtypeByBlock(engine);
 
-		String str = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByLayer);
-		ltypeAdapter.add(str);
+		String ltypeName = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByLayer);
+		ltypeAdapter.add(ltypeName);
 		if (!ltypeVaries)
-			if (str.compareTo(strSelectedEntsLtype) == 0) {
+			if (ltypeName.compareTo(strSelectedEntsLtype) == 0) {
 				ltypeIndex = 0;
 			}
 
-		str = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByBlock);
-		ltypeAdapter.add(str);
+		ltypeName = NativeLibGcd6cden.GcadEng_GetLtypeName(engine, pLtypeByBlock);
+		ltypeAdapter.add(ltypeName);
 		if (!ltypeVaries) {
-			if (str.compareTo(strSelectedEntsLtype) == 0) {
+			if (ltypeName.compareTo(strSelectedEntsLtype) == 0) {
 				ltypeIndex = 1;
 			}
 		}
