@@ -372,7 +372,7 @@ public class ChooseHatchPage extends BaseFragment
 
 		// Read once per view creation, so a selection changed later is not reflected until the
 		// view is rebuilt.
-		int selectedHatchIndex = hatchDialog.registerWithApp();
+		int selectedHatchIndex = hatchDialog.getHatchSymbol();
 
 		for ( int hatchDefinitionIndex = 0; hatchDefinitionIndex < pageButtons.length; hatchDefinitionIndex++ )
 		{

@@ -26,7 +26,7 @@ public class JDlgChooseHatch extends ActionBarActivity implements TabHost.OnTabC
     
     private HashMap<String, TabInfo> tabInfos = new HashMap<String, JDlgChooseHatch.TabInfo>();
  
-    int registerWithApp() { return hatchSymbol; } 
+    int getHatchSymbol() { return hatchSymbol; } 
     
 	@Override
     public void onCreate(Bundle savedInstanceState)
