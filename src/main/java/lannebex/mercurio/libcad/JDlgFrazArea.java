@@ -51,7 +51,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 			// group. Any id other than the first two gives 2.
 			pointType = (checkedId == R.id.frazarea_radPtCel) ? 0 : ((checkedId == R.id.frazarea_radPtGps) ? 1 : 2);
 			
-			registerWithApp ();
+			updateEnabledStates ();
 		}
 	};
 	
@@ -62,7 +62,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 			// perpendicular gives 2.
 			segmentType = (checkedId == R.id.frazarea_radFrazAreaParal) ? 0 : ((checkedId == R.id.frazarea_radFrazAreaPerp) ? 1 : 2);
 			
-			registerWithApp ();
+			updateEnabledStates ();
 		}
 	};
 	
@@ -72,7 +72,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			frazType = (checkedId == R.id.frazarea_radAreaRapp) ? 0 : 1;
 			
-			registerWithApp ();
+			updateEnabledStates ();
 		}
 	};
 
@@ -92,8 +92,8 @@ public class JDlgFrazArea extends ActionBarActivity {
 			
 			// Push the flags back into the boxes, then recompute which controls are enabled, since
 			// the create-line box and the point-type buttons depend on createPoint.
-			unregisterFromApp ();
-			registerWithApp ();
+			updateCreateChecks ();
+			updateEnabledStates ();
 		}
 	};
 	
@@ -204,7 +204,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 	    
         // Must run after the adapters are created and before the stationCount and groupCount
         // checks below, because it fills both adapters and sets both counts.
-        isAccountReady();
+        fillSourceSpinners();
 		
         // -1 means no selection. It stays -1 on a fresh start when the matching list is empty.
         groupIndex = -1;
@@ -229,7 +229,7 @@ public class JDlgFrazArea extends ActionBarActivity {
 	    	questionValid = intent.getBooleanExtra("bIntentValidPreg", false);
 	    	
 	    	// Line creation is forced off when the question is not valid, matching the disabled
-	    	// check box in registerWithApp.
+	    	// check box in updateEnabledStates.
 	    	if (!questionValid) {
 	    		createLine = false;
 	    	}
@@ -269,8 +269,8 @@ public class JDlgFrazArea extends ActionBarActivity {
 			groupSpinner.setSelection(groupIndex);
 				
 		// Sync the check boxes with the flags before the radio groups are checked, because each
-		// check() fires a listener that calls registerWithApp.
-		unregisterFromApp ();
+		// check() fires a listener that calls updateEnabledStates.
+		updateCreateChecks ();
 		
 		pointTypeGroup.check(pointType == 0 ? R.id.frazarea_radPtCel : (pointType == 1 ? R.id.frazarea_radPtGps : R.id.frazarea_radPt45));
 		segmentTypeGroup.check(segmentType == 0 ? R.id.frazarea_radFrazAreaParal : (segmentType == 1 ? R.id.frazarea_radFrazAreaPerp : R.id.frazarea_radFrazAreaVert));
@@ -288,14 +288,14 @@ public class JDlgFrazArea extends ActionBarActivity {
 		}
 		
         // Run last so the enabled states reflect every restored value.
-        registerWithApp();
+        updateEnabledStates();
 	}
 	
 	/**
 	 * Copies createPoint and createLine into their check boxes. setChecked notifies checkListener
 	 * only when the state actually changes.
 	 */
-	private void unregisterFromApp() {
+	private void updateCreateChecks() {
 		createPointCheck.setChecked(createPoint);
 		createLineCheck .setChecked(createLine );
 	}
@@ -350,7 +350,7 @@ public class JDlgFrazArea extends ActionBarActivity {
      * creation is on and that source is available: stations for one, GPS groups for another, and a
      * valid question for the third. Only the edit matching the split mode is editable.
      */
-    protected void registerWithApp () {
+    protected void updateEnabledStates () {
 		pointCelButton.setEnabled(createPoint && stationCount > 0);
 		pointGpsButton.setEnabled(createPoint && groupCount > 0);
 		point45Button.setEnabled(createPoint && questionValid);
@@ -365,7 +365,7 @@ public class JDlgFrazArea extends ActionBarActivity {
     }
     
     // Fills the station and GPS group spinners with the valid entries
-    private void isAccountReady() {
+    private void fillSourceSpinners() {
         long    lib, job, group, sta;
 
         stationCount = 0;
