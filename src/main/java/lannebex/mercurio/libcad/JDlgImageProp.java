@@ -198,7 +198,7 @@ public class JDlgImageProp extends ActionBarActivity
 		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) 
 		{
 			if ((actionId==EditorInfo.IME_ACTION_DONE) || (actionId==EditorInfo.IME_ACTION_NEXT))
-				registerWithApp();
+				switchToManual();
 
 			// Returning false lets the default IME action, such as moving focus, still run.
 			return false;
@@ -207,7 +207,7 @@ public class JDlgImageProp extends ActionBarActivity
 
 
 	// Editing a value by hand switches the georeference selection to "Nessuna"
-	void registerWithApp()
+	void switchToManual()
 	{
 		// Index of "Nessuna": 0 when it is the only entry, otherwise 1.
 		int i= geoRefAdapter.getCount()==1? 0 : 1;
@@ -222,7 +222,7 @@ public class JDlgImageProp extends ActionBarActivity
 		super.onSaveInstanceState(dst);
 
 		// Pulls the values typed so far into the fields, so they are what gets saved.
-		unregisterFromApp();
+		readControls();
 
 		dst.putDouble("dE", east);
 		dst.putDouble("dN", north);
@@ -258,7 +258,7 @@ public class JDlgImageProp extends ActionBarActivity
 
 
 	// Reads the current values back from the edit fields and the spinner
-	private void unregisterFromApp()
+	private void readControls()
 	{
 		coord1Edit.loadCoords(coord1Edit, coord2Edit, east, north, null);
 		east= coord1Edit.getResultEast();
@@ -277,7 +277,7 @@ public class JDlgImageProp extends ActionBarActivity
 		public void onThrottledClick(View v) 
 		{
 			// Refreshes the fields from the edits before validating or writing them.
-			unregisterFromApp();
+			readControls();
 
 			boolean isOkButtonClick= v.getId()==R.id.imageprop_btnOk;
 			boolean isDettButtonClick= v.getId()==R.id.imageprop_btnDett;
@@ -325,7 +325,7 @@ public class JDlgImageProp extends ActionBarActivity
 			// later brings them back.
 			if (manualMode)
 			{
-				unregisterFromApp();
+				readControls();
 				prevEast= east;
 				prevNorth= north;
 				prevScale= scale;
