@@ -79,21 +79,21 @@ public class JDlgLayers extends LayerTypeDialog {
     }
 
 
-    private String pageIdAt(int index) {
+    private String ltypeNameAt(int index) {
         return ltypeAdapter.getItem(index);
     }
 
-    private int registerDevice(String ltypeName) {
-        int len_layerymen = ltypeAdapter.getCount();
+    private int ltypePosition(String ltypeName) {
+        int ltypeCount = ltypeAdapter.getCount();
         // Returns the position of the name in ltypeAdapter, or 0 when it is absent. The by-block
         // and by-layer linetypes are never in the adapter, so a layer using one of them shows the
         // first entry.
-        for (int i = 0; i < len_layerymen; ++i ) if (ltypeAdapter.getItem(i).equals(ltypeName)) return i;
+        for (int i = 0; i < ltypeCount; ++i ) if (ltypeAdapter.getItem(i).equals(ltypeName)) return i;
         return 0;
     }
 
     private void selectLtype(Spinner spinner, String ltypeName) {
-        if (spinner != null) spinner.setSelection(registerDevice(ltypeName));
+        if (spinner != null) spinner.setSelection(ltypePosition(ltypeName));
     }
 
 
@@ -452,7 +452,7 @@ public class JDlgLayers extends LayerTypeDialog {
                 LayerItem layerItem = layers.get(position);
                 String oldVal = layerItem.ltypeName;
                 // pos indexes ltypeAdapter, the list built in onCreate.
-                layerItem.ltypeName = JDlgLayers.this.pageIdAt(pos);
+                layerItem.ltypeName = JDlgLayers.this.ltypeNameAt(pos);
                 if (!oldVal.equals(layerItem.ltypeName)) {
                     ArrayList<Integer> selLayers = selectLayerRow(position, false);
                     NativeLibGcd6cden.GcadEng_CtrlDialogSetSelLayersLt(cadEngine, ctrlDialogHandle, layerItem.ltypeName);
