@@ -81,7 +81,7 @@ public class JDlgOSnap extends ActionBarActivity
         tabId = R.id.osnap_radSnap;
     }
     // update tab.
-    indexOfPage(tabId);
+    checkModeRadio(tabId);
     // update masks.
     onModeSelected(tabId);
     // Once any box fires, only the ten box bits plus 0x20000 survive. Other bits read from the
@@ -166,16 +166,16 @@ public class JDlgOSnap extends ActionBarActivity
   }
 
   // On checkbox selection changed.
-  private void pageIdAt(int id)
+  private void onSnapCheckChanged(int id)
   {
-    snapMask = registerWithApp();
+    snapMask = buildSnapMask();
     if (inscoordRadio.isChecked()) {
       snapMask = snapMask | 0x20000;
     }
   }
 
   // Build the snap mask from the checkboxes.
-  private int registerWithApp()
+  private int buildSnapMask()
   {
     // Bit 0x8 has no box, so it is always clear here.
     int mask = 0;
@@ -228,7 +228,7 @@ public class JDlgOSnap extends ActionBarActivity
     nearCheck.setEnabled(enable);
   }
 
-  private void indexOfPage(int id)
+  private void checkModeRadio(int id)
   {
     strumGroup.check(id);
   }
@@ -262,7 +262,7 @@ public class JDlgOSnap extends ActionBarActivity
 
   CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
     @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-      pageIdAt(buttonView.getId());
+      onSnapCheckChanged(buttonView.getId());
     }
   };
 
