@@ -180,7 +180,7 @@ public class JDlgOptText extends ActionBarActivity
 		   int idControl = v.getId();	    		   			  
 		   if (idControl==R.id.opttext_btnOk)
 			{
-			   int idInvalidValue = registerWithApp();		  
+			   int idInvalidValue = applyStyleValues();		  
 			   if (idInvalidValue != 0)
 			   {
 			 		   
@@ -210,7 +210,7 @@ public class JDlgOptText extends ActionBarActivity
 			}
 			else if (idControl==R.id.opttext_btnNew)
 			{
-				registerWithApp();
+				applyStyleValues();
 				   		Intent intentNew = new Intent(JDlgOptText.this,JDlgNewStyle.class);
 				   		intentNew.putExtra("bIsCreate_Intent", true);				
 						intentNew.putExtra("Style_Intent",0);
@@ -459,23 +459,23 @@ public class JDlgOptText extends ActionBarActivity
    }
   
    
-   private int registerWithApp()
+   private int applyStyleValues()
    {
    		long hwndCadEng = NativeLibGmw8flce.GetCadEng();  	         
    		long hStyle = NativeLibGcd6cden.GcadEng_GetStyleFromIndex(hwndCadEng,styleIndex);	    	
 	   // Width, height and oblique angle are checked in that order, and each check runs only if
 	   // the previous ones passed. Each passing value is written to the style before the next
 	   // check. The return value is 0 or the string id of the first failure.
-	   int idInvalid=unregisterFromApp();
+	   int idInvalid=checkWidth();
        if (idInvalid==0 )
        {
             NativeLibGcd6cden.GcadEng_StyleSetWidth(hStyle,width);
-    	   idInvalid=isAccountReady();
+    	   idInvalid=checkHeight();
        }    	   
        if (idInvalid==0 )
        {
     	   NativeLibGcd6cden.GcadEng_StyleSetHeight(hStyle,height);
-    	   idInvalid=promptRegistration();
+    	   idInvalid=checkOblique();
        }    	   
        if (idInvalid==0 )
        {
@@ -504,7 +504,7 @@ public class JDlgOptText extends ActionBarActivity
        return idInvalid;
    }
    
-   private int unregisterFromApp()
+   private int checkWidth()
    {
 	   width = widthEdit.getValue();    	
 	   if (NativeLibMercurio.isAboveLimit(width))
@@ -519,7 +519,7 @@ public class JDlgOptText extends ActionBarActivity
    }
     
     
-private int isAccountReady()    
+private int checkHeight()    
 { 
 	height = heightEdit.getValue();
 	if (NativeLibMercurio.isAboveLimit(height))
@@ -532,7 +532,7 @@ private int isAccountReady()
 		return 0;        
 }
     
-private int promptRegistration()    
+private int checkOblique()    
 {
 	angle = angleEdit.getValue();
 	if (NativeLibMercurio.isAboveLimit(angle))
