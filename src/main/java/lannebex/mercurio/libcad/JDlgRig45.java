@@ -115,13 +115,13 @@ public class JDlgRig45 extends ActionBarActivity
 			distEdit.setValue(dist);
 			squaEdit.setValue(squa);
 			nameEdit.setText(name);
-			// check() fires typeChangeListener only when the id changes. registerWithApp is called
+			// check() fires typeChangeListener only when the id changes. updateEnabledFields is called
 			// afterwards anyway, so the enabled states are also set when the id was already
 			// checked.
 			typeGroup.check ( (type ==  TYPE_TAS) ? R.id.rig45_radTas :
 				(type == TYPE_DIS) ? R.id.rig45_radDis :
 				R.id.rig45_radSel );
-			registerWithApp();
+			updateEnabledFields();
 		}
 	}
 
@@ -132,12 +132,12 @@ public class JDlgRig45 extends ActionBarActivity
 			type = checkedId == R.id.rig45_radTas ? TYPE_TAS :
 				   checkedId == R.id.rig45_radDis ? TYPE_DIS :
 				   TYPE_SEL;
-			registerWithApp();
+			updateEnabledFields();
 		}
 	};
 
 	// Enables the input fields according to the selected type
-	protected void registerWithApp()
+	protected void updateEnabledFields()
 	{
 		if(type == TYPE_TAS)
 		{
