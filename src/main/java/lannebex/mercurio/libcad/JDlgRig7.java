@@ -83,7 +83,7 @@ public class JDlgRig7 extends ActionBarActivity
 		btnOk.setOnClickListener(okClickListener);
 		// The suggestion list is built once, at creation. With a threshold of 1, suggestions
 		// appear after one typed character.
-		commentAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, registerWithApp());
+		commentAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, getComments());
 		noteEdit.setAdapter(commentAdapter);
 		noteEdit.setThreshold(1);
 		supRadioGroup.setOnCheckedChangeListener(supCheckedListener );
@@ -127,7 +127,7 @@ public class JDlgRig7 extends ActionBarActivity
 		// Runs after the widgets are filled because it reads them back. supCatPos and supCatNeg
 		// are then always recomputed from the surfaces, replacing the values from the intent or
 		// bundle.
-		unregisterFromApp();
+		updateTolerance();
 	}
 
 	@Override public void onSaveInstanceState(Bundle savedInstanceState)
@@ -147,7 +147,7 @@ public class JDlgRig7 extends ActionBarActivity
 	}
 
 	// Splits the newline-separated comments into a list without duplicates
-	public ArrayList<String> registerWithApp()
+	public ArrayList<String> getComments()
 	{
 		ArrayList<String> comments = new ArrayList<String>();
 		// A piece is added only when a '\n' ends it, so text after the last newline is dropped. A
@@ -172,7 +172,7 @@ public class JDlgRig7 extends ActionBarActivity
 	}
 
 	// Recomputes the tolerance and its test result from the entered surfaces
-	void unregisterFromApp()
+	void updateTolerance()
 	{
 		// Reads the widgets so the computation uses what is on screen, then pushes the new bounds
 		// back at the end.
@@ -216,7 +216,7 @@ public class JDlgRig7 extends ActionBarActivity
 			// action in place.
 			if( actionId == EditorInfo.IME_ACTION_NEXT ||
 			actionId == EditorInfo.IME_ACTION_DONE)
-				unregisterFromApp();
+				updateTolerance();
 			return false;
 		}
 	};
@@ -280,7 +280,7 @@ public class JDlgRig7 extends ActionBarActivity
 		{
 			// Switching between nominal and real recomputes the tolerance and test at once.
 			real = checkedId == R.id.rig7_radSupReal;
-			unregisterFromApp();
+			updateTolerance();
 		}
 	};
 
