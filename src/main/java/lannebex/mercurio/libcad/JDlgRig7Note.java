@@ -63,7 +63,7 @@ public class JDlgRig7Note extends ActionBarActivity {
         okButton.setOnClickListener(okListener);
         // Suggestions are built once here, so comments added later appear only after the activity
         // is recreated.
-        suggestionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, registerWithApp());
+        suggestionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, getComments());
         noteEdit.setAdapter(suggestionAdapter);
         // Suggestions drop down from the first typed character.
         noteEdit.setThreshold(1);
@@ -90,7 +90,7 @@ public class JDlgRig7Note extends ActionBarActivity {
 
 
     //elenco dei commenti dei rilievi (una riga ciascuno), senza duplicati
-    public ArrayList<String> registerWithApp() {
+    public ArrayList<String> getComments() {
         // Splits the newline-separated comments into distinct lines in first-seen order, e.g.
         // "a\nb\na\n" gives [a, b]. Text after the last newline is not collected.
         ArrayList<String> notesList = new ArrayList<>();
