@@ -54,7 +54,7 @@ public class JDlgRig7Type extends ActionBarActivity {
             //se ho fatto cambiamenti alle spinner aggiorno l'anteprima
             lineType = (char) pos;
             // Refreshes the sample text and colour button for the new index.
-            registerWithApp();
+            updateSample();
         }
 
         @Override
@@ -70,7 +70,7 @@ public class JDlgRig7Type extends ActionBarActivity {
 
             //se ho fatto cambiamenti alle spinner aggiorno l'anteprima
             color = (char) pos;
-            registerWithApp();
+            updateSample();
         }
 
         @Override
@@ -143,7 +143,7 @@ public class JDlgRig7Type extends ActionBarActivity {
 
 
         // Draws the preview now so it is right before any spinner callback arrives.
-        registerWithApp();
+        updateSample();
 
     }
 
@@ -182,7 +182,7 @@ public class JDlgRig7Type extends ActionBarActivity {
     }
 
 
-    protected void registerWithApp() {
+    protected void updateSample() {
         int typeStringID;
         // Any index other than 0 or 1 shows the third line type.
         if (lineType == 0)
