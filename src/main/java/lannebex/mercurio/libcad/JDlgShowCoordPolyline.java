@@ -25,7 +25,7 @@ import java.util.Locale;
 public class JDlgShowCoordPolyline extends ActionBarActivity {
 
     /**
-     * These views are bound in onCreate and must be set before registerWithApp runs, because it
+     * These views are bound in onCreate and must be set before updateVertexControls runs, because it
      * writes to all of them.
      */
     GStaticCoord1 coord1Label;
@@ -45,19 +45,19 @@ public class JDlgShowCoordPolyline extends ActionBarActivity {
         @Override
         public void onThrottledClick(View v) {
             // There is no bound check here. The index stays at 0 or above only because
-            // registerWithApp disables this button on the first vertex.
+            // updateVertexControls disables this button on the first vertex.
             currentVertex--;
-            registerWithApp();
+            updateVertexControls();
         }
     };
     /** Listener per "click" su "Successivo". */
     ThrottledClickListener nextListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            // This is unchecked as well. registerWithApp disables the Next button on the last
+            // This is unchecked as well. updateVertexControls disables the Next button on the last
             // vertex, which keeps the index below the point count.
             currentVertex++;
-            registerWithApp();
+            updateVertexControls();
         }
     };
 
@@ -102,11 +102,11 @@ public class JDlgShowCoordPolyline extends ActionBarActivity {
             currentVertex = savedInstanceState.getInt("SavedCurrentVtx");
         }
         // inizio visualizzazione
-        registerWithApp();
+        updateVertexControls();
     }
 
     /** Aggiorna i controlli con i dati del vertice attuale. */
-    private void registerWithApp() {
+    private void updateVertexControls() {
     	// A handle of 0 means no vector was passed, since 0 is the getLongExtra default. In that
     	// case no native call is made and the controls keep their layout contents.
     	if( pointVectorHandle != 0 ){
