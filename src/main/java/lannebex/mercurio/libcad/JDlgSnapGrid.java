@@ -154,7 +154,7 @@ public class JDlgSnapGrid extends ActionBarActivity
 
 		// Enable states are applied explicitly here because setChecked fires no listener when the
 		// state does not change.
-		registerWithApp();
+		updateSnapControls();
 		if( gridOn )
 		{
 			//Se la griglia è attiva assegno allo spunta griglia lo
@@ -178,11 +178,11 @@ public class JDlgSnapGrid extends ActionBarActivity
 		}
 		// This must run after the radios are set, because it reads gridFreeRadio to enable the
 		// interaxes inputs.
-		unregisterFromApp();
+		updateGridControls();
 
 		//Grid on, not taken from snap and without valid interaxes: set the default free grid
 		if((this.gridIntY <= 0.0 || this.gridIntX <= 0.0) && !gridSnap && gridOn)
-			isAccountReady();
+			setFreeGrid();
 	}
 	
 	//-----------------------------------------------------------------------
@@ -196,7 +196,7 @@ public class JDlgSnapGrid extends ActionBarActivity
 		super.onSaveInstanceState( outState );
 
 		// Read the current values from the controls
-		openCreateAccount();
+		readControls();
 
 		// Griglia ------------------------------
 		outState.putDouble(		"dGridIntX",	gridIntX );
@@ -249,13 +249,13 @@ public class JDlgSnapGrid extends ActionBarActivity
 			int id = v.getId();
 			if (id == R.id.snapgrid_radGridFree)
 			{
-				isAccountReady();
+				setFreeGrid();
 			}
 			else if (id == R.id.snapgrid_radFromSnap)
 			{
 				// fromSnapRadio has been selected and so 
 				// we put grid interaxes value to 0.0
-				promptRegistration();
+				setGridFromSnap();
 			}
 		}
 	};
@@ -272,14 +272,14 @@ public class JDlgSnapGrid extends ActionBarActivity
 			// Perform actions when checkbuttons are checked
 			int id = snapMode.getId();
 			// Each checkbox only toggles the enable state of its own group. Values are read later,
-			// in openCreateAccount.
+			// in readControls.
 			if (id == R.id.snapgrid_chkGrid)
 			{
-				unregisterFromApp();
+				updateGridControls();
 			}
 			else if (id == R.id.snapgrid_chkSnap)
 			{
-				registerWithApp();
+				updateSnapControls();
 			}
 		}		
 	};
@@ -293,7 +293,7 @@ public class JDlgSnapGrid extends ActionBarActivity
 		public void onThrottledClick(View v)
 		{
 			// Read the entries from the controls
-			openCreateAccount();
+			readControls();
 
 			// Check the entries; the outcome does not prevent the confirmation
 			if ((!gridCheck.isChecked() || !gridFreeRadio.isChecked()
@@ -319,9 +319,9 @@ public class JDlgSnapGrid extends ActionBarActivity
 	};
 	
 	//-----------------------------------------------------------------------
-	// registerWithApp
+	// updateSnapControls
 	//-----------------------------------------------------------------------
-	private void registerWithApp()
+	private void updateSnapControls()
 	{
 		// The snap inputs are editable only while snap is checked.
 		final boolean snap = snapCheck.isChecked();
@@ -335,9 +335,9 @@ public class JDlgSnapGrid extends ActionBarActivity
 	}
 	
 	//-----------------------------------------------------------------------
-	// unregisterFromApp
+	// updateGridControls
 	//-----------------------------------------------------------------------
-	private void unregisterFromApp()
+	private void updateGridControls()
 	{
 		final boolean checked = gridCheck.isChecked();
 		
@@ -353,14 +353,14 @@ public class JDlgSnapGrid extends ActionBarActivity
 	
 	
 	//-----------------------------------------------------------------------
-	// isAccountReady
+	// setFreeGrid
 	//-----------------------------------------------------------------------
-	private void isAccountReady()
+	private void setFreeGrid()
 	{
 		// Set the grid mode to gridFreeRadio
 		gridFreeRadio.setChecked(true);
 		// Only the controls change here. gridIntX and gridIntY follow at the next
-		// openCreateAccount.
+		// readControls.
 		fromSnapRadio.setChecked(false);
 		// Show the grid interaxes in the active measure unit
 		GEditMeasUnit.syncCoords(10, 10, gridIntCoord1, gridIntCoord2, null );
@@ -369,16 +369,16 @@ public class JDlgSnapGrid extends ActionBarActivity
 		gridIntCoord1.setEnabled(true);
 		gridIntCoord2.setEnabled(true);
 	}
-	// end isAccountReady()
+	// end setFreeGrid()
 	
 	//-----------------------------------------------------------------------
-	// promptRegistration
+	// setGridFromSnap
 	//-----------------------------------------------------------------------
-	private void promptRegistration()
+	private void setGridFromSnap()
 	{
 		// Set the grid mode to fromSnapRadio
 		gridFreeRadio.setChecked(false);
-		// As with the free grid, the fields are updated only when openCreateAccount reads the
+		// As with the free grid, the fields are updated only when readControls reads the
 		// controls.
 		fromSnapRadio.setChecked(true);
 			
@@ -389,12 +389,12 @@ public class JDlgSnapGrid extends ActionBarActivity
 		gridIntCoord1.setEnabled(false);
 		gridIntCoord2.setEnabled(false);
 	}
-	// end promptRegistration()
+	// end setGridFromSnap()
 	
 	//-----------------------------------------------------------------------
-	// openCreateAccount
+	// readControls
 	//-----------------------------------------------------------------------
-	private void openCreateAccount()
+	private void readControls()
 	{
 		// Griglia ------------------------------
 		gridOn		= gridCheck.isChecked();
@@ -419,5 +419,5 @@ public class JDlgSnapGrid extends ActionBarActivity
 		snapBaseY		= snapBasCoord1.getResultNorth();
 		snapBaseX  	= snapBasCoord1.getResultEast();
 	}
-	// end openCreateAccount
+	// end readControls
 }
