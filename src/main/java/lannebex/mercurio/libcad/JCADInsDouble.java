@@ -180,8 +180,7 @@ public class JCADInsDouble extends JMercurioFragment {
 	}
 
 	private double getValueOfEdit(EditText a_Edit) {
-		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.parseDoubleOrDefault(str);
+		return NativeLibMercurio.parseDoubleOrDefault(a_Edit.getText().toString());
 	}
 
 	private void setTextOfEdit(EditText a_Edit, double a_dValue) {
