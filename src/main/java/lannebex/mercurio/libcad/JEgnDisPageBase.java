@@ -53,8 +53,7 @@ public class JEgnDisPageBase extends JMercurioFragment {
 	}
 
 	protected double GetValueOfEdit(EditText a_Edit) {
-		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.parseDoubleOrDefault(str);
+		return NativeLibMercurio.parseDoubleOrDefault(a_Edit.getText().toString());
 	}
 
 	/**
@@ -66,8 +65,7 @@ public class JEgnDisPageBase extends JMercurioFragment {
 	}
 
 	protected int GetIntValueOfEdit(EditText a_Edit) {
-		String str = a_Edit.getText().toString();
-		return NativeLibMercurio.parseIntOrDefault(str);
+		return NativeLibMercurio.parseIntOrDefault(a_Edit.getText().toString());
 	}
 
 	protected void SetIntTextOfEdit(EditText a_Edit, int a_iValue) {
