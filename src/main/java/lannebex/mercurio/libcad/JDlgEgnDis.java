@@ -834,8 +834,8 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
      */
     boolean appendOpz(long opz)
     {
-        boolean b = origList == null;
-        if (!b)
+        boolean wasEmpty = origList == null;
+        if (!wasEmpty)
             return false;
 
         int origCount = origList == null ? 0 : origList.length;
@@ -854,7 +854,7 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
         copyArray(toOrigList, origList);
         copyArray(toNewList, newList);
         
-        return b;
+        return wasEmpty;
     }
 
     @Override
