@@ -44,10 +44,10 @@ public class JDlgLoadLtypes extends ActionBarActivity {
     ThrottledClickListener clickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            boolean b1 = v.getId() == R.id.ltypes_btnOk;
-            boolean b2 = v.getId() == R.id.ltypes_btnChooseFile;
+            boolean isOk = v.getId() == R.id.ltypes_btnOk;
+            boolean isChooseFile = v.getId() == R.id.ltypes_btnChooseFile;
 
-            if (b1) {
+            if (isOk) {
                 for (int i = 0; i < adapter.size(); i++) {
                     LtypeAdapter.LtypeEntry e = adapter.ltypes.get(i);
 
@@ -61,7 +61,7 @@ public class JDlgLoadLtypes extends ActionBarActivity {
                 // already existed.
                 setResult(Activity.RESULT_OK);
                 finish();
-            } else if (b2)
+            } else if (isChooseFile)
                 JDlgLoadLtypes.this.showFilePicker((Activity) v.getContext());
         }
     };
