@@ -184,11 +184,11 @@ public class JDlgOptText extends ActionBarActivity
 			   if (idInvalidValue != 0)
 			   {
 			 		   
-		        	AlertDialog.Builder ad = new AlertDialog.Builder(v.getContext());
-		    		ad.setTitle(R.string.app_name);
-		    		ad.setMessage(idInvalidValue);
-		    		ad.setIcon(android.R.drawable.ic_dialog_alert);
-		    		ad.setPositiveButton(android.R.string.ok,
+		        	AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+		    		builder.setTitle(R.string.app_name);
+		    		builder.setMessage(idInvalidValue);
+		    		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		    		builder.setPositiveButton(android.R.string.ok,
 		    		new DialogInterface.OnClickListener() 
 		    		{
 		        		public void onClick(DialogInterface dialog, int which) 
@@ -196,7 +196,7 @@ public class JDlgOptText extends ActionBarActivity
 		            			dialog.dismiss();
 		        		}
 		        	});                
-		        			ad.create().show();  
+		        			builder.create().show();  
 			   }
 			   else
 			   {
