@@ -808,20 +808,20 @@ public class DisEgnTextPageFragment extends DisPageBase implements EditablePage 
 		    NativeLibGmw2dtgn.OpzDisEgn_SetStiDescEqu(opzHandle, descStyleEqu ? (short)1 : (short)0);
 		    NativeLibGmw2dtgn.OpzDisEgn_SetStiQuotEqu(opzHandle, quotStyleEqu ? (short)1 : (short)0);
 
-		    int sindex = spinnerPosition(nameStyleSpinner);
-		    int sindex2 = spinnerPosition(descStyleSpinner);
-		    int sindex3 = spinnerPosition(quoStyleSpinner);
-		    String sti1 = sindex >= 0 && sindex < styleAdapter.getCount() ? styleAdapter.getItem(sindex) : "";
-		    String sti2 = sindex2 >= 0 && sindex2 < styleAdapter.getCount() ? styleAdapter.getItem(sindex2) : "";
-		    String sti3 = sindex3 >= 0 && sindex3 < styleAdapter.getCount() ? styleAdapter.getItem(sindex3) : "";
+		    int nameStylePos = spinnerPosition(nameStyleSpinner);
+		    int descStylePos = spinnerPosition(descStyleSpinner);
+		    int quotStylePos = spinnerPosition(quoStyleSpinner);
+		    String nameStyle = nameStylePos >= 0 && nameStylePos < styleAdapter.getCount() ? styleAdapter.getItem(nameStylePos) : "";
+		    String descStyle = descStylePos >= 0 && descStylePos < styleAdapter.getCount() ? styleAdapter.getItem(descStylePos) : "";
+		    String quotStyle = quotStylePos >= 0 && quotStylePos < styleAdapter.getCount() ? styleAdapter.getItem(quotStylePos) : "";
 
 		    // An empty style name is not written, so the stored style stays as it was.
-		    if(!sti1.isEmpty())
-		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiNome(opzHandle, sti1);
-		    if(!sti2.isEmpty())
-		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiDesc(opzHandle, sti2);
-		    if(!sti3.isEmpty())
-		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiQuot(opzHandle, sti3);
+		    if(!nameStyle.isEmpty())
+		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiNome(opzHandle, nameStyle);
+		    if(!descStyle.isEmpty())
+		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiDesc(opzHandle, descStyle);
+		    if(!quotStyle.isEmpty())
+		    	NativeLibGmw2dtgn.OpzDisEgn_SetStiQuot(opzHandle, quotStyle);
 	    }
 	    
 	}
