@@ -120,8 +120,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
         chkRigMisVis.setChecked(visState != 0);
         chkRigMisVis.setOnCheckedChangeListener(visCheckListener);
         // syncWidgets(true) relies on this alpha to read a mixed state back as 2.
-        float f = visState == 2 ? 0.4f : 1.0f;
-        chkRigMisVis.setAlpha(f);
+        chkRigMisVis.setAlpha(visState == 2 ? 0.4f : 1.0f);
         chkRigMisVis.invalidate();
         
         //Update ellipse color button
@@ -161,8 +160,7 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
             //Sync state variables to UI
             //Disegno rig7
             chkRigMisVis.setChecked(visState != 0);
-            float f = visState == 2 ? 0.4f : 1.0f;
-            chkRigMisVis.setAlpha(f);
+            chkRigMisVis.setAlpha(visState == 2 ? 0.4f : 1.0f);
             
             //Rig3
             chkRig3Vis.setChecked(visEllipse);
