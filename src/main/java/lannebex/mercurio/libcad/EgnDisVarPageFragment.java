@@ -109,10 +109,10 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
         {
             //Sync UI to state variables
             //Ellissi
-            int x = spnEllSpess.getSelectedItemPosition();
+            int position = spnEllSpess.getSelectedItemPosition();
             // Spinner position 0 maps to width 29 and position n to n-1. For example, position 3
             // gives 2 and position 0 gives 29.
-            lwEllipse = (x==0) ? 29 : (short)(x-1);
+            lwEllipse = (position==0) ? 29 : (short)(position-1);
             visEllFlag = chkEllVis.isChecked() ? (short)1 : (short)0;
 
             // The edit value is truncated to int.
