@@ -86,7 +86,7 @@ public class JControlloTollDistanzeObj extends ActionBarActivity
 	            objIndex= 0;
 	     
 	         	// Shows the first object. Each RESULT_OK from request 101 shows the next one.
-	         	registerWithApp();
+	         	showNextReport();
 	         	return;
     		}
     		
@@ -98,7 +98,7 @@ public class JControlloTollDistanzeObj extends ActionBarActivity
 		// Any other result, or having shown the last object, finishes the activity.
 		if( requestCode == 101 && resultCode == RESULT_OK && objIndex< objCount )
 		{	
-         	registerWithApp();    	        	        	
+         	showNextReport();    	        	        	
 		} 
 		else
 		{
@@ -112,12 +112,12 @@ public class JControlloTollDistanzeObj extends ActionBarActivity
     //--------------------------------------------------------------------------------------
 	// Shows the report of the current object and advances to the next one
 	//--------------------------------------------------------------------------------------
-	private void registerWithApp()
+	private void showNextReport()
 	{
 	 	String vsOut[] = new String[4];
 	 	double vdOut[] = new double[11];
 	 	
-	 	boolean t = fillCurrentObj( vsOut, vdOut );
+	 	boolean result = fillCurrentObj( vsOut, vdOut );
      	Intent oIntent = new Intent(JControlloTollDistanzeObj.this, JDlgPregeoTollReportObjDist.class);
      	
      	// objIndex still points at the current object here. It only advances after the extras are
@@ -145,7 +145,7 @@ public class JControlloTollDistanzeObj extends ActionBarActivity
      	oIntent.putExtra("dDistEst", vdOut[9] );     	     	
      	oIntent.putExtra("dDistIntRid", vdOut[10] );     	     	     	
      	
-     	oIntent.putExtra("bRis", t );
+     	oIntent.putExtra("bRis", result );
      	
      	// Advancing before the dialog starts means the next 101 result shows the following object,
      	// and the objIndex < objCount test stops after the last.
