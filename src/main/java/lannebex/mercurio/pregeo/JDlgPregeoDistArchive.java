@@ -61,10 +61,10 @@ public class JDlgPregeoDistArchive extends ActionBarActivity {
 		backgroundColor = getResources().getColor(R.color.custbtn_blue25);
 		table = (TableFixHeaders) findViewById(R.id.distarchive_list);
 
-		registerWithApp();
+		loadDistances();
 	}
 	
-	protected void registerWithApp() {
+	protected void loadDistances() {
 		// A new adapter is built on each call, so reloading after an import replaces every row
 		// instead of appending. The size is read again on each pass of the loop.
 		JDlgPregeoDistArchive.DistanceAdapter dnAdapter = new JDlgPregeoDistArchive.DistanceAdapter(this);
@@ -132,7 +132,7 @@ public class JDlgPregeoDistArchive extends ActionBarActivity {
 		if ( requestCode == 101 ) {
 			if (resultCode == RESULT_OK) {
 				// aggiorna finestra
-				registerWithApp();
+				loadDistances();
 			}
 		} 
 
