@@ -106,7 +106,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 			edtPath.setText(path);
 		}
 		
-		registerWithApp();
+		fillFileList();
 	}
 	
 	RadioGroup.OnCheckedChangeListener fromListener = new RadioGroup.OnCheckedChangeListener() {
@@ -149,7 +149,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 		}
 	};
 	
-	protected void registerWithApp() {
+	protected void fillFileList() {
 		String path = edtPath.getText().toString();
 		File dir = new File(path);
 		File[] files;
@@ -194,7 +194,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 		protected Boolean doInBackground(String... params) {
 			Thread.currentThread().setName("DistTaskImport");
 			if(bImport)
-				return isAccountReady();
+				return importFromFile();
 			else
 				return false;
 		}
@@ -250,7 +250,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Thread.currentThread().setName("DistTaskDownload");
-			return unregisterFromApp();
+			return importFromInternet();
 		}
 		
 		@Override
@@ -280,7 +280,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 		}
 	}	
 
-	private String registerDevice(String url){
+	private String downloadText(String url){
 	    HttpClient httpclient = new DefaultHttpClient();
 	    String body = "";
 		
@@ -320,7 +320,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 			String task = NativeLibGmw5stct.MyCryptExecute(param);
 			String prot = "&prot=" + task;
             String url = "http://www.tafservice.example/tafservice/tafservice.php?tipo=" + String.valueOf(nTipologia) + "&codice=" + codice1 + "&foglio=" + foglio1 + "&pf=" + mappa1 + "&codice2=" + codice2 + "&pf2=" + mappa2 + "&foglio2=" + foglio2 + "&distanze=1" + prot;
-	        internetText = registerDevice(url);
+	        internetText = downloadText(url);
 	        if (internetText.isEmpty())
 	        	return false;
 	        else {
@@ -388,7 +388,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 	    return number;
 	}
 	
-	private boolean unregisterFromApp() {
+	private boolean importFromInternet() {
 		long convalliDist = NativeLibGmw5stct.ConvFileDist_New();
 		// Carico nella lista i punti fiduciali.
 		long listaPf = NativeLibGmw5stct.ListaDatiPF_New();
@@ -424,7 +424,7 @@ public class JDlgPregeoDistImport extends ActionBarActivity {
 }
 
 	int fileCount = 0;
-	private boolean isAccountReady() {
+	private boolean importFromFile() {
 		String fileName = edtPath.getText().toString() +  "/" + cmbFile.getSelectedItem().toString() + ".dis";
 		fileCount = 0;
 		boolean result = false;
