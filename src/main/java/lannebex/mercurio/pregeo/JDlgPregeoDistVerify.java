@@ -148,29 +148,29 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
             distTollHandle = getIntent().getLongExtra("pVerTollDist", 0);
             tollHandle = getIntent().getLongExtra("pVerToll", 0);
 
-            registerWithApp();
+            loadChoices();
         }
 
         // The zone must reach every distance tolerance before the PF list is regenerated from
-        // scale, zone and calculation. openCreateAccount at the end of onCreate then shows the
+        // scale, zone and calculation. fillList at the end of onCreate then shows the
         // result.
         if (tollHandle != 0) {
 
-            isAccountReady();
-            promptRegistration();
+            applyZone();
+            regeneratePfList();
         }
 
         {
             // Calculation and scale only feed the PF list, so outside PF mode their controls are
             // hidden but keep their space. Their listeners also act only in PF mode.
-            int v = pfMode ? View.VISIBLE : View.INVISIBLE;
-            scaleSpinner.setVisibility(v);
-            calcMediaRadio.setVisibility(v);
-            calcSingleRadio.setVisibility(v);
-            scaleLabel.setVisibility(v);
+            int visibility = pfMode ? View.VISIBLE : View.INVISIBLE;
+            scaleSpinner.setVisibility(visibility);
+            calcMediaRadio.setVisibility(visibility);
+            calcSingleRadio.setVisibility(visibility);
+            scaleLabel.setVisibility(visibility);
         }
 
-        openCreateAccount();
+        fillList();
     }
 
     /**
@@ -178,7 +178,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
      * stored zone outside 0..2 leaves no zone checked, and any stored Calc other than 0 selects
      * the single calculation.
      */
-    protected void registerWithApp() {
+    protected void loadChoices() {
 
         int v = NativeLibGdk1io.GetIntValueFromIni("PregeoTollDist", "Zone", 0);
 
@@ -205,11 +205,11 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
     }
 
     /**
-     * Stores the choices under the keys registerWithApp reads back, writing -1 when no button is
+     * Stores the choices under the keys loadChoices reads back, writing -1 when no button is
      * checked. Scale and zone are written only when tollHandle is nonzero. Only the end button
      * calls this, so leaving by back or home keeps the previously stored choices.
      */
-    protected void unregisterFromApp() {
+    protected void saveChoices() {
 
         int v = -1;
 
@@ -244,7 +244,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
      * Applies the checked zone (0, 1 or 2 in button order, -1 when none is checked) to every
      * element of the distance list. Does nothing while distTollHandle is 0.
      */
-    protected void isAccountReady() {
+    protected void applyZone() {
 
         int zone = -1;
 
@@ -274,7 +274,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
      * Regenerates the PF list of tollHandle. calc is 0 for the media button, 1 for single and -1
      * when neither is checked.
      */
-    protected void promptRegistration() {
+    protected void regeneratePfList() {
 
         int calc = -1;
         if (calcGroup.getCheckedRadioButtonId() == R.id.distverify_radCalcMedia) {
@@ -336,8 +336,8 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
             if (pfMode) {
 
-               promptRegistration();
-               openCreateAccount();
+               regeneratePfList();
+               fillList();
             }
         }
     };
@@ -349,8 +349,8 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
             if (pfMode) {
 
-               promptRegistration();
-               openCreateAccount();
+               regeneratePfList();
+               fillList();
            }
         }
 
@@ -368,9 +368,9 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
-           isAccountReady();
-           promptRegistration();
-           openCreateAccount();
+           applyZone();
+           regeneratePfList();
+           fillList();
         }
     };
 
@@ -381,7 +381,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
 
             // The choices are stored before leaving, and both handles go back to the caller with
             // RESULT_OK.
-            unregisterFromApp();
+            saveChoices();
 
             Intent ret = new Intent();
 
@@ -400,7 +400,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
      * entries of tollHandle, otherwise the distance elements of distTollHandle. Each row holds the
      * handle returned for its index.
      */
-    protected void openCreateAccount() {
+    protected void fillList() {
 
         if (pfMode) {
 
