@@ -65,7 +65,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	{
 	    // Returns false so the field still takes focus; the focus listener can then open the
 	    // picker too, which just shows the same reused dialog.
-	    openCreateAccount ();
+	    showDatePicker ();
 	    return false;
 	}
     };
@@ -75,7 +75,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	@Override public void onFocusChange (View v, boolean hasFocus)
 	{
 	    if (hasFocus)
-		openCreateAccount ();
+		showDatePicker ();
 	}
     };
 
@@ -120,7 +120,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	    {
 		selectedProvinciaIndex = position;
 		String sCodeProv = provinciaCodeAdapter.getItem (position);
-		registerDevice (sCodeProv);
+		loadComuni (sCodeProv);
 	    }
 	}
 
@@ -135,9 +135,9 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	{
 	    // Validation has to pass before anything is written back; on failure the form stays open
 	    // with an error toast.
-	    if (promptRegistration ())
+	    if (validateFields ())
 	    {
-		isAccountReady ();
+		saveToCts ();
 		setResult (RESULT_OK);
 		finish ();
 	    }
@@ -154,7 +154,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
     };
 
     /**
-     * Starts at -1 so the first province selection always loads its comuni; unregisterFromApp sets
+     * Starts at -1 so the first province selection always loads its comuni; loadFromCts sets
      * it before setSelection, so the listener then skips a second reload.
      */
     int selectedProvinciaIndex = -1;
@@ -211,7 +211,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	// are loaded from the native record.
 	if (savedInstanceState != null)
 	{
-	    registerWithApp();
+	    loadProvinces();
 	    tipoSpinner.setSelection (savedInstanceState.getInt ("nTipo"));
 	    dataEdit.setText (savedInstanceState.getString ("sData"));
 	    protocolloEdit.setText (savedInstanceState.getString ("sProtocollo"));
@@ -222,7 +222,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 		selectedProvinciaIndex = nProvinciaArch;
 		provinciaArchSpinner.setSelection (nProvinciaArch);
 	    }
-	    registerDevice (nProvinciaArch >= 0 ? provinciaCodeAdapter.getItem (nProvinciaArch) : "");
+	    loadComuni (nProvinciaArch >= 0 ? provinciaCodeAdapter.getItem (nProvinciaArch) : "");
 	    if (savedInstanceState.getInt ("nComune") >= 0)
 	    {
 		comuneSpinner.setAdapter (comuneAdapter);
@@ -242,10 +242,10 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	    provinciaTecSpinner.setSelection (savedInstanceState.getInt ("nProvinciaTec"));
 	}
 	else
-	    unregisterFromApp();
+	    loadFromCts();
     }
 
-    protected void registerWithApp ()
+    protected void loadProvinces ()
     {
 	// The spinner is detached before its lists are rebuilt, so it shows nothing until it is
 	// touched or a stored province is imported.
@@ -269,7 +269,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 		String sVal = line.substring(0,2);
 		String sLabel = line.substring(3, line.length());
 		// Labels and codes are added in the same loop, so position i means the same province in
-		// both adapters. promptRegistration depends on this when it reads provinciaCodeAdapter at
+		// both adapters. validateFields depends on this when it reads provinciaCodeAdapter at
 		// the position of a spinner bound to provinciaArchAdapter.
 		provinciaArchAdapter.add(sLabel);
 		provinciaCodeAdapter.add(sVal);
@@ -283,7 +283,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
     }
 
 
-    protected void registerDevice (String sCodeProv)
+    protected void loadComuni (String sCodeProv)
     {
 	// Remembers whether the comune spinner was already showing a list, so it is re-attached only
 	// in that case and an untouched spinner stays empty.
@@ -307,7 +307,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	    comuneSpinner.setAdapter(comuneAdapter);
     }
 
-    public void unregisterFromApp ()
+    public void loadFromCts ()
     {
 	long pCts = NativeLibGmw8flce.GetCCts();
 	tipoSpinner.setSelection (NativeLibGmw3dtct.Cts_GetOpzIsModestEn (pCts));
@@ -344,7 +344,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	protocolloEdit.setText (NativeLibGmw3dtct.Cts_GetProt (pCts));
 
 	// Provinces must be loaded before the stored province code can be matched against them.
-	registerWithApp();
+	loadProvinces();
 
 	// Importa la provincia del comune competente
 	String sProvCm = NativeLibGmw3dtct.Cts_GetProvCm (pCts);
@@ -361,7 +361,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	}
 
 	// Carica i comuni della provincia e seleziona il comune competente
-	registerDevice (sProvCm);
+	loadComuni (sProvCm);
 	String sCdCm = NativeLibGmw3dtct.Cts_GetCdCm (pCts);
 	if (!sCdCm.isEmpty())
 	{
@@ -422,14 +422,14 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	}
     }
 
-    public void isAccountReady()
+    public void saveToCts()
     {
 	long pCts = NativeLibGmw8flce.GetCCts();
 
 	NativeLibGmw3dtct.Cts_SetOpzIsModestEn(pCts, tipoSpinner.getSelectedItemPosition());
 
 	// The date must hold three '/'-separated tokens, or nextToken throws; this method runs only
-	// after promptRegistration has accepted the date.
+	// after validateFields has accepted the date.
 	StringTokenizer st = new StringTokenizer(dataEdit.getText ().toString(), "/");
 	String sGg = st.nextToken ();
 	String sMese = st.nextToken ();
@@ -437,7 +437,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	NativeLibGmw3dtct.Cts_SetGior(pCts, sGg);
 	NativeLibGmw3dtct.Cts_SetMese(pCts, sMese);
 	// Only the part after the first two characters is stored, so "2007" becomes "07".
-	// promptRegistration has already required a year of at least 1900, so the year has at least
+	// validateFields has already required a year of at least 1900, so the year has at least
 	// four digits.
 	NativeLibGmw3dtct.Cts_SetAnno(pCts, sAnno.substring(2));
 	NativeLibGmw3dtct.Cts_SetProt(pCts, protocolloEdit.getText ().toString());
@@ -456,7 +456,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	NativeLibGmw3dtct.Cts_SetFogl(pCts, foglioEdit.getText ().toString());
 	NativeLibGmw3dtct.Cts_SetTcnN(pCts, nomeEdit.getText ().toString());
 	NativeLibGmw3dtct.Cts_SetTcnC(pCts, cognomeEdit.getText ().toString());
-	// Qualifica and the technician's province are read without null checks; promptRegistration has
+	// Qualifica and the technician's province are read without null checks; validateFields has
 	// already rejected the form when either has no selection.
 	NativeLibGmw3dtct.Cts_SetQual(pCts, qualificaSpinner.getSelectedItem ().toString());
 	NativeLibGmw3dtct.Cts_SetTcnNIscr(pCts, iscrizioneEdit.getText ().toString());
@@ -484,7 +484,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
      * Checks run in form order and stop at the first failure, which shows its own toast. A date
      * with fewer than three '/'-separated tokens is rejected with the year error toast.
      */
-    protected boolean promptRegistration()
+    protected boolean validateFields()
     {
 	int nMaxDay;
 	// Controllo data (gg/mm/aaaa)
@@ -659,7 +659,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
 	// Controllo Ordine di Provincia da cui si è iscritti
 	String sProv = "";
 	// The position comes from a spinner bound to the label adapter but is read from the code
-	// adapter; the two line up as filled in registerWithApp.
+	// adapter; the two line up as filled in loadProvinces.
 	int nProv = provinciaTecSpinner.getSelectedItemPosition ();
 	if (nProv >= 0)
 	    sProv = provinciaCodeAdapter.getItem(nProv).toString();
@@ -677,7 +677,7 @@ public class JDlgPregeoRiga0Edit extends ActionBarActivity
      * date; otherwise the field is parsed as dd/MM/yyyy, and a field that cannot be parsed also
      * opens on today's date.
      */
-    public void openCreateAccount()
+    public void showDatePicker()
     {
 	String sCurrentDate = dataEdit.getText ().toString();
 	if (sCurrentDate == null || sCurrentDate.isEmpty())
