@@ -70,7 +70,7 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 		btnDel.setOnClickListener(delListener);
 		btnEnd.setOnClickListener(endListener);
 
-		// These resources must be loaded before registerWithApp, because the adapter's cell views
+		// These resources must be loaded before loadRows, because the adapter's cell views
 		// use them.
 		cellDrawable = getResources().getDrawable(R.drawable.ltm_meascell);
 		editableCellDrawable = getResources().getDrawable(R.drawable.lgm_meascell_editable);
@@ -79,9 +79,9 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 
 		tableView = (TableFixHeaders) findViewById(R.id.riga3archive_list);
 
-		registerWithApp();
+		loadRows();
 	}
-	protected void registerWithApp()
+	protected void loadRows()
 	{
 		// A fresh adapter is built on every call, so all check states are reset.
 		RigaAdapter adapter = new RigaAdapter(this);
@@ -116,7 +116,7 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 		{
 			if (resultCode == RESULT_OK)
 			{
-				this.registerWithApp();
+				this.loadRows();
 			}
 			else
 			{
@@ -132,7 +132,7 @@ public class JDlgPregeoRiga3Archive extends ActionBarActivity
 			// screen opened.
 			if (resultCode == RESULT_OK)
 			{
-				this.registerWithApp();
+				this.loadRows();
 			}
 		}
 
