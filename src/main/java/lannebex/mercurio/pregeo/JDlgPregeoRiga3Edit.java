@@ -40,7 +40,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			if(position < 0)
 				return;
 		
-			isAccountReady();
+			selectCheckedPoint();
 		}
 	};
 	
@@ -57,7 +57,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 		public void onItemSelected(AdapterView<?> parent, final View currentView, final int selectedPosition, long id) {
 			// replace the checked vertex with the point chosen in the spinner
 			int previousPosition = vertexList.getCheckedItemPosition();
-			// Also reached when isAccountReady() moves the spinner, and once after the spinner
+			// Also reached when selectCheckedPoint() moves the spinner, and once after the spinner
 			// adapter is set; with nothing checked there is no row to replace.
 			if(previousPosition < 0)
 				return;
@@ -96,7 +96,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			String name = getResources().getString(R.string.Riga3Edit_Nuovo);
 			((ArrayAdapter<String>)vertexList.getAdapter()).add(name);
 			vertexList.setItemChecked(vertexList.getAdapter().getCount()-1, true);
-			unregisterFromApp();
+			updateListButtons();
 		}
 	};
 
@@ -115,7 +115,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 				((ArrayAdapter<String>)vertexList.getAdapter()).insert(name, pos);
 			}
 			vertexList.setItemChecked(pos, true);
-			unregisterFromApp();
+			updateListButtons();
 		}
 	};
 	
@@ -138,12 +138,12 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 				if(pos >= 0 && pos < vertexList.getCount()) {
 					vertexList.setItemChecked(pos, true);
 					vertexList.setSelection(pos);
-					isAccountReady();
+					selectCheckedPoint();
 				}
 				else {
 					vertexList.clearChoices();
 				}
-				unregisterFromApp();
+				updateListButtons();
 			}
 		}
 	};
@@ -161,7 +161,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			vertexList.setItemChecked(pos-1, true);
 			// // set selection to the element properly selected
 			vertexList.setSelection(pos-1);
-			isAccountReady();
+			selectCheckedPoint();
 		}
 	};
 	
@@ -178,7 +178,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 			vertexList.setItemChecked(pos+1, true);
 			// // set selection to the element properly selected
 			vertexList.setSelection(pos+1);
-			isAccountReady();
+			selectCheckedPoint();
 		}
 	};
 	
@@ -288,11 +288,11 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 		vertexList.setAdapter(adapter);
 		
 		// The spinner is filled first, then the buttons are enabled to match the loaded row count.
-		registerWithApp();
-		unregisterFromApp();
+		fillPointSpinner();
+		updateListButtons();
 	}
 
-	protected void registerWithApp() {
+	protected void fillPointSpinner() {
 		// The spinner offers the point names that ListaVerticiPregeo_GetLista3 returns.
 		long listaVertici = NativeLibGmw5stct.ListaVerticiPregeo_New();
 		NativeLibGmw5stct.ListaVerticiPregeo_SetVars(listaVertici, NativeLibGmw8flce.GetLibGps(), NativeLibGmw8flce.GetLibCmp(), NativeLibGmw8flce.GetCCts());
@@ -306,13 +306,13 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 	/**
 	 * Up, delete and down are enabled only while the list has rows; add and insert stay enabled.
 	 */
-	protected void unregisterFromApp() {
-		boolean isReady;
+	protected void updateListButtons() {
+		boolean hasRows;
 		if(vertexList.getAdapter() != null) {
-			isReady = vertexList.getAdapter().getCount() > 0;
-			upButton.setEnabled(isReady);
-			deleteButton.setEnabled(isReady);
-			downButton.setEnabled(isReady);
+			hasRows = vertexList.getAdapter().getCount() > 0;
+			upButton.setEnabled(hasRows);
+			deleteButton.setEnabled(hasRows);
+			downButton.setEnabled(hasRows);
 		}
 		else {
 			upButton.setEnabled(false);
@@ -325,7 +325,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 	 * Precondition: a row is checked. If no spinner entry has its name, the spinner is left as it
 	 * is.
 	 */
-	protected void isAccountReady() {
+	protected void selectCheckedPoint() {
 		// select in the spinner the point matching the checked vertex
 		int selectedPosition = vertexList.getCheckedItemPosition();
 		String selectedName = vertexList.getItemAtPosition(selectedPosition).toString();
