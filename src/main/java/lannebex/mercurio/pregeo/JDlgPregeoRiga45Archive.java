@@ -174,14 +174,14 @@ public class JDlgPregeoRiga45Archive extends ActionBarActivity {
         tableList = (TableFixHeaders) findViewById(R.id.riga45archive_list);
 
         // Fill the table from the native list.
-        registerWithApp();
+        loadRows();
     }
 
     /**
      * Rebuilds the adapter from the native list in native order, so adapter row i matches native
      * index i. All check marks are lost.
      */
-    protected void registerWithApp() {
+    protected void loadRows() {
         RigaAdapter rowAdapter = new RigaAdapter(this);
         long ccts = NativeLibGmw8flce.GetCCts();
         // The size is asked again on every pass rather than cached.
@@ -222,14 +222,14 @@ public class JDlgPregeoRiga45Archive extends ActionBarActivity {
                     }
                 }
                 // Rebuild so the new row shows in native order.
-                registerWithApp();
+                loadRows();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // elimino la riga se  canc
                 NativeLibGmw3dtct.Rig_Delete(rigaPointer);
             }
         } else if (requestCode == 101) {
             // 101 comes from the edit screens. Rebuild to show the edited values.
-            registerWithApp();
+            loadRows();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
