@@ -102,13 +102,13 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 			// writes nothing.
 			switch(NativeLibGmw3dtct.Rig_GetSpecRiga(riga4Id)) {
 			case 0:
-				result = openCreateAccount();
+				result = saveType4();
 				break;
 			case 1:
-				result = showPasswordDialog();
+				result = saveType4Ext();
 				break;
 			case 2:
-				result = showForceRegisterDialog();
+				result = saveType4Mid();
 				break;
 			}
 			// On a failed check a toast has already been shown, and the activity stays open so the
@@ -172,16 +172,16 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		riga4Id = intent.getLongExtra("pRiga4", 0);
 
 		// Must run before the name matching below, which searches the spinners' items.
-		registerWithApp();
+		fillPointSpinners();
 		switch(NativeLibGmw3dtct.Rig_GetSpecRiga(riga4Id)) {
 		case 0:
-			unregisterFromApp();
+			showType4();
 			break;
 		case 1:
-			promptRegistration();
+			showType4Ext();
 			break;
 		case 2:
-			isAccountReady();
+			showType4Mid();
 			break;
 		}
 		// Preselects the stored point names only on a fresh start. After recreation, the saved
@@ -221,7 +221,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 			}
 		}
 		else {
-			// These positions index into the lists just rebuilt by registerWithApp. The values
+			// These positions index into the lists just rebuilt by fillPointSpinners. The values
 			// restored here override those the switch above loaded from the row.
 			pt1Spinner.setSelection(savedInstanceState.getInt("iPt1"));
 			pt2Spinner.setSelection(savedInstanceState.getInt("iPt2"));
@@ -232,7 +232,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		}
 	}
 
-	protected void registerWithApp() {
+	protected void fillPointSpinners() {
 		// pt1 offers Lista4 and pt2 offers Lista41. Both adapters are kept so spinnerTouchListener
 		// can put them back.
 		long listaVertici = NativeLibGmw5stct.ListaVerticiPregeo_New();
@@ -249,7 +249,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		pt2Spinner.setAdapter(pt2Adapter);
 	}
 
-	protected void unregisterFromApp() {
+	protected void showType4() {
 		pt2Label.setVisibility(View.VISIBLE);
 		pt2Spinner.setVisibility(View.VISIBLE);
 		allineCheck.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		}
 	}
 
-	protected void isAccountReady() {
+	protected void showType4Mid() {
 		pt2Label.setVisibility(View.VISIBLE);
 		pt2Spinner.setVisibility(View.VISIBLE);
 		// Kind 2 needs both points and both values but has no checkbox.
@@ -294,9 +294,9 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		notaEdit.setText(NativeLibGmw3dtct.Rig_GetLblMater(riga4Id));
 	}
 
-	protected void promptRegistration() {
+	protected void showType4Ext() {
 		// Kind 1 uses one point and one value. INVISIBLE keeps the second row's space in the
-		// layout, and showPasswordDialog never reads those fields.
+		// layout, and saveType4Ext never reads those fields.
 		pt2Label.setVisibility(View.INVISIBLE);
 		pt2Spinner.setVisibility(View.INVISIBLE);
 		allineCheck.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 	 * Checks run in order, and only the first failing one shows its toast. The row is written only
 	 * when every check passes.
 	 */
-	protected boolean openCreateAccount() {
+	protected boolean saveType4() {
 		boolean result = false;
 
 		String nota = notaEdit.getText().toString();
@@ -350,7 +350,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		return result;
 	}
 
-	protected boolean showForceRegisterDialog() {
+	protected boolean saveType4Mid() {
 		String nota = notaEdit.getText().toString();
 		String pt1 = "";
 		if(pt1Spinner.getSelectedItem() != null) {
@@ -385,7 +385,7 @@ public class JDlgPregeoRiga4Edit extends ActionBarActivity {
 		return result;
 	}
 
-	protected boolean showPasswordDialog() {
+	protected boolean saveType4Ext() {
 		String nota = notaEdit.getText().toString();
 		String pt1 = "";
 		if(pt1Spinner.getSelectedItem() != null) {
