@@ -59,7 +59,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
             final double dValue = NativeLibMercurio.parseDoubleOrDefault(s.toString());
             NativeLibGmw3dtct.Rig_SetDatoRea1(riga, dValue);
             // Recomputes and redisplays the coordinates, but only for type 5 lines.
-            isAccountReady();
+            recalcCoords();
         }
     };
 
@@ -78,7 +78,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
         {
             final double dValue = NativeLibMercurio.parseDoubleOrDefault(s.toString());
             NativeLibGmw3dtct.Rig_SetDatoRea2(riga, dValue);
-            isAccountReady();
+            recalcCoords();
         }
     };
 
@@ -92,8 +92,8 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
             // activity closes only when the checks pass; otherwise a toast is shown and the form
             // stays open.
             final boolean opOK = NativeLibGmw3dtct.Rig_GetSpecRiga(riga) == 0
-                    ? promptRegistration()
-                    : openCreateAccount();
+                    ? saveType5()
+                    : saveType5l();
 
             if (opOK) {
                 setResult(Activity.RESULT_OK);
@@ -115,7 +115,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
             NativeLibGmw3dtct.Rig_SetDatoRea1(riga, NativeLibGmw3dtct.Rig_GetDatoRea1(rigaOrig));
             NativeLibGmw3dtct.Rig_SetDatoRea2(riga, NativeLibGmw3dtct.Rig_GetDatoRea2(rigaOrig));
             // Recomputes the coordinates from the restored values before closing.
-            isAccountReady();
+            recalcCoords();
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
@@ -172,9 +172,9 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
         // The watchers are already attached, so the setText calls inside write the values back
         // into riga and trigger a coordinate recompute.
         if (registerUnregistered) {
-            registerWithApp();
+            showType5();
         } else {
-            unregisterFromApp();
+            showType5l();
         }
 
         // The saved texts are set after the watchers are attached, so dato1 and dato2 are written
@@ -205,7 +205,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
     /**
      * Sets up the form for a type 5 line
      */
-    protected void registerWithApp() {
+    protected void showType5() {
         setTitle(getResources().getString(R.string.Riga5Edit_LblMainType5));
         dato1Label.setText(getResources().getString(R.string.Riga5Edit_LblDato1Type5));
 
@@ -234,7 +234,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
     /**
      * Sets up the form for a type 5l line, hiding the second value and the coordinates
      */
-    protected void unregisterFromApp() {
+    protected void showType5l() {
         setTitle(getResources().getString(R.string.Riga5Edit_LblMainType5l));
         dato1Label.setText(getResources().getString(R.string.Riga5Edit_LblMainType5l));
 
@@ -258,7 +258,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
     /**
      * For type 5 lines, recomputes the coordinates and shows them ("---" if the calculation fails).
      */
-    protected void isAccountReady() {
+    protected void recalcCoords() {
         final boolean prLR = NativeLibGmw3dtct.Rig_GetSpecRiga(riga) == 0;
         if (prLR) {
             NativeLibGmw2dtgn.Egn_AnnullaCoor(riga);
@@ -283,7 +283,7 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
     /**
      * Validates the type 5 form and stores the values in riga.
      */
-    protected boolean promptRegistration() {
+    protected boolean saveType5() {
         final String pOss       = ptOssEdit.getText().toString();
         final String sNota      = notaEdit.getText().toString();
         final double dDato1     = NativeLibMercurio.parseDoubleOrDefault(dato1Edit.getText().toString());
@@ -323,14 +323,14 @@ public class JDlgPregeoRiga5Edit extends ActionBarActivity {
         NativeLibGmw3dtct.Rig_SetLblMater(riga, sNota);
         NativeLibGmw3dtct.Rig_SetDatoRea1(riga, dDato1);
         NativeLibGmw3dtct.Rig_SetDatoRea2(riga, dDato2);
-        isAccountReady(); // Recompute the coordinates
+        recalcCoords(); // Recompute the coordinates
         return true;
     }
 
     /**
      * Validates the type 5l form and stores the values in riga.
      */
-    protected boolean openCreateAccount() {
+    protected boolean saveType5l() {
         final String pOss   = ptOssEdit.getText().toString();
         final String sNota  = notaEdit.getText().toString();
         final double dDato1 = NativeLibMercurio.parseDoubleOrDefault(dato1Edit.getText().toString());
