@@ -475,10 +475,10 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
 
         listTable = (TableFixHeaders) findViewById(R.id.riga7archive_list);
 
-        registerWithApp();
+        loadRows();
     }
 
-    protected void registerWithApp()
+    protected void loadRows()
     {
         RigAdapter adapter = new RigAdapter(this);
 
