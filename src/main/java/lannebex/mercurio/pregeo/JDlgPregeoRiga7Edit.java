@@ -137,7 +137,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
     		// controlla se la riga è un punto o un poligono
     		long hvrt = NativeLibGmw3dtct.Rig_GetVrtAt(riga7TmpHandle, 0);
     		// Only a row with exactly one vertex whose colour is 'P' counts as a point, which is
-    		// the shape openCreateAccount writes.
+    		// the shape saveAsPoint writes.
     		if (NativeLibGmw3dtct.Rig_GetVrtArSize(riga7TmpHandle) == 1)
     			if (NativeLibGmw3dtct.CtsVrt_GetCol(hvrt) == 'P')
     				isPointIso = true;
@@ -186,7 +186,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
     }
 
     // riempie lo spinner dei punti con i vertici disponibili
-    protected void registerWithApp()
+    protected void fillPointSpinner()
     {
     	// The point list is built only once, since this runs on every switch into point mode. The
     	// vertices come from the GPS, CMP and CTS libraries.
@@ -209,7 +209,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
     	}
     }
 
-    protected void unregisterFromApp()
+    protected void updateSegmentControls()
     {
     	// semplicemente aggiorna la scritta con il numero del segmento
     	if (totVtx > 1)
@@ -227,7 +227,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
     	nextButton.setEnabled(actualVtx < totVtx - 2);
     }
 
-    protected void isAccountReady()
+    protected void showSegment()
     {
 		// A segment runs from vertex actualVtx to actualVtx+1. Colour and line type belong to the
 		// start vertex.
@@ -276,7 +276,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
      * Writes the spinner selections back onto the start vertex of the current segment. It must run
      * before actualVtx changes, or the values land on the wrong vertex.
      */
-    protected void promptRegistration()
+    protected void storeSegment()
     {
     	// prende il vertice in questione (è sempre quello iniziale)
     	long hvrt = NativeLibGmw3dtct.Rig_GetVrtAt(riga7TmpHandle, actualVtx);
@@ -284,7 +284,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
     	// setta il colore
     	switch (colorSpinner.getSelectedItemPosition())
     	{
-    	// Positions 0 to 2 map back to the same codes that isAccountReady reads.
+    	// Positions 0 to 2 map back to the same codes that showSegment reads.
     	case 0:
     		NativeLibGmw3dtct.CtsVrt_SetCol(hvrt, 'N');
     		break;
@@ -327,7 +327,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 		nomRadio.setEnabled(!isEnabled);
 		realRadio.setEnabled(!isEnabled);
 
-		// In polygon mode these are then narrowed by unregisterFromApp, so that call must come
+		// In polygon mode these are then narrowed by updateSegmentControls, so that call must come
 		// after this one.
 		prevButton.setEnabled(!isEnabled);
 		nextButton.setEnabled(!isEnabled);
@@ -336,12 +336,12 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 
 		if (isEnabled)
 		{
-			registerWithApp();
+			fillPointSpinner();
 
 			// seleziona la variante corretta (vertice o direzione) per il punto
 			long hvrt = NativeLibGmw3dtct.Rig_GetVrtAt(riga7TmpHandle, 0);
 			// 'V' selects the vertex variant, and any other line type shows as direction, matching
-			// the 'V'/'D' written by openCreateAccount.
+			// the 'V'/'D' written by saveAsPoint.
 			boolean isVrt = (NativeLibGmw3dtct.CtsVrt_GetTln(hvrt) == 'V');
 			String strLbl = NativeLibGmw3dtct.CtsVrt_GetLbl(hvrt);
 			vrtRadio.setChecked(isVrt);
@@ -377,8 +377,8 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 			realRadio.setChecked(val == 1);
 			
 			// aggiorna etichetta del segmento, pulsanti e campi del segmento
-			unregisterFromApp();
-			isAccountReady();
+			updateSegmentControls();
+			showSegment();
 		}
 	}
 
@@ -387,7 +387,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 	 * then clears the names, both areas and the nature, copies the result to the caller's row and
 	 * closes with RESULT_OK.
 	 */
-	protected void openCreateAccount() {
+	protected void saveAsPoint() {
 		long hvrt = NativeLibGmw3dtct.CtsVrt_New();
 		// estrae il nome del punto dallo spinner
 		String strLbl = pointSpinner.getSelectedItem().toString();
@@ -417,9 +417,9 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 	 * Copies the form into the working row: the current segment's colour and line type, nature,
 	 * surface, and both names. supCartEdit is not read, so DatoRea1 keeps its value.
 	 */
-	protected void showForceRegisterDialog() {
+	protected void storeForm() {
 		// prima di tutto, salva colore e tipo linea del segmento corrente
-		promptRegistration();
+		storeSegment();
     	// ok, aggiorna i dati con il contenuto delle zone di controllo
     	String strAreaCens = supCensEdit.getText().toString();
     	String strPart = partEdit.getText().toString();
@@ -506,7 +506,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 				// When a polygon row switches to point mode, the form is first stored into the
 				// working row. Nothing reaches the caller until OK.
 				if (!isPointIso)
-					showForceRegisterDialog();
+					storeForm();
 				setEditMode(true);
 			}
 		}
@@ -516,12 +516,12 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 		@Override
 		public void onThrottledClick(View v) {
 			// prima di tutto prende i dati introdotti dall'utente
-			promptRegistration();
+			storeSegment();
 			actualVtx--;
 			// aggiorna etichetta del segmento e pulsanti
-			unregisterFromApp();
+			updateSegmentControls();
 			// aggiorna i campi del segmento
-			isAccountReady();
+			showSegment();
 		}
 	};
 
@@ -529,12 +529,12 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 		@Override
 		public void onThrottledClick(View v) {
 			// prima di tutto prende i dati introdotti dall'utente
-			promptRegistration();
+			storeSegment();
 			actualVtx++;
 			// aggiorna etichetta del segmento e pulsanti
-			unregisterFromApp();
+			updateSegmentControls();
 			// aggiorna i campi del segmento
-			isAccountReady();
+			showSegment();
 		}
 	};
 
@@ -545,7 +545,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 			if (polygRadio.isChecked())
 			{
 				// ok, aggiorna i dati con il contenuto delle zone di controllo
-				showForceRegisterDialog();
+				storeForm();
 				// copia il lavoro nella riga originale
 				NativeLibGmw3dtct.Rig_Copy(riga7Handle, riga7TmpHandle);
 				// segnala ritorno
@@ -567,7 +567,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 		            builder.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {
-		                	openCreateAccount();
+		                	saveAsPoint();
 		                	dialog.dismiss();
 		                }
 		            });
@@ -584,7 +584,7 @@ public class JDlgPregeoRiga7Edit extends ActionBarActivity {
 		            builder.show();
 				}
 				else
-					openCreateAccount();
+					saveAsPoint();
 			}
 		}
 	};
