@@ -95,7 +95,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
         headerColor = getResources().getColor(R.color.custbtn_blue25);
         archiveList = (TableFixHeaders)findViewById(R.id.riga8archive_list);
 
-        registerWithApp();
+        loadRows();
     }
 
     /**
@@ -103,7 +103,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
      * which Egn_IsCoded(pOri, 22) is true. Each call replaces the adapter, so all row checks are
      * dropped and the native list is the only source of rows.
      */
-    protected void registerWithApp()
+    protected void loadRows()
     {
         OriAdapter adapter = new OriAdapter(this);
 
@@ -155,7 +155,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
                 long pOri = NativeLibGmw3dtlc.LibCmp_GetOriAt(pLibCmp, iCmpNum - 1); iCmpNum--;
 
                 // A point that comes back coded with 22 stays in the native list but is not shown.
-                // This matches the filter in registerWithApp.
+                // This matches the filter in loadRows.
                 if (NativeLibGmw2dtgn.Egn_IsCoded(pOri, 22) == false)
                 {
                     OriAdapter adapter = (OriAdapter)archiveList.getAdapter();
@@ -182,7 +182,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
         if ((requestCode == 102) && (resultCode == RESULT_OK))
         {
             selectAll = false;
-            registerWithApp();
+            loadRows();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
