@@ -97,14 +97,14 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
         }
 
         // Shows the fragment of the current page and sets the buttons for it.
-        unregisterFromApp();
+        showCurrentPage();
     }
 
     /**
      * Copies the edit fields from oriTmp into the caller's Ori, including the flag for code 22.
      * Only the fields listed here reach the original. It runs only when page 1 is confirmed.
      */
-    public void registerWithApp()
+    public void copyToOriginal()
     {
         // copia i dati dal temporaneo all'originale
         String sNome = NativeLibGmw2dtgn.Egn_GetNome(oriTmp);
@@ -136,7 +136,7 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
      * Replaces the page fragment with the one for page and relabels the buttons. page must be 0 or
      * 1; any other value keeps the previous fragment.
      */
-    public void unregisterFromApp()
+    public void showCurrentPage()
     {
         // crea il fragment della pagina corrente
         switch (page)
@@ -198,7 +198,7 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
                 setResult(RESULT_CANCELED, null);
                 finish();
             }
-            else { pageFragment.onEditDone(); page--; unregisterFromApp(); }
+            else { pageFragment.onEditDone(); page--; showCurrentPage(); }
 
             return(false);
         }
@@ -240,7 +240,7 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
             pageFragment.onEditDone(); page--;
 
             // onEditDone above has already stored the fields of the page being left into oriTmp.
-            unregisterFromApp();
+            showCurrentPage();
         }
     };
 
@@ -280,11 +280,11 @@ public class JDlgPregeoRiga8Edit extends ActionBarActivity
                 if (page == 1)
                 {
                     // copia i dati della struttura temporanea nell'oggetto Ori originale
-                    registerWithApp();
+                    copyToOriginal();
                     // esce fuori dal dialogo restituendo con successo l'elemento
                     setResult(RESULT_OK); finish();
                 }
-                else { page++; unregisterFromApp(); }
+                else { page++; showCurrentPage(); }
             }
         }
     };
