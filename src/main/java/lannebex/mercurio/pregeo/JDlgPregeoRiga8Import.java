@@ -126,7 +126,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
 
             // Import points near the current position
             if (importTypeGroup.getCheckedRadioButtonId() == R.id.dlgImpPrgR8_radImpNear)
-                showPasswordDialog();
+                importNearTaf();
 
             // Import points of the sheet list
             if (importTypeGroup.getCheckedRadioButtonId() == R.id.dlgImpPrgR8_radImpList)
@@ -283,13 +283,13 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
             fileNameField.setText(path);
     }
 
-    public String registerWithApp() {
+    public String getProvinceCode() {
         String provinceName = provinceSpinner.getSelectedItem().toString();
         int sepIndex = provinceName.indexOf(" - ");
         return provinceName.substring(0, sepIndex);
     }
 
-    public String unregisterFromApp() {
+    public String getCommuneCode() {
         String communeName = communeSpinner.getSelectedItem().toString();
         int sepIndex = communeName.indexOf(" - ");
         if (sepIndex < 0)
@@ -347,7 +347,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         String provinceName = (String) provinceSpinner.getItemAtPosition(province);
 
         // Use province name to get list of communes
-        ArrayList<String> comuni = registerDevice(provinceName);
+        ArrayList<String> comuni = communesOfProvince(provinceName);
 
         // Prepare communes ArrayAdapter and set to communeSpinner
         communeAdapter = new ArrayAdapter<String>(
@@ -390,7 +390,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    protected ArrayList<String> registerDevice(String provinceName) {
+    protected ArrayList<String> communesOfProvince(String provinceName) {
         // Copy the list of communes in the requested province to comuniArray
         ArrayList<String> comuniArray = new ArrayList<String>();
 
@@ -472,7 +472,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
             // Select which communes will be loaded
             if (allComuni) {
                 // All communes of the province
-                comuniArray = registerDevice(provincia);
+                comuniArray = communesOfProvince(provincia);
             } else {
                 // Add only selected code
                 comuniArray.add(comuneName);
@@ -556,7 +556,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
 
         // Request data in background
         TafDownloadTask downloadTask = new TafDownloadTask();
-        downloadTask.configure(false, unregisterFromApp());
+        downloadTask.configure(false, getCommuneCode());
         downloadTask.execute(request);
     }
 
@@ -609,11 +609,11 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
      * Request the points of the selected commune and sheets from the TAF service
      *
      */
-    protected void isAccountReady() {
+    protected void requestSheetPoints() {
         String sFoglio = NativeLibGdk1io.GetStringValueFromIni("CATASTO", "TAF_FOGLIO", "");
 
         // Get selected commune code
-        String communeCode = unregisterFromApp();
+        String communeCode = getCommuneCode();
         if (!communeCode.isEmpty()) {
             NativeLibGmw5stct.ConvFileTaf_ClearTempTaf(convTafHandle);
             requestTafByCode(0.0, 0.0, 0.0,
@@ -626,9 +626,9 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
      * Request the points of the selected province near the stored position from the TAF service
      *
      */
-    protected void promptRegistration() {
+    protected void requestNearPoints() {
         // Get selected province code
-        String provinceCode = registerWithApp();
+        String provinceCode = getProvinceCode();
         if (provinceCode.isEmpty()) {
             return;
         }
@@ -722,10 +722,10 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         return true;
     }
 
-    private void showPasswordDialog() {
+    private void importNearTaf() {
         // Get current province and commune codes
-        String provinceCode = registerWithApp();
-        String communeCode = unregisterFromApp();
+        String provinceCode = getProvinceCode();
+        String communeCode = getCommuneCode();
         if (provinceCode.isEmpty() || communeCode.isEmpty()) {
             CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoComune, Toast.LENGTH_LONG).show();
             return;
@@ -750,13 +750,13 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
             String taknyoDir = fileNameField.getText().toString();
             if (fromInternet) {
                 // Request points near the position from the TAF service
-                promptRegistration();
+                requestNearPoints();
             } else {
                 // Get loading outcome
                 boolean bLoaded = loadTafFile(false, 1001,
                         taknyoDir, provinceCode, communeCode);
                 if (bLoaded)
-                    openCreateAccount();
+                    selectLoadedPoints();
                 else {   // Display failed catasto import warning
                     CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgImpTafFailed, Toast.LENGTH_LONG).show();
                 }
@@ -764,7 +764,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         }
     }
 
-    protected void openCreateAccount() {
+    protected void selectLoadedPoints() {
         // Collect all loaded points
         ArrayList<Long> myPoints = new ArrayList<Long>();
         NativeLibGmw5stct.ConvFileTaf_PointToFirstFiduc(convTafHandle);
@@ -794,19 +794,19 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
     private void importListTaf() {
         // Check the options of the fragment
         if (((SheetFilterFragment) optionsFragment).canGoBack()) {
-            String provinceCode = registerWithApp();
-            String communeCode = unregisterFromApp();
+            String provinceCode = getProvinceCode();
+            String communeCode = getCommuneCode();
             boolean fromInternet = sourceRadioGroup.getCheckedRadioButtonId() == R.id.dlgImpPrgR8_radInternet;
             String taknyoDir = fileNameField.getText().toString();
             if (fromInternet) {
                 // Request sheet points from the TAF service
-                isAccountReady();
+                requestSheetPoints();
             } else {
                 // Get loading outcome
                 boolean bLoaded = loadTafFile(false, 1002,
                         taknyoDir, provinceCode, communeCode);
                 if (bLoaded)
-                    showForceRegisterDialog();
+                    selectFilteredPoints();
                 else {   // Display failed catasto import warning
                     CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgImpTafFailed, Toast.LENGTH_LONG).show();
                 }
@@ -814,7 +814,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         }
     }
 
-    protected void showForceRegisterDialog() {
+    protected void selectFilteredPoints() {
         // Extract filtering parameters
         int attendib = NativeLibGdk1io.GetIntValueFromIni("CATASTO", "TAF_ATTENDIB", 0);
         boolean bCheckAttends = NativeLibGdk1io.GetBoolValueFromIni("CATASTO", "TAF_CHKATTENDIB", false);
@@ -929,13 +929,13 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
                             text, "", true);
 
                     // Select the loaded points to import
-                    openCreateAccount();
+                    selectLoadedPoints();
                 } else {
                     NativeLibGmw5stct.ConvFileTaf_CaricaDatiInternet(convTafHandle,
                             text, filePath, false);
 
                     // Select the filtered points to import
-                    showForceRegisterDialog();
+                    selectFilteredPoints();
                 }
             } else {
                 // Display failed catasto import warning
