@@ -398,9 +398,9 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         NativeLibGmw3dtct.CtsComuni_CaricaElenco(pCtsComuni, provinceName.substring(0, 2));
         int nTotPr = NativeLibGmw3dtct.CtsComuni_GetNoComuni(pCtsComuni);
         for (int i = 0; i < nTotPr; i++) {
-            String courseName = NativeLibGmw3dtct.CtsComuni_GetCodeComune(pCtsComuni, i) + " - "
+            String communeEntry = NativeLibGmw3dtct.CtsComuni_GetCodeComune(pCtsComuni, i) + " - "
                     + NativeLibGmw3dtct.CtsComuni_GetNameComune(pCtsComuni, i);
-            comuniArray.add(courseName);
+            comuniArray.add(communeEntry);
         }
         NativeLibGmw3dtct.CtsComuni_Delete(pCtsComuni);
 
@@ -438,14 +438,14 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
      *
      * @param allComuni True loads all communes of the province, false only the selected one
      * @param catType Type of catasto loading procedure (near points=1001 or gdoc points=1002)
-     * @param taknyoDir Path of the TAF file
+     * @param tafPath Path of the TAF file
      * @param provincia Name of province
      * @param comuneName Name of selected commune
      *
      * @return Success
      *
      */
-    protected boolean loadTafFile(boolean allComuni, int catType, String taknyoDir, String provincia, String comuneName) {
+    protected boolean loadTafFile(boolean allComuni, int catType, String tafPath, String provincia, String comuneName) {
         boolean bSuccess;
 
         // Show wait dialog
@@ -461,7 +461,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
             double y = NativeLibGdk1io.GetDoubleValueFromIni("CATASTO", "TAF_NORD", 1.7E200);
 
             // Call native function to load TAF points
-            bSuccess = NativeLibGmw5stct.ConvFileTaf_LoadFromFile(convTafHandle, taknyoDir,
+            bSuccess = NativeLibGmw5stct.ConvFileTaf_LoadFromFile(convTafHandle, tafPath,
                     null, null, y, x, raggio);
             waitDialog.dismiss();
             return bSuccess;
@@ -498,7 +498,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
                     comuniArr[i] = comuniArray.get(i);
 
                 // Call native function to load TAF points
-                bSuccess = NativeLibGmw5stct.ConvFileTaf_LoadFromFile(convTafHandle, taknyoDir,
+                bSuccess = NativeLibGmw5stct.ConvFileTaf_LoadFromFile(convTafHandle, tafPath,
                         comuniArr, fogliArr, 1.7E200, 1.7E200, 1.7E200);
                 waitDialog.dismiss();
                 return bSuccess;
@@ -747,14 +747,14 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         // Check the options of the fragment
         if (((NearCoordFragment) optionsFragment).canGoBack()) {
             boolean fromInternet = sourceRadioGroup.getCheckedRadioButtonId() == R.id.dlgImpPrgR8_radInternet;
-            String taknyoDir = fileNameField.getText().toString();
+            String tafPath = fileNameField.getText().toString();
             if (fromInternet) {
                 // Request points near the position from the TAF service
                 requestNearPoints();
             } else {
                 // Get loading outcome
                 boolean bLoaded = loadTafFile(false, 1001,
-                        taknyoDir, provinceCode, communeCode);
+                        tafPath, provinceCode, communeCode);
                 if (bLoaded)
                     selectLoadedPoints();
                 else {   // Display failed catasto import warning
@@ -797,14 +797,14 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
             String provinceCode = getProvinceCode();
             String communeCode = getCommuneCode();
             boolean fromInternet = sourceRadioGroup.getCheckedRadioButtonId() == R.id.dlgImpPrgR8_radInternet;
-            String taknyoDir = fileNameField.getText().toString();
+            String tafPath = fileNameField.getText().toString();
             if (fromInternet) {
                 // Request sheet points from the TAF service
                 requestSheetPoints();
             } else {
                 // Get loading outcome
                 boolean bLoaded = loadTafFile(false, 1002,
-                        taknyoDir, provinceCode, communeCode);
+                        tafPath, provinceCode, communeCode);
                 if (bLoaded)
                     selectFilteredPoints();
                 else {   // Display failed catasto import warning
