@@ -67,7 +67,7 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 			lib = NativeLibGmw8flce.GetLibCmp();
 
 			// Uses the sheet of the current cts and the current lib. The button is enabled only
-			// when registerWithApp finds a usable orientation element.
+			// when updateCalcButton finds a usable orientation element.
 			est = NativeLibGmw5stct.FCalcEstMedia(NativeLibGmw3dtct.Cts_GetFogl(cts), lib);
 
 			estEdit.setText(NativeLibMercurio.formatDouble(est, 0, 0));
@@ -79,9 +79,9 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 		@Override
 		public void onThrottledClick(View view)
 		{
-			// Nothing is written unless every check passes. By then promptRegistration has already
+			// Nothing is written unless every check passes. By then validateFields has already
 			// stored the update type on riga 9.
-			if (promptRegistration())
+			if (validateFields())
 			{
 				long cts, riga9;
 				int idx;
@@ -164,8 +164,8 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 		cancelButton.setOnClickListener(cancelListener);
 
 		// Must run before the lookup below, which searches the tipoAggList filled here.
-		isAccountReady();
-		registerWithApp();
+		fillTipoAggSpinner();
+		updateCalcButton();
 
 		if (savedInstanceState == null)
 		{
@@ -223,7 +223,7 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 
 	// abilita il pulsante calcola solo se esiste un elemento
 	// di orientamento valido
-	protected void registerWithApp()
+	protected void updateCalcButton()
 	{
 		long lib, elem;
 		int l;
@@ -252,7 +252,7 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 
 	// ricarica dal file di supporto la lista dei tipi
 	// di aggiornamento
-	protected void unregisterFromApp()
+	protected void loadTipoAggList()
 	{
 		tipoAggList.clear();
 
@@ -292,15 +292,15 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 	}
 
 	// carica i tipi di aggiornamento e li associa allo spinner
-	protected void isAccountReady()
+	protected void fillTipoAggSpinner()
 	{
-		unregisterFromApp();
+		loadTipoAggList();
 		tipoAggSpinner.setAdapter(tipoAggAdapter);
 	}
 
 	// prima di ritornare alla maschera precedente controllo i valori
 	// impostati in input dall'utente
-	protected boolean promptRegistration()
+	protected boolean validateFields()
 	{
 		// controlla la nota
 		if (NativeLibGmw5stct.FControlloNota(notaEdit.getText().toString()) == 2)
