@@ -263,7 +263,7 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line;
 			StringTokenizer tok;
-			TipoAgg shape;
+			TipoAgg tipoAgg;
 
 			while ((line = reader.readLine()) != null)
 			{
@@ -271,16 +271,16 @@ public class JDlgPregeoRiga9Edit extends ActionBarActivity
 				if (line.indexOf('|') > 0)
 				{
 					tok = new StringTokenizer(line, "|");
-					shape = new TipoAgg();
+					tipoAgg = new TipoAgg();
 
 					// Leggo i valori dal file.
-					shape.code = tok.nextToken();
-					shape.name = tok.nextToken();
-					shape.description = tok.nextToken();
-					tipoAggList.add(shape);
+					tipoAgg.code = tok.nextToken();
+					tipoAgg.name = tok.nextToken();
+					tipoAgg.description = tok.nextToken();
+					tipoAggList.add(tipoAgg);
 					// The list and the adapter are filled in step, so a spinner position indexes
 					// tipoAggList directly.
-					tipoAggAdapter.add(new StringBuilder().append(shape.name).append(" - ").append(shape.description).toString());
+					tipoAggAdapter.add(new StringBuilder().append(tipoAgg.name).append(" - ").append(tipoAgg.description).toString());
 				}
 			}
 
