@@ -49,9 +49,9 @@ public class JDlgPregeoTollReportAlign extends ActionBarActivity
 	
     String description;
     //Called from ReportAdapter
-	protected void registerDevice(String devId)
+	protected void showDescription(String descText)
 	{
-		this.descLabel.setText(devId);
+		this.descLabel.setText(descText);
 	}
 	
 	@Override
@@ -297,7 +297,7 @@ public class JDlgPregeoTollReportAlign extends ActionBarActivity
 			    if(row.selected) desc=row.description;
 			}
 		    owner.adapter.notifyDataSetChanged();
-		    owner.registerDevice(desc);
+		    owner.showDescription(desc);
 		}
 		
 		void reapplySelection()
