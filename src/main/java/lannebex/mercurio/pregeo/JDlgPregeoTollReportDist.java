@@ -195,7 +195,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
     };
 
     /**
-     * Applies the zone to the data report directly. In PF mode registerWithApp also re-sends it to
+     * Applies the zone to the data report directly. In PF mode reloadRows also re-sends it to
      * the PF report through SetCalcZoneOtherOpz.
      */
     RadioGroup.OnCheckedChangeListener zoneListener = new RadioGroup.OnCheckedChangeListener() {
@@ -210,7 +210,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
 
             NativeLibGmw5stct.ReportDistDati_SetCalcZoneType(verTollDistDati, zoneType);
 
-            registerWithApp();
+            reloadRows();
         }
     };
 
@@ -228,7 +228,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
 
             NativeLibGmw5stct.ReportDistPF_SetCalcZoneOtherOpz(verTollDistPF, zoneType, calcType, scale);
 
-            registerWithApp();
+            reloadRows();
         }
     };
 
@@ -241,7 +241,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
             scale = position;
             NativeLibGmw5stct.ReportDistPF_SetCalcZoneOtherOpz(verTollDistPF, zoneType, calcType, scale);
 
-            registerWithApp();
+            reloadRows();
         }
 
         @Override
@@ -250,7 +250,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
     };
 
     // reloads the rows from the native report after an option change
-    void registerWithApp() {
+    void reloadRows() {
 
         // Reuses the current row count as the buffer size, so this assumes an option change never
         // changes the number of rows the native report returns.
@@ -463,7 +463,7 @@ public class JDlgPregeoTollReportDist extends ActionBarActivity {
 
                 addRowPf(number, vbEsito[i], vsPt1[i], vsPt2[i], zona, toll, diff, distMis, distCon, vsTipoDist[i], vdInterv[i]);
             }
-            // Needed so the list redraws after registerWithApp reloads the rows.
+            // Needed so the list redraws after reloadRows reloads the rows.
             notifyDataSetChanged();
         }
 
