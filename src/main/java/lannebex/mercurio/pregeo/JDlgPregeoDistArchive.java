@@ -237,26 +237,26 @@ public class JDlgPregeoDistArchive extends ActionBarActivity {
 				long hDist = distances.get(row);
 				TextView t = (TextView) convertView;
 				if( t != null ) {
-					String str = "";
+					String cellText = "";
 					// Any other column leaves the cell empty.
 					switch (column) {
 						case 0:
-							str = NativeLibGmw3dtct.CtsDistanza_GetNome1(hDist);
+							cellText = NativeLibGmw3dtct.CtsDistanza_GetNome1(hDist);
 							break;
 						case 1:
-							str = NativeLibGmw3dtct.CtsDistanza_GetNome2(hDist);
+							cellText = NativeLibGmw3dtct.CtsDistanza_GetNome2(hDist);
 							break;
 						case 2:
-							str = NativeLibMercurio.formatDouble(NativeLibGmw3dtct.CtsDistanza_GetDist(hDist), 0, 3);
+							cellText = NativeLibMercurio.formatDouble(NativeLibGmw3dtct.CtsDistanza_GetDist(hDist), 0, 3);
 							break;
 						case 3:
-							str = NativeLibMercurio.formatDouble(NativeLibGmw3dtct.CtsDistanza_GetSqm(hDist), 0, 3);
+							cellText = NativeLibMercurio.formatDouble(NativeLibGmw3dtct.CtsDistanza_GetSqm(hDist), 0, 3);
 							break;
 						case 4:
-							str = NativeLibGmw3dtct.CtsDistanza_GetAttoAgg(hDist);
+							cellText = NativeLibGmw3dtct.CtsDistanza_GetAttoAgg(hDist);
 							break;
 					}
-					t.setText(str);
+					t.setText(cellText);
 					// The tag keeps the native distance handle that this cell shows.
 					t.setTag(Long.valueOf(hDist));
 				}
