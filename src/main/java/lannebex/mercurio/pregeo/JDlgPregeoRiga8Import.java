@@ -946,7 +946,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
         }
 
         private String downloadText(String URL) {
-            String str = "";
+            String body = "";
 
             HttpClient httpclient = new DefaultHttpClient();
             try {
@@ -957,7 +957,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
                     // Get response content and convert it to string
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
-                        str = EntityUtils.toString(entity);
+                        body = EntityUtils.toString(entity);
                     }
                 }
             } catch (Exception e) {
@@ -974,7 +974,7 @@ public class JDlgPregeoRiga8Import extends ActionBarActivity {
                 return "";
             }
 
-            return str;
+            return body;
         }
 
     }
