@@ -368,7 +368,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		private View createDataCell(int row, int column, View convertView, ViewGroup parent, int childId)
 		{
 			TextView tv;
-			long f;
+			long fiducial;
 			String s;
 
 			if (convertView == null)
@@ -385,7 +385,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 
 			if ((row >= 0) && (row < points.size()))
 			{
-				f = points.get(row).getFiducialId();
+				fiducial = points.get(row).getFiducialId();
 				if (tv != null)
 				{
 					s = "";
@@ -393,58 +393,58 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 					{
 
 					case 0:
-						s = NativeLibGmw5stct.PtFiduc_GetComune(f);
+						s = NativeLibGmw5stct.PtFiduc_GetComune(fiducial);
 						break;
 					case 1:
-						s = NativeLibGmw5stct.PtFiduc_GetFoglio(f);
+						s = NativeLibGmw5stct.PtFiduc_GetFoglio(fiducial);
 						break;
 					case 2:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetNPunto(f), 0, 0);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetNPunto(fiducial), 0, 0);
 						break;
 					case 3:
-						s = NativeLibGmw5stct.PtFiduc_GetCommentoP(f);
+						s = NativeLibGmw5stct.PtFiduc_GetCommentoP(fiducial);
 						break;
 					case 4:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetNord(f), 0, 3);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetNord(fiducial), 0, 3);
 						break;
 					case 5:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetEst(f), 0, 3);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetEst(fiducial), 0, 3);
 						break;
 					case 6:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetAttendibP(f), 0, 0);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetAttendibP(fiducial), 0, 0);
 						break;
 					case 7:
-						s = NativeLibGmw5stct.PtFiduc_GetCommentoQ(f);
+						s = NativeLibGmw5stct.PtFiduc_GetCommentoQ(fiducial);
 						break;
 					case 8:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetQuota(f), 0, 3);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetQuota(fiducial), 0, 3);
 						break;
 					case 9:
-						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetAttendibQ(f), 0, 0);
+						s = NativeLibMercurio.formatDouble(NativeLibGmw5stct.PtFiduc_GetAttendibQ(fiducial), 0, 0);
 						break;
 					case 10:
-						s = NativeLibGmw5stct.PtFiduc_GetPart(f);
+						s = NativeLibGmw5stct.PtFiduc_GetPart(fiducial);
 						break;
 					case 11:
-						s = NativeLibGmw5stct.PtFiduc_GetFoglioOr(f);
+						s = NativeLibGmw5stct.PtFiduc_GetFoglioOr(fiducial);
 						break;
 					case 12:
-						s = NativeLibGmw5stct.PtFiduc_GetAllOr(f);
+						s = NativeLibGmw5stct.PtFiduc_GetAllOr(fiducial);
 						break;
 					case 13:
-						s = NativeLibGmw5stct.PtFiduc_GetFiducOr(f);
+						s = NativeLibGmw5stct.PtFiduc_GetFiducOr(fiducial);
 						break;
 					case 14:
-						s = NativeLibGmw5stct.PtFiduc_GetDataAgg(f);
+						s = NativeLibGmw5stct.PtFiduc_GetDataAgg(fiducial);
 						break;
 					case 15:
-						s = NativeLibGmw5stct.PtFiduc_GetCausaAgg(f);
+						s = NativeLibGmw5stct.PtFiduc_GetCausaAgg(fiducial);
 						break;
 					}
 
 					tv.setText(s);
 					// store the current fiducial id in view tag
-					tv.setTag(f);
+					tv.setTag(fiducial);
 				}
 			}
 			return tv;
