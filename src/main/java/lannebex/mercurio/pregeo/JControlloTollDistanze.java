@@ -83,11 +83,11 @@ public class JControlloTollDistanze extends ActionBarActivity
 	
 				for( int i=1; i < n; i++ )
 				{
-					long l = egnHandles[ i ];
+					long egn = egnHandles[ i ];
 			
-					String strIdCurr = NativeLibGmw2dtgn.Egn_GetNome( l );
-					double dXCurr = NativeLibGmw2dtgn.Egn_GetCoordX( l );
-					double dYCurr = NativeLibGmw2dtgn.Egn_GetCoordY( l );
+					String strIdCurr = NativeLibGmw2dtgn.Egn_GetNome( egn );
+					double dXCurr = NativeLibGmw2dtgn.Egn_GetCoordX( egn );
+					double dYCurr = NativeLibGmw2dtgn.Egn_GetCoordY( egn );
 		
 					sBufferID += strIdCurr;
 					sBufferID += "\r";
