@@ -106,7 +106,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	// The buttons start in the state that matches the initial selection: none on a fresh start, or
 	// the restored row.
-	registerWithApp();
+	updateButtons();
 }
 
 //*****************************************************************************
@@ -518,7 +518,7 @@ class PrismListAdapter extends BaseAdapter {
 	  		adapter.notifyDataSetChanged();
 	  		selectedPrism=(prismMember.selected ? iroweff : -1);
 				// The delete and move buttons depend on the selection, so they are refreshed here.
-				registerWithApp();
+				updateButtons();
       }
     }
   };
@@ -782,7 +782,7 @@ ThrottledClickListener buttonListener=new ThrottledClickListener() {
       			alert.show();
       		}
         //Aggiorniamo i pulsanti
-      	registerWithApp();
+      	updateButtons();
   	}
   	else
   		if (isUp||isDown) {
@@ -791,7 +791,7 @@ ThrottledClickListener buttonListener=new ThrottledClickListener() {
     	  // Intanto se non c'è nessuna riga selezionata....
       	int count=adapter.items.size();
     		// Nothing moves when no row is selected, when Up is pressed on the first row, or when
-    		// Down is pressed on the last row. This is the same rule registerWithApp uses to
+    		// Down is pressed on the last row. This is the same rule updateButtons uses to
     		// enable the buttons.
     		if (!((selectedPrism==-1)||(isUp&&(selectedPrism==0))||(isDown&&(selectedPrism>=count-1)))) {
     			// Moving up swaps the selected row with the one above it, and moving down swaps it
@@ -816,7 +816,7 @@ ThrottledClickListener buttonListener=new ThrottledClickListener() {
 					// the same prism.
 					selectedPrism=isUp ? selectedPrism-1 : selectedPrism+1;
 					//Se è stato effettivamente spostato aggiorniamo i pulsanti
-					registerWithApp();
+					updateButtons();
     		}
   	}
   	else
@@ -830,9 +830,9 @@ ThrottledClickListener buttonListener=new ThrottledClickListener() {
 };
 
 //*****************************************************************************
-//** registerWithApp
+//** updateButtons
 //*****************************************************************************
-protected void registerWithApp() {
+protected void updateButtons() {
   // New and Ok are always enabled. Delete needs a selected row.
   newButton.setEnabled(true);
   deleteButton.setEnabled(selectedPrism!=-1);
@@ -872,7 +872,7 @@ public void onActivityResult(int requestCode,int resultCode,Intent intent) {
 	
 	// The buttons are refreshed only when the started activity returned RESULT_OK.
 	if (resultCode==RESULT_OK) {
-		registerWithApp();
+		updateButtons();
 	}
 }
 
