@@ -29,7 +29,7 @@ public class JDlgServerNtripEdit extends ActionBarActivity {
 		@Override
 		public void onThrottledClick(View v) {
 			
-			if (registerWithApp() == false) {
+			if (validateFields() == false) {
 				return;
 			}
 			
@@ -125,7 +125,7 @@ public class JDlgServerNtripEdit extends ActionBarActivity {
 	 * non-empty, stopping at the first empty one. In add mode it also rejects a name that already
 	 * exists.
 	 */
-	private boolean registerWithApp() {
+	private boolean validateFields() {
 		
 		boolean bOK = false;
 
