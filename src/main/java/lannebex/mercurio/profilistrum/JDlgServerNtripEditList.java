@@ -51,10 +51,10 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
                 serverList.setAdapter(adapter);
                 // The adapter row and the native entry are removed at the same position. This
                 // relies on both being indexed by position in the total list read by
-                // unregisterFromApp.
+                // loadServers.
                 NativeLibGmw2scom.ServerList_DelCustomServer(selectedindex);
-                unregisterFromApp();
-                registerWithApp();
+                loadServers();
+                updateButtons();
             }
         }
         }
@@ -119,8 +119,8 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
         this.okButton=(Button)findViewById(R.id.server_list_btnOk);
 
         // This fills the server arrays from the native list. It has to run before they are copied
-        // below and before isAccountReady builds the rows.
-        unregisterFromApp();
+        // below and before fillList builds the rows.
+        loadServers();
 
         if (savedInstanceState==null) {
             savedCount= serverCount;
@@ -143,8 +143,8 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
         okButton.setOnClickListener(okListener);
 
         // The adapter must be filled before the button states are computed from its selection.
-        isAccountReady();
-        registerWithApp();
+        fillList();
+        updateButtons();
 
     }
 
@@ -152,7 +152,7 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
      * Modify and Delete are enabled only while a row in range is selected and that row is a custom
      * server.
      */
-    void registerWithApp(){
+    void updateButtons(){
         boolean btnEnabled;
         int selectedindex= adapter.getSelectedIndex();
         if (selectedindex>=0 && selectedindex<adapter.getCount())
@@ -172,7 +172,7 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
      * Reads the native list into parallel arrays. Each entry fills name, host and port, and the
      * return value is its custom flag. A count of zero leaves empty arrays.
      */
-    public void unregisterFromApp(){
+    public void loadServers(){
         serverCount= NativeLibGmw2scom.ServerList_GetNoTotalServers();
         serverNames=new String[serverCount];
         serverHosts=new String[serverCount];
@@ -194,7 +194,7 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
      * Rebuilds every row from the arrays, labelled custom or standard. The last column is always
      * empty.
      */
-    public void isAccountReady() {
+    public void fillList() {
         adapter.clearItems();
         for (int idx=0; idx< serverCount; idx++) {
             String sTypeStr= this.getResources().getString(customFlags[idx] ? R.string.ServerList_TypeCustom : R.string.ServerList_TypeStand);
@@ -214,7 +214,7 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
 
     @Override
     public void onSelectionChanged(int idx) {
-        this.registerWithApp();
+        this.updateButtons();
     }
 
     @Override
@@ -222,8 +222,8 @@ public class JDlgServerNtripEditList extends ActionBarActivity implements Projec
         // The list is reloaded only after the editor confirms. A cancelled edit leaves it as it
         // is.
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            unregisterFromApp();
-            isAccountReady();
+            loadServers();
+            fillList();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
