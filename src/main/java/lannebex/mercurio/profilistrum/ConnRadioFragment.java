@@ -156,7 +156,7 @@ public class ConnRadioFragment extends ProfileFragmentBase {
             // Yes assumes the host is JDlgUserProfileSinglePage; any other host makes this cast
             // throw ClassCastException.
             JDlgUserProfileSinglePage host = (JDlgUserProfileSinglePage) getActivity();
-            host.registerWithApp();
+            host.commitAndFinish();
         }
     };
     /**

@@ -75,7 +75,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
     ThrottledClickListener prevListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            registerWithApp();
+            goBackOrCancel();
         }
     };
 
@@ -87,7 +87,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
             // and the page stays.
             if (!currPage.canGoBack()) {
                 return;}
-            unregisterFromApp();
+            commitAndAdvance();
         }
     };
 
@@ -236,13 +236,13 @@ public class JDlgUserProfileMain extends ActionBarActivity {
             return false;}
         return super.onKeyDown(keyCode, event);}
 	
-	public void registerWithApp() {
+	public void goBackOrCancel() {
 		// Going back from the first page cancels the whole wizard.
 		if (!goBack()) {
 			setResult(Activity.RESULT_CANCELED);
 			finish();}}
 	
-	public void unregisterFromApp() {
+	public void commitAndAdvance() {
 		((ProfileFragmentBase)currentFragment).commitSettings();
 		// Sulla base del pageIndex, inserisco le pagine adeguate nella lista
 		addPagesFor(pages2.get(pageIndex2));
@@ -385,11 +385,11 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		milestones.clear();
 		pageIndex2 = -1;
 		withPredef = predef;
-		openCreateAccount();
+		addStartPages();
 		return advance();}	
 	
 	// Openings per tipo di pagine
-	protected void openCreateAccount() {
+	protected void addStartPages() {
 		// Caso per gestione di un profilo da Profili predefiniti
 		if (withPredef) {
 			// A predefined profile skips the instrument type page and queues the type's pages
@@ -399,7 +399,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		} else {
 			pages2.add(WizardPage.eWizGen02_B_TypeStru);}}
 	
-	protected void promptRegistration()	{
+	protected void addTopoGpsPages()	{
 			pages2.add(WizardPage.eWizTGP01_A_SelProfiles);}
 	
 	protected void addTopoPages() {
@@ -552,7 +552,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		if (pageIndex2 < pages2.size()) { 
 			showPage(pages2.get(pageIndex2));
 			return true;	}
-		// A trailing save page means every page has been shown, so false tells unregisterFromApp
+		// A trailing save page means every page has been shown, so false tells commitAndAdvance
 		// to return RESULT_OK.
 		if (pages2.get(pages2.size() - 1) == WizardPage.eWizGen03_C_Save) {
 			return false;}
@@ -598,7 +598,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		} else if (profile.m_nType == 1 || profile.m_nType == 2) {
 			addTypeReceiverPages();
 		} else if (profile.m_nType == 3) {
-			promptRegistration();}
+			addTopoGpsPages();}
 		// A predefined profile never records this milestone, so going back never truncates the
 		// pages queued at start.
 		if (!withPredef) {

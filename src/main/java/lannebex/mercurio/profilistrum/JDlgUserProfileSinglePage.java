@@ -45,7 +45,7 @@ public class JDlgUserProfileSinglePage extends ActionBarActivity {
             // The page commits only when the fragment reports that it can go back; otherwise the
             // activity stays open.
             if (fragment.canGoBack())
-                registerWithApp();
+                commitAndFinish();
         }
     };
     ThrottledClickListener configListener = new ThrottledClickListener() {
@@ -136,7 +136,7 @@ public class JDlgUserProfileSinglePage extends ActionBarActivity {
     /**
      * Registers current settings in the main code
      */
-    public void registerWithApp() {
+    public void commitAndFinish() {
         ProfileFragmentBase fragment = (ProfileFragmentBase) currentFragment;
         // Order matters here: the fragment first copies its controls into profile, then the
         // profile is pushed to the native side, and only then is the result set.

@@ -430,9 +430,9 @@ public class OpzMsgRtkFragment extends ProfileFragmentBase {
 						// The host must be JDlgUserProfileMain or JDlgUserProfileSinglePage, or
 						// the cast fails.
 						if (activity.getClass() == JDlgUserProfileMain.class) {
-							((JDlgUserProfileMain) activity).unregisterFromApp();
+							((JDlgUserProfileMain) activity).commitAndAdvance();
 						} else {
-							((JDlgUserProfileSinglePage) activity).registerWithApp();
+							((JDlgUserProfileSinglePage) activity).commitAndFinish();
 						}
 
 						dialog.dismiss();

@@ -25,15 +25,15 @@ public class ProfileNamePage extends ProfileFragmentBase {
   // listener for overwrite confirmation alert button
   DialogInterface.OnClickListener overwriteListener = new DialogInterface.OnClickListener() {
     // This runs only after the overwrite question is answered Yes. It commits here and calls
-    // unregisterFromApp, since canGoBack already returned false. The single page dialog closes
-    // through registerWithApp, as its confirm button does.
+    // commitAndAdvance, since canGoBack already returned false. The single page dialog closes
+    // through commitAndFinish, as its confirm button does.
     public void onClick(DialogInterface d, int whichButton) {
       // committing the settings
       commitSettings();
       if (getActivity() instanceof JDlgUserProfileMain) {
-        ((JDlgUserProfileMain) getActivity()).unregisterFromApp();
+        ((JDlgUserProfileMain) getActivity()).commitAndAdvance();
       } else if (getActivity() instanceof JDlgUserProfileSinglePage) {
-        ((JDlgUserProfileSinglePage) getActivity()).registerWithApp();
+        ((JDlgUserProfileSinglePage) getActivity()).commitAndFinish();
       }
     }
   };
