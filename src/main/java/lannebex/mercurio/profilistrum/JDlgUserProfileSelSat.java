@@ -64,7 +64,7 @@ public class JDlgUserProfileSelSat extends ActionBarActivity {
     ThrottledClickListener okListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            registerWithApp();
+            buildMask();
             Intent out=new Intent();
             // Bits at or above satCount are always zero here, even if the incoming mask had them
             // set.
@@ -267,7 +267,7 @@ public class JDlgUserProfileSelSat extends ActionBarActivity {
      * Rebuilds the mask from the boxes, starting from 0. Each bit is added once, so the addition
      * acts as an OR. The 1L keeps shifts of 32 and above from wrapping as they would in int.
      */
-    void registerWithApp() {
+    void buildMask() {
         selectedMask = 0;
         for (int k = 0; k < satCount; k++) {
             if (satCheckBoxes.get(k).isChecked())
@@ -278,7 +278,7 @@ public class JDlgUserProfileSelSat extends ActionBarActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The mask is rebuilt from the boxes so a recreation keeps unconfirmed edits.
-        registerWithApp();
+        buildMask();
         savedInstanceState.putLong("nSatSel", selectedMask);
         super.onSaveInstanceState(savedInstanceState);
     }
