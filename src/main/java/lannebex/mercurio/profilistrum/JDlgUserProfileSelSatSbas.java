@@ -37,7 +37,7 @@ public class JDlgUserProfileSelSatSbas extends ActionBarActivity {
         public void onThrottledClick(View v) {
             // This must run before the extras are filled, because it rebuilds selectedMask and
             // selectedCount from the current checkbox states.
-            registerWithApp();
+            buildMask();
             Intent resIntent = new Intent();
             resIntent.putExtra("nSelSbas", selectedMask);
             resIntent.putExtra("iNumSbasSel", selectedCount);
@@ -266,7 +266,7 @@ public class JDlgUserProfileSelSatSbas extends ActionBarActivity {
         satCheckBoxes.get(index).setText(descr);
     }
 
-    void registerWithApp() {
+    void buildMask() {
 
         selectedCount = 0;
         for (int i = 0; i < satCount; i++) {
@@ -287,7 +287,7 @@ public class JDlgUserProfileSelSatSbas extends ActionBarActivity {
     {
         // The mask is rebuilt from the checkboxes first, so the bundle holds the ticks as
         // currently shown.
-        registerWithApp();
+        buildMask();
         state.putLong("nSatSelSbas", selectedMask);
         super.onSaveInstanceState(state);
     }
