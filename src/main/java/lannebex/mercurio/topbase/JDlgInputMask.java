@@ -48,11 +48,11 @@ public class JDlgInputMask extends ActionBarActivity
 		{
 			if ( checkedId == R.id.inputmask_radMisAng )
             {
-                registerWithApp();
+                showAngleMode();
             }
 			else if ( checkedId == R.id.inputmask_radMisDist)
             {
-                unregisterFromApp();
+                showDistanceMode();
             }
 		}
 	};
@@ -79,7 +79,7 @@ public class JDlgInputMask extends ActionBarActivity
             // mode.
             double dDistIncVal = -1;
 
-            if (!isAccountReady())
+            if (!isAngleMode())
             {
                 double dDistInc = distInput.getValue();
                 dDistIncVal = dDistInc;
@@ -97,7 +97,7 @@ public class JDlgInputMask extends ActionBarActivity
             String sStreamData = sAngOriz + sAngVert + sDistInc;
 
             // store the current angle mode in the instrument
-            NativeLibGmw6cmsa.CEStrumentiTop_SetAngleMode(NativeLibGmw8flce.GetStrumentiTop(), isAccountReady());
+            NativeLibGmw6cmsa.CEStrumentiTop_SetAngleMode(NativeLibGmw8flce.GetStrumentiTop(), isAngleMode());
 
             // prepare the result and forward the data
             Intent intentResult = new Intent();
@@ -148,11 +148,11 @@ public class JDlgInputMask extends ActionBarActivity
 			// True selects angle-only mode. A missing extra selects angle and distance.
 			if (getIntent().getBooleanExtra("bAngleMode", false))
 			{
-				registerWithApp();
+				showAngleMode();
 			}
 			else
 			{
-				unregisterFromApp();
+				showDistanceMode();
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class JDlgInputMask extends ActionBarActivity
 	/**
 	 * Manage the interface user for the angle only measure mode
 	 */
-	public void registerWithApp()
+	public void showAngleMode()
 	{
 		modeGroup.check(R.id.inputmask_radMisAng);
 		// INVISIBLE keeps the layout space, so the other controls do not move when the mode
@@ -184,7 +184,7 @@ public class JDlgInputMask extends ActionBarActivity
 	/**
 	 * Manage the interface user for the angle and distance measure mode
 	 */
-	public void unregisterFromApp()
+	public void showDistanceMode()
 	{
 		modeGroup.check(R.id.inputmask_radMisDist);
 
@@ -195,7 +195,7 @@ public class JDlgInputMask extends ActionBarActivity
     /**
      * Retrieve if the angle only measure mode is selected
      */
-    public boolean isAccountReady()
+    public boolean isAngleMode()
     {
         // True means angle-only mode, where the distance is neither read nor validated.
         return modeGroup.getCheckedRadioButtonId() == R.id.inputmask_radMisAng;
@@ -257,7 +257,7 @@ public class JDlgInputMask extends ActionBarActivity
         // then vertical, then distance; with all fields empty the error is 1000.
         int nInputError = 0;
 
-        if (!isAccountReady() && dDistIncVal == 1.7E200)
+        if (!isAngleMode() && dDistIncVal == 1.7E200)
         {
             nInputError = 1002;
         }
@@ -285,7 +285,7 @@ public class JDlgInputMask extends ActionBarActivity
             // take precedence as before.
             nInputError = 0;
 
-            if (!isAccountReady() && dDistIncVal <= 0)
+            if (!isAngleMode() && dDistIncVal <= 0)
             {
                 nInputError = 2002;
             }
