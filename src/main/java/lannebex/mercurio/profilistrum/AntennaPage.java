@@ -327,8 +327,8 @@ public class AntennaPage extends ProfileFragmentBase {
 				// searching antenna model
 				int currentModel = profile.m_stGps.m_stRover.m_stAntenna.m_nAntModel;
 				for (int i = 0; i < antennaAdapter.getCount(); i++) {
-					Waypoint obj = antennaAdapter.getItem(i);
-					if (obj.id == currentModel) {
+					Waypoint antenna = antennaAdapter.getItem(i);
+					if (antenna.id == currentModel) {
 						antennaIndex = i;
 						// if it is custom or current
 						if ((currentModel == 0) || (currentModel == 1000)) {
@@ -338,9 +338,9 @@ public class AntennaPage extends ProfileFragmentBase {
 							baseAntHeight = profile.m_stGps.m_stRover.m_stAntenna.m_nHCFOnBase;
 						} else {
 							// retrieving values from spinner item
-							radius = obj.latitude;
-							ptMisHeight = obj.longitude;
-							baseAntHeight = obj.altitude;
+							radius = antenna.latitude;
+							ptMisHeight = antenna.longitude;
+							baseAntHeight = antenna.altitude;
 						}
 						break;
 					}
@@ -357,8 +357,8 @@ public class AntennaPage extends ProfileFragmentBase {
 				// retrieving antenna model
 				int currentModel = profile.m_stGps.m_stBase.m_stAntenna.m_nAntModel;
 				for (int i = 0; i < antennaAdapter.getCount(); i++) {
-					Waypoint obj = antennaAdapter.getItem(i);
-					if (obj.id == currentModel) {
+					Waypoint antenna = antennaAdapter.getItem(i);
+					if (antenna.id == currentModel) {
 						antennaIndex = i;
 						// if it is custom or current
 						if ((currentModel == 0) || (currentModel == 1000)) {
@@ -368,9 +368,9 @@ public class AntennaPage extends ProfileFragmentBase {
 							baseAntHeight = profile.m_stGps.m_stBase.m_stAntenna.m_nHCFOnBase;
 						} else {
 							// retrieving values from spinner item
-							radius = obj.latitude;
-							ptMisHeight = obj.longitude;
-							baseAntHeight = obj.altitude;
+							radius = antenna.latitude;
+							ptMisHeight = antenna.longitude;
+							baseAntHeight = antenna.altitude;
 						}
 						break;
 					}
