@@ -185,12 +185,12 @@ public class NtripConnFragment extends ProfileFragmentBase
 	@Override
 	public boolean canGoBack()
 	{
-		String p = passwordEdit.getText().toString();
-		String p2 = confirmEdit.getText().toString();
+		String passwordText = passwordEdit.getText().toString();
+		String confirmText = confirmEdit.getText().toString();
 
 		// Exact, case-sensitive comparison. A mismatch shows an alert and keeps the user on the
 		// page.
-		if (p.compareTo(p2) != 0)
+		if (passwordText.compareTo(confirmText) != 0)
 		{
 			AlertDialog.Builder adb = new AlertDialog.Builder(getView().getContext());
 			adb.setTitle(R.string.app_name);
