@@ -534,12 +534,12 @@ class PrismListAdapter extends BaseAdapter {
     	editingRow=((Integer)v.getTag()).intValue();
     	
     	TextView lblEd=(TextView)v;
-    	String str=lblEd.getText().toString();
+    	String valueText=lblEd.getText().toString();
 
     	editingView=v;
     	// The code passed here (0 name, 4 height, 5 constant, 6 aperture, 7 vertical offset) comes
     	// back as the id in setValueFromText and chooses which field is written.
-    	launchActivity(str,0,editingView,true,JDlgPrismMgr.this);
+    	launchActivity(valueText,0,editingView,true,JDlgPrismMgr.this);
     }
   };
 
@@ -552,10 +552,10 @@ class PrismListAdapter extends BaseAdapter {
     	editingRow=((Integer)v.getTag()).intValue();
     	
     	TextView lblEd=(TextView)v;
-    	String str=lblEd.getText().toString();
+    	String valueText=lblEd.getText().toString();
 
     	editingView=v;
-    	launchActivity(str,4,editingView,true,JDlgPrismMgr.this);
+    	launchActivity(valueText,4,editingView,true,JDlgPrismMgr.this);
     }
   };
 
@@ -568,10 +568,10 @@ class PrismListAdapter extends BaseAdapter {
     	editingRow=((Integer)v.getTag()).intValue();
     	
     	TextView lblEd=(TextView)v;
-    	String str=lblEd.getText().toString();
+    	String valueText=lblEd.getText().toString();
 
     	editingView=v;
-    	launchActivity(str,5,editingView,true,JDlgPrismMgr.this);
+    	launchActivity(valueText,5,editingView,true,JDlgPrismMgr.this);
     }
   };
 
@@ -584,10 +584,10 @@ class PrismListAdapter extends BaseAdapter {
     	editingRow=((Integer)v.getTag()).intValue();
     	
     	TextView lblEd=(TextView)v;
-    	String str=lblEd.getText().toString();
+    	String valueText=lblEd.getText().toString();
 
     	editingView=v;
-    	launchActivity(str,6,editingView,true,JDlgPrismMgr.this);
+    	launchActivity(valueText,6,editingView,true,JDlgPrismMgr.this);
     }
   };
 
@@ -600,10 +600,10 @@ class PrismListAdapter extends BaseAdapter {
     	editingRow=((Integer)v.getTag()).intValue();
     	
     	TextView lblEd=(TextView)v;
-    	String str=lblEd.getText().toString();
+    	String valueText=lblEd.getText().toString();
 
     	editingView=v;
-    	launchActivity(str,7,editingView,true,JDlgPrismMgr.this);
+    	launchActivity(valueText,7,editingView,true,JDlgPrismMgr.this);
     }
   };
 
@@ -648,39 +648,39 @@ class PrismListAdapter extends BaseAdapter {
 	//*****************************************************************************
   //** setValueFromText
   //*****************************************************************************
-  public void setValueFromText(String str,int id) {
+  public void setValueFromText(String valueText,int id) {
     
     PrismEntry prismMember=items.get(editingRow);
     
     // Each branch updates the entry and the archive together, so the list never shows a value the
     // archive does not hold. An id outside 0, 4, 5, 6 and 7 changes nothing.
     if (id==0) {
-      prismMember.name=str;
-      NativeLibGmw6cmsa.PrismArchive_SetPrismName(prismMember.prismId,str);
+      prismMember.name=valueText;
+      NativeLibGmw6cmsa.PrismArchive_SetPrismName(prismMember.prismId,valueText);
     }
   	else
   		if (id==4) {
   			// Height is read in the medium distance unit and aperture and offset in the very small
   			// one, matching the units of the header labels set in onCreate.
-  			prismMember.height=NativeLibGdk0lang.MeasUnitUtils_StringToValue(str,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
+  			prismMember.height=NativeLibGdk0lang.MeasUnitUtils_StringToValue(valueText,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
 					NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,false);
   			NativeLibGmw6cmsa.PrismArchive_SetPrismHeight(prismMember.prismId,prismMember.height);
     	}
   		else
   			if (id==5) {
-  				prismMember.constant=NativeLibGdk0lang.MeasUnitUtils_StringToValue(str,NativeLibGdk0lang.enumMeasUnitValue.eMuvDouble.m_iValue,
+  				prismMember.constant=NativeLibGdk0lang.MeasUnitUtils_StringToValue(valueText,NativeLibGdk0lang.enumMeasUnitValue.eMuvDouble.m_iValue,
 					NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,false);
       		NativeLibGmw6cmsa.PrismArchive_SetPrismConst(prismMember.prismId,prismMember.constant);
     		}
     		    	else
       			if (id==6) {
-      				prismMember.aperture=NativeLibGdk0lang.MeasUnitUtils_StringToValue(str,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
+      				prismMember.aperture=NativeLibGdk0lang.MeasUnitUtils_StringToValue(valueText,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
     					NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall.m_iValue,NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall.m_iValue,false);
         			NativeLibGmw6cmsa.PrismArchive_SetPrismAperture(prismMember.prismId,prismMember.aperture);
       			}
       			else
           		if (id==7) {
-          			prismMember.offsetV=NativeLibGdk0lang.MeasUnitUtils_StringToValue(str,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
+          			prismMember.offsetV=NativeLibGdk0lang.MeasUnitUtils_StringToValue(valueText,NativeLibGdk0lang.enumMeasUnitValue.eMuvDist.m_iValue,
     					NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall.m_iValue,NativeLibGdk0lang.enumMeasUnitSize.eMusVerySmall.m_iValue,false);
           			NativeLibGmw6cmsa.PrismArchive_SetPrismOffsetV(prismMember.prismId,prismMember.offsetV);
           		}
@@ -695,9 +695,9 @@ class PrismListAdapter extends BaseAdapter {
 //** onCommandSelected
 //*****************************************************************************
 @Override
-public void onCommandSelected(String str,int id) {
+public void onCommandSelected(String valueText,int id) {
 	// The result of a launched edit is forwarded to the adapter, which applies it to editingRow.
-	adapter.setValueFromText(str,id);
+	adapter.setValueFromText(valueText,id);
 }
 
 //*****************************************************************************
