@@ -68,23 +68,23 @@ public class JDlgCADOptions extends ActionBarActivity
 		lwSpinner      = (Spinner) findViewById(R.id.cadoptions_pag2_spnLw);
 		ltypesSpinner  = (Spinner) findViewById(R.id.cadoptions_pag2_spnLtypes);
 		
-		// adapter1 is shared by the unused and not-shown spinners, so both list the same entries.
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.cadoptions_objects, android.R.layout.simple_spinner_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		unusedSpinner.setAdapter(adapter1);
-		notShowSpinner.setAdapter(adapter1);
+		// objectsAdapter is shared by the unused and not-shown spinners, so both list the same entries.
+		ArrayAdapter<CharSequence> objectsAdapter = ArrayAdapter.createFromResource(this, R.array.cadoptions_objects, android.R.layout.simple_spinner_item);
+		objectsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		unusedSpinner.setAdapter(objectsAdapter);
+		notShowSpinner.setAdapter(objectsAdapter);
 
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.cadoptions_hatchs, android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		hatchSpinner.setAdapter(adapter2);
+		ArrayAdapter<CharSequence> hatchAdapter = ArrayAdapter.createFromResource(this, R.array.cadoptions_hatchs, android.R.layout.simple_spinner_item);
+		hatchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		hatchSpinner.setAdapter(hatchAdapter);
 		
-		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this, R.array.cadoptions_lw, android.R.layout.simple_spinner_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		lwSpinner.setAdapter(adapter3);
+		ArrayAdapter<CharSequence> lwAdapter = ArrayAdapter.createFromResource(this, R.array.cadoptions_lw, android.R.layout.simple_spinner_item);
+		lwAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		lwSpinner.setAdapter(lwAdapter);
 		
-		ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(this, R.array.cadoptions_ltypes, android.R.layout.simple_spinner_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ltypesSpinner.setAdapter(adapter4);
+		ArrayAdapter<CharSequence> ltypesAdapter = ArrayAdapter.createFromResource(this, R.array.cadoptions_ltypes, android.R.layout.simple_spinner_item);
+		ltypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ltypesSpinner.setAdapter(ltypesAdapter);
 
 		
 		okButton    = (Button) findViewById(R.id.cadoptions_btnOk);
