@@ -1037,9 +1037,9 @@ public class JDlgEgnDis extends ActionBarActivity implements TabHost.OnTabChange
         for (int list = 0; list < count; list++)
         {
             long nuovalista = newList[list];
-            long count2 = NativeLibGmw2dtgn.OpzListDisEgn_GetNuOpz(nuovalista);
+            long opzCount = NativeLibGmw2dtgn.OpzListDisEgn_GetNuOpz(nuovalista);
 
-            for (int opz = 0; opz < count2; opz++)
+            for (int opz = 0; opz < opzCount; opz++)
             {
                 long opzIniz = opzAt(nuovalista, opz);
                 initVarEquSingle(opzIniz);
