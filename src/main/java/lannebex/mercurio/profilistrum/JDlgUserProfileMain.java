@@ -58,7 +58,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
             return null;}}
 
 	/**
-	 * Records a page whose Next appended pages to pages2. offset counts the pages after it that
+	 * Records a page whose Next appended pages to wizardPages. offset counts the pages after it that
 	 * were queued before that Next and must survive going back to it.
 	 */
 	class MilestoneEntry {
@@ -101,11 +101,11 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 
 	StructUserProfile profile = new StructUserProfile();
 	
-	ArrayList<WizardPage> pages2 = new ArrayList<>();
+	ArrayList<WizardPage> wizardPages = new ArrayList<>();
 	ArrayList<MilestoneEntry> milestones = new ArrayList<>();
 	
-	// Indice della pagina corrente in pages2
-	int pageIndex2 = -1;
+	// Indice della pagina corrente in wizardPages
+	int wizardPageIndex = -1;
 	
 	boolean withPredef = false;
 	boolean getChannels = false;
@@ -158,7 +158,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 			currentFragment = getFragmentManager().findFragmentByTag(String.valueOf(currentPage));
 			
 			profileHandle = savedInstanceState.getLong("pUserProfile");
-			pageIndex2 = savedInstanceState.getInt("nCurrIndex");
+			wizardPageIndex = savedInstanceState.getInt("nCurrIndex");
 			withPredef = savedInstanceState.getBoolean("bWithPredef");
 			getChannels = savedInstanceState.getBoolean("bGetChannels");
 			
@@ -166,7 +166,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 	    	ArrayList<Integer> pageList = new ArrayList<>();
 	        pageList = savedInstanceState.getIntegerArrayList("iArIndexPage");
 	        for (int i = 0; i < pageList.size(); i++) {
-	        	pages2.add(WizardPage.fromValue(pageList.get(i)));}
+	        	wizardPages.add(WizardPage.fromValue(pageList.get(i)));}
 	        
 	        // Recupero l'array delle milestone salvato
 			ArrayList<Integer> milestonePageList = new ArrayList<>();
@@ -193,7 +193,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		info.putLong("pUserProfile", profileHandle);
 		// Salva la pagina corrente
 		info.putInt("iCurrPage", currentPage.value);
-		info.putInt("nCurrIndex", pageIndex2);
+		info.putInt("nCurrIndex", wizardPageIndex);
 		info.putBoolean("bWithPredef", withPredef);
 		info.putBoolean("bGetChannels", getChannels);
 		
@@ -201,8 +201,8 @@ public class JDlgUserProfileMain extends ActionBarActivity {
     	ArrayList<Integer> pageList = new ArrayList<>();
     	// Pages are stored by their value and milestones as two parallel lists of equal length.
     	// The short offsets are widened to Integer.
-    	for (int i = 0; i < pages2.size(); i++) {
-    		pageList.add(pages2.get(i).value);}
+    	for (int i = 0; i < wizardPages.size(); i++) {
+    		pageList.add(wizardPages.get(i).value);}
         info.putIntegerArrayList("iArIndexPage", pageList);
         // Creo un arraylist di pagine delle milestone
         ArrayList<Integer> milestonePageList = new ArrayList<>();
@@ -245,7 +245,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 	public void commitAndAdvance() {
 		((ProfileFragmentBase)currentFragment).commitSettings();
 		// Sulla base del pageIndex, inserisco le pagine adeguate nella lista
-		addPagesFor(pages2.get(pageIndex2));
+		addPagesFor(wizardPages.get(wizardPageIndex));
 		// false means the save page was already last, so the wizard ends and returns the profile
 		// name.
 		if (!advance()) {
@@ -360,7 +360,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 			currentPage = page;}
 		FragmentManager fMgr = getFragmentManager();
 		FragmentTransaction fTran = fMgr.beginTransaction();
-		// Back navigation goes through pages2 and goBack, not the fragment back stack.
+		// Back navigation goes through wizardPages and goBack, not the fragment back stack.
 		fTran.disallowAddToBackStack();
 		// The tag is the enum name. onCreate finds the fragment again after recreation by this
 		// same tag.
@@ -377,13 +377,13 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 			nextButton.setText(R.string.ProfiliStrum_btnNext);}}
 				
 	/**
-	 * pageIndex2 starts at -1 so the first advance shows index 0.
+	 * wizardPageIndex starts at -1 so the first advance shows index 0.
 	 */
 	protected boolean startWizard(boolean predef) {
 		// Vuoto l'array di pagine e degli offset
-		pages2.clear();
+		wizardPages.clear();
 		milestones.clear();
-		pageIndex2 = -1;
+		wizardPageIndex = -1;
 		withPredef = predef;
 		addStartPages();
 		return advance();}	
@@ -397,41 +397,41 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 			addPage(null);
 		// Altrimenti carico la pagina con tipo Strumento
 		} else {
-			pages2.add(WizardPage.eWizGen02_B_TypeStru);}}
+			wizardPages.add(WizardPage.eWizGen02_B_TypeStru);}}
 	
 	protected void addTopoGpsPages()	{
-			pages2.add(WizardPage.eWizTGP01_A_SelProfiles);}
+			wizardPages.add(WizardPage.eWizTGP01_A_SelProfiles);}
 	
 	protected void addTopoPages() {
-		pages2.add(WizardPage.eWizTOP01_A_StationType);}
+		wizardPages.add(WizardPage.eWizTOP01_A_StationType);}
 	
 	protected void addBasePortPages() {
-		pages2.add(WizardPage.eWizTOP02_B_SetConnection);}
+		wizardPages.add(WizardPage.eWizTOP02_B_SetConnection);}
 	
 	protected void addMotorScanRadioPages() {
-		pages2.add(WizardPage.eWizTOP03_C_MotorSettings);
-		pages2.add(WizardPage.eWizTOP04_D_ScanSettings);}
+		wizardPages.add(WizardPage.eWizTOP03_C_MotorSettings);
+		wizardPages.add(WizardPage.eWizTOP04_D_ScanSettings);}
 		
 	protected void addScanPage() {
-		pages2.add(WizardPage.eWizTOP03_C_MotorSettings);
-		pages2.add(WizardPage.eWizTOP04_D_ScanSettings);
-		pages2.add(WizardPage.eWizTOP07_H_RadioChannel);}
+		wizardPages.add(WizardPage.eWizTOP03_C_MotorSettings);
+		wizardPages.add(WizardPage.eWizTOP04_D_ScanSettings);
+		wizardPages.add(WizardPage.eWizTOP07_H_RadioChannel);}
 	
 	protected void addReceiverPages() {
-		pages2.add(WizardPage.eWizTOP04_D_ScanSettings);}
+		wizardPages.add(WizardPage.eWizTOP04_D_ScanSettings);}
 	
 	protected void addTypeReceiverPages() {
-		pages2.add(WizardPage.eWizGPS01_A_SelReceiver);
-		pages2.add(WizardPage.eWizGPS02_B_SetConnection);}
+		wizardPages.add(WizardPage.eWizGPS01_A_SelReceiver);
+		wizardPages.add(WizardPage.eWizGPS02_B_SetConnection);}
 	
 	protected void addAntennaPages() {
-		pages2.add(WizardPage.eWizGPS03_C_TypeReceiver);
-		pages2.add(WizardPage.eWizGPS04_D_SATOptions);
-		pages2.add(WizardPage.eWizGPS05_E_AntennaOpt);}	
+		wizardPages.add(WizardPage.eWizGPS03_C_TypeReceiver);
+		wizardPages.add(WizardPage.eWizGPS04_D_SATOptions);
+		wizardPages.add(WizardPage.eWizGPS05_E_AntennaOpt);}	
 	
 	protected void addPortPages() {
-		pages2.add(WizardPage.eWizGPS05_E_AntennaOpt);	
-		pages2.add(WizardPage.eWizGPS15_Q_NmeaSettings);}
+		wizardPages.add(WizardPage.eWizGPS05_E_AntennaOpt);	
+		wizardPages.add(WizardPage.eWizGPS15_Q_NmeaSettings);}
 	
 	protected void addRtkCorrectionPages() {
 		// Modes 0 and 2 get the RTK output port page. Any other mode skips it and shows the
@@ -446,28 +446,28 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 				if (profile.m_bProfModified) {
 					baseData.m_stRTKOutPort.m_eDeviceType = eExtDeviceType.eDispLongLink;
 					baseData.m_stRTKOutPort.m_nMSGType = 1004;}
-				pages2.add(WizardPage.eWizGPS07_G_PortOptions);
+				wizardPages.add(WizardPage.eWizGPS07_G_PortOptions);
 			} else if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsLLAndFull(profile.m_stGps.m_nModel)) {
 				if (profile.m_bProfModified) {
 					baseData.m_stRTKOutPort.m_eDeviceType = eExtDeviceType.eDispRadioRicInt;
 					baseData.m_stRTKOutPort.m_nMSGType = 1005;}
-				pages2.add(WizardPage.eWizGPS07_G_PortOptions);
+				wizardPages.add(WizardPage.eWizGPS07_G_PortOptions);
 			} else {
-				pages2.add(WizardPage.eWizGPS07_G_PortOptions);}
+				wizardPages.add(WizardPage.eWizGPS07_G_PortOptions);}
 		// Altrimenti skip della pagina porta uscita RTK
 		} else {
-			pages2.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
+			wizardPages.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
 		
 	protected void addRtkMessagePages() {
 		int nMode = profile.m_stGps.m_nMode;
 		if (nMode == 2 || nMode == 0) {
-			pages2.add(WizardPage.eWizGPS08_H_RTKCorrection);
+			wizardPages.add(WizardPage.eWizGPS08_H_RTKCorrection);
 		} else if (nMode == 2 || nMode == 1) {
 			// nMode 2 is caught by the first test, so this branch runs only for 1. Any other mode
 			// adds no pages.
-			pages2.add(WizardPage.eWizGPS10_L2_ElcReception);	
-			pages2.add(WizardPage.eWizGPS11_M_WarningLimits);
-			pages2.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
+			wizardPages.add(WizardPage.eWizGPS10_L2_ElcReception);	
+			wizardPages.add(WizardPage.eWizGPS11_M_WarningLimits);
+			wizardPages.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
 	
 	protected void addRtkInPages() {
 		boolean bUseProtocolNTrip = profile.m_stGps.m_stRover.m_stRoverRTK.m_bUseProtocolNTrip;
@@ -475,23 +475,23 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		// own sequence and anything else gets the RTK message page.
 		if (profile.m_stGps.m_nMark == 2) {
 			if (bUseProtocolNTrip) {
-				pages2.add(WizardPage.eWizGPS12_N_NetworkConn);}
-			pages2.add(WizardPage.eWizGPS10_L_DataReception);
-			pages2.add(WizardPage.eWizGPS10_L2_ElcReception);	
-			pages2.add(WizardPage.eWizGPS16_R_VarieEnabler);}
+				wizardPages.add(WizardPage.eWizGPS12_N_NetworkConn);}
+			wizardPages.add(WizardPage.eWizGPS10_L_DataReception);
+			wizardPages.add(WizardPage.eWizGPS10_L2_ElcReception);	
+			wizardPages.add(WizardPage.eWizGPS16_R_VarieEnabler);}
 			
 		else {
 			// Caso di dispositivo EGNOS
 			if ((profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType == eExtDeviceType.eDispEgnos)) {
-				pages2.add(WizardPage.eWizGPS14_P_EGNOSSettings);
-				pages2.add(WizardPage.eWizGPS10_L_DataReception);
-				pages2.add(WizardPage.eWizGPS10_L2_ElcReception);	
-				pages2.add(WizardPage.eWizGPS16_R_VarieEnabler);
+				wizardPages.add(WizardPage.eWizGPS14_P_EGNOSSettings);
+				wizardPages.add(WizardPage.eWizGPS10_L_DataReception);
+				wizardPages.add(WizardPage.eWizGPS10_L2_ElcReception);	
+				wizardPages.add(WizardPage.eWizGPS16_R_VarieEnabler);
 				if (profile.m_stGps.m_nMode == 2) {
-					pages2.add(WizardPage.eWizGPS11_M_WarningLimits);}
+					wizardPages.add(WizardPage.eWizGPS11_M_WarningLimits);}
 			// Altro caso
 			} else {
-				pages2.add(WizardPage.eWizGPS09_I_RTKMessage);}}}
+				wizardPages.add(WizardPage.eWizGPS09_I_RTKMessage);}}}
 	
 	protected void advanceRtkInPages() {
 		// Protocollo NTrip
@@ -501,16 +501,16 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 			// Message types 2201 to 2203 get the fixed station page instead of the network
 			// connection page.
 			if (nMsgType == 2201 || nMsgType == 2202 || nMsgType == 2203) {
-				pages2.add(WizardPage.eWizGPS17_S_FixedStation);}
+				wizardPages.add(WizardPage.eWizGPS17_S_FixedStation);}
 			else {
-				pages2.add(WizardPage.eWizGPS12_N_NetworkConn);}
+				wizardPages.add(WizardPage.eWizGPS12_N_NetworkConn);}
 			// In caso di pagina GPRS
 			if (dispType == eExtDeviceType.eDispGprsGsmRicI || dispType == eExtDeviceType.eDispGprsGsmRicE) {
-				pages2.add(WizardPage.eWizGPS13_O_GPRSSettings);}
+				wizardPages.add(WizardPage.eWizGPS13_O_GPRSSettings);}
 		// Radio interna
 		} else if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsIntRadioConf(profile.m_stGps.m_nModel) &&
 			profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType == eExtDeviceType.eDispRadioRicInt) {
-			pages2.add(WizardPage.eWizGPS18_T_RadioParameter);
+			wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);
 		} else if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsIntRadioCoSe(profile.m_stGps.m_nModel) &&
 			profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType == eExtDeviceType.eDispRadioRicInt) {
 				// Satel, Topcon and Trimble digital radios skip the radio parameter page. Every
@@ -523,71 +523,71 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 					case eRadioDigitTrimbe:
 						break;
 					default:
-						pages2.add(WizardPage.eWizGPS18_T_RadioParameter);}
+						wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);}
 		} else {
 			// Radio esterna
 			if (profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType == eExtDeviceType.eDispRadioRicExt &&
 				profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eExtRadioType != eExtRadioType.eRadioGeneric) {
-				pages2.add(WizardPage.eWizGPS18_T_RadioParameter);
+				wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);
 			// Radio esterna collegata al palmare
 			} else if (profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eDeviceType == eExtDeviceType.eDispRadioPalmExt) {
-				pages2.add(WizardPage.eWizGPS19_V_RadioConnect);
+				wizardPages.add(WizardPage.eWizGPS19_V_RadioConnect);
 				if (profile.m_stGps.m_stRover.m_stRoverRTK.m_stRTKInPort.m_eExtRadioType != eExtRadioType.eRadioGeneric) {
-					pages2.add(WizardPage.eWizGPS18_T_RadioParameter);}}}
+					wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);}}}
 		
 		// Every path through this method ends with the two reception pages. Mode 2 also adds the
 		// warning limits and enabler pages.
-		pages2.add(WizardPage.eWizGPS10_L_DataReception);
-		pages2.add(WizardPage.eWizGPS10_L2_ElcReception);	
+		wizardPages.add(WizardPage.eWizGPS10_L_DataReception);
+		wizardPages.add(WizardPage.eWizGPS10_L2_ElcReception);	
 		if (profile.m_stGps.m_nMode == 2) {
-			pages2.add(WizardPage.eWizGPS11_M_WarningLimits);
-			pages2.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
+			wizardPages.add(WizardPage.eWizGPS11_M_WarningLimits);
+			wizardPages.add(WizardPage.eWizGPS16_R_VarieEnabler);}}
 		
 	// Movimenti delle pagine
 	protected boolean advance() {
 		// The index is moved before the bounds test. When no page is queued, it already points
 		// where the appended page will land.
-		pageIndex2++;
+		wizardPageIndex++;
 		// se è già presente la pagina non aggiungo altro
-		if (pageIndex2 < pages2.size()) { 
-			showPage(pages2.get(pageIndex2));
+		if (wizardPageIndex < wizardPages.size()) { 
+			showPage(wizardPages.get(wizardPageIndex));
 			return true;	}
 		// A trailing save page means every page has been shown, so false tells commitAndAdvance
 		// to return RESULT_OK.
-		if (pages2.get(pages2.size() - 1) == WizardPage.eWizGen03_C_Save) {
+		if (wizardPages.get(wizardPages.size() - 1) == WizardPage.eWizGen03_C_Save) {
 			return false;}
 		// Per il tipo 2, al termine delle pagine si aggiunge la pagina della stazione topografica
 		if ((profile.m_nType != 2) ||
 			(milestones.get(milestones.size() - 1).page == WizardPage.eWizTOP01_A_StationType)) {
 			// Type 2 gets its topography station pages after the GPS pages, and the save page only
 			// once the station milestone exists. Any other type goes straight to the save page.
-			pages2.add(WizardPage.eWizGen03_C_Save);
-			showPage(pages2.get(pageIndex2));
+			wizardPages.add(WizardPage.eWizGen03_C_Save);
+			showPage(wizardPages.get(wizardPageIndex));
 		} else {
 			addTopoPages();
-			showPage(pages2.get(pageIndex2));}
+			showPage(wizardPages.get(wizardPageIndex));}
 		return true;}
 	
 	protected boolean goBack() {
-		if (pageIndex2 > 0) {
-			pageIndex2--;
+		if (wizardPageIndex > 0) {
+			wizardPageIndex--;
 			int n = milestones.size();
 			if (n > 0) {
 				MilestoneEntry milestone = milestones.get(n - 1);
 				// Only the latest milestone is checked. This works because going back one page at
 				// a time meets milestones in the reverse order they were added.
-				if (milestone.page == pages2.get(pageIndex2)) {
-					n = pages2.size();
-					// Cuts pages2 back to pageIndex2 + 1 + offset entries. This keeps the
+				if (milestone.page == wizardPages.get(wizardPageIndex)) {
+					n = wizardPages.size();
+					// Cuts wizardPages back to wizardPageIndex + 1 + offset entries. This keeps the
 					// milestone page and the `offset` pages queued with it, and drops everything
-					// its Next added. Example: size 8, pageIndex2 3, offset 1 leaves 5 entries,
+					// its Next added. Example: size 8, wizardPageIndex 3, offset 1 leaves 5 entries,
 					// indices 0 to 4.
-					int index = pageIndex2 + 1 + milestone.offset;
+					int index = wizardPageIndex + 1 + milestone.offset;
 					while (index < n) {
-						pages2.remove(pages2.size() - 1);
+						wizardPages.remove(wizardPages.size() - 1);
 						index++;}
 					milestones.remove(milestones.size() - 1);}}
-			showPage(pages2.get(pageIndex2));
+			showPage(wizardPages.get(wizardPageIndex));
 			return true;}
 		return false;}	
 	
@@ -706,7 +706,7 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 		// Caso di radio interna
 		if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsIntRadioConf(profile.m_stGps.m_nModel) &&
 			profile.m_stGps.m_stBase.m_stRTKOutPort.m_eDeviceType == eExtDeviceType.eDispRadioRicInt) {
-			pages2.add(WizardPage.eWizGPS18_T_RadioParameter);
+			wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);
 		} else if (NativeLibGmw4cmsa.FReceiverSupportCapability_IsReceiverSupportsIntRadioCoSe(profile.m_stGps.m_nModel) &&
 			profile.m_stGps.m_stBase.m_stRTKOutPort.m_eDeviceType == eExtDeviceType.eDispRadioRicInt) {
 				int m_iValue = profile.m_stGps.m_stBase.m_stRTKOutPort.m_eExtRadioType.m_iValue;
@@ -717,11 +717,11 @@ public class JDlgUserProfileMain extends ActionBarActivity {
 					case eRadioDigitTrimbe:
 						break;
 					default:
-						pages2.add(WizardPage.eWizGPS18_T_RadioParameter);}
+						wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);}
 		// Caso di base con radio esterna
 		} else if (profile.m_stGps.m_stBase.m_stRTKOutPort.m_eDeviceType == eExtDeviceType.eDispRadioRicExt &&
 			profile.m_stGps.m_stBase.m_stRTKOutPort.m_eExtRadioType != eExtRadioType.eRadioGeneric) {
-			pages2.add(WizardPage.eWizGPS18_T_RadioParameter);}
+			wizardPages.add(WizardPage.eWizGPS18_T_RadioParameter);}
 		milestones.add(new MilestoneEntry(WizardPage.eWizGPS07_G_PortOptions, (short)0));}					
 	
 	protected void addRtkCorrectionStep() {
