@@ -85,8 +85,8 @@ public class EgnDisVarPageFragment extends DisPageBase implements EditablePage
             rappScala = savedInstanceState.getInt("iEgnVarRapp");
             // The list type is not kept in the bundle, so it is read again from the native options
             // to set control visibility.
-            int i = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.selectedOpz());
-            applyListType(i);
+            int tipo = NativeLibGmw2dtgn.OpzListDisEgn_GetTipoOpzList(host.selectedOpz());
+            applyListType(tipo);
         }
         else
         {
