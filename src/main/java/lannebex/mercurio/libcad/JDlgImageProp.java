@@ -210,8 +210,8 @@ public class JDlgImageProp extends ActionBarActivity
 	void switchToManual()
 	{
 		// Index of "Nessuna": 0 when it is the only entry, otherwise 1.
-		int i= geoRefAdapter.getCount()==1? 0 : 1;
-		geoRefSpinner.setSelection(i);
+		int noneIndex= geoRefAdapter.getCount()==1? 0 : 1;
+		geoRefSpinner.setSelection(noneIndex);
 		manualMode= true;
 	}
 
