@@ -902,8 +902,7 @@ public class JDlgLayers extends LayerTypeDialog {
                 }
 
             });
-            AlertDialog alertDi = alertDialog.create();
-            alertDi.show();
+            alertDialog.create().show();
         }
 
         /**
