@@ -377,8 +377,8 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			int numgrp=NativeLibGmw3dtgp.LibGps_GetGrpArSize(lgps);
 			for(int i=0;(!isOk)&&(i<numgrp);i++)
 			{
-				long tmp=NativeLibGmw3dtgp.LibGps_GetGrpAt(lgps, i);
-				if(tmp==currgrp)
+				long grp=NativeLibGmw3dtgp.LibGps_GetGrpAt(lgps, i);
+				if(grp==currgrp)
 				{
 					isOk=true;
 					val=i;
