@@ -557,7 +557,7 @@ public class ConnRadioFragment extends ProfileFragmentBase {
     }
 
     @Override
-    public void refresh4() {
+    public void onConfigRequested() {
         // Starts a radio configuration in initial-configuration and single modes only; other modes
         // do nothing here.
         if (((dialogMode == DialogMode.eDlgInInitialConfig) || (dialogMode == DialogMode.eDlgInSigleMode)) &&

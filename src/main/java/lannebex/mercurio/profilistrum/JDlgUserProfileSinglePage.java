@@ -52,7 +52,7 @@ public class JDlgUserProfileSinglePage extends ActionBarActivity {
         @Override
         public void onThrottledClick(View v) {
             ProfileFragmentBase fragment = (ProfileFragmentBase) currentFragment;
-            fragment.refresh4();
+            fragment.onConfigRequested();
         }
     };
     /**
@@ -220,7 +220,7 @@ public class JDlgUserProfileSinglePage extends ActionBarActivity {
                     break;
                 case 31:
                     // The config button is made visible only for this page. Its listener calls
-                    // refresh4 on the current fragment.
+                    // onConfigRequested on the current fragment.
                     configButton.setVisibility(View.VISIBLE);
                     currentFragment = new ConnRadioFragment();
                     break;

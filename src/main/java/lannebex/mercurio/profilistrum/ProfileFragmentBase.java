@@ -112,7 +112,7 @@ public abstract class ProfileFragmentBase extends BaseFragment {
     public void commitSettings() {
     }
 
-    public void refresh4() {
+    public void onConfigRequested() {
     }
 
 }
