@@ -443,9 +443,9 @@ public class JDlgGoogleMaps extends android.support.v4.app.FragmentActivity {
 				urlc.getContent();
 				System.out.println("SUCCESSFUL INTERNET CONNECTION");
 				return true;
-			} catch (UnknownHostException e2) {
+			} catch (UnknownHostException e) {
 				System.out.println("CONNECTION FAILED");
-				e2.printStackTrace();
+				e.printStackTrace();
 				return false;
 			} catch (IOException e) {
 				System.out.println("CONNECTION FAILED");
