@@ -281,10 +281,10 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 	}
 
 
-	public boolean onNotifyConnectionStatus( String str ) {
+	public boolean onNotifyConnectionStatus( String connectStatus ) {
 		Message msg = new Message();
 		msg.what = 1001;
-		msg.obj = str;
+		msg.obj = connectStatus;
 		handler.sendMessage( msg );
 		return true;
 	}
