@@ -90,7 +90,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
             JDlgConnectReceiverToRadioBT.this.unregisterFromApp();
         }
     };
-    ThrottledClickListener continueListener2 = new ThrottledClickListener() {
+    ThrottledClickListener continueListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(final View v) {
             // Leaving is refused while a search or a connection task is still running.
@@ -164,7 +164,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         this.connectButton.setOnClickListener(this.connectListener);
         this.disconnectButton.setOnClickListener(this.disconnectListener);
         this.updateButton.setOnClickListener(this.updateListener);
-        this.continueButton.setOnClickListener(this.continueListener2);
+        this.continueButton.setOnClickListener(this.continueListener);
         // Every later native call passes regHandle, and UnregMySelf in the continue handler
         // releases it, or onDestroy when the screen goes otherwise.
         this.regHandle = this.RegMySelf(this.hashCode());

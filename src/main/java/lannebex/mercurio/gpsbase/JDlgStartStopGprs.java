@@ -114,7 +114,7 @@ public class JDlgStartStopGprs extends BaseCommActivity
         connectButton.setOnClickListener( connectListener );
         disconnectButton.setOnClickListener( disconnectListener );
         updateButton.setOnClickListener( updateListener );
-        continueButton.setOnClickListener( continueListener3 );
+        continueButton.setOnClickListener( continueListener );
         
         userProfile = NativeLibGmw8flce.GetUserProf();			// user profile
         gpsHandle 	= NativeLibGmw8flce.GetStrumentiGps();		// gps instrument
@@ -401,7 +401,7 @@ public class JDlgStartStopGprs extends BaseCommActivity
 		}
 	};
     
-    ThrottledClickListener continueListener3 = new ThrottledClickListener()
+    ThrottledClickListener continueListener = new ThrottledClickListener()
 	{
 		@Override public void onThrottledClick( View v )
 		{

@@ -173,7 +173,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		connectButton.setOnClickListener(connectListener);
 		disconnectButton.setOnClickListener(disconnectListener);
 		updateButton.setOnClickListener(updateListener);
-		continueButton.setOnClickListener(continueListener4);
+		continueButton.setOnClickListener(continueListener);
 
 		// regId ties this activity to the native side and is passed to every search, connect and
 		// stop call.
@@ -344,7 +344,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		}
 	};
 
-	ThrottledClickListener continueListener4 = new ThrottledClickListener() {
+	ThrottledClickListener continueListener = new ThrottledClickListener() {
 
 		@Override
 		public void onThrottledClick(View view) {

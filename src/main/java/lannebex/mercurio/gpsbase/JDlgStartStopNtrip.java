@@ -84,7 +84,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
         connectButton.setOnClickListener(connectListener);
         disconnectButton.setOnClickListener(disconnectListener);
         updateButton.setOnClickListener(updateListener);
-        continueButton.setOnClickListener(continueListener5);
+        continueButton.setOnClickListener(continueListener);
 
         streamSpinner.setOnItemSelectedListener(streamSelectedListener);
 
@@ -411,7 +411,7 @@ public class JDlgStartStopNtrip extends BaseCommActivity {
         }
     };
 
-    ThrottledClickListener continueListener5 = new ThrottledClickListener() {
+    ThrottledClickListener continueListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
             requestExit();
