@@ -46,7 +46,7 @@ import java.util.StringTokenizer;
 
 public class GrpGpsPageFragment extends GpsBaseFragment
 {
-	GEditTxt 					nameEdit3;
+	GEditTxt 					nameEdit;
 	JAutoFromFileEditTextView	instrumentEdit;
 	JAutoFromFileEditTextView	locationEdit;
 	JAutoFromFileEditTextView	operatorEdit;
@@ -307,7 +307,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 		}
 
 		// Init GUI components
-		nameEdit3	= (GEditTxt) lgbView.findViewById(R.id.grpgps_pagegrp_edtNome);
+		nameEdit	= (GEditTxt) lgbView.findViewById(R.id.grpgps_pagegrp_edtNome);
 		instrumentEdit = (JAutoFromFileEditTextView) lgbView.findViewById(R.id.grpgps_pagegrp_edtStrum);
 		operatorEdit	= (JAutoFromFileEditTextView) lgbView.findViewById(R.id.grpgps_pagegrp_edtOper);
 		locationEdit	= (JAutoFromFileEditTextView) lgbView.findViewById(R.id.grpgps_pagegrp_edtLocal);
@@ -368,7 +368,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 			if (lItemData != 0)
 			{
 				String sName = NativeLibGmw3dtgp.GrpGps_GetNomeGrp(lItemData);
-				nameEdit3.setText(sName);
+				nameEdit.setText(sName);
 
 				String sStrum = NativeLibGmw3dtgp.GrpGps_GetStrum(lItemData);
 				instrumentEdit.setText(sStrum);
@@ -405,7 +405,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 				if (iPos != -1) sNomeFileFCE = sNomeFileFCE.substring(0, iPos); 
 
 				// Set current data...
-				nameEdit3.setText(sNomeFileFCE);
+				nameEdit.setText(sNomeFileFCE);
 
 				Time now = new Time(Time.getCurrentTimezone());
 				now.setToNow();
@@ -420,7 +420,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 		else
 		{
 			String sName = savedInstanceState.getString("sName");
-			nameEdit3.setText(sName);
+			nameEdit.setText(sName);
 
 			String sStrum = savedInstanceState.getString("sStrum");
 			instrumentEdit.setText(sStrum);
@@ -540,7 +540,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 	{
 		// Perform validation here
 		String sMsg = getResources().getString(R.string.ToastMsgNameGrpErr);
-		if (nameEdit3.checkNotEmpty(sMsg) == false)
+		if (nameEdit.checkNotEmpty(sMsg) == false)
 			return false;
 		
 		if (antBaseMode == true)
@@ -573,7 +573,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 		}
 
 		// Copio i dati gruppo dalla pagina..
-		String sName = nameEdit3.getText().toString();
+		String sName = nameEdit.getText().toString();
 		NativeLibGmw3dtgp.GrpGps_SetNomeGrp(lItemData, sName);
 		String sDate = dateEdit.getText().toString();
 		NativeLibGmw3dtgp.GrpGps_SetData(lItemData, sDate);
@@ -658,7 +658,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 	public void onSaveInstanceState (Bundle outState)
 	{
 	    // These keys must match the ones read back in onCreateView.
-	    outState.putString("sName", nameEdit3.getText().toString());
+	    outState.putString("sName", nameEdit.getText().toString());
 	    outState.putString("sStrum", instrumentEdit.getText().toString());
 	    outState.putString("sOperator", operatorEdit.getText().toString());
 	    outState.putString("sLocation", locationEdit.getText().toString());
@@ -741,7 +741,7 @@ public class GrpGpsPageFragment extends GpsBaseFragment
 		{
 			return;
 		}
-		nameEdit3.setEnabled(bEditable);
+		nameEdit.setEnabled(bEditable);
 		instrumentEdit.setEnabled(bEditable);
 		locationEdit.setEnabled(bEditable);
 		operatorEdit.setEnabled(bEditable);
