@@ -27,7 +27,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
 {
 
     TextView labelCoord1,labelCoord2;
-    GEditTxt nameEdit2;
+    GEditTxt nameEdit;
     GStaticLat latField;
     GStaticLon lonField;
     GStaticQuote quotaEllField;
@@ -47,7 +47,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
         labelCoord1 = (TextView)view.findViewById(R.id.grpgps_pagebase_lblCoord1);
         labelCoord2 = (TextView)view.findViewById(R.id.grpgps_pagebase_lblCoord2);
 
-        nameEdit2 = view.findViewById(R.id.grpgps_pagebase_edtNome);
+        nameEdit = view.findViewById(R.id.grpgps_pagebase_edtNome);
 
         latField = (GStaticLat)view.findViewById(R.id.grpgps_pagebase_txtLat);
         lonField = (GStaticLon)view.findViewById(R.id.grpgps_pagebase_txtLon);
@@ -67,7 +67,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
             long pItemData = getArguments().getLong("pItemData");
 
             // nome della base
-            nameEdit2.setText(NativeLibGmw2dtgn.Egn_GetNome(pItemData));
+            nameEdit.setText(NativeLibGmw2dtgn.Egn_GetNome(pItemData));
 
             latField.setValue( NativeLibGmw3dtgp.GrpGps_GetBaseLat(pItemData) );
             lonField.setValue( NativeLibGmw3dtgp.GrpGps_GetBaseLong(pItemData) );
@@ -85,7 +85,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
         }
         else
         {
-            nameEdit2.setText(savedInstanceState.getString("sBaseName"));
+            nameEdit.setText(savedInstanceState.getString("sBaseName"));
 
             latField.setText( savedInstanceState.getString("sBaseLat") );
             lonField.setText( savedInstanceState.getString("sBaseLon") );
@@ -108,7 +108,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
         String msgText = getResources().getString(R.string.ToastMsgNoBaseName);
         // Leaving the page is refused while the name is empty. msgText is the message given to
         // checkNotEmpty.
-        if ( !nameEdit2.checkNotEmpty(msgText) ) return false;
+        if ( !nameEdit.checkNotEmpty(msgText) ) return false;
 
         return true;
     }
@@ -124,7 +124,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
                 NativeLibGmw3dtgp.LibGps_GetGpsSourceEvent( pGpsLib ));
 
         long pItemData = getArguments().getLong("pItemData");
-        NativeLibGmw2dtgn.Egn_SetNome(pItemData, nameEdit2.getText().toString());
+        NativeLibGmw2dtgn.Egn_SetNome(pItemData, nameEdit.getText().toString());
         long disLibGps = NativeLibGmw8flce.GetDisLibGps();
         // The display data is cancelled and then rebuilt so the new name is picked up.
         NativeLibGmw4dsgn.DisLibGps_AnnullaTutto( disLibGps );
@@ -140,7 +140,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         // These keys must match the ones read back in onCreateView.
-        savedInstanceState.putString("sBaseName", nameEdit2.getText().toString());
+        savedInstanceState.putString("sBaseName", nameEdit.getText().toString());
 
         savedInstanceState.putString("sBaseLat", latField.getText().toString());
         savedInstanceState.putString("sBaseLon", lonField.getText().toString());
@@ -162,7 +162,7 @@ public class GpsBaseEditFragment extends GpsBaseFragment
         boolean bEditable = NativeLibGmw2dtgn.CCloudManager_IsEditable( getArguments().getLong("pCloudItem") );
         if (bEditable) return;
 
-        nameEdit2.setEnabled(bEditable);
+        nameEdit.setEnabled(bEditable);
 
         latField.setEnabled(bEditable);
         lonField.setEnabled(bEditable);
