@@ -205,14 +205,14 @@ public class JDlgModifyDataPunGps extends ActionBarActivity implements OnTabChan
             }
 
             // bIsTmpPnt and pCodeTmpData tell the page which temporary data is loaded.
-            Bundle data1 = new Bundle();
-            data1.putLong( "pItemData", this.itemData );
-            data1.putLong( "pCloudItem", this.cloudItem );
+            Bundle args = new Bundle();
+            args.putLong( "pItemData", this.itemData );
+            args.putLong( "pCloudItem", this.cloudItem );
             // utilizzato per identificare il dato in temporaneo caricato
-            data1.putBoolean( "bIsTmpPnt", this.isTmpPoint  );
+            args.putBoolean( "bIsTmpPnt", this.isTmpPoint  );
             // utilizzato per identificare il dato in temporaneo caricato
-            data1.putLong( "pCodeTmpData", this.codeTmpData  );
-            this.currentFragment.setArguments(data1);
+            args.putLong( "pCodeTmpData", this.codeTmpData  );
+            this.currentFragment.setArguments(args);
 
             // Start a transaction, specify the needed type
             FragmentManager fm = getFragmentManager();
