@@ -169,12 +169,12 @@ public class JDlgModifyDataGrpGps extends ActionBarActivity implements OnTabChan
                 this.currentFragment = new GpsBaseEditFragment();
             }
             // Every page gets both handles. bShowSingol is always false from this dialog.
-            Bundle data1 = new Bundle();
-            data1.putLong( "pItemData", this.itemData );
-            data1.putLong( "pCloudItem", this.cloudItem );
-            data1.putBoolean( "bShowSingol", false );
+            Bundle args = new Bundle();
+            args.putLong( "pItemData", this.itemData );
+            args.putLong( "pCloudItem", this.cloudItem );
+            args.putBoolean( "bShowSingol", false );
 
-            this.currentFragment.setArguments(data1);
+            this.currentFragment.setArguments(args);
 
             // Start a transaction, specify the needed type
             FragmentManager fm = getFragmentManager();
