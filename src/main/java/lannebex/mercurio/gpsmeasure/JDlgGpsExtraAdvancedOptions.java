@@ -33,7 +33,7 @@ public class JDlgGpsExtraAdvancedOptions extends BaseCommActivity
      * Changing the mode relabels the two value fields, so each selection refreshes the view.
      */
     android.widget.AdapterView.OnItemSelectedListener
-            itemSelectedListener2
+            itemSelectedListener
         = new android.widget.AdapterView.OnItemSelectedListener()
     {
 
@@ -121,7 +121,7 @@ public class JDlgGpsExtraAdvancedOptions extends BaseCommActivity
         // Imposto i listener
         confirmButton.setOnClickListener( confirmListener);
         offsetCheckBox.setOnCheckedChangeListener( checkedChangeListener);
-        modeSpinner.setOnItemSelectedListener( itemSelectedListener2);
+        modeSpinner.setOnItemSelectedListener( itemSelectedListener);
 
         // Prepara i valori dei listbox
         final String[] spinnerItems = new String[]{
