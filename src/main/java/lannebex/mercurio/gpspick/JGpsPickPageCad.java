@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class JGpsPickPageCad extends JMercurioCADFragment implements
 		CadFragmentCallback {
 
-	JViewControlCADSurface surface2;
+	JViewControlCADSurface cadSurface;
 
     ImageButton cmdButton;
 
@@ -55,7 +55,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
                         case 5: centerOnPick(); break;
                         case 6: zoomWindow(); break;
                         case 9:
-                        case 10: surface2.toggleScale(); break;
+                        case 10: cadSurface.toggleScale(); break;
                         case 11: openCadView(pickDialog); break;
                         case 12: openLayersDialog(pickDialog); break;
                         case 13: openDrawingsDialog(pickDialog); break;
@@ -126,7 +126,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 		surface = (JMercurioCADSurfaceEntity) ret
 				.findViewById(R.id.gpspickcad_surfcadView);
 
-        surface2 = (JViewControlCADSurface) surface;
+        cadSurface = (JViewControlCADSurface) surface;
 		
 		final long cadEngHandle = NativeLibGmw8flce.GetCadEng();
 		// The engine's lock, selection lock and zoom window flags are saved before the selection
@@ -135,7 +135,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
     	savedSelectionLock = NativeLibGcd6cden.GcadEng_GetSelectionLock(cadEngHandle);
         savedShowZoomWindow = NativeLibGcd6cden.GcadEng_GetShowZoomWindow(cadEngHandle);
     	NativeLibGcd6cden.GcadEng_SetSelectionLock(cadEngHandle, true, true, false);
-        surface2.setViewControlVars(this, true, true);
+        cadSurface.setViewControlVars(this, true, true);
 
 		super.onCreateView(inflater, container, savedInstanceState);
 		// assegna listeners ale button
@@ -146,7 +146,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 		pickDialog = (JDlgGpsPickMain) getActivity();
 		
 		long libGps = NativeLibGmw8flce.GetLibGps();
-		crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEngHandle, this.surface2.cadViewHandle);
+		crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEngHandle, this.cadSurface.cadViewHandle);
 		opzListHandle = NativeLibGmw3dtgp.LibGps_GetOpzListDisGps(libGps);
 		// A fresh start defaults to auto mode. After recreation, both modes are read from the keys
 		// written in onSaveInstanceState.
@@ -173,17 +173,17 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         // A marker is created only when its handle is zero, so repeated onCadStart calls, or calls
         // after onCadViewClosed, reuse existing drawers.
         if (lineMarker == 0L) lineMarker = NativeLibGcd6cden.LineMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         if (polylineMarker == 0L) polylineMarker = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         if (arcMarker == 0L) arcMarker = NativeLibGcd6cden.ArcMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         // The plane outline is drawn with a 3D polyline drawer.
         if (planeMarker == 0L) planeMarker = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         drawPickedEntity();
-        NativeLibGcd6cden.GcadEng_SetNordOriented(cadEngHandle, this.surface2.cadViewHandle, true);
-        this.surface2.refreshViewInfo();
+        NativeLibGcd6cden.GcadEng_SetNordOriented(cadEngHandle, this.cadSurface.cadViewHandle, true);
+        this.cadSurface.refreshViewInfo();
         // The window reference system and view window are read after north orientation and before
         // the rotation below, and onFinishing writes these values back to the engine.
         double[] inf = new double[3];
@@ -193,7 +193,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         refSysZ = inf[2];
 
         double[] inf2 = new double[4];
-        NativeLibGcd6cden.GcadEng_GetViewWindow(cadEngHandle, this.surface2.cadViewHandle, inf2);
+        NativeLibGcd6cden.GcadEng_GetViewWindow(cadEngHandle, this.cadSurface.cadViewHandle, inf2);
         viewMinX = inf2[0];
         viewMinY = inf2[1];
         viewMaxX = inf2[2];
@@ -205,9 +205,9 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
             double centerX = NativeLibGmw5ucsa.AcquisPiccEx_GetXPntRot(commonBar);
             double centerY = NativeLibGmw5ucsa.AcquisPiccEx_GetYPntRot(commonBar);
             // da gradi centesimali a radianti (PI / 200)
-            NativeLibGcd6cden.GcadEng_SetViewRotate(cadEngHandle, this.surface2.cadViewHandle, centerX, centerY,
+            NativeLibGcd6cden.GcadEng_SetViewRotate(cadEngHandle, this.cadSurface.cadViewHandle, centerX, centerY,
                     angToNord * 0.01570796327, true);
-            NativeLibGcd6cden.GcadEng_GetViewInfo(cadEngHandle, this.surface2.cadViewHandle);
+            NativeLibGcd6cden.GcadEng_GetViewInfo(cadEngHandle, this.cadSurface.cadViewHandle);
         }
 
     }
@@ -285,8 +285,8 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 			return;
 		
 		
-		final long cadEngHandle = this.surface2.engineHandle;
-		final long cadViewHandle = this.surface2.cadViewHandle;
+		final long cadEngHandle = this.cadSurface.engineHandle;
+		final long cadViewHandle = this.cadSurface.cadViewHandle;
 		long commonBar = pickDialog.showCommonBar();
 		boolean should_center = true;
 		long open_offset = pickDialog.openTopoSettings();
@@ -319,9 +319,9 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 			// This restores the reference system, orientation, view window and locks saved in
 			// setupView and onCreateView.
 			NativeLibGcd6cden.GcadEng_SetWindowRefSys(cadEngHandle, refSysX, refSysY, refSysZ);
-			NativeLibGcd6cden.GcadEng_SetNordOriented(cadEngHandle, this.surface2.cadViewHandle, false);
-			NativeLibGcd6cden.GcadEng_SetWindowBdry2DCoords(cadEngHandle, this.surface2.cadViewHandle, viewMinX, viewMinY, viewMaxX, viewMaxY);
-			NativeLibGcd6cden.GcadEng_SetViewInfo(cadEngHandle, this.surface2.cadViewHandle, false);
+			NativeLibGcd6cden.GcadEng_SetNordOriented(cadEngHandle, this.cadSurface.cadViewHandle, false);
+			NativeLibGcd6cden.GcadEng_SetWindowBdry2DCoords(cadEngHandle, this.cadSurface.cadViewHandle, viewMinX, viewMinY, viewMaxX, viewMaxY);
+			NativeLibGcd6cden.GcadEng_SetViewInfo(cadEngHandle, this.cadSurface.cadViewHandle, false);
 	        NativeLibGcd6cden.GcadEng_SetSelectionLock(cadEngHandle, savedLock, savedSelectionLock, savedShowZoomWindow);
 		}
 		super.onFinishing();
@@ -341,7 +341,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 	 * is cleared first, so reloading never duplicates entries.
 	 */
 	void loadOpzList() {
-		if (surface2 == null)
+		if (cadSurface == null)
 			return;
 		
 		opzEntries.clear();
@@ -360,7 +360,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 	 * throws IndexOutOfBoundsException.
 	 */
 	void saveOpzList() {
-		if (surface2 == null)
+		if (cadSurface == null)
 			return;
 		
 		for (int i = 0; i < NativeLibGmw3dtgp.OpzListDisGps_GetNuOpz(opzListHandle); i++) {
@@ -394,7 +394,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         quickAction.addAction(navZoomExt);
         quickAction.addAction(navZoomMis);
         quickAction.addAction(navZoomWin);
-        if (surface2.isScaleVisible()) {
+        if (cadSurface.isScaleVisible()) {
             quickAction.addAction(navShowScale);
         } else {
             quickAction.addAction(navHideScale);
@@ -407,18 +407,18 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
     }
 
     void undo() {
-        if (surface2 != null) surface2.zoomPrevious();
+        if (cadSurface != null) cadSurface.zoomPrevious();
     }
 
     void centerOnPick() {
-        if (surface2 != null) {
+        if (cadSurface != null) {
             long commonBar = pickDialog.showCommonBar();
             double pickX = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(commonBar);
             double pickY = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(commonBar);
             double pickZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(commonBar);
             if (NativeLibMercurio.isWithinLimit(pickX) && NativeLibMercurio.isWithinLimit(pickY)) {
                 NativeLibGcd6cden.GcadEng_CenterView(NativeLibGmw8flce.GetCadEng(),
-                        surface2.cadViewHandle, pickX, pickY, pickZ);
+                        cadSurface.cadViewHandle, pickX, pickY, pickZ);
             } else {
                 CustomToast.makeErrorToast(pickDialog, R.string.ToastNoPointMessage, Toast.LENGTH_LONG).show();
             }
@@ -426,11 +426,11 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
     }
 
     void zoomWindow() {
-        if (surface2 != null) surface2.zoomWindow2();
+        if (cadSurface != null) cadSurface.zoomWindow2();
     }
 
     void zoomExtents() {
-        if (surface2 != null) surface2.zoomToBounds(0, 0, 0, 0);
+        if (cadSurface != null) cadSurface.zoomToBounds(0, 0, 0, 0);
     }
 
     /***** CadFragmentCallback ******/
@@ -501,7 +501,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
                 false, false, true);
         // This records whether the scale was visible before it was hidden, so onCadViewClosed can
         // show it again.
-        reservedFlag = surface2.hideScaleIfVisible();
+        reservedFlag = cadSurface.hideScaleIfVisible();
         super.openCadView(parent);
     }
 
@@ -510,17 +510,17 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         long cadEngHandle = NativeLibGmw8flce.GetCadEng();
         NativeLibGcd6cden.GcadEng_SetSelectionLock(cadEngHandle, true, true, false);
         lineMarker = NativeLibGcd6cden.LineMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         polylineMarker = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         arcMarker = NativeLibGcd6cden.ArcMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         planeMarker = NativeLibGcd6cden.Polyline3DMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEngHandle,
-                this.surface2.cadViewHandle);
+                this.cadSurface.cadViewHandle);
         // The scale is shown again only if openCadView hid it.
-        if (reservedFlag) surface2.toggleScale();
+        if (reservedFlag) cadSurface.toggleScale();
         drawPickedEntity();
         pickDialog.showBatteryToast(false);
     }
