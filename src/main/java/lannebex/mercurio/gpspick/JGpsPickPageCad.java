@@ -186,18 +186,18 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         this.cadSurface.refreshViewInfo();
         // The window reference system and view window are read after north orientation and before
         // the rotation below, and onFinishing writes these values back to the engine.
-        double[] inf = new double[3];
-        NativeLibGcd6cden.GcadEng_GetWindowRefSys(cadEngHandle, inf);
-        refSysX = inf[0];
-        refSysY = inf[1];
-        refSysZ = inf[2];
+        double[] refSys = new double[3];
+        NativeLibGcd6cden.GcadEng_GetWindowRefSys(cadEngHandle, refSys);
+        refSysX = refSys[0];
+        refSysY = refSys[1];
+        refSysZ = refSys[2];
 
-        double[] inf2 = new double[4];
-        NativeLibGcd6cden.GcadEng_GetViewWindow(cadEngHandle, this.cadSurface.cadViewHandle, inf2);
-        viewMinX = inf2[0];
-        viewMinY = inf2[1];
-        viewMaxX = inf2[2];
-        viewMaxY = inf2[3];
+        double[] viewWindow = new double[4];
+        NativeLibGcd6cden.GcadEng_GetViewWindow(cadEngHandle, this.cadSurface.cadViewHandle, viewWindow);
+        viewMinX = viewWindow[0];
+        viewMinY = viewWindow[1];
+        viewMaxX = viewWindow[2];
+        viewMaxY = viewWindow[3];
 
         long commonBar = pickDialog.showCommonBar();
         double angToNord = NativeLibGmw5ucsa.AcquisPiccEx_GetAngDiffToNord(commonBar);
