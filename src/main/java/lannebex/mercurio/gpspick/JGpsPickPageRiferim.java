@@ -211,7 +211,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
     ////////////////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////
     // stringa da un double col massimo numero di cifre consentite.
-    protected String stringDaDoubleMaxChar( double ad, int anNuMaxChar, int anNuMaxDecim ) {
+    protected String stringDaDoubleMaxChar( double adValue, int anNuMaxChar, int anNuMaxDecim ) {
         // Retries with one decimal fewer while the text is longer than anNuMaxChar. At zero
         // decimals it stops and returns the text even if it is still too long. E.g. max 5 chars
         // and 3 decimals: a 7-char result is retried at 2 decimals, then at 1, and the first text
@@ -224,7 +224,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
         lnNuDecim = anNuMaxDecim;
         do {
             lbCont = false;
-            rsRet = NativeLibMercurio.formatDouble( ad, 0, lnNuDecim );
+            rsRet = NativeLibMercurio.formatDouble( adValue, 0, lnNuDecim );
             if( rsRet.length() > anNuMaxChar ) {
                 lnNuDecim -= 1;
                 if( lnNuDecim >= 0 )
