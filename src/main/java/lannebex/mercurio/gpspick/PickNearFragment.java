@@ -284,18 +284,18 @@ public class PickNearFragment extends JGpsPickPageBase
         distVrText.setCompoundDrawablesWithIntrinsicBounds(null, quotaDrawable, null, null);
 
         // The absolute value is shown because the arrow already carries the sign.
-        String str = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(dsLinCmp), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
-        upDownText.setText(str);
+        String distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(dsLinCmp), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
+        upDownText.setText(distText);
 
-        str = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(dsPrpCmp), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
-        leftRightText.setText(str);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(dsPrpCmp), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
+        leftRightText.setText(distText);
 
         double dsOrPPic = NativeLibGmw5ucsa.AcquisPiccEx_GetDsOrPPic(hAcqPicc);
-        str = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(dsOrPPic, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
-        distOrText.setText(str);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(dsOrPPic, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
+        distOrText.setText(distText);
 
-        str = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(hAcqPicc), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
-        distVrText.setText(str);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(NativeLibGmw5ucsa.AcquisPiccEx_GetDsVrPPic(hAcqPicc), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, widthChars);
+        distVrText.setText(distText);
 
         updateNearView(hAcqPicc, hPicchett);
 
