@@ -15,7 +15,7 @@ import lannebex.mercurio.basesupport.BaseFragment;
  */
 public abstract class BaseCalibrationFragment extends BaseFragment
 {
-	public JDlgUserCalibrationMain activity2;
+	public JDlgUserCalibrationMain calibrationActivity;
 
 	DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener()
 	{
@@ -37,12 +37,12 @@ public abstract class BaseCalibrationFragment extends BaseFragment
 
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-		// activity2 stays null until this runs, so subclasses must call super.onCreateView before
-		// using it.
-		activity2 = (JDlgUserCalibrationMain) getActivity();
+		// calibrationActivity stays null until this runs, so subclasses must call
+		// super.onCreateView before using it.
+		calibrationActivity = (JDlgUserCalibrationMain) getActivity();
 
 		// Every page enables Next as it is created.
-		activity2.btnNext.setEnabled(true);
+		calibrationActivity.btnNext.setEnabled(true);
 
 		return rootView;
 	}

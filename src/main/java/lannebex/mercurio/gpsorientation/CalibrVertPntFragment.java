@@ -46,7 +46,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 	{
 		@Override public void onThrottledClick(View v)
 		{
-			activity2.openPunOriSelect(oneGroupToElab);
+			calibrationActivity.openPunOriSelect(oneGroupToElab);
 		}
 	};
 
@@ -156,7 +156,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			for(int iGrp = 0 ; iGrp < NuGrps ; iGrp++)
 			{
 				long curgrp = NativeLibGmw3dtgp.LibGps_GetGrpAt(libgps, iGrp);
-				if(NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(curgrp, activity2.convCoordHandle))
+				if(NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(curgrp, calibrationActivity.convCoordHandle))
 				{
 					oneGroupToElab = true;
 					break;
@@ -164,7 +164,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			}
 
 			long pMeridDati = NativeLibGmw8flce.GetMeridDati();
-			calcHandle = NativeLibGmw5ucsa.CalcConvAltez_NewInstance(activity2.convCoordHandle, pMeridDati);
+			calcHandle = NativeLibGmw5ucsa.CalcConvAltez_NewInstance(calibrationActivity.convCoordHandle, pMeridDati);
 			NativeLibGmw5ucsa.CalcConvAltez_SetTpProiez(calcHandle, 0);
 			NativeLibGmw5ucsa.CalcConvAltez_StartCalcolaQuota(calcHandle);
 			NativeLibGmw5ucsa.CalcConvAltez_Calcola(calcHandle);

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Calibration page that saves the conversion held by activity2.convCoordHandle to a .cal file in
+ * Calibration page that saves the conversion held by calibrationActivity.convCoordHandle to a .cal file in
  * the calibration folder.
  */
 public class CalibrationSaveOriFragment extends BaseCalibrationFragment
@@ -71,7 +71,7 @@ public class CalibrationSaveOriFragment extends BaseCalibrationFragment
 						// alert, so nothing is saved.
 						if (!fullpath.isEmpty())
 						{
-							NativeLibGc2cogr.ConvCoord_SalvainFile(activity2.convCoordHandle, fullpath);
+							NativeLibGc2cogr.ConvCoord_SalvainFile(calibrationActivity.convCoordHandle, fullpath);
 							dialog.dismiss();
 						}
 					}
@@ -115,7 +115,7 @@ public class CalibrationSaveOriFragment extends BaseCalibrationFragment
 		// saved state.
 		if (savedInstanceState == null)
 		{
-			fileName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(activity2.convCoordHandle);
+			fileName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(calibrationActivity.convCoordHandle);
 		}
 		else
 		{

@@ -76,7 +76,7 @@ public class JDlgEditZonaGeografica extends  BaseCalibrationFragment
         rotRzEdit = (GEditDouble)view.findViewById(R.id.editzona_edtRotRz);
 
         // puntatore zona
-        convHandle = NativeLibGc2cogr.ConvCoord_GetConvDtBaseGps(activity2.convCoordHandle);
+        convHandle = NativeLibGc2cogr.ConvCoord_GetConvDtBaseGps(calibrationActivity.convCoordHandle);
         editable = false;
 
         if (savedInstanceState == null)

@@ -111,13 +111,13 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 
 			// set 'has group per group to elaborate'
 			int count  = NativeLibGmw3dtgp.LibGps_GetGrpArSize(libGps);
-			// The loop stops at the first group matching activity2.convCoordHandle. With zero groups
+			// The loop stops at the first group matching calibrationActivity.convCoordHandle. With zero groups
 			// oneGroupToElab stays false and the mis button stays disabled.
 			long grp   = 0;
 			for (int i = 0; i < count; i++) {
 				// get state
 				grp = NativeLibGmw3dtgp.LibGps_GetGrpAt(libGps, i);
-				if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoordHandle)) {
+				if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, calibrationActivity.convCoordHandle)) {
 					// set flag
 					oneGroupToElab = true;
 					break;	// we have one
@@ -125,7 +125,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 			}
 
 			// init calc data
-			calcRotoTrasHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(activity2.convCoordHandle, meridData);
+			calcRotoTrasHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(calibrationActivity.convCoordHandle, meridData);
 			NativeLibGmw5ucsa.CalcRotoTras_StartCalcPerSetCoeff(calcRotoTrasHandle);
 
 			// get origin and scale from convLocal
@@ -189,7 +189,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 	ThrottledClickListener misClickListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {
-			activity2.openPunOriSelect(oneGroupToElab);
+			calibrationActivity.openPunOriSelect(oneGroupToElab);
 		}
 	};
 

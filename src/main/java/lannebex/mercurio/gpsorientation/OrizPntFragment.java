@@ -64,7 +64,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
         public void onThrottledClick(View view)
         {
             // The selection screen is told whether any group is ready to process.
-            activity2.openPunOriSelect(oneGroupToElab);
+            calibrationActivity.openPunOriSelect(oneGroupToElab);
         }
     };
 
@@ -119,7 +119,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
                 long grpHandle = NativeLibGmw3dtgp.LibGps_GetGrpAt(libGpsHandle, i);
                 // One group whose data matches the current coordinate conversion is enough to
                 // enable measuring, so the scan stops at the first match.
-                if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grpHandle, activity2.convCoordHandle))
+                if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grpHandle, calibrationActivity.convCoordHandle))
                 {
                     oneGroupToElab = true;
                     break;
@@ -128,17 +128,17 @@ public class OrizPntFragment extends BaseCalibrationFragment
 
             // A fresh native calculation is created only on first creation; it is released in
             // show2.
-            calcHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(activity2.convCoordHandle, meridianData);
+            calcHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(calibrationActivity.convCoordHandle, meridianData);
             NativeLibGmw5ucsa.CalcRotoTras_StartCalcPerRotTra(calcHandle);
 
-            likePregeo = NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.ePregeoPrHoriz.code;
+            likePregeo = NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.ePregeoPrHoriz.code;
 
             // Pregeo-style projections always run without scale; the checkbox is then hidden and
             // disabled by refreshControls.
             if (likePregeo)
                 scaleEnabled = false;
             else
-                scaleEnabled = NativeLibGc2cogr.ConvCoord_IsCalcScalaEq1(activity2.convCoordHandle);
+                scaleEnabled = NativeLibGc2cogr.ConvCoord_IsCalcScalaEq1(calibrationActivity.convCoordHandle);
 
             NativeLibGmw5ucsa.CalcRotoTras_CalcolaLaRotTra(calcHandle, likePregeo, scaleEnabled);
         }
@@ -671,7 +671,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
     {
         // The scale choice is written back to the coordinate conversion before the calculation is
         // released.
-        NativeLibGc2cogr.ConvCoord_SetCalcScalaEq1(activity2.convCoordHandle, scaleEnabled);
+        NativeLibGc2cogr.ConvCoord_SetCalcScalaEq1(calibrationActivity.convCoordHandle, scaleEnabled);
         NativeLibGmw5ucsa.CalcRotoTras_GetVars(calcHandle);
         // After this call calcHandle no longer refers to a live instance and must not be passed to
         // the native calls again.

@@ -58,11 +58,11 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         {
             // The spinner position is exchanged directly with the native datum type value, here
             // and in show2, so the spinner entries must follow that order.
-            selectedIndex = NativeLibGc2cogr.ConvCoord_GetTpDtBaseGps(activity2.convCoordHandle);
+            selectedIndex = NativeLibGc2cogr.ConvCoord_GetTpDtBaseGps(calibrationActivity.convCoordHandle);
 
             //nome punto
 
-            pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(activity2.convCoordHandle);
+            pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(calibrationActivity.convCoordHandle);
 
             nameEdit.setText(pointName);
 
@@ -133,7 +133,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         {
 
             // On a clash the typed name is discarded and the stored native name is put back.
-            if(NativeLibGmw3dtgp.LibGpsListCC_IsExistingName(activity2.libGpsHandle, pointName, activity2.convCoordHandle))
+            if(NativeLibGmw3dtgp.LibGpsListCC_IsExistingName(calibrationActivity.libGpsHandle, pointName, calibrationActivity.convCoordHandle))
             {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getView().getContext());
 
@@ -151,7 +151,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
                 AlertDialog dialog = alertDialogBuilder.create();
                 dialog.show();
 
-                pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(activity2.convCoordHandle);
+                pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(calibrationActivity.convCoordHandle);
 
                 nameEdit.setText(pointName);
 
@@ -182,7 +182,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
                     AlertDialog dialog = alertDialogBuilder.create();
                     dialog.show();
 
-                    pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(activity2.convCoordHandle);
+                    pointName = NativeLibGc2cogr.ConvCoord_GetNameConvCoord(calibrationActivity.convCoordHandle);
 
                     nameEdit.setText(pointName);
                     return  false;
@@ -206,13 +206,13 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         // Reads the spinner's current position rather than the value captured at creation.
         selectedIndex = transfSpinner.getSelectedItemPosition();
 
-        NativeLibGc2cogr.ConvCoord_SetTpDtBaseGps(activity2.convCoordHandle, selectedIndex);
+        NativeLibGc2cogr.ConvCoord_SetTpDtBaseGps(calibrationActivity.convCoordHandle, selectedIndex);
 
         //aggiorno il nome
 
-        NativeLibGc2cogr.ConvCoord_SetNameConvCoord(activity2.convCoordHandle, pointName);
+        NativeLibGc2cogr.ConvCoord_SetNameConvCoord(calibrationActivity.convCoordHandle, pointName);
 
-        NativeLibGc2cogr.ConvCoord_SetCalcLibCmp(activity2.convCoordHandle, false);
+        NativeLibGc2cogr.ConvCoord_SetCalcLibCmp(calibrationActivity.convCoordHandle, false);
 
     }
 

@@ -73,14 +73,14 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
             // A mode that is not valid triggers ConvCoord_GetDaIniOr, and then the mode is read a
             // second time. The result of that second read is used as it stands, even if it is
             // still not valid.
-            projectionMode = PrHorizKind.fromCode(NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle));
+            projectionMode = PrHorizKind.fromCode(NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle));
             if (projectionMode == PrHorizKind.eNotValidPrHoriz) {
-                NativeLibGc2cogr.ConvCoord_GetDaIniOr(activity2.convCoordHandle);
-                projectionMode = PrHorizKind.fromCode(NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle));
+                NativeLibGc2cogr.ConvCoord_GetDaIniOr(calibrationActivity.convCoordHandle);
+                projectionMode = PrHorizKind.fromCode(NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle));
             }
             String[] nameDatum = new String[2];
             // The output array receives the projection id in slot 0 and the datum name in slot 1.
-            NativeLibGc2cogr.ConvCoord_GetProjIdEtDatum(activity2.convCoordHandle, nameDatum);
+            NativeLibGc2cogr.ConvCoord_GetProjIdEtDatum(calibrationActivity.convCoordHandle, nameDatum);
             projectionName = nameDatum[0];
             datumName = nameDatum[1];
             // At the start the presets equal the current selection. updateControls restores them
@@ -356,7 +356,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
         }
 
         String[] strRet = new String[1];
-        boolean ok = NativeLibGc2cogr.ConvCoord_SetTpProiezOr(activity2.convCoordHandle, projectionMode.code, bApply, strRet);
+        boolean ok = NativeLibGc2cogr.ConvCoord_SetTpProiezOr(calibrationActivity.convCoordHandle, projectionMode.code, bApply, strRet);
 
         // The native message is shown whenever it is not empty, even when the call succeeded. Only
         // a false result blocks navigation.
@@ -385,9 +385,9 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
     @Override
     public void show2() {
         // Sets selected grid and datum as current calcolating datum
-        NativeLibGc2cogr.ConvCoord_SetProjIdEtDatum(activity2.convCoordHandle, projectionName, datumName);
+        NativeLibGc2cogr.ConvCoord_SetProjIdEtDatum(calibrationActivity.convCoordHandle, projectionName, datumName);
         // The GPS shift is reset to 0,0 every time a projection and datum are applied.
-        NativeLibGc2cogr.ConvCoord_SetLibMapGpsShift(activity2.convCoordHandle, 0.0, 0.0);
+        NativeLibGc2cogr.ConvCoord_SetLibMapGpsShift(calibrationActivity.convCoordHandle, 0.0, 0.0);
     }
 
     //====================================================================
@@ -423,7 +423,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
     ThrottledClickListener editButtonListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            Intent localIntent = new Intent(activity2.getBaseContext(), JDlgSelProjectionsActive.class);
+            Intent localIntent = new Intent(calibrationActivity.getBaseContext(), JDlgSelProjectionsActive.class);
             // The result code 1000 is handled in onActivityResult, which refreshes the projection
             // list.
             startActivityForResult(localIntent, 1000);

@@ -53,7 +53,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         {
             // Opens the measurement page for groupIndex. updateButtons keeps this button disabled
             // while groupIndex is -1.
-            activity2.pageIdAt(groupIndex);
+            calibrationActivity.pageIdAt(groupIndex);
         }
     };
 
@@ -108,7 +108,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
 
             // groupIndex stays -1 unless the current GPS group is to be processed with this same
             // conversion.
-            if(NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(hCurrGrp, activity2.convCoordHandle))
+            if(NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(hCurrGrp, calibrationActivity.convCoordHandle))
             {
                 // One-element array used as an output parameter.
                 int[] iGrpTo = new int[1];
@@ -183,7 +183,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     public void buildDialog()
     {
         NativeLibGmw5ucsa.ProiezPnt_ClearProiezPnts(proiezPntHandle);
-        NativeLibGmw5ucsa.ProiezPnt_FindPnts(activity2.convCoordHandle, libGpsHandle, NativeLibGmw8flce.GetLibPnt(),
+        NativeLibGmw5ucsa.ProiezPnt_FindPnts(calibrationActivity.convCoordHandle, libGpsHandle, NativeLibGmw8flce.GetLibPnt(),
                 proiezPntHandle);
 
         double[] pDiffXYZ = new double[3];
@@ -272,7 +272,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     {
         // Update geodetic system conversion
         NativeLibGc2cogr.DatumConv_SetCoeffFromStd(
-                NativeLibGc2cogr.ConvCoord_GetConvDtBaseGps(activity2.convCoordHandle),
+                NativeLibGc2cogr.ConvCoord_GetConvDtBaseGps(calibrationActivity.convCoordHandle),
                 xDiff, yDiff, zDiff, 0.0, 0.0, 0.0, 0.0);
 
         // After this, proiezPntHandle refers to a deleted container and must not be passed to

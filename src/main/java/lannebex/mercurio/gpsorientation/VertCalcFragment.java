@@ -46,7 +46,7 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 		@Override
 		public void onThrottledClick(View v) {
 			// Passes whether any group is to be elaborated when opening the point selection.
-			activity2.openPunOriSelect(oneGroupToElab);
+			calibrationActivity.openPunOriSelect(oneGroupToElab);
 		}
 	};
 
@@ -99,12 +99,12 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 				long pGrpGps= NativeLibGmw3dtgp.LibGps_GetGrpAt( pLibGps, i);
 				// One group to elaborate is enough to allow measuring, so the search stops at the
 				// first match.
-				if( NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord( pGrpGps, activity2.convCoordHandle)) {
+				if( NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord( pGrpGps, calibrationActivity.convCoordHandle)) {
 					oneGroupToElab= true; break;
 				}
 			}
 			long pMeridDati= NativeLibGmw8flce.GetMeridDati();
-			calcHandle= NativeLibGmw5ucsa.CalcConvAltez_NewInstance( activity2.convCoordHandle, pMeridDati);
+			calcHandle= NativeLibGmw5ucsa.CalcConvAltez_NewInstance( calibrationActivity.convCoordHandle, pMeridDati);
 			NativeLibGmw5ucsa.CalcConvAltez_StartImpostaQuota( calcHandle);
 			// The starting altitude comes from the native instance after StartImpostaQuota, not
 			// from the field.

@@ -60,7 +60,7 @@ public class VerticalProjectionFragment extends BaseCalibrationFragment {
     ThrottledClickListener geoidEditListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            Intent intent = new Intent(activity2.getBaseContext(), JProiezDlgGeoidList.class);
+            Intent intent = new Intent(calibrationActivity.getBaseContext(), JProiezDlgGeoidList.class);
             // Request code 1000 must match the case in onActivityResult.
             startActivityForResult(intent, 1000);
         }
@@ -89,19 +89,19 @@ public class VerticalProjectionFragment extends BaseCalibrationFragment {
         geoidSpinner.setOnItemSelectedListener(geoidSelectListener);
 
         if (savedInstanceState == null) { //First time, Read Vertical Projection Data from Native Lib
-            int tpProiezVr = NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle);
+            int tpProiezVr = NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle);
             mode = NativeLibGc2cogr.PrVertKind.fromCode(tpProiezVr);
             if (mode == NativeLibGc2cogr.PrVertKind.eNotValidPrVert) {
                 // An invalid stored kind loads the defaults, and the kind is then read again from
                 // the native data.
-                NativeLibGc2cogr.ConvCoord_GetDaIniVr(activity2.convCoordHandle);// Read Default Vertical Projection Data
-                tpProiezVr = NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle);
+                NativeLibGc2cogr.ConvCoord_GetDaIniVr(calibrationActivity.convCoordHandle);// Read Default Vertical Projection Data
+                tpProiezVr = NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle);
                 mode = NativeLibGc2cogr.PrVertKind.fromCode(tpProiezVr);
             }
 
             // The native call fills name, path and type in that order.
             String[] geoidData = new String[3];
-            NativeLibGc2cogr.ConvCoord_GetTpsGeoidData(activity2.convCoordHandle, geoidData);
+            NativeLibGc2cogr.ConvCoord_GetTpsGeoidData(calibrationActivity.convCoordHandle, geoidData);
             geoidName = geoidData[0];
             geoidPath = geoidData[1];
             geoidType = geoidData[2];
@@ -333,7 +333,7 @@ public class VerticalProjectionFragment extends BaseCalibrationFragment {
                     bCalcoloOControl = false;
             }
             String[] asErrorDetail = new String[1];
-            boolean b = NativeLibGc2cogr.ConvCoord_SetTpProiezVr(activity2.convCoordHandle, mode.code, bCalcoloOControl, asErrorDetail);
+            boolean b = NativeLibGc2cogr.ConvCoord_SetTpProiezVr(calibrationActivity.convCoordHandle, mode.code, bCalcoloOControl, asErrorDetail);
             // The native error text is shown whether or not the call succeeded; only a false
             // result keeps the user on the page.
             if (!asErrorDetail[0].isEmpty()) {
@@ -379,7 +379,7 @@ public class VerticalProjectionFragment extends BaseCalibrationFragment {
     public void show2() {
         // Sends the current geoid fields to the native converter; they are empty when no geoid is
         // selected.
-        NativeLibGc2cogr.ConvCoord_SetTpsGeoidData(activity2.convCoordHandle, geoidName, geoidPath, geoidType);
+        NativeLibGc2cogr.ConvCoord_SetTpsGeoidData(calibrationActivity.convCoordHandle, geoidName, geoidPath, geoidType);
     }
 
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Calibration wizard page for the Verto conversion. It reads the source and destination datum,
- * fuso, geoid and grid types from activity2.convCoordHandle, lets the user edit them, and writes them
+ * fuso, geoid and grid types from calibrationActivity.convCoordHandle, lets the user edit them, and writes them
  * back in applySettings.
  */
 public class VertoCalibrationFragment extends BaseCalibrationFragment {
@@ -187,7 +187,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      * for Roma40. Otherwise the spinner is only disabled and fuso keeps its value.
      */
     public void updateFusoSpinner(View view){
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             fusoSpinner.setEnabled(true);
             fusoSpinner.setAdapter(null);
             if (destSistNaz == DatumSystem.eRoma40.code) {
@@ -232,7 +232,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
     AdapterView.OnItemSelectedListener geoidListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
                 if (position == 0) {
                     geoid = GeoidType.e1999.code;
                 } else if (position == 1) {
@@ -312,7 +312,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
         // Without a Verto horizontal projection, the destination spinner holds a single "no
         // system" entry and is disabled. The destination becomes eNoSystem, so the
         // origin/destination match check in updateErrorText is skipped.
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             as = ArrayAdapter.createFromResource(view.getContext(), R.array.Verto_SpinSisDest, android.R.layout.simple_spinner_item);
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             destDatumSpinner.setAdapter(as);
@@ -327,7 +327,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
 
         updateFusoSpinner(view);
 
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
             as = ArrayAdapter.createFromResource(view.getContext(), R.array.Verto_SpinGeoide, android.R.layout.simple_spinner_item);
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             geoidSpinner.setAdapter(as);
@@ -342,25 +342,25 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
         // On a fresh start the state comes from convCoord. After recreation it comes from the
         // bundle written by onSaveInstanceState.
         if (savedInstanceState == null) {
-            originSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoSourceSystem(activity2.convCoordHandle);
-            destSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoDestSystem(activity2.convCoordHandle);
-            geoid = NativeLibGc2cogr.ConvCoord_GetGeoid(activity2.convCoordHandle);
-            int[] tpgrcurr = NativeLibGc2cogr.ConvCoord_GetVertoExtTypes(activity2.convCoordHandle);
-            fuso = NativeLibGc2cogr.ConvCoord_GetFuso(activity2.convCoordHandle);
+            originSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoSourceSystem(calibrationActivity.convCoordHandle);
+            destSistNaz = NativeLibGc2cogr.ConvCoord_GetVertoDestSystem(calibrationActivity.convCoordHandle);
+            geoid = NativeLibGc2cogr.ConvCoord_GetGeoid(calibrationActivity.convCoordHandle);
+            int[] tpgrcurr = NativeLibGc2cogr.ConvCoord_GetVertoExtTypes(calibrationActivity.convCoordHandle);
+            fuso = NativeLibGc2cogr.ConvCoord_GetFuso(calibrationActivity.convCoordHandle);
             fusoSpinner.setSelection(fuso);
             // Loaded values are overridden when the projection is not Verto, so validation never
             // sees a system or geoid that does not apply.
-            if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) != NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle) != NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
                 destSistNaz = DatumSystem.eNoSystem.code;
             }
-            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) != NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
+            if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle) != NativeLibGc2cogr.PrVertKind.eVertoPrVert.code) {
                 geoid = GeoidType.eNoGeoid.code;
             }
 
             // One grid count per GridType code. Each label shows its count, e.g. 3 grids give "(n:
             // 3)". Locale.US keeps the digits ASCII.
             int ngrid[] = new int[4];
-            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(activity2.convCoordHandle), ngrid);
+            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(calibrationActivity.convCoordHandle), ngrid);
             gr1Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGR1.getCode()]);
             gr2Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGR2.getCode()]);
             gk1Text = String.format(Locale.US, "(n: %d)", ngrid[GridType.eGK1.getCode()]);
@@ -410,7 +410,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             fuso = savedInstanceState.getInt("nProeizFusoSel");
             geoid = savedInstanceState.getInt("nGeoideSel");
             int ngrid[] = new int[4];
-            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(activity2.convCoordHandle), ngrid);
+            NativeLibGc2cogr.Verto_GetNumGridForTypes(NativeLibGc2cogr.ConvCoord_GetVerto(calibrationActivity.convCoordHandle), ngrid);
             gr1Present = ngrid[GridType.eGR1.getCode()] > 0;
             gr2Present = ngrid[GridType.eGR2.getCode()] > 0;
             gk1Present = ngrid[GridType.eGK1.getCode()] > 0;
@@ -488,12 +488,12 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             erroreDaRiportare = true;
         }
         //controllo se il geoide è stato selezionato, se è richiesto
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code && geoid == GeoidType.eNoGeoid.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code && geoid == GeoidType.eNoGeoid.code) {
             errorMsg = errorMsg.concat(getResources().getString(R.string.Verto_ErrNoGeoide)).concat("\r\n");
             erroreDaRiportare = true;
         }
         //controllo se i sistemi Naz di partenza e di arrivo coincidono (se devo convertire tra sistemi Naz)
-        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(activity2.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
+        if (NativeLibGc2cogr.ConvCoord_GetTpProiezOr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrHorizKind.eVertoPrHoriz.code) {
             // The same system on both sides, e.g. ETRF89 to ETRF89, gives no conversion and is
             // reported.
             if (originSistNaz == destSistNaz) {
@@ -590,12 +590,12 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      */
     public boolean hasPointsOutsideGrid() {
 
-        boolean isGeoid = (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(activity2.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code);
+        boolean isGeoid = (NativeLibGc2cogr.ConvCoord_GetTpProiezVr(calibrationActivity.convCoordHandle) == NativeLibGc2cogr.PrVertKind.eVertoPrVert.code);
         long grps = NativeLibGmw8flce.GetLibGps();
         int grpCount = NativeLibGmw3dtgp.LibGps_GetGrpArSize(grps);
         for (int iGrp = 0; iGrp < grpCount; iGrp++) {
             long grp = NativeLibGmw3dtgp.LibGps_GetGrpAt(grps, iGrp);
-            if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, activity2.convCoordHandle)) {
+            if (NativeLibGmw3dtgp.GrpGps_IsToElabSameConvCoord(grp, calibrationActivity.convCoordHandle)) {
                 //conto punti validi
                 long punCount = NativeLibGmw3dtgp.LibGps_GetPunArSize(grps,iGrp);
                 for (int iPun = 0; iPun < punCount; iPun++){
@@ -605,10 +605,10 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
                     double lon = NativeLibGmw3dtgp.PunGps_GetLong(pun);
 
                     if (isGeoid) {
-                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGeoidGrid(activity2.convCoordHandle,lat,lon))
+                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGeoidGrid(calibrationActivity.convCoordHandle,lat,lon))
                             insideCount++;
                     } else {
-                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGrid(activity2.convCoordHandle,lat,lon))
+                        if (NativeLibGc2cogr.ConvCoord_IsInsideVertoGrid(calibrationActivity.convCoordHandle,lat,lon))
                             insideCount++;
                    }
                 }
@@ -624,8 +624,8 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
      * empty, but then updateErrorText has already disabled Next.
      */
     public void applySettings() {
-        NativeLibGc2cogr.ConvCoord_SetVertoSystems(activity2.convCoordHandle, originSistNaz, destSistNaz);
-        NativeLibGc2cogr.ConvCoord_SetGeoid(activity2.convCoordHandle, geoid);
+        NativeLibGc2cogr.ConvCoord_SetVertoSystems(calibrationActivity.convCoordHandle, originSistNaz, destSistNaz);
+        NativeLibGc2cogr.ConvCoord_SetGeoid(calibrationActivity.convCoordHandle, geoid);
         int nGr = 0;
         if (gr1CheckBox.isChecked()) nGr++;
         if (gr2CheckBox.isChecked()) nGr++;
@@ -650,8 +650,8 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             index++;
         }
 
-        NativeLibGc2cogr.ConvCoord_SetVertoTypes(activity2.convCoordHandle, tpGr);
-        NativeLibGc2cogr.ConvCoord_SetFuso(activity2.convCoordHandle, fuso);
+        NativeLibGc2cogr.ConvCoord_SetVertoTypes(calibrationActivity.convCoordHandle, tpGr);
+        NativeLibGc2cogr.ConvCoord_SetFuso(calibrationActivity.convCoordHandle, fuso);
     }
 
 
@@ -685,7 +685,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    activity2.goNext();
+                    calibrationActivity.goNext();
 
                 }
             });
