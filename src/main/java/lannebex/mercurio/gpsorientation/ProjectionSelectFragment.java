@@ -321,8 +321,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
                     dialog.dismiss();
                 }
             });
-            AlertDialog ad = alertDialog.create();
-            ad.show();
+            alertDialog.create().show();
             return false;
         }
         // Map mode needs a real projection. "<None>" yields an empty name and blocks leaving the
@@ -338,8 +337,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
                     dialog.dismiss();
                 }
             });
-            AlertDialog ad = alertDialog.create();
-            ad.show();
+            alertDialog.create().show();
             return false;
         }
 
@@ -371,8 +369,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
                     dialog.dismiss();
                 }
             });
-            AlertDialog ad = alertDialog.create();
-            ad.show();
+            alertDialog.create().show();
         }
 
         if (!ok) {
