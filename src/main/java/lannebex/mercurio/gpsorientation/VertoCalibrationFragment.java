@@ -317,10 +317,10 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             destDatumSpinner.setAdapter(as);
         } else {
-            ArrayAdapter<CharSequence> ad = new ArrayAdapter<CharSequence>(view.getContext(), android.R.layout.simple_spinner_item);
-            ad.add(getResources().getString(R.string.Verto_NoSis));
-            ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            destDatumSpinner.setAdapter(ad);
+            ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(view.getContext(), android.R.layout.simple_spinner_item);
+            adapter.add(getResources().getString(R.string.Verto_NoSis));
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            destDatumSpinner.setAdapter(adapter);
             destDatumSpinner.setEnabled(false);
             destSistNaz = DatumSystem.eNoSystem.code;
         }
@@ -332,10 +332,10 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
             as.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             geoidSpinner.setAdapter(as);
         } else {
-            ArrayAdapter<CharSequence> ad = new ArrayAdapter<CharSequence>(view.getContext(), android.R.layout.simple_spinner_item);
-            ad.add(getResources().getString(R.string.Verto_NoGeoide));
-            ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            geoidSpinner.setAdapter(ad);
+            ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(view.getContext(), android.R.layout.simple_spinner_item);
+            adapter.add(getResources().getString(R.string.Verto_NoGeoide));
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            geoidSpinner.setAdapter(adapter);
             geoidSpinner.setEnabled(false);
         }
 
