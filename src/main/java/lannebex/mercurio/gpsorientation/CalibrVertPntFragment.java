@@ -240,8 +240,8 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		VertPntAdapter dataSource = (VertPntAdapter)table.getAdapter();
 		dataSource.clearRows();
 
-		boolean ba2all;
-		String pa1;
+		boolean valid;
+		String pointName;
 
 		int [] I1 = new int[1];
 		boolean [] B2 = new boolean[2];
@@ -251,14 +251,14 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		for(int iPnt = 0 ; iPnt < Nu ; iPnt++)
 		{
 			NativeLibGmw5ucsa.CalcConvAltez_GetDatiPntAt(calcHandle, iPnt, I1, B2, S1, D3);
-			ba2all = B2[0];
-			pa1 = S1[0];
+			valid = B2[0];
+			pointName = S1[0];
 
 			// Map the two native flags to an index into imageIds. B2[1] chooses the checked icon
 			// (odd index), and B2[0] false chooses the red set. For example, false/true gives 3,
 			// the red checked icon.
 			int iType;
-			if(ba2all)
+			if(valid)
 				if(B2[1])
 					iType = 1;
 				else
@@ -268,15 +268,15 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			else
 				iType = 2;
 			// The measurement columns start empty; updateResults fills them in by index.
-			dataSource.addRow(iType, pa1, "", "", "");
+			dataSource.addRow(iType, pointName, "", "", "");
 		}
 	}
 
 	public void updateResults()
 	{
 		VertPntAdapter dataSource = (VertPntAdapter)table.getAdapter();
-		boolean ba2all;
-		String pa1;
+		boolean valid;
+		String pointName;
 
 		int [] I1 = new int[1];
 		boolean [] B2 = new boolean[2];
@@ -287,10 +287,10 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		for(int iPnt = 0 ; iPnt < Nu ; iPnt++)
 		{
 			NativeLibGmw5ucsa.CalcConvAltez_GetDatiPntAt(calcHandle, iPnt, I1, B2, S1, D3);
-			ba2all = B2[0];
-			pa1 = S1[0];
+			valid = B2[0];
+			pointName = S1[0];
 			int iType;
-			if(ba2all)
+			if(valid)
 				if(B2[1])
 					iType = 1;
 				else
@@ -304,13 +304,13 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			boolean active = B2[1];
 
 			if(!CalcOk || !active)
-				dataSource.setRow(iPnt, iType, pa1, "", "", "");
+				dataSource.setRow(iPnt, iType, pointName, "", "", "");
 			else
 			{
-				String pQuo = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[0], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
-				String a13 = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[1], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
-				String dAlt = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[2], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
-				dataSource.setRow(iPnt, iType, pa1, pQuo, a13, dAlt);
+				String originalHeight = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[0], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
+				String receiverHeight = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[1], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
+				String residual = NativeLibGdk0lang.MeasUnitUtils_DistToString(D3[2], NativeLibGdk0lang.enumDistType.eDtQuote.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
+				dataSource.setRow(iPnt, iType, pointName, originalHeight, receiverHeight, residual);
 			}
 		}
 
@@ -385,9 +385,9 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			private int imageState;
 
 
-			private Row(int imageState, String quota, String dSquadra, String dPianta, String dAltezStrum)
+			private Row(int imageState, String pointName, String originalHeight, String receiverHeight, String residual)
 			{
-				this.values = new String[]{quota, dSquadra, dPianta, dAltezStrum};
+				this.values = new String[]{pointName, originalHeight, receiverHeight, residual};
 				this.imageState = imageState;
 			}
 		}
@@ -406,9 +406,9 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		}
 
 
-		public void addRow(int imageState, String quota, String dSquadra, String dPianta, String dAltezStrum)
+		public void addRow(int imageState, String pointName, String originalHeight, String receiverHeight, String residual)
 		{
-			rows.add(new Row(imageState, quota, dSquadra, dPianta, dAltezStrum));
+			rows.add(new Row(imageState, pointName, originalHeight, receiverHeight, residual));
 		}
 
 		public void clearRows()
@@ -418,7 +418,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 		}
 
 
-		public void setRow(int rowIndex, int imageState, String quota, String dSquadra, String dPianta, String dAltezStrum)
+		public void setRow(int rowIndex, int imageState, String pointName, String originalHeight, String receiverHeight, String residual)
 		{
 			// A negative index is ignored. An index at or beyond the row count throws from
 			// ArrayList.get.
@@ -426,10 +426,10 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 			{
 				Row row = rows.get(rowIndex);
 				row.imageState = imageState;
-				row.values[0] = quota;
-				row.values[1] = dSquadra;
-				row.values[2] = dPianta;
-				row.values[3] = dAltezStrum;
+				row.values[0] = pointName;
+				row.values[1] = originalHeight;
+				row.values[2] = receiverHeight;
+				row.values[3] = residual;
 				notifyDataChanged();
 			}
 		}
@@ -664,8 +664,8 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 					TextView textView = (TextView)convertView;
 					if(textView != null)
 					{
-						// The values array is indexed by data column 0..3: quota, dSquadra,
-						// dPianta, dAltezStrum.
+						// The values array is indexed by data column 0..3: pointName, originalHeight,
+						// receiverHeight, residual.
 						textView.setText(currentRow.values[column]);
 
 
