@@ -445,9 +445,9 @@ public class OrizPntFragment extends BaseCalibrationFragment
             if (row >= 0 && row < rows.size())
             {
                 PointRow item = rows.get(row);
-                TextView v1 = (TextView)v;
-                if (v1 != null)
-                    v1.setText(item.values[column]);
+                TextView textView = (TextView)v;
+                if (textView != null)
+                    textView.setText(item.values[column]);
             }
 
             return v;
@@ -578,8 +578,8 @@ public class OrizPntFragment extends BaseCalibrationFragment
                 String[] ascD1 = new String[1];
                 boolean[] someFlags = new boolean[1];
                 NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(dou[0], dou[1], ascD0, ascD1, someFlags);
-                String s2 = NativeLibGdk0lang.MeasUnitUtils_DistToString(dou[2], NativeLibGdk0lang.enumDistType.eDtCoord.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
-                adapter.updateRow(i, value, name[0], ascD0[0], ascD1[0], s2);
+                String residual = NativeLibGdk0lang.MeasUnitUtils_DistToString(dou[2], NativeLibGdk0lang.enumDistType.eDtCoord.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
+                adapter.updateRow(i, value, name[0], ascD0[0], ascD1[0], residual);
             }
             else
                 adapter.updateRow(i, value, name[0], "", "", "");
