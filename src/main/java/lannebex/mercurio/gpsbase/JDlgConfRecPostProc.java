@@ -54,14 +54,14 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// A checkbox change only recomputes which controls are enabled.
-			unregisterFromApp();
+			enableControls();
 		}
 	};
 
 	CompoundButton.OnCheckedChangeListener ricCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			unregisterFromApp();
+			enableControls();
 		}
 	};
 
@@ -70,7 +70,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		public void onThrottledClick(View v) {
 			// The rate is validated and stored first. A rejected rate prevents any recording from
 			// starting.
-			if (openCreateAccount()) {
+			if (storeRecordRate()) {
 				// test fileName
 				boolean recError = false;
 				// Only the tablet file name is checked for emptiness. The receiver file name is
@@ -93,7 +93,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 						NativeLibMercurio.Sleep(1000);
 					}
 
-					isAccountReady();
+					startRecording();
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			NativeLibMercurio.Sleep(1000);
 
 			// Messages are stopped before the recordings are stopped.
-			promptRegistration();
+			stopRecording();
 		}
 	};
 
@@ -116,7 +116,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		@Override
 		public void onThrottledClick(View v) {
 			// Confirm only validates and stores the rate. Running recordings are left as they are.
-			if (openCreateAccount()) {
+			if (storeRecordRate()) {
 				setResult(Activity.RESULT_OK, null);
 				finish();
 			}
@@ -182,10 +182,10 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		// In single mode the instruments are queried first, so the controls lock if a recording is
 		// already running. Otherwise both active flags stay false.
 		if (singleMode) {
-			registerWithApp();
+			refreshRecordingState();
 		}
-		// Must run after registerWithApp, since it reads the active flags.
-		unregisterFromApp();
+		// Must run after refreshRecordingState, since it reads the active flags.
+		enableControls();
 
 		// initial setup
 		if (savedInstanceState == null) {
@@ -235,7 +235,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 
 			// while recording is active step the suffix back
 			if (!tabletFileEdit.isEnabled() && nomeModificato) {
-				// A disabled edit means registerWithApp found a recording running. suffisso is one
+				// A disabled edit means refreshRecordingState found a recording running. suffisso is one
 				// past the free name, so suffisso-2 is the name before it. Example: free "jobB",
 				// suffisso 'C', gives "jobA". With suffisso 'B' the name is kept.
 				if (suffisso >= 'C') {
@@ -247,7 +247,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			tabletFileEdit.setText(nomeTpsFile);
 
 			if (singleMode) {
-				// In single mode the checkboxes mirror the live state read by registerWithApp.
+				// In single mode the checkboxes mirror the live state read by refreshRecordingState.
 				tabletRecCheck.setChecked(locRecActive);
 				ricRecCheck.setChecked(ricRecActive);
 			} else {
@@ -267,7 +267,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			recAvailable = savedInstanceState.getBoolean(availableKey);
 			locRecActive = savedInstanceState.getBoolean(locActiveKey);
 			ricRecActive = savedInstanceState.getBoolean(ricActiveKey);
-			unregisterFromApp();
+			enableControls();
 		}
 	}
 
@@ -275,7 +275,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 	 * Returns false without querying when recording is unavailable. Otherwise it refreshes
 	 * ricRecActive and locRecActive from the instruments.
 	 */
-	public boolean registerWithApp() {
+	public boolean refreshRecordingState() {
 		if (!recAvailable) {
 			return false;
 		}
@@ -295,7 +295,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		return registerSend;
 	}
 
-	public void unregisterFromApp() {
+	public void enableControls() {
 		// disable gui element
 		boolean disableGui = ricRecActive || locRecActive;
 		tabletRecCheck.setEnabled(!disableGui);
@@ -314,7 +314,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 	 * any failure a dialog offers a retry (Yes reruns every step, including targets already
 	 * started) or giving up.
 	 */
-	public void isAccountReady() {
+	public void startRecording() {
 		boolean recError = false;
 		boolean ricError = false;
 
@@ -363,8 +363,8 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 
 		if (!ricError && !recError) {
 			// update
-			registerWithApp();
-			unregisterFromApp();
+			refreshRecordingState();
+			enableControls();
 
 			// ancora una attessa
 			NativeLibMercurio.Sleep(1000);
@@ -381,7 +381,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogBuilder.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					isAccountReady();
+					startRecording();
 					dialog.dismiss();
 				}
 			});
@@ -393,8 +393,8 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 					startButton.setEnabled(true);
 
 					// update
-					registerWithApp();
-					unregisterFromApp();
+					refreshRecordingState();
+					enableControls();
 
 					// ancora una attessa
 					NativeLibMercurio.Sleep(1000);
@@ -411,9 +411,9 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 	}
 
 	/**
-	 * Stops recording on each checked target. Failure handling mirrors isAccountReady.
+	 * Stops recording on each checked target. Failure handling mirrors startRecording.
 	 */
-	public void promptRegistration() {
+	public void stopRecording() {
 		boolean recError = false;
 		boolean locError = false;
 
@@ -433,8 +433,8 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		}
 
 		if (!recError && !locError) {
-			registerWithApp();
-			unregisterFromApp();
+			refreshRecordingState();
+			enableControls();
 
 			// Messages resume here only in single mode.
 			if (singleMode) {
@@ -451,7 +451,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			dialogBuilder.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					promptRegistration();
+					stopRecording();
 					dialog.dismiss();
 				}
 			});
@@ -459,8 +459,8 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 			dialogBuilder.setNegativeButton(R.string.MsgResNo, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// aggiornamento
-					registerWithApp();
-					unregisterFromApp();
+					refreshRecordingState();
+					enableControls();
 
 					if (singleMode) {
 						// nor
@@ -479,7 +479,7 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 	 * Rejects a rate above the native limit with a toast. Otherwise it stores the rate in
 	 * configRic, which is persisted only by onExit.
 	 */
-	public boolean openCreateAccount() {
+	public boolean storeRecordRate() {
 		double secs = secondsEdit.getValue();
 		if (NativeLibMercurio.isAboveLimit(secs)) {
 			CustomToast.makeErrorToast(this, R.string.ToastMsgErrRateRec, Toast.LENGTH_LONG).show();
