@@ -123,7 +123,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 			}
 		}
 
-		registerWithApp();
+		updateConnectionState();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	/**
 	 * Aggiorna lo stato di connessione GSM e i pulsanti.
 	 */
-	public void registerWithApp() {
+	public void updateConnectionState() {
 		boolean isConn = NativeLibGmw4cmsa.CEStrumentiGps_IsGsmIntConnect(gpsInstrHandle, userProfHandle);
 		NativeLibGmw3dtsa.ConfigRic_SetGsmIsConnect(configRicHandle, isConn);
 
@@ -181,7 +181,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	/**
 	 * Memorizza i parametri GSM del rover.
 	 */
-	public void unregisterFromApp() {
+	public void storeRoverGsmParams() {
 		if (!isBase) {
 			int gsmPin = 0;
 			// An empty PIN is stored as 0.
@@ -197,7 +197,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	/**
 	 * Annulla la chiamata in corso oppure termina la connessione GSM.
 	 */
-	public void isAccountReady() {
+	public void hangUp() {
 		// Stays true until onConnectionFinish. It is returned by onNotifyConnectionStatus and masks
 		// the task result in notifyResult.
 		cancelPressed = true;  // Impedisce che altre chiamate vadano avanti
@@ -207,7 +207,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 
 			// Termina la comunicazione in corso
 			StopConnection(gsmAccessor);
-			registerWithApp();
+			updateConnectionState();
 		} else {
 			// When no call is running, a task with params[0] false is used to stop the modem.
 			new ConnectTask(this).execute(new Boolean[] { false, null, false });
@@ -348,7 +348,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	ThrottledClickListener hangListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {
-			isAccountReady();
+			hangUp();
 		}
 	};
 
@@ -384,7 +384,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 			@Override
 			public void onClick(DialogInterface dialogo, int quale) {
 				if (!cancelPressed)
-					isAccountReady();
+					hangUp();
 				dialogo.dismiss();
 			}
 		});
@@ -397,11 +397,11 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 
 		// Rover GSM parameters are written to the configuration before the background start reads
 		// them.
-		unregisterFromApp();
+		storeRoverGsmParams();
 		// A cancel pressed before this point keeps the dialog out of calling state.
 		if (!cancelPressed)
 			isCalling = true;
-		registerWithApp();
+		updateConnectionState();
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		isCalling = false;
 		// Reset so the next task starts without a cancel pending.
 		cancelPressed = false;
-		registerWithApp();
+		updateConnectionState();
 		progressDialog.dismiss();
 
 		if (result) {
