@@ -218,21 +218,21 @@ public class JDlgConnTelefono extends ActionBarActivity
 	}
 
 	/**
-	 * Runs inside InitTask with the lock held. Because of the &&, a failed unregisterFromApp
+	 * Runs inside InitTask with the lock held. Because of the &&, a failed restartModem
 	 * leaves modemReady false and syncModem is not called at all.
 	 */
-	public void registerWithApp()
+	public void initModem()
 	{
 		// Ferma i messaggi e riavvia il modem
-		modemReady = unregisterFromApp();
+		modemReady = restartModem();
 		// Attende 100ms
 		NativeLibMercurio.Sleep(100);
 		// Richiede l'inizializzazione del modem
 		modemReady = modemReady && syncModem(false);
 		// Aggiorna la qualita' del segnale
-		promptRegistration();
+		updateSignalQuality();
 		// Aggiorna lo stato di connessione
-		openCreateAccount();
+		updateStatusText();
 		// Inizializza il timer di refresh
 		pollTimer = new Timer();
 		// Inizializza il task
@@ -252,7 +252,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 	 * external modem is then stopped and restarted. Returns false at the first native call that
 	 * fails, and skips the rest.
 	 */
-	public boolean unregisterFromApp()
+	public boolean restartModem()
 	{
 		// Ferma i messaggi
 		if (!NativeLibGmw4cmsa.CEStrumentiGps_StopMessages(gpsInstruments))
@@ -273,11 +273,11 @@ public class JDlgConnTelefono extends ActionBarActivity
 	}
 
 	/**
-	 * Shutdown counterpart of unregisterFromApp. An external modem is stopped, and a keep-connect
+	 * Shutdown counterpart of restartModem. An external modem is stopped, and a keep-connect
 	 * message is sent if the configuration still marks it connected. The EmNor message is sent
 	 * last. Any failure returns early and skips the later steps.
 	 */
-	public void isAccountReady()
+	public void shutdownModem()
 	{
 		// Se deve usare un modem esterno
 		if (!gsmInternal)
@@ -312,7 +312,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 			// Se in verifica di connessione
 			if (checkConn)
 				// Aggiorna la qualita' del segnale
-				promptRegistration();
+				updateSignalQuality();
 			// Esegue lo switch del modem su dati
 			String connectText = NativeLibGmw4cmsa.CEStrumentiGps_SwitchModemToData(gpsInstruments, aModemState);
 			// Verifica se lo stato e' connesso
@@ -348,7 +348,7 @@ public class JDlgConnTelefono extends ActionBarActivity
      * below shows the "undefined" text in both fields. Values from 1 to 89 are shown as a number,
      * and 90 or more show the "not available" text.
      */
-    public void promptRegistration()
+    public void updateSignalQuality()
     {
 		// Se gia' c'e' da aggiornare lo stato di connessione, esce
 		if (dialing)
@@ -387,7 +387,7 @@ public class JDlgConnTelefono extends ActionBarActivity
      * not ready, accepted, calling, hanging up, dialing, internal. A connected modem then
      * overrides the text at the end.
      */
-    public void openCreateAccount()
+    public void updateStatusText()
     {
     	// Ottiene il numero di telefono immesso dall'utente
     	String dialNumber = telEdit.getText().toString();
@@ -515,7 +515,7 @@ public class JDlgConnTelefono extends ActionBarActivity
      * Touches views, so it must run on the UI thread. It is reached only through UiHandler or
      * onPostExecute.
      */
-    public void showForceRegisterDialog()
+    public void showState()
     {
 		// Verifica se abilitare la chiamata e il distacco
 		callButton.setEnabled(modemReady && !connected);
@@ -535,7 +535,7 @@ public class JDlgConnTelefono extends ActionBarActivity
      * timers are cancelled. Cancelling first means no poll touches the modem after the settings
      * are saved. An empty PIN is stored as 0.
      */
-    public void showPasswordDialog()
+    public void closeModem()
     {
     	// Cancella i timer
 		closing = true;
@@ -559,7 +559,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 		// Segnala di modificare GSM nel file ini
 		NativeLibGmw3dtsa.ConfigRic_SetInIni(configRic);
 		// Ferma il modem e ripristina i messaggi
-		isAccountReady();
+		shutdownModem();
     }
 
     /**
@@ -597,7 +597,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 		pinTries = -1;
 		connectInfo = "";
 		// Aggiorna lo stato della chiamata
-		openCreateAccount();
+		updateStatusText();
 		// Se deve usare il modem esterno
 		if (!gsmInternal)
 		{
@@ -652,7 +652,7 @@ public class JDlgConnTelefono extends ActionBarActivity
     }
 
     /**
-     * Sets hangingUp before openCreateAccount so the disconnect text is shown while hanging up. If
+     * Sets hangingUp before updateStatusText so the disconnect text is shown while hanging up. If
      * the internal stop message fails, it returns with hangingUp still set and the connection
      * flags unchanged.
      */
@@ -664,7 +664,7 @@ public class JDlgConnTelefono extends ActionBarActivity
     	// Annulla la connessione
 		hangingUp = true;
 		// Scrive lo stato di distacco
-		openCreateAccount();
+		updateStatusText();
 		// Se deve usare il modem interno
 		if (gsmInternal)
 		{
@@ -740,8 +740,8 @@ public class JDlgConnTelefono extends ActionBarActivity
 				lock.release();
 				return;
 			}
-			promptRegistration();
-			openCreateAccount();
+			updateSignalQuality();
+			updateStatusText();
 			// Crea il messaggio da inviare al gestore
 			Message msg = new Message();
 			// 100 is the only code UiHandler acts on; it refreshes the views from the strings
@@ -856,7 +856,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 			// Rilascia il semaforo
 			lock.release();
 			// Aggiorna l'interfaccia
-			showForceRegisterDialog();
+			showState();
 		 }
 	}
 
@@ -895,7 +895,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 				return false;
 			}
 			// Ferma i timer e salva le impostazioni
-			showPasswordDialog();
+			closeModem();
 			// Segnala di aver finito
 			return true;
 		 }
@@ -948,7 +948,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 				return false;
 			}
 	    	// Inizializza il modem e avvia i timer
-	    	registerWithApp();
+	    	initModem();
 			// Segnala di aver finito
 			return true;
 		 }
@@ -960,7 +960,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 			// Rilascia il semaforo
 			lock.release();
 			// Aggiorna l'interfaccia
-			showForceRegisterDialog();
+			showState();
 		 }
 	}
 
@@ -982,7 +982,7 @@ public class JDlgConnTelefono extends ActionBarActivity
 		public void handleMessage(Message msg)
 		{
 			if (msg.what == 100)
-				owner.get().showForceRegisterDialog();
+				owner.get().showState();
 		}
 	}
 }
