@@ -65,7 +65,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
                 // busy is set before refreshing, so the connect, disconnect and update buttons are
                 // disabled while the link is being opened. finishLink clears it again.
                 JDlgConnectReceiverToRadioBT.this.busy = true;
-                JDlgConnectReceiverToRadioBT.this.registerWithApp();
+                JDlgConnectReceiverToRadioBT.this.updateButtons();
                 long selStaz = JDlgConnectReceiverToRadioBT.this.foundStations.get(selIndex).longValue();
                 JDlgConnectReceiverToRadioBT.this.scanTask = JDlgConnectReceiverToRadioBT.this.new LongLinkTask(selStaz);
                 // Only the first value is read. False starts a link to selStaz instead of a
@@ -80,14 +80,14 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         public void onThrottledClick(View v) {
             // Closes the link, then refreshes the buttons from the new connection state.
             NativeLibGmw4cmsa.CEStrumentiGps_StopLongLink(JDlgConnectReceiverToRadioBT.this.gpsHandle, JDlgConnectReceiverToRadioBT.this.regHandle);
-            JDlgConnectReceiverToRadioBT.this.registerWithApp();
+            JDlgConnectReceiverToRadioBT.this.updateButtons();
         }
     };
     ThrottledClickListener updateListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
             // Same effect as message 1000: toggles the search on or off.
-            JDlgConnectReceiverToRadioBT.this.unregisterFromApp();
+            JDlgConnectReceiverToRadioBT.this.toggleSearch();
         }
     };
     ThrottledClickListener continueListener = new ThrottledClickListener() {
@@ -168,7 +168,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         // Every later native call passes regHandle, and UnregMySelf in the continue handler
         // releases it, or onDestroy when the screen goes otherwise.
         this.regHandle = this.RegMySelf(this.hashCode());
-        this.registerWithApp();
+        this.updateButtons();
         int gpsBaseBtAddrS;
         int gpsBaseBtAddrN;
         String gpsBaseBtName;
@@ -212,7 +212,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
      * Only brings the buttons and status text in line with the native link state and the busy and
      * searching flags. It changes no flags and may be called any number of times.
      */
-    public void registerWithApp() {
+    public void updateButtons() {
         boolean isConnected = NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(this.gpsHandle);
         this.connectButton.setEnabled(!isConnected && !this.busy && !this.searching);
         this.disconnectButton.setEnabled(isConnected && !this.busy && !this.searching);
@@ -239,7 +239,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
      * buttons and calls StopConnection. The running task's finishLink resets the flags again when
      * it returns.
      */
-    public void unregisterFromApp() {
+    public void toggleSearch() {
         this.searching = !this.searching;
         if (this.searching) {
             JDlgConnectReceiverToRadioBT.StationTableAdapter tableAdapter = (JDlgConnectReceiverToRadioBT.StationTableAdapter) this.table.getAdapter();
@@ -252,7 +252,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
             }
 
             this.foundStations.clear();
-            this.registerWithApp();
+            this.updateButtons();
             this.StartConnection(this.regHandle);
             this.scanTask = new JDlgConnectReceiverToRadioBT.LongLinkTask(0L);
             // True in the first slot selects the device search. stationId 0 is not read on that
@@ -260,7 +260,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
             this.scanTask.execute(new Boolean[]{Boolean.valueOf(true), null, Boolean.valueOf(true)});
         } else {
             this.searching = false;
-            this.registerWithApp();
+            this.updateButtons();
             this.StopConnection(this.regHandle);
         }
 
@@ -355,7 +355,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
 
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
-                this.activity.get().unregisterFromApp();
+                this.activity.get().toggleSearch();
             }
 
             if (msg.what == 1001) {
@@ -400,7 +400,7 @@ public class JDlgConnectReceiverToRadioBT extends ActionBarActivity {
         protected void finishLink(Boolean result) {
             JDlgConnectReceiverToRadioBT.this.searching = false;
             JDlgConnectReceiverToRadioBT.this.busy = false;
-            JDlgConnectReceiverToRadioBT.this.registerWithApp();
+            JDlgConnectReceiverToRadioBT.this.updateButtons();
             JDlgConnectReceiverToRadioBT.StationTableAdapter tableAdapter = (JDlgConnectReceiverToRadioBT.StationTableAdapter) JDlgConnectReceiverToRadioBT.this.table.getAdapter();
             tableAdapter.notifyDataChanged();
         }
