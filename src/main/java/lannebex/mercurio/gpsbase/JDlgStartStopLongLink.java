@@ -92,7 +92,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			// Message 1000 comes from the one-shot timer and toggles the station search. Message
 			// 1001 carries connection status text from onNotifyConnectionStatus, so statusView is
 			// only touched on the handler's thread.
-			if (message.what == 1000) owner.get().unregisterFromApp();
+			if (message.what == 1000) owner.get().toggleSearch();
 			if (message.what == 1001) owner.get().statusView.setText( message.obj.toString());
 		}
 	}
@@ -136,7 +136,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			running = false;
 			busy = false;
 
-			registerWithApp();
+			updateButtons();
 			((StationAdapter)table.getAdapter()).notifyDataChanged();
 		}
 
@@ -178,7 +178,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		// regId ties this activity to the native side and is passed to every search, connect and
 		// stop call.
 		regId = RegMySelf(hashCode());
-		registerWithApp();
+		updateButtons();
 
 		// If the long link is already up and no external device addresses are stored, a search
 		// starts after 500 ms. Otherwise the base saved in the user profile is shown as the only
@@ -223,7 +223,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		super.onDestroy();
 	}
 
-	public void registerWithApp() {
+	public void updateButtons() {
 		boolean conn = NativeLibGmw4cmsa.CEStrumentiGps_IsLongLinkConnect(gpsHandle);
 		// Connect needs no link and nothing in progress. Disconnect needs a link. Update stays
 		// usable while running so it can stop the search.
@@ -236,7 +236,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		else      statusView.setText(getResources().getString(R.string.StartStopLongLink_lblStatusNoConn));
 	}
 
-	public void unregisterFromApp() {
+	public void toggleSearch() {
 		// This toggles the search: one call starts it and the next stops it. The update button and
 		// the timer both come through here.
 		running = !running;
@@ -247,7 +247,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			}
 			baseIds.clear();
 
-			registerWithApp();
+			updateButtons();
 			StartConnection(regId);
 
 			opTask = new LongLinkTask(0);
@@ -256,7 +256,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			opTask.execute( true, null, true );
 		} else {
 			running = false;
-			registerWithApp();
+			updateButtons();
 			StopConnection(regId);
 		}
 	}
@@ -317,7 +317,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 			// A selection of -1 or one left over from a cleared list is ignored.
 			if (baseSel >= 0 && baseSel < baseIds.size()) {
 				busy = true;
-				registerWithApp();
+				updateButtons();
 
 				long bId = baseIds.get(baseSel);
 				opTask = new LongLinkTask(bId);
@@ -332,7 +332,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		@Override
 		public void onThrottledClick(View view) {
 			NativeLibGmw4cmsa.CEStrumentiGps_StopLongLink(gpsHandle, regId);
-			registerWithApp();
+			updateButtons();
 		}
 	};
 
@@ -340,7 +340,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 
 		@Override
 		public void onThrottledClick(View view) {
-			unregisterFromApp();
+			toggleSearch();
 		}
 	};
 
