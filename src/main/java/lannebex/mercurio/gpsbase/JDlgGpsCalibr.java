@@ -78,7 +78,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 		alignButton.setOnClickListener(alignListener);
 		exitButton.setOnClickListener(exitListener);
 
-		registerWithApp();
+		updateCalibrationStatus();
 	}
 
 	ThrottledClickListener levelListener = new ThrottledClickListener() {
@@ -141,7 +141,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 	 * Refreshes icons, status text and last calibration time for all three. It runs at creation
 	 * and again after each calibration ends.
 	 */
-	void registerWithApp() {
+	void updateCalibrationStatus() {
 		boolean level;
 		boolean compass;
 		boolean align;
@@ -179,8 +179,8 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 		alignData.setText(alignTime);
 	}
 
-	void unregisterFromApp() {
-		// The starting remaining time becomes the bar maximum. promptRegistration then adds one
+	void showProgressDialog() {
+		// The starting remaining time becomes the bar maximum. updateProgress then adds one
 		// step for each change.
 		remainingTime = NativeLibGmw4cmsa
 				.CEStrumentiGps_GetELCCalibrationRemainingTime(instrumentHandle);
@@ -204,7 +204,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				// Only raises stopRequested; the polling loop in CalibrationTask ends on its next
 				// pass.
-				openCreateAccount();
+				requestStop();
 			}
 		});
 		progressDialog.show();
@@ -214,7 +214,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 	 * Runs when the task ends or is cancelled. It clears all running flags, switches every
 	 * calibration mode off and refreshes the status display.
 	 */
-	void isAccountReady() {
+	void endCalibration() {
 		progressDialog.dismiss();
 		levelRunning = false;
 		compassRunning = false;
@@ -222,10 +222,10 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 		NativeLibGmw4cmsa.CEStrumentiGps_SetELCCalibrationMode(instrumentHandle, false, false,
 				false);
 
-		registerWithApp();
+		updateCalibrationStatus();
 	}
 
-	void promptRegistration() {
+	void updateProgress() {
 		int remaining = NativeLibGmw4cmsa
 				.CEStrumentiGps_GetELCCalibrationRemainingTime(instrumentHandle);
 		// Adds exactly one step whenever the value changes, whatever its size. A drop from 30 to
@@ -236,7 +236,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 		}
 	}
 
-	void openCreateAccount() {
+	void requestStop() {
 		stopRequested = true;
 	}
 
@@ -252,7 +252,7 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 
 		@Override
 		protected void onPreExecute() {
-			owner.unregisterFromApp();
+			owner.showProgressDialog();
 		}
 
 		@Override
@@ -273,18 +273,18 @@ public class JDlgGpsCalibr extends ActionBarActivity {
 			do {
 				running = NativeLibGmw4cmsa
 						.CEStrumentiGps_GetELCCalibrationMode(instrumentHandle);
-				promptRegistration();
+				updateProgress();
 			} while (running && !stopRequested);
 			return true;
 		}
 
 		protected void onTaskFinished(final Boolean result) {
-			owner.isAccountReady();
+			owner.endCalibration();
 		}
 
 		@Override
 		protected void onCancelled() {
-			owner.isAccountReady();
+			owner.endCalibration();
 			super.onCancelled();
 		}
 	}
