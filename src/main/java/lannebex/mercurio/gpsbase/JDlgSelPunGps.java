@@ -235,7 +235,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 				return rows.get(row).rowId;
 			}
 
-			// 0 marks a missing row; isAccountReady treats it as no point chosen.
+			// 0 marks a missing row; storeSelectedPoint treats it as no point chosen.
 			return 0;
 		}
 
@@ -300,7 +300,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		headerColor = getResources().getColor(R.color.custbtn_blue25);
 		pointLabels = getResources().getStringArray(R.array.SelPunGps_tablePnt);
 		PointAdapter tableAdapter = new PointAdapter(this);
-		// The adapter must be set before onSelectionChanged, because registerWithApp reads it from
+		// The adapter must be set before onSelectionChanged, because fillTable reads it from
 		// tableView.
 		tableView.setAdapter(tableAdapter);
 
@@ -321,17 +321,17 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 			checkedIndex = savedInstanceState.getInt("iPntSel");
 		}
 
-		promptRegistration();
+		fillGroupList();
 		// mGrp is true when no group is chosen, that is, when the groups entry or nothing is
 		// selected.
 		onSelectionChanged(subItemData == -1, itemData, subItemData);
-		// Runs after onSelectionChanged because registerWithApp clears and refills the rows. On a
+		// Runs after onSelectionChanged because fillTable clears and refills the rows. On a
 		// fresh start -1 is ignored.
 		tableAdapter.setRowChecked(checkedIndex, true);
 	}
 
 	// Fill the list with the groups entry and one entry for each valid group.
-	private void promptRegistration() {
+	private void fillGroupList() {
 		String label, grpName;
 		int childPosition, groupPosition;
 		int nGrp;
@@ -375,7 +375,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	}
 
 	// Riempie la tabella con i gruppi o con i punti del gruppo selezionato
-	public void registerWithApp() {
+	public void fillTable() {
 		PointAdapter tableAdapter = (PointAdapter) tableView.getAdapter();
 
 		// Rows are cleared first, so with no selection the table stays empty.
@@ -446,7 +446,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	}
 
 	/**
-	 * -1 means nothing is selected; with these values registerWithApp leaves the table empty.
+	 * -1 means nothing is selected; with these values fillTable leaves the table empty.
 	 */
 	long itemData = -1;
 	long subItemData = -1;
@@ -460,8 +460,8 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 
 		// Selection in the list
 		expandHelper.selectChild((int) selectedData, mGrp ? -1 : (int) selectedSubData);
-		// Must follow the field assignments, because registerWithApp reads them.
-		registerWithApp();
+		// Must follow the field assignments, because fillTable reads them.
+		fillTable();
 
 		// Refresh of the point table
 		PointAdapter tableAdapter = (PointAdapter) tableView.getAdapter();
@@ -469,7 +469,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	}
 
 	// Check that a point is selected.
-	public boolean unregisterFromApp() {
+	public boolean checkPointSelected() {
 		PointAdapter tableAdapter = (PointAdapter) tableView.getAdapter();
 		int row;
 
@@ -485,7 +485,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	}
 
 	// Store the selected point, if it is valid.
-	public boolean isAccountReady() {
+	public boolean storeSelectedPoint() {
 		PointAdapter tableAdapter = (PointAdapter) tableView.getAdapter();
 		int row = tableAdapter.getSelectedPosition();
 		long rowId = tableAdapter.getRowId(row);
@@ -504,9 +504,9 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	ThrottledClickListener nextClickListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View v) {
-			// unregisterFromApp runs first so a missing selection shows the toast. isAccountReady
+			// checkPointSelected runs first so a missing selection shows the toast. storeSelectedPoint
 			// runs only after it passes.
-			if (unregisterFromApp() && isAccountReady()) {
+			if (checkPointSelected() && storeSelectedPoint()) {
 				Intent resultData = new Intent();
 
 				resultData.putExtra("pEgnSel", selectedEgn);
