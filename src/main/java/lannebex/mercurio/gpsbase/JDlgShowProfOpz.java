@@ -48,14 +48,14 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	};
 	
 	/**
-	 * The native handles are fetched once in onCreate and must be set before registerWithApp runs,
+	 * The native handles are fetched once in onCreate and must be set before fillTable runs,
 	 * since every fill method reads them.
 	 */
 	long configRicHandle=0, gpsInstrumentsHandle=0, userProfileHandle=0;
 	
 	/**
 	 * Replaced in onCreate by the resource array, which must hold at least 62 entries because
-	 * promptRegistration reads indexes 34 to 61.
+	 * fillAdvancedRows reads indexes 34 to 61.
 	 */
 	String[]	opzList 			= new String[128];
 	/**
@@ -77,7 +77,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	    headerColor = getResources().getColor(R.color.custbtn_blue25);
 	    
 	    profileTable = (TableFixHeaders)findViewById(R.id.showprofopz_tableOpz);
-	    // The adapter must be attached before registerWithApp, because the fill methods fetch it
+	    // The adapter must be attached before fillTable, because the fill methods fetch it
 	    // back from the table to add rows.
 	    ProfileTableAdapter profAdapter = new ProfileTableAdapter(this);
 	    profileTable.setAdapter(profAdapter);
@@ -89,29 +89,29 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		gpsInstrumentsHandle = NativeLibGmw8flce.GetStrumentiGps();
 		configRicHandle = NativeLibGmw8flce.GetConfigRic();
 		
-	    // Must be loaded before registerWithApp, which copies labels from it.
+	    // Must be loaded before fillTable, which copies labels from it.
 	    opzList = getResources().getStringArray(R.array.showprofopz_opzList);
 	    
-	    registerWithApp();
+	    fillTable();
     }
     
-	public void registerWithApp()
+	public void fillTable()
 	{
 		// GPS mark 2 selects the shorter post-processing layout with general, NMEA and antenna
 		// rows. Any other mark shows the full rover or base layout with advanced settings.
 		boolean isPostProc = (NativeLibGmw2scom.UserProfile_GetGPSMark(userProfileHandle) == 2 ? true : false);
 		
 		if (isPostProc)
-			unregisterFromApp();
+			fillPostProcTable();
 		else
-			isAccountReady();
+			fillFullTable();
 	}
 	
 	/**
 	 * Post-processing layout: 9 general and NMEA rows followed by 4 antenna rows. Rows 0..6 are
-	 * filled exactly as in isAccountReady.
+	 * filled exactly as in fillFullTable.
 	 */
-	public void unregisterFromApp()
+	public void fillPostProcTable()
 	{
 		
 		values[0] = NativeLibGmw2scom.UserProfile_GetProfileName(userProfileHandle);
@@ -168,7 +168,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 * Full layout: 7 general rows, then the rover or base block, then 4 antenna rows, then 28
 	 * advanced rows. Each block is copied into the adapter before the next one reuses the buffers.
 	 */
-	public void isAccountReady()
+	public void fillFullTable()
 	{
 		int row;
 		
@@ -197,9 +197,9 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		// Receiver type 1 is handled as rover and every other value as base. Both methods return
 		// the count of rows filled from index 0.
 		if (NativeLibGmw2scom.UserProfile_GetGPSTypeRic(userProfileHandle) == 1)
-			nBar = showForceRegisterDialog();
+			nBar = fillRoverRows();
 		else	
-			nBar = showPasswordDialog();
+			nBar = fillBaseRows();
 
 		ProfileTableAdapter profAdapter = (ProfileTableAdapter)profileTable.getAdapter();
 		
@@ -211,7 +211,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		for (row=0; row<nBar; row++)
 			profAdapter.addRow(labels[row],values[row]);
 		
-		nBar = promptRegistration();
+		nBar = fillAdvancedRows();
 		
 		for (row=0; row<nBar; row++)
 			profAdapter.addRow(labels[row],values[row]);
@@ -221,7 +221,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 * Fills the 28 advanced-receiver rows at 0..27 and labels them from opzList 34..61. The
 	 * returned row count must stay equal to that label span.
 	 */
-	public int promptRegistration()
+	public int fillAdvancedRows()
 	{
 		int row=0;
 
@@ -332,7 +332,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 * Fills only the rover input slots 7, 8, 12, 13 and 14. The callers fill the rest and set all
 	 * labels.
 	 */
-	public void openCreateAccount()
+	public void fillRoverInputSlots()
 	{
 		eReceiverPort recPort = eReceiverPort.ValtoEnum(NativeLibGmw2scom.UserProfile_GetRoverRTKNumInPort(userProfileHandle));
 		
@@ -561,7 +561,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 * Rover block. It returns 11 for the post-processing logger (mode 1, rows 7..10) or 22 for the
 	 * RTK input setup (rows 7..21).
 	 */
-	public int showForceRegisterDialog()
+	public int fillRoverRows()
 	{
 		int pos=7;
 		if (NativeLibGmw2scom.UserProfile_GetGPSMode(userProfileHandle) == 1)
@@ -581,7 +581,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
         else
         {
 	        // Ottiene i dati sulla dialog specifica rover, comune anche per il PostProc
-            openCreateAccount();
+            fillRoverInputSlots();
 			values[9] = NativeLibGmw2scom.UserProfile_GetRoverRTKInPortRTKMode(userProfileHandle)==1 ?  "Ritardo" : "Estrapolazione";
 
 			switch(NativeLibGmw2scom.UserProfile_GetRoverRTKInPortConfidence(userProfileHandle))
@@ -643,13 +643,13 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 	 * Base block. It returns 12 when mode is 1, that is a separator plus four station rows from
 	 * index 7. Otherwise it returns 27, with the rover input rows 7..21 ahead of the station rows.
 	 */
-	public int showPasswordDialog()
+	public int fillBaseRows()
 	{
 		int pos=7;
 		if (NativeLibGmw2scom.UserProfile_GetGPSMode(userProfileHandle) != 1)
 		{
 	 		// Ottiene i dati sulla dialog specifica rover, comune anche per il PostProc
-			openCreateAccount();
+			fillRoverInputSlots();
 
 			// These slots are blanked for a base, and slot 11 is then turned into a
 			// separator.
