@@ -162,14 +162,14 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 		methodList.setOnItemClickListener(methodItemListener);
 		
 		// Names must be built before the adapter that uses them. Ori mode gives 2 names, Italian
-		// 5, otherwise 4, matching the id arrays chosen in unregisterFromApp.
-		registerWithApp();
-		unregisterFromApp();
+		// 5, otherwise 4, matching the id arrays chosen in loadStyles.
+		loadNames();
+		loadStyles();
 		// The initial style and method come from the stored options rather than from the intent.
 		restoreSelection(NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtStyle(acquisPtOpz), NativeLibGmw3dtsa.OpzAcquisPt_GetAcqPtMethod(acquisPtOpz));
 	}
 		
-	private void registerWithApp()
+	private void loadNames()
 	{
 		if (oriMode) {
 			styleNames = new String[]{getResources().getString(R.string.acqseltype_styles_ptsing), getResources().getString(R.string.acqseltype_styles_ptderiv)};
@@ -188,7 +188,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 		postprocMethodNames = getResources().getStringArray(R.array.acqseltype_method_postproc);
 	}
 	
-	private void unregisterFromApp()
+	private void loadStyles()
 	{
 		if (NativeLibGdk0lang.IsLanguageIta())
 		{
@@ -253,7 +253,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 			@Override
 			public void run() {
 				if (prmMethod == 0)
-					pageIdAt(0);
+					selectMethodAt(0);
 				else
 					selectMethod_(prmMethod);
 			}
@@ -261,7 +261,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	}
 	
 	/**
-	 * If the stored style is not in the list, no row is selected and promptRegistration returns
+	 * If the stored style is not in the list, no row is selected and getSelectedStyle returns
 	 * -1, which blocks OK.
 	 */
 	private void restoreSelection(int style, int method) {
@@ -291,15 +291,15 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 				methodAdapter.setSelectedPosition(i);
 		}
 		
-		isAccountReady();
+		updateParamControls();
 	}
 	
 	/**
 	 * idx is a list position, not a method id.
 	 */
-	private void pageIdAt(int idx) {
+	private void selectMethodAt(int idx) {
 		methodAdapter.setSelectedPosition(idx);
-		isAccountReady();
+		updateParamControls();
 	}
 	
 	/**
@@ -307,9 +307,9 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	 * method selection and the stored options. The edit type is set before the value so the value
 	 * is shown in that type.
 	 */
-	private void isAccountReady() {
-		final int	gpsStyle = promptRegistration(),
-					method = openCreateAccount();
+	private void updateParamControls() {
+		final int	gpsStyle = getSelectedStyle(),
+					method = getSelectedMethod();
 		
 		switch (gpsStyle) {
 		case 0:
@@ -470,7 +470,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	/**
 	 * Returns the selected style id, or -1 when nothing is selected.
 	 */
-	private int promptRegistration() {
+	private int getSelectedStyle() {
 		int style = -1,
 			selItem = styleAdapter.getSelectedPosition();
 		if (selItem != -1) {
@@ -482,7 +482,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	/**
 	 * Returns the selected method id, or -1 when nothing is selected.
 	 */
-	private int openCreateAccount() {
+	private int getSelectedMethod() {
 		int method = -1,
 			selItem = methodAdapter.getSelectedPosition();
 		if (selItem != -1) {
@@ -495,7 +495,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	 * Returns false only when the visible parameter is out of range. Otherwise it commits the
 	 * parameter, style, method and checkbox options to the native objects.
 	 */
-	private boolean showForceRegisterDialog() {
+	private boolean storeOptions() {
 		// Placeholder used only when the parameter edit is hidden.
 		double value=1.7E200;
 		if (paramEdit.getVisibility() == View.VISIBLE) {
@@ -531,7 +531,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	 * methods whose parameter is hidden, so the 1.7E200 placeholder is never stored.
 	 */
 	private void storeValue(double value) {
-		final int method = openCreateAccount();
+		final int method = getSelectedMethod();
 		switch(method) {
 		//Singolo Punto
 		case 102: //n° epoche
@@ -575,14 +575,14 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 		
 		// This stores the new style and method before the caller checks IsAcqPtStileCalcol and
 		// IsAcqPtStileTraiet, so those checks see the new selection rather than the old one.
-		showPasswordDialog();
+		storeStyleAndMethod();
 	}
 
 
-	private void showPasswordDialog() {
+	private void storeStyleAndMethod() {
 		
-		final int gpsStyle = promptRegistration(),
-				  method = openCreateAccount();
+		final int gpsStyle = getSelectedStyle(),
+				  method = getSelectedMethod();
 		
 		NativeLibGmw3dtsa.OpzAcquisPt_SetAcqPtStyle(acquisPtOpz,gpsStyle);
 		NativeLibGmw3dtsa.OpzAcquisPt_SetAcqPtMethod(acquisPtOpz,method);
@@ -599,14 +599,14 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	View.OnClickListener okListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			int gpsStyle = promptRegistration(),
-				method = openCreateAccount();
+			int gpsStyle = getSelectedStyle(),
+				method = getSelectedMethod();
 		
 			// OK does nothing until both a style and a method are selected.
 			if (gpsStyle == -1 || method == -1)
 				return;
 			
-			if (!showForceRegisterDialog())
+			if (!storeOptions())
 				return;
 			
 			Intent intent = new Intent();
@@ -638,8 +638,8 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Passes the clicked position, which pageIdAt expects.
-			JDlgGpsAcqSelType.this.pageIdAt(position);
+			// Passes the clicked position, which selectMethodAt expects.
+			JDlgGpsAcqSelType.this.selectMethodAt(position);
 		}
 	};
 
