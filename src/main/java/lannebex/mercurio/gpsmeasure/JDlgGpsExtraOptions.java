@@ -52,7 +52,7 @@ public class JDlgGpsExtraOptions extends ActionBarActivity {
   ThrottledClickListener confirmListener = new ThrottledClickListener() {
     @Override
     public void onThrottledClick(View view) {
-      if ( registerWithApp()) {
+      if ( saveOptions()) {
         setResult( android.app.Activity.RESULT_OK, null);
         finish();
       }
@@ -103,7 +103,7 @@ public class JDlgGpsExtraOptions extends ActionBarActivity {
    * 
    * @return true se il salvataggio è riuscito.
    */
-  public boolean registerWithApp() {
+  public boolean saveOptions() {
 
     // Leggo i valori dalla UI
     int indexSpinnerSelected   = quoteSpinner.getSelectedItemPosition();
