@@ -297,7 +297,7 @@ public class GpsPointDataFragment extends EgnCodeFragment {
 		@Override
 		public void onThrottledClick(View view) {
 
-			dialog.openTopoSettings();
+			dialog.openAcqLimits();
 		}
 	};
 

@@ -200,11 +200,11 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	 * Returns the shared sound player; acquisition feedback sounds are played through this
 	 * accessor.
 	 */
-	public SoundPlayer showTopoBar()
+	public SoundPlayer getSoundPlayer()
 	{return soundFeedback;}
 
 	// region opzioni acquisizione
-	void showGpsBar()
+	void initAcqOptions()
 	{
 		// Prepares the native options for a new point. It must run after acqPtOptions and
 		// acquisBase exist, so onCreate calls it right after creating them.
@@ -290,7 +290,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		// only changes the Java flag, and the native objects start fresh on every creation.
 		this.acqPtOptions = NativeLibGmw3dtsa.OpzAcquisPt_New(this.onePointMode);
 		this.acquisBase = NativeLibGmw5ucsa.AcquisPtEx_New();
-		this.showGpsBar();
+		this.initAcqOptions();
 
 // init values eventually saved in bPars from previous exec of this dlg
 // or use values passed with i
@@ -922,10 +922,10 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		this.updatesPaused=pause;
 	}
 
-	public boolean showCommonBar()
+	public boolean isUpdatesPaused()
 	{return this.updatesPaused;}
 
-	public boolean toggleDistMode()
+	public boolean isExitRequested()
 	{return this.exitRequested;}
 	//endregion
 
@@ -958,7 +958,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		if (bTrovatoPt)
 		{
 			if (this.isTraietActive())
-				this.showTopoBar().playAcqPoint();
+				this.getSoundPlayer().playAcqPoint();
 
 			// True only when a method 301 or 302 calculation has collected all its line points.
 			// The follow-up (clearPendingPoint and afterTriangle) runs after the page and bubble
@@ -988,7 +988,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		}
 
 		if (NativeLibGmw5ucsa.AcquisPtEx_GetTipoSound(pAcquisPt) > 0)
-			this.showTopoBar().playLimitError();
+			this.getSoundPlayer().playLimitError();
 
 		if (trovatoPunto)
 		{
@@ -1070,7 +1070,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	}
 
 	//region 제어판버튼 관련 함수들
-	public void openTopoSettings()
+	public void openAcqLimits()
 	{
 		//limiti acquisizione
 		Intent iLimitiAcq = new Intent(this, JDlgGpsPtLimits.class);
@@ -1688,8 +1688,8 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		return result;
 	}
 
-	public void pageIdAt(int pageId)
-	{ this.specialAction=pageId;}
+	public void setSpecialAction(int action)
+	{ this.specialAction=action;}
 
 	public void openScarti(long pPun)
 	{

@@ -411,7 +411,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 		if (paused)
 			return;
 		
-    	if (acquisDialog.showCommonBar())
+    	if (acquisDialog.isUpdatesPaused())
     		return;
       
 		// Draw the actual point
@@ -577,7 +577,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 				NativeLibGmw5ucsa.AcquisPtEx_Inizializza(pAcquisPt);
 				acquisDialog.setCalcolActive(false);
 				NativeLibGmw5ucsa.AcquisPtEx_Suspend(pAcquisPt);
-				acquisDialog.pageIdAt(50);
+				acquisDialog.setSpecialAction(50);
 				acquisDialog.refreshButtons();
 			}
 		}
@@ -594,7 +594,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 					NativeLibGmw5ucsa.AcquisPtEx_CompletaAcq1Linea(pAcquisPt, pAcqPtOptions);
 					acquisDialog.setCalcolActive(false);
 					NativeLibGmw5ucsa.AcquisPtEx_Suspend(pAcquisPt);
-					acquisDialog.pageIdAt(50);
+					acquisDialog.setSpecialAction(50);
 					acquisDialog.refreshButtons();
 				}
 			}
@@ -619,7 +619,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 				NativeLibGmw5ucsa.AcquisPtEx_Inizializza(pAcquisPt);
 				acquisDialog.setCalcolActive(false);
 				NativeLibGmw5ucsa.AcquisPtEx_Suspend(pAcquisPt);
-				acquisDialog.pageIdAt(50);
+				acquisDialog.setSpecialAction(50);
 			}
 		}
 		else
@@ -656,7 +656,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 				acquisDialog.setCalcolActive(false);
 				NativeLibGmw5ucsa.AcquisPtEx_Suspend(pAcquisPt);
 
-				acquisDialog.pageIdAt(50);
+				acquisDialog.setSpecialAction(50);
 				acquisDialog.refreshButtons();
 			}
 		}
@@ -720,7 +720,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 		acquisDialog.setCalcolActive(false);
 		NativeLibGmw5ucsa.AcquisPtEx_Suspend(pAcquisPt);
 
-		acquisDialog.pageIdAt(50);
+		acquisDialog.setSpecialAction(50);
 	}
 
 	/**
@@ -840,7 +840,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
 	public void resetAcquisition()
 	{
 		acquisDialog.setCalcolActive(false);
-		acquisDialog.pageIdAt(50);
+		acquisDialog.setSpecialAction(50);
 		acquisDialog.refreshButtons();
 		
 		modeAuto = false;
