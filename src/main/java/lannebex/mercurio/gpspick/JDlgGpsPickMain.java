@@ -276,7 +276,7 @@ public class JDlgGpsPickMain
         initAcquisition();
         startGpsMessages();
 
-        showTopoBar();
+        startPick();
         updateAltAntText();
 
         // The saved page, or else the stored start page, is used only if it exists for the current
@@ -293,7 +293,7 @@ public class JDlgGpsPickMain
     /**
      * An empty selection ends the activity without committing or refreshing anything.
      */
-    protected void showTopoBar() {
+    protected void startPick() {
         long pointCount = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(this.selectedPoints);
         if (pointCount == 0L) {
             scheduleFinish();
@@ -530,19 +530,19 @@ public class JDlgGpsPickMain
         setCommands(cmds);
     }
 
-    public long showGpsBar() {
+    public long getSelectedPoints() {
         return this.selectedPoints;
     }
 
-    public long showCommonBar() {
+    public long getAcquisition() {
         return this.acquisition;
     }
 
-    public long toggleDistMode() {
+    public long getMeasuredPoint() {
         return this.measuredPoint;
     }
 
-    public long openTopoSettings() {
+    public long getPicchettOptions() {
         return this.picchettOptions;
     }
 
@@ -997,7 +997,7 @@ public class JDlgGpsPickMain
     protected void scheduleFinish() {
         // A new handler is made on each call and bound to the calling thread's looper. It holds
         // the activity only weakly, so a pending message does not keep a finished activity alive.
-        // The caller, such as showTopoBar running inside onCreate, finishes its own work before
+        // The caller, such as startPick running inside onCreate, finishes its own work before
         // finishWithResult runs.
         this.mainHandler = new MainHandler();
         this.mainHandler.setActivity(new WeakReference<JDlgGpsPickMain>(this));

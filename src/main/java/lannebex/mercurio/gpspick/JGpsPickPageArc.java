@@ -60,7 +60,7 @@ public class JGpsPickPageArc extends JGpsPickPageBase {
 		// Refreshes are skipped while the page is paused.
 		if( m_bFragPaused ) return;
 
-		long l_pCalcLinePick = m_MainDlg.toggleDistMode();
+		long l_pCalcLinePick = m_MainDlg.getMeasuredPoint();
 
 		double l_dDistPtIni = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(l_pCalcLinePick);
 		double l_dDistPtFin = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtFin(l_pCalcLinePick);
@@ -71,11 +71,11 @@ public class JGpsPickPageArc extends JGpsPickPageBase {
 		double l_dPercZsuO = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(l_pCalcLinePick);
 		double l_dPercOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(l_pCalcLinePick);
 
-		long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+		long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
 		double l_dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(l_pAcquisPiccEx);
 
-		long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
-		long l_pOpzPicchett = m_MainDlg.openTopoSettings();
+		long l_pPtDaSelezAr = m_MainDlg.getSelectedPoints();
+		long l_pOpzPicchett = m_MainDlg.getPicchettOptions();
 
 		int l_nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(l_pOpzPicchett);
 		long l_pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(l_pPtDaSelezAr, l_nEgn);

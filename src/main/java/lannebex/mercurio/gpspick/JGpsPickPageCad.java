@@ -199,11 +199,11 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         viewMaxX = viewWindow[2];
         viewMaxY = viewWindow[3];
 
-        long commonBar = pickDialog.showCommonBar();
-        double angToNord = NativeLibGmw5ucsa.AcquisPiccEx_GetAngDiffToNord(commonBar);
+        long acquisition = pickDialog.getAcquisition();
+        double angToNord = NativeLibGmw5ucsa.AcquisPiccEx_GetAngDiffToNord(acquisition);
         if (angToNord != 0.0) {
-            double centerX = NativeLibGmw5ucsa.AcquisPiccEx_GetXPntRot(commonBar);
-            double centerY = NativeLibGmw5ucsa.AcquisPiccEx_GetYPntRot(commonBar);
+            double centerX = NativeLibGmw5ucsa.AcquisPiccEx_GetXPntRot(acquisition);
+            double centerY = NativeLibGmw5ucsa.AcquisPiccEx_GetYPntRot(acquisition);
             // da gradi centesimali a radianti (PI / 200)
             NativeLibGcd6cden.GcadEng_SetViewRotate(cadEngHandle, this.cadSurface.cadViewHandle, centerX, centerY,
                     angToNord * 0.01570796327, true);
@@ -220,23 +220,23 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         long pickedEnt;
         double coordLine[];
         if (pickDialog.isOnLine()) {
-            pickedEnt = pickDialog.toggleDistMode();
+            pickedEnt = pickDialog.getMeasuredPoint();
             coordLine = NativeLibGmw4uclc.CalcLinePiccBase_GetCalcCoordLine(pickedEnt);
             // The coordinate array holds start x, y, z followed by end x, y, z.
             NativeLibGcd6cden.LineMarkDrawer_Draw(lineMarker, coordLine[0], coordLine[1], coordLine[2], coordLine[3], coordLine[4], coordLine[5], 1, 0x00ff00ff, false);
         } else if (pickDialog.isOnPolyLine()) {
-            pickedEnt = pickDialog.toggleDistMode();
+            pickedEnt = pickDialog.getMeasuredPoint();
             coordLine = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetCalcCoordPolyLine(pickedEnt);
             // The array is flat x, y, z triples, so the vertex count is its length divided by 3.
             NativeLibGcd6cden.Polyline3DMarkDrawer_Draw(polylineMarker, coordLine.length / 3, coordLine, 1, 0x00ff00ff, false);
         } else if (pickDialog.isOnArc()) {
-            pickedEnt = pickDialog.toggleDistMode();
+            pickedEnt = pickDialog.getMeasuredPoint();
             coordLine = NativeLibGmw4uclc.CalcArcPiccBase_GetCalcCoordArc(pickedEnt);
             long ecsRefSys = NativeLibGmw4uclc.CalcArcPiccBase_GetArcEcs(pickedEnt);
             long zAxis = NativeLibGdk3geom.RefSys_GetZAxis(ecsRefSys);
             NativeLibGcd6cden.ArcMarkDrawer_Draw(arcMarker, coordLine[0], coordLine[1], coordLine[2], coordLine[3], coordLine[4], coordLine[5], 1, 0x00ff00ff, false, zAxis);
         } else if (pickDialog.isOnPlane()) {
-            pickedEnt = pickDialog.toggleDistMode();
+            pickedEnt = pickDialog.getMeasuredPoint();
             // This holds 5 vertices of 3 coordinates each. The outline is drawn only when the
             // native call returns true.
             double points[] = new double[15];
@@ -287,14 +287,14 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 		
 		final long cadEngHandle = this.cadSurface.engineHandle;
 		final long cadViewHandle = this.cadSurface.cadViewHandle;
-		long commonBar = pickDialog.showCommonBar();
+		long acquisition = pickDialog.getAcquisition();
 		boolean should_center = true;
-		long open_offset = pickDialog.openTopoSettings();
+		long open_offset = pickDialog.getPicchettOptions();
 
-		NativeLibGmw5ucsa.AcquisPiccEx_ZoomPtPicch(commonBar, open_offset, cadEngHandle, cadViewHandle, modeAuto, should_center);
+		NativeLibGmw5ucsa.AcquisPiccEx_ZoomPtPicch(acquisition, open_offset, cadEngHandle, cadViewHandle, modeAuto, should_center);
 
-		double x = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(commonBar);
-		double y = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(commonBar);
+		double x = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(acquisition);
+		double y = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(acquisition);
 		// The cross is drawn at the picked x, y with z fixed at 0.
 		NativeLibGcd6cden.CrossSquareMarkDrawer_Draw(crossMarker, x, y, 0.0f, 10, 0xFFFFFF);
 	}
@@ -412,10 +412,10 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 
     void centerOnPick() {
         if (cadSurface != null) {
-            long commonBar = pickDialog.showCommonBar();
-            double pickX = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(commonBar);
-            double pickY = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(commonBar);
-            double pickZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(commonBar);
+            long acquisition = pickDialog.getAcquisition();
+            double pickX = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(acquisition);
+            double pickY = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordY(acquisition);
+            double pickZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(acquisition);
             if (NativeLibMercurio.isWithinLimit(pickX) && NativeLibMercurio.isWithinLimit(pickY)) {
                 NativeLibGcd6cden.GcadEng_CenterView(NativeLibGmw8flce.GetCadEng(),
                         cadSurface.cadViewHandle, pickX, pickY, pickZ);
@@ -495,8 +495,8 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
             NativeLibGcd6cden.CrossSquareMarkDrawer_Delete(crossMarker);
             crossMarker = 0L;
         }
-        long commonBar = pickDialog.showCommonBar();
-        NativeLibGmw5ucsa.AcquisPiccEx_AnnullaEntGrPicc(commonBar);
+        long acquisition = pickDialog.getAcquisition();
+        NativeLibGmw5ucsa.AcquisPiccEx_AnnullaEntGrPicc(acquisition);
         NativeLibGcd6cden.GcadEng_SetSelectionLock(NativeLibGmw8flce.GetCadEng(),
                 false, false, true);
         // This records whether the scale was visible before it was hidden, so onCadViewClosed can

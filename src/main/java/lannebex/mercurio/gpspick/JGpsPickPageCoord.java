@@ -64,13 +64,13 @@ public class JGpsPickPageCoord extends JGpsPickPageBase {
         }
 
         /* puntatore all'oggetto con i punti selezionati */
-        long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
+        long l_pPtDaSelezAr = m_MainDlg.getSelectedPoints();
 
         /* puntatore all'oggetto con l'opera picchettata */
-        long l_pOpzPicchett = m_MainDlg.openTopoSettings();
+        long l_pOpzPicchett = m_MainDlg.getPicchettOptions();
 
         /* puntatore all'oggetto con i dati di picchettamento in caso di acquisizione estesa */
-        long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+        long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
 
         /* indice del punto da picchettare (0 ... n-1) */
         int l_nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(l_pOpzPicchett);

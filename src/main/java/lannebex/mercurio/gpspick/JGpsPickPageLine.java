@@ -64,7 +64,7 @@ public class JGpsPickPageLine extends JGpsPickPageBase {
         }
 
         /* puntatore all'oggetto di calcolo della linea da picchettare */
-        long l_pCalcLinePick = m_MainDlg.toggleDistMode();
+        long l_pCalcLinePick = m_MainDlg.getMeasuredPoint();
 
         /* distanza dal punto iniziale della linea */
         double l_dDistPtIni = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(l_pCalcLinePick);
@@ -89,16 +89,16 @@ public class JGpsPickPageLine extends JGpsPickPageBase {
         double l_dPercOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(l_pCalcLinePick);
 
         /* puntatore all'oggetto con i dati di picchettamento in caso di acquisizione estesa */
-        long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+        long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
 
         /* quota attesa */
         double l_dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(l_pAcquisPiccEx);
 
         /* puntatore all'oggetto con i punti selezionati */
-        long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
+        long l_pPtDaSelezAr = m_MainDlg.getSelectedPoints();
 
         /* puntatore all'oggetto con l'opera picchettata */
-        long l_pOpzPicchett = m_MainDlg.openTopoSettings();
+        long l_pOpzPicchett = m_MainDlg.getPicchettOptions();
 
         /* indice del punto da picchettare */
         int l_nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(l_pOpzPicchett);

@@ -207,8 +207,8 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements BubbleSenso
       if (!m_bFragPaused)
       {
          //recupero dati
-         long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
-         long l_pOpzPicchett = m_MainDlg.openTopoSettings();
+         long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
+         long l_pOpzPicchett = m_MainDlg.getPicchettOptions();
          double l_dDsUpDown = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(l_pAcquisPiccEx);
          double l_dDsLeftRight = NativeLibGmw5ucsa.AcquisPiccEx_GetDsPrpRif(l_pAcquisPiccEx);
          double l_dDsUpDown_EastNorth, l_dDsLeftRight_EastNorth, l_dCos, l_dSin;
@@ -359,7 +359,7 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements BubbleSenso
 
       //aggiorno
       m_ViewRadar.clear();
-      long l_pPtDaSelezAr = m_MainDlg.showGpsBar();
+      long l_pPtDaSelezAr = m_MainDlg.getSelectedPoints();
       int l_nNumSelPnts = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(l_pPtDaSelezAr);
       for(int l_nPnt = 0; l_nPnt < l_nNumSelPnts; l_nPnt++)
       {

@@ -43,7 +43,7 @@ public class JGpsPickPagePlane extends JGpsPickPageBase
       // Nothing is updated while the fragment is paused, including the base class update.
       if (!m_bFragPaused)
       {
-         long l_pCalcPlanePick = m_MainDlg.toggleDistMode();
+         long l_pCalcPlanePick = m_MainDlg.getMeasuredPoint();
          double l_dQuoMis;
          double l_dQuoPla;
          double l_dDiffQuo;

@@ -86,7 +86,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
         // skipped too.
         if(!m_bFragPaused) {
 
-            long pCalcLinePick = m_MainDlg.toggleDistMode();
+            long pCalcLinePick = m_MainDlg.getMeasuredPoint();
 
             double dDistPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcLinePick);
             double dDistPolyFin = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyFin(pCalcLinePick);
@@ -103,12 +103,12 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             double dDfQuotaDaPendSterro = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, true);
             double dDfQuotaDaPendRiporto = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePick, false);
 
-            long pAcquisPiccEx = m_MainDlg.showCommonBar();
+            long pAcquisPiccEx = m_MainDlg.getAcquisition();
             double dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pAcquisPiccEx);
 
-            long pPtDaSelezAr = m_MainDlg.showGpsBar();
+            long pPtDaSelezAr = m_MainDlg.getSelectedPoints();
 
-            long pOpzPicchett = m_MainDlg.openTopoSettings();
+            long pOpzPicchett = m_MainDlg.getPicchettOptions();
             int nEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pOpzPicchett);
 
             long pEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(
@@ -229,7 +229,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
      */
     public void setBtnRapp() {
 
-        long pCalcLinePick = m_MainDlg.toggleDistMode();
+        long pCalcLinePick = m_MainDlg.getMeasuredPoint();
         long pOpzPicchLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(pCalcLinePick);
         double dNum = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzPicchLine);
         double dDen = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzPicchLine);
@@ -266,7 +266,7 @@ public class JGpsPickPagePolyline extends JGpsPickPageBase {
             Intent dlgRappPend = new Intent(m_MainDlg, JDlgRappPend.class);
             // The options pointer is fetched at click time, so the dialog gets the calculator's
             // current options.
-            long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.toggleDistMode());
+            long pOpzLineToPicc = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.getMeasuredPoint());
             dlgRappPend.putExtra("pOpzPolyLine", pOpzLineToPicc);
             dlgRappPend.putExtra("iTypePend", 0);
             // The request code must match the one checked in onActivityResult.

@@ -146,7 +146,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
             // Persisted here and read back in onCreateView.
             NativeLibGdk1io.WriteBoolValueInIni("GpsPickRif", "Rif", isChecked);
 
-            long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+            long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
             int iRifType = getRifType();
             m_ViewRif.update(l_pAcquisPiccEx, iRifType);
 
@@ -168,7 +168,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
                 removeCompassListener();
             }
 
-            long pAcquisPiccEx = m_MainDlg.showCommonBar();
+            long pAcquisPiccEx = m_MainDlg.getAcquisition();
             NativeLibGmw5ucsa.AcquisPiccEx_SetUseCompass(pAcquisPiccEx, isChecked);
 
             // With the compass on, the on-text of the reference switch becomes the compass label
@@ -239,7 +239,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
 
         if( !m_bFragPaused ) {
 
-            long l_pAcquisPiccEx = m_MainDlg.showCommonBar();
+            long l_pAcquisPiccEx = m_MainDlg.getAcquisition();
 
             // Rotate the offsets by the compass azimuth only in point/compass mode, once one has arrived
             boolean bCompass = (getRifType() == 2) && m_dAzimuth != 1.7E200;

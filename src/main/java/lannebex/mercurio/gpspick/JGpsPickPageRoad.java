@@ -59,7 +59,7 @@ public class JGpsPickPageRoad extends JGpsPickPageBase {
 
         if( !m_bFragPaused ) {
 
-            long pCalcPrfl = m_MainDlg.toggleDistMode();
+            long pCalcPrfl = m_MainDlg.getMeasuredPoint();
 
             // A zero handle means there is no line calculation. The fields keep their last text
             // and only the base update runs.
@@ -75,11 +75,11 @@ public class JGpsPickPageRoad extends JGpsPickPageBase {
                 double dPercZsuO = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(pCalcPrfl);
                 double dPercOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(pCalcPrfl);
 
-                long pAcquisPiccEx = m_MainDlg.showCommonBar();
+                long pAcquisPiccEx = m_MainDlg.getAcquisition();
                 double dAttCoordZ = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pAcquisPiccEx);
 
-                long pPtDaSelezAr = m_MainDlg.showGpsBar();
-                long pOpzPicchett = m_MainDlg.openTopoSettings();
+                long pPtDaSelezAr = m_MainDlg.getSelectedPoints();
+                long pOpzPicchett = m_MainDlg.getPicchettOptions();
 
                 int iEgn = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(pOpzPicchett);
 

@@ -96,11 +96,11 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 	@Override public void updateDlgData() {
 		// Nothing is computed while the fragment is paused or has no main dialog.
 		if (!m_bFragPaused && (m_MainDlg != null)) {
-			long pCalcPolyLinePick = m_MainDlg.showGpsBar();
+			long pCalcPolyLinePick = m_MainDlg.getSelectedPoints();
 			double[] rdTrattoSuSegm = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm(pCalcPolyLinePick);
 			double dCoordXInt = rdTrattoSuSegm[0];
 			double dCoordZInt = NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix(pCalcPolyLinePick);
-			long pAcquisPiccEx = m_MainDlg.showCommonBar();
+			long pAcquisPiccEx = m_MainDlg.getAcquisition();
 			double dCoordXAct = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(pAcquisPiccEx);
 			double dCoordZAct = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pAcquisPiccEx);
 			double dDsitToLine = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtLine(pCalcPolyLinePick);
@@ -179,7 +179,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			else
 				sBtnText = getResources().getString(R.string.polyline_graph_btnFix);
 			m_btnFixProg.setText(sBtnText);
-			long pCalcPolyLinePick = m_MainDlg.showGpsBar();
+			long pCalcPolyLinePick = m_MainDlg.getSelectedPoints();
 			// The current distance from the polyline start is captured at the moment of locking;
 			// unlocking resets it to 1.7E200.
 			m_dFixedProg = m_bIsProgFixed ? NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcPolyLinePick) : 1.7E200;
@@ -195,7 +195,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 		@Override public void onClick(View v) {
 			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 			// Call Activity
-			long pOpzPolyLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.toggleDistMode());
+			long pOpzPolyLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.getMeasuredPoint());
 			intent.putExtra("pOpzPolyLine", pOpzPolyLine);
 			intent.putExtra("iTypePend", 0);
 			JGpsPickPolylineGraph.this.startActivityForResult(intent, ACTIVITY_REQ_RAPPPEND);
@@ -205,7 +205,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 		@Override public void onClick(View v) {
 			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 			// Call Activity
-			long pOpzPolyLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.toggleDistMode());
+			long pOpzPolyLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(m_MainDlg.getMeasuredPoint());
 			intent.putExtra("pOpzPolyLine", pOpzPolyLine);
 			intent.putExtra("iTypePend", 1);
 			JGpsPickPolylineGraph.this.startActivityForResult(intent, ACTIVITY_REQ_RAPPPEND);
@@ -225,7 +225,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 	};
 
 	private void initializeControls(boolean a_bInitCheck) {
-		long pCalcLinePick = m_MainDlg.toggleDistMode();
+		long pCalcLinePick = m_MainDlg.getMeasuredPoint();
 		long pOpzPicchLine = NativeLibGmw4uclc.CalcLinePiccBase_GetOpzPicchLine(pCalcLinePick);
 		double dNum = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzPicchLine);
 		double dDen = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzPicchLine);
@@ -247,7 +247,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 		// update and updateDlgData can reach this before onCreateView has bound the views, and
 		// this check guards that case.
 		if (m_viewGraph != null) {
-			long pCalcPolyLinePick = m_MainDlg.showGpsBar();
+			long pCalcPolyLinePick = m_MainDlg.getSelectedPoints();
 			double dDistPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcPolyLinePick);
 			// While the progressive is fixed, m_btnProg keeps the text it had when it was locked,
 			// and only m_btnProgDiff follows the current position.

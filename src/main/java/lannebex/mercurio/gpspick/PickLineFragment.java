@@ -67,7 +67,7 @@ public class PickLineFragment extends JGpsPickPageBase {
         // their last values.
         if (m_bFragPaused) return;
 
-        long hPicc = m_MainDlg.toggleDistMode();
+        long hPicc = m_MainDlg.getMeasuredPoint();
 
         double distIniPick = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(hPicc);
         double distFinPick = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtFin(hPicc);
@@ -79,14 +79,14 @@ public class PickLineFragment extends JGpsPickPageBase {
         double slopeOsuZ = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixOsuZ(hPicc);
 
         // leggo le coordinate attuali
-        long hAcqPicc = m_MainDlg.showCommonBar();
+        long hAcqPicc = m_MainDlg.getAcquisition();
         double acqQuotaPic = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(hAcqPicc);
 
         // accedo alla selezione picchetti
-        long hArPtSel = m_MainDlg.showGpsBar();
+        long hArPtSel = m_MainDlg.getSelectedPoints();
 
         // leggo il punto da picchettare tra quelli selezionati
-        int idxPyPtRef = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings());
+        int idxPyPtRef = NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.getPicchettOptions());
         long hEgn = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(hArPtSel, idxPyPtRef);
 
         // leggo la quota del punto di riferimento (1.7E200 se non disponibile)

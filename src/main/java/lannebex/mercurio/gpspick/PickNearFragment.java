@@ -234,8 +234,8 @@ public class PickNearFragment extends JGpsPickPageBase
         //******************************
 
         // ricevo gli handle dei dati di acquisizione e delle opzioni di picchettamento
-        long hAcqPicc = m_MainDlg.showCommonBar();
-        long hPicchett = m_MainDlg.openTopoSettings();
+        long hAcqPicc = m_MainDlg.getAcquisition();
+        long hPicchett = m_MainDlg.getPicchettOptions();
 
         // distanze lungo e perpendicolari al riferimento
         double dsLin = NativeLibGmw5ucsa.AcquisPiccEx_GetDsLinRif(hAcqPicc);
@@ -352,7 +352,7 @@ public class PickNearFragment extends JGpsPickPageBase
         radarView.clear();
 
         // inserisco nel radar i punti selezionati
-        long hArPtSel = m_MainDlg.showGpsBar();
+        long hArPtSel = m_MainDlg.getSelectedPoints();
         int countElem = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(hArPtSel);
 
         // Only the point at the pick options' index is drawn as selected.

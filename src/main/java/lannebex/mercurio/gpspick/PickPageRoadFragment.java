@@ -69,7 +69,7 @@ public class PickPageRoadFragment extends JGpsPickPageBase {
 		if (m_bFragPaused)
 			return;
 
-		long pMobjEgnPiccPrflBase = m_MainDlg.toggleDistMode();
+		long pMobjEgnPiccPrflBase = m_MainDlg.getMeasuredPoint();
 
 		// controllo su pMobjEgnPiccPrflBase
 		if (pMobjEgnPiccPrflBase != 0) {
@@ -86,10 +86,10 @@ public class PickPageRoadFragment extends JGpsPickPageBase {
 			double pendZsuO = NativeLibGmw4uclc.CalcLinePiccBase_GetPendFixZsuO(pMobjEgnPiccPrflBase);		// pendenza in rapporto		
 			
 			// quota del punto rilevato
-			double quotaPoint = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.showCommonBar());
+			double quotaPoint = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.getAcquisition());
 
 			// quota del punto di riferimento selezionato (1.7E200 = valore non definito)
-			long pobjEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( m_MainDlg.showGpsBar(), NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings())); 			
+			long pobjEgnSel = NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt( m_MainDlg.getSelectedPoints(), NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.getPicchettOptions())); 			
 			// With no selected reference point (handle 0), zRiferim takes the undefined value
 			// 1.7E200. quotaDaPicchett then passes it through instead of subtracting from it.
 			double zRiferim;

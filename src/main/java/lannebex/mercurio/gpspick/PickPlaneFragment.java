@@ -39,7 +39,7 @@ public class PickPlaneFragment extends JGpsPickPageBase
     {
         if (m_bFragPaused) return;
 
-        long hPicc = m_MainDlg.toggleDistMode();
+        long hPicc = m_MainDlg.getMeasuredPoint();
 
         double quoMis = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoMis(hPicc);
         double quoPlan = NativeLibGmw4uclc.CalcPlanePiccBase_GetQuoPlan(hPicc);

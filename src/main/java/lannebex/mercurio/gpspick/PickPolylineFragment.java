@@ -85,7 +85,7 @@ public class PickPolylineFragment extends JGpsPickPageBase
 		// While refreshing is suspended, nothing is updated, not even the base class refresh.
 		if(m_bFragPaused) return;
 		
-		long pCalcLinePicc = m_MainDlg.toggleDistMode();
+		long pCalcLinePicc = m_MainDlg.getMeasuredPoint();
 		double dDistIniPoly = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pCalcLinePicc);
 		double dDistFinPoly = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyFin(pCalcLinePicc);
 		double dDistIniSeg = NativeLibGmw4uclc.CalcLinePiccBase_GetDistToPtIni(pCalcLinePicc);
@@ -101,12 +101,12 @@ public class PickPolylineFragment extends JGpsPickPageBase
 		double dQuotaRappZoomed = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePicc, true);
 		double dQuotaRappActive = NativeLibGmw4uclc.CalcLinePiccBase_GetDiffQuotaDaPend(pCalcLinePicc, false);
 		
-		double dQuotaPicchett = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.showCommonBar());					
+		double dQuotaPicchett = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(m_MainDlg.getAcquisition());					
 		// This is the surface element at the picket's index in the selection array. A handle of 0
 		// means there is none, so the surface quota stays undefined.
 		long pQuoteSurface = 
-				NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(m_MainDlg.showGpsBar(), 
-						NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.openTopoSettings()));
+				NativeLibGmw4uclc.CPtSelezAr_GetEgnSelAt(m_MainDlg.getSelectedPoints(), 
+						NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(m_MainDlg.getPicchettOptions()));
 		// 1.7e200 marks an undefined value
 		double dQuotaSurface = 1.7e200;
 		if(pQuoteSurface!=0)		
@@ -232,7 +232,7 @@ public class PickPolylineFragment extends JGpsPickPageBase
 
 			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 			
-			long pCalcLinePicc = m_MainDlg.toggleDistMode();
+			long pCalcLinePicc = m_MainDlg.getMeasuredPoint();
 			long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(pCalcLinePicc);
 			
 			// The dialog reads these extras by name, so the keys must not change. Type 0 is passed
@@ -271,7 +271,7 @@ public class PickPolylineFragment extends JGpsPickPageBase
      */
     public void updateRappButton() {
 		
-    	long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
+    	long pOpzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.getMeasuredPoint());
     	double dNumer = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(pOpzPicchEntity);
     	double dDenomin = NativeLibGmw4uclc.OpzEntityPick_GetDenominPendSterro(pOpzPicchEntity);
     	String btnText = String.format(Locale.US, "%.1f/%.1f", dNumer, dDenomin);    	   

@@ -68,7 +68,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 	boolean updatingChecks = false;
 
 	private void updatePendTexts(boolean onCreating) {
-		long handleEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
+		long handleEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.getMeasuredPoint());
 		double num, den;
 
 		num = NativeLibGmw4uclc.OpzEntityPick_GetNumerPendSterro(handleEntity);
@@ -140,7 +140,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 		if (viewGraph == null)
 			return;
 
-		long pEgnPicc = m_MainDlg.showGpsBar();
+		long pEgnPicc = m_MainDlg.getSelectedPoints();
 		double distToPolyIni = NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pEgnPicc);
 
 		// While locked, the progressive text stays at its last value. progDiffText shows the
@@ -269,7 +269,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 				strText = getResources().getString(R.string.polyline_graph_btnFix);
 			fixProgButton.setText(strText);
 
-			long pEgnPicc = m_MainDlg.showGpsBar();
+			long pEgnPicc = m_MainDlg.getSelectedPoints();
 			distIni = locked ? NativeLibGmw4uclc.CalcPolylinePiccBase_GetDistToPolyIni(pEgnPicc) : 1.7E200;
 			progDiffText.setVisibility(locked ? View.VISIBLE : View.INVISIBLE);
 
@@ -328,14 +328,14 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 		if (m_bFragPaused || m_MainDlg == null)
 			return;
 
-		long pEgnPicc = m_MainDlg.showGpsBar();
+		long pEgnPicc = m_MainDlg.getSelectedPoints();
 
 		// Only the first element of the returned array is used.
 		double distToLine = NativeLibGmw4uclc.CalcPolyLinePiccBase_GetTrattoSuSegm(pEgnPicc)[0];
 
 		double quotaFix = NativeLibGmw4uclc.CalcLinePiccBase_GetDeltaQuotaFix(pEgnPicc);
 
-		long pobjPicc = m_MainDlg.showCommonBar();
+		long pobjPicc = m_MainDlg.getAcquisition();
 		double x = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordX(pobjPicc);
 		double y = NativeLibGmw5ucsa.AcquisPiccEx_GetCoordZ(pobjPicc);
 		
@@ -373,7 +373,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 		public void onClick(View view) {
 			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 
-			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
+			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.getMeasuredPoint());
 
 			intent.putExtra("pOpzPolyLine", opzPicchEntity);
 			intent.putExtra("iTypePend", 0);
@@ -389,7 +389,7 @@ public class PickPolylineGraphFragment extends JGpsPickPageBase {
 		public void onClick(View view) {
 			Intent intent = new Intent(m_MainDlg, JDlgRappPend.class);
 
-			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.toggleDistMode());
+			long opzPicchEntity = NativeLibGmw4uclc.CalcEntityPicc_GetOpzPicchEntity(m_MainDlg.getMeasuredPoint());
 
 			intent.putExtra("pOpzPolyLine", opzPicchEntity);
 			intent.putExtra("iTypePend", 1);

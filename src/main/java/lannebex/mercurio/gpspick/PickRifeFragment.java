@@ -137,7 +137,7 @@ public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorLi
 	 {
 		 if(m_bFragPaused) return;
 		 
-		 long pAcquisPicc = m_MainDlg.showCommonBar();				 		 
+		 long pAcquisPicc = m_MainDlg.getAcquisition();				 		 
 		 int iPickMode = getPickMode();
 		 
 		 // in mode 2 the offsets are rotated by the compass angle, once one has arrived
@@ -262,7 +262,7 @@ public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorLi
 	        {	        	
 	        	// The same keys are read in onCreateView, so the choice persists.
 	        	NativeLibGdk1io.WriteBoolValueInIni("GpsPickRif", "Rif", isChecked);
-	            long pAcquisPicc = m_MainDlg.showCommonBar();
+	            long pAcquisPicc = m_MainDlg.getAcquisition();
 	         	int iPickMode = getPickMode();
 	         	rifView.update(pAcquisPicc, iPickMode);	         
 	        }
@@ -281,7 +281,7 @@ public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorLi
     		else
     			stopCompassUpdates();
     		
-    		long pAcquisPicc = m_MainDlg.showCommonBar();
+    		long pAcquisPicc = m_MainDlg.getAcquisition();
     		// The native acquisition is switched before rifView is updated, so the redraw uses the
     		// new setting.
     		NativeLibGmw5ucsa.AcquisPiccEx_SetUseCompass(pAcquisPicc, isChecked);
