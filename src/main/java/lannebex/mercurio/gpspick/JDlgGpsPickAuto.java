@@ -83,11 +83,11 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			if (resultCode == RESULT_OK)
 			{
 				int result = PointPickFlow.acceptPickPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !pickPoints, speechHelper, pPunGps);
-				pageIdAt(result);
+				handlePickResult(result);
 			}
 			else
 			{
-				unregisterSensors();
+				resumeDataSending();
 			}
 
 		}
@@ -96,7 +96,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			long libGps = NativeLibGmw8flce.GetLibGps();
 			NativeLibGmw3dtgp.LibGps_SaveTmpPunGps(libGps, NativeLibGmw3dtgp.LibGps_GetLastPun(libGps));
 
-			registerSensors();
+			advanceToNextTarget();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -216,7 +216,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	{
 		m_bPaused = true;
 		int result = PointPickFlow.insertOrStartPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, counter, !pickPoints, speechHelper);
-		pageIdAt(result);
+		handlePickResult(result);
 	
 	}
 
@@ -225,22 +225,22 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	/**
 	 * 1 advances to the next target and 2 stops picking; other values are ignored.
 	 */
-	private void pageIdAt(int n)
+	private void handlePickResult(int n)
 	{
 		switch (n)
 		{
 			case 1:
-				registerSensors();
+				advanceToNextTarget();
 				break;
 			case 2:
-				unregisterSensors();
+				resumeDataSending();
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void registerSensors()
+	private void advanceToNextTarget()
 	{
 		// drop the target point when it lies within three times the tolerance
 		if (pickPoints 
@@ -250,28 +250,28 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			// tolerance of 0.02 removes it within 0.06.
 			NativeLibGmw4uclc.CPtSelezAr_TogliePtAt(selectedPointHandle, NativeLibGmw3dtsa.OpzPicchett_GetIndexPtPic(opzPicchettHandle));
 		}
-		if (applyTargetPoint() == true)
+		if (selectNextPickPoint() == true)
 		{
-			updateArrows();
-			unregisterSensors();
+			refreshTargets();
+			resumeDataSending();
 		}
 		else
 		{
-			unregisterSensors();
+			resumeDataSending();
 		}
 	}
 
 	/**
 	 * Clears m_bPaused and turns data delivery to the client receiver back on.
 	 */
-	private void unregisterSensors()
+	private void resumeDataSending()
 	{
 		m_bPaused = false;
 		long ng = NativeLibGmw8flce.GetStrumentiGps();
 		NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver(ng, true, true);
 	}
 
-	private boolean applyTargetPoint()
+	private boolean selectNextPickPoint()
 	{
 
 		m_bPaused = false;
@@ -289,7 +289,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 
 	}
 
-	private void updateArrows()
+	private void refreshTargets()
 	{
 		// The selection is updated first, the AR targets are rebuilt from it, and then the mode
 		// toggles.
