@@ -150,7 +150,7 @@ public class JDlgGpsPickMain
         }
     };
     /**
-     * -2 matches no page id, so the first pageIdAt call never returns early and always builds a
+     * -2 matches no page id, so the first showPage call never returns early and always builds a
      * page.
      */
     private int currentPage = -2;
@@ -285,7 +285,7 @@ public class JDlgGpsPickMain
         if (!this.isPageAvailable(startPage)) {
             startPage = 0;
         }
-        pageIdAt(startPage);
+        showPage(startPage);
         buildPageList();
         buildCommandList();
     }
@@ -373,7 +373,7 @@ public class JDlgGpsPickMain
 
     protected void onPageSelected(int pageId) {
         super.onPageSelected(pageId);
-        pageIdAt(pageId);
+        showPage(pageId);
     }
 
     /**
@@ -672,7 +672,7 @@ public class JDlgGpsPickMain
      * Reselecting the current page does nothing. The old page is told it is being left before a
      * new fragment replaces it.
      */
-    public void pageIdAt(int pageIndex) {
+    public void showPage(int pageIndex) {
         if (pageIndex == this.currentPage) {
             return;
         }
