@@ -408,7 +408,7 @@ public class JDlgUserCalibrationMain extends BaseCommActivity
 		startActivityForResult(it, 100);
 	}
 
-    public void pageIdAt(int nGrSel) {
+    public void openPunOriGeoSelect(int nGrSel) {
         Intent it = new Intent(this, JDlgSelPunOriGeoMain.class);
         it.putExtra("pGrpSel", nGrSel);
         // The result comes back as request 101.

@@ -53,7 +53,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         {
             // Opens the measurement page for groupIndex. updateButtons keeps this button disabled
             // while groupIndex is -1.
-            calibrationActivity.pageIdAt(groupIndex);
+            calibrationActivity.openPunOriGeoSelect(groupIndex);
         }
     };
 
