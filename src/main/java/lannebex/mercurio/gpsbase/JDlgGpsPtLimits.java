@@ -127,7 +127,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 			}
 
 			// The listener is attached after the initial check, so that check does not call
-			// showGpsBar before the other views are set up.
+			// updateLabels before the other views are set up.
 			gprTypeGroup.setOnCheckedChangeListener(this.checkedChangeListener);
 		}
 
@@ -138,11 +138,11 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 			
 		}
 		
-		// Order matters: showTopoBar hides unusable buttons, showGpsBar sets labels from the
-		// checked button, and showCommonBar fills in the values.
-		showTopoBar();
-		this.showGpsBar();
-		this.showCommonBar();
+		// Order matters: hideUnavailableModes hides unusable buttons, updateLabels sets labels from the
+		// checked button, and updateValues fills in the values.
+		hideUnavailableModes();
+		this.updateLabels();
+		this.updateValues();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
-	protected void showTopoBar() {
+	protected void hideUnavailableModes() {
 
 		long ptsProfile = NativeLibGmw8flce.GetUserProf();
 
@@ -173,9 +173,9 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 
 	/**
 	 * Post-processing reuses the same rows for other quantities: recording, satellite count, PDOP,
-	 * memory and bubble. The last row is hidden. openTopoSettings fills them in that order.
+	 * memory and bubble. The last row is hidden. fillPostProcValues fills them in that order.
 	 */
-	protected void showGpsBar() {
+	protected void updateLabels() {
 
 		boolean isRealTime;
 		Resources resources;
@@ -212,31 +212,31 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 
 	}
 
-	protected void showCommonBar() {
+	protected void updateValues() {
 
 		if (this.inPickMode) {
-			this.toggleDistMode();
+			this.fillRealTimeValues();
 		} else {
 			boolean isRealTime = false;
 			if (this.gprTypeGroup.getCheckedRadioButtonId() == R.id.gpslimits_radRealTime) {
 				isRealTime = true;
 			}
 			if (isRealTime == true) {
-				this.toggleDistMode();
+				this.fillRealTimeValues();
 			} else {
-				openTopoSettings();
+				fillPostProcValues();
 			}
 		}
 	}
 
-	protected void toggleDistMode() {
-		String sDistMode;
+	protected void fillRealTimeValues() {
+		String sConnection;
 		Resources resImg = getResources(); 
 		Drawable drNo = resImg.getDrawable(R.drawable.lcad_menuan); 
 		Drawable drYes = resImg.getDrawable(R.drawable.lcad_menuok); 
 
-		sDistMode = getResources().getString(NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? R.string.GpsLimits_ConnectOK : R.string.GpsLimits_ConnectNO);
-		this.connValueText.setText(sDistMode);
+		sConnection = getResources().getString(NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? R.string.GpsLimits_ConnectOK : R.string.GpsLimits_ConnectNO);
+		this.connValueText.setText(sConnection);
 		this.connectionImage.setImageDrawable( NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? drYes : drNo);
 		
 		this.hPrecValue.setValue(NativeLibGmw5ucsa.AcquisBase_GetHPosRms(this.acquisBase));
@@ -248,28 +248,28 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		// Solution codes 0 to 5 have labels; any other code shows Undef.
 		switch (NativeLibGmw5ucsa.AcquisBase_GetSoluz(this.acquisBase)) {
 		case 0:
-			sDistMode = getResources().getString(R.string.GpsLimits_NoSoluz);
+			sConnection = getResources().getString(R.string.GpsLimits_NoSoluz);
 			break;
 		case 1:
-			sDistMode = getResources().getString(R.string.GpsLimits_Auto);
+			sConnection = getResources().getString(R.string.GpsLimits_Auto);
 			break;
 		case 2:
-			sDistMode = getResources().getString(R.string.GpsLimits_Code);
+			sConnection = getResources().getString(R.string.GpsLimits_Code);
 			break;
 		case 3:
-			sDistMode = getResources().getString(R.string.GpsLimits_Float);
+			sConnection = getResources().getString(R.string.GpsLimits_Float);
 			break;
 		case 4:
-			sDistMode = getResources().getString(R.string.GpsLimits_Fixed);
+			sConnection = getResources().getString(R.string.GpsLimits_Fixed);
 			break;
 		case 5: 
-			sDistMode = getResources().getString(R.string.GpsLimits_HP);
+			sConnection = getResources().getString(R.string.GpsLimits_HP);
 			break;
 		default:
-			sDistMode = getResources().getString(R.string.GpsLimits_Undef);
+			sConnection = getResources().getString(R.string.GpsLimits_Undef);
 			break;
 		}
-		this.solValueText.setText(sDistMode);
+		this.solValueText.setText(sConnection);
 		
 		long ptsProfile = NativeLibGmw8flce.GetUserProf();
 
@@ -353,7 +353,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		}
 	}
 
-	protected void openTopoSettings()
+	protected void fillPostProcValues()
 
 	{
 		long ptConfRic = NativeLibGmw8flce.GetConfigRic();
@@ -430,7 +430,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 	
 		super.onForeground();
 		// Verification runs only when both values were supplied. The new satellite data must be
-		// set before verifying, and both must happen before showCommonBar reads the results.
+		// set before verifying, and both must happen before updateValues reads the results.
 		if (this.options != 0 && this.acquisBase != 0) {
 			if (!this.inPickMode) {
 				NativeLibGmw5ucsa.AcquisPtEx_SetNewDatiSat(acquisBase, m_hSatData);
@@ -443,7 +443,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 			}
 		}
 
-		showCommonBar();
+		updateValues();
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-			showGpsBar();
+			updateLabels();
 
 		}
 
