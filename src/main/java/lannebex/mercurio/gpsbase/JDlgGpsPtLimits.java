@@ -230,13 +230,13 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 	}
 
 	protected void fillRealTimeValues() {
-		String sConnection;
+		String sText;
 		Resources resImg = getResources(); 
 		Drawable drNo = resImg.getDrawable(R.drawable.lcad_menuan); 
 		Drawable drYes = resImg.getDrawable(R.drawable.lcad_menuok); 
 
-		sConnection = getResources().getString(NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? R.string.GpsLimits_ConnectOK : R.string.GpsLimits_ConnectNO);
-		this.connValueText.setText(sConnection);
+		sText = getResources().getString(NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? R.string.GpsLimits_ConnectOK : R.string.GpsLimits_ConnectNO);
+		this.connValueText.setText(sText);
 		this.connectionImage.setImageDrawable( NativeLibGmw5ucsa.AcquisBase_GetEpochRicv(this.acquisBase) ? drYes : drNo);
 		
 		this.hPrecValue.setValue(NativeLibGmw5ucsa.AcquisBase_GetHPosRms(this.acquisBase));
@@ -248,28 +248,28 @@ public class JDlgGpsPtLimits extends MeasureActivity {
 		// Solution codes 0 to 5 have labels; any other code shows Undef.
 		switch (NativeLibGmw5ucsa.AcquisBase_GetSoluz(this.acquisBase)) {
 		case 0:
-			sConnection = getResources().getString(R.string.GpsLimits_NoSoluz);
+			sText = getResources().getString(R.string.GpsLimits_NoSoluz);
 			break;
 		case 1:
-			sConnection = getResources().getString(R.string.GpsLimits_Auto);
+			sText = getResources().getString(R.string.GpsLimits_Auto);
 			break;
 		case 2:
-			sConnection = getResources().getString(R.string.GpsLimits_Code);
+			sText = getResources().getString(R.string.GpsLimits_Code);
 			break;
 		case 3:
-			sConnection = getResources().getString(R.string.GpsLimits_Float);
+			sText = getResources().getString(R.string.GpsLimits_Float);
 			break;
 		case 4:
-			sConnection = getResources().getString(R.string.GpsLimits_Fixed);
+			sText = getResources().getString(R.string.GpsLimits_Fixed);
 			break;
 		case 5: 
-			sConnection = getResources().getString(R.string.GpsLimits_HP);
+			sText = getResources().getString(R.string.GpsLimits_HP);
 			break;
 		default:
-			sConnection = getResources().getString(R.string.GpsLimits_Undef);
+			sText = getResources().getString(R.string.GpsLimits_Undef);
 			break;
 		}
-		this.solValueText.setText(sConnection);
+		this.solValueText.setText(sText);
 		
 		long ptsProfile = NativeLibGmw8flce.GetUserProf();
 
