@@ -207,7 +207,7 @@ public class JDlgDownloadGoogleMaps extends MeasureActivity
         {
             // The edit values are converted by AngSesdFromRadi and range-checked here.
             // openGoogleMap converts the same edits again, so both must use the same conversion.
-            double dLatitudine = showTopoBar(), dLongitudine = showGpsBar();
+            double dLatitudine = getLatitude(), dLongitudine = getLongitude();
 
             // a valid coordinate conversion is required before opening the map
             long hDatConv = NativeLibGmw3dtgp.LibGps_GetCurrValidConvCoord(NativeLibGmw8flce.GetLibGps());
@@ -225,13 +225,13 @@ public class JDlgDownloadGoogleMaps extends MeasureActivity
         }
     };
 
-    private double showTopoBar()
+    private double getLatitude()
     {
         double dLatitudine = latEdit.getValue();
         return NativeLibGc2cogr.AngSesdFromRadi(dLatitudine);
     }
 
-    private double showGpsBar()
+    private double getLongitude()
     {
         double dLongitudine = lonEdit.getValue();
         return NativeLibGc2cogr.AngSesdFromRadi( dLongitudine );
@@ -253,7 +253,7 @@ public class JDlgDownloadGoogleMaps extends MeasureActivity
         int nImgFormat = formatSpinner.getSelectedItemPosition();
         int nImgZoom = 19-zoomSpinner.getSelectedItemPosition();
         int nImgType = typeSpinner.getSelectedItemPosition();
-        double dLatitud = showTopoBar(), dLongitud = showGpsBar();
+        double dLatitud = getLatitude(), dLongitud = getLongitude();
         int nImgDimensW = (int)widthEdit.getValue(), nImgDimensH = (int)heightEdit.getValue();
 
         // The settings are saved before the map screen opens, so they persist even if that screen
