@@ -67,7 +67,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         ProjectionTableAdapter pDataAdapter = new ProjectionTableAdapter(this);
         projectionTable.setAdapter(pDataAdapter);
 
-        registerWithApp();
+        fillTable();
 
         okButton.setOnClickListener(okListener);
         cancelButton.setOnClickListener(cancelListener);
@@ -111,7 +111,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         }
     };
 
-    public void registerWithApp()
+    public void fillTable()
     {
         ProjectionTableAdapter adapter = (ProjectionTableAdapter)projectionTable.getAdapter();
         // Rows are rebuilt from scratch so that repeated calls do not duplicate groups.
