@@ -52,7 +52,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
             String newTpsProjId = "";
             // Group data 0 is the GENERIC group, and its sub data is the system index itself.
             // Other groups store index + 1 and sub data indexes that system's projection list, as
-            // built in openCreateAccount. For example, group 3 with sub 2 reads projection 2 of
+            // built in fillProjectionTree. For example, group 3 with sub 2 reads projection 2 of
             // system 2.
             if (itemData == 0) {
 
@@ -109,7 +109,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
                 activeAdapter.removeItem(iItem);
                 projectList.setAdapter(activeAdapter);
                 // Re-evaluates the buttons, because the selected position may now be out of range.
-                registerWithApp();
+                updateButtons();
             }
         }
     };
@@ -158,9 +158,9 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         // Order matters: selectedRegion must be updated before the tree is rebuilt for it.
         // Rebuilding clears the selection, so the buttons are refreshed last.
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            promptRegistration();
-            openCreateAccount();
-            registerWithApp();
+            readSelectedRegion();
+            fillProjectionTree();
+            updateButtons();
         }
         public void onNothingSelected(AdapterView<?> parent) {
         }
@@ -200,12 +200,12 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         }
         // Fills the region spinner, then loads the saved active projections, then sets the button
         // states. The tree itself is filled when the spinner reports a selection.
-        unregisterFromApp();
-        isAccountReady();
-        registerWithApp();
+        fillRegionSpinner();
+        loadActiveProjections();
+        updateButtons();
     }
 
-    void registerWithApp() {
+    void updateButtons() {
 
         // Add needs both a group and a leaf to be selected.
         boolean bEnaAdd = itemData >= 0 && subItemData >= 0;
@@ -219,7 +219,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
 
     @Override
     public void onSelectionChanged(int index) {
-        registerWithApp();
+        updateButtons();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         super.onResume();
     }
 
-    void unregisterFromApp() {
+    void fillRegionSpinner() {
 
         // The old adapter is detached before the region names are read again.
         regionSpinner.setAdapter(null);
@@ -247,7 +247,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         regionSpinner.setEnabled(nRegion > 1);
     }
 
-    private void openCreateAccount() {
+    private void fillProjectionTree() {
 
         String textOneA = "GENERIC";
 
@@ -308,7 +308,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
 
     }
 
-    public void isAccountReady() {
+    public void loadActiveProjections() {
 
         int nuProj = NativeLibGc2cogr.TpsProjM_GetNuActiveProjects();
         String[] tpsId = new String[nuProj];
@@ -325,7 +325,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
     public void onSelectionChanged(boolean isActive, long iItemData, long iSubItemData) {
         itemData = iItemData;
         subItemData = iSubItemData;
-        registerWithApp();
+        updateButtons();
     }
 
     @Override
@@ -333,8 +333,8 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
 
         // Runs for any result code, since the user list may have changed the regions.
         if (requestCode == 700){
-            unregisterFromApp();
-            registerWithApp();
+            fillRegionSpinner();
+            updateButtons();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -345,7 +345,7 @@ public class JDlgSelProjectionsActive extends ActionBarActivity implements Selec
         outState.putLong("iSubItemData", subItemData);
     }
 
-    void promptRegistration() {
+    void readSelectedRegion() {
         regionIndex = regionSpinner.getSelectedItemPosition();
         // An out-of-range position, such as no selection, leaves an empty region name.
         if (regionIndex >= 0 && regionIndex < regionNames.length) {
