@@ -78,10 +78,10 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 		} else {
 			btnCancel.setVisibility(View.INVISIBLE);
 		}
-		// The rows are rebuilt before the buttons are refreshed, because registerWithApp checks
+		// The rows are rebuilt before the buttons are refreshed, because updateButtons checks
 		// the selection against the adapter's row count.
-		unregisterFromApp();
-		registerWithApp();
+		fillList();
+		updateButtons();
 		
 	}
 
@@ -145,8 +145,8 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 							// Deletes the index stored when Delete was pressed, then rebuilds the
 							// rows and button states.
 							NativeLibGmw3dtgp.LibGpsListCC_DelConvCo(gpsHandle, selectedIndex);
-							unregisterFromApp();
-							registerWithApp();
+							fillList();
+							updateButtons();
 							
 							dialog.dismiss();
 						}
@@ -176,7 +176,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 
 	ThrottledClickListener modifyListener = new ThrottledClickListener() {
 		public void onThrottledClick(View v) {
-			isAccountReady();
+			modifySelected();
 		}
 	};
 	ThrottledClickListener groupsListener = new ThrottledClickListener() {
@@ -225,7 +225,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	 * using the conversion with newlines, for example "A\nB" for groups A and B. It is empty when
 	 * no group uses it. Accuracy is always empty.
 	 */
-	public void unregisterFromApp() {
+	public void fillList() {
 		convCoordAdapter.clearItems();
 		int iLength = NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(gpsHandle);
 		for(int i=0;i<iLength;i++){
@@ -257,7 +257,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	/**
 	 * Buttons are enabled only while the selection is a valid row; -1 disables them.
 	 */
-	void registerWithApp() {
+	void updateButtons() {
 		int selectedConvCoord	= convCoordAdapter.getSelectedIndex();
 		boolean  enabled = false;
 		
@@ -280,7 +280,7 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 	long usedConvCoord = 0;
 	@Override
 	public void onSelectionChanged(int projIndex) {
-		registerWithApp();
+		updateButtons();
 	}
 	
 	public void startGroupSelection(boolean createNew){
@@ -297,14 +297,14 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 		
 	}
 	
-	public void isAccountReady() {
-				promptRegistration();		
+	public void modifySelected() {
+				openCalibration();		
 	}
 	
 	/**
 	 * Opens calibration for the selected conversion, or does nothing without a valid selection.
 	 */
-	public void promptRegistration() {
+	public void openCalibration() {
 		
 		int selectedConvCoord	= convCoordAdapter.getSelectedIndex();
 		int iLength = NativeLibGmw3dtgp.LibGpsListCC_GetNuArConvCo(gpsHandle);
@@ -333,20 +333,20 @@ public class JDlgSelezConvCoord extends ActionBarActivity implements ProjectionC
 				}
 			}
 			// After group selection, the rows are rebuilt whatever the result.
-			unregisterFromApp();
-			registerWithApp();
+			fillList();
+			updateButtons();
 		}
 		else 
 			if (requestCode == 2101) {
 				if (resultCode == RESULT_OK) {
-					unregisterFromApp();
-					registerWithApp();
+					fillList();
+					updateButtons();
 				}
 			} else
 				if(requestCode == 2103){
 					// Only the rows are rebuilt here; button states are left as they were.
 					if(resultCode==RESULT_OK){
-					unregisterFromApp();
+					fillList();
 					}
 			
 				}
