@@ -68,7 +68,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 		checkedState.clear();
 
 		if (savedInstanceState == null) {
-			// Defaults to 0 when the extra is missing, in which case unregisterFromApp opens
+			// Defaults to 0 when the extra is missing, in which case openCalibration opens
 			// nothing.
 			convCoordUsed = this.getIntent().getLongExtra(("pConvCoordUsed"),0);
 		} else {
@@ -78,7 +78,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 		okBtn.setOnClickListener(applyListener);
 		cancelBtn.setOnClickListener(cancelListener);
 
-		isAccountReady();
+		fillTable();
 		
 	}
 
@@ -86,14 +86,14 @@ public class JDlgSelezGroups extends ActionBarActivity {
 		public void onThrottledClick(View v) {
 			// Groups are changed and snapshotted first. The calibration opened next decides in
 			// onActivityResult whether the change is kept or undone.
-			registerWithApp();
+			applyToCheckedGroups();
 			
-			unregisterFromApp();
+			openCalibration();
 			
 		}
 	};
 
-	public void unregisterFromApp() {
+	public void openCalibration() {
 		if(convCoordUsed != 0){
 			Intent assistantIntent = new Intent(this, JDlgUserCalibrationMain.class);
 			assistantIntent.putExtra("pConvCoordUsed", convCoordUsed);
@@ -101,7 +101,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 		}
 	}
 
-	void registerWithApp() {
+	void applyToCheckedGroups() {
 		GroupTableAdapter adapter = (GroupTableAdapter) tablePoints.getAdapter();
 		long gpsHandle= NativeLibGmw8flce.GetLibGps();
 		int	numObj = NativeLibGmw3dtgp.LibGps_GetGrpArSize(gpsHandle);
@@ -116,7 +116,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 			long curConvCoord=NativeLibGmw3dtgp.GrpGps_GetConvCoord(a_gps_group);
 			originalConvCoords[i]=curConvCoord;
 			
-			// Row i matches group i, because isAccountReady adds exactly one row per group in
+			// Row i matches group i, because fillTable adds exactly one row per group in
 			// native order.
 			if(adapter.isChecked(i)){
 				NativeLibGmw3dtgp.GrpGps_SetConvCoord(a_gps_group, convCoordUsed);
@@ -138,7 +138,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 	}
 
 
-	public void isAccountReady() {
+	public void fillTable() {
 		
 		GroupTableAdapter adapter = (GroupTableAdapter) tablePoints.getAdapter();
 		adapter.clearRows();
@@ -231,7 +231,7 @@ public class JDlgSelezGroups extends ActionBarActivity {
 				for (int i = 0; i < numObj; i++) {
 					if (NativeLibGmw2dtgn.CCloudManager_IsEditable(NativeLibGmw3dtgp.LibGps_GetGrpAt_CloudItem(gpsHandle, i))) {
 						// Assumes the groups still have the size and order they had when
-						// registerWithApp took the snapshot.
+						// applyToCheckedGroups took the snapshot.
 						NativeLibGmw3dtgp.GrpGps_SetConvCoord(NativeLibGmw3dtgp.LibGps_GetGrpAt(gpsHandle, i), originalConvCoords[i]);
 					}
 				}
