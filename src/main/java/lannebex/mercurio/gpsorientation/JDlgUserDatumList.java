@@ -86,7 +86,7 @@ public class JDlgUserDatumList extends ActionBarActivity {
                             Toast.LENGTH_LONG
                     ).show();
 				}
-				registerWithApp();
+				reloadList();
 			} else if (exitIdx != 0) {
 				setResult(RESULT_OK);
 				finish();
@@ -128,7 +128,7 @@ public class JDlgUserDatumList extends ActionBarActivity {
 		btnEdit.setOnClickListener(clickListener);
 		btnDelete.setOnClickListener(clickListener);
 		// Delete is enabled from the index of the selected row.
-		updateDeleteButton(unregisterFromApp());
+		updateDeleteButton(getSelectedRow());
         btnExit.setOnClickListener(clickListener);
         
         // nuova tabella
@@ -164,14 +164,14 @@ public class JDlgUserDatumList extends ActionBarActivity {
         		// No pending edit, so the result belongs to New.
         		if (datumHandle == 0) { // Sono in AGGIUNTA
         			NativeLibGc2cogr.Add_DatumData(datumData);
-        			registerWithApp();
+        			reloadList();
 
         			NativeLibGc2cogr.DatumData_Delete(datumData);
         			// A new scratch datum, so the next New does not reuse the one just added.
         			datumData = NativeLibGc2cogr.DatumData_New();
         		} else { // Sono in MODIFICA
         			NativeLibGc2cogr.Edit_DatumData(datumName, datumHandle);
-        			registerWithApp();
+        			reloadList();
 
         			NativeLibGc2cogr.DatumData_Delete(datumHandle);
         			// Reset so the next result is read as an add unless Edit sets the handle
@@ -193,12 +193,12 @@ public class JDlgUserDatumList extends ActionBarActivity {
 		NativeLibGc2cogr.DatumData_Delete(datumData);
     }
     
-    private int unregisterFromApp() {
+    private int getSelectedRow() {
 		// indice della riga selezionata
 		return (int) this.adapter.findSelectedIndex();
     }
     
-    void registerWithApp() {
+    void reloadList() {
 		adapter.reloadRows();
     }
     
