@@ -75,7 +75,7 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
                     CustomToast.makeErrorToast(JDlgUserEllipsoidList.this, R.string.DelEllDataError, Toast.LENGTH_LONG).show();
                 }
 
-                registerWithApp();
+                reloadList();
             } else if (bExit) {
                 // Exit returns RESULT_OK and frees the scratch handle after finish.
                 setResult(RESULT_OK);
@@ -114,7 +114,7 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
         editButton.setOnClickListener(buttonListener);
         deleteButton.setOnClickListener(buttonListener);
         // Delete starts enabled only if a restored row is checked.
-        setDeleteEnabled(unregisterFromApp());
+        setDeleteEnabled(getSelectedRow());
         exitButton.setOnClickListener(buttonListener);
 
         if (savedInstanceState == null) {
@@ -149,14 +149,14 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
                     // The scratch record is committed, then freed and replaced so the next New
                     // starts blank.
                     NativeLibGc2cogr.Add_EllipsoidData(ellipsoidHandle);
-                    registerWithApp();
+                    reloadList();
                     NativeLibGc2cogr.EllipsoidData_Delete(ellipsoidHandle);
                     ellipsoidHandle = NativeLibGc2cogr.EllipsoidData_New();
                 }else{
                     // The edit is applied under the name captured when Edit was pressed.
                     // editHandle is then freed and reset so the next result counts as an add.
                     NativeLibGc2cogr.Edit_EllipsoidData(selectedName,editHandle);
-                    registerWithApp();
+                    reloadList();
                     NativeLibGc2cogr.EllipsoidData_Delete(editHandle);
                     editHandle = 0;
                 }
@@ -178,12 +178,12 @@ public class JDlgUserEllipsoidList extends ActionBarActivity {
     /**
      * Returns the checked row index, or -1 if none.
      */
-    private int unregisterFromApp() {
+    private int getSelectedRow() {
         return (int) adapter.selectedIndex();
     }
 
 
-    void registerWithApp() {
+    void reloadList() {
         adapter.reload();
     }
 
