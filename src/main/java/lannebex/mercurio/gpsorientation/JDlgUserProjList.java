@@ -78,7 +78,7 @@ public class JDlgUserProjList extends ActionBarActivity {
                     CustomToast.makeErrorToast(JDlgUserProjList.this,R.string.DelProjError, Toast.LENGTH_LONG).show();
 
                 // Reloads the names from native code. Every entry comes back unselected.
-                registerWithApp();
+                reloadList();
             } else if (bExit) {
                 setResult(RESULT_OK);
                 JDlgUserProjList.this.finish();
@@ -112,7 +112,7 @@ public class JDlgUserProjList extends ActionBarActivity {
         newButton.setOnClickListener(buttonListener);
         editButton.setOnClickListener(buttonListener);
         deleteButton.setOnClickListener(buttonListener);
-        setDeleteEnabled(unregisterFromApp());
+        setDeleteEnabled(getSelectedRow());
         exitButton.setOnClickListener(buttonListener);
 
         if (savedInstanceState == null) {
@@ -147,7 +147,7 @@ public class JDlgUserProjList extends ActionBarActivity {
             if (selectedProjData == 0) {
                 NativeLibGc2cogr.Add_ProjData(projData);
 
-                registerWithApp();
+                reloadList();
 
                 // The scratch record is freed after Add_ProjData and a new one is made, so the
                 // next New does not reuse the saved record.
@@ -158,7 +158,7 @@ public class JDlgUserProjList extends ActionBarActivity {
                 // record.
                 NativeLibGc2cogr.Edit_ProjData(selectedName, selectedProjData);
 
-                registerWithApp();
+                reloadList();
 
                 NativeLibGc2cogr.ProjData_Delete(selectedProjData);
                 selectedProjData = 0;
@@ -176,11 +176,11 @@ public class JDlgUserProjList extends ActionBarActivity {
         NativeLibGc2cogr.ProjData_Delete(projData);
     }
 
-    private int unregisterFromApp() {
+    private int getSelectedRow() {
         return (int)(adapter.getSelectedPosition());
     }
 
-    void registerWithApp() {
+    void reloadList() {
         adapter.loadAllNames();
     }
 
