@@ -132,7 +132,7 @@ public class JDlgUserDatumParams extends ActionBarActivity {
                 rotZ = NativeLibGc2cogr.DatumData_GetRotZ(datumHandle);
                 scale = NativeLibGc2cogr.DatumData_GetScale(datumHandle) * 1000000;
                 datumNotes = NativeLibGc2cogr.DatumData_GetNotes(datumHandle);
-                // -1 means no ellipsoid is chosen. registerWithApp replaces it with the index of
+                // -1 means no ellipsoid is chosen. fillEllipsoidList replaces it with the index of
                 // the datum's ellipsoid, or of the WGS entry in add mode.
                 selectedEllipsoid = -1;
             }
@@ -142,7 +142,7 @@ public class JDlgUserDatumParams extends ActionBarActivity {
 
         // This must run after the adapter is created and before the spinner selection is applied,
         // because it fills the adapter and may set selectedEllipsoid.
-        registerWithApp();
+        fillEllipsoidList();
         nameEdit.setText(datumName);
         noteEdit.setText(datumNotes);
         offXEdit.setValue(offX);
@@ -162,7 +162,7 @@ public class JDlgUserDatumParams extends ActionBarActivity {
      * ellipsoid (the WGS datum name in add mode) is preselected; a choice already shown in the list
      * is found again by name; otherwise selectedEllipsoid keeps its previous value.
      */
-    private void registerWithApp(){
+    private void fillEllipsoidList(){
         String list[] = NativeLibGc2cogr.GetEllipsoidNames();
 
         int nCount = list.length;
@@ -335,7 +335,7 @@ public class JDlgUserDatumParams extends ActionBarActivity {
         // The list is rebuilt for any result code, since the list activity may have added, edited
         // or deleted ellipsoids before returning.
         if(requestCode == 100){
-            registerWithApp();
+            fillEllipsoidList();
             ellipsoidSpinner.setAdapter(ellipsoidAdapter);
             ellipsoidSpinner.setSelection(selectedEllipsoid);
         }
