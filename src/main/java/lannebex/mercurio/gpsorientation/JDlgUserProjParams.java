@@ -50,9 +50,9 @@ public class JDlgUserProjParams extends ActionBarActivity {
 			id1 = eastFirst ? R.string.projdata_east0 : R.string.projdata_north0;
 			id2 = !eastFirst ? R.string.projdata_east0 : R.string.projdata_north0;
 
-			// registerDevice never returns null, so one of the cases below always replaces the
+			// typeOf never returns null, so one of the cases below always replaces the
 			// placeholder array of seven nulls.
-			ProjType projType = registerDevice(NativeLibGc2cogr.ProjData_GetType(projData));
+			ProjType projType = typeOf(NativeLibGc2cogr.ProjData_GetType(projData));
 
 			ParamInfo[] infos = new ParamInfo[7];
 			// definizione dei label, valori default, visibilità decimali
@@ -223,7 +223,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 			if( !ignoreTypeChange )
 			{
 				useStoredValues = false;
-				unregisterFromApp();
+				updateParamFields();
 			}
 			ignoreTypeChange = false;
 		}
@@ -233,7 +233,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		}
 	};
 
-	ProjType registerDevice( String projCode ) {
+	ProjType typeOf( String projCode ) {
 		if( projCode.equals("STER") ) return ProjType.ePtStereographic;
 		else if( projCode.equals("AlbersConic") ) return ProjType.ePtAlbersEqualArea;
 		else if( projCode.equals("OM") ) return ProjType.ePtObliqueMerc;
@@ -247,14 +247,14 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		return ProjType.ePtTransverseMerc;
 	}
 
-	String codeOf( ProjType projtype ){
-		if( projtype == ProjType.ePtStereographic ) return "STER";
-		else if( projtype == ProjType.ePtAlbersEqualArea ) return "AlbersConic";
-		else if( projtype == ProjType.ePtObliqueMerc ) return "OM";
-		else if( projtype == ProjType.ePtTransverseMerc ) return "TMERC";
-		else if( projtype == ProjType.ePtLambert ) return "LC";
-		else if( projtype == ProjType.ePtDoubleStereographic ) return "DSTER";
-		else if( projtype == ProjType.ePtCassiniSoldner ) return "CASSINI";
+	String codeOf( ProjType projType ){
+		if( projType == ProjType.ePtStereographic ) return "STER";
+		else if( projType == ProjType.ePtAlbersEqualArea ) return "AlbersConic";
+		else if( projType == ProjType.ePtObliqueMerc ) return "OM";
+		else if( projType == ProjType.ePtTransverseMerc ) return "TMERC";
+		else if( projType == ProjType.ePtLambert ) return "LC";
+		else if( projType == ProjType.ePtDoubleStereographic ) return "DSTER";
+		else if( projType == ProjType.ePtCassiniSoldner ) return "CASSINI";
 		// With assertions disabled, an unmatched type maps to "TMERC".
 		assert( false );
 		return "TMERC";
@@ -450,7 +450,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 			if (projDataHandle != 0) {
 				selectedType = -1;
 				selectedDatum = -1;
-				promptRegistration();
+				fillControls();
 			}
 			originalName = savedInstanceState.getString("sOriginalName");
 			projName = savedInstanceState.getString("sProjName");
@@ -474,7 +474,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 				selectedDatum = -1;
 
 				// configura tipi, datum e parametri della proiezione
-				promptRegistration();
+				fillControls();
 			}
 		}
 
@@ -490,7 +490,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 	}
 
 	// numero di decimali della scala nel sistema di unità corrente
-	int registerWithApp() {
+	int getScaleDecimals() {
 		long measUnitSystem = NativeLibGdk0lang.MeasUnitSystem_New();
 		NativeLibGdk0lang.CurrMeasUnitInfo_GetCurrMeasUnitSystem(measUnitSystem);
 
@@ -502,7 +502,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 	}
 
 	// aggiorna etichette e campi dei parametri per il tipo di proiezione corrente
-	void unregisterFromApp() {
+	void updateParamFields() {
 
 		ParamLayout paramLayout = new ParamLayout( projDataHandle );
 		ParamInfo[] paramInfos = paramLayout.getParamInfos();
@@ -510,7 +510,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		assert numParams <= 7;
 		// Only seven label/edit pairs exist, so any extra parameters are dropped.
 		if (numParams > 7) numParams = 7;
-		int decimals = registerWithApp();
+		int decimals = getScaleDecimals();
 		double[] values = NativeLibGc2cogr.ProjData_GetParams(projDataHandle);
 
 		for (int i = 0; i < numParams; i++) {
@@ -561,7 +561,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 	}
 
 	// carica l'elenco dei datum e seleziona quello della proiezione
-	void isAccountReady(){
+	void fillDatumList(){
 
 		String[] datums = NativeLibGc2cogr.GetDatumCollect();
 		datumAdapter.clear();
@@ -582,7 +582,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 	}
 
 	// popola i tipi di proiezione, i datum e i parametri
-	void promptRegistration() {
+	void fillControls() {
 
 		// Items are added in code order 0..6, so an item's position equals its ProjType code. For
 		// example, transverse Mercator (code 3) lands at position 3.
@@ -596,21 +596,21 @@ public class JDlgUserProjParams extends ActionBarActivity {
 
 		ProjType projType = isAdd
 				? ProjType.ePtTransverseMerc
-				: registerDevice(NativeLibGc2cogr.ProjData_GetType(projDataHandle));
+				: typeOf(NativeLibGc2cogr.ProjData_GetType(projDataHandle));
 
 		// selectedType is -1 here, so any match is returned as its index. A type not in the
 		// adapter gives -1.
 		selectedType = findTypeIndex(typeAdapter, selectedType, Integer.valueOf( projType.code ));
 
-		// The datum list is filled before unregisterFromApp loads the parameter fields.
-		isAccountReady();
+		// The datum list is filled before updateParamFields loads the parameter fields.
+		fillDatumList();
 		if( !isAdd)
 		{
 			projName = NativeLibGc2cogr.ProjData_GetName( projDataHandle );
 			projRegion = NativeLibGc2cogr.ProjData_GetRegion( projDataHandle );
 			projNotes = NativeLibGc2cogr.ProjData_GetNotes( projDataHandle );
 		}
-		unregisterFromApp();
+		updateParamFields();
 	}
 
 	// ripristina nome, note e selezioni a schermo
@@ -671,7 +671,7 @@ public class JDlgUserProjParams extends ActionBarActivity {
 		// The datum list is reloaded whatever the result code, because the datum dialog may have
 		// changed the available datums.
 		if( requestCode == 100 ) {
-			isAccountReady();
+			fillDatumList();
 			datumSpinner.setAdapter(datumAdapter);
 			datumSpinner.setSelection(selectedDatum);
 		}
