@@ -29,7 +29,7 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
     ThrottledClickListener addListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            // No geoid has been picked yet. registerWithApp also keeps the button disabled in this
+            // No geoid has been picked yet. updateAddButton also keeps the button disabled in this
             // case.
             if (countryIndex < 0)
                 return;
@@ -50,9 +50,9 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Order matters. regionIndex must be read from the spinner before the tree is rebuilt
             // for it, and the rebuild resets the picks, so Add is then disabled.
-            isAccountReady();
-            promptRegistration();
-            registerWithApp();
+            readSelectedRegion();
+            fillGeoidTree();
+            updateAddButton();
         }
 
         @Override
@@ -85,12 +85,12 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
         regionSpinner.setOnItemSelectedListener(regionSelectedListener);
 
         // Fills the spinner only; the tree is filled from regionSelectedListener.
-        unregisterFromApp();
+        fillRegionSpinner();
 
-        registerWithApp();
+        updateAddButton();
     }
 
-    void registerWithApp() {
+    void updateAddButton() {
         boolean enabled = countryIndex >= 0 && geoidIndex >= 0;
         addButton.setEnabled(enabled);
     }
@@ -100,7 +100,7 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
         super.onResume();
     }
 
-    void unregisterFromApp() {
+    void fillRegionSpinner() {
         regionSpinner.setAdapter(null);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
 
@@ -116,7 +116,7 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
         regionSpinner.setEnabled(nuRegions > 1);
     }
 
-    private void promptRegistration() {
+    private void fillGeoidTree() {
         geoidTree.clearEntries();
 
         int countries = NativeLibGc2cogr.AvailGeoidM_GetNuCountrydByRegion(regionIndex);
@@ -145,10 +145,10 @@ public class JProiezDlgGeoidAdd extends ActionBarActivity implements SelectionLi
         countryIndex = (int) groupId;
         geoidIndex = (int) elementId;
 
-        registerWithApp();
+        updateAddButton();
     }
 
-    void isAccountReady() {
+    void readSelectedRegion() {
         regionIndex = regionSpinner.getSelectedItemPosition();
     }
 }
