@@ -61,7 +61,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
 
                 for (int i = 0; i < entriesCount; i++) {
                     // Item columns are in the order region, name, code, country, flags, as added
-                    // in isAccountReady. This differs from the argument order of
+                    // in fillList. This differs from the argument order of
                     // TpsProjM_SaveActiveGeoids.
                     ActiveProjectsAdapter.ProjectionItem ptr = (ActiveProjectsAdapter.ProjectionItem) adapter.getItem(i);
                     activeRegions[i] = ptr.values[0];
@@ -73,7 +73,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
                 // The shortened list is saved right away, so OK saves nothing further.
                 NativeLibGc2cogr.TpsProjM_SaveActiveGeoids(activeRegions, activeCountries, activeGeoidCodes, activeGeoidNames, activeGeoidFlags);
 
-                registerWithApp();
+                updateDeleteButton();
             }
         }
     };
@@ -118,7 +118,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
         // Must run before the snapshot below. The snapshot shares these arrays rather than copying
         // them, but later reloads and deletes assign new arrays, so the snapshot is never
         // overwritten.
-        unregisterFromApp();
+        readActiveGeoids();
 
         if (savedInstanceState == null) {
             savedCount = activeCount;
@@ -145,19 +145,19 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
         cancelButton.setOnClickListener(cancelListener);
         okButton.setOnClickListener(okListener);
 
-        isAccountReady();
+        fillList();
 
-        registerWithApp();
+        updateDeleteButton();
     }
 
-    void registerWithApp() {
+    void updateDeleteButton() {
         //Pulsante disable/enable
         int selected = adapter.getSelectedIndex();
         boolean da_oscurare = selected >= 0 && selected < adapter.getCount();
         deleteButton.setEnabled(da_oscurare);
     }
 
-    public void unregisterFromApp() {
+    public void readActiveGeoids() {
         // Arrays are sized from the native count and filled in place by TpsProjM_GetActiveGeoids.
         activeCount = NativeLibGc2cogr.TpsProjM_GetNuActiveGeoids();
         activeRegions = new String[activeCount];
@@ -169,7 +169,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
         NativeLibGc2cogr.TpsProjM_GetActiveGeoids(activeRegions, activeCountries, activeGeoidCodes, activeGeoidNames, activeGeoidFlags);
     }
 
-    public void isAccountReady() {
+    public void fillList() {
         adapter.clearItems();
 
         for (int i = 0; i < activeCount; i++)
@@ -191,7 +191,7 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
 
     @Override
     public void onSelectionChanged(int position) {
-        registerWithApp();
+        updateDeleteButton();
     }
 
     @Override
@@ -199,8 +199,8 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
         // After a successful add, the list is read again from native code and the adapter is
         // refilled.
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            unregisterFromApp();
-            isAccountReady();
+            readActiveGeoids();
+            fillList();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
