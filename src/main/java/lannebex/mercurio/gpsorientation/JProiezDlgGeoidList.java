@@ -153,8 +153,8 @@ public class JProiezDlgGeoidList extends ActionBarActivity implements Projection
     void updateDeleteButton() {
         //Pulsante disable/enable
         int selected = adapter.getSelectedIndex();
-        boolean da_oscurare = selected >= 0 && selected < adapter.getCount();
-        deleteButton.setEnabled(da_oscurare);
+        boolean enabled = selected >= 0 && selected < adapter.getCount();
+        deleteButton.setEnabled(enabled);
     }
 
     public void readActiveGeoids() {
