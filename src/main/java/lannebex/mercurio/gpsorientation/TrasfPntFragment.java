@@ -61,7 +61,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     int     groupIndex         = -1;
     long    proiezPntHandle    = 0;
     /**
-     * These start at 1.7E200. onCreateView always calls buildDialog, which overwrites all five
+     * These start at 1.7E200. onCreateView always calls rebuildPage, which overwrites all five
      * before onResume tests them with isWithinLimit.
      */
     double  maxScale           = 1.7E200;
@@ -131,7 +131,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         }
 
         // Must run after proiezPntHandle is set, since it fills and reads that container.
-        buildDialog();
+        rebuildPage();
 
         measureButton.setOnClickListener(measureClickListener);
 
@@ -180,7 +180,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
      * accumulate points. The differences must be computed before the residuals and the row values,
      * because both use them.
      */
-    public void buildDialog()
+    public void rebuildPage()
     {
         NativeLibGmw5ucsa.ProiezPnt_ClearProiezPnts(proiezPntHandle);
         NativeLibGmw5ucsa.ProiezPnt_FindPnts(calibrationActivity.convCoordHandle, libGpsHandle, NativeLibGmw8flce.GetLibPnt(),
@@ -276,7 +276,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
                 xDiff, yDiff, zDiff, 0.0, 0.0, 0.0, 0.0);
 
         // After this, proiezPntHandle refers to a deleted container and must not be passed to
-        // buildDialog again.
+        // rebuildPage again.
         NativeLibGmw5ucsa.ProiezPnt_DeleteProiezPnts(proiezPntHandle);
     }
 
@@ -284,7 +284,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     public void onCalibrationFinish()
     {
         // Recomputes the differences and the table after a calibration measurement ends.
-        buildDialog();
+        rebuildPage();
     }
 
     @Override
