@@ -41,8 +41,8 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     Button   measureButton;
     TextView resultLabel;
 
-    GEditDist meanScaleEdit;
-    GEditDist maxScaleEdit;
+    GEditDist meanResidualEdit;
+    GEditDist maxResidualEdit;
 
     GEditTxt translationEdit;
     long                     libGpsHandle;
@@ -64,8 +64,8 @@ public class TrasfPntFragment extends BaseCalibrationFragment
      * These start at 1.7E200. onCreateView always calls rebuildPage, which overwrites all five
      * before onResume tests them with isWithinLimit.
      */
-    double  maxScale           = 1.7E200;
-    double  meanScale          = 1.7E200;
+    double  maxResidual        = 1.7E200;
+    double  meanResidual       = 1.7E200;
     double  zDiff              = 1.7E200;
     double  yDiff              = 1.7E200;
     double  xDiff              = 1.7E200;
@@ -91,8 +91,8 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         measureButton = (Button) view.findViewById(R.id.trasfpnt_btnMis);
         resultLabel = (TextView) view.findViewById(R.id.trasfpnt_lblResult);
 
-        meanScaleEdit = (GEditDist) view.findViewById(R.id.trasfpnt_edtScMedio);
-        maxScaleEdit = (GEditDist) view.findViewById(R.id.trasfpnt_edtScMax);
+        meanResidualEdit = (GEditDist) view.findViewById(R.id.trasfpnt_edtScMedio);
+        maxResidualEdit = (GEditDist) view.findViewById(R.id.trasfpnt_edtScMax);
         translationEdit = (GEditTxt) view.findViewById(R.id.trasfpnt_edtTrasl);
 
         libGpsHandle = NativeLibGmw8flce.GetLibGps();
@@ -141,8 +141,8 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     @Override
     public void onResume()
     {
-        meanScaleEdit.setValue(meanScale);
-        maxScaleEdit.setValue(maxScale);
+        meanResidualEdit.setValue(meanResidual);
+        maxResidualEdit.setValue(maxResidual);
 
         // The translation text appears only when all three components pass isWithinLimit;
         // otherwise the field is cleared.
@@ -197,8 +197,8 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         // Index 0 receives the mean residual and index 1 the maximum.
         NativeLibGmw5ucsa.ProiezPnt_CalcScarto(proiezPntHandle, xDiff, yDiff, zDiff, pdblScartoMedio);
 
-        meanScale = pdblScartoMedio[0];
-        maxScale = pdblScartoMedio[1];
+        meanResidual = pdblScartoMedio[0];
+        maxResidual = pdblScartoMedio[1];
 
         int nCount = NativeLibGmw5ucsa.ProiezPnt_SizeProiezPnts(proiezPntHandle);
 
