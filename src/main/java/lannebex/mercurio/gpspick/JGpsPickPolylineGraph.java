@@ -252,7 +252,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 			// While the progressive is fixed, m_btnProg keeps the text it had when it was locked,
 			// and only m_btnProgDiff follows the current position.
 			if (!m_bIsProgFixed) {
-				String sProg = convertValue2(dDistPolyIni);
+				String sProg = convertValueTwoLines(dDistPolyIni);
 				m_btnProg.setText(sProg);
 			}
 			// The flag passed is true when the graph's current slope is 0, the same value
@@ -304,7 +304,7 @@ public class JGpsPickPolylineGraph extends JGpsPickPageBase {
 		return sString;
 	}
 	
-	String convertValue2(double a_dValue) {
+	String convertValueTwoLines(double a_dValue) {
 		String sText1, sText2 = "";
 
 		if (NativeLibMercurio.isAboveLimit(a_dValue) || (NativeLibGdk0lang.ML_LT(a_dValue, 1000))) {
