@@ -255,7 +255,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 				if (prmMethod == 0)
 					selectMethodAt(0);
 				else
-					selectMethod_(prmMethod);
+					selectMethodById(prmMethod);
 			}
 		}, 200);
 	}
@@ -284,7 +284,7 @@ public class JDlgGpsAcqSelType extends ActionBarActivity {
 	/**
 	 * idx is a method id, not a position. An id not in the list leaves the previous selection.
 	 */
-	private void selectMethod_(int idx) {
+	private void selectMethodById(int idx) {
 		for (int i =0, count = methodAdapter.getCount(); i < count; i++) {
 			int iterMethod = methodAdapter.getItemAt(i);
 			if (iterMethod == idx)
