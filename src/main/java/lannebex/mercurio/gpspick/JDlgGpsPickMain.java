@@ -155,7 +155,7 @@ public class JDlgGpsPickMain
      */
     private int currentPage = -2;
     public int oldPointInTol = -1;
-    private boolean paused2 = false;
+    private boolean updatesPaused = false;
     private boolean onLine = false;
     private boolean actuatorCapable = false;
     private long acquisition = 0L;
@@ -581,12 +581,12 @@ public class JDlgGpsPickMain
         PointPickFlow.selectPickPoint(this.selectedPoints, this.picchettOptions, this.acquisition, this.pickPointMode, this.measuredPoint);
     }
 
-    public void showBatteryToast(boolean show) {
-        this.paused2 = show;
+    public void setUpdatesPaused(boolean pause) {
+        this.updatesPaused = pause;
     }
 
     public boolean isPaused() {
-        return this.paused2;
+        return this.updatesPaused;
     }
 
     /**
@@ -621,11 +621,11 @@ public class JDlgGpsPickMain
     }
 
     /**
-     * While paused2 is set through showBatteryToast, resuming neither refreshes nor plays sounds.
+     * While updatesPaused is set through setUpdatesPaused, resuming neither refreshes nor plays sounds.
      */
     public void onEpochEnd() {
         super.onEpochEnd();
-        if (this.paused2) {
+        if (this.updatesPaused) {
             return;
         }
         refreshAcquisition();

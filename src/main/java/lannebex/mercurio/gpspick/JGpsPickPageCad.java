@@ -474,7 +474,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
 
     @Override
     public synchronized void openCadView(Activity parent) {
-		pickDialog.showBatteryToast(true);
+		pickDialog.setUpdatesPaused(true);
 		if (lineMarker != 0L) {
             NativeLibGcd6cden.LineMarkDrawer_Delete(lineMarker);
             lineMarker = 0L;
@@ -522,6 +522,6 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
         // The scale is shown again only if openCadView hid it.
         if (reservedFlag) cadSurface.toggleScale();
         drawPickedEntity();
-        pickDialog.showBatteryToast(false);
+        pickDialog.setUpdatesPaused(false);
     }
 }
