@@ -289,9 +289,9 @@ public class JDlgSelezCalibration extends BaseCommActivity {
 
     private void finishWithResult() {
 
-        Intent intent1 = new Intent();
-        intent1.putExtra("bStaz", stazMode);
-        setResult(RESULT_OK, intent1);
+        Intent resultData = new Intent();
+        resultData.putExtra("bStaz", stazMode);
+        setResult(RESULT_OK, resultData);
 
         finish();
     }
