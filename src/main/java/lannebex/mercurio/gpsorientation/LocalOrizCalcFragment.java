@@ -390,16 +390,15 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 			// get fill strings
 			if (bOk)
 			{
-				String[] t1 = new String[1];
-				String[] t2 = new String[1];
-				boolean[] t3 = new boolean[1];
-				NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(PntData[0], PntData[1], t1, t2, t3);
+				String[] firstCoord = new String[1];
+				String[] secondCoord = new String[1];
+				boolean[] coordFlags = new boolean[1];
+				NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(PntData[0], PntData[1], firstCoord, secondCoord, coordFlags);
 				// - distance
-				String[] t4 = new String[1];
-				t4[0] = NativeLibGdk0lang.MeasUnitUtils_DistToString(PntData[2], 
+				String distance = NativeLibGdk0lang.MeasUnitUtils_DistToString(PntData[2], 
 					NativeLibGdk0lang.enumDistType.eDtCoord.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
 				// make fill strings
-				adapt.updateRow(i, state, Ide[0], t1[0], t2[0], t4[0]);
+				adapt.updateRow(i, state, Ide[0], firstCoord[0], secondCoord[0], distance);
 			}
 			else {
 				adapt.updateRow(i, state, Ide[0], "", "", "");
