@@ -330,9 +330,9 @@ public class JDlgDownloadGoogleMaps extends MeasureActivity
                 else
                 {
                     long hDatConv = NativeLibGmw3dtgp.LibGps_GetCurrValidConvCoord(NativeLibGmw8flce.GetLibGps());
-                    double dNord = NativeLibGmw2dtgn.Egn_GetCoordX(hEgn), dEst = NativeLibGmw2dtgn.Egn_GetCoordY(hEgn), dH = NativeLibGmw2dtgn.Egn_GetCoordZ(hEgn);
+                    double dEst = NativeLibGmw2dtgn.Egn_GetCoordX(hEgn), dNord = NativeLibGmw2dtgn.Egn_GetCoordY(hEgn), dH = NativeLibGmw2dtgn.Egn_GetCoordZ(hEgn);
                     double[] darrGrafCoords= new double[3];
-                    NativeLibGc2cogr.ConvCoord_PlanAttToGrafGps(hDatConv, dNord, dEst, dH, 0, darrGrafCoords);
+                    NativeLibGc2cogr.ConvCoord_PlanAttToGrafGps(hDatConv, dEst, dNord, dH, 0, darrGrafCoords);
                     // Only the first two results, latitude and longitude, are used. The third slot
                     // is ignored.
                     double latitudine = darrGrafCoords[0], longitudine = darrGrafCoords[1];
