@@ -284,15 +284,15 @@ public class JDlgConfRecPostProc extends ActionBarActivity {
 		String nome = NativeLibGmw4cmsa.CEStrumentiGps_IsRecStGoOnReceiver(gpsInstruments);
 		// A non-empty file name means the receiver is recording. This is also copied into the
 		// config status.
-		boolean registerSend = (nome.length() > 0);
-		NativeLibGmw3dtsa.ConfigRic_SetStatusRegis(configRic, registerSend);
+		boolean receiverRecording = (nome.length() > 0);
+		NativeLibGmw3dtsa.ConfigRic_SetStatusRegis(configRic, receiverRecording);
 		ricFileEdit.setText(nome);
 
 		// update flag
-		ricRecActive = registerSend && recAvailable;
+		ricRecActive = receiverRecording && recAvailable;
 		locRecActive = NativeLibGmw4cmsa.CEStrumentiGps_IsRecStGoOnComputer(gpsInstruments);
 
-		return registerSend;
+		return receiverRecording;
 	}
 
 	public void enableControls() {
