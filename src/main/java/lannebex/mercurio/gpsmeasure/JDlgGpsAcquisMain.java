@@ -270,8 +270,8 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		this.secondaryButton.setOnClickListener(this.measureListener);
 		this.tertiaryButton.setOnClickListener(this.exitListener);
 
-		// The CAD page comes from the layout, not from switchPage. isCadPageReady and
-		// getCadPageValue fall back to false and 0 when it is missing.
+		// The CAD page comes from the layout, not from switchPage. isCadAutoMode and
+		// getCadViewHandle fall back to false and 0 when it is missing.
 		this.pageCad=(JGpsAcqPageCad)getFragmentManager().findFragmentById(R.id.gpsacqmain_fraggrafview);
 		this.currentPage=null;
 
@@ -941,8 +941,8 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		// Each call passes m_hSatData to the native acquisition, checks whether a point was
 		// completed, and then applies the pending state changes. Nothing runs while updates are
 		// paused.
-		boolean modAutoOp = this.isCadPageReady();
-		long h = this.getCadPageValue();
+		boolean modAutoOp = this.isCadAutoMode();
+		long h = this.getCadViewHandle();
 
 		long pAcquisPt=this.getAcquisBase();
 		long pOpzAcquisPt=this.getAcqPtOptions();
@@ -1276,7 +1276,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 				String sNomeCts = i.getStringExtra("sNome");
 				boolean bMorePoint = i.getBooleanExtra("bMorePoint", false);
 
-				long h = this.getCadPageValue();
+				long h = this.getCadViewHandle();
 				NativeLibGmw5ucsa.AcquisPtEx_CalcAcqRiga5DaLine(pAcquisPt, sDist, sSquadro, sNomeCts, !bMorePoint, h);
 			}
 			else
@@ -1387,12 +1387,12 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 	//endregion
 
 	//region public functions
-	public boolean isCadPageReady()
+	public boolean isCadAutoMode()
 	{
 		return (this.pageCad != null)?this.pageCad.isAutoMode():false;
 	}
 
-	public long getCadPageValue()
+	public long getCadViewHandle()
 	{
 		return (this.pageCad != null)?this.pageCad.getCadViewHandle():0;
 	}
