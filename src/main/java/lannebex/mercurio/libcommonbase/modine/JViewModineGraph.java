@@ -432,26 +432,24 @@ public class JViewModineGraph extends View {
         double x2 = rect[2];
         double y2 = rect[3];
 
-        // Despite their names, iy1/iy2 hold view X values and ix1/ix2 hold view Y values of the
-        // window corners.
-        int iy1 = NativeLibGdk3geom.WndVpt_GetViewXInt(wndVpt, x1);
-        int iy2 = NativeLibGdk3geom.WndVpt_GetViewXInt(wndVpt, x2);
-        int ix1 = NativeLibGdk3geom.WndVpt_GetViewYInt(wndVpt, y1);
-        int ix2 = NativeLibGdk3geom.WndVpt_GetViewYInt(wndVpt, y2);
+        int vx1 = NativeLibGdk3geom.WndVpt_GetViewXInt(wndVpt, x1);
+        int vx2 = NativeLibGdk3geom.WndVpt_GetViewXInt(wndVpt, x2);
+        int vy1 = NativeLibGdk3geom.WndVpt_GetViewYInt(wndVpt, y1);
+        int vy2 = NativeLibGdk3geom.WndVpt_GetViewYInt(wndVpt, y2);
 
         if (gtr) {
             // The arrow sits 20 px inside the window edge on the side gtr points to.
-            px = iy2 - bmwidth - 20;
+            px = vx2 - bmwidth - 20;
         } else {
-            px = iy1 + 20;
+            px = vx1 + 20;
         }
 
         // In steering mode the arrow is placed 20 px past the edge at window y2; in the other
         // modes it sits bitmap height + 20 px before the edge at y1.
         if (mode == 2) { // steering above
-            py = ix2 + 20;
+            py = vy2 + 20;
         } else { // symmetry / riporto
-            py = ix1 - bmheight - 20;
+            py = vy1 - bmheight - 20;
         }
 
         canvas.drawBitmap(bitmap, px, py, null);
