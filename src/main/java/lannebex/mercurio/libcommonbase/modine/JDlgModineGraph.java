@@ -465,11 +465,11 @@ public class JDlgModineGraph extends MeasureActivity {
     	// returned. If even 0 decimals reaches 6 characters, a fixed resource text is shown
     	// instead.
     	for(int digits = 3; digits >= 0; --digits) {
-        	String str = NativeLibGdk0lang.MeasUnitUtils_DistToString(
+        	String distText = NativeLibGdk0lang.MeasUnitUtils_DistToString(
         			distMtr, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, 
         			NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, digits, true);
-        	if (str.length() < 6)
-        		return str;
+        	if (distText.length() < 6)
+        		return distText;
     	}
     	return getResources().getString(R.string.modine_graph_plus1000);
     }
@@ -480,7 +480,7 @@ public class JDlgModineGraph extends MeasureActivity {
     					NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true);
     	// A 3-decimal string up to 6 characters is used as is. A longer one becomes the 0-decimal
     	// string plus the last four characters of the 3-decimal string, for example "1234" +
-    	// ".123" for 1234.123. s2 has at least 7 characters here, so the substring start is never
+    	// ".123" for 1234.123. decimalTail has at least 7 characters here, so the substring start is never
     	// negative. An integer part of 6 or more characters shows ">" and a fixed text.
     	if (s.length() < 7)
     		return s;
@@ -488,12 +488,12 @@ public class JDlgModineGraph extends MeasureActivity {
     	s = NativeLibGdk0lang.MeasUnitUtils_DistToString(
     					distMtr, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, 
     					NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 0, true);
-    	String s2 = NativeLibGdk0lang.MeasUnitUtils_DistToString(
+    	String decimalTail = NativeLibGdk0lang.MeasUnitUtils_DistToString(
     					distMtr, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, 
     					NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true);
-    	s2 = s2.substring(s2.length()-4);
+    	decimalTail = decimalTail.substring(decimalTail.length()-4);
     	if (s.length() < 6)
-    		return s+s2;
+    		return s+decimalTail;
 
 		return ">"+getResources().getString(R.string.modine_graph_plus100000);
     }
