@@ -466,9 +466,9 @@ public class ModineManager
 		// and dy is 0.
 		double dx = dhp * Math.sin(angle);
 		double dy = dhp * Math.cos(angle);
-		double z = NativeLibGmw3dtlc.CalcDsOr_CalcDisliv(calcDsOr, receiverData.latitude, receiverData.longitude, altStr, currAsta);
+		double dz = NativeLibGmw3dtlc.CalcDsOr_CalcDisliv(calcDsOr, receiverData.latitude, receiverData.longitude, altStr, currAsta);
 		
-		NativeLibGdk3geom.Pnt3D_Set(result, x0 + dx, y0 + dy, z0 + z);
+		NativeLibGdk3geom.Pnt3D_Set(result, x0 + dx, y0 + dy, z0 + dz);
 		sheetLauncher.setDtIntAngles(receiverData.latitude, receiverData.longitude, receiverData.altitude);
 		sheetLauncher.setPrismParams(currAsta, type, offset, aperture);
 
