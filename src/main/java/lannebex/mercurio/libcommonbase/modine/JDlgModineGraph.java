@@ -94,14 +94,14 @@ public class JDlgModineGraph extends MeasureActivity {
 	 * Posts message 1 with the flag, which reaches updateViews as its doUpdate argument. Does
 	 * nothing once onExit has cleared the handler.
 	 */
-	public static void showBatteryToast(boolean emptyBattery) {
+	public static void postUpdateViews(boolean doUpdate) {
 		// Read once into a local so an onExit that sets the field to null cannot take effect
 		// between the check and the send.
 		ModineGraphHandler handler = graphHandler;
     	if (handler == null)
     		return;
     	
-    	handler.obtainMessage(1, emptyBattery).sendToTarget();  
+    	handler.obtainMessage(1, doUpdate).sendToTarget();  
     }
     
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class JDlgModineGraph extends MeasureActivity {
 		// Measuring needs a started session that is not in remote mode.
 		measButton.setEnabled(started && !remoteMode);
     	
-    	openTopoSettings();
+    	updateTexts();
     	
 		if (doUpdate)
 	    	updateViews(true);
@@ -239,7 +239,7 @@ public class JDlgModineGraph extends MeasureActivity {
 	 * calls setVars, false calls setVars_All.
 	 */
 	void updateViews(boolean doUpdate) {
-		openTopoSettings();
+		updateTexts();
 		
 		boolean isValidPnt = NativeLibGmw3dtpf.ModinePnt_IsValidPnt(modinePnt);
 
@@ -264,7 +264,7 @@ public class JDlgModineGraph extends MeasureActivity {
 	}
 	
     /**
-     * Once the static handler is cleared, showBatteryToast, onEpochEnd and onEpochProcessed
+     * Once the static handler is cleared, postUpdateViews, onEpochEnd and onEpochProcessed
      * drop their messages.
      */
     @Override
@@ -429,25 +429,25 @@ public class JDlgModineGraph extends MeasureActivity {
      * Distances are shown as absolute values. The sign is conveyed only by the arrow icon chosen
      * for each text.
      */
-    void openTopoSettings() {
+    void updateTexts() {
         
     	//Update display elements
 		double scarpY = NativeLibGmw3dtpf.ModinePnt_GetScarpDiffY(modinePnt);
 		String scarpText = formatDist(Math.abs(scarpY));
 		scarpDiffYText.setCompoundDrawablesWithIntrinsicBounds(
-				showTopoBar(), 0, 0, 0);
+				scarpDiffYIcon(), 0, 0, 0);
 		scarpDiffYText.setText(scarpText);
         
 		double intersX = NativeLibGmw3dtpf.ModinePnt_GetIntersDiffX(modinePnt);
 		String intersText = formatDist(Math.abs(intersX));
 		intersDiffXText.setCompoundDrawablesWithIntrinsicBounds(
-				showGpsBar(), 0, 0, 0);
+				intersDiffXIcon(), 0, 0, 0);
 		intersDiffXText.setText(intersText);
         
 		double diffProg = NativeLibGmw3dtpf.ModinePnt_GetDiffProg(modinePnt);
 		String diffProgText = formatDist(Math.abs(diffProg));
 		progDiffText.setCompoundDrawablesWithIntrinsicBounds(
-				showCommonBar(), 0, 0, 0);
+				diffProgIcon(), 0, 0, 0);
 		progDiffText.setText(diffProgText);
 
 		double currProg = NativeLibGmw3dtpf.ModinePnt_GetProg(modinePnt);
@@ -502,7 +502,7 @@ public class JDlgModineGraph extends MeasureActivity {
 	 * Only indexes 0, 2 and 3 map to icons. Any other index returns 0, which leaves the text
 	 * without an icon.
 	 */
-	int showTopoBar() {
+	int scarpDiffYIcon() {
 
 		switch (NativeLibGmw3dtpf.ModinePnt_CalcScarpDiffYImageIndex(
 				modinePnt, dirMode)) {
@@ -519,7 +519,7 @@ public class JDlgModineGraph extends MeasureActivity {
     /**
      * Indexes 0 and 3 give green icons. Every other index falls back to the red one.
      */
-    int showGpsBar() {    	
+    int intersDiffXIcon() {    	
     
     	switch (NativeLibGmw3dtpf.ModinePnt_CalcIntersDiffXImageIndex(
     			modinePnt, dirMode)) {
@@ -534,7 +534,7 @@ public class JDlgModineGraph extends MeasureActivity {
     /**
      * Indexes 0 and 3 give green icons. Every other index falls back to the red one.
      */
-    int showCommonBar() {
+    int diffProgIcon() {
           
     	switch (NativeLibGmw3dtpf.ModinePnt_CalcDiffProgImageIndex(modinePnt, dirMode)) {
     	case 0:

@@ -237,7 +237,7 @@ public class ModineManager
 		if (res)
 		{
 			NativeLibGmw3dtpf.ModinePnt_SetSectionData(pntHandle, pSection);
-			JDlgModineGraph.showBatteryToast(true);
+			JDlgModineGraph.postUpdateViews(true);
 		}
 		
 		NativeLibGmw3dtpf.TSectionData_Delete(pSection);
@@ -266,7 +266,7 @@ public class ModineManager
 			{
 				NativeLibGmw3dtpf.ModinePnt_SetPosData(pntHandle, pPosData);
 				NativeLibGmw3dtpf.ModinePnt_SetIntersData(pntHandle, pIntersData);
-				JDlgModineGraph.showBatteryToast(false);
+				JDlgModineGraph.postUpdateViews(false);
 			}
 
 			 NativeLibGmw3dtpf.TIntersData_Delete(pIntersData);
@@ -301,7 +301,7 @@ public class ModineManager
 					NativeLibGmw3dtpf.ModinePnt_SetSectionData(pntHandle, pSection);
 					NativeLibGmw3dtpf.ModinePnt_SetPosData(pntHandle, pPosData);
 					NativeLibGmw3dtpf.ModinePnt_SetIntersData(pntHandle, pIntersData);
-					JDlgModineGraph.showBatteryToast(false);
+					JDlgModineGraph.postUpdateViews(false);
 				}
 
 				 NativeLibGmw3dtpf.TIntersData_Delete(pIntersData);
