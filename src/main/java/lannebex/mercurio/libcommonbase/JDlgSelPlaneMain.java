@@ -63,23 +63,23 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
     /************************************************************************************
      * 		ACTIVITY STANDARD METHOD
      ***********************************************************************************/
-    public long registerWithApp() 
+    public long getEgnPlane() 
     { 
     	// Returns the working copy of the plane, not the caller's handle.
     	return egnPlane;
     }
     
-    public int unregisterFromApp() 
+    public int getPlaneType() 
     { 
     	return planeType;
     }
     
-    public long isAccountReady()
+    public long getDtmPrj()
     { 
     	return dtmPrj; 
     }
     
-    public long promptRegistration() 
+    public long getCalcPlaneHandle() 
     { 
     	return calcPlaneHandle;
     }
@@ -139,7 +139,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 		if ( currentFragment == null) onTabChanged(tabString);
     }
     
-    boolean openCreateAccount() 
+    boolean arePlaneDataValid() 
     {
     	// Plane type 1 is valid only when a DTM project handle is set; any other type is checked
     	// against the picked points in the native library.
@@ -151,7 +151,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
     	return NativeLibGmw4uclc.CalcPlanePicc_ArePntsValid( calcPlaneHandle, egnPlane );
     }
     
-    public boolean showForceRegisterDialog()
+    public boolean confirmPlane()
     {
     	// Recupero le variabili dalle risorse.
         String sp_pnt = getResources().getString(R.string.selplane_TabPnt);
@@ -176,7 +176,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 		{
 			// Changes go back to calcPlaneHandle only on this path. Back or cancel returns the
 			// handle without copying, so the caller keeps its original plane.
-			if( openCreateAccount() )
+			if( arePlaneDataValid() )
 			{
 				// Tutti i dati sono validi: faccio ritornare il risultato.
 				Intent result = new Intent();
@@ -346,7 +346,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 	}
 	
 	// ripristino lo stato di selezione nella linguetta cartografica.
-	public void showPasswordDialog()
+	public void restoreCadSelectionState()
 	{
 		SelPlaneCadFragment selFragment = (SelPlaneCadFragment)getFragmentManager().findFragmentByTag(this.getResources().getString(R.string.selplane_TabCad));
 		if (selFragment != null) selFragment.restoreSelectionState();
@@ -363,7 +363,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
     {
 		// The cad selection state is restored before the measurement starts; resumeCadTab is
 		// called when the result comes back.
-		showPasswordDialog();
+		restoreCadSelectionState();
 
     	// Mi salvo l'indice del punto cliccato.
 		pointIndex = pIndex;

@@ -136,7 +136,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 			// restore they come from the bundle, through the adapter.
 			if (savedInstanceState == null) {
 				m_TableAdapter = new ListAdapterPointPiccData(this.getActivity());
-				long l_pCalcPlaneToPicc = m_Main.promptRegistration();
+				long l_pCalcPlaneToPicc = m_Main.getCalcPlaneHandle();
 				m_iType = NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(l_pCalcPlaneToPicc);
 				m_pDtmPrj = NativeLibGmw4uclc.CalcPlanePicc_GetDtmPrj(l_pCalcPlaneToPicc);
 				m_TableAdapter.setDtmPrj(m_pDtmPrj);
@@ -174,7 +174,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 	 */
 	@Override
 	public void setActive() {
-		long pArEgnPnt = m_Main.registerWithApp();
+		long pArEgnPnt = m_Main.getEgnPlane();
 		m_TableAdapter.setData(pArEgnPnt);
 		m_cSpnType.setSelection(m_iType);
 	}
@@ -193,7 +193,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 	OnSingleClickListener OnSelPlanePntBtnNextClickListener = new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-			m_Main.showForceRegisterDialog();
+			m_Main.confirmPlane();
 		}
 	};
 	
@@ -409,8 +409,8 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 		 */
 		public boolean killActive()
 		{
-			long pArEgnPnt = m_Main.registerWithApp();
-			long pCalPlaneToPicc = m_Main.promptRegistration();
+			long pArEgnPnt = m_Main.getEgnPlane();
+			long pCalPlaneToPicc = m_Main.getCalcPlaneHandle();
 			
 			// Salvo le modifiche apportate dall'utente ai punti/pianio richiesti (nome + coordinate = Egn)
 			NativeLibGmw4uclc.CalcPlanePicc_SetNomeAndCoords(pCalPlaneToPicc, 0, m_Pnt1.m_sName, m_Pnt1.m_dEst, m_Pnt1.m_dNord, m_Pnt1.m_dQuo, m_Pnt1.m_bLink);
@@ -578,7 +578,7 @@ public class JFragSelPlane_PgPnt extends JMercurioFragment {
 				notifyDataSetChanged();
     	    }
     	    else
-    	    	setData(m_Main.registerWithApp());
+    	    	setData(m_Main.getEgnPlane());
         }
 
 		/**

@@ -88,8 +88,8 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	public void setActive() {
 
 		// aggiorno il punto di riferimento
-		long l_pArEgn= m_Main.registerWithApp();
-		long l_pCalcPlaneToPicc = m_Main.promptRegistration();
+		long l_pArEgn= m_Main.getEgnPlane();
+		long l_pCalcPlaneToPicc = m_Main.getCalcPlaneHandle();
 		// Copio nel CalcPlanePiccolo il punto di riferimento del grande
 		NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(l_pArEgn,l_pCalcPlaneToPicc);
 		// Calcolo il piscalc per vedere se il piano corrente ha qualcosa di importante da proporre
@@ -146,7 +146,7 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	// Evento richiamato al press del pulsante next
 	OnSingleClickListener OnSelPunEdtBtnNextClickListener= new OnSingleClickListener() {
 		public void onSingleClick(View v) {
-			m_Main.showForceRegisterDialog();
+			m_Main.confirmPlane();
 		}
 	};
 
@@ -161,8 +161,8 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	
 	// Inizializza i dati nell'oggetto dlg 
 	protected boolean initData() {
-		long l_pArEgn = m_Main.registerWithApp();  
-		long l_pCalcPlaneToPicc = m_Main.promptRegistration(); 
+		long l_pArEgn = m_Main.getEgnPlane();  
+		long l_pCalcPlaneToPicc = m_Main.getCalcPlaneHandle(); 
 		// Imposto l'array di double che mi serve per passare i dati dall'interfaccia
 		double[] l_vdval = new double[3];
 
@@ -186,7 +186,7 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	@Override
 	public boolean killActive() {
 		boolean l_bRet= false;
-		int l_iPlane=m_Main.unregisterFromApp();
+		int l_iPlane=m_Main.getPlaneType();
 		// The plane is only recomputed when the type is 0 and all three fields are enabled.
 		// Otherwise this returns false, so canAdvance shows the error toast and blocks the page.
 		if(l_iPlane== 0 && 
@@ -194,8 +194,8 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 				m_EdtPenLon.isEnabled() &&
 				m_EdtPenTras.isEnabled()) {
 			long l_pCadEng=NativeLibGmw8flce.GetCadEng();
-			long l_pCalcPlaneToPicc  =m_Main.promptRegistration();
-			long l_pArEgn			 =m_Main.registerWithApp();
+			long l_pCalcPlaneToPicc  =m_Main.getCalcPlaneHandle();
+			long l_pArEgn			 =m_Main.getEgnPlane();
 			double l_dAzimut		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtAzimut.getText().toString());
 			double l_dPenLon		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtPenLon.getText().toString());
 			double l_dPenTras		 =NativeLibMercurio.parseDoubleOrDefault(m_EdtPenTras.getText().toString());

@@ -254,8 +254,8 @@ public class PlanePointsFragment extends BaseFragment
          */
         public boolean saveToPlane()
         {
-            long hLastPlane = planeDialog.registerWithApp();
-            long hPlaneData = planeDialog.promptRegistration();
+            long hLastPlane = planeDialog.getEgnPlane();
+            long hPlaneData = planeDialog.getCalcPlaneHandle();
 
             NativeLibGmw4uclc.CalcPlanePicc_SetNomeAndCoords(hPlaneData, 0, pP1.name, pP1.east, pP1.north, pP1.quote, pP1.linked);
             NativeLibGmw4uclc.CalcPlanePicc_SetNomeAndCoords(hPlaneData, 1, pP2.name, pP2.east, pP2.north, pP2.quote, pP2.linked);
@@ -874,7 +874,7 @@ public class PlanePointsFragment extends BaseFragment
         if (savedInstanceState == null)
         {
             adapter = new PlanePointsAdapter(getActivity());
-            long hPlaneData = planeDialog.promptRegistration();
+            long hPlaneData = planeDialog.getCalcPlaneHandle();
             planeType = NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(hPlaneData);
             dtmPrj = NativeLibGmw4uclc.CalcPlanePicc_GetDtmPrj(hPlaneData);
             // A new adapter starts as type 0 and loads the points. The spinner selection in
@@ -915,7 +915,7 @@ public class PlanePointsFragment extends BaseFragment
 
     @Override
     public void refresh() {
-        long hPlaneData = planeDialog.registerWithApp();
+        long hPlaneData = planeDialog.getEgnPlane();
         adapter.loadPoints(hPlaneData);
         // filterListener is what hands planeType to the adapter. loadPoints uses the adapter's own
         // planeType.
@@ -973,7 +973,7 @@ public class PlanePointsFragment extends BaseFragment
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            planeDialog.showForceRegisterDialog();
+            planeDialog.confirmPlane();
         }
     };
 

@@ -162,7 +162,7 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
         {
             // The engine command is stopped only if the dialog call returns true. Otherwise the
             // page stays as it is.
-            boolean res = planeDialog.showForceRegisterDialog();
+            boolean res = planeDialog.confirmPlane();
             if(res)
             {
                 NativeLibGcd6cden.GcadEng_StopExecuteCommand(NativeLibGmw8flce.GetCadEng());
@@ -182,13 +182,13 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
 
         if(planeDialog != null)
         {
-            long egnPlane = planeDialog.registerWithApp();
-            long dataExtPicc = planeDialog.promptRegistration();
+            long egnPlane = planeDialog.getEgnPlane();
+            long dataExtPicc = planeDialog.getCalcPlaneHandle();
             NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(egnPlane, dataExtPicc);
 
             // The type is set after the copy and before the recalculation, so the recalculation
             // uses the dialog's current plane type.
-            int multiFaceType = planeDialog.unregisterFromApp();
+            int multiFaceType = planeDialog.getPlaneType();
             NativeLibGmw4uclc.CalcPlanePicc_SetPlaneType(dataExtPicc, multiFaceType);
             NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(dataExtPicc);
         }
@@ -233,7 +233,7 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
         cadSurface = (JViewControlCADSurface)surface;
         planeDialog = (JDlgSelPlaneMain) getActivity();
         cadSurface.setViewControlVars(this, false, false);
-        cadSurface.startDrawPlane(planeDialog.registerWithApp());
+        cadSurface.startDrawPlane(planeDialog.getEgnPlane());
 
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -317,8 +317,8 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
     public void refresh()
     {
         //Aggiornare GUI visual
-        long p2 = planeDialog.registerWithApp();
-        long p3 = planeDialog.promptRegistration();
+        long p2 = planeDialog.getEgnPlane();
+        long p3 = planeDialog.getCalcPlaneHandle();
 
         NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(p2, p3);
         NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(p3);
@@ -340,9 +340,9 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
         // Filled by the native call with four bounds values. The zoom uses them only if that call
         // reports them valid.
         double[] minMaxBounds = new double[4];
-        boolean boolValid = NativeLibGmw4uclc.TEgnPlane_GetArcRect(planeDialog.registerWithApp(), planeDialog.unregisterFromApp(), planeDialog.isAccountReady(), cadSurface.engineHandle, cadSurface.cadViewHandle, minMaxBounds);
+        boolean boolValid = NativeLibGmw4uclc.TEgnPlane_GetArcRect(planeDialog.getEgnPlane(), planeDialog.getPlaneType(), planeDialog.getDtmPrj(), cadSurface.engineHandle, cadSurface.cadViewHandle, minMaxBounds);
         // Zooming also requires the dialog's zoom-to-arc setting to be enabled.
-        if(boolValid && planeDialog.openCreateAccount())
+        if(boolValid && planeDialog.arePlaneDataValid())
         {
             NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(planeDialog.calcPlaneHandle, cadSurface.engineHandle, minMaxBounds[0], minMaxBounds[1], minMaxBounds[2], minMaxBounds[3], cadSurface.cadViewHandle);
         }

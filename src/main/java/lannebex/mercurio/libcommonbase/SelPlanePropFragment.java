@@ -85,7 +85,7 @@ public class SelPlanePropFragment extends BaseFragment
         @Override
         public void onThrottledClick(View v)
         {
-            planeDialog.showForceRegisterDialog();
+            planeDialog.confirmPlane();
         }
     };
 
@@ -105,11 +105,11 @@ public class SelPlanePropFragment extends BaseFragment
     {
         // Values are applied only for plane type 0 with all three fields enabled. In any other
         // case it returns false, and canGoBack then shows the error toast.
-        if(planeDialog.unregisterFromApp() == 0 && azimuthEdit.isEnabled() && (penLonEdit.isEnabled() && penTrasEdit.isEnabled()))
+        if(planeDialog.getPlaneType() == 0 && azimuthEdit.isEnabled() && (penLonEdit.isEnabled() && penTrasEdit.isEnabled()))
         {
             long c = NativeLibGmw8flce.GetCadEng();
-            long dataExtPicc = planeDialog.promptRegistration();
-            long egnPlane = planeDialog.registerWithApp();
+            long dataExtPicc = planeDialog.getCalcPlaneHandle();
+            long egnPlane = planeDialog.getEgnPlane();
 
             double azimuth = this.azimuthEdit.getValue();
             double penLon = this.penLonEdit.getValue();
@@ -166,8 +166,8 @@ public class SelPlanePropFragment extends BaseFragment
     public void refresh()
     {
         //Aggiornare GUI visual
-        long p2 = planeDialog.registerWithApp();
-        long p3 = planeDialog.promptRegistration();
+        long p2 = planeDialog.getEgnPlane();
+        long p3 = planeDialog.getCalcPlaneHandle();
 
         NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(p2, p3);
         NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(p3);
@@ -188,8 +188,8 @@ public class SelPlanePropFragment extends BaseFragment
 
     protected boolean loadPlaneProperties()
     {
-        long p2 = planeDialog.registerWithApp();
-        long p3 = planeDialog.promptRegistration();
+        long p2 = planeDialog.getEgnPlane();
+        long p3 = planeDialog.getCalcPlaneHandle();
 
         boolean value;
         double[] s1 = new double[3];
