@@ -46,7 +46,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
     int selectedIndex;
 
     public CogoAngleActivity() {
-        // The native points object is created once per activity instance. registerWithApp hands
+        // The native points object is created once per activity instance. getPntsHandle hands
         // out this handle, and picked points are stored into it by pendingPointIndex.
         pntsHandle = NativeLibGmw4uclc.TCOGOPnts_New(3);
     }
@@ -54,7 +54,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
     /**
      * returns this class handle of COGOPnts obj
      */
-    public long registerWithApp() {
+    public long getPntsHandle() {
         return pntsHandle;
     }
 
@@ -99,7 +99,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
      * onTabChanged is called explicitly so that the points page is refreshed even when that tab
      * was already current and no callback fires.
      */
-    public void unregisterFromApp() {
+    public void showPointsTab() {
         String tab = getResources().getString(R.string.selplane_TabPnt);
         tabHost.setCurrentTabByTag(tab);
         onTabChanged(tab);
@@ -210,11 +210,11 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
         startActivityForResult(jDlgSelPt, 100);
     }
 
-    public int isAccountReady() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
-    public void promptRegistration() {
+    public void lockCadSelection() {
         CogoAnglePageCadFragment fragment = (CogoAnglePageCadFragment) getFragmentManager()
                 .findFragmentByTag(
                         getResources().getString(R.string.selplane_TabCad));
@@ -231,7 +231,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
         startActivityForResult(intent, 101);
     }
 
-    public void openCreateAccount() {
+    public void releaseCadSelection() {
         CogoAnglePageCadFragment fragment = (CogoAnglePageCadFragment) getFragmentManager()
                 .findFragmentByTag(
                         getResources().getString(R.string.selplane_TabCad));
@@ -240,9 +240,9 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
     }
 
     public void startPointMeasure(int pendingIndex, String pendingName) {
-        // The CAD page selection is locked before measuring; openCreateAccount releases it when a
+        // The CAD page selection is locked before measuring; releaseCadSelection releases it when a
         // 102 result arrives. The early returns below release the lock themselves.
-        promptRegistration();
+        lockCadSelection();
         pendingPointIndex = pendingIndex;
         boolean isCurrentProfileWithGps = false;
         long profile;
@@ -263,7 +263,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             // pendingPointIndex stays set.
             if (currCloudGroup == 0) {
                 CustomToast.makeErrorToast(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
-                openCreateAccount();
+                releaseCadSelection();
                 return;
             }
 
@@ -280,7 +280,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             // Without a current station (0), no measurement is started.
             if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()) == 0) {
                 CustomToast.makeErrorToast(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
-                openCreateAccount();
+                releaseCadSelection();
                 return;
             }
 
@@ -326,7 +326,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
 
             // This runs for every 102 result, including a cancel, releasing the lock taken in
             // startPointMeasure.
-            openCreateAccount();
+            releaseCadSelection();
         } else if (requestCode == 101) { // picking a CAD point
             if (resultCode == RESULT_OK)
                 pPun = data.getLongExtra("pSelPnt", 0L);

@@ -69,7 +69,7 @@ public class CogoAngleFragment
 	//-----------------------------------------------------------------------------------
 	void fillRows()
 	{
-		long	llHandle = host.registerWithApp();
+		long	llHandle = host.getPntsHandle();
 		String	sName0, sName1, sName2;
 		double	dAngSx, dAngDx, d180Sin;
 		double	dDistToS, dStartAngle, dDistFromE, dEndAngle;
@@ -78,7 +78,7 @@ public class CogoAngleFragment
 		adapter.clearRows();
 
 		// Mode 3 computes the angle between three points, otherwise the inverse between two points
-		boolean	bAngle = (host.isAccountReady() == 3);
+		boolean	bAngle = (host.getSelectedIndex() == 3);
 		// The three-point path adds row types 0 to 9 and the two-point path adds types 10 to 18;
 		// the formatting switch in CogoAngleRow depends on these numbers.
 		if(bAngle)

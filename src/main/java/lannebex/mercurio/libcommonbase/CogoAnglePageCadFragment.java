@@ -186,10 +186,9 @@ public class CogoAnglePageCadFragment extends JMercurioCADFragment implements Ca
     @Override
     public void onCadStart() {
         updateButtons();
-        // The coordinates registered in refresh are unregistered only on the first CAD start, not
-        // on later ones.
+        // The points tab is shown only on the first CAD start, not on later ones.
         if(firstResume) {
-            activityHost.unregisterFromApp();
+            activityHost.showPointsTab();
             firstResume = false;
         }
     }
@@ -202,7 +201,7 @@ public class CogoAnglePageCadFragment extends JMercurioCADFragment implements Ca
         // old polyline in the engine. This also makes drawingHandle 0 before CreatePolyline3D.
         removeDrawings();
         long engHandle = NativeLibGmw8flce.GetCadEng();
-        long coordsHandle = activityHost.registerWithApp();
+        long coordsHandle = activityHost.getPntsHandle();
         // Remembered so removeDrawings can make this drawing active again.
         previousDrawing = NativeLibGcd6cden.GcadEng_GetTargetDrawingForType(engHandle, 0);
         extents = new double[4];

@@ -103,13 +103,13 @@ public class CogoAnglePointsFragment extends BaseFragment
         {
         	adapter = new PointListAdapter(getActivity());            
         	// The count must be known before refresh, because loadPoints loops over it.
-        	adapter.setPointCount(host.isAccountReady());
+        	adapter.setPointCount(host.getSelectedIndex());
         	refresh();
         }
         else 
         {
         	adapter = new PointListAdapter(getActivity(),savedInstanceState);
-        	adapter.setPointCount(host.isAccountReady());
+        	adapter.setPointCount(host.getSelectedIndex());
         }
         
         listView.setAdapter(adapter);
@@ -144,10 +144,10 @@ public class CogoAnglePointsFragment extends BaseFragment
 	@Override
 	public void refresh()
 	{
-		long homeRegister = host.registerWithApp();
+		long homeRegister = host.getPntsHandle();
 
 		// carico i punti dal registro nella lista
-		adapter.setPointCount(host.isAccountReady());
+		adapter.setPointCount(host.getSelectedIndex());
         
         adapter.loadPoints(homeRegister);
 	}
@@ -229,7 +229,7 @@ public class CogoAnglePointsFragment extends BaseFragment
         {
         	activity = act;
         	points = new ArrayList<PointEntry>();
-        	setPointCount(host.isAccountReady());
+        	setPointCount(host.getSelectedIndex());
         	restoreState(state);
         }
         
@@ -291,7 +291,7 @@ public class CogoAnglePointsFragment extends BaseFragment
          */
         public boolean commitPoints() 
         {
-        	long hRegister = host.registerWithApp();
+        	long hRegister = host.getPntsHandle();
             // imposta i punti nel biglietto
              NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(hRegister,0,pnt1.name,pnt1.east,pnt1.north,pnt1.quote,pnt1.linked);
              NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(hRegister,1,pnt2.name,pnt2.east,pnt2.north,pnt2.quote,pnt2.linked);

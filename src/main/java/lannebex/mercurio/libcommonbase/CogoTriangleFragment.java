@@ -137,7 +137,7 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
         // registerWithApp runs only on the first CAD start of this fragment instance.
         if(firstRun)
         {
-            triangleDialog.registerWithApp();
+            triangleDialog.showTypeTab();
             firstRun = false;
         }
     }
@@ -168,15 +168,15 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
 		// All entities are cleared first, so repeated refreshes do not stack triangles.
 		NativeLibGcd6cden.GcadEng_RemoveAndDelAllEnts(cadEngine);
 		
-		int side = triangleDialog.unregisterFromApp();
+		int side = triangleDialog.getTabIndex();
 
         // Only slots 0 to 5 are filled. Slots 6 and 7 stay 0.0.
         double phData[] = new double[8];
-        phData[0] = triangleDialog.isAccountReady();
-        phData[1] = triangleDialog.promptRegistration();
-        phData[2] = triangleDialog.openCreateAccount();
-        phData[3] = triangleDialog.showForceRegisterDialog();
-        phData[4] = triangleDialog.showPasswordDialog();
+        phData[0] = triangleDialog.getAngle();
+        phData[1] = triangleDialog.getSideA();
+        phData[2] = triangleDialog.getSideB();
+        phData[3] = triangleDialog.getSideC();
+        phData[4] = triangleDialog.getSideD();
         phData[5] = triangleDialog.getSideE();
 		
 		// Zooms only when the native call reports the triangle was created.

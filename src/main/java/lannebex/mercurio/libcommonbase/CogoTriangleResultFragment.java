@@ -295,14 +295,14 @@ public class CogoTriangleResultFragment extends BaseFragment
 
     void populateRows()
     {
-        int  iType = iDlgCogoTriangle.unregisterFromApp();
+        int  iType = iDlgCogoTriangle.getTabIndex();
         // Slots 6 and 7 are never set here and start at 0.0. Only the native call can write them.
         double[] pALen = new double[8]; // sides a, b, c, angles A, B, C, perimeter, area
-        pALen[0] = iDlgCogoTriangle.isAccountReady();
-        pALen[1] = iDlgCogoTriangle.promptRegistration();
-        pALen[2] = iDlgCogoTriangle.openCreateAccount();
-        pALen[3] = iDlgCogoTriangle.showForceRegisterDialog();
-        pALen[4] = iDlgCogoTriangle.showPasswordDialog();
+        pALen[0] = iDlgCogoTriangle.getAngle();
+        pALen[1] = iDlgCogoTriangle.getSideA();
+        pALen[2] = iDlgCogoTriangle.getSideB();
+        pALen[3] = iDlgCogoTriangle.getSideC();
+        pALen[4] = iDlgCogoTriangle.getSideD();
         pALen[5] = iDlgCogoTriangle.getSideE();
 
         boolean bOK=NativeLibGmw4uclc.CCalcCOGO_CalcTriangle(iType, pALen);

@@ -314,12 +314,12 @@ public class CogoTriangleTypeFragment extends BaseFragment
     {
         // Reads the case and six values from the dialog. isReady() hands the fields back to the
         // dialog setters in the same order: case, dist1 to dist3, then angle1 to angle3.
-        selectedType = dialog.unregisterFromApp();
-        dist1 = dialog.isAccountReady();
-        dist2 = dialog.promptRegistration();
-        dist3 = dialog.openCreateAccount();
-        angle1 = dialog.showForceRegisterDialog();
-        angle2 = dialog.showPasswordDialog();
+        selectedType = dialog.getTabIndex();
+        dist1 = dialog.getAngle();
+        dist2 = dialog.getSideA();
+        dist3 = dialog.getSideB();
+        angle1 = dialog.getSideC();
+        angle2 = dialog.getSideD();
         angle3 = dialog.getSideE();
 
         applyValues();

@@ -80,7 +80,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		super.onSaveInstanceState(state);
 	}
 
-	public void registerWithApp()
+	public void showTypeTab()
 	{
 		String sTabType = getResources().getString(R.string.cogotriangle_TabType);
 		tabHost.setCurrentTabByTag(sTabType);
@@ -226,7 +226,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		}
 	}
 
-	public int unregisterFromApp()
+	public int getTabIndex()
 	{
 		return tabIndex;
 	}
@@ -236,7 +236,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		tabIndex = index;
 	}
 
-	public double isAccountReady()
+	public double getAngle()
 	{
 		return angle;
 	}
@@ -246,7 +246,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		angle = a;
 	}
 
-	public double promptRegistration()
+	public double getSideA()
 	{
 		return sideA;
 	}
@@ -256,7 +256,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		sideA = c;
 	}
 
-	public double openCreateAccount()
+	public double getSideB()
 	{
 		return sideB;
 	}
@@ -266,7 +266,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		sideB = c;
 	}
 
-	public double showForceRegisterDialog()
+	public double getSideC()
 	{
 		return sideC;
 	}
@@ -276,7 +276,7 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		sideC = c;
 	}
 
-	public double showPasswordDialog()
+	public double getSideD()
 	{
 		return sideD;
 	}

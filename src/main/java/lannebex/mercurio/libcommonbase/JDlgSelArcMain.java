@@ -55,7 +55,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     //=========================== Dati principali della casse ===================
     long            arcPiccHandle = 0;
     /**
-     * These native objects are created with the activity and deleted in showForceRegisterDialog
+     * These native objects are created with the activity and deleted in confirmArc
      * after being copied back.
      */
     long            arcHandle = NativeLibGmw4uclc.TEgnArc_New();
@@ -65,25 +65,25 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     /**
      * Returns the working arc handle owned by this activity.
      */
-    public long registerWithApp() {
+    public long getArcHandle() {
          return arcHandle;
     }
     
     /** Restituisce il tipo di arco. */
-    public int unregisterFromApp() {
+    public int getArcType() {
          return arcType;
     }
     
     /**
-     * Returns the extrusion vector handle, which is deleted once showForceRegisterDialog confirms
+     * Returns the extrusion vector handle, which is deleted once confirmArc confirms
      * the arc.
      */
-    public long isAccountReady() {
+    public long getExtrusionVector() {
          return extrusionVector;
     }
     
     /** Restituisce il puntatore all'oggetto CalcArcPicc ricevuto. */
-    public long promptRegistration() {
+    public long getArcPiccHandle() {
          return arcPiccHandle;
     }
     
@@ -125,7 +125,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
         }
         String sFirstTagRequired = this.getResources().getString(R.string.selarc_TabCad);
         // The listener is already attached, so this switch fires onTabChanged. The CAD fragment
-        // therefore exists whichever tab is restored, which showPasswordDialog and
+        // therefore exists whichever tab is restored, which lockCadSelection and
         // updateCadFragment rely on.
         tabHost.setCurrentTabByTag(sFirstTagRequired);
         if (sFirstTagRequired != sLastTagSaved) {
@@ -172,7 +172,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     /** Consente di conoscere se l'arco corrente può essere creato o meno.
      * Bisogna controllare che i punti siano diversi tra loro.
      */
-    public boolean openCreateAccount() {
+    public boolean canCreateArc() {
         
         // Only X and Y are compared, with exact double equality. Z is ignored, and points that
         // differ by any amount pass.
@@ -212,7 +212,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     
     /** Valida l'arco corrente e, se valido, lo restituisce
      *  all'activity chiamante*/
-    public boolean showForceRegisterDialog() {
+    public boolean confirmArc() {
         // No fragment is shown yet, so there is nothing to validate.
         if(currentFragment == null) {
             CustomToast.makeErrorToast(this, R.string.ToastMsgArcErrData, Toast.LENGTH_LONG).show();
@@ -243,7 +243,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
         }
         
         if(bAtLeastOneFieldFilled) {
-            if( !openCreateAccount() ) {
+            if( !canCreateArc() ) {
                 CustomToast.makeErrorToast(this, R.string.ToastMsgArcErrData, Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -417,7 +417,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     /** Cliccato sui pulsanti di rilievo punto */
     public void pickPoint(int selectedIndex) {
         // Index of the arc point to replace: 0 start, 1 end, 2 passing point, matching the reads
-        // in openCreateAccount.
+        // in canCreateArc.
         this.selectedIndex = selectedIndex;
         
         //start activity
@@ -427,7 +427,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     }
 
     /** Blocca la selezione nel fragment CAD, se presente */
-    public void showPasswordDialog() {
+    public void lockCadSelection() {
         FragmentManager fragmentManager = getFragmentManager();
         SelArcCadFragment cadFragment = (SelArcCadFragment) fragmentManager
             .findFragmentByTag(this.getResources().getString(R.string.selarc_TabCad));
@@ -451,7 +451,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
     /** Misura il punto */
     public void startMeasure(int selectedIndex, String sNome) {
         // Locks CAD selection during the measurement. A result for request 102 unlocks it.
-        showPasswordDialog();
+        lockCadSelection();
         
         this.selectedIndex = selectedIndex;
         

@@ -36,11 +36,11 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 	long pickHandle  = 0;
 	boolean settingFirstPoint = false;
 	
-	public long registerWithApp() {
+	public long getStartPoint() {
 		return egnPoints[0];
 	}
 
-	public long unregisterFromApp() {
+	public long getEndPoint() {
 		return egnPoints[1];
 	}
 	
@@ -93,13 +93,13 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			tabHost.setCurrentTabByTag(toFirstTab);
 		}
 		
-		// Fallback so a page is always shown when no tab change has attached one. isAccountReady
+		// Fallback so a page is always shown when no tab change has attached one. confirmLine
 		// and onActivityResult use m_oFrgLocal without a null check.
 		if(m_oFrgLocal == null)
 			onTabChanged(toFirstTab);
 	}
 	//////////////////////////////////////////////////////////////////////////////////
-	public boolean isAccountReady()
+	public boolean confirmLine()
 	{
 		Resources res = this.getResources();
 		String tabTopo = res.getString(R.string.SelLine_TabPnt);
@@ -331,7 +331,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
     		startActivityForResult(i, 101);
 	}
 	
-	public void promptRegistration() 
+	public void lockCadSelection() 
 	{	
 		FragmentManager fragmentManager = getFragmentManager();
 		Resources res = getResources();
@@ -343,7 +343,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 				
 	}
 	
-	public void openCreateAccount()
+	public void releaseCadSelection()
 	{
 		FragmentManager fragmentManager = getFragmentManager();
 		
@@ -362,7 +362,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 	{
 		// The cad page's selection is locked while a measure runs. It is released when result 102
 		// arrives, whether or not that result is OK, or at once when the measure is refused.
-		promptRegistration();
+		lockCadSelection();
 		settingFirstPoint = firstPoint;
 		long userProf = NativeLibGmw8flce.GetUserProf();
 		boolean isGpsProf = NativeLibGmw2scom.UserProfile_IsProfileGps(userProf) || 
@@ -382,7 +382,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			{
 				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG);
 				toast.show();
-				openCreateAccount();
+				releaseCadSelection();
 				return;
 			}
 			
@@ -400,7 +400,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			{
 				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG);
 				toast.show();
-				openCreateAccount();
+				releaseCadSelection();
 				return;
 			}
 			
@@ -442,7 +442,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 				}
 			}
 			
-			openCreateAccount();
+			releaseCadSelection();
 		} 
 			
 		else if (requestCode == 100 || requestCode == 101) 

@@ -39,7 +39,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
     long calcPolylineHandle = 0;
     /**
      * The working polyline is allocated once per instance. The only delete in this class is in
-     * promptRegistration, after the vertices have been copied back.
+     * confirmPolyline, after the vertices have been copied back.
      */
     long polylineEgnHandle = NativeLibGmw4uclc.TEgnPolyline_New();
     private BaseFragment currentFragment = null;
@@ -53,7 +53,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
     /**
      * Restituisce l'handle della polyline in modifica
      */
-    public long registerWithApp() {
+    public long getPolylineEgnHandle() {
         // Returns the working copy owned by this activity, not the caller's calc handle.
         return polylineEgnHandle;
     }
@@ -61,7 +61,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
     /**
      * Restituisce l'handle del calcolo polyline ricevuto
      */
-    public long unregisterFromApp() {
+    public long getCalcPolylineHandle() {
         return calcPolylineHandle;
     }
 
@@ -77,7 +77,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         calcPolylineHandle = this.getIntent().getExtras().getLong("pCalcPolylineToPicc");
         dtmType = this.getIntent().getExtras().getInt("iDTMType");
         // Must run after calcPolylineHandle is read. Edits go to the working copy and reach the
-        // calc object only when promptRegistration succeeds.
+        // calc object only when confirmPolyline succeeds.
         NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(polylineEgnHandle, calcPolylineHandle);
 
         // ripristino tab attiva e fragment associato
@@ -131,25 +131,25 @@ public class JDlgSelPolylineMain extends ActionBarActivity
      *
      * @return true se la polyline ha abbastanza vertici e nessun duplicato non ammesso; false in caso contrario
      */
-    public boolean isAccountReady() {
+    public boolean areVerticesValid() {
         // With any DTM type, a duplicate is tolerated only when it is the last vertex (a closing
         // point). With dtmType 0, any duplicate rejects the polyline.
         boolean bPolylineRequired = (this.dtmType != 0);
-        int iAccountReady = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(this.polylineEgnHandle);
+        int vertexCount = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(this.polylineEgnHandle);
         // For types 2 and 3, fewer than 3 vertices forces the count to 0, which skips the
         // duplicate loop and fails the final check. Example: 2 vertices with type 3 give false,
         // while the same 2 with type 1 can pass.
         if (this.dtmType == 2 || this.dtmType == 3) {
-            if (iAccountReady < 3)
-                iAccountReady = 0;
+            if (vertexCount < 3)
+                vertexCount = 0;
         }
 
         // controlla i punti duplicati
-        for (int i = 0; i < iAccountReady - 1; i++) {
+        for (int i = 0; i < vertexCount - 1; i++) {
             long vertPoint0 = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(this.polylineEgnHandle, i);
             double dx0 = NativeLibGmw2dtgn.Egn_GetCoordX(vertPoint0);
             double dy0 = NativeLibGmw2dtgn.Egn_GetCoordY(vertPoint0);
-            for (int j = i + 1; j < iAccountReady; j++) {
+            for (int j = i + 1; j < vertexCount; j++) {
                 long vertPoint2 = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(this.polylineEgnHandle, j);
                 double dx2 = NativeLibGmw2dtgn.Egn_GetCoordX(vertPoint2);
                 double dy2 = NativeLibGmw2dtgn.Egn_GetCoordY(vertPoint2);
@@ -157,7 +157,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
                     // duplicated points
                     if (!bPolylineRequired)
                         return false;
-                    else if (!(j == (iAccountReady - 1))) { // il punto duplicato non e' l'ultimo: non va bene
+                    else if (!(j == (vertexCount - 1))) { // il punto duplicato non e' l'ultimo: non va bene
                         return false;
                     }
                 }
@@ -165,7 +165,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         }//for
 
         // At least 2 vertices are always required, whatever the type.
-        if (iAccountReady < 2)
+        if (vertexCount < 2)
             return false;
         else
             return true;
@@ -176,7 +176,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
      *
      * @return true se la finestra e' stata chiusa, false altrimenti
      */
-    public boolean promptRegistration() {
+    public boolean confirmPolyline() {
         // With no active fragment there is nothing to validate, so the dialog stays open.
         if (currentFragment == null) {
             GToast.makeText(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         // Only a locked and editable selection can close the dialog.
         if (selezioneLocked && selezioneEditabile) {
             // verifica validita' selezione
-            if (!isAccountReady()) {
+            if (!areVerticesValid()) {
                 GToast.makeText(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -215,7 +215,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             // trasferisci i dati di output
             NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(polylineEgnHandle, calcPolylineHandle);
             // Output reaches calcPolylineHandle in two steps, and both must precede the delete.
-            // After the delete, polylineEgnHandle still holds the freed value, so registerWithApp
+            // After the delete, polylineEgnHandle still holds the freed value, so getPolylineEgnHandle
             // must not be used once this branch has run.
             NativeLibGmw4uclc.CalcPolylinePiccBase_SetVertToPicc(calcPolylineHandle, polylineEgnHandle);
 
@@ -241,7 +241,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
      *
      * @return true se il tipo DTM e' diverso da 0
      */
-    public boolean openCreateAccount() {
+    public boolean isDtmTypeRequested() {
         return (this.dtmType != 0);
     }
 
@@ -353,7 +353,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         startActivityForResult(selPunListIntent, 100);
     }
 
-    public void showForceRegisterDialog() {
+    public void restoreCadLockState() {
         SelPolylineFragment cadFragment = (SelPolylineFragment) getFragmentManager().
                 findFragmentByTag(getResources().getString(R.string.SelPolyline_TabCad));
         if (cadFragment != null) {
@@ -361,7 +361,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         }
     }
 
-    public void showPasswordDialog() {
+    public void enableCadSelectionLock() {
         SelPolylineFragment cadFragment = (SelPolylineFragment) getFragmentManager().
                 findFragmentByTag(getResources().getString(R.string.SelPolyline_TabCad));
         if (cadFragment != null) {
@@ -375,7 +375,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
      */
     public void startAcquisition(int i, String tagname) {
         String text;
-        showForceRegisterDialog();
+        restoreCadLockState();
         selectedIndex = i;
 
         // acquisizione di un nuovo punto
@@ -453,7 +453,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             }
 
             // The cad fragment is re-locked after request 102 whatever the result code.
-            showPasswordDialog();
+            enableCadSelectionLock();
         }
         // The point goes into the vertex slot chosen by openPunTree or startAcquisition.
         if (punHandle != 0) {

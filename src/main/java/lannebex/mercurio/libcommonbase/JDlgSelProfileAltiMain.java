@@ -44,14 +44,14 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
     /**
      * Restituisce l'handle della polyline in modifica
      */
-    public long registerWithApp() {
+    public long getProfileEgnHandle() {
         return profileEgnHandle;
     }
 
     /**
      * Restituisce l'handle del calcolo profilo ricevuto
      */
-    public long unregisterFromApp() {
+    public long getCalcProfileHandle() {
         return calcProfileHandle;
     }
 
@@ -100,7 +100,7 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
     /**
      * Notifica il fragment cad, se presente
      */
-    public void isAccountReady() {
+    public void lockCadSelection() {
         // Despite the name, nothing is checked or returned; it only calls lockSelection on the cad
         // fragment, when that fragment exists.
         SelProfileAltiCadFragment cadFragment = (SelProfileAltiCadFragment) getFragmentManager().
@@ -236,7 +236,7 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
             }
 
             // The cad selection is locked after request 102 whatever the result code.
-            isAccountReady();
+            lockCadSelection();
         }
         if (punHandle != 0) {
             ((PolylinePointFragment) currentFragment).updateRow(punHandle, selectedIndex);

@@ -48,11 +48,11 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	 */
 	long polylineHandle = NativeLibGmw4uclc.TEgnPolyline_New();
 	
-	public long registerWithApp() {
+	public long getPolylineHandle() {
 		return polylineHandle;
 	}
 	
-	public long unregisterFromApp() {
+	public long getProfileHandle() {
 		return profileHandle;
 	}
 	
@@ -68,7 +68,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		profileHandle = getIntent().getExtras().getLong("pCalcProfileToPicc");
 		
     	// Fills the working copy from the caller's profile, so tab edits stay local until
-    	// openCreateAccount confirms.
+    	// saveSelection confirms.
     	NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(polylineHandle, profileHandle);
 		
 		String sSelectTab = "";
@@ -103,7 +103,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	 * For example, (0,0),(5,0),(0,0) gives false. Every pair is compared, so the cost grows with
 	 * the square of the count.
 	 */
-	public boolean isAccountReady() {
+	public boolean areVerticesDistinct() {
 		int numPunti = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(polylineHandle);
 		for (int i = 0; i < numPunti - 1; i++) {
 			long pPt = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polylineHandle, i);
@@ -128,7 +128,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	 * Cancel path: frees the working polyline and hands back the profile handle with
 	 * RESULT_CANCELED.
 	 */
-	public void promptRegistration() {
+	public void cancelSelection() {
 		NativeLibGmw4uclc.TEgnPolyline_Delete(polylineHandle);
 		Intent intent = new Intent();
 		intent.putExtra("pCalcProfileToPicc", profileHandle);
@@ -140,7 +140,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	 * Saves only if the current page allows leaving. The points tab saves after confirmPoints, and
 	 * the CAD tab only when editable. Otherwise it returns without a message.
 	 */
-	public void openCreateAccount() { 
+	public void saveSelection() { 
 	
 		if (currentFragment == null) {
 			CustomToast.makeErrorToast(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
@@ -169,7 +169,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		
 		if (punti_registrati) {
 			
-			if (!isAccountReady()) {
+			if (!areVerticesDistinct()) {
 				CustomToast.makeErrorToast(this, R.string.ToastMsgPolylineErrData, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -314,13 +314,13 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		startActivityForResult(oIntent, 100);
 	}
 	
-	public void showForceRegisterDialog() {
+	public void applyCadSelectionLock() {
 		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
 		if (buelPlan != null)
 			buelPlan.applySelectionLock();
 	}
 	
-	public void showPasswordDialog() {
+	public void suspendCadSelection() {
 		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
 		if (buelPlan != null)
 			buelPlan.suspendSelection();
@@ -328,7 +328,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	
 	//richiesta di inserimento punto dall'esterno
 	public void startMeasurement(int type, String sName) {
-		showForceRegisterDialog();
+		applyCadSelectionLock();
 		pickIndex = type;
 		BaseApplication gmApp = (BaseApplication) getApplication();
 		long pUserProfilePtr = NativeLibGmw8flce.GetUserProf();
@@ -343,7 +343,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			//controllo se l'utente ha creato un gruppo di misura 
 		 	if (NativeLibGmw3dtgp.LibGps_GetCurrGrp(NativeLibGmw8flce.GetLibGps()) == 0) {
 		 		CustomToast.makeErrorToast(this, R.string.ToastMsgNoGrpForMeas, Toast.LENGTH_LONG).show();
-				showPasswordDialog();
+				suspendCadSelection();
 				return;
 		 	}
 			
@@ -358,7 +358,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			//controllo se l'utente ha creato una sta di misura 
 		 	if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()) == 0) {
 		 		CustomToast.makeErrorToast(this, R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
-				showPasswordDialog();
+				suspendCadSelection();
 				return;
 		 	}
 			
@@ -401,7 +401,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 					pPick = NativeLibGmw3dtlc.LibCmp_GetPunAt(pLibCmp, pCurrSta, ipunCur);	
 				}
 			}
-			showPasswordDialog();
+			suspendCadSelection();
 		}
 
 		// Zero means nothing was picked: a cancelled tree, or a measurement not ended with
@@ -428,7 +428,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		
-		// Same effect as promptRegistration.
+		// Same effect as cancelSelection.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
    			NativeLibGmw4uclc.TEgnPolyline_Delete(polylineHandle);
    			Intent intent = new Intent();

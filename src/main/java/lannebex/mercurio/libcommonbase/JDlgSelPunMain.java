@@ -42,15 +42,15 @@ public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabCh
 	long selectionHandle = 0;
 	private ArrayList<Long> selectedPoints = new ArrayList<Long>();
 	
-	public long registerWithApp() {
+	public long getSelectionHandle() {
 			return selectionHandle;
 	}
 	
-	public int unregisterFromApp() {
+	public int getPickType() {
 		return pickType;
 	}
 	
-	public ArrayList<Long> isAccountReady() {
+	public ArrayList<Long> getSelectedPoints() {
 		return selectedPoints;
 	}
 

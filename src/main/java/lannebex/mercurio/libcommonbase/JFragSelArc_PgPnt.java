@@ -56,7 +56,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
     {
         public void onSingleClick(View v)
         {
-        	m_Main.showForceRegisterDialog();
+        	m_Main.confirmArc();
         }
     };	
 //___________________________________________________________________________________________________________________________
@@ -134,7 +134,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
         if( savedInstanceState == null )
         {
             m_TableAdapter = new ListAdapterPointPiccData(getActivity());
-	    	long pCalcArcToPicc = m_Main.promptRegistration();
+	    	long pCalcArcToPicc = m_Main.getArcPiccHandle();
 			m_iType = NativeLibGmw4uclc.CalcArcPicc_GetArcType(pCalcArcToPicc);
 			// The adapter must exist before setActive, which calls m_TableAdapter.setData. The
 			// adapter's own type is still 0 here, so setData lays out two points; the spinner
@@ -173,7 +173,7 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
     	// Without m_Main the grid keeps its rows and only the spinner is reset.
     	if(m_Main!=null)
     	{
-    		long pArEgnPnt = m_Main.registerWithApp();  
+    		long pArEgnPnt = m_Main.getArcHandle();  
     		
             // Reloads the cache and grid from native, replacing any edits not yet sent by
             // killActive.
@@ -414,8 +414,8 @@ public class JFragSelArc_PgPnt extends JMercurioFragment
 	    
 	    public boolean killActive()
 	    {
-	    	long pArEgnPnt = m_Main.registerWithApp();
-	    	long pCalcArcToPicc = m_Main.promptRegistration();
+	    	long pArEgnPnt = m_Main.getArcHandle();
+	    	long pCalcArcToPicc = m_Main.getArcPiccHandle();
 	    	
 			boolean bIsArc3D = false;
 			if( m_iType == 3 )

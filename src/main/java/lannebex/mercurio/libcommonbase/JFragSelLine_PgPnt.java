@@ -123,7 +123,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 	OnSingleClickListener OnSelLinePntBtnNextClickListener =
 			new OnSingleClickListener() {
 				public void onSingleClick(View v) {
-					m_Main.isAccountReady();
+					m_Main.confirmLine();
 					return;
 				}
 			};
@@ -229,7 +229,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 		// Cleared while the fields are rewritten, so the name setText does not re-enter
 		// onChangeEdtNome. That call would call setActive and come back here.
 		m_bUpdateData = false;
-		long l_pEgnIni = m_Main.registerWithApp();
+		long l_pEgnIni = m_Main.getStartPoint();
 		String l_sNomeIni = NativeLibGmw2dtgn.Egn_GetNome(l_pEgnIni);
 		double l_dEstIni = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnIni);
 		double l_dNordIni = NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnIni);
@@ -253,7 +253,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 	 */
 	public void updatePtFin() {
 		m_bUpdateData = false;
-		long l_pEgnFin = m_Main.unregisterFromApp();
+		long l_pEgnFin = m_Main.getEndPoint();
 		String l_sNomeFin = NativeLibGmw2dtgn.Egn_GetNome(l_pEgnFin);
 		double l_dEstFin = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnFin);
 		double l_dNordFin = NativeLibGmw2dtgn.Egn_GetCoordY(l_pEgnFin);
@@ -283,7 +283,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 	 * coordinate.
 	 */
 	public boolean killActive() {
-		long l_pPointIni = m_Main.registerWithApp();
+		long l_pPointIni = m_Main.getStartPoint();
 		if(m_EdtNomeIni.getText().length() > 0 && m_EdtEstIni.getText().length() > 0
 				&& m_EdtNordIni.getText().length() > 0 && m_EdtQuotaIni.getText().length() > 0) {
 			// A filled side with no point in the activity (handle 0) is left untouched.
@@ -304,7 +304,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 
 		// Same rule as for the start point, applied independently, so one side can be written
 		// while the other is cleared.
-		long l_pPointFin = m_Main.unregisterFromApp();
+		long l_pPointFin = m_Main.getEndPoint();
 		if(m_EdtNomeFin.getText().length() > 0 && m_EdtEstFin.getText().length() > 0
 				&& m_EdtNordFin.getText().length() > 0 && m_EdtQuotaFin.getText().length() > 0) {
 			if(l_pPointFin != 0) {

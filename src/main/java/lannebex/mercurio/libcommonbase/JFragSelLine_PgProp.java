@@ -106,8 +106,8 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 	public void setActive() {
         // The start and end points are held by the dialog. Their coordinates are copied here, and
         // 1.7E200 in a coordinate marks it as missing.
-        long l_pEgnIni = m_Main.registerWithApp(),
-                l_pEgnFin = m_Main.unregisterFromApp();
+        long l_pEgnIni = m_Main.getStartPoint(),
+                l_pEgnFin = m_Main.getEndPoint();
         //----------------------------------------------------------------------
         // retrive the basic data
         m_dCoordXIni = NativeLibGmw2dtgn.Egn_GetCoordX(l_pEgnIni);
@@ -150,7 +150,7 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 					l_dDistOri = NativeLibMercurio.parseDoubleOrDefault(m_EdtDistOri.getText().toString());
 			// The end point is recomputed from the azimuth, DistOri and the start point.
 			// m_dCoordZFin carries the Z kept in step by the field watchers.
-			long l_pEgnFin = m_Main.unregisterFromApp();
+			long l_pEgnFin = m_Main.getEndPoint();
 			//----------------------------------------------------------------------
 			// update the final point basic data
             l_RetVal = NativeLibGmw4uclc.CalcPtFinLine(
@@ -496,7 +496,7 @@ public class JFragSelLine_PgProp extends JMercurioFragment{
 		@Override
 		public void onSingleClick(View v) {
 			// Picking the line is handed to the dialog.
-			m_Main.isAccountReady();
+			m_Main.confirmLine();
 		}
 	};
 	@Override

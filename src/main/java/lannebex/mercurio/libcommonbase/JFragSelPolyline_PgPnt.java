@@ -92,7 +92,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
     OnSingleClickListener OnSelPolylinePntBtnNextClickListener = new OnSingleClickListener() {
         @Override
         public void onSingleClick(View v){
-            m_Main.promptRegistration();
+            m_Main.confirmPolyline();
         }
     };
 
@@ -168,9 +168,9 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
         if (m_Main != null) {
             // Syncs the point array with the calculation polyline. It then rebuilds all rows from
             // the point array and drops the current ones.
-            long pArEgnPnt = m_Main.registerWithApp();
+            long pArEgnPnt = m_Main.getPolylineEgnHandle();
 
-            long pCalcPolylineToPicc = m_Main.unregisterFromApp();
+            long pCalcPolylineToPicc = m_Main.getCalcPolylineHandle();
             NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(pArEgnPnt, pCalcPolylineToPicc);
 
             m_TableAdapter.createPolylineGrid(pArEgnPnt);
@@ -275,7 +275,7 @@ public class JFragSelPolyline_PgPnt extends JMercurioFragment {
 
         public boolean killActive(){
             // The calculation input is rebuilt from scratch on every call.
-            long pCalcPolylineToPicc 	= m_Main.unregisterFromApp();
+            long pCalcPolylineToPicc 	= m_Main.getCalcPolylineHandle();
             NativeLibGmw4uclc.CalcPolylinePiccBase_Clear(pCalcPolylineToPicc);
 
             int   iNoVerts 	  	 = m_vtPointsInfo.size();

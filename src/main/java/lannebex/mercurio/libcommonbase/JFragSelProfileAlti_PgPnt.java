@@ -163,8 +163,8 @@ public class JFragSelProfileAlti_PgPnt extends JMercurioFragment
 		if (m_Main != null)
 		{
 			// Costruisco li EgnPolyline
-			l_pArEgnPnt= m_Main.registerWithApp();
-			l_pProfile= m_Main.unregisterFromApp();
+			l_pArEgnPnt= m_Main.getProfileEgnHandle();
+			l_pProfile= m_Main.getCalcProfileHandle();
 			// The profile must be copied into the polyline before the grid is built, because
 			// createProfileGrid takes its vertex count from this same polyline.
 			NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(l_pArEgnPnt, l_pProfile);

@@ -854,7 +854,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         //riempi la tabella
       if(m_Main != null)
       {
-        long pArEgnPnt = m_Main.registerWithApp();
+        long pArEgnPnt = m_Main.getPolylineHandle();
         m_TableAdapter.createProfileGrid(pArEgnPnt);
       }
 
@@ -920,7 +920,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
 
         // Appends a vertex, then its title and coordinate rows with every numeric field at
         // 1.7E200. No progressive is computed here.
-        long pEgnAr = m_Main.registerWithApp();
+        long pEgnAr = m_Main.getPolylineHandle();
         
         // Aggiungo un elemento nell'Arco
         NativeLibGmw4uclc.TEgnPolyline_Add(pEgnAr);
@@ -949,7 +949,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
           if (m_TableAdapter.isRowSelected(iRow) && iRow % 2 != 0)
           {
             int iIndexToDel=iRow/2;
-            NativeLibGmw4uclc.TEgnPolyline_Del(m_Main.registerWithApp(), iIndexToDel);
+            NativeLibGmw4uclc.TEgnPolyline_Del(m_Main.getPolylineHandle(), iIndexToDel);
         
             bFound = true;
           }
@@ -957,7 +957,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
         // Rebuilding from the polyline realigns the rows with the remaining vertices and clears
         // selections.
         if(bFound)
-        	m_TableAdapter.createProfileGrid(m_Main.registerWithApp());
+        	m_TableAdapter.createProfileGrid(m_Main.getPolylineHandle());
       }
     };
     
@@ -966,7 +966,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       @Override
       public void onSingleClick(View v)
       {
-        m_Main.promptRegistration();
+        m_Main.cancelSelection();
       }
     };
     
@@ -975,7 +975,7 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       @Override
       public void onSingleClick(View v)
       {
-        m_Main.openCreateAccount();
+        m_Main.saveSelection();
       }
     };
 }

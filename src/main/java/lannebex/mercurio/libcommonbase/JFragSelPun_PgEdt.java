@@ -255,7 +255,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 			if(m_pEgnFound != 0)
 			{
 				// Aggiungo punto
-				long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).registerWithApp();
+				long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).getSelectionHandle();
 				int    iType        = getPageType();		// Valore caratteristico diverso per ogni pagina
 				NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(pPtDaSelezAr, m_pEgnFound, iType);
 				l_bRet = true;
@@ -293,7 +293,7 @@ public class JFragSelPun_PgEdt extends JMercurioFragment
 					// Imposto le proprietà
 					NativeLibGmw2dtgn.Egn_SetNomCoord(l_pPunPnt, l_sNome, l_sDesc, l_dCoordX, l_dCoordY, l_dCoordZ); 
 					
-					long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).registerWithApp();
+					long   pPtDaSelezAr = 	  ((JDlgSelPunMain)getActivity()).getSelectionHandle();
 					int    iType        = getPageType();
 					NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(pPtDaSelezAr, l_pPunPnt, iType);
 					

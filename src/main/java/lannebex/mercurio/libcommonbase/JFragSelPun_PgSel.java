@@ -172,10 +172,10 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 	 */
 	protected void fillList()
 	{
-		int iNoPnts = ((JDlgSelPunMain)getActivity()).isAccountReady().size();
+		int iNoPnts = ((JDlgSelPunMain)getActivity()).getSelectedPoints().size();
 		if( iNoPnts > 0 )
 		{
-			long pEgnSel = ((JDlgSelPunMain)getActivity()).isAccountReady().get(0);
+			long pEgnSel = ((JDlgSelPunMain)getActivity()).getSelectedPoints().get(0);
 			int iSelectItem = -1;
 			boolean bFound = false;
 			// The inner break only leaves the innermost loop; bFound stops the outer ones.
@@ -313,7 +313,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			// grid. Points from other groups find no cell and are skipped.
 			for( int iPnt = 0; iPnt < iNoPnts; iPnt++ )
 			{
-				pEgnSel = ((JDlgSelPunMain)getActivity()).isAccountReady().get(iPnt);
+				pEgnSel = ((JDlgSelPunMain)getActivity()).getSelectedPoints().get(iPnt);
 				for( int iRow = 0; iRow < iNoRows; iRow++ )
 				{
 					for( int iCol = 0; iCol < iNoCols; iCol++ )
@@ -340,7 +340,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 	@Override
 	public boolean killActive() 
 	{
-		((JDlgSelPunMain)getActivity()).isAccountReady().clear();
+		((JDlgSelPunMain)getActivity()).getSelectedPoints().clear();
 		
 		// The temporary selection has just been emptied, so rebuilding it from the ticked cells
 		// adds no duplicates; fillList reads it back when the page is shown again. Cells are
@@ -356,7 +356,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 				{
 					l_GridAdapter.setRowSelect(l_iRow, l_iCol, false);
 					long pEgnSel = l_GridAdapter.getCellItemData(l_iRow, l_iCol);
-					((JDlgSelPunMain)getActivity()).isAccountReady().add(pEgnSel);
+					((JDlgSelPunMain)getActivity()).getSelectedPoints().add(pEgnSel);
 				}
 			}
 		}
@@ -887,7 +887,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 			{
 				public void onClick(DialogInterface a_pDialog, int which)
 				{
-					long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).registerWithApp(); 
+					long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).getSelectionHandle(); 
 					NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(pPtDaSelezAr);
 					a_pDialog.dismiss();
 				}
@@ -908,7 +908,7 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 		// is reached; later points are skipped. For example, 5 selected with 3 remaining adds the
 		// first 3. Returns true when the pick array holds any point, including points added before
 		// this call.
-		long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).registerWithApp();
+		long pPtDaSelezAr = ((JDlgSelPunMain)getActivity()).getSelectionHandle();
 		int nMaxPun = NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig( NativeLibGmw8flce.GetLibCmp() );
 		
 		int nNumPun = 0;

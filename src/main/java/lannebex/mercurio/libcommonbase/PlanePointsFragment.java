@@ -249,7 +249,7 @@ public class PlanePointsFragment extends BaseFragment
         }
 
         /**
-         * Writes pP1..pP3, plane type and DTM project into the registered plane data. It then
+         * Writes pP1..pP3, plane type and DTM project into the dialog's plane data. It then
          * recalculates and copies the result into the last plane.
          */
         public boolean saveToPlane()

@@ -165,9 +165,9 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	   */
 	  protected void restoreSelection(){
 		   int childIndex = -1;
-		 int nExistingSelPoints = ((JDlgSelPunMain)getActivity()).isAccountReady().size();
+		 int nExistingSelPoints = ((JDlgSelPunMain)getActivity()).getSelectedPoints().size();
 		 if( nExistingSelPoints > 0 ){
-			 long idPoint = ((JDlgSelPunMain)getActivity()).isAccountReady().get(0);
+			 long idPoint = ((JDlgSelPunMain)getActivity()).getSelectedPoints().get(0);
 			 boolean skipLoop = false;
 		
 			  // skipLoop stops every level once a match is found. The inner break alone only
@@ -280,7 +280,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 					    // Only cells whose id equals a stored id are checked. Padding cells have
 					    // id 0, and setCellChecked ignores them.
 					    for( int idPtIdx = 0; idPtIdx < nExistingSelPoints; idPtIdx++ ){
-					    	idPoint = ((JDlgSelPunMain)getActivity()).isAccountReady().get(idPtIdx);			
+					    	idPoint = ((JDlgSelPunMain)getActivity()).getSelectedPoints().get(idPtIdx);			
 					    	for( int g = 0; g < groups; g++ ){
 							    	for( int i = 0; i < rows; i++ ){
 							    		if( adapter.getCellId( g , i ) == idPoint ){
@@ -302,12 +302,12 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	  }
 
 	  /**
-	   * Rebuilds the list returned by isAccountReady from the checked cells, and unchecks each one
+	   * Rebuilds the list returned by getSelectedPoints from the checked cells, and unchecks each one
 	   * as it is taken. rows is 3 to match getRowCount.
 	   */
 	  @Override
 	  public boolean isReady(){
-			  ((JDlgSelPunMain)getActivity()).isAccountReady().clear();
+			  ((JDlgSelPunMain)getActivity()).getSelectedPoints().clear();
 		      PointGridAdapter adapter = ((PointGridAdapter)pointTable.getAdapter());
 		      int groups = adapter.getGroupCount(); int rows = 3;
 		      for( int g = 0; g < groups; g++ ){
@@ -315,7 +315,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		    		  if( adapter.isCellChecked( g , i ) ){
 		    			  adapter.setCellChecked( g , i , false );
 		    			  long cellId = adapter.getCellId( g , i );
-			    		  ((JDlgSelPunMain)getActivity()).isAccountReady().add(cellId);
+			    		  ((JDlgSelPunMain)getActivity()).getSelectedPoints().add(cellId);
 		    		  }
 		    	  }
 		      }
@@ -908,13 +908,13 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		    	  }
 		      }
 		
-		 // An empty selection is an error only when unregisterFromApp() returns 0.
-		 if( selectedPoints.size() == 0	 && ((JDlgSelPunMain)getActivity()).unregisterFromApp() == 0){
+		 // An empty selection is an error only when getPickType() returns 0.
+		 if( selectedPoints.size() == 0	 && ((JDlgSelPunMain)getActivity()).getPickType() == 0){
 			 CustomToast.makeErrorToast( getActivity().getBaseContext(), R.string.SelPun_PageCad_MsgNoSelPnt, Toast.LENGTH_LONG ).show();
 			 return false;
 		 }else  
 			 if(selectedPoints.size() > remainig
-			  && ((JDlgSelPunMain)getActivity()).unregisterFromApp() != 2){
+			  && ((JDlgSelPunMain)getActivity()).getPickType() != 2){
 			  		  AlertDialog.Builder alert = new AlertDialog.Builder( getView().getContext() );
 			  		  alert.setTitle( R.string.app_name );
 			  		  alert.setIcon( android.R.drawable.ic_dialog_alert );
@@ -927,7 +927,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 					
 					alert.setNegativeButton( R.string.MsgResNo , new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(((JDlgSelPunMain)getActivity()).registerWithApp() );
+							NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(((JDlgSelPunMain)getActivity()).getSelectionHandle() );
 							dialog.dismiss();         
 						}
 					} );
@@ -942,15 +942,15 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	
 	   public boolean addPointsToSelection() {
 		   
-		   long hSelPt =((JDlgSelPunMain)getActivity()).registerWithApp();
+		   long hSelPt =((JDlgSelPunMain)getActivity()).getSelectionHandle();
 		   int remainig =  NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig( NativeLibGmw8flce.GetLibCmp() );
 		   
 		   // Adds at most the first remainig points: j counts with i, so with remainig 4 and six
-		   // selected points only the first four are added. When unregisterFromApp() returns 2 the
+		   // selected points only the first four are added. When getPickType() returns 2 the
 		   // cap is lifted and every point is added. Returns true only if the selection then holds
 		   // at least one point.
 		   for( int i = 0 , j = 0; i < selectedPoints.size(); i++ ,j++){
-               if( j < remainig || ((JDlgSelPunMain)getActivity()).unregisterFromApp() == 2 ){
+               if( j < remainig || ((JDlgSelPunMain)getActivity()).getPickType() == 2 ){
             	   int iLim = getPickLimit();
                    NativeLibGmw4uclc.CPtSelezAr_AggiungiPt( hSelPt, selectedPoints.get(i) , iLim);
                } 

@@ -149,10 +149,10 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 		{
 		if (host != null)
 			{
-			long hPoly = host.registerWithApp();
+			long hPoly = host.getPolylineEgnHandle();
 			// The host polyline is copied into the calc object before the rows are read from the
 			// polyline.
-			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(hPoly, host.unregisterFromApp());
+			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(hPoly, host.getCalcPolylineHandle());
 			adapter.loadPolyline(hPoly);
 			}
 		}
@@ -285,7 +285,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 		public boolean commitRows()
 			{
 			boolean valid = true;
-			long hPoly = host.unregisterFromApp();
+			long hPoly = host.getCalcPolylineHandle();
 			int ii, iTot;
 
 			// The calc polyline is emptied and refilled from the rows in list order. Vertex order
@@ -306,7 +306,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 				}
 			// As the arc and plane pages do, the calc's vertices are copied back into the working
 			// polyline, which the dialog checks and hands on.
-			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(host.registerWithApp(), hPoly);
+			lannebex.mercurio.wrapper.NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(host.getPolylineEgnHandle(), hPoly);
 			return valid;
 			}
 		
@@ -818,7 +818,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 		@Override
 		public void onThrottledClick(View v)
 			{
-			host.promptRegistration();
+			host.confirmPolyline();
 			}
 		};
 		

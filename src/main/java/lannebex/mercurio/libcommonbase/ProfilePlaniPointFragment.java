@@ -115,7 +115,7 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
     ThrottledClickListener addListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            long pPolyline = dialog.registerWithApp();
+            long pPolyline = dialog.getPolylineHandle();
 
             NativeLibGmw4uclc.TEgnPolyline_Add(pPolyline);
             // Aggiungo un vertice "vuoto" nella lista per la funzione di MISURA
@@ -143,7 +143,7 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
                     // Point row 2k+1 maps to vertex k through integer division, e.g. row 5 becomes
                     // vertex 2. Title rows are skipped even when checked.
                     int idxVertex = idx/2;
-                    long pPolyline = dialog.registerWithApp();
+                    long pPolyline = dialog.getPolylineHandle();
                     NativeLibGmw4uclc.TEgnPolyline_Del(pPolyline, idxVertex);
                     bExec = true;
                 }
@@ -151,7 +151,7 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
             if(bExec) {
                 // The list is rebuilt from the polyline only if something was deleted. Rebuilding
                 // clears every checkbox selection.
-                adapter.loadFromPolyline(dialog.registerWithApp());
+                adapter.loadFromPolyline(dialog.getPolylineHandle());
             }
         }
     };
@@ -159,14 +159,14 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
     ThrottledClickListener cancelListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            dialog.promptRegistration();
+            dialog.cancelSelection();
         }
     };
 
     ThrottledClickListener nextListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            dialog.openCreateAccount();
+            dialog.saveSelection();
         }
     };
 
@@ -185,7 +185,7 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
     public void refresh() {
         // Does nothing until onCreateView has attached the dialog.
         if(null != this.dialog) {
-            long pPolyline = this.dialog.registerWithApp();
+            long pPolyline = this.dialog.getPolylineHandle();
             adapter.loadFromPolyline(pPolyline);
         }
     }

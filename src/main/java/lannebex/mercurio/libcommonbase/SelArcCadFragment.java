@@ -98,9 +98,9 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
         surfaceView.setViewControlVars(this, false, false);
         // Drawing starts before super.onCreateView, and engineHandle is read only after it.
         surfaceView.startDrawArc(
-                dlgMain.registerWithApp(),
-                dlgMain.unregisterFromApp(),
-                dlgMain.isAccountReady());
+                dlgMain.getArcHandle(),
+                dlgMain.getArcType(),
+                dlgMain.getExtrusionVector());
         super.onCreateView(inflater, container, savedInstanceState);
 
         // (Grab engine state so it can be restored on exit) -------------------------------------------------------------------------------------------------------------------------
@@ -202,9 +202,9 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
     ThrottledClickListener stopClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            // The running command is stopped only when showForceRegisterDialog() returns true;
+            // The running command is stopped only when confirmArc() returns true;
             // otherwise the click does nothing.
-            if(dlgMain.showForceRegisterDialog()) {
+            if(dlgMain.confirmArc()) {
                 long pCadEng = NativeLibGmw8flce.GetCadEng();
                 NativeLibGcd6cden.GcadEng_StopExecuteCommand(pCadEng);
             }
@@ -285,13 +285,13 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
         {
             // The recompute must stay last, after the copy and both setters, so it works on the
             // values set above.
-            long pArc = dlgMain.promptRegistration();
+            long pArc = dlgMain.getArcPiccHandle();
             NativeLibGmw4uclc.TEgnArc_CopyFromTEgnArc(
-                    dlgMain.registerWithApp(), pArc);
+                    dlgMain.getArcHandle(), pArc);
             NativeLibGmw4uclc.CalcArcPicc_SetArcType(pArc,
-                    dlgMain.unregisterFromApp());
+                    dlgMain.getArcType());
             NativeLibGmw4uclc.CalcArcPicc_SetArcExtrusion(pArc,
-                    dlgMain.isAccountReady());
+                    dlgMain.getExtrusionVector());
             NativeLibGmw4uclc.CalcArcPicc_RicalcolaParametri(pArc);
         }
         // Always true, even when dlgMain or surfaceView is null.
@@ -310,20 +310,20 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
     public void refresh()
     {
         // (Reload the calc arc) --------------------------------------------------------------------------------------------
-        long pArc = dlgMain.promptRegistration();
+        long pArc = dlgMain.getArcPiccHandle();
         // Same sequence as isReady but without null checks, so dlgMain must be set before refresh
         // is called.
         NativeLibGmw4uclc.TEgnArc_CopyFromTEgnArc(
-                dlgMain.registerWithApp(), pArc);
+                dlgMain.getArcHandle(), pArc);
         NativeLibGmw4uclc.CalcArcPicc_SetArcType(pArc,
-                dlgMain.unregisterFromApp());
+                dlgMain.getArcType());
         NativeLibGmw4uclc.CalcArcPicc_SetArcExtrusion(pArc,
-                dlgMain.isAccountReady());
+                dlgMain.getExtrusionVector());
         NativeLibGmw4uclc.CalcArcPicc_RicalcolaParametri(pArc);
         surfaceView.startDrawArc(
-                dlgMain.registerWithApp(),
-                dlgMain.unregisterFromApp(),
-                dlgMain.isAccountReady());
+                dlgMain.getArcHandle(),
+                dlgMain.getArcType(),
+                dlgMain.getExtrusionVector());
         // Forces draw mode, so updateButtons below shows the snap overlay.
         surfaceView.toggleArcObject(true);
         surfaceView.cycleSnapMode(false);
@@ -335,15 +335,15 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
     public void zoomToArcObject()
     {
         // Filled by computeArcRect, and entries 0 to 3 are passed on in order. Nothing is zoomed
-        // when it returns false or when openCreateAccount() is false.
+        // when it returns false or when canCreateArc() is false.
         double cadMin[] = new double[4];
         if (!dlgMain.computeArcRect(
                 cadMin, surfaceView.cadViewHandle))
             return;
         // (Zoom onto the arc extent) -----------------------------------------------------------------------------------------
-        if(dlgMain.openCreateAccount())
+        if(dlgMain.canCreateArc())
         {
-            NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dlgMain.promptRegistration(),
+            NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dlgMain.getArcPiccHandle(),
                     surfaceView.engineHandle,
                     cadMin[0], cadMin[1],
                     cadMin[2], cadMin[3],

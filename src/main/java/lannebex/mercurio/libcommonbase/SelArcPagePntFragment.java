@@ -87,7 +87,7 @@ public class SelArcPagePntFragment extends BaseFragment
         if (savedInstanceState == null){
             listAdapter = new ArcPointAdapter(getActivity());
             
-            long pArc = dialog.promptRegistration();
+            long pArc = dialog.getArcPiccHandle();
             arcType = NativeLibGmw4uclc.CalcArcPicc_GetArcType( pArc);
             
             refresh();     
@@ -112,7 +112,7 @@ public class SelArcPagePntFragment extends BaseFragment
 	ThrottledClickListener nextListener = new ThrottledClickListener() { 
 	@Override
 	public void onThrottledClick(View v) {
-		dialog.showForceRegisterDialog();
+		dialog.confirmArc();
     }};
     
     /**
@@ -150,7 +150,7 @@ public class SelArcPagePntFragment extends BaseFragment
 	@Override
 	public void refresh(){
 		if (dialog!=null){
-			long pEgnArc = dialog.registerWithApp();
+			long pEgnArc = dialog.getArcHandle();
 			listAdapter.loadFromArc(pEgnArc);
 		}
 		// The spinner reports a new position through filterListener, and the adapter rebuilds its
@@ -346,9 +346,9 @@ public class SelArcPagePntFragment extends BaseFragment
 		public boolean commitToArc()
 		{
 			//recupero l'arco nella pila TEgn
-			long pEgnArc = dialog.registerWithApp();			
+			long pEgnArc = dialog.getArcHandle();			
 			//classe tecnica di calcolo dell'arco
-			long pArc = dialog.promptRegistration();			
+			long pArc = dialog.getArcPiccHandle();			
 			//gestione tipo arco
 			boolean useC = arcType == 3;
 			//al cambio di tipo il punto B prende la quota del punto A

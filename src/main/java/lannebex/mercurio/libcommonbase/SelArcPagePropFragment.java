@@ -49,7 +49,7 @@ public class SelArcPagePropFragment extends BaseFragment {
             // until the user enters a valid one.
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(radiusEdit.getValue())) return;
             radiusValue = radiusEdit.getValue();
-            NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromRad(host.promptRegistration(), radiusValue);
+            NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromRad(host.getArcPiccHandle(), radiusValue);
             refreshFromNative();
             updateViews();
         }
@@ -71,7 +71,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(quoteEdit.getValue())) return;
             quoteValue = quoteEdit.getValue();
-            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
+            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
                 case 0:
                 case 1:
                 case 2:
@@ -104,7 +104,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(lengthEdit.getValue())) return;
             lengthValue = lengthEdit.getValue();
-            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
+            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
                 case 1:
                 case 2:
                 case 3:
@@ -132,7 +132,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(thirdEdit.getValue())) return;
             thirdValue = thirdEdit.getValue();
-            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
+            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
                 case 1:
                 case 2:
                     applyAngleIni();
@@ -162,7 +162,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(fourthEdit.getValue())) return;
             fourthValue = fourthEdit.getValue();
-            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
+            switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
                 case 1:
                 case 2:
                     applyAngleFin();
@@ -182,7 +182,7 @@ public class SelArcPagePropFragment extends BaseFragment {
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            host.showForceRegisterDialog();
+            host.confirmArc();
         }
     };
     /**
@@ -256,10 +256,10 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     @Override
     public void refresh() {
-        long oldVertex = host.promptRegistration();
-        NativeLibGmw4uclc.TEgnArc_CopyToTEgnArc(host.registerWithApp(), oldVertex);
-        NativeLibGmw4uclc.CalcArcPicc_SetArcType(oldVertex, host.unregisterFromApp());
-        NativeLibGmw4uclc.CalcArcPicc_SetArcExtrusion(oldVertex, host.isAccountReady());
+        long oldVertex = host.getArcPiccHandle();
+        NativeLibGmw4uclc.TEgnArc_CopyToTEgnArc(host.getArcHandle(), oldVertex);
+        NativeLibGmw4uclc.CalcArcPicc_SetArcType(oldVertex, host.getArcType());
+        NativeLibGmw4uclc.CalcArcPicc_SetArcExtrusion(oldVertex, host.getExtrusionVector());
         NativeLibGmw4uclc.CalcArcPicc_RicalcolaParametri(oldVertex);
         refreshFromNative();
     }
@@ -270,7 +270,7 @@ public class SelArcPagePropFragment extends BaseFragment {
      * changes.
      */
     private void refreshFromNative() {
-        long newVertex = host.promptRegistration();
+        long newVertex = host.getArcPiccHandle();
         radiusValue = NativeLibGmw4uclc.CalcArcPicc_GetArcRadius(newVertex);
         long context = NativeLibGmw8flce.GetCadEng();
         switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(newVertex)) {
@@ -300,7 +300,7 @@ public class SelArcPagePropFragment extends BaseFragment {
      * stay unchanged and every row remains visible, because visibility starts as VISIBLE.
      */
     void updateViews() {
-        long oldVertex = host.promptRegistration();
+        long oldVertex = host.getArcPiccHandle();
         radiusEdit.setValue(radiusValue);
         int visibility = View.VISIBLE;
         switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(oldVertex)) {
@@ -355,7 +355,7 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     boolean allFieldsValid() {
         boolean allValid = true;
-        switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.promptRegistration())) {
+        switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
             case 0:
                 allValid = NativeLibMercurio.isWithinLimit(radiusEdit.getValue());
                 if (allValid) allValid = NativeLibMercurio.isWithinLimit(quoteEdit.getValue());
@@ -385,8 +385,8 @@ public class SelArcPagePropFragment extends BaseFragment {
     public boolean isReady() {
         boolean result = false;
         if (allFieldsValid()) {
-            long pickHandle = host.promptRegistration();
-            result = NativeLibGmw4uclc.CalcArcPicc_RicalcolaDaProp(NativeLibGmw8flce.GetCadEng(), pickHandle, host.registerWithApp());
+            long pickHandle = host.getArcPiccHandle();
+            result = NativeLibGmw4uclc.CalcArcPicc_RicalcolaDaProp(NativeLibGmw8flce.GetCadEng(), pickHandle, host.getArcHandle());
             host.setExtrusionVector(NativeLibGmw4uclc.CalcArcPicc_GetArcExtrusion(pickHandle));
         }
         return result;
@@ -400,7 +400,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         quoteValue = quoteEdit.getValue();
         if (suppressUpdates || NativeLibMercurio.isAboveLimit(quoteValue))
             return;
-        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuot(host.promptRegistration(), quoteValue);
+        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuot(host.getArcPiccHandle(), quoteValue);
         updateViews();
     }
 
@@ -410,7 +410,7 @@ public class SelArcPagePropFragment extends BaseFragment {
     private void applyQuoteIni() {
         quoteValue = Math.abs(quoteEdit.getValue());
         if (NativeLibMercurio.isAboveLimit(quoteValue)) return;
-        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuotIni(host.promptRegistration(), quoteValue);
+        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromQuotIni(host.getArcPiccHandle(), quoteValue);
         updateViews();
     }
 
@@ -421,7 +421,7 @@ public class SelArcPagePropFragment extends BaseFragment {
     private boolean applyLength() {
         lengthValue = Math.abs(lengthEdit.getValue());
         return !NativeLibMercurio.isAboveLimit(lengthValue) &&
-                NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromLunghezza(host.promptRegistration(), lengthValue);
+                NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromLunghezza(host.getArcPiccHandle(), lengthValue);
     }
 
     /**
@@ -430,20 +430,20 @@ public class SelArcPagePropFragment extends BaseFragment {
     private void applyThird() {
         thirdValue = Math.abs(thirdEdit.getValue());
         if (NativeLibMercurio.isAboveLimit(thirdValue)) return;
-        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromDislivello(host.promptRegistration(), thirdValue);
+        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromDislivello(host.getArcPiccHandle(), thirdValue);
     }
 
     private void applyFourth() {
         fourthValue = Math.abs(fourthEdit.getValue());
         if (NativeLibMercurio.isAboveLimit(fourthValue)) return;
-        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromPendenza(host.promptRegistration(), fourthValue);
+        NativeLibGmw4uclc.CalcArcPicc_RicalcolaPtFromPendenza(host.getArcPiccHandle(), fourthValue);
     }
 
     /**
      * The start angle is stored as an absolute value even when it is above the limit.
      */
     private void applyAngleIni() {
-        long oldVertex = host.promptRegistration();
+        long oldVertex = host.getArcPiccHandle();
         thirdValue = Math.abs(thirdEdit.getValue());
         if (NativeLibMercurio.isAboveLimit(thirdValue)) return;
         long context = NativeLibGmw8flce.GetCadEng();
@@ -455,7 +455,7 @@ public class SelArcPagePropFragment extends BaseFragment {
      * The end angle is sent as an absolute value: -30 becomes 30.
      */
     private void applyAngleFin() {
-        long oldVertex = host.promptRegistration();
+        long oldVertex = host.getArcPiccHandle();
         fourthValue = Math.abs(fourthEdit.getValue());
         if (NativeLibMercurio.isAboveLimit(fourthValue))
             return;

@@ -432,7 +432,7 @@ public class SelLinePagePropFragment extends BaseFragment
 									@Override
 									public void onThrottledClick( View v )
 									{
-										lineDialog.isAccountReady( );
+										lineDialog.confirmLine( );
 									}
 								};
 
@@ -508,8 +508,8 @@ public class SelLinePagePropFragment extends BaseFragment
     @Override
 	public void refresh( )
 	{
-		long idBasePoint = lineDialog.registerWithApp( );
-		long idEndPoint = lineDialog.unregisterFromApp( );
+		long idBasePoint = lineDialog.getStartPoint( );
+		long idEndPoint = lineDialog.getEndPoint( );
 
 		startX = NativeLibGmw2dtgn.Egn_GetCoordX( idBasePoint );
 		startY = NativeLibGmw2dtgn.Egn_GetCoordY( idBasePoint );
@@ -549,7 +549,7 @@ public class SelLinePagePropFragment extends BaseFragment
 		{
 			double dAzimuth = azimuth.getValue( );
 			double dDistOriz = distOriz.getValue( );
-			long idEndPoint = lineDialog.unregisterFromApp( );
+			long idEndPoint = lineDialog.getEndPoint( );
 			long cadEng = NativeLibGmw8flce.GetCadEng( );
 			return NativeLibGmw4uclc.CalcPtFinLine( cadEng, idEndPoint,
 					dAzimuth, dDistOriz, startX, startY, startZ, endX, endY,

@@ -75,13 +75,13 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
         }
     };
     /**
-     * Next stops the running engine command only when host.isAccountReady() is true; otherwise the
+     * Next stops the running engine command only when host.confirmLine() is true; otherwise the
      * click does nothing.
      */
     ThrottledClickListener stopClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            if (host.isAccountReady()) {
+            if (host.confirmLine()) {
                 long context = NativeLibGmw8flce.GetCadEng();
                 NativeLibGcd6cden.GcadEng_StopExecuteCommand(context);
             }
@@ -101,7 +101,7 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
         surfaceControl = (JViewControlCADSurface) surface;
         host = (JDlgSelLineMain) getActivity();
         surfaceControl.setViewControlVars(this, false, false);
-        long newVertex = host.registerWithApp();
+        long newVertex = host.getStartPoint();
         surfaceControl.startDrawLine(newVertex);
         super.onCreateView(inflater, container, savedInstanceState);
         long context=surfaceControl.engineHandle;
@@ -228,7 +228,7 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
      */
     @Override
     public void refresh() {
-        long oldVertex = host.registerWithApp();
+        long oldVertex = host.getStartPoint();
         surfaceControl.startDrawLine(oldVertex);
         surfaceControl.toggleLineObject(true);
         surfaceControl.cycleSnapMode(false);
@@ -257,10 +257,10 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
      * point. For example (0,0) to (10,0) is zoomed, while (3,3) to (3,3) is skipped.
      */
     public void zoomNearLine() {
-        double startX = NativeLibGmw2dtgn.Egn_GetCoordX(host.registerWithApp());
-        double startY = NativeLibGmw2dtgn.Egn_GetCoordY(host.registerWithApp());
-        double endX = NativeLibGmw2dtgn.Egn_GetCoordX(host.unregisterFromApp());
-        double endY = NativeLibGmw2dtgn.Egn_GetCoordY(host.unregisterFromApp());
+        double startX = NativeLibGmw2dtgn.Egn_GetCoordX(host.getStartPoint());
+        double startY = NativeLibGmw2dtgn.Egn_GetCoordY(host.getStartPoint());
+        double endX = NativeLibGmw2dtgn.Egn_GetCoordX(host.getEndPoint());
+        double endY = NativeLibGmw2dtgn.Egn_GetCoordY(host.getEndPoint());
         if (NativeLibMercurio.isWithinLimit(startX) &&
                 NativeLibMercurio.isWithinLimit(startY) &&
                 NativeLibMercurio.isWithinLimit(endX) &&

@@ -24,7 +24,7 @@ import java.math.BigDecimal;
 
 /**
  * Page of the plane selection dialog for editing azimuth and the two slope values of a type 0
- * plane. Both the next button and back navigation go through the dialog's register prompt or
+ * plane. Both the next button and back navigation go through the dialog's confirmPlane or
  * isReady.
  */
 public class SelPlanePropFragment extends BaseFragment

@@ -73,8 +73,8 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
     ThrottledClickListener stopClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View view) {
-            // The running engine command is stopped only if promptRegistration returns true.
-            if (polylineDlg.promptRegistration())
+            // The running engine command is stopped only if confirmPolyline returns true.
+            if (polylineDlg.confirmPolyline())
                 NativeLibGcd6cden.GcadEng_StopExecuteCommand(NativeLibGmw8flce.GetCadEng());
         }
     };
@@ -105,7 +105,7 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
         cadSurface = (JViewControlCADSurface) surface;
         polylineDlg = (JDlgSelPolylineMain)getActivity();
         cadSurface.setViewControlVars(this, false, false);
-        cadSurface.startDrawPolyline(polylineDlg.registerWithApp());
+        cadSurface.startDrawPolyline(polylineDlg.getPolylineEgnHandle());
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The engine's current lock, selection lock and zoom-window settings are saved here,
@@ -156,7 +156,7 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
         if ((savedInstanceState!= null) && (!savedInstanceState.getBoolean("bIsInSelectionMode"))){
             cadSurface.togglePolylineObject(!cadSurface.isPolylineActive(), false);
         }
-        if (polylineDlg.openCreateAccount()) {
+        if (polylineDlg.isDtmTypeRequested()) {
             NativeLibGcd6cden.GcadEng_SetPermanentSnapper(cadEngineHandle, true, 0x200);
         }
         refreshControls();
@@ -178,11 +178,11 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
 
     @Override
     public void refresh() {
-        // Syncs the two polyline handles, then restarts drawing on the registerWithApp one. The
+        // Syncs the two polyline handles, then restarts drawing on the getPolylineEgnHandle one. The
         // polyline is forced active whatever state it was in.
-        long unregisteredRawLinePiccHandle = polylineDlg.unregisterFromApp();
-        NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(polylineDlg.registerWithApp(), unregisteredRawLinePiccHandle);
-        cadSurface.startDrawPolyline(polylineDlg.registerWithApp());
+        long calcPolylineHandle = polylineDlg.getCalcPolylineHandle();
+        NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(polylineDlg.getPolylineEgnHandle(), calcPolylineHandle);
+        cadSurface.startDrawPolyline(polylineDlg.getPolylineEgnHandle());
         cadSurface.togglePolylineObject(true, false);
         cadSurface.cycleSnapMode(false);
         refreshControls();
@@ -201,21 +201,21 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
     public boolean isReady() {
         if (this.cadSurface!=null) { cadSurface.cancelDrawPolyline(); }
         if (this.polylineDlg!=null) {
-            long unregisteredRawLinePiccHandle = polylineDlg.unregisterFromApp();
-            long registeredRawLinePiccHandle = polylineDlg.registerWithApp();
+            long calcPolylineHandle = polylineDlg.getCalcPolylineHandle();
+            long polylineEgnHandle = polylineDlg.getPolylineEgnHandle();
             // The links are cleared first so the loop leaves exactly one link per point. Without
             // this, repeated calls would keep adding links.
-            NativeLibGmw4uclc.TEgnPolyline_ClearLink(registeredRawLinePiccHandle);
-            int pntCount = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(registeredRawLinePiccHandle);
+            NativeLibGmw4uclc.TEgnPolyline_ClearLink(polylineEgnHandle);
+            int pntCount = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(polylineEgnHandle);
             for (int i = 0; i < pntCount; i++) {
-                String pntName = NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw4uclc.TEgnPolyline_GetPntAt(registeredRawLinePiccHandle, i));
+                String pntName = NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polylineEgnHandle, i));
                 // A link is true only when a point with the same name is found, meaning a nonzero
                 // handle.
                 long matchedObjHandle = GeoSearchUtils.findPointByName(pntName, 0L, 0L);
-                NativeLibGmw4uclc.TEgnPolyline_AddLink(registeredRawLinePiccHandle, (matchedObjHandle != 0));
+                NativeLibGmw4uclc.TEgnPolyline_AddLink(polylineEgnHandle, (matchedObjHandle != 0));
             }
             // The rebuilt links are copied between the two handles returned by the dialog.
-            NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(registeredRawLinePiccHandle, unregisteredRawLinePiccHandle);
+            NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(polylineEgnHandle, calcPolylineHandle);
         }
         return true;
     }
@@ -261,9 +261,9 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
         }
 
         if (NativeLibMercurio.isWithinLimit(minX) && NativeLibMercurio.isWithinLimit(minY) && NativeLibMercurio.isWithinLimit(maxX) && NativeLibMercurio.isWithinLimit(maxY)) {
-            // Zooms only when the dialog reports isAccountReady. The bounds come from
-            // polylineEgnHandle, but the zoom is called on the unregisterFromApp handle.
-            if (polylineDlg.isAccountReady()) NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(polylineDlg.unregisterFromApp(), cadSurface.engineHandle, minX, minY, maxX, maxY, cadSurface.cadViewHandle);
+            // Zooms only when the dialog reports areVerticesValid. The bounds come from
+            // polylineEgnHandle, but the zoom is called on the getCalcPolylineHandle handle.
+            if (polylineDlg.areVerticesValid()) NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(polylineDlg.getCalcPolylineHandle(), cadSurface.engineHandle, minX, minY, maxX, maxY, cadSurface.cadViewHandle);
         }
     }
 

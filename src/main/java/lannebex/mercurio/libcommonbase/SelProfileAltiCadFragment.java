@@ -96,8 +96,8 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
 
     @Override
     public void refresh() {
-        long h1 = this.selectDialog.unregisterFromApp();
-        long h2 = this.selectDialog.registerWithApp();
+        long h1 = this.selectDialog.getCalcProfileHandle();
+        long h2 = this.selectDialog.getProfileEgnHandle();
         NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(h2, h1);
 
         this.refresh2();

@@ -84,14 +84,14 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
     ThrottledClickListener cancelClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            profilePlaniDialog.promptRegistration();
+            profilePlaniDialog.cancelSelection();
         }
     };
 
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            profilePlaniDialog.openCreateAccount();
+            profilePlaniDialog.saveSelection();
         }
     };
 
@@ -125,7 +125,7 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
         profilePlaniDialog = (JDlgSelProfilePlaniMain)getActivity();
 
         cadSurface.setViewControlVars(this, false, false);
-        cadSurface.startClosedPolyline(profilePlaniDialog.registerWithApp());
+        cadSurface.startClosedPolyline(profilePlaniDialog.getPolylineHandle());
 
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -212,7 +212,7 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
 
         // Rebuilds the closed polyline from the activity, forces the polyline object on and resets
         // snapping. The view refits to the points only after the buttons are updated.
-        cadSurface.startClosedPolyline(profilePlaniDialog.registerWithApp());
+        cadSurface.startClosedPolyline(profilePlaniDialog.getPolylineHandle());
         cadSurface.togglePolylineObject(true, true);
         cadSurface.cycleSnapMode(false);
         updateButtons();
@@ -288,7 +288,7 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
         if (NativeLibMercurio.isWithinLimit(minX) && NativeLibMercurio.isWithinLimit(minY)
                 && NativeLibMercurio.isWithinLimit(maxX) && NativeLibMercurio.isWithinLimit(maxY)) {
             NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(
-                    profilePlaniDialog.unregisterFromApp(),
+                    profilePlaniDialog.getProfileHandle(),
                     cadSurface.engineHandle, minX, minY, maxX, maxY, cadSurface.cadViewHandle);
         }
     }

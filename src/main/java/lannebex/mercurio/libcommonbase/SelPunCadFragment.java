@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * CAD page of the point-selection dialog. Points picked on the surface are moved into the list
- * returned by selPunDialog.isAccountReady(). The engine's selection lock is overridden while the
+ * returned by selPunDialog.getSelectedPoints(). The engine's selection lock is overridden while the
  * page exists and is put back in onFinishing().
  */
 public class SelPunCadFragment extends JMercurioCADFragment implements CadFragmentCallback {
@@ -209,9 +209,9 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	@Override
 	public void refresh() {
 		// Marks every handle in the list as selected in the engine, then zooms to them.
-		int righeEGs = selPunDialog.isAccountReady().size();
+		int righeEGs = selPunDialog.getSelectedPoints().size();
 		for (int i = 0; i < righeEGs; i++) {
-			NativeLibGmw2dtgn.Egn_SelectEgn(selPunDialog.isAccountReady().get(i));
+			NativeLibGmw2dtgn.Egn_SelectEgn(selPunDialog.getSelectedPoints().get(i));
 		}
 		zoomToSelection();
 	}
@@ -226,12 +226,12 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 			long[] pickedEntities = NativeLibGmw9obld.ObjBuildSelPoint_RitrovaPunGrSel(surface3.getOBSelPoint(), nuEgnsPicked);
 			// The list is replaced, not merged. Each picked entity is unselected, and only nonzero
 			// user-data values are kept, so entities without user data are dropped.
-			selPunDialog.isAccountReady().clear();
+			selPunDialog.getSelectedPoints().clear();
 			for (int i = 0; i < pickedEntities.length; ++i) {
 				long accountUserData = NativeLibGcd6cden.GcadEng_GetUserDataOfEnt(surface3.engineHandle, pickedEntities[i]);
 				NativeLibGcd6cden.GcadEng_UnselectThisEnt(surface3.engineHandle, pickedEntities[i]);
                 if (accountUserData != 0)
-					selPunDialog.isAccountReady().add(accountUserData);
+					selPunDialog.getSelectedPoints().add(accountUserData);
 			}
             surface3.resetSelectionOrigin();
 		}
@@ -246,9 +246,9 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		double minEast = 1.7E200, maxEast = -1.7E200, minNorth = 1.7E200, maxNorth = -1.7E200;
 		double convValue;
 
-		int righeEGs = selPunDialog.isAccountReady().size();
+		int righeEGs = selPunDialog.getSelectedPoints().size();
 		for (int i = 0; i < righeEGs; i++) {
-			long hEgn = selPunDialog.isAccountReady().get(i);
+			long hEgn = selPunDialog.getSelectedPoints().get(i);
 			convValue = NativeLibGmw2dtgn.Egn_GetCoordX(hEgn);
 			double northValue = NativeLibGmw2dtgn.Egn_GetCoordY(hEgn);
 			if (convValue > maxEast)
@@ -264,7 +264,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		if (NativeLibMercurio.isWithinLimit(maxEast) && NativeLibMercurio.isWithinLimit(maxNorth) &&
                 NativeLibMercurio.isWithinLimit(minEast) && NativeLibMercurio.isWithinLimit(minNorth)) {
             if (surface3 != null) {
-                NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(selPunDialog.registerWithApp(), surface3.engineHandle,
+                NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(selPunDialog.getSelectionHandle(), surface3.engineHandle,
                         minEast, minNorth, maxEast, maxNorth, surface3.cadViewHandle);
             }
 		}
@@ -307,16 +307,16 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		selectedEntityIds.clear();
         boolean hasPoints = surface3.collectSelectedPoints(selectedPointIds, selectedEntityIds);
 		int pointsToGo = NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig(NativeLibGmw8flce.GetLibCmp());
-		// With no picks, back is refused with an error only when unregisterFromApp() returns 0. In
+		// With no picks, back is refused with an error only when getPickType() returns 0. In
 		// other modes an empty selection passes.
 		if ((selectedPointIds.size() == 0 || !hasPoints) &&
-				((JDlgSelPunMain) getActivity()).unregisterFromApp() == 0) {
+				((JDlgSelPunMain) getActivity()).getPickType() == 0) {
 			lannebex.mercurio.basesupport.component.CustomToast.makeErrorToast(getActivity().getBaseContext(),
 					R.string.SelPun_PageCad_MsgNoSelPnt, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		else if (selectedPointIds.size() > pointsToGo &&
-				((JDlgSelPunMain) getActivity()).unregisterFromApp() != 2) {
+				((JDlgSelPunMain) getActivity()).getPickType() != 2) {
 			AlertDialog.Builder onBackAlertBuilder = new AlertDialog.Builder(this.getView().getContext());
 			onBackAlertBuilder.setTitle(R.string.app_name);
 			onBackAlertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -335,7 +335,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 					for (int i = 0, rowCount = selectedPointIds.size(); i < rowCount; i++) {
 						NativeLibGmw2dtgn.Egn_Delete(selectedPointIds.get(i));
 					}
-					NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(selPunDialog.registerWithApp());
+					NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(selPunDialog.getSelectionHandle());
                     surface3.resetSelectionOrigin();
 					dialog.dismiss();
 				}
@@ -354,13 +354,13 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	 * brackets the engine edits.
 	 */
 	public boolean commitSelection() {
-		long nuAdrPunSelezAr = selPunDialog.registerWithApp();
+		long nuAdrPunSelezAr = selPunDialog.getSelectionHandle();
 		int pointsToGo = NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig(NativeLibGmw8flce.GetLibCmp());
 		int validPointsAdded = 0;
 		long sentinelHandle = NativeLibGcd6cden.GcadEventSentinel_New(NativeLibGmw8flce.GetCadEng());
 		// Points beyond the remaining pick count are deleted, unless the dialog mode is 2
 		for (int i = 0; i < selectedPointIds.size(); i++) {
-			if (validPointsAdded < pointsToGo || ((JDlgSelPunMain) getActivity()).unregisterFromApp() == 2) {
+			if (validPointsAdded < pointsToGo || ((JDlgSelPunMain) getActivity()).getPickType() == 2) {
 				NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(nuAdrPunSelezAr, selectedPointIds.get(i), NativeLibGmw4uclc.commProgModeCad);
 			} else {
 				NativeLibGmw2dtgn.Egn_Delete(selectedPointIds.get(i));

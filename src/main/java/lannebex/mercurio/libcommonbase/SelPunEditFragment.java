@@ -178,7 +178,7 @@ public class SelPunEditFragment extends BaseFragment {
 			double north = coord1Edit.getResultNorth();
 			double quota = quoteEdit.getValue();
 			if (foundPointId != 0) {
-				long nuAdrPunSelezAr = ((JDlgSelPunMain) getActivity()).registerWithApp();
+				long nuAdrPunSelezAr = ((JDlgSelPunMain) getActivity()).getSelectionHandle();
 				int eCommProg = getPointGroupId();
 				NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(nuAdrPunSelezAr, foundPointId, eCommProg);
 			}
@@ -200,7 +200,7 @@ public class SelPunEditFragment extends BaseFragment {
 				long pEgn = NativeLibGmw3dtpn.LibPnt_AddPtn(pLibPnt, iNuGrps - 1, true);
 				if (pEgn != 0 && iNuGrps > 0) {
 					NativeLibGmw2dtgn.Egn_SetNomCoord(pEgn, name, desc, east, north, quota);
-					NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(((JDlgSelPunMain) getActivity()).registerWithApp(), pEgn, getPointGroupId());
+					NativeLibGmw4uclc.CPtSelezAr_AggiungiPt(((JDlgSelPunMain) getActivity()).getSelectionHandle(), pEgn, getPointGroupId());
 					NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(nuAdrSourceEvent);
 					return true;
 				}

@@ -98,7 +98,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		
 		@Override
 		public void onThrottledClick(View v) {
-			lineDialog.isAccountReady();			
+			lineDialog.confirmLine();			
 		}
 	};
 	//==========================================================================
@@ -217,7 +217,7 @@ public class SelectLinePointFragment extends BaseFragment{
 		// Clearing ready first makes the name watcher ignore the setText below; otherwise
 		// onNameEdited would find the point, call refresh() and reload this side again in a loop.
 		ready = false;
-		long points = lineDialog.registerWithApp();
+		long points = lineDialog.getStartPoint();
 			
 		String name = NativeLibGmw2dtgn.Egn_GetNome(points);
 		double coordX = NativeLibGmw2dtgn.Egn_GetCoordX(points);
@@ -239,7 +239,7 @@ public class SelectLinePointFragment extends BaseFragment{
 
 	public void loadFinPoint() {
 		ready = false;
-		long points = lineDialog.unregisterFromApp();
+		long points = lineDialog.getEndPoint();
 		
 		String name = NativeLibGmw2dtgn.Egn_GetNome(points);
 		double coordX = NativeLibGmw2dtgn.Egn_GetCoordX(points);
@@ -268,7 +268,7 @@ public class SelectLinePointFragment extends BaseFragment{
 
 	@Override
 	public boolean isReady() {
-		long pntr = lineDialog.registerWithApp();
+		long pntr = lineDialog.getStartPoint();
 		// If any of the four fields is empty, the point's name and description are cleared and
 		// 1.7E200 is written to all three coordinates.
 		if (nameIniEdit.isTextEmpty() || coord1IniEdit.isTextEmpty() || coord2IniEdit.isTextEmpty() || quotaIniEdit.isTextEmpty())
@@ -290,7 +290,7 @@ public class SelectLinePointFragment extends BaseFragment{
 			}
 		}
 		
-		pntr = lineDialog.unregisterFromApp();
+		pntr = lineDialog.getEndPoint();
 		if (nameFinEdit.isTextEmpty() || coord1FinEdit.isTextEmpty() || coord2FinEdit.isTextEmpty() || quotaFinEdit.isTextEmpty())
 			NativeLibGmw2dtgn.Egn_SetNomCoord(pntr, "", "", 1.7E200, 1.7E200, 1.7E200);
 		else {

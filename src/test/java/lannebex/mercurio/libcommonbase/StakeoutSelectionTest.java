@@ -136,7 +136,7 @@ public class StakeoutSelectionTest {
             Intent tree = next(dlg, JDlgSelPunTree.class);
             shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", egn));
         }
-        long polyline = dlg.registerWithApp();
+        long polyline = dlg.getPolylineHandle();
         assertEquals("each pick at its own vertex", 2, NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(polyline));
         assertEquals(picked[0], NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polyline, 0));
         assertEquals(picked[1], NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polyline, 1));
@@ -176,7 +176,7 @@ public class StakeoutSelectionTest {
         // The arc handed on holds the three points: the selection opened on it shows them.
         JDlgSelArcMain again = open(JDlgSelArcMain.class, start);
         for (int i = 0; i < 3; i++)
-            assertEquals(names[i], NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw4uclc.TEgnArc_GetPntAt(again.registerWithApp(), i)));
+            assertEquals(names[i], NativeLibGmw2dtgn.Egn_GetNome(NativeLibGmw4uclc.TEgnArc_GetPntAt(again.getArcHandle(), i)));
     }
 
     @Test
