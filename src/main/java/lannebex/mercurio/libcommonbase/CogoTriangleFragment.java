@@ -134,7 +134,7 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
     @Override
     public void onCadStart() {
         updateScaleButton();
-        // registerWithApp runs only on the first CAD start of this fragment instance.
+        // showTypeTab runs only on the first CAD start of this fragment instance.
         if(firstRun)
         {
             triangleDialog.showTypeTab();

@@ -267,8 +267,8 @@ public class DtmPointPageFragment extends BaseFragment {
             if(!dirty) return true;
 
             // Operazioni svolte per ogni punto pluviale...
-            long hTEgnPolyline = dtmDialog.showPasswordDialog();
-            long hDTMPnts = dtmDialog.showForceRegisterDialog();
+            long hTEgnPolyline = dtmDialog.getPolylinePiccGps();
+            long hDTMPnts = dtmDialog.getDtmPnts();
 
             // Both native structures are emptied before refilling, so after the loop they hold
             // exactly the rows of the list, in list order.
@@ -854,8 +854,8 @@ public class DtmPointPageFragment extends BaseFragment {
     @Override
     public void refresh() {
         if (dtmDialog!= null) {
-            long plvPtr = dtmDialog.openCreateAccount();
-            long pwdPlvPtr = dtmDialog.showPasswordDialog();
+            long plvPtr = dtmDialog.getEgnPolyline();
+            long pwdPlvPtr = dtmDialog.getPolylinePiccGps();
             // The copy is made before the list is loaded, and the rows are read from plvPtr.
             NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(plvPtr, pwdPlvPtr);
             adapter.loadEgnList(plvPtr);

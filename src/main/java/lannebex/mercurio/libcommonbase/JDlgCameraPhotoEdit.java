@@ -31,7 +31,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
 		@Override
         public void onThrottledClick(View view) {
 			drawMode = false;
-			registerWithApp();
+			applyDrawMode();
 		}
 	};
 
@@ -39,7 +39,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
 		@Override
         public void onThrottledClick(View view) {
 			drawMode = true;
-			registerWithApp();
+			applyDrawMode();
 		}
 	};
 	
@@ -136,7 +136,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
 		strokeWidthSeekBar.setProgress((Math.round(drawWidth / 3.0f) - 1));
 		paintView.setStrokeWidth(drawWidth);
 		
-        registerWithApp();
+        applyDrawMode();
     }
     
   @Override
@@ -152,7 +152,7 @@ public class JDlgCameraPhotoEdit extends ActionBarActivity {
      * Syncs the button highlight and the paint view mode with drawMode. The eraser is given color
      * 0.
      */
-    public void registerWithApp() {             
+    public void applyDrawMode() {             
     	int selectedColor = getResources().getColor(R.color.color_40);
         int deselectedColor = getResources().getColor(android.R.color.transparent);
         

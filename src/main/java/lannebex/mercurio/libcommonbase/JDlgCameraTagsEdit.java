@@ -54,7 +54,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 			String sSection = "Opzioni camera";
 			
 			// Text and background both default to red, so on a first run the background switch
-			// shows as off (see registerWithApp).
+			// shows as off (see loadSettings).
 			font = NativeLibGdk1io.GetStringValueFromIni(sSection, "TagFont", "Roboto Bold");
 			size = NativeLibGdk1io.GetIntValueFromIni(sSection, "TagDimensione", 10);
 			textColor = NativeLibGdk1io.GetIntValueFromIni(sSection, "ColoreTesto", Color.RED);
@@ -153,7 +153,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 				long id) {
-			// Toggles the tapped item in place. unregisterFromApp later reads the checked flags
+			// Toggles the tapped item in place. saveSettings later reads the checked flags
 			// from this same adapter.
 			TagsExpandableAdapter.TagPage group = (TagsExpandableAdapter.TagPage) itemAdapter.getGroup(groupPosition);
 			TagsExpandableAdapter.TagItem child = group.tags.get(childPosition);
@@ -207,18 +207,18 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	        sizeEdit.setFilters(new InputFilter[] {new RangeInputFilter(0.0, 72.0)});        
 	        
 	        //Initialize data
-	        registerWithApp();
+	        loadSettings();
 	    }
 	    
 	 /**
 	  * Settings are written to the ini file, not the bundle. On recreation, onCreate reloads them
-	  * from there through registerWithApp.
+	  * from there through loadSettings.
 	  */
 	 @Override
 	 public void onSaveInstanceState(Bundle savedInstanceState) {
 			
 		 super.onSaveInstanceState(savedInstanceState);
-		 unregisterFromApp();
+		 saveSettings();
 	 }
 
 	 
@@ -226,7 +226,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	  * Fills the font spinner and selects sTempFont if it is among the scanned names. Otherwise
 	  * the spinner keeps its default selection.
 	  */
-	 protected void registerDevice(String sTempFont)	 {
+	 protected void fillFontSpinner(String sTempFont)	 {
 
 	     HashMap<String, String> myFonts = FontScanner.scanFontDirectories();
 	     
@@ -279,7 +279,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	 
 	 /**
 	  * Builds the three expandable rows. The child order (name, geographic coordinates, planar
-	  * coordinates, date, time, compass) must match indices 0..5 read in unregisterFromApp.
+	  * coordinates, date, time, compass) must match indices 0..5 read in saveSettings.
 	  */
 	 protected void loadItems(TagSettings tagSettings)	 {
 		 
@@ -338,10 +338,10 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	 
 	    /**
 	     * Loads saved settings into the controls. Equal text and background colors mean "no
-	     * background". This matches unregisterFromApp, which stores the text color as the
+	     * background". This matches saveSettings, which stores the text color as the
 	     * background when the switch is off.
 	     */
-	    public void registerWithApp() {             
+	    public void loadSettings() {             
 
 	    	
 			TagSettings settings = new TagSettings();
@@ -354,7 +354,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 			colorBackgroundSwitch.setChecked(!bEqualColors);
 			backgroundColorPicker.setVisibility(bEqualColors? View.INVISIBLE : View.VISIBLE);
 
-			registerDevice(settings.font);
+			fillFontSpinner(settings.font);
 			
 			loadItems(settings);
 			
@@ -368,7 +368,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 			contentList.expandGroup(2);
 	    }
 	    
-	    public void unregisterFromApp() {
+	    public void saveSettings() {
 	    	
 	    	TagSettings settings = new TagSettings();
 	    	
@@ -415,7 +415,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
 	            //back button was pressed
-	        	unregisterFromApp();
+	        	saveSettings();
 	        	
 	            // Settings are saved before the result is set and the activity finishes.
 	            setResult(RESULT_OK);
@@ -432,7 +432,7 @@ public class JDlgCameraTagsEdit extends ActionBarActivity {
 	        switch (item.getItemId()) {
 	            case android.R.id.home:
 	            	//back button was pressed
-	            	unregisterFromApp();
+	            	saveSettings();
 	            	
 	                setResult(RESULT_OK);
 	                finish();

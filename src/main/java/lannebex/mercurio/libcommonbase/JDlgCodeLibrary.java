@@ -50,7 +50,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
         codesHandle = getIntent().getLongExtra("pvTmpCodes", (long)0);
 
         // Both branches build the same adapter; the rows are always refilled from the native
-        // vector by registerWithApp.
+        // vector by fillCodeList.
         if (savedInstanceState == null) {
             adapter = new ActiveProjectsAdapter(this, this, 3);
         }
@@ -63,7 +63,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
         editButton.setOnClickListener(editListener);
         cancelButton.setOnClickListener(cancelListener);
         okButton.setOnClickListener(okListener);
-        registerWithApp();
+        fillCodeList();
 
         codeList.setAdapter(adapter);
     }
@@ -84,7 +84,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
     ThrottledClickListener deleteListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            // Delete is enabled only while a row is selected (see unregisterFromApp), so the index
+            // Delete is enabled only while a row is selected (see updateRowButtons), so the index
             // here is expected to be 0 or more.
             int iSel = adapter.getSelectedIndex();
 
@@ -98,7 +98,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
             NativeLibGmw2dtgn.CodePtrVector_Erase(codesHandle, iSel);
             // The list is rebuilt after erasing so that row positions stay equal to vector
             // indices.
-            registerWithApp();
+            fillCodeList();
         }
     };
 
@@ -151,14 +151,14 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
     @Override
     public void onSelectionChanged(int changeType) {
         // refresh button state
-        unregisterFromApp();
+        updateRowButtons();
     }
 
     /**
      * Clears the adapter and refills it so that row i shows vector entry i, then refreshes the
      * buttons. Selection handling in delete depends on this one-to-one order.
      */
-    public void registerWithApp() {
+    public void fillCodeList() {
         adapter.clearItems();
 
         int size = NativeLibGmw2dtgn.CodePtrVector_Size(codesHandle);
@@ -170,13 +170,13 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
             adapter.addItem(sName, sType, codeDesc, "", "");
         }
 
-        unregisterFromApp();
+        updateRowButtons();
     }
 
     /**
      * Delete and Edit are enabled only when the adapter reports a selected index of 0 or more.
      */
-    public void unregisterFromApp() {
+    public void updateRowButtons() {
         int iSel = adapter.getSelectedIndex();
         deleteButton.setEnabled(iSel >= 0);
         editButton.setEnabled(iSel >= 0);
@@ -196,7 +196,7 @@ public class JDlgCodeLibrary extends ActionBarActivity implements ProjectionChan
                     // The new code is appended at the end of the vector, so it appears as the last
                     // row after the rebuild.
                     NativeLibGmw2dtgn.CodePtrVector_PushBack(codesHandle, sName, iType, sDesc);
-                    registerWithApp();
+                    fillCodeList();
                 }
             }
         }

@@ -144,9 +144,9 @@ public class JDlgCodeManager extends ActionBarActivity
 
     // Order matters. The option adapter must be set before applySortMode casts optionListView's
     // adapter to OptionListAdapter, and the codes must be loaded before they are sorted.
-    registerWithApp();
-    unregisterFromApp();
-    isAccountReady();
+    fillFileSpinner();
+    fillOptionList();
+    loadCodes();
     applySortMode(sortMode);
   }
 
@@ -159,12 +159,12 @@ public class JDlgCodeManager extends ActionBarActivity
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       // Saves the current list to the file that is still current, before the description file is
       // switched below.
-      promptRegistration();
+      saveCodes();
 
       // Position 0 is the standard entry, and an empty name selects the standard file.
       NativeLibGdk2supp.StoreOpzGeneral_SetFileDesc(position != 0 ? fileSpinner.getItemAtPosition(position).toString():"");
 
-      isAccountReady();
+      loadCodes();
       applySortMode(sortMode);
     }
 
@@ -179,7 +179,7 @@ public class JDlgCodeManager extends ActionBarActivity
       // The mode and the list are saved before the archive manager opens, because it works on the
       // files on disk. Request code 1000 reloads everything in onActivityResult.
       NativeLibGdk1io.WriteIntValueInIni("Opzioni generali","Ord.Alfab.Combo",sortMode);
-      promptRegistration();
+      saveCodes();
 
       Intent intent = new Intent(view.getContext(),JDlgCodeManagerArch.class);
       intent.putExtra("sCurrFile",fileSpinner.getSelectedItem().toString());
@@ -198,9 +198,9 @@ public class JDlgCodeManager extends ActionBarActivity
       }
 
       if (view.getId() == addButton.getId())
-        showForceRegisterDialog();
+        showNewCodeDialog();
       else if (view.getId() == deleteButton.getId())
-        showPasswordDialog();
+        confirmDeleteCheckedCodes();
       else if (view.getId() == moveUpButton.getId())
         moveCodeUp();
       else if (view.getId() == moveDownButton.getId())
@@ -213,7 +213,7 @@ public class JDlgCodeManager extends ActionBarActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       codeAdapter.setSelectedPosition(position);
 
-      // Message 5000 carries the code to registerDevice, which saves, returns the code and closes
+      // Message 5000 carries the code to finishWithCode, which saves, returns the code and closes
       // the activity.
       Message msg = messageHandler.obtainMessage(5000, codeAdapter.getEntry(position).code);
       msg.sendToTarget();
@@ -235,7 +235,7 @@ public class JDlgCodeManager extends ActionBarActivity
    * Fills the file spinner with the standard entry at index 0, followed by every readable .txt
    * file in the user folder, and selects the current description file.
    */
-  public void registerWithApp()
+  public void fillFileSpinner()
   {
     String optionFileName = NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc();
     File   fileList       = new File(NativeLibGdk1io.GetComboUtenteFolderWthSlash());
@@ -282,7 +282,7 @@ public class JDlgCodeManager extends ActionBarActivity
   /**
    * Adds the options in the order of the MODE_* values: user order, A–Z, usage, priority.
    */
-  public void unregisterFromApp()
+  public void fillOptionList()
   {
     OptionListAdapter optionAdapter = new OptionListAdapter();
 
@@ -335,7 +335,7 @@ public class JDlgCodeManager extends ActionBarActivity
    * standard file "DescrizionePun.txt" in the combo folder; any other name is read from the user
    * folder.
    */
-  public void isAccountReady()
+  public void loadCodes()
   {
     String optionFileName = NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc();
     boolean isStandard    = optionFileName.isEmpty();
@@ -356,7 +356,7 @@ public class JDlgCodeManager extends ActionBarActivity
       // Fall back to the standard file, unless that is the one missing
       NativeLibGdk2supp.StoreOpzGeneral_SetFileDesc("");
       if (!isStandard)
-        isAccountReady();
+        loadCodes();
       return;
     }
 
@@ -407,7 +407,7 @@ public class JDlgCodeManager extends ActionBarActivity
    * Rewrites the whole current description file in display order. Nothing is written while sorted,
    * so a sorted order never replaces the user's order.
    */
-  public void promptRegistration()
+  public void saveCodes()
   {
     if (sortMode != MODE_NONE) return;
 
@@ -427,7 +427,7 @@ public class JDlgCodeManager extends ActionBarActivity
         String code     = codeAdapter.getEntry(i).code;
         int    uc       = codeAdapter.getEntry(i).usageCount;
         int    priority = codeAdapter.getEntry(i).priority;
-        // Empty codes are skipped because an empty line would end reading in isAccountReady.
+        // Empty codes are skipped because an empty line would end reading in loadCodes.
         if (!code.isEmpty())
           bw.write(String.format(Locale.US,"%s #%d $%d\n",code,uc,priority));
       }
@@ -440,7 +440,7 @@ public class JDlgCodeManager extends ActionBarActivity
    * Returns true only when at least one row is checked and all checked rows are adjacent. For
    * example, rows 2 and 3 pass, but rows 2 and 4 fail.
    */
-  public boolean openCreateAccount()
+  public boolean areCheckedRowsAdjacent()
   {
     boolean anyprev = false,
             anynext = false;
@@ -485,7 +485,7 @@ public class JDlgCodeManager extends ActionBarActivity
    * Asks for a new code and appends it at the end of the list. Empty names and names already in
    * codeNames (case-sensitive) are refused.
    */
-  public void showForceRegisterDialog()
+  public void showNewCodeDialog()
   {
     AlertDialog.Builder dlg   = new AlertDialog.Builder(this);
     LinearLayout.LayoutParams lpLin    = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -556,7 +556,7 @@ public class JDlgCodeManager extends ActionBarActivity
   /**
    * Asks for confirmation, then deletes every checked code.
    */
-  public void showPasswordDialog()
+  public void confirmDeleteCheckedCodes()
   {
     AlertDialog.Builder dlg;
 
@@ -603,7 +603,7 @@ public class JDlgCodeManager extends ActionBarActivity
    */
   public void moveCodeUp()
   {
-    if (!openCreateAccount())
+    if (!areCheckedRowsAdjacent())
       return;
     // The block is already at the top.
     if (codeAdapter.isEntryChecked(0))
@@ -650,7 +650,7 @@ public class JDlgCodeManager extends ActionBarActivity
    */
   public void moveCodeDown()
   {
-    if (!openCreateAccount())
+    if (!areCheckedRowsAdjacent())
       return;
     // The block is already at the bottom. Because the last row is unchecked, the loop below always
     // sets lastChecked.
@@ -832,8 +832,8 @@ public class JDlgCodeManager extends ActionBarActivity
     View.OnClickListener optionClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        promptRegistration();
-        isAccountReady();
+        saveCodes();
+        loadCodes();
         applySortMode((int)v.getTag());
       }
     };
@@ -910,10 +910,10 @@ public class JDlgCodeManager extends ActionBarActivity
    * Saves the sort mode and the list, returns selcode, and finishes. An empty code gives result 0,
    * which is RESULT_CANCELED, with no extra.
    */
-  private void registerDevice(String selcode)
+  private void finishWithCode(String selcode)
   {
     NativeLibGdk1io.WriteIntValueInIni("Opzioni generali","Ord.Alfab.Combo",sortMode);
-    promptRegistration();
+    saveCodes();
 
     // Return the selected code
 
@@ -942,7 +942,7 @@ public class JDlgCodeManager extends ActionBarActivity
 
     @Override public synchronized void handleMessage(Message msg){
       if(msg.what == 5000)
-        owner.get().registerDevice(((String)msg.obj).toString());
+        owner.get().finishWithCode(((String)msg.obj).toString());
     }
   }
 
@@ -958,8 +958,8 @@ public class JDlgCodeManager extends ActionBarActivity
     if (requestCode == 1000) {
       // Reloads whatever the result code is, because the archive manager may have changed the
       // files on disk.
-      registerWithApp();
-      isAccountReady();
+      fillFileSpinner();
+      loadCodes();
       applySortMode(sortMode);
     }
 
@@ -970,7 +970,7 @@ public class JDlgCodeManager extends ActionBarActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      // Back goes through registerDevice with an empty code: the list is saved and no code is
+      // Back goes through finishWithCode with an empty code: the list is saved and no code is
       // returned.
       Message msg = messageHandler.obtainMessage(5000,"");
       msg.sendToTarget();

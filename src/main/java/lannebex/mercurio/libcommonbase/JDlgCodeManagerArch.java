@@ -81,7 +81,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 			currentFile = getIntent().getStringExtra("sCurrFile");
 		}
 		
-		registerWithApp();	
+		fillFileList();	
 	}
 	
 	@Override
@@ -135,8 +135,8 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
  	    		   }
  	    		   // Reload first, then clear the measured heights, so the window is resized to
  	    		   // the new row count.
- 	    		   registerWithApp();
- 	    		   promptRegistration();
+ 	    		   fillFileList();
+ 	    		   remeasureWindowHeight();
  	    		   dialog.dismiss();
 	    	   }
        		});
@@ -156,8 +156,8 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 		
 		@Override
 		public void onClick(View v) {
-			// The rename button opens the rename dialog built in unregisterFromApp.
-			unregisterFromApp();	
+			// The rename button opens the rename dialog built in renameCheckedFile.
+			renameCheckedFile();	
 		}
 	};
 	
@@ -166,12 +166,12 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 		@Override
 		public void onLayoutChange(View v, int left, int top, int right,
 				int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-			// Zero means not yet measured, so each height is taken once. promptRegistration sets
+			// Zero means not yet measured, so each height is taken once. remeasureWindowHeight sets
 			// it back to zero to force a new measure.
 			if(titleHeight == 0)
 			{
 				titleHeight = v.getMeasuredHeight();
-				isAccountReady();
+				updateWindowHeight();
 			}
 		}
 	};
@@ -194,7 +194,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 				float totalHeight = (listEntryH * fileList.getCount()) + ((fileList.getCount() - 1) * fileList.getDividerHeight());
 				
 				listHeight = (int) totalHeight;
-				isAccountReady();
+				updateWindowHeight();
 			}
 		}
 	};
@@ -207,7 +207,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 			if(newButtonHeight == 0)
 			{
 				newButtonHeight = v.getMeasuredHeight();
-				isAccountReady();
+				updateWindowHeight();
 			}
 		}
 	};
@@ -216,7 +216,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 	 * Rebuilds the entries with the standard code first, then every readable .txt file without its
 	 * extension. All check marks are cleared.
 	 */
-	public void registerWithApp() {
+	public void fillFileList() {
 		String folderName = NativeLibGdk1io.GetComboUtenteFolderWthSlash();
 		File folder = new File(folderName);
 		adapter.clearItems();
@@ -250,7 +250,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 	 * Rename flow. It needs exactly one checked entry and shows an error toast for none or for
 	 * more than one.
 	 */
-	void unregisterFromApp() {
+	void renameCheckedFile() {
 		boolean oneCheck = false;
 		int index = -1;
 		for(int i = 0; i < fileList.getCount(); i++)
@@ -335,7 +335,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 						sFile.renameTo(file);
 						
 						// The list is reloaded whether or not renameTo succeeded.
-						registerWithApp();
+						fillFileList();
 						dialog.dismiss();
 					}
 				} else {
@@ -355,7 +355,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 	//
 	// Calcolo dell'altezza della finestra
 	//
-	private void isAccountReady() {
+	private void updateWindowHeight() {
 		if(listHeight == 0 || titleHeight == 0 || newButtonHeight == 0)
 			return;
 		
@@ -387,7 +387,7 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 	 * Clears the three heights so that the layout pass started by requestLayout measures them
 	 * again and recomputes the window height.
 	 */
-	private void promptRegistration() {
+	private void remeasureWindowHeight() {
 		newButtonHeight = 0;
 		titleHeight = 0;
 		listHeight = 0;
@@ -401,8 +401,8 @@ public class JDlgCodeManagerArch extends ActionBarActivity {
 			case 1000:
 				if(resultCode == Activity.RESULT_OK)
 				{
-					registerWithApp();
-					promptRegistration();
+					fillFileList();
+					remeasureWindowHeight();
 				}
 				break;
 		}

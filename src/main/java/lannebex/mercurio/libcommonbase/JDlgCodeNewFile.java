@@ -54,7 +54,7 @@ public class JDlgCodeNewFile extends ActionBarActivity {
 		
 		// The spinner is filled first so it has items before any selection. Empty mode and a
 		// disabled spinner are set only on a fresh start.
-		registerWithApp();
+		fillCopySpinner();
 		if(savedInstanceState == null)
 		{
 			createModeGroup.check(R.id.codenewfile_radEmpty);
@@ -187,7 +187,7 @@ public class JDlgCodeNewFile extends ActionBarActivity {
 	 * Fills the copy spinner in the same order as the manager list: standard code first, then
 	 * readable .txt files without their extension.
 	 */
-	public void registerWithApp() {
+	public void fillCopySpinner() {
 		String folderName = NativeLibGdk1io.GetComboUtenteFolderWthSlash();
 		File folder = new File(folderName);
 

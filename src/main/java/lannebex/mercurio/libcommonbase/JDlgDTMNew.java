@@ -55,8 +55,8 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
      * Only then are triangles calculated from dtmPnts.
      */
     public void rebuildDtm() {
-        isAccountReady();
-        promptRegistration();
+        addDtm();
+        calcTriangles();
     }
 
     class EmptyTabContentFactory implements TabContentFactory {
@@ -79,7 +79,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
 
     private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();
 
-    public void registerWithApp() {
+    public void showPointsTab() {
         String tag = getResources().getString(R.string.SelPolyline_TabPnt);
         tabHost.setCurrentTabByTag(tag);
         onTabChanged(tag);
@@ -228,7 +228,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         this.startActivityForResult(n_intent, 100);
     }
 
-    void isAccountReady() {
+    void addDtm() {
         this.addedDtm = NativeLibGmw3dtcl.LibDtm_AddDtm(NativeLibGmw8flce.GetLibDtm(), addedDtm, dtmName);
     }
 
@@ -350,11 +350,11 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
     /**
      * Returns the activity's own handle. Callers must not delete it.
      */
-    public long openCreateAccount() {
+    public long getEgnPolyline() {
         return this.egnPolyline;
     }
 
-    long unregisterFromApp() {
+    long getActiveDrawing() {
         if (this.useDtm) {
             // Returns 0 when useDtm is false.
             return NativeLibGmw3dtcl.GetActiveDrawing(NativeLibGmw8flce.GetLibDtm(), NativeLibGmw8flce.GetCadEng());
@@ -362,7 +362,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         return 0;
     }
 
-    public long showForceRegisterDialog() {
+    public long getDtmPnts() {
         return this.dtmPnts;
     }
 
@@ -370,7 +370,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
     long spareHandle = 0;
     boolean useDtm = false;
 
-    public long showPasswordDialog() {
+    public long getPolylinePiccGps() {
         return this.polylinePiccGps;
     }
 
@@ -496,7 +496,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         NativeLibGmw3dtcl.LibDtm_CalcBreaklines(NativeLibGmw8flce.GetLibDtm(), NativeLibGmw8flce.GetCadEng(), egnPoly);
     }
 
-    void promptRegistration() {
+    void calcTriangles() {
         NativeLibGmw3dtcl.LibDtm_CalcTriangles(NativeLibGmw8flce.GetLibDtm(), NativeLibGmw8flce.GetCadEng(),
                 this.dtmPnts);
     }

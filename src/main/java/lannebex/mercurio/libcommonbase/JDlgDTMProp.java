@@ -68,9 +68,9 @@ public class JDlgDTMProp extends ActionBarActivity {
         	innBoundVisible = savedInstanceState.getBoolean("dDTMPropVisInnBound");
         	outBoundVisible = savedInstanceState.getBoolean("dDTMPropVisOutBound");
         	trianglesVisible = savedInstanceState.getBoolean("dDTMPropVisTriangles");
-        	registerWithApp();
+        	paintColorButtons();
         }else{
-        	unregisterFromApp();
+        	loadProjectProps();
         }
                 
         
@@ -202,7 +202,7 @@ public class JDlgDTMProp extends ActionBarActivity {
         public void onThrottledClick(View v) {
             // In this class the project is written only from this handler, before returning
             // RESULT_OK.
-            isAccountReady();
+            saveProjectProps();
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -254,7 +254,7 @@ public class JDlgDTMProp extends ActionBarActivity {
 	     
         super.onSaveInstanceState(savedInstanceState);
 	  }
-	void registerWithApp(){
+	void paintColorButtons(){
 		long cadEng = lannebex.mercurio.wrapper.NativeLibGmw8flce.GetCadEng();
         breaklineColorButton.setBackgroundColor(toArgb(cadEng, breaklineColor));
         innBoundColorButton.setBackgroundColor(toArgb(cadEng, innBoundColor));
@@ -264,7 +264,7 @@ public class JDlgDTMProp extends ActionBarActivity {
     /**
      * Loads the four colors and visibility flags of the DTM project dtmProjectId into the dialog.
      */
-    public void unregisterFromApp() {
+    public void loadProjectProps() {
 
         syncFields(true);
         // Loads the project's current colors and visibility flags. They must be set before the
@@ -277,7 +277,7 @@ public class JDlgDTMProp extends ActionBarActivity {
         innBoundVisible = lannebex.mercurio.wrapper.NativeLibGmw3dtcl.DtmPrj_GetVisInnBound(dtmProjectId);
         outBoundVisible = lannebex.mercurio.wrapper.NativeLibGmw3dtcl.DtmPrj_GetVisOutBound(dtmProjectId);
         trianglesVisible = lannebex.mercurio.wrapper.NativeLibGmw3dtcl.DtmPrj_GetVisTriangles(dtmProjectId);
-		registerWithApp();
+		paintColorButtons();
         syncFields(false);
     }
     
@@ -285,7 +285,7 @@ public class JDlgDTMProp extends ActionBarActivity {
      * Reads the checkboxes, then writes all four colors and visibility flags back to the DTM
      * project.
      */
-    public void isAccountReady() {
+    public void saveProjectProps() {
         syncFields(true);
         lannebex.mercurio.wrapper.NativeLibGmw3dtcl.DtmPrj_SetColorBreaklines(dtmProjectId, breaklineColor);
         lannebex.mercurio.wrapper.NativeLibGmw3dtcl.DtmPrj_SetColorInnBound(dtmProjectId, innBoundColor);

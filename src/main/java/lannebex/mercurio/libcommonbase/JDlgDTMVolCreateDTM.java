@@ -111,7 +111,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
             }
 
 
-            registerWithApp();
+            fillDtmAdapter();
         }
         if(savedInstanceState != null)
         {
@@ -140,7 +140,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
     /**
      * Both spinners share one adapter, so a position means the same DTM in either spinner.
      */
-    void registerWithApp()
+    void fillDtmAdapter()
     {
         dtmAdapter.clear();
 
@@ -187,7 +187,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
     //   0 tutto bene --> ok
     //  -1 nome non valido
     //  -2 il nome  esiste già
-    int registerDevice(String name)
+    int checkDtmName(String name)
     {
         // Only the empty string is rejected; a name made of spaces passes.
         if(name.isEmpty())
@@ -245,7 +245,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
                 String prjName = editText.getText().toString();
 
 
-                int res = registerDevice(prjName);
+                int res = checkDtmName(prjName);
                 if(res == 0)
                 {
                     long prjPrv = 0;
@@ -317,7 +317,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
      * accepted. If the spian DTM already has triangles, ask again; with checkTriangles false, Yes
      * then commits directly.
      */
-    void unregisterFromApp()
+    void confirmSpianDtm()
     {
         if((spianDtm != 0) && (NativeLibGmw3dtcl.DtmPrj_GetNoTris(spianDtm)> 0))
         {
@@ -326,14 +326,14 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
         }
 
 
-        isAccountReady();
+        commitAndFinish();
     }
 
     /**
      * Writes both choices into the options handle, where 0 means not selected, and closes with
      * RESULT_OK.
      */
-    void isAccountReady()
+    void commitAndFinish()
     {
        NativeLibGmw3dtcl.OpzCalcVol_SetDtmDiff(opzCalcVolHandle, diffDtm);
        NativeLibGmw3dtcl.OpzCalcVol_SetDtmSpian(opzCalcVolHandle, spianDtm);
@@ -359,9 +359,9 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (checkTriangles)
-                        unregisterFromApp();
+                        confirmSpianDtm();
                     else
-                        isAccountReady();
+                        commitAndFinish();
                 }
             });
             builder.setNegativeButton(R.string.MsgResNo, null);
@@ -433,7 +433,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
                 return;
             }
 
-            // The diff DTM is checked first and the spian DTM later in unregisterFromApp, so an
+            // The diff DTM is checked first and the spian DTM later in confirmSpianDtm, so an
             // existing DTM with triangles is never overwritten without a Yes.
             if((diffDtm != 0) && (NativeLibGmw3dtcl.DtmPrj_GetNoTris(diffDtm)> 0))
             {
@@ -442,7 +442,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
             }
 
 
-            unregisterFromApp();
+            confirmSpianDtm();
         }
     };
 

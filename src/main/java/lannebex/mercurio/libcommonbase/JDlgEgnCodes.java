@@ -229,9 +229,9 @@ public class JDlgEgnCodes
       // In multi mode the rows are filled from tmpCodesVec before the adapter is attached to the
       // list.
       if (multiMode)
-         promptRegistration();
+         fillMultiRows();
       else
-         openCreateAccount();
+         fillSingleRows();
       listView.setAdapter(rowAdapter);
    }
    
@@ -278,7 +278,7 @@ public class JDlgEgnCodes
     * Returns the code ids in library order, so a position in this list is the same as the library
     * index used for spinner positions.
     */
-   public ArrayList<String> registerWithApp()
+   public ArrayList<String> getCodeIds()
    {
       ArrayList<String> sNames = new ArrayList<String>();
       long hFce = NativeLibGmw8flce.GetLibCodes();
@@ -323,9 +323,9 @@ public class JDlgEgnCodes
       return sNames;
    }
    
-   public ArrayAdapter<String> unregisterFromApp()
+   public ArrayAdapter<String> createCodeAdapter()
    {
-      ArrayList<String> items = registerWithApp();
+      ArrayList<String> items = getCodeIds();
       return new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
    }
    
@@ -355,7 +355,7 @@ public class JDlgEgnCodes
     */
    public void addRow(int iRow, long hTmpData)
    {
-      ArrayAdapter<String> cAdapter = unregisterFromApp();
+      ArrayAdapter<String> cAdapter = createCodeAdapter();
       int iCodePos = findIndexOf(cAdapter, null, -1, NativeLibGmw2dtgn.TEgnCodeTmpData_GetCodeId(hTmpData));
       if (iCodePos < 0)
          return;
@@ -407,7 +407,7 @@ public class JDlgEgnCodes
    /**
     * Rebuilds every row from tmpCodesVec, clearing both parallel lists first.
     */
-   public void isAccountReady()
+   public void rebuildRows()
    {
       rowData.clear();
       rowAdapter.clearRows();
@@ -419,12 +419,12 @@ public class JDlgEgnCodes
       }
    }
    
-   public void promptRegistration()
+   public void fillMultiRows()
    {
-      isAccountReady();
+      rebuildRows();
    }
    
-   public void openCreateAccount()
+   public void fillSingleRows()
    {
    }
    
@@ -1087,7 +1087,7 @@ public class JDlgEgnCodes
 
          // now copy tmpCodes
          NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Copy(vTmpCodes, tmpCodesVec);
-         promptRegistration();
+         fillMultiRows();
          // and delete tmpCodes.
          NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(vTmpCodes);
       }

@@ -32,7 +32,7 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
         public void onThrottledClick(View v) {
             int selected = codeAdapter.getSelectedIndex();
             long coll = NativeLibGmw8flce.GetLibCodes();
-            // The row index doubles as the collection index, because registerWithApp adds rows in
+            // The row index doubles as the collection index, because fillCodeList adds rows in
             // collection order. The button is enabled only while a row is selected, so selected is
             // at least 0 here.
             long lw = areaMode ? NativeLibGmw2dtgn.LibCodes_GetCodeAreaAt(coll, selected) :
@@ -75,7 +75,7 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
         editButton.setOnClickListener(editClickListener);
         okButton.setOnClickListener(okClickListener);
         // Rows are filled before the adapter is attached to the list.
-        registerWithApp();
+        fillCodeList();
         codeList.setAdapter(codeAdapter);
     }
     @Override
@@ -90,14 +90,14 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
     }
     @Override
     public void onSelectionChanged(int cnt) {
-        unregisterFromApp();
+        updateEditButton();
     }
 
     /**
      * Rebuilds one row per area code in area mode, or per linework code otherwise, then refreshes
      * the edit button.
      */
-    public void registerWithApp() {
+    public void fillCodeList() {
         // Cleared first so a rebuild after editing does not append a second copy of every row.
         codeAdapter.clearItems();
         long coll = NativeLibGmw8flce.GetLibCodes();
@@ -108,13 +108,13 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
             String strcode = NativeLibGmw2dtgn.Code_GetCodeId(areaMode ? NativeLibGmw2dtgn.CodeArea_GetCode(lw) : NativeLibGmw2dtgn.CodeLinework_GetCode(lw));
             codeAdapter.addItem(strname,strcode,"","","");
         }
-        unregisterFromApp();
+        updateEditButton();
     }
 
     /**
      * Edit is enabled only while a row is selected; an index below 0 means none.
      */
-    public void unregisterFromApp() {
+    public void updateEditButton() {
         int selected = codeAdapter.getSelectedIndex();
         boolean enableedit = selected >= 0;
         editButton.setEnabled(enableedit);
@@ -124,7 +124,7 @@ public class JDlgLineworkAreaCode extends ActionBarActivity implements Projectio
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         if ((reqCode==100) && (resultCode==Activity.RESULT_OK)) {
             // area array was changed
-            registerWithApp();
+            fillCodeList();
             codeList.setAdapter(codeAdapter);
         }
         super.onActivityResult(reqCode, resultCode, data);

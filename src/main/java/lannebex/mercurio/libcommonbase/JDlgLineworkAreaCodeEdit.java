@@ -55,7 +55,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             selectedCodeIndex = pos;
-            // Programmatic selections arrive here too, from setSelection in registerWithApp or
+            // Programmatic selections arrive here too, from setSelection in reloadFromCode or
             // from the No button reverting. They carry pos equal to savedCodeIndex and must not
             // raise the prompt again.
             if (selectedCodeIndex==savedCodeIndex)
@@ -66,10 +66,10 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
             dlg.setPositiveButton(R.string.MsgResYes,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int w) {
-                    // Recorded before promptRegistration so the confirmed choice is not prompted
+                    // Recorded before applySelectedCode so the confirmed choice is not prompted
                     // for again.
                     savedCodeIndex = selectedCodeIndex;
-                    promptRegistration();
+                    applySelectedCode();
                     d.dismiss();
                     return;
                 }
@@ -97,11 +97,11 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         public void onThrottledClick(View v) {
             int selected = vertexAdapter.getSelectedIndex();
             NativeLibGmw2dtgn.CodeLinework_MoveVrt(lineWorkHandle,selected,selected - 1);
-            registerWithApp();
-            // registerWithApp resets the selection to -1 through clearVertices, so the moved
+            reloadFromCode();
+            // reloadFromCode resets the selection to -1 through clearVertices, so the moved
             // vertex is reselected afterwards, one row up.
             vertexAdapter.setSelectedIndex(selected - 1);
-            unregisterFromApp();
+            updateVertexButtons();
         }
     };
     ThrottledClickListener downClickListener = new ThrottledClickListener() {
@@ -109,9 +109,9 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         public void onThrottledClick(View v) {
             int selected = vertexAdapter.getSelectedIndex();
             NativeLibGmw2dtgn.CodeLinework_MoveVrt(lineWorkHandle,selected,selected + 1);
-            registerWithApp();
+            reloadFromCode();
             vertexAdapter.setSelectedIndex(selected + 1);
-            unregisterFromApp();
+            updateVertexButtons();
         }
     };
     ThrottledClickListener removeClickListener = new ThrottledClickListener() {
@@ -119,10 +119,10 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         public void onThrottledClick(View v) {
             int selected = vertexAdapter.getSelectedIndex();
             NativeLibGmw2dtgn.CodeLinework_RemoveVrt(lineWorkHandle,selected);
-            registerWithApp();
+            reloadFromCode();
             // The same index now points at the vertex that followed the removed one.
             vertexAdapter.setSelectedIndex(selected);
-            unregisterFromApp();
+            updateVertexButtons();
         }
     };
     ThrottledClickListener exitClickListener = new ThrottledClickListener() {
@@ -150,10 +150,10 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         downButton = findViewById(R.id.lineworksareacode_edit_btnDown);
         removeButton = findViewById(R.id.lineworksareacode_edit_btnRemove);
         exitButton = findViewById(R.id.lineworksareacode_edit_btnExit);
-        // Read before the VertexAdapter is built, because its constructor calls isAccountReady on
+        // Read before the VertexAdapter is built, because its constructor calls isArea on
         // this handle.
         lineWorkHandle = getIntent().getLongExtra("pLineWork",0);
-        setTitle(isAccountReady() ? R.string.LineworksAreaCode_Edit_DlgTitleArea : R.string.LineworksAreaCode_Edit_DlgTitleLine);
+        setTitle(isArea() ? R.string.LineworksAreaCode_Edit_DlgTitleArea : R.string.LineworksAreaCode_Edit_DlgTitleLine);
         if (inst == null){
             vertexAdapter = new VertexAdapter(this);
         }else{
@@ -164,7 +164,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         downButton.setOnClickListener(downClickListener);
         removeButton.setOnClickListener(removeClickListener);
         exitButton.setOnClickListener(exitClickListener);
-        registerWithApp();
+        reloadFromCode();
         vertexList.setAdapter(vertexAdapter);
     }
 
@@ -172,9 +172,9 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
      * Reloads the name, the code spinner and the vertex rows from the native object. The vertex
      * selection ends at -1.
      */
-    public void registerWithApp() {
-        String strname = isAccountReady() ? NativeLibGmw2dtgn.CodeArea_GetName(lineWorkHandle) :  NativeLibGmw2dtgn.CodeLinework_GetName(lineWorkHandle);
-        String strcode = NativeLibGmw2dtgn.Code_GetCodeId(isAccountReady()? NativeLibGmw2dtgn.CodeArea_GetCode(lineWorkHandle) :  NativeLibGmw2dtgn.CodeLinework_GetCode(lineWorkHandle));
+    public void reloadFromCode() {
+        String strname = isArea() ? NativeLibGmw2dtgn.CodeArea_GetName(lineWorkHandle) :  NativeLibGmw2dtgn.CodeLinework_GetName(lineWorkHandle);
+        String strcode = NativeLibGmw2dtgn.Code_GetCodeId(isArea()? NativeLibGmw2dtgn.CodeArea_GetCode(lineWorkHandle) :  NativeLibGmw2dtgn.CodeLinework_GetCode(lineWorkHandle));
         codeNameText.setText(strname);
         ArrayAdapter<String> codespin = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
         long coll = NativeLibGmw8flce.GetLibCodes();
@@ -184,8 +184,8 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
             long cd = NativeLibGmw2dtgn.LibCodes_GetCodeAt(coll, jcd);
 
             // only codes of the same kind (area or linework) are offered
-            if   ((isAccountReady() && (NativeLibGmw2dtgn.Code_GetCodeType(cd) == NativeLibGmw2dtgn.enumCodeType.eCtArea.m_iValue)) ||
-                  (!isAccountReady() && (NativeLibGmw2dtgn.Code_GetCodeType(cd) == NativeLibGmw2dtgn.enumCodeType.eCtLinework.m_iValue)) ) {
+            if   ((isArea() && (NativeLibGmw2dtgn.Code_GetCodeType(cd) == NativeLibGmw2dtgn.enumCodeType.eCtArea.m_iValue)) ||
+                  (!isArea() && (NativeLibGmw2dtgn.Code_GetCodeType(cd) == NativeLibGmw2dtgn.enumCodeType.eCtLinework.m_iValue)) ) {
                 String strcode1 = NativeLibGmw2dtgn.Code_GetCodeId(cd);
                 // The case-insensitive match marks the current code. icd counts only the offered
                 // codes, so it is a spinner position, not a library index. If nothing matches,
@@ -207,10 +207,10 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
             int strvrttype = NativeLibGmw2dtgn.CodeLinework_GetVrtType(lineWorkHandle,jvrt);
             vertexAdapter.addVertex(strvrtname,strvrttype);
         }
-        unregisterFromApp();
+        updateVertexButtons();
     }
 
-    public void unregisterFromApp() {
+    public void updateVertexButtons() {
         int selected = vertexAdapter.getSelectedIndex();
         int numvertices = vertexList.getCount();
         // Example with 4 vertices: at index 0 only down is enabled, at index 3 only up, and remove
@@ -229,7 +229,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
      * True when the handle's code type is eCtArea. It decides between area and linework calls, and
      * which codes and vertex types are offered.
      */
-    public boolean isAccountReady(){
+    public boolean isArea(){
         return (NativeLibGmw2dtgn.Code_GetCodeType(NativeLibGmw2dtgn.CodeLinework_GetCode(lineWorkHandle)) == NativeLibGmw2dtgn.enumCodeType.eCtArea.m_iValue);
     }
 
@@ -238,7 +238,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
      * with that id (handle 0) or if that code's type differs from the current one, so an area
      * never takes a linework code.
      */
-    public void promptRegistration() {
+    public void applySelectedCode() {
         int jselcd = codeIdSpinner.getSelectedItemPosition();
         String strcodename = codeIdSpinner.getItemAtPosition(jselcd).toString();
         long coll = NativeLibGmw8flce.GetLibCodes();
@@ -277,7 +277,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
                     return;
                 selectedIndex = idx;
                 notifyDataSetChanged();
-                unregisterFromApp();
+                updateVertexButtons();
             }
         };
         AdapterView.OnItemSelectedListener typeSelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -301,7 +301,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         public VertexAdapter(Activity a) {
             typeAdapter = new PairArrayAdapter<>(a, android.R.layout.simple_spinner_item);
             // The type list depends on area versus linework, so it is built once per adapter.
-            int[] typelist = NativeLibGmw2dtgn.FCodeUtils_GetLineworkVrtTypes(JDlgLineworkAreaCodeEdit.this.isAccountReady());
+            int[] typelist = NativeLibGmw2dtgn.FCodeUtils_GetLineworkVrtTypes(JDlgLineworkAreaCodeEdit.this.isArea());
             for (int jtype = 0; jtype < typelist.length; jtype++) {
                 NativeLibGmw2dtgn.enumCodeVrtType et = NativeLibGmw2dtgn.enumCodeVrtType.ValtoEnum(typelist[jtype]);
                 typeAdapter.addItem(NativeLibGmw2dtgn.FCodeUtils_ConvertVrtTypeToName(et.m_iValue), (Integer) et.m_iValue);

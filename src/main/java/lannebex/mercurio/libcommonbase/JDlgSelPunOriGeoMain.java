@@ -26,7 +26,7 @@ public class JDlgSelPunOriGeoMain extends ActionBarActivity implements TabHost.O
 {
     private TabHost mTabHost;
     /**
-     * Must be the page of the current tab, because registerWithApp casts it by the current tab
+     * Must be the page of the current tab, because confirmPoint casts it by the current tab
      * tag. onTabChanged keeps the two in step.
      */
     private Fragment currentFragment = null;
@@ -120,7 +120,7 @@ public class JDlgSelPunOriGeoMain extends ActionBarActivity implements TabHost.O
         currentTag = tabTag;
     }
 
-    public void registerWithApp()
+    public void confirmPoint()
     {
         boolean canSave = false;
 

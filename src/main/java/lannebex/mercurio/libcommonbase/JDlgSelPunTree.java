@@ -233,7 +233,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
 
         /**
          * In single-selection mode this returns the row at selectedRow even if its flag was
-         * cleared. Callers must check hasChecked() first, as isAccountReady does.
+         * cleared. Callers must check hasChecked() first, as storeCheckedIds does.
          */
         public ArrayList<Long> getCheckedIds() {
             final int msk = rows.size();
@@ -369,7 +369,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     // Support for data selection
     long   selItemData = -1, selSubItemData = -1, meridianData = 0;
     /**
-     * Filled only by isAccountReady(). It is read in the confirm handler right after that call.
+     * Filled only by storeCheckedIds(). It is read in the confirm handler right after that call.
      */
     ArrayList<Long> selectedIds;
     boolean singleSelection = true;
@@ -386,7 +386,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         table = (TableFixHeaders) findViewById(R.id.selpunori_pagesel_tablePnt);
         headerColor = getResources().getColor(R.color.custbtn_blue25);
         treeLabels = getResources().getStringArray(R.array.selpunori_pagesel_tablePnt);
-        // The adapter must be on the table before onSelectionChanged, because registerWithApp reads
+        // The adapter must be on the table before onSelectionChanged, because refreshTable reads
         // it back through table.getAdapter().
         TreeAdapter pntTreeAdapter = new TreeAdapter(this);
         table.setAdapter(pntTreeAdapter);
@@ -423,7 +423,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         pntTreeAdapter.setSingleSelection(singleSelection);
 
         // Populate the tree
-        promptRegistration();
+        buildTree();
 
         // Restore initial selection
         onSelectionChanged(selSubItemData == -1, selItemData, selSubItemData);
@@ -437,7 +437,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
      * starts with a header entry that has sub-data 0. A saved sub-item of 0 selects that header; a
      * matching handle selects the child. If several entries match, the last one wins.
      */
-    private void promptRegistration() {
+    private void buildTree() {
         final String[] labels = getResources().getStringArray(R.array.selpunori_pagesel_treeItem);
         treeController.addGroupEntry(labels[0], ListMode.eListTopMode.value, "", 0, false);
         int iSel = -1, iChildSel = -1;
@@ -448,7 +448,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         int nNoJobs = NativeLibGmw3dtlc.LibCmp_GetJobArSize(hLibCmp);
         for (int np = 0; np < nNoJobs; np++) {
             long hJob = NativeLibGmw3dtlc.LibCmp_GetJobAt(hLibCmp, np);
-            // Only stations of jobs whose processing is valid are listed. registerWithApp applies
+            // Only stations of jobs whose processing is valid are listed. refreshTable applies
             // the same filter, so the two stay consistent.
             if (NativeLibGmw3dtlc.Job_IsCdElabValid(hJob)) {
                 int nNoSta = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(hLibCmp, hJob);
@@ -513,7 +513,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
      * Rebuilds the table rows for the current tree selection. Rows are cleared first, so a
      * selItemData of -1 leaves the table empty.
      */
-    public void registerWithApp() {
+    public void refreshTable() {
         TreeAdapter pntTreeAdapt = (TreeAdapter)table.getAdapter();
         pntTreeAdapt.clearRows();
         if (selItemData == -1L)
@@ -631,7 +631,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         // With bClear only the parent is selected (child -1). The table is rebuilt and redrawn to
         // match.
         treeController.selectChild((int) lParentIdx, bClear ? -1 : (int) lChildIdx);
-        registerWithApp();
+        refreshTable();
 
         TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
         pntTreeAdapt.refreshRows();
@@ -640,7 +640,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     /**
      * Returns false and shows an error toast when no row is checked, which blocks confirmation.
      */
-    public boolean unregisterFromApp() {
+    public boolean checkAnyChecked() {
         TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
         if (pntTreeAdapt.hasChecked() == false) {
             Toast ct = CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG);
@@ -653,7 +653,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     /**
      * Caches the checked ids in selectedIds. The confirm handler depends on this side effect.
      */
-    public boolean isAccountReady() {
+    public boolean storeCheckedIds() {
         TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
         if (pntTreeAdapt.hasChecked() == false) {
             return false;
@@ -666,14 +666,14 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     ThrottledClickListener confirmListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(final View v) {
-            // This check runs first so the user sees the toast. isAccountReady then fills
+            // This check runs first so the user sees the toast. storeCheckedIds then fills
             // selectedIds, which is non-empty once hasChecked passed.
-            if (unregisterFromApp() == false) {
+            if (checkAnyChecked() == false) {
                 return;
             }
 
             // Controllo se può uscire
-            if (!isAccountReady()) {
+            if (!storeCheckedIds()) {
                 return;
             }
 

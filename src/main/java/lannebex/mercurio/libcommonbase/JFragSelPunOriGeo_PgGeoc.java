@@ -101,7 +101,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
 			@Override
 			public void onSingleClick(View v)
 			{
-				((JDlgSelPunOriGeoMain)getActivity()).registerWithApp() ;	// dlg selezione punto origine
+				((JDlgSelPunOriGeoMain)getActivity()).confirmPoint() ;	// dlg selezione punto origine
 			}
 		} ;
 

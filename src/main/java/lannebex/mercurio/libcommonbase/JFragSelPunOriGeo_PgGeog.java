@@ -265,7 +265,7 @@ public class JFragSelPunOriGeo_PgGeog extends JMercurioFragment {
     OnSingleClickListener OnSelPunEdtBtnNextClickListener = new OnSingleClickListener() {
 		@Override
 		public void onSingleClick(View v) {
-            ((JDlgSelPunOriGeoMain)getActivity()).registerWithApp();
+            ((JDlgSelPunOriGeoMain)getActivity()).confirmPoint();
 		}
 	};
 	

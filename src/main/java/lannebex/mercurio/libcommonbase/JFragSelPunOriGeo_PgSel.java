@@ -52,7 +52,7 @@ public class JFragSelPunOriGeo_PgSel extends JMercurioFragment implements IJDlgE
 		public void onSingleClick(View v)
 		{
 			JDlgSelPunOriGeoMain l_Activity = (JDlgSelPunOriGeoMain) JFragSelPunOriGeo_PgSel.this.getActivity();
-			l_Activity.registerWithApp();
+			l_Activity.confirmPoint();
 		}
 	};
 	

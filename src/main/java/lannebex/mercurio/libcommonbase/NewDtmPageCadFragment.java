@@ -157,7 +157,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     };
     
     /**
-     * Order matters: the engine command is confirmed before the dialog prompts registration, and
+     * Order matters: the engine command is confirmed before the dialog calculates the triangles, and
      * only then does the surface return to its idle object.
      */
     ThrottledClickListener confirmListener = new ThrottledClickListener() {
@@ -166,7 +166,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
             if (surface4 == null) return;
             long engHandle = surface4.engineHandle;
             NativeLibGcd6cden.GcadEng_ConfirmExecuteCommand(engHandle);
-            dialog.promptRegistration();
+            dialog.calcTriangles();
             surface4.runIdleObject();
         }
     };
@@ -293,10 +293,10 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	public void onCadStart() {
 		zoomToPolyline();
 		updateButtons();
-		// firstShow makes registerWithApp run only once per fragment instance, whatever the number
+		// firstShow makes showPointsTab run only once per fragment instance, whatever the number
 		// of CAD starts.
 		if(firstShow){
-			dialog.registerWithApp();
+			dialog.showPointsTab();
 			firstShow = false;
 		}
 	}
@@ -305,8 +305,8 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     public void refresh(){
     	// Reloads the working polyline wnd from the dialog's polyline nome. It then redraws and
     	// zooms to the updated shape.
-    	long nome =  dialog.showPasswordDialog();
-		long wnd = dialog.openCreateAccount();
+    	long nome =  dialog.getPolylinePiccGps();
+		long wnd = dialog.getEgnPolyline();
 		NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(wnd, nome);
 		updateButtons();
         zoomToPolyline();
@@ -317,8 +317,8 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
         long popName = 0;
 		// With no dialog, nothing is rebuilt and the page still reports ready.
 		if(dialog != null){
-	        long nome =  dialog.showPasswordDialog();
-			long wnd = dialog.openCreateAccount();
+	        long nome =  dialog.getPolylinePiccGps();
+			long wnd = dialog.getEgnPolyline();
 			// Links are cleared first, so the list ends with exactly one entry per vertex, in
 			// vertex order.
 			NativeLibGmw4uclc.TEgnPolyline_ClearLink(wnd);
@@ -378,7 +378,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 		}
 		// The zoom runs only when all four bounds pass isWithinLimit.
 		if(NativeLibMercurio.isWithinLimit(minx) && NativeLibMercurio.isWithinLimit(miny) && NativeLibMercurio.isWithinLimit(maxx) && NativeLibMercurio.isWithinLimit(maxy))
-			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dialog.showPasswordDialog(), surface4.engineHandle, minx, miny, maxx, maxy, surface4.cadViewHandle);
+			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dialog.getPolylinePiccGps(), surface4.engineHandle, minx, miny, maxx, maxy, surface4.cadViewHandle);
 	}
 	
 	public void updateButtons() {
@@ -413,13 +413,13 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     }
 
     /**
-     * Only when drawing-only was on before: unregisterFromApp returns a handle to draw with. A
+     * Only when drawing-only was on before: getActiveDrawing returns a handle to draw with. A
      * handle of 0 leaves drawing-only off.
      */
     protected void refreshAfterToggle(boolean hadSel) {
         long nome = 0;
         if (hadSel) {
-            nome = dialog.unregisterFromApp();
+            nome = dialog.getActiveDrawing();
             if(nome != 0) surface4.toggleDrawingOnly(nome);
         }
         updateButtons();
@@ -467,7 +467,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     	long polyline = toDtmPoints(nome);
     	dialog.calcBreaklines(polyline);
         NativeLibGmw3dtcl.TDTMPnts_Delete(polyline);
-        dialog.promptRegistration();
+        dialog.calcTriangles();
         refreshAfterToggle (hadSelection2);
     }
 
@@ -487,7 +487,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     	long polyline = toDtmPoints(nome);
         dialog.calcBoundary(polyline, outerBound);
         NativeLibGmw3dtcl.TDTMPnts_Delete(polyline);
-        dialog.promptRegistration();
+        dialog.calcTriangles();
         refreshAfterToggle (hadSelection2);
     }
     

@@ -65,7 +65,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            ((JDlgSelPunOriGeoMain)getActivity()).registerWithApp();
+            ((JDlgSelPunOriGeoMain)getActivity()).confirmPoint();
         }
     };
 

@@ -62,7 +62,7 @@ public class PunOriGeoCentFragment extends lannebex.mercurio.basesupport.BaseFra
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            ((JDlgSelPunOriGeoMain)getActivity()).registerWithApp();
+            ((JDlgSelPunOriGeoMain)getActivity()).confirmPoint();
         }
     };
 

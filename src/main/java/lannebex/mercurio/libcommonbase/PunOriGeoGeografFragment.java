@@ -62,7 +62,7 @@ public class PunOriGeoGeografFragment extends lannebex.mercurio.basesupport.Base
     ThrottledClickListener nextClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            ((JDlgSelPunOriGeoMain)getActivity()).registerWithApp();
+            ((JDlgSelPunOriGeoMain)getActivity()).confirmPoint();
         }
     };
 
