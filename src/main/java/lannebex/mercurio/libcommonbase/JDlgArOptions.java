@@ -26,10 +26,10 @@ public class JDlgArOptions extends ActionBarActivity
 		nearDistEdit = (GEditDist)findViewById(R.id.aroptions_edtNearDist);
 		okButton = (Button)findViewById(R.id.aroptions_btnOk);
 		okButton.setOnClickListener(clickListener);
-		registerWithApp();
+		loadOptions();
 	}
 
-	private void registerWithApp()
+	private void loadOptions()
 	{
 		// Prefilled from the AR section of the ini. A missing ViewHeight falls back to
 		// ArController's default, and a missing NearDist falls back to 2.0.

@@ -80,8 +80,8 @@ public class JDlgCameraCapture extends ActionBarActivity {
 				previewing = false;
 			}
 			setupPreview(width, height);
-			unregisterFromApp();
-			isAccountReady();
+			startPreviewIfReady();
+			setupZoomBar();
 		}
 
 		@Override
@@ -183,7 +183,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	};
 
 	/**
-	 * The callback re-encodes at quality 85 to photoPath, then registerWithApp reads that file
+	 * The callback re-encodes at quality 85 to photoPath, then drawTagsOnPhoto reads that file
 	 * back, stamps it and rewrites it. The stream must be closed first. On an IO error the
 	 * activity stays open with no result set.
 	 */
@@ -199,7 +199,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 			   	imageFileStream.flush();
 			   	imageFileStream.close();
 				bmp.recycle();
-				registerWithApp();
+				drawTagsOnPhoto();
 				
 				setResult(RESULT_OK);
 				finish();
@@ -313,7 +313,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	
 				dimensionSpinner.setSelection(nValoreDim);
 			}
-			unregisterFromApp();
+			startPreviewIfReady();
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	 * Starts the preview only after a preview size is set. It is also called from onResume, so a
 	 * camera reopened after a pause previews again once the size was already chosen.
 	 */
-	private void unregisterFromApp() {
+	private void startPreviewIfReady() {
 		if (previewSizeSet && camera != null) {
 			camera.startPreview();
 			previewing = true;
@@ -401,7 +401,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	 * Sets up the zoom bar from the camera parameters. The bar's range is 0..getMaxZoom, which
 	 * matches setZoom and startSmoothZoom values directly.
 	 */
-	private void isAccountReady() {
+	private void setupZoomBar() {
 		if (camera == null)
 			return;
 		    Camera.Parameters params = camera.getParameters();
@@ -505,7 +505,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
     }
     
     @SuppressLint("SimpleDateFormat")
-	void registerWithApp() {
+	void drawTagsOnPhoto() {
 		// load settings
 		JDlgCameraTagsEdit.TagSettings tagSettings = new JDlgCameraTagsEdit.TagSettings();
 		tagSettings.load();

@@ -87,7 +87,7 @@ public class JDlgCheckDupPntsOptions extends ActionBarActivity {
 	        }
 	        
 	        // Runs after the spinner adapter is set, so setSelection has entries to select.
-	        registerWithApp();
+	        loadControls();
 	        
 			//Attach click listeners
 	        okButton.setOnClickListener(okClickListener);
@@ -96,7 +96,7 @@ public class JDlgCheckDupPntsOptions extends ActionBarActivity {
 	    }
 	 
 	 
-	 private void registerWithApp() {
+	 private void loadControls() {
 		 
 		 duplicateCheckBox.setChecked(checkDuplicates);
 		 tollEdit.setValue(tolerance);

@@ -127,7 +127,7 @@ public class JDlgCloudChat extends ActionBarActivity {
             // The row id is taken as the device id given to addItem in onCreate; selectedDeviceId
             // stays 0 until a row is clicked.
             selectedDeviceId = (int) id;
-            registerWithApp();
+            reloadChat();
         }
     };
 
@@ -171,7 +171,7 @@ public class JDlgCloudChat extends ActionBarActivity {
         if ( (bFromMe && msg.m_iReceiverId == selectedDeviceId)
           || (!bFromMe && msg.m_iSenderId == selectedDeviceId) ) {
             // ...message is added to current list
-            String sDate = registerDevice(msg.m_sTime);
+            String sDate = formatMsgTime(msg.m_sTime);
             ChatMessageTask cTask = new ChatMessageTask(chatAdapter, msg, sDate, bFromMe);
             runOnUiThread(cTask);
 
@@ -238,7 +238,7 @@ public class JDlgCloudChat extends ActionBarActivity {
     /**
      * Rebuilds the visible chat for selectedDeviceId from the stored messages.
      */
-    private void registerWithApp() {
+    private void reloadChat() {
         // load chat
         chatAdapter.clear();
         ArrayList<StructChatMsg> chat = chatsByPeer.get(selectedDeviceId);
@@ -272,7 +272,7 @@ public class JDlgCloudChat extends ActionBarActivity {
             for (int i = 0; i < nMsgs; i++) {
                 StructChatMsg msg = chat.get(i);
                 summary.lastText = msg.m_sText;
-                summary.lastTime = registerDevice(msg.m_sTime);
+                summary.lastTime = formatMsgTime(msg.m_sTime);
 
                 if (msg.m_iSenderId != deviceId && msg.m_iStatus < 4)
                     summary.unreadCount++;
@@ -282,7 +282,7 @@ public class JDlgCloudChat extends ActionBarActivity {
     }
 
     // formats "yyyy-mm-dd hh:mm:ss" as the time for today, else as "dd-mm-yyyy"
-    private String registerDevice(String sDateTime) {
+    private String formatMsgTime(String sDateTime) {
         int iSep = sDateTime.indexOf(" "), nLen = sDateTime.length();
         String sDate = sDateTime.substring(0, iSep);
         String sTime = sDateTime.substring(iSep, nLen);

@@ -89,8 +89,8 @@ public class JDlgCloudOptions extends ActionBarActivity {
 
         // Called directly so the enabled and visible state matches the stored values without
         // waiting for a selection callback.
-        registerWithApp();
-        unregisterFromApp();
+        updatePeriodSpinner();
+        updateColorPage();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class JDlgCloudOptions extends ActionBarActivity {
     AdapterView.OnItemSelectedListener commitModeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            registerWithApp();
+            updatePeriodSpinner();
         }
 
         @Override
@@ -130,7 +130,7 @@ public class JDlgCloudOptions extends ActionBarActivity {
     AdapterView.OnItemSelectedListener colorModeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            unregisterFromApp();
+            updateColorPage();
         }
 
         @Override
@@ -175,12 +175,12 @@ public class JDlgCloudOptions extends ActionBarActivity {
     /**
      * The period spinner is usable only when the first commit mode is selected.
      */
-    private void registerWithApp() {
+    private void updatePeriodSpinner() {
         boolean bEnable = commitModeSpinner.getSelectedItemPosition() == 0;
         periodSpinner.setEnabled(bEnable);
     }
 
-    private  void unregisterFromApp() {
+    private  void updateColorPage() {
         boolean bEnable = colorModeSpinner.getSelectedItemPosition() == 2;
         colorAdapter.setColorPageVisible(bEnable);
     }

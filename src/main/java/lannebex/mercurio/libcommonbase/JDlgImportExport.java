@@ -755,11 +755,11 @@ public class JDlgImportExport extends ActionBarActivity
 
 		// Se la cartella non e' accessibile avvisa dell'inconveniente
 		if(!cntnDir.exists() || !cntnDir.canWrite() || !cntnDir.canRead())
-			openCreateAccount();
+			showFolderError();
 		else
 		{
 			// Export fills the name field, while import rebuilds the spinner. Both paths re-enable
-			// the controls that openCreateAccount disabled.
+			// the controls that showFolderError disabled.
 			if(importMode)
 				showImportFolder(ContentPath, sSelectedFile);
 			else
@@ -767,7 +767,7 @@ public class JDlgImportExport extends ActionBarActivity
 		}
     }
 
-	protected void openCreateAccount() {
+	protected void showFolderError() {
 		String cloudError = getResources().getString(R.string.ImpExp_errNotFound);
 
 		targetFolderText.setTextColor(Color.RED);
@@ -978,9 +978,9 @@ public class JDlgImportExport extends ActionBarActivity
 
 		if(fileType == FileType.eFileTypeIMG)
 		{
-			// For images, registerDevice decides whether to close now. The dialogs and the
+			// For images, loadRaster decides whether to close now. The dialogs and the
 			// properties activity close the activity themselves.
-			if(registerDevice(String))
+			if(loadRaster(String))
 				finishWithResult(Activity.RESULT_OK, (Intent)null);
 		}
 
@@ -1044,7 +1044,7 @@ public class JDlgImportExport extends ActionBarActivity
 	 * Returns true when the caller may close the activity at once. It returns false when a dialog
 	 * or the image properties activity will finish it later.
 	 */
-	protected boolean registerDevice(String RasterPath) {
+	protected boolean loadRaster(String RasterPath) {
 		// Splits at the last '.', so the path must contain one. "/a/Mappa.emp" gives basePath
 		// "/a/Mappa" and extension "emp". The spinner lists only names ending in an expected
 		// extension, so a dot is present.

@@ -40,7 +40,7 @@ public class JDlgListPrisms extends ActionBarActivity
 	private Button managerButton;
 
 	/**
-	 * Each height stays 0 until its widget's first layout reports it. registerWithApp treats 0 as
+	 * Each height stays 0 until its widget's first layout reports it. updateWindowHeight treats 0 as
 	 * "not known yet".
 	 */
 	private int buttonHeight = 0;
@@ -77,7 +77,7 @@ public class JDlgListPrisms extends ActionBarActivity
 		managerButton.setOnClickListener (managerClickListener);
 		// Fills the list adapter. It must run before the first layout, so the list layout listener
 		// finds a row to measure.
-		unregisterFromApp();
+		fillPrismList();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class JDlgListPrisms extends ActionBarActivity
 		super.onSaveInstanceState (outState);
 	}
 
-	private void registerWithApp()
+	private void updateWindowHeight()
 	{
 		// Each of the three layout listeners calls this, so only the last one to report actually
 		// resizes. If any height stays 0 (for example, an empty list), the window keeps its layout
@@ -304,7 +304,7 @@ public class JDlgListPrisms extends ActionBarActivity
 					+ (prismList.getCount() - 1) * prismList.getDividerHeight();
 
 			listHeight = (int) totalHeight;
-			registerWithApp();
+			updateWindowHeight();
 		}
 	};
 
@@ -324,7 +324,7 @@ public class JDlgListPrisms extends ActionBarActivity
 
 			// Remember the measured height of the title
 			titleHeight = v.getMeasuredHeight ();
-			registerWithApp();
+			updateWindowHeight();
 		}
 	};
 
@@ -344,14 +344,14 @@ public class JDlgListPrisms extends ActionBarActivity
 
 			// Remember the measured height of the button
 			buttonHeight = v.getMeasuredHeight ();
-			registerWithApp();
+			updateWindowHeight();
 		}
 	};
 
 	/**
 	 * Fills the list with the prisms the instrument can use
 	 */
-	private void unregisterFromApp()
+	private void fillPrismList()
 	{
 		// Populate the list with available prisms
 		long hInstrument = NativeLibGmw8flce.GetStrumentiTop ();

@@ -61,7 +61,7 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
         cancelButton.setOnClickListener(cancelListener);
 
         // The adapter must be created before this fills it.
-        registerWithApp();
+        fillProfileList();
     }
 
     protected void onSaveInstanceState (Bundle savedState)
@@ -109,7 +109,7 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
      * Only topo profiles are listed. Each entry pairs the name with its native handle, in library
      * order.
      */
-    private void registerWithApp()
+    private void fillProfileList()
     {
         long libProfHandle = NativeLibGmw8flce.GetLibProfile();
         int nProf = NativeLibGmw3dtpf.LibProfile_GetNumProfiles (libProfHandle);

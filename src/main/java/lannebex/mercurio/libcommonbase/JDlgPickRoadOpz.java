@@ -90,8 +90,8 @@ public class JDlgPickRoadOpz extends ActionBarActivity
         cancelButton.setOnClickListener(cancelListener);
         okButton.setOnClickListener(okListener);
 //Load option values into controls
-        registerWithApp();
-        unregisterFromApp();
+        loadPlanOptions();
+        loadAltOptions();
 //Feedback setup
         feedback = new SoundPlayer();
     }
@@ -117,7 +117,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     AdapterView.OnItemSelectedListener segmentListener = new AdapterView.OnItemSelectedListener(){
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id){
         //Update dependent controls
-            isAccountReady();
+            updateSegmentControls();
         }
         public void onNothingSelected(AdapterView<?> parent){
         }
@@ -126,7 +126,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     AdapterView.OnItemSelectedListener vertListener = new AdapterView.OnItemSelectedListener(){
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            promptRegistration();
+            updateRelativeControls();
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent){
@@ -136,7 +136,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     AdapterView.OnItemSelectedListener slopeListener = new AdapterView.OnItemSelectedListener(){
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            promptRegistration();
+            updateRelativeControls();
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent){
@@ -156,9 +156,9 @@ public class JDlgPickRoadOpz extends ActionBarActivity
         @Override
         public void onThrottledClick(View v) {
 //Validate and store segment settings
-            if(openCreateAccount()){
+            if(savePlanOptions()){
 //Validate and store offset settings, then close dialog
-                if(showForceRegisterDialog()){
+                if(saveAltOptions()){
                     // No intent data is returned. The edited values live in the options object
                     // whose handle was passed in.
                     setResult(Activity.RESULT_OK);
@@ -169,7 +169,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     };
 
     //CONTROL MANAGEMENT
-    private void registerWithApp() {
+    private void loadPlanOptions() {
     //Name/Id
         nameEdit.setText(NativeLibGmw4uclc.COpzPickPrfl_GetNamePt(profileHandle));
         // Spinner positions are used directly as the option type codes, here and for every spinner
@@ -190,24 +190,24 @@ public class JDlgPickRoadOpz extends ActionBarActivity
         progEdit.setValue(NativeLibGmw4uclc.COpzPickPrfl_GetDistSegmenti(profileHandle));
         specPointsCheck.setChecked( NativeLibGmw4uclc.COpzPickPrfl_UsePtNtvl(profileHandle));
     //Update dependent controls
-        isAccountReady();
+        updateSegmentControls();
     }
 
-    private void unregisterFromApp() {
+    private void loadAltOptions() {
     //Altimetry elaboration
         horizSpinner.setSelection(NativeLibGmw4uclc.COpzPickPrfl_GetTypeOffsetPlan(profileHandle));
         horizEdit.setValue(NativeLibGmw4uclc.COpzPickPrfl_GetValOffsetPlan(profileHandle));
         int altType = NativeLibGmw4uclc.COpzPickPrfl_GetTypeOffsetAlt(profileHandle);
         vertSpinner.setSelection(altType);
         // Vertical type 2 shows the value as eMuvQuote instead of eMuvDist, the same rule
-        // promptRegistration applies when the selection changes.
+        // updateRelativeControls applies when the selection changes.
         vertEdit.setTypeAndDigits(altType == 2 ? enumMeasUnitValue.eMuvQuote : enumMeasUnitValue.eMuvDist, -1);
         vertEdit.setValue(NativeLibGmw4uclc.COpzPickPrfl_GetValOffsetAlt(profileHandle));
         offsetProgEdit.setValue(NativeLibGmw4uclc.COpzPickPrfl_GetValStartProg(profileHandle));
         slopeSpinner.setSelection(NativeLibGmw4uclc.COpzPickPrfl_GetTypePendenza(profileHandle));
         slopeEdit.setValue(NativeLibGmw4uclc.COpzPickPrfl_GetValPendenza(profileHandle));
     //Update dependent controls
-        promptRegistration();
+        updateRelativeControls();
     }
 
     /**
@@ -215,7 +215,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
      * specific-points box, and type 2 switches the spacing field to integer input. Runs after
      * loading and on every selection change.
      */
-    private void isAccountReady(){
+    private void updateSegmentControls(){
     //Interaction
         int valIndex = progSpinner.getSelectedItemPosition();
         boolean bValid = true;
@@ -243,7 +243,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
      * Vertical type 2 and slope type 1 are the relative choices. The start progressive offset is
      * needed by either of them, and the slope value only by relative slope.
      */
-    private void promptRegistration(){
+    private void updateRelativeControls(){
         boolean bRelQuote = vertSpinner.getSelectedItemPosition() == 2;
         boolean bRelSlope = slopeSpinner.getSelectedItemPosition() == 1;
 	//Dependency management
@@ -253,7 +253,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
     }
 
     //OPTION OPERATIONS
-    private boolean openCreateAccount() {
+    private boolean savePlanOptions() {
     //Write the form data into the options
         boolean bisOK = false;
     //Name
@@ -317,7 +317,7 @@ public class JDlgPickRoadOpz extends ActionBarActivity
      * Writes the offset, elevation and slope settings, checks the required fields, then checks
      * that the profile can supply elevations. Returns false at the first failure.
      */
-    private boolean showForceRegisterDialog() {
+    private boolean saveAltOptions() {
     //Write the form data into the options
         boolean bisOK = false;
     //Interaction

@@ -78,7 +78,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
         // That is harmless because each fill clears its adapter first.
         filterSpinner.setSelection(filterValue);
 //Fill lists
-        registerWithApp();
+        fillLists();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
 //Save selected filter
             NativeLibGdk1io.WriteIntValueInIni("PrflPickGrid", "PrflPickType", position);
 //Refill sub filter and profile lists
-            registerWithApp();
+            fillLists();
         }
         public void onNothingSelected(AdapterView<?> parent){};
     };
@@ -129,7 +129,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
     AdapterView.OnItemSelectedListener subFilterListener = new AdapterView.OnItemSelectedListener(){
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id){
 //Refill profile list
-            isAccountReady();
+            fillProfileList();
         }
         public void onNothingSelected(AdapterView<?> parent){};
     };
@@ -149,11 +149,11 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
     };
 
     //CONTROL MANAGEMENT
-    private void registerWithApp() {
+    private void fillLists() {
     //Fill sub filter drop-down list
-        unregisterFromApp();
+        fillSubFilter();
 //Fill profile list
-	    isAccountReady();
+	    fillProfileList();
     }
 
     /**
@@ -161,7 +161,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
      * passed on as the line type. In the sections grid, each value is a profile handle. The topo
      * grid leaves the sub-filter empty and disabled.
      */
-    private void unregisterFromApp() {
+    private void fillSubFilter() {
     //Datas
         int prflCount;
         subFilterAdapter.clear();
@@ -217,7 +217,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
      * profile. Otherwise it lists the session profiles matching the filter, counting them first
      * and then adding exactly that many.
      */
-    private void isAccountReady(){
+    private void fillProfileList(){
 //Datas
         int profileCount;
     //Retrieve sub filter procedure

@@ -29,7 +29,7 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 		singleSelection = this.getIntent().getBooleanExtra("bSingle", true);
 		// The file dialog result arrives asynchronously, so cadHandle below is already set when
 		// onActivityResult passes it to LoadDatiLib.
-		registerWithApp();
+		startFileImport();
 		// The instance hash identifies this activity to the native CAD registration.
 		cadHandle=Cad_RegMySelf(hashCode());
 	}
@@ -37,7 +37,7 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 	/**
 	 * let user select the file to import
 	 */
-	private void registerWithApp() {
+	private void startFileImport() {
 		Intent intent=new Intent(this, JDlgImportExport.class);
 		intent.putExtra("FileType", JDlgImportExport.FileType.eFileTypeFCE.fileTypeCode);
 		intent.putExtra("ImportMode", true);
@@ -62,7 +62,7 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 					launchPunTreeDialog(meridDati);
 				}
 				else {
-					registerWithApp();
+					startFileImport();
 				}
 			}
 			else {
@@ -107,7 +107,7 @@ public class JWizardSelEgnFromFile extends ActionBarActivity implements ICadInte
 			}
 			else {
 				// Cancelling the selection returns to file choice instead of closing the wizard.
-				registerWithApp();
+				startFileImport();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, intent);

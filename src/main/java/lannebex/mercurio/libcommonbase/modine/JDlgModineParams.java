@@ -79,7 +79,7 @@ public class JDlgModineParams extends ActionBarActivity {
 			partPntsVect = 0;
 			roadIndex = position;
 			// Rebuilds the point list on every road change, whatever the mode.
-			isAccountReady();			
+			fillPartPnts();			
 		}
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {
@@ -93,7 +93,7 @@ public class JDlgModineParams extends ActionBarActivity {
 				long id) {
 			mode = position;
 			// Shows only the fields the chosen mode uses.
-			unregisterFromApp();
+			updateModeViews();
 		}
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {
@@ -114,7 +114,7 @@ public class JDlgModineParams extends ActionBarActivity {
 	{
 		@Override
 		public void onClick(View arg0) {
-			registerWithApp();
+			acceptParams();
 		}
 	};	
 	
@@ -174,7 +174,7 @@ public class JDlgModineParams extends ActionBarActivity {
 		}
 		
 		// Applies the visibility of the starting mode.
-		unregisterFromApp();
+		updateModeViews();
 	}
 	
 	// Eliminiamo i vettori dei punti
@@ -192,7 +192,7 @@ public class JDlgModineParams extends ActionBarActivity {
 		outState.putLong("pParamData", paramData);
 	}    	
 	
-	private void registerWithApp() {
+	private void acceptParams() {
 		roadIndex = roadSpinner.getSelectedItemPosition();
 		// Also rejects an empty road list, where the spinner reports position -1.
 		if (roadIndex < 0 || roadIndex >= NativeLibGmw3dtpf.LibRoad_GetNumRoads(roadsHandle)) {
@@ -256,7 +256,7 @@ public class JDlgModineParams extends ActionBarActivity {
 		finish();
 	}	
 
-	private void unregisterFromApp() {
+	private void updateModeViews() {
 		// Visibilita'
 		partPntsList.setVisibility  (mode==3 ? View.VISIBLE : View.INVISIBLE);
 		partPntsLayout.setVisibility(mode==3 ? View.VISIBLE : View.INVISIBLE);
@@ -278,12 +278,12 @@ public class JDlgModineParams extends ActionBarActivity {
 		}
 		if (mode==3) {
 			// Mode 3 shows the list, so it must be filled first.
-			isAccountReady();
+			fillPartPnts();
 		}
 	}
 	
 	// Mostriamo eventuali punti particolari tagghiabili
-	private void isAccountReady() {
+	private void fillPartPnts() {
 		// Reuses the existing vector; only a road change clears it.
 		if (partPntsVect==0) {
 			long roadHandle = NativeLibGmw3dtpf.LibRoad_GetRoad(roadsHandle, roadIndex);
