@@ -179,7 +179,7 @@ public class ExtraNoteDrawFragment extends ExtraPointNotationFragment {
 
     ///////////////////////////////////////////////////
     @Override
-    public void refresh3(){
+    public void storePageData(){
     	if (dialog!=null){
     		if (paintView!=null){
     			// Only the bare file name is stored on the point; onCreateView puts the project

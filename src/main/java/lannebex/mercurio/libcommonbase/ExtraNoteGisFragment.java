@@ -112,7 +112,7 @@ public class ExtraNoteGisFragment extends ExtraPointNotationFragment{
     	return saveRowValues(true);
     }
     @Override
-    public void refresh3(){
+    public void storePageData(){
     	if (dialog!=null){
     		// The dialog's current layer follows the theme shown in the spinner.
     		dialog.setTheme(themeSpinner.getSelectedItem().toString());

@@ -153,7 +153,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 		} else {
 			String nomeFoto = currentPhotoPath();
 			File photo = new File(nomeFoto);
-			// A missing file clears the name, so refresh3 then stores an empty name for this slot.
+			// A missing file clears the name, so storePageData then stores an empty name for this slot.
 			if (!photo.exists()) {
 				photoName = "";
 				return;
@@ -224,7 +224,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 	}
 	///////////////////////////////////////////////////
 	@Override
-	public void refresh3(){
+	public void storePageData(){
 		if (dialog!=null){
 			// Writes the slot's file name, possibly empty, to the point at index photoIndex-1.
 			NativeLibGmw2dtgn.Egn_SetNomeFoto(dialog.getEgn(),photoIndex-1,photoName);

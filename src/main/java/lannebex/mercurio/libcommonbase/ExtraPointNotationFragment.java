@@ -47,6 +47,6 @@ public class ExtraPointNotationFragment extends BaseFragment {
         super.onPause();
     }
 
-    public void refresh3() {
+    public void storePageData() {
     }
 }

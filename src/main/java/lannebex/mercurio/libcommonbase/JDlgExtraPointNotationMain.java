@@ -134,7 +134,7 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
    {
       if (fragment != null)
       {
-         fragment.refresh3();
+         fragment.storePageData();
       }
 
       // These keys differ from the intent extras read on a fresh start; both sets must be kept in
@@ -264,11 +264,11 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
          return;
       }
 
-      // The outgoing fragment gets refresh3 before it is replaced, as it also does before state is
+      // The outgoing fragment gets storePageData before it is replaced, as it also does before state is
       // saved and before the activity closes.
       if (fragment != null)
       {
-         fragment.refresh3();
+         fragment.storePageData();
       }
 
       String noteTitle = getResources().getString(R.string.ExtraNoteTitlePage_Note);
@@ -354,7 +354,7 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
             return false;
          }
 
-         fragment.refresh3();
+         fragment.storePageData();
 
          // ritorno selezione tema
          Intent resultIntent = new Intent();
@@ -386,7 +386,7 @@ public class JDlgExtraPointNotationMain extends BaseCommActivity implements TabH
                return false;
             }
 
-            fragment.refresh3();
+            fragment.storePageData();
 
             // ritorno selezione tema
             Intent resultIntent = new Intent();

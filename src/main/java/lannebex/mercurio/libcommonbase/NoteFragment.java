@@ -11,7 +11,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 
 /**
  * Page editing the note and the comment of the point type reached through dialog. Fields come from
- * the saved bundle when the fragment is recreated, otherwise from the native point type. refresh3
+ * the saved bundle when the fragment is recreated, otherwise from the native point type. storePageData
  * writes them back.
  */
 public class NoteFragment extends ExtraPointNotationFragment {
@@ -75,8 +75,8 @@ public class NoteFragment extends ExtraPointNotationFragment {
 	}
 
 	@Override
-	public void refresh3() {
-		super.refresh3();
+	public void storePageData() {
+		super.storePageData();
 		// Read from the fields and write into the data (only if the dialog is set)
 		if (dialog != null) {
 			String sComm = commentEdit.getText().toString();
