@@ -326,26 +326,26 @@ public class JDlgImportExport extends ActionBarActivity
 
 					dialog.setTitle(R.string.AlertMsg_UnitSystemDifferent_Title);
 
-					int int1 = R.string.AlertMsg_UnitSystemDifferent_Message_feets1;
-					int int3 = R.string.AlertMsg_UnitSystemDifferent_Message_feets3;
-					int int4 = R.string.AlertMsg_UnitSystemDifferent_Message_feets4;
+					int part1Id = R.string.AlertMsg_UnitSystemDifferent_Message_feets1;
+					int part3Id = R.string.AlertMsg_UnitSystemDifferent_Message_feets3;
+					int part4Id = R.string.AlertMsg_UnitSystemDifferent_Message_feets4;
 					
 					if(metric)
 					{
-						int1 = R.string.AlertMsg_UnitSystemDifferent_Message_meters1;
-						int3 = R.string.AlertMsg_UnitSystemDifferent_Message_meters3;
-						int4 = R.string.AlertMsg_UnitSystemDifferent_Message_meters4;
+						part1Id = R.string.AlertMsg_UnitSystemDifferent_Message_meters1;
+						part3Id = R.string.AlertMsg_UnitSystemDifferent_Message_meters3;
+						part4Id = R.string.AlertMsg_UnitSystemDifferent_Message_meters4;
 					}
 					
-					String str1 = getString(int1);
-					String str2 = getString(R.string.AlertMsg_UnitSystemDifferent_Message_2);
-					String str3 = getString(int3);
-					String str4 = getString(int4);
+					String msgPart1 = getString(part1Id);
+					String msgPart2 = getString(R.string.AlertMsg_UnitSystemDifferent_Message_2);
+					String msgPart3 = getString(part3Id);
+					String msgPart4 = getString(part4Id);
 					
-					String getMsgString = str1 + new String("\n") + str2 + new String("\n\n") + 
-							str3 + new String("\n\n") + str4;
+					String message = msgPart1 + new String("\n") + msgPart2 + new String("\n\n") + 
+							msgPart3 + new String("\n\n") + msgPart4;
 
-					dialog.setMessage(getMsgString);
+					dialog.setMessage(message);
 					
 					dialog.setIcon(android.R.drawable.ic_dialog_alert);
 					
@@ -385,11 +385,11 @@ public class JDlgImportExport extends ActionBarActivity
 			}
 
 			// Controlla se esiste il file con lo stesso nome...
-			String String = getFileExtension();
+			String extension = getFileExtension();
 			// The existence check uses the lower-case extension from getFileExtension.
 			// executeOperation builds its path from the same folder and name but appends its own
 			// suffix, for example ".MM2" or ".CSV", or none for CAD and FCE.
-			String FilePathObj = FolderPathObj + strFname + String;
+			String FilePathObj = FolderPathObj + strFname + extension;
 			if(new File(FilePathObj).exists())
 			{
 				AlertDialog.Builder dialog = new AlertDialog.Builder(JDlgImportExport.this);
@@ -651,28 +651,28 @@ public class JDlgImportExport extends ActionBarActivity
 	}
 
 	protected String getFileExtension() {
-		String String = "";
+		String extension = "";
 
 		// Ricava l'estensione del file possibile
 		switch(fileType)
 		{
-		case eFileTypeMM2: String = ".mm2"; break;
-		case eFileTypeMM3: String = ".mm3"; break;
-		case eFileTypeTXT: String = ".txt"; break;
-		case eFileTypeCSV: String = ".csv"; break;
+		case eFileTypeMM2: extension = ".mm2"; break;
+		case eFileTypeMM3: extension = ".mm3"; break;
+		case eFileTypeTXT: extension = ".txt"; break;
+		case eFileTypeCSV: extension = ".csv"; break;
 		case eFileTypeCAD:
 			// Il formato selezionato nel fragment determina l'estensione
-			String = ((CadExportFragment)extraFragment).format < 2 ? ".dwg" : ".dxf";
+			extension = ((CadExportFragment)extraFragment).format < 2 ? ".dwg" : ".dxf";
 			break;
-		case eFileTypePRG: String = ".dat"; break;
-		case eFileTypeFCE: String = ".gpf"; break;
-		case eFileTypeVOL: String = ".txt"; break;
-		case eFileTypeCAL: String = ".cal"; break;
-		case eFileTypeLIC: String = ".lic"; break;
+		case eFileTypePRG: extension = ".dat"; break;
+		case eFileTypeFCE: extension = ".gpf"; break;
+		case eFileTypeVOL: extension = ".txt"; break;
+		case eFileTypeCAL: extension = ".cal"; break;
+		case eFileTypeLIC: extension = ".lic"; break;
 		default: break;
 		}
 				
-		return String;
+		return extension;
 	}
 
 	
@@ -834,22 +834,22 @@ public class JDlgImportExport extends ActionBarActivity
 
 	// Composizione del percorso completo del file
 	String getFullFilePath() {
-		String String;
+		String filePath;
 		// The folder comes from the displayed text. The confirm button is disabled whenever that
 		// text holds the error message instead of a path. In export mode the result has no
 		// extension yet.
 		String rootPath = targetFolderText.getText().toString()+"/";
 		if(importMode)
-			String = rootPath + ((String)importSpinner.getSelectedItem());
+			filePath = rootPath + ((String)importSpinner.getSelectedItem());
 		else
-			String = rootPath + exportEdit.getText().toString();
+			filePath = rootPath + exportEdit.getText().toString();
 		
-		return String;
+		return filePath;
 	}
 	
 	protected void executeOperation() {
 		// Percorso completo del file
-		String String = getFullFilePath();
+		String filePath = getFullFilePath();
 
 		// CSV and TXT go through a configuration activity with request code 500. Export paths get
 		// ".CSV" or ".TXT" appended before they are passed on.
@@ -857,14 +857,14 @@ public class JDlgImportExport extends ActionBarActivity
 		{
 			if(!importMode)
 				if(fileType == FileType.eFileTypeCSV)
-					String += ".CSV";
+					filePath += ".CSV";
 				else
-					String += ".TXT";
+					filePath += ".TXT";
 			// Attiva l’activity per la configurazione CSV/TXT
 			Intent intent = new Intent(this, JDlgImportExportCfgTxtCsv.class);
 			intent.putExtra("CfgFileType", fileType.fileTypeCode);
 			intent.putExtra("CfgImportMode", importMode);
-			intent.putExtra("CfgFilePath", String);
+			intent.putExtra("CfgFilePath", filePath);
 			startActivityForResult(intent, 500);
 			return;
 		}
@@ -873,7 +873,7 @@ public class JDlgImportExport extends ActionBarActivity
 		{
 			if(importMode)
 			{
-				if(NativeLibGmw9obbp.FImportMM2File(String))
+				if(NativeLibGmw9obbp.FImportMM2File(filePath))
 				{
 					setResult(Activity.RESULT_OK, null);
 					finish(); // Chiude il dialog
@@ -883,8 +883,8 @@ public class JDlgImportExport extends ActionBarActivity
 			}
 			else
 			{
-				String += ".MM2";
-				if(NativeLibGmw9obbp.FExportMM2File(String))
+				filePath += ".MM2";
+				if(NativeLibGmw9obbp.FExportMM2File(filePath))
 				{
 					setResult(Activity.RESULT_OK, null);
 					finish(); // Chiude il dialog
@@ -898,7 +898,7 @@ public class JDlgImportExport extends ActionBarActivity
 		{
 			if(importMode)
 			{
-				if(NativeLibGmw9obbp.FImportMM3File(String))
+				if(NativeLibGmw9obbp.FImportMM3File(filePath))
 				{
 					setResult(Activity.RESULT_OK, null);
 					finish(); // Chiude il dialog
@@ -908,8 +908,8 @@ public class JDlgImportExport extends ActionBarActivity
 			}
 			else
 			{
-				String += ".MM3";
-				if(NativeLibGmw9obbp.FExportMM3File(String, progName, progVers))
+				filePath += ".MM3";
+				if(NativeLibGmw9obbp.FExportMM3File(filePath, progName, progVers))
 				{
 					setResult(Activity.RESULT_OK, null);
 					finish(); // Chiude il dialog
@@ -923,7 +923,7 @@ public class JDlgImportExport extends ActionBarActivity
 		{
 			if(importMode)
 			{
-				((ImportDxfFragment)extraFragment).setPathFile(String);
+				((ImportDxfFragment)extraFragment).setPathFile(filePath);
 				((ImportDxfFragment)extraFragment).setIgnoreUnitSystem(convertUnits);
 				// A failed DXF/DWG import shows no toast here and leaves the activity open.
 				if(((ImportDxfFragment)extraFragment).importDxfFile())
@@ -934,7 +934,7 @@ public class JDlgImportExport extends ActionBarActivity
 			}
 			else
 			{
-				((CadExportFragment)extraFragment).setFilePath(String);
+				((CadExportFragment)extraFragment).setFilePath(filePath);
 				if(((CadExportFragment)extraFragment).exportFile())
 				{
 					setResult(Activity.RESULT_OK, null);
@@ -952,7 +952,7 @@ public class JDlgImportExport extends ActionBarActivity
 			boolean result;
 			if(!importMode)
 			{
-				((JFragExportFce)extraFragment).setExportPath(String);
+				((JFragExportFce)extraFragment).setExportPath(filePath);
 				result = ((JFragExportFce)extraFragment).exportFile();
 			}
 			else
@@ -963,7 +963,7 @@ public class JDlgImportExport extends ActionBarActivity
 				result = true;
 				dataIntent = new Intent();
 				// restituisce il file selezionato...
-				dataIntent.putExtra("SelFilePath",  String);
+				dataIntent.putExtra("SelFilePath",  filePath);
 			}
 			
 			if(result)
@@ -980,14 +980,14 @@ public class JDlgImportExport extends ActionBarActivity
 		{
 			// For images, loadRaster decides whether to close now. The dialogs and the
 			// properties activity close the activity themselves.
-			if(loadRaster(String))
+			if(loadRaster(filePath))
 				finishWithResult(Activity.RESULT_OK, (Intent)null);
 		}
 
 		if(fileType == FileType.eFileTypePRG)
 		{
-			String += ".DAT";
-			if(NativeLibGmw9obbp.FExportDATFile(String))
+			filePath += ".DAT";
+			if(NativeLibGmw9obbp.FExportDATFile(filePath))
 			{
 				setResult(Activity.RESULT_OK, null);
 				finish(); // Chiude il dialog
@@ -1001,7 +1001,7 @@ public class JDlgImportExport extends ActionBarActivity
     	{
     		// Accoda il percorso del file al result
     		Intent dataIntent = new Intent();
-    		dataIntent.putExtra("SelFilePath", String);
+    		dataIntent.putExtra("SelFilePath", filePath);
     		// Riporta READY_TO_OK
     		setResult(Activity.RESULT_OK, dataIntent);
     		// Termina il dialog
@@ -1012,7 +1012,7 @@ public class JDlgImportExport extends ActionBarActivity
     	{
     		// Accoda il percorso del file al result
     		Intent dataIntent = new Intent();
-    		dataIntent.putExtra("SelFilePath", String);
+    		dataIntent.putExtra("SelFilePath", filePath);
     		// Riporta READY_TO_OK
     		setResult(Activity.RESULT_OK, dataIntent);
     		// Termina il dialog
@@ -1049,8 +1049,8 @@ public class JDlgImportExport extends ActionBarActivity
 		// "/a/Mappa" and extension "emp". The spinner lists only names ending in an expected
 		// extension, so a dot is present.
 		String basePath = RasterPath.substring(0, RasterPath.lastIndexOf("."));
-		String String = RasterPath.substring(RasterPath.lastIndexOf(".") + 1);
-		if(String.compareToIgnoreCase("emp") == 0)
+		String extension = RasterPath.substring(RasterPath.lastIndexOf(".") + 1);
+		if(extension.compareToIgnoreCase("emp") == 0)
 		{
 			int rslt = NativeLibGmw9obbp.FLoadFileEmp(RasterPath);
 			
@@ -1144,16 +1144,16 @@ public class JDlgImportExport extends ActionBarActivity
 
 		// flag becomes 1 when the extension matches any raster type below, compared
 		// case-insensitively.
-		int flag = String.compareToIgnoreCase("png") == 0 ? 1 : 0;
-		flag = String.compareToIgnoreCase("bmp") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("tif") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("tiff") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("jpg") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("jpeg") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("jfif") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("j2k") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("jp2") == 0 ? 1 : flag;
-		flag = String.compareToIgnoreCase("ecw") == 0 ? 1 : flag; // supporto file ECW
+		int flag = extension.compareToIgnoreCase("png") == 0 ? 1 : 0;
+		flag = extension.compareToIgnoreCase("bmp") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("tif") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("tiff") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("jpg") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("jpeg") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("jfif") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("j2k") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("jp2") == 0 ? 1 : flag;
+		flag = extension.compareToIgnoreCase("ecw") == 0 ? 1 : flag; // supporto file ECW
 
 		if(flag == 1)
 		{
