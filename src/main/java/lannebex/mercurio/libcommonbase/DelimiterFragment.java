@@ -177,39 +177,39 @@ public class DelimiterFragment extends BaseFragment {
 	 * Save the data into the bundle
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle Bundle) {
+	public void onSaveInstanceState(Bundle outState) {
 		
 		if (headerSizeEdit.isTextEmpty()) {
-			Bundle.putInt("nDelimHeader", 0); 
+			outState.putInt("nDelimHeader", 0); 
 		}
 		else {
-			Bundle.putInt("nDelimHeader", (int)headerSizeEdit.getValue());
+			outState.putInt("nDelimHeader", (int)headerSizeEdit.getValue());
 		}
 		
-		Bundle.putInt("nDelimField01", field01Spinner.getSelectedItemPosition());
-		Bundle.putInt("nDelimField02", field02Spinner.getSelectedItemPosition());
-		Bundle.putInt("nDelimField03", field03Spinner.getSelectedItemPosition());
-		Bundle.putInt("nDelimField04", field04Spinner.getSelectedItemPosition());
-		Bundle.putInt("nDelimField05", field05Spinner.getSelectedItemPosition());
-		Bundle.putInt("nDelimField06", field06Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField01", field01Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField02", field02Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField03", field03Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField04", field04Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField05", field05Spinner.getSelectedItemPosition());
+		outState.putInt("nDelimField06", field06Spinner.getSelectedItemPosition());
 		
         int nSelectedID = separatorTypeGroup.getCheckedRadioButtonId();
         // Same code mapping as canGoBack. A space selection or no selection is stored as 0.
         if(nSelectedID==R.id.iecfglim_radComma)
-    		Bundle.putInt("nDelimChrSep", 1);
+    		outState.putInt("nDelimChrSep", 1);
         else if(nSelectedID==R.id.iecfglim_radTab)
-    		Bundle.putInt("nDelimChrSep", 2);
+    		outState.putInt("nDelimChrSep", 2);
         else
-    		Bundle.putInt("nDelimChrSep", 0);
+    		outState.putInt("nDelimChrSep", 0);
 
         if (importMode && readOnlyMode==false) {
-    		Bundle.putBoolean("bDelimDelApi", deleteApiCheck.isChecked());	
+    		outState.putBoolean("bDelimDelApi", deleteApiCheck.isChecked());	
         }
         else {
-    		Bundle.putBoolean("bDelimDelApi", false);
+    		outState.putBoolean("bDelimDelApi", false);
         }
 
-		super.onSaveInstanceState(Bundle);
+		super.onSaveInstanceState(outState);
 	}
 	
 	/**
@@ -250,8 +250,8 @@ public class DelimiterFragment extends BaseFragment {
 		// with. Example: 0,1,1,5,5,5 fails; 0,1,2,5,5,5 passes.
 		for(int i=0;i<5;i++) {
 			if (vNCampo[i] != 5) {
-				for(int i2=i+1;i2<6;i2++) {
-					if (vNCampo[i2] == vNCampo[i]) {
+				for(int j=i+1;j<6;j++) {
+					if (vNCampo[j] == vNCampo[i]) {
 						bDelimValido = false;
 					}
 				}
