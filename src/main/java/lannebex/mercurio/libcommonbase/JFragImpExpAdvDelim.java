@@ -225,11 +225,11 @@ public class JFragImpExpAdvDelim extends JMercurioFragment {
 			// it. It is also the ini default for every field, so six untouched fields pass.
 			if ( l_nFieldTypes[i] != 5 )
 			{
-				for ( int z = i + 1; z < 6; ++z )
+				for ( int j = i + 1; j < 6; ++j )
 				{
 					// There is no early exit. Any repeated pair clears the flag, and the check
 					// only reports that some repeat exists.
-					if ( l_nFieldTypes[z] == l_nFieldTypes[i] ) l_bValid = false;
+					if ( l_nFieldTypes[j] == l_nFieldTypes[i] ) l_bValid = false;
 				}
 			}
 		}
