@@ -514,7 +514,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 		private String fetchUrl(String url){
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = null;
-			String stringBuilder="";
+			String responseBody="";
 			String eMsg="";
 			String eText="";
 			try {
@@ -525,7 +525,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 				if(iResponse==200) {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
-						stringBuilder = EntityUtils.toString(entity);
+						responseBody = EntityUtils.toString(entity);
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class ChoosePointPage extends BaseFragment implements ArEventListener, IF
 				Log.e("Mercurio", eMsg);
 				Log.e("Mercurio", eText);
 			}
-			return stringBuilder;
+			return responseBody;
 		}
 
 		private String saveMonoPdf(final String pscResult){
