@@ -53,8 +53,8 @@ public class CogoTriangleTypeFragment extends BaseFragment
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
-            String l1, l2, l3;
-            GEditNumeric e1, e2, e3;
+            String rowLabel1, rowLabel2, rowLabel3;
+            GEditNumeric rowEdit1, rowEdit2, rowEdit3;
             String sSide = getString(R.string.cogotriangle_side);
             String sAngle = getString(R.string.cogotriangle_angle);
 
@@ -84,91 +84,91 @@ public class CogoTriangleTypeFragment extends BaseFragment
 
             // Defaults for the fallback branch: an unknown case still shows three distance
             // editors, labelled with the plain side text and with no units.
-            e1 = distEdit1;
-            e2 = distEdit2;
-            e3 = distEdit3;
+            rowEdit1 = distEdit1;
+            rowEdit2 = distEdit2;
+            rowEdit3 = distEdit3;
 
 
             // The spinner position is compared directly with the TriangleCase codes, so the order
             // returned by COGOTriangle_GetTypeStrings must match those codes.
             if (typeSpinner.getSelectedItemPosition() == NativeLibGmw4uclc.TriangleCase.eSSS.code)
             {
-                l1 = sSide + " a";
-                l2 = sSide + " b";
-                l3 = sSide + " c";
-                e1 = distEdit1;
+                rowLabel1 = sSide + " a";
+                rowLabel2 = sSide + " b";
+                rowLabel3 = sSide + " c";
+                rowEdit1 = distEdit1;
                 // Unit labels are shown only beside distance editors. Angle rows keep theirs
                 // hidden.
                 label1Unit.setVisibility(View.VISIBLE);
-                e2 = distEdit2;
+                rowEdit2 = distEdit2;
                 label2Unit.setVisibility(View.VISIBLE);
-                e3 = distEdit3;
+                rowEdit3 = distEdit3;
                 label3Unit.setVisibility(View.VISIBLE);
                 figureImage.setImageResource(R.drawable.lcb_cogo_abc);
             }
             else if (typeSpinner.getSelectedItemPosition() == NativeLibGmw4uclc.TriangleCase.eSAS.code)
             {
-                l1 = sSide + " b";
-                l2 = sAngle + " A";
-                l3 = sSide + " c";
-                e1 = distEdit1;
+                rowLabel1 = sSide + " b";
+                rowLabel2 = sAngle + " A";
+                rowLabel3 = sSide + " c";
+                rowEdit1 = distEdit1;
                 label1Unit.setVisibility(View.VISIBLE);
-                e2 = angleEdit2;
-                e3 = distEdit3;
+                rowEdit2 = angleEdit2;
+                rowEdit3 = distEdit3;
                 label3Unit.setVisibility(View.VISIBLE);
                 figureImage.setImageResource(R.drawable.lcb_cogo_bac);
             }
             else if (typeSpinner.getSelectedItemPosition() == NativeLibGmw4uclc.TriangleCase.eSSA.code)
             {
-                l1 = sSide + " a";
-                l2 = sSide + " c";
-                l3 = sAngle + " A";
-                e1 = distEdit1;
+                rowLabel1 = sSide + " a";
+                rowLabel2 = sSide + " c";
+                rowLabel3 = sAngle + " A";
+                rowEdit1 = distEdit1;
                 label1Unit.setVisibility(View.VISIBLE);
-                e2 = distEdit2;
+                rowEdit2 = distEdit2;
                 label2Unit.setVisibility(View.VISIBLE);
-                e3 = angleEdit3;
+                rowEdit3 = angleEdit3;
                 figureImage.setImageResource(R.drawable.lcb_cogo_aca);
             }
             else if (typeSpinner.getSelectedItemPosition() == NativeLibGmw4uclc.TriangleCase.eAAS.code)
             {
-                l1 = sAngle + " A";
-                l2 = sAngle + " C";
-                l3 = sSide + " a";
-                e1 = angleEdit1;
-                e2 = angleEdit2;
-                e3 = distEdit3;
+                rowLabel1 = sAngle + " A";
+                rowLabel2 = sAngle + " C";
+                rowLabel3 = sSide + " a";
+                rowEdit1 = angleEdit1;
+                rowEdit2 = angleEdit2;
+                rowEdit3 = distEdit3;
                 label3Unit.setVisibility(View.VISIBLE);
                 figureImage.setImageResource(R.drawable.lcb_cogo_aca2);
             }
             else if (typeSpinner.getSelectedItemPosition() == NativeLibGmw4uclc.TriangleCase.eASA.code)
             {
-                l1 = sAngle + " C";
-                l2 = sSide + " a";
-                l3 = sAngle + " B";
-                e1 = angleEdit1;
-                e2 = distEdit2;
+                rowLabel1 = sAngle + " C";
+                rowLabel2 = sSide + " a";
+                rowLabel3 = sAngle + " B";
+                rowEdit1 = angleEdit1;
+                rowEdit2 = distEdit2;
                 label2Unit.setVisibility(View.VISIBLE);
-                e3 = angleEdit3;
+                rowEdit3 = angleEdit3;
                 figureImage.setImageResource(R.drawable.lcb_cogo_cab);
             }
             else
             {
-                l1 = l2 = l3 = sSide;
+                rowLabel1 = rowLabel2 = rowLabel3 = sSide;
             }
 
-            label1Value.setText(l1);
-            label2Value.setText(l2);
-            label3Value.setText(l3);
+            label1Value.setText(rowLabel1);
+            label2Value.setText(rowLabel2);
+            label3Value.setText(rowLabel3);
 
-            e1.setEnabled(true);
-            e1.setVisibility(View.VISIBLE);
+            rowEdit1.setEnabled(true);
+            rowEdit1.setVisibility(View.VISIBLE);
 
-            e2.setEnabled(true);
-            e2.setVisibility(View.VISIBLE);
+            rowEdit2.setEnabled(true);
+            rowEdit2.setVisibility(View.VISIBLE);
 
-            e3.setEnabled(true);
-            e3.setVisibility(View.VISIBLE);
+            rowEdit3.setEnabled(true);
+            rowEdit3.setVisibility(View.VISIBLE);
         }
 
         @Override
