@@ -107,13 +107,13 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		int numPunti = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(polylineHandle);
 		for (int i = 0; i < numPunti - 1; i++) {
 			long pPt = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polylineHandle, i);
-			double d1 = NativeLibGmw2dtgn.Egn_GetCoordX(pPt);
-			double d2 = NativeLibGmw2dtgn.Egn_GetCoordY(pPt);
+			double xi = NativeLibGmw2dtgn.Egn_GetCoordX(pPt);
+			double yi = NativeLibGmw2dtgn.Egn_GetCoordY(pPt);
 			for (int j = i + 1; j < numPunti; j++) {
 				pPt = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polylineHandle, j);
-				double d3 = NativeLibGmw2dtgn.Egn_GetCoordX(pPt);
-				double d4 = NativeLibGmw2dtgn.Egn_GetCoordY(pPt);
-				if (d1 == d3 && d2 == d4)
+				double xj = NativeLibGmw2dtgn.Egn_GetCoordX(pPt);
+				double yj = NativeLibGmw2dtgn.Egn_GetCoordY(pPt);
+				if (xi == xj && yi == yj)
 					return false;
 			}
 		}
