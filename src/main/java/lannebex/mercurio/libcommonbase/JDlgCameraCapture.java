@@ -282,7 +282,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 				try {
 					Camera.open(0).release();
 					currCamera = 0;
-				} catch (Exception e2) {
+				} catch (Exception e) {
 
 				}
 			}
@@ -450,8 +450,8 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	public static Bitmap copyBitmapThroughTempFile(Bitmap bitmap) {   
 		   	try {
 				String fname = Environment.getExternalStorageDirectory() + File.separator + "temp.tmp";
-				File f1 = new File(fname);
-				RandomAccessFile memoryFile = new RandomAccessFile(f1,"rw");
+				File tempFile = new File(fname);
+				RandomAccessFile memoryFile = new RandomAccessFile(tempFile,"rw");
 		      	int width = bitmap.getWidth();
 		      	int height = bitmap.getHeight();
 		      	Bitmap.Config config = bitmap.getConfig();
@@ -468,7 +468,7 @@ public class JDlgCameraCapture extends ActionBarActivity {
 	
 		        channel.close();
 		        memoryFile.close();
-		        f1.delete();       
+		        tempFile.delete();       
 		    } catch (FileNotFoundException e) {
 		        e.printStackTrace();
 		    } catch (IOException e) {
