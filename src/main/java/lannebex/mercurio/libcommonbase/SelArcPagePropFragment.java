@@ -40,11 +40,11 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     TextWatcher radiusWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Invalid text is never sent to native, so the calculator keeps the last valid radius
             // until the user enters a valid one.
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(radiusEdit.getValue())) return;
@@ -64,11 +64,11 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     TextWatcher quoteWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(quoteEdit.getValue())) return;
             quoteValue = quoteEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
@@ -97,11 +97,11 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     TextWatcher lengthWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(lengthEdit.getValue())) return;
             lengthValue = lengthEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
@@ -125,11 +125,11 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     TextWatcher thirdWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(thirdEdit.getValue())) return;
             thirdValue = thirdEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
@@ -155,11 +155,11 @@ public class SelArcPagePropFragment extends BaseFragment {
      */
     TextWatcher fourthWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (suppressUpdates || !NativeLibMercurio.isWithinLimit(fourthEdit.getValue())) return;
             fourthValue = fourthEdit.getValue();
             switch (NativeLibGmw4uclc.CalcArcPicc_GetArcType(host.getArcPiccHandle())) {
