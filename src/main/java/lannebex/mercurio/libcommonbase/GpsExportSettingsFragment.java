@@ -527,10 +527,10 @@ public class GpsExportSettingsFragment extends BaseFragment
 		{
 			// The tag is the GEditInt set in onCreateView. A spinner without a tag is ignored. Any
 			// other tag type would fail the cast.
-			Object obj = parent.getTag();
+			Object tag = parent.getTag();
 			
-			if(null!=obj)
-				((GEditInt)obj).setEnabled(isDecimalEnabled(position));
+			if(null!=tag)
+				((GEditInt)tag).setEnabled(isDecimalEnabled(position));
 		}
 		
 		// An empty selection leaves the decimals field in its current enabled state.
