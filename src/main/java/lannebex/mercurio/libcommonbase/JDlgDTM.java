@@ -330,15 +330,15 @@ public class JDlgDTM extends ActionBarActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String str = input.getText().toString();
-                int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, 0, str);
+                String newName = input.getText().toString();
+                int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, 0, newName);
                 if (ret == 0)
                 {
                     // Recorded so onActivityResult can tell whether the new-DTM dialog created a
                     // DTM.
                     activeDtmHandle = NativeLibGmw3dtcl.LibDtm_GetDtmPrjActive(libHandle);
                     final Intent intent = new Intent(outer, JDlgDTMNew.class);
-                    intent.putExtra("sNewDTMName", str);
+                    intent.putExtra("sNewDTMName", newName);
                     startActivityForResult(intent, 100);
                 }
                 else
@@ -804,18 +804,18 @@ public class JDlgDTM extends ActionBarActivity
                 public void onClick(DialogInterface dialog, int which)
                 {
                     DtmItem item = fIsNew ? null : items.get(editIndex);
-                    final String str = input.getText().toString();
-                    int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, fIsNew ? 0L : item.dtmId, str);
+                    final String newName = input.getText().toString();
+                    int ret = NativeLibGmw3dtcl.CtrlDlgDtmPrj_IsDtmNameCorrect(dtmCtrlHandle, fIsNew ? 0L : item.dtmId, newName);
                     if (ret == 0)
                     {
-                        ((TextView)input.getTag()).setText(str);
+                        ((TextView)input.getTag()).setText(newName);
                         if (!fIsNew)
                         {
                             // Same narrow-and-restore pattern as the icon handlers. applySelection
                             // runs before sortItems because the saved indices refer to the
                             // unsorted order.
                             ArrayList<Integer> list = updateSelection(editIndex, false);
-                            item.name = str;
+                            item.name = newName;
                             NativeLibGmw3dtcl.CtrlDlgDtmPrj_SetDtmName(dtmCtrlHandle, item.dtmId, item.name);
                             applySelection(list);
                             items.set(editIndex, item);
@@ -827,7 +827,7 @@ public class JDlgDTM extends ActionBarActivity
                         {
                             activeDtmHandle = NativeLibGmw3dtcl.LibDtm_GetDtmPrjActive(libHandle);
                             final Intent intent = new Intent(owner, JDlgDTMNew.class);
-                            intent.putExtra("sNewDTMName", str);
+                            intent.putExtra("sNewDTMName", newName);
                             startActivityForResult(intent, 100);
                         }
                     }
@@ -839,7 +839,7 @@ public class JDlgDTM extends ActionBarActivity
                         else
                             idStr = R.string.Dtms_NotUnique;
                         // Kept so the reopened dialog shows what was typed.
-                        pendingName = str;
+                        pendingName = newName;
                         showRetryAlert(input, R.string.Warning, idStr, fIsNew);
                     }
                 }
