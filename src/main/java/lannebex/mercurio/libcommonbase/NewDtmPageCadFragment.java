@@ -27,7 +27,7 @@ import lannebex.mercurio.wrapper.NativeLibMercurio;
  */
 public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFragmentCallback{
 
-	JViewControlCADSurface surface4;
+	JViewControlCADSurface cadSurface;
 	
 	JDlgDTMNew dialog;
 	
@@ -70,9 +70,9 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
         public void onThrottledClick(View v) {
             // Clicks can arrive before onCreateView has bound the surface, so they are ignored
             // until then.
-            if (surface4 == null) return;
+            if (cadSurface == null) return;
             int id = v.getId();
-            long engHandle = surface4.engineHandle;
+            long engHandle = cadSurface.engineHandle;
             final int R_id_maxExt = lannebex.mercurio.main.R.id.newdtm_pagecad_btnMaxExt;
             final int R_id_zoomWin = lannebex.mercurio.main.R.id.newdtm_pagecad_btnZoomWin;
             final int R_id_precView = lannebex.mercurio.main.R.id.newdtm_pagecad_btnPrecView;
@@ -90,15 +90,15 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
             // fills the four values. Otherwise it falls back to zoomToBounds(0, 0, 0, 0).
             if (id == R_id_maxExt){
             	double[] dadBounds = new double[4];
-            	if(surface4.isOnlyDrawing() && dialog.getBoundary(dadBounds))
-            		surface4.setWindowBounds(dadBounds);
+            	if(cadSurface.isOnlyDrawing() && dialog.getBoundary(dadBounds))
+            		cadSurface.setWindowBounds(dadBounds);
             	else
-            		surface4.zoomToBounds(0, 0, 0, 0);
+            		cadSurface.zoomToBounds(0, 0, 0, 0);
             }
-            else if (id == R_id_zoomWin) surface4.zoomWindow2();
-            else if (id == R_id_precView) surface4.zoomPrevious();
+            else if (id == R_id_zoomWin) cadSurface.zoomWindow2();
+            else if (id == R_id_precView) cadSurface.zoomPrevious();
             else if (id == R_id_scale) {
-            	surface4.toggleScale();
+            	cadSurface.toggleScale();
             }
             
             else if (id == R_id_snapFree) NativeLibGcd6cden.GcadEng_SetPermanentSnapper(engHandle, true, 65536);
@@ -121,9 +121,9 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     ThrottledClickListener addBreakListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (surface4 == null) return;
+            if (cadSurface == null) return;
             int id = v.getId();
-            long engHandle = surface4.engineHandle;
+            long engHandle = cadSurface.engineHandle;
             hadSelection2 = exitSelectionMode();
             finishDtm();
         }
@@ -149,9 +149,9 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     ThrottledClickListener cancelVincListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (surface4 == null) return;
+            if (cadSurface == null) return;
             long libHandle = NativeLibGmw8flce.GetLibDtm();
-            long engHandle = surface4.engineHandle;
+            long engHandle = cadSurface.engineHandle;
             NativeLibGmw3dtcl.LibDtm_ExecuteCancelVincContObjBuilder(libHandle, engHandle);
         }
     };
@@ -163,11 +163,11 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     ThrottledClickListener confirmListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (surface4 == null) return;
-            long engHandle = surface4.engineHandle;
+            if (cadSurface == null) return;
+            long engHandle = cadSurface.engineHandle;
             NativeLibGcd6cden.GcadEng_ConfirmExecuteCommand(engHandle);
             dialog.calcTriangles();
-            surface4.runIdleObject();
+            cadSurface.runIdleObject();
         }
     };
     
@@ -177,8 +177,8 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     ThrottledClickListener cancelListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (surface4 == null) return;
-            surface4.runIdleObject();
+            if (cadSurface == null) return;
+            cadSurface.runIdleObject();
         }
     };
     
@@ -194,7 +194,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
      * captured in onCreateView.
      */
     public void saveState(){
-    	hadSelection = surface4.hasSelectedPoint();
+    	hadSelection = cadSurface.hasSelectedPoint();
 		NativeLibGcd6cden.GcadEng_SetSelectionLock(NativeLibGmw8flce.GetCadEng(), lockEnabled, selectionLock, showZoomWindow);
 	}
 	
@@ -204,7 +204,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	 */
 	public void restoreState(){
 		NativeLibGcd6cden.GcadEng_SetSelectionLock(NativeLibGmw8flce.GetCadEng(), true, false, true);
-		if(hadSelection) surface4.setNewOBSelPoint(surface4.createSelectPointObject());
+		if(hadSelection) cadSurface.setNewOBSelPoint(cadSurface.createSelectPointObject());
 	}
 	
 	@Override
@@ -214,21 +214,21 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 		// The surface and the idle callback are set before the superclass setup call below. Keep
 		// this order when moving setup code.
 		surface = (JMercurioCADSurfaceEntity) outerView.findViewById(lannebex.mercurio.main.R.id.newdtm_pagecad_surfcadView);
-		surface4 = (JViewControlCADSurface) surface;
+		cadSurface = (JViewControlCADSurface) surface;
 		dialog = (JDlgDTMNew) getActivity();
 		
-		surface4.setViewControlVarsIdle(this);
+		cadSurface.setViewControlVarsIdle(this);
 		
 		super.onCreateView(inflater, parent, savedInstanceState);
 		
-		long eng = surface4.engineHandle;
+		long eng = cadSurface.engineHandle;
 		// Captures the engine's own flags before this page overrides them. onFinishing and
 		// saveState write these saved values back.
 		lockEnabled = NativeLibGcd6cden.GcadEng_GetLock(eng);
 		selectionLock = NativeLibGcd6cden.GcadEng_GetSelectionLock(eng);
 		showZoomWindow = NativeLibGcd6cden.GcadEng_GetShowZoomWindow(eng);
 		NativeLibGcd6cden.GcadEng_SetSelectionLock(eng, true, false, true);
-		surface4.cycleSnapMode(false);
+		cadSurface.cycleSnapMode(false);
 		
 		maxExtButton = (Button) outerView.findViewById(lannebex.mercurio.main.R.id.newdtm_pagecad_btnMaxExt);
         zoomWinButton = (Button) outerView.findViewById(lannebex.mercurio.main.R.id.newdtm_pagecad_btnZoomWin);
@@ -378,12 +378,12 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 		}
 		// The zoom runs only when all four bounds pass isWithinLimit.
 		if(NativeLibMercurio.isWithinLimit(minx) && NativeLibMercurio.isWithinLimit(miny) && NativeLibMercurio.isWithinLimit(maxx) && NativeLibMercurio.isWithinLimit(maxy))
-			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dialog.getPolylinePiccGps(), surface4.engineHandle, minx, miny, maxx, maxy, surface4.cadViewHandle);
+			NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(dialog.getPolylinePiccGps(), cadSurface.engineHandle, minx, miny, maxx, maxy, cadSurface.cadViewHandle);
 	}
 	
 	public void updateButtons() {
         scaleButton.setCompoundDrawablesWithIntrinsicBounds(
-                surface4.isScaleVisible() ? lannebex.mercurio.main.R.drawable.lcb_gpscadscaleon : lannebex.mercurio.main.R.drawable.lcb_gpscadscaleoff, 0, 0, 0);
+                cadSurface.isScaleVisible() ? lannebex.mercurio.main.R.drawable.lcb_gpscadscaleon : lannebex.mercurio.main.R.drawable.lcb_gpscadscaleoff, 0, 0, 0);
         
         // These controls are made INVISIBLE rather than GONE, so they keep their layout space
         // while hidden. This runs on every refresh.
@@ -404,9 +404,9 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	// -------- POLILINEE ---------
 	protected boolean exitSelectionMode() {
         boolean hadSel;
-        hadSel = surface4.isOnlyDrawing();
+        hadSel = cadSurface.isOnlyDrawing();
         if (hadSel) {
-            surface4.toggleDrawingOnly(0);
+            cadSurface.toggleDrawingOnly(0);
         }
         updateButtons();
         return hadSel;
@@ -420,7 +420,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
         long nome = 0;
         if (hadSel) {
             nome = dialog.getActiveDrawing();
-            if(nome != 0) surface4.toggleDrawingOnly(nome);
+            if(nome != 0) cadSurface.toggleDrawingOnly(nome);
         }
         updateButtons();
     }
@@ -496,7 +496,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
      * selection.
      */
     void applyBoundMode(boolean outer) {
-        if (surface4 == null) return;
+        if (cadSurface == null) return;
         hadSelection2 = exitSelectionMode();
         setBoundFlag(outer);
     }
@@ -515,7 +515,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stores whether the surface is in selection mode under the key "bIsInSelectionMode".
-        outState.putBoolean("bIsInSelectionMode", surface4.hasSelectedPoint());
+        outState.putBoolean("bIsInSelectionMode", cadSurface.hasSelectedPoint());
         super.onSaveInstanceState(outState);
     }
     

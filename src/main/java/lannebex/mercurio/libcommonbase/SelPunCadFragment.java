@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class SelPunCadFragment extends JMercurioCADFragment implements CadFragmentCallback {
 
-    JViewControlCADSurface surface3;
+    JViewControlCADSurface cadSurface;
 	Button maxExtButton;
 	Button zoomWinButton;
 	Button precViewButton;
@@ -70,21 +70,21 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
             @Override
             public void onThrottledClick(View v) {
             // A click can arrive before onCreateView has bound the surface.
-            if (surface3 == null) {
+            if (cadSurface == null) {
 				return;
 			}
 				int id = v.getId();
-                long engineHandle = surface3.engineHandle;
+                long engineHandle = cadSurface.engineHandle;
 				if (id == R.id.selpun_pagecad_btnMaxExt) {
-                    surface3.zoomToBounds(0, 0, 0, 0);
+                    cadSurface.zoomToBounds(0, 0, 0, 0);
 				} else if (id == R.id.selpun_pagecad_btnZoomWin) {
-                    surface3.zoomWindow2();
+                    cadSurface.zoomWindow2();
 				} else if (id == R.id.selpun_pagecad_btnPrecView) {
-                    surface3.zoomPrevious();
+                    cadSurface.zoomPrevious();
 				} else if (id == R.id.selpun_pagecad_btnScale) {
-                    surface3.toggleScale();
+                    cadSurface.toggleScale();
 				} else if (id == R.id.selpun_pagecad_btnSelDraw) {
-                    surface3.startPointCommand();
+                    cadSurface.startPointCommand();
 				} else if (id == R.id.selpun_pagecad_btnSnapFree) {
                     // Each snap button sets one permanent snapper with its own flag value, passed
                     // to the engine as it stands.
@@ -115,7 +115,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		};
 		selectedPointIds = new ArrayList<>();
 		selectedEntityIds = new ArrayList<>();
-		// onResume compares this with surface3.hasSelectedPoint(). Starting as true means the
+		// onResume compares this with cadSurface.hasSelectedPoint(). Starting as true means the
 		// first onResume calls startPointCommand unless the surface already reports a selected
 		// point.
 		savedSelectionMode = true;
@@ -125,13 +125,13 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.lcb_fragment_mercurio_selpun_pagecad, container, false);
 		surface = (JMercurioCADSurfaceEntity) rootView.findViewById(R.id.selpun_pagecad_surfcadView);
-        // surface3 must be assigned here, because the engine handle below is read from it.
-        surface3 = (JViewControlCADSurface)surface;
+        // cadSurface must be assigned here, because the engine handle below is read from it.
+        cadSurface = (JViewControlCADSurface)surface;
 		selPunDialog = (JDlgSelPunMain) getActivity();
-        surface3.setViewControlVars(this, false, false);
+        cadSurface.setViewControlVars(this, false, false);
 		super.onCreateView(inflater, container, savedInstanceState);
 
-        long engineHandle = surface3.engineHandle;
+        long engineHandle = cadSurface.engineHandle;
 		// The three settings are read before this page forces its own selection lock, so
 		// onFinishing() can put them back.
 		lockEnabled = NativeLibGcd6cden.GcadEng_GetLock(engineHandle);
@@ -185,8 +185,8 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		if (!isHidden()) {
 			// When the recorded mode and the surface disagree, startPointCommand is called to
 			// bring them back in line.
-			if (savedSelectionMode != surface3.hasSelectedPoint()) {
-                surface3.startPointCommand();
+			if (savedSelectionMode != cadSurface.hasSelectedPoint()) {
+                cadSurface.startPointCommand();
 			}
 			// Runs each time the page is shown, so the listed points are reselected and zoomed to
 			// again.
@@ -219,21 +219,21 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	@Override
 	public boolean isReady() {
 		// Check if a selection has been performed, and populate the selected points
-        if (surface3 != null && surface3.hasSelectedPoint()) {
+        if (cadSurface != null && cadSurface.hasSelectedPoint()) {
 			// One-element array used as an out-parameter of the native call. Its value is not read
 			// here.
 			long[] nuEgnsPicked = new long[1];
-			long[] pickedEntities = NativeLibGmw9obld.ObjBuildSelPoint_RitrovaPunGrSel(surface3.getOBSelPoint(), nuEgnsPicked);
+			long[] pickedEntities = NativeLibGmw9obld.ObjBuildSelPoint_RitrovaPunGrSel(cadSurface.getOBSelPoint(), nuEgnsPicked);
 			// The list is replaced, not merged. Each picked entity is unselected, and only nonzero
 			// user-data values are kept, so entities without user data are dropped.
 			selPunDialog.getSelectedPoints().clear();
 			for (int i = 0; i < pickedEntities.length; ++i) {
-				long accountUserData = NativeLibGcd6cden.GcadEng_GetUserDataOfEnt(surface3.engineHandle, pickedEntities[i]);
-				NativeLibGcd6cden.GcadEng_UnselectThisEnt(surface3.engineHandle, pickedEntities[i]);
+				long accountUserData = NativeLibGcd6cden.GcadEng_GetUserDataOfEnt(cadSurface.engineHandle, pickedEntities[i]);
+				NativeLibGcd6cden.GcadEng_UnselectThisEnt(cadSurface.engineHandle, pickedEntities[i]);
                 if (accountUserData != 0)
 					selPunDialog.getSelectedPoints().add(accountUserData);
 			}
-            surface3.resetSelectionOrigin();
+            cadSurface.resetSelectionOrigin();
 		}
 		// Always true. When no point is selected the list is left as it was.
 		return true;
@@ -263,9 +263,9 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		}
 		if (NativeLibMercurio.isWithinLimit(maxEast) && NativeLibMercurio.isWithinLimit(maxNorth) &&
                 NativeLibMercurio.isWithinLimit(minEast) && NativeLibMercurio.isWithinLimit(minNorth)) {
-            if (surface3 != null) {
-                NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(selPunDialog.getSelectionHandle(), surface3.engineHandle,
-                        minEast, minNorth, maxEast, maxNorth, surface3.cadViewHandle);
+            if (cadSurface != null) {
+                NativeLibGmw4uclc.CalcLinePiccBase_ZoomNearObjPicc(selPunDialog.getSelectionHandle(), cadSurface.engineHandle,
+                        minEast, minNorth, maxEast, maxNorth, cadSurface.cadViewHandle);
             }
 		}
 	}
@@ -273,8 +273,8 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	public void updateButtonVisibility() {
 		// Icons follow the surface state. Snap buttons are hidden while a point is selected and
 		// shown in drawing mode.
-		scaleButton.setCompoundDrawablesWithIntrinsicBounds(surface3.isScaleVisible() ? R.drawable.lcb_gpscadscaleon : R.drawable.lcb_gpscadscaleoff, 0, 0, 0);
-        if (surface3.hasSelectedPoint()) {
+		scaleButton.setCompoundDrawablesWithIntrinsicBounds(cadSurface.isScaleVisible() ? R.drawable.lcb_gpscadscaleon : R.drawable.lcb_gpscadscaleoff, 0, 0, 0);
+        if (cadSurface.hasSelectedPoint()) {
 			selDrawButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lcb_gpscadselez, 0, 0, 0);
 			snapScrollView.setVisibility(View.INVISIBLE);
 			snapFreeButton.setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 		// act on this attempt's picks.
 		selectedPointIds.clear();
 		selectedEntityIds.clear();
-        boolean hasPoints = surface3.collectSelectedPoints(selectedPointIds, selectedEntityIds);
+        boolean hasPoints = cadSurface.collectSelectedPoints(selectedPointIds, selectedEntityIds);
 		int pointsToGo = NativeLibGmw3dtlc.LibCmp_GetNuPtPickRemainig(NativeLibGmw8flce.GetLibCmp());
 		// With no picks, back is refused with an error only when getPickType() returns 0. In
 		// other modes an empty selection passes.
@@ -336,7 +336,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 						NativeLibGmw2dtgn.Egn_Delete(selectedPointIds.get(i));
 					}
 					NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(selPunDialog.getSelectionHandle());
-                    surface3.resetSelectionOrigin();
+                    cadSurface.resetSelectionOrigin();
 					dialog.dismiss();
 				}
 			});
@@ -390,7 +390,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Recorded for onResume to compare against the surface's mode.
-		savedSelectionMode = surface3.hasSelectedPoint();
+		savedSelectionMode = cadSurface.hasSelectedPoint();
 		super.onSaveInstanceState(outState);
 	}
 }
