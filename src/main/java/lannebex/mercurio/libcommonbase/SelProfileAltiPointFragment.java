@@ -146,12 +146,12 @@ public class SelProfileAltiPointFragment extends BaseFragment {
       // selectDialog comes from getActivity at creation. If that was null, refresh loads nothing
       // and leaves the list as it is.
       if(this.selectDialog!= null){
-          long h1 = this.selectDialog.getProfileEgnHandle();
-          long h2 = this.selectDialog.getCalcProfileHandle();
-          NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(h1, h2);
+          long profileEgn = this.selectDialog.getProfileEgnHandle();
+          long calcProfile = this.selectDialog.getCalcProfileHandle();
+          NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(profileEgn, calcProfile);
 
           // Points are loaded from the handle returned by getProfileEgnHandle.
-          this.adapter.loadPoints(h1);
+          this.adapter.loadPoints(profileEgn);
       }
     }
 
