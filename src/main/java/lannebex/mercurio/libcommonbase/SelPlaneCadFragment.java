@@ -317,14 +317,14 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
     public void refresh()
     {
         //Aggiornare GUI visual
-        long p2 = planeDialog.getEgnPlane();
-        long p3 = planeDialog.getCalcPlaneHandle();
+        long egnPlane = planeDialog.getEgnPlane();
+        long calcPlane = planeDialog.getCalcPlaneHandle();
 
-        NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(p2, p3);
-        NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(p3);
+        NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(egnPlane, calcPlane);
+        NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(calcPlane);
 
         // Plane type 0 turns the plane object on. Any other type stops the plane objects.
-        if(NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(p3) == 0)
+        if(NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(calcPlane) == 0)
             cadSurface.togglePlaneObject(true);
         else
             cadSurface.stopPlaneObjects();

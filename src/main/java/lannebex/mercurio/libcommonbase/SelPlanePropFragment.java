@@ -166,15 +166,15 @@ public class SelPlanePropFragment extends BaseFragment
     public void refresh()
     {
         //Aggiornare GUI visual
-        long p2 = planeDialog.getEgnPlane();
-        long p3 = planeDialog.getCalcPlaneHandle();
+        long egnPlane = planeDialog.getEgnPlane();
+        long calcPlane = planeDialog.getCalcPlaneHandle();
 
-        NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(p2, p3);
-        NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(p3);
+        NativeLibGmw4uclc.TEgnPlane_CopyFromTEgnPlane(egnPlane, calcPlane);
+        NativeLibGmw4uclc.CalcPlanePicc_Ricalcola(calcPlane);
 
         // The fields are editable only if the properties could be read and the plane type is 0.
         boolean value = loadPlaneProperties();
-        if(NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(p3)!=0)
+        if(NativeLibGmw4uclc.CalcPlanePicc_GetPlaneType(calcPlane)!=0)
             value = false;
 
         azimuthEdit.setEnabled(value);
@@ -188,17 +188,17 @@ public class SelPlanePropFragment extends BaseFragment
 
     protected boolean loadPlaneProperties()
     {
-        long p2 = planeDialog.getEgnPlane();
-        long p3 = planeDialog.getCalcPlaneHandle();
+        long egnPlane = planeDialog.getEgnPlane();
+        long calcPlane = planeDialog.getCalcPlaneHandle();
 
         boolean value;
-        double[] s1 = new double[3];
-        // Fills s1 with azimuth, longitudinal slope and transverse slope, in that order.
-        value = NativeLibGmw4uclc.CalcPlanePicc_GetPropertiesFromEgn(p3, p2, s1);
+        double[] props = new double[3];
+        // Fills props with azimuth, longitudinal slope and transverse slope, in that order.
+        value = NativeLibGmw4uclc.CalcPlanePicc_GetPropertiesFromEgn(calcPlane, egnPlane, props);
 
-        double azimuth = s1[0];
-        double penLon = s1[1];
-        double penTras = s1[2];
+        double azimuth = props[0];
+        double penLon = props[1];
+        double penTras = props[2];
 
         azimuthEdit.setValue(azimuth);
         penLonEdit.setValue(penLon);
