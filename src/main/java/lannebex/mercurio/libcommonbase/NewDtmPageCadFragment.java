@@ -303,11 +303,11 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	
     @Override
     public void refresh(){
-    	// Reloads the working polyline wnd from the dialog's polyline nome. It then redraws and
+    	// Reloads the working polyline egnPolyline from polylinePicc. It then redraws and
     	// zooms to the updated shape.
-    	long nome =  dialog.getPolylinePiccGps();
-		long wnd = dialog.getEgnPolyline();
-		NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(wnd, nome);
+    	long polylinePicc =  dialog.getPolylinePiccGps();
+		long egnPolyline = dialog.getEgnPolyline();
+		NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(egnPolyline, polylinePicc);
 		updateButtons();
         zoomToPolyline();
     }
@@ -317,17 +317,17 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
         long popName = 0;
 		// With no dialog, nothing is rebuilt and the page still reports ready.
 		if(dialog != null){
-	        long nome =  dialog.getPolylinePiccGps();
-			long wnd = dialog.getEgnPolyline();
+	        long polylinePicc =  dialog.getPolylinePiccGps();
+			long egnPolyline = dialog.getEgnPolyline();
 			// Links are cleared first, so the list ends with exactly one entry per vertex, in
 			// vertex order.
-			NativeLibGmw4uclc.TEgnPolyline_ClearLink(wnd);
+			NativeLibGmw4uclc.TEgnPolyline_ClearLink(egnPolyline);
 	        long pt;
 	        boolean gavePt;
-	        int pntCount = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(wnd);
+	        int pntCount = NativeLibGmw4uclc.TEgnPolyline_GetNoEgn(egnPolyline);
 	        // mark each vertex as linked when a point with the same name exists
 	        for(int i=0;i<pntCount;i++){
-	        	pt = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(wnd, i);
+	        	pt = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(egnPolyline, i);
 	        	
 	        	pt = GeoSearchUtils.findPointByName(NativeLibGmw2dtgn.Egn_GetNome(pt), popName, 0L);
 	        	
@@ -336,11 +336,11 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
 	        	}else{
 	                gavePt = true;
 	        	}
-	        	NativeLibGmw4uclc.TEgnPolyline_AddLink(wnd, gavePt);
+	        	NativeLibGmw4uclc.TEgnPolyline_AddLink(egnPolyline, gavePt);
 	        }
 	        
 	        // Writes the working polyline with its rebuilt links back to the dialog's polyline.
-	        NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(wnd, nome);
+	        NativeLibGmw4uclc.TEgnPolyline_CopyFromTEgnPolyline(egnPolyline, polylinePicc);
 		}
         
         return true;
@@ -417,10 +417,10 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
      * handle of 0 leaves drawing-only off.
      */
     protected void refreshAfterToggle(boolean hadSel) {
-        long nome = 0;
+        long drawing = 0;
         if (hadSel) {
-            nome = dialog.getActiveDrawing();
-            if(nome != 0) cadSurface.toggleDrawingOnly(nome);
+            drawing = dialog.getActiveDrawing();
+            if(drawing != 0) cadSurface.toggleDrawingOnly(drawing);
         }
         updateButtons();
     }
