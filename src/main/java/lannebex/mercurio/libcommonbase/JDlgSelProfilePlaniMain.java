@@ -85,12 +85,12 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		}
 	
 		//se sSelectTab e' TabCad vado direttamente su TabCad 
-		String sDelay1 = getResources().getString(R.string.SelProfile_TabCad);
+		String tabCad = getResources().getString(R.string.SelProfile_TabCad);
 		// TabHost fires onTabChanged only when the tab actually changes. Switching to CAD first
 		// therefore shows the CAD page, and a request for the points tab causes a second change
 		// that shows it instead.
-		tabHost.setCurrentTabByTag(sDelay1);
-		if (sDelay1 != sSelectTab)
+		tabHost.setCurrentTabByTag(tabCad);
+		if (tabCad != sSelectTab)
 			tabHost.setCurrentTabByTag(sSelectTab);
 		// Covers the case where no change event has set up a page.
 		if (currentFragment == null)
@@ -147,8 +147,8 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 			return;
 		}
 		
-		String sDelay1 = getResources().getString(R.string.SelProfile_TabPnt);
-		String sDelay2 = getResources().getString(R.string.SelProfile_TabCad);
+		String tabPnt = getResources().getString(R.string.SelProfile_TabPnt);
+		String tabCad = getResources().getString(R.string.SelProfile_TabCad);
 		
 		boolean punti_registrati = false;
 		
@@ -156,11 +156,11 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		//se sono su PnT e la modalità editing è attiva posso salvare
 		if (currentFragment.canGoBack()) {
 		
-			if (tabHost.getCurrentTabTag().equals(sDelay1)) {
+			if (tabHost.getCurrentTabTag().equals(tabPnt)) {
 				((ProfilePlaniPointFragment)currentFragment).confirmPoints();
 				punti_registrati = true;
 			}
-			else if (tabHost.getCurrentTabTag().equals(sDelay2)) {
+			else if (tabHost.getCurrentTabTag().equals(tabCad)) {
 				if (((SelProfilePlaniCadFragment)currentFragment).isEditable())
 					punti_registrati = true;
 			}
@@ -206,16 +206,16 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		
 		tabHost.setup();
 		
-		String sDelay1 = getResources().getString(R.string.SelProfile_TabPnt);
-		String sDelay2 = getResources().getString(R.string.SelProfile_TabCad);
+		String tabPnt = getResources().getString(R.string.SelProfile_TabPnt);
+		String tabCad = getResources().getString(R.string.SelProfile_TabCad);
 		TabInfo oTabInfo;
 		
-		oTabInfo = new TabInfo(sDelay1, ProfilePlaniPointFragment.class, savedInstanceState);
-		addTab(this, tabHost, tabHost.newTabSpec(sDelay1).setIndicator(sDelay1), oTabInfo);
+		oTabInfo = new TabInfo(tabPnt, ProfilePlaniPointFragment.class, savedInstanceState);
+		addTab(this, tabHost, tabHost.newTabSpec(tabPnt).setIndicator(tabPnt), oTabInfo);
        	tabInfos.put(oTabInfo.tabName, oTabInfo);
 		
-		oTabInfo = new TabInfo(sDelay2, SelProfilePlaniCadFragment.class, savedInstanceState);
-		addTab(this, tabHost, tabHost.newTabSpec(sDelay2).setIndicator(sDelay2), oTabInfo);
+		oTabInfo = new TabInfo(tabCad, SelProfilePlaniCadFragment.class, savedInstanceState);
+		addTab(this, tabHost, tabHost.newTabSpec(tabCad).setIndicator(tabCad), oTabInfo);
        	tabInfos.put(oTabInfo.tabName, oTabInfo);
 		
 		tabHost.setOnTabChangedListener(this);
@@ -259,8 +259,8 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	public void onTabChanged(String newTab) {
 		
 
-		String sDelay0 = getResources().getString(R.string.SelProfile_TabPnt);
-		String sDelay1 = getResources().getString(R.string.SelProfile_TabCad);
+		String tabPnt = getResources().getString(R.string.SelProfile_TabPnt);
+		String tabCad = getResources().getString(R.string.SelProfile_TabCad);
 		
 		// Every change, including the ones triggered in onCreate, stores this tab as the next
 		// start page.
@@ -283,9 +283,9 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		if (currentFragment == null) { 
 			// Pages are created lazily and tagged with the tab name so later lookups and
 			// re-creation find them.
-			if (newTab.equals(sDelay0))// prima li creo
+			if (newTab.equals(tabPnt))// prima li creo
 				currentFragment = new ProfilePlaniPointFragment();
-			else if (newTab.equals(sDelay1))
+			else if (newTab.equals(tabCad))
 				currentFragment = new SelProfilePlaniCadFragment();
 				
 			fragmentTransaction.add(R.id.seltopick_fragLayout, currentFragment, newTab);
@@ -315,15 +315,15 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 	}
 	
 	public void applyCadSelectionLock() {
-		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
-		if (buelPlan != null)
-			buelPlan.applySelectionLock();
+		SelProfilePlaniCadFragment cadFragment = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
+		if (cadFragment != null)
+			cadFragment.applySelectionLock();
 	}
 	
 	public void suspendCadSelection() {
-		SelProfilePlaniCadFragment buelPlan = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
-		if (buelPlan != null)
-			buelPlan.suspendSelection();
+		SelProfilePlaniCadFragment cadFragment = (SelProfilePlaniCadFragment) getFragmentManager().findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
+		if (cadFragment != null)
+			cadFragment.suspendSelection();
 	}
 	
 	//richiesta di inserimento punto dall'esterno
