@@ -144,12 +144,12 @@ public class CogoAnglePointsFragment extends BaseFragment
 	@Override
 	public void refresh()
 	{
-		long homeRegister = host.getPntsHandle();
+		long pntsHandle = host.getPntsHandle();
 
 		// carico i punti dal registro nella lista
 		adapter.setPointCount(host.getSelectedIndex());
         
-        adapter.loadPoints(homeRegister);
+        adapter.loadPoints(pntsHandle);
 	}
 	
 	@Override
@@ -291,12 +291,12 @@ public class CogoAnglePointsFragment extends BaseFragment
          */
         public boolean commitPoints() 
         {
-        	long hRegister = host.getPntsHandle();
+        	long pntsHandle = host.getPntsHandle();
             // imposta i punti nel biglietto
-             NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(hRegister,0,pnt1.name,pnt1.east,pnt1.north,pnt1.quote,pnt1.linked);
-             NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(hRegister,1,pnt2.name,pnt2.east,pnt2.north,pnt2.quote,pnt2.linked);
+             NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(pntsHandle,0,pnt1.name,pnt1.east,pnt1.north,pnt1.quote,pnt1.linked);
+             NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(pntsHandle,1,pnt2.name,pnt2.east,pnt2.north,pnt2.quote,pnt2.linked);
              if (pointCount==3) {
-               NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(hRegister,2,pntPresel.name,pntPresel.east,pntPresel.north,pntPresel.quote,pntPresel.linked);
+               NativeLibGmw4uclc.TCOGOPnts_SetNomeAndCoords(pntsHandle,2,pntPresel.name,pntPresel.east,pntPresel.north,pntPresel.quote,pntPresel.linked);
              }
         	
         	return true;
