@@ -228,10 +228,10 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 			// user-data values are kept, so entities without user data are dropped.
 			selPunDialog.getSelectedPoints().clear();
 			for (int i = 0; i < pickedEntities.length; ++i) {
-				long accountUserData = NativeLibGcd6cden.GcadEng_GetUserDataOfEnt(cadSurface.engineHandle, pickedEntities[i]);
+				long userData = NativeLibGcd6cden.GcadEng_GetUserDataOfEnt(cadSurface.engineHandle, pickedEntities[i]);
 				NativeLibGcd6cden.GcadEng_UnselectThisEnt(cadSurface.engineHandle, pickedEntities[i]);
-                if (accountUserData != 0)
-					selPunDialog.getSelectedPoints().add(accountUserData);
+                if (userData != 0)
+					selPunDialog.getSelectedPoints().add(userData);
 			}
             cadSurface.resetSelectionOrigin();
 		}
