@@ -502,11 +502,11 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					// leave no gap. For example, 7 valid points give rows of 3, 3 and 1, and the
 					// last row is padded with "" and item data 0.
 					int l_iCountValidPun = 0;
-					String[] l_sArNamePt = new String[3];
+					String[] l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 					l_sArNamePt[0] = "";
 					l_sArNamePt[1] = "";
 					l_sArNamePt[2] = "";
-					long[] l_pArItemData = new long[3];
+					long[] l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 					
 					for( int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++ )
 					{
@@ -528,15 +528,15 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 						}
 						// Fresh buffers reset the padding to "" and 0. Reusing them would let a
 						// short final row repeat names and pointers from the previous full row.
-						if( l_iCountValidPun == 3 )
+						if( l_iCountValidPun == SELPICK_GRID_COLUMNS )
 						{
 							l_GridAdapter.addRow(l_sArNamePt[0], l_pArItemData[0], l_sArNamePt[1], l_pArItemData[1], l_sArNamePt[2], l_pArItemData[2]);
 							l_iCountValidPun = 0;
-							l_sArNamePt = new String[3];
+							l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 							l_sArNamePt[0] = "";
 							l_sArNamePt[1] = "";
 							l_sArNamePt[2] = "";
-							l_pArItemData = new long[3];
+							l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 						}
 					}
 					// Flushes the partial last row; with no valid points no row is added.
@@ -564,11 +564,11 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					int l_iNoPun = NativeLibGmw3dtlc.LibCmp_GetPunArSize(l_pLibCmp, l_pSta);
 					
 					int l_iCountValidPun = 0;
-					String[] l_sArNamePt = new String[3];
+					String[] l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 					l_sArNamePt[0] = "";
 					l_sArNamePt[1] = "";
 					l_sArNamePt[2] = "";
-					long[] l_pArItemData = new long[3];
+					long[] l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 					
 					for( int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++ )
 					{
@@ -586,15 +586,15 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 								l_iCountValidPun++;
 							}
 						}
-						if( l_iCountValidPun == 3 )
+						if( l_iCountValidPun == SELPICK_GRID_COLUMNS )
 						{
 							l_GridAdapter.addRow(l_sArNamePt[0], l_pArItemData[0], l_sArNamePt[1], l_pArItemData[1], l_sArNamePt[2], l_pArItemData[2]);
 							l_iCountValidPun = 0;
-							l_sArNamePt = new String[3];
+							l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 							l_sArNamePt[0] = "";
 							l_sArNamePt[1] = "";
 							l_sArNamePt[2] = "";
-							l_pArItemData = new long[3];
+							l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 						}
 					}
 					if( l_iCountValidPun > 0 )
@@ -617,11 +617,11 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					int l_iNoPun = NativeLibGmw3dtgp.LibGps_GetPunArSize(l_pLibGps, a_iArIndex[0]);
 					
 					int l_iCountValidPun = 0;
-					String[] l_sArNamePt = new String[3];
+					String[] l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 					l_sArNamePt[0] = "";
 					l_sArNamePt[1] = "";
 					l_sArNamePt[2] = "";
-					long[] l_pArItemData = new long[3];
+					long[] l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 					
 					for( int l_iPun = 0; l_iPun < l_iNoPun; l_iPun++ )
 					{
@@ -639,15 +639,15 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 								l_iCountValidPun++;
 							}
 						}
-						if( l_iCountValidPun == 3 )
+						if( l_iCountValidPun == SELPICK_GRID_COLUMNS )
 						{
 							l_GridAdapter.addRow(l_sArNamePt[0], l_pArItemData[0], l_sArNamePt[1], l_pArItemData[1], l_sArNamePt[2], l_pArItemData[2]);
 							l_iCountValidPun = 0;
-							l_sArNamePt = new String[3];
+							l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 							l_sArNamePt[0] = "";
 							l_sArNamePt[1] = "";
 							l_sArNamePt[2] = "";
-							l_pArItemData = new long[3];
+							l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 						}
 					}
 					if( l_iCountValidPun > 0 )
@@ -667,11 +667,11 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					int l_iNoOri = NativeLibGmw3dtlc.LibCmp_GetOriArSize(l_pLibCmp);
 					
 					int l_iCountValidPun = 0;
-					String[] l_sArNamePt = new String[3];
+					String[] l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 					l_sArNamePt[0] = "";
 					l_sArNamePt[1] = "";
 					l_sArNamePt[2] = "";
-					long[] l_pArItemData = new long[3];
+					long[] l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 					
 					for( int l_iPun = 0; l_iPun < l_iNoOri; l_iPun++ )
 					{
@@ -689,15 +689,15 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 								l_iCountValidPun++;
 							}
 						}
-						if( l_iCountValidPun == 3 )
+						if( l_iCountValidPun == SELPICK_GRID_COLUMNS )
 						{
 							l_GridAdapter.addRow(l_sArNamePt[0], l_pArItemData[0], l_sArNamePt[1], l_pArItemData[1], l_sArNamePt[2], l_pArItemData[2]);
 							l_iCountValidPun = 0;
-							l_sArNamePt = new String[3];
+							l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 							l_sArNamePt[0] = "";
 							l_sArNamePt[1] = "";
 							l_sArNamePt[2] = "";
-							l_pArItemData = new long[3];
+							l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 						}
 					}
 					if( l_iCountValidPun > 0 )
@@ -715,11 +715,11 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 					int l_iNoGeo = NativeLibGmw3dtlc.LibCmp_GetOriGeoArSize(l_pLibCmp);
 
 					int l_iCountValidPun = 0;
-					String[] l_sArNamePt = new String[3];
+					String[] l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 					l_sArNamePt[0] = "";
 					l_sArNamePt[1] = "";
 					l_sArNamePt[2] = "";
-					long[] l_pArItemData = new long[3];
+					long[] l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 					
 					for( int l_iPun = 0; l_iPun < l_iNoGeo; l_iPun++ )
 					{
@@ -739,15 +739,15 @@ public class JFragSelPun_PgSel extends JMercurioFragment implements IJDlgExpanda
 								l_iCountValidPun++;
 							}
 						}
-						if( l_iCountValidPun == 3 )
+						if( l_iCountValidPun == SELPICK_GRID_COLUMNS )
 						{
 							l_GridAdapter.addRow(l_sArNamePt[0], l_pArItemData[0], l_sArNamePt[1], l_pArItemData[1], l_sArNamePt[2], l_pArItemData[2]);
 							l_iCountValidPun = 0;
-							l_sArNamePt = new String[3];
+							l_sArNamePt = new String[SELPICK_GRID_COLUMNS];
 							l_sArNamePt[0] = "";
 							l_sArNamePt[1] = "";
 							l_sArNamePt[2] = "";
-							l_pArItemData = new long[3];
+							l_pArItemData = new long[SELPICK_GRID_COLUMNS];
 						}
 					}
 					if( l_iCountValidPun > 0 )
