@@ -378,8 +378,7 @@ public class JFragSelLine_PgPnt extends JMercurioFragment {
 		return bRetVal;
 	}
 	public boolean getLineToPick() {
-		boolean bRetVal = true;
-		return bRetVal;
+		return true;
 	}
 
 	/**************************************************************/
