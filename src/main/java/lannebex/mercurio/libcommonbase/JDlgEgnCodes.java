@@ -917,8 +917,7 @@ public class JDlgEgnCodes
          if (rs.selections[0] != -1)
          {
             int iCode = rs.selections[0];
-            String sName = rowData.get(iRow).codeAdapter.getItem(iCode).toString();
-            return sName;
+            return rowData.get(iRow).codeAdapter.getItem(iCode).toString();
          }
          return "";
       }
@@ -928,8 +927,7 @@ public class JDlgEgnCodes
          RowState rs = rows.get(iRow);
          if (rs.selections[1] != -1)
          {
-            String sText = rs.name;
-            return sText;
+            return rs.name;
          }
          return "";
       }
