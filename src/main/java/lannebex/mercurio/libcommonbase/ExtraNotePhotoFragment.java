@@ -179,8 +179,7 @@ public class ExtraNotePhotoFragment extends ExtraPointNotationFragment {
 			String path = NativeLibGmw8flce.GetNomeFileFCE();
 			// Drops the last four characters of the project file, a dot and a three-letter
 			// extension, to get its folder.
-			String strName = path.substring(0, path.length()-4) + "/" + photoName;
-			return strName;
+			return path.substring(0, path.length()-4) + "/" + photoName;
 		}
 	}
 	
