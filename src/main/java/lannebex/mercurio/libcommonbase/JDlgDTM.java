@@ -228,8 +228,7 @@ public class JDlgDTM extends ActionBarActivity
             }
         });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     // Restores the selection saved by updateSelection.
@@ -876,8 +875,7 @@ public class JDlgDTM extends ActionBarActivity
                     showRenameDialog(fIsNew);
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         }
     }
 }

@@ -346,8 +346,7 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
 	{
 		if (bGPS ? isGpsConnected() : isTopoConnected())
 			return true;
-		Toast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgNotConnected, Toast.LENGTH_LONG);
-		toast.show();
+		CustomToast.makeErrorToast(this, R.string.ToastMsgNotConnected, Toast.LENGTH_LONG).show();
 		return false;
 	}
 	

@@ -282,8 +282,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     protected void showRetryDialog(final View view, final GSpinner spinner, int titleRes, int messageRes, boolean showYesNo) {
@@ -308,8 +307,7 @@ public class JDlgDTMVolCreateDTM extends lannebex.mercurio.basesupport.ActionBar
         });
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**

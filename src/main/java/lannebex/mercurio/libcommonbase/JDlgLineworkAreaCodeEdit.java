@@ -84,8 +84,7 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
                 }
             });
             dlg.setMessage(R.string.MsgChangeCode);
-            AlertDialog dialog = dlg.create();
-            dialog.show();
+            dlg.create().show();
         }
 
         @Override

@@ -173,8 +173,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			
 			else 
 			{
-				Toast toast = CustomToast.makeErrorToast(this, R.string.ToastMsgLineErrData, Toast.LENGTH_LONG);
-					toast.show();
+				CustomToast.makeErrorToast(this, R.string.ToastMsgLineErrData, Toast.LENGTH_LONG).show();
 			}
 		}
 			
@@ -398,8 +397,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			long libCmp = NativeLibGmw8flce.GetLibCmp();
 			if (NativeLibGmw3dtlc.LibCmp_GetCurrSta(libCmp) == 0) 
 			{
-				Toast toast = CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG);
-				toast.show();
+				CustomToast.makeErrorToast(this,R.string.ToastMsgNoStazForMeas, Toast.LENGTH_LONG).show();
 				releaseCadSelection();
 				return;
 			}

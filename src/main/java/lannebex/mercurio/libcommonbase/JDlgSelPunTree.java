@@ -643,8 +643,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
     public boolean checkAnyChecked() {
         TreeAdapter pntTreeAdapt = (TreeAdapter) table.getAdapter();
         if (pntTreeAdapt.hasChecked() == false) {
-            Toast ct = CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG);
-            ct.show();
+            CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoSelPnt, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

@@ -116,8 +116,7 @@ public class JFragExportFce extends BaseFragment implements ICadInterface {
         this.getActivity().runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                   Toast ct = CustomToast.makeErrorTextToast(JFragExportFce.this.getActivity(), sMsg, Toast.LENGTH_LONG);
-                   ct.show();
+                   CustomToast.makeErrorTextToast(JFragExportFce.this.getActivity(), sMsg, Toast.LENGTH_LONG).show();
                }
         });
     }

@@ -932,8 +932,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 						}
 					} );
 			  		  alert.setMessage( R.string.SelPun_PageCad_MsgNoValidPnt );
-			  		  AlertDialog dialog = alert.create();
-	                  dialog.show();  
+			  		  alert.create().show();
 			  		  return false;
 		 }
 		 

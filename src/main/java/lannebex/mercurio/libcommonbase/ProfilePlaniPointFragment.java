@@ -202,8 +202,7 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
         if(isReady())
             return true;
 
-        Toast pToast = CustomToast.makeErrorToast(this.dialog, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG);
-        pToast.show();
+        CustomToast.makeErrorToast(this.dialog, R.string.ToastMsgPickNoData, Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -630,8 +630,7 @@ public class RowFieldAdapter extends BaseAdapter {
                       act.getResources().
                           getString(lannebex.mercurio.main.R.string.ToastMsg_MsgRowMaxDataErr),
                       maxValue);
-                  Toast toast = CustomToast.makeErrorTextToast(act,msg,Toast.LENGTH_LONG);
-                  toast.show();
+                  CustomToast.makeErrorTextToast(act,msg,Toast.LENGTH_LONG).show();
                 } else return null;
               }
             }

@@ -239,8 +239,7 @@ public class SelPlanePropFragment extends BaseFragment
         }
         else
         {
-            Toast toast = CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, Toast.LENGTH_LONG);
-            toast.show();
+            CustomToast.makeErrorToast(planeDialog, R.string.ToastMsgPlaneErrData, Toast.LENGTH_LONG).show();
             return false;
         }
     }

@@ -341,8 +341,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 				}
 			});
 			onBackAlertBuilder.setMessage(R.string.SelPun_PageCad_MsgNoValidPnt);
-			AlertDialog onBackAlertDialog = onBackAlertBuilder.create();
-			onBackAlertDialog.show();
+			onBackAlertBuilder.create().show();
 			return false;
 		}
 		return true;

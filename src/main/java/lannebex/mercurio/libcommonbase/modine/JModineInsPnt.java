@@ -217,8 +217,7 @@ public class JModineInsPnt
 		if(sNote.isEmpty())
 		{                   
 			String sMessage = a_rContext.getString(R.string.modine_note_tit) + "\n" + a_rContext.getString(R.string.modine_note_err);
-	        Toast myToast = GToast.makeTextErr(a_rContext, sMessage, Toast.LENGTH_LONG);
-	        myToast.show();
+	        GToast.makeTextErr(a_rContext, sMessage, Toast.LENGTH_LONG).show();
 		}
 		else
 		{						
@@ -290,8 +289,7 @@ public class JModineInsPnt
 			if(sNote.isEmpty())
 			{                   
 				String sMessage = a_rContext.getString(R.string.modine_note_tit) + "\n" + a_rContext.getString(R.string.modine_note_err);
-		        Toast myToast = GToast.makeTextErr(a_rContext, sMessage, Toast.LENGTH_LONG);
-		        myToast.show();
+		        GToast.makeTextErr(a_rContext, sMessage, Toast.LENGTH_LONG).show();
 		        SourceEventSentinel_DeleteInstance(pSentinel);
 		        return;
 			}
