@@ -510,11 +510,11 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
             // sentinel is created before these calls and deleted after them.
             if (this.addedDtm != 0) {
                 long pDTMLib = NativeLibGmw8flce.GetLibDtm();
-                long spareHandle = NativeLibGmw3dtcl.LibDtm_GetDtmPrjActive(pDTMLib);
-                long spareHandle2 = NativeLibGmw3dtcl.LibDtm_CreateSentinel(pDTMLib);
+                long prevActiveDtm = NativeLibGmw3dtcl.LibDtm_GetDtmPrjActive(pDTMLib);
+                long sentinel = NativeLibGmw3dtcl.LibDtm_CreateSentinel(pDTMLib);
                 NativeLibGmw3dtcl.LibDtm_SetDtmPrjActive(pDTMLib, this.addedDtm);
-                NativeLibGmw3dtcl.LibDtm_RemoveDtm(pDTMLib, spareHandle);
-                NativeLibGmw3dtcl.LibDtm_DeleteSentinel(pDTMLib, spareHandle2);
+                NativeLibGmw3dtcl.LibDtm_RemoveDtm(pDTMLib, prevActiveDtm);
+                NativeLibGmw3dtcl.LibDtm_DeleteSentinel(pDTMLib, sentinel);
             }
             // The same handles as in confirm() are released, so each exit path frees them once
             // before finish().
