@@ -746,15 +746,15 @@ public class PlanePointsFragment extends BaseFragment
 
             pPoint.name = pnt.name;
             // A result of 0 means no point has this name.
-            long hEgn2 = GeoSearchUtils.findPointByName(pPoint.name, 0L, 0L);
+            long foundEgn = GeoSearchUtils.findPointByName(pPoint.name, 0L, 0L);
 
-            if (hEgn2 != 0)
+            if (foundEgn != 0)
             {
-                pPoint.north = pnt.north = NativeLibGmw2dtgn.Egn_GetCoordY(hEgn2);
-                pPoint.east = pnt.east = NativeLibGmw2dtgn.Egn_GetCoordX(hEgn2);
-                pPoint.quote = pnt.north = NativeLibGmw2dtgn.Egn_GetCoordZ(hEgn2);
+                pPoint.north = pnt.north = NativeLibGmw2dtgn.Egn_GetCoordY(foundEgn);
+                pPoint.east = pnt.east = NativeLibGmw2dtgn.Egn_GetCoordX(foundEgn);
+                pPoint.quote = pnt.north = NativeLibGmw2dtgn.Egn_GetCoordZ(foundEgn);
             }
-            pPoint.linked = hEgn2 != 0;
+            pPoint.linked = foundEgn != 0;
             pnt.linked = pPoint.linked;
 
             // The rebuild spreads the updated pP1..pP3 into both rows of every point.
