@@ -703,8 +703,8 @@ public class EgnPointFragment extends BaseFragment {
                 } else {
                     long pType;
                     if (type == NativeLibGmw2dtgn.enumCodeType.eCtLinework) {
-                        final long pLw1 = NativeLibGmw2dtgn.LibCodes_FindCodeLinework(pLibCodes, sLine);
-                        pType = NativeLibGmw2dtgn.CodeLinework_GetCode(pLw1);
+                        final long pLinework = NativeLibGmw2dtgn.LibCodes_FindCodeLinework(pLibCodes, sLine);
+                        pType = NativeLibGmw2dtgn.CodeLinework_GetCode(pLinework);
                         // A name used by another code is replaced by a generated one. If it
                         // belongs to this code, it is already in the adapter from the list above.
                         if (pType != pCode) {
@@ -713,8 +713,8 @@ public class EgnPointFragment extends BaseFragment {
                             adapter.add(sLine);
                         }
                     } else if (type == NativeLibGmw2dtgn.enumCodeType.eCtArea) {
-                        final long pArea1 = NativeLibGmw2dtgn.LibCodes_FindCodeArea(pLibCodes, sLine);
-                        pType = NativeLibGmw2dtgn.CodeArea_GetCode(pArea1);
+                        final long pArea = NativeLibGmw2dtgn.LibCodes_FindCodeArea(pLibCodes, sLine);
+                        pType = NativeLibGmw2dtgn.CodeArea_GetCode(pArea);
                         if (pType != pCode) {
                             // Name belongs to another code: generate a good name
                             sLine = NativeLibGmw2dtgn.LibCodes_GenerateNewAreaName(pLibCodes, pCode);
