@@ -95,14 +95,14 @@ public class GroupPointFragment extends AbstractSoftInputFragment {
 				/**
 				 * Copia newStrategies in un array
 				 */
-				String[] newStrategies2 = new String[newStrategies.size()];
+				String[] newStrategiesArray = new String[newStrategies.size()];
 				for (int i = 0; i < newStrategies.size(); i++) {
-					newStrategies2[i] = newStrategies.get(i);
+					newStrategiesArray[i] = newStrategies.get(i);
 				}
 
 				// The proposal is made with the pending names in newStrategies passed in, since
 				// those are not in the CAD document yet.
-				drawingNameEdit.setText(NativeLibGcd6cden.GcadEng_GetNewSuitableDrawingName(NativeLibGmw8flce.GetCadEng(), newStrategies2, 1));
+				drawingNameEdit.setText(NativeLibGcd6cden.GcadEng_GetNewSuitableDrawingName(NativeLibGmw8flce.GetCadEng(), newStrategiesArray, 1));
 				builder.setPositiveButton(R.string.GenBtnOkay, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						/**
