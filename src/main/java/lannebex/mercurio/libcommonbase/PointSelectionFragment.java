@@ -136,8 +136,8 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	     // already loaded to select the matching child, and fillRows needs them to pick the rows.
 	     if(savedInstanceState == null) {
 	    	 
-	    	 itemData = (long) NativeLibGdk1io.GetIntValueFromIni( "PntPicGrid",  "PntPicGridItem", 0 );
-	    	 subItemData = (long) NativeLibGdk1io.GetIntValueFromIni( "PntPicGrid",  "PntPicGridSubItem", 0 );
+	    	 itemData = NativeLibGdk1io.GetIntValueFromIni( "PntPicGrid",  "PntPicGridItem", 0 );
+	    	 subItemData = NativeLibGdk1io.GetIntValueFromIni( "PntPicGrid",  "PntPicGridSubItem", 0 );
 	     } else {
 	    	 itemData = savedInstanceState.getLong("iItemData"); 
 	    	 subItemData = savedInstanceState.getLong("iSubItemData");
