@@ -247,7 +247,7 @@ public class JFragSelProfileAlti_PgCad extends JMercurioCADFragment implements I
 		boolean l_bAdvance = false;
 		if (killActive())
 		{
-			long l_pCadEng = (long) NativeLibGmw8flce.GetCadEng();
+			long l_pCadEng = NativeLibGmw8flce.GetCadEng();
 			NativeLibGcd6cden.GcadEng_StopExecuteCommand(l_pCadEng);
 			l_bAdvance = true;
 		}
