@@ -211,15 +211,15 @@ public class SelArcPagePntFragment extends BaseFragment
 	            linked = false;
 	        }
 	        //costruttore con parametri	        
-	        private ArcPoint (long arcPointId, String name, double value1, double value2, 
-	        		double value3, boolean link)
+	        private ArcPoint (long arcPointId, String name, double north, double east, 
+	        		double quote, boolean link)
 	        { 
 	        	pointId = arcPointId;
 	        	// name must not be null, since new String throws on a null argument.
 	        	this.name = new String(name);
-	            north = value1;
-	            east  = value2;
-	            quote = value3;
+	            this.north = north;
+	            this.east  = east;
+	            this.quote = quote;
 	            linked = link;
 	        }
 	    }
@@ -416,9 +416,9 @@ public class SelArcPagePntFragment extends BaseFragment
             notifyDataSetChanged();		
 		}
 		
-		public void addPoint(long arcPointId, String name, double value1, double value2, 
-        		double value3, boolean link){
-			points.add(new ArcPoint(arcPointId, name, value1, value2, value3, link));
+		public void addPoint(long arcPointId, String name, double north, double east, 
+        		double quote, boolean link){
+			points.add(new ArcPoint(arcPointId, name, north, east, quote, link));
 		}
 		
 		public int getPointCount(){
@@ -655,9 +655,9 @@ public class SelArcPagePntFragment extends BaseFragment
 			txtCoord2.setTag(type);			
 			
 			//coordinate est e nord del punto
-			double value1 = point.east, value2 = point.north;
+			double east = point.east, north = point.north;
 			Boolean columIsEst = this.coord1IsEast;
-			txtCoord1.setCoordValues( value1, value2, txtCoord1, txtCoord2, columIsEst);		
+			txtCoord1.setCoordValues( east, north, txtCoord1, txtCoord2, columIsEst);		
 			//aggiorno il verso delle colonne coordinate restituito dall'etichetta
 			this.coord1IsEast = txtCoord1.getResultCoord1East();
 			// Which cell shows east and which north follows coord1IsEast as returned by the label.
