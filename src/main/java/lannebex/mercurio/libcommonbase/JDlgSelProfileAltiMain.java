@@ -101,8 +101,6 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
      * Notifica il fragment cad, se presente
      */
     public void lockCadSelection() {
-        // Despite the name, nothing is checked or returned; it only calls lockSelection on the cad
-        // fragment, when that fragment exists.
         SelProfileAltiCadFragment cadFragment = (SelProfileAltiCadFragment) getFragmentManager().
                 findFragmentByTag(getResources().getString(R.string.SelProfile_TabCad));
         if (cadFragment != null) {
