@@ -150,12 +150,12 @@ public class CogoTriangleResultFragment extends BaseFragment
             ResultRow rc = rowlist.get(position);
 
             View v = iActivity.getLayoutInflater().inflate(R.layout.lcb_row_cogotriangle_item, parent, false);
-            TextView t=(TextView)v.findViewById(R.id.row_cogotriangle_item_txtText);
-            t.setText(rc.label);
-            t.setTag(position);
-            TextView t2=(TextView)v.findViewById(R.id.row_cogotriangle_item_txtValue);
-            t2.setText(rc.value);
-            t2.setTag(position);
+            TextView labelText=(TextView)v.findViewById(R.id.row_cogotriangle_item_txtText);
+            labelText.setText(rc.label);
+            labelText.setTag(position);
+            TextView valueText=(TextView)v.findViewById(R.id.row_cogotriangle_item_txtValue);
+            valueText.setText(rc.value);
+            valueText.setTag(position);
             return v;
         }
 
