@@ -408,8 +408,8 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		// RESULT_OK.
 		if (pPick != 0) {
 			NativeLibGmw4uclc.TEgnPolyline_SetPntAt(polylineHandle, pPick, pickIndex / 2);
-			ProfilePlaniPointFragment bu = (ProfilePlaniPointFragment) currentFragment;
-			bu.updatePoint(pPick, pickIndex);
+			ProfilePlaniPointFragment pointsFragment = (ProfilePlaniPointFragment) currentFragment;
+			pointsFragment.updatePoint(pPick, pickIndex);
 		}
 		
 		// Native objects returned under argAcquisPt and argEgn are freed here whenever non-zero,
