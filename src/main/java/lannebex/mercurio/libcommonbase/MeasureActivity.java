@@ -109,7 +109,7 @@ public abstract class MeasureActivity extends BaseCommActivity
                 // The handler ignores message 1000 until it has an activity, so this must happen
                 // before polling starts.
                 uiHandler.setActivity(this);
-                this.indexOfPage(5000);
+                this.startStatusPolling(5000);
                 // Draws the bar once straight away instead of waiting for the first poll after 5
                 // s.
                 refreshActionBar();
@@ -1590,7 +1590,7 @@ protected int runDefaultSecondFunction()
 
 
     // Starts polling the instrument status with the given delay and period
-    public void indexOfPage(final int indexOfpage)
+    public void startStatusPolling(final int periodMs)
     {
         // A timer is created only in topographic mode and only while topoMeasActive is false. The
         // argument, in milliseconds, is used as both the first delay and the period, so 5000 polls
@@ -1600,7 +1600,7 @@ protected int runDefaultSecondFunction()
            pollTimer = new Timer();
            pollTask = new StatusPollTask();
 
-           pollTimer.schedule(pollTask, indexOfpage, indexOfpage);   // delay and period the same
+           pollTimer.schedule(pollTask, periodMs, periodMs);   // delay and period the same
         }
     }
 
