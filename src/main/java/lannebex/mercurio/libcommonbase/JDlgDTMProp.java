@@ -114,7 +114,7 @@ public class JDlgDTMProp extends ActionBarActivity {
         colRef = NativeLibGcd6cden.GcadEng_GetColorRef(cadEng, rgbIndex);
         int a = extractRed(colRef);
         int b = extractGreen(colRef);
-        int c = pageIdAt(colRef);
+        int c = extractBlue(colRef);
         // The native color ref is read as three bytes and re-packed in reverse byte order, with
         // alpha forced to 0xff. For example, 0x00112233 gives a=0x11, b=0x22 and c=0x33, and
         // returns 0xFF332211.
@@ -308,7 +308,7 @@ public class JDlgDTMProp extends ActionBarActivity {
         return (color & 0x0000FF00) >> 8;
     }
 
-    int pageIdAt(int color) {
+    int extractBlue(int color) {
         return (color & 0x000000FF);
     }
 }
