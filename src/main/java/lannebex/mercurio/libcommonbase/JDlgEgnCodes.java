@@ -445,7 +445,7 @@ public class JDlgEgnCodes
       return "";
    }
    
-   public int pageIdAt(int iRow)
+   public int vrtTypeAt(int iRow)
    {
       if (multiMode)
          return rowAdapter.getVrtTypeAt(iRow);
@@ -511,7 +511,7 @@ public class JDlgEgnCodes
          }
          // The vertex type is set only for linework and area rows; point rows keep whatever
          // hTmpData already held.
-         NativeLibGmw2dtgn.TEgnCodeTmpData_SetVrtType(hTmpData, pageIdAt(iRow));
+         NativeLibGmw2dtgn.TEgnCodeTmpData_SetVrtType(hTmpData, vrtTypeAt(iRow));
       }
       return true;
    }
@@ -1078,7 +1078,7 @@ public class JDlgEgnCodes
             hCode = NativeLibGmw2dtgn.LibCodes_FindCode(hFce, getRowCode(i));
             NativeLibGmw2dtgn.TEgnCodeTmpData_SetCode(hTmpData, hCode);
             NativeLibGmw2dtgn.TEgnCodeTmpData_SetName(hTmpData, rowAdapter.getRowText(i));
-            NativeLibGmw2dtgn.TEgnCodeTmpData_SetVrtType(hTmpData, pageIdAt(i));
+            NativeLibGmw2dtgn.TEgnCodeTmpData_SetVrtType(hTmpData, vrtTypeAt(i));
             NativeLibGmw2dtgn.TEgnCodeTmpDataVec_PushBackCodeData(vTmpCodes, hTmpData);
             NativeLibGmw2dtgn.TEgnCodeTmpData_Delete(hTmpData);
          }
