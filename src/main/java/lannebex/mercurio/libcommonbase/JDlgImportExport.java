@@ -763,7 +763,7 @@ public class JDlgImportExport extends ActionBarActivity
 			if(importMode)
 				showImportFolder(ContentPath, sSelectedFile);
 			else
-				createCloudAccount(ContentPath, sSelectedFile);
+				showExportFolder(ContentPath, sSelectedFile);
 		}
     }
 
@@ -777,7 +777,7 @@ public class JDlgImportExport extends ActionBarActivity
 		confirmButton.setEnabled(false);
 	}
 
-	protected void createCloudAccount(String cloudStorePath, String sSelectedFile) {
+	protected void showExportFolder(String cloudStorePath, String sSelectedFile) {
 		targetFolderText.setTextColor(Color.BLACK); // Ripristina il colore originale
 		targetFolderText.setText(cloudStorePath);
 		importSpinner.setEnabled(true);
