@@ -76,7 +76,7 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
         if (KeyCode == KeyEvent.KEYCODE_BACK)
         {
             // Back returns 0, like Cancel.
-            pageIdAt (0);
+            finishWithProfile (0);
             return true;
         }
         return super.onKeyDown (KeyCode, motionEvent);
@@ -87,14 +87,14 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
         @Override
         public void onThrottledClick(View v) {
             // -1 equals RESULT_OK, which is the same code as a successful computation.
-            pageIdAt (-1);
+            finishWithProfile (-1);
         }
     };
 
     ThrottledClickListener cancelListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            pageIdAt (0);
+            finishWithProfile (0);
         }
     };
 
@@ -176,13 +176,13 @@ public class JDlgPickProfileSelPrfl extends ActionBarActivity
         else
             iErr = -1;
 
-        pageIdAt (iErr);
+        finishWithProfile (iErr);
     }
 
     /**
      * The pick handle is returned with every result code.
      */
-    private void pageIdAt (int result)
+    private void finishWithProfile (int result)
     {
         Intent intent = new Intent();
 

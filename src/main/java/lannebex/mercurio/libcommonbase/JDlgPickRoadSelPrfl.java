@@ -96,7 +96,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
         // instead of finishing with no data.
         if(( keyCode == KeyEvent.KEYCODE_BACK)){
 //Back action: go back to previous page
-            pageIdAt(RESULT_CANCELED);
+            finishWithProfile(RESULT_CANCELED);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -138,7 +138,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
         @Override
         public void onThrottledClick(View v) {
 //Cancel button
-            pageIdAt(RESULT_CANCELED);
+            finishWithProfile(RESULT_CANCELED);
         }
     };
 
@@ -409,7 +409,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
     private void proceedAfterSelection(int idDestPage){
     //Wizard pickup operation check
         if(!wizardPick){
-            pageIdAt(RESULT_OK);
+            finishWithProfile(RESULT_OK);
         }else{
     //Operation 
             switch(idDestPage){
@@ -453,7 +453,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
             //check enabling elements
                 if(! bvalidprfl ){
 			        CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errPrfl, Toast.LENGTH_LONG).show();
-                    pageIdAt(RESULT_CANCELED);
+                    finishWithProfile(RESULT_CANCELED);
                 }else{
             //Call operation element
                     Intent intent = new Intent(this, JDlgPickRoadOpz.class);
@@ -469,9 +469,9 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
                 if(!NativeLibGmw4uclc.CCalcLinePiccPrflBase_CalcolaPunti(profileHandle)){
 //Calculation failed -> display error and cancel
                     CustomToast.makeErrorToast(this, R.string.pickroad_selprfl_toast_errCalc, Toast.LENGTH_LONG).show();
-                    pageIdAt(RESULT_CANCELED);
+                    finishWithProfile(RESULT_CANCELED);
                 }else{
-                    pageIdAt(RESULT_OK);
+                    finishWithProfile(RESULT_OK);
                 }
                 break;
 			}
@@ -483,7 +483,7 @@ public class JDlgPickRoadSelPrfl extends ActionBarActivity
      * Every exit returns the calculation handle under "pCalcPrflPick", cancel included, then
      * closes the page.
      */
-    private void pageIdAt(int code){
+    private void finishWithProfile(int code){
         Intent intent = new Intent();
     //Output params
         intent.putExtra("pCalcPrflPick", profileHandle);
