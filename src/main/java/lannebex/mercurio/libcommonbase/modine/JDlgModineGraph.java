@@ -333,7 +333,7 @@ public class JDlgModineGraph extends MeasureActivity {
 				confirmDialog.setMessage(R.string.modine_graph_distprogr);
 				confirmDialog.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {			
 					public void onClick(DialogInterface dialog, int which) {							        	 	        	        											
-						toggleDistMode();
+						fixProgressive();
 					}		
 		    	});
 		    	
@@ -342,7 +342,7 @@ public class JDlgModineGraph extends MeasureActivity {
 				confirmDialog.show();
 			}
 			else
-				toggleDistMode();				
+				fixProgressive();				
 		}
 	};
     
@@ -564,7 +564,7 @@ public class JDlgModineGraph extends MeasureActivity {
 	/**
 	 * The fix button stays disabled until updateViews re-enables it for a valid point.
 	 */
-	private void toggleDistMode() {
+	private void fixProgressive() {
 		controller.finishEditing();
 		fixProgButton.setEnabled(false);
 	}
