@@ -323,7 +323,7 @@ public class JDlgModineGraph extends MeasureActivity {
 		public void onClick(View v) {
 			double diffProg = NativeLibGmw3dtpf.ModinePnt_GetDiffProg(modinePnt);
 			// An absolute progressive difference that ML_GTONE accepts needs confirmation first.
-			// Otherwise the mode is toggled at once.
+			// Otherwise the progressive is fixed at once.
 			if (NativeLibGdk0lang.ML_GTONE(Math.abs(diffProg))) {
 
 		    	AlertDialog.Builder confirmDialog = new AlertDialog.Builder(JDlgModineGraph.this);
