@@ -311,8 +311,8 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
         }
 
         public void addVertex(String name, int type) {
-            Vertex v1 = new Vertex(name, type);
-            vertices.add(v1);
+            Vertex vertex = new Vertex(name, type);
+            vertices.add(vertex);
             notifyDataSetChanged();
         }
         public void clearVertices() {
@@ -352,42 +352,42 @@ public class JDlgLineworkAreaCodeEdit extends ActionBarActivity {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 v = inflater.inflate(R.layout.lcb_list_row_editcodelinearea, viewGroup, false);
             }
-            TextView label1 = v.findViewById(R.id.codelinearea_list_txt0);
-            TextView label2 = v.findViewById(R.id.codelinearea_list_txt1);
-            GSpinner spin1 = v.findViewById(R.id.codelinearea_list_cmb);
+            TextView indexLabel = v.findViewById(R.id.codelinearea_list_txt0);
+            TextView nameLabel = v.findViewById(R.id.codelinearea_list_txt1);
+            GSpinner typeSpinner = v.findViewById(R.id.codelinearea_list_cmb);
             Vertex vr = vertices.get(i);
-            label1.setTag(i);
+            indexLabel.setTag(i);
             // Shown 1-based; the tag keeps the 0-based index.
-            label1.setText(String.valueOf(i + 1));
-            label1.setOnClickListener(vertexClickListener);
-            label2.setTag(i);
-            label2.setText(vr.name);
-            label2.setOnClickListener(vertexClickListener);
-            spin1.setTag(i);
-            spin1.setAdapterItemValue(typeAdapter);
+            indexLabel.setText(String.valueOf(i + 1));
+            indexLabel.setOnClickListener(vertexClickListener);
+            nameLabel.setTag(i);
+            nameLabel.setText(vr.name);
+            nameLabel.setOnClickListener(vertexClickListener);
+            typeSpinner.setTag(i);
+            typeSpinner.setAdapterItemValue(typeAdapter);
             // Selects the entry whose value equals the stored type. If none matches, a recycled
             // spinner keeps its earlier selection.
             for (int k = 0; k < typeAdapter.getCount(); k++) {
                 int itmvalue = typeAdapter.getItemValue(k);
                 if (vr.type == itmvalue) {
-                    spin1.setSelection(k);
+                    typeSpinner.setSelection(k);
                     break;
                 }
             }
-            spin1.setOnItemSelectedListener(typeSelectedListener);
+            typeSpinner.setOnItemSelectedListener(typeSelectedListener);
             // Both labels are restyled on every bind so a recycled view does not keep another
             // row's highlight.
             if (i == selectedIndex) {
-                label1.setBackground(activity.getDrawable(R.drawable.cell_editable_sel));
-                label1.setTextColor(activity.getResources().getColor(R.color.color_white));
-                label2.setBackground(activity.getDrawable(R.drawable.cell_editable_sel));
-                label2.setTextColor(activity.getResources().getColor(R.color.color_white));
+                indexLabel.setBackground(activity.getDrawable(R.drawable.cell_editable_sel));
+                indexLabel.setTextColor(activity.getResources().getColor(R.color.color_white));
+                nameLabel.setBackground(activity.getDrawable(R.drawable.cell_editable_sel));
+                nameLabel.setTextColor(activity.getResources().getColor(R.color.color_white));
             }
             else {
-                label1.setBackground(activity.getDrawable(R.drawable.cell_editable));
-                label1.setTextColor(activity.getResources().getColor(R.color.color_black));
-                label2.setBackground(activity.getDrawable(R.drawable.cell_editable));
-                label2.setTextColor(activity.getResources().getColor(R.color.color_black));
+                indexLabel.setBackground(activity.getDrawable(R.drawable.cell_editable));
+                indexLabel.setTextColor(activity.getResources().getColor(R.color.color_black));
+                nameLabel.setBackground(activity.getDrawable(R.drawable.cell_editable));
+                nameLabel.setTextColor(activity.getResources().getColor(R.color.color_black));
             }
             return v;
         }
