@@ -491,9 +491,9 @@ public class SelProfileAltiPointFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             PointItem point = this.points.get(position);
             // Even rows are title rows, odd rows hold the point values
-            boolean temp = (position % 2 == 0);
+            boolean isTitleRow = (position % 2 == 0);
 
-            if (temp) {
+            if (isTitleRow) {
                 convertView = this.activity.getLayoutInflater().inflate(R.layout.lcb_row_selprofilealti_pagepnt_title, parent, false);
 
                 TextView txtTitleName = (TextView)convertView.findViewById(R.id.row_selprofilealti_pagepnt_txtTitleName);
