@@ -71,11 +71,9 @@ public class JDlgDisplayOptions extends lannebex.mercurio.basesupport.ActionBarA
         }
         else
         {
-            boolean bTmp = savedInstanceState.getBoolean(userModeKey);
-            checkUserMode.setChecked(bTmp);
+            checkUserMode.setChecked(savedInstanceState.getBoolean(userModeKey));
 
-            int tmpInt = savedInstanceState.getInt(scaleFactorKey);
-            seekScaleFactor.setProgress(tmpInt);
+            seekScaleFactor.setProgress(savedInstanceState.getInt(scaleFactorKey));
         }
 
         // Attached after the restored state is set; the enabled state is therefore applied
