@@ -278,7 +278,7 @@ public class JDlgNomiDupMain extends ActionBarActivity implements TabHost.OnTabC
         }
     }
 
-    public boolean registerWithApp()
+    public boolean checkData()
     {
         // With no fragment, no check runs and the result is true.
         if (this.currentFragment != null)
@@ -315,7 +315,7 @@ public class JDlgNomiDupMain extends ActionBarActivity implements TabHost.OnTabC
         return true;
     }
 
-    public int unregisterFromApp()
+    public int getPointCount()
     {
         if(egnHandles != null)
             return egnHandles.size();
@@ -323,17 +323,17 @@ public class JDlgNomiDupMain extends ActionBarActivity implements TabHost.OnTabC
             return 0;
     }
 
-    public int isAccountReady()
+    public int getUnmodCount()
     {
         return unmodCount;
     }
 
-    public String promptRegistration()
+    public String getPointName()
     {
         return name;
     }
 
-    public void registerDevice(String name)
+    public void setPointName(String name)
     {
         this.name = name;
     }
@@ -345,11 +345,11 @@ public class JDlgNomiDupMain extends ActionBarActivity implements TabHost.OnTabC
         suffix = s;
     }
 
-    public double openCreateAccount() {return medX; }
+    public double getMedX() {return medX; }
 
-    public double showForceRegisterDialog() {return medY; }
+    public double getMedY() {return medY; }
 
-    public double showPasswordDialog() {return medZ; }
+    public double getMedZ() {return medZ; }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)

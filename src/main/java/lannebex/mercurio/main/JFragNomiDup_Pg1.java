@@ -63,10 +63,10 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		public void onClick(View v)
 		{
 			JDlgNomiDupMain l_Main = (JDlgNomiDupMain)getActivity();
-			// The point is stored and the activity finished only when registerWithApp() allows it; otherwise
+			// The point is stored and the activity finished only when checkData() allows it; otherwise
 			// the dialog stays open. The values passed are the fields last set by enableControls
 			// and saveData.
-			if (l_Main.registerWithApp())
+			if (l_Main.checkData())
 			{
 		    	// Save the point
 		    	NativeLibGmw8flce.StoreLibPt_AfterVerificaNomeInterface(m_iOption, m_sNomePunto, m_sSuffisso);
@@ -130,12 +130,12 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 		m_iOption = NativeLibGdk1io.GetIntValueFromIni("NOMI_DUP", "m_iOption", 0);
 
 		// Il numero di punti determina le voci della combo
-		int nuPtVect = ((JDlgNomiDupMain)getActivity()).unregisterFromApp();
+		int nuPtVect = ((JDlgNomiDupMain)getActivity()).getPointCount();
 		
 		String sTitGrp1 = getResources().getString(R.string.NomiDup_Page1_LblGrp01);
 		sTitGrp1 = sTitGrp1 + NativeLibMercurio.formatDouble(nuPtVect, 0, 0);
 		
-		m_sNomePunto = ((JDlgNomiDupMain)getActivity()).promptRegistration();
+		m_sNomePunto = ((JDlgNomiDupMain)getActivity()).getPointName();
 		m_TxtNPun.setText(sTitGrp1);
 		m_EdtSuff.setText(m_sSuffisso);
 		m_EdtNome.setText(m_sNomePunto);
@@ -224,7 +224,7 @@ public class JFragNomiDup_Pg1 extends JFragmentCommon
 			sBuffer = m_EdtNome.getText().toString();
 			m_sNomePunto = sBuffer;
 
-			m_Main.registerDevice(m_sNomePunto);
+			m_Main.setPointName(m_sNomePunto);
 		}
 		
 		if(m_iOption == 3 || m_iOption == 4)

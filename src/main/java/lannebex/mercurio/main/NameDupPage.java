@@ -54,11 +54,11 @@ public class NameDupPage extends AbstractSoftInputFragment {
 
             JDlgNomiDupMain dlg = (JDlgNomiDupMain)getActivity();
 
-            // Only when registerWithApp returns true are the values stored and the activity closed
+            // Only when checkData returns true are the values stored and the activity closed
             // with RESULT_OK; otherwise the page stays open. The name and suffix passed are the
             // member values last set by onSelectionChanged, refresh or a restore, not read from
             // the edit boxes here.
-            if (dlg.registerWithApp()) {
+            if (dlg.checkData()) {
 				NativeLibGmw8flce.StoreLibPt_AfterVerificaNomeInterface(operation, name, suffix);
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -82,9 +82,9 @@ public class NameDupPage extends AbstractSoftInputFragment {
 	int operation = 0;
 
 	/**
-	 * The device count last shown, used for the singular or plural wording of the operations.
+	 * The point count last shown, used for the singular or plural wording of the operations.
 	 */
-	int deviceCount = 0;
+	int pointCount = 0;
 
 	/**************************************************************************************
 	* Name:    NameDupPage
@@ -121,7 +121,7 @@ public class NameDupPage extends AbstractSoftInputFragment {
 
 		else {
 
-			// restore the registration state
+			// restore the group label
 			groupLabel.setText(savedInstanceState.getString("sNPun"));
 
 			// restore the name
@@ -133,9 +133,9 @@ public class NameDupPage extends AbstractSoftInputFragment {
 			// restore the operation
 			operation = savedInstanceState.getInt("iOperation");
 
-			// restore the device count and the operations list
-			deviceCount = savedInstanceState.getInt("iDevices");
-			setupOperations(deviceCount);
+			// restore the point count and the operations list
+			pointCount = savedInstanceState.getInt("iDevices");
+			setupOperations(pointCount);
 
 			// set the components
 			nameField.setText(this.name);
@@ -170,22 +170,22 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		// get the operation
 		operation = NativeLibGdk1io.GetIntValueFromIni("NOMI_DUP", "m_iOption", 0);
 		
-		// get the registration status
-		int devices = ((JDlgNomiDupMain)getActivity()).unregisterFromApp();
+		// get the number of points
+		int count = ((JDlgNomiDupMain)getActivity()).getPointCount();
 		
 		// format the number
-		String MsgReg;
+		String groupText;
 		
-		// The group label is this text followed by the device count. The count also picks the
+		// The group label is this text followed by the point count. The count also picks the
 		// singular or plural wording of operations 1 and 3 below.
-		MsgReg = getResources().getString(R.string.NomiDup_Page1_LblGrp01) +
-				NativeLibMercurio.formatDouble(devices, 0, 0);
+		groupText = getResources().getString(R.string.NomiDup_Page1_LblGrp01) +
+				NativeLibMercurio.formatDouble(count, 0, 0);
 		
 		// get the name
-		name = ((JDlgNomiDupMain)getActivity()).promptRegistration();
+		name = ((JDlgNomiDupMain)getActivity()).getPointName();
 		
 		// Set up the title
-		groupLabel.setText(MsgReg);
+		groupLabel.setText(groupText);
 		
 		// Set the current components with the values we got
 		
@@ -195,14 +195,14 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		// Set the name
 		nameField.setText(name);
 
-		deviceCount = devices;
-		setupOperations(devices);
+		pointCount = count;
+		setupOperations(count);
 	}
 
 	/**
-	 * Fills the operations list for the device count and selects the current operation.
+	 * Fills the operations list for the point count and selects the current operation.
 	 */
-	private void setupOperations(int devices) {
+	private void setupOperations(int count) {
 		
 		/*
 		 * Configure the operations list
@@ -214,7 +214,7 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion0));
 		
 		// Operation 1
-		if(devices == 1)
+		if(count == 1)
 			adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion1_1));
 		else adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion1_N));
 		
@@ -222,7 +222,7 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion2));
 		
 		// Operation 3
-		if(devices == 1)
+		if(count == 1)
 			adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion3_1));
 		else adapter.add(getResources().getString(R.string.NomiDup_Page1_Opeartion3_N));
 		
@@ -282,8 +282,8 @@ public class NameDupPage extends AbstractSoftInputFragment {
 
 				// get the name directly from the edit box
 				name = nameField.getText().toString();
-				// try to register
-				dialog.registerDevice(name);
+				// pass the name on
+				dialog.setPointName(name);
 
 				break;
 
@@ -315,7 +315,7 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		// Call the super
 		super.onSaveInstanceState(savedInstanceState);
 		
-		// Save the registration state
+		// Save the group label
 		savedInstanceState.putString("sNPun", groupLabel.getText().toString());
 		
 		// Save the name
@@ -324,8 +324,8 @@ public class NameDupPage extends AbstractSoftInputFragment {
 		// Save the operation
 		savedInstanceState.putInt("iOperation", operationSpinner.getSelectedItemPosition());
 
-		// Save the device count
-		savedInstanceState.putInt("iDevices", deviceCount);
+		// Save the point count
+		savedInstanceState.putInt("iDevices", pointCount);
 		
 		// Save the suffix
 		savedInstanceState.putString("sSuff", suffixField.getText().toString());

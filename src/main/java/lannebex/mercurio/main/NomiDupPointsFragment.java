@@ -78,8 +78,8 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 				tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_PntNoMod);
 			else
 			{
-				if (dialog.isAccountReady()==0)
-					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_Elenco)+dialog.promptRegistration(); // elenco duplicati
+				if (dialog.getUnmodCount()==0)
+					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_Elenco)+dialog.getPointName(); // elenco duplicati
 				else
 					tmpStr = getResources().getString(R.string.NomiDup_Page2_TxtTit_PntMod); // punti modificati
 			}
@@ -124,7 +124,7 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 			adapter.addRow(
 					getResources().getString(R.string.NomiDup_Page2_TxtGrid_Average),
 					1.7e200, 1.7e200, 1.7e200, 1.7e200,
-					dialog.showForceRegisterDialog(), dialog.openCreateAccount(), dialog.showPasswordDialog(), "");
+					dialog.getMedY(), dialog.getMedX(), dialog.getMedZ(), "");
 			
 			// set table adapter
 			measTable.setAdapter(adapter);
@@ -171,9 +171,9 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 		if (NativeLibMercurio.isWithinLimit(xEast) && NativeLibMercurio.isWithinLimit(yNorth) && NativeLibMercurio.isWithinLimit(z))
 		{
 			// delta
-			dxEast = xEast-dialog.openCreateAccount();
-			dyNorth = yNorth-dialog.showForceRegisterDialog();
-			dz = z-dialog.showPasswordDialog();
+			dxEast = xEast-dialog.getMedX();
+			dyNorth = yNorth-dialog.getMedY();
+			dz = z-dialog.getMedZ();
 			
 			// dist
 			dist = Math.sqrt(dxEast*dxEast + dyNorth*dyNorth + dz*dz);
