@@ -469,7 +469,7 @@ public class JCADMenuBarCommands extends BaseFragment {
         boolean enableAll = true;
         setButtonsEnabled(
                 new boolean[]{
-                        cadView.promptRegistration(), // CAD_BAR_MOD_UNDO,
+                        cadView.canUndo(), // CAD_BAR_MOD_UNDO,
                         cadView.canRedo(), // CAD_BAR_MOD_REDO,
                         enableAll, // CAD_BAR_MOD_PROP,
                         enableAll, // CAD_BAR_MOD_CANC,
@@ -1237,7 +1237,7 @@ public class JCADMenuBarCommands extends BaseFragment {
         setMenuItemsEnabled(
                 menu, CADMenuModItems.length, CADMenuModItems,
                 new boolean[]{
-                        cadView.promptRegistration(), // CAD_BAR_MOD_UNDO,
+                        cadView.canUndo(), // CAD_BAR_MOD_UNDO,
                         cadView.canRedo(), // CAD_BAR_MOD_REDO,
                         true, // CAD_BAR_MOD_PROP,
                         true, // CAD_BAR_MOD_CANC,

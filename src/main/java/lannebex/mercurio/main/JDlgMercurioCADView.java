@@ -134,7 +134,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     long styleCtrlDialog;
     long drawingCtrlDialog;
     /**
-     * Last command group chosen. It is written to the ini file on exit through registerWithApp and
+     * Last command group chosen. It is written to the ini file on exit through saveMenuAndClose and
      * used to redraw the toolbar after each command.
      */
     int lastMenuId;
@@ -317,7 +317,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
         // super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(702);
-            registerWithApp();
+            saveMenuAndClose();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -360,7 +360,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
             cadFragment.surface.deselectAll();
         } else {
             // Any other id is treated as a command group. It becomes lastMenuId, which
-            // registerWithApp saves under CADMenuID/LastMenuShowed and onCreate reads back with 0
+            // saveMenuAndClose saves under CADMenuID/LastMenuShowed and onCreate reads back with 0
             // as the default.
             menuBarCommandsFragment.selectCommandGroup(menuId);
             // disable the relative menubar button
@@ -372,7 +372,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //--------------------------------------------------------------------------------------------------------
     // Metodo che salva l'ultimo menu visualizzato e chiude il disegno
     //--------------------------------------------------------------------------------------------------------
-	public void registerWithApp() {
+	public void saveMenuAndClose() {
 		// store the last menu
 		NativeLibGdk1io.WriteIntValueInIni("CADMenuID", "LastMenuShowed", lastMenuId);
 		setResult(702);
@@ -382,7 +382,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //--------------------------------------------------------------------------------------------------------
     // Metodo che apre la finestra di scaricamento delle mappe
     //--------------------------------------------------------------------------------------------------------
-	public void unregisterFromApp() {
+	public void openMapsDownload() {
         Intent scaricaMappe = new Intent(this, JDlgDownloadGoogleMaps.class);
         startActivityForResult(scaricaMappe, 1007);
     }
@@ -459,12 +459,12 @@ public class JDlgMercurioCADView extends ActionBarActivity
                 finish();
                 break;
             case 5:
-                // Despite its name, unregisterFromApp opens the map download dialog (request
+                // openMapsDownload opens the map download dialog (request
                 // 1007).
-                unregisterFromApp();
+                openMapsDownload();
                 break;
             case 6:
-                registerWithApp();
+                saveMenuAndClose();
                 break;
             // Editing Menu
             case 65537:
@@ -858,7 +858,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
                         cadFragment.surface.engineHandle, true);
                 optIntt.putExtra("iImagesCtrlDlg", imageCtrlDialog);
                 // do not allow the image changing if the Cts framing is calibrated
-                optIntt.putExtra("bAllowChange", !isAccountReady());
+                optIntt.putExtra("bAllowChange", !isCtsCalibrated());
                 startActivityForResult(optIntt, 1006);
                 break;
             }
@@ -873,7 +873,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //--------------------------------------------------------------------------------------------------------
     // Metodo che verifica se l'inquadramento del Cts e' calibrato
     //--------------------------------------------------------------------------------------------------------
-    protected boolean isAccountReady() {
+    protected boolean isCtsCalibrated() {
         long cCts = NativeLibGmw8flce.GetCCts();
         // A zero Cts handle counts as not calibrated.
         if (cCts != 0)
@@ -902,7 +902,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //--------------------------------------------------------------------------------------------------------
     // Metodi utilizzati dalle menubar per abilitare gli items
     //--------------------------------------------------------------------------------------------------------
-    public boolean promptRegistration() {
+    public boolean canUndo() {
         // Used by the menubar to enable its item. It returns the surface's undo availability.
         return cadFragment.surface.canUndo();
     }
@@ -2451,7 +2451,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 			NativeLibGcd6cden.GcadEng_DeleteImageCtrlDialog(
 					imageCtrlDialog);
 			break;
-		// Request 1007 comes from the map download dialog opened by unregisterFromApp. On OK the
+		// Request 1007 comes from the map download dialog opened by openMapsDownload. On OK the
 		// view is zoomed to the extents of the drawing.
 		case 1007:
 			if (resultCode == RESULT_OK) {
