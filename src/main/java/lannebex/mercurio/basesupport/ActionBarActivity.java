@@ -360,15 +360,15 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
      * happens while the dialog is already visible, which keeps repeated taps from stacking
      * dialogs.
      */
-    private void registerWithApp() {
+    private void showNav() {
         if (navDialog == null) {
             navDialog = new NavPagesDialog();
         }
         if (!navDialog.isVisible()) {
             FragmentManager fm = getFragmentManager();
-            ArrayList<String> names = unregisterFromApp();
-            ArrayList<Integer> icons = isAccountReady();
-            ArrayList<Boolean> enabled = promptRegistration();
+            ArrayList<String> names = getPageNames();
+            ArrayList<Integer> icons = getPageImages();
+            ArrayList<Boolean> enabled = getPageEnables();
 
             navDialog.setItems(names, icons, enabled, pageIndex);
             navDialog.show(fm, "dlgNavPages");
@@ -410,7 +410,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
     ThrottledClickListener homeClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            registerWithApp();
+            showNav();
         }
     };
 
@@ -480,7 +480,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
      * These three lists follow the order of pages, so a position in the dialog is the same index
      * in pages.
      */
-    private ArrayList<String> unregisterFromApp() {
+    private ArrayList<String> getPageNames() {
         int size = pages.size();
         ArrayList<String> result = new ArrayList<String>(size);
         for (int i = 0; i < size; i++) {
@@ -489,7 +489,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         return result;
     }
 
-    private ArrayList<Integer> isAccountReady() {
+    private ArrayList<Integer> getPageImages() {
         int size = pages.size();
         ArrayList<Integer> result = new ArrayList<Integer>(size);
         for (int i = 0; i < size; i++) {
@@ -498,7 +498,7 @@ public abstract class ActionBarActivity extends CloudBaseActivity {
         return result;
     }
 
-    private ArrayList<Boolean> promptRegistration() {
+    private ArrayList<Boolean> getPageEnables() {
         int size = pages.size();
         ArrayList<Boolean> result = new ArrayList<Boolean>(size);
         for (int i = 0; i < size; i++) {
