@@ -158,12 +158,12 @@ public class JBTDiscoverActivity extends ActionBarActivity {
     ThrottledClickListener scanClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (useBleScan) setScanning(true); else registerWithApp();
+            if (useBleScan) setScanning(true); else doDiscovery();
         }
     };
 
     // Start device discover with the BluetoothAdapter
-    private void registerWithApp() {
+    private void doDiscovery() {
         // Indicate scanning in the title
         setProgressBarIndeterminateVisibility(true);
 
