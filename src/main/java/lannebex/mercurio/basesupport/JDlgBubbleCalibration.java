@@ -74,7 +74,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
     @Override
     public void onThrottledClick(View v) {
       // Registrazione della calibrazione
-      unregisterFromApp();
+      startCalibration();
     }
   };
 
@@ -82,7 +82,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
     @Override
     public void onThrottledClick(View v) {
       // De-registrazione della calibrazione
-      registerWithApp();
+      resetCalibration();
     }
   };
 
@@ -97,7 +97,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
   /**
    * Clears the stored offset to zero.
    */
-  private void registerWithApp() {
+  private void resetCalibration() {
     bubbleSensor.setBubbleOffset(0.0d, 0.0d);
     // Avviso di avvenuta memorizzaione dei dati
     CustomToast.makeInfoToast(this, R.string.bubble_toastReset,
@@ -105,10 +105,10 @@ public class JDlgBubbleCalibration extends ActionBarActivity
   }
 
   /**
-   * Starts a new run. All buttons stay disabled until isAccountReady, so nothing can interrupt the
+   * Starts a new run. All buttons stay disabled until endCalibration, so nothing can interrupt the
    * collection.
    */
-  private void unregisterFromApp() {
+  private void startCalibration() {
     // Eliminazione della precedente calibrazione
     bubbleSensor.setBubbleOffset(0.0d, 0.0d);
 
@@ -129,7 +129,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
    * Called only when all sampleCount slots are filled. Example: x samples summing to 2.5 give an x
    * offset of 0.25.
    */
-  private void isAccountReady() {
+  private void endCalibration() {
     collecting = false;
     sampleIndex = 0;
 
@@ -171,7 +171,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
       progressBar.setProgress(sampleIndex);
 
       if(sampleIndex == sampleCount) {
-        isAccountReady();
+        endCalibration();
       }
     }
   }
