@@ -100,7 +100,7 @@ public class JDlgChooseColor extends ActionBarActivity {
         btnColor7.setBackgroundColor(color);
         // Called last because it writes to btnColorPreview and txtSelectedColor, which must
         // already be bound.
-        registerWithApp();
+        updatePreview();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class JDlgChooseColor extends ActionBarActivity {
         public void onColorChanged(int fullRgb) {
             int rgbOnly = packRgb(fullRgb);
             colorIndex = NativeLibGcd6cden.GcadEng_RGB_to_Index(rgbOnly);
-            registerWithApp();
+            updatePreview();
         }
 
         // Drops alpha and keeps RRGGBB order: 0xFF112233 becomes 0x00112233.
@@ -217,7 +217,7 @@ public class JDlgChooseColor extends ActionBarActivity {
             } else if (clickedId == R.id.choosecolor_btnByBlock) {
                 colorIndex = 0;
             }
-            registerWithApp();
+            updatePreview();
         }
     };
 
@@ -225,7 +225,7 @@ public class JDlgChooseColor extends ActionBarActivity {
      * Keeps the preview swatch and the name label in step with colorIndex; call after every
      * change.
      */
-    private void registerWithApp() {
+    private void updatePreview() {
         int color = indexToArgb(colorIndex);
         String colorName = NativeLibGcd6cden.GcadEng_GetColorName(NativeLibGmw8flce.GetCadEng(), colorIndex);
         btnColorPreview.setBackgroundColor(color);
