@@ -132,7 +132,7 @@ public class JDlgSelItem extends ActionBarActivity {
                 // 208.
                 float totalHeight = rowHeight * itemRows + listView.getDividerHeight() * (itemRows - 1);
                 listHeight = (int) totalHeight;
-                registerWithApp();
+                resizeWindow();
             }
         }
     };
@@ -153,7 +153,7 @@ public class JDlgSelItem extends ActionBarActivity {
             // Same first-layout test as the list, so the title height is measured once.
             if (oldLeft == 0 && oldTop == 0 && oldRight == 0 && oldBottom == 0) {
                 titleHeight = view.getMeasuredHeight();
-                registerWithApp();
+                resizeWindow();
             }
         }
     };
@@ -163,7 +163,7 @@ public class JDlgSelItem extends ActionBarActivity {
      * other functions
      */
 
-    private void registerWithApp() {
+    private void resizeWindow() {
         // Waits until both the list and title listeners have reported; whichever fires second does
         // the resize.
         if (listHeight == 0 || titleHeight == 0) {
