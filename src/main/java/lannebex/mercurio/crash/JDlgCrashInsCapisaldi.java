@@ -57,7 +57,7 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
 		// setto dove creare il nuovo punto
 		NativeLibGmw7crsh.AutoGisOp_SetCreateTheme(300, "Caposaldo");
 		
-        registerWithApp();
+        fillList();
     }
     
 	@Override
@@ -71,7 +71,7 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
     
   //////////////////////////////////////////////////////////////////////////////////////////////////
 
-	protected void registerWithApp ()
+	protected void fillList ()
 	{
 		long GIS = NativeLibGmw8flce.GetLibGis();
 		long PNT = NativeLibGmw8flce.GetLibPnt();
@@ -100,7 +100,7 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
 		// guardo quanti punti ci sono nell'ultimo gruppo
 		int lastGroup = NativeLibGmw3dtpn.LibPnt_GetNoGrps(PNT) - 1;
 		
-		// Only the last group is shown, which is the same group that unregisterFromApp appends new
+		// Only the last group is shown, which is the same group that createPoint appends new
 		// points to.
 		int noPointsToShow = NativeLibGmw3dtpn.LibPnt_GetNoPtns(PNT, lastGroup);
 		
@@ -181,7 +181,7 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
 	 * Makes sure a group exists, finds a free name, appends a point to the last group and links a
 	 * drawing entity of theme "Caposaldo" to it. Returns the new point handle.
 	 */
-	private long unregisterFromApp ()
+	private long createPoint ()
 	{
 		long GIS = NativeLibGmw8flce.GetLibGis();
 		long PNT = NativeLibGmw8flce.GetLibPnt();
@@ -291,13 +291,13 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
 		public void onThrottledClick(View v) {
 			// The point must exist before its name is read and used to set up the triangle in
 			// calcPoint.
-			long pnun = unregisterFromApp();
+			long pnun = createPoint();
 			
 			String name = NativeLibGmw2dtgn.Egn_GetNome(pnun);
 			
 			NativeLibGmw7crsh.CalcPoint_CreateTriang(calcPoint, name);
 			
-			// The list is built only in registerWithApp, so the count excludes the point just
+			// The list is built only in fillList, so the count excludes the point just
 			// added. bIsSecond is true when exactly one point existed before this add.
 			boolean bIsSecond = table.getCount() == 1;
 			
