@@ -35,13 +35,13 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
         // step.
         boolean askForSave = intent.getBooleanExtra("bSave", true);
         if (askForSave) {
-            registerWithApp();
+            askToSave();
         } else {
-            isAccountReady();
+            chooseFile();
         }
     }
 
-    private void registerWithApp() {
+    private void askToSave() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog is not cancelable, so the user must press one of the three buttons.
         builder.setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setTitle(R.string.TitWarning)
@@ -57,18 +57,18 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
                                public void onClick(DialogInterface dialog, int which) {
                                    // Declining to save leads to a second prompt before the changes
                                    // are discarded.
-                                   unregisterFromApp();
+                                   askToSaveAgain();
                                }
                            }).setPositiveButton(R.string.fileOpen_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showForceRegisterDialog();
+                saveAndChooseFile();
             }
         });
         builder.show();
     }
 
-    private void unregisterFromApp() {
+    private void askToSaveAgain() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Saving or declining both continue to the file step. Only Cancel ends the wizard with
         // RESULT_CANCELED.
@@ -85,36 +85,36 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog, int which) {
-                                          isAccountReady();
+                                          chooseFile();
                                       }
                                   }).
                 setPositiveButton(R.string.fileOpen_save,
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog, int which) {
-                                          showForceRegisterDialog();
+                                          saveAndChooseFile();
                                       }
                                   });
         builder.show();
     }
 
-    private void isAccountReady() {
+    private void chooseFile() {
         // A new job goes to the name dialog, and an existing job goes to the file browser.
         if (isNew) {
-            promptRegistration();
+            openNewFileName();
         } else {
-            openCreateAccount();
+            openFileBrowser();
         }
     }
 
-    private void promptRegistration() {
-        Intent newCloudSubs = new Intent(JWizardOpenFile.this, JDlgNewFileName.class);
-        newCloudSubs.putExtra("OnlyNameFile", false);
+    private void openNewFileName() {
+        Intent newFileIntent = new Intent(JWizardOpenFile.this, JDlgNewFileName.class);
+        newFileIntent.putExtra("OnlyNameFile", false);
         // 551 must match the request code checked in onActivityResult.
-        startActivityForResult(newCloudSubs, 551);
+        startActivityForResult(newFileIntent, 551);
     }
 
-    private void openCreateAccount() {
+    private void openFileBrowser() {
         final String jobFolderName = NativeLibGdk1io.GetJobFolderNoSlash();
         // Only files with these extensions are offered.
         String[] possibleExtensions = {".fce", ".fw1", ".gpf", ".gpo"};
@@ -132,21 +132,20 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
                     // Stored relative to the job folder
                     String fileName = fullPath.substring(jobFolderName.length() + 1);
                     NativeLibGdk1io.WriteStringValueInIni("MeridCantiereParams", "LastJobUsed", fileName);
-                    String accountId = file.getAbsolutePath();
-                    registerDevice(accountId);
+                    finishWithFile(file.getAbsolutePath());
                 }
             }
         });
         fileBrowser.show2();
     }
 
-    private void showForceRegisterDialog() {
+    private void saveAndChooseFile() {
         // Saves the open job under its current file name before continuing.
         NativeLibGmw8flce.SalvaFileFCE(NativeLibGmw8flce.GetNomeFileFCE(), true);
-        isAccountReady();
+        chooseFile();
     }
 
-    private void registerDevice(String fileName) {
+    private void finishWithFile(String fileName) {
         // An existing file carries no cloud id, so -1 is returned.
         finishWithFileAndCloudId(fileName, -1);
     }
@@ -167,10 +166,9 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 551) {
             if (resultCode == RESULT_OK) {
-                String accountId = data.getStringExtra("sNameProfile");
+                String newPrj = data.getStringExtra("sNameProfile");
                 // The value is -1 when the name dialog supplies no cloud id.
                 long cloudId = data.getLongExtra("iCloudId", -1);
-                String newPrj = accountId;
                 NativeLibGdk1io.WriteStringValueInIni("MeridCantiereParams", "LastJobUsed", newPrj);
                 // GetJobFolderNoSlash has no trailing slash, so one is added before the relative
                 // name.
