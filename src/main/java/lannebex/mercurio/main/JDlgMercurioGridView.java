@@ -1628,7 +1628,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 	// Private methods ===================================================
 
-	private void registerWithApp() {
+	private void deleteSelectedRows() {
 
 		// Deletes every selected row of the current table from its native library, then rebuilds
 		// the table. Row indices go straight to the library, so table order must equal library
@@ -1702,7 +1702,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(sourceEvent);
 	}
 
-	private void unregisterFromApp() {
+	private void fillDatoSpinner() {
 
 		// Refills the dato spinner with the choices for the selected section. Some sections use
 		// fixed resource lists; others list job, station, point group or GPS group names.
@@ -1727,13 +1727,13 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		case eListPunMode:
 			hLibCmp = NativeLibGmw8flce.GetLibCmp();
 			nJobs = NativeLibGmw3dtlc.LibCmp_GetJobArSize(hLibCmp);
-			for (int i1 = 0; i1 < nJobs; i1++) {
-				long hLav = NativeLibGmw3dtlc.LibCmp_GetJobAt(hLibCmp, i1);
+			for (int i = 0; i < nJobs; i++) {
+				long hLav = NativeLibGmw3dtlc.LibCmp_GetJobAt(hLibCmp, i);
 				// Station names are added job after job, one per station, so a spinner position
 				// equals the flat station index that refreshTable counts.
 				int nStazioni = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(hLibCmp, hLav);
-				for (int i2 = 0; i2 < nStazioni; i2++) {
-					long hSta = NativeLibGmw3dtlc.LibCmp_GetStaAt(hLibCmp, hLav, i2);
+				for (int j = 0; j < nStazioni; j++) {
+					long hSta = NativeLibGmw3dtlc.LibCmp_GetStaAt(hLibCmp, hLav, j);
 					adapter.add(NativeLibGmw2dtgn.Egn_GetNome(hSta));
 				}
 			}
@@ -1835,7 +1835,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 			hLibCmp = NativeLibGmw8flce.GetLibCmp();
 			nJobs = NativeLibGmw3dtlc.LibCmp_GetJobArSize(hLibCmp);
 			// For points, dato is a flat index over every station of every job, counted job by
-			// job, in the same order unregisterFromApp lists station names. With two jobs holding
+			// job, in the same order fillDatoSpinner lists station names. With two jobs holding
 			// 2 and 3 stations, dato 3 is the second station of the second job.
 			for (int idxJob = 0, idxDato = 0; idxJob < nJobs; idxJob++) {
 				long hLav = NativeLibGmw3dtlc.LibCmp_GetJobAt(hLibCmp, idxJob);
@@ -2107,7 +2107,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 				NativeLibGdk1io.WriteShortValueInIni("MainGridView", "GridMain", (short) position);
 
-				unregisterFromApp();				
+				fillDatoSpinner();				
 			}
 			
 			// Add is offered only for the sections addListener handles.
@@ -2119,7 +2119,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 			}
 			
 			// Import needs at least one point group to add to. The count comes from the spinner
-			// just refilled by unregisterFromApp.
+			// just refilled by fillDatoSpinner.
 			if (ListMode.fromCode(position) == ListMode.eListPntPunMode && datoSpinner.getCount() > 0) {
 				importButton.setEnabled(true);
 			} else {
@@ -2274,7 +2274,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 				// The dialog cannot be cancelled, so Yes or No must be chosen; Yes deletes through
-				// registerWithApp.
+				// deleteSelectedRows.
 				builder.setCancelable(false);
 				builder.setTitle(R.string.app_name);
 				builder.setMessage(R.string.AlertMsgDelData);
@@ -2284,7 +2284,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						registerWithApp();
+						deleteSelectedRows();
 					}
 				});
 				builder.setNegativeButton(R.string.MsgResNo, new DialogInterface.OnClickListener() {
