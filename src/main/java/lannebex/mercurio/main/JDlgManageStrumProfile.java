@@ -76,18 +76,18 @@ public class JDlgManageStrumProfile extends ActionBarActivity {
 			selectedProfile = savedInstanceState.getString("sNameProfile");
 		}
 
-		registerDevice(selectedProfile);
+		fillProfileList(selectedProfile);
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// Kept across recreation so that registerDevice can check the same profile again.
+		// Kept across recreation so that fillProfileList can check the same profile again.
 		savedInstanceState.putString("sNameProfile", selectedProfile);
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	// Fills the list with the user profiles (.dat files) and checks the current one
-	void registerDevice(String currentProfile) {
+	void fillProfileList(String currentProfile) {
 
 		String Docsdirectory = NativeLibGdk1io.GetProfileUserFolderWthSlash();
 		File directory = new File(Docsdirectory);
@@ -365,7 +365,7 @@ public class JDlgManageStrumProfile extends ActionBarActivity {
 				String sNewProfileFromPredef = data.getStringExtra("sFileName");
 				selectedProfile = sNewProfileFromPredef;
 
-				registerDevice(sNewProfileFromPredef);
+				fillProfileList(sNewProfileFromPredef);
 			}
 		}
 		else if (requestCode == 102)
