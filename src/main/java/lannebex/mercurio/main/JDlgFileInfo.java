@@ -108,7 +108,7 @@ public class JDlgFileInfo extends ActionBarActivity {
 		
 		// The labels are filled only on first creation, not after recreation.
 		if (savedInstanceState == null) {
-			registerWithApp();
+			fillLabels();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class JDlgFileInfo extends ActionBarActivity {
 	 * default locale and time zone, in day-month-four-digit-year form.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public void registerWithApp() {
+	public void fillLabels() {
 
 	    String formattedDate;
 	    
