@@ -79,7 +79,7 @@ public class JDlgModifyDataGen extends ActionBarActivity {
 
 		if(currentFragment == null){
 
-			registerWithApp();			
+			showFragment();			
 		}		
 
 	}
@@ -89,7 +89,7 @@ public class JDlgModifyDataGen extends ActionBarActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	public  void registerWithApp() {   
+	public  void showFragment() {   
 		if(currentFragment!=null && ((AbstractSoftInputFragment)(currentFragment)).canGoBack()==true)
 		{
 			((AbstractSoftInputFragment)(currentFragment)).onSelectionChanged();
