@@ -285,7 +285,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       infoImage.setOnClickListener(infoClickListener);
 
       if(!NativeLibGmw8flce.IsProjectLoaded()) {
-         showTopoBar();
+         returnToProfiles();
       } else {
          invalidateOptionsMenu();
          int viewId = 0;
@@ -504,13 +504,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * profile starts from nothing. The lock is released right after the dialog is started, since
     * startActivityForResult does not wait for it.
     */
-   public void showTopoBar() {
+   public void returnToProfiles() {
 
       try {
          pollLock.acquire();
-      } catch (InterruptedException e1) {
+      } catch (InterruptedException e) {
          // On interrupt nothing is reset and no dialog opens.
-         e1.printStackTrace();
+         e.printStackTrace();
          CustomToast.makeErrorToast(this, R.string.Mess_WaitUpdate, Toast.LENGTH_LONG);
          return;
       }
@@ -532,7 +532,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Starts the application's GPS time check when one exists, then the receiver configuration
     * wizard (103).
     */
-   public void showGpsBar()
+   public void startAutoConfigRic()
    {
       GpsTimeCheck mainHandler = ((BaseApplication)getApplication()).getMainHandler();
       if( mainHandler != null) {
@@ -545,7 +545,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * Job parameters in wizard mode (102); on OK the orientation wizard starts without a station.
     */
-   public void showCommonBar() {
+   public void startJobParams() {
       Intent topoOpto = new Intent(this, JDlgJobParams.class);
       topoOpto.putExtra("bWizardMode", true);
       startActivityForResult( topoOpto, 102);
@@ -565,10 +565,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Opens the group dialog (104). bStaz comes back with the result and decides which check
     * follows a cancel.
     */
-   public void showBatteryToast( boolean staz) {
-      Intent battIntent = new Intent(this, JDlgCreateGrpGps.class);
-      battIntent.putExtra("bStaz", staz);
-      startActivityForResult( battIntent, 104); 
+   public void startCreateGrpGps( boolean staz) {
+      Intent grpIntent = new Intent(this, JDlgCreateGrpGps.class);
+      grpIntent.putExtra("bStaz", staz);
+      startActivityForResult( grpIntent, 104); 
    }
 
    /**
@@ -604,7 +604,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             @Override
             public void onClick(DialogInterface dialog, int id){
                dialog.dismiss();
-               showTopoBar();
+               returnToProfiles();
             }
          });
          adb.setNegativeButton(R.string.MsgResNo, new DialogInterface.OnClickListener(){
@@ -617,8 +617,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             }
          });
          adb.setMessage(R.string.MsgConfigRover);
-         AlertDialog ad = adb.create();
-         ad.show();
+         adb.create().show();
       }
       else {
 
@@ -626,7 +625,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          NativeLibGmw3dtgp.LibGps_EnableBaseCoordChange( NativeLibGmw8flce.GetLibGps(), false);
          NativeLibGmw4cmsa.CEStrumentiGps_SendMessageEmNor( gpsInstruments);
          NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver( gpsInstruments, true, true);
-         showBatteryToast( staz);
+         startCreateGrpGps( staz);
       }
    }
 
@@ -740,7 +739,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             new FileOpTask( isNew, newPrj, cloudId, true, selProfile).execute( requestCode);
          }
          else if( !NativeLibGmw8flce.IsProjectLoaded()) { 
-            showTopoBar();
+            returnToProfiles();
          }
       } else if( requestCode == 103) { 
          // Mode 1 turns continuous updates back on, with auto update off, whatever the wizard
@@ -775,7 +774,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
                int gpsTypeRic = NativeLibGmw2scom.UserProfile_GetGPSTypeRic( NativeLibGmw8flce.GetUserProf());
                if( gpsTypeRic == 1) {
-                  showBatteryToast( false);
+                  startCreateGrpGps( false);
                }
                else {
                   NativeLibGmw3dtgp.LibGps_EnableBaseCoordChange( NativeLibGmw8flce.GetLibGps(), true);
@@ -783,7 +782,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             }
             break;
          case 102: 
-            showTopoBar();
+            returnToProfiles();
             break;
          }
       } else if( requestCode == 100 ) { // Manage strum   
@@ -799,7 +798,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             }
             pageIdAt(getUserMode() == 0 ? 11 : 3);
             invalidateOptionsMenu();
-            showGpsBar(); 
+            startAutoConfigRic(); 
          }
       }  else if( requestCode == 104) { 
          boolean bstaz = false;
@@ -1428,14 +1427,14 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                   else {
                      NativeLibGmw8flce.AnnullaAggiunte();            		
                   } 
-                  showTopoBar(); 
+                  returnToProfiles(); 
                   dialog.dismiss();
                }} ).setNegativeButton(R.string.MsgResNo, 
                      new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
                               NativeLibGmw8flce.AnnullaAggiunte();
-                              showTopoBar(); 
+                              returnToProfiles(); 
                               dialog.dismiss();
                            }}).show();
          }
@@ -1701,7 +1700,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          CustomToast.makeErrorToast( this, R.string.ToastMsgErrRicIsBase, Toast.LENGTH_LONG).show();
          return;
       }
-      showBatteryToast( false);
+      startCreateGrpGps( false);
    }
 
    final void startGpsMeasure() {
@@ -1766,7 +1765,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                   new FileOpTask( nomeF).execute( 200);
                } else {
                   NativeLibGmw8flce.AnnullaAggiunte();
-                  showTopoBar(); 
+                  returnToProfiles(); 
                }
             } 
          }
@@ -1781,7 +1780,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    final void startStation() {
       if( NativeLibGmw3dtlc.LibCmp_GetJobArSize( NativeLibGmw8flce.GetLibCmp()) == 0) {
          // apro common bar
-         showCommonBar();    		
+         startJobParams();    		
       } else {
          // apro wizard ori sta
          startWizardOriSta( 0);    		 
@@ -2241,8 +2240,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
       try {
          pollLock.acquire();
-      } catch (InterruptedException e1) {
-         e1.printStackTrace();
+      } catch (InterruptedException e) {
+         e.printStackTrace();
          CustomToast.makeErrorToast(this, R.string.Mess_WaitUpdate, Toast.LENGTH_LONG);
          return;
       }
@@ -3016,7 +3015,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          long gpsInstruments = NativeLibGmw8flce.GetStrumentiGps();
          NativeLibGmw2scom.UserProfile_SetProfileName( userProfile, selProfile);
          if( !showLoadError( NativeLibGmw2scom.UserProfile_LoadProfile( userProfile, false))) {
-            showTopoBar();
+            returnToProfiles();
             return;
          }
          if( getUserMode() == 0 || NativeLibGmw2scom.UserProfile_IsProfileGpsAndTopog( userProfile)) {
@@ -3037,10 +3036,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          }
          else {
             refreshView(false);
-            showGpsBar();
+            startAutoConfigRic();
          }   
       } else {
-         showTopoBar();
+         returnToProfiles();
       }
    }
 
@@ -3062,7 +3061,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             NativeLibGmw4cmsa.CEStrumentiGps_SendMessageEmNor( gpsInstruments);
             NativeLibGmw4cmsa.CEStrumentiGps_SetSendDataToClientReceiver( gpsInstruments, true, true);
 
-            showBatteryToast( staz);
+            startCreateGrpGps( staz);
          }
          else if( topoMode) {
             checkStazOri();
@@ -3076,7 +3075,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          .setNegativeButton(R.string.GenBtnExit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { 
-               showTopoBar();
+               returnToProfiles();
             }
          })
          .setPositiveButton(R.string.GenBtnRetry, new DialogInterface.OnClickListener() {
@@ -3249,7 +3248,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // Only 200, 118, 119, 101 and 136 have a follow-up; the other codes just close the wait
          // dialog. Only 101 and 136 use the returned success flag.
          if( taskType == 200) {
-            showTopoBar();
+            returnToProfiles();
          } else if( taskType == 118) {
             handlePickResult( resultIntent);
          } else if( taskType == 119) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Receiver setup wizard that MercurioMain.showGpsBar opens (103) once a GPS job is open. */
+/** Receiver setup wizard that MercurioMain.startAutoConfigRic opens (103) once a GPS job is open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSetupTest {
 
