@@ -190,7 +190,7 @@ public class JBTDiscoverActivity extends ActionBarActivity {
     private final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isNew = false;
+            boolean alreadyListed = false;
             String action = intent.getAction();
             // When discovery finds a device
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -204,16 +204,15 @@ public class JBTDiscoverActivity extends ActionBarActivity {
                     if (address != null && name != null && !address.isEmpty()) {
                         // Search and replace any known existence
                         for (int i = 0; i < newDevicesAdapter.getCount(); i++) {
-                            // Matching is by address suffix. Despite its name, isNew becomes true
-                            // when the address is already listed, and that suppresses the add
-                            // below.
+                            // Matching is by address suffix. alreadyListed becomes true when the
+                            // address is already listed, and that suppresses the add below.
                             if (newDevicesAdapter.getItem(i).endsWith(address)) {
                                 newDevicesAdapter.getItem(i).replace("null", name);
-                                isNew = true;
+                                alreadyListed = true;
                             }
                         }
-                        // If it is new, add it into the array adapter
-                        if (!isNew) newDevicesAdapter.add(device.getName() + "\n" + address);
+                        // If it is not listed yet, add it into the array adapter
+                        if (!alreadyListed) newDevicesAdapter.add(device.getName() + "\n" + address);
                     }
                 }
                 // When discovery is finished, reset the scan button
@@ -251,14 +250,14 @@ public class JBTDiscoverActivity extends ActionBarActivity {
                     public void run() {
                         String name = device.getName();
                         String address = device.getAddress();
-                        boolean available = false;
+                        boolean alreadyListed = false;
                         // Search and replace any known existence
                         for (int i = 0; i < newDevicesAdapter.getCount(); i++) {
                             if (newDevicesAdapter.getItem(i).endsWith(address)) {
                                 // With no name there is nothing to update. The row is just marked
                                 // as present so it is not added twice.
                                 if (name == null) {
-                                    available = true;
+                                    alreadyListed = true;
                                 } else {
                                     String item = newDevicesAdapter.getItem(i);
                                     // An LE row added before its name was known reads
@@ -271,12 +270,12 @@ public class JBTDiscoverActivity extends ActionBarActivity {
                                         newDevicesAdapter.remove(item);
                                         newDevicesAdapter.insert(updated, i);
                                     }
-                                    available = true;
+                                    alreadyListed = true;
                                 }
                             }
                         }
-                        // If it is new, add it into the array adapter
-                        if (!available) newDevicesAdapter.add(name + "\n" + address);
+                        // If it is not listed yet, add it into the array adapter
+                        if (!alreadyListed) newDevicesAdapter.add(name + "\n" + address);
                     }
                 });
             }
