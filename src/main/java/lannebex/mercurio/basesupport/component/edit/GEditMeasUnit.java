@@ -310,9 +310,9 @@ public class GEditMeasUnit extends GEditActivityText {
      * Converts from display size to internal size under exactMode; formatValue() does the reverse
      * with numDecimals.
      */
-    double parseValue(String str)
+    double parseValue(String text)
     {
-        return NativeLibGdk0lang.MeasUnitUtils_StringToValue(str, getEditType().m_iValue, getDisplaySize().m_iValue, getInternalSize().m_iValue, exactMode);
+        return NativeLibGdk0lang.MeasUnitUtils_StringToValue(text, getEditType().m_iValue, getDisplaySize().m_iValue, getInternalSize().m_iValue, exactMode);
     }
     String formatValue(double dValue)
     {
@@ -567,15 +567,15 @@ public class GEditMeasUnit extends GEditActivityText {
         coord2.setCoord(dDummyCoord2, bVal2);
 
         Double c1 = coord1.getResultCoord();
-        Boolean b1 = coord1.getResultCoord1East();
+        Boolean coord1East = coord1.getResultCoord1East();
         Double c2 = coord2.getResultCoord();
-        Boolean b2 = coord2.getResultCoord2East();
+        Boolean coord2East = coord2.getResultCoord2East();
 
         // check that one must be north an the other east
-        assert (b1.booleanValue() != b2.booleanValue());
+        assert (coord1East.booleanValue() != coord2East.booleanValue());
 
-        // b1 true means coord1 holds the east value.
-        if (b1) {
+        // coord1East true means coord1 holds the east value.
+        if (coord1East) {
             resultEast = c1;
             resultNorth = c2;
         } else {
@@ -583,7 +583,7 @@ public class GEditMeasUnit extends GEditActivityText {
             resultNorth = c1;
         }
 
-        resultCoord1East = b1;
+        resultCoord1East = coord1East;
     }
 
     /**
