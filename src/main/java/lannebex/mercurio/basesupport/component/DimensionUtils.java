@@ -16,10 +16,9 @@ public class DimensionUtils {
 	 */
 	public static int scaleDimension(Resources res, int dim, double scaleFactor)
 	{
-		float x = dim;
-		float y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, x, res.getDisplayMetrics());
-        long z = Math.round(y);
-		return (int) ((scaleFactor==-1 ? z : Math.round(y * scaleFactor)));
+		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, res.getDisplayMetrics());
+        long rounded = Math.round(pixels);
+		return (int) ((scaleFactor==-1 ? rounded : Math.round(pixels * scaleFactor)));
 	}
 
 	/**
