@@ -81,12 +81,12 @@ public class EulaPage extends WizardPage {
                 BufferedReader fin = new BufferedReader(new FileReader(eulaPath));
                 // the file counts as loaded only if it has a non-empty line
                 fReadRes = false;
-                String str;
-                while ((str = fin.readLine()) != null)
+                String line;
+                while ((line = fin.readLine()) != null)
                 {
-                    if(!str.isEmpty())
+                    if(!line.isEmpty())
                         fReadRes = true;
-                    sb.append(str).append("\n");
+                    sb.append(line).append("\n");
                 }
                 fin.close();
             }
