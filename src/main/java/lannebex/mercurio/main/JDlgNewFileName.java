@@ -286,8 +286,7 @@ public class JDlgNewFileName extends ActionBarActivity {
 				// behind.
 				if (pCreateDir)
 				{
-					File f2 = new File(pPath);
-					f2.delete();
+					new File(pPath).delete();
 				}
 				return "";
 			}
