@@ -69,12 +69,12 @@ public class LauncherRun {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
             if (dialog instanceof AlertDialog) {
-                AlertDialog ad = (AlertDialog) dialog;
-                System.out.println("  title: " + shadowOf(ad).getTitle());
-                System.out.println("  message: " + shadowOf(ad).getMessage());
+                AlertDialog alert = (AlertDialog) dialog;
+                System.out.println("  title: " + shadowOf(alert).getTitle());
+                System.out.println("  message: " + shadowOf(alert).getMessage());
                 for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
-                    Button b = ad.getButton(which);
-                    if (b != null && b.getVisibility() == View.VISIBLE) System.out.println("  [" + b.getText() + "]");
+                    Button button = alert.getButton(which);
+                    if (button != null && button.getVisibility() == View.VISIBLE) System.out.println("  [" + button.getText() + "]");
                 }
             }
             print(dialog.getWindow().getDecorView(), "  ");
