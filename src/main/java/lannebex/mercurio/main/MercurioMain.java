@@ -635,10 +635,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * read into fresh or current data. The result is the native save or read result, and it is
     * false when cloud creation or update fails.
     */
-   private boolean saveOrLoadProject( boolean mustLoad, String prjFile, long uploadToCloudId, boolean newFile) {
+   private boolean saveOrLoadProject( boolean mustSave, String prjFile, long uploadToCloudId, boolean freshData) {
       boolean ret = false;
-      if( mustLoad) {        
-         if(newFile) {
+      if( mustSave) {        
+         if(freshData) {
             NativeLibGmw8flce.CreateMeridDati();
          }
 
@@ -675,7 +675,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             ret = NativeLibGmw8flce.SalvaFileFCE( prjFile, true);
          }
       } else {
-         long mdi = newFile ? NativeLibGmw8flce.CreateMeridDati() : NativeLibGmw8flce.GetMeridDati();
+         long mdi = freshData ? NativeLibGmw8flce.CreateMeridDati() : NativeLibGmw8flce.GetMeridDati();
          // Relies on the registration made by Cad_RegMySelf in onCreate; cadRegHandle is 0 again
          // after onExit.
          NativeLibGcd6cden.GcadEng_SetCADAccessor( NativeLibGmw8flce.GetCadEng (), cadRegHandle);
@@ -1452,7 +1452,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             case 0: saveFileAs(); break;
             case 1: copyFileAs(); break;
             case 2: openFile(); break;               
-            case 3: openTopoSettings(); break;
+            case 3: createNewFile(); break;
             }
          }
       } else if( requestCode == 138 && resultCode == RESULT_OK && data !=null) {
@@ -1564,7 +1564,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          case 1707:            confirmExit( true); break;
          case 1708:            showMeasUnits(); break;
          case 1710:            confirmExit( false); break;
-         case 1711:            openTopoSettings(); break;
+         case 1711:            createNewFile(); break;
          case 1712:            openFile(); break;
          case 1722:            startManageStrumProfile(); break;
          case 1723:            setOpzMode(); break;
@@ -2778,7 +2778,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    // File Menu
-   public void openTopoSettings() {
+   public void createNewFile() {
       saveOrLoadProjectWizard( true, true);
    }
 
@@ -2788,9 +2788,9 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
    /**
     * Refused while a cloud HTTP transfer runs. Receiver messages stop unless the profile is topo
-    * or visualization. The wizard returns under 136, and bLoad is sent as bSave.
+    * or visualization. The wizard returns under 136, and bAskSave is sent as bSave.
     */
-   private void saveOrLoadProjectWizard( boolean newFile, boolean bLoad) {
+   private void saveOrLoadProjectWizard( boolean newFile, boolean bAskSave) {
 
       if(NativeLibGmw2dtgn.CCloudManager_IsHttpConnInProcess())
       {
@@ -2804,7 +2804,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       }
       Intent openFileIntent = new Intent(this, JWizardOpenFile.class);
       openFileIntent.putExtra( "bNew", newFile );
-      openFileIntent.putExtra( "bSave", bLoad );
+      openFileIntent.putExtra( "bSave", bAskSave );
       startActivityForResult( openFileIntent, 136);
    }   
 
