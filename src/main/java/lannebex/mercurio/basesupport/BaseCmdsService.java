@@ -225,7 +225,7 @@ public abstract class BaseCmdsService extends Service {
    * Connects to the Bluetooth device at the given address (serial port profile); secure asks for
    * an authenticated link. The outcome comes as a state change, or as message 5 on failure.
    */
-  public synchronized void sendCommand(String address, boolean secure) {
+  public synchronized void connectBluetooth(String address, boolean secure) {
     closeLink();
     if (!isBluetoothSupported() || !BluetoothAdapter.checkBluetoothAddress(address)) {
       handler.obtainMessage(5, isGpsService() ? 1 : 0, -1).sendToTarget();

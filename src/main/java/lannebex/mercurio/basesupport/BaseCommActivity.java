@@ -421,30 +421,30 @@ public abstract class BaseCommActivity extends ActionBarActivity implements IJCl
 		super.onPause();
 	}
 	
-	protected void sendGpsCommand(String sCmd, boolean bIsException) {
+	protected void connectWithABTGpsDevice(String sAddress, boolean bSecure) {
 		if (!isGpsConnected())
 			onForeground();
-		// A service reporting state 0 is started before the command is sent.
+		// A service reporting state 0 is started before it connects.
 		if (m_oGmwsvBTCmdsService.get() != null && m_oGmwsvBTCmdsService.get().getState() == 0)
 			m_oGmwsvBTCmdsService.get().start();
-		m_oGmwsvBTCmdsService.get().sendCommand(sCmd, bIsException);
+		m_oGmwsvBTCmdsService.get().connectBluetooth(sAddress, bSecure);
 	}
 
-	protected void sendTopoCommand(String sCmd, boolean bIsException) {
+	protected void connectWithABTTopoDevice(String sAddress, boolean bSecure) {
 		if (!isTopoConnected())
 			onForeground();
 		if (m_oCPSGmwsvCommCmdsService.get() != null && m_oCPSGmwsvCommCmdsService.get().getState() == 0)
 			m_oCPSGmwsvCommCmdsService.get().start();
-		m_oCPSGmwsvCommCmdsService.get().sendCommand(sCmd, bIsException);
+		m_oCPSGmwsvCommCmdsService.get().connectBluetooth(sAddress, bSecure);
 	}
 
-	protected void sendBleCommand(String sCmd) {
+	protected void connectWithBleDevice(String sAddress) {
 		if (!isBleConnected())
 			onForeground();
-		// The BLE service is started on first use, then given the command.
+		// The BLE service is started on first use, then given the address.
 		if (!m_oIGMSrvBLECallBks.get().hasGatt())
 			m_oIGMSrvBLECallBks.get().reset();
-		m_oIGMSrvBLECallBks.get().connect(sCmd);
+		m_oIGMSrvBLECallBks.get().connect(sAddress);
 	}
 	
 	/**

@@ -569,10 +569,10 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		// This model list must stay the same as the one in openBluetoothDiscover, so discovery and
 		// connection agree on BLE versus classic Bluetooth.
 		if ((idTopogFlavour == 9006 || idTopogFlavour == 9005 || idTopogFlavour == 9007 || idTopogFlavour == 9008) == true){ // solo se bluetooth low energy
-			sendBleCommand(address);
+			connectWithBleDevice(address);
 		}
 		else{
-			sendTopoCommand(address, securePair);
+			connectWithABTTopoDevice(address, securePair);
 		}
 		
 		// Imposto il corretto tipo di protocollo

@@ -1277,12 +1277,12 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 	public void onGpsBtSelected(String address, boolean secure)
 	{
-		sendGpsCommand(address, secure);
+		connectWithABTGpsDevice(address, secure);
 	}
 
 	public void onTopogBtSelected(String address, boolean secure)
 	{
-		sendTopoCommand(address, secure);
+		connectWithABTTopoDevice(address, secure);
 	}
 
 	@Override

@@ -1323,7 +1323,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // open their own connection.
             int deviceType = NativeLibGmw2scom.UserProfile_GetGPSTypeConn( NativeLibGmw8flce.GetUserProf()); 
             if( deviceType == 0) {
-               sendGpsCommand( data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
+               connectWithABTGpsDevice( data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
                      data.getExtras().getBoolean( JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR));
             }
             else {
@@ -1340,7 +1340,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // path.
             int deviceType = NativeLibGmw2scom.UserProfile_GetTopogTypeConn( NativeLibGmw8flce.GetUserProf());
             if( deviceType == 0) {
-               sendTopoCommand(data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
+               connectWithABTTopoDevice(data.getExtras().getString( JBTDiscoverActivity.EXTRA_DEVICE_ADDRESS), 
                      data.getExtras().getBoolean( JBTDiscoverActivity.EXTRA_DEVICE_SECUREPAIR)); 
             } else {
                connectTopoUsb();
