@@ -396,7 +396,7 @@ public class GeoSearchUtils {
      * Converts the point's geographic coordinates to plane coordinates with the
      * current valid conversion and stores them; returns false if not possible.
      */
-    public static boolean isAboveLimitFor(long aEgnHandle) {
+    public static boolean convertToPlaneCoords(long aEgnHandle) {
         long handleLibGps = NativeLibGmw8flce.GetLibGps();
         long handleConvCoord = NativeLibGmw3dtgp.LibGps_GetCurrValidConvCoord(handleLibGps);
         // Without a current valid conversion, returns false and leaves the point unchanged.

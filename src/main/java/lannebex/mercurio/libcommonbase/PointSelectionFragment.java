@@ -896,7 +896,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 			    			  // In the eListOriGeoMode list, a point is kept only if
 			    			  // projectToPlanCoords returns true for it.
 			    			  if (itemData == ListMode.eListOriGeoMode.code ){
-								  if(GeoSearchUtils.isAboveLimitFor(cellId)) {
+								  if(GeoSearchUtils.convertToPlaneCoords(cellId)) {
 									  selectedPoints.add(cellId);
 								  }
 							  }else{
