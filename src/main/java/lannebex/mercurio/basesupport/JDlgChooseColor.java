@@ -168,7 +168,7 @@ public class JDlgChooseColor extends ActionBarActivity {
         int rgb = NativeLibGcd6cden.GcadEng_Index_to_RGB(colorIdx);
         int red = extractRed(rgb);
         int green = extractGreen(rgb);
-        int blue = pageIdAt(rgb);
+        int blue = extractBlue(rgb);
         // The value's bits 16–23 land in the low byte and its low byte in bits 16–23: 0x112233
         // becomes 0xFF332211.
         return 0xFF000000 | (blue << 16) | (green << 8) | red;
@@ -255,7 +255,7 @@ public class JDlgChooseColor extends ActionBarActivity {
         return (rgb & 0x0000FF00) >> 8;
     }
 
-    protected int pageIdAt(int rgb) {
+    protected int extractBlue(int rgb) {
         return rgb & 0x000000FF;
     }
 
