@@ -161,7 +161,7 @@ public class JCADMenuBarCommands extends BaseFragment {
 
         currentGroup = itemId;
 
-        // Passes the new group id to cadView.pageIdAt. Nothing is passed while no group is
+        // Passes the new group id to cadView.selectMenuBarItem. Nothing is passed while no group is
         // selected.
         if (currentGroup != -1) {
             runCadCommand(currentGroup);
@@ -206,10 +206,10 @@ public class JCADMenuBarCommands extends BaseFragment {
     }
 
     /**
-     * Forwards the group id to cadView.pageIdAt, nothing more.
+     * Forwards the group id to cadView.selectMenuBarItem, nothing more.
      */
     public void runCadCommand(int itemId) {
-        cadView.pageIdAt(itemId);
+        cadView.selectMenuBarItem(itemId);
     }
 
     /**

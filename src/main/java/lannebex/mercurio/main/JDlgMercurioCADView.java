@@ -1018,7 +1018,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
     //--------------------------------------------------------------------------------------------------------
 	// Metodo per settare il tab corretto nel Menu
     //--------------------------------------------------------------------------------------------------------
-	public void pageIdAt(int page_id) {
+	public void selectMenuBarItem(int page_id) {
 		menuBarFragment.selectToolbar(page_id);
 	}
 
