@@ -28,11 +28,11 @@ public class RangeInputFilter implements InputFilter {
     CharSequence res = "";
 
     try {
-      String t = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
-      if (t.length() == 0) {
+      String newText = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
+      if (newText.length() == 0) {
         return null;
       }
-      double val = Double.parseDouble(t);
+      double val = Double.parseDouble(newText);
       if (isInRange(min, max, val)) {
         res = null;
       }
@@ -47,9 +47,8 @@ public class RangeInputFilter implements InputFilter {
  * private methods
  */
 
-  private boolean isInRange(double a, double b, double c) {
-    boolean res = (b > a) ? c >= a && c <= b : c >= b && c <= a;
-    return res;
+  private boolean isInRange(double bound1, double bound2, double value) {
+    return (bound2 > bound1) ? value >= bound1 && value <= bound2 : value >= bound2 && value <= bound1;
   }
 
 }
