@@ -34,8 +34,7 @@ public class CustomToast {
             // The cast requires the image's parent to supply margin-capable layout params. The
             // margin of 20 is in raw pixels, not dp.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
-            int m = 20 ;
-            params.rightMargin = m ;
+            params.rightMargin = 20 ;
             image.setLayoutParams(params);
             image.setImageResource(iconId);
         }
