@@ -217,13 +217,13 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 	class PointRow
 {
 	PointRow(String _txtName,
-			double _xEast, double _yNorth, double _dz, double _dist, 
+			double _dyNorth, double _dxEast, double _dz, double _dist, 
 			double _fullY, double _fullX, double _fullZ,
 			String _szScript)
 	{
 		txtName = _txtName;
-		xEast = _xEast;
-		yNorth = _yNorth;
+		dyNorth = _dyNorth;
+		dxEast = _dxEast;
 		dz = _dz;
 		dist = _dist;
 		
@@ -234,7 +234,7 @@ public class NomiDupPointsFragment extends AbstractSoftInputFragment{
 	}
 	
 	String txtName=""; // sta o grp
-	double xEast=1.7e200, yNorth=1.7e200, dz=1.7e200, dist=1.7e200, fullY=1.7e200, fullX=1.7e200, fullZ=1.7e200;
+	double dyNorth=1.7e200, dxEast=1.7e200, dz=1.7e200, dist=1.7e200, fullY=1.7e200, fullX=1.7e200, fullZ=1.7e200;
 	String szScript="";
 }
 class CellFlags
@@ -271,11 +271,11 @@ public class NomiDupTableAdapter extends BaseDataSource
     
 	public void addRow(
 			String txtName,
-			double xEast, double yNorth, double dz, double dist, 
+			double dyNorth, double dxEast, double dz, double dist, 
 			double fullY, double fullX, double fullZ,
 			String szScript)
 	{
-		PointRow row = new PointRow(txtName, xEast, yNorth, dz, dist, fullY, fullX, fullZ, szScript);
+		PointRow row = new PointRow(txtName, dyNorth, dxEast, dz, dist, fullY, fullX, fullZ, szScript);
 		rows.add(row);
 	}
 	public void addFlags(boolean bX, boolean bY, boolean bZ, boolean bD)
@@ -403,7 +403,7 @@ public class NomiDupTableAdapter extends BaseDataSource
 							String[] eastTxt = new String[1];
 	        				String[] northTxt = new String[1];
 							boolean[] bOutLimits = new boolean[1];
-			        		NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(row.yNorth, row.xEast, eastTxt, northTxt, bOutLimits);
+			        		NativeLibGdk0lang.MeasUnitUtils_CoordsToStrings(row.dxEast, row.dyNorth, eastTxt, northTxt, bOutLimits);
 							if (childPosition==1) szTxt = eastTxt[0];
 			        		else szTxt = northTxt[0];
 						}
