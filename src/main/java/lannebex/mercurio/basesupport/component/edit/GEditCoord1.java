@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * First coordinate field. Setup sets initialized when the current system displays east before
+ * First coordinate field. Setup sets holdsEast when the current system displays east before
  * north, so this field then holds east.
  */
 public class GEditCoord1 extends GEditCoordLabel {
@@ -29,7 +29,7 @@ public class GEditCoord1 extends GEditCoordLabel {
 			// The native unit-system handle is freed with MeasUnitSystem_Delete right after use.
 			measUnitSys = MeasUnitSystem_New();
 			CurrMeasUnitInfo_GetCurrMeasUnitSystem(measUnitSys);
-			initialized = MeasUnitSystem_GetCoordDisplayMode(measUnitSys) == enumCoordDisplayMode.eCdmEastNorth.m_iValue;
+			holdsEast = MeasUnitSystem_GetCoordDisplayMode(measUnitSys) == enumCoordDisplayMode.eCdmEastNorth.m_iValue;
 			MeasUnitSystem_Delete(measUnitSys);
 		}
 	}
@@ -62,11 +62,11 @@ public class GEditCoord1 extends GEditCoordLabel {
 		if (!isTextChanged()) {
 			resultCoord = new Double(currentValue);
 			if(east1!=null)
-				resultCoord1East = new Boolean(initialized);
+				resultCoord1East = new Boolean(holdsEast);
 		} else {
 			String text = getText().toString();
 			double[] coord1a = {coord1};
-			boolean[] east1a = {east1 != null ? east1 : initialized};
+			boolean[] east1a = {east1 != null ? east1 : holdsEast};
 			MeasUnitUtils_String1ToCoord(text, coord1a, east1a);
 			resultCoord = new Double(coord1a[0]);
 			if(east1!=null)

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Second coordinate field. Setup sets initialized when the current system displays north before
+ * Second coordinate field. Setup sets holdsEast when the current system displays north before
  * east, so this field then holds east.
  */
 public class GEditCoord2 extends GEditCoordLabel {
@@ -29,7 +29,7 @@ public class GEditCoord2 extends GEditCoordLabel {
 			// The native unit-system handle is freed with MeasUnitSystem_Delete right after use.
 			measUnitSys = MeasUnitSystem_New();
 			CurrMeasUnitInfo_GetCurrMeasUnitSystem(measUnitSys);
-			initialized = MeasUnitSystem_GetCoordDisplayMode(measUnitSys) == enumCoordDisplayMode.eCdmNorthEast.m_iValue;
+			holdsEast = MeasUnitSystem_GetCoordDisplayMode(measUnitSys) == enumCoordDisplayMode.eCdmNorthEast.m_iValue;
 			MeasUnitSystem_Delete(measUnitSys);
 		}
 	}
@@ -63,11 +63,11 @@ public class GEditCoord2 extends GEditCoordLabel {
 		if (!isTextChanged()) {
 			resultCoord = new Double(currentValue);
 			if(east2!=null)
-				resultCoord2East = new Boolean(initialized);
+				resultCoord2East = new Boolean(holdsEast);
 		} else {
 			String text = getText().toString();
 			double[] coord2a = {coord2};
-			boolean[] east2a = {east2 != null ? east2 : initialized};
+			boolean[] east2a = {east2 != null ? east2 : holdsEast};
 			MeasUnitUtils_String1ToCoord(text, coord2a, east2a);
 			resultCoord = new Double(coord2a[0]);
 			if(east2!=null)

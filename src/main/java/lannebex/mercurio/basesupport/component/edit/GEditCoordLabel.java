@@ -11,7 +11,7 @@ import lannebex.mercurio.wrapper.NativeLibGdk0lang;
  * Coordinate label control
  */
 public class GEditCoordLabel extends GEditMeasUnit {
-    protected boolean initialized;
+    protected boolean holdsEast;
 
     public GEditCoordLabel(Context context)
     {
@@ -31,7 +31,7 @@ public class GEditCoordLabel extends GEditMeasUnit {
     protected void setup()
     {
         super.setup();
-        initialized = true;
+        holdsEast = true;
     }
 
     /**
@@ -51,12 +51,12 @@ public class GEditCoordLabel extends GEditMeasUnit {
     }
 
     /**
-     * Stores bChanged in initialized, overriding the true that setup() set.
+     * Stores bEast in holdsEast, overriding the true that setup() set.
      */
-    void setValueFlagged(double dValue, boolean bChanged)
+    void setValueFlagged(double dValue, boolean bEast)
     {
         super.applyValue(dValue);
-        initialized = bChanged;
+        holdsEast = bEast;
     }
 
     void setCoords(double dCoord1, double dCoord2)
