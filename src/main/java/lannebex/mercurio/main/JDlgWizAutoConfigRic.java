@@ -1463,8 +1463,8 @@ public class JDlgWizAutoConfigRic extends BaseCommActivity
 
 	protected void openSetCoordDialog()
 	{
-		Intent dlgAntenna = new Intent(this, JDlgBaseGpsSetCoord.class);
-		startActivityForResult(dlgAntenna, 702);
+		Intent dlgSetCoord = new Intent(this, JDlgBaseGpsSetCoord.class);
+		startActivityForResult(dlgSetCoord, 702);
 	}
 
 	public class ReceiverConfigTask extends AsyncTask<Void, Integer, Boolean>
