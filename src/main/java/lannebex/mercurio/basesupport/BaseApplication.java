@@ -29,8 +29,8 @@ import lannebex.mercurio.wrapper.StructUserProfile;
 public abstract class BaseApplication extends Application
 {
 	//++ Private Data
-	private String sessionId = "";
-	private String sessionToken = "";
+	private String projectName = "";
+	private String projectFileName = "";
 	public JGenericFunctions genericFunctions = null;
 	private Intent httpIntent = null;
 	private Intent gpsIntent = null;
@@ -60,12 +60,12 @@ public abstract class BaseApplication extends Application
 	private ArrayMap<String, Window> windowMap = null;
 	
 	//++ Properties
-	public String getSessionId() { return (this.sessionId); }
-	public void setSessionId(String newValue) { this.sessionId = newValue; }
-	public String getSessionToken() { return (this.sessionToken); }
+	public String getProjectName() { return (this.projectName); }
+	public void setProjectName(String newValue) { this.projectName = newValue; }
+	public String getProjectFileName() { return (this.projectFileName); }
 	public long getLastTouchTime() { return (this.lastTouchTime); }
 	public void setLastTouchTime(long newValue) { this.lastTouchTime = newValue; }
-	public void setSessionToken(String newValue) { this.sessionToken = newValue; }
+	public void setProjectFileName(String newValue) { this.projectFileName = newValue; }
 	public boolean isSessionActive() { return (this.sessionActive); }
 	public void setSessionActive(boolean newValue) { this.sessionActive = newValue; }
 	public static Context getAppContext() { return (appContext); }

@@ -122,16 +122,16 @@ public class JDlgFileInfo extends ActionBarActivity {
 	    String formattedDate;
 	    
 		BaseApplication theApplication = (BaseApplication)getApplication();
-		String title = getResources().getString(R.string.FileInfo_LblMain) + " : " + theApplication.getSessionId();
+		String title = getResources().getString(R.string.FileInfo_LblMain) + " : " + theApplication.getProjectName();
 		mainLabel.setText(title);
 		
 		String path = NativeLibGdk1io.GetJobFolderNoSlash();
 		pathLabel.setText(path);
 		
-		File tokenFile = new File(theApplication.getSessionToken());
+		File projectFile = new File(theApplication.getProjectFileName());
 		// lastModified returns 0 if the token file is missing, so the label then shows the epoch
 		// date.
-		Date date = new Date(tokenFile.lastModified());
+		Date date = new Date(projectFile.lastModified());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		formattedDate = dateFormat.format(date);
 		dateLabel.setText(formattedDate);

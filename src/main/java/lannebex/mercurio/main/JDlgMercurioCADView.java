@@ -2466,26 +2466,26 @@ public class JDlgMercurioCADView extends ActionBarActivity
 				BaseApplication myApplication = (BaseApplication) getApplication();
 				// compose the file name as
 				// <original file path> + <new Profile Name>
-				String oldFileSes = myApplication.getSessionToken();
-				// The new name keeps the folder of the current session file, e.g.
+				String oldProjectFile = myApplication.getProjectFileName();
+				// The new name keeps the folder of the current project file, e.g.
 				// "/sd/jobs/old.fce" with "new.fce" gives "/sd/jobs/new.fce". With no "/" in the
 				// old path, lastIndexOf gives -1 and the result is just the new name.
-				String file = oldFileSes.substring(0, oldFileSes.lastIndexOf("/") + 1) + newFileName;
-				// The ini entry and the session id and token change only if the save succeeds. A
+				String file = oldProjectFile.substring(0, oldProjectFile.lastIndexOf("/") + 1) + newFileName;
+				// The ini entry and the project name and file change only if the save succeeds. A
 				// failed save leaves the app on the old file.
 				if (NativeLibGmw8flce.SalvaFileFCE(file, true)) {
                     // write the drawing name in the application settings
                     NativeLibGdk1io.WriteStringValueInIni(
                             "MeridCantiereParams", "LastJobUsed", file);
-					// The session id is the file name between the last "/" and the last ".", e.g.
+					// The project name is the file name between the last "/" and the last ".", e.g.
 					// "new" for "/sd/jobs/new.fce". The saved name has to contain a dot after its
 					// last slash, or substring throws.
-					String fileSes = file.substring(file.lastIndexOf("/") + 1,file.lastIndexOf("."));
-					if (file.compareTo(oldFileSes) == 0)
+					String projectName = file.substring(file.lastIndexOf("/") + 1,file.lastIndexOf("."));
+					if (file.compareTo(oldProjectFile) == 0)
 						NativeLibGmw8flce.MoveAllImage(
-								oldFileSes, file);
-					myApplication.setSessionId(fileSes);
-					myApplication.setSessionToken(file);
+								oldProjectFile, file);
+					myApplication.setProjectName(projectName);
+					myApplication.setProjectFileName(file);
 				}
 			}
 			break;

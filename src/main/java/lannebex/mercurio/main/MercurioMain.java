@@ -451,8 +451,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     */
    private void refreshView(boolean force) {
 
-      String sessionName = ((BaseApplication) this.getApplication()).getSessionId();
-      projectNameLabel.setText(sessionName);
+      String projectName = ((BaseApplication) this.getApplication()).getProjectName();
+      projectNameLabel.setText(projectName);
 
       Integer tag = (Integer)viewContainer.getTag();
       if(tag == null || tag != currentView || force){
@@ -686,13 +686,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
    private void setCurrentJob( String prjFile) {
 
-      // Same rule as in saveOrLoadProject: "/jobs/site1.dat" becomes the session id "site1". The
-      // full path is kept as the session token, which Save As (code 108) compares against the new
+      // Same rule as in saveOrLoadProject: "/jobs/site1.dat" becomes the project name "site1". The
+      // full path is kept as the project file name, which Save As (code 108) compares against the new
       // file.
-      String sessionName = prjFile.substring( prjFile.lastIndexOf( "/")+1, prjFile.lastIndexOf( "."));
+      String projectName = prjFile.substring( prjFile.lastIndexOf( "/")+1, prjFile.lastIndexOf( "."));
       BaseApplication myApp = (BaseApplication)getApplication();
-      myApp.setSessionId( sessionName);
-      myApp.setSessionToken( prjFile);
+      myApp.setProjectName( projectName);
+      myApp.setProjectFileName( prjFile);
    }
 
    /**
@@ -1199,13 +1199,13 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       } else if( requestCode == 108) { 
       
          // The file is written into the job folder under the entered name. Only after a successful
-         // save is the ini updated, the images moved (when the path changed) and the session
-         // switched. Example: token "/jobs/a.dat" and name "b.dat" give "/jobs/b.dat", and the
+         // save is the ini updated, the images moved (when the path changed) and the project
+         // switched. Example: file "/jobs/a.dat" and name "b.dat" give "/jobs/b.dat", and the
          // images move.
          if( resultCode == RESULT_OK) {
             String lastJob = data.getStringExtra( "sNameProfile");
 
-            String oldJobFile = ((BaseApplication)getApplication()).getSessionToken();
+            String oldJobFile = ((BaseApplication)getApplication()).getProjectFileName();
             String jobFolder = NativeLibGdk1io.GetJobFolderNoSlash() + "/";
             String newJobFile = jobFolder + lastJob;
 
@@ -3007,7 +3007,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * Follow-up of task 101. On success the chosen profile is loaded, and a load error returns to
     * the profile dialog. Profiles that can use GPS get the receiver protocol, the job becomes the
-    * session and the mode's home page is shown. Outside mode 2 the receiver wizard follows (103).
+    * current project and the mode's home page is shown. Outside mode 2 the receiver wizard follows (103).
     */
    public void setCurrentJobFromSave( String prjFile, String selProfile, boolean retfunc) {
       if( retfunc) {

@@ -156,7 +156,7 @@ public class JFragJobInfo extends JFragmentCommon
 			{
 				BaseApplication l_MercApp = (BaseApplication) (getActivity()
 						.getApplication());
-				m_EdtName.setText(l_MercApp.getSessionId());
+				m_EdtName.setText(l_MercApp.getProjectName());
 
 				Time l_tmToday = new Time(Time.getCurrentTimezone());
 				l_tmToday.setToNow();

@@ -282,7 +282,7 @@ public class JobInfoFragment extends AbstractSoftInputFragment
 	            // Defaults for a new job: the session id as name, and today's date in the same
 	            // day/month/year slash form the picker parses. The target is the engine's default
 	            // drawing for type 1.
-	            String iSessionID=((BaseApplication)getActivity().getApplication()).getSessionId();
+	            String iSessionID=((BaseApplication)getActivity().getApplication()).getProjectName();
 	            nameEdit7.setText(iSessionID);
 
 	            Time today = new Time(Time.getCurrentTimezone());

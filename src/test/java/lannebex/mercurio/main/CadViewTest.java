@@ -63,7 +63,7 @@ public class CadViewTest {
         names.findViewById(R.id.NewFileNameBtnConfirm).performClick();
         shadowOf(cad).receiveResult(saveAs, shadowOf(names).getResultCode(), shadowOf(names).getResultIntent());
         assertTrue(new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Plan.gpf").exists());
-        assertEquals("Plan", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+        assertEquals("Plan", ((BaseApplication) RuntimeEnvironment.getApplication()).getProjectName());
 
         // Exit keeps the last group for the next time.
         command(cad, 6).performClick();

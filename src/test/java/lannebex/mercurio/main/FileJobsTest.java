@@ -53,7 +53,7 @@ public class FileJobsTest {
     }
 
     private static String session() {
-        return ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId();
+        return ((BaseApplication) RuntimeEnvironment.getApplication()).getProjectName();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */

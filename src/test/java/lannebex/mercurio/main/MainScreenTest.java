@@ -96,7 +96,7 @@ public class MainScreenTest {
         assertTrue(saveAs.getBooleanExtra("OnlyNameFile", false));
         shadowOf(main).receiveResult(saveAs, Activity.RESULT_OK, new Intent().putExtra("sNameProfile", "Copy.gpf"));
         assertTrue(new File(NativeLibGdk1io.GetJobFolderNoSlash(), "Copy.gpf").exists());
-        assertEquals("Copy", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+        assertEquals("Copy", ((BaseApplication) RuntimeEnvironment.getApplication()).getProjectName());
 
         shadowOf(main).clickMenuItem(1712);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -105,7 +105,7 @@ public class MainScreenTest {
         String site = NativeLibGdk1io.GetJobFolderNoSlash() + "/Site.gpf";
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("sFileName", site).putExtra("bNew", false));
         idle();
-        assertEquals("Site", ((BaseApplication) RuntimeEnvironment.getApplication()).getSessionId());
+        assertEquals("Site", ((BaseApplication) RuntimeEnvironment.getApplication()).getProjectName());
 
         shadowOf(main).clickMenuItem(1704);
         Intent copyAs = shadowOf(main).getNextStartedActivity();
