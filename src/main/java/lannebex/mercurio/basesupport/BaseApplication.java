@@ -40,7 +40,7 @@ public abstract class BaseApplication extends Application
 	private long lastTouchTime = 0l;
 	private boolean sessionActive = false;
 	StructUserProfile userProfile = new StructUserProfile();
-	private ActivityRegistry activeView = null;
+	private ActivityRegistry activityRegistry = null;
 	private GpsTimeCheck mainHandler = null;
 	/**
 	 * Set in onCreate; getAppContext returns null before that.
@@ -69,8 +69,8 @@ public abstract class BaseApplication extends Application
 	public boolean isSessionActive() { return (this.sessionActive); }
 	public void setSessionActive(boolean newValue) { this.sessionActive = newValue; }
 	public static Context getAppContext() { return (appContext); }
-	public void setActiveView(ActivityRegistry newValue) { this.activeView = newValue; }
-	public ActivityRegistry getActiveView() { return (this.activeView); }
+	public void setActivityRegistry(ActivityRegistry newValue) { this.activityRegistry = newValue; }
+	public ActivityRegistry getActivityRegistry() { return (this.activityRegistry); }
 	public GpsTimeCheck getMainHandler() { return (this.mainHandler); }
 	public void createMainHandler() { this.mainHandler = new GpsTimeCheck(); }
 	public SensorHub getSensorHelper() { return this.sensorHelper; }

@@ -206,7 +206,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 	private void registerWithApp()
 	{
 		// Registration is skipped when the application has no ActivityRegistry.
-		ActivityRegistry r = ((BaseApplication) this.getApplication()).getActiveView();
+		ActivityRegistry r = ((BaseApplication) this.getApplication()).getActivityRegistry();
 		if (r != null)
 		{
 			r.register(this);
@@ -220,7 +220,7 @@ public abstract class CloudBaseActivity extends SpeechActivity
 	 */
 	private void unregisterFromApp()
 	{
-		ActivityRegistry r = ((BaseApplication) this.getApplication()).getActiveView();
+		ActivityRegistry r = ((BaseApplication) this.getApplication()).getActivityRegistry();
 		if (r != null)
 		{
 			r.unregister(this);

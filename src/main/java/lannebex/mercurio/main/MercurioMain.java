@@ -303,7 +303,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          refreshView(false);
       }
       cadRegHandle = Cad_RegMySelf(this.hashCode());
-      myApp.setActiveView(new JMsgHandler());   
+      myApp.setActivityRegistry(new JMsgHandler());   
    }
 
    @Override
@@ -2999,8 +2999,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       
       JCommandApplication myApp = (JCommandApplication)getApplication();
 
-      myApp.getActiveView().reset();
-      myApp.setActiveView(( ActivityRegistry ) null);
+      myApp.getActivityRegistry().reset();
+      myApp.setActivityRegistry(( ActivityRegistry ) null);
       super.onExit();
    }
 
