@@ -46,8 +46,8 @@ public abstract class BaseApplication extends Application
 	 * Set in onCreate; getAppContext returns null before that.
 	 */
 	private static Context appContext;
-	private SensorHub sensorHelper = null;
-	private OrientationTracker networkHelper = null;
+	private SensorHub sensorHub = null;
+	private OrientationTracker orientationTracker = null;
 	private SpeechRecognizer speechRecognizer = null;
 	private SpeechRecognitionHandler speechListener = null;
 	private boolean accelerometerReady;
@@ -73,8 +73,8 @@ public abstract class BaseApplication extends Application
 	public ActivityRegistry getActivityRegistry() { return (this.activityRegistry); }
 	public GpsTimeCheck getMainHandler() { return (this.mainHandler); }
 	public void createMainHandler() { this.mainHandler = new GpsTimeCheck(); }
-	public SensorHub getSensorHelper() { return this.sensorHelper; }
-	public OrientationTracker getNetworkHelper() { return this.networkHelper; }
+	public SensorHub getSensorHub() { return this.sensorHub; }
+	public OrientationTracker getOrientationTracker() { return this.orientationTracker; }
 	public SpeechRecognitionHandler getSpeechListener() { return this.speechListener; }
 	public boolean isAccelerometerReady() { return this.accelerometerReady; }
 	public boolean isGyroReady() { return this.gyroReady; }
@@ -113,8 +113,8 @@ public abstract class BaseApplication extends Application
 
 	    //-- Start sensors manager
 	    SensorManager sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-	    sensorHelper = new SensorHub(sensorManager, this);
-	    networkHelper = new OrientationTracker(this);
+	    sensorHub = new SensorHub(sensorManager, this);
+	    orientationTracker = new OrientationTracker(this);
 
 	    //-- Create speech recognizer
 	    if (SpeechRecognizer.isRecognitionAvailable(this)) {
@@ -251,9 +251,9 @@ public abstract class BaseApplication extends Application
 	 * Each flag is false when its helper is null.
 	 */
 	public void refreshFlags() {
-		this.accelerometerReady = (this.networkHelper != null) && (this.networkHelper.hasAccelerometer());
-		this.compassReady = (this.networkHelper != null) && (this.networkHelper.hasCompass());
-		this.gyroReady = (this.networkHelper != null) && (this.networkHelper.hasInclinationSensors());
+		this.accelerometerReady = (this.orientationTracker != null) && (this.orientationTracker.hasAccelerometer());
+		this.compassReady = (this.orientationTracker != null) && (this.orientationTracker.hasCompass());
+		this.gyroReady = (this.orientationTracker != null) && (this.orientationTracker.hasInclinationSensors());
 		this.speechReady = (this.speechListener != null) && (this.speechListener.isAvailable());
 	}
 }

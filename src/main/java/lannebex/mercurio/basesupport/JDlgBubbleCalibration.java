@@ -53,7 +53,7 @@ public class JDlgBubbleCalibration extends ActionBarActivity
 
     // Servizi
     final BaseApplication app = (BaseApplication)getApplication();
-    bubbleSensor = app.getNetworkHelper();
+    bubbleSensor = app.getOrientationTracker();
   }
 
   @Override

@@ -98,7 +98,7 @@ public class OrientationTracker implements IMercurioSensorRawListener {
     public OrientationTracker(BaseApplication activity) {
 
         this.activity = activity;
-        this.sensorHub = activity.getSensorHelper();
+        this.sensorHub = activity.getSensorHub();
 
         displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 

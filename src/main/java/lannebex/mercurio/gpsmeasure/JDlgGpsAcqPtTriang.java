@@ -126,7 +126,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		// inizilizzo il sensore solo se l'acquisizione necessita di un sensore per ottenere l'angolo
 		if (acqPtMethod == 1000000 || acqPtMethod == 300){
 			BaseApplication app = (BaseApplication)getApplication();
-			this.connectionHelper = app.getNetworkHelper();			
+			this.connectionHelper = app.getOrientationTracker();			
 			this.compassAngleSupported = app.isGyroReady();			
 		}
 		

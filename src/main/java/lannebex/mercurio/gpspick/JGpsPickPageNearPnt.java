@@ -133,7 +133,7 @@ public class JGpsPickPageNearPnt extends JGpsPickPageBase implements BubbleSenso
 
       //preparo parametri
       BaseApplication l_rApplication = (BaseApplication)getActivity().getApplication();
-      m_rSensorListener = l_rApplication.getNetworkHelper();
+      m_rSensorListener = l_rApplication.getOrientationTracker();
 
       //verifico disponibilita' bussola
       if (!l_rApplication.isCompassReady())

@@ -105,7 +105,7 @@ public class JGpsPickPageRiferim extends JGpsPickPageBase implements BubbleSenso
         /////////////////////////////////////////////////////////////////////////////////////
         // SENSOR LISTENER
         BaseApplication rApplication = (BaseApplication)getActivity().getApplication();
-        m_rSensorListener = rApplication.getNetworkHelper();
+        m_rSensorListener = rApplication.getOrientationTracker();
 
         /////////////////////////////////////////////////////////////////////////////////////
         // INIT SWITCH

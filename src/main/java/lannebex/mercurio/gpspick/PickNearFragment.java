@@ -169,7 +169,7 @@ public class PickNearFragment extends JGpsPickPageBase
 
         // Se non ho il sensore di orientazione non posso avere compassMode==true
         BaseApplication base = (BaseApplication)getActivity().getApplication();
-        orientationTracker = base.getNetworkHelper();
+        orientationTracker = base.getOrientationTracker();
         // Without a gyro, compass mode is forced off and the switch locked. setChecked calls the
         // listener only when the state actually changes, so nearView is also set directly.
         if (!base.isGyroReady()) {

@@ -88,7 +88,7 @@ public class PickRifeFragment extends JGpsPickPageBase implements BubbleSensorLi
 		// The helper may give no compass source. startCompassUpdates and stopCompassUpdates guard
 		// against null.
 		BaseApplication baseApp = (BaseApplication)getActivity().getApplication();
-		compassSource = baseApp.getNetworkHelper();		
+		compassSource = baseApp.getOrientationTracker();		
 		
 		rifSwitch.setTextOn(getResources().getString(R.string.pickgpsrife_point));
 		rifSwitch.setTextOff(getResources().getString(R.string.pickgpsrife_nord));

@@ -255,7 +255,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
         setupAr();
    		        
         // Used only in near mode. See registerSensors.
-        this.orientationSensor = ((BaseApplication)this.getApplication()).getNetworkHelper();
+        this.orientationSensor = ((BaseApplication)this.getApplication()).getOrientationTracker();
 	}
     
     @Override

@@ -2855,7 +2855,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    }
 
    private void showBubble() {
-      OrientationTracker bubble = ((BaseApplication)this.getApplicationContext()).getNetworkHelper();
+      OrientationTracker bubble = ((BaseApplication)this.getApplicationContext()).getOrientationTracker();
       if( bubble != null)
       {
          bubble.startCalibration( this);

@@ -109,7 +109,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         quotaIcon = getResources().getDrawable(R.drawable.lgp_pickquota);
 
         BaseApplication app = (BaseApplication) getActivity().getApplication();
-        arModel = app.getNetworkHelper();
+        arModel = app.getOrientationTracker();
 
         // Without a ready gyro the compass mode is forced off and the switch locked, so arrows and
         // the close view stay unrotated.

@@ -39,7 +39,7 @@ public class JDlgBubbleCalibrationTest {
     @Test
     public void meanOfTenReadingsBecomesTheOffset() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        OrientationTracker tracker = app.getNetworkHelper();
+        OrientationTracker tracker = app.getOrientationTracker();
         MercurioMain main = MainTestSupport.openNewJob(MainTestSupport.str(R.string.ProfiliStrum_Visualizzazione), 4);
         shadowOf(main).clickMenuItem(1763);
         JDlgBubbleCalibration screen = MainTestSupport.open(JDlgBubbleCalibration.class,

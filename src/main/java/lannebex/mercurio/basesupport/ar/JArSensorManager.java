@@ -38,7 +38,7 @@ public class JArSensorManager implements BubbleSensorListener {
 
 		// Fails with ClassCastException unless the Application is a BaseApplication.
 		m_rApplication = (BaseApplication) a_rApplication;
-		m_rSensorListener = m_rApplication.getNetworkHelper();
+		m_rSensorListener = m_rApplication.getOrientationTracker();
 
 		registerSensorListeners();
 	}
