@@ -134,11 +134,11 @@ public abstract class BaseApplication extends Application
 	    windowMap = new ArrayMap<String, Window>();
 	}
 	
-	public abstract void onLevelChanged(Context ctx, int newLevel);
-	public abstract void onCodeReceived(Context ctx, int newCode);
-	public abstract void onMessageReceived(Context ctx, String newMsg);
-	public abstract void onTextReceived(Context ctx, String text);
-	public abstract void onModeChanged(Context ctx, int newMode);
+	public abstract void topoMotorOpzDlgIntent(Context ctx, int requestCode);
+	public abstract void topoSettingsDlgIntent(Context ctx, int requestCode);
+	public abstract void doMeasureGps(Context ctx, String name);
+	public abstract void doMeasureTopog(Context ctx, String name);
+	public abstract void startGpsToolbarDataActivity(Context ctx, int selectedTab);
 	
 	//+++ Create all singletons (native wrapper + services)
 	public void initSingletons() {

@@ -301,7 +301,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			else
 			{
-				((BaseApplication) getApplication()).onTextReceived(this,
+				((BaseApplication) getApplication()).doMeasureTopog(this,
 					uniqueName);
 			}
 		}
@@ -314,7 +314,7 @@ public class JDlgCalcPntDist extends ActionBarActivity implements IPntDistCadInt
 			}
 			else
 			{
-				((BaseApplication) getApplication()).onMessageReceived(this,
+				((BaseApplication) getApplication()).doMeasureGps(this,
 						uniqueName);
 			}
 		}

@@ -273,7 +273,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
 
             // measure the point with the GPS
             BaseApplication app = (BaseApplication) getApplication();
-            app.onMessageReceived(this, pendingName2);
+            app.doMeasureGps(this, pendingName2);
             return;
 
         } else {
@@ -287,7 +287,7 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
             // measure the point from the current station
             BaseApplication app = (BaseApplication) getApplication();
             // Unlike the GPS branch, an empty name is passed on unchanged.
-            app.onTextReceived(this, pendingName);
+            app.doMeasureTopog(this, pendingName);
         }
     }
 

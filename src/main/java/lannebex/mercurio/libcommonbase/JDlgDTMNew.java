@@ -279,7 +279,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
                     pointName = GeoSearchUtils.nextUniqueName(true, false, 1);
                 }
                 BaseApplication app = (BaseApplication)this.getApplication();
-                app.onMessageReceived(this, pointName);
+                app.doMeasureGps(this, pointName);
             }
         }
         else {
@@ -291,7 +291,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
             }
             else {
                 BaseApplication app = (BaseApplication)this.getApplication();
-                app.onTextReceived(this, pointName);
+                app.doMeasureTopog(this, pointName);
             }
         }
     }

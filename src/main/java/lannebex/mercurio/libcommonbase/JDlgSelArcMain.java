@@ -479,7 +479,7 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
                 if(sNome.isEmpty()) {
                     sNome = GeoSearchUtils.nextUniqueName(true, false, 1);
                 }
-                ((BaseApplication)getApplication()).onMessageReceived(this, sNome);
+                ((BaseApplication)getApplication()).doMeasureGps(this, sNome);
             }
         } else {
             // Measuring needs a current station; a value of 0 means none is set.
@@ -493,10 +493,10 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
             } else {
                 if( !sNome.isEmpty() ) {
                     //volendo imposto il nome
-                    ((BaseApplication)getApplication()).onTextReceived(this, sNome);
+                    ((BaseApplication)getApplication()).doMeasureTopog(this, sNome);
                 } else {
                     //richiesta il nome
-                    ((BaseApplication)getApplication()).onTextReceived(this, sNome);
+                    ((BaseApplication)getApplication()).doMeasureTopog(this, sNome);
                 }
             }
         }

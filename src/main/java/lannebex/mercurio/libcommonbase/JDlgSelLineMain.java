@@ -388,7 +388,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 			// Only the GPS path fills in a generated unique name when none is given.
 			if(strPoint.isEmpty())
 			   strPoint = GeoSearchUtils.nextUniqueName(true, false, 1);
-			((BaseApplication)this.getApplication()).onMessageReceived(this, strPoint);
+			((BaseApplication)this.getApplication()).doMeasureGps(this, strPoint);
 													
 		} 
 		
@@ -402,7 +402,7 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 				return;
 			}
 			
-			((BaseApplication)this.getApplication()).onTextReceived(this, strPoint);
+			((BaseApplication)this.getApplication()).doMeasureTopog(this, strPoint);
 			
 		}
 

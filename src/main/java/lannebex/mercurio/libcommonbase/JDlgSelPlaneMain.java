@@ -391,7 +391,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 			if (newPunName.isEmpty())
 				newPunName = GeoSearchUtils.nextUniqueName(true, false, 1);
 
-			((BaseApplication)(getApplication())).onMessageReceived(this, newPunName);
+			((BaseApplication)(getApplication())).doMeasureGps(this, newPunName);
 		} else
 		{
 			// Controllo che sia presente almeno una Stazione.
@@ -402,7 +402,7 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
 				return;
 			}
 
-			((BaseApplication)(getApplication())).onTextReceived(this, newPunName);
+			((BaseApplication)(getApplication())).doMeasureTopog(this, newPunName);
 		}
 		
 		// questa parte passerà all'avere ricevuto il risultato di acquisizione punto.

@@ -405,7 +405,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             }
             text = tagname;
 
-            ((BaseApplication) this.getApplication()).onMessageReceived(this, text);
+            ((BaseApplication) this.getApplication()).doMeasureGps(this, text);
         } else {
             long libcmp = NativeLibGmw8flce.GetLibCmp();
             long sta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(libcmp);
@@ -416,7 +416,7 @@ public class JDlgSelPolylineMain extends ActionBarActivity
             }
             text = tagname;
 
-            ((BaseApplication) this.getApplication()).onTextReceived(this, text);
+            ((BaseApplication) this.getApplication()).doMeasureTopog(this, text);
         }//else
     }
 

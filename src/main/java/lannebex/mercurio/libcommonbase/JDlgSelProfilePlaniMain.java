@@ -352,7 +352,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 				sName = GeoSearchUtils.nextUniqueName(true, false, 1);
 			}
 			
-			gmApp.onMessageReceived(this, sName);
+			gmApp.doMeasureGps(this, sName);
 		}
 		else {
 			//controllo se l'utente ha creato una sta di misura 
@@ -362,7 +362,7 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 				return;
 		 	}
 			
-			gmApp.onTextReceived(this, sName);
+			gmApp.doMeasureTopog(this, sName);
 		 }
 	}
 	

@@ -438,7 +438,7 @@ public abstract class MeasureActivity extends BaseCommActivity
     {
         // The application must be a BaseApplication or the cast throws ClassCastException.
         BaseApplication app = (BaseApplication) activity.getApplication();
-        app.onModeChanged(activity, iFunc);
+        app.startGpsToolbarDataActivity(activity, iFunc);
     }
 
 
@@ -478,7 +478,7 @@ public void openMotorOptions()
         stopContinuous();
 
     BaseApplication app = (BaseApplication)getApplication();
-    app.onLevelChanged(this, 5003);
+    app.topoMotorOpzDlgIntent(this, 5003);
 }
 
 
@@ -797,7 +797,7 @@ protected int runDefaultSecondFunction()
         // Start topog preference activity
         BaseApplication app = (BaseApplication) getApplication();
         // Request 5002 is resumed in onActivityResult.
-        app.onCodeReceived(this, 5002);
+        app.topoSettingsDlgIntent(this, 5002);
     }
 
     /**
@@ -1051,7 +1051,7 @@ protected int runDefaultSecondFunction()
                 return;
             }
 
-            // Codes 3, 4 and 0 from the three GPS buttons go to the application's onModeChanged.
+            // Codes 3, 4 and 0 from the three GPS buttons go to the application's startGpsToolbarDataActivity.
             dispatchFunction(MeasureActivity.this, 3);
         }
     };

@@ -24,34 +24,34 @@ public class JCommandApplication extends BaseApplication
 
 	/** Opens the total-station motor options for the instrument model, under the given request. */
 	@Override
-	public void onLevelChanged(Context ctx, int newLevel)
+	public void topoMotorOpzDlgIntent(Context ctx, int requestCode)
 	{
 		int model = NativeLibGmw2scom.UserProfile_GetTopogModel(NativeLibGmw8flce.GetUserProf());
 		Intent intent = screen(ctx, "profilistrum.JDlgUserProfileSinglePage");
 		intent.putExtra("nProfilePage", (model == 3009 || model == 3010) ? 34 : 32);
-		((Activity) ctx).startActivityForResult(intent, newLevel);
+		((Activity) ctx).startActivityForResult(intent, requestCode);
 	}
 
 	/** Opens the instrument settings under the given request. */
 	@Override
-	public void onCodeReceived(Context ctx, int newCode)
+	public void topoSettingsDlgIntent(Context ctx, int requestCode)
 	{
-		((Activity) ctx).startActivityForResult(screen(ctx, "main.JDlgManageStrumProfile"), newCode);
+		((Activity) ctx).startActivityForResult(screen(ctx, "main.JDlgManageStrumProfile"), requestCode);
 	}
 
 	/** Measures one GPS point under the given name; the caller reads it back under request 102. */
 	@Override
-	public void onMessageReceived(Context ctx, String newMsg)
+	public void doMeasureGps(Context ctx, String name)
 	{
 		Intent intent = screen(ctx, "gpsmeasure.JDlgGpsAcquisMain");
-		intent.putExtra("NomePoint", newMsg);
+		intent.putExtra("NomePoint", name);
 		intent.putExtra("IsOnePnt", true);
 		((Activity) ctx).startActivityForResult(intent, 102);
 	}
 
 	/** Measures one total-station point from the current station; read back under request 102. */
 	@Override
-	public void onTextReceived(Context ctx, String text)
+	public void doMeasureTopog(Context ctx, String name)
 	{
 		Intent intent = screen(ctx, "topmeasure.JDlgTopoAcquisMain");
 		intent.putExtra("argStation", NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp()));
@@ -61,10 +61,10 @@ public class JCommandApplication extends BaseApplication
 
 	/** Opens the GPS data screen at the given tab. */
 	@Override
-	public void onModeChanged(Context ctx, int newMode)
+	public void startGpsToolbarDataActivity(Context ctx, int selectedTab)
 	{
 		Intent intent = screen(ctx, "gpsbase.JDlgGpsToolbarDataMain");
-		intent.putExtra("StartPage", newMode);
+		intent.putExtra("StartPage", selectedTab);
 		ctx.startActivity(intent);
 	}
 }
