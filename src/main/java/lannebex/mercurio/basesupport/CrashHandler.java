@@ -11,12 +11,12 @@ import lannebex.mercurio.main.JDlgSplashscreen;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private BaseApplication activity;
+	private BaseApplication app;
 
 
-	public CrashHandler(BaseApplication activity) {
+	public CrashHandler(BaseApplication app) {
 		super();
-		this.activity = activity;
+		this.app = app;
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Log.d("MERCURIO-EXCEPTION", sLog);
 
 
-		Intent intent = new Intent(activity, JDlgSplashscreen.class);
+		Intent intent = new Intent(app, JDlgSplashscreen.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivity(intent);
+		app.startActivity(intent);
 		
 		android.os.Process.killProcess(android.os.Process.myPid());
 
