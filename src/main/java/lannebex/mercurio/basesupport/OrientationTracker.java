@@ -22,7 +22,7 @@ import java.util.HashSet;
 public class OrientationTracker implements IMercurioSensorRawListener {
 
     SensorHub sensorHub;
-    BaseApplication activity;
+    BaseApplication app;
 
     /**
      * Set once, in the constructor, from the display rotation read there. Nothing here updates it
@@ -95,12 +95,12 @@ public class OrientationTracker implements IMercurioSensorRawListener {
     /**
      * Construct an OrientationTracker.
      */
-    public OrientationTracker(BaseApplication activity) {
+    public OrientationTracker(BaseApplication app) {
 
-        this.activity = activity;
-        this.sensorHub = activity.getSensorHub();
+        this.app = app;
+        this.sensorHub = app.getSensorHub();
 
-        displayRotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        displayRotation = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
         updateRotationOffset();
 
@@ -585,7 +585,7 @@ public class OrientationTracker implements IMercurioSensorRawListener {
                     NativeLibGdk1io.WriteBoolValueInIni("SENSOR", "SignalMessage", false );
 
                     // Mostro un messaggio di errore
-                    CustomToast.makeInfoTextToast( activity, "Il protocollo dei sensori non e' standard!\r\nSi consiglia di contattare l'assistenza", Toast.LENGTH_LONG).show();
+                    CustomToast.makeInfoTextToast( app, "Il protocollo dei sensori non e' standard!\r\nSi consiglia di contattare l'assistenza", Toast.LENGTH_LONG).show();
                 }
             }
 
