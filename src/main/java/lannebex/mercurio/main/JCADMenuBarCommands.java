@@ -1040,8 +1040,8 @@ public class JCADMenuBarCommands extends BaseFragment {
     /**
      * Must run before the first click or update, since those call cadView directly.
      */
-    public void setCadView(JDlgMercurioCADView fragment) {
-        cadView = fragment;
+    public void setCadView(JDlgMercurioCADView view) {
+        cadView = view;
     }
 
     /**
