@@ -225,7 +225,7 @@ public class PopupDialog implements DialogInterface.OnDismissListener, DialogInt
         /**
          * Receives a Command*_ID value, or -1 when closed without a choice.
          */
-        void commandSelected(int a_iInfoMsgID);
+        void commandSelected(int a_iCommandId);
     }
     // add listener
     public void addCmdListener(CommandSelectedListener listener)
