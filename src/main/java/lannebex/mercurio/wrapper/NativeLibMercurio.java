@@ -20,16 +20,16 @@ public class NativeLibMercurio{
 	}
 
 
-	public static final boolean isWithinLimit(double pdouble){
+	public static final boolean isWithinLimit(double dValue){
 		// 1.7E200, the value parseDoubleOrDefault returns for a missing input, falls outside this
 		// limit. NaN also fails, because the comparison is false.
-		return Math.abs(pdouble) < 8.5E199D;
+		return Math.abs(dValue) < 8.5E199D;
 	}
 
-	public static final boolean isAboveLimit(double pdouble){
+	public static final boolean isAboveLimit(double dValue){
 		boolean bFlag = false;
 		// Checks only the positive side: -1.7E200 gives false.
-		if(pdouble > 8.5E199D) {
+		if(dValue > 8.5E199D) {
 			bFlag = true;
 		}
 		return bFlag;
@@ -37,7 +37,7 @@ public class NativeLibMercurio{
 
 	public static final String formatDouble(double d, int nWidth, int nDecPlaces) {
 		String formatOfDouble;
-		String s1 = "";
+		String sResult = "";
 		// Out-of-range values give an empty string, not a number. For example, nWidth 8 and
 		// nDecPlaces 3 build "%8.3f", which turns 3.14159 into "   3.142". With nWidth 0 or less
 		// the format becomes "%.3f", giving no padding. Locale.US keeps the decimal point as '.'.
@@ -47,22 +47,22 @@ public class NativeLibMercurio{
 			} else {
 				formatOfDouble = String.format(Locale.US, "%%.%df", nDecPlaces);
 			}
-			s1 = String.format(Locale.US, formatOfDouble, d);
+			sResult = String.format(Locale.US, formatOfDouble, d);
 		}
-		return s1;
+		return sResult;
 	}
 
 
     public static final String formatDoubleZeroPadded(double d, int nWidth, int nDecPlaces){
         // Fills the padding with zeros: 3.5 with width 7 and 2 decimals gives "   3.50" and then
         // "0003.50".
-        String s1 = NativeLibMercurio.formatDouble(d, nWidth, nDecPlaces);
+        String sFormatted = NativeLibMercurio.formatDouble(d, nWidth, nDecPlaces);
         // A minus sign after the padding is moved to the front so that the zeros follow it.
-        int nMinus = s1.indexOf('-');
+        int nMinus = sFormatted.indexOf('-');
         if(nMinus > 0) {
-            s1 = "-" + s1.substring(0, nMinus) + s1.substring(nMinus + 1);
+            sFormatted = "-" + sFormatted.substring(0, nMinus) + sFormatted.substring(nMinus + 1);
         }
-        return s1.replace(' ','0');
+        return sFormatted.replace(' ','0');
     }
 
 
