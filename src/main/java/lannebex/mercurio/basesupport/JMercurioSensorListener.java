@@ -615,11 +615,11 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 		
 		int i;
 		// Calcola il fattore alfa in base alla variazione tra il valore attuale e quello precedente
-		float num = computeAlpha(low, high, current, previous);
+		float alpha = computeAlpha(low, high, current, previous);
 		
 		// Calcola il nuovo valore: precedente + alfa * (attuale - precedente)
 		for (i = 0; i < previous.length; i++)
-			previous[i] = previous[i] + num * (current[i] - previous[i]);
+			previous[i] = previous[i] + alpha * (current[i] - previous[i]);
 		
 		// previous is updated in place and returned. Callers keep using the same array object.
 		return previous;
@@ -675,10 +675,10 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 	 */
 	private float filter3(float low, float high, float current, float previous) {
 		// Calcola il fattore alfa in base alla variazione tra il valore attuale e quello precedente
-		float num = computeAlpha(low, high, current, previous);
+		float alpha = computeAlpha(low, high, current, previous);
 		
 		// Calcola il nuovo valore: precedente + alfa * (attuale - precedente)
-		return previous + num * (current - previous);
+		return previous + alpha * (current - previous);
 	}
 	
 	/**
@@ -691,26 +691,26 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 	 */
 	private float computeAlpha(float low, float high, float[] current, float[] previous) {
 		float alpha = ALPHA_DEFAULT;
-		float num;
+		float distance;
 
 		// Any vector that is not 3D falls back to ALPHA_DEFAULT.
 		if (previous.length != 3 || current.length != 3)
 			return alpha;
 
-		float num1 = current[0];
-	    float num2 = current[1];
-	    float num3 = current[2];
-	    float num4 = previous[0];
-	    float num5 = previous[1];
-	    float num6 = previous[2];
+		float currentX = current[0];
+	    float currentY = current[1];
+	    float currentZ = current[2];
+	    float prevX = previous[0];
+	    float prevY = previous[1];
+	    float prevZ = previous[2];
 
 	    // Euclidean distance between the new and filtered vectors. Example with low 0.5, high 1.0:
 	    // differences (0.3, 0.4, 0) give 0.5, which is not below low, so alpha is
 	    // ALPHA_START_MOVING.
-	    num = (float)Math.sqrt(Math.pow(num4 - num1, 2) + Math.pow(num5 - num2, 2) + Math.pow(num6 - num3, 2));
+	    distance = (float)Math.sqrt(Math.pow(prevX - currentX, 2) + Math.pow(prevY - currentY, 2) + Math.pow(prevZ - currentZ, 2));
 		// Below low means nearly frozen (0.001). Between low and high gives 0.6. At high or above,
 		// 0.9 follows the raw value almost fully.
-		alpha = (num < low) ? ALPHA_STEADY : (num >= low && num < high) ? ALPHA_START_MOVING : ALPHA_MOVING;
+		alpha = (distance < low) ? ALPHA_STEADY : (distance >= low && distance < high) ? ALPHA_START_MOVING : ALPHA_MOVING;
 
 		return alpha;
 	}
@@ -724,11 +724,11 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 	 * @return Il fattore alfa da applicare al filtro.
 	 */
 	private float computeAlpha(float low, float high, float current, float previous) {
-		float num;
+		float difference;
 
 	    // Scalar version for orientation degrees. With low 2 and high 4, a change of 3 degrees
 	    // gives alpha 0.6.
-	    num = Math.abs(current - previous);
-		return (num < low) ? ALPHA_STEADY : (num >= low && num < high) ? ALPHA_START_MOVING : ALPHA_MOVING;
+	    difference = Math.abs(current - previous);
+		return (difference < low) ? ALPHA_STEADY : (difference >= low && difference < high) ? ALPHA_START_MOVING : ALPHA_MOVING;
 	}
 }
