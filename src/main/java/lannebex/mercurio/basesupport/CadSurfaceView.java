@@ -393,10 +393,10 @@ public class CadSurfaceView extends GLSurfaceView {
         NativeLibGcd6cden.GcadEng_DeselectAllEnt( engineHandle );
     }
 
-    public void setPanRealTime(boolean b)
+    public void setPanRealTime(boolean enabled)
     {
         if ( cadViewHandle == 0 ) return;
-        NativeLibGcd6cden.GcadEng_PanRT( engineHandle, b );
+        NativeLibGcd6cden.GcadEng_PanRT( engineHandle, enabled );
     }
 
     public void panRealTimeWinSearch( boolean b, int x0, int y0, int x1, int y1 )
