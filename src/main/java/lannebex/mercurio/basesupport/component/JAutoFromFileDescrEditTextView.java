@@ -299,10 +299,10 @@ public class JAutoFromFileDescrEditTextView extends AutoCompleteTextView {
         protected int useCount;
         protected int order;
 
-        Suggestion(String t, int u, int o) {
-            text = t;
-            useCount = u;
-            order = o;
+        Suggestion(String text, int useCount, int order) {
+            this.text = text;
+            this.useCount = useCount;
+            this.order = order;
         }
     }
 }
