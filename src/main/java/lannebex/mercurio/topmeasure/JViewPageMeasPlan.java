@@ -49,37 +49,37 @@ public class JViewPageMeasPlan extends JViewPageMeasBase
             double  dCoordY = NativeLibGmw2dtgn.Egn_GetCoordY( a_pPun );
             double  dCoordZ = NativeLibGmw2dtgn.Egn_GetCoordZ( a_pPun );
             
-            String  sNord;
             String  sEst;
+            String  sNord;
             String  sQuota;
 
             // 2: out of level, 6: no signal, 8: no link, 7: message error
             if      ( a_DataStrum.m_nErrorType == 2 ) 
             {
-                sNord = sEst = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_FuoriBolla );
+                sEst = sNord = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_FuoriBolla );
             }
             else if ( a_DataStrum.m_nErrorType == 6 )
             {
-                sNord = sEst = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_NoSignal );
+                sEst = sNord = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_NoSignal );
             }
             else if ( a_DataStrum.m_nErrorType == 8 )
             {
-                sNord = sEst = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_NoLink );
+                sEst = sNord = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_NoLink );
             }
             else if ( a_DataStrum.m_nErrorType == 7 )
             {
-                sNord = sEst = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_MesageErr );
+                sEst = sNord = sQuota = m_rView.getResources().getString( R.string.acqtopodati_error_MesageErr );
             }
             else
             {
                 // The " m" suffix is added only to numeric values, never to error texts.
-                sNord  = NativeLibMercurio.stringDaDouble( dCoordX, 0, 3 ) + " m"; 
-                sEst   = NativeLibMercurio.stringDaDouble( dCoordY, 0, 3 ) + " m"; 
+                sEst   = NativeLibMercurio.stringDaDouble( dCoordX, 0, 3 ) + " m"; 
+                sNord  = NativeLibMercurio.stringDaDouble( dCoordY, 0, 3 ) + " m"; 
                 sQuota = NativeLibMercurio.stringDaDouble( dCoordZ, 0, 3 ) + " m"; 
             }
 
-            m_TxtEst.setText( sNord );
-            m_TxtNord.setText(  sEst  );
+            m_TxtEst.setText( sEst );
+            m_TxtNord.setText(  sNord  );
             m_TxtQuota.setText( sQuota  );
             
             // Blue while paused and black otherwise, matching the angle page.
