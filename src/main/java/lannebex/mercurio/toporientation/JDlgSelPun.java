@@ -65,19 +65,19 @@ public class JDlgSelPun extends ActionBarActivity implements
 		// dati di una riga
 		private class TPnt{
 			/**
-			 * Fixed order: code, east, north, height. lpPnt is the native point handle returned
+			 * Fixed order: code, north, east, height. lpPnt is the native point handle returned
 			 * with the result.
 			 */
 			private final String[] row;
 			private long lpPnt;
 			private boolean bChecked;
 
-			private TPnt(String cod,String est,String nord,
+			private TPnt(String cod,String nord,String est,
 					      String quota, long pnt) {
 				row = new String[4];
 				row[0] = cod;
-				row[1] = est;
-				row[2] = nord;
+				row[1] = nord;
+				row[2] = est;
 				row[3] = quota;
 				lpPnt = pnt;
 				bChecked = false;
@@ -289,7 +289,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 				return "";
 			}
 			TPnt curr = mData.get(row);
-			// Storage order stays cod, est, nord, quota. Only the displayed column is swapped.
+			// Storage order stays cod, nord, est, quota. Only the displayed column is swapped.
 			if (column==1 && m_bInvColEN)
 				return curr.row[column+1];
 			else if (column==2 && m_bInvColEN)
@@ -741,7 +741,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	
 	// gestione dell'aggiunta di un punto
 	public void addItem(RowAdapter oTRws, long lPunto){
-		String sNome,rEst,rNord,rQuota;
+		String sNome,rNord,rEst,rQuota;
 		
 		// A zero pointer adds nothing. A row whose pointer equals m_pSelEgn is checked right after
 		// it is added. Because setChecked clears the previous mark, a later match replaces an
@@ -752,15 +752,15 @@ public class JDlgSelPun extends ActionBarActivity implements
 			double dCoordX=NativeLibGmw2dtgn.Egn_GetCoordX(lPunto);
 			double dCoordY=NativeLibGmw2dtgn.Egn_GetCoordY(lPunto);
 			double dCoord=NativeLibGmw2dtgn.Egn_GetCoordZ(lPunto);
-            // East is formatted from the Y coordinate and north from X. Both use the coordinate
+            // North is formatted from the Y coordinate and east from X. Both use the coordinate
             // unit; height uses the height unit.
-            rEst=NativeLibGdk0lang.MeasUnitUtils_ValueToString(dCoordY,
+            rNord=NativeLibGdk0lang.MeasUnitUtils_ValueToString(dCoordY,
                             NativeLibGdk0lang.enumMeasUnitValue.eMuvCoord1.m_iValue,
                             -1,
                             NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,
                             NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,
                             false);
-            rNord=NativeLibGdk0lang.MeasUnitUtils_ValueToString(dCoordX,
+            rEst=NativeLibGdk0lang.MeasUnitUtils_ValueToString(dCoordX,
                             NativeLibGdk0lang.enumMeasUnitValue.eMuvCoord1.m_iValue,
                             -1,
                             NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,
@@ -773,7 +773,7 @@ public class JDlgSelPun extends ActionBarActivity implements
                                              NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue,
                                              false);
             //aggiunta alla RowNames
-			oTRws.addRow(sNome, rEst, rNord, rQuota, lPunto);
+			oTRws.addRow(sNome, rNord, rEst, rQuota, lPunto);
 			// gestione del punto da preselezionare
 			if (m_pSelEgn==lPunto)
 				oTRws.setChecked(oTRws.getRowCount()-1, true);
