@@ -226,20 +226,20 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 		}
 
 		// Load the new point descriptions
-		String r1 = NativeLibGmw9obbp.CAlignOptions_GetNewDescR1(alignOptionsHandle);
-		String r2 = NativeLibGmw9obbp.CAlignOptions_GetNewDescR2(alignOptionsHandle);
-		String as = NativeLibGmw9obbp.CAlignOptions_GetNewDescAS(alignOptionsHandle);
-		rot1Field.setText(r1);
-		rot2Field.setText(r2);
-		axisField.setText(as);
+		String rot1Desc = NativeLibGmw9obbp.CAlignOptions_GetNewDescR1(alignOptionsHandle);
+		String rot2Desc = NativeLibGmw9obbp.CAlignOptions_GetNewDescR2(alignOptionsHandle);
+		String axisDesc = NativeLibGmw9obbp.CAlignOptions_GetNewDescAS(alignOptionsHandle);
+		rot1Field.setText(rot1Desc);
+		rot2Field.setText(rot2Desc);
+		axisField.setText(axisDesc);
 
 		// Imposta tipo e suggerimenti
 		rot1Field.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
-		rot1Field.setSuggestionsAndText(this, r1, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		rot1Field.setSuggestionsAndText(this, rot1Desc, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		rot2Field.setType(JAutoFromFileDescrEditTextView.Mode.eEdit);
-		rot2Field.setSuggestionsAndText(this, r2, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		rot2Field.setSuggestionsAndText(this, rot2Desc, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 		axisField.setType(JAutoFromFileDescrEditTextView.Mode.eMeasure);
-		axisField.setSuggestionsAndText(this, as, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
+		axisField.setSuggestionsAndText(this, axisDesc, NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc());
 
 		// === Imposta i tipi selezionati ===
 		int type = NativeLibGmw9obbp.CAlignOptions_GetTypeBinMis(alignOptionsHandle);
