@@ -173,9 +173,9 @@ public class JDlgPFCType5 extends BaseCommActivity {
         // by default and the buttons only select the side.
         if (NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(NativeLibGmw8flce.GetStrumentiTop())==false) {
         	measureMode = 1;
-        	String str1 = getResources().getString(R.string.acqtopopfctype5_PfcT5Sel);
-        	measureRightButton.setText(str1);
-        	measureLeftButton.setText(str1);
+        	String selectText = getResources().getString(R.string.acqtopopfctype5_PfcT5Sel);
+        	measureRightButton.setText(selectText);
+        	measureLeftButton.setText(selectText);
         }
 
         // Stays disabled until both tangents are known and the centre distance passes the limit
