@@ -198,10 +198,10 @@ implements TickListener, ICadInterface
 			JDlgTopoPickMain.this.startActivityForResult(lIntent, 305);
 		}
 		else {
-			 JDlgTopoPickMain.this.showBatteryToast(!JDlgTopoPickMain.this.showTopoBar() ? true : false);
-			 JDlgTopoPickMain.this.autoBtn.setImageDrawable(JDlgTopoPickMain.this.showTopoBar() ? JDlgTopoPickMain.this.autoCheckedIcon : JDlgTopoPickMain.this.autoUncheckedIcon);
+			 JDlgTopoPickMain.this.setContinuousMode(!JDlgTopoPickMain.this.isContinuousMode() ? true : false);
+			 JDlgTopoPickMain.this.autoBtn.setImageDrawable(JDlgTopoPickMain.this.isContinuousMode() ? JDlgTopoPickMain.this.autoCheckedIcon : JDlgTopoPickMain.this.autoUncheckedIcon);
 			if ( !NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAng(pStrumTop)
-				 || !NativeLibGmw6cmsa.CEStrumentiTop_DoSwitchContinuousModeTo(pStrumTop, JDlgTopoPickMain.this.showTopoBar())){
+				 || !NativeLibGmw6cmsa.CEStrumentiTop_DoSwitchContinuousModeTo(pStrumTop, JDlgTopoPickMain.this.isContinuousMode())){
 			 	JDlgTopoPickMain.this.doMeasure();
 			}
 		}
@@ -243,28 +243,28 @@ implements TickListener, ICadInterface
     private boolean closeRequested;
     private InitTask initTask;
 
-	public boolean showTopoBar()
+	public boolean isContinuousMode()
     {
         return continuousMode;
     }
 
-    public void showBatteryToast(boolean b)
+    public void setContinuousMode(boolean continuous)
     {
-        continuousMode = b;
+        continuousMode = continuous;
     }
 
-    public void speechIconRes(boolean flag, boolean flag1)
+    public void setAngleDistOk(boolean angle, boolean dist)
     {
-        angleOk = flag;
-        distOk = flag1;
+        angleOk = angle;
+        distOk = dist;
     }
 
-    public PickOptions showGpsBar()
+    public PickOptions getOptions()
     {
         return option;
     }
 
-    public long showCommonBar()
+    public long getCalcPtPicc()
     {
         return calcPtPicc;
     }
@@ -273,7 +273,7 @@ implements TickListener, ICadInterface
      * Returns 0 when currentEgn is outside the selection, for example -1 after the last point was
      * removed.
      */
-    public long toggleDistMode()
+    public long getCurrentEgnHandle()
     {
         int selezArSize = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(selectionHandle);
         if(currentEgn >= 0 && currentEgn < selezArSize)
@@ -310,7 +310,7 @@ implements TickListener, ICadInterface
         closeRequested = false;
         initTask = null;
         setTopoMeasActive(true);
-        showBatteryToast(false);
+        setContinuousMode(false);
         setDistMode(false);
         option = new PickOptions();
         calcPtPicc = 0L;
@@ -419,7 +419,7 @@ implements TickListener, ICadInterface
         if(!isPageAvailable(pageId))
             pageId = 0;
         // currPage must be set before buildPageList so setPages can mark it selected.
-        pageIdAt(pageId);
+        showPage(pageId);
         buildPageList();
         buildCommandBar();
         refreshPoint();
@@ -429,7 +429,7 @@ implements TickListener, ICadInterface
     protected void onPageSelected(int i)
     {
         super.onPageSelected(i);
-        pageIdAt(i);
+        showPage(i);
     }
 
     /**
@@ -441,16 +441,16 @@ implements TickListener, ICadInterface
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         if(!NativeLibGmw6cmsa.CEStrumentiTop_TypeMeasureCanBeRequest(pStrumTop))
         {
-        	this.speechIconRes(false, false);
+        	this.setAngleDistOk(false, false);
             setDistMode(true);
         } else
         if(NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAng(pStrumTop) || NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAngAndDs(pStrumTop))
         {
-        	this.speechIconRes(false, true);
+        	this.setAngleDistOk(false, true);
              setDistMode(true);
         } else
         {
-          this.speechIconRes(true, true);
+          this.setAngleDistOk(true, true);
             setDistMode(false);
         }
     }
@@ -492,7 +492,7 @@ implements TickListener, ICadInterface
         stopOperations();
         if(operationsHelper != null)
             operationsHelper.release();
-        showBatteryToast(false);
+        setContinuousMode(false);
         option.saveToIni();
         option=null;
         if(opzAcquisPt != 0L)
@@ -681,7 +681,7 @@ implements TickListener, ICadInterface
             NativeLibGmw6cmsa.CEStrumentiTop_DoCheckStatusAfterMeas(pStrumTop, result);
         // Software continuous mode: the next reading is requested only when the instrument cannot
         // stream by itself.
-        if(showTopoBar())
+        if(isContinuousMode())
         {
 	        if (!NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAng(pStrumTop) && !NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAngAndDs(pStrumTop))
 	            resendGetMeasure();
@@ -957,7 +957,7 @@ implements TickListener, ICadInterface
      * handled before the new one, so going from the robot page (4) to another page resumes
      * streaming, and entering page 4 stops it.
      */
-    public void pageIdAt(int page)
+    public void showPage(int page)
     {
         // currPage starts at -2, which no page id uses, so the first call from onCreate always
         // builds a page.
@@ -1253,7 +1253,7 @@ implements TickListener, ICadInterface
      */
     protected void showPickDialog()
     {
-   	 showBatteryToast(false);
+   	 setContinuousMode(false);
         int resValue = PointPickFlow.createTopPickPoint(this, this, option, selectionHandle, calcPtPicc, currentEgn, targetSta, selPointCount, operationsHelper);
         onPickDialogResult(resValue);
     }
@@ -1267,7 +1267,7 @@ implements TickListener, ICadInterface
             break;
 
         case 2: 
-        	showBatteryToast(true);
+        	setContinuousMode(true);
             break;
 
         default:
@@ -1567,8 +1567,8 @@ implements TickListener, ICadInterface
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         if(!NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAng(pStrumTop) && !NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAngAndDs(pStrumTop))
         {
-            wasContinuous = showTopoBar();
-            showBatteryToast(false);
+            wasContinuous = isContinuousMode();
+            setContinuousMode(false);
             return false;
         } else
         {
@@ -1590,7 +1590,7 @@ implements TickListener, ICadInterface
         {
             // Angle-streaming instruments first try switching to the requested mode, and only
             // start plain continuous mode if that fails.
-            if(NativeLibGmw6cmsa.CEStrumentiTop_DoSwitchContinuousModeTo(pStrumTop, showTopoBar()))
+            if(NativeLibGmw6cmsa.CEStrumentiTop_DoSwitchContinuousModeTo(pStrumTop, isContinuousMode()))
 				 return true;
             else
             return NativeLibGmw6cmsa.CEStrumentiTop_DoStartContinuousMode(pStrumTop);
@@ -1600,7 +1600,7 @@ implements TickListener, ICadInterface
         // Without hardware streaming, the flag is set and the first request is sent.
         // onStatusUpdate then keeps requesting after every result. The return value is always
         // false on this path.
-        showBatteryToast(true);
+        setContinuousMode(true);
         resendGetMeasure();
         return false;
     }

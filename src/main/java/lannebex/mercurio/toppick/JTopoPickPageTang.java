@@ -119,7 +119,7 @@ public class JTopoPickPageTang extends JTopoPickPageBase
             long l_pLibCmp = NativeLibGmw8flce.GetLibCmp();
             // The reference values must be set before the transversal and longitudinal differences
             // are read below, and again by the arrow helpers.
-            NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(l_pCalcPtPicc, l_pLibCmp, m_MainDlg.targetSta, m_MainDlg.toggleDistMode());
+            NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(l_pCalcPtPicc, l_pLibCmp, m_MainDlg.targetSta, m_MainDlg.getCurrentEgnHandle());
 
             double l_dMoltDif = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(l_pCalcPtPicc);
             // Only the magnitude is shown, padded to at most 9 characters with the profile's

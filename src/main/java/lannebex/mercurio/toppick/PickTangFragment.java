@@ -138,7 +138,7 @@ public class PickTangFragment extends TopoPickBaseFragment {
         NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(nHUserProf);
         // The reference must be set before the differences below are read, because both are
         // computed from it.
-        NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(calcPtHandle, NativeLibGmw8flce.GetLibCmp(), mainDialog.targetSta, mainDialog.toggleDistMode());
+        NativeLibGmw4uclc.CalcPtPicc_SetValRiferim(calcPtHandle, NativeLibGmw8flce.GetLibCmp(), mainDialog.targetSta, mainDialog.getCurrentEgnHandle());
         double val = NativeLibGmw4uclc.CalcPtPicc_GetDistTransDif(calcPtHandle);
         // Only the magnitude is shown; the side is shown by the arrows.
         dirDiffView.setValue(Math.abs(val));

@@ -97,7 +97,7 @@ public class TopoPickCoordFragment extends TopoPickBaseFragment {
 
         long gmwProf = NativeLibGmw8flce.GetUserProf();
         // The returned handle is read below as the pick calculation for the measured point.
-        long cpp = this.mainDialog.showCommonBar();
+        long cpp = this.mainDialog.getCalcPtPicc();
 
         NativeLibGmw2scom.UserProfile_GetTopogMotParamsNuDecMis(gmwProf);
 
