@@ -326,26 +326,26 @@ implements TickListener, ICadInterface
     }
 
     @Override
-    protected void onCreate(Bundle pbundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
         int pageId = -1;
         Intent pintent = null;
-        super.onCreate(pbundle);
+        super.onCreate(savedInstanceState);
         // Keeps the keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         operationsHelper = new SoundPlayer();
         regHandle = RegMySelf(hashCode());
-        if(pbundle != null)
+        if(savedInstanceState != null)
         {
-            pageId = pbundle.getInt("CurrPage");
-            targetSta = pbundle.getLong("TargetSta");
-            pickAcquisPt = pbundle.getLong("PickAcquisPt");
-            currentEgn = pbundle.getInt("CurrentEgn");
-            lastMisAngOriz = pbundle.getDouble("LastMisAngOriz");
-            diffAngToll = pbundle.getBoolean("DiffAngToll");
-            calcPtPicc = pbundle.getLong("CalcPtPicc");
-            opzAcquisPt = pbundle.getLong("PickOpzAcqPt");
-            selectionHandle = pbundle.getLong("pPtDaSelezAr");
+            pageId = savedInstanceState.getInt("CurrPage");
+            targetSta = savedInstanceState.getLong("TargetSta");
+            pickAcquisPt = savedInstanceState.getLong("PickAcquisPt");
+            currentEgn = savedInstanceState.getInt("CurrentEgn");
+            lastMisAngOriz = savedInstanceState.getDouble("LastMisAngOriz");
+            diffAngToll = savedInstanceState.getBoolean("DiffAngToll");
+            calcPtPicc = savedInstanceState.getLong("CalcPtPicc");
+            opzAcquisPt = savedInstanceState.getLong("PickOpzAcqPt");
+            selectionHandle = savedInstanceState.getLong("pPtDaSelezAr");
         } else
         {
             pintent = getIntent();
@@ -414,7 +414,7 @@ implements TickListener, ICadInterface
         setTitle((new StringBuilder()).append(getResources().getString(R.string.picktopomain_basetitle)).append(NativeLibGmw3dtlc.Sta_GetNome(targetSta)).toString());
         // The saved start page falls back to 0 when it is not offered for this instrument or
         // selection.
-        if(pbundle == null)
+        if(savedInstanceState == null)
             pageId = NativeLibGdk1io.GetIntValueFromIni("PageSelector", "TopoStartPage", 0);
         if(!isPageAvailable(pageId))
             pageId = 0;
@@ -426,10 +426,10 @@ implements TickListener, ICadInterface
     }
 
    @Override
-    protected void onPageSelected(int i)
+    protected void onPageSelected(int pageId)
     {
-        super.onPageSelected(i);
-        showPage(i);
+        super.onPageSelected(pageId);
+        showPage(pageId);
     }
 
     /**
@@ -456,18 +456,18 @@ implements TickListener, ICadInterface
     }
 
     @Override
-    public void onSaveInstanceState(Bundle pbundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        pbundle.putInt("CurrPage", currPage);
-        pbundle.putLong("TargetSta", targetSta);
-        pbundle.putLong("PickAcquisPt", pickAcquisPt);
-        pbundle.putInt("CurrentEgn", currentEgn);
-        pbundle.putDouble("LastMisAngOriz", lastMisAngOriz);
-        pbundle.putBoolean("DiffAngToll", diffAngToll);
-        pbundle.putLong("CalcPtPicc", calcPtPicc);
-        pbundle.putLong("PickOpzAcqPt", opzAcquisPt);
-        pbundle.putLong("pPtDaSelezAr", selectionHandle);
-        super.onSaveInstanceState(pbundle);
+        outState.putInt("CurrPage", currPage);
+        outState.putLong("TargetSta", targetSta);
+        outState.putLong("PickAcquisPt", pickAcquisPt);
+        outState.putInt("CurrentEgn", currentEgn);
+        outState.putDouble("LastMisAngOriz", lastMisAngOriz);
+        outState.putBoolean("DiffAngToll", diffAngToll);
+        outState.putLong("CalcPtPicc", calcPtPicc);
+        outState.putLong("PickOpzAcqPt", opzAcquisPt);
+        outState.putLong("pPtDaSelezAr", selectionHandle);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -508,9 +508,9 @@ implements TickListener, ICadInterface
         super.onExit();
     }
 
-   public void setCurrentEgn(int i)
+   public void setCurrentEgn(int index)
     {
-        currentEgn = i;
+        currentEgn = index;
         refreshPoint();
     }
 
@@ -743,11 +743,11 @@ implements TickListener, ICadInterface
     }
 
     @Override
-    protected boolean isCommandEnabled(int i)
+    protected boolean isCommandEnabled(int commandId)
     {
-        super.isCommandEnabled(i);
+        super.isCommandEnabled(commandId);
         boolean withCodes = false;
-        switch(i)
+        switch(commandId)
         {
         // Command 0 returns false and every other command returns true.
         case 0:
@@ -788,7 +788,7 @@ implements TickListener, ICadInterface
         case 8: 
         case 9: 
             if (graphFragment != null) {
-                if (i == 9){
+                if (commandId == 9){
                 	withCodes = true;
                 }
             	graphFragment.openEgnDisplayDialog(this, withCodes); 
@@ -1073,14 +1073,14 @@ implements TickListener, ICadInterface
 	}
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The Back key is consumed here without calling super, so the screen closes only through
         // requestClose.
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         	return false;
         else
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     void openPickMenu()
@@ -1258,9 +1258,9 @@ implements TickListener, ICadInterface
         onPickDialogResult(resValue);
     }
 
-    private void onPickDialogResult(int i)
+    private void onPickDialogResult(int result)
     {
-        switch(i)
+        switch(result)
         {
         case 1: 
             removePoint();
@@ -1393,10 +1393,10 @@ implements TickListener, ICadInterface
      * 307 marks a search from a point and 303 a robot-page angle pick; both arrive in
      * onActivityResult.
      */
-    protected void openPunTree(boolean flag)
+    protected void openPunTree(boolean fromPoint)
     {
         Intent pintent = new Intent(this,JDlgSelPunTree.class);
-        startActivityForResult(pintent, flag ? 307 : 303);
+        startActivityForResult(pintent, fromPoint ? 307 : 303);
     }
 
     /**
@@ -1404,21 +1404,21 @@ implements TickListener, ICadInterface
      * height, and 1472/1473 from point creation. super is skipped on the early returns.
      */
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(i == 1472)
+        if(requestCode == 1472)
         {
             long tmpEgn = intent.getLongExtra("pPunTop", 0L);
             long tmpData = intent.getLongExtra("pCodeTmpData", 0L);
             // Cancelled (0): the temporary element is detached and deleted, and the method
             // returns.
-            if(j == 0)
+            if(resultCode == 0)
             {
                 NativeLibGmw2dtgn.FChangeGisTable(tmpEgn, "");
                 NativeLibGmw2dtgn.Egn_Delete(tmpEgn);
                 return;
             } else
-            if(j == -1)
+            if(resultCode == -1)
             {
                 int result = PointPickFlow.copyTopPickPoint(this, this, option, selectionHandle, currentEgn, targetSta, operationsHelper, tmpEgn, tmpData);
                 onPickDialogResult(result);
@@ -1426,7 +1426,7 @@ implements TickListener, ICadInterface
             if(tmpData != 0L)
                 NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(tmpData);
         } else
-        if(i == 1473)
+        if(requestCode == 1473)
         {
             long p_lctHandle = NativeLibGmw8flce.GetLibCmp();
             long resPntEgn = intent.getLongExtra("resPntEgn", 0L);
@@ -1434,9 +1434,9 @@ implements TickListener, ICadInterface
             NativeLibGmw3dtlc.LibCmp_SaveTmpPunLcm(p_lctHandle, resPntEgn);
             removePoint();
         } else
-        if(i == 302)
+        if(requestCode == 302)
         {
-            if(j == Activity.RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
             {
                 option = (PickOptions)intent.getParcelableExtra("pOption");
                 NativeLibGmw4uclc.CalcPtPicc_SetAltPrisma(calcPtPicc, NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
@@ -1453,14 +1453,14 @@ implements TickListener, ICadInterface
             refreshPoint();
             startContinuous();
         } else
-        if(intent != null && (i == 303 || i == 307))
+        if(intent != null && (requestCode == 303 || requestCode == 307))
         {
-            if(j == Activity.RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
             {
                 long pEgnSel = intent.getLongExtra("pEgnSel", 0L);
                 long pLctHandle = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
                 if(pLctHandle != 0L && pEgnSel != 0L)
-                    if(i == 303)
+                    if(requestCode == 303)
                     {
                         double horiz = NativeLibGmw3dtlc.Sta_GetPntHorizAng(pLctHandle, pEgnSel);
                         double vert = NativeLibGmw3dtlc.Sta_GetPntVertAng(pLctHandle, pEgnSel, 0.0D);
@@ -1475,7 +1475,7 @@ implements TickListener, ICadInterface
                             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
                         }
                     } else
-                    if(i == 307)
+                    if(requestCode == 307)
                         if(NativeLibGmw2dtgn.Egn_GetEgnType(pEgnSel) == NativeLibGmw2dtgn.enumEgnType.eEtPun.m_iValue)
                         {
                             double angOriz = NativeLibGmw3dtlc.Pun_GetAngOriz(pEgnSel);
@@ -1508,13 +1508,13 @@ implements TickListener, ICadInterface
                         }
             }
         } else
-        if(i == 304)
+        if(requestCode == 304)
         {
         	if (pageFragment != null) {
         		((PickRobotFragment)pageFragment).resumeMotion();
             }
         }
-        else if (i == 305) {
+        else if (requestCode == 305) {
         	if (currPage == 4) {
                 setMeasuringBusy(false);
 				stopContinuous();
@@ -1536,7 +1536,7 @@ implements TickListener, ICadInterface
 					updatePointLabel();
 				}
         }
-        else if (i == 306) {
+        else if (requestCode == 306) {
 			onPrismChanged();
 			NativeLibGmw4uclc.CalcPtPicc_SetAltPrisma(calcPtPicc, NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
 			if (isOnLine || isOnPolyLine || isOnArc || isOnPlane || isOnPrfl) {
@@ -1553,7 +1553,7 @@ implements TickListener, ICadInterface
 				}
 			}, 100);
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
@@ -1606,9 +1606,9 @@ implements TickListener, ICadInterface
     }
 
     @Override
-    public void setMeasuringBusy(boolean flag)
+    public void setMeasuringBusy(boolean busy)
     {
-        NativeLibGmw6cmsa.CEStrumentiTop_SetOptionContinuousMode(NativeLibGmw8flce.GetStrumentiTop(), flag);
+        NativeLibGmw6cmsa.CEStrumentiTop_SetOptionContinuousMode(NativeLibGmw8flce.GetStrumentiTop(), busy);
     }
 
     /**
@@ -1721,11 +1721,11 @@ implements TickListener, ICadInterface
      * Page 12 counts as available only on a polyline selection. Ids with no rule, including
      * unknown ones, are always available.
      */
-    private boolean isPageAvailable(int i)
+    private boolean isPageAvailable(int pageId)
     {
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         boolean appoFlag = true;
-        switch(i)
+        switch(pageId)
         {
         case 4:
             appoFlag =  !NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(pStrumTop) && !NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(pStrumTop) ? false : true;
@@ -1840,11 +1840,11 @@ implements TickListener, ICadInterface
      */
     public class InitTask extends AsyncTask
     {
-        protected void onInitProgress(Integer aproDummy[]) {
+        protected void onInitProgress(Integer values[]) {
         }
         private CancelableProgressDialog progressDialog = null;
 
-        protected Boolean doInitInBackground(Void aproDummy[])
+        protected Boolean doInitInBackground(Void params[])
         {
             Thread.currentThread().setName("InitializeOperationsTask");
             initOperations();
@@ -1860,7 +1860,7 @@ implements TickListener, ICadInterface
             progressDialog.show();
         }
 
-        protected void onInitDone(Boolean aobool)
+        protected void onInitDone(Boolean result)
         {
             progressDialog.dismiss();
             refreshActionBar();
@@ -1874,21 +1874,21 @@ implements TickListener, ICadInterface
         }
 
         @Override
-        protected Object doInBackground(Object aobj[])
+        protected Object doInBackground(Object params[])
         {
-            return doInitInBackground((Void[])aobj);
+            return doInitInBackground((Void[])params);
         }
 
         @Override
-        protected void onProgressUpdate(Object aobj[])
+        protected void onProgressUpdate(Object values[])
         {
-            onInitProgress((Integer[])aobj);
+            onInitProgress((Integer[])values);
         }
 
         @Override
-        protected void onPostExecute(Object obj)
+        protected void onPostExecute(Object result)
         {
-            onInitDone((Boolean)obj);
+            onInitDone((Boolean)result);
         }
 
         public InitTask()
