@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.libcommonbase.AbstractPickAutoActivity;
+import lannebex.mercurio.libcommonbase.JPickConfirmManager;
 import lannebex.mercurio.libcommonbase.PointPickFlow;
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.topbase.JDlgCommandSearch;
@@ -44,7 +45,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results arrive from the measured-point dialog (1472), a second save dialog (1473) and
         // the search dialog opened by applyTargetPoint (4325).
-        if (requestCode == 1472) {
+        if (requestCode == JPickConfirmManager.ACTIVITY_REQ_PICKPOINT) {
             long pPunTop = data.getLongExtra("pPunTop", 0);
             long pCodeTmpData = data.getLongExtra("pCodeTmpData", 0);
 
@@ -64,7 +65,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             if (pCodeTmpData != 0) {
                 NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(pCodeTmpData);
             }
-        } else if (requestCode == 1473) {
+        } else if (requestCode == JPickConfirmManager.ACTIVITY_REQ_EXTRANOTES) {
             // The library is marked modified before the temporary point is saved, then the pick
             // moves on as after a confirmed save.
             long pLibCmp = NativeLibGmw8flce.GetLibCmp();

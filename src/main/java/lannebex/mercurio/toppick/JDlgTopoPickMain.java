@@ -27,6 +27,7 @@ import lannebex.mercurio.basesupport.ThrottledClickListener;
 import lannebex.mercurio.basesupport.component.CancelableProgressDialog;
 import lannebex.mercurio.basesupport.component.CustomToast;
 import lannebex.mercurio.libcommonbase.JDlgSelPunTree;
+import lannebex.mercurio.libcommonbase.JPickConfirmManager;
 import lannebex.mercurio.libcommonbase.MeasureActivity;
 import lannebex.mercurio.libcommonbase.PointPickFlow;
 import lannebex.mercurio.libcommonbase.TickListener;
@@ -1406,7 +1407,7 @@ implements TickListener, ICadInterface
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(requestCode == 1472)
+        if(requestCode == JPickConfirmManager.ACTIVITY_REQ_PICKPOINT)
         {
             long tmpEgn = intent.getLongExtra("pPunTop", 0L);
             long tmpData = intent.getLongExtra("pCodeTmpData", 0L);
@@ -1426,7 +1427,7 @@ implements TickListener, ICadInterface
             if(tmpData != 0L)
                 NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(tmpData);
         } else
-        if(requestCode == 1473)
+        if(requestCode == JPickConfirmManager.ACTIVITY_REQ_EXTRANOTES)
         {
             long p_lctHandle = NativeLibGmw8flce.GetLibCmp();
             long resPntEgn = intent.getLongExtra("resPntEgn", 0L);
