@@ -56,8 +56,8 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
                 NativeLibGmw2dtgn.Egn_Delete(pPunTop);
                 return;
             } else if(resultCode == RESULT_OK) {
-                // Only a flow result of 1 moves on to the next point; see pageIdAt.
-                pageIdAt(PointPickFlow.copyTopPickPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, speechHelper, pPunTop, pCodeTmpData));
+                // Only a flow result of 1 moves on to the next point; see onPickFlowResult.
+                onPickFlowResult(PointPickFlow.copyTopPickPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, speechHelper, pPunTop, pCodeTmpData));
             }
 
             // The temporary code data is released here only after a save attempt, never on the
@@ -183,14 +183,14 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
 
     @Override
     protected void onConfirmPick() {
-        pageIdAt(PointPickFlow.createTopPickPoint(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, speechHelper));
+        onPickFlowResult(PointPickFlow.createTopPickPoint(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, speechHelper));
     }
 
     /**
      * Any result other than 1 leaves the current point and view as they are.
      */
-    private void pageIdAt(int requestCode) {
-        switch (requestCode) {
+    private void onPickFlowResult(int result) {
+        switch (result) {
             case 1:
                 registerSensors();
                 break;
