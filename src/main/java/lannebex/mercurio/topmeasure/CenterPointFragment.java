@@ -298,7 +298,7 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 		public void onThrottledClick(View v) {
 			// The cast requires the hosting activity to be a JDlgPFCStrati_SheetBase. A false
 			// result shows the "no missing measures" toast.
-			if (!((JDlgPFCStrati_SheetBase) getActivity()).pageIdAt(0))
+			if (!((JDlgPFCStrati_SheetBase) getActivity()).measurePoint(0))
 				CustomToast.makeErrorToast(getActivity(), R.string.ToastMsg_NoMissingMeas, Toast.LENGTH_LONG).show();
 		}
 	};

@@ -316,7 +316,7 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 	 * earlier cancel does not end the wait loop of the new measurement. The same rule holds for
 	 * measurePointPair and rerunMeasure.
 	 */
-	protected boolean pageIdAt(int paggioID) {
+	protected boolean measurePoint(int paggioID) {
 		boolean success = NativeLibGmw9obbp.CEffettuaStrati_MisuraIlPunto(taskHandle, paggioID);
 		
 		// If we managed to ask the engine for this we should enable

@@ -578,7 +578,7 @@ public class JFragPFCDirCap_Pg1 extends JFragPFCStrati_BaseGrid {
 			// The cast requires the host activity to be a JDlgPFCStrati_SheetBase. A false return
 			// only shows an error toast; the table is not touched.
 			if (!((JDlgPFCStrati_SheetBase) getActivity())
-					.pageIdAt(0)) {
+					.measurePoint(0)) {
 				// notifica errore
 				GToast.makeTextErr(getActivity(), R.string.ToastMsg_NoMissingMeas,
 						Toast.LENGTH_LONG).show();

@@ -247,7 +247,7 @@ public class JFragPFCStrati_Pg1 extends JFragPFCStrati_BaseGrid {
 			// With no row selected, measuring starts from the first point.
 			if( iMeasIndex < 0) iMeasIndex = 0;
 			
-			if( !((JDlgPFCStrati_SheetBase)getActivity()).pageIdAt(iMeasIndex)) {
+			if( !((JDlgPFCStrati_SheetBase)getActivity()).measurePoint(iMeasIndex)) {
 				// Nessuna misura mancante da eseguire
 				GToast.makeText(getActivity(), R.string.ToastMsg_NoMissingMeas, Toast.LENGTH_SHORT).show();
 			}			

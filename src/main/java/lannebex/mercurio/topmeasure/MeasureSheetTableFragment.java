@@ -61,7 +61,7 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
             if (positionIndex < 0)
                 positionIndex = 0;
             // false shows the ToastMsg_NoMissingMeas toast.
-            if (((JDlgPFCStrati_SheetBase) getActivity()).pageIdAt(positionIndex) == false) {
+            if (((JDlgPFCStrati_SheetBase) getActivity()).measurePoint(positionIndex) == false) {
                 CustomToast.makeToastPlain(getActivity(), R.string.ToastMsg_NoMissingMeas, Toast.LENGTH_SHORT).show();
             }
         }
