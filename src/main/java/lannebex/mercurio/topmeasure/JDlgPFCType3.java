@@ -81,7 +81,7 @@ public class JDlgPFCType3 extends ActionBarActivity
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Every edit in any of the three fields recomputes the result when a point exists.
-			registerWithApp();
+			recalcIfPoint();
 		}
 
     /** Cattura l’evento after. */
@@ -265,9 +265,9 @@ public class JDlgPFCType3 extends ActionBarActivity
 			NativeLibGmw4uclc.CCalcOffsetPun_SetValRiferim(offsetCalc, srcLcm, curStation);
 			NativeLibGmw4uclc.CCalcOffsetPun_SetPunto(offsetCalc, punPfc);
 			// This computes the initial offset result once the point and reference are set.
-			unregisterFromApp();
+			recalcPoint();
 	  }
-    isAccountReady();
+    showPrismHeight();
 		// This runs after the initial calculation, so the button stays disabled until an offset
 		// field changes, even when that calculation succeeded.
 		memButton.setEnabled(false);
@@ -290,15 +290,15 @@ public class JDlgPFCType3 extends ActionBarActivity
     super.onExit();
 	}
 	
-	protected void registerWithApp() {
+	protected void recalcIfPoint() {
 		// il punto c’è?
 		if (punPfc != 0) {
-			unregisterFromApp();
+			recalcPoint();
 		}  
 	}
 	
 	/** Ricalcola il punto con gli offset inseriti e aggiorna le label calcolate. */
-	protected void unregisterFromApp() {
+	protected void recalcPoint() {
     double editRightValue = editRight.getValue();
     double editUpValue = editUp.getValue();
     double editForwardValue = editForward.getValue();
@@ -339,7 +339,7 @@ public class JDlgPFCType3 extends ActionBarActivity
     // resultCode is not checked, so the prism height is refreshed even if that dialog was
     // cancelled.
     if (requestCode == 16072) {
-    	isAccountReady();
+    	showPrismHeight();
     	if (punPfc != 0) {
 		    // forza il calcolo del punto che dipendeva dal prisma di valore corrente
 		    NativeLibGmw3dtlc.Pun_SetAltPrisma(punPfc, NativeLibGmw6cmsa.PrismArchive_GetCurrAstaAndOfsPrismH());
@@ -354,7 +354,7 @@ public class JDlgPFCType3 extends ActionBarActivity
 
 
 	/** Mostra l'altezza corrente del prisma sul bottone. */
-	private void isAccountReady() {
+	private void showPrismHeight() {
 		String newButtonText = NativeLibGdk0lang.MeasUnitUtils_DistToString(NativeLibGmw6cmsa.PrismArchive_GetCurrAstaHeight(), enumDistType.eDtDist.m_iValue, enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
 		m_btnPrismHeight.setText(newButtonText);
 	}		
