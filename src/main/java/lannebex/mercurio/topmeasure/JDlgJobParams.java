@@ -85,11 +85,11 @@ public class JDlgJobParams extends ActionBarActivity
 
         // create the fragment if it is not already attached
         if (currentFragment == null) {
-            registerWithApp();
+            showJobInfo();
         }
     }
 
-    public void registerWithApp ()
+    public void showJobInfo ()
     {
         // add job info fragment
         currentFragment = new JobInfoFragment();
@@ -132,7 +132,7 @@ public class JDlgJobParams extends ActionBarActivity
     /*
      * termination
      */
-    public void unregisterFromApp ()
+    public void closeCancelled ()
     {
         // With confirmOnCancel false, its default, the activity closes at once. Otherwise "No"
         // keeps it open.
@@ -161,11 +161,11 @@ public class JDlgJobParams extends ActionBarActivity
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent pEvt)
     {
-        // super is not called for back, so closing is left to unregisterFromApp, which may ask
+        // super is not called for back, so closing is left to closeCancelled, which may ask
         // first.
         if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
-            unregisterFromApp ();
+            closeCancelled ();
             return false;
         }
         
@@ -181,7 +181,7 @@ public class JDlgJobParams extends ActionBarActivity
         {
             // The home button cancels the same way as back.
             case android.R.id.home:
-                unregisterFromApp ();
+                closeCancelled ();
                 return true;                
         }
 
