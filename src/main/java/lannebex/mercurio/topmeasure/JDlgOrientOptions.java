@@ -429,7 +429,7 @@ public class JDlgOrientOptions extends ActionBarActivity
     /*
      * terminaione
      */
-    public void registerWithApp ()
+    public void closeCancelled ()
     {
         // Closes without touching the native settings. Only accept writes them.
         setResult(RESULT_CANCELED, null);
@@ -439,10 +439,10 @@ public class JDlgOrientOptions extends ActionBarActivity
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent pEvt)
     {
-        // super is not called for back, so closing always goes through registerWithApp.
+        // super is not called for back, so closing always goes through closeCancelled.
         if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
-            registerWithApp ();
+            closeCancelled ();
             return false;
         }
         
@@ -458,7 +458,7 @@ public class JDlgOrientOptions extends ActionBarActivity
         {
             // Home cancels the same way as back.
             case android.R.id.home:
-                registerWithApp ();
+                closeCancelled ();
                 return true;                
         }
 
