@@ -107,7 +107,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
 				    	builder.setPositiveButton(R.string.MsgResYes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								JDlgOrientInsDati.this.registerWithApp();
+								JDlgOrientInsDati.this.openCircleAzimuth();
 							}
 						});
 				    	builder.setNegativeButton(R.string.MsgResNo, new DialogInterface.OnClickListener() {
@@ -121,7 +121,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
 	                }						
 					if (bContinue) 
 					{
-			    		JDlgOrientInsDati.this.registerWithApp();
+			    		JDlgOrientInsDati.this.openCircleAzimuth();
 					}
 				}
 			} else {
@@ -334,7 +334,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
 		super.onSaveInstanceState (icicle); 
     }
 
-    public void registerWithApp () {
+    public void openCircleAzimuth () {
     	startActivity (new Intent (this, JDlgAzzCerchio.class));
     }
 
@@ -353,7 +353,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
     /**
      * Ends the dialog as cancelled, so the caller sees RESULT_CANCELED and nothing is saved.
      */
-    public void unregisterFromApp()
+    public void closeCancelled()
     {
         setResult (RESULT_CANCELED, null);
         finish();
@@ -367,7 +367,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
         
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	// Back leaves the dialog as cancelled and returns false instead of passing the key on.
-        	unregisterFromApp();
+        	closeCancelled();
     		bRV = false;
         }
         else {
@@ -384,7 +384,7 @@ public class JDlgOrientInsDati extends ActionBarActivity
         
         // The action bar home button cancels the dialog in the same way as Back.
         if (id == android.R.id.home) {
-        	unregisterFromApp();
+        	closeCancelled();
         }
         else {
         	bRV = super.onOptionsItemSelected (item);
