@@ -393,7 +393,7 @@ public class JDlgResElabMain extends ActionBarActivity implements
 				NativeLibGmw3dtlc.OpzElaToll_Copy(
 						NativeLibGmw3dtlc.LibCmp_GetOpzElaToll(NativeLibGmw8flce.GetLibCmp()),
 						NativeLibGmw4uclc.CalcoloCelerim_GetOpzToll( nativeHandle ) );
-				NativeLibGmw4uclc.CalcoloCelerim_SetRicCodiciAutom(nativeHandle, registerWithApp());
+				NativeLibGmw4uclc.CalcoloCelerim_SetRicCodiciAutom(nativeHandle, isCodeAuto());
 				//è necessario ricalcolare con le nuove tolleranze
 				dataModified = true;
 			}
@@ -414,7 +414,7 @@ public class JDlgResElabMain extends ActionBarActivity implements
 		super.onExit();
 	}
 	
-	public boolean registerWithApp() {
+	public boolean isCodeAuto() {
 		return chkCodeAuto.isChecked();
 	}
 

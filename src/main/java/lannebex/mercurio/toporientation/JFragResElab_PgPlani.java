@@ -1914,7 +1914,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
 
         boolean l_bRet = false;
         // With automatic coding on, nothing changes and false is returned.
-        if(m_Main.registerWithApp() == false)
+        if(m_Main.isCodeAuto() == false)
         {
             // All four flags are read before any change, so only the first matching branch runs
             // and each call flips exactly one state.
@@ -2638,8 +2638,8 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             // automatic coding on, the box stays visible but cannot be clicked and is drawn at
             // half opacity.
             m_ChkCode.setVisibility(View.VISIBLE);
-            m_ChkCode.setClickable(!m_Main.registerWithApp());
-            m_ChkCode.setAlpha(m_Main.registerWithApp() ? 0.5f : 1.0f);
+            m_ChkCode.setClickable(!m_Main.isCodeAuto());
+            m_ChkCode.setAlpha(m_Main.isCodeAuto() ? 0.5f : 1.0f);
 
             boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);
             boolean l_bIsCodedOR = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 0);

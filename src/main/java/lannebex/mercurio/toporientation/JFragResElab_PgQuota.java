@@ -159,7 +159,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     {
     	boolean l_bRes = false;
     	
-    	if (!m_Main.registerWithApp())
+    	if (!m_Main.isCodeAuto())
     	{
 	    	// Recupero tipo di codice se c'è
 	    	boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);
@@ -637,8 +637,8 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     	{
     		m_ChkCode.setVisibility(View.VISIBLE);
     		// On and Off Checkbox View
-    		m_ChkCode.setClickable( !m_Main.registerWithApp() );
-    		m_ChkCode.setAlpha( m_Main.registerWithApp() ? 0.5f : 1.0f );
+    		m_ChkCode.setClickable( !m_Main.isCodeAuto() );
+    		m_ChkCode.setAlpha( m_Main.isCodeAuto() ? 0.5f : 1.0f );
     		
     		// Recupero tipo di codice se c'è
  	    	boolean l_bIsCodedPO = NativeLibGmw2dtgn.Egn_IsCoded(m_iSubItemData, 2);

@@ -126,7 +126,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 	/**
 	 * Toggles the coding state of the selected pun (subItemId) between a set code and its paired
 	 * bit in the Egn code word. Only the first matching case applies, tested in the order code 2,
-	 * code 0, code 32, code 30. Returns false without touching anything while registerWithApp() is
+	 * code 0, code 32, code 30. Returns false without touching anything while isCodeAuto() is
 	 * true. Otherwise returns true, even when none of the four codes is set and nothing changes.
 	 * The caller ignores the result.
 	 */
@@ -136,7 +136,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		int code;
 
 		//si fa comandare dal dialog contenitore...
-		if (resElabDialog.registerWithApp())
+		if (resElabDialog.isCodeAuto())
 			return false;
 
 		//cos'è il pun selezionato?
@@ -640,10 +640,10 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 else if (itemId > 0 && subItemId > 0) {
 			 //pun, fase di elaborazione codifica
 			 codeCheckBox.setVisibility(View.VISIBLE);
-			 // While registerWithApp() is true the box is dimmed to half alpha and cannot be
+			 // While isCodeAuto() is true the box is dimmed to half alpha and cannot be
 			 // clicked; toggleCodeFlags checks the same condition again.
-			 codeCheckBox.setClickable(!resElabDialog.registerWithApp());
-			 codeCheckBox.setAlpha(resElabDialog.registerWithApp() ? 0.5f : 1f);
+			 codeCheckBox.setClickable(!resElabDialog.isCodeAuto());
+			 codeCheckBox.setAlpha(resElabDialog.isCodeAuto() ? 0.5f : 1f);
 
 			// These reads follow the same order as toggleCodeFlags. Checked means code 2 or code 0
 			// is set, so a touch clears it. Unchecked with code 32 offers PO, because the toggle

@@ -141,8 +141,8 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
      */
     protected boolean toggleCode() {
         // controllo se la modifica e' consentita
-        if (this.host.registerWithApp()) {
-            // Edits are refused while registerWithApp() is true, and refreshView greys out the
+        if (this.host.isCodeAuto()) {
+            // Edits are refused while isCodeAuto() is true, and refreshView greys out the
             // checkbox in the same case.
             return false;
         }
@@ -616,10 +616,10 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         } else if (this.itemCode > 0 && this.subItemCode > 0) {
             String strData;
             this.codeCheckBox.setVisibility(View.VISIBLE);
-            // While registerWithApp() is true, the checkbox cannot be clicked and is drawn at half
+            // While isCodeAuto() is true, the checkbox cannot be clicked and is drawn at half
             // opacity.
-            this.codeCheckBox.setClickable(!this.host.registerWithApp());
-            this.codeCheckBox.setAlpha(this.host.registerWithApp() ? 0.5f : 1.0f);
+            this.codeCheckBox.setClickable(!this.host.isCodeAuto());
+            this.codeCheckBox.setAlpha(this.host.isCodeAuto() ? 0.5f : 1.0f);
 
             boolean isCoded = NativeLibGmw2dtgn.Egn_IsCoded(this.subItemCode, 2);
             boolean isUnCoded = NativeLibGmw2dtgn.Egn_IsCoded(this.subItemCode, 1);
