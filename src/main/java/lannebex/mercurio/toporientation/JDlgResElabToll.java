@@ -47,14 +47,14 @@ public class JDlgResElabToll extends ActionBarActivity {
 			public void onThrottledClick(View view) {
 				if ( nativeHandle != 0 ) {
 					NativeLibGmw3dtlc.OpzElaToll_GetDaIni( nativeHandle );
-					registerWithApp();
+					loadFields();
 				}
 			}
 		};
 
 	/**
 	 * The ppm fields are divided by 1E6 before they are stored, so 5 ppm is stored as 0.000005.
-	 * registerWithApp multiplies by 1E6 again, and the two must stay in step.
+	 * loadFields multiplies by 1E6 again, and the two must stay in step.
 	 */
 	ThrottledClickListener okListener = new ThrottledClickListener() {
 			@Override
@@ -135,7 +135,7 @@ public class JDlgResElabToll extends ActionBarActivity {
 			NativeLibGmw3dtlc.OpzElaToll_Copy(
 					NativeLibGmw3dtlc.LibCmp_GetOpzElaToll(NativeLibGmw8flce.GetLibCmp()), nativeHandle);
 			// The fields are filled only after the copy, so they show the shared values.
-			registerWithApp();
+			loadFields();
 		} else {
 			//recupera i dati
 			ribDist.setTextValue(savedInstanceState.getString("sRibDist"));
@@ -178,7 +178,7 @@ public class JDlgResElabToll extends ActionBarActivity {
 	 * Copies every value from the private native object into its field. The two ppm values are
 	 * scaled by 1E6, so 0.000003 shows as 3. Does nothing when nativeHandle is 0.
 	 */
-	protected void registerWithApp() {
+	protected void loadFields() {
 		//imposta nei campi i valori della classe di gestione delle tolleranze
 		if ( nativeHandle != 0 ) {
 			ribDist.setValue(NativeLibGmw3dtlc.OpzElaToll_GetTlfPtDpDs( nativeHandle ));
