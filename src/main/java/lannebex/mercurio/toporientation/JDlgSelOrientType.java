@@ -53,7 +53,7 @@ public class JDlgSelOrientType extends ActionBarActivity {
             Intent result = new Intent();
             // Sends the index of the checked type, 0 to 4 in layout order, or 6 when all stations
             // are chosen.
-            result.putExtra("nOriSelected", registerWithApp());
+            result.putExtra("nOriSelected", getOrientResult());
             setResult(RESULT_OK, result);
 			finish();
         }
@@ -180,7 +180,7 @@ public class JDlgSelOrientType extends ActionBarActivity {
     }
     
     // dal master setting dei radio buttons, imposto il valore di ritorno finale
-    protected int registerWithApp() {
+    protected int getOrientResult() {
 
     	// determino se l'utente ha confermato l'orientamento solo per la stazione corrente o per tutte
 		int oriResult;
@@ -202,14 +202,14 @@ public class JDlgSelOrientType extends ActionBarActivity {
 	public void onSaveInstanceState(Bundle savedInstanceState) {		
 		// The same encoding as the returned result is saved, so onCreate restores both groups from
 		// one number.
-		savedInstanceState.putInt("nTypeOri", registerWithApp());
+		savedInstanceState.putInt("nTypeOri", getOrientResult());
         savedInstanceState.putBoolean("bIsANewSta", isNewStation);
         savedInstanceState.putBoolean("bOtherSta", isOtherStation);
         savedInstanceState.putBoolean("bIsStaDupp", isStationDuplicate);
 		super.onSaveInstanceState(savedInstanceState);
 	}
     
-    public void unregisterFromApp() {
+    public void closeCancelled() {
 		
 		// chiedo conferma prima di annullare l'operazione sulla stazione
 		AlertDialog.Builder adbSalvSta = new AlertDialog.Builder(JDlgSelOrientType.this);
@@ -237,7 +237,7 @@ public class JDlgSelOrientType extends ActionBarActivity {
     		case KeyEvent.KEYCODE_BACK:
     	        // Back never closes the screen directly. Super is skipped, so the screen only
     	        // closes through Yes in the dialog.
-    	        unregisterFromApp();
+    	        closeCancelled();
     	    	return false;	
     	}
     	return super.onKeyDown(keyCode, event);
@@ -247,7 +247,7 @@ public class JDlgSelOrientType extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The up arrow asks for the same confirmation as Back.
-            unregisterFromApp();
+            closeCancelled();
             return true;
         }
         
