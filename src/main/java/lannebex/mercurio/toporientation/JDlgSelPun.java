@@ -53,8 +53,8 @@ public class JDlgSelPun extends ActionBarActivity implements
 		public void onThrottledClick(View v){
 			// The result is returned only when a row is marked. Otherwise the check shows an error
 			// toast and the activity stays open.
-			if (unregisterFromApp())
-				isAccountReady();				
+			if (checkPointSelected())
+				returnSelectedPoint();				
 		}
 	};
 	
@@ -299,7 +299,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 		}
 
 		public long getPnt(int row) {
-			// 0 stands for "no point". isAccountReady treats it as nothing selected.
+			// 0 stands for "no point". returnSelectedPoint treats it as nothing selected.
 			if (row < 0 || row >= mData.size()) {
 				return 0;
 			} else {
@@ -397,12 +397,12 @@ public class JDlgSelPun extends ActionBarActivity implements
 
         if (m_iOriType==5)
         	//stazione duplicata
-        	promptRegistration();
+        	fillDuplicateStationTree();
         else
         	//stazioni elaborate
-        	openCreateAccount();
+        	fillStationTree();
         //riempio la lista dei punti
-        registerWithApp();
+        fillPointTable();
         //segno come prescelto chi e' da impostare
         adapter.setChecked(iParentSel, true);
     }
@@ -420,7 +420,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	}
 	
 	// riempie l'albero per l'orientamento su stazione duplicata
-	private void promptRegistration() {
+	private void fillDuplicateStationTree() {
 		long lpLbc, lpJob, lpPunto, lpGrp, lpGrpGps;
 		String sStaAtt = "";
 		String sStaCom = "";
@@ -570,7 +570,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	}
 
 	// riempie l'albero con le stazioni elaborate
-	private void openCreateAccount() {
+	private void fillStationTree() {
 		long lLp;
 		// Station list mode is forced here, replacing any itemData restored from saved state.
 		itemData=ListMode.eListTopMode.code;
@@ -609,7 +609,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 				    if (subItemData==-1){
                         // This runs only while no station is preselected, for every station in the
                         // loop. It looks for a point named like the current station, ignoring
-                        // case; the last match wins. The m_pSelEgn it sets is what registerWithApp
+                        // case; the last match wins. The m_pSelEgn it sets is what fillPointTable
                         // uses to pick the parent station and pre-check the row.
                         iNoPnt=NativeLibGmw3dtlc.LibCmp_GetPunArSize(lpLbc, lpPunto);
                         for (iPntIt=0; iPntIt < iNoPnt; iPntIt++){
@@ -629,7 +629,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	}
 
 	// aggiunge i punti nell'apposito TableFixHeaders
-	public void registerWithApp() {
+	public void fillPointTable() {
 		// pulisco la lista
 		RowAdapter adapter=(RowAdapter)table.getAdapter();
 		adapter.clearRows();
@@ -831,12 +831,12 @@ public class JDlgSelPun extends ActionBarActivity implements
         // A header click selects the group with child -1. A child click selects the child whose
         // index is the sub-item value. The table is then refilled and redrawn.
         treePntInfo.selectChild((int)newItemData, bItem ? -1 : (int)newSubItemData);
-        registerWithApp();
+        fillPointTable();
         ((RowAdapter)table.getAdapter()).refreshRows();
 	}
 	
 	// controllo se l'oggetto e' stato prescelto
-    public boolean unregisterFromApp() {
+    public boolean checkPointSelected() {
     	RowAdapter oTP;
 		oTP=(RowAdapter)table.getAdapter();
 		// -1 means no row marked yet.
@@ -851,7 +851,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 	}
 	
 	// restituisce il punto selezionato e chiude l'activity
-	public boolean isAccountReady (){
+	public boolean returnSelectedPoint (){
 		RowAdapter oRwsAp=(RowAdapter)table.getAdapter();
 		//recupero il puntatore
 		long lPunSel=oRwsAp.getPnt(oRwsAp.getSelectedIndex());
@@ -859,7 +859,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 		if (lPunSel!=0){
 			Intent returnIntent = new Intent();
 		    returnIntent.putExtra("pPunSel", lPunSel);
-		    // This is true when the chosen list is group 0. openCreateAccount always sets that
+		    // This is true when the chosen list is group 0. fillStationTree always sets that
 		    // group.
 		    returnIntent.putExtra("bEgnOfStaDupp",(itemData==0));
 		    //impostazioni da tornare all' activity
