@@ -50,7 +50,7 @@ public class JWizardOriSta extends ActionBarActivity {
 			// leggi idSta passato
 			Intent intent = getIntent();
 			staToOri = intent.getLongExtra("pStaToOri", 0);
-			// A missing or zero extra means a new station is created in openCreateAccount.
+			// A missing or zero extra means a new station is created in createStation.
 			isNewSta = (staToOri == 0);
 		} else {
 			// leggi idSta da salvataggio
@@ -68,7 +68,7 @@ public class JWizardOriSta extends ActionBarActivity {
 		}
 		// Must run before startOrientation, which needs staToOri set for a new station.
 		if (savedInstanceState == null) {
-			openCreateAccount();		
+			createStation();		
 			startOrientation();			
 		}
 	}
@@ -93,7 +93,7 @@ public class JWizardOriSta extends ActionBarActivity {
 		super.onSaveInstanceState(outState);
 	}
 	
-	public void registerWithApp() {
+	public void openStationData() {
 		Intent intent = new Intent(this, JDlgOrientInsDati.class);
 		intent.putExtra("pTargetSta", staToOri);
 		startActivityForResult(intent, 101);			
@@ -121,7 +121,7 @@ public class JWizardOriSta extends ActionBarActivity {
 	 * Returns true when staToOri matches, by isSameAsSta, a point from the orientation list or the
 	 * ocm list. It also checks points coded 4 among earlier stations, GPS groups and point groups.
 	 */
-	public boolean unregisterFromApp() {
+	public boolean matchesOrientedPoint() {
 		// orientazioni
 		int dim = NativeLibGmw3dtlc.LibCmp_GetOriArSize(cmpHandle);
 		for (int i = 0; i < dim; i++) {
@@ -190,7 +190,7 @@ public class JWizardOriSta extends ActionBarActivity {
 	 * one list. Any point coded 2 gives 4. No point coded 1 or 0 gives 0. Otherwise the result is
 	 * 1 or 2, depending on whether the station matches a point already used to orient.
 	 */
-	public void isAccountReady() {
+	public void classifyStation() {
         if ((staToOri == currSta) && !NativeLibGmw3dtlc.Sta_EstDupp(staToOri)) {
         	// 0) leggi punti 
         	int nFlags = NativeLibGmw3dtlc.LibCmp_GetPunArSize(cmpHandle, staToOri);
@@ -207,13 +207,13 @@ public class JWizardOriSta extends ActionBarActivity {
         		oriType = 0;
         	else {
         		// la stazione coincide con un punto gia' usato per orientare?
-        		oriType = !unregisterFromApp() ? 1 : 2;
+        		oriType = !matchesOrientedPoint() ? 1 : 2;
         	}
         } else 																																						
         	oriType = 5;
 	}	
 	
-	public String promptRegistration() {
+	public String nextStationName() {
 		long currJob   = NativeLibGmw3dtlc.LibCmp_GetJobAt(cmpHandle, currJobIndex);			
 		String sNoProg = NativeLibGmw3dtlc.Job_GetStrProgr(currJob); 
 		if (sNoProg.length() == 0) {
@@ -231,7 +231,7 @@ public class JWizardOriSta extends ActionBarActivity {
 		return sNoProg;		
 	}
 	
-	public void openCreateAccount() {			
+	public void createStation() {			
 		// Every path out of this method must reach the DeleteInstance call at the end, so no early
 		// return may be added between the two.
 		long tagListener = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(cmpHandle));	
@@ -239,7 +239,7 @@ public class JWizardOriSta extends ActionBarActivity {
 		// Computed before LibCmp_AddSta, while staToOri is still 0 for a new station, so the name
 		// comes from the job progressive or falls back to "100", never from the station being
 		// created.
-		String sNoProg = promptRegistration();
+		String sNoProg = nextStationName();
 		if (isNewSta) {
 			// 1) crea la nuvoa stazione 
 			long currJob     = NativeLibGmw3dtlc.LibCmp_GetJobAt(cmpHandle, currJobIndex);
@@ -248,7 +248,7 @@ public class JWizardOriSta extends ActionBarActivity {
 				staCreated = true;
 				int cicSize = NativeLibGmw3dtlc.LibCmp_GetStaArSizePtr(cmpHandle, currJob);
 				// Code 3 is set only when the new station is the only one in the job.
-				// showForceRegisterDialog resets it to 0 under the same condition.
+				// undoCreatedStation resets it to 0 under the same condition.
 				if (cicSize == 1) NativeLibGmw3dtlc.Job_SetCodeElab(currJob, 3);			
 				// 2) setta il numero progressivo
 				String sNoStazio = NativeLibGmw2dtgn.Egn_GetNome(staToOri);
@@ -286,7 +286,7 @@ public class JWizardOriSta extends ActionBarActivity {
    			@Override
 			public void onClick(DialogInterface dialog, int which) {
        			dialog.dismiss();
-       			showPasswordDialog();
+       			openOrientTypeSelection();
 			}               		
 	    });	     
     	
@@ -315,11 +315,11 @@ public class JWizardOriSta extends ActionBarActivity {
 	}	
 
 	/**
-	 * Undoes a station this wizard created, either the new one from openCreateAccount or the copy
+	 * Undoes a station this wizard created, either the new one from createStation or the copy
 	 * from relinkSta. The processing code goes back to 0 before the delete because the one-station
 	 * check still counts the station being removed.
 	 */
-	public void showForceRegisterDialog() {	
+	public void undoCreatedStation() {	
 		if (staCreated && (staToOri != 0)) {
 			long currJob = NativeLibGmw3dtlc.LibCmp_GetJobAt(cmpHandle, currJobIndex);
 			// 2) setta codice elaborazione
@@ -336,7 +336,7 @@ public class JWizardOriSta extends ActionBarActivity {
 	 * MulteplicitaSta is true when any station in the project has a name different from
 	 * staToOri's. Without other stations, type 4 cannot be offered and drops to 0.
 	 */
-	public void showPasswordDialog() {	
+	public void openOrientTypeSelection() {	
 		boolean MulteplicitaSta = false;
 		int nJobs = NativeLibGmw3dtlc.LibCmp_GetJobArSize(cmpHandle);
 		for (int nJob = 0; nJob < nJobs; nJob++) {
@@ -533,11 +533,11 @@ public class JWizardOriSta extends ActionBarActivity {
 		// An existing station is classified from its points. A new station has its coordinates
 		// cleared instead, and oriType stays as restored or at -1.
 		if (!isNewSta) 
-			isAccountReady();			
+			classifyStation();			
 		else
 			NativeLibGmw2dtgn.Egn_AnnullaCoor(staToOri);
 		
-		// Type 5 skips showPasswordDialog and opens the selection directly under request 107, with
+		// Type 5 skips openOrientTypeSelection and opens the selection directly under request 107, with
 		// 3 preselected.
 		if (oriType == 5) {
 			Intent k = new Intent(this, JDlgSelOrientType.class); 	
@@ -547,7 +547,7 @@ public class JWizardOriSta extends ActionBarActivity {
 			k.putExtra("bIsStaDupp", true);	
 			startActivityForResult(k, 107);					
 		} else 
-			showPasswordDialog();		
+			openOrientTypeSelection();		
 		return true;
 	}	
 	
@@ -557,7 +557,7 @@ public class JWizardOriSta extends ActionBarActivity {
 	public void dispatchOriType(int t) {		
 		switch(t) {
         case 0:
-        	registerWithApp();        	
+        	openStationData();        	
             break;
 		case 1:
 			startSelPnts();			
@@ -618,7 +618,7 @@ public class JWizardOriSta extends ActionBarActivity {
 				if (confirmReset(oriType)) dispatchOriType(oriType);	
 			} else {
 				// annulla la stazione creata
-				showForceRegisterDialog();
+				undoCreatedStation();
 		        setResult(RESULT_CANCELED, null);	
 				this.finish();					
 			}
@@ -642,7 +642,7 @@ public class JWizardOriSta extends ActionBarActivity {
 				}		
 			} else {
 				// annulla la stazione creata
-				showForceRegisterDialog();
+				undoCreatedStation();
 		        setResult(RESULT_CANCELED, null);	
 				this.finish();					
 			}
@@ -678,11 +678,11 @@ public class JWizardOriSta extends ActionBarActivity {
 			} else {
 				// On cancel, the station gets back a fresh progressive name and zero coordinates
 				// before the type selection reopens.
-				String curNome = promptRegistration();
+				String curNome = nextStationName();
 				NativeLibGmw2dtgn.Egn_SetNomCoord(staToOri, curNome, idSta, 0.0, 0.0, 0.0);
 				NativeLibGmw3dtlc.Sta_SetAltStr(staToOri, 0.0);						
 				NativeLibGmw3dtlc.Sta_SetAnCoAz(staToOri, 0.0);
-				showPasswordDialog();
+				openOrientTypeSelection();
 			}
 		} else
 		if (requestCode == 203) {	
@@ -695,7 +695,7 @@ public class JWizardOriSta extends ActionBarActivity {
 					startSelStaz();
 				}
 			} else 
-				showPasswordDialog();					
+				openOrientTypeSelection();					
 		} else
 		if ((requestCode == 101) || (requestCode == 103) ||
 				 (requestCode == 104) || (requestCode == 102) ||	
@@ -705,7 +705,7 @@ public class JWizardOriSta extends ActionBarActivity {
 			if (resultCode == RESULT_OK)
 				applyProgrAndFinish();
 			else
-			   showPasswordDialog();		
+			   openOrientTypeSelection();		
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}		
