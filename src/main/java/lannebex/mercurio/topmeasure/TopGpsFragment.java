@@ -117,11 +117,11 @@ public class TopGpsFragment extends GpsStatusFragment {
     CompoundButton.OnCheckedChangeListener memCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            showBatteryToast();
+            applyMemCheck();
         }
     };
 
-    private void showBatteryToast() {
+    private void applyMemCheck() {
         boolean checked = memCheck.isChecked();
         activity.setPunGpsToMem(checked);
     }
