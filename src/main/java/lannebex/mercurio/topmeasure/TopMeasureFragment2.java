@@ -130,11 +130,11 @@ public class TopMeasureFragment2 extends GpsStatusFragment {
     CompoundButton.OnCheckedChangeListener memCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            showBatteryToast();
+            applyMemCheck();
         }
     };
 
-    private void showBatteryToast() {
+    private void applyMemCheck() {
         boolean checked = memCheck.isChecked();
         activity.setPunTsToMem(checked);
     }
