@@ -370,7 +370,7 @@ implements TickListener, ICadInterface
         isPickPoints = !isOnLine && !isOnPolyLine && !isOnArc && !isOnPlane && !isOnPrfl;
         if(!isPickPoints)
             pickPointHandle = selectionHandle;
-        openTopoSettings();
+        initDistMode();
         setContentView(R.layout.ltp_activity_mercurio_picktopomainframe);
         prismHeightBtn = (Button)findViewById(R.id.topopickmain_btnPrismHeight);
         firstCmdBtn = (Button)findViewById(R.id.topopickmain_btnfirst);
@@ -437,7 +437,7 @@ implements TickListener, ICadInterface
      * Instruments that cannot take measurement-type requests, or that stream angles, start in
      * distance mode. Only the last case enables angle feedback.
      */
-    protected void openTopoSettings()
+    protected void initDistMode()
     {
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         if(!NativeLibGmw6cmsa.CEStrumentiTop_TypeMeasureCanBeRequest(pStrumTop))
