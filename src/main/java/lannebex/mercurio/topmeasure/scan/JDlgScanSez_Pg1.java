@@ -99,7 +99,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		public void onNothingSelected(AdapterView<?> adapterView) { }
 	};
 	
-	private void initLaserSpinner() {
+	private void openNextPage() {
 		// Directions 0 and 1 use a plain section calculator built from the current station.
 		long pStaz = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
 		handleV = NativeLibGmw4uclc.CCalcSezioni_Create(handleT, NativeLibGmw3dtlc.Sta_GetAltStr(pStaz));
@@ -111,7 +111,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		startActivityForResult(intent, 16220);		
 	}
 	
-	private void initPrismSpinner() {
+	private void openLineSelection() {
 		Intent intent = new Intent(this, JDlgSelLineMain.class);
 		intent.putExtra("pCalcLinePick", handleU);
 		startActivityForResult(intent, 16221);
@@ -254,9 +254,9 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 		}
 		
 		if( NativeLibGmw4uclc.CScanSezOption_GetTipoDirez(handleT) < 2 )
-			initLaserSpinner();
+			openNextPage();
 		else
-			initPrismSpinner();
+			openLineSelection();
 	}
 	
 	@Override

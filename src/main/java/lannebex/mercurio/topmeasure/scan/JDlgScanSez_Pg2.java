@@ -78,7 +78,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		
 		// Sets the labels and the units of the fixed and step edits from the stored direction,
 		// mode and step type.
-		initPrismSpinner();
+		initLabels();
 		initButtons();
 		initViews();
 		
@@ -157,7 +157,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 		fixedEdit.setValue(fixed);
 	}
 	
-	private void initLaserSpinner() {
+	private void openNextPage() {
 		Intent intent = new Intent(this,   JDlgScanSez_Pg4.class);
 		intent.putExtra("pScanSezOpz",   handleT);
 		intent.putExtra("pCalcLinePicc", handleU);
@@ -173,7 +173,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
     	super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void initPrismSpinner() {
+	private void initLabels() {
 	    int stepMode = 0;
 	    
 	    // Any step type above 0 means a distance step. A value of 0 or -1 (stored by Pg1 when
@@ -240,7 +240,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	protected void onNext() {
 		openTollActivity();
 		// 16230 is the request code Pg4 answers in onActivityResult.
-		initLaserSpinner();
+		openNextPage();
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 	/**
 	 * Metodo che apre la pagina successiva del wizard.
 	 */
-	private void initLaserSpinner() {
+	private void openNextPage() {
 		Intent prismSpinner = new Intent(this, JDlgScanSez_Pg4.class);
     	prismSpinner.putExtra("pScanSezOpz", handleT);
 	    prismSpinner.putExtra("pCalcLinePicc", handleU);
@@ -216,7 +216,7 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 	/**
 	 * Metodo che salva i valori inseriti nelle opzioni di scansione.
 	 */
-	private void initPrismSpinner() {
+	private void saveOptions() {
 		// Writes start, end and step back to the scan options; called on both next and prev so
 		// edits survive going back.
 		double d1 = angVertDA.getValue();
@@ -229,13 +229,13 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 
 	@Override
 	protected void onNext() {
-		initPrismSpinner();
-		initLaserSpinner();
+		saveOptions();
+		openNextPage();
 	}
 
 	@Override
 	protected void onPrev() {
-		initPrismSpinner();
+		saveOptions();
 		setResult(RESULT_CANCELED, new Intent());
 		finish();
 	}

@@ -88,7 +88,7 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
      * Callback eseguita al termine della visualizzazione dell'activity figlia.
      */
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The request code matches initLaserSpinner; only an OK result with data passes the
+		// The request code matches openNextPage; only an OK result with data passes the
 		// child's "bCanceled" flag on.
 		if ((data!=null && requestCode==16240) && (resultCode==RESULT_OK))
 			confirmCancel(false, data.getExtras().getBoolean("bCanceled", false));
@@ -98,7 +98,7 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 	/**
 	 * Metodo che apre la pagina successiva del wizard.
 	 */
-	private void initLaserSpinner() {
+	private void openNextPage() {
 		Intent prismSpinner = new Intent(this, JDlgScanSez_Pg5_Sheet.class);
     	prismSpinner.putExtra("pScanSezOpz", handleT);
 	    prismSpinner.putExtra("pCalcLinePicc", handleU);
@@ -109,7 +109,7 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 	/**
 	 * Metodo che salva i valori inseriti nelle opzioni di scansione.
 	 */
-	private void initPrismSpinner() {
+	private void saveOptions() {
 		// Saves counts and distances to the scan options on both next and prev. An empty count
 		// field is stored as 0, a filled one is truncated by the int cast, so 3.9 becomes 3.
 		// Distances are stored with no emptiness check.
@@ -125,13 +125,13 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 
 	@Override
 	protected void onNext() {
-		initPrismSpinner();
-		initLaserSpinner();
+		saveOptions();
+		openNextPage();
 	}
 
 	@Override
 	protected void onPrev() {
-		initPrismSpinner();
+		saveOptions();
 		// With RESULT_CANCELED, JDlgScanSez_Pg3.onActivityResult skips confirmCancel, so page 3
 		// stays open and the values saved just above are kept.
 		setResult(RESULT_CANCELED, new Intent());

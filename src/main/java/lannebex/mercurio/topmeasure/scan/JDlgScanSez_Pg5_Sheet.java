@@ -191,7 +191,7 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 	// Scansione prisma -----------------------------------------
 	// ----------------------------------------------------------
 	
-	public boolean initLaserSpinner() {
+	public boolean isScanning() {
 		synchronized (stateLock) {
 			return scanning;
 		}
@@ -201,7 +201,7 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 	 * Tabs stay disabled until ENABLE_AFTER_SCAN arrives. That message is posted only when no
 	 * section failed.
 	 */
-	public void initPrismSpinner() {
+	public void startScanTask() {
 		setTabsEnabled(false);
 		new ScanTask().start();
 	}
@@ -227,7 +227,7 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 
 	@Override
 	protected void onPrev() {
-		if (this.initLaserSpinner()) {
+		if (this.isScanning()) {
 			CustomToast.makeErrorToast(this, R.string.ToastCancelScanPrev_Err, Toast.LENGTH_LONG).show();
 		} else {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -363,8 +363,8 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 
 		@Override
 		public void run() {
-			// scanning is set inside the thread, so initLaserSpinner can still read false briefly
-			// after initPrismSpinner returns.
+			// scanning is set inside the thread, so isScanning can still read false briefly
+			// after startScanTask returns.
 			Thread.currentThread().setName("ScanSezTask");
 			
 			synchronized (stateLock) { scanning = true; }

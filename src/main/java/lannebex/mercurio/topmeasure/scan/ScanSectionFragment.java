@@ -635,11 +635,11 @@ public class ScanSectionFragment extends BaseFragment {
 		public void onThrottledClick(View v) {
 			JDlgScanSez_Pg5_Sheet da = (JDlgScanSez_Pg5_Sheet) getActivity();
 			// While a scan runs, it is stopped only after the user confirms in the dialog.
-			if (da.initLaserSpinner()) {
+			if (da.isScanning()) {
 				// stop scan
 				showCancelDialog();
 			} else {
-				da.initPrismSpinner();
+				da.startScanTask();
 			}
 		}
 		
