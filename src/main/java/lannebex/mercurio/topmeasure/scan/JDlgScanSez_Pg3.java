@@ -167,17 +167,17 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 			// The boolean selects the start (true) or end reference; on success meanMeas[0] holds
 			// the vertical angle and meanMeas[1] the distance.
 			if (NativeLibGmw4uclc.CCalcSezioniVertOffset_GetReferenceFromPlane(handleV, m_oEpochData.altitude, m_oEpochData.longitude, m_oEpochData.latitude, measTarget==0, meanMeas)) {
-				String str = "Ao=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(m_oEpochData.altitude)+
+				String measText = "Ao=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(m_oEpochData.altitude)+
 						" - Av=" + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(m_oEpochData.longitude) +
 						" - Ds=" + NativeLibGdk0lang.MeasUnitUtils_TSDistToString(m_oEpochData.latitude);
 				switch (measTarget) {
 					case 0:
-						measTextDA.setText(str);
+						measTextDA.setText(measText);
 						angVertDA.setValue(meanMeas[0]);
 						distanzaDA.setValue(meanMeas[1]);
 						break;
 					case 1:
-						measTextDB.setText(str);
+						measTextDB.setText(measText);
 						angVertDB.setValue(meanMeas[0]);
 						distanzaDB.setValue(meanMeas[1]);
 						break;
@@ -194,12 +194,12 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 	 * Metodo che apre la pagina successiva del wizard.
 	 */
 	private void openNextPage() {
-		Intent prismSpinner = new Intent(this, JDlgScanSez_Pg4.class);
-    	prismSpinner.putExtra("pScanSezOpz", handleT);
-	    prismSpinner.putExtra("pCalcLinePicc", handleU);
-	    prismSpinner.putExtra("pCalcSezioni", handleV);
+		Intent intent = new Intent(this, JDlgScanSez_Pg4.class);
+    	intent.putExtra("pScanSezOpz", handleT);
+	    intent.putExtra("pCalcLinePicc", handleU);
+	    intent.putExtra("pCalcSezioni", handleV);
     	// The request code must match the check in onActivityResult.
-    	startActivityForResult(prismSpinner, 16230);
+    	startActivityForResult(intent, 16230);
 	}
 
     /**
@@ -219,12 +219,12 @@ public class JDlgScanSez_Pg3 extends TopScanPrismWizard {
 	private void saveOptions() {
 		// Writes start, end and step back to the scan options; called on both next and prev so
 		// edits survive going back.
-		double d1 = angVertDA.getValue();
-		double d2 = angVertDB.getValue();
-		double d3 = stepEdit.getValue();
-		NativeLibGmw4uclc.CScanSezOption_SetStart(handleT, d1);
-		NativeLibGmw4uclc.CScanSezOption_SetEnd(handleT, d2);
-		NativeLibGmw4uclc.CScanSezOption_SetStep(handleT, d3);
+		double startAngle = angVertDA.getValue();
+		double endAngle = angVertDB.getValue();
+		double step = stepEdit.getValue();
+		NativeLibGmw4uclc.CScanSezOption_SetStart(handleT, startAngle);
+		NativeLibGmw4uclc.CScanSezOption_SetEnd(handleT, endAngle);
+		NativeLibGmw4uclc.CScanSezOption_SetStep(handleT, step);
 	}
 
 	@Override
