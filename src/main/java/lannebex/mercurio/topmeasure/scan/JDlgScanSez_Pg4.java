@@ -99,11 +99,11 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 	 * Metodo che apre la pagina successiva del wizard.
 	 */
 	private void openNextPage() {
-		Intent prismSpinner = new Intent(this, JDlgScanSez_Pg5_Sheet.class);
-    	prismSpinner.putExtra("pScanSezOpz", handleT);
-	    prismSpinner.putExtra("pCalcLinePicc", handleU);
-	    prismSpinner.putExtra("pCalcSezioni", handleV);
-    	startActivityForResult(prismSpinner, 16240);
+		Intent intent = new Intent(this, JDlgScanSez_Pg5_Sheet.class);
+    	intent.putExtra("pScanSezOpz", handleT);
+	    intent.putExtra("pCalcLinePicc", handleU);
+	    intent.putExtra("pCalcSezioni", handleV);
+    	startActivityForResult(intent, 16240);
 	}
 
 	/**
@@ -113,14 +113,14 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 		// Saves counts and distances to the scan options on both next and prev. An empty count
 		// field is stored as 0, a filled one is truncated by the int cast, so 3.9 becomes 3.
 		// Distances are stored with no emptiness check.
-		int d1 = numSezDA.isTextEmpty() ? 0 : (int)numSezDA.getValue();
-		int d2 = numSezDB.isTextEmpty() ? 0 : (int)numSezDB.getValue();
-		double d3 = distanzaDA.getValue();
-		double d4 = distanzaDB.getValue();
-		NativeLibGmw4uclc.CScanSezOption_SetNSezA(handleT, d1);
-		NativeLibGmw4uclc.CScanSezOption_SetNSezB(handleT, d2);
-		NativeLibGmw4uclc.CScanSezOption_SetDistA(handleT, d3);
-		NativeLibGmw4uclc.CScanSezOption_SetDistB(handleT, d4);
+		int numSezA = numSezDA.isTextEmpty() ? 0 : (int)numSezDA.getValue();
+		int numSezB = numSezDB.isTextEmpty() ? 0 : (int)numSezDB.getValue();
+		double distA = distanzaDA.getValue();
+		double distB = distanzaDB.getValue();
+		NativeLibGmw4uclc.CScanSezOption_SetNSezA(handleT, numSezA);
+		NativeLibGmw4uclc.CScanSezOption_SetNSezB(handleT, numSezB);
+		NativeLibGmw4uclc.CScanSezOption_SetDistA(handleT, distA);
+		NativeLibGmw4uclc.CScanSezOption_SetDistB(handleT, distB);
 	}
 
 	@Override
