@@ -62,7 +62,7 @@ public class JDlgScanArea_Opz extends TopScanWizard
             modeGroup.check(defaultId);
         }
 
-        openTollActivity();
+        loadStepSettings();
 
         // cambio i testi dei pulsanti
         initButtons();
@@ -73,7 +73,7 @@ public class JDlgScanArea_Opz extends TopScanWizard
     /**
      * Legge dal file .ini i valori degli step e li imposta nelle edit box.
      */
-    private void openTollActivity()
+    private void loadStepSettings()
     {
         // Recupero i valori degli step
         double stepHoriz = NativeLibGdk1io.GetDoubleValueFromIni("OPZ_SCAN_AREA", "StepOrizzontale", 1.0);
