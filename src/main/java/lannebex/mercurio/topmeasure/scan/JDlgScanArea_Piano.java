@@ -212,7 +212,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
         public void onThrottledClick(View v)
         {
             activePoint = 0;
-            openTollActivity();
+            openLastPoints();
         }
     };
     ThrottledClickListener measureClickB = new ThrottledClickListener() {
@@ -236,7 +236,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
         public void onThrottledClick(View v)
         {
             activePoint = 1;
-            openTollActivity();
+            openLastPoints();
         }
     };
     ThrottledClickListener measureClickC = new ThrottledClickListener() {
@@ -260,7 +260,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
         public void onThrottledClick(View v)
         {
             activePoint = 2;
-            openTollActivity();
+            openLastPoints();
         }
     };
     CheckBox.OnCheckedChangeListener twoPointsListener = new CheckBox.OnCheckedChangeListener()
@@ -489,7 +489,7 @@ public class JDlgScanArea_Piano extends TopScanWizard
     /**
      * Chiama l'activity per la selezione tra gli ultimi punti della stazione corrente
      */
-    protected void openTollActivity()
+    protected void openLastPoints()
     {
         Intent intent = new Intent(this, JDlgPFCLastPnts.class);
         intent.putExtra("pCurSta", currentStation);
