@@ -65,7 +65,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 			dirSpinner.setSelection(0);
 
 		// The mode list is built now so it exists before any selection callback arrives.
-		openTollActivity();
+		fillModeSpinner();
 		
 	    int stepMode = NativeLibGmw4uclc.CScanSezOption_GetStepType(handleT);
 
@@ -92,7 +92,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
 			// The direction is stored at once, so the mode list built next reads the mode stored
 			// for the new direction.
 			NativeLibGmw4uclc.CScanSezOption_SetTipoDirez(handleT, i);
-			openTollActivity();
+			fillModeSpinner();
 		}
 
 		@Override
@@ -158,7 +158,7 @@ public class JDlgScanSez_Pg1 extends TopScanPrismWizard {
     	super.onActivityResult(requestCode, resultCode, data);
 	}	
 
-	private void openTollActivity() {
+	private void fillModeSpinner() {
 	    // The direction is taken from the spinner, not from handleT.
 	    int tipoDir = dirSpinner.getSelectedItemPosition();
 	    String[] spnMode;
