@@ -222,7 +222,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	    stepLabel.setText(lab3);
 	}
 
-	private void openTollActivity() {	    
+	private void saveOptions() {	    
 	    // Copies all four edits into handleT. It runs before leaving in either direction, so
 	    // the values persist.
 	    double start 	  = startAngleEdit.getValue();
@@ -238,7 +238,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	
 	@Override
 	protected void onNext() {
-		openTollActivity();
+		saveOptions();
 		// 16230 is the request code Pg4 answers in onActivityResult.
 		openNextPage();
 	}
@@ -246,7 +246,7 @@ public class JDlgScanSez_Pg2 extends TopScanPrismWizard {
 	@Override
 	protected void onPrev() { 
 		// Edits are saved even when going back, so the next visit to this page shows them.
-		openTollActivity();
+		saveOptions();
 		setResult(Activity.RESULT_CANCELED, new Intent());
 		finish();
 	}
