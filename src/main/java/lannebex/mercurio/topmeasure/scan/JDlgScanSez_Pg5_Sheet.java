@@ -607,7 +607,7 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 		}
 	}
 
-	public synchronized boolean openTollActivity() {
+	public synchronized boolean isLocked() {
 		return locked;
 	}
 

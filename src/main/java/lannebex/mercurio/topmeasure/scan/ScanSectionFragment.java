@@ -723,7 +723,7 @@ public class ScanSectionFragment extends BaseFragment {
 	/*******************************************************************************************************/
 	private boolean isStopRequested()
 	{
-		return ((JDlgScanSez_Pg5_Sheet) getActivity()).openTollActivity();
+		return ((JDlgScanSez_Pg5_Sheet) getActivity()).isLocked();
 	}
 	private void setStopRequested(boolean value)
 	{
