@@ -230,7 +230,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		adapter.setRowHandle(pos, handle);
 	}
 	
-	void openTollActivity() {
+	void onScanEnd() {
 		setScanning(false);
 		setButtonsEnabled(true);
 		reloadMeasurements();
@@ -467,7 +467,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 				break;
 			}
 			case MESSAGE_END : {
-				activity.get().openTollActivity();
+				activity.get().onScanEnd();
 				break;
 			}
 			default : 
