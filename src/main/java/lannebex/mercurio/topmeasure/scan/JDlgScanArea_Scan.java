@@ -320,8 +320,8 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 	}
 	
 	public void postMeasurement(int pos, long handle) {
-		MeasurementMessage obj = new MeasurementMessage(pos, handle);
-		handler.obtainMessage(ScanHandler.MESSAGE_SCAN_MEASUREMENT, obj).sendToTarget();
+		MeasurementMessage message = new MeasurementMessage(pos, handle);
+		handler.obtainMessage(ScanHandler.MESSAGE_SCAN_MEASUREMENT, message).sendToTarget();
 	}
 	
 	public void postButtonsEnabled(boolean value) {
@@ -733,18 +733,18 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 						
 						boolean okV, flagDistOk;
 						double[] output = new double[2];
-						long[] output2 = new long[1];
+						long[] measureOut = new long[1];
 						long meas;
 						// Repeat the estimate-rotate-measure cycle for position p until the
 						// library accepts it, the estimate fails, or a cancel arrives. After a
 						// cancel, the remaining iterations of the for loop skip this while at
 						// once, so no further positions are measured.
 						while(!isCancelRequested()) {
-							if(!NativeLibGmw4uclc.CCalcScanAreaP_StimaPosizioneDaFareAt(scanAreaHandle, p, output, output2)) break;
+							if(!NativeLibGmw4uclc.CCalcScanAreaP_StimaPosizioneDaFareAt(scanAreaHandle, p, output, measureOut)) break;
 							
 							posizioneAngoloOrizzontale = output[0];
 							posizioneAngoloVerticale = output[1];
-							meas = output2[0];
+							meas = measureOut[0];
 							
 							distPrisma = 0.;
 							flagDistOk = false;
