@@ -37,14 +37,14 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
     View.OnClickListener commandClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            applyTargetPoint();
+            runThirdFunction();
         }
     };
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results arrive from the measured-point dialog (1472), a second save dialog (1473) and
-        // the search dialog opened by applyTargetPoint (4325).
+        // the search dialog opened by runThirdFunction (4325).
         if (requestCode == JPickConfirmManager.ACTIVITY_REQ_PICKPOINT) {
             long pPunTop = data.getLongExtra("pPunTop", 0);
             long pCodeTmpData = data.getLongExtra("pCodeTmpData", 0);
@@ -72,7 +72,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             long pResPntEgn = data.getLongExtra("resPntEgn", 0);
             NativeLibGmw3dtlc.LibCmp_SetModifiedFlag(pLibCmp, true);
             NativeLibGmw3dtlc.LibCmp_SaveTmpPunLcm(pLibCmp, pResPntEgn);
-            registerSensors();
+            removePickedPoint();
         } else if (requestCode == 4325) {
             // Continuous mode was stopped before the search dialog opened, so it is restarted here
             // after the previous distance and vertical angle are reset.
@@ -192,7 +192,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
     private void onPickFlowResult(int result) {
         switch (result) {
             case 1:
-                registerSensors();
+                removePickedPoint();
                 break;
 
             default:
@@ -200,7 +200,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         }
     }
 
-    private void registerSensors() {
+    private void removePickedPoint() {
         boolean b;
         double postMaxDistH = NativeLibGmw4uclc.CalcPtPicc_GetDistOrizDif(calcPtPiccHandle);
         // With tollDist 0.02 a horizontal difference up to 0.06 counts as picked.
@@ -222,11 +222,11 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
             if (currentEgnIndex > (nuPtSel - 1)) {
                 currentEgnIndex = nuPtSel - 1;
             }
-            unregisterSensors();
+            prepareCurrentPoint();
         }
     }
 
-    private void unregisterSensors() {
+    private void prepareCurrentPoint() {
         // An index of -1 means no points are left and there is nothing to prepare.
         if(currentEgnIndex < 0) {
             return;
@@ -248,7 +248,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         int measType = 0;
         if (m_oEpochData.flags == 0) {
             measType = m_oEpochData.status;
-            checkThreshold();
+            feedMeasuredPoint();
         } else if(m_oEpochData.flags == 2
                 || m_oEpochData.flags == 6
                 || m_oEpochData.flags == 8
@@ -263,7 +263,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         }
     }
 
-    public void checkThreshold() {
+    public void feedMeasuredPoint() {
         // Only measurement types 1 and 2 feed a position into the pick.
         if(m_oEpochData.status == 1 || m_oEpochData.status == 2) {
             setMeasuredPoint(m_oEpochData.altitude, m_oEpochData.longitude, m_oEpochData.latitude, m_oEpochData.timestamp);
@@ -290,7 +290,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
         }
     }
 
-    private void applyTargetPoint() {
+    private void runThirdFunction() {
         long pStrumentiTop = NativeLibGmw8flce.GetStrumentiTop();
         // The command needs a connected instrument with a valid protocol and a third function.
         if (pStrumentiTop == 0 || !NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pStrumentiTop)) {
