@@ -142,7 +142,7 @@ public class JDlgPFCType4 extends BaseCommActivity
     prismHeightButtonA.setOnClickListener(prismHeightAListener);
     prismHeightButtonB.setOnClickListener(prismHeightBListener);
     prismHeightButtonC.setOnClickListener(prismHeightCListener);
-    continueButton.setOnClickListener (continueListener7);
+    continueButton.setOnClickListener (continueListener);
     cancelButton.setOnClickListener   (cancelListener);
 
     String[] spinnerString = new String[3];
@@ -686,7 +686,7 @@ public class JDlgPFCType4 extends BaseCommActivity
  };
    
   /******************************************************************************************************************/
-  ThrottledClickListener continueListener7 = new ThrottledClickListener()
+  ThrottledClickListener continueListener = new ThrottledClickListener()
   {
     @Override
     public void onThrottledClick(View v)
