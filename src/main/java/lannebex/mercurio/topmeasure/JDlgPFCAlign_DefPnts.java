@@ -180,7 +180,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
         }
     };
     
-    ThrottledClickListener continueListener6 = new ThrottledClickListener() {
+    ThrottledClickListener continueListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
         	// The measure dialog opens only after the vertices have been stored as origin points.
@@ -356,7 +356,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
         prismHeightButtonB.setOnClickListener(prismHeightBListener);
         
         binButton.setOnClickListener(binClickListener);
-        continueButton.setOnClickListener(continueListener6);
+        continueButton.setOnClickListener(continueListener);
         
         cancelButton.setOnClickListener(cancelListener);
 		//component#
