@@ -61,7 +61,7 @@ public class JDlgPFCDirCap_Opz extends BaseCommActivity {
 			return false;
 		}
 	};
-	AdapterView.OnItemSelectedListener itemSelectedListener5 =
+	AdapterView.OnItemSelectedListener memberSelectedListener =
 	new AdapterView.OnItemSelectedListener()
 	{
 		@Override
@@ -97,7 +97,7 @@ public class JDlgPFCDirCap_Opz extends BaseCommActivity {
 
 		// Crea i listeners sui controlli
 		numCollEdit.setOnEditorActionListener(editorActionListener);
-		memberSpinner.setOnItemSelectedListener(itemSelectedListener5);
+		memberSpinner.setOnItemSelectedListener(memberSelectedListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		okButton.setOnClickListener(okClickListener);
 
