@@ -66,7 +66,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 							case 3: undo(); break;
 							case 6: 
 							case 7:
-								surface5.toggleScale();
+								cadSurface.toggleScale();
 								break;
 							}							
 							// After undo, zoom extents, centering or a scale toggle the popup
@@ -92,7 +92,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		}
 	};
 	
-	JViewControlCADSurface surface5;
+	JViewControlCADSurface cadSurface;
 	JDlgTopoAcquisMain acquisDialog = null;
 	
 	protected long opzDisplay = 0L;
@@ -118,8 +118,8 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     	cmdButton = (ImageButton) view.findViewById(R.id.topoacqcad_btncadcmds);
 		surface = (JMercurioCADSurfaceEntity) view.findViewById(R.id.topoacqcad_surfcadView);
 
-    	surface5 = (JViewControlCADSurface) surface;
-    	surface5.setViewControlVars(this, true, true);
+    	cadSurface = (JViewControlCADSurface) surface;
+    	cadSurface.setViewControlVars(this, true, true);
     	
     	// save the CAD engine locks, restored when finishing
     	long cadEngine = NativeLibGmw8flce.GetCadEng();
@@ -142,13 +142,13 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     	// Must be set before any drawMarkers call, which uses it once not paused.
     	acquisDialog = (JDlgTopoAcquisMain)getActivity();
     	
-    	// Needs surface5 and opzDisplay, both set above. Without surface5 the list stays empty.
+    	// Needs cadSurface and opzDisplay, both set above. Without cadSurface the list stays empty.
     	loadOpzEntries();
     	
     	drawMarkers();
     	setupExtra();
     	
-    	scaleVisible = surface5.isScaleVisible();
+    	scaleVisible = cadSurface.isScaleVisible();
     	return view;
     }
 
@@ -248,7 +248,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	public void refreshView() {
 		if (scaleVisible) {
-			surface5.ensureScaleVisible();
+			cadSurface.ensureScaleVisible();
 		}
 		createMarkers();
 		drawMarkers();	
@@ -258,9 +258,9 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 * Records whether the scale was visible before hiding it, so refreshView can restore it.
 	 */
 	public void updateScaleState() {
-		scaleVisible = surface5.isScaleVisible();
+		scaleVisible = cadSurface.isScaleVisible();
 		if (scaleVisible) {
-			surface5.hideScaleIfVisible();						
+			cadSurface.hideScaleIfVisible();						
 		}
 		deleteMarkers();
 	}
@@ -272,10 +272,10 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	private void createMarkers () {
 		long cadEng = NativeLibGmw8flce.GetCadEng();
 		if (crossMarker == 0L) {
-			crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEng, surface5.cadViewHandle);
+			crossMarker = NativeLibGcd6cden.CrossSquareMarkDrawer_New(cadEng, cadSurface.cadViewHandle);
 		}
 		if (lineMarker == 0L) {
-			lineMarker = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, surface5.cadViewHandle);
+			lineMarker = NativeLibGcd6cden.LineMarkDrawer_New(cadEng, cadSurface.cadViewHandle);
 		}
 	}
 	
@@ -347,11 +347,11 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	
 
 	/**
-	 * Rebuilds the list from the native label options. Nothing happens before surface5 is set.
+	 * Rebuilds the list from the native label options. Nothing happens before cadSurface is set.
 	 */
 	void loadOpzEntries () {
 		
-		if (surface5 != null) {
+		if (cadSurface != null) {
 			opzEntries.clear();
 			int PtrOpz;
 			for (int ii = 0; ii < NativeLibGmw3dtlc.OpzEtpDispl_GetNuOpz(opzDisplay); ii++)
@@ -371,7 +371,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 * count, as loadOpzEntries leaves it, or get throws.
 	 */
 	void saveOpzEntries () {
-		if (surface5 != null) {
+		if (cadSurface != null) {
 			int PtrOpz;
 			for (int ii = 0; ii < NativeLibGmw3dtlc.OpzEtpDispl_GetNuOpz(opzDisplay); ii++)
 			{
@@ -413,7 +413,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		quickAction.addAction(i3);	
 		quickAction.addAction(i4);
 		
-		if (surface5.isScaleVisible()) {
+		if (cadSurface.isScaleVisible()) {
 			quickAction.addAction(i7);
 		}
 		else {
@@ -422,26 +422,26 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	}
 		
 	void undo () {
-		if (surface5 != null) {
-			surface5.zoomPrevious();
+		if (cadSurface != null) {
+			cadSurface.zoomPrevious();
 		}		
 	}
 	
 	void zoomWindow() {
-		if (surface5 != null) {
-			surface5.zoomWindow2();
+		if (cadSurface != null) {
+			cadSurface.zoomWindow2();
 		}
 	}
 	
 	void zoomExtents() {
-		if (surface5 != null) {
-			surface5.zoomToBounds(0, 0, 0, 0);
+		if (cadSurface != null) {
+			cadSurface.zoomToBounds(0, 0, 0, 0);
 		}
 	}
 	
 	void zoomRestore	 () {
-		if (surface5 != null) {
-    		surface5.refreshViewInfo();
+		if (cadSurface != null) {
+    		cadSurface.refreshViewInfo();
 		}
 	}
 	
@@ -451,14 +451,14 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	void centerOnPoint() {
 		
-		if (surface5 != null) {
+		if (cadSurface != null) {
 			long cadPtr = NativeLibGmw8flce.GetCadEng();
 			long punTemp = NativeLibGmw3dtlc.Pun_New(0, false, acquisDialog.getStationHandle(), 0);
 			this.placePoint(punTemp);
 			
 			double x = NativeLibGmw3dtlc.Pun_GetCoordX(punTemp);
 			double y = NativeLibGmw3dtlc.Pun_GetCoordY(punTemp);
-			NativeLibGcd6cden.GcadEng_CenterView(cadPtr, surface5.cadViewHandle, x, y, 0);
+			NativeLibGcd6cden.GcadEng_CenterView(cadPtr, cadSurface.cadViewHandle, x, y, 0);
 			NativeLibGmw2dtgn.Egn_Delete(punTemp);
 		}
 	}
@@ -533,7 +533,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
     	long cadEng = NativeLibGmw8flce.GetCadEng();
     	NativeLibGcd6cden.GcadEng_SetSelectionLock(cadEng, false, false, true);
     	// Remembers the scale state so onCadViewClosed can show it again.
-    	reservedFlag = surface5.hideScaleIfVisible();
+    	reservedFlag = cadSurface.hideScaleIfVisible();
     	super.openCadView(act);
     }
 	
@@ -547,7 +547,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 		acquisDialog.setSuspended(false);
 		drawMarkers();
 		if (reservedFlag) {
-			surface5.toggleScale();
+			cadSurface.toggleScale();
 		}
 	}
 	
