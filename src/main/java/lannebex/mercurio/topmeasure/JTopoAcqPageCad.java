@@ -390,34 +390,34 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	 */
 	void buildMenu(QuickActionPopup quickAction) {
 		
-		NavItem i1 = new NavItem(3, getResources().getString(R.string.actioncad_back),
+		NavItem backItem = new NavItem(3, getResources().getString(R.string.actioncad_back),
 				 getResources().getDrawable(R.drawable.lcb_visundo));
 		
-		NavItem i2 = new NavItem(0, getResources().getString(R.string.actioncad_zoomext),
+		NavItem zoomExtItem = new NavItem(0, getResources().getString(R.string.actioncad_zoomext),
 				 getResources().getDrawable(R.drawable.lcb_viszoomext));
 		
-		NavItem i3 = new NavItem(2, getResources().getString(R.string.actioncad_zoommis),
+		NavItem zoomMeasItem = new NavItem(2, getResources().getString(R.string.actioncad_zoommis),
 				 getResources().getDrawable(R.drawable.lgm_gpscadzoommis));
 		
-		NavItem i4 = new NavItem(1, getResources().getString(R.string.actioncad_zoomwin),
+		NavItem zoomWinItem = new NavItem(1, getResources().getString(R.string.actioncad_zoomwin),
 				 getResources().getDrawable(R.drawable.lcb_viszoomrect));
 		
-		NavItem i6 = new NavItem(6, getResources().getString(R.string.actioncad_showscale),
+		NavItem showScaleItem = new NavItem(6, getResources().getString(R.string.actioncad_showscale),
 				 getResources().getDrawable(R.drawable.lcb_gpscadscaleoff));
 		
-		NavItem i7 = new NavItem(7, getResources().getString(R.string.actioncad_hidescale),
+		NavItem hideScaleItem = new NavItem(7, getResources().getString(R.string.actioncad_hidescale),
 				 getResources().getDrawable(R.drawable.lcb_gpscadscaleon));
 		
-		quickAction.addAction(i1);
-		quickAction.addAction(i2);
-		quickAction.addAction(i3);	
-		quickAction.addAction(i4);
+		quickAction.addAction(backItem);
+		quickAction.addAction(zoomExtItem);
+		quickAction.addAction(zoomMeasItem);	
+		quickAction.addAction(zoomWinItem);
 		
 		if (cadSurface.isScaleVisible()) {
-			quickAction.addAction(i7);
+			quickAction.addAction(hideScaleItem);
 		}
 		else {
-			quickAction.addAction(i6);	
+			quickAction.addAction(showScaleItem);	
 		}
 	}
 		
