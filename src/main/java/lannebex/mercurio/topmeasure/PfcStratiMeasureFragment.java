@@ -223,18 +223,18 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
 	    	    	angOrientField.setValue(rAngO);
 	    	    	angVField.setValue(rAngV);	    			
 
-	    	    	long hStrus = NativeLibGmw8flce.GetLibCmp();
+	    	    	long hLibCmp = NativeLibGmw8flce.GetLibCmp();
 	    	    	// punto valido in questo momento?
-	    	    	long hEst3 = NativeLibGmw3dtlc.LibCmp_GetCurrSta(hStrus);
-	    	    	boolean bEstCurr = NativeLibGmw3dtlc.Sta_EstValidoXY(hEst3);
+	    	    	long hCurrSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(hLibCmp);
+	    	    	boolean bEstCurr = NativeLibGmw3dtlc.Sta_EstValidoXY(hCurrSta);
 	    	    	if ( bEstCurr ) {
 	    	    		// calcolo delle coordinate tramite le classi standard libcmp.
 	    	    		// creo un falso EGN Pun
-	    	    		long hPun = NativeLibGmw3dtlc.Pun_New(0, false, hEst3, 0);
+	    	    		long hPun = NativeLibGmw3dtlc.Pun_New(0, false, hCurrSta, 0);
 	    	    		NativeLibGmw3dtlc.Pun_SetDtIntAng(hPun, rDist, rAngV, rAngO);
 	    	    		NativeLibGmw3dtlc.Pun_SetAltPrisma(hPun, altPrisma);
 	    	    		NativeLibGmw3dtlc.Pun_CalcolaCoordAssolute(hPun,
-	    	    			NativeLibGmw3dtlc.LibCmp_IsFile3D(hStrus), hStrus);
+	    	    			NativeLibGmw3dtlc.LibCmp_IsFile3D(hLibCmp), hLibCmp);
 	    	    		
                         distOField.setValue(NativeLibGmw3dtlc.Pun_GetDiOr(hPun));
 	    	    		
