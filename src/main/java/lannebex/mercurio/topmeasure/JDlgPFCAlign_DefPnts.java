@@ -387,10 +387,10 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
 			// vertex A is not flagged old and both handles are nonzero. The copy covers name,
 			// descriptions, readings, prism data, notes, sketch and photo names, and code.
 			if ((vert != 0) && (punPfcId != 0) && (savedInstanceState == null)){
-				long lang = NativeLibGmw8flce.GetLibCmp();
+				long pLibCmp = NativeLibGmw8flce.GetLibCmp();
 				// The SourceEventSentinel instance is held for the whole copy and deleted right
 				// after it, so every copy step must stay between these two calls.
-				long dataBuff = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(lang));
+				long dataBuff = NativeLibGdk0lang.SourceEventSentinel_CreateInstance(NativeLibGmw3dtlc.LibCmp_GetCmpSourceEvent(pLibCmp));
 				NativeLibGmw2dtgn.Egn_SetNome(vert, NativeLibGmw2dtgn.Egn_GetNome(punPfcId));
 				NativeLibGmw2dtgn.Egn_SetSecScri(vert, NativeLibGmw2dtgn.Egn_GetSecScri(punPfcId));
 				NativeLibGmw3dtlc.Pun_SetDtIntAng(vert, NativeLibGmw3dtlc.Pun_GetDato0(punPfcId), 
