@@ -149,13 +149,13 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 		colimazEnabled = NativeLibGmw9obbp.CMisStratiOption_GetTipoColimaz(stratiOptions) != 0;
 
 		// We need to access the GMW data
-		long m = NativeLibGmw8flce.GetStrumentiTop();
-		long d = NativeLibGmw8flce.GetMeridDati();
+		long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
+		long pMeridDati = NativeLibGmw8flce.GetMeridDati();
 		// Registration must come before CEffettuaStrati_Create, which receives registrationId. The
 		// same id is used for the cancel flag calls and is released in onPostExecute.
 		registerSelf();
 
-		taskHandle = NativeLibGmw9obbp.CEffettuaStrati_Create(registrationId, m, d, selectedPoint, stratiOptions);
+		taskHandle = NativeLibGmw9obbp.CEffettuaStrati_Create(registrationId, pStrumTop, pMeridDati, selectedPoint, stratiOptions);
 
 		// The native task is started before the tabs exist. Its notifications reach the fragments
 		// only through the handler, and the distribute methods skip fragments that are not created
@@ -564,11 +564,11 @@ public abstract class JDlgPFCStrati_SheetBase extends BaseCommActivity implement
 			// a current station exists; with no current station the click does nothing.
 			boolean useElectronicCircle = NativeLibGmw6cmsa.CEStrumentiTop_OrizAngleCanBeSet(NativeLibGmw8flce.GetStrumentiTop());
 			if (useElectronicCircle) {
-				long m = NativeLibGmw8flce.GetLibCmp();
-				long currSt = NativeLibGmw3dtlc.LibCmp_GetCurrSta(m);
+				long pLibCmp = NativeLibGmw8flce.GetLibCmp();
+				long currSt = NativeLibGmw3dtlc.LibCmp_GetCurrSta(pLibCmp);
 				if (currSt != 0L) {
 					// Get the number of measured properties in the Arr struct
-					int toBeReseted = NativeLibGmw3dtlc.LibCmp_GetPunArSize(m, currSt);
+					int toBeReseted = NativeLibGmw3dtlc.LibCmp_GetPunArSize(pLibCmp, currSt);
 
 					// Points already measured at this station require confirmation first.
 					if (toBeReseted > 0) {
