@@ -89,12 +89,12 @@ public class GpsStatusFragment extends TopoAcquisBaseFragment {
     
     private void updateGpsStatus(long hNote) {
         long hGps = NativeLibGmw8flce.GetStrumentiGps();
-        long hCurr = NativeLibGmw8flce.GetLibGps();
+        long hLibGps = NativeLibGmw8flce.GetLibGps();
         int qualBmp = R.drawable.lbs_tbarqualno;
         int battBmp = R.drawable.lbs_rbattlev0;
         // With either handle missing, the bar shows placeholders and the battery counter is left
         // untouched.
-        if ( hGps == 0 || hCurr == 0 ) {
+        if ( hGps == 0 || hLibGps == 0 ) {
             batteryButton.setImageResource(battBmp);
             satButton.setText("0 + 0");
             signButton.setText("0%, 0");
@@ -107,7 +107,7 @@ public class GpsStatusFragment extends TopoAcquisBaseFragment {
         // last drawn.
         if ( (hGps == 0) ||   
              (!NativeLibGmw4cmsa.CEStrumentiGps_IsProtocolValid(hGps)) ||
-             (hCurr == 0 )  )
+             (hLibGps == 0 )  )
             return;
         
         // Post-decrement: starting from 0, the first read happens on the second call, then on
