@@ -306,14 +306,14 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         distOrButton.setCompoundDrawablesWithIntrinsicBounds(null, arrowDist, null, null);
         distVrButton.setCompoundDrawablesWithIntrinsicBounds(null, quotaIcon, null, null);
 
-        String s2;
+        String distText;
         // The texts show magnitudes only; direction comes from the arrow icons.
-        s2 = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(diffYd), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
-        upDownButton.setText(s2);
-        s2 = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(diffXd), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
-        leftRightButton.setText(s2);
-        s2 = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(dist, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
-        distOrButton.setText(s2);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(diffYd), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
+        upDownButton.setText(distText);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(Math.abs(diffXd), NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
+        leftRightButton.setText(distText);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(dist, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
+        distOrButton.setText(distText);
 
         double diffQuota;
         // Selected minus current, so a positive value means the selected point is higher.
@@ -322,8 +322,8 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         else
             diffQuota = 1.7E200;
 
-        s2 = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(diffQuota, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
-        distVrButton.setText(s2);
+        distText = NativeLibGdk0lang.MeasUnitUtils_DistToStringMaxChar(diffQuota, NativeLibGdk0lang.enumDistType.eDtDist.m_iValue, NativeLibGdk0lang.enumMeasUnitSize.eMusMedium.m_iValue, 3, true, 5);
+        distVrButton.setText(distText);
 
         pickNearView.updatePosition(dist, diffX, diffY, zona, errAng, offsetX, offsetY);
 
