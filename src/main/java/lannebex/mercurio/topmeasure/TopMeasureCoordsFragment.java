@@ -470,25 +470,25 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 				TextView text = (TextView)newView;
 				if (text != null)
 				{
-					String str = "";
+					String cellText = "";
 					// col 1 to 4 show name, first coordinate, second coordinate and height. Any
 					// other col shows an empty string.
 					switch (col)
 					{
 						case 1:
-							str = model.firstColumn;
+							cellText = model.firstColumn;
 							break;
 						case 2:
-							str = model.secondColumn;
+							cellText = model.secondColumn;
 							break;
 						case 3:
-							str = model.thirdColumn;
+							cellText = model.thirdColumn;
 							break;
 						case 4:
-							str = model.fourthColumn;
+							cellText = model.fourthColumn;
 							break;
 					}
-					text.setText(str);
+					text.setText(cellText);
 				}
 			}
 			return newView;
