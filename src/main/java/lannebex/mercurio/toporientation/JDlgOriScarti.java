@@ -136,7 +136,7 @@ public class JDlgOriScarti
     // Restituisce il messaggio (con a capo) del bit di errore indicato, se presente in errorFlags
     public String getErrorMessage(int flag)
     {
-        String str = "";
+        String message = "";
         // Tests a single bit: 268435456 = 2^28, 65536 = 2^16, 131072 = 2^17. A flag on bit 31
         // would make the result negative and never match this test.
         if ((errorFlags & flag) > 0)
@@ -144,28 +144,28 @@ public class JDlgOriScarti
             switch (flag)
             {
                 case 268435456:
-                    str = getResources().getString(R.string.OriScarti_ErrorCalcStaParam);
+                    message = getResources().getString(R.string.OriScarti_ErrorCalcStaParam);
                     break;
                 case 65536:
-                    str = getResources().getString(R.string.OriScarti_ErrorCalcQUImp);
+                    message = getResources().getString(R.string.OriScarti_ErrorCalcQUImp);
                     break;
                 case 131072:
-                    str = getResources().getString(R.string.OriScarti_ErrorCalcQUIns);
+                    message = getResources().getString(R.string.OriScarti_ErrorCalcQUIns);
                     break;
                 case 1:
-                    str = getResources().getString(R.string.OriScarti_ErrorCalcORImp);
+                    message = getResources().getString(R.string.OriScarti_ErrorCalcORImp);
                     break;
                 case 2:
-                    str = getResources().getString(R.string.OriScarti_ErrorCalcORIns);
+                    message = getResources().getString(R.string.OriScarti_ErrorCalcORIns);
                     break;
                 default:
                     break;
             }
             // Each found message ends with a newline, so the joined label shows one per line plus
             // a trailing newline. A set bit with no matching case yields just "\n".
-            str += "\n";
+            message += "\n";
         }
-        return str;
+        return message;
     }
 
     @Override
