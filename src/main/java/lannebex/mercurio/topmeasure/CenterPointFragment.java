@@ -201,19 +201,19 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 		// Each output array receives three flags, in order: horizontal angle, vertical angle and
 		// distance, then X, Y and Z. If either call returns false, rows 0 and 3–8 keep their
 		// previous status.
-		boolean[] boolArray = new boolean[3];
-		boolean[] boolArray2 = new boolean[3];
-		if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeMeasure(stratiHandle, 0, boolArray) &&
-			NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeCoordinate(stratiHandle, 0, boolArray2))
+		boolean[] measureTolerances = new boolean[3];
+		boolean[] coordTolerances = new boolean[3];
+		if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeMeasure(stratiHandle, 0, measureTolerances) &&
+			NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeCoordinate(stratiHandle, 0, coordTolerances))
 		{
 			// Media misure ok
 			int status = 0;
-			boolean angO = boolArray[0];
-			boolean angV = boolArray[1];
-			boolean dist = boolArray[2];
-			boolean X = boolArray2[0];
-			boolean Y = boolArray2[1];
-			boolean Z = boolArray2[2];
+			boolean angO = measureTolerances[0];
+			boolean angV = measureTolerances[1];
+			boolean dist = measureTolerances[2];
+			boolean X = coordTolerances[0];
+			boolean Y = coordTolerances[1];
+			boolean Z = coordTolerances[2];
 
 			// Row 0 turns green only when all six quantities are within tolerance. Otherwise it is
 			// red.
