@@ -72,9 +72,9 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
         adapter = new PointTableAdapter(getActivity());
 
         // Example: 2 strati with 4 measures each give "0/8".
-        String status0 = "0/" + stratiCount * measuresPerStrati;
+        String startProgress = "0/" + stratiCount * measuresPerStrati;
         // The status column holds a counter only for measure type 1, otherwise "-".
-        String status = NativeLibGmw9obbp.CMisStratiOption_GetTipoMisura(stratiOptionHandle) == 1 ? status0 : "-";
+        String status = NativeLibGmw9obbp.CMisStratiOption_GetTipoMisura(stratiOptionHandle) == 1 ? startProgress : "-";
 
         int nPoints = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(pointSelectionHandle);
         for (int i = 0; i < nPoints; ++i) {
@@ -86,7 +86,7 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
             // i always matches point index i.
             if (egn != 0) {
                 pointName = NativeLibGmw2dtgn.Egn_GetNome(egn);
-                progress = status0;
+                progress = startProgress;
                 pointStatus = status;
                 rating = 1;
 
