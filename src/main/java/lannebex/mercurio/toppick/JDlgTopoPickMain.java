@@ -889,7 +889,7 @@ implements TickListener, ICadInterface
         {
             int secondFunction = NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(pStrumTop);
             int nameRes = 0;
-            int iconRes2 = R.drawable.lbs_topo2ndcmdstat2;
+            int secondIconRes = R.drawable.lbs_topo2ndcmdstat2;
             if(secondFunction == 2)
             {
                 nameRes = R.string.barcommand_topo2ndcmd;
@@ -901,13 +901,13 @@ implements TickListener, ICadInterface
             if(secondFunction == 1)
             {
                 nameRes = R.string.barcommand_collima;
-                iconRes2 = R.drawable.lbs_topo2ndcmdstat0;
+                secondIconRes = R.drawable.lbs_topo2ndcmdstat0;
             } else
             {
-                iconRes2 = 0;
+                secondIconRes = 0;
             }
             if(secondFunction != 0) {
-				arraylist.add(new ActionBarActivity.CommandItem(1, nameRes, iconRes2));
+				arraylist.add(new ActionBarActivity.CommandItem(1, nameRes, secondIconRes));
 			}
         }
         arraylist.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
