@@ -330,7 +330,7 @@ implements TickListener, ICadInterface
     protected void onCreate(Bundle savedInstanceState)
     {
         int pageId = -1;
-        Intent pintent = null;
+        Intent intent = null;
         super.onCreate(savedInstanceState);
         // Keeps the keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -349,14 +349,14 @@ implements TickListener, ICadInterface
             selectionHandle = savedInstanceState.getLong("pPtDaSelezAr");
         } else
         {
-            pintent = getIntent();
-            targetSta = pintent.getExtras().getLong("TargetSta");
-            pickAcquisPt = pintent.getExtras().getLong("PickAcquisPt");
+            intent = getIntent();
+            targetSta = intent.getExtras().getLong("TargetSta");
+            pickAcquisPt = intent.getExtras().getLong("PickAcquisPt");
             // Fresh start: the calculator and acquisition options are created natively here and
             // freed in onExit.
             calcPtPicc = NativeLibGmw4uclc.CalcPtPicc_New();
             opzAcquisPt = NativeLibGmw3dtsa.OpzAcquisPt_New(false);
-            selectionHandle = pintent.getExtras().getLong("pPtDaSelezAr");
+            selectionHandle = intent.getExtras().getLong("pPtDaSelezAr");
         }
         selPointCount = NativeLibGmw4uclc.CPtSelezAr_GetNuPtSel(selectionHandle);
         isOnLine = NativeLibGmw4uclc.CPtSelezAr_IsOnLine(selectionHandle);
@@ -817,31 +817,31 @@ implements TickListener, ICadInterface
         // The robot page is offered for motorized or remote instruments, the same rule as
         // isPageAvailable case 4.
         boolean hasMotor = NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(pStrumTop) || NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(pStrumTop);
-        ArrayList<ActionBarActivity.PageItem> arraylist = new ArrayList<ActionBarActivity.PageItem>();
-        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolar), 0, R.drawable.ltp_topopagepolar));
-        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagetang), 2, R.drawable.ltp_topopagetang));
-        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagealtim), 1, R.drawable.ltp_topopagealtim));
-        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagecoord), 3, R.drawable.lgm_gpspagedati));
+        ArrayList<ActionBarActivity.PageItem> pageItems = new ArrayList<ActionBarActivity.PageItem>();
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolar), 0, R.drawable.ltp_topopagepolar));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagetang), 2, R.drawable.ltp_topopagetang));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagealtim), 1, R.drawable.ltp_topopagealtim));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagecoord), 3, R.drawable.lgm_gpspagedati));
         if(infoA)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagenear), 10, R.drawable.lgp_gpspagecentro));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagenear), 10, R.drawable.lgp_gpspagecentro));
         if(isOnLine)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageline), 5, R.drawable.ltp_topopageline));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageline), 5, R.drawable.ltp_topopageline));
         else
         if(isOnPolyLine)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolyline), 11, R.drawable.ltp_topopageline));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagepolyline), 11, R.drawable.ltp_topopageline));
         else
         if(isOnPrfl)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageroad), 6, R.drawable.lgm_gpspagestrada));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageroad), 6, R.drawable.lgm_gpspagestrada));
         else
         if(isOnArc)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagearc), 7, R.drawable.ltp_topopagearc));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagearc), 7, R.drawable.ltp_topopagearc));
         else
         if(isOnPlane)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageplane), 8, R.drawable.ltp_topopageplane));
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pageplane), 8, R.drawable.ltp_topopageplane));
         if(hasMotor)
-            arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
-        arraylist.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1, R.drawable.mer_menucad_mini));
-        setPages(arraylist, currPage);
+            pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.picktopomain_pagerobot), 4, R.drawable.ltm_topopagerobot));
+        pageItems.add(new ActionBarActivity.PageItem(getResources().getString(R.string.acqgpsmain_pagecad), -1, R.drawable.mer_menucad_mini));
+        setPages(pageItems, currPage);
     }
 
     /**
@@ -850,7 +850,7 @@ implements TickListener, ICadInterface
      */
     private void buildCommandBar()
     {
-        ArrayList<ActionBarActivity.CommandItem> arraylist = new ArrayList<ActionBarActivity.CommandItem>();
+        ArrayList<ActionBarActivity.CommandItem> commandItems = new ArrayList<ActionBarActivity.CommandItem>();
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         int iconRes = 0;
         if(NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pStrumTop))
@@ -884,7 +884,7 @@ implements TickListener, ICadInterface
             }
         }
         if(iconRes != 0)
-            arraylist.add(new ActionBarActivity.CommandItem(0, R.string.barcommand_laser, iconRes));
+            commandItems.add(new ActionBarActivity.CommandItem(0, R.string.barcommand_laser, iconRes));
         if(NativeLibGmw6cmsa.CEStrumentiTop_IsProtocolValid(pStrumTop))
         {
             int secondFunction = NativeLibGmw6cmsa.CEStrumentiTop_Get2ndFunction(pStrumTop);
@@ -907,19 +907,19 @@ implements TickListener, ICadInterface
                 secondIconRes = 0;
             }
             if(secondFunction != 0) {
-				arraylist.add(new ActionBarActivity.CommandItem(1, nameRes, secondIconRes));
+				commandItems.add(new ActionBarActivity.CommandItem(1, nameRes, secondIconRes));
 			}
         }
-        arraylist.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
-        arraylist.add(new ActionBarActivity.CommandItem(3, R.string.barcommand_optgenextra, R.drawable.mer_optgen));
-        arraylist.add(new ActionBarActivity.CommandItem(4, R.string.barcommand_filesave, R.drawable.mer_filesave));
-        arraylist.add(new ActionBarActivity.CommandItem(5, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
-        arraylist.add(new ActionBarActivity.CommandItem(6, R.string.barcommand_optlay, R.drawable.mer_optlay));
-        arraylist.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
-        arraylist.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
-        arraylist.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
-        arraylist.add(new ActionBarActivity.CommandItem(10, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
-        setCommands(arraylist);
+        commandItems.add(new ActionBarActivity.CommandItem(2, R.string.barcommand_optgen, R.drawable.ste_topotbarsettings));
+        commandItems.add(new ActionBarActivity.CommandItem(3, R.string.barcommand_optgenextra, R.drawable.mer_optgen));
+        commandItems.add(new ActionBarActivity.CommandItem(4, R.string.barcommand_filesave, R.drawable.mer_filesave));
+        commandItems.add(new ActionBarActivity.CommandItem(5, R.string.barcommand_menucad, R.drawable.ste_menucad_mini));
+        commandItems.add(new ActionBarActivity.CommandItem(6, R.string.barcommand_optlay, R.drawable.mer_optlay));
+        commandItems.add(new ActionBarActivity.CommandItem(7, R.string.barcommand_optdraw, R.drawable.mer_optdraw));
+        commandItems.add(new ActionBarActivity.CommandItem(8, R.string.barcommand_optpttop, R.drawable.mer_optpttop));
+        commandItems.add(new ActionBarActivity.CommandItem(9, R.string.barcommand_optcodes, R.drawable.mer_optpttop));
+        commandItems.add(new ActionBarActivity.CommandItem(10, R.string.barcommand_optpntdist, R.drawable.mer_optpntdist));
+        setCommands(commandItems);
     }
 
     public long getSelectionHandle()
@@ -1164,10 +1164,10 @@ implements TickListener, ICadInterface
     protected void closeWithResult()
     {
         setTopoMeasActive(false);
-        Intent pintent = new Intent();
-        pintent.putExtra("pPtDaSelezAr", selectionHandle);
-        pintent.putExtra("PickAcquisPt", pickAcquisPt);
-        setResult(RESULT_CANCELED, pintent);
+        Intent intent = new Intent();
+        intent.putExtra("pPtDaSelezAr", selectionHandle);
+        intent.putExtra("PickAcquisPt", pickAcquisPt);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -1309,9 +1309,9 @@ implements TickListener, ICadInterface
     
     protected void openExtraOptions()
     {
-        Intent pintent = new Intent(this, JDlgTopExtraPickOptions.class);
-        pintent.putExtra("pOption", option);
-        startActivityForResult(pintent, 302);
+        Intent intent = new Intent(this, JDlgTopExtraPickOptions.class);
+        intent.putExtra("pOption", option);
+        startActivityForResult(intent, 302);
     }
 
     /**
@@ -1319,7 +1319,7 @@ implements TickListener, ICadInterface
      */
     protected void openProfileSettings()
     {
-        Intent pintent;
+        Intent intent;
         switch(NativeLibGmw2scom.UserProfile_GetTopogModel(NativeLibGmw8flce.GetUserProf()))
         {
         default:
@@ -1327,9 +1327,9 @@ implements TickListener, ICadInterface
 
         case 3009: 
         case 3010: 
-            pintent = new Intent(this, JDlgUserProfileSinglePage.class);
-            pintent.putExtra("nProfilePage", 34);
-            startActivityForResult(pintent, 304);
+            intent = new Intent(this, JDlgUserProfileSinglePage.class);
+            intent.putExtra("nProfilePage", 34);
+            startActivityForResult(intent, 304);
             break;
 
         case 111101: 
@@ -1383,9 +1383,9 @@ implements TickListener, ICadInterface
         case 136120: 
         case 136123: 
         case 136124:
-        	pintent = new Intent(this, JDlgUserProfileSinglePage.class);
-            pintent.putExtra("nProfilePage", 32);
-            startActivityForResult(pintent, 304);
+        	intent = new Intent(this, JDlgUserProfileSinglePage.class);
+            intent.putExtra("nProfilePage", 32);
+            startActivityForResult(intent, 304);
             break;
         }
     }
@@ -1396,8 +1396,8 @@ implements TickListener, ICadInterface
      */
     protected void openPunTree(boolean fromPoint)
     {
-        Intent pintent = new Intent(this,JDlgSelPunTree.class);
-        startActivityForResult(pintent, fromPoint ? 307 : 303);
+        Intent intent = new Intent(this,JDlgSelPunTree.class);
+        startActivityForResult(intent, fromPoint ? 307 : 303);
     }
 
     /**
