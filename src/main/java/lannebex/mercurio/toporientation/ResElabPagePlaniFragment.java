@@ -300,7 +300,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 	 {
 		 int i,j;
 		 String row = "", p11 = "";
-		 String p1, p2;
+		 String value, tolerance;
 		 String p12Row = "";
 		 String p3Row = "";
 		 String p4Row = "";
@@ -357,25 +357,25 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 				if (index2 >= 0) {
 					// Splits at the first ';': "P31_1.2 ; 3.4" gives "1.2" and "3.4". Any later
 					// ';' stays in the second part.
-					p1 = row.substring(0, index2).trim();
-					p2 = row.substring(index2+1).substring(0).trim();
+					value = row.substring(0, index2).trim();
+					tolerance = row.substring(index2+1).substring(0).trim();
 					format = getResources().getString(R.string.ResElab_PagePlani_PoliData2);
 					// P31 and P41 use the TollOut label, P32 and P42 the TollIn label. getView
 					// looks for these labels in the text to pick a red or green dot, so the
 					// formats must keep them verbatim.
 					String formatOs = getResources().getString(nome.compareTo("P31") == 0 ? R.string.ResElab_PagePlani_TollOut : R.string.ResElab_PagePlani_TollIn);
-					p3Row = String.format(Locale.US, format, p1, formatOs, p2);
+					p3Row = String.format(Locale.US, format, value, formatOs, tolerance);
 				}
 			}
 			else if (nome.compareTo("P41") == 0 || nome.compareTo("P42") == 0) {
 				row = row.substring(index1+1);
 				int index2 = row.indexOf(';');
 				if (index2 >= 0) {
-					p1 = row.substring(0, index2).trim();
-					p2 = row.substring(index2+1).substring(0).trim();
+					value = row.substring(0, index2).trim();
+					tolerance = row.substring(index2+1).substring(0).trim();
 					format = getResources().getString(R.string.ResElab_PagePlani_PoliData3);
 					String formatOs = getResources().getString(nome.compareTo("P41") == 0 ? R.string.ResElab_PagePlani_TollOut : R.string.ResElab_PagePlani_TollIn);
-					p4Row = String.format(Locale.US, format, p1, formatOs, p2);
+					p4Row = String.format(Locale.US, format, value, formatOs, tolerance);
 				}
 				// Every P41/P42 line ends a block, whether or not its payload held a ';'.
 				listAdapter.addPoliRow(poliTable, p12Row, p3Row, p4Row);
@@ -394,7 +394,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 	 {
 		 int i,j;
 		 String row = "";
-		 String r1, r2;
+		 String value, tolerance;
 		 String r1Row = "";
 		 String r2Row = "";
 		 String r3Row = "";
@@ -473,22 +473,22 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 				row = row.substring(index1+1);
 				int index2 = row.indexOf(';');
 				if (index2 >= 0) {
-					r1 = row.substring(0, index2).trim();
-					r2 = row.substring(index2+1).substring(0).trim();
+					value = row.substring(0, index2).trim();
+					tolerance = row.substring(index2+1).substring(0).trim();
 					format = getResources().getString(R.string.ResElab_PagePlani_RotoData7);
 					String formatOs = getResources().getString(nome.compareTo("R61") == 0 ? R.string.ResElab_PagePlani_TollOut : R.string.ResElab_PagePlani_TollIn);
-					r3Row = String.format(Locale.US, format, r1, formatOs, r2);
+					r3Row = String.format(Locale.US, format, value, formatOs, tolerance);
 				}
 			}
 			else if (nome.compareTo("R71") == 0 || nome.compareTo("R72") == 0) {
 				row = row.substring(index1+1);
 				int index2 = row.indexOf(';');
 				if (index2 >= 0) {
-					r1 = row.substring(0, index2).trim();
-					r2 = row.substring(index2+1).substring(0).trim();
+					value = row.substring(0, index2).trim();
+					tolerance = row.substring(index2+1).substring(0).trim();
 					format = getResources().getString(R.string.ResElab_PagePlani_RotoData8);
 					String formatOs = getResources().getString(nome.compareTo("R71") == 0 ? R.string.ResElab_PagePlani_TollOut : R.string.ResElab_PagePlani_TollIn);
-					r4Row = String.format(Locale.US, format, r1, formatOs, r2);
+					r4Row = String.format(Locale.US, format, value, formatOs, tolerance);
 				}
 				listAdapter.addRotoRow(rotoTable, r1Row, r2Row, r3Row, r4Row);
 				//nuova tabella per il prossimo split
