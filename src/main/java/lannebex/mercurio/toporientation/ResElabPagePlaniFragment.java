@@ -304,7 +304,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 String p12Row = "";
 		 String p3Row = "";
 		 String p4Row = "";
-		 String ret1, ret2, retf, format;
+		 String format;
 
 		// Lines are "NAME_payload", and lines without '_' are skipped. P11 is held until P12
 		// formats both into the block title. P21 adds a table row, P31/P32 and P41/P42 format the
@@ -329,11 +329,8 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			}
 			else if (nome.compareTo("P12") == 0) {
 				row = row.substring(index1+1);
-				ret1 = p11;
-				ret2 = row;
 				format = getResources().getString(R.string.ResElab_PagePlani_PoliData1);
-				retf = String.format(Locale.US, format, ret1, ret2);
-				p12Row = retf;
+				p12Row = String.format(Locale.US, format, p11, row);
 			}
 			else if (nome.compareTo("P21") == 0) {
 				row = row.substring(index1 + 1);
@@ -399,7 +396,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 String r2Row = "";
 		 String r3Row = "";
 		 String r4Row = "";
-		 String ret1, ret2, retf, format;
+		 String ret1, ret2, format;
 
 		// Same "NAME_payload" scheme. R11 is the title, R21/R22, R41 and R51 build the second
 		// text, R31 adds table rows, R61/R62 and R71/R72 give the tolerance lines, and R71/R72
@@ -426,8 +423,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 				// remains.
 				int index2 = row.indexOf(";");
 				while (index2 >= 0) {
-					ret1 = row.substring(0, index2);
-					r1Row = r1Row.concat(ret1);
+					r1Row = r1Row.concat(row.substring(0, index2));
 					row = row.substring(index2+1);
 					if (row.length() > 1)
 						r1Row = r1Row.concat(" - ");
@@ -439,10 +435,9 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 				ret2 = getResources().getString(nome.compareTo("R21") == 0 ? R.string.ResElab_PagePlani_RotoData3 : R.string.ResElab_PagePlani_RotoData4);
 				// RotoData2 is used as a format taking one argument, the RotoData3 or RotoData4
 				// text.
-				retf = String.format(Locale.US, ret1, ret2);
 				// R21/R22 replace r2Row, while R41 and R51 append to it, so R21/R22 must come
 				// first in a block.
-				r2Row = retf;
+				r2Row = String.format(Locale.US, ret1, ret2);
 				r2Row = r2Row.concat("\r\n\r\n");
 			}
 			else if (nome.compareTo("R31") == 0) {
