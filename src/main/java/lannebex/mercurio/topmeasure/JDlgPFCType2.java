@@ -284,12 +284,12 @@ public class JDlgPFCType2 extends BaseCommActivity
 
             // aggiunge i dati del punto di partenza nelle note
 
-            String p1 = NativeLibGmw2dtgn.Egn_GetNote(pPun);
-            p1 = p1 + "\n" + getResources().getString(R.string.acqtopopfctype2_notapfc2_rowa);
-            String p2 = getResources().getString(R.string.acqtopopfctype2_notapfc2_rowb);
+            String notePrefix = NativeLibGmw2dtgn.Egn_GetNote(pPun);
+            notePrefix = notePrefix + "\n" + getResources().getString(R.string.acqtopopfctype2_notapfc2_rowa);
+            String vertLabel = getResources().getString(R.string.acqtopopfctype2_notapfc2_rowb);
 
             // Note gets rowa plus punPfc's Dato2, then rowb plus Dato1, then a newline.
-            NativeLibGmw2dtgn.Egn_SetNote(pPun,  p1 + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw3dtlc.Pun_GetDato2(punPfc)) + p2 + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw3dtlc.Pun_GetDato1(punPfc)) +  "\n");
+            NativeLibGmw2dtgn.Egn_SetNote(pPun,  notePrefix + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw3dtlc.Pun_GetDato2(punPfc)) + vertLabel + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw3dtlc.Pun_GetDato1(punPfc)) +  "\n");
 
             // inserimento codici
 
