@@ -1791,11 +1791,11 @@ implements TickListener, ICadInterface
      * Marshals to the UI thread so background callers can report errors.
      */
     @Override
-    public void showToast(final String str) {
+    public void showToast(final String text) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.makeErrorTextToast(JDlgTopoPickMain.this, str, Toast.LENGTH_LONG).show();
+				CustomToast.makeErrorTextToast(JDlgTopoPickMain.this, text, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
