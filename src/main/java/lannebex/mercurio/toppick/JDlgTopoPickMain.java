@@ -112,14 +112,14 @@ implements TickListener, ICadInterface
 	}
 };
 
-	ThrottledClickListener measureClick = new ThrottledClickListener() {
+	ThrottledClickListener pickMenuClick = new ThrottledClickListener() {
 	@Override
 	public void onThrottledClick(View view) {
 		JDlgTopoPickMain.this.openPickMenu();
 	}
 };
 
-	ThrottledClickListener setupClick = new ThrottledClickListener() {
+	ThrottledClickListener measureClick = new ThrottledClickListener() {
 	@Override
 	public void onThrottledClick(View view) {
 		JDlgTopoPickMain.this.doMeasure();
@@ -394,8 +394,8 @@ implements TickListener, ICadInterface
         if(NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAngAndDs(pStrumTop))
             autoBtn.setImageResource(R.drawable.lgp_gpsar);
         prismHeightBtn.setOnClickListener(prismHeightClick);
-        firstCmdBtn.setOnClickListener(measureClick);
-        secondCmdBtn.setOnClickListener(setupClick);
+        firstCmdBtn.setOnClickListener(pickMenuClick);
+        secondCmdBtn.setOnClickListener(measureClick);
         thirdCmdBtn.setOnClickListener(closeClick);
         prevBtn.setOnClickListener(prevClick);
         nearBtn.setOnClickListener(nearClick);
