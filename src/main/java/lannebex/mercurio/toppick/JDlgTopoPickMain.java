@@ -100,7 +100,7 @@ implements TickListener, ICadInterface
 	private ImageButton settingsBtn;
 	private ImageButton autoBtn;
 	private TextView pointNameText;
-	private SoundPlayer operationsHelper;
+	private SoundPlayer soundPlayer;
 	private boolean angleOk;
 	private ActivityHandler activityHandler = null;
 	
@@ -334,7 +334,7 @@ implements TickListener, ICadInterface
         super.onCreate(savedInstanceState);
         // Keeps the keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        operationsHelper = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         regHandle = RegMySelf(hashCode());
         if(savedInstanceState != null)
         {
@@ -491,8 +491,8 @@ implements TickListener, ICadInterface
             blinkThread = null;
         }
         stopOperations();
-        if(operationsHelper != null)
-            operationsHelper.release();
+        if(soundPlayer != null)
+            soundPlayer.release();
         setContinuousMode(false);
         option.saveToIni();
         option=null;
@@ -543,7 +543,7 @@ implements TickListener, ICadInterface
         } else
         {
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
-            operationsHelper.playAcqError();
+            soundPlayer.playAcqError();
         }
     }
 
@@ -580,7 +580,7 @@ implements TickListener, ICadInterface
             }
         } else
         {
-        	operationsHelper.playAcqError();
+        	soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -612,7 +612,7 @@ implements TickListener, ICadInterface
                 runThirdFunction(oriz, vert);
         } else
         {
-        	operationsHelper.playAcqError();
+        	soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -634,7 +634,7 @@ implements TickListener, ICadInterface
             openPunTree(true);
         } else
         {
-        	operationsHelper.playAcqError();
+        	soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -700,7 +700,7 @@ implements TickListener, ICadInterface
 			if (isDist) {
 				if (this.acqPending) {
 					this.acqPending = false;
-		            operationsHelper.playDataArrived();
+		            soundPlayer.playDataArrived();
 				}
 			}
 			if (this.pageFragment != null) {
@@ -1255,7 +1255,7 @@ implements TickListener, ICadInterface
     protected void showPickDialog()
     {
    	 setContinuousMode(false);
-        int resValue = PointPickFlow.createTopPickPoint(this, this, option, selectionHandle, calcPtPicc, currentEgn, targetSta, selPointCount, operationsHelper);
+        int resValue = PointPickFlow.createTopPickPoint(this, this, option, selectionHandle, calcPtPicc, currentEgn, targetSta, selPointCount, soundPlayer);
         onPickDialogResult(resValue);
     }
 
@@ -1421,7 +1421,7 @@ implements TickListener, ICadInterface
             } else
             if(resultCode == -1)
             {
-                int result = PointPickFlow.copyTopPickPoint(this, this, option, selectionHandle, currentEgn, targetSta, operationsHelper, tmpEgn, tmpData);
+                int result = PointPickFlow.copyTopPickPoint(this, this, option, selectionHandle, currentEgn, targetSta, soundPlayer, tmpEgn, tmpData);
                 onPickDialogResult(result);
             }
             if(tmpData != 0L)
