@@ -404,9 +404,9 @@ implements TickListener, ICadInterface
         autoBtn.setOnClickListener(autoClick);
         pointNameText.setOnClickListener(pointClick);
         graphFragment = new TopoPickCadFragment();
-        FragmentTransaction ptransaction = getFragmentManager().beginTransaction();
-        ptransaction.add(R.id.topopickmain_fraggrafview, graphFragment);
-        ptransaction.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.topopickmain_fraggrafview, graphFragment);
+        transaction.commit();
         pageFragment = null;
         // Shows a progress dialog and runs initOperations on a background thread. The blinking
         // thread and instrument start are set up there, not on the UI thread.
@@ -979,13 +979,13 @@ implements TickListener, ICadInterface
             this.pageFragment.onDataChanged();
         }
 		FragmentManager manager = getFragmentManager();
-		FragmentTransaction ptransaction = manager.beginTransaction();
+		FragmentTransaction transaction = manager.beginTransaction();
         switch (page) {
 		// -1 is the CAD-only view: the page area is emptied and computePageWidth gives it zero
 		// width.
 		case -1:
 			if (this.pageFragment != null) {
-				ptransaction.remove(this.pageFragment);
+				transaction.remove(this.pageFragment);
 			}
 			this.pageFragment = null;
 			break;
@@ -1053,10 +1053,10 @@ implements TickListener, ICadInterface
 		v.setLayoutParams(lp);
 		
 		if (this.pageFragment != null) {
-			ptransaction.replace(R.id.topopickmain_layPage, this.pageFragment);
+			transaction.replace(R.id.topopickmain_layPage, this.pageFragment);
 		}
-		ptransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		ptransaction.commit();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		transaction.commit();
 		// Runs the transaction now so the new fragment is attached before refresh() is called on
 		// it.
 		manager.executePendingTransactions();
