@@ -707,7 +707,7 @@ implements TickListener, ICadInterface
 				this.pageFragment.refresh();
 			}
             if (this.graphFragment != null) {
-                if (this.graphFragment.isAborted() && this.graphFragment.isVisible()) {
+                if (this.graphFragment.isCadStarted() && this.graphFragment.isVisible()) {
                     this.graphFragment.updateCalcDrawing();
                 }
             }
@@ -725,7 +725,7 @@ implements TickListener, ICadInterface
 			this.pageFragment.refresh();
 		}
 		if (this.graphFragment != null) {
-            if (this.graphFragment.isAborted() && this.graphFragment.isVisible()) {
+            if (this.graphFragment.isCadStarted() && this.graphFragment.isVisible()) {
                 this.graphFragment.updateCalcDrawing();
             }
         }

@@ -182,7 +182,7 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 	protected ArrayList<OpzItem> opzItems = new ArrayList<>();
 
 	protected boolean paused = true;
-	protected boolean aborted = false;
+	protected boolean cadStarted = false;
 	
 	// Is native resource cleanup performed?
 	private boolean cleanedUp = false;
@@ -1145,13 +1145,13 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 	@Override
 	public void onCadStart() 
 	{
-		// Any CAD start marks this page as aborted. The flag is never cleared here.
-		this.aborted = true;
+		// Any CAD start marks the CAD as started. The flag is never cleared here.
+		this.cadStarted = true;
 	}
 
-	public boolean isAborted()
+	public boolean isCadStarted()
 	{
-		return this.aborted;
+		return this.cadStarted;
 	}
 
 	/**
