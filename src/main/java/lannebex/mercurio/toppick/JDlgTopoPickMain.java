@@ -518,7 +518,7 @@ implements TickListener, ICadInterface
     @Override
     protected void searchCad()
     {
-        double height = 100;
+        double vertAngle = 100;
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         // While the third function reports state 2, every search is refused with the same message.
         if(NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(pStrumTop) == 2)
@@ -534,12 +534,12 @@ implements TickListener, ICadInterface
             // The vertical target is the last measured vertical angle only when the profile's
             // motor mode is 1 and that angle is valid; otherwise it is 100.
             if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude)) {
-				height = this.m_oEpochData.longitude;
+				vertAngle = this.m_oEpochData.longitude;
 			}
 			else {
-				height = 100;
+				vertAngle = 100;
 			}
-            NativeLibGmw9obld.ObjBuildSetPntToFind_CreateAndExecute(NativeLibGmw8flce.GetMeridDati(), this.targetSta, height, this.regHandle);
+            NativeLibGmw9obld.ObjBuildSetPntToFind_CreateAndExecute(NativeLibGmw8flce.GetMeridDati(), this.targetSta, vertAngle, this.regHandle);
         } else
         {
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
@@ -550,7 +550,7 @@ implements TickListener, ICadInterface
     @Override
     protected void searchGps()
     {
-        double height = 100;
+        double vertAngle = 100;
         long pStrumTop = NativeLibGmw8flce.GetStrumentiTop();
         if(NativeLibGmw6cmsa.CEStrumentiTop_Get3rdFunction(pStrumTop) == 2)
         {
@@ -563,10 +563,10 @@ implements TickListener, ICadInterface
         if(NativeLibMercurio.isWithinLimit(coordX) && NativeLibMercurio.isWithinLimit(coordY) && NativeLibMercurio.isWithinLimit(ang))
         {
             if(NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1 && NativeLibMercurio.isWithinLimit(m_oEpochData.longitude)) {
-				height = this.m_oEpochData.longitude;
+				vertAngle = this.m_oEpochData.longitude;
 			}
 			else {
-				height = 100;
+				vertAngle = 100;
 			}
             // The horizontal target is the bearing from the station to the computed point minus
             // the station orientation, brought back into range by LimiteAng0_400.
@@ -576,7 +576,7 @@ implements TickListener, ICadInterface
             {
                 double foundX = p_adPntToFind[0];
                 double foundY = p_adPntToFind[1];
-                runThirdFunction(NativeLibGdk0lang.LimiteAng0_400(NativeLibGdk0lang.AngoloDaAsseRifer(foundX - NativeLibGmw3dtlc.Sta_GetCoordX(targetSta), foundY - NativeLibGmw3dtlc.Sta_GetCoordY(targetSta)) - NativeLibGmw3dtlc.Sta_GetAnCoAz(targetSta)), height);
+                runThirdFunction(NativeLibGdk0lang.LimiteAng0_400(NativeLibGdk0lang.AngoloDaAsseRifer(foundX - NativeLibGmw3dtlc.Sta_GetCoordX(targetSta), foundY - NativeLibGmw3dtlc.Sta_GetCoordY(targetSta)) - NativeLibGmw3dtlc.Sta_GetAnCoAz(targetSta)), vertAngle);
             }
         } else
         {
