@@ -634,9 +634,9 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
         double dY = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
-        double dZ = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
+        double dAnCoAz = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
         // Every search needs the station X, Y and orientation (AnCoAz) to be valid.
-        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dZ)) {
+        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dAnCoAz)) {
             // The default vertical angle is 100 on the 0-400 scale used by LimiteAng0_400. Profile
             // rotation mode 1 keeps the instrument's current vertical angle from the epoch
             // instead.
@@ -662,8 +662,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
         double dY = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
-        double dZ = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
-        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dZ)) {
+        double dAnCoAz = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
+        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dAnCoAz)) {
             double _dAngle = 100.0;
             if (NativeLibGmw2scom.UserProfile_GetMotorTpStRot(NativeLibGmw8flce.GetUserProf()) == 1) {
                 if (NativeLibMercurio.isWithinLimit(m_oEpochData.longitude))
@@ -699,8 +699,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
         double dY = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
-        double dZ = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
-        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dZ)) {
+        double dAnCoAz = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
+        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dAnCoAz)) {
             /* Find the last total station point */
             long pLibCmp = NativeLibGmw8flce.GetLibCmp();
             long pCurrSta = NativeLibGmw3dtlc.LibCmp_GetCurrSta(pLibCmp);
@@ -731,10 +731,10 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         }
         double dX = NativeLibGmw3dtlc.Sta_GetCoordX(stationHandle);
         double dY = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
-        double dZ = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
+        double dAnCoAz = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
         // The search itself happens in onActivityResult under request 16080, after a point is
         // picked.
-        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dZ))
+        if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dAnCoAz))
             startSelectPoint(true);
         else {
             opsController.playAcqError();
