@@ -117,7 +117,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
 
     private JViewBubbleHandler bubbleHandler;
 
-    private SoundPlayer opsController;
+    private SoundPlayer soundPlayer;
 
     protected long selfHandle;
 
@@ -460,7 +460,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        opsController = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         setContentView(R.layout.ltm_activity_mercurio_acqtopomainframe);
 
         btnPrismHeight  = (Button) findViewById(R.id.topoacqmain_btnPrismHeight);
@@ -579,8 +579,8 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       if (selfHandle != 0L)
         UnregMySelf(selfHandle);
       selfHandle = 0L;
-      if (opsController != null) {
-        opsController.release();
+      if (soundPlayer != null) {
+        soundPlayer.release();
       }
       // Only the note still open at exit loses its sketch and photo files. Notes replaced by
       // createPoint after a save keep them for the saved point.
@@ -646,7 +646,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             NativeLibGmw9obld.ObjBuildSetPntToFind_CreateAndExecute(NativeLibGmw8flce.GetMeridDati(), stationHandle, dAngle, selfHandle);
         } else {
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
-            opsController.playAcqError();
+            soundPlayer.playAcqError();
         }
     }
     
@@ -682,7 +682,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
                 runThirdFunction(dAngle, _dAngle);
             }
         } else {
-            opsController.playAcqError();
+            soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -714,7 +714,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             else
                 CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
         } else {
-            opsController.playAcqError();
+            soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -737,7 +737,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         if (NativeLibMercurio.isWithinLimit(dX) && NativeLibMercurio.isWithinLimit(dY) && NativeLibMercurio.isWithinLimit(dAnCoAz))
             startSelectPoint(true);
         else {
-            opsController.playAcqError();
+            soundPlayer.playAcqError();
             CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidSta, Toast.LENGTH_LONG).show();
         }
     }
@@ -1344,7 +1344,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       if (measurePending) {
         if (sound) {
           measurePending = false;
-          opsController.playDataArrived();
+          soundPlayer.playDataArrived();
         }
       }
       // A confirmation requested by onMeasureClicked is completed here once the awaited value
@@ -1385,7 +1385,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
     void cancelPendingConfirm() {
       if (toConfirm) {
         toConfirm = false;
-        opsController.playAcqError();
+        soundPlayer.playAcqError();
         CustomToast.makeErrorToast(this, R.string.ToastMsg_MsgNoMeasNoMem, Toast.LENGTH_LONG).show();
       }
     }
@@ -1564,7 +1564,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
               bSaved = true;
             }
             else {
-              opsController.playAcqError();
+              soundPlayer.playAcqError();
               NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lCodeTmp);
               NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lBlank);
               if (currPage != 3) {
@@ -1586,7 +1586,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
           // Without a GPS store, a temporary save has nothing to do. A real save goes on and adds
           // only the totalstation point.
           if (!bReal) {
-            opsController.playAcqError();
+            soundPlayer.playAcqError();
             return;
           }
           bSaved = false;
@@ -1668,7 +1668,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
         }
         // Create a new point
         if (bSaved) {
-          opsController.playAcqPoint();
+          soundPlayer.playAcqPoint();
           createPoint();
           NativeLibGmw6cmsa.CEStrumentiTop_DoResetDistAndVAngPrec(NativeLibGmw8flce.GetStrumentiTop());
         }
@@ -1692,7 +1692,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
       dVal2 = NativeLibGmw3dtlc.Sta_GetCoordY(stationHandle);
       dVal3 = NativeLibGmw3dtlc.Sta_GetAnCoAz(stationHandle);
       if (!(NativeLibMercurio.isWithinLimit(dVal1) && NativeLibMercurio.isWithinLimit(dVal2) && NativeLibMercurio.isWithinLimit(dVal3))) {
-          opsController.playAcqError();
+          soundPlayer.playAcqError();
           return;
       }
       double dDX = NativeLibGmw2dtgn.Egn_GetCoordX(egnHandle) - dVal1;
