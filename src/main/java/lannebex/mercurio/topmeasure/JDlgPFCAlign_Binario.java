@@ -47,7 +47,7 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 
 	// global
 	private long alignOptionsHandle;
-	private SoundPlayer sessionHolder;
+	private SoundPlayer soundPlayer;
 
 	//---------------------------------------------------------------
 	AdapterView.OnItemSelectedListener measTypeListener = new AdapterView.OnItemSelectedListener() {
@@ -141,7 +141,7 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 				axisField.recordUse(axisDesc);
 				axisField.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc()); // persistence
 				// Sound feedback
-				sessionHolder.playAcqPoint();
+				soundPlayer.playAcqPoint();
 				// Chiude e termina
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -169,8 +169,8 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 		setContentView(R.layout.ltm_activity_mercurio_pfcalign_binario);
 		// Inibisce la apertura automatica della tastiera software
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// Initializes the sessionHolder!
-		sessionHolder = new SoundPlayer();
+		// Initializes the soundPlayer!
+		soundPlayer = new SoundPlayer();
 
 		// Recupera i puntatori agli oggetti grafici costruiti
 		measTypeSpinner = (Spinner)findViewById(R.id.acqtopopfcalignbinario_spnMeas);
@@ -258,10 +258,10 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 	@Override
 	protected void onExit() {
 		// Release the sound player
-		if (sessionHolder != null) {
+		if (soundPlayer != null) {
 			// The sound player created in onCreate is released here. The null check covers an exit
 			// that happens before onCreate assigned it.
-			sessionHolder.release();
+			soundPlayer.release();
 		}
 		super.onExit();
 	}
