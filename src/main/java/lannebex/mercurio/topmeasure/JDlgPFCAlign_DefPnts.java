@@ -155,7 +155,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     //================================================================================
     //GUI object
     //component
-    private SoundPlayer helper;
+    private SoundPlayer soundPlayer;
     //================================================================================
     //objects#
 	
@@ -307,7 +307,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
         
         //init sound components
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        helper = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         
         //#component
         //dati di inserimento
@@ -445,7 +445,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     protected void onExit()
     {		
     	//release sound components
-    	if(helper!=null) helper.release();
+    	if(soundPlayer!=null) soundPlayer.release();
 	
     	// The sound player is released before the base exit runs.
     	super.onExit();
@@ -937,7 +937,7 @@ public class JDlgPFCAlign_DefPnts extends BaseCommActivity
     		pendingVertexIndex = -1;
     		
     		//play the "sound" provided as confirmation of point capture
-    		helper.playAcqPoint();
+    		soundPlayer.playAcqPoint();
     	}
     	
     	//update interface
