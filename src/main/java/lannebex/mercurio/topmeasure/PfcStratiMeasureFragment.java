@@ -66,7 +66,7 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
     }    
     
     
-    private SoundPlayer session = null;
+    private SoundPlayer soundPlayer = null;
     
     ThrottledClickListener collectHandler = new ThrottledClickListener() {
 		@Override
@@ -109,7 +109,7 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
 	        // verifico la validita di tutti i componenti di misura			
 			if ( (egnHandle == 0) || !(((JDlgPFCStrati_SheetBase)getActivity()).isDone()) ) {
 				updateButtons(true);
-			    session.playAcqError();
+			    soundPlayer.playAcqError();
 				return;
 			}
 			NativeLibGmw9obbp.CMeasData_SetAngO(egnHandle, ((JDlgPFCStrati_SheetBase)getActivity()).getSampleF());
@@ -162,7 +162,7 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
 		cancButton.setOnClickListener(cancelHandler);
 		okButton.setOnClickListener(okHandler);        
         
-		session = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 		 
 	      // Buttons start disabled; only loadEgn, refreshFromSheet or a failed OK enable them.
 	      updateButtons(false);
@@ -172,9 +172,9 @@ public class PfcStratiMeasureFragment  extends MeasureSheetBaseFragment {
 	
     @Override
     protected void onFinishing() {
-		// session is created only in onCreateView, so it can still be null here.
-		if (session != null) {
-			session.release();
+		// soundPlayer is created only in onCreateView, so it can still be null here.
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}    	
             	
         super.onFinishing();
