@@ -48,7 +48,7 @@ public class ScanSectionFragment extends BaseFragment {
 	private long sectCalc = 0;
 	private int rotatedRow = -1;
 	
-	private SoundPlayer helper = null;
+	private SoundPlayer soundPlayer = null;
 	
 	public class MeasureTableAdapter extends BaseDataSource {
 
@@ -357,9 +357,9 @@ public class ScanSectionFragment extends BaseFragment {
  @Override
  protected void onFinishing() {
 	 paused = true;
-	 // helper is created in onCreateView, so it can still be null if the view was never built.
-	 if (helper != null ){
-		 helper.release();
+	 // soundPlayer is created in onCreateView, so it can still be null if the view was never built.
+	 if (soundPlayer != null ){
+		 soundPlayer.release();
 	 }
 	 super.onFinishing();
  } 
@@ -391,7 +391,7 @@ public class ScanSectionFragment extends BaseFragment {
 		adapter = new MeasureTableAdapter(getActivity());
 		table.setAdapter(adapter);
 		
-		helper = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 		
 		return rootView;
 	}
@@ -527,7 +527,7 @@ public class ScanSectionFragment extends BaseFragment {
 	{
 		if (NativeLibGmw4uclc.CPosizDaFare_Meas_IsConfirm(mis)) {
 			// play sound if confirmed
-			helper.playAcqPoint();
+			soundPlayer.playAcqPoint();
 		}
 		
 		// la tabella ha meno righe dei punti, resincronizza tutto
