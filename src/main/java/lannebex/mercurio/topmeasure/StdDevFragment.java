@@ -132,19 +132,19 @@ public class StdDevFragment extends MeasureSheetPageFragment {
 		if (egnHandle != 0) {
 			adapter.setValue(0, NativeLibGmw2dtgn.Egn_GetNome(egnHandle));
 
-			boolean[] boolArray = new boolean[3];
+			boolean[] toleranceFlags = new boolean[3];
 			long handleMeasData = NativeLibGmw9obbp.CMeasData_Create();
 
 			// Values and statuses change only when both the tolerance call and the deviation call
 			// return true. Otherwise the previous content stays.
-			if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeMeasure(stratiHandle, vertical, boolArray)) {
+			if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeMeasure(stratiHandle, vertical, toleranceFlags)) {
 
 				// Media misure ok
 				if (NativeLibGmw9obbp.CEffettuaStrati_GetStDevMeasureForPt(stratiHandle, vertical, handleMeasData))
 				{
-					boolean angO = boolArray[0];
-					boolean angV = boolArray[1];
-					boolean dist = boolArray[2];
+					boolean angO = toleranceFlags[0];
+					boolean angV = toleranceFlags[1];
+					boolean dist = toleranceFlags[2];
 					adapter.setStatus(1, angO ? 2 : 0);
 					adapter.setStatus(2, angV ? 2 : 0);
 					adapter.setStatus(3, dist ? 2 : 0);
@@ -158,17 +158,17 @@ public class StdDevFragment extends MeasureSheetPageFragment {
 			}
 			// A new array is used so the coordinate flags never carry over values from the
 			// measurement flags.
-			boolArray = new boolean[3];
+			toleranceFlags = new boolean[3];
 			long handleCoords = NativeLibGmw9obbp.CCoords_Create();
 
-			if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeCoordinate(stratiHandle, vertical, boolArray)) {
+			if (NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeCoordinate(stratiHandle, vertical, toleranceFlags)) {
 
 				// Coordinate ok
 				if (NativeLibGmw9obbp.CEffettuaStrati_GetStDevCoordinateForPt(stratiHandle, vertical, handleCoords)){
 
-					boolean X = boolArray[0];
-					boolean Y = boolArray[1];
-					boolean Z = boolArray[2];
+					boolean X = toleranceFlags[0];
+					boolean Y = toleranceFlags[1];
+					boolean Z = toleranceFlags[2];
 					adapter.setStatus(4, X ? 2 : 0);
 					adapter.setStatus(5, Y ? 2 : 0);
 					adapter.setStatus(6, Z ? 2 : 0);
