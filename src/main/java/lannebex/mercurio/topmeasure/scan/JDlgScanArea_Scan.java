@@ -214,13 +214,13 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 	}
 	
 	void showMeasurementRow(int pos, long handle) {
-		double d;
+		double dist;
 		adapter.setCell(pos, 0, NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(handle)));
 		adapter.setCell(pos, 1, NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw4uclc.CPosizDaFare_Meas_GetVert(handle)));
 		// An invalid measurement is displayed with the fixed distance 2.147483647E09 instead of
 		// its stored distance.
-		d = (NativeLibGmw4uclc.CPosizDaFare_Meas_IsValid(handle)) ? NativeLibGmw4uclc.CPosizDaFare_Meas_GetDist(handle) : 2.147483647E09;
-		adapter.setCell(pos, 2, NativeLibGdk0lang.MeasUnitUtils_TSDistToString(d));
+		dist = (NativeLibGmw4uclc.CPosizDaFare_Meas_IsValid(handle)) ? NativeLibGmw4uclc.CPosizDaFare_Meas_GetDist(handle) : 2.147483647E09;
+		adapter.setCell(pos, 2, NativeLibGdk0lang.MeasUnitUtils_TSDistToString(dist));
 		int status;		
 		// Status 2 is confirmed, 1 is valid and 0 is invalid; getIconView maps these to green,
 		// yellow and red stars.
@@ -243,10 +243,10 @@ public class JDlgScanArea_Scan extends TopScanWizard {
     	adapter.clearRows();
 		long posDaFareSectData = NativeLibGmw4uclc.CCalcScanAreaP_GetSection(scanAreaHandle, 0, 0);
 		for (int i = 0; i < NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_GetSize(posDaFareSectData); i++) {
-    		long d = NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_GetPosiz(posDaFareSectData, i);
-			long m = NativeLibGmw4uclc.CPosizDaFare_GetPointerToMisura(d);
+    		long posHandle = NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_GetPosiz(posDaFareSectData, i);
+			long measHandle = NativeLibGmw4uclc.CPosizDaFare_GetPointerToMisura(posHandle);
 			adapter.addRow();
-			showMeasurementRow(i, m);
+			showMeasurementRow(i, measHandle);
 		}
 	}
 	
