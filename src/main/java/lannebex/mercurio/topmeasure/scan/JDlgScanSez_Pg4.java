@@ -66,13 +66,13 @@ public class JDlgScanSez_Pg4 extends TopScanPrismWizard {
 		);
 		titSez1.setText(sezTit1);
 		titSez2.setText(sezTit2);
-		// d is the section count for side A, n for side B.
-		int d = NativeLibGmw4uclc.CScanSezOption_GetNSezA(handleT);
-		int n = NativeLibGmw4uclc.CScanSezOption_GetNSezB(handleT);
+		// numSezA is the section count for side A, numSezB for side B.
+		int numSezA = NativeLibGmw4uclc.CScanSezOption_GetNSezA(handleT);
+		int numSezB = NativeLibGmw4uclc.CScanSezOption_GetNSezB(handleT);
 		double dA = NativeLibGmw4uclc.CScanSezOption_GetDistA(handleT);
 		double dB = NativeLibGmw4uclc.CScanSezOption_GetDistB(handleT);
-		numSezDA.setValue(d);
-		numSezDB.setValue(n);
+		numSezDA.setValue(numSezA);
+		numSezDB.setValue(numSezB);
 		distanzaDA.setValue(dA);
 		distanzaDB.setValue(dB);
 
