@@ -362,19 +362,19 @@ public class JWizardOriSta extends ActionBarActivity {
 				oriType = 0;
 		}
 				
-		Intent k = new Intent(this, JDlgSelOrientType.class); 	
-		k.putExtra("bIsANewSta", isNewSta);									
-		k.putExtra("nPrevOriSel", oriType);										
-		k.putExtra("bOtherSta", MulteplicitaSta);
+		Intent intent = new Intent(this, JDlgSelOrientType.class); 	
+		intent.putExtra("bIsANewSta", isNewSta);									
+		intent.putExtra("nPrevOriSel", oriType);										
+		intent.putExtra("bOtherSta", MulteplicitaSta);
 		// New stations always go through request 100. Request 107 is used for an existing station
 		// that is not current or is a duplicate.
 		boolean bIsDupp = ((!isNewSta) && ((staToOri != currSta) || NativeLibGmw3dtlc.Sta_EstDupp(staToOri)));
 		if (bIsDupp) {
-			k.putExtra("bIsStaDupp", true);
-			startActivityForResult(k, 107);
+			intent.putExtra("bIsStaDupp", true);
+			startActivityForResult(intent, 107);
 		} else {
-			k.putExtra("bIsStaDupp", false);	
-			startActivityForResult(k, 100);	
+			intent.putExtra("bIsStaDupp", false);	
+			startActivityForResult(intent, 100);	
 		}
 	}
 	
@@ -384,55 +384,55 @@ public class JWizardOriSta extends ActionBarActivity {
 	 */
 	public void startStaOrientation(long sta, boolean isDupp) {
 		long iStru = NativeLibGmw8flce.GetStrumentiTop();		
-		Intent j = new Intent(this, JDlgStaOrientationNotLast.class);		
+		Intent intent = new Intent(this, JDlgStaOrientationNotLast.class);		
 		if (NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(iStru) && !NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(iStru))
-			j = new Intent(this, JDlgStaOrientationNotLast8000.class);
-		j.putExtra("pStazToOri", staToOri);										
-		j.putExtra("pStazDaDup", sta);
-		startActivityForResult(j, 103);	
+			intent = new Intent(this, JDlgStaOrientationNotLast8000.class);
+		intent.putExtra("pStazToOri", staToOri);										
+		intent.putExtra("pStazDaDup", sta);
+		startActivityForResult(intent, 103);	
 	}
 	
 	public void startSelPnts() {
 		// Always replaced by one of the two branches below.
-		Intent j = new Intent();
+		Intent intent = new Intent();
 		long iStru = NativeLibGmw8flce.GetStrumentiTop();		
 		if (NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(iStru) && !NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(iStru))						
-			j = new Intent(this, JDlgStaOrientationSelPnts8000.class);
+			intent = new Intent(this, JDlgStaOrientationSelPnts8000.class);
 		else
-			j = new Intent(this, JDlgStaOrientationSelPnts.class);				
-		j.putExtra("pStazToOri", staToOri);										
-		startActivityForResult(j, 102);	
+			intent = new Intent(this, JDlgStaOrientationSelPnts.class);				
+		intent.putExtra("pStazToOri", staToOri);										
+		startActivityForResult(intent, 102);	
 	}
 	public void startFromPnt() {
-		Intent j = new Intent();
+		Intent intent = new Intent();
 		long iStru = NativeLibGmw8flce.GetStrumentiTop();		
 		if (NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(iStru) && !NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(iStru))
-			j = new Intent(this, JDlgStaOrientationFromPnt8000.class);
+			intent = new Intent(this, JDlgStaOrientationFromPnt8000.class);
 		else
-			j = new Intent(this, JDlgStaOrientationFromPnt.class);
-		j.putExtra("pStazToOri", staToOri);										
-		startActivityForResult(j, 104);	
+			intent = new Intent(this, JDlgStaOrientationFromPnt.class);
+		intent.putExtra("pStazToOri", staToOri);										
+		startActivityForResult(intent, 104);	
 	}	
 	public void startSelStaz() {
-		Intent j = new Intent();
+		Intent intent = new Intent();
 		long iStru = NativeLibGmw8flce.GetStrumentiTop();		
 		if (NativeLibGmw6cmsa.CEStrumentiTop_HasMotorCapabilities(iStru) && !NativeLibGmw6cmsa.CEStrumentiTop_IsRemoteInstrument(iStru))
-			j = new Intent(this, JDlgStaOrientationSelStaz8000.class);
+			intent = new Intent(this, JDlgStaOrientationSelStaz8000.class);
 		else
-			j = new Intent(this, JDlgStaOrientationSelStaz.class);
-		j.putExtra("pStazToOri", staToOri);										
-		startActivityForResult(j, 105);	
+			intent = new Intent(this, JDlgStaOrientationSelStaz.class);
+		intent.putExtra("pStazToOri", staToOri);										
+		startActivityForResult(intent, 105);	
 	}
 	public void startSelPunSta() {
 		if (isNewSta) {
-			Intent j = new Intent(this, JDlgSelPunOriMain.class);
-			j.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
-			j.putExtra("bSelOnlySta", false);	
-			j.putExtra("pStaSel", staToOri);			
-			j.putExtra("pGrpSel", 0L);	
-			j.putExtra("bGrpToElab", false);	
-			j.putExtra("eType", JDlgSelPunOriMain.OriType.eOriForSta.code);			
-			startActivityForResult(j, 200);					
+			Intent intent = new Intent(this, JDlgSelPunOriMain.class);
+			intent.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
+			intent.putExtra("bSelOnlySta", false);	
+			intent.putExtra("pStaSel", staToOri);			
+			intent.putExtra("pGrpSel", 0L);	
+			intent.putExtra("bGrpToElab", false);	
+			intent.putExtra("eType", JDlgSelPunOriMain.OriType.eOriForSta.code);			
+			startActivityForResult(intent, 200);					
 		} else {
 			startFromPnt();
 		}
@@ -442,23 +442,23 @@ public class JWizardOriSta extends ActionBarActivity {
 	 */
 	public void startSelOnlySta() {
 		if (isNewSta) {
-			Intent j = new Intent(this, JDlgSelPunOriMain.class);
-			j.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
-			j.putExtra("bSelOnlySta", true);
-			j.putExtra("pStaSel", staToOri);			
-			j.putExtra("pGrpSel", 0L);	
-			j.putExtra("bGrpToElab", false);	
-			j.putExtra("eType", JDlgSelPunOriMain.OriType.eOriForSta.code);			
-			startActivityForResult(j, 204);								
+			Intent intent = new Intent(this, JDlgSelPunOriMain.class);
+			intent.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
+			intent.putExtra("bSelOnlySta", true);
+			intent.putExtra("pStaSel", staToOri);			
+			intent.putExtra("pGrpSel", 0L);	
+			intent.putExtra("bGrpToElab", false);	
+			intent.putExtra("eType", JDlgSelPunOriMain.OriType.eOriForSta.code);			
+			startActivityForResult(intent, 204);								
 		}
 	}	
 	public void startSelPunDlg() {
 		if (isNewSta) {
-			Intent j = new Intent(this, JDlgSelPun.class);
-			j.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
-			j.putExtra("pSta", staToOri);			
-			j.putExtra("iOriType", 4);		
-			startActivityForResult(j, 203);
+			Intent intent = new Intent(this, JDlgSelPun.class);
+			intent.putExtra("sTitle", getString(R.string.SelPunOri_DlgTitle_SelPunSta));	
+			intent.putExtra("pSta", staToOri);			
+			intent.putExtra("iOriType", 4);		
+			startActivityForResult(intent, 203);
 		} else {
 			// An existing station continues only if it has a name.
 			String sPuntoDiCodice = NativeLibGmw2dtgn.Egn_GetNome(staToOri);
@@ -467,8 +467,8 @@ public class JWizardOriSta extends ActionBarActivity {
 		}
 	}
 	public void startResElab() {
-		Intent j = new Intent(this, JDlgResElabMain.class);													
-		startActivityForResult(j, 106);	
+		Intent intent = new Intent(this, JDlgResElabMain.class);													
+		startActivityForResult(intent, 106);	
 	}		
 	
 	/**
@@ -540,12 +540,12 @@ public class JWizardOriSta extends ActionBarActivity {
 		// Type 5 skips openOrientTypeSelection and opens the selection directly under request 107, with
 		// 3 preselected.
 		if (oriType == 5) {
-			Intent k = new Intent(this, JDlgSelOrientType.class); 	
-			k.putExtra("bIsANewSta", false);									
-			k.putExtra("nPrevOriSel", 3);										
-			k.putExtra("bOtherSta", true);
-			k.putExtra("bIsStaDupp", true);	
-			startActivityForResult(k, 107);					
+			Intent intent = new Intent(this, JDlgSelOrientType.class); 	
+			intent.putExtra("bIsANewSta", false);									
+			intent.putExtra("nPrevOriSel", 3);										
+			intent.putExtra("bOtherSta", true);
+			intent.putExtra("bIsStaDupp", true);	
+			startActivityForResult(intent, 107);					
 		} else 
 			openOrientTypeSelection();		
 		return true;
