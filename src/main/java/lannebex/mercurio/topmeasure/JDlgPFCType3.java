@@ -110,9 +110,9 @@ public class JDlgPFCType3 extends ActionBarActivity
 		@Override
 		public void onThrottledClick(View v) {
 			// apre il dialog per l’impostazione dell’altezza prisma
-			Intent i = new Intent(JDlgPFCType3.this, JDlgPrismHeight.class);
+			Intent intent = new Intent(JDlgPFCType3.this, JDlgPrismHeight.class);
 			// This request code must match the one tested in onActivityResult.
-			startActivityForResult(i, 16072);
+			startActivityForResult(intent, 16072);
 		}
 	};
 
@@ -170,10 +170,10 @@ public class JDlgPFCType3 extends ActionBarActivity
 			NativeLibGmw3dtlc.LibCmp_SaveTmpPunLcm(currSrc, newPnt);
 			NativeLibGdk0lang.SourceEventSentinel_DeleteInstance(savedEvent);
 			
-			Intent i = new Intent();
-      i.putExtra("pPunPFC", punPfc); // ritorna il puntatore del punto PFC
-      i.putExtra("vCodeTmpdata", fragCode.getCodeTmpData());
-			setResult(RESULT_OK, i);
+			Intent intent = new Intent();
+      intent.putExtra("pPunPFC", punPfc); // ritorna il puntatore del punto PFC
+      intent.putExtra("vCodeTmpdata", fragCode.getCodeTmpData());
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};
@@ -182,10 +182,10 @@ public class JDlgPFCType3 extends ActionBarActivity
 	ThrottledClickListener cancelListener = new ThrottledClickListener() {
     @Override
     public void onThrottledClick(View v) {
-    	Intent i = new Intent();
+    	Intent intent = new Intent();
       // The code data is returned on cancel too, so the caller gets back any edits to it.
-      i.putExtra("vCodeTmpdata", fragCode.getCodeTmpData());
-    	setResult(RESULT_CANCELED, i);
+      intent.putExtra("vCodeTmpdata", fragCode.getCodeTmpData());
+    	setResult(RESULT_CANCELED, intent);
     	finish();
     }
 	};
