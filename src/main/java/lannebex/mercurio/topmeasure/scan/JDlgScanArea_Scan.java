@@ -97,8 +97,8 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		
 		// The handle is read from the intent only on a fresh start.
 		if (savedInstanceState == null) {
-			Intent i = getIntent();
-			scanAreaHandle = i.getLongExtra("pCalcScanArea", 0);
+			Intent intent = getIntent();
+			scanAreaHandle = intent.getLongExtra("pCalcScanArea", 0);
 		}
 		else {
 			scanAreaHandle = savedInstanceState.getLong("pCalcScanArea", 0);
