@@ -627,9 +627,9 @@ public abstract class JDlgStaOrientation extends BaseCommActivity {
 		@Override
 		public void onThrottledClick(View v) {
 			
-			Intent i = new Intent(JDlgStaOrientation.this, JDlgCalcAltStrum.class);
-			i.putExtra("sStaz", stationHandle);
-			startActivityForResult(i, 101);
+			Intent intent = new Intent(JDlgStaOrientation.this, JDlgCalcAltStrum.class);
+			intent.putExtra("sStaz", stationHandle);
+			startActivityForResult(intent, 101);
 			
 		}
 		
