@@ -93,9 +93,9 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
         String alphaOdiff = "";
         String alphaVdiff = "";
         String hrzdiff = "";
-        String e = "";
-        String n = "";
-        String h = "";
+        String east = "";
+        String north = "";
+        String height = "";
         String distDiff = "";
         // Rating values: -1 shows no star, 0 red, 1 yellow, 2 green (see bindIconCell). It stays
         // -1 when either tolerance query returns false, or when the row has no egn.
@@ -161,9 +161,9 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
                 // Only the east and north strings are used; the third output array is ignored.
                 MeasUnitUtils_CoordsToStrings(est, nord, eastArray, nordArray, haveKodByManagerAddProgrADummy1NonUsato);
 
-                e = eastArray[0];
-                n = nordArray[0];
-                h = MeasUnitUtils_DistToString(quota, enumDistType.eDtQuote.m_iValue, enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
+                east = eastArray[0];
+                north = nordArray[0];
+                height = MeasUnitUtils_DistToString(quota, enumDistType.eDtQuote.m_iValue, enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
                 distDiff = MeasUnitUtils_DistToString(distM, enumDistType.eDtDist.m_iValue, enumMeasUnitSize.eMusMedium.m_iValue, -1, false);
             }
         } else {
@@ -178,15 +178,15 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
             alphaOdiff = "";
             alphaVdiff = "";
             hrzdiff = "";
-            e = "";
-            n = "";
-            h = "";
+            east = "";
+            north = "";
+            height = "";
             // The row handle becomes 0, which authClickHandler treats as "nothing selected".
             measData = 0;
             pointName = "";
         }
 
-        adapter.addRow(pointName, cpName, diff, alphaO, alphaV, hrz, alphaOdiff, alphaVdiff, hrzdiff, e, n, h, distDiff, rating, measData);
+        adapter.addRow(pointName, cpName, diff, alphaO, alphaV, hrz, alphaOdiff, alphaVdiff, hrzdiff, east, north, height, distDiff, rating, measData);
     }
 
     @Override
