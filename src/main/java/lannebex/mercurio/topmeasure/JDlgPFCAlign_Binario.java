@@ -116,7 +116,7 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 	ThrottledClickListener memClickListener = new ThrottledClickListener() {
 		@Override
 		public void onThrottledClick(View view) {
-			boolean b;
+			boolean stored;
 
 			String r1Desc = rot1Field.getText().toString();
 			String r2Desc = rot2Field.getText().toString();
@@ -129,10 +129,10 @@ public class JDlgPFCAlign_Binario extends BaseCommActivity {
 			NativeLibGmw9obbp.CAlignOptions_SetPointNewDesAS(alignOptionsHandle, axisDesc);
 
 			// MEM
-			b = NativeLibGmw9obbp.CAlignOptions_MemorizzaBinario(alignOptionsHandle);
+			stored = NativeLibGmw9obbp.CAlignOptions_MemorizzaBinario(alignOptionsHandle);
 			// On failure nothing is recorded and the dialog stays open, so the user can correct
 			// the input and press again.
-			if (b) {
+			if (stored) {
 				//aggiorna auto-text
 				rot1Field.recordUse(r1Desc);
 				rot1Field.saveSuggestions(NativeLibGdk2supp.StoreOpzGeneral_GetFileDesc()); // persistence
