@@ -81,10 +81,10 @@ public class JDlgScanArea_Rett extends TopScanWizard {
 		firstVert  = NativeLibGmw4uclc.CPosizDaFare_Meas_GetVert(measures[0]);
 		
 		// the second point is the third measure when valid, otherwise the second one
-		boolean b = NativeLibGmw4uclc.CPosizDaFare_Meas_IsValid(measures[2]);
+		boolean thirdValid = NativeLibGmw4uclc.CPosizDaFare_Meas_IsValid(measures[2]);
 		
-		secondOriz = NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(b ? measures[2] : measures[1]);
-		secondVert = NativeLibGmw4uclc.CPosizDaFare_Meas_GetVert(b ? measures[2] : measures[1]);
+		secondOriz = NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(thirdValid ? measures[2] : measures[1]);
+		secondVert = NativeLibGmw4uclc.CPosizDaFare_Meas_GetVert(thirdValid ? measures[2] : measures[1]);
 		
 		angleOrizA.setValue(firstOriz);
 		angleVertA.setValue(firstVert);
