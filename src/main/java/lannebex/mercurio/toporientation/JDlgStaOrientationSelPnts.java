@@ -687,8 +687,7 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
         public int getGroupId(int viewIndex)
         {
             // Fixed row height of 40 dp, which is 60 px at density 1.5.
-            int i = 40;
-            return Math.round(i * this.density);
+            return Math.round(40 * this.density);
         }
 
         @Override
