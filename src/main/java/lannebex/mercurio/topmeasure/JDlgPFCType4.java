@@ -513,12 +513,12 @@ public class JDlgPFCType4 extends BaseCommActivity
 	
 	      long pVrt = NativeLibGmw4uclc.CVertexAllRec_GetVrt(vertexArray, selectedVertexIndex);
 	      double dist = m_oEpochData.latitude;
-	      double ang1 = m_oEpochData.longitude;
-        double ang2 = m_oEpochData.altitude;
+	      double vertAngle = m_oEpochData.longitude;
+        double horizAngle = m_oEpochData.altitude;
 	      // The argument order is distance, vertical angle, horizontal angle. refreshView reads
 	      // them back as Dato0 for the distance, Dato1 for the vertex angle and Dato2 for the
 	      // origin angle, so both sides must keep this order.
-	      NativeLibGmw3dtlc.Pun_SetDtIntAng(pVrt, dist, ang1, ang2);
+	      NativeLibGmw3dtlc.Pun_SetDtIntAng(pVrt, dist, vertAngle, horizAngle);
 	      // The prism type, offset, aperture and height are all taken from the current archive
 	      // settings when the reading arrives.
 	      NativeLibGmw3dtlc.Pun_SetPrismType(pVrt, NativeLibGmw6cmsa.PrismArchive_GetCurrPrismType());
