@@ -707,10 +707,10 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             // The target is the last point recorded for the library's current station (index size
             // - 1), searched at its stored horizontal and vertical angles.
             long pLastPun = NativeLibGmw3dtlc.LibCmp_GetPunAt(pLibCmp, pCurrSta, NativeLibGmw3dtlc.LibCmp_GetPunArSize(pLibCmp, pCurrSta) - 1);
-            double dAngle1 = NativeLibGmw3dtlc.Pun_GetAngOriz(pLastPun);
-            double dAngle2 = NativeLibGmw3dtlc.Pun_GetAngVert(pLastPun);
-            if (NativeLibMercurio.isWithinLimit(dAngle1) && NativeLibMercurio.isWithinLimit(dAngle2))
-                runThirdFunction(dAngle1, dAngle2);
+            double dAngOriz = NativeLibGmw3dtlc.Pun_GetAngOriz(pLastPun);
+            double dAngVert = NativeLibGmw3dtlc.Pun_GetAngVert(pLastPun);
+            if (NativeLibMercurio.isWithinLimit(dAngOriz) && NativeLibMercurio.isWithinLimit(dAngVert))
+                runThirdFunction(dAngOriz, dAngVert);
             else
                 CustomToast.makeErrorToast(this, R.string.Search_LblOperation_toastNoValidPnt, Toast.LENGTH_LONG).show();
         } else {
@@ -1228,7 +1228,7 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
      */
     void applyStoredMeasure() {
       long pCTopo;
-      double dVal1, dVal2;
+      double dDistIncl, dAngVert;
       pCTopo = NativeLibGmw8flce.GetStrumentiTop();
       if (NativeLibGmw6cmsa.CEStrumentiTop_CanOutContinuousAng(pCTopo)) {
         // Only instruments with continuous angle output take part. Status 1 is a full measure and
@@ -1242,11 +1242,11 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             break;
           case 2:
             // Restore the stored distance and vertical angle
-            dVal1 = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredDistIncl(pCTopo);
-            dVal2 = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredAngVert(pCTopo);
-            if (NativeLibMercurio.isWithinLimit(dVal1) && NativeLibMercurio.isWithinLimit(dVal2)) {
-              m_oEpochData.latitude = dVal1;
-              m_oEpochData.longitude = dVal2;
+            dDistIncl = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredDistIncl(pCTopo);
+            dAngVert = NativeLibGmw6cmsa.CEStrumentiTop_GetLastStoredAngVert(pCTopo);
+            if (NativeLibMercurio.isWithinLimit(dDistIncl) && NativeLibMercurio.isWithinLimit(dAngVert)) {
+              m_oEpochData.latitude = dDistIncl;
+              m_oEpochData.longitude = dAngVert;
               m_oEpochData.status = 1;
             }
             break;
