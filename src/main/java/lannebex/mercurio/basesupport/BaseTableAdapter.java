@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 /**
  * Table adapter written with the TableAdapter names (rows, columns, heights, widths). It is a
- * DataSource too, so a TableFixHeaders shows it; getRowCount is the row count for both.
+ * DataSource too, so a TableFixHeaders shows it; the counts and cell kinds are the same methods
+ * for both.
  */
 public abstract class BaseTableAdapter extends BaseDataSource implements TableAdapter
 {
@@ -28,33 +29,15 @@ public abstract class BaseTableAdapter extends BaseDataSource implements TableAd
 	}
 
 	@Override
-	public int getFlatCount()
-	{
-		return getViewTypeCount();
-	}
-
-	@Override
-	public int getGroupCount()
-	{
-		return getRowCount();
-	}
-
-	@Override
-	public int getGroupId(int a_iRow)
+	public int getRowHeight(int a_iRow)
 	{
 		return getHeight(a_iRow);
 	}
 
 	@Override
-	public int getChildCount(int a_iColumn)
+	public int getColumnWidth(int a_iColumn)
 	{
 		return getWidth(a_iColumn);
-	}
-
-	@Override
-	public int getChildId(int a_iRow, int a_iColumn)
-	{
-		return getItemViewType(a_iRow, a_iColumn);
 	}
 
 	@Override

@@ -5,31 +5,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Source of grouped rows. Observers registered here are told when the data changes.
+ * Source of a table's cells by row and column. Observers registered here are told when the data
+ * changes.
  */
 public interface DataSource
 {
-	//flat
-	int getFlatCount();
+	//cell kinds
+	int getViewTypeCount();
+	
+	//columns
+	int getColumnCount();
 	
 	//rows
 	int getRowCount();
-	
-	//groups
-	int getGroupCount();
 
-	int getGroupId(int position);
+	int getRowHeight(int row);
 
 	void registerObserver(DataSetObserver observer);
 	
 	void unregisterObserver(DataSetObserver observer);
 
-	int getChildCount(int groupId);
+	int getColumnWidth(int column);
 
-	int getChildId(int groupId, int childPosition);
+	int getItemViewType(int row, int column);
 
 	/**
-	 * Binds a child row, reusing convertView when given, and returns the view to show.
+	 * Binds a cell, reusing convertView when given, and returns the view to show.
 	 */
-	View getChildView(int groupId, int childId, View convertView, ViewGroup parent);
+	View getChildView(int row, int column, View convertView, ViewGroup parent);
 }

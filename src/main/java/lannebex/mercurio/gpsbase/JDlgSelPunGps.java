@@ -41,7 +41,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 	public class PointAdapter extends BaseDataSource {
 		private ArrayList<PointRow> rows;
 		/**
-		 * Index 0 is the check column and 1 to 4 the data columns; getChildCount scales them by
+		 * Index 0 is the check column and 1 to 4 the data columns; getColumnWidth scales them by
 		 * density.
 		 */
 		private final int[] columnWidths = new int[] { 40, 120, 120, 120, 120 };
@@ -60,7 +60,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 			View result = null;
 
-			switch (getChildId(groupPosition, childPosition)) {
+			switch (getItemViewType(groupPosition, childPosition)) {
 			case -1:
 				result = createCheckView(groupPosition, childPosition, convertView, parent);
 				break;
@@ -174,19 +174,19 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getGroupId(int groupPosition) {
+		public int getRowHeight(int groupPosition) {
 			// Row -1 is the header row. At density 2.0 this gives 70 for the header and 90 for
 			// data rows.
 			return Math.round((groupPosition == -1 ? 35 : 45) * density);
 		}
 
 		@Override
-		public int getChildCount(int colIndex) {
+		public int getColumnWidth(int colIndex) {
 			// colIndex -1 reads the check column width. At density 1.5 that is 60, and 180 for
 			// each data column; indexes outside -1..3 throw.
 			return Math.round(columnWidths[colIndex + 1] * density);
@@ -194,7 +194,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 
 		// Cell type: 0 corner, -1 check column, 1 header row, 2 data cell
 		@Override
-		public int getChildId(int groupPosition, int childPosition) {
+		public int getItemViewType(int groupPosition, int childPosition) {
 			if (childPosition == -1) {
 				return groupPosition == -1 ? 0 : -1;
 			} else {
@@ -203,13 +203,13 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			// Matches the 4 cells each PointRow holds; getCellText uses it as the column bound.
 			return 4;
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 4;
 		}
 
@@ -223,7 +223,7 @@ public class JDlgSelPunGps extends ActionBarActivity implements SelectionListene
 		}
 
 		public String getCellText(int row, int column) {
-			if (row >= 0 && row < rows.size() && column >= 0 && column < getRowCount()) {
+			if (row >= 0 && row < rows.size() && column >= 0 && column < getColumnCount()) {
 				return rows.get(row).cells[column];
 			}
 

@@ -885,7 +885,7 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		
 		private ArrayList<Row>	rows;
 		/**
-		 * Widths for the row-number column and the two data columns. getChildCount indexes this
+		 * Widths for the row-number column and the two data columns. getColumnWidth indexes this
 		 * with groupPosition+1, so -1 maps to 20 and 0 and 1 map to 180, each scaled by density.
 		 */
 		private final int[]		columnWidths = {20,180,180};
@@ -898,14 +898,14 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		
 		@Override
 		public View getChildView(int row, int column, View convertView, ViewGroup parentView) {
-			int childId = getChildId(row, column);
+			int childId = getItemViewType(row, column);
 			View childView;
 			
 			switch (childId) {
 				case 0: childView = createTitleView(row, column, convertView, parentView); break;
 				case 1: childView = createValueView(row, column, convertView, parentView); break;
 				case -1: childView = createRowNumberView(row, column, convertView, parentView); break;
-				// getChildId only ever returns -1, 0 or 1.
+				// getItemViewType only ever returns -1, 0 or 1.
 				default: throw new RuntimeException("wtf?");
 			}
 			
@@ -982,35 +982,35 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		
 		public String getCell(int row, int column)
 		{
-			// Out-of-range positions yield an empty string. getRowCount is 2, the number of cells
+			// Out-of-range positions yield an empty string. getColumnCount is 2, the number of cells
 			// in each Row.
 			if (row >=0 && row<rows.size() &&
-				column >=0 && column<getRowCount())
+				column >=0 && column<getColumnCount())
 				if (row >=0 && row<rows.size())
 					return rows.get(row).cells[column];
 			return "";
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getGroupId(int groupPosition) {
+		public int getRowHeight(int groupPosition) {
 			// Row height in pixels: 35 for the header row (-1) and 45 for data rows, times
 			// density. At density 2.0 these are 70 and 90.
 			return Math.round((groupPosition==-1?35:45)*density); // Altezza righe
 		}
 
 		@Override
-		public int getChildCount(int groupPosition) {
+		public int getColumnWidth(int groupPosition) {
 			// Column width in pixels, e.g. 180 * 1.5 = 270 at density 1.5.
 			return Math.round(columnWidths[groupPosition+1]*density); // Dimensioni colonna
 		}
 
 		@Override
-		public int getChildId(int groupPosition, int childPosition) {
+		public int getItemViewType(int groupPosition, int childPosition) {
 			// Column -1 is the row-number cell, row -1 the header row, and everything else a value
 			// cell. getChildView dispatches on these ids.
 			if (childPosition==-1)
@@ -1023,13 +1023,13 @@ public class JDlgShowProfOpz extends ActionBarActivity {
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			// Two data columns, title and value, matching Row.cells.
 			return 2;
 		}
 		
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 2;
 		}
 	}

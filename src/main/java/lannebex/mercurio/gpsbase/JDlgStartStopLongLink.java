@@ -407,7 +407,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		@Override
 		public View getChildView(int row, int col, View convertView, ViewGroup parentView) {
 			View retObj;
-			switch (getChildId(row, col)) {
+			switch (getItemViewType(row, col)) {
 				case -1: //row number column
 					retObj = createLabelCell(row, col, convertView, parentView);
 					break;
@@ -497,7 +497,7 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		}
 
 		public String getCellText(int idLocalizzatore, int idx) {
-			if (idLocalizzatore >= 0 && idLocalizzatore < stations.size() && idx >= 0 && idx < getRowCount()) {
+			if (idLocalizzatore >= 0 && idLocalizzatore < stations.size() && idx >= 0 && idx < getColumnCount()) {
 				if (idLocalizzatore >= 0 && idLocalizzatore < stations.size() ) return stations.get(idLocalizzatore).cells[idx];
 			}
 			return "";
@@ -508,24 +508,24 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return stations.size();
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// The header row (-1) is 35 dp high and data rows are 45 dp; at density 2 that gives
 			// 70 and 90 px.
 			return Math.round(((row == -1) ? 35 : 45) * density);
 		}
 
 		@Override
-		public int getChildCount(int col) {
+		public int getColumnWidth(int col) {
 			return Math.round(columnWidths[col + 1] * density);
 		}
 
 		@Override
-		public int getChildId(int row, int col) {
+		public int getItemViewType(int row, int col) {
 			// -1 is the row-number column, 0 is the header row and 1 is a data cell, as
 			// getChildView expects.
 			if (col == -1) {
@@ -538,14 +538,14 @@ public class JDlgStartStopLongLink extends ActionBarActivity {
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			// This matches the three cells each Station holds, and getCellText bounds the column
 			// index by it.
 			return 3;
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 2;
 		}
 

@@ -79,7 +79,7 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
     	
         /**
          * Widths in dp. Index 0 is the symbol column (column -1) and indices 1 to 7 are the seven
-         * value columns, which is why getChildCount adds 1.
+         * value columns, which is why getColumnWidth adds 1.
          */
         private final int[] columnWidths = 
                 new int[] { 20, 50, 50, 30, 30, 30, 30, 270 };
@@ -195,18 +195,18 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
       
         
         @Override
-		public int getRowCount() {
+		public int getColumnCount() {
            // Matches the seven cells held by each SatelliteRow.
            return 7;
         }
 
         @Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
             return 9; // symbol, header and seven value cell kinds
         }
 
         @Override
-		public int getGroupCount() {
+		public int getRowCount() {
             // One entry per satellite in rows.
             return rows.size();
         }
@@ -215,9 +215,9 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
 		public View getChildView(int row, int column, View reuseView, ViewGroup root) {
         	View result;
         	
-	        // getChildId yields 0 to 8: 0 and 1 are the symbol and header kinds, and 2 to 8 are
+	        // getItemViewType yields 0 to 8: 0 and 1 are the symbol and header kinds, and 2 to 8 are
 	        // value columns 0 to 6. Any other result throws.
-	        switch (getChildId(row, column)) {
+	        switch (getItemViewType(row, column)) {
 	                case 0:
 	                        result = getSymbolCell(row, column, reuseView, root);
 	                        break;
@@ -410,7 +410,7 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
         }        
 
         @Override
-		public int getChildCount(int column) {
+		public int getColumnWidth(int column) {
             // Converts dp to pixels. For example, column 6 reads 270 dp, which at density 1.5
             // gives 405.
             int result = columnWidths[column + 1];
@@ -418,7 +418,7 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
         }
 
         @Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
         	// Row -1 (header) is 35 dp and data rows are 45 dp; at density 2 that gives 70 and 90.
         	int result = row == -1 ? 35 : 45;
 
@@ -426,7 +426,7 @@ public class SatelliteInfoFragment extends GpsToolbarFragment {
         }
 
         @Override
-		public int getChildId(int row, int column) {
+		public int getItemViewType(int row, int column) {
         	// Column -1 is tested first, so the corner cell (-1, -1) gets kind 0, not the header
         	// kind.
         	if (column == -1) {

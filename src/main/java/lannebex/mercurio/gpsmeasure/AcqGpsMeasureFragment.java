@@ -207,21 +207,21 @@ public class AcqGpsMeasureFragment extends EgnCodeFragment {
         }
 
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             // Returns the width in pixels of column groupPosition. Column -1 is the checkbox
             // column, hence the shift by one: column 1 at density 2.0 is 180 * 2 = 360.
             return Math.round(columnWidths[groupPosition + 1] * density);
         }
 
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             // Returns the row height in pixels: 35 for the header row (-1) and 45 for data rows.
             // At density 1.5 that gives 53 and 68 after rounding.
             return Math.round((groupPosition == -1 ? 35 : 45) * density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             // childPosition -1 is tested first, so the top-left corner (-1, -1) gets the
             // select-all checkbox rather than a header label. Data columns 0 to 9 map to ids 2 to
             // 11.
@@ -234,20 +234,20 @@ public class AcqGpsMeasureFragment extends EgnCodeFragment {
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return rows.size();
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // These are columns 0 to 9. The checkbox column -1 comes on top, giving the 11 widths
             // in columnWidths.
             return 10;
         }
 
         @Override
-        public int getFlatCount() {
-            // This matches the 12 distinct ids getChildId can return, 0 to 11.
+        public int getViewTypeCount() {
+            // This matches the 12 distinct ids getItemViewType can return, 0 to 11.
             return 12;
         }
 
@@ -263,7 +263,7 @@ public class AcqGpsMeasureFragment extends EgnCodeFragment {
             // Each case only picks the factory. The text of a data cell is chosen inside
             // createCell from childPosition, so the create* names do not decide what a column
             // shows.
-            switch (getChildId(groupPosition, childPosition)) {
+            switch (getItemViewType(groupPosition, childPosition)) {
                 case 0:
                     returnedView = createCheckCell(groupPosition, childPosition, convertView, parent);
                     break;
@@ -864,7 +864,7 @@ public class AcqGpsMeasureFragment extends EgnCodeFragment {
                     MeasureTableAdapter myAdapter = (MeasureTableAdapter)table.getAdapter();
                     // Selecting all marks every row, then redraws so that every row checkbox
                     // follows the header.
-                    for(int i = 0 ; i < myAdapter.getGroupCount() ; ++i)
+                    for(int i = 0 ; i < myAdapter.getRowCount() ; ++i)
                         myAdapter.rows.get(i).selected = isChecked;
                     myAdapter.notifyDataChanged();
                 }

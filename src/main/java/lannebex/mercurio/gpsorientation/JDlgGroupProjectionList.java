@@ -83,7 +83,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
             long lga = NativeLibGmw8flce.GetLibGps();
             ProjectionTableAdapter adapter = (ProjectionTableAdapter)projectionTable.getAdapter();
             // imposta le nuove proiezioni
-            for (int grpIndex = 0, sz = adapter.getGroupCount(); grpIndex < sz; ++grpIndex)
+            for (int grpIndex = 0, sz = adapter.getRowCount(); grpIndex < sz; ++grpIndex)
             {
                 int newConvIndex = adapter.getConvIndex(grpIndex);
                 // Unchanged groups are skipped, so their conversion is not set again.
@@ -211,7 +211,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         }
 
         @Override
-        public int getGroupCount()
+        public int getRowCount()
         {
             return rows.size();
         }
@@ -220,7 +220,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         public View getChildView(int rowId, int columnId, View convertView, ViewGroup parentView)
         {
             View view;
-            switch (getChildId(rowId, columnId))
+            switch (getItemViewType(rowId, columnId))
             {
                 case -1:
                     view = createRowNumberCell(rowId, columnId, convertView, parentView);
@@ -244,14 +244,14 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         }
 
         @Override
-        public int getChildCount(int columnId)
+        public int getColumnWidth(int columnId)
         {
             // Returns the column width in pixels; columnId -1 maps to columnWidths[0].
             return Math.round(columnWidths[columnId + 1] * density);
         }
 
         @Override
-        public int getGroupId(int i)
+        public int getRowHeight(int i)
         {
             // Returns the row height in pixels: 35 dp for the title row (-1) and 45 dp for data
             // rows. At density 1.5 this gives 53 and 68 px, with 52.5 and 67.5 rounded up.
@@ -259,7 +259,7 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         }
 
         @Override
-        public int getChildId(int row, int column)
+        public int getItemViewType(int row, int column)
         {
             // Maps a cell to its kind: the corner (-1,-1) gives 0, row-number cells give -1 and
             // column titles give 1. Data column 0 gives 2 (group name) and column 1 gives 3
@@ -272,13 +272,13 @@ public class JDlgGroupProjectionList extends ActionBarActivity
         }
 
         @Override
-        public int getRowCount()
+        public int getColumnCount()
         {
             return 2;
         }
 
         @Override
-        public int getFlatCount()
+        public int getViewTypeCount()
         {
             return 4;
         }

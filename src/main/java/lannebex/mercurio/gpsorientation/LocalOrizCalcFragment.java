@@ -548,30 +548,30 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 4;
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getChildCount(int column) {
+		public int getColumnWidth(int column) {
 			// Column -1 maps to index 0, so with density 2.0 the check column is 40 × 2 = 80 px
 			// and column 0 is 150 × 2 = 300 px.
 			return Math.round(columnWidths[column + 1] * density);
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// The header row (-1) is 35 dp high and data rows are 45 dp.
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
 		@Override
-		public int getChildId(int row, int column) {
+		public int getItemViewType(int row, int column) {
 			// The corner cell (row -1, column -1) gets 0, check cells get -1, header cells get 1,
 			// and text columns 0..3 get 2..5.
 			if (column == -1) return row == -1 ? 0 : -1; // fixed corner cell and check cells
@@ -579,13 +579,13 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 6;
 		}
 
 		@Override
 		public View getChildView(int row, int column, View convertView, ViewGroup parent) {
-			switch (getChildId(row, column))
+			switch (getItemViewType(row, column))
 			{
 			// check boxes
 			case -1: return createCheckCell  (row, column, convertView, parent);

@@ -237,7 +237,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
         }
 
         @Override
-        public int getGroupCount()
+        public int getRowCount()
         {
             return rows.size();
         }
@@ -247,7 +247,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
         {
             View rView = null;
 
-            switch (getChildId(row, column))
+            switch (getItemViewType(row, column))
             {
                 case -1:
                 {
@@ -285,7 +285,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
                     break;
                 }
                 default:
-                    // getChildId only yields -1..5, so this is never reached for valid cells.
+                    // getItemViewType only yields -1..5, so this is never reached for valid cells.
                     throw new RuntimeException("wtf?");
             }
 
@@ -458,7 +458,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
          * column is -1. With density 2.0, column 0 gives 150*2.0 = 300.
          */
         @Override
-        public int getChildCount(int column)
+        public int getColumnWidth(int column)
         {
             return Math.round(columnWidths[column+1]*density);
         }
@@ -467,7 +467,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
          * Returns a row height in pixels: 35 dp for the header row (-1), 45 dp for point rows.
          */
         @Override
-        public int getGroupId(int row)
+        public int getRowHeight(int row)
         {
             int pad = Math.round((row == -1 ? 35 : 45)*density);
             return pad;
@@ -478,7 +478,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
          * columns 0..3 become 2..5.
          */
         @Override
-        public int getChildId(final int row, final int column)
+        public int getItemViewType(final int row, final int column)
         {
             if (column == -1)
             {
@@ -496,10 +496,10 @@ public class OrizPntFragment extends BaseCalibrationFragment
         }
 
         @Override
-        public int getRowCount() { return 4; }
+        public int getColumnCount() { return 4; }
 
         @Override
-        public int getFlatCount() {  return 6; }
+        public int getViewTypeCount() {  return 6; }
 
         private ArrayList<PointRow> rows = new ArrayList<PointRow>();
 

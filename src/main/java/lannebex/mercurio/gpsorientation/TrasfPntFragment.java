@@ -340,20 +340,20 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         // ---------- Adapter overrides ----------
 
         @Override
-        public int getRowCount()
+        public int getColumnCount()
         {
             // Five data columns, matching RowData.cells and columnWidths[1..5].
             return 1 + 4;
         }
 
         @Override
-        public int getGroupCount()
+        public int getRowCount()
         {
             return rows.size();
         }
 
         @Override
-        public int getChildCount(int groupPosition)
+        public int getColumnWidth(int groupPosition)
         {
             // Column position -1 reads columnWidths[0]. Example: with density 2.0, column 0 is
             // round(150 * 2.0) = 300 px.
@@ -361,14 +361,14 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         }
 
         @Override
-        public int getGroupId(int groupPosition)
+        public int getRowHeight(int groupPosition)
         {
             // The header row (position -1) is 35 dp and data rows are 45 dp, scaled by density.
             return Math.round(((groupPosition == -1) ? 35 : 45) * density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition)
+        public int getItemViewType(int groupPosition, int childPosition)
         {
             // Row number column
             if(childPosition == -1) return 0;
@@ -382,7 +382,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
         public View getChildView(int groupPosition, int childPosition, View cv,
                                 ViewGroup parent)
         {
-            switch(getChildId(groupPosition, childPosition))
+            switch(getItemViewType(groupPosition, childPosition))
             {
             case 0: return createHeaderCell(groupPosition, childPosition, cv, parent);
             case 1: return createUnitCell(groupPosition, childPosition, cv, parent);
@@ -504,9 +504,9 @@ public class TrasfPntFragment extends BaseCalibrationFragment
 
 
         @Override
-        public int getFlatCount()
+        public int getViewTypeCount()
         {
-            // Equals the number of distinct ids getChildId can return, 0 through 6.
+            // Equals the number of distinct ids getItemViewType can return, 0 through 6.
             return 7;
         }
 

@@ -286,7 +286,7 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 		}
 		
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 		
@@ -294,7 +294,7 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 		public View getChildView( int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 		    // (-1,-1) is the corner header, (row,-1) the check icon, (-1,col) a column header and
 		    // (row,col) gives col+2, so columns 0..3 all end up in buildTextCell.
-		    switch( getChildId( groupPosition, childPosition)) {
+		    switch( getItemViewType( groupPosition, childPosition)) {
         	case -1: return buildCheckIconCell( groupPosition, childPosition, convertView, parent);
         	case 0: return buildFixHeaderCell( groupPosition, childPosition, convertView, parent);
         	case 1: return buildLabelCell( groupPosition, childPosition, convertView, parent);
@@ -433,21 +433,21 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 		}
 		
 		@Override
-		public int getChildCount( int groupPosition) {
+		public int getColumnWidth( int groupPosition) {
 			// The argument is a column index starting at -1, so the +1 maps the fixed column to
 			// columnWidths[0]. For example, at density 2.0 column 0 gives 150*2 = 300 px.
 			return Math.round( columnWidths[groupPosition+1]*density); // ignora grupor -1 (fixo)
 		}
 
 		@Override
-		public int getGroupId(int groupPosition) {
+		public int getRowHeight(int groupPosition) {
 			// Returns the pixel height of a row: 35 dip for the header row (-1), 45 dip otherwise.
 			// At density 1.5 these round to 53 and 68 px.
 			return Math.round( (groupPosition == -1 ? 35 : 45)*density);
 		}
 
 		@Override
-		public int getChildId( int groupPosition, int childPosition) {
+		public int getItemViewType( int groupPosition, int childPosition) {
 			if( childPosition == -1) {
 				if( groupPosition == -1) return 0;
 				else return -1;
@@ -459,12 +459,12 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 		}
 		
 		@Override
-		public int getRowCount(){
+		public int getColumnCount(){
 			return 4;
 		}
 		
 		@Override
-		public int getFlatCount(){
+		public int getViewTypeCount(){
 			return 6;
 		}
 

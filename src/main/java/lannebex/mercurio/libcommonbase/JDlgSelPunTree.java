@@ -44,7 +44,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
      */
     public class TreeAdapter extends BaseDataSource {
         /**
-         * see {@link #getChildCount(int)}
+         * see {@link #getColumnWidth(int)}
          */
         private final int[] columnWidths = { 40, 120, 120, 120, 120};
 
@@ -82,7 +82,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         }
 
         public TreeAdapter(final Context context) {
-            // cache density - used in getGroupId and getChildCount
+            // cache density - used in getRowHeight and getColumnWidth
             final Resources res = context.getResources();
             DisplayMetrics metrics = res.getDisplayMetrics();
             density = metrics.density;
@@ -103,7 +103,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         }
         @Override
         public View getChildView(final int groupPosition, final int childPosition, View convertView, final ViewGroup parentView) {
-            final int id = getChildId(groupPosition, childPosition);
+            final int id = getItemViewType(groupPosition, childPosition);
             switch (id) {
                 case EMPTY_CELL_CHILD: convertView = makeEmptyCell(groupPosition, childPosition, convertView, parentView); break;
                 case TITLE_CELL_CHILD: convertView = makeTitleCell(groupPosition, childPosition, convertView, parentView); break;
@@ -211,7 +211,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
          * exception for a bad position.
          */
         public String getCellText(final int groupPosition, final int columnPosition) {
-            if (groupPosition >= 0 && groupPosition < rows.size() && columnPosition >= 0 && columnPosition < getRowCount()) {
+            if (groupPosition >= 0 && groupPosition < rows.size() && columnPosition >= 0 && columnPosition < getColumnCount()) {
                 final Row row = rows.get(groupPosition);
                 // East/north mode shows texts[2] in column 1 and texts[1] in column 2. Columns 0
                 // and 3 are never swapped.
@@ -278,12 +278,12 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return rows.size();
         }
 
         @Override
-        public int getGroupId(final int groupPosition) {
+        public int getRowHeight(final int groupPosition) {
             // Returns the row height in pixels: 35 dp for the header and 45 dp for data rows. At
             // density 1.5 that gives round(52.5) = 53 and round(67.5) = 68.
             final int height = groupPosition == -1 ? 35 : 45; // smaller for the header
@@ -291,7 +291,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         }
 
         @Override
-        public int getChildCount(final int groupPosition) {
+        public int getColumnWidth(final int groupPosition) {
             // The argument is a column index from -1 to 3. At density 2.0 the check-box column is
             // 80 px and each text column 240 px.
             return Math.round(columnWidths[groupPosition + 1] * density);
@@ -307,7 +307,7 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         public static final int CHECK_BOX_CHILD = -1;
 
         @Override
-        public int getChildId(final int groupPosition, final int childPosition) {
+        public int getItemViewType(final int groupPosition, final int childPosition) {
             if (childPosition == -1) { // first column: empty corner cell or the row check box
                 if (groupPosition == -1)
                     return EMPTY_CELL_CHILD;
@@ -319,14 +319,14 @@ public class JDlgSelPunTree extends ActionBarActivity implements SelectionListen
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // Four text columns, which is the length of Row.texts and of the title array.
             // getCellText uses it as its column bound.
             return 4;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 4;
         }
     }

@@ -519,8 +519,8 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
         @Override
         public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
-            // getChildId only yields these four values.
-            switch (getChildId(groupPosition, childPosition)) {
+            // getItemViewType only yields these four values.
+            switch (getItemViewType(groupPosition, childPosition)) {
                 case 0:
                     return createEmptyView(groupPosition, childPosition, convertView, parent);
                 case 1:
@@ -630,7 +630,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return rows.size();
         }
 
@@ -639,7 +639,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
             if (groupPosition < 0 || groupPosition >= rows.size())
                 return "";
 
-            if (childPosition < 0 || childPosition >= getRowCount())
+            if (childPosition < 0 || childPosition >= getColumnCount())
                 return "";
 
             PointListAdapter.Row row = rows.get(groupPosition);
@@ -694,7 +694,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
         }
 
         @Override
-        public int getGroupId(int id) {
+        public int getRowHeight(int id) {
             // Row height in dp is 45 for data rows and 35 for the header row (-1). With density
             // 1.5, Math.round gives 68 and 53 pixels.
             int w = 45;
@@ -704,21 +704,21 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
         }
 
         @Override
-        public int getChildCount(int i) {
+        public int getColumnWidth(int i) {
             // Column i is read from columnWidths[i + 1], so the checkbox column is i = -1 and uses
             // the 40 dp entry. Widths are dp scaled to pixels; with density 2.0, 120 becomes 240.
             return Math.round(columnWidths[i + 1] * density);
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // There are four data columns, because the first width belongs to the checkbox column
             // and is not counted.
             return columnWidths.length - 1;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 4;
         }
 
@@ -728,7 +728,7 @@ public class PointSelectFragment extends BaseFragment implements SelectionListen
          * four values.
          */
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if (childPosition == -1) {
                 if (groupPosition == -1)
                     return 0;

@@ -321,9 +321,9 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
         public View getChildView(int groupPosition, int childPosition,
                                  View convertView, ViewGroup parent) {
             View view;
-            int id = this.getChildId(groupPosition, childPosition);
+            int id = this.getItemViewType(groupPosition, childPosition);
 
-            // Any id outside -1..2 means getChildId and this switch have gone out of step.
+            // Any id outside -1..2 means getItemViewType and this switch have gone out of step.
             switch (id) {
                 case -1:
                     view = createCheckBoxView(groupPosition, childPosition, convertView, parent);
@@ -443,7 +443,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
 
         public String getItemText(int groupPosition, int childPosition) {
             if((groupPosition < 0) || (groupPosition >= items.size())) return "";
-            if((childPosition < 0) || (childPosition >= getRowCount())) return "";
+            if((childPosition < 0) || (childPosition >= getColumnCount())) return "";
             PointRow item = items.get(groupPosition);
             if(mode == ListMode.eListGpsMode) {
                 // addItem stores Y in texts[1] and X in texts[2] in GPS mode. In east-north
@@ -495,7 +495,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return items.size();
         }
 
@@ -504,7 +504,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
          * 45dp for data rows. At density 2.0 that gives 70 and 90.
          */
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             return Math.round(((groupPosition == -1) ? 35 : 45) * density);
         }
 
@@ -514,7 +514,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
          * is 180. Any index outside -1..3 runs past the array.
          */
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             return Math.round(columnWidths[groupPosition+1] * density);
         }
 
@@ -524,7 +524,7 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
          * remaining cells are data text, 2.
          */
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if(childPosition == -1) {
                 if (groupPosition == -1)
                     return 0;
@@ -537,14 +537,14 @@ public class PointSelectPageFragment extends BaseFragment implements SelectionLi
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // This is the number of data columns, matching the four texts per row; getItemText
             // returns "" past it.
             return 4;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 4;
         }
     }

@@ -50,7 +50,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	 */
 	ThrottledClickListener selectAllListener  = new ThrottledClickListener(){
 		  public void onThrottledClick(View v){
-			  for( int g = 0; g < ((PointGridAdapter)pointTable.getAdapter()).getGroupCount(); g++ ){
+			  for( int g = 0; g < ((PointGridAdapter)pointTable.getAdapter()).getRowCount(); g++ ){
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 0 , true );
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 1 , true );
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 2 , true );
@@ -60,7 +60,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 	  };
 	ThrottledClickListener deselectAllListener  = new ThrottledClickListener(){
 		  public void onThrottledClick(View v){
-			  for( int g = 0; g < ((PointGridAdapter)pointTable.getAdapter()).getGroupCount(); g++ ){
+			  for( int g = 0; g < ((PointGridAdapter)pointTable.getAdapter()).getRowCount(); g++ ){
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 0 , false );
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 1 , false );
 				  ((PointGridAdapter)pointTable.getAdapter()).setCellChecked( g , 2 , false );
@@ -275,8 +275,8 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 				  	
 				  	fillRows();
 					  PointGridAdapter adapter = ((PointGridAdapter)pointTable.getAdapter());
-					    int groups = adapter.getGroupCount(); 
-					    int rows = adapter.getRowCount();
+					    int groups = adapter.getRowCount(); 
+					    int rows = adapter.getColumnCount();
 					    // Only cells whose id equals a stored id are checked. Padding cells have
 					    // id 0, and setCellChecked ignores them.
 					    for( int idPtIdx = 0; idPtIdx < nExistingSelPoints; idPtIdx++ ){
@@ -303,13 +303,13 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 
 	  /**
 	   * Rebuilds the list returned by getSelectedPoints from the checked cells, and unchecks each one
-	   * as it is taken. rows is 3 to match getRowCount.
+	   * as it is taken. rows is 3 to match getColumnCount.
 	   */
 	  @Override
 	  public boolean isReady(){
 			  ((JDlgSelPunMain)getActivity()).getSelectedPoints().clear();
 		      PointGridAdapter adapter = ((PointGridAdapter)pointTable.getAdapter());
-		      int groups = adapter.getGroupCount(); int rows = 3;
+		      int groups = adapter.getRowCount(); int rows = 3;
 		      for( int g = 0; g < groups; g++ ){
 		    	  for( int i = 0; i < rows; i++ ){
 		    		  if( adapter.isCellChecked( g , i ) ){
@@ -699,7 +699,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		@Override
 		public View getChildView(final int groupIndex, final int flatRow, View convertView, final ViewGroup parent) {
 			final View view;
-			switch (getChildId(groupIndex, flatRow)) {
+			switch (getItemViewType(groupIndex, flatRow)) {
 				case -1: 	view = makeTextCell(groupIndex, flatRow, convertView, parent); break;
 				case 0:		view = makeCheckCell(groupIndex, flatRow, convertView, parent); break;
 				default: 	throw new RuntimeException("wtf?");
@@ -741,8 +741,8 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 
 		                    	// Only the first cell carrying the id is updated. Cells with id 0
 		                    	// are never updated, because setCellChecked ignores them.
-		                    	for( int g = 0; g < getGroupCount() && !skipLoop; g++ ){
-		                    		for( int i = 0; i < getRowCount(); i++ ){
+		                    	for( int g = 0; g < getRowCount() && !skipLoop; g++ ){
+		                    		for( int i = 0; i < getColumnCount(); i++ ){
 		                    			if( id == getCellId( g , i ) ){
 		                    				setCellChecked( g , i , isChecked );
 		                    				skipLoop = true;
@@ -788,7 +788,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		 */
 		public String getCellText( int group , int flatRow ){
 			if( group >=0 && group < rows.size() &&
-					flatRow >=0 && flatRow < getRowCount() )
+					flatRow >=0 && flatRow < getColumnCount() )
 			if( group >= 0 && group < rows.size() )
 		        return rows.get( group ).texts[flatRow] ;
 		 return "" ;
@@ -797,7 +797,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		
 		public long getCellId( int group , int flatRow ){
 			if( group >=0 && group < rows.size() &&
-					flatRow >=0 && flatRow < getRowCount() )
+					flatRow >=0 && flatRow < getColumnCount() )
 			if( group >= 0 && group < rows.size() )
 			return rows.get( group ).ids[flatRow] ;
 		 return 0 ;
@@ -805,7 +805,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		}
 		public boolean isCellChecked( int group , int flatRow ){
 			if( group >=0 && group < rows.size() &&
-					flatRow >=0 && flatRow < getRowCount() )
+					flatRow >=0 && flatRow < getColumnCount() )
 		   return rows.get( group ).checked[flatRow] ;
 		 return false ;
 			
@@ -828,39 +828,39 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 		}
 		
 		@Override
-		public int getGroupId(final int groupPosition) {
+		public int getRowHeight(final int groupPosition) {
 			// Row height in px: 1 dp for the header row, 55 dp for point rows.
 			int dp = groupPosition < 0 ? 1 : 55;
 	          return Math.round(dp * density);
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getChildCount(final int flatRow) {
+		public int getColumnWidth(final int flatRow) {
 			// flatRow -1 is the row header, so widths are shifted by one. With density 2, a 120 dp
 			// column is 240 px.
 			return Math.round(columnWidths[flatRow + 1] * density);
 		}
 
 		@Override
-		public int getChildId(final int groupPosition, final int flatRow) {
+		public int getItemViewType(final int groupPosition, final int flatRow) {
 			// index -1 means this is actually a header!
 			return groupPosition != -1 && flatRow != -1 ? 0 : -1;
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			// Three check cells per grid row, matching the three points fillRows packs into each
 			// row.
 			return 3;
 		}
 		
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 1;
 		}
 		
@@ -887,7 +887,7 @@ public class PointSelectionFragment extends BaseFragment implements SelectionLis
 
 
 		      PointGridAdapter adapter = ((PointGridAdapter)pointTable.getAdapter());
-		      int groups = adapter.getGroupCount(); int rows = 3;
+		      int groups = adapter.getRowCount(); int rows = 3;
 		      for( int g = 0; g < groups ; g++ ){
 		    	  for( int i = 0; i < rows; i++ ){
 		    		  if( adapter.isCellChecked( g , i ) ){

@@ -143,22 +143,22 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
-			return -1;
-		}
-
-		@Override
 		public int getRowCount() {
 			return -1;
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getColumnCount() {
+			return -1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
 			return 12;
 		}
 
 		@Override
-		public int getGroupId(int group) {
+		public int getRowHeight(int group) {
 			// Returns a row height in pixels: 35 dp for the title row and 45 dp for data rows,
 			// e.g. 70 and 90 px at density 2.0.
 			return Math.round((group == -1 ? 35 : 45) * density);
@@ -169,7 +169,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		 * -1 for the checkbox column. Column 0 holds the edit icon and later columns hold values.
 		 */
 		@Override
-		public int getChildId(int group, int row) {
+		public int getItemViewType(int group, int row) {
 
 			if (row == -1) {
 				if (group == -1)
@@ -189,7 +189,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public View getChildView(int group, int row, View convertView, ViewGroup parent) {
 
-			switch (getChildId(group, row)) {
+			switch (getItemViewType(group, row)) {
 
 			case CELL_TYPE_CHECKBOX:
 				convertView = createCheckBoxCell(group, row, convertView, parent);
@@ -385,12 +385,12 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		 */
 		public String headerText(int group) {
 			// The index is the column position, with column 0 the edit icon column, so
-			// columnTitles needs one entry per column from 0 to getRowCount() - 1.
+			// columnTitles needs one entry per column from 0 to getColumnCount() - 1.
 			return JDlgMercurioGridView.this.columnTitles[group];
 		}
 
 		/**
-		 * Returns text to be displayed by the main area. {@link #getRowCount()}
+		 * Returns text to be displayed by the main area. {@link #getColumnCount()}
 		 * indicates how many columns are there.
 		 * 
 		 * @param group
@@ -440,7 +440,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 		/**
 		 * Widths in dp, indexed by column + 1: entry 0 is the checkbox column, entry 1 the edit
-		 * icon, then one per value column. The length must be getRowCount() + 1.
+		 * icon, then one per value column. The length must be getColumnCount() + 1.
 		 */
 		private final int[] colWidths = new int[] { 60, 60, 200, 200, 200, 160, 100, 100, 180 };
 
@@ -460,18 +460,18 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			// Columns 0 to 7: the edit icon plus seven values, matching cellText cases 0 to 6.
 			return 8;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			// Returns the pixel width of column group (-1 for the checkbox column), e.g. 200 dp at
 			// density 1.5 gives 300 px.
 			return Math.round(colWidths[group + 1] * this.density);
@@ -481,7 +481,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		public String cellText(int group, int row) {
 			String text = "";
 			// Out-of-range indices give an empty string rather than an exception.
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long rowId = rows.get(group).getItemId();
 				switch (row) {
 				case 0:
@@ -570,17 +570,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 9;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 		
@@ -602,7 +602,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long itemId = rows.get(group).getItemId();
 				switch (row) {
 				case 0:
@@ -712,17 +712,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 10;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 		
@@ -743,7 +743,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long itemId = rows.get(group).getItemId();
 				
 				switch (row) {
@@ -859,24 +859,24 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 9;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long rowId = rows.get(group).getItemId();
 				switch (row) {
 				case 0:
@@ -977,17 +977,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 10;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 		
@@ -1010,7 +1010,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long rowId = rows.get(group).getItemId();
 				
 				switch (row) {
@@ -1126,24 +1126,24 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 7;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long rowId = rows.get(group).getItemId();
 				
 				switch (row) {
@@ -1223,17 +1223,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 6;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 
@@ -1255,7 +1255,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				long rowId = rows.get(group).getItemId();
 				
 				switch (row) {
@@ -1345,17 +1345,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 7;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 
@@ -1377,7 +1377,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 				OriRow oriRow = rows.get(group);
 				long rowId = oriRow.getItemId();
 
@@ -1489,17 +1489,17 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 5;
 		}
 
 		@Override
-		public int getChildCount(int group) {
+		public int getColumnWidth(int group) {
 			return Math.round(colWidths[group + 1] * this.density);
 		}
 		
@@ -1507,7 +1507,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		@Override
 		public String cellText(int group, int row) {
 			String text = "";
-			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getRowCount())) {
+			if ((group >= 0 && group < rows.size()) && (row >= 0 && row < this.getColumnCount())) {
 
                 OriGeoRow oriGeoRow = rows.get(group);
 				long rowId = oriGeoRow.getItemId();
@@ -1644,7 +1644,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		// Deletion walks from the last row to the first, so removing one entry does not shift the
 		// index of a selected row still to be visited. With rows 1 and 3 selected, row 3 goes
 		// first and row 1 still points at the same entry.
-		for (int rowIndex = tableView.getAdapter().getGroupCount() - 1; rowIndex >= 0; --rowIndex) {
+		for (int rowIndex = tableView.getAdapter().getRowCount() - 1; rowIndex >= 0; --rowIndex) {
 			final int section = sectionSpinner.getSelectedItemPosition();
 			final int dato = datoSpinner.getSelectedItemPosition();
 			if (((GridAdapterBase) tableView.getAdapter()).isSelected(rowIndex)) {
@@ -1983,7 +1983,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 		ArrayList<Integer> indici = new ArrayList<Integer>();
 		// Saves the indices of selected rows. refreshTable reapplies them only when the restored
 		// section and dato match.
-		final int rows = ((GridAdapterBase) this.tableView.getAdapter()).getGroupCount();
+		final int rows = ((GridAdapterBase) this.tableView.getAdapter()).getRowCount();
 		for (int rowIndex = 0; rowIndex < rows; ++rowIndex) {
 			if (((GridAdapterBase) this.tableView.getAdapter()).isSelected(rowIndex))
 				indici.add(rowIndex);
@@ -2172,7 +2172,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 		@Override
 		public void onThrottledClick(View v) {
-			final int rows = tableView.getAdapter().getGroupCount();
+			final int rows = tableView.getAdapter().getRowCount();
 			GridAdapterBase adapterBase = null;
 			for (int rowIndex = 0; rowIndex < rows; ++rowIndex) {
 				adapterBase = ((GridAdapterBase) tableView.getAdapter());
@@ -2188,7 +2188,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 		@Override
 		public void onThrottledClick(View v) {
-			final int rows = tableView.getAdapter().getGroupCount();
+			final int rows = tableView.getAdapter().getRowCount();
 			GridAdapterBase adapterBase = null;
 			for (int rowIndex = 0; rowIndex < rows; ++rowIndex) {
 				adapterBase = ((GridAdapterBase) tableView.getAdapter());
@@ -2263,7 +2263,7 @@ public class JDlgMercurioGridView extends ActionBarActivity {
 
 			// Confirmation is asked only when at least one row is selected.
 			boolean noSelection = true;
-			final int rows = tableView.getAdapter().getGroupCount();
+			final int rows = tableView.getAdapter().getRowCount();
 			for (int rowIndex = rows - 1; rowIndex >= 0; --rowIndex) {
 				if (((GridAdapterBase) tableView.getAdapter()).isSelected(rowIndex)) {
 					noSelection = false;

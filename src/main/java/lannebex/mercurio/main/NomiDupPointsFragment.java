@@ -284,19 +284,19 @@ public class NomiDupTableAdapter extends BaseDataSource
 	}
 
     @Override
-    public int getGroupCount() {
+    public int getRowCount() {
         return (rows.size());
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getColumnWidth(int groupPosition) {
 		// Returns a column width in pixels; position -1 is the fixed name column at index 0. With
 		// density 2, 100 becomes 200 px.
 		return Math.round(columnWidths[groupPosition + 1] * density);        
     }
 
     @Override
-    public int getGroupId(int groupPosition) {
+    public int getRowHeight(int groupPosition) {
     	// riga di intestazione piu' bassa
     	int height = 35;
     	if (groupPosition!=-1)
@@ -305,7 +305,7 @@ public class NomiDupTableAdapter extends BaseDataSource
     }
 
     @Override
-    public int getChildId(int groupPosition, int childPosition) {
+    public int getItemViewType(int groupPosition, int childPosition) {
 
         // Row -1 is the header row; other columns map childPosition -1..7 to ids 0..8, which is
         // the range getChildView accepts.
@@ -317,7 +317,7 @@ public class NomiDupTableAdapter extends BaseDataSource
 
     @Override
     public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
-        int childId = getChildId(groupPosition, childPosition);
+        int childId = getItemViewType(groupPosition, childPosition);
 
     	View childView;
         switch (childId) {
@@ -505,12 +505,12 @@ public class NomiDupTableAdapter extends BaseDataSource
     }
 
     @Override
-    public int getRowCount() {
+    public int getColumnCount() {
         return 8;
     }
 
     @Override
-    public int getFlatCount() {
+    public int getViewTypeCount() {
         return 9;
     }
 }

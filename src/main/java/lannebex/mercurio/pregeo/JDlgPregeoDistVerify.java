@@ -512,7 +512,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
     public class PfTollAdapter extends BaseDataSource {
 
         /**
-         * Widths in dp, scaled by density in getChildCount. Entry 0 is the row-number column;
+         * Widths in dp, scaled by density in getColumnWidth. Entry 0 is the row-number column;
          * entries 1..10 are data columns 0..9.
          */
         private final int[] columnWidths = {
@@ -545,32 +545,32 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return items.size();
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // Ten data columns, matching columnWidths without its first entry. headers needs one
             // more entry than this for the corner cell.
             return 10;
         }
 
         @Override
-        public int getFlatCount() {
-            // Covers the cell kinds 0..11 that getChildId returns.
+        public int getViewTypeCount() {
+            // Covers the cell kinds 0..11 that getItemViewType returns.
             return 12;
         }
 
         @Override
-        public int getChildCount(int column) {
+        public int getColumnWidth(int column) {
             // Column -1 reads entry 0, hence the +1. For example, density 2.0 and column 1 give
             // 150 * 2.0 = 300 px.
             return Math.round(columnWidths[column+1] * density);
         }
 
         @Override
-        public int getGroupId(int row) {
+        public int getRowHeight(int row) {
 
             double h;
 
@@ -590,7 +590,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
          * else is column + 2, so data column 0 gives 2 and columns 1..9 give 3..11.
          */
         @Override
-        public int getChildId(int row, int column) {
+        public int getItemViewType(int row, int column) {
 
             if (column == -1) {
 
@@ -607,7 +607,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
         @Override
         public View getChildView(int row, int column, View view, ViewGroup parent) {
 
-            switch (getChildId(row, column)) {
+            switch (getItemViewType(row, column)) {
 
                 case 0:
                     view = fillRowNumber(row, column, view, parent);
@@ -634,7 +634,7 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
                     break;
 
                 default:
-                    // Reached only if getChildId and this switch stop agreeing on the cell kinds.
+                    // Reached only if getItemViewType and this switch stop agreeing on the cell kinds.
                     throw new RuntimeException("wtf?");
             }
 
@@ -814,19 +814,19 @@ public class JDlgPregeoDistVerify extends ActionBarActivity {
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 18;
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return 7;
         }
 
         @Override
         public View getChildView(int row, int column, View view, ViewGroup parent) {
 
-            switch (getChildId(row, column)) {
+            switch (getItemViewType(row, column)) {
 
                 case 0:
                     // Row Number

@@ -95,7 +95,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
 
         @Override
         public int getViewTypeCount() {
-            // Must match the seven ids, 0 to 6, returned by getChildId.
+            // Must match the seven ids, 0 to 6, returned by getItemViewType.
             return 7;
         }
 
@@ -191,7 +191,7 @@ public class JDlgPregeoRiga7Archive extends ActionBarActivity
             // Ids map as follows: 0 is the checkbox column (column -1, including the header
             // corner), 1 is the header row, 2 is the edit column (column 0), and 3 to 6 are data
             // columns 1 to 4.
-            switch (getChildId(row, column))
+            switch (getItemViewType(row, column))
             {
                 case 0:
                     return createCheckCell(row, column, convertView, parent);

@@ -255,7 +255,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
             OriAdapter adapter = (OriAdapter)archiveList.getAdapter();
             // This only checks whether any row is checked. With none, the confirmation dialog is
             // not shown at all.
-            for (selected = false, i = 0; i < adapter.getGroupCount(); i++)
+            for (selected = false, i = 0; i < adapter.getRowCount(); i++)
             {
                 OriAdapter.OriItem pnt = adapter.items.get(i);
                 if (pnt.selected)
@@ -284,7 +284,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
 
                     // elimina i punti selezionati dall'adapter e nativamente
                     // dalla comparsa.
-                    for (int i = adapter.getGroupCount() - 1; i >= 0; i--)
+                    for (int i = adapter.getRowCount() - 1; i >= 0; i--)
                     {
                         OriAdapter.OriItem pnt = adapter.items.get(i);
                         if (pnt.selected == true)
@@ -407,19 +407,19 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
         }
 
         @Override
-        public int getRowCount()
+        public int getColumnCount()
         {
             return(5);
         }
 
         @Override
-        public int getFlatCount()
+        public int getViewTypeCount()
         {
             return(7);
         }
 
         @Override
-        public int getGroupCount()
+        public int getRowCount()
         {
             return(items.size());
         }
@@ -429,7 +429,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
          * 1.5 that gives 53 and 68 pixels after rounding.
          */
         @Override
-        public int getGroupId(int row)
+        public int getRowHeight(int row)
         {
             // header
             if (row == -1)
@@ -442,7 +442,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
          * column starts at -1 for the check column, hence the + 1.
          */
         @Override
-        public int getChildCount(int column)
+        public int getColumnWidth(int column)
         {
             // larghezza della colonna scalata per la densità dello schermo
             return(Math.round((float)columnWidths[column + 1] * density));
@@ -454,7 +454,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
          * box. Columns 1 to 4 give ids 3 to 6.
          */
         @Override
-        public int getChildId(int row, int column)
+        public int getItemViewType(int row, int column)
         {
             // column = -1 => checkbox
             if (column == -1)
@@ -474,9 +474,9 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
         {
             View view;
 
-            // Any id outside 0 to 6 throws, so a new column needs both an id in getChildId and a
+            // Any id outside 0 to 6 throws, so a new column needs both an id in getItemViewType and a
             // case here.
-            int type = getChildId(row, column);
+            int type = getItemViewType(row, column);
             switch (type)
             {
                 case 0:
@@ -715,7 +715,7 @@ public class JDlgPregeoRiga8Archive extends ActionBarActivity
                     // se è stato selezionato "seleziona tutto" allora
                     // aggiorna anche gli altri elementi
                     OriAdapter adapter = (OriAdapter)archiveList.getAdapter();
-                    for (int i = 0; i < adapter.getGroupCount(); i++)
+                    for (int i = 0; i < adapter.getRowCount(); i++)
                         adapter.items.get(i).selected = isChecked;
                     adapter.notifyDataChanged();
                 }

@@ -236,7 +236,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		}
 
 		@Override
-		public int getChildCount(int column)
+		public int getColumnWidth(int column)
 		{
 			// The width index is column + 1 because entry 0 belongs to the check column (column
 			// -1). For example, column 0 uses COLUMN_WIDTHS[1] = 80 dp, which is 160 px at density
@@ -245,7 +245,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		}
 
 		@Override
-		public int getRowCount()
+		public int getColumnCount()
 		{
 			// 16 matches the data columns 0..15 that createDataCell fills. The headers array must
 			// therefore hold at least 16 entries.
@@ -253,7 +253,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		}
 
 		@Override
-		public int getGroupId(int row)
+		public int getRowHeight(int row)
 		{
 			int ret;
 			if (row == -1)
@@ -269,7 +269,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		}
 
 		@Override
-		public int getChildId(int row, int column)
+		public int getItemViewType(int row, int column)
 		{
 			int ret;
 			if (column == -1)
@@ -289,14 +289,14 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		}
 
 		@Override
-		public int getFlatCount()
+		public int getViewTypeCount()
 		{
 			// 18 is one per view type 0..17, and also one per COLUMN_WIDTHS entry.
 			return 18;
 		}
 
 		@Override
-		public int getGroupCount()
+		public int getRowCount()
 		{
 			return points.size();
 		}
@@ -305,7 +305,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 		public View getChildView(int row, int column, View convertView, ViewGroup parent)
 		{
 			View v;
-			int itemType = this.getChildId(row, column);
+			int itemType = this.getItemViewType(row, column);
 			switch (itemType)
 			{
 			case 0:
@@ -507,7 +507,7 @@ public class JDlgPregeoRiga8ImpSelPnt extends ActionBarActivity
 					// header
 					allSelected = isChecked;
 					FiducialPointAdapter adp = (FiducialPointAdapter) pointsTable.getAdapter();
-					for (int i = 0; i < adp.getGroupCount(); i++)
+					for (int i = 0; i < adp.getRowCount(); i++)
 						adp.points.get(i).selected = isChecked;
 					// Redraws so that visible row checkboxes show the new state.
 					adp.notifyDataChanged();

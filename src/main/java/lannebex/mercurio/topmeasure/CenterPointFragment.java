@@ -313,7 +313,7 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 		private ArrayList<Cell> rows = new ArrayList<Cell>();
 
 		/**
-		 * Widths are in dp. Index 0 belongs to the index column (column -1), so getChildCount adds
+		 * Widths are in dp. Index 0 belongs to the index column (column -1), so getColumnWidth adds
 		 * 1. At density 2.0, the 300 dp value column is 600 px.
 		 */
 		private final int[] columnWidths = {40, 60, 300, 300};
@@ -348,22 +348,22 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 3;
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 5;
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getChildId(int row, int column) {
+		public int getItemViewType(int row, int column) {
 			// Column -1 is the index column and row -1 is the header row. The corner cell (-1, -1)
 			// counts as index because column is checked first. Body columns 0, 1 and 2 map to ids
 			// 2, 3 and 4. Column 3 would give 5 and make getChildView throw.
@@ -377,12 +377,12 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 		}
 
 		@Override
-		public int getChildCount(int column) {
+		public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column+1] * density);
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// The header row is 35 dp and body rows are 45 dp. At density 1.5 that is 53 px and 68
 			// px, since Math.round rounds halves up.
 			return Math.round((row == -1 ? 35 : 45) * density);
@@ -390,7 +390,7 @@ public class CenterPointFragment extends MeasureSheetPageFragment {
 
 		@Override
 		public View getChildView(int row, int column, View view, ViewGroup parent) {
-			switch (getChildId(row, column)) {
+			switch (getItemViewType(row, column)) {
 				case 0: return buildIndexView(row, column, view, parent);
 				case 1: return buildHeaderView(row, column, view, parent);
 				case 2: return buildIconView(row, column, view, parent);

@@ -439,25 +439,25 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		}
 
 		@Override
-		public int getGroupCount()
+		public int getRowCount()
 		{
 			return rows.size();
 		}
 
 		@Override
-		public int getRowCount()
+		public int getColumnCount()
 		{
 			return 4;
 		}
 
 		@Override
-		public int getFlatCount()
+		public int getViewTypeCount()
 		{
 			return 6;
 		}
 
 		@Override
-		public int getChildCount(int column)
+		public int getColumnWidth(int column)
 		{
 			// Column -1 maps to entry 0. For example, a density of 1.5 gives a data column 200 ×
 			// 1.5 = 300 px wide.
@@ -465,7 +465,7 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		}
 
 		@Override
-		public int getGroupId(int group)
+		public int getRowHeight(int group)
 		{
 			// Returns a height in pixels: 35 dp for the header row (group -1) and 45 dp for data
 			// rows. A density of 2.0 gives 70 and 90.
@@ -474,7 +474,7 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		}
 
 		@Override
-		public int getChildId(int group, int column)
+		public int getItemViewType(int group, int column)
 		{
 			// 0: colonna indice, 1: riga intestazione, 2..5: colonne dati
 			if(column == -1)
@@ -493,7 +493,7 @@ public class JDlgPFCType4_Ins extends BaseCommActivity
 		public View getChildView(int group, int column, View convertView, ViewGroup parent)
 		{
 			// The data ids 2 to 5 all build the same kind of cell; the column decides the content.
-			switch(getChildId(group, column))
+			switch(getItemViewType(group, column))
 			{
 				case 0:
 					return buildIndexCell(group, column, convertView, parent);

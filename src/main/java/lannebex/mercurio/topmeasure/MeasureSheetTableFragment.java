@@ -169,8 +169,8 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
 
 
     /**
-     * Getters map to the table layout: getGroupCount gives the data rows, getGroupId the row
-     * height, getChildCount the column width and getChildId the cell kind. Row and column -1 are
+     * Getters map to the table layout: getRowCount gives the data rows, getRowHeight the row
+     * height, getColumnWidth the column width and getItemViewType the cell kind. Row and column -1 are
      * the header row and the checkbox column.
      */
     public class PointTableAdapter extends BaseDataSource {
@@ -298,35 +298,35 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // Matches the seven data columns 0 to 6 covered by columnWidths[column + 1] and the
             // cell builders.
             return 7;
         }
         @Override
-        public int getFlatCount() {
-            // Number of distinct cell kinds returned by getChildId: 0, 1 and 2 to 8.
+        public int getViewTypeCount() {
+            // Number of distinct cell kinds returned by getItemViewType: 0, 1 and 2 to 8.
             return 9;
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return rows.size();
         }
         // row height: the header row (-1) is lower than the data rows
         @Override
-        public int getGroupId(int row) {
+        public int getRowHeight(int row) {
             // Example: 45 dp at density 1.5 gives 67.5, rounded to 68 px by the + 0.5.
             return ((int) (0.5f + (row == -1 ? 35 : 45) * density));
         }
         // column width
         @Override
-        public int getChildCount(int column) {
+        public int getColumnWidth(int column) {
             return ((int) (0.5f + columnWidths[column + 1] * density));
         }
         // first column: checkbox/row number; top row: headers; others: cells
         @Override
-        public int getChildId(int row, int column) {
+        public int getItemViewType(int row, int column) {
             if (column == -1)
                 return 0; // Checkbox-Spalte
             else if (row == -1)
@@ -468,7 +468,7 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
 
         @Override
         public View getChildView(int row, int column, View view, ViewGroup parent) {
-            int flatColumn = getChildId(row, column);
+            int flatColumn = getItemViewType(row, column);
             switch (flatColumn) {
                 case (0):
                     return createCheckCell(row, column, view, parent);
@@ -484,7 +484,7 @@ public class MeasureSheetTableFragment extends MeasureSheetPageFragment {
                 case (8):
                     return createTextCell(row, column, view, parent);
             }
-            // getChildId only returns 0 to 8, so this is reached only by an unexpected kind.
+            // getItemViewType only returns 0 to 8, so this is reached only by an unexpected kind.
             throw new RuntimeException("row: " + row + " col: " + column);
         }
     }

@@ -256,22 +256,22 @@ public class StdDevFragment extends MeasureSheetPageFragment {
 		}
 
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 3;
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 5;
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getChildId(int row, int column) {
+		public int getItemViewType(int row, int column) {
 			// Column -1 is the index column and row -1 is the header row. Body columns 0–2 map to
 			// ids 2–4, and any higher column makes getChildView throw.
 			if (column == -1) {
@@ -284,12 +284,12 @@ public class StdDevFragment extends MeasureSheetPageFragment {
 		}
 
 		@Override
-		public int getChildCount(int column) {
+		public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column+1] * density);
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// Header and body heights are 35 dp and 45 dp. At density 1.5 they round to 53 px and
 			// 68 px.
 			return Math.round((row == -1 ? 35 : 45) * density);
@@ -297,7 +297,7 @@ public class StdDevFragment extends MeasureSheetPageFragment {
 
 		@Override
 		public View getChildView(int row, int column, View view, ViewGroup parent) {
-			switch (getChildId(row, column)) {
+			switch (getItemViewType(row, column)) {
 				case 0: return buildIndexView(row, column, view, parent);
 				case 1: return buildHeaderView(row, column, view, parent);
 				case 2: return buildIconView(row, column, view, parent);

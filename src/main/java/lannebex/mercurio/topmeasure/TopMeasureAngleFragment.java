@@ -161,21 +161,21 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 	{
 		// BaseDataSource
 		@Override
-		public int getRowCount()
+		public int getColumnCount()
 		{
-			// Number of data columns, col 0 to 4, which getChildId maps to ids 2 to 6. Col -1 is
+			// Number of data columns, col 0 to 4, which getItemViewType maps to ids 2 to 6. Col -1 is
 			// the checkbox column.
 			return 5;
 		}
 		
 		@Override
-		public int getGroupCount()
+		public int getRowCount()
 		{
 			return this.rows.size();
 		}
 		
 		@Override
-		public int getChildCount(int col)
+		public int getColumnWidth(int col)
 		{
 			// Pixel width of column col. The dp widths are offset by one so col -1 reads
 			// columnWidths[0]; col 1 at density 2.0 gives 70 * 2 = 140.
@@ -183,7 +183,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		}
 		
 		@Override
-		public int getGroupId(int row)
+		public int getRowHeight(int row)
 		{
 			// Pixel height is 35 dp for the header row (row -1) and 45 dp for data rows. At
 			// density 1.5 that is 53 and 68 after rounding.
@@ -191,9 +191,9 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		}
 
 		@Override
-		public int getFlatCount()
+		public int getViewTypeCount()
 		{
-			// Must cover every id getChildId can return, 0 to 6.
+			// Must cover every id getItemViewType can return, 0 to 6.
 			return 9;
 		}
 		
@@ -201,7 +201,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		public View getChildView(int row, int col, View oldView, ViewGroup parent)
 		{
 			View retView = null;
-			switch (this.getChildId(row, col))
+			switch (this.getItemViewType(row, col))
 			{
 				case 0:	// Checkboxes
 					retView = this.createCheckBoxCell(row, col, oldView, parent);
@@ -225,7 +225,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		}
 		
 		@Override
-		public int getChildId(int row, int col)
+		public int getItemViewType(int row, int col)
 		{
 			// CheckBox
 			if (col == -1)

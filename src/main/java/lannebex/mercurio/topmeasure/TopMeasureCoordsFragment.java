@@ -189,21 +189,21 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 	{
 		// BaseDataSource
 		@Override
-		public int getRowCount()
+		public int getColumnCount()
 		{
-			// Number of data columns, col 0 to 4, mapped by getChildId to ids 2 to 6. Col -1 is
+			// Number of data columns, col 0 to 4, mapped by getItemViewType to ids 2 to 6. Col -1 is
 			// the checkbox column.
 			return 5;
 		}
 		
 		@Override
-		public int getGroupCount()
+		public int getRowCount()
 		{
 			return this.rows.size();
 		}
 		
 		@Override
-		public int getChildCount(int col)
+		public int getColumnWidth(int col)
 		{
 			// Column width in pixels. Col -1 reads columnWidths[0]; col 2 at density 2.0 gives 80
 			// * 2 = 160.
@@ -211,7 +211,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		}
 		
 		@Override
-		public int getGroupId(int row)
+		public int getRowHeight(int row)
 		{
 			// 35 dp for the header row and 45 dp for data rows. At density 1.5 that is 53 and 68
 			// after rounding.
@@ -219,9 +219,9 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		}
 
 		@Override
-		public int getFlatCount()
+		public int getViewTypeCount()
 		{
-			// Must cover every id getChildId returns, 0 to 6.
+			// Must cover every id getItemViewType returns, 0 to 6.
 			return 9;
 		}
 		
@@ -229,7 +229,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		public View getChildView(int row, int col, View oldView, ViewGroup parent)
 		{
 			View retView = null;
-			switch (this.getChildId(row, col))
+			switch (this.getItemViewType(row, col))
 			{
 				case 0:	// Checkboxes
 					retView = this.createCheckBoxCell(row, col, oldView, parent);
@@ -253,7 +253,7 @@ public class TopMeasureCoordsFragment extends MeasureSheetPageFragment
 		}
 		
 		@Override
-		public int getChildId(int row, int col)
+		public int getItemViewType(int row, int col)
 		{
 			// CheckBox
 			if (col == -1)

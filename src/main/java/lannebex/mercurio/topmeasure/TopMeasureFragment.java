@@ -333,7 +333,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
 
         // Return number of items in the table
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return rows.size();
         }
 
@@ -352,7 +352,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
 
             // View types: 0 check-box column (header included), 1 header row, 2 rating column,
             // 3–15 text columns 1–13.
-            switch (getChildId(groupPosition, childPosition)) {
+            switch (getItemViewType(groupPosition, childPosition)) {
                 case 0:
                     cell = bindCheckCell(groupPosition, childPosition, convertView, parent);
                     break;
@@ -390,7 +390,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
          * @return column width in pixels
          */
         @Override
-        public int getChildCount(int childPosition) {
+        public int getColumnWidth(int childPosition) {
             // Scales dp widths by density. For example, column 3 uses entry 4 (110) and at density
             // 2.0 gives 220 px.
             return Math.round(columnWidths[childPosition + 1] * density);
@@ -402,7 +402,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
          * @return row height in pixels
          */
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             // Header row is 35 dp and data rows 45 dp. At density 1.5 a data row is 67.5, rounded
             // to 68 px.
             if (groupPosition == -1) {
@@ -636,8 +636,8 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
          * Number of distinct cell view types
          */
         @Override
-        public int getFlatCount() {
-            // Matches the view type values 0–15 returned by getChildId.
+        public int getViewTypeCount() {
+            // Matches the view type values 0–15 returned by getItemViewType.
             return 16;
         }
 
@@ -645,7 +645,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
          * Number of data columns
          */
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // Data columns 0–13, excluding the check-box column.
             return 14;
         }
@@ -657,7 +657,7 @@ public class TopMeasureFragment extends MeasureSheetPageFragment {
          * @return ViewType mapped by the position of the cell
          */
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             // Tested before the header row, so the header's check-box corner is type 0 too.
             if (childPosition == -1) {
                 return 0;

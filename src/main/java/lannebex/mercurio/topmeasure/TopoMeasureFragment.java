@@ -123,7 +123,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return items.size();
         }
 
@@ -131,7 +131,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         public View getChildView(int row, int column, View converTview, ViewGroup parent) {
             View view;
 
-            switch (MeasureTableAdapter.this.getChildId(row, column)) {
+            switch (MeasureTableAdapter.this.getItemViewType(row, column)) {
                 case typeCheck:
                     view = createCheckBoxCell(row, column, converTview, parent);
                     break;
@@ -173,7 +173,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
                     break;
 
                 default:
-                    // getChildId only yields types 0 to 11, so any other value means the type
+                    // getItemViewType only yields types 0 to 11, so any other value means the type
                     // mapping and this switch have gone out of step.
                     throw new RuntimeException("wtf?");
             }
@@ -395,7 +395,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getChildCount(int column) {
+        public int getColumnWidth(int column) {
             // Column -1 (the checkboxes) uses COLUMN_WIDTHS[0], so the array holds colCount + 1
             // entries. Widths are in dp and are scaled to pixels: 180 dp at density 1.5 gives 270
             // px.
@@ -403,7 +403,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getGroupId(int row) {
+        public int getRowHeight(int row) {
             // The header row (-1) is 35 dp and data rows are 45 dp. At density 1.5 that is 53 and
             // 68 px after rounding.
             return Math.round((row == -1 ? 35 : 45) * density);
@@ -411,7 +411,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
 
 
         @Override
-        public int getChildId(int row, int column) {
+        public int getItemViewType(int row, int column) {
             // The column test comes first, so the top-left corner cell (-1, -1) is the select-all
             // checkbox rather than a header.
             if (column == -1)
@@ -425,12 +425,12 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return colCount;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return typeCount;
         }
 
@@ -687,7 +687,7 @@ public class TopoMeasureFragment extends TopoAcquisBaseFragment {
             {
                 allChecked = isChecked;
                 MeasureTableAdapter tableAdapter = (MeasureTableAdapter) measTable.getAdapter();
-                for (int l = 0; l < tableAdapter.getGroupCount(); l++)
+                for (int l = 0; l < tableAdapter.getRowCount(); l++)
                     tableAdapter.items.get(l).checked = isChecked;
                 tableAdapter.notifyDataChanged();
             } else {

@@ -463,13 +463,13 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
         }
         
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, final View convertView, final ViewGroup parent) {
-            final int id = this.getChildId(groupPosition, childPosition);
+            final int id = this.getItemViewType(groupPosition, childPosition);
             switch (id) {
                 case -1: // header row
                     return buildHeaderView(groupPosition, childPosition, convertView, parent);
@@ -590,7 +590,7 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
         }
        
         @Override
-        public int getChildCount(final int groupPosition) {
+        public int getColumnWidth(final int groupPosition) {
             // This returns a pixel width from columnWidths at groupPosition + 1; for example, 120
             // at density 1.5 gives 180.
             return Math.round(this.columnWidths[groupPosition + 1] * this.density);
@@ -600,13 +600,13 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
          * This returns 40 scaled to pixels, for example 80 at density 2, whatever the position.
          */
         @Override
-        public int getGroupId(final int groupPosition) {
+        public int getRowHeight(final int groupPosition) {
         	// height of one square cell
             return Math.round(40 * this.density);
         }
 
         @Override
-        public int getChildId(final int groupPosition, final int childPosition) {
+        public int getItemViewType(final int groupPosition, final int childPosition) {
         	// header row
         	if(groupPosition == -1)
         		return -1;
@@ -615,13 +615,13 @@ public class JDlgStaOrientationNotLast extends JDlgStaOrientation {
         }   
         
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             // 1 + 7 matches the eight entries of Row.values.
             return 1 + 7;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             // 1 + 7 + 1 matches the nine entries of columnWidths.
             return 1 + 7 + 1;
         }

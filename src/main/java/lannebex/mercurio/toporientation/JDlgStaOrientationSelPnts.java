@@ -510,7 +510,7 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
         //---------------------------------------------------------
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
@@ -520,7 +520,7 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
             View retWnd;
             // Id -1 is the header, 0 the name column at viewColIndex -1, 1 and 2 the checkboxes at
             // 0 and 1, and 3 to 9 the values at 2 to 8.
-            switch (getChildId(viewIndex, viewColIndex)) {
+            switch (getItemViewType(viewIndex, viewColIndex)) {
                 case -1:
                     retWnd = buildHeaderView(viewIndex, viewColIndex, view, viewGroup);
                     break;
@@ -676,7 +676,7 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
         }
 
         @Override
-        public int getChildCount(int viewIndex)
+        public int getColumnWidth(int viewIndex)
         {
             // Width in pixels of the column at viewIndex+1 in columnWidths, from -1 (name, 150 dp)
             // to 8. For example, 120 dp at density 2.0 gives 240 px.
@@ -684,14 +684,14 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
         }
 
         @Override
-        public int getGroupId(int viewIndex)
+        public int getRowHeight(int viewIndex)
         {
             // Fixed row height of 40 dp, which is 60 px at density 1.5.
             return Math.round(40 * this.density);
         }
 
         @Override
-        public int getChildId(int viewIndex, int viewColIndex)
+        public int getItemViewType(int viewIndex, int viewColIndex)
         {
             // Index -1 marks the header row.
             if (viewIndex == -1) // header
@@ -700,14 +700,14 @@ public class JDlgStaOrientationSelPnts extends JDlgStaOrientation
         }
 
         @Override
-        public int getRowCount()
+        public int getColumnCount()
         {
             // This equals the column indexes 0 to 8 next to the name column at -1.
             return 9;
         }
 
         @Override
-        public int getFlatCount()
+        public int getViewTypeCount()
         {
             // Ten columns in all, matching the ten entries of columnWidths.
             return 1/*name*/ + 2/*flags*/ + 7 /*values*/;

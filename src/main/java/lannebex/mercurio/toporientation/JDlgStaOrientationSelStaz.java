@@ -70,7 +70,7 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
     applyOrientation();
 
     // Measuring is allowed only when at least one station row is shown.
-    measureButton.setEnabled(adapter.getGroupCount() > 0); // Se vi sono stazioni visibili abilito il pulsante
+    measureButton.setEnabled(adapter.getRowCount() > 0); // Se vi sono stazioni visibili abilito il pulsante
   }
   
   @Override
@@ -373,16 +373,16 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getRowCount() {
       return rows.size();
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
       View retval = null;
-      // getChildId returns childPosition + 1, so the name column arrives as childPosition -1 (id
+      // getItemViewType returns childPosition + 1, so the name column arrives as childPosition -1 (id
       // 0) and the checkbox as 0 (id 1). Values arrive as 1..7 and read cells[childPosition].
-      switch (getChildId(groupPosition, childPosition)) {
+      switch (getItemViewType(groupPosition, childPosition)) {
       case (-1):
         retval = createHeaderView(groupPosition, childPosition, convertView, parent);
         break;
@@ -530,32 +530,32 @@ public class JDlgStaOrientationSelStaz extends JDlgStaOrientation {
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getColumnWidth(int groupPosition) {
       // This returns a column width, not a count: the entry for childPosition + 1, scaled from dp.
       // For example, the name column is 150 * 2.0 = 300 px at density 2.0.
       return Math.round(columnWidths[groupPosition + 1] * density);
     }
 
     @Override
-    public int getGroupId(int groupPosition) {
+    public int getRowHeight(int groupPosition) {
       // Every row is 40 dp high.
       return Math.round(40 * density);
     }
 
     @Override
-    public int getChildId(int groupPosition, int childPosition) {
+    public int getItemViewType(int groupPosition, int childPosition) {
       if (groupPosition == -1) return -1;
       return childPosition + 1;
     }
 
     @Override
-    public int getRowCount() {
+    public int getColumnCount() {
       // This matches the eight entries of each row's cells array.
       return 8;
     }
 
     @Override
-    public int getFlatCount() {
+    public int getViewTypeCount() {
       // This matches the nine entries of columnWidths.
       return 9;
     }

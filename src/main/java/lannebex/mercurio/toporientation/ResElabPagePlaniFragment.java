@@ -1093,25 +1093,25 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			rows.add(new DistItem(col1, col2, col3, _flag));
 		}
 
-		@Override public int getGroupCount() {
+		@Override public int getRowCount() {
 			return rows.size();
 		}
 
-		@Override public int getFlatCount() {
+		@Override public int getViewTypeCount() {
 			return 4;
 		}
 
-		@Override public int getRowCount() {
+		@Override public int getColumnCount() {
 			return 3;
 		}
 		
 		/**
-		 * getChildId shifts the column by one, so column -1 is cell 0 (NIS) and column 2 is cell 3
+		 * getItemViewType shifts the column by one, so column -1 is cell 0 (NIS) and column 2 is cell 3
 		 * (dot); row -1 is the header. Any column outside -1..2 throws. The views receive the
 		 * shifted index, so tableHeaders needs at least four entries here.
 		 */
 		@Override public View getChildView(int rowCount, int colCount, View view, ViewGroup parent) {
-			int cellId = getChildId(rowCount, colCount);
+			int cellId = getItemViewType(rowCount, colCount);
 			switch (cellId) {
 				case -1:
 					return createHeaderView(rowCount, colCount + 1, view, parent);
@@ -1209,7 +1209,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 * Column width in pixels from columnWidths[column + 1] scaled by density: 100 dp at
 		 * density 1.5 gives 150.
 		 */
-		@Override public int getChildCount(int column) {
+		@Override public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column + 1] * density);
 		}
 		
@@ -1217,11 +1217,11 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 * Row height in pixels: 35 dp for the header row (-1) and 45 dp for data rows. At density
 		 * 1.5, 52.5 rounds to 53 and 67.5 to 68.
 		 */
-		@Override public int getGroupId(int row) {
+		@Override public int getRowHeight(int row) {
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
-		@Override public int getChildId(int rowCount, int colCount) {
+		@Override public int getItemViewType(int rowCount, int colCount) {
 			return rowCount == -1 ? -1 : colCount + 1;
 		}
 	}
@@ -1241,15 +1241,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			rows.add(new RotoItem(col1, col2, col3, col4));
 		}
 
-		@Override public int getGroupCount() {
+		@Override public int getRowCount() {
 			return rows.size();
 		}
 
-		@Override public int getFlatCount() {
+		@Override public int getViewTypeCount() {
 			return 4;
 		}
 
-		@Override public int getRowCount() {
+		@Override public int getColumnCount() {
 			return 3;
 		}
 
@@ -1258,7 +1258,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		 * the same rules as DistAdapter.
 		 */
 		@Override public View getChildView(int rowCount, int colCount, View view, ViewGroup parent) {
-			int cellId = getChildId(rowCount, colCount);
+			int cellId = getItemViewType(rowCount, colCount);
 			switch (cellId) {
 				case -1:
 					return createHeaderView(rowCount, colCount + 1, view, parent);
@@ -1324,15 +1324,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			return view;
 		}
 
-		@Override public int getChildCount(int column) {
+		@Override public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column + 1] * density);
 		}
 
-		@Override public int getGroupId(int row) {
+		@Override public int getRowHeight(int row) {
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
-		@Override public int getChildId(int rowCount, int colCount) {
+		@Override public int getItemViewType(int rowCount, int colCount) {
 			return rowCount == -1 ? -1 : colCount + 1;
 		}
 	}
@@ -1380,15 +1380,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
             rows.add(new PoliItem(col1, col2, col3, col4));
         }
 
-        @Override public int getGroupCount() {
+        @Override public int getRowCount() {
             return rows.size();
         }
 
-        @Override public int getFlatCount() {
+        @Override public int getViewTypeCount() {
             return 4;
         }
 
-		@Override public int getRowCount() {
+		@Override public int getColumnCount() {
 			return 3;
 		}
 
@@ -1397,7 +1397,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
          * the same rules as DistAdapter.
          */
         @Override public View getChildView(int rowCount, int colCount, View view, ViewGroup parent) {
-            int cellId = getChildId(rowCount, colCount);
+            int cellId = getItemViewType(rowCount, colCount);
             switch (cellId) {
                 case -1:
                     return createHeaderView(rowCount, colCount + 1, view, parent);
@@ -1463,15 +1463,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
             return view;
         }
 
-        @Override public int getChildCount(int column) {
+        @Override public int getColumnWidth(int column) {
             return Math.round(columnWidths[column + 1] * density);
         }
 
-        @Override public int getGroupId(int row) {
+        @Override public int getRowHeight(int row) {
             return Math.round((row == -1 ? 35 : 45) * density);
         }
 
-        @Override public int getChildId(int rowCount, int colCount) {
+        @Override public int getItemViewType(int rowCount, int colCount) {
             return rowCount == -1 ? -1 : colCount + 1;
         }
     }
@@ -1506,15 +1506,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			rows.add(new ScrapItem(label, value, _dotState));
 		}
 
-		@Override public int getGroupCount() {
+		@Override public int getRowCount() {
 			return rows.size();
 		}
 
-		@Override public int getFlatCount() {
+		@Override public int getViewTypeCount() {
 			return 3;
 		}
 
-		@Override public int getRowCount() {
+		@Override public int getColumnCount() {
 			return 2;
 		}
 
@@ -1522,7 +1522,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 		public View getChildView(int rowCount, int colCount, View view, ViewGroup parent) {
 			// Columns -1 and 0 are label and value, column 1 is the dot; tableHeaders needs at
 			// least three entries.
-			int cellId = getChildId(rowCount, colCount);
+			int cellId = getItemViewType(rowCount, colCount);
 			switch (cellId) {
 				case -1:
 					return createHeaderView(rowCount, colCount + 1, view, parent);
@@ -1582,7 +1582,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			return view;
 		}
 
-		@Override public int getChildCount(int column) {
+		@Override public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column + 1] * density);
 		}
 
@@ -1611,11 +1611,11 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			return view;
 		}
 
-		@Override public int getGroupId(int row) {
+		@Override public int getRowHeight(int row) {
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
-		@Override public int getChildId(int rowCount, int colCount) {
+		@Override public int getItemViewType(int rowCount, int colCount) {
 			return rowCount == -1 ? -1 : colCount + 1;
 		}
 	}
@@ -1645,22 +1645,22 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			rows.add(new ResultItem(label, value));
 		}
 
-		@Override public int getGroupCount() {
+		@Override public int getRowCount() {
 			return rows.size();
 		}
 
-		@Override public int getFlatCount() {
+		@Override public int getViewTypeCount() {
 			return 2;
 		}
 
-		@Override public int getRowCount() {
+		@Override public int getColumnCount() {
 			return 1;
 		}
 
 		@Override
 		public View getChildView(int rowCount, int colCount, View view, ViewGroup parent) {
 			// Columns -1 and 0 are label and value; tableHeaders needs at least two entries.
-			int cellId = getChildId(rowCount, colCount);
+			int cellId = getItemViewType(rowCount, colCount);
 			switch (cellId) {
 				case -1:
 					return createHeaderView(rowCount, colCount + 1, view, parent);
@@ -1718,15 +1718,15 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
 			return view;
 		}
 
-		@Override public int getChildCount(int column) {
+		@Override public int getColumnWidth(int column) {
 			return Math.round(columnWidths[column + 1] * density);
 		}
 
-		@Override public int getGroupId(int row) {
+		@Override public int getRowHeight(int row) {
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
-		@Override public int getChildId(int rowCount, int colCount) {
+		@Override public int getItemViewType(int rowCount, int colCount) {
 			return rowCount == -1 ? -1 : colCount + 1;
 		}
 	}

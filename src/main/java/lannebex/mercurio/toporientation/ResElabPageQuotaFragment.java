@@ -1024,7 +1024,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
@@ -1036,7 +1036,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         @Override
         public View getChildView(int groupPosition, int childPosition, View view, ViewGroup parent) {
             View outputView;
-            switch (getChildId(groupPosition, childPosition)) {
+            switch (getItemViewType(groupPosition, childPosition)) {
                 case -1:
                     outputView = this.buildHeaderCell(groupPosition, childPosition + 1, view, parent);
                     break;
@@ -1108,7 +1108,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
          * here.
          */
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             return Math.round(this.columnWidths[groupPosition + 1] * this.density);
         }
 
@@ -1117,12 +1117,12 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
          * others. At density 1.5 these round to 53 and 68.
          */
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             return Math.round((groupPosition == -1 ? 35 : 45) * this.density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if (groupPosition == -1) {
                 return -1;
             } else {
@@ -1131,12 +1131,12 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return 1;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 2;
         }
     }       //end class PolygonTable
@@ -1168,7 +1168,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
@@ -1179,7 +1179,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         @Override
         public View getChildView(int groupPosition, int childPosition, View view, ViewGroup parent) {
             View outputView;
-            switch (getChildId(groupPosition, childPosition)) {
+            switch (getItemViewType(groupPosition, childPosition)) {
                 case -1:
                     outputView = this.buildHeaderCell(groupPosition, childPosition + 1, view, parent);
                     break;
@@ -1286,18 +1286,18 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             // groupPosition runs from -1 to 3 against the five widths.
             return Math.round(this.columnWidths[groupPosition + 1] * this.density);
         }
 
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             return Math.round((groupPosition == -1 ? 35 : 45) * this.density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if (groupPosition == -1) {
                 return -1;
             } else {
@@ -1306,12 +1306,12 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return 3;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 4;
         }
 
@@ -1338,7 +1338,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
@@ -1348,7 +1348,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         @Override
         public View getChildView(int groupPosition, int childPosition, View view, ViewGroup parent) {
             View outputView = null;
-            switch (getChildId(groupPosition, childPosition)){
+            switch (getItemViewType(groupPosition, childPosition)){
                 case -1:
                     outputView = this.buildHeaderCell(groupPosition, childPosition + 1, view, parent);
                     break;
@@ -1411,17 +1411,17 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             return Math.round(this.columnWidths[groupPosition + 1] * this.density);
         }
 
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             return Math.round((groupPosition == -1 ? 35 : 45) * this.density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if(groupPosition == -1) {
                 return -1;
             } else {
@@ -1430,12 +1430,12 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return 1;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 2;
         }
     }       // end class ResultTable
@@ -1461,7 +1461,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getGroupCount() {
+        public int getRowCount() {
             return this.rows.size();
         }
 
@@ -1471,7 +1471,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         @Override
         public View getChildView(int groupPosition, int childPosition, View view, ViewGroup parent) {
             View outputView = null;
-            switch (getChildId(groupPosition, childPosition)){
+            switch (getItemViewType(groupPosition, childPosition)){
                 case -1:
                     outputView = this.buildHeaderCell(groupPosition, childPosition + 1, view, parent);
                     break;
@@ -1568,17 +1568,17 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getChildCount(int groupPosition) {
+        public int getColumnWidth(int groupPosition) {
             return Math.round(this.columnWidths[groupPosition + 1] * this.density);
         }
 
         @Override
-        public int getGroupId(int groupPosition) {
+        public int getRowHeight(int groupPosition) {
             return Math.round((groupPosition == -1 ? 35 : 45) * this.density);
         }
 
         @Override
-        public int getChildId(int groupPosition, int childPosition) {
+        public int getItemViewType(int groupPosition, int childPosition) {
             if(groupPosition == -1) {
                 return -1;
             } else {
@@ -1587,12 +1587,12 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public int getRowCount() {
+        public int getColumnCount() {
             return 2;
         }
 
         @Override
-        public int getFlatCount() {
+        public int getViewTypeCount() {
             return 3;
         }
     }       // end class ScrapTable

@@ -122,7 +122,7 @@ public class GpsAcquisMainTest {
 
         acq.tertiaryButton.performClick();
         JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 4);     // GPS points of the first group
-        assertEquals(2, rows.getGroupCount());
+        assertEquals(2, rows.getRowCount());
         for (int i = 0; i < 2; i++) {
             assertEquals("P" + (i + 1), rows.cellText(i, 0));
             assertEquals(fixes[i][0], Double.parseDouble(rows.cellText(i, 3)), 1e-9);

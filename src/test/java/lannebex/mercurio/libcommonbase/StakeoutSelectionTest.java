@@ -233,7 +233,7 @@ public class StakeoutSelectionTest {
         }
         tap(main, R.string.MainMenu_Back);
         JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 4);     // GPS points of the group
-        assertEquals(4, rows.getGroupCount());
+        assertEquals(4, rows.getRowCount());
         for (int i = 0; i < 4; i++) {
             assertEquals("P1", rows.cellText(i, 0));
             assertEquals(43.7 + i, Double.parseDouble(rows.cellText(i, 3)), 1e-9);

@@ -88,7 +88,7 @@ public class PointsGridTest {
         }
         TableFixHeaders table = grid.findViewById(R.id.gridview_tableData);
         JDlgMercurioGridView.GridAdapterBase rows = (JDlgMercurioGridView.GridAdapterBase) table.getAdapter();
-        assertEquals(2, rows.getGroupCount());
+        assertEquals(2, rows.getRowCount());
         assertEquals("P2", rows.cellText(1, 0));
         assertEquals("21.000", rows.cellText(1, 3));
 
@@ -103,7 +103,7 @@ public class PointsGridTest {
         section.setSelection(5);
         idle();
         rows = (JDlgMercurioGridView.GridAdapterBase) table.getAdapter();
-        assertEquals(1, rows.getGroupCount());
+        assertEquals(1, rows.getRowCount());
         assertEquals("Rete", rows.cellText(0, 0));
         assertEquals("2", rows.cellText(0, 4));
     }

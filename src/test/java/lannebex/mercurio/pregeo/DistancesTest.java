@@ -39,7 +39,7 @@ public class DistancesTest {
             NativeLibGmw3dtct.CtsDistanza_SetDist(d, 125.5);
         }
         archive = openFrom(main, R.string.MainMenu_PregDist, JDlgPregeoDistArchive.class);
-        assertEquals(2, ((TableFixHeaders) archive.findViewById(R.id.distarchive_list)).getAdapter().getGroupCount());
+        assertEquals(2, ((TableFixHeaders) archive.findViewById(R.id.distarchive_list)).getAdapter().getRowCount());
         archive.findViewById(R.id.distarchive_btnVer).performClick();
         Intent verify = started(archive, JDlgPregeoDistVerify.class);
         assertTrue(verify.getBooleanExtra("bPFmode", false));

@@ -54,7 +54,7 @@ public class Row3Test {
 
         answer(archive, edit, Activity.RESULT_OK, null);
         TableFixHeaders table = archive.findViewById(R.id.riga3archive_list);
-        assertEquals(1, table.getAdapter().getGroupCount());
+        assertEquals(1, table.getAdapter().getRowCount());
     }
 
     private static void choose(Spinner spinner, int position) {

@@ -61,7 +61,7 @@ public class Row45Test {
         answer(archive, choose, Activity.RESULT_OK, null);
         assertEquals(1, NativeLibGmw3dtct.Riga456_GetRigArSize(NativeLibGmw8flce.GetCCts()));
         TableFixHeaders table = archive.findViewById(R.id.riga45archive_list);
-        assertEquals(1, table.getAdapter().getGroupCount());
+        assertEquals(1, table.getAdapter().getRowCount());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class Row7Test {
     @Test
     public void aPolygonIsEditedOnACopyAndTurningItIntoAPointAsksFirst() throws Exception {
         JDlgPregeoRiga7Archive archive = openFrom(pregeoPage(), R.string.MainMenu_PregRig7, JDlgPregeoRiga7Archive.class);
-        assertEquals(0, ((TableFixHeaders) archive.findViewById(R.id.riga7archive_list)).getAdapter().getGroupCount());
+        assertEquals(0, ((TableFixHeaders) archive.findViewById(R.id.riga7archive_list)).getAdapter().getRowCount());
 
         long row = NativeLibGmw3dtct.Rig_New();         // as the CAD view's row 7 command leaves it
         NativeLibGmw3dtct.Rig_SetTipoRiga(row, '7');

@@ -46,7 +46,7 @@ public class Row8Test {
         assertEquals("PF01", NativeLibGmw2dtgn.Egn_GetNome(point));
 
         answer(archive, edit, Activity.RESULT_OK, null);
-        assertEquals(1, ((TableFixHeaders) archive.findViewById(R.id.riga8archive_list)).getAdapter().getGroupCount());
+        assertEquals(1, ((TableFixHeaders) archive.findViewById(R.id.riga8archive_list)).getAdapter().getRowCount());
 
         archive.findViewById(R.id.riga8archive_btnImp).performClick();   // points from the cadastre
         JDlgPregeoRiga8Import importer = open(JDlgPregeoRiga8Import.class, started(archive, JDlgPregeoRiga8Import.class));

@@ -257,7 +257,7 @@ public class TopoAcquisJobTest {
         dlg.findViewById(R.id.topoacqmain_btnthird).performClick();
         assertTrue(dlg.isFinishing());
         JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 2);     // points of the first station
-        assertEquals(3, rows.getGroupCount());
+        assertEquals(3, rows.getRowCount());
         assertEquals("E1", rows.cellText(0, 0));
         assertEquals("E3", rows.cellText(2, 0));
         assertEquals(200.0, NativeLibGmw3dtlc.Pun_GetAngOriz(rows.itemIds.get(2)), 0);

@@ -108,7 +108,7 @@ public class WizardOriStaTest {
         PointSelectFragment page = (PointSelectFragment) dlg.getFragmentManager().findFragmentByTag(str(R.string.SelPunOri_TabSel));
         TableFixHeaders table = dlg.findViewById(R.id.selpunori_pagesel_tablePnt);
         DataSource rows = table.getAdapter();
-        assertEquals(3, rows.getGroupCount());
+        assertEquals(3, rows.getRowCount());
         rows.getChildView(2, -1, null, table).performClick();            // O3 checked
         page.onSelectionChanged(true, 4, -1);                            // another group of the tree, then back
         page.onSelectionChanged(true, 3, -1);

@@ -80,7 +80,7 @@ public class TopoPickMainTest {
         }
         tap(main, R.string.MainMenu_Back);
         JDlgMercurioGridView.GridAdapterBase rows = gridRows(main, 2);     // points of the first station
-        assertEquals(4, rows.getGroupCount());
+        assertEquals(4, rows.getRowCount());
         for (int i = 0; i < 4; i++) {
             long staked = rows.itemIds.get(i);
             assertEquals(12.5, NativeLibGmw3dtlc.Pun_GetDistInc(staked), 0);

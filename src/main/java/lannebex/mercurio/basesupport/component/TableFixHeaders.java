@@ -20,10 +20,9 @@ import lannebex.mercurio.basesupport.TableAdapter;
 
 /**
  * Scrolling table whose header row (row -1) and header column (column -1) stay in place. Cells
- * come from a DataSource: getGroupCount rows, getRowCount columns (getColumnCount for a
- * TableAdapter), getGroupId(row) heights, getChildCount(column) widths, getChildId(row, column)
- * the cell kind, getChildView the cell. Only the cells in sight are views; the others are reused
- * by kind.
+ * come from a DataSource: getRowCount rows, getColumnCount columns, getRowHeight(row) heights,
+ * getColumnWidth(column) widths, getItemViewType(row, column) the cell kind, getChildView the
+ * cell. Only the cells in sight are views; the others are reused by kind.
  */
 public class TableFixHeaders extends ViewGroup
 {
@@ -109,7 +108,7 @@ public class TableFixHeaders extends ViewGroup
 	{
 		if (adapter instanceof TableAdapter)
 			return ((TableAdapter) adapter).getColumnCount();
-		return adapter.getRowCount();
+		return adapter.getColumnCount();
 	}
 
 	/**
@@ -117,16 +116,16 @@ public class TableFixHeaders extends ViewGroup
 	 */
 	private void readSizes()
 	{
-		int rows = adapter == null ? 0 : adapter.getGroupCount();
+		int rows = adapter == null ? 0 : adapter.getRowCount();
 		int columns = adapter == null ? 0 : columnCount();
 		widths = new int[columns + 1];
 		heights = new int[rows + 1];
 		if (adapter == null)
 			return;
 		for (int column = -1; column < columns; column++)
-			widths[column + 1] = adapter.getChildCount(column);
+			widths[column + 1] = adapter.getColumnWidth(column);
 		for (int row = -1; row < rows; row++)
-			heights[row + 1] = adapter.getGroupId(row);
+			heights[row + 1] = adapter.getRowHeight(row);
 	}
 
 	private static int sum(int[] sizes)
@@ -242,7 +241,7 @@ public class TableFixHeaders extends ViewGroup
 	{
 		// The corner keeps a pool of its own: adapters give it the header column's kind but often
 		// another class of view than that column's rows.
-		int kind = (row == -1 && column == -1) ? Integer.MIN_VALUE : adapter.getChildId(row, column);
+		int kind = (row == -1 && column == -1) ? Integer.MIN_VALUE : adapter.getItemViewType(row, column);
 		ArrayList<View> pool = recycled.get(kind);
 		View reuse = (pool == null || pool.isEmpty()) ? null : pool.remove(pool.size() - 1);
 		View cell = adapter.getChildView(row, column, reuse, this);

@@ -205,7 +205,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		
 		// Pad the table so row pos exists. For example, with 1 row and pos 3, three empty rows are
 		// added.
-		while (pos >= adapter.getGroupCount()) {
+		while (pos >= adapter.getRowCount()) {
 			adapter.addRow();
 		}
 		showMeasurementRow(pos, handle);
@@ -539,23 +539,23 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		}
 		
 		@Override
-		public int getRowCount() {
+		public int getColumnCount() {
 			return 4;
 		}
 
 		@Override
-		public int getGroupCount() {
+		public int getRowCount() {
 			return rows.size();
 		}
 
 		@Override
-		public int getFlatCount() {
+		public int getViewTypeCount() {
 			return 6;
 		}
 
 		@Override
 		public View getChildView(int row, int col, View convertView, ViewGroup parent) {
-			int childType = getChildId(row, col);
+			int childType = getItemViewType(row, col);
 			switch (childType) {
 			case 3 :
 			case 4 :
@@ -568,14 +568,14 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		}
 
 		@Override
-		public int getChildCount(int col) {
+		public int getColumnWidth(int col) {
 			// Width in pixels for column col; col -1 is the checkbox column. For example, at
 			// density 2.0 a data column is 150 * 2.0 = 300 px.
 			return Math.round(columnWidths[col + 1] * density);
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// Height in pixels: 35 dp for the header row (-1), 45 dp for data rows.
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
@@ -586,7 +586,7 @@ public class JDlgScanArea_Scan extends TopScanWizard {
 		 * are data cells.
 		 */
 		@Override
-		public int getChildId(int row, int col) {
+		public int getItemViewType(int row, int col) {
 			if (col == -1) return 0;
 			if (row == -1) return 1;
 			return col+2;

@@ -140,29 +140,29 @@ public class ScanSectionFragment extends BaseFragment {
 		// Now the adapter methods
 
 		@Override
-		public int getRowCount() { return 4; }			// four data columns
+		public int getColumnCount() { return 4; }			// four data columns
 
 		@Override
-		public int getFlatCount() { return 6; }			// view types: check, header, state icon, three value cells
+		public int getViewTypeCount() { return 6; }			// view types: check, header, state icon, three value cells
 
 		@Override
-		public int getGroupCount() { return rows.size(); }
+		public int getRowCount() { return rows.size(); }
 
 		@Override
-		public int getChildCount(int col) {
+		public int getColumnWidth(int col) {
 			// Widths are shifted by one so that column -1 (check column) uses columnWidths[0]. For
 			// example, col 0 with density 2.0 gives 60*2 = 120 px.
 			return Math.round(columnWidths[col + 1] * density);
 		}
 
 		@Override
-		public int getGroupId(int row) {
+		public int getRowHeight(int row) {
 			// l'header (-1) e' piu' basso delle righe dati
 			return Math.round((row == -1 ? 35 : 45) * density);
 		}
 
 		@Override
-		public int getChildId(int row, int selectedColumn) {
+		public int getItemViewType(int row, int selectedColumn) {
 			// Column -1 is the fixed check column and row -1 is the header row. Data cells map as
 			// col+2, so col 0 gives 2 (state icon) and cols 1..3 give 3..5 (values), matching the
 			// cases in getChildView.
@@ -208,7 +208,7 @@ public class ScanSectionFragment extends BaseFragment {
 		
 		@Override
 		public View getChildView(int row, int col, View convertView, ViewGroup parent) {
-			switch (getChildId(row, col)) {
+			switch (getItemViewType(row, col)) {
 			case 0: return bindCheckCell(row, col, convertView, parent);
 			case 1: return bindTextCell(row, col, convertView, parent);
 			case 2: return bindImageCell(row, col, convertView, parent);
@@ -534,13 +534,13 @@ public class ScanSectionFragment extends BaseFragment {
 		int posSize = NativeLibGmw4uclc.CPosizDaFare_SectData_Vect_GetSize(sectData);
 		// If the table has fewer rows than the native vector, pos alone cannot place the row, so
 		// every row is rebuilt from the vector.
-		if (adapter.getGroupCount() < posSize) {
+		if (adapter.getRowCount() < posSize) {
 			rebuildRows();
 			return;
 		}
 		
 		// build missing rows (included last)
-		while (pos >= adapter.getGroupCount()) {
+		while (pos >= adapter.getRowCount()) {
 			adapter.addRow();
 		}
 		
