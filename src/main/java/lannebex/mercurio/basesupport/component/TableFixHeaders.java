@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 
 import lannebex.mercurio.basesupport.DataSource;
-import lannebex.mercurio.basesupport.TableAdapter;
 
 /**
  * Scrolling table whose header row (row -1) and header column (column -1) stay in place. Cells
@@ -106,8 +105,6 @@ public class TableFixHeaders extends ViewGroup
 
 	private int columnCount()
 	{
-		if (adapter instanceof TableAdapter)
-			return ((TableAdapter) adapter).getColumnCount();
 		return adapter.getColumnCount();
 	}
 
