@@ -205,10 +205,10 @@ public class ShadowNativeLibGmw3dtlc {
     }
 
     @Implementation
-    protected static void Pun_SetDtIntAng(long pun, double d0, double d1, double d2) {
-        EngineStore.put("dato0", pun, d0);
-        EngineStore.put("dato1", pun, d1);
-        EngineStore.put("dato2", pun, d2);
+    protected static void Pun_SetDtIntAng(long pun, double distance, double verticalAngle, double horizontalAngle) {
+        EngineStore.put("dato0", pun, distance);
+        EngineStore.put("dato1", pun, verticalAngle);
+        EngineStore.put("dato2", pun, horizontalAngle);
     }
 
     @Implementation

@@ -119,7 +119,7 @@ public class NativeLibGmw3dtlc
     public static native double Pun_GetCoordY( long handle );
     public static native double Pun_GetCoordZ( long handle );
     public static native void Pun_SetCoord( long handle, double altitude, double longitude, double latitude );
-    public static native void Pun_SetDtIntAng( long handle, double distance, double horizontalAngle, double verticalAngle );
+    public static native void Pun_SetDtIntAng( long handle, double distance, double verticalAngle, double horizontalAngle );
     /**
      * No Pun_Delete is declared. Pun_New takes an addRef flag, and this is the only other
      * reference-named call for Pun.
