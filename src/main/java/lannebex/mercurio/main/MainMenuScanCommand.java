@@ -20,6 +20,6 @@ class MainMenuScanCommand extends SpeechActivity.VoiceCommand {
 
     @Override
     public void execute() {
-        owner.pageIdAt(16);
+        owner.showMenuPage(16);
     }
 }

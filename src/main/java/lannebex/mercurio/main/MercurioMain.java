@@ -156,22 +156,22 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             // the order mode 0, 1, 2.
             case R.string.MainMenu_ArchExp: {
                switch(getUserMode()){
-               case 0: pageIdAt(15); break;
-               case 1: pageIdAt(7); break;
-               case 2: pageIdAt(22); break;
+               case 0: showMenuPage(15); break;
+               case 1: showMenuPage(7); break;
+               case 2: showMenuPage(22); break;
                }} break;
             case R.string.MainMenu_ArchGrid:    startGridView(); break;
             case R.string.MainMenu_ArchImp: {
                switch(getUserMode()){
-               case 0: pageIdAt(14); break;
-               case 1: pageIdAt(6); break;
-               case 2: pageIdAt(21); break;
+               case 0: showMenuPage(14); break;
+               case 1: showMenuPage(6); break;
+               case 2: showMenuPage(21); break;
                }} break;
             case R.string.MainMenu_ArchPreg: { 
                switch(getUserMode()){
-               case 0: pageIdAt(12); break;
-               case 1: pageIdAt(4); break;
-               case 2: pageIdAt(19); break;
+               case 0: showMenuPage(12); break;
+               case 1: showMenuPage(4); break;
+               case 2: showMenuPage(19); break;
                }} break;
             case R.string.MainMenu_ArchStra:    showArchStra(); break;
             case R.string.MainMenu_ArchTree:    showArchTree(); break;
@@ -234,9 +234,9 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             case R.string.MainMenu_PiccPrfl:    startProfilePicc( 0); break;
             case R.string.MainMenu_PiccStra:    startRoadPicc( 0); break;
             case R.string.MainMenu_PregCalc:    switch(getUserMode()) {
-            case 0: pageIdAt(13); break;
-            case 1: pageIdAt(5); break;
-            case 2: pageIdAt(20); break;}break;
+            case 0: showMenuPage(13); break;
+            case 1: showMenuPage(5); break;
+            case 2: showMenuPage(20); break;}break;
             case R.string.MainMenu_PregDist:    startPregeoDist(); break;
             case R.string.MainMenu_PregRig0:    startPregeoRiga0(); break;
             case R.string.MainMenu_PregRig3:    startPregeoRiga3(); break;
@@ -244,7 +244,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             case R.string.MainMenu_PregRig7:    startPregeoRiga7(); break;
             case R.string.MainMenu_PregRig8:    startPregeoRiga8(); break;
             case R.string.MainMenu_PregRig9:    startPregeoRiga9(); break;
-            case R.string.MainMenu_Scan:        pageIdAt( 16); break;
+            case R.string.MainMenu_Scan:        showMenuPage( 16); break;
             case R.string.MainMenu_ScanArea:    startScanArea(); break;
             case R.string.MainMenu_ScanSez:     startScanSez(); break;
             case R.string.MainMenu_Sta:         startStation(); break;
@@ -796,7 +796,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
                int nGpsModelSc = NativeLibGmw2scom.UserProfile_GetGPSModel( userProfile);
                NativeLibGmw4cmsa.CEStrumentiGps_SetProtocolType( NativeLibGmw8flce.GetStrumentiGps(), nGpsModelSc);  
             }
-            pageIdAt(getUserMode() == 0 ? 11 : 3);
+            showMenuPage(getUserMode() == 0 ? 11 : 3);
             invalidateOptionsMenu();
             startAutoConfigRic(); 
          }
@@ -1226,15 +1226,15 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          // leave the page as it is.
          if( resultCode == 700) {
             switch(getUserMode()){
-            case 0: pageIdAt(14); break;
-            case 1: pageIdAt(6); break;
-            case 2: pageIdAt(21); break;
+            case 0: showMenuPage(14); break;
+            case 1: showMenuPage(6); break;
+            case 2: showMenuPage(21); break;
             }
          } else if( resultCode == 701) {
             switch(getUserMode()){
-            case 0: pageIdAt(15); break;
-            case 1: pageIdAt(7); break;
-            case 2: pageIdAt(22); break;
+            case 0: showMenuPage(15); break;
+            case 1: showMenuPage(7); break;
+            case 2: showMenuPage(22); break;
             }
          }
       } else if( requestCode == 110) {
@@ -1551,15 +1551,15 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          case 1704:            copyFileAs(); break;
          case 1705:            {
             switch(getUserMode()){
-            case 0: pageIdAt(14); break;
-            case 1: pageIdAt(6); break;
-            case 2: pageIdAt(21); break;
+            case 0: showMenuPage(14); break;
+            case 1: showMenuPage(6); break;
+            case 2: showMenuPage(21); break;
             }} break;
          case 1706:            {
             switch(getUserMode()){
-            case 0: pageIdAt(15); break;
-            case 1: pageIdAt(7); break;
-            case 2: pageIdAt(22); break;
+            case 0: showMenuPage(15); break;
+            case 1: showMenuPage(7); break;
+            case 2: showMenuPage(22); break;
             }} break;
          case 1707:            confirmExit( true); break;
          case 1708:            showMeasUnits(); break;
@@ -1622,7 +1622,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
    /**
     * The grid is rebuilt only when pageId differs from the page on screen.
     */
-   void pageIdAt(int pageId) {
+   void showMenuPage(int pageId) {
       currentView = pageId;
       refreshView(false);
    }
@@ -1820,25 +1820,25 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
    final void showArc() {
       switch(getUserMode()){
-      case 0: pageIdAt( 10); break;
-      case 1: pageIdAt( 2); break;
-      case 2: pageIdAt( 18); break;
+      case 0: showMenuPage( 10); break;
+      case 1: showMenuPage( 2); break;
+      case 2: showMenuPage( 18); break;
       }
    }
 
    private void showCalculate() {
       switch(getUserMode()){
-      case 0: pageIdAt( 24); break;
-      case 1: pageIdAt( 25); break;
-      case 2: pageIdAt( 23); break;
+      case 0: showMenuPage( 24); break;
+      case 1: showMenuPage( 25); break;
+      case 2: showMenuPage( 23); break;
       }
    }
 
    private void showArchCode() {
       switch(getUserMode()){
-      case 0: pageIdAt( 27); break;
-      case 1: pageIdAt( 26); break;
-      case 2: pageIdAt( 28); break;
+      case 0: showMenuPage( 27); break;
+      case 1: showMenuPage( 26); break;
+      case 2: showMenuPage( 28); break;
       }
    }
 
@@ -1895,7 +1895,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     * Mode 0 shows page 11; every other mode shows page 3.
     */
    final void showOpz() { 
-      pageIdAt( getUserMode() == 0 ? 11 : 3 );  
+      showMenuPage( getUserMode() == 0 ? 11 : 3 );  
    }
 
    /**
@@ -1910,7 +1910,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
          else if( NativeLibGmw3dtgp.LibGps_GetCurrGrp( NativeLibGmw8flce.GetLibGps()) == 0) {
             CustomToast.makeErrorToast( this, R.string.ToastMsgNoGrpForPic, Toast.LENGTH_LONG).show();
          } else {
-            pageIdAt(9);
+            showMenuPage(9);
          }
       }
       else if( getUserMode() == 1) {
@@ -1918,7 +1918,7 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
             CustomToast.makeErrorToast( this, R.string.ToastMsgNoStazForPic, Toast.LENGTH_LONG).show();
          }
          else {
-            pageIdAt(1);
+            showMenuPage(1);
          }
       }
    }
@@ -2148,32 +2148,32 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
     */
    final void goBack() {
       switch(currentView){
-      case 1:    pageIdAt(0); break;
-      case 2:    pageIdAt(0); break;
-      case 3:    pageIdAt(0); break;
-      case 4:    pageIdAt(2); break;
-      case 5:    pageIdAt(4); break;
-      case 6:    pageIdAt(2); break;
-      case 7:    pageIdAt(2); break;
-      case 9:    pageIdAt(8); break;
-      case 10:   pageIdAt(8); break;
-      case 11:   pageIdAt(8); break;
-      case 12:   pageIdAt(10); break;
-      case 13:   pageIdAt(12); break;
-      case 14:   pageIdAt(10); break;
-      case 15:   pageIdAt(10); break;
-      case 16:   pageIdAt(0); break;
-      case 18:   pageIdAt(17); break;
-      case 19:   pageIdAt(18); break;
-      case 20:   pageIdAt(19); break;
-      case 21:   pageIdAt(18); break;
-      case 22:   pageIdAt(18); break;
-      case 23:   pageIdAt(17); break;
-      case 24:   pageIdAt(8); break;
-      case 25:   pageIdAt(0); break;
-      case 26:   pageIdAt(2); break;
-      case 27:   pageIdAt(10); break;
-      case 28:   pageIdAt(18); break;
+      case 1:    showMenuPage(0); break;
+      case 2:    showMenuPage(0); break;
+      case 3:    showMenuPage(0); break;
+      case 4:    showMenuPage(2); break;
+      case 5:    showMenuPage(4); break;
+      case 6:    showMenuPage(2); break;
+      case 7:    showMenuPage(2); break;
+      case 9:    showMenuPage(8); break;
+      case 10:   showMenuPage(8); break;
+      case 11:   showMenuPage(8); break;
+      case 12:   showMenuPage(10); break;
+      case 13:   showMenuPage(12); break;
+      case 14:   showMenuPage(10); break;
+      case 15:   showMenuPage(10); break;
+      case 16:   showMenuPage(0); break;
+      case 18:   showMenuPage(17); break;
+      case 19:   showMenuPage(18); break;
+      case 20:   showMenuPage(19); break;
+      case 21:   showMenuPage(18); break;
+      case 22:   showMenuPage(18); break;
+      case 23:   showMenuPage(17); break;
+      case 24:   showMenuPage(8); break;
+      case 25:   showMenuPage(0); break;
+      case 26:   showMenuPage(2); break;
+      case 27:   showMenuPage(10); break;
+      case 28:   showMenuPage(18); break;
       }		
    }
 
