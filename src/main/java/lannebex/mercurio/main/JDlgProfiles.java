@@ -72,8 +72,8 @@ public class JDlgProfiles extends ActionBarActivity
 	long			cloudId = -1;
 	
 	/**
-	 * Set only by the ServiceConnection callbacks and by isAccountReady. It decides whether
-	 * isAccountReady unbinds.
+	 * Set only by the ServiceConnection callbacks and by unbindUpdateService. It decides whether
+	 * unbindUpdateService unbinds.
 	 */
 	private boolean bound;
 	private Updater.Builder updater;
@@ -88,25 +88,25 @@ public class JDlgProfiles extends ActionBarActivity
 		this.bound = value;
 	}
 	
-	public boolean registerWithApp()
+	public boolean isBound()
 	{
 		return bound;
 	}
 	
-	public void unregisterFromApp()
+	public void bindUpdateService()
 	{
-		// Binds through the application context because the unbind in isAccountReady must use the
+		// Binds through the application context because the unbind in unbindUpdateService must use the
 		// same context. bound turns true only when onServiceConnected runs, not when this call
 		// returns.
 		Intent i = new Intent(getApplicationContext(), UpdateService.class);
 		getApplicationContext().bindService(i, updateServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	public void isAccountReady()
+	public void unbindUpdateService()
 	{
 		// Unregisters and unbinds only while bound, so a repeated call, or one made before the
 		// connection arrives, does nothing.
-		if(registerWithApp())
+		if(isBound())
 		{
 			setBound(false);
 			updateServiceRef.get().getActivityRegistry().unregister(activityRef);
@@ -159,12 +159,12 @@ public class JDlgProfiles extends ActionBarActivity
 		spinnerStr = (Spinner)         findViewById( R.id.JobPrflSpn_Str );
 
 
-		// Must be read before registerDevice and createCloudAccount below, which both take it.
+		// Must be read before checkJobFolder and jobFileExists below, which both take it.
 		jobFolder = NativeLibGdk1io.GetJobFolderNoSlash();
 
-    	// Runs before openCreateAccount fills the spinner.
-    	promptRegistration();
-		openCreateAccount();
+    	// Runs before fillProfileList fills the spinner.
+    	ensureViewerProfile();
+		fillProfileList();
 
 		String sLastStrumUsed;
 		// On a fresh start the last job and profile come from the ini file. After recreation they
@@ -176,9 +176,9 @@ public class JDlgProfiles extends ActionBarActivity
 			
 			// The job is restored only if the folder is a directory and the file in it exists and
 			// is readable. Otherwise the job field stays as the layout left it.
-			if (registerDevice(jobFolder))
+			if (checkJobFolder(jobFolder))
 			{
-				if( createCloudAccount( jobFolder, sLastProfileUsed ) )
+				if( jobFileExists( jobFolder, sLastProfileUsed ) )
 				{
 					jobFilePath = jobFolder + "/" + sLastProfileUsed;
 					edtJob.setText( sLastProfileUsed );
@@ -209,7 +209,7 @@ public class JDlgProfiles extends ActionBarActivity
 		btnOptions.setOnClickListener( optionsListener );
 		btnNext.setOnClickListener( confirmListener );
 		edtJob.setOnClickListener( browseListener );
-		// The UpdateService bind made here is undone by isAccountReady in onExit.
+		// The UpdateService bind made here is undone by unbindUpdateService in onExit.
 		initUpdater();
 		
 	}
@@ -218,7 +218,7 @@ public class JDlgProfiles extends ActionBarActivity
 	protected void onExit()
 	{
 		// Unbinds UpdateService before the superclass releases its resources.
-		isAccountReady();
+		unbindUpdateService();
 		super.onExit();
 	}
 	
@@ -240,7 +240,7 @@ public class JDlgProfiles extends ActionBarActivity
 
 	
 	// Creates and saves the visualizer profile when it cannot be loaded
-	private void promptRegistration()
+	private void ensureViewerProfile()
 	{
 		// The native instance is deleted at the end on both paths. The profile is saved only when
 		// loading returns non-zero.
@@ -297,7 +297,7 @@ public class JDlgProfiles extends ActionBarActivity
 	 * file name minus its extension, e.g. "Rover.dat" gives "Rover". If the folder does not exist,
 	 * the spinner adapter is left unchanged.
 	 */
-	private void openCreateAccount()
+	private void fillProfileList()
 	{
 		String sDirName = NativeLibGdk1io.GetProfileUserFolderWthSlash();
 		File fileSearchDir = new File(sDirName);
@@ -334,13 +334,13 @@ public class JDlgProfiles extends ActionBarActivity
 	}
 
 	/**
-	 * Returns whether sDirReg is an existing directory. New and Next are enabled only in that
+	 * Returns whether sDirJob is an existing directory. New and Next are enabled only in that
 	 * case; otherwise a warning dialog is shown.
 	 */
-	boolean registerDevice(String sDirReg)
+	boolean checkJobFolder(String sDirJob)
 	{
-		File fRegDir = new File( sDirReg );
-		if (!fRegDir.exists() || !fRegDir.isDirectory())
+		File fJobDir = new File( sDirJob );
+		if (!fJobDir.exists() || !fJobDir.isDirectory())
 		{
 			btnNew.setEnabled( false );
 			btnNext.setEnabled( false );
@@ -359,11 +359,11 @@ public class JDlgProfiles extends ActionBarActivity
 	}
 
 	/**
-	 * True only when sDirReg/fileName exists and is readable.
+	 * True only when sDirJob/fileName exists and is readable.
 	 */
-	boolean createCloudAccount(String sDirReg, String fileName)
+	boolean jobFileExists(String sDirJob, String fileName)
 	{
-		String sDirNameJobFile = sDirReg + "/";
+		String sDirNameJobFile = sDirJob + "/";
 		String sPathJobFile = sDirNameJobFile + fileName;
 		File fileSearchDir = new File( sPathJobFile );
 		if (fileSearchDir.exists() && fileSearchDir.canRead() )
@@ -380,7 +380,7 @@ public class JDlgProfiles extends ActionBarActivity
 		btnNext.setEnabled(!busy);
 	}
 
-	private void showForceRegisterDialog()
+	private void chooseJobFolder()
 	{
 		Intent intent = new Intent(this, FileBrowserActivity.class);
 		intent.setAction("SelectDirectoryAction");
@@ -390,7 +390,7 @@ public class JDlgProfiles extends ActionBarActivity
 		startActivityForResult(intent, 102);
 	}
 	
-	private void showPasswordDialog()
+	private void askNewFileName()
 	{
 		Intent intent = new Intent(this, JDlgNewFileName.class);
 		intent.putExtra( "OnlyNameFile", false );
@@ -538,7 +538,7 @@ public class JDlgProfiles extends ActionBarActivity
 
 			// If the name is no longer in the rebuilt list, nothing matches and the default
 			// selection stays.
-			openCreateAccount();
+			fillProfileList();
 
 			for( int i = 0; i < spinnerStr.getCount(); i++ )
 			{
@@ -571,9 +571,9 @@ public class JDlgProfiles extends ActionBarActivity
 					NativeLibGdk1io.SetNameFolderNoSlash( jobFolder );
 
 					String sLastProfileUsed = NativeLibGdk1io.GetStringValueFromIni( "MeridCantiereParams", "LastJobUsed", "" );
-					if (registerDevice(jobFolder))
+					if (checkJobFolder(jobFolder))
 					{
-						if( createCloudAccount( jobFolder, sLastProfileUsed ) )
+						if( jobFileExists( jobFolder, sLastProfileUsed ) )
 						{
 							jobFilePath = jobFolder + "/" + sLastProfileUsed;
 							edtJob.setText( sLastProfileUsed );
@@ -604,7 +604,7 @@ public class JDlgProfiles extends ActionBarActivity
 	 */
 	private void initUpdater()
 	{
-		unregisterFromApp();
+		bindUpdateService();
 		updater = new Updater.Builder(this);
 		updater.setUpdateSource( createUpdateInfo() );
 		updater.setAvailableNotification( createAvailableNotification() );
@@ -689,7 +689,7 @@ public class JDlgProfiles extends ActionBarActivity
 		@Override
 		public void onThrottledClick( View v )
 		{
-			showPasswordDialog();
+			askNewFileName();
 		}
 	};
 	
@@ -698,7 +698,7 @@ public class JDlgProfiles extends ActionBarActivity
 		@Override
 		public void onThrottledClick( View v )
 		{
-			showForceRegisterDialog();
+			chooseJobFolder();
 		}
 	};
 	
