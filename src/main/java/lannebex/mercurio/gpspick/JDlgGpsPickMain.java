@@ -754,10 +754,10 @@ public class JDlgGpsPickMain
     public void confirmPicking() {
         m_bPaused = true;
         int result = PointPickFlow.insertOrStartPoint(this, this, this.selectedPoints, this.picchettOptions, this.acquisition, this.pickedCount, !this.pickPointMode, this.soundPlayer);
-        pageNameOf(result);
+        handlePickResult(result);
     }
 
-    private void pageNameOf(int result) {
+    private void handlePickResult(int result) {
         switch (result) {
             case 1:
                 applyPickedPoint();
@@ -848,8 +848,8 @@ public class JDlgGpsPickMain
             // On any result other than RESULT_OK the GIS table is cleared, data sending resumes,
             // and this side's reference to the GPS point is released.
             if (resultCode == RESULT_OK) {
-                int pageName = PointPickFlow.acceptPickPoint(this, this, this.selectedPoints, this.picchettOptions, this.acquisition, !this.pickPointMode, this.soundPlayer, punGps);
-                pageNameOf(pageName);
+                int result = PointPickFlow.acceptPickPoint(this, this, this.selectedPoints, this.picchettOptions, this.acquisition, !this.pickPointMode, this.soundPlayer, punGps);
+                handlePickResult(result);
             } else {
                 NativeLibGmw2dtgn.FChangeGisTable(punGps, "");
                 m_bPaused = false;
