@@ -300,7 +300,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 			
 			if( !m_bIsProgFixed )
 			{
-				String sProg = convertValue2( dDistPolyIni );
+				String sProg = convertValueTwoLines( dDistPolyIni );
 				m_btnProg.setText( sProg );
 			}
 			
@@ -360,7 +360,7 @@ public class JTopoPickPolylineGraph extends JTopoPickPageBase
 	 * separator and the decimals (12345.678 gives ".678" on the second line). Anything larger
 	 * shows ">" plus a resource string.
 	 */
-	String convertValue2( double a_dValue )
+	String convertValueTwoLines( double a_dValue )
 	{
 		String sText1, sText2 = "";
 		if( NativeLibMercurio.isAboveLimit( a_dValue ) || NativeLibGdk0lang.ML_LT( a_dValue, 1000 ) )
