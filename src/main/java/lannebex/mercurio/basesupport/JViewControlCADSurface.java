@@ -666,7 +666,7 @@ public class JViewControlCADSurface extends JMercurioCADSurfaceEntity {
         }
     }
 
-    public void zoomWindow2() {
+    public void viewZoomWindow() {
         NativeLibGcd6cden.GcadEng_ViewZoomWindow(engineHandle);
     }
 

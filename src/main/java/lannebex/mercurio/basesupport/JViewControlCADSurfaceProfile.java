@@ -74,7 +74,7 @@ public class JViewControlCADSurfaceProfile extends CadProfileView {
 		}
 	}
 	
-	public void zoomWindow3() {
+	public void viewZoomWindow() {
 		NativeLibGcd6cden.GcadEng_ViewZoomWindow(engineHandle);
 	}
 	

@@ -965,7 +965,7 @@ public class JGpsAcqPageCad extends JMercurioCADFragment
     {
         if(cadSurface!=null)
         {
-            cadSurface.zoomWindow2();
+            cadSurface.viewZoomWindow();
         }
     }
 

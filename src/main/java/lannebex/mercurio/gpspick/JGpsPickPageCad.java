@@ -426,7 +426,7 @@ public class JGpsPickPageCad extends JMercurioCADFragment implements
     }
 
     void zoomWindow() {
-        if (cadSurface != null) cadSurface.zoomWindow2();
+        if (cadSurface != null) cadSurface.viewZoomWindow();
     }
 
     void zoomExtents() {

@@ -63,7 +63,7 @@ public class CogoAnglePageCadFragment extends JMercurioCADFragment implements Ca
                 }
                 CogoAnglePageCadFragment.this.updateButtons();
             } else if (id == R.id.cogoangle_pagecad_btnZoomWin) {
-                CogoAnglePageCadFragment.this.surfaceView.zoomWindow2();
+                CogoAnglePageCadFragment.this.surfaceView.viewZoomWindow();
             } else if (id == R.id.cogoangle_pagecad_btnPrecView) {
                 CogoAnglePageCadFragment.this.surfaceView.zoomPrevious();
             } else if (id == R.id.cogoangle_pagecad_btnScale) {

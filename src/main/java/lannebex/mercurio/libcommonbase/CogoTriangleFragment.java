@@ -53,7 +53,7 @@ public class CogoTriangleFragment extends JMercurioCADFragment implements CadFra
             }
             else if(i == R.id.cogotriangle_pagecad_btnZoomWin)
             {
-                cadSurface.zoomWindow2();
+                cadSurface.viewZoomWindow();
             }
             else if(i == R.id.cogotriangle_pagecad_btnPrecView)
             {

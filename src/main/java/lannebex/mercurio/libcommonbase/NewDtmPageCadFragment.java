@@ -95,7 +95,7 @@ public class NewDtmPageCadFragment extends JMercurioCADFragment implements CadFr
             	else
             		cadSurface.zoomToBounds(0, 0, 0, 0);
             }
-            else if (id == R_id_zoomWin) cadSurface.zoomWindow2();
+            else if (id == R_id_zoomWin) cadSurface.viewZoomWindow();
             else if (id == R_id_precView) cadSurface.zoomPrevious();
             else if (id == R_id_scale) {
             	cadSurface.toggleScale();

@@ -238,7 +238,7 @@ public class PointSelectCadFragment extends JMercurioCADFragment implements CadF
             if (vid == R.id.selpunori_pagecad_btnMaxExt) {
                 cadSurface.zoomToBounds(0,0,0,0);
             } else if (vid == R.id.selpunori_pagecad_btnZoomWin) {
-                cadSurface.zoomWindow2();
+                cadSurface.viewZoomWindow();
             } else if (vid == R.id.selpunori_pagecad_btnPrecView) {
                 cadSurface.zoomPrevious();
             } else if (vid == R.id.selpunori_pagecad_btnScale) {

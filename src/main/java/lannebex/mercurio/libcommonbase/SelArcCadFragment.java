@@ -178,7 +178,7 @@ public class SelArcCadFragment extends JMercurioCADFragment implements CadFragme
             long pCadEng = surfaceView.engineHandle;
 
             if      (id == R.id.selarc_pagecad_btnMaxExt) surfaceView.zoomToBounds(0, 0, 0, 0);
-            else if (id == R.id.selarc_pagecad_btnZoomWin) surfaceView.zoomWindow2();
+            else if (id == R.id.selarc_pagecad_btnZoomWin) surfaceView.viewZoomWindow();
             else if (id == R.id.selarc_pagecad_btnPrecView) surfaceView.zoomPrevious();
             else if (id == R.id.selarc_pagecad_btnScale) surfaceView.toggleScale();
             else if (id == R.id.selarc_pagecad_btnSelDraw) surfaceView.toggleArcObject(!surfaceView.isArcActive());

@@ -45,7 +45,7 @@ public class SelLinePagecadFragment extends JMercurioCADFragment implements CadF
             if (id == R.id.selline_pagecad_btnMaxExt) {
                 surfaceControl.zoomToBounds(0,0,0,0);
             } else if (id == R.id.selline_pagecad_btnZoomWin) {
-                surfaceControl.zoomWindow2();
+                surfaceControl.viewZoomWindow();
             } else if (id == R.id.selline_pagecad_btnPrecView) {
                 surfaceControl.zoomPrevious();
             } else if (id == R.id.selline_pagecad_btnScale) {

@@ -98,7 +98,7 @@ public class SelPlaneCadFragment extends JMercurioCADFragment implements CadFrag
             }
             else if(id == R.id.selplane_pagecad_btnZoomWin)
             {
-                cadSurface.zoomWindow2();
+                cadSurface.viewZoomWindow();
             }
             else if(id == R.id.selplane_pagecad_btnPrecView)
             {

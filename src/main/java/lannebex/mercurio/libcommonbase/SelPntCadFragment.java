@@ -85,7 +85,7 @@ public class SelPntCadFragment extends JMercurioCADFragment implements CadFragme
             }
             else if(id == R.id.selpntcad_btnZoomWin)
             {
-                cadSurface.zoomWindow2();
+                cadSurface.viewZoomWindow();
             }
             else if(id == R.id.selpntcad_btnPrecView)
             {

@@ -41,7 +41,7 @@ public class SelPolylineFragment extends JMercurioCADFragment implements CadFrag
             if (id == R.id.selpolyline_pagecad_btnMaxExt) {
                 SelPolylineFragment.this.cadSurface.zoomToBounds(0, 0, 0, 0);
             } else if (id == R.id.selpolyline_pagecad_btnZoomWin) {
-                SelPolylineFragment.this.cadSurface.zoomWindow2();
+                SelPolylineFragment.this.cadSurface.viewZoomWindow();
             } else if (id == R.id.selpolyline_pagecad_btnPrecView) {
                 SelPolylineFragment.this.cadSurface.zoomPrevious();
             } else if (id == R.id.selpolyline_pagecad_btnScale) {

@@ -138,7 +138,7 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
                 cadSurface.zoomToRect(0, 0, 0, 0);
             }
             else if (id == R.id.selprofilealti_pagecad_btnZoomWin) {
-                cadSurface.zoomWindow3();
+                cadSurface.viewZoomWindow();
             }
             else if (id == R.id.selprofilealti_pagecad_btnPrecView) {
                 cadSurface.zoomPrevious();

@@ -48,7 +48,7 @@ public class SelProfilePlaniCadFragment extends JMercurioCADFragment implements 
             if (id == R.id.selprofileplani_pagecad_btnMaxExt) {
                 cadSurface.zoomToBounds(0, 0, 0, 0);
             } else if (id == R.id.selprofileplani_pagecad_btnZoomWin) {
-                cadSurface.zoomWindow2();
+                cadSurface.viewZoomWindow();
             } else if (id == R.id.selprofileplani_pagecad_btnPrecView) {
                 cadSurface.zoomPrevious();
             } else if (id == R.id.selprofileplani_pagecad_btnScale) {

@@ -78,7 +78,7 @@ public class SelPunCadFragment extends JMercurioCADFragment implements CadFragme
 				if (id == R.id.selpun_pagecad_btnMaxExt) {
                     cadSurface.zoomToBounds(0, 0, 0, 0);
 				} else if (id == R.id.selpun_pagecad_btnZoomWin) {
-                    cadSurface.zoomWindow2();
+                    cadSurface.viewZoomWindow();
 				} else if (id == R.id.selpun_pagecad_btnPrecView) {
                     cadSurface.zoomPrevious();
 				} else if (id == R.id.selpun_pagecad_btnScale) {

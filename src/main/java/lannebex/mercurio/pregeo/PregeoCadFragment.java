@@ -133,7 +133,7 @@ CadFragmentCallback{
 			}
 			int id = v.getId();
 			if (id == R.id.pregeo_cad_btnZoomWin) {
-				cadView.zoomWindow2();
+				cadView.viewZoomWindow();
 			} else if (id == R.id.pregeo_cad_btnMaxExt) {
 				cadView.zoomToBounds(0, 0, 0, 0);
 			} else if (id == R.id.pregeo_cad_btnPrecView) {

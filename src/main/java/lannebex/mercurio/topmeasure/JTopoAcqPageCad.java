@@ -429,7 +429,7 @@ public class JTopoAcqPageCad extends JMercurioCADFragment
 	
 	void zoomWindow() {
 		if (cadSurface != null) {
-			cadSurface.zoomWindow2();
+			cadSurface.viewZoomWindow();
 		}
 	}
 	

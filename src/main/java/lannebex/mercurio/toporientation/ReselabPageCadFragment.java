@@ -234,7 +234,7 @@ public class ReselabPageCadFragment extends JMercurioCADFragment implements  Cad
 		    				}
 		    				else if(id == R.id.reselab_pagecad_btnZoomWin)
 		    				{
-		    					cadSurface.zoomWindow2();
+		    					cadSurface.viewZoomWindow();
 		    				}	
 		    				else if(id == R.id.reselab_pagecad_btnPrecView)
 		    				{

@@ -925,7 +925,7 @@ public class TopoPickCadFragment extends JMercurioCADFragment implements CadFrag
 	{
 		if (this.cadSurface != null)
 		{
-			this.cadSurface.zoomWindow2();
+			this.cadSurface.viewZoomWindow();
 		}
 	}
 
