@@ -97,7 +97,7 @@ public class FileBrowserDialog
 					loadEntries(file);
 					dialog.cancel();
 					dialog.dismiss();
-					show2();
+					show();
 				}
 				else
 				{
@@ -123,7 +123,7 @@ public class FileBrowserDialog
 		this.directoryMode = bool;
 	}
 	
-	public void show2()
+	public void show()
 	{
 		buildDialog().show();
 	}

@@ -420,7 +420,7 @@ public class JDlgImages extends ActionBarActivity
 				}
 			}
 		});
-		oDialog.show2();
+		oDialog.show();
 	}
 
 	/**

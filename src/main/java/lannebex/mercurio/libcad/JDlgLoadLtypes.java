@@ -314,6 +314,6 @@ public class JDlgLoadLtypes extends ActionBarActivity {
                 }
             }
         });
-        d.show2();
+        d.show();
     }
 }

@@ -505,7 +505,7 @@ public class JDlgProfiles extends ActionBarActivity
 				NativeLibGdk1io.WriteStringValueInIni("MeridCantiereParams", "LastJobUsed", sNameFile );
 			}
 		});
-		fileBrowserDialog.show2();
+		fileBrowserDialog.show();
 	}
 	
 	private void openManageProfile()

@@ -136,7 +136,7 @@ public class JWizardOpenFile extends ActionBarActivity implements ICadInterface 
                 }
             }
         });
-        fileBrowser.show2();
+        fileBrowser.show();
     }
 
     private void saveAndChooseFile() {

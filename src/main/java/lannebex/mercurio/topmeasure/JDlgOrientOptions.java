@@ -296,7 +296,7 @@ public class JDlgOrientOptions extends ActionBarActivity
                     }
                 }
             });
-            FlPkEstrDialog.show2 ();
+            FlPkEstrDialog.show ();
         }
     };
     
