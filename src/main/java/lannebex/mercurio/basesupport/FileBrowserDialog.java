@@ -152,13 +152,13 @@ public class FileBrowserDialog
 		});
 	}
 
-	public void loadEntries(File sportingEvent)
+	public void loadEntries(File directory)
 	{
-		currentDir = sportingEvent;
+		currentDir = directory;
 		
 		List<String> dirsAndFiles = new ArrayList<String>();
 		
-		if (sportingEvent.exists())
+		if (directory.exists())
 		{
 			FilenameFilter filter = new FilenameFilter()
 			{
@@ -196,7 +196,7 @@ public class FileBrowserDialog
 					return sel.isDirectory();
 				}
 			};
-			String[] fileList = sportingEvent.list(filter);
+			String[] fileList = directory.list(filter);
 			if (fileList == null) fileList = new String[0];
 			
 			for (String file : fileList)
