@@ -54,7 +54,7 @@ public abstract class BaseCalibrationFragment extends BaseFragment
 
 	}
 
-	public void show2()
+	public void commitPage()
 	{
 
 	}

@@ -360,7 +360,7 @@ public class CalibrVertPntFragment extends BaseCalibrationFragment
 
 	}
 
-	@Override public void show2()
+	@Override public void commitPage()
 	{
 		// Read the variables before the native instance is released, because the handle is no
 		// longer valid after DeleteInstance.

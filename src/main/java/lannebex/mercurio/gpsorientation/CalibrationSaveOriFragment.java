@@ -88,7 +88,7 @@ public class CalibrationSaveOriFragment extends BaseCalibrationFragment
 		};
 
 	@Override
-	public void show2()
+	public void commitPage()
 	{
 
 	}

@@ -17,7 +17,7 @@ import lannebex.mercurio.wrapper.NativeLibGc2cogr;
 /**
  * Edits the name and seven datum coefficients of the conversion returned by
  * ConvCoord_GetConvDtBaseGps for the current session. Values sit in the fields between lifecycle
- * steps. onResume fills the widgets from them, and only show2 writes them back to the native side.
+ * steps. onResume fills the widgets from them, and only commitPage writes them back to the native side.
  */
 public class JDlgEditZonaGeografica extends  BaseCalibrationFragment
 {
@@ -87,7 +87,7 @@ public class JDlgEditZonaGeografica extends  BaseCalibrationFragment
                 zonaName = NativeLibGc2cogr.DatumConv_GetNome(convHandle);
                 double[] parcoeff = new double[7];
                 // Layout of parcoeff is 0..2 translations, 3..5 rotations and 6 scale. A true flag
-                // gives scalaType 0 ("da"), false gives 1. show2 maps the same radio back to
+                // gives scalaType 0 ("da"), false gives 1. commitPage maps the same radio back to
                 // SetCoeffFromStd or SetCoeffToStd, so these two mappings must stay paired.
                 boolean da_a = NativeLibGc2cogr.DatumConv_GetCoeff(convHandle, parcoeff);
                 scalaType = da_a ? 0 : 1;
@@ -102,7 +102,7 @@ public class JDlgEditZonaGeografica extends  BaseCalibrationFragment
             }
             else
             {
-                // With no conversion the coefficients stay at 0.0 and "da" is preselected; show2
+                // With no conversion the coefficients stay at 0.0 and "da" is preselected; commitPage
                 // will write nothing back.
                 scalaType = 0;
             }
@@ -210,7 +210,7 @@ public class JDlgEditZonaGeografica extends  BaseCalibrationFragment
     }
 
     @Override
-    public void show2()
+    public void commitPage()
     {
         // Without a conversion handle the edits are discarded.
         if (convHandle != 0)

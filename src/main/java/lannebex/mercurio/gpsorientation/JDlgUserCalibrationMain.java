@@ -279,7 +279,7 @@ public class JDlgUserCalibrationMain extends BaseCommActivity
 	// utility methods (visible by fragments)
 
 	public void goNext() {
-		((BaseCalibrationFragment)currentFragment).show2();
+		((BaseCalibrationFragment)currentFragment).commitPage();
 		// False means no later step has a page, so the wizard ends here.
 		if (!nextStep()) {
 			if (fromFile) {

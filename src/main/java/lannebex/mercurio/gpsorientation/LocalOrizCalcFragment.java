@@ -447,7 +447,7 @@ public class LocalOrizCalcFragment extends BaseCalibrationFragment
 	 * native call.
 	 */
 	@Override
-	public void show2()
+	public void commitPage()
 	{
 		// pre next
 		NativeLibGmw5ucsa.CalcRotoTras_GetVars(calcRotoTrasHandle);

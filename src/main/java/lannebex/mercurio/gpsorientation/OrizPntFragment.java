@@ -127,7 +127,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
             }
 
             // A fresh native calculation is created only on first creation; it is released in
-            // show2.
+            // commitPage.
             calcHandle = NativeLibGmw5ucsa.CalcRotoTras_NewInstance(calibrationActivity.convCoordHandle, meridianData);
             NativeLibGmw5ucsa.CalcRotoTras_StartCalcPerRotTra(calcHandle);
 
@@ -667,7 +667,7 @@ public class OrizPntFragment extends BaseCalibrationFragment
     }
 
     @Override
-    public void show2()
+    public void commitPage()
     {
         // The scale choice is written back to the coordinate conversion before the calculation is
         // released.

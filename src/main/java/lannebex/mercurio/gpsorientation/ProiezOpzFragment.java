@@ -16,7 +16,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw3dtgp;
 
 /**
  * Calibration page that picks the base GPS datum transformation and the name of the coordinate
- * conversion. canGoBack validates the name; show2 writes both into the native conversion.
+ * conversion. canGoBack validates the name; commitPage writes both into the native conversion.
  */
 public class ProiezOpzFragment extends BaseCalibrationFragment
 {
@@ -57,7 +57,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
         if(savedInstanceState == null)
         {
             // The spinner position is exchanged directly with the native datum type value, here
-            // and in show2, so the spinner entries must follow that order.
+            // and in commitPage, so the spinner entries must follow that order.
             selectedIndex = NativeLibGc2cogr.ConvCoord_GetTpDtBaseGps(calibrationActivity.convCoordHandle);
 
             //nome punto
@@ -201,7 +201,7 @@ public class ProiezOpzFragment extends BaseCalibrationFragment
     }
 
     @Override
-    public void show2()
+    public void commitPage()
     {
         // Reads the spinner's current position rather than the value captured at creation.
         selectedIndex = transfSpinner.getSelectedItemPosition();

@@ -380,7 +380,7 @@ public class ProjectionSelectFragment extends BaseCalibrationFragment {
     }
 
     @Override
-    public void show2() {
+    public void commitPage() {
         // Sets selected grid and datum as current calcolating datum
         NativeLibGc2cogr.ConvCoord_SetProjIdEtDatum(calibrationActivity.convCoordHandle, projectionName, datumName);
         // The GPS shift is reset to 0,0 every time a projection and datum are applied.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Calibration page that derives an X/Y/Z translation from the projected points. It lists each
- * point with the translation applied and shows the mean and maximum residuals. show2 stores the
+ * point with the translation applied and shows the mean and maximum residuals. commitPage stores the
  * translation into the base GPS datum conversion.
  */
 public class TrasfPntFragment extends BaseCalibrationFragment
@@ -268,7 +268,7 @@ public class TrasfPntFragment extends BaseCalibrationFragment
     }
 
     @Override
-    public void show2()
+    public void commitPage()
     {
         // Update geodetic system conversion
         NativeLibGc2cogr.DatumConv_SetCoeffFromStd(

@@ -222,7 +222,7 @@ public class VertCalcFragment extends BaseCalibrationFragment {
 	}
 	/*---------------------------------------------------------------------------------------------*/
 	@Override
-	public void show2(){
+	public void commitPage(){
 		NativeLibGmw5ucsa.CalcConvAltez_GetVars( calcHandle);
 		// GetVars runs before DeleteInstance because the handle is used by that call; calcHandle
 		// keeps its old value afterwards.

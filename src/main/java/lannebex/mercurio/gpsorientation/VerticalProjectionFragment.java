@@ -376,7 +376,7 @@ public class VerticalProjectionFragment extends BaseCalibrationFragment {
     }
 
     @Override
-    public void show2() {
+    public void commitPage() {
         // Sends the current geoid fields to the native converter; they are empty when no geoid is
         // selected.
         NativeLibGc2cogr.ConvCoord_SetTpsGeoidData(calibrationActivity.convCoordHandle, geoidName, geoidPath, geoidType);

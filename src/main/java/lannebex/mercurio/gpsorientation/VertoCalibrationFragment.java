@@ -128,7 +128,7 @@ public class VertoCalibrationFragment extends BaseCalibrationFragment {
     public VertoCalibrationFragment(){
     }
     @Override
-    public void show2(){}
+    public void commitPage(){}
 
     /**
      * Position 0 maps to ETRF89 and position 1 to ETRF2000. onResume uses the same order in
