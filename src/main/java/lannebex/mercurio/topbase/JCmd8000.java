@@ -28,13 +28,13 @@ public class JCmd8000
 	}
 
 	/** Face left (direct). */
-	public void doOnBtnCapovolgi()
+	public void doOnBtnDritto()
 	{
 		m_rControl.faceLeft();
 	}
 
 	/** Face right (reverse). */
-	public void doOnBtnCapovolgi2()
+	public void doOnBtnRovescio()
 	{
 		m_rControl.faceRight();
 	}

@@ -230,7 +230,7 @@ public class JTopoAcqPageRobot extends JTopoAcqPageBase
     	public void onSingleClick(View v) {
     		if(m_pStrumTop != 0)
     		{
-    			m_rCmd.doOnBtnCapovolgi();
+    			m_rCmd.doOnBtnDritto();
     		}
     	}
     };
@@ -241,7 +241,7 @@ public class JTopoAcqPageRobot extends JTopoAcqPageBase
     	public void onSingleClick(View v) {
     		if(m_pStrumTop != 0)
     		{
-    			m_rCmd.doOnBtnCapovolgi2();
+    			m_rCmd.doOnBtnRovescio();
     		}
     	}
     };

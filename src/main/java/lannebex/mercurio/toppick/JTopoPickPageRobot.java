@@ -179,7 +179,7 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 		@Override
 		public void onSingleClick(View v) {
 			if (m_pStrumTop!=0)
-				m_rCmd.doOnBtnCapovolgi();
+				m_rCmd.doOnBtnDritto();
 		}
 	};
 	
@@ -187,7 +187,7 @@ public class JTopoPickPageRobot extends JTopoPickPageBase {
 		@Override
 		public void onSingleClick(View v) {
 			if (m_pStrumTop!=0)
-				m_rCmd.doOnBtnCapovolgi2();
+				m_rCmd.doOnBtnRovescio();
 		}
 	};
 	
