@@ -393,7 +393,7 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 			try {
 				// filter2 ignores low and high and always uses alpha 0.2. Example: previous 0,
 				// current 10 gives 2.
-				m_vBubble = filter2(0.5f, 1.0f, a_vValues, m_vBubble);
+				m_vBubble = filterFixedAlpha(0.5f, 1.0f, a_vValues, m_vBubble);
 
 			} catch (Exception e) {
 				return;
@@ -477,7 +477,7 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 				dOri = (dOri < 180) ? dOri + 180 : dOri - 180;
 			}
 
-			m_dOri = filter3(2.0f, 4.0f, dOri, m_dOri);
+			m_dOri = filter(2.0f, 4.0f, dOri, m_dOri);
 			
 			// Undo the 180 shift so m_dOri stays in degrees on the sensor's own scale.
 			if (bRemap)
@@ -634,7 +634,7 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 	 * @param previous Il dato filtrato del passo precedente.
 	 * @return Il nuovo dato filtrato.
 	 */
-	private float[] filter2(float low, float high, float[] current, float[] previous) {
+	private float[] filterFixedAlpha(float low, float high, float[] current, float[] previous) {
 		if (current == null || previous == null)
 			throw new NullPointerException("L'array corrente o il precedente è nullo");
 
@@ -673,7 +673,7 @@ public class JMercurioSensorListener implements IMercurioSensorRawListener {
 	 * @param previous Il dato filtrato del passo precedente.
 	 * @return Il nuovo dato filtrato.
 	 */
-	private float filter3(float low, float high, float current, float previous) {
+	private float filter(float low, float high, float current, float previous) {
 		// Calcola il fattore alfa in base alla variazione tra il valore attuale e quello precedente
 		float alpha = computeAlpha(low, high, current, previous);
 		
