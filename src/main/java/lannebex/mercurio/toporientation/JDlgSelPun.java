@@ -172,7 +172,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 				headerText.setGravity(Gravity.CENTER);
 				headerText.setBackgroundColor(Color.WHITE);
 				headerText.setTag(row);
-				headerText.setChecked(this.isChecked2(row));
+				headerText.setChecked(this.isChecked(row));
 				headerText.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
@@ -187,7 +187,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 				});
 			}
 			view.setTag(row);
-			((CheckBox) view).setChecked(this.isChecked2(row));
+			((CheckBox) view).setChecked(this.isChecked(row));
 			return view;
 		}
 
@@ -308,7 +308,7 @@ public class JDlgSelPun extends ActionBarActivity implements
 			}
 		}
 
-		public boolean isChecked2(int row) {
+		public boolean isChecked(int row) {
 			if (row < 0 || row >= mData.size()) {
 				return false;
 			} else {
