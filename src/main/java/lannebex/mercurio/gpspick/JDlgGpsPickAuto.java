@@ -106,14 +106,14 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	public void onEpochEndOnlyPos()
 	{
 		super.onEpochEndOnlyPos();
-		checkThreshold();
+		verifyPickPoint();
 	}
 
 	@Override
 	public void onEpochEnd()
 	{
 		super.onEpochEnd();
-		checkThreshold();
+		verifyPickPoint();
 		
 		playAcquisitionSound();
 	}
@@ -122,7 +122,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	 * New satellite data must be set before the point is verified, and onFlip then refreshes with
 	 * the verified state.
 	 */
-	private void checkThreshold()
+	private void verifyPickPoint()
 	{
 		NativeLibGmw5ucsa.AcquisPiccEx_SetNewDatiSat(acquisPiccExHandle, m_hSatData);
 		NativeLibGmw5ucsa.AcquisPiccEx_VerificaPtPicch(acquisPiccExHandle, opzPicchettHandle);
