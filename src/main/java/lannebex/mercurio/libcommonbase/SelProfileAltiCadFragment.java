@@ -88,10 +88,10 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
 
     @Override
     public void onCadStart() {
-        this.refresh2();
+        this.updateButtons();
     }
 
-    public void refresh2() {
+    public void updateButtons() {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SelProfileAltiCadFragment extends JMercurioCADFragment implements C
         long h2 = this.selectDialog.getProfileEgnHandle();
         NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnFromProfile(h2, h1);
 
-        this.refresh2();
+        this.updateButtons();
     }
 
     @Override
