@@ -870,7 +870,7 @@ public class DtmPointPageFragment extends BaseFragment {
         // le tabelle sono compilate, aggiorna il dtm
         return adapter.commitToDtm();
     }
-    public boolean isReady2() {
+    public boolean canEdit() {
         return true;
     }
 

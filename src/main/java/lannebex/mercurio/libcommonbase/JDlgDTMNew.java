@@ -130,7 +130,7 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         	String titleB = this.getResources().getString(R.string.NewDTM_TabCad);
         	NativeLibGmw4uclc.CPtSelezAr_AnnullaVettorePunti(polylinePiccGps);
             if (this.tabHost.getCurrentTabTag().equals(titleA)) {
-                ((DtmPointPageFragment)currentFragment).isReady2();
+                ((DtmPointPageFragment)currentFragment).canEdit();
             }
             else
                 if (this.tabHost.getCurrentTabTag().equals(titleB)) {
