@@ -52,7 +52,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 		}
 	};
 	
-	AdapterView.OnItemSelectedListener itemSelectedListener4 = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, final View currentView, final int selectedPosition, long id) {
 			// replace the checked vertex with the point chosen in the spinner
@@ -266,7 +266,7 @@ public class JDlgPregeoRiga3Edit extends ActionBarActivity {
 		
 		vertexList.setOnItemClickListener(itemClickListener);
 		pointSpinner.setOnTouchListener(touchListener);
-		pointSpinner.setOnItemSelectedListener(itemSelectedListener4);
+		pointSpinner.setOnItemSelectedListener(itemSelectedListener);
 		addButton.setOnClickListener(addClickListener);
 		insertButton.setOnClickListener(insertClickListener);
 		deleteButton.setOnClickListener(deleteClickListener);
