@@ -40,7 +40,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 	 * The spinner position is passed straight to reload() as the filter code: 0 all, 1 in use, 2
 	 * not in use.
 	 */
-	AdapterView.OnItemSelectedListener itemSelectedListener3 = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 	    public void onItemSelected(AdapterView<?> parent, View view, 
 	            int pos, long id) {
 	    	adapter.reload(pos);
@@ -93,7 +93,7 @@ public class JDlgLtypes extends LayerTypeDialog {
 		scaleEdit.setValue(scale);
 		ltypeList.setAdapter(adapter);
 		
-		filterSpinner.setOnItemSelectedListener(itemSelectedListener3);
+		filterSpinner.setOnItemSelectedListener(itemSelectedListener);
 		
 	    // Capture button clicks
 		addButton.setOnClickListener(buttonListener);
