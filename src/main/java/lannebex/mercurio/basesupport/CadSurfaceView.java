@@ -1030,7 +1030,7 @@ public class CadSurfaceView extends GLSurfaceView {
     }
 
 
-    public void noOp() {}
+    public void onFragmentReleased() {}
 
 	@Override
 	public void finalize() {

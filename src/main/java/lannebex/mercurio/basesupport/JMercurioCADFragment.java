@@ -196,14 +196,14 @@ public class JMercurioCADFragment extends BaseFragment implements SurfaceHolder.
 	 */
 	public void releaseFragment()
 	{
-		// Safe to call repeatedly: after the first call the handle is zero and only noOp runs.
+		// Safe to call repeatedly: after the first call the handle is zero and only onFragmentReleased runs.
 		if (nativeFragHandle != 0)
 		{
 			DlgFragCad_UnregMySelf(nativeFragHandle);
 			surface.setOBFragAccessor(0);
 		}
 		nativeFragHandle = 0;
-		surface.noOp();
+		surface.onFragmentReleased();
 	}
 
 	public void resetSurface()

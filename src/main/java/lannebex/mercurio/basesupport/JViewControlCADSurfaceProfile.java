@@ -9,7 +9,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 
 /**
  * CAD profile view that adds a scale object to the engine view; the scale is created in
- * initCadView and deleted in noOp.
+ * initCadView and deleted in onFragmentReleased.
  */
 public class JViewControlCADSurfaceProfile extends CadProfileView {
 	
@@ -36,20 +36,20 @@ public class JViewControlCADSurfaceProfile extends CadProfileView {
 	}
 	
 	@Override
-	public void noOp() {
+	public void onFragmentReleased() {
 		NativeLibGcd6cden.GcadEng_CancelCurrentSymbol(engineHandle);
 		NativeLibGcd6cden.GcadEng_SetNotifyView(engineHandle, 0l);
 		long disCts = NativeLibGmw8flce.GetDisLibCts();
 		if(disCts != 0) {
 			NativeLibGmw4dsgn.DisCts_RiCreaTutto(disCts, false, false);
 		}
-		// The handle is zeroed after deletion, so a second noOp skips the hide and delete.
+		// The handle is zeroed after deletion, so a second onFragmentReleased skips the hide and delete.
 		if(scaleHandle != 0) {
 			NativeLibGcd6cden.GcadEngScale_HideScale(scaleHandle);
 			NativeLibGcd6cden.GcadEngScale_Delete(engineHandle, scaleHandle);
 			scaleHandle = 0l;
 		}		
-		super.noOp();
+		super.onFragmentReleased();
 	}
 	
 	public void zoomPrevious() {
