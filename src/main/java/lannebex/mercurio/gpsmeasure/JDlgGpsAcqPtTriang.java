@@ -61,7 +61,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 
 		
 	// sensori e comunicazioni
-	private OrientationTracker connectionHelper = null;	
+	private OrientationTracker orientationTracker = null;	
 
 	
 	// Dati member
@@ -126,7 +126,7 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		// inizilizzo il sensore solo se l'acquisizione necessita di un sensore per ottenere l'angolo
 		if (acqPtMethod == 1000000 || acqPtMethod == 300){
 			BaseApplication app = (BaseApplication)getApplication();
-			this.connectionHelper = app.getOrientationTracker();			
+			this.orientationTracker = app.getOrientationTracker();			
 			this.compassAngleSupported = app.isGyroReady();			
 		}
 		
@@ -160,10 +160,10 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 		super.onResume();
 
 		// resume delle trasmissione dei segnale del compass
-		if (this.connectionHelper != null){
+		if (this.orientationTracker != null){
 			// This is paired with removeListener in onPause, so compass updates are only received
 			// while the activity is in the foreground.
-			this.connectionHelper.addCompassListener(this, false);
+			this.orientationTracker.addCompassListener(this, false);
 		}
 	}
 	
@@ -175,8 +175,8 @@ public class JDlgGpsAcqPtTriang extends BaseCommActivity implements BubbleSensor
 	@Override
 	public void onPause(){		
 		// pause delle trasmissione dei segnale del compass
-		if (this.connectionHelper != null){
-			this.connectionHelper.removeCompassListener(this);
+		if (this.orientationTracker != null){
+			this.orientationTracker.removeCompassListener(this);
 		}
 
 		super.onPause();		
