@@ -41,7 +41,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
     private Drawable arrowRedLeft, arrowYellowLeft, arrowGreenLeft;
     private Drawable arrowRedDiag, arrowYellowDiag, arrowGreenDiag;
     private Drawable quotaIcon;
-    private OrientationTracker arModel = null;
+    private OrientationTracker orientationTracker = null;
 
     private double azimuth = 0.0;
 
@@ -109,7 +109,7 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         quotaIcon = getResources().getDrawable(R.drawable.lgp_pickquota);
 
         BaseApplication app = (BaseApplication) getActivity().getApplication();
-        arModel = app.getOrientationTracker();
+        orientationTracker = app.getOrientationTracker();
 
         // Without a ready gyro the compass mode is forced off and the switch locked, so arrows and
         // the close view stay unrotated.
@@ -147,17 +147,17 @@ public class PickNearFragment extends TopoPickBaseFragment implements BubbleSens
         super.onResume();
         // Registration pairs with removal in onPause, so sensor and azimuth callbacks arrive only
         // while the page is resumed.
-        if (arModel != null) {
-            arModel.addOrientationListener(this, true);
-            arModel.addBubbleListener(this, true);
+        if (orientationTracker != null) {
+            orientationTracker.addOrientationListener(this, true);
+            orientationTracker.addBubbleListener(this, true);
         }
     }
 
     @Override
     public void onPause() {
-        if (arModel != null) {
-            arModel.removeOrientationListener(this);
-            arModel.removeBubbleListener(this);
+        if (orientationTracker != null) {
+            orientationTracker.removeOrientationListener(this);
+            orientationTracker.removeBubbleListener(this);
         }
         super.onPause();
     }
