@@ -62,14 +62,14 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
                 // them.
                 if (NativeLibGmw5ucsa.AcquisPtEx_AcquisisciDett(acquisPtId, opzAcquisPtId) == false) {
                     // acquisition failed
-                    resourceHolder.playAcqError();
+                    soundPlayer.playAcqError();
                     // After a failed acquisition the options go back to incremental, so the next
                     // attempt numbers the point automatically.
                     NativeLibGmw3dtsa.OpzAcquisPt_SetIncremenPt(opzAcquisPtId, true);
                 }
                 else {
                     // acquisition ok
-                    resourceHolder.playAcqPoint();
+                    soundPlayer.playAcqPoint();
 
                     long pEntVert = NativeLibGmw2dtgn.Egn_GetEntVert(punGpsItem);
                     String sThemeName = NativeLibGmw3dtsa.OpzAcquisPt_GetThemeName(opzAcquisPtId);
@@ -162,7 +162,7 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
     protected boolean incrementalPoint = false;
     protected boolean extraPointPending = false;
 
-    private SoundPlayer resourceHolder = null;
+    private SoundPlayer soundPlayer = null;
 
     JFragCodePFC codeFragment;
 
@@ -174,7 +174,7 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        resourceHolder = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
 
         titleView = (TextView) findViewById(R.id.dlgsmartinsert_txtTitle);
 
@@ -419,8 +419,8 @@ public class JDlgSmartInsertPoint extends BaseCommActivity {
     @Override
     protected void onExit() {
         // The sound player is released once, on exit.
-        if (resourceHolder != null)
-            resourceHolder.release();
+        if (soundPlayer != null)
+            soundPlayer.release();
 
         super.onExit();
     }
