@@ -82,7 +82,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 			}
 			if (resultCode == RESULT_OK)
 			{
-				int result = PointPickFlow.acceptPickPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !pickPoints, speechHelper, pPunGps);
+				int result = PointPickFlow.acceptPickPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, !pickPoints, soundPlayer, pPunGps);
 				handlePickResult(result);
 			}
 			else
@@ -215,7 +215,7 @@ public class JDlgGpsPickAuto extends AbstractPickAutoActivity
 	protected void onConfirmPick()
 	{
 		m_bPaused = true;
-		int result = PointPickFlow.insertOrStartPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, counter, !pickPoints, speechHelper);
+		int result = PointPickFlow.insertOrStartPoint(this,this, selectedPointHandle, opzPicchettHandle, acquisPiccExHandle, counter, !pickPoints, soundPlayer);
 		handlePickResult(result);
 	
 	}

@@ -90,7 +90,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     private Drawable quotaArrow;
     private ViewFlipper viewFlipper;
 
-    protected SoundPlayer speechHelper;
+    protected SoundPlayer soundPlayer;
     protected ArController sensorController;
     private ArController2 arController;
 
@@ -147,7 +147,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lgp_activity_mercurio_gpspickauto);
         
-        speechHelper = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
 
         viewFlipper = (ViewFlipper)findViewById(R.id.pickauto_viewFlipper);
         SurfaceView surfaceView = (SurfaceView)findViewById(R.id.pickauto_camera);
@@ -279,7 +279,7 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
     protected void onExit()
     {
     	sensorController.release();
-        if(speechHelper != null) speechHelper.release();
+        if(soundPlayer != null) soundPlayer.release();
     	super.onExit();
     }
 
@@ -544,15 +544,15 @@ public abstract class AbstractPickAutoActivity extends BaseCommActivity
 
     protected void playAcquisitionSound()
 	{
-        if(speechHelper != null) {
+        if(soundPlayer != null) {
             // 1 plays the in-toll sound and 2 the found sound. Other values play nothing. The
             // limit error sound is checked independently and may play as well.
             int tollStatus = NativeLibGmw5ucsa.AcquisPiccEx_GetPpInToll(acquisHandle);
-            if (tollStatus == 1) speechHelper.playPointInToll();
-            else if (tollStatus == 2) speechHelper.playPointFind();
+            if (tollStatus == 1) soundPlayer.playPointInToll();
+            else if (tollStatus == 2) soundPlayer.playPointFind();
 
             if (NativeLibGmw5ucsa.AcquisPiccEx_GetTipoSound(acquisHandle)>0) {
-                speechHelper.playLimitError();
+                soundPlayer.playLimitError();
             }
         }
 	}

@@ -57,7 +57,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
                 return;
             } else if(resultCode == RESULT_OK) {
                 // Only a flow result of 1 moves on to the next point; see onPickFlowResult.
-                onPickFlowResult(PointPickFlow.copyTopPickPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, speechHelper, pPunTop, pCodeTmpData));
+                onPickFlowResult(PointPickFlow.copyTopPickPoint(this, this, pickOptions, selectedPointHandle, currentEgnIndex, staHandle, soundPlayer, pPunTop, pCodeTmpData));
             }
 
             // The temporary code data is released here only after a save attempt, never on the
@@ -183,7 +183,7 @@ public class JDlgTopoPickAuto extends AbstractPickAutoActivity {
 
     @Override
     protected void onConfirmPick() {
-        onPickFlowResult(PointPickFlow.createTopPickPoint(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, speechHelper));
+        onPickFlowResult(PointPickFlow.createTopPickPoint(this, this, pickOptions, selectedPointHandle, calcPtPiccHandle, currentEgnIndex, staHandle, counter, soundPlayer));
     }
 
     /**
