@@ -560,8 +560,8 @@ public class ProfilePlaniPointFragment  extends BaseFragment {
 
             // A new row view is inflated for every call and convertView is ignored, so no state
             // carries over from recycled rows.
-            BaseApplication aPilot = (BaseApplication)ProfilePlaniPointFragment.this.getActivity().getApplication();
-            double scale = aPilot.getScaleFactor();
+            BaseApplication app = (BaseApplication)ProfilePlaniPointFragment.this.getActivity().getApplication();
+            double scale = app.getScaleFactor();
 
             PointItem item = items.get(position);
 
