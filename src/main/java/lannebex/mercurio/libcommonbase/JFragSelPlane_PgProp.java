@@ -185,10 +185,10 @@ public class JFragSelPlane_PgProp extends JMercurioFragment {
 	// Applica al piano i valori impostati nell'oggetto
 	@Override
 	public boolean killActive() {
-		boolean l_bRet= false;
+		boolean l_bRet= true;
 		int l_iPlane=m_Main.getPlaneType();
 		// The plane is only recomputed when the type is 0 and all three fields are enabled.
-		// Otherwise this returns false, so canAdvance shows the error toast and blocks the page.
+		// Otherwise there is nothing to apply, and this returns true.
 		if(l_iPlane== 0 && 
 				m_EdtAzimut.isEnabled() && 
 				m_EdtPenLon.isEnabled() &&
