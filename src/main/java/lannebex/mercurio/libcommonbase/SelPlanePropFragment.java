@@ -104,7 +104,7 @@ public class SelPlanePropFragment extends BaseFragment
     public boolean isReady()
     {
         // Values are applied only for plane type 0 with all three fields enabled. In any other
-        // case it returns false, and canGoBack then shows the error toast.
+        // case there is nothing to apply, and it returns true.
         if(planeDialog.getPlaneType() == 0 && azimuthEdit.isEnabled() && (penLonEdit.isEnabled() && penTrasEdit.isEnabled()))
         {
             long c = NativeLibGmw8flce.GetCadEng();
@@ -121,7 +121,7 @@ public class SelPlanePropFragment extends BaseFragment
 
             return boolValid;
         }
-        return false;
+        return true;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -188,6 +188,22 @@ public class StakeoutSelectionTest {
     }
 
     @Test
+    public void planeOnThreePointsIsConfirmedFromItsPropertiesPage() {
+        long[] points = archivePoints();
+        JDlgSelPlaneMain dlg = select(R.string.MainMenu_PiccPia, JDlgSelPlaneMain.class, R.string.selplane_TabPnt);
+        for (int i = 0; i < 3; i++) {
+            dlg.startPointPick(i);
+            Intent tree = next(dlg, JDlgSelPunTree.class);
+            shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", points[i]));
+        }
+        // The engine stand-in reads no azimuth or slopes: the page has nothing to apply.
+        ((TabHost) dlg.findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.selplane_TabProp));
+        dlg.findViewById(R.id.selplane_pageprop_btnNext).performClick();
+        assertTrue(lastToast(), dlg.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
+    }
+
+    @Test
     public void polylineNeedsTwoVertices() {
         JDlgSelPolylineMain dlg = select(R.string.MainMenu_PiccPolyLine, JDlgSelPolylineMain.class, R.string.SelPolyline_TabPnt);
         dlg.findViewById(R.id.selpolyline_pagepnt_btnNext).performClick();
