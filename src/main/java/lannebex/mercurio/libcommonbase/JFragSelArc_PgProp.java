@@ -71,9 +71,8 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 		}
 	};
 	/**
-	 * The meaning of field 1 depends on the arc type. Types 0–2 first apply the value signed as
-	 * the elevation, then again as an absolute initial elevation. Type 3 applies only the absolute
-	 * initial elevation. Unknown types change nothing.
+	 * The meaning of field 1 depends on the arc type. Types 0–2 apply the value signed as the
+	 * elevation. Type 3 applies the absolute initial elevation. Unknown types change nothing.
 	 */
 	TextWatcher OnSelArcPropEdt1EditorListener = new TextWatcher()
 	{
@@ -95,7 +94,7 @@ public class JFragSelArc_PgProp extends JMercurioFragment
 					case 1:
 					case 2:
 						onChangeEdtQuota();
-						// falls through: the initial elevation is recalculated too
+						break;
 					case 3:
 						onChangeEdtQuotaIni();
 						break;
