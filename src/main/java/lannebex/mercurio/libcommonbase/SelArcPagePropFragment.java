@@ -59,8 +59,7 @@ public class SelArcPagePropFragment extends BaseFragment {
         }
     };
     /**
-     * Arc types 0 to 2 apply the quote and then the start quote; type 3 applies only the start
-     * quote. Any other type is ignored.
+     * Arc types 0 to 2 apply the quote; type 3 applies the start quote. Any other type is ignored.
      */
     TextWatcher quoteWatcher = new TextWatcher() {
         @Override
@@ -75,10 +74,9 @@ public class SelArcPagePropFragment extends BaseFragment {
                 case 0:
                 case 1:
                 case 2:
-                    // Both steps run for these types, so quoteValue ends as the absolute value
-                    // from applyQuoteIni until refreshFromNative reads it back.
                     applyQuote();
-                    // falling through
+                    refreshFromNative();
+                    break;
                 case 3:
                     applyQuoteIni();
                     refreshFromNative();
