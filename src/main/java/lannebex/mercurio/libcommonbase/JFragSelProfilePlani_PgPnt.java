@@ -635,8 +635,9 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
 
 
     /**
-     * Looks up an existing point by the row's new name. If one is found, its coordinates are
-     * copied into the row and the row is marked linked, which locks the coordinate cells. If none
+     * Looks up an existing point by the row's new name. If one is found, the row's vertex takes
+     * that point, its coordinates are copied into the row and the row is marked linked, which
+     * locks the coordinate cells. If none
      * is found, a linked row becomes unlinked and keeps its coordinates. An unlinked row with no
      * match is left as is; the list is refreshed in every case, so the new name shows.
      */
@@ -650,6 +651,9 @@ public class JFragSelProfilePlani_PgPnt extends JMercurioFragment
       {
         if (pLinkedEgn != 0)
         {
+          // The vertex takes the found point, as a pick from the tree does.
+          NativeLibGmw4uclc.TEgnPolyline_SetPntAt(m_Main.getPolylineHandle(), pLinkedEgn, m_iRowSelected / 2);
+          tPointPiccData.m_pEgn = pLinkedEgn;
           tPointPiccData.m_dNord = NativeLibGmw2dtgn.Egn_GetCoordY(pLinkedEgn);
           tPointPiccData.m_dEst = NativeLibGmw2dtgn.Egn_GetCoordX(pLinkedEgn);
           tPointPiccData.m_dQuo = NativeLibGmw2dtgn.Egn_GetCoordZ(pLinkedEgn);
