@@ -44,13 +44,13 @@ public class JDlgArOptions extends ActionBarActivity
 		@Override
 		public void onThrottledClick(View v)
 		{
-			setResult(RESULT_OK);
-			// Each value is written only after its own checkValue passes. The dialog stays open
-			// until both pass, and only then finishes with RESULT_OK.
+			// Both values are checked before either is written. The dialog stays open until both
+			// pass, and only then finishes with RESULT_OK.
 			if(viewHeightEdit.checkValid("") == false) return;
-			NativeLibGdk1io.WriteDoubleValueInIni("AR", "ViewHeight", viewHeightEdit.getValue());
 			if(nearDistEdit.checkValid("") == false) return;
+			NativeLibGdk1io.WriteDoubleValueInIni("AR", "ViewHeight", viewHeightEdit.getValue());
 			NativeLibGdk1io.WriteDoubleValueInIni("AR", "NearDist", nearDistEdit.getValue());
+			setResult(RESULT_OK);
 			finish();
 		}
 	};

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.JDlgCloudCreateAccount;
 import lannebex.mercurio.host.ShadowNativeLibGdk0lang;
+import lannebex.mercurio.libcommonbase.JDlgArOptions;
 import lannebex.mercurio.wrapper.NativeLibGdk1io;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 
@@ -109,5 +110,25 @@ public class ProfilesTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals(JDlgCloudCreateAccount.class.getName(),
                 shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void arOptionsLeftWithBackAfterARefusedNearDistanceAreCancelledAndKeepNothing() {
+        JDlgProfiles dialog = open(JDlgProfiles.class, next(startMain(), JDlgProfiles.class));
+        dialog.findViewById(R.id.JobPrflBtn_Options).performClick();
+        OptionActivity options = open(OptionActivity.class, next(dialog, OptionActivity.class));
+        ListView rows = options.findViewById(R.id.ListIconView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (Integer.valueOf(R.string.data_ar_options_menu).equals(row.getTag())) rows.performItemClick(row, i, i);
+        }
+        JDlgArOptions ar = open(JDlgArOptions.class, next(options, JDlgArOptions.class));
+        ((TextView) ar.findViewById(R.id.aroptions_edtViewHeight)).setText("3.5");
+        ((TextView) ar.findViewById(R.id.aroptions_edtNearDist)).setText("");
+        ar.findViewById(R.id.aroptions_btnOk).performClick();
+        assertFalse(ar.isFinishing());
+        ar.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ar).getResultCode());
+        assertEquals(-1.0, NativeLibGdk1io.GetDoubleValueFromIni("AR", "ViewHeight", -1.0), 0);
     }
 }
