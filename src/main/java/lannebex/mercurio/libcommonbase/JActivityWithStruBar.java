@@ -1147,10 +1147,10 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
 		}
 
 		/**
-		 * Returns null when no constant has the given value.
+		 * Returns eNoDoc when no constant has the given value.
 		 */
 		public static enumPrjStatus ValtoEnum(int val) {
-		    enumPrjStatus RetVal = null;
+		    enumPrjStatus RetVal = eNoDoc;
 		    for ( enumPrjStatus tempTab : values() ) {
 		        if (tempTab.m_iValue == val ) {
 		        	RetVal = tempTab;
