@@ -1258,7 +1258,7 @@ protected int runDefaultSecondFunction()
         }
 
         /**
-         * Returns null when no constant has the given code.
+         * Returns eNoDoc when no constant has the given code.
          */
         public static CloudStatus fromCode(int code)
         {
@@ -1268,7 +1268,7 @@ protected int runDefaultSecondFunction()
                     return status;
             }
 
-            return null;
+            return eNoDoc;
         }
     }
 
