@@ -536,9 +536,9 @@ public class JGpsAcqPageDati extends JGpsAcqPageBase {
                     m_BtnAlarm.setEnabled(!m_MainDlg.isStopAndGoActive() && !l_bViewReadOnly);
                     m_EdtAcqType.setEnabled(false);
                     if (m_MainDlg.m_sNomePnt.isEmpty())
-                        m_EdtName.setEnabled(false);
-                    else
                         m_EdtName.setEnabled(!m_MainDlg.isStopAndGoActive() && !l_bViewReadOnly);
+                    else
+                        m_EdtName.setEnabled(false);
                     m_EdtACTDesc.setEnabled(!m_MainDlg.isStopAndGoActive() && !l_bViewReadOnly);
                     // The read-only state passed on also includes stop-and-go being active.
                     l_bViewReadOnly = m_MainDlg.isStopAndGoActive() || l_bViewReadOnly;
