@@ -531,22 +531,23 @@ public class GEditMeasUnit extends GEditActivityText {
     //////////////
     // static methods to set given group of coords
 
-    public static void syncCoords(double dEast, double dNorth, GEditCoord1 coord1, GEditCoord2 coord2, Boolean bCurrFirstCoordEast)
+    public static void syncCoords(double dEast, double dNorth, GEditCoord1 coord1, GEditCoord2 coord2, boolean[] bCurrFirstCoordEast)
     {
         // Both edits receive the same east and north pair, each picking its own component.
         coord1.setCoords(dEast, dNorth);
         coord2.setCoords(dEast, dNorth);
+        // A given one-element array receives whether the first coordinate shown is east.
         if (bCurrFirstCoordEast != null)
         {
             long lMeasUnitSystem = NativeLibGdk0lang.MeasUnitSystem_New();
             NativeLibGdk0lang.CurrMeasUnitInfo_GetCurrMeasUnitSystem(lMeasUnitSystem);
-            bCurrFirstCoordEast = NativeLibGdk0lang.MeasUnitSystem_GetCoordDisplayMode(lMeasUnitSystem) == NativeLibGdk0lang.enumCoordDisplayMode.eCdmEastNorth.m_iValue? true : false;
+            bCurrFirstCoordEast[0] = NativeLibGdk0lang.MeasUnitSystem_GetCoordDisplayMode(lMeasUnitSystem) == NativeLibGdk0lang.enumCoordDisplayMode.eCdmEastNorth.m_iValue? true : false;
             NativeLibGdk0lang.MeasUnitSystem_Delete(lMeasUnitSystem);
         }
     }
 
     public static void syncCoordsWithLabels(double dEast, double dNorth, GEditCoord1 coord1, GEditCoord2 coord2, int idsCoord1, int idsCoord2,
-                                            boolean bUseSlash, Boolean bEast, NativeLibGdk0lang.enumCoordLabelMode lMode)
+                                            boolean bUseSlash, boolean[] bEast, NativeLibGdk0lang.enumCoordLabelMode lMode)
     {
         // Values are set before the labels.
         syncCoords(dEast, dNorth, coord1, coord2, bEast);
