@@ -262,7 +262,13 @@ public class JDlgGoogleMaps extends android.support.v4.app.FragmentActivity {
 	}
 
 	public void showDownloadError() {
-		CustomToast.makeErrorToast(this, R.string.ToastMsgGMapNoDownload, Toast.LENGTH_LONG).show();
+		// Called from SaveImageTask's background thread: the toast is shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				CustomToast.makeErrorToast(JDlgGoogleMaps.this, R.string.ToastMsgGMapNoDownload, Toast.LENGTH_LONG).show();
+			}
+		});
 		setResult(RESULT_CANCELED, null);
 		finish();
 	}
@@ -316,8 +322,13 @@ public class JDlgGoogleMaps extends android.support.v4.app.FragmentActivity {
 		} else {
 			// saveBitmap recycles only on success, so the failure path recycles here.
 			bitmap.recycle();
-			CustomToast.makeErrorToast(this, R.string.ToastMsgGMapNoSaveImg,
-					Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					CustomToast.makeErrorToast(JDlgGoogleMaps.this, R.string.ToastMsgGMapNoSaveImg,
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			setResult(RESULT_CANCELED, null);
 			finish();
 		}

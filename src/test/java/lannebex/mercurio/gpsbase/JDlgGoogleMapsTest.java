@@ -125,4 +125,25 @@ public class JDlgGoogleMapsTest {
         assertTrue(map.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
     }
+
+    /** A snapshot that came back empty: the save task reports it from its own thread, and the map closes. */
+    @Test
+    public void anEmptySnapshotShowsTheDownloadErrorAndCloses() {
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        JDlgGoogleMaps map = Robolectric.buildActivity(JDlgGoogleMaps.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            Thread worker = new Thread(command);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        map.new SaveImageTask().execute((android.graphics.Bitmap) null);
+        idle();
+        assertTrue(map.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+        assertEquals(map.getString(R.string.ToastMsgGMapNoDownload), lastToast());
+    }
 }
