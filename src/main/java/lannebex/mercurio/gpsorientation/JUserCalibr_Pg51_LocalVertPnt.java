@@ -531,17 +531,14 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
         }
 
         /**
-         * The image and tag are set only when the view is created. The row index in the tag is
-         * what the click handler uses to find the point.
+         * The click listener is set only when the view is created; image and tag are set for
+         * every row, so a reused view shows the current row. The row index in the tag is what
+         * the click handler uses to find the point.
          */
         private View getFixCol(int row, int column, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                final VertPntData l_CurrData = m_myData.get(row);
-
                 convertView = new ImageView(parent.getContext());
                 ((ImageView) convertView).setBackgroundColor(Color.WHITE);
-                convertView.setTag(row);
-                ((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);
                 ((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER);
                 ((ImageView) convertView).setOnClickListener(new OnSingleClickListener() {
                     @Override
@@ -574,6 +571,8 @@ public class JUserCalibr_Pg51_LocalVertPnt extends JUserCalibrationFragment {
                     }
                 });
             }
+            convertView.setTag(row);
+            ((ImageView) convertView).setImageResource(m_iArImageList[m_myData.get(row).m_nState]);
 
             return convertView;
         }
