@@ -430,15 +430,10 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 
 	    private View getFixCol(int row, int column, View convertView, ViewGroup parent){
 		    if (convertView == null) {
-		    	VertCalcData l_CurrData=m_myData.get(row);
-		    	
-		        // Tag, image and click listener are set only when a new view is created. A
-		        // recycled view keeps the row and image it was built with.
+		        // The click listener is set only when a new view is created; tag and image are
+		        // set below for every row, so a recycled view shows the current row.
 		        convertView = new ImageView(parent.getContext());
 	        	((ImageView)convertView).setBackgroundColor(Color.WHITE);
-		        ((ImageView)convertView).setTag(row);
-		        
-		        ((ImageView) convertView).setImageResource(m_iArImageList[l_CurrData.m_nState]);	// questo parte sempre come error quindi si può uncheckare
 		        ((ImageView) convertView).setScaleType(ScaleType.CENTER);
 		        ((ImageView) convertView).setOnClickListener(
 		        	new OnSingleClickListener()
@@ -446,8 +441,7 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 		        		  @Override
 		        	      public void onSingleClick(View v)
 		        		  {
-		        			  // The row index is read from the tag set when the view was created,
-		        			  // not from the position the view has at click time.
+		        			  // The row index is read from the tag set when the view was last bound.
 		        			  Integer l_iTag=(Integer)((ImageView)v).getTag();
 		        			  int l_iRow=l_iTag;
 		        	    	  VertCalcData l_CurrData=m_myData.get(l_iRow);
@@ -495,6 +489,8 @@ public class JUserCalibr_Pg61_LocalVertCalc extends JUserCalibrationFragment {
 		        		  }	
 		        	});
 		    }
+		    ((ImageView)convertView).setTag(row);
+		    ((ImageView) convertView).setImageResource(m_iArImageList[m_myData.get(row).m_nState]);	// questo parte sempre come error quindi si può uncheckare
 
 		    return convertView;
 	    }
