@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native CAD engine (not part of the app; a CAD system is not rebuilt): the list
  * of drawings (layers) of NativeLibGcd6cden, by type and name, so that a drawing added is found
- * and listed again; text styles and line types; the current colour, the angle unit and a loaded
- * image's file, read back as set. Every other native of the class keeps Robolectric's default.
+ * and listed again; text styles and line types; the current colour, the grip colour, the angle
+ * unit and a loaded image's file, read back as set. Every other native of the class keeps Robolectric's default.
  */
 package lannebex.mercurio.host;
 
@@ -209,6 +209,17 @@ public class ShadowNativeLibGcd6cden {
     @Implementation
     protected static void GcadEng_SetCurrentColor(long cad, short color) {
         EngineStore.put("currentColor", cad, color);
+    }
+
+    /** The grip colour, read back as set. */
+    @Implementation
+    protected static int GcadEng_GetCurrentGripColor(long cad) {
+        return EngineStore.get("gripColor", cad, 0);
+    }
+
+    @Implementation
+    protected static void GcadEng_SetCurrentGripColor(long cad, int color) {
+        EngineStore.put("gripColor", cad, color);
     }
 
     /** The angle unit (true: centesimal), read back as set. */
