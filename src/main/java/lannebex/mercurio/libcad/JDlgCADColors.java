@@ -149,8 +149,7 @@ public class JDlgCADColors extends ActionBarActivity
 		{
 
 			NativeLibGcd6cden.GcadEng_SetCurrentBkColor(nGmw8flce, backColor);
-			// Background, crosshair, selection and grid colors reach the engine unchanged; only
-			// the two grip colors are byte-swapped first.
+			// Every color reaches the engine unchanged, as loadFromEngine read it.
 			NativeLibGcd6cden.GcadEng_SetCurrentLogCrossHairColor(nGmw8flce, resolveColor(xorColor, false));
 
 			lwSelected     = selezCheck.isChecked();
@@ -170,8 +169,8 @@ public class JDlgCADColors extends ActionBarActivity
 			NativeLibGcd6cden.GcadEng_SetCurrentGripDim(nGmw8flce, gripDim);
 			
 			NativeLibGcd6cden.GcadEng_SetCurrentGridColor(nGmw8flce, resolveColor(gridColor, false));
-			NativeLibGcd6cden.GcadEng_SetCurrentGripColor(nGmw8flce, resolveColor(gripColor, true));
-			NativeLibGcd6cden.GcadEng_SetCurrentGripSelColor(nGmw8flce, resolveColor(gripSelColor, true));
+			NativeLibGcd6cden.GcadEng_SetCurrentGripColor(nGmw8flce, resolveColor(gripColor, false));
+			NativeLibGcd6cden.GcadEng_SetCurrentGripSelColor(nGmw8flce, resolveColor(gripSelColor, false));
 
 		}
 		else

@@ -78,6 +78,17 @@ public class CadSettingsDialogsTest {
         assertClosedWith(dlg, Activity.RESULT_OK);
     }
 
+    /** OK writes back the grip colour as the engine gave it. */
+    @Test
+    public void colorsOkKeepsTheEngineGripColor() {
+        NativeLibGcd6cden.GcadEng_SetCurrentGripColor(NativeLibGmw8flce.GetCadEng(), 0x00123456);
+        JDlgCADColors dlg = command(1048577, JDlgCADColors.class);
+
+        click(dlg, R.id.colors_btnOk);
+        assertClosedWith(dlg, Activity.RESULT_OK);
+        assertEquals(0x00123456, NativeLibGcd6cden.GcadEng_GetCurrentGripColor(NativeLibGmw8flce.GetCadEng()));
+    }
+
     @Test
     public void cursorRefusesAZeroSizeThenSaves() {
         JDlgCursor dlg = command(1048578, JDlgCursor.class);
