@@ -111,7 +111,10 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
         } else if (m_nVisLibDis == 1) {
             if (!m_cVisLinee.isChecked() || !m_cVisEllissi.isChecked()) m_nVisLibDis = 2;
         }
+        // Set with its listener off: a state set here is no click on the master box.
+        m_cChk1.setOnCheckedChangeListener(null);
         m_cChk1.setChecked(m_nVisLibDis != 0);
+        m_cChk1.setOnCheckedChangeListener(onChkClick);
         // Reduced opacity is the only mark of the mixed state. updateData(true) reads it back from
         // the alpha.
         m_cChk1.setAlpha((m_nVisLibDis == 2 ? 0.4f : 1.0f));
@@ -195,8 +198,7 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
 
 
     /**
-     * The child boxes toggle their field instead of copying isChecked. Each field therefore tracks
-     * its box only while every state change passes through here exactly once.
+     * The child boxes copy isChecked into their field, so each field follows its box.
      */
     CompoundButton.OnCheckedChangeListener onChkClick = new CompoundButton.OnCheckedChangeListener() {
 
@@ -210,9 +212,9 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
                 case R.id.egnvarc_chkRig7Vis:
                 case R.id.egnvarc_chkRig3Vis:
                     if (l_ID == R.id.egnvarc_chkRig7Vis) {
-                        m_bVisLinee = !m_bVisLinee;
+                        m_bVisLinee = isChecked;
                     } else {
-                        m_bVisEllissi = !m_bVisEllissi;
+                        m_bVisEllissi = isChecked;
                     }
                     setNomiBottoni();
                     break;

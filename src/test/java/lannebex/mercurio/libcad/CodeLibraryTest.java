@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.TabHost;
 
 import lannebex.mercurio.basesupport.component.edit.GEditScale;
@@ -142,6 +144,21 @@ public class CodeLibraryTest {
         // The box's refresh writes the page's fields back into every editor.
         click(dlg, R.id.egnarea_chkVarVis);
         assertEquals(2.5, ((GEditScale) dlg.findViewById(R.id.egnarea_editScale)).getValue(), 1e-9);
+    }
+
+    /** A child box ticked on the variable-entities page stays ticked, and its state is what the page saves. */
+    @Test
+    public void varPageKeepsTheLinesBoxClicked() {
+        JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
+        JEgnDisPageVarCts pageVar = new JEgnDisPageVarCts();
+        dlg.getFragmentManager().beginTransaction().replace(R.id.realtabcontent, pageVar).commitNow();
+        CheckBox lines = pageVar.getView().findViewById(R.id.egnvarc_chkRig7Vis);
+
+        lines.performClick();
+        assertTrue(lines.isChecked());
+        Bundle saved = new Bundle();
+        pageVar.onSaveInstanceState(saved);
+        assertTrue(saved.getBoolean(JEgnDisPageVarCts.INTENT_EGNCVARCVISLIN));
     }
 
     @Test
