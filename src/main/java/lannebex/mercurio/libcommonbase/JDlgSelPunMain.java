@@ -96,10 +96,13 @@ public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabCh
 		//se sSelectTab è TabCad vado direttamente su TabCad 
 		String sCadTab = getResources().getString(R.string.SelPun_TabCad);
 		// Selecting CAD first forces a change event whenever another tab is requested, as in the
-		// profile dialog.
-		tabHost.setCurrentTabByTag(sCadTab);
-		if (sCadTab != sSelectTab)
-			tabHost.setCurrentTabByTag(sSelectTab);
+		// profile dialog. On re-creation the restored pages have no views yet, so the saved tab is
+		// selected in onRestoreInstanceState.
+		if (savedInstanceState == null) {
+			tabHost.setCurrentTabByTag(sCadTab);
+			if (sCadTab != sSelectTab)
+				tabHost.setCurrentTabByTag(sSelectTab);
+		}
 		if (currentFragment == null) 
 			onTabChanged(sSelectTab);
 		
@@ -180,6 +183,12 @@ public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabCh
 		outState.putString("sTabSelected", tabPrecedente);
 		
 		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
 	}
 	
 	private void setupTabs(Bundle savedInstanceState) {

@@ -34,7 +34,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -86,6 +88,17 @@ public class StakeoutSelectionTest {
         AlertDialog demo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(str(R.string.SelPun_PageCad_MsgDemo), shadowOf(demo).getMessage().toString());
         assertFalse(dlg.isFinishing());
+    }
+
+    @Test
+    public void aRotatedPointSelectionKeepsItsTab() {
+        tap(main, R.string.MainMenu_PiccPnt);
+        Intent start = next(main, JDlgSelPunMain.class);
+        ActivityController<JDlgSelPunMain> screen = Robolectric.buildActivity(JDlgSelPunMain.class, start).setup();
+        ((TabHost) screen.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.SelPun_TabCad));
+        JDlgSelPunMain dlg = screen.recreate().get();
+        assertEquals(str(R.string.SelPun_TabCad), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(R.string.SelPun_TabCad)).isVisible());
     }
 
     @Test
