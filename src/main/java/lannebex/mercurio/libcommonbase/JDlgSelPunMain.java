@@ -67,8 +67,8 @@ public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabCh
 		//Se è la seconda volta o successive guardo cosa era stato selezionato e poi lo seleziono.
 		
 		String sSelectTab = "";
-		// Intent extras are read only on first start. On re-creation the handles and pickType stay
-		// 0 and selectedPoints stays empty.
+		// The handles are read from the intent on every start. pickType and selectedPoints only on
+		// first start: on re-creation pickType stays 0 and selectedPoints stays empty.
 		if (savedInstanceState == null) {
 			// è la prima volta che vengo qui
 			sSelectTab = NativeLibGdk1io.GetStringValueFromIni("SelPntPick", "SelPntPickFirstPage", getResources().getString(R.string.SelPun_TabSel));
@@ -86,6 +86,8 @@ public class JDlgSelPunMain extends ActionBarActivity implements TabHost.OnTabCh
 	        }
 		} else {
 			sSelectTab = savedInstanceState.getString("sTabSelected");
+			selectionHandle = getIntent().getLongExtra("pPtSelezAr", 0);
+			punPfcHandle = getIntent().getLongExtra("pPunPFC", 0);
 			//Retrieve the previous tag.
 			currentFragment = (BaseFragment)getFragmentManager().findFragmentByTag(String.valueOf(sSelectTab));
 		}

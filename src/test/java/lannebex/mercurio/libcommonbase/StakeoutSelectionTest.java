@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -91,7 +92,7 @@ public class StakeoutSelectionTest {
     }
 
     @Test
-    public void aRotatedPointSelectionKeepsItsTab() {
+    public void aRotatedPointSelectionKeepsItsTabAndHandsBackItsSelection() {
         tap(main, R.string.MainMenu_PiccPnt);
         Intent start = next(main, JDlgSelPunMain.class);
         ActivityController<JDlgSelPunMain> screen = Robolectric.buildActivity(JDlgSelPunMain.class, start).setup();
@@ -99,6 +100,8 @@ public class StakeoutSelectionTest {
         JDlgSelPunMain dlg = screen.recreate().get();
         assertEquals(str(R.string.SelPun_TabCad), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertTrue(dlg.getFragmentManager().findFragmentByTag(str(R.string.SelPun_TabCad)).isVisible());
+        dlg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(start.getLongExtra("pPtSelezAr", 0), shadowOf(dlg).getResultIntent().getLongExtra("pPtSelezAr", -1));
     }
 
     @Test
