@@ -172,10 +172,9 @@ public abstract class JDlgPickAuto extends JCommListenerActivity implements IArE
         m_rTxtMaxDist.setTextColor(Color.WHITE);
         
         // mediante intent prendo puntatori e opzioni
-        if(savedInstanceState == null)
         {
-        	// Extras are read only on a fresh start. On recreation from a saved state, the
-        	// pointers and the flag keep their field initial values.
+        	// Extras are read on every start, a recreated one too: nothing saves the pointers and
+        	// the flag.
         	final Intent rIntent = getIntent();
         	m_pPtDaSelezAr = rIntent.getExtras().getLong(INTENT_EXTRA_PTDASELEZAR);
         	m_pAcquisPiccEx = rIntent.getExtras().getLong(INTENT_EXTRA_ACQUISPICCEX);
