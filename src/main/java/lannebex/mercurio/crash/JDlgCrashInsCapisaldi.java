@@ -61,12 +61,12 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
     }
     
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		
 		// calcPoint is created in onCreate and released here. JDlgCrashNewCapisaldi receives the
 		// same handle as an extra and never deletes it.
 		NativeLibGmw7crsh.CalcPoint_Delete(calcPoint);
-		super.onStop();
+		super.onDestroy();
 	}
     
   //////////////////////////////////////////////////////////////////////////////////////////////////
