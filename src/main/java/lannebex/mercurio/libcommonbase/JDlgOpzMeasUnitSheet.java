@@ -89,7 +89,11 @@ public class JDlgOpzMeasUnitSheet extends BaseCommActivity implements TabHost.On
 			currentPage = (MeasUnitOptionsFragment)getFragmentManager().findFragmentByTag (currentTab);
 			currentPage.activatePage();
 
+			// The restored page stays: selecting its tab must not save it, before it has views, and
+			// replace it.
+			tabHost.setOnTabChangedListener (null);
 			tabHost.setCurrentTabByTag (currentTab);
+			tabHost.setOnTabChangedListener (this);
         }
         else
         {

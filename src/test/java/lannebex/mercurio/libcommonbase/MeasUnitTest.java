@@ -13,7 +13,9 @@ import lannebex.mercurio.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** File > units of measure (menu 1708) of MercurioMain: the sheet saves its units on OK and shows them on reopening. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,21 @@ public class MeasUnitTest {
         assertUnits(third, 0, 0, 0);
         third.findViewById(R.id.sheet_btnLoadCfg).performClick();
         assertUnits(third, 2, 1, 2);
+    }
+
+    @Test
+    public void aRotationOnALaterTabKeepsItsPage() throws Exception {
+        setUpHost();
+        MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
+        shadowOf(main).clickMenuItem(1708);
+        ActivityController<JDlgOpzMeasUnitSheet> screen = Robolectric.buildActivity(JDlgOpzMeasUnitSheet.class, next(main, JDlgOpzMeasUnitSheet.class)).setup();
+        TabHost tabs = screen.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag(str(R.string.OpzMeasUnitSheet_PageMeas));
+        ((Spinner) screen.get().findViewById(R.id.opzmeasunit_pagemeas_cmbDist)).setSelection(2);
+        ((Spinner) screen.get().findViewById(R.id.opzmeasunit_pagemeas_cmbAngle)).setSelection(1);
+        tabs.setCurrentTabByTag(str(R.string.OpzMeasUnitSheet_PageCalc));
+
+        JDlgOpzMeasUnitSheet rotated = screen.recreate().get();
+        assertTrue(rotated.getFragmentManager().findFragmentByTag(str(R.string.OpzMeasUnitSheet_PageCalc)) instanceof PageCalcMeasUnitFragment);
     }
 }
