@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * Tabbed activity that edits a native measurement-unit system. The four tabs share one content
  * area, and the fragment in it is replaced on each tab change. The native handle is created in the
- * constructor and freed in onDestroy.
+ * constructor and freed in onDestroy; across a rotation the new instance takes over the old handle.
  */
 public class JDlgOpzMeasUnitSheet extends BaseCommActivity implements TabHost.OnTabChangeListener
 {
@@ -63,6 +63,12 @@ public class JDlgOpzMeasUnitSheet extends BaseCommActivity implements TabHost.On
     public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+        // After a rotation the edits made so far live in the old instance's system, not in this copy.
+        if (getLastNonConfigurationInstance() != null)
+        {
+            MeasUnitSystem_Delete (measUnitSystem);
+            measUnitSystem = (Long)getLastNonConfigurationInstance();
+        }
         setContentView (R.layout.lcb_activity_sheet);
 
         loadDefButton = (Button)findViewById(R.id.sheet_btnLoadDef);
@@ -125,6 +131,12 @@ public class JDlgOpzMeasUnitSheet extends BaseCommActivity implements TabHost.On
 		outState.putString("sTabSelected", tabHost.getCurrentTabTag());
 		super.onSaveInstanceState(outState);
     }
+
+	@Override
+	public Object onRetainNonConfigurationInstance()
+	{
+		return measUnitSystem;
+	}
 	
 	private void setupTabs(Bundle savedInstanceState)
 	{
@@ -265,9 +277,10 @@ public class JDlgOpzMeasUnitSheet extends BaseCommActivity implements TabHost.On
 	@Override
 	protected void onDestroy()
 	{
-        // Frees the native system created in the constructor. The handle must not be used after
-        // this.
-        NativeLibGdk0lang.MeasUnitSystem_Delete (measUnitSystem);
+        // Frees the native system created in the constructor, unless a rotation hands it on to the
+        // new instance. The handle must not be used after this.
+        if (!isChangingConfigurations())
+            NativeLibGdk0lang.MeasUnitSystem_Delete (measUnitSystem);
 		super.onDestroy();
 	}
 	

@@ -66,7 +66,7 @@ public class MeasUnitTest {
     }
 
     @Test
-    public void aRotationOnALaterTabKeepsItsPage() throws Exception {
+    public void aRotationOnALaterTabKeepsItsPageAndTheUnitsEditedBefore() throws Exception {
         setUpHost();
         MercurioMain main = openNewJob(str(R.string.ProfiliStrum_Visualizzazione), 4);
         shadowOf(main).clickMenuItem(1708);
@@ -79,5 +79,8 @@ public class MeasUnitTest {
 
         JDlgOpzMeasUnitSheet rotated = screen.recreate().get();
         assertTrue(rotated.getFragmentManager().findFragmentByTag(str(R.string.OpzMeasUnitSheet_PageCalc)) instanceof PageCalcMeasUnitFragment);
+        // The units edited on the earlier tab are kept through the rotation and saved with OK.
+        rotated.findViewById(R.id.sheet_btnOk).performClick();
+        assertUnits(openSheet(main), 2, 1, 0);
     }
 }
