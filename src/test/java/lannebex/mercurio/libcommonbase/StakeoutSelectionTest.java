@@ -24,6 +24,7 @@ import lannebex.mercurio.basesupport.JBTDiscoverActivity;
 import lannebex.mercurio.gpspick.JDlgGpsPickMain;
 import lannebex.mercurio.gpsbase.GpsbaseTestSupport;
 import lannebex.mercurio.host.ShadowNativeLibGmw8flce;
+import lannebex.mercurio.libcommonbase.modine.JDlgModineGraph;
 import lannebex.mercurio.main.JDlgMercurioGridView;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
@@ -286,5 +287,14 @@ public class StakeoutSelectionTest {
         tap(main, R.string.MainMenu_PiccMod);
         assertEquals(str(R.string.Modine_NoRoad), lastToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void modineGraphKeepsItsStartedSessionThroughARotation() {
+        // The extras a started modine session opens its graph with (no road in this engine, so
+        // the graph is opened as ModineManager would).
+        Intent start = new Intent(main, JDlgModineGraph.class).putExtra("bSta", true).putExtra("bRemote", false);
+        JDlgModineGraph graph = Robolectric.buildActivity(JDlgModineGraph.class, start).setup().recreate().get();
+        assertTrue(graph.findViewById(R.id.modine_graph_btnMeas).isEnabled());
     }
 }

@@ -139,18 +139,15 @@ public class JDlgModineGraph extends MeasureActivity {
     	exitButton.setOnClickListener(exitListener);
     	    	
     	//Restore/Fetch host-allocated objects
-        boolean doUpdate = false;
-        // Extras are read only on a fresh start. On recreation the handles and flags keep their
-        // constructor values, for example paramData and modinePnt stay 0.
-        if (savedInstanceState == null) {
-        	paramData = getIntent().getLongExtra("pParamData", 0);
-        	modinePnt = getIntent().getLongExtra("pModinePnt", 0);
-        	started = getIntent().getBooleanExtra("bSta", false);
-        	remoteMode = getIntent().getBooleanExtra("bRemote", false);
-        	dirMode = getIntent().getBooleanExtra("bDirMode", true);
-        	acquisPnt = getIntent().getLongExtra("pAcquisPnt", 0);
-        	doUpdate = getIntent().getBooleanExtra("bUpdate", false);
-        }
+        // Nothing is saved with the instance state: on recreation the handles and flags are read
+        // again from the extras, which still hold them.
+        paramData = getIntent().getLongExtra("pParamData", 0);
+        modinePnt = getIntent().getLongExtra("pModinePnt", 0);
+        started = getIntent().getBooleanExtra("bSta", false);
+        remoteMode = getIntent().getBooleanExtra("bRemote", false);
+        dirMode = getIntent().getBooleanExtra("bDirMode", true);
+        acquisPnt = getIntent().getLongExtra("pAcquisPnt", 0);
+        boolean doUpdate = getIntent().getBooleanExtra("bUpdate", false);
         
         //Controller context initialization
         switch(NativeLibGmw3dtpf.TParamData_GetMode(paramData)) {
