@@ -53,6 +53,8 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 	protected long gsmAccessor;
 
 	private static long liveGsmAccessor = 0;
+	// The screen that shows the running connection: after a rotation the new screen takes it over.
+	private static WeakReference<JDlgConnGsmGR3> liveOwner = new WeakReference<JDlgConnGsmGR3>(null);
 
 	public native long RegMySelf(int idt);
 	public native void UnregMySelf(long gsmAccessor);
@@ -120,7 +122,8 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 			if (gsmAccessor != liveGsmAccessor) {
 				gsmAccessor = 0;
 				isCalling = false;
-			}
+			} else
+				liveOwner = new WeakReference<JDlgConnGsmGR3>(this);
 		}
 
 		updateConnectionState();
@@ -330,8 +333,10 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		}
 
 		protected void notifyResult(final Boolean result) {
-			// Reports success only if the modem started and cancel was not pressed meanwhile.
-			listener.onConnectionFinish(result && !cancelPressed);
+			// Reports success only if the modem started and cancel was not pressed meanwhile, to the
+			// screen that shows the connection now.
+			JDlgConnGsmGR3 owner = liveOwner.get() != null ? liveOwner.get() : JDlgConnGsmGR3.this;
+			owner.onConnectionFinish(result && !owner.cancelPressed);
 		}
 
 		protected void onProgressStep(Void... values) {
@@ -394,6 +399,7 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		// unregisters it again.
 		gsmAccessor = RegMySelf(this.hashCode());
 		liveGsmAccessor = gsmAccessor;
+		liveOwner = new WeakReference<JDlgConnGsmGR3>(this);
 
 		// Rover GSM parameters are written to the configuration before the background start reads
 		// them.
@@ -414,7 +420,9 @@ public class JDlgConnGsmGR3 extends ActionBarActivity implements IJClientGsmConn
 		// Reset so the next task starts without a cancel pending.
 		cancelPressed = false;
 		updateConnectionState();
-		progressDialog.dismiss();
+		// A screen that took the connection over after a rotation has no progress dialog.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 
 		if (result) {
 			AlertDialog.Builder dlgAvviso = new AlertDialog.Builder(this);

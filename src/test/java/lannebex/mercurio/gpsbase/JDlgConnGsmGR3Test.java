@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import lannebex.mercurio.main.R;
 import lannebex.mercurio.wrapper.NativeLibGmw2scom;
 import lannebex.mercurio.wrapper.NativeLibGmw3dtsa;
@@ -18,7 +21,9 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,5 +57,22 @@ public class JDlgConnGsmGR3Test {
         assertFalse(dlg.isCalling);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(dlg.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
+    }
+
+    @Test
+    public void aCallRunningThroughARotationEndsOnTheRotatedScreen() throws Exception {
+        Intent start = externalDevice(NativeLibGmw2scom.eExtDeviceType.eDispGsmRicExt, 9);
+        ActivityController<JDlgConnGsmGR3> screen = Robolectric.buildActivity(JDlgConnGsmGR3.class, start).setup();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        screen.get().findViewById(R.id.conngsmgr3_btnCall).performClick();
+        assertTrue(screen.get().isCalling);
+
+        JDlgConnGsmGR3 rotated = screen.recreate().get();
+        assertFalse(rotated.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
+        running.get(0).run();                               // the modem start ends, unsuccessful
+        idle();
+        assertFalse(rotated.isCalling);
+        assertTrue(rotated.findViewById(R.id.conngsmgr3_btnCall).isEnabled());
     }
 }
