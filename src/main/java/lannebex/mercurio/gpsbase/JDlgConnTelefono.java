@@ -214,6 +214,10 @@ public class JDlgConnTelefono extends ActionBarActivity
 			pollTimer.cancel();
 		if (checkTimer != null)
 			checkTimer.cancel();
+		// A task still running (e.g. through a rotation) ends after this screen: its dialog goes now,
+		// so the task's later dismiss finds it closed instead of detached from the window.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 
