@@ -89,9 +89,13 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		// TabHost fires onTabChanged only when the tab actually changes. Switching to CAD first
 		// therefore shows the CAD page, and a request for the points tab causes a second change
 		// that shows it instead.
-		tabHost.setCurrentTabByTag(tabCad);
-		if (tabCad != sSelectTab)
-			tabHost.setCurrentTabByTag(sSelectTab);
+		// On re-creation the restored pages have no views yet, so the saved tab is selected in
+		// onRestoreInstanceState.
+		if (savedInstanceState == null) {
+			tabHost.setCurrentTabByTag(tabCad);
+			if (tabCad != sSelectTab)
+				tabHost.setCurrentTabByTag(sSelectTab);
+		}
 		// Covers the case where no change event has set up a page.
 		if (currentFragment == null)
 			onTabChanged(sSelectTab);
@@ -200,6 +204,12 @@ public class JDlgSelProfilePlaniMain extends ActionBarActivity implements TabHos
 		outState.putInt("pickIndex", pickIndex);
 		
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
 	}
 	private void setupTabs(Bundle savedInstanceState) {
 		this.tabHost = (TabHost) findViewById(android.R.id.tabhost);

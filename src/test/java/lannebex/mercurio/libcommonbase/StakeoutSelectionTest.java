@@ -105,6 +105,33 @@ public class StakeoutSelectionTest {
         assertEquals(start.getLongExtra("pPtSelezAr", 0), shadowOf(dlg).getResultIntent().getLongExtra("pPtSelezAr", -1));
     }
 
+    /** Rotates the screen the Intent starts while the given tab is shown: it reopens on that tab's page. */
+    private static <T extends Activity> void rotateOn(Class<T> screen, Intent start, int tab) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
+        T dlg = controller.recreate().get();
+        assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
+    }
+
+    /** The new profile's plan step, as the profile list hands it to MercurioMain. */
+    private Intent profilePlan() {
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        View cell = new View(main);
+        cell.setTag(R.string.MainMenu_PiccPrfl);
+        grid.getOnItemClickListener().onItemClick(grid, cell, 0, 0);
+        Intent profiles = next(main, JDlgPickProfileSelPrfl.class);
+        JDlgPickProfileSelPrfl list = open(JDlgPickProfileSelPrfl.class, profiles);
+        list.findViewById(R.id.pickprofile_selprfl_btnNew).performClick();
+        shadowOf(main).receiveResult(profiles, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return next(main, JDlgSelProfilePlaniMain.class);
+    }
+
+    @Test
+    public void aRotatedProfilePlanStepReopensItsTab() {
+        rotateOn(JDlgSelProfilePlaniMain.class, profilePlan(), R.string.SelProfile_TabCad);
+    }
+
     @Test
     public void lineNeedsTwoNamedPointsThenGoesToItsStakeoutOptions() {
         tap(main, R.string.MainMenu_PiccLin);
