@@ -204,9 +204,14 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
         	currentFragment = (BaseFragment)getFragmentManager().findFragmentByTag(String.valueOf(sTabSelected));
         }
         sTabData = getResources().getString(R.string.DtmVol_TabDati);
-    	tabHost.setCurrentTabByTag(sTabData);
-    	if (sTabData != sTabSelected)
-    		tabHost.setCurrentTabByTag(sTabSelected);
+    	// On re-creation the restored pages have no views yet, so the saved tab is selected in
+    	// onRestoreInstanceState.
+    	if (savedInstanceState == null)
+    	{
+    		tabHost.setCurrentTabByTag(sTabData);
+    		if (sTabData != sTabSelected)
+    			tabHost.setCurrentTabByTag(sTabSelected);
+    	}
     	// Selecting the tab that is already current fires no change event, so the first tab's
     	// fragment is shown by calling the handler directly.
     	if (this.currentFragment == null)
@@ -236,6 +241,13 @@ public class JDlgDTMVol extends BaseCommActivity implements TabHost.OnTabChangeL
     	// The current tab tag is saved so onCreate can select the same tab again.
     	outState.putString("sTabSelected", tabHost.getCurrentTabTag());
     	super.onSaveInstanceState(outState);
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+    	super.onRestoreInstanceState(savedInstanceState);
+    	tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
     
     /**
