@@ -60,10 +60,15 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		}
 
 		String sFirstTab = getResources().getString(R.string.selplane_TabCad);
-		tabHost.setCurrentTabByTag(sFirstTab);
-		if(sFirstTab != sTabSelected)
+		// On re-creation the restored pages have no views yet, so the saved tab is selected in
+		// onRestoreInstanceState.
+		if (savedInstanceState == null)
 		{
-			tabHost.setCurrentTabByTag(sTabSelected);
+			tabHost.setCurrentTabByTag(sFirstTab);
+			if(sFirstTab != sTabSelected)
+			{
+				tabHost.setCurrentTabByTag(sTabSelected);
+			}
 		}
 		// If no fragment is showing for the selected tab yet, build and show one directly.
 		if(currentFragment == null)
@@ -78,6 +83,13 @@ public class JDlgCOGOTriangle extends ActionBarActivity implements TabHost.OnTab
 		// Read back in onCreate under the same key.
 		state.putString("sTabSelected", tabHost.getCurrentTabTag());
 		super.onSaveInstanceState(state);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
 	}
 
 	public void showTypeTab()
