@@ -87,10 +87,14 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 		// The tab listener is already registered, so moving off the first added tab calls
 		// onTabChanged, which rewrites the saved page in the ini file. The page to restore is
 		// therefore read above, before this switch.
-		tabHost.setCurrentTabByTag(firstTab);
+		// On re-creation the restored pages have no views yet, so the saved tab is selected in
+		// onRestoreInstanceState.
+		if (savedInstanceState == null) {
+			tabHost.setCurrentTabByTag(firstTab);
 		
-		if(firstTab != toFirstTab){
-			tabHost.setCurrentTabByTag(toFirstTab);
+			if(firstTab != toFirstTab){
+				tabHost.setCurrentTabByTag(toFirstTab);
+			}
 		}
 		
 		// Fallback so a page is always shown when no tab change has attached one. confirmLine
@@ -187,6 +191,12 @@ public class JDlgSelLineMain extends ActionBarActivity implements TabHost.OnTabC
 		// restore.
 		outState.putString("sTabSelected", tabHost.getCurrentTabTag());
 	    super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
 	}
 	////////////////////////////////////////////////////////////
 	private void initTabs(Bundle savedInstanceState){

@@ -114,6 +114,12 @@ public class StakeoutSelectionTest {
         assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
     }
 
+    @Test
+    public void aRotatedLineSelectionReopensItsTab() {
+        tap(main, R.string.MainMenu_PiccLin);
+        rotateOn(JDlgSelLineMain.class, next(main, JDlgSelLineMain.class), R.string.SelLine_TabProp);
+    }
+
     /** The new profile's plan step, as the profile list hands it to MercurioMain. */
     private Intent profilePlan() {
         GridView grid = main.findViewById(R.id.MainView_GridView);
