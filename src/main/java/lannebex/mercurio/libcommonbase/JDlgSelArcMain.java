@@ -127,9 +127,13 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
         // The listener is already attached, so this switch fires onTabChanged. The CAD fragment
         // therefore exists whichever tab is restored, which lockCadSelection and
         // updateCadFragment rely on.
-        tabHost.setCurrentTabByTag(sFirstTagRequired);
-        if (sFirstTagRequired != sLastTagSaved) {
-            tabHost.setCurrentTabByTag(sLastTagSaved);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            tabHost.setCurrentTabByTag(sFirstTagRequired);
+            if (sFirstTagRequired != sLastTagSaved) {
+                tabHost.setCurrentTabByTag(sLastTagSaved);
+            }
         }
         if (currentFragment == null) {//primo ingresso nella pagina
             onTabChanged(sLastTagSaved);
@@ -297,6 +301,12 @@ public class JDlgSelArcMain extends ActionBarActivity implements TabHost.OnTabCh
         //savo l'ultimo tab aperto
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
         super.onSaveInstanceState(outState);
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
     
     //=========================== Metodi per la gestione di piu' fragmentpage =====================

@@ -120,6 +120,12 @@ public class StakeoutSelectionTest {
         rotateOn(JDlgSelLineMain.class, next(main, JDlgSelLineMain.class), R.string.SelLine_TabProp);
     }
 
+    @Test
+    public void aRotatedArcSelectionReopensItsTab() {
+        tap(main, R.string.MainMenu_PiccArc);
+        rotateOn(JDlgSelArcMain.class, next(main, JDlgSelArcMain.class), R.string.selarc_TabProp);
+    }
+
     /** The new profile's plan step, as the profile list hands it to MercurioMain. */
     private Intent profilePlan() {
         GridView grid = main.findViewById(R.id.MainView_GridView);
