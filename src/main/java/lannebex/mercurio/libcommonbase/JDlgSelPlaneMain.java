@@ -131,8 +131,12 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
         String sp_cad = this.getResources().getString(R.string.selplane_TabCad);
         // Selecting the cad tab first moves the host off its default first tab, so the listener
         // set in setupTabs fires for it before the wanted tab is chosen.
-        tabHost.setCurrentTabByTag(sp_cad);
-		if (sp_cad != tabString) tabHost.setCurrentTabByTag(tabString);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            tabHost.setCurrentTabByTag(sp_cad);
+            if (sp_cad != tabString) tabHost.setCurrentTabByTag(tabString);
+        }
         
 		// After a restore the fragment manager already holds the fragment for the saved tag, so
 		// onTabChanged only runs here when nothing was found by that tag.
@@ -203,6 +207,12 @@ public class JDlgSelPlaneMain extends ActionBarActivity implements TabHost.OnTab
         // Saved under the key read back in onCreate to find the fragment that already exists.
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
 
     /**

@@ -126,6 +126,12 @@ public class StakeoutSelectionTest {
         rotateOn(JDlgSelArcMain.class, next(main, JDlgSelArcMain.class), R.string.selarc_TabProp);
     }
 
+    @Test
+    public void aRotatedPlaneSelectionReopensItsTab() {
+        tap(main, R.string.MainMenu_PiccPia);
+        rotateOn(JDlgSelPlaneMain.class, next(main, JDlgSelPlaneMain.class), R.string.selplane_TabProp);
+    }
+
     /** The new profile's plan step, as the profile list hands it to MercurioMain. */
     private Intent profilePlan() {
         GridView grid = main.findViewById(R.id.MainView_GridView);
