@@ -102,10 +102,14 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         // fragment is created or refreshed before firstPage is applied. The != compares
         // references, so a firstPage equal to the cad tag but read from the ini is set again while
         // already current.
-        tabHost.setCurrentTabByTag(selectCadTab);
-        // confronto per riferimento
-        if (selectCadTab != firstPage)
-            tabHost.setCurrentTabByTag(firstPage);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            tabHost.setCurrentTabByTag(selectCadTab);
+            // confronto per riferimento
+            if (selectCadTab != firstPage)
+                tabHost.setCurrentTabByTag(firstPage);
+        }
         // Reached only when no listener call has produced a current fragment.
         if (currentFragment == null) {
             this.onTabChanged(firstPage);
@@ -253,6 +257,12 @@ public class JDlgSelPolylineMain extends ActionBarActivity
         // Read back by onCreate to restore the active tab and find its fragment by tag.
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
 
     /*

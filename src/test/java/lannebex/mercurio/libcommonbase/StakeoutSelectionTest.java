@@ -132,6 +132,12 @@ public class StakeoutSelectionTest {
         rotateOn(JDlgSelPlaneMain.class, next(main, JDlgSelPlaneMain.class), R.string.selplane_TabProp);
     }
 
+    @Test
+    public void aRotatedPolylineSelectionReopensItsTab() {
+        tap(main, R.string.MainMenu_PiccPolyLine);
+        rotateOn(JDlgSelPolylineMain.class, next(main, JDlgSelPolylineMain.class), R.string.SelPolyline_TabCad);
+    }
+
     /** The new profile's plan step, as the profile list hands it to MercurioMain. */
     private Intent profilePlan() {
         GridView grid = main.findViewById(R.id.MainView_GridView);
