@@ -87,10 +87,14 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
         String selectCadTab = this.getResources().getString(R.string.SelProfile_TabCad);
         // Switching away from the point tab fires onTabChanged, which creates the cad fragment
         // first. The != is a reference comparison, as in the polyline dialog.
-        tabHost.setCurrentTabByTag(selectCadTab);
-        // confronto per riferimento
-        if (selectCadTab != firstPage)
-            tabHost.setCurrentTabByTag(firstPage);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            tabHost.setCurrentTabByTag(selectCadTab);
+            // confronto per riferimento
+            if (selectCadTab != firstPage)
+                tabHost.setCurrentTabByTag(firstPage);
+        }
         if (currentFragment == null) {
             this.onTabChanged(firstPage);
         }
@@ -115,6 +119,12 @@ public class JDlgSelProfileAltiMain extends ActionBarActivity
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
 
     /*

@@ -157,6 +157,13 @@ public class StakeoutSelectionTest {
     }
 
     @Test
+    public void aRotatedProfileHeightStepReopensItsTab() {
+        Intent plan = profilePlan();
+        shadowOf(main).receiveResult(plan, Activity.RESULT_OK, new Intent().putExtra("pCalcProfileToPicc", plan.getLongExtra("pCalcProfileToPicc", 0)));
+        rotateOn(JDlgSelProfileAltiMain.class, next(main, JDlgSelProfileAltiMain.class), R.string.SelProfile_TabCad);
+    }
+
+    @Test
     public void lineNeedsTwoNamedPointsThenGoesToItsStakeoutOptions() {
         tap(main, R.string.MainMenu_PiccLin);
         Intent start = next(main, JDlgSelLineMain.class);
