@@ -114,9 +114,13 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         }
         
         String titleA = getResources().getString(R.string.SelPolyline_TabCad);
-        this.tabHost.setCurrentTabByTag(titleA);
-        if (titleA != tabName)
-            this.tabHost.setCurrentTabByTag(tabName);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            this.tabHost.setCurrentTabByTag(titleA);
+            if (titleA != tabName)
+                this.tabHost.setCurrentTabByTag(tabName);
+        }
         
         // If no fragment was restored and no tab switch created one, the page for the chosen tab
         // is built explicitly here.
@@ -148,6 +152,12 @@ public class JDlgDTMNew extends ActionBarActivity implements OnTabChangeListener
         // This is the key onCreate() reads back to restore the selected tab.
         outState.putString("sTabSelected", this.tabHost.getCurrentTabTag());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        this.tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
 
     private static void addTabContent(JDlgDTMNew activity, TabHost tabHost, TabHost.TabSpec tabSpec,

@@ -117,6 +117,11 @@ public class DtmTest {
     }
 
     @Test
+    public void aRotatedNewDtmReopensItsTab() {
+        rotateOn(JDlgDTMNew.class, new Intent(main, JDlgDTMNew.class).putExtra("sNewDTMName", "Ground"), R.string.SelPolyline_TabPnt);
+    }
+
+    @Test
     public void aRotatedVolumeReopensItsResults() {
         tap(main, R.string.MainMenu_Calculate, R.string.MainMenu_DtmVol);
         rotateOn(JDlgDTMVol.class, next(main, JDlgDTMVol.class), R.string.DtmVol_TabRes);
