@@ -78,9 +78,13 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
         String tab = getResources().getString(R.string.selplane_TabCad);
         // The tab listener is already installed by setupTabs, so each real tab switch here runs
         // onTabChanged.
-        tabHost.setCurrentTabByTag(tab);
-        if (tab != opentab) {
-            tabHost.setCurrentTabByTag(opentab);
+        // On re-creation the restored pages have no views yet, so the saved tab is selected in
+        // onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            tabHost.setCurrentTabByTag(tab);
+            if (tab != opentab) {
+                tabHost.setCurrentTabByTag(opentab);
+            }
         }
         // This runs only if no tab switch above produced a fragment.
         if (currentFragment == null)
@@ -93,6 +97,12 @@ public class CogoAngleActivity extends ActionBarActivity implements TabHost.OnTa
         outState.putString("sTabSelected", tabHost.getCurrentTabTag());
         outState.putInt("pendingPointIndex", pendingPointIndex);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tabHost.setCurrentTabByTag(savedInstanceState.getString("sTabSelected"));
     }
 
     /**

@@ -129,6 +129,12 @@ public class CogoTest {
     }
 
     @Test
+    public void aRotatedAngleReopensItsResults() {
+        tap(main, R.string.MainMenu_CogoAngle);
+        rotateOn(JDlgCOGOAngle.class, next(main, JDlgCOGOAngle.class), R.string.cogoangle_tabResults);
+    }
+
+    @Test
     public void aRotatedTriangleReopensItsResults() {
         tap(main, R.string.MainMenu_CogoTriangle);
         rotateOn(JDlgCOGOTriangle.class, next(main, JDlgCOGOTriangle.class), R.string.cogoangle_tabResults);
