@@ -4,7 +4,6 @@ import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,9 +22,7 @@ import lannebex.mercurio.main.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Calculate > COGO angle, inverse point-point and triangle, as MercurioMain starts them on a GPS
@@ -119,14 +116,6 @@ public class CogoTest {
                 results(dlg, R.id.cogotriangle_pageres_listview, R.id.row_cogotriangle_item_txtValue));
     }
 
-    /** Rotates the screen the Intent starts while the given tab is shown: it reopens on that tab's page. */
-    private static <T extends Activity> void rotateOn(Class<T> screen, Intent start, int tab) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
-        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
-        T dlg = controller.recreate().get();
-        assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
-    }
 
     @Test
     public void aRotatedAngleReopensItsResults() {

@@ -24,9 +24,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw4uclc;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Archive > DTM (ArchDTM) and Calculate > DTM volume (DtmVol), as MercurioMain starts them on a GPS job. */
@@ -107,14 +105,6 @@ public class DtmTest {
         assertFalse(save.getBooleanExtra("ImportMode", true));
     }
 
-    /** Rotates the screen the Intent starts while the given tab is shown: it reopens on that tab's page. */
-    private static <T extends Activity> void rotateOn(Class<T> screen, Intent start, int tab) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
-        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
-        T dlg = controller.recreate().get();
-        assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
-    }
 
     @Test
     public void aRotatedNewDtmReopensItsTab() {

@@ -105,14 +105,6 @@ public class StakeoutSelectionTest {
         assertEquals(start.getLongExtra("pPtSelezAr", 0), shadowOf(dlg).getResultIntent().getLongExtra("pPtSelezAr", -1));
     }
 
-    /** Rotates the screen the Intent starts while the given tab is shown: it reopens on that tab's page. */
-    private static <T extends Activity> void rotateOn(Class<T> screen, Intent start, int tab) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
-        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
-        T dlg = controller.recreate().get();
-        assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
-    }
 
     @Test
     public void aRotatedLineSelectionReopensItsTab() {
