@@ -116,7 +116,6 @@ public class CogoTest {
                 results(dlg, R.id.cogotriangle_pageres_listview, R.id.row_cogotriangle_item_txtValue));
     }
 
-
     @Test
     public void aRotatedAngleReopensItsResults() {
         tap(main, R.string.MainMenu_CogoAngle);

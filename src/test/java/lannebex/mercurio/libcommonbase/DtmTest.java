@@ -105,7 +105,6 @@ public class DtmTest {
         assertFalse(save.getBooleanExtra("ImportMode", true));
     }
 
-
     @Test
     public void aRotatedNewDtmReopensItsTab() {
         rotateOn(JDlgDTMNew.class, new Intent(main, JDlgDTMNew.class).putExtra("sNewDTMName", "Ground"), R.string.SelPolyline_TabPnt);

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -96,15 +95,10 @@ public class StakeoutSelectionTest {
     public void aRotatedPointSelectionKeepsItsTabAndHandsBackItsSelection() {
         tap(main, R.string.MainMenu_PiccPnt);
         Intent start = next(main, JDlgSelPunMain.class);
-        ActivityController<JDlgSelPunMain> screen = Robolectric.buildActivity(JDlgSelPunMain.class, start).setup();
-        ((TabHost) screen.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(R.string.SelPun_TabCad));
-        JDlgSelPunMain dlg = screen.recreate().get();
-        assertEquals(str(R.string.SelPun_TabCad), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(dlg.getFragmentManager().findFragmentByTag(str(R.string.SelPun_TabCad)).isVisible());
+        JDlgSelPunMain dlg = rotateOn(JDlgSelPunMain.class, start, R.string.SelPun_TabCad);
         dlg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(start.getLongExtra("pPtSelezAr", 0), shadowOf(dlg).getResultIntent().getLongExtra("pPtSelezAr", -1));
     }
-
 
     @Test
     public void aRotatedLineSelectionReopensItsTab() {

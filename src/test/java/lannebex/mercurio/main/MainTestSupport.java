@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -191,12 +191,12 @@ public final class MainTestSupport {
     }
 
     /** Rotates the screen the Intent starts while the given tab is shown: it reopens on that tab's page. */
-    public static <T extends Activity> void rotateOn(Class<T> screen, Intent start, int tab) {
+    public static <T extends Activity> T rotateOn(Class<T> screen, Intent start, int tab) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
         ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(str(tab));
         T dlg = controller.recreate().get();
         assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
+        return dlg;
     }
-
 }
