@@ -106,10 +106,8 @@ public class JDlgFileInfo extends ActionBarActivity {
 	    openButton.setOnClickListener(openListener);
 	    newButton.setOnClickListener(newListener);
 		
-		// The labels are filled only on first creation, not after recreation.
-		if (savedInstanceState == null) {
-			fillLabels();
-		}
+		// The labels are filled on every creation, as their text is not restored.
+		fillLabels();
 	}
 
 	/**

@@ -25,6 +25,7 @@ import lannebex.mercurio.wrapper.NativeLibGmw8flce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,14 @@ public class FileJobsTest {
         String folder = ((TextView) copy.findViewById(R.id.impextdlg_txtTargetFolder)).getText().toString();
         assertTrue(new File(folder, "Backup.gpf").exists());
         assertEquals("Site", session());
+    }
+
+    @Test
+    public void aRotatedInfoScreenFillsItsLabelsAgain() {
+        main.findViewById(R.id.MainView_ImgInfo).performClick();
+        JDlgFileInfo info = Robolectric.buildActivity(JDlgFileInfo.class, next(main, JDlgFileInfo.class)).setup().recreate().get();
+        assertTrue(((TextView) info.findViewById(R.id.fileinfo_lblMain)).getText().toString().endsWith("Site"));
+        assertEquals(NativeLibGdk1io.GetJobFolderNoSlash(), ((TextView) info.findViewById(R.id.fileinfo_lblValPath)).getText().toString());
     }
 
     @Test
