@@ -2481,7 +2481,7 @@ public class JDlgMercurioCADView extends ActionBarActivity
 					// "new" for "/sd/jobs/new.fce". The saved name has to contain a dot after its
 					// last slash, or substring throws.
 					String projectName = file.substring(file.lastIndexOf("/") + 1,file.lastIndexOf("."));
-					if (file.compareTo(oldProjectFile) == 0)
+					if (file.compareTo(oldProjectFile) != 0)
 						NativeLibGmw8flce.MoveAllImage(
 								oldProjectFile, file);
 					myApplication.setProjectName(projectName);
