@@ -117,6 +117,24 @@ public class ScanSectionJobTest {
     }
 
     @Test
+    public void scanSectionSheetRotatedKeepsOneSectionPage() throws Exception {
+        ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
+        MercurioMain main = openTopoJobWithStation();
+        tap(main, R.string.MainMenu_Scan, R.string.MainMenu_ScanSez);
+        pages.add(main);
+        started.add(null);
+        step(JDlgScanSez_Pg1.class).findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        step(JDlgScanSez_Pg2.class).findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        step(JDlgScanSez_Pg4.class).findViewById(R.id.acqtoposcansezwiz_btnNext).performClick();
+        Intent sheet = next(pages.get(pages.size() - 1), JDlgScanSez_Pg5_Sheet.class);
+        JDlgScanSez_Pg5_Sheet turned = rotateOn(JDlgScanSez_Pg5_Sheet.class, sheet, R.string.acqtoposcansezpg5sheetpg_tabPrinc);
+        int pagesShown = 0;
+        for (android.app.Fragment f : turned.getFragmentManager().getFragments())
+            if (str(R.string.acqtoposcansezpg5sheetpg_tabPrinc).equals(f.getTag())) pagesShown++;
+        assertEquals(1, pagesShown);
+    }
+
+    @Test
     public void scanSectionKeepsTheValuesTypedAndGoesToPg3ForOffsetSections() throws Exception {
         ShadowNativeLibGmw8flce.setTopCapabilities(true, false, false);
         MercurioMain main = openTopoJobWithStation();

@@ -82,10 +82,11 @@ public class JDlgScanSez_Pg5_Sheet extends TopScanPrismWizard implements TabHost
 		}
 		
 		// The first tab is already current, so selecting it raises no change event. onTabChanged
-		// is then called directly so that currentFragment gets bound.
+		// is then called directly so that currentFragment gets bound. A recreated sheet keeps the
+		// fragment restored under the tag instead of adding a second one.
 		tabHost.setCurrentTabByTag(sTabSelected);
-		addFragment(sTabSelected, 0);
 		if (currentFragment == null) {
+			addFragment(sTabSelected, 0);
 			onTabChanged(sTabSelected);
 		}
 	}
