@@ -1550,11 +1550,11 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             }
             if (NativeLibGmw5ucsa.AcquisPtEx_AcquisisciDett(acquisPtHandle, opzAcquisPtGps)) {
               NativeLibGmw5ucsa.StoreLibPt_SetInMemNomeLibCmp(stationHandle, sProposedName);
-              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lCodeTmp);
-              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lBlank);
               if (currPage != 3) {
                 NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(opzAcquisPtGps, lCodeTmp);
               }
+              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lCodeTmp);
+              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lBlank);
               if (measMode != 0) {
                 fillGpsCodes();
               }
@@ -1565,11 +1565,11 @@ public class JDlgTopoAcquisMain extends MeasureActivity implements ICadInterface
             }
             else {
               soundPlayer.playAcqError();
-              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lCodeTmp);
-              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lBlank);
               if (currPage != 3) {
                 NativeLibGmw3dtsa.OpzAcquisPt_SetCodeTmpData(opzAcquisPtGps, lCodeTmp);
               }
+              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lCodeTmp);
+              NativeLibGmw2dtgn.TEgnCodeTmpDataVec_Delete(lBlank);
               // A temporary save cannot store anything else after the GPS acquisition fails, so it
               // returns before the point library is marked modified.
               if (!bReal && bTS) {
