@@ -42,13 +42,12 @@ public abstract class MeasureSheetBaseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Handles are read from the arguments only on a fresh creation. Missing keys give 0.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            pointSelectionHandle = args.getLong("pPtDaSelezAr", 0);
-            stratiOptionHandle = args.getLong("pMisStratiOpz", 0);
-            stratiHandle = args.getLong("pEffettuaStrati", 0);
-        }
+        // Handles are read from the arguments on every creation, a recreated one too: the
+        // arguments are kept with the fragment and nothing else saves them. Missing keys give 0.
+        Bundle args = getArguments();
+        pointSelectionHandle = args.getLong("pPtDaSelezAr", 0);
+        stratiOptionHandle = args.getLong("pMisStratiOpz", 0);
+        stratiHandle = args.getLong("pEffettuaStrati", 0);
         ((JDlgPFCStrati_SheetBase) getActivity()).onReset();
         return view;
     }
