@@ -57,9 +57,8 @@ public abstract class JFragPFCStrati_Base extends JMercurioFragment
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		// Handles are read from the arguments only on first creation. When the fragment is
-		// restored from saved state, this method leaves them unchanged.
-		if (savedInstanceState == null)
+		// Handles are read from the arguments on every creation, a restored one too: the
+		// arguments are kept with the fragment and nothing else saves them.
 		{
 			// The arguments must be set, otherwise getLong() is called on null.
 			Bundle rBundle = this.getArguments();
