@@ -97,10 +97,8 @@ public class TopGpsFragment extends GpsStatusFragment {
 
     @Override
     public boolean isReady() {
-        // Drops a reference to the GPS point held in the options before the base readiness check.
-        NativeLibGmw3dtgp.PunGps_SubReference(
-                NativeLibGmw3dtsa.OpzAcquisPt_GetPointPData(
-                        activity.getOpzAcquisPtGps()));
+        // The readiness check runs on every measure and page change, so it drops no reference to
+        // the GPS point the options still hold: onFinishing drops it once.
         return super.isReady();
     }
 
