@@ -137,7 +137,10 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		// If either call fails, the row keeps its previous text and star.
 		if (!NativeLibGmw9obbp.CEffettuaStrati_GetTolleranzeMeasure(this.stratiHandle, id, outTolerances) ||
 			!NativeLibGmw9obbp.CEffettuaStrati_GetStDevMeasureForPt(this.stratiHandle, id, measData))
+		{
+			NativeLibGmw9obbp.CMeasData_Delete(measData);
 			return;
+		}
 
 		// Elaborazioni preliminari
 		boolean isGoodHz = outTolerances[0];
@@ -153,6 +156,7 @@ public class TopMeasureAngleFragment extends MeasureSheetPageFragment
 		String hz = (isGoodHz ? "" : "* ") + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw9obbp.CMeasData_GetAngO(measData));
 		String vr = (isGoodVr ? "" : "* ") + NativeLibGdk0lang.MeasUnitUtils_TSAngleToString(NativeLibGmw9obbp.CMeasData_GetAngV(measData));
 		String dl = (isGoodDi ? "" : "* ") + NativeLibGdk0lang.MeasUnitUtils_TSDistToString(NativeLibGmw9obbp.CMeasData_GetDistIncl(measData));
+		NativeLibGmw9obbp.CMeasData_Delete(measData);
 		this.adapter.setRow(id, name, hz, vr, dl, stars);
 	}
 	
