@@ -607,6 +607,7 @@ public class JFragResElab_PgPlani extends JMercurioFragment implements IJDlgExpa
             else if(m_iType == LIST_TYPE_ROTO) m_vResElabPlaniRotoInfo.clear();
             else if(m_iType == LIST_TYPE_RESULT) m_vResElabPlaniResultInfo.clear();
             else if(m_iType == LIST_TYPE_SCARTI) m_vResElabPlaniScartiInfo.clear();
+            notifyDataSetChanged();
         }
 
         //******************************************************************************
