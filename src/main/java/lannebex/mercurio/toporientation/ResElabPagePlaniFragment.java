@@ -994,6 +994,7 @@ public class ResElabPagePlaniFragment extends BaseFragment implements SelectionL
                 resultTables.clear();
 			else if (mode == 4)
                 scrapTables.clear();
+			notifyDataSetChanged();
 		}
 		
 		/**
