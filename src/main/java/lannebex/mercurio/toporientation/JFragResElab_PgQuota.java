@@ -1607,6 +1607,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
     		{
     			m_vResElabQuotaScartiInfo.clear();
     		}
+    		notifyDataSetChanged();
     	}
     	
     	// Ritorna numero di righe totali dell'adapter
