@@ -959,6 +959,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
             } else if (this.mode == 4) {
                 this.scrapTables.clear();
             }
+            notifyDataSetChanged();
         }
 
         @Override
