@@ -421,7 +421,7 @@ public class JFragResElab_PgQuota extends JMercurioFragment implements IJDlgExpa
 				{
 					l_sItemTemp = l_sItemTemp.substring(l_iPos + 1);
 					
-					String[] l_ArData = new String[2];
+					String[] l_ArData = new String[4];
 
 					for (int iCount = 0; iCount < 4; iCount++)
 					{
