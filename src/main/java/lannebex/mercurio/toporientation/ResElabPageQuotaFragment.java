@@ -398,7 +398,7 @@ public class ResElabPageQuotaFragment extends BaseFragment implements SelectionL
                 brm += 1;
                 String TablePol = strRiga.substring(brm);
 
-                String Point[] = new String[2];
+                String Point[] = new String[4];
 
                 int nimpo = 0;
                 // Each ';' found moves one field into Point, and text after the last ';' is not
