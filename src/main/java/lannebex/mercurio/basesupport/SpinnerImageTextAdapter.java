@@ -83,7 +83,7 @@ public class SpinnerImageTextAdapter extends ArrayAdapter<String>
 	}
 	
 	/**
-	 * Returns null for a null or empty array, never an empty list.
+	 * Returns null for a null array, an empty list for an empty one.
 	 */
 	private static ArrayList<String> toStringList(String[] array)
 	{
@@ -91,8 +91,7 @@ public class SpinnerImageTextAdapter extends ArrayAdapter<String>
 		
 		if(array != null)
 		{
-			if(array.length != 0)
-				ret = new ArrayList<String>(Arrays.asList(array));
+			ret = new ArrayList<String>(Arrays.asList(array));
 		}
 		
 		return ret;
