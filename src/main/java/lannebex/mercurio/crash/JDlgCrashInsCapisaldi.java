@@ -68,6 +68,13 @@ public class JDlgCrashInsCapisaldi extends ActionBarActivity {
 		NativeLibGmw7crsh.CalcPoint_Delete(calcPoint);
 		super.onDestroy();
 	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the point added before JDlgCrashNewCapisaldi opened is listed and counted from now on
+		fillList();
+	}
     
   //////////////////////////////////////////////////////////////////////////////////////////////////
 

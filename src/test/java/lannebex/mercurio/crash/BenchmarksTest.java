@@ -4,14 +4,17 @@ import static lannebex.mercurio.main.MainTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import lannebex.mercurio.basesupport.IJClientReceiver;
 import lannebex.mercurio.main.MercurioMain;
 import lannebex.mercurio.main.R;
+import lannebex.mercurio.wrapper.NativeLibGmw2dtgn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +64,25 @@ public class BenchmarksTest {
         reading.latitude = 200;
         screen.onEpochChanged(reading);
         assertEquals(50.0, Double.parseDouble(distance.getText().toString()), 1e-9);
+    }
+
+    @Test
+    public void aSecondBenchmarkAddedAfterTheFirstMeasureScreenClosesIsTheSecond() {
+        MercurioMain main = openNewJob("Station", 0);
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        View cap = new View(main);
+        cap.setTag(R.string.MainMenu_Cap);
+        grid.getOnItemClickListener().onItemClick(grid, cap, 0, 0);
+        JDlgCrashInsCapisaldi list = open(JDlgCrashInsCapisaldi.class, next(main, JDlgCrashInsCapisaldi.class));
+        list.findViewById(R.id.CapInsBtn_Add).performClick();
+        Intent first = next(list, JDlgCrashNewCapisaldi.class);
+        shadowOf(list).receiveResult(first, Activity.RESULT_OK, null);
+        backTo(list);
+        assertEquals(1, ((ListView) list.findViewById(R.id.CapInsTable)).getCount());
+
+        list.findViewById(R.id.CapInsBtn_Add).performClick();
+        Intent second = next(list, JDlgCrashNewCapisaldi.class);
+        assertTrue(second.getBooleanExtra("bIsSecond", false));
+        assertEquals("A", NativeLibGmw2dtgn.Egn_GetNome(second.getLongExtra("PunToCalc", 0)));
     }
 }
