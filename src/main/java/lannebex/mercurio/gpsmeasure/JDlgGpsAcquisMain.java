@@ -2290,8 +2290,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 		this.calcolActive = false;
 		this.updateStateBar();
 				
-		// Pregeo style opens the Pregeo dialog without requesting a result. Its answer never
-		// reaches the 15047 handler.
+		// Pregeo style opens the Pregeo dialog; its answer reaches the 15047 handler.
 		if (bTrovatoTriangolo_==true)
 		{
 		
@@ -2302,7 +2301,7 @@ public class JDlgGpsAcquisMain extends MeasureActivity implements ICadInterface
 				iAcqPtPre.putExtra("bMorePoint", false);
 				iAcqPtPre.putExtra("bInput", false);
 
-				this.startActivity(iAcqPtPre);
+				this.startActivityForResult(iAcqPtPre,15047);
 			}
 		}		
 		
