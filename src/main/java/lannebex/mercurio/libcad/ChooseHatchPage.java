@@ -336,6 +336,7 @@ public class ChooseHatchPage extends BaseFragment
 	 * indexOfButton dereference it.
 	 */
 	HatchButton pageButtons[];
+	PageType pageType;
 
 	ThrottledClickListener buttonClickListener = new ThrottledClickListener()
 	{
@@ -361,6 +362,10 @@ public class ChooseHatchPage extends BaseFragment
 		// attachToRoot is false because the fragment framework adds the returned view to the
 		// container itself.
 		final View rootView = inflater.inflate( R.layout.lcad_fragment_choosehatch_page, container, false );
+
+		// A page the system restores was made without setPageType: its saved type picks its buttons.
+		if ( savedInstanceState != null )
+			setPageType( (PageType) savedInstanceState.getSerializable( "ePageType" ) );
 
 		// The hosting activity must be a JDlgChooseHatch. Any other host fails here with a
 		// ClassCastException.
@@ -415,6 +420,7 @@ public class ChooseHatchPage extends BaseFragment
 	 */
 	public void setPageType( PageType pageType )
 	{
+		this.pageType = pageType;
 		switch ( pageType)
 		{
 		case ePageOther:
@@ -432,6 +438,13 @@ public class ChooseHatchPage extends BaseFragment
 		}
 	}
 	
+	@Override
+	public void onSaveInstanceState( Bundle outState )
+	{
+		super.onSaveInstanceState( outState );
+		outState.putSerializable( "ePageType", pageType );
+	}
+
 	/**
 	 * Returns the pattern's hatch index, not its position in the array. When assertions are
 	 * disabled, an id that is not on this page yields 0, which is also the index of a real

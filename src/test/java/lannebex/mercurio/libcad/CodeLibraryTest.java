@@ -136,6 +136,17 @@ public class CodeLibraryTest {
     }
 
     @Test
+    public void hatchChooserRotatedOnItsFirstPageStillPicksAHatch() throws Exception {
+        JDlgEgnDis dlg = openLibrary();
+        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
+        page(dlg, R.string.CodeBarTitlePageArea);
+        click(dlg, R.id.egnarea_btnHatch);
+        JDlgChooseHatch hatches = MainTestSupport.rotateOn(JDlgChooseHatch.class, shadowOf(dlg).getNextStartedActivity(), R.string.ChooseHatchBarTitlePageOther);
+        click(hatches, R.id.choosehatch_btn5);
+        assertEquals(24, shadowOf(hatches).getResultIntent().getIntExtra("iHatchSymbol", -1));
+    }
+
+    @Test
     public void areaPageKeepsTheScaleTypedBeforeTheVisibilityIsToggled() throws Exception {
         JDlgEgnDis dlg = openLibrary();
         addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
