@@ -172,7 +172,7 @@ public class ChooseHatchPage extends BaseFragment
 		case 27: return R.string.hatch_pattern_dash; 
 		case 28: return R.string.hatch_pattern_dolmit; 
 		case 29: return R.string.hatch_pattern_dots; 
-		case 30: return R.string.hatch_pattern_hearts; 
+		case 30: return R.string.hatch_pattern_earth; 
 		case 31: return R.string.hatch_pattern_escher; 
 		case 32: return R.string.hatch_pattern_flex; 
 		case 33: return R.string.hatch_pattern_grass; 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import lannebex.mercurio.basesupport.component.edit.GEditScale;
 import lannebex.mercurio.libcommonbase.JDlgCodeProperties;
@@ -123,6 +124,8 @@ public class CodeLibraryTest {
         Intent pick = shadowOf(dlg).getNextStartedActivity();
         assertEquals(JDlgChooseHatch.class.getName(), pick.getComponent().getClassName());
         JDlgChooseHatch hatches = MainTestSupport.open(JDlgChooseHatch.class, pick);
+        // Hatch 30's caption names the pattern of its preview, lcad_hatch_terra.
+        assertEquals("Earth", ((TextView) hatches.findViewById(R.id.choosehatch_textbtn31)).getText().toString());
         click(hatches, R.id.choosehatch_btn5);
         assertClosedWith(hatches, Activity.RESULT_OK);
         int hatch = shadowOf(hatches).getResultIntent().getIntExtra("iHatchSymbol", -1);
