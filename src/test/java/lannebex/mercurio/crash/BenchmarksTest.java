@@ -32,13 +32,7 @@ public class BenchmarksTest {
 
     @Test
     public void addingABenchmarkOpensItsMeasureScreenAndAReadingFillsTheDistance() {
-        // No grid page lists the Cap cell; the grid's listener dispatches a cell by its title.
-        MercurioMain main = openNewJob("Station", 0);
-        GridView grid = main.findViewById(R.id.MainView_GridView);
-        View cap = new View(main);
-        cap.setTag(R.string.MainMenu_Cap);
-        grid.getOnItemClickListener().onItemClick(grid, cap, 0, 0);
-        JDlgCrashInsCapisaldi list = open(JDlgCrashInsCapisaldi.class, next(main, JDlgCrashInsCapisaldi.class));
+        JDlgCrashInsCapisaldi list = openBenchmarks();
         list.findViewById(R.id.CapInsBtn_Add).performClick();
         Intent measure = next(list, JDlgCrashNewCapisaldi.class);
         assertNotEquals(0L, measure.getLongExtra("PunToCalc", 0));
@@ -68,12 +62,7 @@ public class BenchmarksTest {
 
     @Test
     public void aSecondBenchmarkAddedAfterTheFirstMeasureScreenClosesIsTheSecond() {
-        MercurioMain main = openNewJob("Station", 0);
-        GridView grid = main.findViewById(R.id.MainView_GridView);
-        View cap = new View(main);
-        cap.setTag(R.string.MainMenu_Cap);
-        grid.getOnItemClickListener().onItemClick(grid, cap, 0, 0);
-        JDlgCrashInsCapisaldi list = open(JDlgCrashInsCapisaldi.class, next(main, JDlgCrashInsCapisaldi.class));
+        JDlgCrashInsCapisaldi list = openBenchmarks();
         list.findViewById(R.id.CapInsBtn_Add).performClick();
         Intent first = next(list, JDlgCrashNewCapisaldi.class);
         shadowOf(list).receiveResult(first, Activity.RESULT_OK, null);
@@ -84,5 +73,15 @@ public class BenchmarksTest {
         Intent second = next(list, JDlgCrashNewCapisaldi.class);
         assertTrue(second.getBooleanExtra("bIsSecond", false));
         assertEquals("A", NativeLibGmw2dtgn.Egn_GetNome(second.getLongExtra("PunToCalc", 0)));
+    }
+
+    private static JDlgCrashInsCapisaldi openBenchmarks() {
+        // No grid page lists the Cap cell; the grid's listener dispatches a cell by its title.
+        MercurioMain main = openNewJob("Station", 0);
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        View cap = new View(main);
+        cap.setTag(R.string.MainMenu_Cap);
+        grid.getOnItemClickListener().onItemClick(grid, cap, 0, 0);
+        return open(JDlgCrashInsCapisaldi.class, next(main, JDlgCrashInsCapisaldi.class));
     }
 }

@@ -63,6 +63,14 @@ public class CodeLibraryTest {
         idle();
     }
 
+    /** An area code, whose area page's hatch button starts the hatch chooser. */
+    private static Intent openHatchChooser(JDlgEgnDis dlg) {
+        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
+        page(dlg, R.string.CodeBarTitlePageArea);
+        click(dlg, R.id.egnarea_btnHatch);
+        return shadowOf(dlg).getNextStartedActivity();
+    }
+
     /** OK closes the library and MercurioMain commits the edits (146). */
     private void commit(JDlgEgnDis dlg) {
         click(dlg, R.id.egndis_btnOk);
@@ -118,10 +126,7 @@ public class CodeLibraryTest {
     @Test
     public void areaCodeKeepsTheHatchChosenOnItsAreaPage() throws Exception {
         JDlgEgnDis dlg = openLibrary();
-        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
-        page(dlg, R.string.CodeBarTitlePageArea);
-        click(dlg, R.id.egnarea_btnHatch);
-        Intent pick = shadowOf(dlg).getNextStartedActivity();
+        Intent pick = openHatchChooser(dlg);
         assertEquals(JDlgChooseHatch.class.getName(), pick.getComponent().getClassName());
         JDlgChooseHatch hatches = MainTestSupport.open(JDlgChooseHatch.class, pick);
         // Hatch 30's caption names the pattern of its preview, lcad_hatch_terra.
@@ -140,11 +145,7 @@ public class CodeLibraryTest {
 
     @Test
     public void hatchChooserRotatedOnItsFirstPageStillPicksAHatch() throws Exception {
-        JDlgEgnDis dlg = openLibrary();
-        addCode(dlg, "LOT", NativeLibGmw2dtgn.enumCodeType.eCtArea);
-        page(dlg, R.string.CodeBarTitlePageArea);
-        click(dlg, R.id.egnarea_btnHatch);
-        JDlgChooseHatch hatches = MainTestSupport.rotateOn(JDlgChooseHatch.class, shadowOf(dlg).getNextStartedActivity(), R.string.ChooseHatchBarTitlePageOther);
+        JDlgChooseHatch hatches = MainTestSupport.rotateOn(JDlgChooseHatch.class, openHatchChooser(openLibrary()), R.string.ChooseHatchBarTitlePageOther);
         click(hatches, R.id.choosehatch_btn5);
         assertEquals(24, shadowOf(hatches).getResultIntent().getIntExtra("iHatchSymbol", -1));
     }

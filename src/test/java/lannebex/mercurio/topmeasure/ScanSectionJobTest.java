@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -129,7 +130,7 @@ public class ScanSectionJobTest {
         Intent sheet = next(pages.get(pages.size() - 1), JDlgScanSez_Pg5_Sheet.class);
         JDlgScanSez_Pg5_Sheet turned = rotateOn(JDlgScanSez_Pg5_Sheet.class, sheet, R.string.acqtoposcansezpg5sheetpg_tabPrinc);
         int pagesShown = 0;
-        for (android.app.Fragment f : turned.getFragmentManager().getFragments())
+        for (Fragment f : turned.getFragmentManager().getFragments())
             if (str(R.string.acqtoposcansezpg5sheetpg_tabPrinc).equals(f.getTag())) pagesShown++;
         assertEquals(1, pagesShown);
     }
