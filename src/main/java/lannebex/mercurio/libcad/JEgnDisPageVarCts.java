@@ -230,16 +230,18 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
                     break;
 
                 // Any non-zero state, mixed included, turns everything off, and 0 turns everything
-                // on. The child setChecked calls below re-enter this listener before the final
-                // setNomiBottoni.
+                // on. The child setChecked calls below re-enter this listener, which may set the
+                // flag to mixed while only one child is set, so the chosen state is kept aside.
                 case R.id.egnvarc_chkRigMisVis:
                     if (m_nVisLibDis != 0) {
                         m_nVisLibDis = 0;
                     } else {
                         m_nVisLibDis = 1;
                     }
-                    m_cVisLinee.setChecked(m_nVisLibDis != 0);
-                    m_cVisEllissi.setChecked(m_nVisLibDis == 0 ? false : true);
+                    final int l_nVisLibDis = m_nVisLibDis;
+                    m_cVisLinee.setChecked(l_nVisLibDis != 0);
+                    m_cVisEllissi.setChecked(l_nVisLibDis == 0 ? false : true);
+                    m_nVisLibDis = l_nVisLibDis;
                     setNomiBottoni();
                     break;
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -174,6 +175,34 @@ public class CodeLibraryTest {
         Bundle saved = new Bundle();
         pageVar.onSaveInstanceState(saved);
         assertTrue(saved.getBoolean(JEgnDisPageVarCts.INTENT_EGNCVARCVISLIN));
+    }
+
+    /** The variable-entities page of type-4 lists, placed by hand: no display list here has type 4. */
+    private static void place(JDlgEgnDis dlg, Fragment page) {
+        dlg.getFragmentManager().beginTransaction().replace(R.id.realtabcontent, page).commitNow();
+    }
+
+    /** What the page would save: the master flag is 0 off, 1 on, 2 mixed. */
+    private static Bundle saved(Fragment page) {
+        Bundle saved = new Bundle();
+        page.onSaveInstanceState(saved);
+        return saved;
+    }
+
+    /** The master box turns both entities on, then off, and shows neither as mixed. */
+    @Test
+    public void varPageMasterBoxTurnsBothEntitiesOnAndOff() {
+        JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+            place(dlg, page);
+            for (int on = 1; on >= 0; on--) {
+                page.getView().findViewById(R.id.egnvarc_chkRigMisVis).performClick();
+                Bundle state = saved(page);
+                assertEquals(on, state.getInt(JEgnDisPageVarCts.INTENT_EGNCVARCCHECK1));
+                assertEquals(on == 1, state.getBoolean(JEgnDisPageVarCts.INTENT_EGNCVARCVISLIN));
+                assertEquals(on == 1, state.getBoolean(JEgnDisPageVarCts.INTENT_EGNCVARCVISELL));
+            }
+        }
     }
 
     @Test
