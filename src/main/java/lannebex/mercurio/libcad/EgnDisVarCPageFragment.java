@@ -333,10 +333,13 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
                     visState = 1;
                 }
                 //Set check for lines and ellipses
-                chkRig7Vis.setChecked(visState != 0);
+                final int state = visState;
+                chkRig7Vis.setChecked(state != 0);
                 // Each child whose state changes fires this listener again, which sets its flag
-                // and recomputes the mixed state.
-                chkRig3Vis.setChecked(visState != 0);
+                // and may set visState to mixed while only one child is set: the chosen state is
+                // put back before the update.
+                chkRig3Vis.setChecked(state != 0);
+                visState = state;
             
                 //Update mixed state
                 updateMixedState();

@@ -193,7 +193,7 @@ public class CodeLibraryTest {
     @Test
     public void varPageMasterBoxTurnsBothEntitiesOnAndOff() {
         JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
-        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts(), new EgnDisVarCPageFragment() }) {
             place(dlg, page);
             for (int on = 1; on >= 0; on--) {
                 page.getView().findViewById(R.id.egnvarc_chkRigMisVis).performClick();
