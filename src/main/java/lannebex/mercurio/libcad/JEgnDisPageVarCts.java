@@ -101,15 +101,16 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
     }
 
     /**
-     * Reconciles the master flag with the two child checkboxes, then repaints the colour button
-     * from the engine colour index. The flag only ever moves to 2 here. From 0 it moves when any
-     * child is checked, and from 1 when any child is unchecked.
+     * Reconciles the master flag with the two child fields, which their boxes' listener keeps in
+     * step and a restore sets before the boxes, then repaints the colour button from the engine
+     * colour index. The flag only ever moves to 2 here. From 0 it moves when any child is on,
+     * and from 1 when any child is off.
      */
     private void setNomiBottoni() {
         if (m_nVisLibDis == 0) {
-            if (m_cVisLinee.isChecked() || m_cVisEllissi.isChecked()) m_nVisLibDis = 2;
+            if (m_bVisLinee || m_bVisEllissi) m_nVisLibDis = 2;
         } else if (m_nVisLibDis == 1) {
-            if (!m_cVisLinee.isChecked() || !m_cVisEllissi.isChecked()) m_nVisLibDis = 2;
+            if (!m_bVisLinee || !m_bVisEllissi) m_nVisLibDis = 2;
         }
         // Set with its listener off: a state set here is no click on the master box.
         m_cChk1.setOnCheckedChangeListener(null);

@@ -205,6 +205,20 @@ public class CodeLibraryTest {
         }
     }
 
+    /** A page recreated from the state saved with the master box on shows it on, not mixed. */
+    @Test
+    public void varPageRecreatedKeepsTheMasterBoxOn() throws Exception {
+        JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+            place(dlg, page);
+            page.getView().findViewById(R.id.egnvarc_chkRigMisVis).performClick();
+            Fragment again = page.getClass().newInstance();
+            again.setInitialSavedState(dlg.getFragmentManager().saveFragmentInstanceState(page));
+            place(dlg, again);
+            assertEquals(1, saved(again).getInt(JEgnDisPageVarCts.INTENT_EGNCVARCCHECK1));
+        }
+    }
+
     @Test
     public void displayOptionsFromTheCadViewCloseWithOk() {
         JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
