@@ -98,21 +98,22 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
 
 
     /**
-     * Update status of chkRigMisVis in case of mixed state (visState==2)
+     * Update status of chkRigMisVis in case of mixed state (visState==2), from the child flags:
+     * their boxes' listener keeps them in step, and a restore sets them before the boxes.
      */
     private void updateMixedState()
     {
         //Pending state (rig7 and rig3 have different status)
         if (visState == 0)
         {
-            // Off with any child on becomes mixed; for example, 0 with rig3 checked gives 2. A
+            // Off with any child on becomes mixed; for example, 0 with rig3 on gives 2. A
             // state already at 2 is left unchanged; only a click on chkRigMisVis clears it.
-            visState = (chkRig7Vis.isChecked() || chkRig3Vis.isChecked()) ? 2 : 0;
+            visState = (visLinee || visEllipse) ? 2 : 0;
         }
         else if (visState == 1)
         {
             // On with any child off becomes mixed.
-            visState = (!chkRig7Vis.isChecked() || !chkRig3Vis.isChecked()) ? 2 : 1;
+            visState = (!visLinee || !visEllipse) ? 2 : 1;
         }
         
         //Update control

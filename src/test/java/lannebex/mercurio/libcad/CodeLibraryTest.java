@@ -209,7 +209,7 @@ public class CodeLibraryTest {
     @Test
     public void varPageRecreatedKeepsTheMasterBoxOn() throws Exception {
         JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
-        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts(), new EgnDisVarCPageFragment() }) {
             place(dlg, page);
             page.getView().findViewById(R.id.egnvarc_chkRigMisVis).performClick();
             Fragment again = page.getClass().newInstance();
