@@ -176,7 +176,9 @@ public class JEgnDisPageVarCts extends JEgnDisPageBase implements IPageEgnDis {
             int l_nColor = GetColor(l_CADEng, m_nIcnColEllissi);
             m_cColEllissi.setBackgroundColor(l_nColor);
 
-            updateData(false);
+            // The spinners have no listener: read them into the fields, so no stale width is
+            // written back over the user's choice.
+            updateData(true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

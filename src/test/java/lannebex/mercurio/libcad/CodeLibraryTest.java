@@ -16,6 +16,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -216,6 +217,22 @@ public class CodeLibraryTest {
             again.setInitialSavedState(dlg.getFragmentManager().saveFragmentInstanceState(page));
             place(dlg, again);
             assertEquals(1, saved(again).getInt(JEgnDisPageVarCts.INTENT_EGNCVARCCHECK1));
+        }
+    }
+
+    /** A line width chosen before a colour is picked stays chosen. */
+    @Test
+    public void varPageKeepsTheWidthChosenBeforeAColour() throws Exception {
+        JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+            place(dlg, page);
+            Spinner width = page.getView().findViewById(R.id.egnvarc_spnRig7Spess);
+            width.setSelection(3);
+            Thread.sleep(800); // the colour button takes no click within 800 ms of the last one
+            page.getView().findViewById(R.id.egnvarc_btnVarColRig3).performClick();
+            Intent pick = shadowOf(dlg).getNextStartedActivity();
+            shadowOf(dlg).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("iColorOut", (short) 5));
+            assertEquals(3, width.getSelectedItemPosition());
         }
     }
 
