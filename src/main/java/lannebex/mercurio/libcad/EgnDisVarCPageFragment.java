@@ -191,7 +191,9 @@ public class EgnDisVarCPageFragment extends DisPageBase implements EditablePage
                 colorEllipse = data.getShortExtra("iColorOut", (short)1);
                 int color = toArgb(NativeLibGmw8flce.GetCadEng(), colorEllipse);
                 btnVarColRig3.setBackgroundColor(color);
-                syncWidgets(false);
+                // The spinners have no listener: read them into the fields, so no stale width is
+                // written back over the user's choice.
+                syncWidgets(true);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -224,7 +224,7 @@ public class CodeLibraryTest {
     @Test
     public void varPageKeepsTheWidthChosenBeforeAColour() throws Exception {
         JDlgEgnDis dlg = command(1048585, JDlgEgnDis.class);
-        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts() }) {
+        for (Fragment page : new Fragment[] { new JEgnDisPageVarCts(), new EgnDisVarCPageFragment() }) {
             place(dlg, page);
             Spinner width = page.getView().findViewById(R.id.egnvarc_spnRig7Spess);
             width.setSelection(3);
