@@ -296,8 +296,8 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 			for (ii = 0; ii < iTot; ++ii)
 				{
 				PointRow r = rows.get(ii);
-				// Title rows and rows added empty have handle 0. They are skipped until a point is
-				// picked into them.
+				// Title rows have handle 0 and are skipped. A point row added with Add has handle 1,
+				// so its typed name and coordinates are passed on.
 				if (r.pointHandle != 0)
 					{
 					lannebex.mercurio.wrapper.NativeLibGmw4uclc.CalcPolylinePiccBase_SetNomeAndCoords(hPoly, r.name, r.est, r.nord, r.quote, r.linked);
@@ -445,7 +445,7 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 		@Override
 		public long getItemId(int position)
 			{
-			// Title rows and points not yet picked all return id 0.
+			// Title rows return id 0, and point rows added with Add id 1 until a point is picked.
 			return rows.get(position).pointHandle;
 			}
 	
@@ -778,9 +778,10 @@ public class PolylinePointFragment extends lannebex.mercurio.basesupport.BaseFra
 		public void onThrottledClick(View v)
 			{
 			// A title row and a point row are added together, so the even/odd pairing holds. Both
-			// start with no handle and sentinel coordinates.
+			// start with sentinel coordinates; the point row's handle is 1, not 0, so that a name or
+			// coordinates typed into it reach the polyline.
 			adapter.addRow(false, 0, "", INVALID_COORD, INVALID_COORD, INVALID_COORD, false);
-			adapter.addRow(false, 0, "", INVALID_COORD, INVALID_COORD, INVALID_COORD, false);
+			adapter.addRow(false, 1, "", INVALID_COORD, INVALID_COORD, INVALID_COORD, false);
 			adapter.notifyDataSetChanged();
 			}			
 		};

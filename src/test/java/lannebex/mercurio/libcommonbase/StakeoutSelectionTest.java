@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -287,6 +288,29 @@ public class StakeoutSelectionTest {
         shadowOf(dlg).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", point));
         dlg.findViewById(R.id.selpolyline_pagepnt_btnDel).performClick();
         assertEquals(4, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void polylineVerticesNamedByTypingAreKept() {
+        archivePoints();
+        JDlgSelPolylineMain dlg = select(R.string.MainMenu_PiccPolyLine, JDlgSelPolylineMain.class, R.string.SelPolyline_TabPnt);
+        ListView rows = dlg.findViewById(R.id.selpolyline_pagepnt_listview);
+        for (int i = 0; i < 2; i++) dlg.findViewById(R.id.selpolyline_pagepnt_btnAdd).performClick();
+        for (int i = 0; i < 2; i++) {       // each vertex's name typed instead of picked
+            shadowOf(rows).populateItems();
+            rows.getChildAt(2 * i + 1).findViewById(R.id.row_selpolyline_pagepnt_txtName).performClick();
+            AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(0)).setText("P" + (i + 1));
+            name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        dlg.findViewById(R.id.selpolyline_pagepnt_btnNext).performClick();
+        assertTrue(lastToast(), dlg.isFinishing());
+        long polyline = NativeLibGmw4uclc.TEgnPolyline_New();     // the vertices handed back
+        NativeLibGmw4uclc.TEgnPolyline_CopyToTEgnPolyline(polyline, shadowOf(dlg).getResultIntent().getLongExtra("pCalcPolylineToPicc", 0));
+        long vertex = NativeLibGmw4uclc.TEgnPolyline_GetPntAt(polyline, 1);
+        assertEquals("P2", NativeLibGmw2dtgn.Egn_GetNome(vertex));
+        assertEquals(240.0, NativeLibGmw2dtgn.Egn_GetCoordY(vertex), 1e-9);
     }
 
     @Test
