@@ -4003,8 +4003,8 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
 
    /**
     * Base class for the grid pages. Subclasses supply parallel title and icon id arrays of
-    * itemCount entries. getView fills a view only when it inflates it, and tags it with the title
-    * id that itemClickListener dispatches on.
+    * itemCount entries. getView fills every view it hands out, new or reused, and tags it with the
+    * title id that itemClickListener dispatches on.
     */
    public abstract class IconMenuAdapter extends BaseAdapter {
 
@@ -4023,10 +4023,10 @@ public class MercurioMain extends MeasureActivity implements ICadInterface {
       public View getView(int position, View convertView, ViewGroup parent) {
          if (convertView == null) { 
             convertView = MercurioMain.this.getLayoutInflater().inflate(R.layout.mer_main_icon, parent, false);
-            ((TextView)convertView.findViewById(R.id.menuicon_text)).setText(titleIdAt(position));
-            ((ImageView)convertView.findViewById(R.id.menuicon_image)).setImageResource(iconIdAt(position));
-            convertView.setTag(titleIdAt(position));
          }
+         ((TextView)convertView.findViewById(R.id.menuicon_text)).setText(titleIdAt(position));
+         ((ImageView)convertView.findViewById(R.id.menuicon_image)).setImageResource(iconIdAt(position));
+         convertView.setTag(titleIdAt(position));
          return convertView;				
       }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -72,6 +74,23 @@ public class MainScreenTest {
         assertTrue(cells(main).contains(R.string.MainMenu_Cad));
         assertFalse(cells(main).contains(R.string.MainMenu_GpsMis));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void gridCellsReusedWhileScrollingCarryTheirOwnTitleAndTag() {
+        MercurioMain main = openNewJob("Rover", 1);
+        ArrayList<Integer> titles = cells(main);
+        GridView grid = main.findViewById(R.id.MainView_GridView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 100);
+        grid.scrollListBy(grid.getChildAt(0).getHeight() + 1);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            int title = titles.get(grid.getFirstVisiblePosition() + i);
+            assertEquals(title, cell.getTag());
+            assertEquals(str(title), ((TextView) cell.findViewById(R.id.menuicon_text)).getText().toString());
+        }
     }
 
     @Test
