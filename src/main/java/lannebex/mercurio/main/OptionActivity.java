@@ -179,12 +179,12 @@ public class OptionActivity extends ActionBarActivity {
 			View v = convertView;
 			if (v == null) {
                 v = getLayoutInflater().inflate(R.layout.mer_option_list, parent, false);
-                ((TextView)v.findViewById(R.id.menuoption_text)).setText(getTitle(position));
-                ((TextView)v.findViewById(R.id.menuoption_subtext)).setText(getSubtitle(position));
- 		   		((ImageView)v.findViewById(R.id.menuoption_image)).setImageResource(getIcon(position));
- 		   		// The tag holds the title id that itemClickListener switches on.
- 		   		v.setTag( getTitle(position));
 			}
+			((TextView)v.findViewById(R.id.menuoption_text)).setText(getTitle(position));
+			((TextView)v.findViewById(R.id.menuoption_subtext)).setText(getSubtitle(position));
+			((ImageView)v.findViewById(R.id.menuoption_image)).setImageResource(getIcon(position));
+			// The tag holds the title id that itemClickListener switches on.
+			v.setTag( getTitle(position));
 			return v;
 		}
 		

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -110,6 +111,24 @@ public class ProfilesTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals(JDlgCloudCreateAccount.class.getName(),
                 shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionRowsReusedWhileScrollingShowAndOpenTheirOwnOption() {
+        JDlgProfiles dialog = open(JDlgProfiles.class, next(startMain(), JDlgProfiles.class));
+        dialog.findViewById(R.id.JobPrflBtn_Options).performClick();
+        ListView rows = open(OptionActivity.class, next(dialog, OptionActivity.class)).findViewById(R.id.ListIconView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 300, 100);
+        rows.scrollListBy(rows.getChildAt(0).getHeight() + 1);
+        int[] titles = {R.string.data_cad_options_menu, R.string.data_nomidup_options_menu, R.string.data_ar_options_menu};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            int title = titles[rows.getFirstVisiblePosition() + i];
+            assertEquals(title, row.getTag());
+            assertEquals(str(title), ((TextView) row.findViewById(R.id.menuoption_text)).getText().toString());
+        }
     }
 
     @Test
