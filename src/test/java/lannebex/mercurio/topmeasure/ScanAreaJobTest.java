@@ -66,6 +66,9 @@ public class ScanAreaJobTest {
             shadowOf(plane).receiveResult(tree, Activity.RESULT_OK, new Intent().putExtra("pEgnSel", point));
         }
         assertTrue(next.isEnabled());
+        // The last points offered are the current station's.
+        plane.findViewById(R.id.acqtoposcanareapiano_btnLastPnt_A).performClick();
+        assertEquals(sta, next(plane, JDlgPFCLastPnts.class).getLongExtra("pCurSta", 0));
         next.performClick();
         Intent rect = next(plane, JDlgScanArea_Rett.class);
         assertEquals(200.0, NativeLibGmw4uclc.CPosizDaFare_Meas_GetOriz(rect.getLongArrayExtra("vMeasures")[2]), 0);

@@ -119,6 +119,8 @@ public class JDlgScanArea_Piano extends TopScanWizard
         {
             measures = savedInstanceState.getLongArray("vMeasures");
         }
+        // The last points are listed for the job's current station, which the scan area needs.
+        currentStation = NativeLibGmw3dtlc.LibCmp_GetCurrSta(NativeLibGmw8flce.GetLibCmp());
 
         // Pilotaggio pulsanti
         boolean canRequest = NativeLibGmw6cmsa.CEStrumentiTop_DataCanBeRequested(NativeLibGmw8flce.GetStrumentiTop());
