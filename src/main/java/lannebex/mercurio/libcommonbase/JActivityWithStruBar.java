@@ -254,10 +254,11 @@ public abstract class JActivityWithStruBar extends JCommListenerActivity
 	            	break;
 	            	
 				case R.id.topodata_mismode_angle:
-				// Both items go to the same toggle, so selecting either one flips the current
-				// mode.
+				// Both items go to the same toggle. Only the item of the other mode flips the
+				// current mode; the current mode's item keeps it.
 				case R.id.topodata_mismode_angledist:
-					onBtnClickMisModeSector();
+					if ((item.getItemId() == R.id.topodata_mismode_angledist) != m_bIsInDistMode)
+						onBtnClickMisModeSector();
 	            	break;
 				
 				case R.id.topodata_bolla:
