@@ -775,8 +775,8 @@ protected int runDefaultSecondFunction()
 //==== ActionBar handling
     private void toggleDistMode()
     {
-        // Ignored while topographic measurement is inactive. Both mode menu items come here, and
-        // the mode is flipped rather than set.
+        // Ignored while topographic measurement is inactive. The mode menu item of the other mode
+        // comes here, and the mode is flipped rather than set.
         if (topoMeasActive)
         {
             applyDistMode(!distMode);
@@ -1225,7 +1225,9 @@ protected int runDefaultSecondFunction()
                 case R.id.topodata_mismode_angledist:
                 case R.id.topodata_mismode_angle:
                 {
-                    toggleDistMode();
+                    // Only the item of the other mode flips it; the current mode's item keeps it.
+                    if ((item.getItemId() == R.id.topodata_mismode_angledist) != distMode)
+                        toggleDistMode();
                     return true;
                 }
 

@@ -3,6 +3,7 @@ package lannebex.mercurio.topmeasure;
 import static lannebex.mercurio.main.MainTestSupport.*;
 import static lannebex.mercurio.topbase.TopoTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,6 +357,18 @@ public class TopoAcquisJobTest {
         dlg.onEpochChanged(reading(25.0, 100.0, 50.0));
         assertEquals("C1", name.getText().toString());
         assertEquals(2, name.getSelectionStart());
+    }
+
+    /** The bar's mode menu: the angles-only item sets that mode, and chosen again keeps it. */
+    @Test
+    public void measureModeMenuSetsTheModeChosen() throws Exception {
+        openMeasureScreen();
+        for (int i = 0; i < 2; i++) {
+            dlg.getActionBar().getCustomView().findViewById(R.id.actionbar_btnTopoMisMode).performClick();
+            PopupMenu modes = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(modes).getOnMenuItemClickListener().onMenuItemClick(modes.getMenu().findItem(R.id.topodata_mismode_angle));
+            assertFalse(dlg.isDistMode());
+        }
     }
 
     @Test
