@@ -375,6 +375,7 @@ public class JFragSelPunOri_PgCad extends JMercurioCADFragment implements IJClie
 					NativeLibGmw2dtgn.Egn_Delete(l_pEgnTmp);
 				}
 				m_pArEgn.clear();
+				m_Activity.m_pOriSel=0;
 				return false;
 			}
 		
