@@ -140,7 +140,7 @@ public abstract class BaseCmdsService extends Service {
           break;
         case 5: activity.onDeviceConnectFailed(msg.arg1 == 1); break;
         case 6: activity.showLostMessages(); break;
-        case 7: activity.onGpsEvent((Integer) msg.obj, msg.arg1); break;
+        case 7: activity.onGpsEvent(msg.arg1, (Long) msg.obj); break;
         case 8: activity.onNtripConnecting(); break;
         case 9: activity.onEthernetData((byte[]) msg.obj, msg.arg1); break;
         case 13: activity.onNtripLost(); break;

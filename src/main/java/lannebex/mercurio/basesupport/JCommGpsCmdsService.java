@@ -320,9 +320,9 @@ public class JCommGpsCmdsService extends BaseCmdsService
 
     Message valueResultMsg = new Message();
     valueResultMsg.what = 7;
-    valueResultMsg.arg1 = (int)gpsDataHandle;
-    // The native status travels boxed in obj, the data handle in arg1.
-    valueResultMsg.obj  = status;
+    valueResultMsg.arg1 = status;
+    // The native status travels in arg1, the data handle boxed in obj, so no bits are lost.
+    valueResultMsg.obj  = gpsDataHandle;
     if(handler!=null) handler.sendMessage(valueResultMsg);
   }
 
