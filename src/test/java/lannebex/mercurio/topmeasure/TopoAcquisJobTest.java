@@ -359,13 +359,15 @@ public class TopoAcquisJobTest {
         assertEquals(2, name.getSelectionStart());
     }
 
-    /** The bar's mode menu: the angles-only item sets that mode, and chosen again keeps it. */
+    /** The bar's mode menu: the angles-only item sets that mode, is shown checked, and chosen again keeps it. */
     @Test
     public void measureModeMenuSetsTheModeChosen() throws Exception {
         openMeasureScreen();
         for (int i = 0; i < 2; i++) {
             dlg.getActionBar().getCustomView().findViewById(R.id.actionbar_btnTopoMisMode).performClick();
             PopupMenu modes = ShadowPopupMenu.getLatestPopupMenu();
+            assertEquals(i == 1, modes.getMenu().findItem(R.id.topodata_mismode_angle).isChecked());
+            assertEquals(i == 0, modes.getMenu().findItem(R.id.topodata_mismode_angledist).isChecked());
             shadowOf(modes).getOnMenuItemClickListener().onMenuItemClick(modes.getMenu().findItem(R.id.topodata_mismode_angle));
             assertFalse(dlg.isDistMode());
         }
