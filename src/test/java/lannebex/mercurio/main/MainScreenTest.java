@@ -81,10 +81,7 @@ public class MainScreenTest {
         MercurioMain main = openNewJob("Rover", 1);
         ArrayList<Integer> titles = cells(main);
         GridView grid = main.findViewById(R.id.MainView_GridView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 300, 100);
-        grid.scrollListBy(grid.getChildAt(0).getHeight() + 1);
+        scrollPastFirstRow(grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             int title = titles.get(grid.getFirstVisiblePosition() + i);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -198,5 +199,13 @@ public final class MainTestSupport {
         assertEquals(str(tab), ((TabHost) dlg.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertTrue(dlg.getFragmentManager().findFragmentByTag(str(tab)).isVisible());
         return dlg;
+    }
+
+    /** Lays a list or grid out 300 x 100 px and scrolls it past its first row, so its adapter hands reused views out. */
+    public static void scrollPastFirstRow(AbsListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 100);
+        list.scrollListBy(list.getChildAt(0).getHeight() + 1);
     }
 }

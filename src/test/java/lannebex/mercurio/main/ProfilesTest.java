@@ -118,10 +118,7 @@ public class ProfilesTest {
         JDlgProfiles dialog = open(JDlgProfiles.class, next(startMain(), JDlgProfiles.class));
         dialog.findViewById(R.id.JobPrflBtn_Options).performClick();
         ListView rows = open(OptionActivity.class, next(dialog, OptionActivity.class)).findViewById(R.id.ListIconView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 300, 100);
-        rows.scrollListBy(rows.getChildAt(0).getHeight() + 1);
+        scrollPastFirstRow(rows);
         int[] titles = {R.string.data_cad_options_menu, R.string.data_nomidup_options_menu, R.string.data_ar_options_menu};
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
