@@ -762,6 +762,10 @@ public class JTableGisAdapter extends BaseAdapter
 	    		// negative number can be started.
 	    		l_sCandidate = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 	    		double input = Double.parseDouble(l_sCandidate);
+	    		// Digits typed after a positive value only raise it, and after a negative one only
+	    		// lower it, so a positive value is held to the upper bound and a negative one to the
+	    		// lower bound: with a minimum of 10, the 1 of 15 is let through.
+	    		boolean bPositive = !l_sCandidate.startsWith("-");
 				
 				boolean bHaveMin = NativeLibMercurio.isWithinLimit(min);
 	        	boolean bHaveMax = NativeLibMercurio.isWithinLimit(max);
@@ -774,7 +778,7 @@ public class JTableGisAdapter extends BaseAdapter
 	        	}
 	        	else if (bHaveMin && bHaveMax)
 	        	{
-	        		if (isInRange(min, max, input))
+	        		if (bPositive ? !isMoreOf(Math.max(min, max), input) : !isLessOf(Math.min(min, max), input))
                     {
     	        		l_sOutValue = null;
                     }
@@ -790,7 +794,7 @@ public class JTableGisAdapter extends BaseAdapter
 	        	}
 	        	else if (bHaveMin)
 	        	{
-	        		if (isLessOf(min, input))
+	        		if (!bPositive && isLessOf(min, input))
                     {
 	        			String      l_sMsgRow = m_pOwner.getResources().getString(R.string.ToastMsg_MsgRowMinDataErr);
 				        String      l_sErr    = String.format(l_sMsgRow, min);
@@ -805,7 +809,7 @@ public class JTableGisAdapter extends BaseAdapter
 	        	}
 	        	else if (bHaveMax)
 	        	{
-	        		if (isMoreOf(max, input))
+	        		if (bPositive && isMoreOf(max, input))
                     {
 	        			String l_sMsgRow = m_pOwner.getResources().getString(R.string.ToastMsg_MsgRowMaxDataErr);
 				        String l_sErr    = String.format(l_sMsgRow, max);
